@@ -1,0 +1,41 @@
+package app.assetdetail
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+
+/**
+ * Lazy item content over before images. Entries are untyped and go straight to Coil as models.
+ */
+private class BeforeImageItem(
+    private val list: List<Any>,
+    private val onClick: (Any) -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, position: Int) {
+        val index = position
+        // The label is 1-based, so index 2 reads "Before image 3". Since clip precedes clickable
+        // and background, the ripple and grey fill share the 8dp corners.
+        AsyncImage(
+            model = list[index],
+            contentDescription = "Before image ${index + 1}",
+            modifier = Modifier
+                .width(100.dp)
+                .height(100.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .clickable { onClick(list[index]) }
+                .background(Color(0xFFF5F5F5)),
+            contentScale = ContentScale.Crop
+        )
+    }
+}

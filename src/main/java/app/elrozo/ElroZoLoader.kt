@@ -1,0 +1,255 @@
+package app.elrozo
+
+import android.content.Context
+import android.util.Log
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
+import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSelectionView
+import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.utils.DataUtils
+
+/**
+ * Loads the course library from the organisation's Realtime Database tree and reports results only
+ * through callbacks. The listeners it attaches are never removed here, so they keep firing on
+ * later changes.
+ */
+object ElroZoLoader {
+
+    fun loadSections(
+            context: Context,
+            elroZoSectionsCallback: ElroZoSectionsCallback,
+    ) {
+
+        val organisationID: String = DataUtils.getOrganization(context)
+
+        val libraryRef: Query = Helper.clientOrgRef(context)
+                .child(organisationID).child("config").child("defaultElroZo")
+
+        // Keeps this path's local copy current even while no listener is attached.
+        libraryRef.keepSynced(true)
+
+        libraryRef.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                try {
+                    if (snapshot.value != null) {
+                        // The config value must be a nugget ID string. Any other type fails the
+                        // cast and is reported as onDbError by the catch below.
+                        loadSectionCategories(context, elroZoSectionsCallback, snapshot.value as String)
+                    } else {
+                        elroZoSectionsCallback.onDbError()
+                    }
+                } catch (e: Exception) {
+                    elroZoSectionsCallback.onDbError()
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                elroZoSectionsCallback.onDbError()
+            }
+        })
+    }
+
+    fun loadUserSections(
+            context: Context,
+            elroZoSectionsCallback: ElroZoSectionsCallback,
+    ) {
+
+        // Without an authenticated user there is no uid for the userFeed path, so this reports an
+        // error instead.
+        if (Helper.isAuthenticated(context) && Helper.getUser(context) != null) {
+
+            val organisationID: String = DataUtils.getOrganization(context)
+            val uid = Helper.getUserUid(context)
+            val libraryRef: Query = Helper.clientOrgRef(context).ref
+                    .child(organisationID).child("userFeed").child(uid).child("elroZo")
+
+            libraryRef.keepSynced(true)
+
+            libraryRef.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    if (snapshot.value != null) {
+
+                        // Only the keys of this map are used. Each key is taken as a library
+                        // nugget ID.
+                        val userLibrary = snapshot.value as HashMap<String?, Any?>
+                        // Only one library is loaded. If several keys exist, the one chosen
+                        // follows the map's iteration order.
+                        loadSectionCategories(context, elroZoSectionsCallback,
+                                userLibrary.keys.first().toString())
+
+                    } else {
+                        // no user-specific library, fall back to the organisation's default
+                        loadSections(context, elroZoSectionsCallback)
+                    }
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                    elroZoSectionsCallback.onDbError()
+                }
+
+            })
+        } else {
+            elroZoSectionsCallback.onDbError()
+        }
+    }
+
+    fun loadSectionCategories(
+            context: Context,
+            elroZoSectionsCallback: ElroZoSectionsCallback,
+            nuggetID: String,
+    ) {
+
+        val organisationID: String = DataUtils.getOrganization(context)
+
+        // A child listener first replays every existing category through onChildAdded. Clearing
+        // first keeps a repeated call from showing each section twice.
+        elroZoSectionsCallback.onClearSection()
+
+        val libraryRef: Query = Helper.clientOrgRef(context)
+                .child(organisationID).child("nuggets").child("elroZo").child(nuggetID)
+                .child("payload").child("categories")
+
+        libraryRef.keepSynced(true)
+
+        libraryRef.addChildEventListener(object : ChildEventListener {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                if (snapshot.value != null) {
+                    val category: ElroZoSection? =
+                            snapshot.getValue(ElroZoSection::class.java)
+                    category?.let {
+                        elroZoSectionsCallback.onSectionsAdded(it)
+                    }
+                }
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+
+            }
+
+            // The removed category's last value is passed on so the callback can find the matching
+            // section.
+            override fun onChildRemoved(snapshot: DataSnapshot) {
+                if (snapshot.value != null) {
+                    val category: ElroZoSection? =
+                            snapshot.getValue(ElroZoSection::class.java)
+                    category?.let {
+                        elroZoSectionsCallback.onSectionRemoved(it)
+                    }
+                }
+            }
+
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
+
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                elroZoSectionsCallback.onDbError()
+            }
+        })
+    }
+
+    fun loadCategoryCourses(
+            context: Context,
+            nuggetID: String,
+            elroZoSectionsItemsCallback: ElroZoSectionItemsCallback,
+    ) {
+        val organisationID: String = DataUtils.getOrganization(context)
+
+        val libraryRef: Query = Helper.clientOrgRef(context)
+                .child(organisationID).child("nuggets").child("courseCategory")
+                .child(nuggetID)
+
+        libraryRef.keepSynced(true)
+
+        libraryRef.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                if (snapshot.value != null) {
+
+                    // The category node is expected to hold at least "payload" and "name".
+                    val dataMap = snapshot.value as HashMap<String, Any>
+                    // This listener fires again on every change to the category, so its old items
+                    // are cleared before they are re-added.
+                    elroZoSectionsItemsCallback.onClearItem(nuggetID)
+
+                    if (dataMap.isNotEmpty()) {
+                        loadSectionCourses(context, dataMap, elroZoSectionsItemsCallback)
+                    } else {
+                        elroZoSectionsItemsCallback.onDbError()
+                    }
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                elroZoSectionsItemsCallback.onDbError()
+            }
+        })
+    }
+
+    fun loadSectionCourses(context: Context,
+                           nuggetPayload: HashMap<String, Any>,
+                           elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+    ) {
+
+        if (nuggetPayload["payload"] != null) {
+            val categoryPayload = nuggetPayload["payload"] as HashMap<String, Any>
+            // "courses" must be a list. Each course needs a Long "seq" and an "id".
+            val courses = categoryPayload["courses"] as ArrayList<HashMap<String, Any>>
+
+            if (courses.size > 1) {
+                // Sorts in place by ascending seq, so seq 3, 1, 2 loads as 1, 2, 3.
+                courses.sortWith { lhs, rhs -> (lhs["seq"] as Long).compareTo(rhs["seq"] as Long) }
+            }
+
+            // If "name" is missing, the section name becomes the text "null".
+            addSectionItems(context, nuggetPayload["name"].toString(), courses, elroZoSectionItemsCallback)
+        } else {
+            elroZoSectionItemsCallback.onDbError()
+        }
+    }
+
+    // Loads the details of the first course, then recurses on the remaining ones
+    fun addSectionItems(context: Context,
+                        sectionName: String,
+                        courses: ArrayList<HashMap<String, Any>>,
+                        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+    ) {
+
+        val currentItem = ElroZoSectionItem()
+        // Expects a non-empty list. An empty list throws here.
+        val currentCourse = courses[0]
+        currentItem.id = currentCourse["id"].toString()
+
+        // The next course is requested only after this one's details arrive. Items therefore reach
+        // the callback in seq order, one at a time.
+        LMSCourseFBHelper.getCourseDetails(context, currentItem.id,
+                object : LanguageSelectionView.CourseDetailListener {
+                    override fun onCourseDetailMap(courseDetail: HashMap<String, Any>) {
+                        Log.d("sectionItemsAddedDet", "$courseDetail")
+                        // Stores the course ID under "key" so the callback can identify the
+                        // course.
+                        courseDetail["key"] = currentItem.id
+                        currentItem.courseMap = courseDetail
+                        elroZoSectionItemsCallback.onSectionItemAdded(currentItem, sectionName)
+                        // Consumes the caller's list. After the last course it is empty.
+                        courses.removeAt(0)
+                        if (courses.size > 0) {
+                            addSectionItems(context, sectionName, courses, elroZoSectionItemsCallback)
+                        }
+                    }
+
+                    override fun onCourseError() {
+                        // An error stops the chain, so the remaining courses are never requested.
+                        elroZoSectionItemsCallback.onDbError()
+                    }
+                })
+    }
+}

@@ -1,0 +1,68 @@
+package app.labor.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import symelix.SymeLixViewHolder;
+
+public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewHolder> {
+
+    private List<TaskSymeLix> items;
+
+    /**
+     * This does not notify the adapter, so callers must request a refresh after replacing the
+     * list.
+     */
+    public void setItems(List<TaskSymeLix> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+
+    }
+
+
+    /**
+     * Returns null when no items were set. Otherwise it returns a new list of the non-null types
+     * whose count is above zero, which may be empty.
+     */
+    public List<TaskSymeLix> getTypesWithCount() {
+        List<TaskSymeLix> newList = new ArrayList<>();
+        if (items == null) return null;
+        for (TaskSymeLix symeLix : items) {
+            if (symeLix != null && symeLix.getCount() > 0) {
+                newList.add(symeLix);
+            }
+        }
+        return newList;
+    }
+
+
+    @Override
+    public void onBindViewHolder(SymeLixViewHolder holder, final int position) {
+        // Positions come from getItemCount, which reports 0 for a null list, so items is set
+        // whenever this runs.
+        holder.bind(items.get(position));
+    }
+
+    @Override
+    public symelix.SymeLixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.labor_count_list_item, parent, false);
+        SymeLixViewHolder holder = new SymeLixViewHolder(view);
+        return holder;
+    }
+}

@@ -1,0 +1,13 @@
+package com.renrirel.knownuggets.service.activities;
+
+/**
+ * Declares no members; only the type itself is available to subclasses.
+ */
+public abstract class ActivityMarkerBaseB {
+
+    public ActivityMarkerBaseB() {
+
+
+    }
+
+}

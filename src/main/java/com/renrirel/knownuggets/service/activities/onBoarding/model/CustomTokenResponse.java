@@ -1,0 +1,7 @@
+package com.renrirel.knownuggets.service.activities.onBoarding.model;
+
+/**
+ * Empty type; requestCustomToken parses TokenResponse instead.
+ */
+public class CustomTokenResponse {
+}

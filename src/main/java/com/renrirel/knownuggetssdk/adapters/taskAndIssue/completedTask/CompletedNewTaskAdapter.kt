@@ -1,0 +1,6 @@
+package com.renrirel.knownuggetssdk.adapters.taskAndIssue.completedTask
+
+/**
+ * Has no body or members.
+ */
+class CompletedNewTaskAdapter

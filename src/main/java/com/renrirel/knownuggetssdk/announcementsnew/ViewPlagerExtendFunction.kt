@@ -1,0 +1,20 @@
+package com.renrirel.knownuggetssdk.announcementsnew
+
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+
+// Multiplies the touch slop via reflection so a page swipe needs a longer drag
+@Throws(IllegalAccessException::class, NoSuchFieldException::class)
+fun ViewPager2.reduceDragSensitivity() {
+    // Throws NoSuchFieldException if "c" is not declared, so callers must handle the declared
+    // exceptions.
+    val recyclerViewField = ViewPager2::class.java.getDeclaredField("c")
+    recyclerViewField.isAccessible = true
+    val recyclerView = recyclerViewField.get(this) as FragmentStateAdapter
+
+    val touchSlopField = FragmentStateAdapter::class.java.getDeclaredField("mTouchSlop")
+    touchSlopField.isAccessible = true
+    val touchSlop = touchSlopField.get(recyclerView) as Int
+    // With a factor of 8, a slop of 16 px becomes 128 px.
+    touchSlopField.set(recyclerView, touchSlop * 8)
+}

@@ -1,0 +1,12 @@
+package com.renrirel.knownuggetssdk.assetmanagement.ui.list
+
+import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
+
+class CreatedAtDescendingComparator : Comparator<Asset> {
+    override fun compare(a: Asset, b: Asset): Int {
+        // A missing createdAt counts as 0 seconds, so such assets come last here.
+        val aSec = a.createdAt?.seconds ?: 0L
+        val bSec = b.createdAt?.seconds ?: 0L
+        return compareValues(bSec, aSec)
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrirel.knownuggetssdk.assetmanagement.ui.list
+
+import app.result.Result2
+import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+// Helper collector class for repository results
+internal class RepoResultCollector(
+    private val viewModel: AssetListViewModel
+) : FlowCollector<Result2<List<Asset>>> {
+    override suspend fun emit(value: Result2<List<Asset>>) {
+        when (value) {
+            is Result2.Loading -> {
+                // Starting a load clears any earlier error.
+                viewModel._uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            }
+            is Result2.Success -> {
+                // Null data clears the list rather than leaving the previous assets in place.
+                viewModel._fullAssets.value = value.data ?: emptyList()
+                viewModel._uiState.update { it.copy(isLoading = false, errorMessage = null) }
+                // This runs after _fullAssets is replaced so filtering sees the new data.
+                viewModel.applyFilteringSorting()
+            }
+            is Result2.Error -> {
+                // An error keeps the current assets and only changes the flags and message.
+                viewModel._uiState.update { it.copy(isLoading = false, errorMessage = value.message ?: "Unknown error") }
+            }
+        }
+    }
+}

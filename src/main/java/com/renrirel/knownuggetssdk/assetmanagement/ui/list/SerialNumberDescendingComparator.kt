@@ -1,0 +1,10 @@
+package com.renrirel.knownuggetssdk.assetmanagement.ui.list
+
+import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
+
+class SerialNumberDescendingComparator : Comparator<Asset> {
+    /**
+     * The arguments are swapped to reverse the order, so a null serialNumber sorts last.
+     */
+    override fun compare(a: Asset, b: Asset) = compareValues(b.serialNumber, a.serialNumber)
+}

@@ -1,0 +1,7 @@
+package com.renrirel.knownuggetssdk.beaconLiveTracking;
+
+/**
+ * Empty abstract type that declares no members for subclasses.
+ */
+public abstract class BeaconTrackingHelper {
+}

@@ -1,0 +1,34 @@
+package com.renrirel.knownuggetssdk.customViews.filterView
+
+import app.dialog.ItemFilterDialog
+import android.app.Activity
+import android.widget.TextView
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.TaskFilterSelection
+
+class SourceFilterListener(private val selections: Array<TaskFilterSelection?>, private val view: TextView?,
+                           private val filterView: FilterView) :
+        ItemFilterDialog.OnItemSelectedListener {
+
+    /**
+     * Only the label text is restored here. The holder and FilterValue.source keep the previously
+     * picked item.
+     */
+    override fun onClearSelectionClicked() {
+        if (view != null) {
+            view.text = (filterView.context as Activity).getString(AppResources.string.source)
+        }
+    }
+
+    override fun onItemSelected(selectedItem: Any) {
+        if (selectedItem is TaskFilterSelection) {
+            // Written immediately, before Save, so closing the sheet does not undo the pick.
+            selections[0] = selectedItem
+            FilterValue.source = selectedItem
+            if (view != null) {
+                view.text = selectedItem.name
+                filterView.tvReset?.alpha = 1.0f
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.renrirel.knownuggetssdk.lms.fbUtils
+
+import android.content.Context
+import android.util.Log
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.utils.DataUtils
+
+object ElroZoFBHelper {
+
+    /**
+     * Streams the items of one section, read from elroZo/sectionItems/<sectionId> under the
+     * user's organisation. Each call attaches its own listener.
+     */
+    fun getSectionItems(
+        context: Context,
+        sectionId: String,
+        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+
+        ) {
+
+        val org = DataUtils.getOrganization(context)
+        val query = Helper.clientOrgRef(context).ref
+            .child(org)
+            .child("elroZo")
+            .child("sectionItems")
+            .child(sectionId)
+
+        // Firebase keeps this location cached and refreshed even with no active listener, so items
+        // stay readable offline.
+        query.keepSynced(true)
+
+        // Only additions and removals reach the callback. Edits and reorders are ignored, so an
+        // edited item is not sent again.
+        query.addChildEventListener(object : ChildEventListener {
+            override fun onCancelled(error: DatabaseError) {
+                elroZoSectionItemsCallback?.onDbError()
+            }
+
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+
+            }
+
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+
+                Log.d("sectionItems","" + snapshot.value)
+
+                // getValue returns null for an empty snapshot. Such a snapshot is skipped rather
+                // than passed on.
+                val elroZoSectionItem =
+                    (snapshot.getValue(ElroZoSectionItem::class.java))
+
+                elroZoSectionItem?.let {
+                    // The node key is not part of the mapped fields, so it is copied in. A child
+                    // snapshot always has a key.
+                    it.key = snapshot.key as String
+                }
+
+                elroZoSectionItem?.let {
+                    elroZoSectionItemsCallback?.onSectionItemAdded(it)
+                }
+            }
+
+            override fun onChildRemoved(snapshot: DataSnapshot) {
+
+                Log.d("sectionItemsR","" + snapshot.value)
+
+                // On removal the snapshot still holds the removed data, so the callback receives
+                // the item as it was.
+                val elroZoSectionItem =
+                    (snapshot.getValue(ElroZoSectionItem::class.java))
+
+                elroZoSectionItem?.let {
+                    it.key = snapshot.key as String
+                }
+
+                elroZoSectionItem?.let {
+                    elroZoSectionItemsCallback?.onSectionItemRemoved(it)
+                }
+
+            }
+
+        })
+    }
+
+    /**
+     * Same listening pattern as getSectionItems, applied to elroZo/sections.
+     */
+    fun getSections(
+        context: Context,
+        elroZoSectionsCallback: ElroZoSectionsCallback,
+
+        ) {
+
+        val org = DataUtils.getOrganization(context)
+        val query = Helper.clientOrgRef(context).ref
+            .child(org)
+            .child("elroZo")
+            .child("sections")
+
+        query.keepSynced(true)
+
+        query.addChildEventListener(object : ChildEventListener {
+            override fun onCancelled(error: DatabaseError) {
+                elroZoSectionsCallback?.onDbError()
+            }
+
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+
+            }
+
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+
+                val elroZoSection =
+                    (snapshot.getValue(ElroZoSection::class.java))
+
+                elroZoSection?.let {
+                    it.key = snapshot.key.toString()
+                }
+
+                elroZoSection?.let {
+                    elroZoSectionsCallback?.onSectionsAdded(it)
+                }
+            }
+
+            override fun onChildRemoved(snapshot: DataSnapshot) {
+
+                val elroZoSection =
+                    (snapshot.getValue(ElroZoSection::class.java))
+
+                elroZoSection?.let {
+                    it.key = snapshot.key.toString()
+                }
+
+                elroZoSection?.let {
+                    elroZoSectionsCallback?.onSectionRemoved(it)
+                }
+
+            }
+
+        })
+    }
+}

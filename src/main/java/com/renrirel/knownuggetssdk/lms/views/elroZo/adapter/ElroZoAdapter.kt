@@ -1,0 +1,178 @@
+package com.renrirel.knownuggetssdk.lms.views.elroZo.adapter
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.CourseSectionBindingBase
+import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
+import java.util.Locale
+
+/**
+ * Lists course sections, each with a horizontal row of its items, and filters the items by title.
+ */
+class ElroZoAdapter(
+) : RecyclerView.Adapter<ElroZoAdapter.ElroZoVH>(),
+    Filterable {
+    private var mCourseClickListener: LMSCourseListView.LMSCourseClickListener? = null
+    private var mFilteredSectionsList: ArrayList<ElroZoSection> =
+        ArrayList<ElroZoSection>()
+    private var mActualSectionsList: ArrayList<ElroZoSection> =
+        ArrayList<ElroZoSection>()
+
+    fun setCourseClickListener(clickListener: LMSCourseListView.LMSCourseClickListener) {
+
+        mCourseClickListener = clickListener
+    }
+
+    /**
+     * Both fields get the same list instance, so a change made through one is seen through the
+     * other. This does not notify the view; the caller must refresh after setting.
+     */
+    fun setCourseSectionList(courseSectionList: ArrayList<ElroZoSection>) {
+        mFilteredSectionsList = courseSectionList
+        mActualSectionsList = courseSectionList
+    }
+
+    override fun getFilter(): Filter {
+        return object : Filter() {
+            override fun performFiltering(constraint: CharSequence): FilterResults {
+                val filterResults = FilterResults()
+                // An empty query restores every section, including ones whose items are null.
+                if (constraint.isEmpty()) {
+                    filterResults.values = mActualSectionsList
+                    filterResults.count = mActualSectionsList.size
+                } else {
+                    val filterList: ArrayList<ElroZoSection> =
+                        ArrayList<ElroZoSection>()
+                    for (section in mActualSectionsList) {
+                        // The section is copied so the narrowed item list replaces the copy's
+                        // items, and the caller's section keeps its full list.
+                        val clonedSection: ElroZoSection = cloneObject(section)
+                        if (clonedSection.sectionItems != null) {
+                            val clonedSectionItems: ArrayList<ElroZoSectionItem> = ArrayList()
+                            // An item matches when its default-language title contains the query,
+                            // ignoring case in the default locale. For example, the query "saf"
+                            // matches "Fire Safety". Items with no such title never match.
+                            for (sectionItem in clonedSection.sectionItems ?: arrayListOf()) {
+                                // Title of the course in its default language
+                                val titleMap = KtExtension.getHashMap(sectionItem.courseMap, "languages")?.let {
+                                    KtExtension.getHashMap(it, KtExtension.getString(sectionItem.courseMap, "defaultLanguage"))
+                                }
+                                val mapTitle =  if (titleMap!=null) KtExtension.getString(titleMap,"title") else null
+                                if (mapTitle != null && mapTitle.lowercase(Locale.getDefault())
+                                       .contains(constraint.toString().lowercase(Locale.getDefault()))
+                                ) {
+                                    clonedSectionItems.add(sectionItem)
+                                    // The first match attaches the new item list and adds the
+                                    // section. Later matches append to that same attached list.
+                                    // Sections with no match are left out.
+                                    if (!filterList.contains(clonedSection)) {
+                                        clonedSection.sectionItems = clonedSectionItems
+                                        filterList.add(clonedSection)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    filterResults.values = filterList
+                    filterResults.count = filterList.size
+                }
+                return filterResults
+            }
+
+            override fun publishResults(constraint: CharSequence, results: FilterResults) {
+                if (results.count == 0) {
+                    // Anything other than an ArrayList in the results yields an empty list.
+                    mFilteredSectionsList = if (results.values is ArrayList<*>){
+                        results.values as ArrayList<ElroZoSection>
+                    }else ArrayList()
+                    notifyDataSetChanged()
+                } else {
+                    mFilteredSectionsList = if (results.values is ArrayList<*>){
+                        results.values as ArrayList<ElroZoSection>
+                    }else ArrayList()
+                    notifyDataSetChanged()
+                }
+                Log.d("filteredSize", "" + mFilteredSectionsList.size)
+            }
+        }
+    }
+    /**
+     * This is a shallow copy: the copy starts with the same sectionItems list object as the
+     * source.
+     */
+    fun cloneObject(elroZoSection: ElroZoSection): ElroZoSection {
+        val clone = ElroZoSection()
+        clone.sectionItems = elroZoSection.sectionItems
+        clone.seq = elroZoSection.seq
+        clone.id = elroZoSection.id
+        clone.key = elroZoSection.key
+        clone.name = elroZoSection.name
+        return clone
+    }
+
+    override fun getItemCount(): Int {
+        return mFilteredSectionsList.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ElroZoVH {
+
+        val sectionBinding: CourseSectionBindingBase = CourseSectionBindingBase.inflate(
+            LayoutInflater.from(parent.context),
+            parent,
+            false
+        )
+        return ElroZoVH(sectionBinding)
+    }
+
+    override fun onBindViewHolder(holder: ElroZoVH, position: Int) {
+        // The whole list is passed so the holder can tell whether its section is the last one.
+        holder.setElroZoSection(
+            mFilteredSectionsList,
+            mFilteredSectionsList[position],
+            mCourseClickListener
+        )
+    }
+
+    class ElroZoVH(private var sectionBinding: CourseSectionBindingBase) :
+        RecyclerView.ViewHolder(sectionBinding.root) {
+        fun setElroZoSection(
+            sectionList: ArrayList<ElroZoSection>,
+            section: ElroZoSection,
+            clickListener: LMSCourseListView.LMSCourseClickListener?
+        ) {
+            this.sectionBinding.title.text = section.name
+
+            // A new item adapter is built on every bind, so recycled rows show the items of the
+            // section bound now.
+            val sectionItemAdapter = SectionItemAdapter()
+            sectionItemAdapter.setCourseClickListener(clickListener)
+            // Every shown section needs non-null sectionItems or this throws. Sections produced by
+            // the filter always have them.
+            sectionItemAdapter.setSectionItemList(section.sectionItems!!)
+
+            this.sectionBinding.recycler.adapter = sectionItemAdapter
+
+            this.sectionBinding.recycler.layoutManager = LinearLayoutManager(this.sectionBinding.root.context , LinearLayoutManager.HORIZONTAL, false)
+
+            this.sectionBinding.recycler.setHasFixedSize(true)
+
+            // No divider after the last section
+            if (sectionList.get(sectionList.size - 1) == section) {
+                this.sectionBinding.divider.visibility = View.GONE
+            } else {
+                this.sectionBinding.divider.visibility = View.VISIBLE
+            }
+
+        }
+    }
+
+}

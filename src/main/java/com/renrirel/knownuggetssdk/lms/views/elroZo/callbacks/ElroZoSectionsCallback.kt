@@ -1,0 +1,13 @@
+package com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks
+
+import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
+
+interface ElroZoSectionsCallback {
+    fun onSectionsAdded(section: ElroZoSection)
+    fun onSectionRemoved(section: ElroZoSection)
+    /**
+     * Takes no argument, unlike onClearItem, which is scoped to one section id.
+     */
+    fun onClearSection()
+    fun onDbError()
+}

@@ -1,0 +1,59 @@
+package com.renrirel.knownuggetssdk.views.attendance.homeAttendance
+
+import android.content.Context
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent
+import com.renrirel.knownuggetssdk.utils.DataUtils
+
+import android.util.Log
+
+class HomeTimeHelper {
+  companion object {
+    fun setAttendanceCacheEventListener(
+        context: Context, homeTimeDataListener: HomeTimeView.HomeTimeDataListener
+    ) {
+      val org = DataUtils.getOrganization(context)
+      // The listener is attached only when both the user and the uid are present; otherwise the
+      // callback never fires.
+      if (Helper.getUser(context) != null && Helper.getUserUid(context) != null) {
+        val query =
+            Helper.clientOrgRef(context).child(org).child("attendanceCacheData")
+                .child(Helper.getUserUid(context))
+        // Ordering by createdAt with limitToLast(1) keeps only the newest event, so the loop below
+        // runs at most once.
+        val orderedQuery = query.orderByChild("createdAt").limitToLast(1)
+        // Keeps this query's data synced locally even while no listener is attached.
+        orderedQuery.keepSynced(true)
+        orderedQuery.addValueEventListener(object : ValueEventListener {
+          override fun onDataChange(dataSnapshot: DataSnapshot) {
+            // An empty node reports null, which hides the check-out section.
+            if (dataSnapshot.value != null) {
+              for (messageSnapshot in dataSnapshot.children) {
+                try {
+                  Log.d("lastEvent", "ondatachange")
+                  val message = messageSnapshot.getValue(AttendanceEvent::class.java)
+                  message?.setKey(messageSnapshot.key)
+
+                  if (message != null) {
+                    homeTimeDataListener?.onTimeCacheDataSuccess(message)
+                  }
+                } catch (e: Exception) {
+                  homeTimeDataListener?.onTimeCacheDataSuccess(null)
+                  e.printStackTrace()
+                }
+              }
+            } else {
+              homeTimeDataListener?.onTimeCacheDataSuccess(null)
+            }
+          }
+
+          override fun onCancelled(databaseError: DatabaseError) {}
+        })
+      }
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
+
+import java.util.HashMap;
+
+/**
+ * Failure listener without result details. On cancel it sets only the override flag, skipped on a
+ * null map, then handles the image.
+ */
+class AttendanceView$61$2 implements AlertDialogHelper.OkCancelListener {
+
+    final AttendanceView$61 outer;
+
+    AttendanceView$61$2(AttendanceView$61 attendanceView61) {
+        this.outer = attendanceView61;
+    }
+
+    @Override
+    public void onOkClicked() {
+        AttendanceView.hideCheckInViews(this.outer.attendanceView);
+    }
+
+    @Override
+    public void onCancelClicked() {
+        HashMap extraMap = AttendanceView.getExtraMap(this.outer.attendanceView);
+        if (extraMap != null) {
+            extraMap.put("mlOverride", true);
+        }
+        AttendanceView.handleImageBytes(this.outer.attendanceView, this.outer.imageBytes);
+    }
+}

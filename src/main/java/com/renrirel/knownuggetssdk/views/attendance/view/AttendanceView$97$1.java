@@ -1,0 +1,35 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognitionCallback;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result of the facial recognition request. Both outcomes reset the check-out state first, then
+ * set the auto check-out flag to match the outcome.
+ */
+class AttendanceView$97$1 implements FacialRecognitionCallback {
+
+    final AttendanceView$97 outer;
+
+    AttendanceView$97$1(AttendanceView$97 attendanceView97) {
+        this.outer = attendanceView97;
+    }
+
+    @Override
+    public void onSuccess(@NotNull HashMap<?, ?> hashMap) {
+        AttendanceView.resetCheckOutState(this.outer.attendanceView);
+        AttendanceView.setAutoCheckOutFlag(this.outer.attendanceView, true);
+        // On success, the returned map is passed on with the image bytes and the flag.
+        AttendanceView.handleExtraMap(this.outer.attendanceView, hashMap, this.outer.imageBytes, this.outer.flag);
+    }
+
+    @Override
+    public void onFailed() {
+        AttendanceView.resetCheckOutState(this.outer.attendanceView);
+        AttendanceView.setAutoCheckOutFlag(this.outer.attendanceView, false);
+        AttendanceView.showErrorMessage(this.outer.attendanceView, "Failed to upload image to check. Check your interent connection!");
+    }
+}

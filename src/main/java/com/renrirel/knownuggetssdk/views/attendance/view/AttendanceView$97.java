@@ -1,0 +1,37 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognitionHelper;
+
+/**
+ * Upload callback that requests facial recognition for the uploaded image against the held facial
+ * id.
+ */
+class AttendanceView$97 implements AttendanceView.FacialRecognitionImageUploadCallback {
+
+    final AttendanceView attendanceView;
+    final String facialId;
+    final byte[] imageBytes;
+    final boolean flag;
+
+    AttendanceView$97(AttendanceView attendanceView, String str, byte[] bArr, boolean z) {
+        this.attendanceView = attendanceView;
+        this.facialId = str;
+        this.imageBytes = bArr;
+        this.flag = z;
+    }
+
+    @Override
+    public void onImageUploaded(String str) {
+        // The string from the upload goes in as the first argument, with the facial id second.
+        FacialRecognitionHelper.Companion.requestFacialRecognition(str, this.facialId, new AttendanceView$97$1(this), this.attendanceView.getContext());
+    }
+
+    @Override
+    public void onImageUploadFailed() {
+        // Upload failure mirrors recognition failure: state reset, flag cleared and error shown,
+        // and no recognition request is made.
+        AttendanceView.resetCheckOutState(this.attendanceView);
+        AttendanceView.setAutoCheckOutFlag(this.attendanceView, false);
+        AttendanceView.showErrorMessage(this.attendanceView, "Failed to upload image. Check your internet connection!");
+    }
+}

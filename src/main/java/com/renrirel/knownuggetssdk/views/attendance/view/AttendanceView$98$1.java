@@ -1,0 +1,30 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * Routes the fetched boolean. The camera path takes it as is; the other path takes its negation
+ * together with the timeout.
+ */
+class AttendanceView$98$1 implements Continuation<Boolean, Object> {
+
+    final AttendanceView$98 outer;
+
+    AttendanceView$98$1(AttendanceView$98 attendanceView98) {
+        this.outer = attendanceView98;
+    }
+
+    @Override
+    public Object then(Task<Boolean> task) {
+        // A null result runs neither path.
+        if (task.getResult() != null) {
+            if (this.outer.cameraFlag) {
+                AttendanceView.handleCameraResult(this.outer.attendanceView, ((Boolean) task.getResult()).booleanValue(), this.outer.secondFlag, this.outer.imageBytes);
+            } else {
+                AttendanceView.handleTimedResult(this.outer.attendanceView, this.outer.imageBytes, !((Boolean) task.getResult()).booleanValue(), this.outer.timeoutMillis, true);
+            }
+        }
+        return null;
+    }
+}

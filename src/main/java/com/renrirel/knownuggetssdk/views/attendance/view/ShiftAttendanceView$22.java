@@ -1,0 +1,33 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import app.dialog.ProjectSearchDialog;
+
+import com.renrirel.knownuggetssdk.modelClasses.Project;
+
+class ShiftAttendanceView$22 implements ProjectSearchDialog.ProjectListener {
+	ShiftAttendanceView view;
+
+	ShiftAttendanceView$22(ShiftAttendanceView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onClearSelectionClicked() {
+		ShiftAttendanceView.hideResetLayout(this.view);
+		ShiftAttendanceView.loadNormalUser(this.view);
+	}
+
+	@Override
+	public void onProjectSelected(Project project) {
+		ShiftAttendanceView.setCheckInProjectName(this.view, project.getName());
+		ShiftAttendanceView.getTvSelectProject(this.view).setText(ShiftAttendanceView.getCheckInProjectName(this.view));
+		ShiftAttendanceView.setFromProjectSelection(this.view, true);
+		// Runs only with MS nav off, add-another set and a normal user present; the event text is
+		// the project name plus the special-field value.
+		if (!ShiftAttendanceView.isMSNavEnabled(this.view) && ShiftAttendanceView.isAddAnother(this.view) && ShiftAttendanceView.getNormalAttendanceUser(this.view) != null) {
+			ShiftAttendanceView.applyUserEvent(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
+		}
+
+		ShiftAttendanceView.loadSpecialFieldQuery(this.view);
+	}
+}

@@ -1,0 +1,35 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+import com.renrirel.knownuggetssdk.modelClasses.Project;
+
+import java.util.List;
+
+class ShiftAttendanceView$30 implements Continuation<List<Project>, Object> {
+	ShiftAttendanceView view;
+	TaskCompletionSource completionSource;
+	boolean checkInFlag;
+
+	ShiftAttendanceView$30(ShiftAttendanceView view, boolean checkInFlag, TaskCompletionSource completionSource) {
+		this.view = view;
+		this.checkInFlag = checkInFlag;
+		this.completionSource = completionSource;
+	}
+
+	@Override
+	public Object then(Task<List<Project>> task) {
+		// The timeout handler and dialog are cleared on every outcome, so a late timeout cannot
+		// fire after the result.
+		ShiftAttendanceView.getProjectsTimeOutHandler(this.view).removeCallbacksAndMessages(null);
+		ShiftAttendanceView.dismissTimeoutDialog(this.view);
+		// Cancelled or faulted tasks stop here, and this code never sets completionSource.
+		if (!task.isCancelled() && !task.isFaulted()) {
+			ShiftAttendanceView.processProjectTask(this.view, task, this.checkInFlag, this.completionSource);
+		}
+
+		return null;
+	}
+}

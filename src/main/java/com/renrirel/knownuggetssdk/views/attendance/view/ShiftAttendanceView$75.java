@@ -1,0 +1,28 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Dismisses the dialog before opening the system location settings.
+ */
+class ShiftAttendanceView$75 implements View.OnClickListener {
+	Context context;
+	AlertDialog dialog;
+
+	ShiftAttendanceView$75(Context context, AlertDialog dialog) {
+		this.context = context;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View clickedView) {
+		this.dialog.dismiss();
+		// Same action as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
+		Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		this.context.startActivity(intent);
+	}
+}

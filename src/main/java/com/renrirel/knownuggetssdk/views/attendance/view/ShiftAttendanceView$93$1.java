@@ -1,0 +1,34 @@
+package com.renrirel.knownuggetssdk.views.attendance.view;
+
+import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognitionCallback;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result of the recognition request. Both outcomes refresh the headers before setting the
+ * checked-in-out flag.
+ */
+class ShiftAttendanceView$93$1 implements FacialRecognitionCallback {
+	final ShiftAttendanceView$93 parent;
+
+	ShiftAttendanceView$93$1(ShiftAttendanceView$93 parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onFailed() {
+		ShiftAttendanceView.refreshHeaders(this.parent.attendanceView);
+		ShiftAttendanceView.setCheckedInOut(this.parent.attendanceView, false);
+		ShiftAttendanceView.showErrorMessage(this.parent.attendanceView, "Failed to upload image to check. Check your interent connection!");
+	}
+
+	@Override
+	public void onSuccess(@NotNull HashMap<?, ?> result) {
+		ShiftAttendanceView.refreshHeaders(this.parent.attendanceView);
+		ShiftAttendanceView.setCheckedInOut(this.parent.attendanceView, true);
+		// Only success passes the result map, image bytes and check-in flag on to applyMapImage.
+		ShiftAttendanceView.applyMapImage(this.parent.attendanceView, result, this.parent.imageBytes, this.parent.checkIn);
+	}
+}

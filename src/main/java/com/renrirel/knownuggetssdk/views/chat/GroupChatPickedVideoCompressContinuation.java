@@ -1,0 +1,55 @@
+package com.renrirel.knownuggetssdk.views.chat;
+
+import android.media.MediaMetadataRetriever;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
+import com.renrirel.knownuggetssdk.utils.LogUtils;
+
+/**
+ * Runs on the UI thread after the bytes are read. It rejects oversized files, collects a thumbnail
+ * and the duration, and hands them to the group chat view for upload.
+ */
+class GroupChatPickedVideoCompressContinuation implements Continuation<byte[], Object> {
+    final GroupChatPickedVideoCompressListener listener;
+    final String compressedPath;
+
+    GroupChatPickedVideoCompressContinuation(GroupChatPickedVideoCompressListener listener, String compressedPath) {
+        this.listener = listener;
+        this.compressedPath = compressedPath;
+    }
+
+    @Override
+    public Object then(Task<byte[]> task) {
+        // A null result (the read failed) or zero bytes only logs and never uploads.
+        if (task.getResult() != null && task.getResult().length > 0) {
+            if (GroupChatViewNew.isFileTooLarge(listener.picker.groupChatView, task.getResult())) {
+                AlertDialogHelper.showMessageDialog(listener.picker.groupChatView.getContext(), "File size is more than 15 MB");
+                return null;
+            }
+
+            // These defaults are kept if the thumbnail or metadata read throws, so the upload
+            // still proceeds.
+            byte[] bytes = new byte[0];
+            long videoLength = 0;
+            try {
+                bytes = GroupChatViewNew.getVideoThumbnail(listener.picker.groupChatView, listener.uri);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(listener.picker.groupChatView.getContext(), listener.uri);
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                videoLength = Long.parseLong(time);
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Duration is given in milliseconds and is truncated to seconds, e.g. 61500 becomes
+            // 61.
+            GroupChatViewNew.handleVideoUpload(listener.picker.groupChatView, task.getResult(), bytes, compressedPath, videoLength / 1000);
+        } else {
+            LogUtils.LOGE("GroupChatViewNew", "Byte array is null or zero length");
+        }
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.renrirel.knownuggetssdk.views.chat;
+
+import android.net.Uri;
+
+import bolts.Task;
+
+import com.renrirel.knownuggetssdk.utils.VideoCompressor;
+
+/**
+ * Passes compression events for one video Uri to the group chat view. It shows a toast when
+ * compression starts and another when it fails.
+ */
+class GroupChatVideoCompressListener implements VideoCompressor.VideoCompressorListener {
+    final GroupChatViewNew groupChatView;
+    final Uri uri;
+
+    GroupChatVideoCompressListener(GroupChatViewNew gcvn, Uri uri) {
+        this.groupChatView = gcvn;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onCompressionPreExecute() {
+        GroupChatViewNew.showToast(groupChatView, "Compressing video...");
+    }
+
+    @Override
+    public void onCompressionProgress() {
+
+    }
+
+    @Override
+    public void onCompressionPostExecuteSuccess(String outputFilePath) {
+        // Reads the picked Uri's bytes on a background thread. The continuation runs on the UI
+        // thread so it can show dialogs.
+        Task.callInBackground(new GroupChatVideoBytesCallable(this))
+                .continueWith(new GroupChatVideoCompressContinuation(this, outputFilePath), Task.UI_THREAD_EXECUTOR);
+    }
+
+    @Override
+    public void onCompressionPostExecuteFailure() {
+        GroupChatViewNew.showToast(groupChatView, "Compression failed!");
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.renrirel.knownuggetssdk.views.forms;
+
+/**
+ * Empty abstract class with no members, so subclasses inherit no state or behavior.
+ */
+public abstract class FormBase {
+}

@@ -1,0 +1,16 @@
+package com.renrirel.knownuggetssdk.views.issue.view;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+class IssueView$18 implements View.OnClickListener {
+    BottomSheetDialog dialog;
+    IssueView issueView;
+
+    @Override
+    public void onClick(View view) {
+        IssueView.invokeOpenImagePicker(this.issueView, 2);
+        this.dialog.dismiss();
+    }
+}

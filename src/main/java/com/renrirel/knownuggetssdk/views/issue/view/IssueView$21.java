@@ -1,0 +1,16 @@
+package com.renrirel.knownuggetssdk.views.issue.view;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+class IssueView$21 implements View.OnClickListener {
+    BottomSheetDialog dialog;
+    IssueView issueView;
+
+    @Override
+    public void onClick(View view) {
+        IssueView.invokeStartAudioRecording(this.issueView);
+        this.dialog.dismiss();
+    }
+}

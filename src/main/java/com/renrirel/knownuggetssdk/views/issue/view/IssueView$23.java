@@ -1,0 +1,14 @@
+package com.renrirel.knownuggetssdk.views.issue.view;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+class IssueView$23 implements View.OnClickListener {
+    BottomSheetDialog dialog;
+
+    @Override
+    public void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,75 @@
+package com.renrirel.knownuggetssdk.views.issue.view;
+
+import app.audio.AudioRecordDialog;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.google.firebase.storage.UploadTask;
+import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.OnMediaUploadListener;
+import com.renrirel.knownuggetssdk.utils.AppUtils;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
+import com.renrirel.knownuggetssdk.utils.LogUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+class IssueView$25 implements Continuation<byte[], Object> {
+    IssueView issueView;
+
+    @Override
+    public Object then(Task<byte[]> task) {
+        // With no bytes or no helper, nothing is shown and no upload starts.
+        if (!(task.getResult() == null || this.issueView.getIssueFbHelper() == null)) {
+            OnMediaUploadListener mediaUploadListener = new OnMediaUploadListener() {
+                @Override
+                public void onMediaUploaded(HashMap<String, Object> details) {
+                    LogUtils.LOGD("Url audio", (String) details.get("url"));
+                    IssueView.invokeDismissProgressDialog(issueView);
+                    IssueView.invokeShowToast(issueView, issueView.getContext().getString(AppResources.string.audio_uploaded));
+                    IssueView.getRecyclerView(issueView).scrollToPosition(0);
+                    // The local recording is deleted only after a successful upload. On pause,
+                    // error or cancel the file stays on disk.
+                    if (AudioRecordDialog.outputPath != null && !AudioRecordDialog.outputPath.isEmpty()) {
+                        FileHelper.deleteLocalFiles(new File(AudioRecordDialog.outputPath));
+                    }
+                    // Other parties are notified of the update only on success.
+                    issueView.getIssueFbHelper().raiseIssueNotificationRequest(issueView.getContext(), issueView.issueId, "updated");
+                }
+
+                @Override
+                public void onMediaUploadPaused(UploadTask uploadTask) {
+                    IssueView.invokeDismissProgressDialog(issueView);
+                }
+
+                @Override
+                public void onMediaUploadProgress(double progress) {
+                    IssueView.invokeSetProgressText(issueView, progress);
+                }
+
+                @Override
+                public void onMediaUploadError() {
+                    IssueView.invokeDismissProgressDialog(issueView);
+                }
+
+                @Override
+                public void onMediaUploadCancelled() {
+                    IssueView.invokeDismissProgressDialog(issueView);
+                }
+            };
+            // Shows the progress dialog before the upload begins, so progress callbacks have a
+            // dialog to update.
+            IssueView.invokeShowProgressDialog(this.issueView, AppResources.string.uploading_audio);
+            // The listener is registered before the upload starts, so no early callback is missed.
+            this.issueView.getIssueFbHelper().addAudioListener(mediaUploadListener);
+            // Drops the reference to any earlier upload before the new one is stored.
+            IssueView.setUploadTask(this.issueView, null);
+            // The duration is read from the same path that supplied the bytes.
+            IssueView.setUploadTask(this.issueView, this.issueView.getIssueFbHelper().uploadAudio(this.issueView.getContext(), this.issueView.issueId, task.getResult(), AppUtils.getAudioFileDuration(AudioRecordDialog.outputPath)));
+            // Records the message to show if this audio upload is cancelled.
+            IssueView.setCancelMessageId(this.issueView, AppResources.string.you_have_cancelled_audio_upload);
+        }
+        return null;
+    }
+}

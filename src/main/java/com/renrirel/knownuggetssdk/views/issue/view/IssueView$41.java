@@ -1,0 +1,30 @@
+package com.renrirel.knownuggetssdk.views.issue.view;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.renrirel.knownuggetssdk.AppResources;
+
+import java.util.ArrayList;
+
+class IssueView$41 implements Continuation<ArrayList<byte[]>, Object> {
+    IssueView issueView;
+
+    @Override
+    public Object then(Task<ArrayList<byte[]>> task) {
+        // A null or empty result means nothing can be uploaded, so the dialog is closed and an
+        // error is shown.
+        if (task.getResult() == null || task.getResult().isEmpty()) {
+            IssueView.invokeDismissProgressDialog(this.issueView);
+            IssueView.invokeShowToast(this.issueView, this.issueView.getContext().getString(AppResources.string.couldnot_upload_image));
+        } else {
+            IssueView.setPendingMedia(this.issueView, task.getResult());
+            IssueView.setPendingUploadCount(this.issueView, IssueView.getPendingMedia(this.issueView).size());
+            // Clears earlier upload details so that results from a previous batch don't mix into
+            // this one. For 3 images the pending count is 3 and uploading begins at index 0.
+            IssueView.getUploadedMediaDetails(this.issueView).clear();
+            IssueView.invokeUploadImageAt(this.issueView, 0);
+        }
+        return null;
+    }
+}

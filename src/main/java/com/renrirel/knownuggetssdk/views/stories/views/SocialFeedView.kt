@@ -1,0 +1,93 @@
+package com.renrirel.knownuggetssdk.views.stories.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.modelClasses.stories.StoriesUserFeed
+import com.renrirel.knownuggetssdk.utils.DataUtils
+import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
+import app.databinding.NuggetPinnedListBinding
+import app.notes.NotesViewModel
+
+/**
+ * Hosts a feed list backed by NotesViewModel. Setup runs from every constructor, so the view needs
+ * its view-tree owners reachable when it is created.
+ */
+class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener {
+    var binding: NuggetPinnedListBinding? = null
+
+    lateinit var socialFeedViewModel: NotesViewModel
+
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        init(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        init(context, attrs)
+    }
+
+
+    private fun observeUserFeed() {
+        val lifecycleOwner = findViewTreeLifecycleOwner()
+        // Without a lifecycle owner the feed is never observed and the list stays empty.
+        lifecycleOwner?.let { owner ->
+            socialFeedViewModel.loadFeeds().observe(owner) {
+                updateAdapterFeed(this, it)
+            }
+        }
+    }
+
+    private fun loadUserFeed() {
+        val ref = Helper.clientOrgRef(context).child(DataUtils.getOrganization(context))
+        // Requires a signed-in user; a null uid throws here.
+        socialFeedViewModel.initRepository(ref, Helper.getUserUid(context)!!)
+    }
+
+    fun init(context: Context, attrs: AttributeSet?) {
+        val inflater = LayoutInflater.from(context)
+        binding = NuggetPinnedListBinding.inflate(inflater, this, true)
+        val viewModelStoreOwner = findViewTreeViewModelStoreOwner()
+        // Throws if no ViewModelStoreOwner is found from this view.
+        socialFeedViewModel = ViewModelProvider(viewModelStoreOwner!!).get(
+            NotesViewModel::class.java
+        )
+        // Order matters: the repository must exist before loadFeeds, and the adapter before any
+        // emission, because updateAdapterFeed casts it.
+        loadUserFeed()
+        setupAdapter()
+        observeUserFeed()
+    }
+
+    private fun setupAdapter() {
+        binding?.feedRecyclerView?.adapter = SocialFeedListAdapter(this)
+        // Any story removal redraws the whole list.
+        StoryDataHolder.setStoriesFeedChange(object : StoryDataHolder.StoriesFeedChange {
+            override fun onFeedStoriesRemoved() {
+                binding?.feedRecyclerView?.adapter?.notifyDataSetChanged()
+            }
+        })
+    }
+
+    private fun updateAdapterFeed(view: SocialFeedView?, feedList: ArrayList<StoriesUserFeed>?) {
+        // Throws if the adapter is missing or of another type.
+        val adapter = view?.binding?.feedRecyclerView?.adapter as SocialFeedListAdapter
+        adapter.setUserFeedItem(feedList!!)
+    }
+
+    override fun onItemClickListener(position: Int) {
+
+    }
+}

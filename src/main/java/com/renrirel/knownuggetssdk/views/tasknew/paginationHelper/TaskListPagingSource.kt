@@ -1,0 +1,4 @@
+package com.renrirel.knownuggetssdk.views.tasknew.paginationHelper
+
+class TaskListPagingSource(
+)
