@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.renrirel.knownuggetssdk.R_2;
+import com.renrirel.knownuggetssdk.AppResources;
 
 /**
  * Eager singleton that caches one Typeface per weight. Each is loaded on first request, using the
@@ -30,7 +30,7 @@ public class CustomFonts {
         if (bold == null) {
             // If the font resource lookup throws, this falls back to the bundled asset.
             try {
-                bold = ResourcesCompat.getFont(context, R_2.font.font_bold);
+                bold = ResourcesCompat.getFont(context, AppResources.font.font_bold);
             } catch (Exception e) {
                 bold = Typeface.createFromAsset(context.getAssets(), "fonts/opensans_bold.ttf");
             }
@@ -41,7 +41,7 @@ public class CustomFonts {
     public Typeface getLightTypeFace(Context context) {
         if (light == null) {
             try {
-                light = ResourcesCompat.getFont(context, R_2.font.font_light);
+                light = ResourcesCompat.getFont(context, AppResources.font.font_light);
             } catch (Exception e) {
                 light = Typeface.createFromAsset(context.getAssets(), "fonts/opensans_light.ttf");
             }
@@ -65,7 +65,7 @@ public class CustomFonts {
     public Typeface getRegularTypeFace(Context context) {
         if (regular == null) {
             try {
-                regular = ResourcesCompat.getFont(context, R_2.font.font_regular);
+                regular = ResourcesCompat.getFont(context, AppResources.font.font_regular);
             } catch (Exception e) {
                 regular = Typeface.createFromAsset(context.getAssets(), "fonts/opensans_regular.ttf");
             }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.renrirel.knownuggetssdk.R_2;
+import com.renrirel.knownuggetssdk.AppResources;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class DownloadManagerWrapper {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (manager == null) {
-            Toast.makeText(context, context.getString(R_2.string.couldnot_initiate_download), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(AppResources.string.couldnot_initiate_download), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -49,8 +49,8 @@ public class DownloadManagerWrapper {
         request.setAllowedOverRoaming(true);
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setTitle(context.getString(R_2.string.app_name));
-        request.setDescription(context.getString(R_2.string.downloading_image));
+        request.setTitle(context.getString(AppResources.string.app_name));
+        request.setDescription(context.getString(AppResources.string.downloading_image));
         request.setVisibleInDownloadsUi(true);
         request.setDestinationUri(Uri.fromFile(localFile));
 
@@ -93,7 +93,7 @@ public class DownloadManagerWrapper {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (manager == null) {
-            Toast.makeText(context, context.getString(R_2.string.couldnot_initiate_download), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(AppResources.string.couldnot_initiate_download), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -113,8 +113,8 @@ public class DownloadManagerWrapper {
         request.setAllowedOverRoaming(true);
 
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setTitle(context.getString(R_2.string.app_name));
-        request.setDescription(context.getString(R_2.string.downloading_pdf));
+        request.setTitle(context.getString(AppResources.string.app_name));
+        request.setDescription(context.getString(AppResources.string.downloading_pdf));
         request.setVisibleInDownloadsUi(true);
         request.setDestinationUri(Uri.fromFile(localFile));
 

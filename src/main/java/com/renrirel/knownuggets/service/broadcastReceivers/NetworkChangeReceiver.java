@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.renrirel.knownuggetssdk.R_2;
+import com.renrirel.knownuggetssdk.AppResources;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // nothing.
             context.sendBroadcast(new Intent("INTERNET_UNAVAILABLE"));
 
-            Toast.makeText(context, R_2.string.internet_connection_lost, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, AppResources.string.internet_connection_lost, Toast.LENGTH_SHORT).show();
         }
 
     }

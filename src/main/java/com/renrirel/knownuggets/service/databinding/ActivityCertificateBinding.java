@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 /**
  * Typed holder for the views of the activity_certificate layout. Both fields are set once in the
@@ -49,14 +49,14 @@ public abstract class ActivityCertificateBinding extends ViewDataBinding {
   public static ActivityCertificateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates activity_certificate and returns the binding created for that layout.
-    return ViewDataBinding.<ActivityCertificateBinding>inflateInternal(inflater, R_2.layout.activity_certificate, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityCertificateBinding>inflateInternal(inflater, AppResources.layout.activity_certificate, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static ActivityCertificateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityCertificateBinding>inflateInternal(inflater, R_2.layout.activity_certificate, null, false, component);
+    return ViewDataBinding.<ActivityCertificateBinding>inflateInternal(inflater, AppResources.layout.activity_certificate, null, false, component);
   }
 
   public static ActivityCertificateBinding bind(@NonNull View view) {
@@ -66,6 +66,6 @@ public abstract class ActivityCertificateBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityCertificateBinding bind(@NonNull View view, @Nullable Object component) {
     // This cast holds only for a view inflated from activity_certificate.
-    return (ActivityCertificateBinding)bind(component, view, R_2.layout.activity_certificate);
+    return (ActivityCertificateBinding)bind(component, view, AppResources.layout.activity_certificate);
   }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 public class ActivityCertificateBindingImpl extends ActivityCertificateBinding {
 
@@ -26,8 +26,8 @@ public class ActivityCertificateBindingImpl extends ActivityCertificateBinding {
     // Maps each view id to its slot in the bindings array. Slot 0 is the root, so mapped ids start
     // at 1.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R_2.id.toolbar, 1);
-    sViewsWithIds.put(R_2.id.tvToolbarTitle, 2);
+    sViewsWithIds.put(AppResources.id.toolbar, 1);
+    sViewsWithIds.put(AppResources.id.tvToolbarTitle, 2);
   }
   // views
   @NonNull

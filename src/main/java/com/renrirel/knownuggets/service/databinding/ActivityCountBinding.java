@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 /**
  * Holds the 21 id-carrying views of activity_count. ActivityCountBindingImpl passes them by slot,
@@ -134,14 +134,14 @@ public abstract class ActivityCountBinding extends ViewDataBinding {
   public static ActivityCountBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates activity_count and returns the binding created for that layout.
-    return ViewDataBinding.<ActivityCountBinding>inflateInternal(inflater, R_2.layout.activity_count, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityCountBinding>inflateInternal(inflater, AppResources.layout.activity_count, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static ActivityCountBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityCountBinding>inflateInternal(inflater, R_2.layout.activity_count, null, false, component);
+    return ViewDataBinding.<ActivityCountBinding>inflateInternal(inflater, AppResources.layout.activity_count, null, false, component);
   }
 
   public static ActivityCountBinding bind(@NonNull View view) {
@@ -151,6 +151,6 @@ public abstract class ActivityCountBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityCountBinding bind(@NonNull View view, @Nullable Object component) {
     // This cast holds only for a view inflated from activity_count.
-    return (ActivityCountBinding)bind(component, view, R_2.layout.activity_count);
+    return (ActivityCountBinding)bind(component, view, AppResources.layout.activity_count);
   }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 public class ActivityCountBindingImpl extends ActivityCountBinding {
 
@@ -27,27 +27,27 @@ public class ActivityCountBindingImpl extends ActivityCountBinding {
     // Slot 0 is the root RelativeLayout, and the 21 mapped ids take slots 1 to 21. Each number
     // must match a cast in the constructor below.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R_2.id.tvCount, 1);
-    sViewsWithIds.put(R_2.id.tvCourseCount, 2);
-    sViewsWithIds.put(R_2.id.llCourse, 3);
-    sViewsWithIds.put(R_2.id.etCourse, 4);
-    sViewsWithIds.put(R_2.id.etCourseLang, 5);
-    sViewsWithIds.put(R_2.id.tvCourseLink, 6);
-    sViewsWithIds.put(R_2.id.llForm, 7);
-    sViewsWithIds.put(R_2.id.etForm, 8);
-    sViewsWithIds.put(R_2.id.tvForm, 9);
-    sViewsWithIds.put(R_2.id.llNugget, 10);
-    sViewsWithIds.put(R_2.id.etNugget, 11);
-    sViewsWithIds.put(R_2.id.tvNugget, 12);
-    sViewsWithIds.put(R_2.id.ll_lang, 13);
-    sViewsWithIds.put(R_2.id.et_lang, 14);
-    sViewsWithIds.put(R_2.id.tv_lang, 15);
-    sViewsWithIds.put(R_2.id.ll_bites, 16);
-    sViewsWithIds.put(R_2.id.et_bites, 17);
-    sViewsWithIds.put(R_2.id.tv_bites, 18);
-    sViewsWithIds.put(R_2.id.llFetch, 19);
-    sViewsWithIds.put(R_2.id.et_pin_nug, 20);
-    sViewsWithIds.put(R_2.id.tv_pin_nug, 21);
+    sViewsWithIds.put(AppResources.id.tvCount, 1);
+    sViewsWithIds.put(AppResources.id.tvCourseCount, 2);
+    sViewsWithIds.put(AppResources.id.llCourse, 3);
+    sViewsWithIds.put(AppResources.id.etCourse, 4);
+    sViewsWithIds.put(AppResources.id.etCourseLang, 5);
+    sViewsWithIds.put(AppResources.id.tvCourseLink, 6);
+    sViewsWithIds.put(AppResources.id.llForm, 7);
+    sViewsWithIds.put(AppResources.id.etForm, 8);
+    sViewsWithIds.put(AppResources.id.tvForm, 9);
+    sViewsWithIds.put(AppResources.id.llNugget, 10);
+    sViewsWithIds.put(AppResources.id.etNugget, 11);
+    sViewsWithIds.put(AppResources.id.tvNugget, 12);
+    sViewsWithIds.put(AppResources.id.ll_lang, 13);
+    sViewsWithIds.put(AppResources.id.et_lang, 14);
+    sViewsWithIds.put(AppResources.id.tv_lang, 15);
+    sViewsWithIds.put(AppResources.id.ll_bites, 16);
+    sViewsWithIds.put(AppResources.id.et_bites, 17);
+    sViewsWithIds.put(AppResources.id.tv_bites, 18);
+    sViewsWithIds.put(AppResources.id.llFetch, 19);
+    sViewsWithIds.put(AppResources.id.et_pin_nug, 20);
+    sViewsWithIds.put(AppResources.id.tv_pin_nug, 21);
   }
   // views
   @NonNull

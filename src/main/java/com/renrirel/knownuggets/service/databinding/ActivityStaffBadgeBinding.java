@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 /**
  * Binding for activity_staff_badge. Its one bound view is the SimpleDraweeView, which sits under
@@ -44,14 +44,14 @@ public abstract class ActivityStaffBadgeBinding extends ViewDataBinding {
   public static ActivityStaffBadgeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates activity_staff_badge and returns the binding created for that layout.
-    return ViewDataBinding.<ActivityStaffBadgeBinding>inflateInternal(inflater, R_2.layout.activity_staff_badge, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityStaffBadgeBinding>inflateInternal(inflater, AppResources.layout.activity_staff_badge, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static ActivityStaffBadgeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityStaffBadgeBinding>inflateInternal(inflater, R_2.layout.activity_staff_badge, null, false, component);
+    return ViewDataBinding.<ActivityStaffBadgeBinding>inflateInternal(inflater, AppResources.layout.activity_staff_badge, null, false, component);
   }
 
   public static ActivityStaffBadgeBinding bind(@NonNull View view) {
@@ -61,6 +61,6 @@ public abstract class ActivityStaffBadgeBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityStaffBadgeBinding bind(@NonNull View view, @Nullable Object component) {
     // This cast holds only for a view inflated from activity_staff_badge.
-    return (ActivityStaffBadgeBinding)bind(component, view, R_2.layout.activity_staff_badge);
+    return (ActivityStaffBadgeBinding)bind(component, view, AppResources.layout.activity_staff_badge);
   }
 }

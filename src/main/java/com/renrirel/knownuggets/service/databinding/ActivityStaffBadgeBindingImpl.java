@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.renrirel.knownuggets.service.R_2;
+import com.renrirel.knownuggets.service.AppResources;
 
 public class ActivityStaffBadgeBindingImpl extends ActivityStaffBadgeBinding {
 
@@ -24,7 +24,7 @@ public class ActivityStaffBadgeBindingImpl extends ActivityStaffBadgeBinding {
     sIncludes = null;
     // Slot 0 is the root ConstraintLayout, and staff_badge_view takes slot 1.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R_2.id.staff_badge_view, 1);
+    sViewsWithIds.put(AppResources.id.staff_badge_view, 1);
   }
   // views
   @NonNull

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.renrirel.knownuggetssdk.R_2;
+import com.renrirel.knownuggetssdk.AppResources;
 
 /**
  * Shows the credits page in a WebView, with a progress bar covering the load.
@@ -47,9 +47,9 @@ public class CreditView extends LinearLayout {
 
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(R_2.layout.view_credit, this, true);
-        webView = findViewById(R_2.id.pdfWebView);
-        progressBar = findViewById(R_2.id.pdfProgressBar);
+        LayoutInflater.from(getContext()).inflate(AppResources.layout.view_credit, this, true);
+        webView = findViewById(AppResources.id.pdfWebView);
+        progressBar = findViewById(AppResources.id.pdfProgressBar);
         setmWebView();
     }
 
@@ -69,19 +69,19 @@ public class CreditView extends LinearLayout {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             owner.hideProgress();
-            owner.showToast(owner.getContext().getString(R_2.string.failed_to_load_page));
+            owner.showToast(owner.getContext().getString(AppResources.string.failed_to_load_page));
         }
 
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             owner.hideProgress();
-            owner.showToast(owner.getContext().getString(R_2.string.failed_to_load_page));
+            owner.showToast(owner.getContext().getString(AppResources.string.failed_to_load_page));
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
             owner.hideProgress();
-            owner.showToast(owner.getContext().getString(R_2.string.failed_to_load_page));
+            owner.showToast(owner.getContext().getString(AppResources.string.failed_to_load_page));
         }
 
         @TargetApi(Build.VERSION_CODES.N)

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
-import com.renrirel.knownuggetssdk.R_2
+import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.lms.views.coursecards.model.QuizDragNMatchModel
 
 class StraightLine : View {
@@ -70,7 +70,7 @@ class StraightLine : View {
     private fun init(context: Context?, attrs: AttributeSet?) {
         context?.let {
             val paintColor =
-                    it.getColor(R_2.color.knowColorPrimary)
+                    it.getColor(AppResources.color.knowColorPrimary)
             paint.color = paintColor
         }
 
@@ -205,7 +205,7 @@ class StraightLine : View {
     fun setPaint() {
         context?.let {
             val paintColor =
-                    it.getColor(R_2.color.nugget_video_color)
+                    it.getColor(AppResources.color.nugget_video_color)
             paint.color = paintColor
         }
     }

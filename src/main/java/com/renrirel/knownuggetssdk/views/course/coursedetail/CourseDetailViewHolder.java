@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.renrirel.knownuggetssdk.R_2;
+import com.renrirel.knownuggetssdk.AppResources;
 
 /**
  * Looks up the row's views once per inflated row, so each bind reuses them instead of searching
@@ -26,10 +26,10 @@ public class CourseDetailViewHolder extends RecyclerView.ViewHolder {
     public CourseDetailViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        thumbnailView = itemView.findViewById(R_2.id.course_nugget_imageview);
-        titleView  =   itemView.findViewById(R_2.id.nugget_title);
-        statusView =   itemView.findViewById(R_2.id.nugget_status);
-        parentLayout =   itemView.findViewById(R_2.id.row_course_parent_layout);
-        tickView  = itemView.findViewById(R_2.id.course_complete_tick_imageview);
+        thumbnailView = itemView.findViewById(AppResources.id.course_nugget_imageview);
+        titleView  =   itemView.findViewById(AppResources.id.nugget_title);
+        statusView =   itemView.findViewById(AppResources.id.nugget_status);
+        parentLayout =   itemView.findViewById(AppResources.id.row_course_parent_layout);
+        tickView  = itemView.findViewById(AppResources.id.course_complete_tick_imageview);
     }
 }
