@@ -21,7 +21,7 @@ class HelperFunctions {
          * Delay in milliseconds for all three debounces. It is read at each post, so a change
          * affects later snapshots.
          */
-        var debounceDelay: Long = 500
+        private var debounceDelay: Long = 500
         var referenceRunnable: Runnable? = null
         var listenerRunnable: Runnable? = null
         var queryRunnable: Runnable? = null
@@ -34,6 +34,10 @@ class HelperFunctions {
         val referenceHandler = Handler(Looper.getMainLooper())
         val listenerHandler = Handler(Looper.getMainLooper())
         val queryHandler = Handler(Looper.getMainLooper())
+
+        fun setDebounceDelay(delay: Long) {
+                debounceDelay = delay
+        }
 
         companion object{
 

@@ -5137,7 +5137,7 @@ public class Helper {
     public static void uploadSharedTaskRemarkImages(Context context, Nugget nugget, int taskIndex, String progressState, String remarks, List<byte[]> files, String extra) {
         // The continuation runs only if addImages succeeds. Failures are not reported to the
         // caller.
-        addImages(context, nugget, files).onSuccessTask(new SharedTaskRemarkImagesContinuation(context, nugget, taskIndex, progressState, remarks));
+        addImages(context, nugget, files).onSuccessTask(new HistoryRemarkContinuation(context, nugget, taskIndex, progressState, remarks));
     }
 
     public static Task<FeedItem> setUserFeedListener(Context context, String feedType, String feedKey) {

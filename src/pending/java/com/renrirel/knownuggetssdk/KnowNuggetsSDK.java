@@ -849,7 +849,7 @@ public class KnowNuggetsSDK {
 
     /**
      * A null or empty alias is reported through onNuggetLaunchFailed. Otherwise the alias is
-     * resolved to a nugget id before AnnouncementLaunchContinuation runs.
+     * resolved to a nugget id before AliasLaunchContinuation runs.
      */
     public void launchAnnouncementView(final Context context, String nuggetAliasId, final NuggetLaunchCallback callback) {
         if (nuggetAliasId == null || nuggetAliasId.isEmpty()) {
@@ -859,7 +859,7 @@ public class KnowNuggetsSDK {
             return;
         }
         Helper.getNuggetId(context, nuggetAliasId)
-                .continueWith(new AnnouncementLaunchContinuation(this, context, callback));
+                .continueWith(new AliasLaunchContinuation(this, context, callback));
     }
 
     public void launchBitesView(@Nullable Context context, @Nullable String alias, @Nullable NuggetLaunchCallback callback) {
@@ -954,7 +954,7 @@ public class KnowNuggetsSDK {
         temp.setClassificationType(KnContentType.KN_GENERAL_NUGGET);
 
         Helper.isNuggetPresentInFeed(context, temp)
-                .continueWith(new SingleAnnouncementContinuation(this, context, key, callback));
+                .continueWith(new FeedLaunchContinuation(this, context, key, callback));
     }
 
     /**
@@ -2221,5 +2221,83 @@ public class KnowNuggetsSDK {
             Log.e("KnowNuggetsSDK", "application context cannot be null");
         }
         setListenerForNewContent(context, knResult, true);
+    }
+
+    // Static accessors for the listener and continuation classes of this package, which work on
+    // the SDK's private state.
+    static void logMessageFor(KnowNuggetsSDK sdk, Context context, String message) {
+        sdk.logMessage(context, message);
+    }
+
+    static long getAuthRequestStartTime(KnowNuggetsSDK sdk) {
+        return sdk.authRequestStartTime;
+    }
+
+    static long getLastCheckedTime(KnowNuggetsSDK sdk) {
+        return sdk.lastCheckedTime;
+    }
+
+    static void setLastCheckedTime(KnowNuggetsSDK sdk, long time) {
+        sdk.lastCheckedTime = time;
+    }
+
+    static long getLastSeenCreatedAt(KnowNuggetsSDK sdk) {
+        return sdk.lastSeenCreatedAt;
+    }
+
+    static void setLastSeenCreatedAt(KnowNuggetsSDK sdk, long createdAt) {
+        sdk.lastSeenCreatedAt = createdAt;
+    }
+
+    static boolean isImageLoaded(KnowNuggetsSDK sdk) {
+        return sdk.imageLoaded;
+    }
+
+    static void setImageLoaded(KnowNuggetsSDK sdk, boolean loaded) {
+        sdk.imageLoaded = loaded;
+    }
+
+    static boolean isConfigSynced(KnowNuggetsSDK sdk) {
+        return sdk.configSynced;
+    }
+
+    static void applyConfigSynced(KnowNuggetsSDK sdk, boolean synced) {
+        sdk.configSynced = synced;
+    }
+
+    static String getSignOutIdentifier(KnowNuggetsSDK sdk) {
+        return sdk.signOutIdentifier;
+    }
+
+    static AddressResolveTask getBackgroundTask(KnowNuggetsSDK sdk) {
+        return sdk.backgroundTask;
+    }
+
+    static void setBackgroundTask(KnowNuggetsSDK sdk, AddressResolveTask task) {
+        sdk.backgroundTask = task;
+    }
+
+    static void saveUserToPrefs(KnowNuggetsSDK sdk, Context context, User user) {
+        sdk.saveUserToPrefs(context, user);
+    }
+
+    static void setUserLanguageFor(KnowNuggetsSDK sdk, Context context, String contentLanguage) {
+        sdk.storeUserLanguage(context, contentLanguage);
+    }
+
+    static void listenForScoobyConfigFor(KnowNuggetsSDK sdk, Context context) {
+        sdk.listenForScoobyConfig(context);
+    }
+
+    static void requestLocationFor(KnowNuggetsSDK sdk, Context context, String projectId, String projectName) {
+        sdk.fetchLastLocation(context, projectId, projectName);
+    }
+
+    static void showSignOutNotificationFor(KnowNuggetsSDK sdk, Context context, String projectName) {
+        sdk.showSignOutNotification(context, projectName);
+    }
+
+    static Task<?> fetchNuggetTask(KnowNuggetsSDK sdk, Context context, long createdAt, String key, String contentType) {
+        return sdk.fetchTopNugget(context, createdAt, key, contentType);
     }
 }
