@@ -1,0 +1,4 @@
+package com.renrirel.knownuggetssdk.bus.events;
+
+public class TimeoutEvent {
+}
