@@ -1,0 +1,26 @@
+package com.renrirel.knownuggetssdk.modelClasses;
+
+public class ChecklistItem {
+
+    private String name;
+    private boolean checked;
+
+    public ChecklistItem() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

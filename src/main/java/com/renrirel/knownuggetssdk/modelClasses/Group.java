@@ -1,0 +1,73 @@
+package com.renrirel.knownuggetssdk.modelClasses;
+
+import java.util.ArrayList;
+
+public class Group {
+
+    private String key;
+    private String name;
+    private String originalAvatar;
+    private boolean archived;
+    private boolean muted;
+    private boolean selected;
+    private ArrayList<String> memberIds;
+
+    public Group() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOriginalAvatar() {
+        return originalAvatar;
+    }
+
+    public void setOriginalAvatar(String originalAvatar) {
+        this.originalAvatar = originalAvatar;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public ArrayList<String> getMemberIds() {
+        return memberIds;
+    }
+
+    public void setMemberIds(ArrayList<String> memberIds) {
+        this.memberIds = memberIds;
+    }
+}
