@@ -5,7 +5,6 @@ import android.content.Context;
 import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -40,7 +39,7 @@ public class TimeAgo {
     public static String getDuration(double milliSeconds) {
         // UTC stops the local offset from shifting the minutes. Whole hours are dropped, so
         // 3,725,000 ms prints as "02:05".
-        TimeZone tz = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         DateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(tz);
         // Rounds to the nearest millisecond before formatting.

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.modelClasses.lmsCallback
 
-class CardInfo{
+open class CardInfo{
     open var lessonId: String? = null
     open var lessonName: String? = null
     /**
