@@ -250,15 +250,17 @@ def main():
     settle_attrs([os.path.join(out, 'res-app')] + lib_dirs)
     # public.xml: the ids of AppResources for every name that the resources define.
     defined = defined_names([os.path.join(out, 'res-app')] + lib_dirs)
+    # R spells a style's dots as underscores: Theme.Know.Launch is R.style.Theme_Know_Launch.
+    spelled = {name.replace('.', '_'): name for name in defined}
     taken = set()
     lines = []
     for key, value in sorted(app_resource_ids(sources).items(), key=lambda kv: kv[1]):
         # aapt v1 gives attr the first type id, so attr and the type that AppResources numbers
         # first (0x7f01) keep the ids that aapt assigns.
-        if key in defined and value not in taken and (value >> 16) & 0xff != 1 and not \
+        if key in spelled and value not in taken and (value >> 16) & 0xff != 1 and not \
                 key.startswith('attr/'):
             taken.add(value)
-            kind, name = key.split('/')
+            kind, name = spelled[key].split('/')
             lines.append('    <public type="%s" name="%s" id="0x%08x"/>' % (kind, name, value))
     with open(os.path.join(out, 'res-app', 'values', 'public.xml'), 'w') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n'

@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.gamification.MacroNotificationData;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -56,7 +57,7 @@ public class MacroNotificationDialog extends AppCompatActivity implements View.O
   @Override
   public void onBackPressed() {
     clearBanner();
-    overridePendingTransition(AppResources.anim.fadeout, AppResources.anim.fadein);
+    overridePendingTransition(R.anim.fadeout, R.anim.fadein);
     super.onBackPressed();
   }
 
@@ -69,7 +70,7 @@ public class MacroNotificationDialog extends AppCompatActivity implements View.O
         MacroNotificationHelper.Companion.raiseComplimentAnalytics(this, notificationData.getKey(), true, "");
       }
       clearBanner();
-      overridePendingTransition(AppResources.anim.fadeout, AppResources.anim.fadein);
+      overridePendingTransition(R.anim.fadeout, R.anim.fadein);
       finish();
     }
   }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.BaseToolbarActivity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
@@ -201,9 +202,9 @@ public class SurveyNuggetActivity extends BaseToolbarActivity implements SurveyV
         try {
             if (PlaylistActivity.instance != null) {
                 if (PlaylistActivity.instance.isNavigatingForward()) {
-                    overridePendingTransition(AppResources.anim.slide_from_right, AppResources.anim.slide_to_left);
+                    overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 } else if (PlaylistActivity.instance.isNavigatingBack()) {
-                    overridePendingTransition(AppResources.anim.slide_from_left, AppResources.anim.slide_to_right);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 }
             }
         } catch (Exception e) {

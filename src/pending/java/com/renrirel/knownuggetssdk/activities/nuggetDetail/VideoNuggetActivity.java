@@ -60,6 +60,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
@@ -389,9 +390,9 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             if (PlaylistActivity.instance != null) {
                 if (PlaylistActivity.instance.isNavigatingForward()) {
-                    overridePendingTransition(AppResources.anim.slide_from_right, AppResources.anim.slide_to_left);
+                    overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 } else if (PlaylistActivity.instance.isNavigatingBack()) {
-                    overridePendingTransition(AppResources.anim.slide_from_left, AppResources.anim.slide_to_right);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 }
             }
         } catch (Exception e) {

@@ -36,6 +36,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.BaseToolbarActivity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
@@ -281,13 +282,13 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
             if (PlaylistActivity.instance.isNavigatingForward()) {
                 overridePendingTransition(
-                        AppResources.anim.slide_from_right,
-                        AppResources.anim.slide_to_left
+                        R.anim.slide_from_right,
+                        R.anim.slide_to_left
                 );
             } else if (PlaylistActivity.instance.isNavigatingBack()) {
                 overridePendingTransition(
-                        AppResources.anim.slide_from_left,
-                        AppResources.anim.slide_to_right
+                        R.anim.slide_from_left,
+                        R.anim.slide_to_right
                 );
             }
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.bus.events.ImageCarouselEvent;
 import com.renrirel.knownuggetssdk.customViewPager.NonSwipeViewPager;
 import com.renrirel.knownuggetssdk.customViews.fresco.FrescoHotSpotImageView;
@@ -109,11 +110,11 @@ public class ImageCarousel extends FrameLayout {
         if (isInEditMode()) {
             return;
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageCarousel, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageCarousel, 0, 0);
         try {
-            zoomEnabled = ta.getBoolean(AppResources.styleable.ImageCarousel_isZoomEnabled, false);
+            zoomEnabled = ta.getBoolean(R.styleable.ImageCarousel_isZoomEnabled, false);
             // lmsEnabled must be read before getLayout picks the layout to inflate.
-            lmsEnabled = ta.getBoolean(AppResources.styleable.ImageCarousel_isLMS, false);
+            lmsEnabled = ta.getBoolean(R.styleable.ImageCarousel_isLMS, false);
         } finally {
             ta.recycle();
         }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.bus.events.ImageCarouselEvent;
 import com.renrirel.knownuggetssdk.customViews.PdfRenderView;
 import com.renrirel.knownuggetssdk.customViews.fresco.FrescoHotSpotImageView;
@@ -89,16 +90,16 @@ public class ImageCarouselWithEffect extends FrameLayout {
         // The layout preview gets no inflated children, so every view field stays null there.
         if (isInEditMode()) return;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageCarousel, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageCarousel, 0, 0);
         try {
-            isZoomEnabled = ta.getBoolean(AppResources.styleable.ImageCarousel_isZoomEnabled, false);
+            isZoomEnabled = ta.getBoolean(R.styleable.ImageCarousel_isZoomEnabled, false);
             // lmsMode must be read before getLayout() below, because it picks which layout is
             // inflated.
-            lmsMode = ta.getBoolean(AppResources.styleable.ImageCarousel_isLMS, false);
-            hotSpotMode = ta.getBoolean(AppResources.styleable.ImageCarousel_isHotSpot, false);
+            lmsMode = ta.getBoolean(R.styleable.ImageCarousel_isLMS, false);
+            hotSpotMode = ta.getBoolean(R.styleable.ImageCarousel_isHotSpot, false);
 
 
-            bannerMode = ta.getBoolean(AppResources.styleable.ImageCarousel_isBannerImage, false);
+            bannerMode = ta.getBoolean(R.styleable.ImageCarousel_isBannerImage, false);
         } finally {
             ta.recycle();
         }

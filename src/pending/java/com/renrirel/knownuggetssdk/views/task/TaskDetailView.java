@@ -48,6 +48,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.bus.events.TaskImageAddEvent;
 import com.renrirel.knownuggetssdk.bus.events.TaskRemarkAddEvent;
@@ -907,8 +908,8 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
         authorNameView = findViewById(AppResources.id.tvAuthorName);
         createdAtView = findViewById(AppResources.id.tvCreatedAt);
 
-        rotateForwardAnim = AnimationUtils.loadAnimation(getContext(), AppResources.anim.rotate_forward);
-        rotateBackwardAnim = AnimationUtils.loadAnimation(getContext(), AppResources.anim.rotate_backward);
+        rotateForwardAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_forward);
+        rotateBackwardAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_backward);
 
         backgroundLayout.setOnClickListener(this);
         mainFab.setOnClickListener(this);

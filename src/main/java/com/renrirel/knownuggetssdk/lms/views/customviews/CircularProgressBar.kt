@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.R
 
 /**
  * Custom view for drawing a circular progress bar.
@@ -34,12 +35,12 @@ class CircularProgressBar @JvmOverloads constructor(
     private var backgroundWhite: String? = null
 
     init {
-        ta = context.obtainStyledAttributes(attrs, AppResources.styleable.CircularProgressBar, 0, 0)
+        ta = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0)
         // Given in dp and stored in pixels. At density 2.0, 6dp is 12px.
         backgroundWidth = floatToDp(6f)
         progressWidth = floatToDp(6f)
         backgroundWhite =
-            ta.getString(AppResources.styleable.CircularProgressBar_cpbBackgroundColor)
+            ta.getString(R.styleable.CircularProgressBar_cpbBackgroundColor)
         backgroundPaint = Paint()
         // Any non-empty cpbBackgroundColor selects white. Its value is never parsed as a colour,
         // and a missing or empty value gives grey.

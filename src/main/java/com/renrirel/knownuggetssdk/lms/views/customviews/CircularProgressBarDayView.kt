@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.R
 
 /**
  * Custom view for drawing a circular progress bar.
@@ -35,13 +36,13 @@ class CircularProgressBarDayView @JvmOverloads constructor(
     private var backgroundWhite: String? = null
 
     init {
-        ta = context.obtainStyledAttributes(attrs, AppResources.styleable.CircularProgressBar, 0, 0)
+        ta = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0)
         // At density 2.0 this is 32px, so the ring needs a view well over 64px wide to keep a
         // positive radius.
         backgroundWidth = floatToDp(16f)
         progressWidth = floatToDp(16f)
         backgroundWhite =
-            ta.getString(AppResources.styleable.CircularProgressBar_cpbBackgroundColor)
+            ta.getString(R.styleable.CircularProgressBar_cpbBackgroundColor)
         backgroundPaint = Paint()
         // A non-empty cpbBackgroundColor turns the track white. Its text is not used as a colour.
         backgroundPaint.color =

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.StoryListBinding
 import com.renrirel.knownuggetssdk.Analytics
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.customViews.CustomLayoutManager
 import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
 
@@ -43,21 +44,21 @@ class BitesView : ConstraintLayout, StoriesListAdapter.ItemClickListener {
         // Inflated before the attributes are read, so the recycler view exists when setFeedAdapter
         // runs.
         binding = StoryListBinding.inflate(inflater, this, true)
-        val a = context.obtainStyledAttributes(attrs, AppResources.styleable.StoriesView, 0, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.StoriesView, 0, 0)
         try {
             // getDimension returns pixels. The defaults repeat the field initialisers for when the
             // attribute is absent.
             itemHeight = a.getDimension(
-                AppResources.styleable.StoriesView_itemHeight,
+                R.styleable.StoriesView_itemHeight,
                 194f
             )
             itemWidth = a.getDimension(
-                AppResources.styleable.StoriesView_itemWidth,
+                R.styleable.StoriesView_itemWidth,
                 150f
             )
-            circular = a.getBoolean(AppResources.styleable.StoriesView_circular, false)
+            circular = a.getBoolean(R.styleable.StoriesView_circular, false)
             itemTextColor = a.getColor(
-                AppResources.styleable.StoriesView_itemTextColor,
+                R.styleable.StoriesView_itemTextColor,
                 AppResources.color.colorTextBlack
             )
         } finally {

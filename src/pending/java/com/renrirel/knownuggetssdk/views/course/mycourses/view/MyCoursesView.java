@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.AppResources;
+import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity;
 import com.renrirel.knownuggetssdk.customViews.CardButton;
 import com.renrirel.knownuggetssdk.modelClasses.course.CourseDetail;
@@ -78,10 +79,10 @@ public class MyCoursesView extends LinearLayout implements MyCoursesViewContract
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, AppResources.styleable.MyCoursesView, 0, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MyCoursesView, 0, 0);
         // Recycled in finally so the TypedArray is returned even if reading the attribute throws.
         try {
-            courseType = obtainStyledAttributes.getString(AppResources.styleable.MyCoursesView_courseType);
+            courseType = obtainStyledAttributes.getString(R.styleable.MyCoursesView_courseType);
         } finally {
             obtainStyledAttributes.recycle();
         }
