@@ -60,7 +60,7 @@ internal class MediaFileUplaodApi {
         val retrofit = MediaUploadRetrofitInstance.createRetrofitInstance()
         val retrofitAPI = retrofit.create<MediaUploadService>(MediaUploadService::class.java)
         val call = retrofitAPI.postMediaFile(
-            MediaUploadConfig.getMediaUploadUrl(),
+            MediaUploadConfig.INSTANCE.getMediaUploadUrl(),
             authToken,
             urlTo,
             fileMimeType,
