@@ -38,10 +38,10 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.BitmapHelper;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 import com.renrirel.knownuggetssdk.utils.LogUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
 
-import fileutils.UriPathResolver;
 
 import java.io.File;
 import java.io.IOException;
@@ -410,7 +410,7 @@ public class TaskFbHelper {
                     // Non-image content is resolved to a file path and read back through a file
                     // Uri; an unresolvable path or an IOException cancels the task instead of
                     // failing it.
-                    filePath = UriPathResolver.getPath(context, uri);
+                    filePath = FileHelper.getPathFromUri(context, uri);
 
                     if (filePath != null) {
                         File file = new File(filePath);
