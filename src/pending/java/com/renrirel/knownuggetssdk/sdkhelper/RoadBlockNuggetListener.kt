@@ -5,12 +5,13 @@ import android.content.Intent
 import android.util.Log
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.activities.BlockingNuggetActivity
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.views.blockingNuggets.BlockingNuggetFbHelper
 
 class RoadBlockNuggetListener(private val context: Context, private val allowBack: Boolean, private val callback: KnowNuggetsSDK.RoadBlockNuggetCallback?) : BlockingNuggetFbHelper.BlockingNuggetsListener {
 
 
-    override fun onBlockingNuggetDataReceived(nuggetList: ArrayList<*>) {
+    override fun onBlockingNuggetDataReceived(nuggetList: ArrayList<Nugget>) {
         // The activity starts only for a non-empty list, but the count is reported either way. An
         // empty list yields onRoadBlockNuggetPresent(0).
         if (nuggetList.size > 0) {
@@ -28,7 +29,7 @@ class RoadBlockNuggetListener(private val context: Context, private val allowBac
     /**
      * Removal events are ignored here.
      */
-    override fun onBlockingNuggetRemoved(map: HashMap<*, *>) {
+    override fun onBlockingNuggetRemoved(map: HashMap<String, Any?>?) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.renrirel.knownuggetssdk.R2;
+import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.modelClasses.CustomDate;
 
 import java.math.BigDecimal;
@@ -243,7 +243,7 @@ public class TimeUtils {
         // the clock time.
         long dateDiff = timestamp / oneDayInMs - time / oneDayInMs;
         if (dateDiff == 0) {
-            return context.getString(R2.string.today);
+            return context.getString(AppResources.string.today);
         } else {
             return name;
         }
@@ -262,19 +262,19 @@ public class TimeUtils {
     public static String getDayName(Context context, int dayName) {
         String str = "";
         if (Calendar.MONDAY == dayName) {
-            str = context.getString(R2.string.mon);
+            str = context.getString(AppResources.string.mon);
         } else if (Calendar.TUESDAY == dayName) {
-            str = context.getString(R2.string.tue);
+            str = context.getString(AppResources.string.tue);
         } else if (Calendar.WEDNESDAY == dayName) {
-            str = context.getString(R2.string.wed);
+            str = context.getString(AppResources.string.wed);
         } else if (Calendar.THURSDAY == dayName) {
-            str = context.getString(R2.string.thu);
+            str = context.getString(AppResources.string.thu);
         } else if (Calendar.FRIDAY == dayName) {
-            str = context.getString(R2.string.fri);
+            str = context.getString(AppResources.string.fri);
         } else if (Calendar.SATURDAY == dayName) {
-            str = context.getString(R2.string.sat);
+            str = context.getString(AppResources.string.sat);
         } else if (Calendar.SUNDAY == dayName) {
-            str = context.getString(R2.string.sun);
+            str = context.getString(AppResources.string.sun);
         }
         return str;
     }
@@ -426,9 +426,9 @@ public class TimeUtils {
             Date date = new Date(timestamp);
             return sdf.format(date).replace("am", "AM").replace("pm", "PM");
         } else if (dateDiff == -1) {  // yesterday
-            return context.getString(R2.string.day_title_yesterday);
+            return context.getString(AppResources.string.day_title_yesterday);
         } else if (dateDiff == +1) { // tomorrow
-            return context.getString(R2.string.day_title_tomorrow);
+            return context.getString(AppResources.string.day_title_tomorrow);
         } else {
             return android.text.format.DateFormat.format("dd/MM/yy", timestamp).toString();
         }

@@ -59,7 +59,7 @@ class EditShiftHelper {
                                 editShiftAttendance.count = map["count"] as Long
                             }
                             if (map.containsKey("results") && map["results"] is ArrayList<*>) {
-                                editShiftAttendance.results = map["results"] as ArrayList<HashMap<String, Any?>>?
+                                editShiftAttendance.results = map["results"] as ArrayList<HashMap<String, Any?>>
                             }
                             if (map.containsKey("success") && map["success"] is Boolean) {
                                 editShiftAttendance.success = map["success"] as Boolean

@@ -201,15 +201,14 @@ class SDKsyncHelper {
             try {
                 if (assetConfig is HashMap<*, *>) {
                     if (assetConfig.containsKey("assetFieldConfig")) {
-                        AssetFieldConfig.setFieldOverrides(
+                        AssetFieldConfig.fieldOverrides =
                             assetConfig.get(
                                 "assetFieldConfig"
-                            ) as HashMap<String, Long?>
-                        )
+                            ) as HashMap<String, Long>
                     } else {
                         // Clears the overrides when the key is absent. If assetConfig is not a
                         // map, the earlier overrides stay in place.
-                        AssetFieldConfig.setFieldOverrides(null)
+                        AssetFieldConfig.fieldOverrides = null
                     }
                 }
 
