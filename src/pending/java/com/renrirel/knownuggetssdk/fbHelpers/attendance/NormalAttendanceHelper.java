@@ -1219,11 +1219,11 @@ public class NormalAttendanceHelper {
         }
         checkOutEventObj.put("actionDate", TimeUtils.startOfDay(Calendar.getInstance().getTimeInMillis()));
         Object finalCreatedAt = createdAt;
-        // The clock-out batch and its 5-second timeout start only when this listener's
-        // onDataChange fires. A cancelled listener resolves with null and releases the guard.
-        ShiftListHelper.setListenerForCacheEvent(context, shiftListItem.getKey(), user.getKey(), new ValueEventListener() {
+        // The clock-out batch and its 5-second timeout start only when the cached-event lookup
+        // answers. A failed lookup resolves with null and releases the guard.
+        ShiftListHelper.setListenerForCacheEvent(context, shiftListItem.getKey(), user.getKey(), new ShiftListHelper.AttendanceCacheListenr() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+            public void onResponse(AttendanceEvent attendanceEvent) {
                 // Runs if the server has not confirmed the write within 5 seconds
                 Runnable runnable = new Runnable() {
                     @Override
@@ -1281,7 +1281,12 @@ public class NormalAttendanceHelper {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
+            public void onFailure() {
+                onDbFailure();
+            }
+
+            @Override
+            public void onDbFailure() {
                 setCheckingCompleted(true);
                 if (!taskCompletionSource.getTask().isCompleted()) {
                     taskCompletionSource.setResult(null);
