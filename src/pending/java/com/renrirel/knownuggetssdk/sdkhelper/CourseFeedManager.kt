@@ -30,7 +30,7 @@ class CourseFeedManager {
      */
     fun loadCourseFeed(
         context: Context,
-        knResult: KNResult,
+        knResult: KNResult<Any?>,
         limit: Int,
         isCompletedFeed: Boolean,
         queryLimits: QueryLimits
@@ -65,7 +65,7 @@ class CourseFeedManager {
             .startAt(1000000000.toDouble())
             .limitToLast(limit)
         query.keepSynced(true)
-        HelperFunctions().attachLoggingListener(query, object : HelperFunctions.DebounceListener() {
+        HelperFunctions().attachLoggingListener(query, object : HelperFunctions.DebounceListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val lmsCourseList = ArrayList<HashMap<String, Any>>()
                 dataSnapshot.children.forEach { postsnapshot ->
@@ -93,7 +93,7 @@ class CourseFeedManager {
     private fun processCourseList(
         context: Context,
         lmsCourseList: ArrayList<HashMap<String, Any>>,
-        knResult: KNResult,
+        knResult: KNResult<Any?>,
         queryLimits: QueryLimits
     ) {
         // The list stays in ascending createdAt order. FIRST_* picks the oldest of the fetched
@@ -106,7 +106,7 @@ class CourseFeedManager {
         }
     }
 
-    private fun deliverResult(knResult: KNResult, task: Task<*>) {
+    private fun deliverResult(knResult: KNResult<Any?>, task: Task<*>) {
         // A failed or cancelled course task leaves the combined result null, so one failing course
         // fails the whole list.
         if (task.result != null) {

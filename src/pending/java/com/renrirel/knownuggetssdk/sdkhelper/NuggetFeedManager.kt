@@ -165,7 +165,7 @@ class NuggetFeedManager {
      * @param limit    : how many items to load
      */
     fun loadPinnedNuggets(
-        context: Context, knResult: KNResult,
+        context: Context, knResult: KNResult<Any?>,
         limit: Int, isConsumedExclude: Boolean, pinnedLimits: KnowNuggetsSDK.PinnedLimits
     ) {
         val orgName = DataUtils.getOrganization(context)
@@ -217,7 +217,7 @@ class NuggetFeedManager {
     private fun processPinnedItems(
         context: Context,
         children: Iterable<DataSnapshot>,
-        knResult: KNResult,
+        knResult: KNResult<Any?>,
         isConsumedExclude: Boolean,
         pinnedLimits: KnowNuggetsSDK.PinnedLimits
     ) {
@@ -245,7 +245,7 @@ class NuggetFeedManager {
      * If any single nugget fetch fails, the combined task has no result and the whole list is
      * reported as failed.
      */
-    private fun deliverResult(knResult: KNResult, task: Task<*>) {
+    private fun deliverResult(knResult: KNResult<Any?>, task: Task<*>) {
         if (task.result != null) {
             knResult.onSuccess(task.result)
         } else {
