@@ -57,7 +57,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.presenter.Authenti
 import com.renrirel.knownuggets.service.activities.selfSignUp.SelfSignUpActivity;
 import com.renrirel.knownuggets.service.fragments.chooseLanguage.ChooseLanguageDialog;
 import com.renrirel.knownuggets.service.listeners.OTPListener;
-import com.renrirel.knownuggets.service.models.OtpResultResponse;
+import com.renrirel.knownuggets.service.activities.onBoarding.model.OtpResponse;
 import com.renrirel.knownuggets.service.utils.AccountPrefs;
 import com.renrirel.knownuggets.service.utils.KNHelper;
 import com.renrirel.knownuggets.service.utils.LogUserHelper;
@@ -1101,7 +1101,7 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.getValue() != null) {
-                                OtpResultResponse otpResultResponses = snapshot.getValue(OtpResultResponse.class);
+                                OtpResponse otpResultResponses = snapshot.getValue(OtpResponse.class);
                                 if (otpResultResponses != null) {
                                     // An empty message with a false result matches neither inner
                                     // branch, so the listener keeps waiting for a later update. A
