@@ -1,0 +1,30 @@
+package com.renrirel.knownuggets.service.fragments.forms;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.renrirel.knownuggets.service.AppResources;
+
+/**
+ * Received forms: the SDK ReceivedFormView (id received_form_view).
+ */
+public class ReceivedFormFragment extends Fragment {
+
+    public static ReceivedFormFragment newInstance() {
+        ReceivedFormFragment fragment = new ReceivedFormFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.layout.fragment_received_form, container, false);
+    }
+}
