@@ -5,7 +5,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.renrirel.knownuggets.service.R
-import com.renrirel.knownuggets.service.activities.b_app.BaseActivity
+import com.renrirel.knownuggets.service.activities.base.BaseActivity
 import com.renrirel.knownuggets.service.databinding.ActivityStaffBadgeBinding
 import com.renrirel.knownuggets.service.utils.StaffBadgeHelper
 import com.renrirel.knownuggetssdk.utils.AlertDialogHelper

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.renrirel.knownuggets.service.AppResources;
-import com.renrirel.knownuggets.service.activities.b_app.BaseActivity;
+import com.renrirel.knownuggets.service.activities.base.BaseActivity;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;

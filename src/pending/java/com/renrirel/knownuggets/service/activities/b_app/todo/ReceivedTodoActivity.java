@@ -3,7 +3,7 @@ package com.renrirel.knownuggets.service.activities.b_app.todo;
 import android.os.Bundle;
 
 import com.renrirel.knownuggets.service.AppResources;
-import com.renrirel.knownuggets.service.activities.b_app.BaseActivity;
+import com.renrirel.knownuggets.service.activities.base.BaseActivity;
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed;
 import com.renrirel.knownuggetssdk.views.feed.RecyclerViewFeed;
 
