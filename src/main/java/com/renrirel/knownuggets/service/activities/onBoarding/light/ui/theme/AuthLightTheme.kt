@@ -9,21 +9,21 @@ import androidx.compose.runtime.Composable
  * will not follow this teal palette.
  */
 private val lightColors = lightColorScheme(
-    primary               = AuthLightColors.Teal400,
-    onPrimary             = AuthLightColors.Neutral0,
-    primaryContainer      = AuthLightColors.Teal100,
-    onPrimaryContainer    = AuthLightColors.Teal700,
-    secondary             = AuthLightColors.Teal500,
-    onSecondary           = AuthLightColors.Neutral0,
-    background            = AuthLightColors.Neutral50,
-    onBackground          = AuthLightColors.Neutral800,
-    surface               = AuthLightColors.Neutral0,
-    onSurface             = AuthLightColors.Neutral800,
-    surfaceVariant        = AuthLightColors.Neutral100,
-    onSurfaceVariant      = AuthLightColors.Neutral500,
-    error                 = AuthLightColors.ErrorRed,
-    onError               = AuthLightColors.Neutral0,
-    outline               = AuthLightColors.Neutral200,
+    primary               = AuthLightColors.teal400,
+    onPrimary             = AuthLightColors.neutral0,
+    primaryContainer      = AuthLightColors.teal100,
+    onPrimaryContainer    = AuthLightColors.teal700,
+    secondary             = AuthLightColors.teal500,
+    onSecondary           = AuthLightColors.neutral0,
+    background            = AuthLightColors.neutral50,
+    onBackground          = AuthLightColors.neutral800,
+    surface               = AuthLightColors.neutral0,
+    onSurface             = AuthLightColors.neutral800,
+    surfaceVariant        = AuthLightColors.neutral100,
+    onSurfaceVariant      = AuthLightColors.neutral500,
+    error                 = AuthLightColors.errorRed,
+    onError               = AuthLightColors.neutral0,
+    outline               = AuthLightColors.neutral200,
 )
 
 /**
