@@ -255,6 +255,7 @@ class AuthLightSessionResolver(private val context: Context) {
             Log.w(TAG, "authSecondaryDb failed (non-fatal): ${e.message}")
         }
         Log.d(TAG, "resolveAndSignIn: complete")
+        Unit
     }.onFailure { e ->
         Log.e(TAG, "resolveAndSignIn FAILED: ${e.javaClass.simpleName}: ${e.message}", e)
     }
