@@ -1,16 +1,14 @@
 package camera.filter;
 
-import androidx.camera.camera2.internal.concurrent.Camera2CameraCoordinator;
+import androidx.camera.camera2.interop.Camera2CameraInfo;
 import androidx.camera.core.CameraFilter;
 import androidx.camera.core.CameraInfo;
-import androidx.camera.core.e_2;
-import androidx.camera.core.impl.Identifier;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Camera filter bound to one id. Matching and the identifier are both delegated, and the id is its
- * only state.
+ * Camera filter bound to one id: keeps the camera with that id. The id is its only state.
  */
 public final class CameraIdFilter implements CameraFilter {
 
@@ -22,11 +20,11 @@ public final class CameraIdFilter implements CameraFilter {
 
     @Override
     public final List<CameraInfo> filter(List<CameraInfo> cameraInfos) {
-        return Camera2CameraCoordinator.a(cameraId, cameraInfos);
-    }
-
-    @Override
-    public Identifier getIdentifier() {
-        return e_2.a(this);
+        for (CameraInfo cameraInfo : cameraInfos) {
+            if (cameraId.equals(Camera2CameraInfo.from(cameraInfo).getCameraId())) {
+                return Collections.singletonList(cameraInfo);
+            }
+        }
+        throw new IllegalArgumentException("No camera can be found for id: " + cameraId);
     }
 }
