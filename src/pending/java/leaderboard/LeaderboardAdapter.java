@@ -11,7 +11,7 @@ import com.renrirel.knownuggetssdk.modelClasses.leaderBoard.LeaderBoardResult;
 
 import java.util.List;
 
-import emptyview.EmptyViewHolder;
+import nugget.feed.EmptyViewHolder;
 import telrotix.LeaderViewHolder;
 
 /**

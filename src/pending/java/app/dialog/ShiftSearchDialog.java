@@ -385,7 +385,8 @@ public class ShiftSearchDialog extends DialogFragment {
                         Config.dismissKeyboard(getActivity());
                     }
 
-                    if (adapter != null && listener != null && adapter.getLeave(position) != null) {
+                    // Every overload is called; the adapter gives null for the lists it does not show.
+                    if (adapter != null && listener != null) {
                         listener.onItemSelected(adapter.getLeave(position));
                         listener.onItemSelected(adapter.getLocation(position));
                         listener.onItemSelected(adapter.getSlot(position));

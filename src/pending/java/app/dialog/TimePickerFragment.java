@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import timepicker.CustomTimePickerDialog;
+import com.renrirel.knownuggetssdk.activities.customDialog.CustomTimeDialog;
 
 import com.renrirel.knownuggetssdk.AppResources;
 
 import java.util.Calendar;
 
 /**
- * Wraps CustomTimePickerDialog and forwards the chosen hour and minute to TimePickedListener.
+ * Wraps CustomTimeDialog and forwards the chosen hour and minute to TimePickedListener.
  */
 public class TimePickerFragment extends DialogFragment
         implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnDismissListener {
@@ -73,7 +73,7 @@ public class TimePickerFragment extends DialogFragment
         }
 
         // Create the time picker dialog and return it
-        return new CustomTimePickerDialog(requireActivity(),
+        return new CustomTimeDialog(requireActivity(),
                 AppResources.style.CustomDatePickerDialog, this, hour, minute,
                 DateFormat.is24HourFormat(requireActivity()), showSpinner);
     }

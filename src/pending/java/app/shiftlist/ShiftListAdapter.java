@@ -13,7 +13,7 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
-import emptyview.EmptyViewHolder;
+import nugget.feed.EmptyViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
