@@ -265,7 +265,7 @@ private fun AssetDetailContent(
                     uiState,
                     onEdit,
                     { attachment ->
-                        AttachmentViewer.open(
+                        AttachmentOpener.openAttachment(
                             context,
                             attachment,
                             uiState.historyItems.flatMap { it.attachments }

@@ -1,5 +1,6 @@
 package app.assetdetail
 
+import com.renrirel.knownuggetssdk.assetmanagement.data.AssetTimelineItem
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 
 /**
@@ -8,8 +9,8 @@ import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 data class AssetDetailUiState(
     val isLoading: Boolean = false,
     val asset: Asset? = null,
-    val historyItems: List<Any> = emptyList(), 
-    val groupedHistory: List<Any> = emptyList(),
+    val historyItems: List<AssetTimelineItem> = emptyList(),
+    val groupedHistory: List<Pair<String, List<AssetTimelineItem>>> = emptyList(),
     val error: String? = null,
     val isLoadingMore: Boolean = false,
     val isEndReached: Boolean = false,
