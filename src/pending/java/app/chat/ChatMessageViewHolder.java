@@ -422,7 +422,7 @@ public class ChatMessageViewHolder
                 // Pause the previously active player when another one takes over
                 ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
-                    public void onPlayerChanged(ExoPlayer player) {
+                    public void onPlayerAvailable(ExoPlayer player) {
                         // This row's previous player is paused first, then the new one is adopted.
                         if (ChatMessageViewHolder.this.player != null) {
                             ChatMessageViewHolder.this.player.setPlayWhenReady(false);

@@ -337,7 +337,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                 // sharedPlayer, so which holder installed it does not change the result.
                 ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
-                    public void onPlayerReady(ExoPlayer player) {
+                    public void onPlayerAvailable(ExoPlayer player) {
                         // Pause the current player in ChatMessageViewHolder2
                         Player currentSharedPlayer = getSharedPlayer();
                         if (currentSharedPlayer != null) {

@@ -356,7 +356,7 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                     // Pause the previously playing player before remembering the new one
                     ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                         @Override
-                        public void onPlayerCreated(ExoPlayer player) {
+                        public void onPlayerAvailable(ExoPlayer player) {
                             Player previousPlayer = getSharedPlayer();
                             if (previousPlayer != null) {
                                 previousPlayer.setPlayWhenReady(false);

@@ -336,7 +336,7 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
                 // Pause the previously tracked player before tracking the new one
                 ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
-                    public void onPlayerReady(ExoPlayer player) {
+                    public void onPlayerAvailable(ExoPlayer player) {
                         Player currentPlayer = getSharedPlayer();
                         if (currentPlayer != null) {
                             currentPlayer.setPlayWhenReady(false);

@@ -67,7 +67,7 @@ public class AudioViewHolder extends BaseActionViewHolder implements View.OnClic
         // Pause the previously playing player so only one audio plays at a time
         ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
             @Override
-            public void onPlayerChanged(ExoPlayer player) {
+            public void onPlayerAvailable(ExoPlayer player) {
                 // playerCallback is a static field, so each bind replaces it and the most recently
                 // bound row's callback handles every player change.
                 Player shared = AudioViewHolder.getSharedPlayer();

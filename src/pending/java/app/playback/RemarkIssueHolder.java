@@ -40,7 +40,7 @@ public class RemarkIssueHolder extends BaseActionViewHolder {
 
     public void showUnsupported() {
         // The text is fixed English rather than a string resource.
-        showColoredText("Please update your app to see the content", Color.RED);
+        setRemarksColored("Please update your app to see the content", Color.RED);
         hideTypeIcon();
     }
 

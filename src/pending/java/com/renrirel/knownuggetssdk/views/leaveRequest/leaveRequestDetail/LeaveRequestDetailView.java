@@ -55,7 +55,7 @@ import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import bottomsheet.ChoiceSheetDialog;
+import bottomsheet.ActionBottomSheetDialog;
 
 import com.google.android.gms.common.util.JsonUtils;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -1465,7 +1465,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private void showVideoPickerDialog() {
         try {
-            ChoiceSheetDialog dialog = new ChoiceSheetDialog(getAppCompactActivity(), R.style.BottomSheetDialogTheme);
+            ActionBottomSheetDialog dialog = new ActionBottomSheetDialog(getAppCompactActivity(), R.style.BottomSheetDialogTheme);
             View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_picker, null);
             LinearLayout takeVideo = dialogView.findViewById(R.id.llTakeVideo);
             LinearLayout fromGallery = dialogView.findViewById(R.id.llVideoFromGallery);
