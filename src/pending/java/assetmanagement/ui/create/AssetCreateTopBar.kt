@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
+import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetFormViewModel
 
 /** Top app bar for the asset creation flow. */
 class AssetCreateTopBar(

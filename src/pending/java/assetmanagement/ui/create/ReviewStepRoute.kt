@@ -8,6 +8,7 @@ import androidx.navigation.NavHostController
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import com.renrirel.knownuggetssdk.assetmanagement.domain.PersonRef
 import com.renrirel.knownuggetssdk.modelClasses.User
+import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetFormViewModel
 
 /** Provides the review step screen within the asset creation flow. */
 class ReviewStepRoute(

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetFormViewModel
 
 /** Displays and manages step three of the asset creation wizard. */
 class StepThreeRoute(

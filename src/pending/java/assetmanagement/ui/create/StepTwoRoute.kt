@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetFormViewModel
 
 /** Handles rendering of step two in the asset creation flow. */
 class StepTwoRoute(
