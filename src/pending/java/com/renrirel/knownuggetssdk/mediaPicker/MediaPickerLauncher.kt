@@ -76,6 +76,18 @@ public object MediaPickerLauncher {
         }
     }
 
+    /**
+     * A picked video goes to onVideoReceived; a cancelled pick calls nothing.
+     */
+    fun createVideoLauncher(
+        activity: AppCompatActivity,
+        callback: CustomActivityResultContract.CustomActivityResultCallback
+    ): ActivityResultLauncher<PickVisualMediaRequest> {
+        return activity.registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+            if (uri != null) callback.onVideoReceived(uri)
+        }
+    }
+
     private fun onVideoPicked(
         activity: AppCompatActivity,
         listener: VideoPickerResultInterface?,

@@ -133,7 +133,7 @@ class AutoClockOutWorker(
             userId = userId,
             organization = organization,
             snoozeCount = snoozeCount,
-            originalShiftEndTime = originalShiftEndTime
+            originalEndTime = originalShiftEndTime
         )
 
         // A failed write returns retry, so WorkManager reruns this work. The clocked-out guard

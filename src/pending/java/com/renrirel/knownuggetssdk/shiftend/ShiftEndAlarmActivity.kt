@@ -1,6 +1,17 @@
 package com.renrirel.knownuggetssdk.shiftend
 
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioAttributes
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.os.Build
+import android.os.Bundle
 import android.text.format.DateFormat
+import android.view.WindowManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -42,7 +53,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -574,4 +587,119 @@ fun ShiftEndAlarmScreen(
 private fun formatTime(millis: Long): String {
     return DateFormat.format("hh:mm a", Date(millis)).toString()
         .replace("am", "AM").replace("pm", "PM")
+}
+
+/**
+ * The full-screen shift-end alarm, shown over the lock screen. It rings until the user clocks out
+ * or snoozes, unless it was opened from the notification (extra_suppress_sound). Both choices go
+ * through ShiftEndNotificationActionReceiver, as the notification's buttons do, and close it.
+ */
+class ShiftEndAlarmActivity : ComponentActivity() {
+
+    private var shiftEndTime by mutableLongStateOf(0L)
+    private var snoozeCount by mutableIntStateOf(0)
+    private var isExactEndTime by mutableStateOf(false)
+    private var isAutoClockedOut by mutableStateOf(false)
+    private var shiftName by mutableStateOf("")
+    private var locationName by mutableStateOf("")
+    private var clockInTime by mutableLongStateOf(0L)
+    private var ringtone: Ringtone? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showOverLockScreen()
+        onAlarmIntent(intent)
+        val snoozeDurationMs = ShiftEndAlarmScheduler.getPersistedSnoozeDurationMs(this)
+
+        setContent {
+            ShiftEndAlarmScreen(
+                clockOutMillis = shiftEndTime,
+                isShiftEnded = isExactEndTime,
+                isAutoClockedOut = isAutoClockedOut,
+                snoozeCount = snoozeCount,
+                shiftName = shiftName,
+                locationAddress = locationName,
+                clockedInMillis = clockInTime,
+                snoozeDurationMs = snoozeDurationMs,
+                onClockOut = { sendAction(ShiftEndConstants.ACTION_NOTIFICATION_CLOCK_OUT) },
+                onSnooze = { sendAction(ShiftEndConstants.ACTION_NOTIFICATION_SNOOZE) },
+                onAutoClockOutDetected = {
+                    isAutoClockedOut = true
+                    stopRinging()
+                },
+                checkAutoClockOut = { ShiftEndAlarmScheduler.isAlreadyClockedOut(this) }
+            )
+        }
+    }
+
+    // A repeat alarm reaches the showing screen here (SINGLE_TOP) and replaces its shift data.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        onAlarmIntent(intent)
+    }
+
+    override fun onDestroy() {
+        stopRinging()
+        super.onDestroy()
+    }
+
+    private fun onAlarmIntent(intent: Intent?) {
+        shiftEndTime = intent?.getLongExtra(ShiftEndConstants.EXTRA_SHIFT_END_TIME, 0L) ?: 0L
+        snoozeCount = intent?.getIntExtra(ShiftEndConstants.EXTRA_SNOOZE_COUNT, 0) ?: 0
+        isExactEndTime = intent?.getBooleanExtra(ShiftEndConstants.EXTRA_IS_EXACT_END_TIME, false) ?: false
+        shiftName = intent?.getStringExtra(ShiftEndConstants.EXTRA_SHIFT_NAME) ?: ""
+        locationName = intent?.getStringExtra(ShiftEndConstants.EXTRA_LOCATION_NAME) ?: ""
+        clockInTime = intent?.getLongExtra(ShiftEndConstants.EXTRA_CLOCK_IN_TIME, 0L) ?: 0L
+        isAutoClockedOut = ShiftEndAlarmScheduler.isAlreadyClockedOut(this)
+
+        // The screen now shows the alarm, so it is no longer pending and the notification goes.
+        ShiftEndAlarmScheduler.clearAlarmPending(this)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .cancel(ShiftEndConstants.NOTIFICATION_ID_SHIFT_END)
+
+        val suppressSound = intent?.getBooleanExtra(ShiftEndConstants.EXTRA_SUPPRESS_SOUND, false) ?: false
+        if (!suppressSound && !isAutoClockedOut) startRinging()
+    }
+
+    private fun sendAction(action: String) {
+        stopRinging()
+        val actionIntent = Intent(this, ShiftEndNotificationActionReceiver::class.java).setAction(action)
+        intent?.extras?.let { actionIntent.putExtras(it) }
+        sendBroadcast(actionIntent)
+        finish()
+    }
+
+    private fun showOverLockScreen() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setShowWhenLocked(true)
+            setTurnScreenOn(true)
+        } else {
+            @Suppress("DEPRECATION")
+            window.addFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+            )
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    private fun startRinging() {
+        if (ringtone?.isPlaying == true) return
+        val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+            ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        ringtone = RingtoneManager.getRingtone(this, uri)?.apply {
+            audioAttributes = AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) isLooping = true
+            play()
+        }
+    }
+
+    private fun stopRinging() {
+        ringtone?.stop()
+        ringtone = null
+    }
 }

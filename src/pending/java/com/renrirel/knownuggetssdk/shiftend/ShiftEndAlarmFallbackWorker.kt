@@ -36,7 +36,7 @@ class ShiftEndAlarmFallbackWorker(
         // Fire the shift-end notification directly from the worker
         ShiftEndNotifier.fire(
             context = applicationContext,
-            shiftEndTime = shiftEndTime,
+            shiftEndTimeMillis = shiftEndTime,
             snoozeCount = inputData.getInt("extra_snooze_count", 0),
             isExactEndTime = inputData.getBoolean("extra_is_exact_end_time", false),
             shiftId = inputData.getString("extra_shift_id") ?: "",
@@ -46,7 +46,7 @@ class ShiftEndAlarmFallbackWorker(
             organization = inputData.getString("extra_organization") ?: "",
             shiftName = inputData.getString("extra_shift_name") ?: "",
             locationName = inputData.getString("extra_location_name") ?: "",
-            clockInTime = inputData.getLong("extra_clock_in_time", 0L)
+            clockInTimeMillis = inputData.getLong("extra_clock_in_time", 0L)
         )
 
         // This returns success whatever fire does, so the work is never retried.

@@ -49,7 +49,7 @@ class ShiftEndAlarmReceiver : BroadcastReceiver() {
 
             ShiftEndNotifier.fire(
                 context = context,
-                shiftEndTime = shiftEndTime,
+                shiftEndTimeMillis = shiftEndTime,
                 snoozeCount = snoozeCount,
                 isExactEndTime = isExact,
                 shiftId = shiftId,
@@ -59,7 +59,7 @@ class ShiftEndAlarmReceiver : BroadcastReceiver() {
                 organization = organization,
                 shiftName = shiftName,
                 locationName = locationName,
-                clockInTime = clockInTime
+                clockInTimeMillis = clockInTime
             )
         } catch (e: Exception) {
             Log.e(TAG, "Error in onReceive", e)

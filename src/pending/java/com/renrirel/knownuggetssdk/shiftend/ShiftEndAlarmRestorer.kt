@@ -253,7 +253,7 @@ object ShiftEndAlarmRestorer {
         // replaced by the current time.
         ShiftEndAlarmScheduler.scheduleShiftEndAlarm(
             context = context,
-            shiftEndTime = shift.endTime,
+            shiftEndTimeMillis = shift.endTime,
             snoozeCount = 0,
             shiftId = shiftId,
             shiftDay = shiftDay,
@@ -261,11 +261,11 @@ object ShiftEndAlarmRestorer {
             userId = userUid,
             organization = organization,
             gracePeriodMinutes = gracePeriodMinutes,
-            extensionMinutes = extensionMinutes,
+            snoozeDurationMinutes = extensionMinutes,
             shiftName = shiftName,
             locationName = locationName,
             clockInTime = if (clockInTime > 0L) clockInTime else System.currentTimeMillis(),
-            leadTimeMinutes = leadTimeMinutes
+            alarmLeadTimeMinutes = leadTimeMinutes
         )
     }
 }

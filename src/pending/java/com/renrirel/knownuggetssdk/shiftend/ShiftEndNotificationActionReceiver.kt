@@ -125,14 +125,14 @@ class ShiftEndNotificationActionReceiver : BroadcastReceiver() {
         // 1. Send extension signal
         ShiftEndExtensionHelper.sendExtensionSignal(
             context = context,
-            newEndTimeMillis = extendedEndTime,
-            backstopGraceMinutes = gracePeriodMinutes,
+            newEndTime = extendedEndTime,
+            gracePeriodMinutes = gracePeriodMinutes,
             snoozeCount = snoozeCount + 1,
             shiftId = shiftId,
             shiftDay = shiftDay,
             userId = userId,
             organization = organization,
-            checkInId = checkInId
+            attInRefKey = checkInId
         )
 
         // 2. Reschedule alarm at extended time

@@ -64,7 +64,7 @@ internal class AssetCategoryCallback(
                         AssetCategory(
                             categoryId = key,
                             categoryName = categoryName,
-                            subCategories = subCategories
+                            subcategories = subCategories
                         )
                     } catch (e: Exception) {
                         null

@@ -116,7 +116,7 @@ fun DocumentSnapshot.toAssetDomain(): Asset? = try {
         archiveReason = getString("archiveReason"),
         archivedAt = get("archivedAt") as? Timestamp,
         archivedBy = getString("archivedBy"),
-        uid = getString("uuid") ?: ""
+        uuid = getString("uuid") ?: ""
     )
 } catch (t: Throwable) {
     Log.w(TAG, "Failed to parse asset doc $id", t)

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
-import result.Result
+import app.result.Result2
 import assets.AssetField
 import assets.MaintenanceStatus
 import firestore.provider.FirestoreProvider
@@ -44,7 +44,7 @@ class FirestoreAssetRepository(
             task.addOnSuccessListener { doc ->
                 try {
                     if (doc.exists()) {
-                        val asset = toAssetDomain(doc)
+                        val asset = doc.toAssetDomain()
                         cont.resume(asset)
                     } else {
                         cont.resume(null)
@@ -60,8 +60,8 @@ class FirestoreAssetRepository(
         }
     }
 
-    override fun getAssets(): Flow<Result> = callbackFlow {
-        trySend(Result.Loading)
+    override fun getAssets(): Flow<Result2> = callbackFlow {
+        trySend(Result2.Loading)
 
         val firestore = FirestoreProvider.getFirestore(KnowNuggetsSDK.getInstance().firebaseApp!!)
         val query = firestore?.collection("clientOrganizations")
@@ -73,7 +73,7 @@ class FirestoreAssetRepository(
         // and stays open until the collector cancels.
         val registration = query?.addSnapshotListener { snap, e ->
             if (e != null) {
-                trySend(Result.Error(e.message, e))
+                trySend(Result2.Error(e.message, e))
                 return@addSnapshotListener
             }
 
@@ -82,7 +82,7 @@ class FirestoreAssetRepository(
             val list: List<Asset> = snap?.documents
                 ?.mapNotNull {
                     try {
-                        toAssetDomain(it)
+                        it.toAssetDomain()
                     } catch (t: Throwable) {
                         Log.w("AssetRepo", "Failed to map asset doc ${it.id}", t)
                         null
@@ -90,7 +90,7 @@ class FirestoreAssetRepository(
                 }
                 .orEmpty()
 
-            trySend(Result.Success(list))
+            trySend(Result2.Success(list))
         }
 
         // Removing the listener when the collector cancels stops further snapshot callbacks.
@@ -191,7 +191,7 @@ class FirestoreAssetRepository(
 
 
                         for (d in docs) {
-                            val item = toAssetDomain(d)
+                            val item = d.toAssetDomain()
                             if (item != null) items.add(item)
                         }
 
@@ -215,19 +215,19 @@ class FirestoreAssetRepository(
             }
         }
 
-    override fun getAsset(assetId: String): Flow<Result> {
+    override fun getAsset(assetId: String): Flow<Result2> {
         TODO("Not yet implemented")
     }
 
-    override suspend fun createOrUpdateAsset(asset: Asset): Result {
+    override suspend fun createOrUpdateAsset(asset: Asset): Result2 {
         TODO("Not yet implemented")
     }
 
-    override suspend fun archiveAsset(assetId: String): Result {
+    override suspend fun archiveAsset(assetId: String): Result2 {
         TODO("Not yet implemented")
     }
 
-    override fun getAssetHistory(assetId: String): Flow<Result> {
+    override fun getAssetHistory(assetId: String): Flow<Result2> {
         TODO("Not yet implemented")
     }
 
@@ -247,14 +247,14 @@ class FirestoreAssetRepository(
         try {
             val firestore = FirestoreProvider.getFirestore(KnowNuggetsSDK.getInstance().firebaseApp!!)
             if (firestore == null) {
-                trySend(AssetResult.Error("Database unavailable"))
+                trySend(AssetResult2.Error("Database unavailable"))
                 close()
                 // close() must come before returning, because callbackFlow throws if its block
                 // ends while the channel is still open and awaitClose was never reached.
                 return@callbackFlow
             }
             
-            trySend(AssetResult.Loading)
+            trySend(AssetResult2.Loading)
 
             // document() with no id creates a new random id, so each call writes its own request
             // document.
@@ -276,7 +276,7 @@ class FirestoreAssetRepository(
                 delay(timeoutMs)
                 if (!isCompleted) {
                     listenerRegistration?.remove()
-                    trySend(AssetResult.Error("Search request timed out. Please try again later."))
+                    trySend(AssetResult2.Error("Search request timed out. Please try again later."))
                     close()
                 }
             }
@@ -291,7 +291,7 @@ class FirestoreAssetRepository(
                             if (!isCompleted) {
                                 isCompleted = true
                                 timeoutJob.cancel()
-                                trySend(AssetResult.Error("RPC Listen Error: ${error.message}"))
+                                trySend(AssetResult2.Error("RPC Listen Error: ${error.message}"))
                                 close()
                             }
                             return@addSnapshotListener
@@ -310,7 +310,7 @@ class FirestoreAssetRepository(
                                     
                                     @Suppress("UNCHECKED_CAST")
                                     val results = (data["results"] as? List<Any>)?.filterIsInstance<Map<String, Any>>() ?: emptyList()
-                                    trySend(AssetResult.Success(results))
+                                    trySend(AssetResult2.Success(results))
                                     
                                     reqRef.delete()
                                     close()
@@ -320,7 +320,7 @@ class FirestoreAssetRepository(
                                     isCompleted = true
                                     timeoutJob.cancel()
                                     val errorMsg = data["error"] as? String ?: "Search failed"
-                                    trySend(AssetResult.Error(errorMsg))
+                                    trySend(AssetResult2.Error(errorMsg))
                                     reqRef.delete()
                                     close()
                                 }
@@ -332,7 +332,7 @@ class FirestoreAssetRepository(
                     if (!isCompleted) {
                         isCompleted = true
                         timeoutJob.cancel()
-                        trySend(AssetResult.Error("RPC Write Error: ${e.message}"))
+                        trySend(AssetResult2.Error("RPC Write Error: ${e.message}"))
                         close()
                     }
                 }
@@ -340,7 +340,7 @@ class FirestoreAssetRepository(
         } catch (e: Exception) {
             // close() is needed here too, since awaitClose is still reached and would otherwise
             // wait forever.
-            trySend(AssetResult.Error("RPC Search Error: ${e.message}"))
+            trySend(AssetResult2.Error("RPC Search Error: ${e.message}"))
             close()
         }
 

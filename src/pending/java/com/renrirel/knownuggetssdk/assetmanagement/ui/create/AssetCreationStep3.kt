@@ -41,6 +41,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.utils.TakePhotoDialogHelper
+import assetmanagement.ui.create.AssetCreationState
+import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 
 @Composable
 fun AssetCreationStep3(

@@ -330,7 +330,7 @@ private fun SearchSortFilterBar(
     val context = LocalContext.current
     // Local immediate value + keep in sync when parent changes
     val localValueState = remember { mutableStateOf(searchQuery) }
-    // The State object is kept as well as the delegate so BarcodeResultHandler can write into the
+    // The State object is kept as well as the delegate so SearchBarcodeListener can write into the
     // same value.
     var localValue by localValueState
     // Re-syncs the local text whenever the parent query changes, such as after a reset done
@@ -369,7 +369,7 @@ private fun SearchSortFilterBar(
         placeholder = stringResource(id = AppResources.string.search),
         onClearClick = {
             BarCodeActivity.setBarcodeListener(
-                BarcodeResultHandler(context, onSearch, localValueState)
+                SearchBarcodeListener(context, onSearch, localValueState)
             )
             val intent = Intent(context, BarCodeActivity::class.java)
             context.startActivity(intent)
@@ -592,7 +592,7 @@ fun SortInlineAttached(
 }
 
 @Composable
-private fun SortItemRow(text: String,
+internal fun SortItemRow(text: String,
                 selected: Boolean,
                 onClick: () -> Unit) {
     Row(

@@ -8,7 +8,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.assetmanagement.data.FirestoreAssetRepository
-import com.renrirel.knownuggetssdk.assetmanagement.data.SearchFilters
+import com.renrirel.knownuggetssdk.assetmanagement.data.AssetSearchFilters
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
@@ -37,11 +37,11 @@ class AssetListViewModel(
     private val orgId: String,
     private val context: Context? = null,
     private val repo: FirestoreAssetRepository = FirestoreAssetRepository(orgId),
-    private val pageSize: Int = 10
+    internal val pageSize: Int = 10
 ) : ViewModel() {
 
     // UI state exposed to the screen
-    private val _uiState = MutableStateFlow(AssetListUiState(isLoading = true))
+    internal val _uiState = MutableStateFlow(AssetListUiState(isLoading = true))
     val uiState: StateFlow<AssetListUiState> = _uiState.asStateFlow()
 
     // Filters last applied from the filter dialog
@@ -58,7 +58,7 @@ class AssetListViewModel(
     private val _sortAsc = MutableStateFlow(false)
 
     // Raw list of all loaded assets (for client-side filtering)
-    private val _fullAssets = MutableStateFlow<List<Asset>>(emptyList())
+    internal val _fullAssets = MutableStateFlow<List<Asset>>(emptyList())
 
     private var currentSortField: AssetField = AssetField.CREATED_AT
     private var currentSortAsc: Boolean = false
@@ -84,7 +84,7 @@ class AssetListViewModel(
     private val _hasUserSelectedSort = MutableStateFlow(false)
     val hasUserSelectedSort: StateFlow<Boolean> = _hasUserSelectedSort.asStateFlow()
 
-    private val _isFilteredMode = MutableStateFlow(false)
+    internal val _isFilteredMode = MutableStateFlow(false)
 
     val isFilteredMode: StateFlow<Boolean> = _isFilteredMode.asStateFlow()
 
@@ -95,8 +95,8 @@ class AssetListViewModel(
      * Page numbers for the RPC search start at 1.
      */
     private var currentRpcPage = 1
-    private var isRpcSearchActive = false
-    private var hasRpcSearchResults = false // Flag to track if RPC search found results
+    internal var isRpcSearchActive = false
+    internal var hasRpcSearchResults = false // Flag to track if RPC search found results
 
     init {
         // Prefetch data for filter dialogs in background
@@ -112,7 +112,7 @@ class AssetListViewModel(
     /**
      * Apply filtering and search to fully loaded assets
      */
-    private fun applyFilteringSorting() {
+    internal fun applyFilteringSorting() {
         val query = _searchQuery.value.trim()
 
         // If query is present and network is available, don't apply local search filtering
@@ -601,7 +601,7 @@ class AssetListViewModel(
         val locationId = SessionStore.getConfigLocation()?.id?.takeIf { it.isNotEmpty() }
         val insuranceStatus = mapInsuranceStatusForRPC(SessionStore.getInsuranceStatus())
         val maintenanceStatus = mapMaintenanceStatusForRPC(SessionStore.getInsuranceStatus())
-        val filters = SearchFilters(categoryId, subCategoryId, locationId, insuranceStatus, maintenanceStatus)
+        val filters = AssetSearchFilters(categoryId, subCategoryId, locationId, insuranceStatus, maintenanceStatus)
 
         rpcSearchJob = viewModelScope.launch {
             // A result that is not a list counts as empty, and entries that are not maps are
@@ -639,7 +639,7 @@ class AssetListViewModel(
      * Reload the list with the currently persisted SessionStore filters,
      * fetching all matching assets from Firestore.
      */
-    private fun reloadWithPersistedFilters() {
+    internal fun reloadWithPersistedFilters() {
         // Set filtered mode flag to indicate we're working with filtered data
         _isFilteredMode.value = true
 
@@ -856,7 +856,7 @@ class AssetListViewModel(
      * Merge locally updated assets into newly loaded assets to preserve status changes.
      * Assets found in SessionStore replace the loaded ones with the same id.
      */
-    private fun mergeWithLocallyUpdatedAssets(freshAssets: List<Asset>): List<Asset> {
+    internal fun mergeWithLocallyUpdatedAssets(freshAssets: List<Asset>): List<Asset> {
         // No locally stored assets means the loaded list passes through unchanged.
         if (!SessionStore.hasAssets()) {
             return freshAssets
@@ -868,7 +868,7 @@ class AssetListViewModel(
     }
 
     /** Map a raw asset document to an [Asset], using defaults for missing or mistyped fields. */
-    private fun mapToAsset(data: Map<String, Any?>): Asset {
+    internal fun mapToAsset(data: Map<String, Any?>): Asset {
         // Entries that are not maps are skipped; missing file fields become empty strings.
         val images = (data["images"] as? List<*>)?.mapNotNull { item ->
             val file = item as? Map<*, *> ?: return@mapNotNull null
@@ -1003,7 +1003,7 @@ class AssetListViewModel(
     }
 
     /** Simple client-side text search (name/serial/clientAssetId/location). */
-    private fun filterAssetsByQuery(list: List<Asset>, q: String): List<Asset> {
+    internal fun filterAssetsByQuery(list: List<Asset>, q: String): List<Asset> {
         // The caller passes q already lowercased; fields are lowercased before matching, so "pump"
         // matches "Water PUMP".
         if (q.isBlank()) return list

@@ -9,7 +9,7 @@ fun filteredAssetsUpdate(results: ArrayList<*>, viewModel: AssetListViewModel) =
     // Items that are not maps are dropped; an empty result still switches to filtered mode, with
     // no assets.
     val filtered = results.mapNotNull { item ->
-        val map = item as? Map<*, *>
+        val map = item as? Map<String, Any?>
         map?.let { viewModel.mapToAsset(it) }
     }
 
@@ -20,8 +20,7 @@ fun filteredAssetsUpdate(results: ArrayList<*>, viewModel: AssetListViewModel) =
         currentState.copy(
             isLoading = false,
             error = null,
-            assets = filtered,
-            isFilteredMode = true
+            assets = filtered
         )
     }
 } catch (e: Exception) {

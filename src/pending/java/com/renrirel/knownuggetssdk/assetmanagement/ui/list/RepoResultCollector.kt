@@ -8,23 +8,23 @@ import kotlinx.coroutines.flow.update
 // Helper collector class for repository results
 internal class RepoResultCollector(
     private val viewModel: AssetListViewModel
-) : FlowCollector<Result2<List<Asset>>> {
-    override suspend fun emit(value: Result2<List<Asset>>) {
+) : FlowCollector<Result2> {
+    override suspend fun emit(value: Result2) {
         when (value) {
             is Result2.Loading -> {
                 // Starting a load clears any earlier error.
-                viewModel._uiState.update { it.copy(isLoading = true, errorMessage = null) }
+                viewModel._uiState.update { it.copy(isLoading = true, error = null) }
             }
             is Result2.Success -> {
                 // Null data clears the list rather than leaving the previous assets in place.
-                viewModel._fullAssets.value = value.data ?: emptyList()
-                viewModel._uiState.update { it.copy(isLoading = false, errorMessage = null) }
+                viewModel._fullAssets.value = (value.data as? List<Asset>) ?: emptyList()
+                viewModel._uiState.update { it.copy(isLoading = false, error = null) }
                 // This runs after _fullAssets is replaced so filtering sees the new data.
                 viewModel.applyFilteringSorting()
             }
             is Result2.Error -> {
                 // An error keeps the current assets and only changes the flags and message.
-                viewModel._uiState.update { it.copy(isLoading = false, errorMessage = value.message ?: "Unknown error") }
+                viewModel._uiState.update { it.copy(isLoading = false, error = value.message ?: "Unknown error") }
             }
         }
     }

@@ -18,12 +18,12 @@ internal fun restoreFromCachedFilteredAssets(
         // Restore the assets and filtered state - no API call needed
         viewModel._fullAssets.value = assets
         viewModel._isFilteredMode.value = true // Set filtered mode when restoring from cache
-        // hasMore is set to true so paging can continue after restoring.
+        // isEndReached is set to false so paging can continue after restoring.
         viewModel._uiState.update { it.copy(
             assets = assets,
             isLoading = false,
-            errorMessage = null,
-            hasMore = true
+            error = null,
+            isEndReached = false
         ) }
         
     } catch (e: Exception) {

@@ -48,8 +48,8 @@ internal class RpcSearchCollector(
                             assets = mergedAssets,
                             isLoading = false,
                             isLoadingMore = false,
-                            hasMore = mergedAssets.size < viewModel.pageSize,
-                            errorMessage = null
+                            isEndReached = mergedAssets.size < viewModel.pageSize,
+                            error = null
                         )
                     }
                 } else {
@@ -67,8 +67,8 @@ internal class RpcSearchCollector(
                             assets = updatedAssets,
                             isLoading = false,
                             isLoadingMore = false,
-                            hasMore = assets.size < viewModel.pageSize,
-                            errorMessage = null
+                            isEndReached = assets.size < viewModel.pageSize,
+                            error = null
                         )
                     }
                 }
@@ -85,7 +85,7 @@ internal class RpcSearchCollector(
                     it.copy(
                         isLoading = false, 
                         isLoadingMore = false,
-                        errorMessage = result.message
+                        error = result.message
                     ) 
                 }
                 

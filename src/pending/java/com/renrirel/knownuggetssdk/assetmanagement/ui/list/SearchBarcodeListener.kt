@@ -7,7 +7,7 @@ import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity
 import com.renrirel.knownuggetssdk.deeplink.AssetDeepLinkHandler
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
-private class SearchBarcodeListener(
+internal class SearchBarcodeListener(
     private val context: Context,
     private val onSearch: (String) -> Unit,
     private val searchText: MutableState<String>

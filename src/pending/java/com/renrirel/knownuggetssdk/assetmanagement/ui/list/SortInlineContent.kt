@@ -13,7 +13,7 @@ import com.renrirel.knownuggetssdk.AppResources
 /**
  * Sort option rows shown inside the animated panel of SortInlineAttached.
  */
-private class SortInlineContent(
+internal class SortInlineContent(
     private val field: AssetField,
     private val onSort: (AssetField, Boolean) -> Unit,
     private val isAttachedSort: Boolean,
