@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
  * compressed, read into memory and sent either by multipart upload or to Firebase Storage. Results
  * go back through the caller's ResultReceiver.
  */
-public class VideoUploadService extends MediaUploadBaseService {
+public class VideoUploadService extends VideoUploadBaseService {
 
     /**
      * onStartCommand and startQueuedUpload both assign these fields, so result and failure reports

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import databinding.ActivityOnboardingTransitionBinding
+import com.renrirel.knownuggetssdk.databinding.ActivityOnboardingTransitionBinding
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
@@ -159,7 +159,7 @@ class OnBoardingTransitionActivity : Activity(), OnboardingManager.OnboardingLis
      * The saved pattern becomes the new pointer, so the next step is chosen from it, using the
      * nugget kept from the last fetch.
      */
-    override fun onProgressSaved(dt: String?) {
+    override fun onProgressSaved(dt: String) {
         dateTime = dt
         pointerId = pattern
         matchPattern(nuggetData)

@@ -12,7 +12,7 @@ class SpXTextView : AppCompatTextView {
         // Each constructor installs its own factory holding one GifWatcher bound to this view.
         val spans = ArrayList<NoCopySpan>()
         spans.add(GifWatcher(this))
-        spannableFactory = SpXSpannableFactory(spans)
+        setSpannableFactory(SpXSpannableFactory(spans))
     }
 
     /**
@@ -26,7 +26,7 @@ class SpXTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val spans = ArrayList<NoCopySpan>()
         spans.add(GifWatcher(this))
-        spannableFactory = SpXSpannableFactory(spans)
+        setSpannableFactory(SpXSpannableFactory(spans))
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -36,6 +36,6 @@ class SpXTextView : AppCompatTextView {
     ) {
         val spans = ArrayList<NoCopySpan>()
         spans.add(GifWatcher(this))
-        spannableFactory = SpXSpannableFactory(spans)
+        setSpannableFactory(SpXSpannableFactory(spans))
     }
 }
