@@ -57,6 +57,10 @@ public class Beaconstac {
     SingleBeaconCallback singleBeaconCallback = null;
     String singleBeaconId = null;
     boolean callBackForNoBeacons = false;
+    // Read by MSBLEService: rebuild the beacon event map on every scan (not only on scans that
+    // found an account beacon), and the RSSI bonus the camped beacon gets over rivals.
+    boolean buildEventMapOnEveryScan = false;
+    int campedRssiOffset = 0;
     private HashMap<String, String> filters = new HashMap<>();
     private boolean initializationInProgress = false;
 

@@ -235,7 +235,7 @@ public class MSBLEService extends Service {
 
             msBeacon.setIBeaconEnabled(true);
 
-            if (msBeacon.getBeaconKey().equalsIgnoreCase(beaconstac.singleBeaconKey)) {
+            if (msBeacon.getBeaconKey().equalsIgnoreCase(beaconstac.singleBeaconId)) {
                 SingleBeaconCallback requester = beaconstac.singleBeaconCallback;
                 if (requester != null)
                     requester.onBeaconScanned(new MBeacon(msBeacon));
@@ -365,7 +365,7 @@ public class MSBLEService extends Service {
                         logEventsAndSendBeaconstacBroadcast("CAMPED_BEACON", beaconsToSend, rangedBeacons.get(nearestBeacon));
                         handleRuleEvents("CAMPED_BEACON", rangedBeacons.get(nearestBeacon));
 
-                        BeaconScannerCallbacks callbacks = beaconstac.beaconScannerCallbacks;
+                        BeaconScannerCallbacks callbacks = beaconstac.scannerCallbacks;
                         if (callbacks != null) {
                             callbacks.onCampedBeacon(new MBeacon(rangedBeacons.get(nearestBeacon)));
                         }
@@ -421,13 +421,13 @@ public class MSBLEService extends Service {
                     lastRangedLogTime = System.currentTimeMillis();
                 }
 
-                if (beaconstac.beaconScannerCallbacks != null) {
+                if (beaconstac.scannerCallbacks != null) {
                     ArrayList<MBeacon> beacons = new ArrayList<>();
                     for (MSBeacon beacon : beaconList) {
                         MBeacon mBeacon = new MBeacon(beacon);
                         beacons.add(mBeacon);
                     }
-                    beaconstac.beaconScannerCallbacks.onScannedBeacons(beacons);
+                    beaconstac.scannerCallbacks.onScannedBeacons(beacons);
                 }
                 break;
 
@@ -459,7 +459,7 @@ public class MSBLEService extends Service {
                             getAnalytics().logEvent("beaconExit", map, mbeacon);
                     }
                 }
-                BeaconScannerCallbacks callbacks = beaconstac.beaconScannerCallbacks;
+                BeaconScannerCallbacks callbacks = beaconstac.scannerCallbacks;
                 if (callbacks != null && mbeacon != null) {
                     callbacks.onExitedBeacon(new MBeacon(mbeacon));
                 }
@@ -491,7 +491,7 @@ public class MSBLEService extends Service {
                 break;
 
             case "EXITED_REGION":
-                BeaconScannerCallbacks callbacks = beaconstac.beaconScannerCallbacks;
+                BeaconScannerCallbacks callbacks = beaconstac.scannerCallbacks;
                 if (callbacks != null) {
                     // An empty list tells scanner callbacks that nothing is in range any more.
                     callbacks.onScannedBeacons(new ArrayList<MBeacon>());
