@@ -242,11 +242,11 @@ public class AnalyticsDB extends SQLiteOpenHelper {
                     // eventInfo is stored as serialized bytes and turned back into a map here. A
                     // null or empty map gives an empty eventInfo object.
                     byte[] byteObject = eventsCursor.getBlob(eventsCursor.getColumnIndex(EVENT_INFO));
-                    Map<String, Object> map = SerializableInterface.deserialize(byteObject);
+                    Map<String, String> map = SerializableInterface.deserialize(byteObject);
 
                     JSONObject eventMap = new JSONObject();
                     if (map != null && map.size() > 0) {
-                        for (Map.Entry<String, Object> entry : map.entrySet()) {
+                        for (Map.Entry<String, String> entry : map.entrySet()) {
                             // The "rule" value is held as a JSON string and is nested as an
                             // object. If it fails to parse, the key is dropped and the rest of the
                             // event is kept.
