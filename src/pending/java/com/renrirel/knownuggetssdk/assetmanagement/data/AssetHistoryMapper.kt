@@ -733,22 +733,22 @@ object AssetHistoryMapper {
             id = history.id,
             icon = getIconForEventType(eventType),
             title = getTitleForEventType(eventType),
-            actorName = actorName,
+            user = actorName,
             description = getDescriptionForEventType(eventType),
             timestamp = formattedTime,
             hasDetail = hasDetailForEventType(eventType, history),
-            badgeText = getBadgeForEventType(eventType),
+            detailBadge = getBadgeForEventType(eventType),
             detailText = getDetailTextForEventType(eventType, history, context),
             detailSubText = getDetailSubTextForEventType(eventType, history),
             eventType = eventType,
             attachments = mapAttachments(history.details?.attachments),
-            imageChanged = imageChanged,
-            imageAdded = imageAdded,
-            attachmentChanged = attachmentChanged,
-            attachmentAdded = attachmentAdded,
+            fromImages = imageChanged,
+            toImages = imageAdded,
+            fromAttachments = attachmentChanged,
+            toAttachments = attachmentAdded,
             fromText = fromText,
             toText = toText,
-            showFromTo = showFromTo
+            showFromStrikethrough = showFromTo
         )
     }
 

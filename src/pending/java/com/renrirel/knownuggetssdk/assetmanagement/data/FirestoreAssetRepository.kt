@@ -247,14 +247,14 @@ class FirestoreAssetRepository(
         try {
             val firestore = FirestoreProvider.getFirestore(KnowNuggetsSDK.getInstance().firebaseApp!!)
             if (firestore == null) {
-                trySend(AssetResult2.Error("Database unavailable"))
+                trySend(AssetResult.Error("Database unavailable"))
                 close()
                 // close() must come before returning, because callbackFlow throws if its block
                 // ends while the channel is still open and awaitClose was never reached.
                 return@callbackFlow
             }
             
-            trySend(AssetResult2.Loading)
+            trySend(AssetResult.Loading)
 
             // document() with no id creates a new random id, so each call writes its own request
             // document.
@@ -276,7 +276,7 @@ class FirestoreAssetRepository(
                 delay(timeoutMs)
                 if (!isCompleted) {
                     listenerRegistration?.remove()
-                    trySend(AssetResult2.Error("Search request timed out. Please try again later."))
+                    trySend(AssetResult.Error("Search request timed out. Please try again later."))
                     close()
                 }
             }
@@ -291,7 +291,7 @@ class FirestoreAssetRepository(
                             if (!isCompleted) {
                                 isCompleted = true
                                 timeoutJob.cancel()
-                                trySend(AssetResult2.Error("RPC Listen Error: ${error.message}"))
+                                trySend(AssetResult.Error("RPC Listen Error: ${error.message}"))
                                 close()
                             }
                             return@addSnapshotListener
@@ -310,7 +310,7 @@ class FirestoreAssetRepository(
                                     
                                     @Suppress("UNCHECKED_CAST")
                                     val results = (data["results"] as? List<Any>)?.filterIsInstance<Map<String, Any>>() ?: emptyList()
-                                    trySend(AssetResult2.Success(results))
+                                    trySend(AssetResult.Success(results))
                                     
                                     reqRef.delete()
                                     close()
@@ -320,7 +320,7 @@ class FirestoreAssetRepository(
                                     isCompleted = true
                                     timeoutJob.cancel()
                                     val errorMsg = data["error"] as? String ?: "Search failed"
-                                    trySend(AssetResult2.Error(errorMsg))
+                                    trySend(AssetResult.Error(errorMsg))
                                     reqRef.delete()
                                     close()
                                 }
@@ -332,7 +332,7 @@ class FirestoreAssetRepository(
                     if (!isCompleted) {
                         isCompleted = true
                         timeoutJob.cancel()
-                        trySend(AssetResult2.Error("RPC Write Error: ${e.message}"))
+                        trySend(AssetResult.Error("RPC Write Error: ${e.message}"))
                         close()
                     }
                 }
@@ -340,7 +340,7 @@ class FirestoreAssetRepository(
         } catch (e: Exception) {
             // close() is needed here too, since awaitClose is still reached and would otherwise
             // wait forever.
-            trySend(AssetResult2.Error("RPC Search Error: ${e.message}"))
+            trySend(AssetResult.Error("RPC Search Error: ${e.message}"))
             close()
         }
 

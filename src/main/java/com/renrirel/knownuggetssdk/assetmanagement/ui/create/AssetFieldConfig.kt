@@ -32,9 +32,9 @@ object AssetFieldConfig {
     }
 
     data class FieldUiState(
-        val visible: Boolean,
-        val editable: Boolean,
-        val mandatory: Boolean
+        val isVisible: Boolean,
+        val isEditable: Boolean,
+        val isMandatory: Boolean
     )
 
     /**
@@ -43,7 +43,13 @@ object AssetFieldConfig {
      * When this map contains a key, the value takes precedence over the fallbacks below.
      * When a key is absent, the fallback value from getDefaultFieldCode is used.
      */
-    var fieldOverrides: HashMap<String, Long>? = null
+    private var fieldOverrides: HashMap<String, Long?>? = null
+
+    fun getFieldOverrides(): HashMap<String, Long?>? = fieldOverrides
+
+    fun setFieldOverrides(overrides: HashMap<String, Long?>?) {
+        fieldOverrides = overrides
+    }
 
     /**
      * An override wins over the default. Any exception while reading overrides falls back to the
@@ -60,45 +66,44 @@ object AssetFieldConfig {
 
 
     /**
-     * This is a member extension, so callers need AssetFieldConfig in scope as a receiver. When
-     * editing, CREATE_ONLY fields stay visible but read-only.
+     * When editing, CREATE_ONLY fields stay visible but read-only.
      */
-    fun FieldMode.getUiState(isEditing: Boolean): FieldUiState =
-        when (this) {
+    fun getUiState(mode: FieldMode, isEditMode: Boolean): FieldUiState =
+        when (mode) {
             FieldMode.CREATE_ONLY ->
                 FieldUiState(
-                    visible = true,
-                    editable = !isEditing,
-                    mandatory = false
+                    isVisible = true,
+                    isEditable = !isEditMode,
+                    isMandatory = false
                 )
 
             FieldMode.CREATE_ONLY_MANDATORY ->
                 FieldUiState(
-                    visible = true,
-                    editable = !isEditing,
-                    mandatory = true
+                    isVisible = true,
+                    isEditable = !isEditMode,
+                    isMandatory = true
                 )
 
             FieldMode.CREATE_EDIT ->
                 FieldUiState(
-                    visible = true,
-                    editable = true,
-                    mandatory = false
+                    isVisible = true,
+                    isEditable = true,
+                    isMandatory = false
                 )
 
             FieldMode.CREATE_EDIT_MANDATORY ->
                 FieldUiState(
-                    visible = true,
-                    editable = true,
-                    mandatory = true
+                    isVisible = true,
+                    isEditable = true,
+                    isMandatory = true
                 )
 
             // Hidden fields are never mandatory, and the validators below return true for them.
             FieldMode.HIDDEN ->
                 FieldUiState(
-                    visible = false,
-                    editable = false,
-                    mandatory = false
+                    isVisible = false,
+                    isEditable = false,
+                    isMandatory = false
                 )
         }
 
@@ -116,11 +121,11 @@ object AssetFieldConfig {
     // ────────────────────────────────────────────────────────────────────────────
 
     /** String fields – blank means invalid when mandatory */
-    fun String.isStringValid(fieldKey: String): Boolean = when (getFieldMode(fieldKey)) {
+    fun isStringValid(value: String, fieldKey: String): Boolean = when (getFieldMode(fieldKey)) {
         // The validators ignore edit mode, so a CREATE_ONLY_MANDATORY field is still required when
         // editing. Whitespace-only strings count as blank.
         FieldMode.CREATE_ONLY_MANDATORY, FieldMode.CREATE_EDIT_MANDATORY ->
-            !isBlank()
+            !value.isBlank()
         else -> true
     }
 

@@ -26,9 +26,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import assetmanagement.ui.create.AssetCreationState
-import app.assetform.DialogDropdown
+import assetform.DialogDropdown
 import app.assetform.DropdownOption
-import app.assetform.FormTextField
+import assetform.FormTextField
 import bolts.Continuation
 import bolts.Task
 import com.renrirel.knownuggetssdk.AppResources

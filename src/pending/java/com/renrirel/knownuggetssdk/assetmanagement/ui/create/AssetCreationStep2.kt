@@ -17,8 +17,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.assetform.CurrencyFormTextField
-import app.assetform.DatePickerDocked
-import app.assetform.FloatFormTextField
+import assetform.DatePickerDocked
+import assetform.FloatFormTextField
 import assetform.showToggle
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggetssdk.R
