@@ -236,7 +236,7 @@ class AssetFormViewModel : ViewModel() {
         // its creator; updatedBy is always the caller. Any insuranceStatus string other than the
         // two known values maps to null.
         return Asset(
-            assetID = "",
+            id = "",
             name = state.name,
             clientAssetId = state.clientAssetId,
             category = state.category,
@@ -249,7 +249,7 @@ class AssetFormViewModel : ViewModel() {
             bookValue = state.bookValue,
             purchaseCurrency = state.purchaseCurrency,
             remainingLife = state.remainingLife,
-            isActive = state.active,
+            isActive = state.isActive,
             insuranceStatus = when (state.insuranceStatus) {
                 "Available" -> true
                 "Not Available" -> false
@@ -267,7 +267,7 @@ class AssetFormViewModel : ViewModel() {
             organization = organization,
             currentLocation = state.currentLocation,
             currentLocationId = state.currentLocationId,
-            assetId = uuid
+            uuid = uuid
         )
     }
 
@@ -573,11 +573,11 @@ class AssetFormViewModel : ViewModel() {
             // refreshed, so isRemoteNewer still compares against the load value.
             val updateTimestamp = Timestamp.now()
 
-            // Only assetID, name, clientAssetId, makeAndModel and serialNumber are trimmed.
+            // Only id, name, clientAssetId, makeAndModel and serialNumber are trimmed.
             // createdBy comes from the form with no fallback, and the caller's createdBy only sets
             // updatedBy.
             val asset = Asset(
-                assetID = assetId.trim(),
+                id = assetId.trim(),
                 name = state.name.trim(),
                 clientAssetId = state.clientAssetId.trim(),
                 category = state.category,
@@ -590,7 +590,7 @@ class AssetFormViewModel : ViewModel() {
                 bookValue = state.bookValue,
                 purchaseCurrency = state.purchaseCurrency,
                 remainingLife = state.remainingLife,
-                isActive = state.active,
+                isActive = state.isActive,
                 insuranceStatus = when (state.insuranceStatus) {
                     "Available" -> true
                     "Not Available" -> false
@@ -609,7 +609,7 @@ class AssetFormViewModel : ViewModel() {
                 organization = orgId,
                 currentLocation = state.currentLocation,
                 currentLocationId = state.currentLocationId,
-                assetId = "",
+                uuid = "",
             )
 
             AssetSyncRepository.updateAsset(asset, orgId).getOrThrow()
