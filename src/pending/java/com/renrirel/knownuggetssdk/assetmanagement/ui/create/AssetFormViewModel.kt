@@ -480,7 +480,7 @@ class AssetFormViewModel : ViewModel() {
             // Build asset with final state
             onProgress?.invoke("Saving asset...", 0, 1)
 
-            // The UUID used as the upload path becomes the asset's assetId, while assetID is left
+            // The UUID used as the upload path becomes the asset's uuid, while its id is left
             // empty. Each call generates a new UUID, so a retry after a failed upload uploads
             // under a different id.
             val asset = buildAsset(orgId, createdBy, assetId)
