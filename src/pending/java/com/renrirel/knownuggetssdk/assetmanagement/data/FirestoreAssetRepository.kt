@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
-import result.Result
+import app.result.Result2
 import assets.AssetField
 import assets.MaintenanceStatus
 import firestore.provider.FirestoreProvider
@@ -44,7 +44,7 @@ class FirestoreAssetRepository(
             task.addOnSuccessListener { doc ->
                 try {
                     if (doc.exists()) {
-                        val asset = toAssetDomain(doc)
+                        val asset = doc.toAssetDomain()
                         cont.resume(asset)
                     } else {
                         cont.resume(null)
@@ -60,8 +60,8 @@ class FirestoreAssetRepository(
         }
     }
 
-    override fun getAssets(): Flow<Result> = callbackFlow {
-        trySend(Result.Loading)
+    override fun getAssets(): Flow<Result2> = callbackFlow {
+        trySend(Result2.Loading)
 
         val firestore = FirestoreProvider.getFirestore(KnowNuggetsSDK.getInstance().firebaseApp!!)
         val query = firestore?.collection("clientOrganizations")
@@ -73,7 +73,7 @@ class FirestoreAssetRepository(
         // and stays open until the collector cancels.
         val registration = query?.addSnapshotListener { snap, e ->
             if (e != null) {
-                trySend(Result.Error(e.message, e))
+                trySend(Result2.Error(e.message, e))
                 return@addSnapshotListener
             }
 
@@ -82,7 +82,7 @@ class FirestoreAssetRepository(
             val list: List<Asset> = snap?.documents
                 ?.mapNotNull {
                     try {
-                        toAssetDomain(it)
+                        it.toAssetDomain()
                     } catch (t: Throwable) {
                         Log.w("AssetRepo", "Failed to map asset doc ${it.id}", t)
                         null
@@ -90,7 +90,7 @@ class FirestoreAssetRepository(
                 }
                 .orEmpty()
 
-            trySend(Result.Success(list))
+            trySend(Result2.Success(list))
         }
 
         // Removing the listener when the collector cancels stops further snapshot callbacks.
@@ -191,7 +191,7 @@ class FirestoreAssetRepository(
 
 
                         for (d in docs) {
-                            val item = toAssetDomain(d)
+                            val item = d.toAssetDomain()
                             if (item != null) items.add(item)
                         }
 
@@ -215,19 +215,19 @@ class FirestoreAssetRepository(
             }
         }
 
-    override fun getAsset(assetId: String): Flow<Result> {
+    override fun getAsset(assetId: String): Flow<Result2> {
         TODO("Not yet implemented")
     }
 
-    override suspend fun createOrUpdateAsset(asset: Asset): Result {
+    override suspend fun createOrUpdateAsset(asset: Asset): Result2 {
         TODO("Not yet implemented")
     }
 
-    override suspend fun archiveAsset(assetId: String): Result {
+    override suspend fun archiveAsset(assetId: String): Result2 {
         TODO("Not yet implemented")
     }
 
-    override fun getAssetHistory(assetId: String): Flow<Result> {
+    override fun getAssetHistory(assetId: String): Flow<Result2> {
         TODO("Not yet implemented")
     }
 
