@@ -54,7 +54,7 @@ public abstract class ActivityAnnouncementV2Binding extends ViewDataBinding {
     @Deprecated
     public static ActivityAnnouncementV2Binding bind(@NonNull View view,
             @Nullable Object component) {
-        return (ActivityAnnouncementV2Binding)ViewDataBinding.g(component, view, R.layout.activity_announcement_v2);
+        return (ActivityAnnouncementV2Binding)ViewDataBinding.bind(component, view, R.layout.activity_announcement_v2);
     }
 
     @Deprecated
@@ -63,7 +63,7 @@ public abstract class ActivityAnnouncementV2Binding extends ViewDataBinding {
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds only while the activity_announcement_v2 resource maps to this binding
         // type.
-        return (ActivityAnnouncementV2Binding)ViewDataBinding.m(inflater, R.layout.activity_announcement_v2,
+        return (ActivityAnnouncementV2Binding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_announcement_v2,
                 root, attachToRoot, component);
     }
 
@@ -77,7 +77,7 @@ public abstract class ActivityAnnouncementV2Binding extends ViewDataBinding {
     public static ActivityAnnouncementV2Binding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Equivalent to the four-argument inflate with a null root and attachToRoot false.
-        return (ActivityAnnouncementV2Binding)ViewDataBinding.m(inflater, R.layout.activity_announcement_v2,
+        return (ActivityAnnouncementV2Binding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_announcement_v2,
                 null, false, component);
     }
 }

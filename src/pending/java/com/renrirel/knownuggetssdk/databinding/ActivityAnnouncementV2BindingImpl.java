@@ -27,7 +27,7 @@ public class ActivityAnnouncementV2BindingImpl extends ActivityAnnouncementV2Bin
 
     public ActivityAnnouncementV2BindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array size of 2 is the root at index 0 plus the one view listed in sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private ActivityAnnouncementV2BindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -36,7 +36,7 @@ public class ActivityAnnouncementV2BindingImpl extends ActivityAnnouncementV2Bin
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // The root's tag is cleared once it has been read into the bindings array.
         this.mboundView0.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -46,7 +46,7 @@ public class ActivityAnnouncementV2BindingImpl extends ActivityAnnouncementV2Bin
                 // With no variables, one bit is enough to mark the whole binding dirty.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -68,13 +68,13 @@ public class ActivityAnnouncementV2BindingImpl extends ActivityAnnouncementV2Bin
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always false, because the local field count passed to super is 0.
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -50,7 +50,7 @@ public abstract class ActivityFormListBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityFormListBinding bind(@NonNull View view,
             @Nullable Object component) {
-        return (ActivityFormListBinding)ViewDataBinding.g(component, view, R.layout.activity_form_list);
+        return (ActivityFormListBinding)ViewDataBinding.bind(component, view, R.layout.activity_form_list);
     }
 
     @Deprecated
@@ -58,7 +58,7 @@ public abstract class ActivityFormListBinding extends ViewDataBinding {
     public static ActivityFormListBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast assumes the activity_form_list resource belongs to this binding type.
-        return (ActivityFormListBinding)ViewDataBinding.m(inflater, R.layout.activity_form_list,
+        return (ActivityFormListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_form_list,
                 root, attachToRoot, component);
     }
 
@@ -72,7 +72,7 @@ public abstract class ActivityFormListBinding extends ViewDataBinding {
     public static ActivityFormListBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Equivalent to the four-argument inflate with a null root and attachToRoot false.
-        return (ActivityFormListBinding)ViewDataBinding.m(inflater, R.layout.activity_form_list,
+        return (ActivityFormListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_form_list,
                 null, false, component);
     }
 }

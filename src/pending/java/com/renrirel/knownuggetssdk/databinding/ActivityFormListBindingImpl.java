@@ -20,7 +20,7 @@ public class ActivityFormListBindingImpl extends ActivityFormListBinding  {
 
     public ActivityFormListBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array needs 1 slot, for the root FrameLayout alone.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     private ActivityFormListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -29,7 +29,7 @@ public class ActivityFormListBindingImpl extends ActivityFormListBinding  {
         // flForm is also the root, so its tag is cleared here instead of through a separate
         // mboundView0.
         this.flForm.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -39,7 +39,7 @@ public class ActivityFormListBindingImpl extends ActivityFormListBinding  {
                 // There are no variables, so a single bit marks the binding dirty.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -59,12 +59,12 @@ public class ActivityFormListBindingImpl extends ActivityFormListBinding  {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

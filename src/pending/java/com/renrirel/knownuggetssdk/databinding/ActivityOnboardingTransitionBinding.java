@@ -74,7 +74,7 @@ public abstract class ActivityOnboardingTransitionBinding extends ViewDataBindin
     @Deprecated
     public static ActivityOnboardingTransitionBinding bind(@NonNull View view,
             @Nullable Object component) {
-        return (ActivityOnboardingTransitionBinding)ViewDataBinding.g(component, view, R.layout.activity_onboarding_transition);
+        return (ActivityOnboardingTransitionBinding)ViewDataBinding.bind(component, view, R.layout.activity_onboarding_transition);
     }
 
     @Deprecated
@@ -83,7 +83,7 @@ public abstract class ActivityOnboardingTransitionBinding extends ViewDataBindin
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast relies on the activity_onboarding_transition resource mapping to this binding
         // type.
-        return (ActivityOnboardingTransitionBinding)ViewDataBinding.m(inflater, R.layout.activity_onboarding_transition,
+        return (ActivityOnboardingTransitionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_onboarding_transition,
                 root, attachToRoot, component);
     }
 
@@ -97,7 +97,7 @@ public abstract class ActivityOnboardingTransitionBinding extends ViewDataBindin
     public static ActivityOnboardingTransitionBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Behaves like the four-argument inflate with root null and attachToRoot false.
-        return (ActivityOnboardingTransitionBinding)ViewDataBinding.m(inflater, R.layout.activity_onboarding_transition,
+        return (ActivityOnboardingTransitionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_onboarding_transition,
                 null, false, component);
     }
 }

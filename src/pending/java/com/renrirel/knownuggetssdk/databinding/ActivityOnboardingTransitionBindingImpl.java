@@ -31,7 +31,7 @@ public class ActivityOnboardingTransitionBindingImpl extends ActivityOnboardingT
 
     public ActivityOnboardingTransitionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array size of 6 is the root plus the five views with ids, at indices 1 to 5.
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private ActivityOnboardingTransitionBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the parameter order, not the index order. For example, progObTransition
@@ -46,7 +46,7 @@ public class ActivityOnboardingTransitionBindingImpl extends ActivityOnboardingT
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // The root's tag is cleared after the bindings array has been built.
         this.mboundView0.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,7 +56,7 @@ public class ActivityOnboardingTransitionBindingImpl extends ActivityOnboardingT
                 // The layout has no variables, so bit 0x1 stands for the whole binding.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -77,13 +77,13 @@ public class ActivityOnboardingTransitionBindingImpl extends ActivityOnboardingT
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always false, because no local fields were registered (the count passed to super is 0).
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -62,7 +62,7 @@ public abstract class ActivityStoriesBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityStoriesBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ActivityStoriesBinding)ViewDataBinding.g(component, view, R.layout.activity_stories);
+        return (ActivityStoriesBinding)ViewDataBinding.bind(component, view, R.layout.activity_stories);
     }
 
     @Deprecated
@@ -70,7 +70,7 @@ public abstract class ActivityStoriesBinding extends ViewDataBinding {
     public static ActivityStoriesBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast assumes the activity_stories resource maps to this binding type.
-        return (ActivityStoriesBinding)ViewDataBinding.m(inflater, R.layout.activity_stories, root, attachToRoot, component);
+        return (ActivityStoriesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_stories, root, attachToRoot, component);
     }
 
     @NonNull
@@ -83,6 +83,6 @@ public abstract class ActivityStoriesBinding extends ViewDataBinding {
     public static ActivityStoriesBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Equivalent to the four-argument inflate with a null root and attachToRoot false.
-        return (ActivityStoriesBinding)ViewDataBinding.m(inflater, R.layout.activity_stories, null, false, component);
+        return (ActivityStoriesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_stories, null, false, component);
     }
 }

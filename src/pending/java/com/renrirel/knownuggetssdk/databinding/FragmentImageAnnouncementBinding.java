@@ -87,7 +87,7 @@ public abstract class FragmentImageAnnouncementBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentImageAnnouncementBinding bind(@NonNull View view,
             @Nullable Object component) {
-        return (FragmentImageAnnouncementBinding)ViewDataBinding.g(component, view, R.layout.fragment_image_announcement);
+        return (FragmentImageAnnouncementBinding)ViewDataBinding.bind(component, view, R.layout.fragment_image_announcement);
     }
 
     @Deprecated
@@ -96,7 +96,7 @@ public abstract class FragmentImageAnnouncementBinding extends ViewDataBinding {
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds only while the fragment_image_announcement resource maps to this binding
         // type.
-        return (FragmentImageAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_image_announcement,
+        return (FragmentImageAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_image_announcement,
                 root, attachToRoot, component);
     }
 
@@ -113,7 +113,7 @@ public abstract class FragmentImageAnnouncementBinding extends ViewDataBinding {
     public static FragmentImageAnnouncementBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Equivalent to the four-argument inflate with a null root and attachToRoot false.
-        return (FragmentImageAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_image_announcement,
+        return (FragmentImageAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_image_announcement,
                 null, false, component);
     }
 }

@@ -36,7 +36,7 @@ public class FragmentImageAnnouncementBindingImpl extends FragmentImageAnnouncem
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
     public FragmentImageAnnouncementBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private FragmentImageAnnouncementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: the included menuLayout binding, observed as local field id 0 in o.
@@ -50,8 +50,8 @@ public class FragmentImageAnnouncementBindingImpl extends FragmentImageAnnouncem
             );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        r(this.menuLayout);
-        s(root);
+        setContainedBinding(this.menuLayout);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -63,7 +63,7 @@ public class FragmentImageAnnouncementBindingImpl extends FragmentImageAnnouncem
         }
         // The included binding is invalidated too, so both rebind together.
         menuLayout.invalidateAll();
-        q();
+        requestRebind();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FragmentImageAnnouncementBindingImpl extends FragmentImageAnnouncem
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 (menuLayout) is observed. Any other id reports no change.
         switch (localFieldId) {
             case 0 :
@@ -115,13 +115,13 @@ public class FragmentImageAnnouncementBindingImpl extends FragmentImageAnnouncem
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // The flags are cleared under the lock before the included binding is handled, so a
             // change flagged after this point stays for the next pass.
             mDirtyFlags = 0;
         }
-        i(menuLayout);
+        executeBindingsOn(menuLayout);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -91,7 +91,7 @@ public abstract class FragmentPdfAnnouncementBinding extends ViewDataBinding {
     public static FragmentPdfAnnouncementBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result is cast to this type, so the layout id must stay fragment_pdf_announcement.
-        return (FragmentPdfAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_pdf_announcement, root, attachToRoot, component);
+        return (FragmentPdfAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_pdf_announcement, root, attachToRoot, component);
     }
 
     @NonNull
@@ -100,7 +100,7 @@ public abstract class FragmentPdfAnnouncementBinding extends ViewDataBinding {
             @Nullable Object component) {
         // A null parent with no attach: the caller must add the returned root to a container
         // itself.
-        return (FragmentPdfAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_pdf_announcement, null, false, component);
+        return (FragmentPdfAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_pdf_announcement, null, false, component);
     }
 
     @Deprecated
@@ -108,6 +108,6 @@ public abstract class FragmentPdfAnnouncementBinding extends ViewDataBinding {
             @Nullable Object component) {
         // The view must be the root of fragment_pdf_announcement, since that layout id is passed
         // with it.
-        return (FragmentPdfAnnouncementBinding)ViewDataBinding.g(component, view, R.layout.fragment_pdf_announcement);
+        return (FragmentPdfAnnouncementBinding)ViewDataBinding.bind(component, view, R.layout.fragment_pdf_announcement);
     }
 }

@@ -32,7 +32,7 @@ public class FragmentPdfAnnouncementBindingImpl extends FragmentPdfAnnouncementB
     }
 
     public FragmentPdfAnnouncementBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, n(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     private FragmentPdfAnnouncementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: nuggetAtt, observed as id 0 in o.
@@ -48,8 +48,8 @@ public class FragmentPdfAnnouncementBindingImpl extends FragmentPdfAnnouncementB
             );
         // The root is clContainer itself, so there is no separate rootLayout field here.
         this.clContainer.setTag(null);
-        r(this.nuggetAtt);
-        s(root);
+        setContainedBinding(this.nuggetAtt);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -61,7 +61,7 @@ public class FragmentPdfAnnouncementBindingImpl extends FragmentPdfAnnouncementB
         }
         // The included binding is invalidated along with this one.
         nuggetAtt.invalidateAll();
-        q();
+        requestRebind();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FragmentPdfAnnouncementBindingImpl extends FragmentPdfAnnouncementB
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeNuggetAtt((com.renrirel.knownuggetssdk.databinding.NuggetAttributesLayoutNewBinding) object, fieldId);
@@ -112,13 +112,13 @@ public class FragmentPdfAnnouncementBindingImpl extends FragmentPdfAnnouncementB
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // Flags are cleared before the included binding is handled, so later notices survive
             // to the next pass.
             mDirtyFlags = 0;
         }
-        i(nuggetAtt);
+        executeBindingsOn(nuggetAtt);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

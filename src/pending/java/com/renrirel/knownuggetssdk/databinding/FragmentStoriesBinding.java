@@ -133,7 +133,7 @@ public abstract class FragmentStoriesBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentStoriesBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (FragmentStoriesBinding)ViewDataBinding.m(inflater, R.layout.fragment_stories, root, attachToRoot, component);
+        return (FragmentStoriesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_stories, root, attachToRoot, component);
     }
 
     @NonNull
@@ -141,12 +141,12 @@ public abstract class FragmentStoriesBinding extends ViewDataBinding {
     public static FragmentStoriesBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Null parent and no attach: the caller adds the returned root to a container.
-        return (FragmentStoriesBinding)ViewDataBinding.m(inflater, R.layout.fragment_stories, null, false, component);
+        return (FragmentStoriesBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_stories, null, false, component);
     }
 
     @Deprecated
     public static FragmentStoriesBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of fragment_stories, since that layout id is passed with it.
-        return (FragmentStoriesBinding)ViewDataBinding.g(component, view, R.layout.fragment_stories);
+        return (FragmentStoriesBinding)ViewDataBinding.bind(component, view, R.layout.fragment_stories);
     }
 }

@@ -40,7 +40,7 @@ public class FragmentStoriesBindingImpl extends FragmentStoriesBinding  {
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
     public FragmentStoriesBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, n(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
     private FragmentStoriesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields: nothing is observed, so o always returns false. The arguments follow
@@ -67,7 +67,7 @@ public class FragmentStoriesBindingImpl extends FragmentStoriesBinding  {
         // The root has no id entry and sits in slot 0.
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -77,7 +77,7 @@ public class FragmentStoriesBindingImpl extends FragmentStoriesBinding  {
                 // A single bit is enough, since there is no included binding to track.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -98,13 +98,13 @@ public class FragmentStoriesBindingImpl extends FragmentStoriesBinding  {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // With no local fields, no change notice is ever accepted.
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clearing the flags is the whole pass, since nothing is bound here.
         synchronized(this) {
             mDirtyFlags = 0;

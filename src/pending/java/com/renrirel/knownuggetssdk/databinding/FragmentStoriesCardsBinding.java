@@ -87,7 +87,7 @@ public abstract class FragmentStoriesCardsBinding extends ViewDataBinding {
     public static FragmentStoriesCardsBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result is cast to this type, so the layout id must stay fragment_stories_cards.
-        return (FragmentStoriesCardsBinding)ViewDataBinding.m(inflater, R.layout.fragment_stories_cards, root, attachToRoot, component);
+        return (FragmentStoriesCardsBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_stories_cards, root, attachToRoot, component);
     }
 
     @NonNull
@@ -95,13 +95,13 @@ public abstract class FragmentStoriesCardsBinding extends ViewDataBinding {
     public static FragmentStoriesCardsBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // Null parent and no attach: the caller must add the returned root itself.
-        return (FragmentStoriesCardsBinding)ViewDataBinding.m(inflater, R.layout.fragment_stories_cards, null, false, component);
+        return (FragmentStoriesCardsBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_stories_cards, null, false, component);
     }
 
     @Deprecated
     public static FragmentStoriesCardsBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of fragment_stories_cards, since that layout id is passed with
         // it.
-        return (FragmentStoriesCardsBinding)ViewDataBinding.g(component, view, R.layout.fragment_stories_cards);
+        return (FragmentStoriesCardsBinding)ViewDataBinding.bind(component, view, R.layout.fragment_stories_cards);
     }
 }

@@ -28,10 +28,10 @@ public class FragmentStoriesCardsBindingImpl extends FragmentStoriesCardsBinding
     public FragmentStoriesCardsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 7 is the root slot plus the six id slots (1 to 6). It has to grow if another id slot
         // is added, or that slot falls outside the array.
-        this(bindingComponent, root, n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private FragmentStoriesCardsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 0 local fields is consistent with o() below, which always returns false for this
+        // The 0 local fields is consistent with onFieldChange() below, which always returns false for this
         // layout.
         super(bindingComponent, root, 0
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
@@ -43,7 +43,7 @@ public class FragmentStoriesCardsBindingImpl extends FragmentStoriesCardsBinding
             , (com.facebook.drawee.view.SimpleDraweeView) bindings[1]
             );
         this.clStoriesCardContainer.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -54,7 +54,7 @@ public class FragmentStoriesCardsBindingImpl extends FragmentStoriesCardsBinding
                 // for rebinding.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -74,12 +74,12 @@ public class FragmentStoriesCardsBindingImpl extends FragmentStoriesCardsBinding
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears every dirty bit, so hasPendingBindings() returns false until invalidateAll() sets
         // a bit again.
         synchronized(this) {

@@ -199,9 +199,9 @@ public abstract class FragmentTextAnnouncementBinding extends ViewDataBinding {
     @NonNull
     public static FragmentTextAnnouncementBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The result of m() is cast to this type. If it returns a binding of another class for
+        // The result of inflateInternal() is cast to this type. If it returns a binding of another class for
         // R.layout.fragment_text_announcement, the cast throws ClassCastException.
-        return ((FragmentTextAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_text_announcement, root, attachToRoot, component));
+        return ((FragmentTextAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_text_announcement, root, attachToRoot, component));
     }
 
     @NonNull
@@ -215,7 +215,7 @@ public abstract class FragmentTextAnnouncementBinding extends ViewDataBinding {
         @Nullable Object component) {
         // No parent and false are passed, so the inflated root is never attached to a container
         // here.
-        return ((FragmentTextAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_text_announcement, null, false, component));
+        return ((FragmentTextAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_text_announcement, null, false, component));
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class FragmentTextAnnouncementBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentTextAnnouncementBinding bind(@NonNull View view,
         @Nullable Object component) {
-        // Unlike m() above, g() takes the component first, then the view, then the layout id.
-        return ((FragmentTextAnnouncementBinding)ViewDataBinding.g(component, view, R.layout.fragment_text_announcement));
+        // Unlike inflateInternal() above, bind() takes the component first, then the view, then the layout id.
+        return ((FragmentTextAnnouncementBinding)ViewDataBinding.bind(component, view, R.layout.fragment_text_announcement));
     }
 }

@@ -16,7 +16,7 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // 33 slots are used: the root, the header, the include and 30 id entries. This must equal
-        // the count given to n() below.
+        // the count given to mapBindings() below.
         sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(33);
         // The include sits inside the view at slot 1 (llHeaderLayout), and its binding occupies
         // slot 2. That is why the id slots begin at 3.
@@ -60,10 +60,10 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
     public FragmentTextAnnouncementBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The highest slot used is 32, so the array needs 33 entries. Add one here for each new
         // id.
-        this(bindingComponent, root, n(bindingComponent, root, 33, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 33, sIncludes, sViewsWithIds));
     }
     private FragmentTextAnnouncementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The one local field is nuggetAttrLayout, which o() handles as local field id 0.
+        // The one local field is nuggetAttrLayout, which onFieldChange() handles as local field id 0.
         super(bindingComponent, root, 1
             , (android.widget.RelativeLayout) bindings[0]
             , (android.widget.Button) bindings[8]
@@ -103,8 +103,8 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
         // reset here.
         this.activityVideo.setTag(null);
         this.llHeaderLayout.setTag(null);
-        r(this.nuggetAttrLayout);
-        s(root);
+        setContainedBinding(this.nuggetAttrLayout);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -116,7 +116,7 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
                 mDirtyFlags = 0x2L;
         }
         nuggetAttrLayout.invalidateAll();
-        q();
+        requestRebind();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 exists. Any other id, or an unmatched case, returns false.
         switch (localFieldId) {
             case 0 :
@@ -169,12 +169,12 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
-        // This binding's own bits are cleared before the include is passed to i().
-        i(nuggetAttrLayout);
+        // This binding's own bits are cleared before the include is passed to executeBindingsOn().
+        executeBindingsOn(nuggetAttrLayout);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -82,7 +82,7 @@ public abstract class FragmentVideoAnnouncementBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The returned object is cast to this type. A binding of another class for this layout id
         // would throw here.
-        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_video_announcement, root, attachToRoot, component));
+        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_video_announcement, root, attachToRoot, component));
     }
 
     @NonNull
@@ -95,7 +95,7 @@ public abstract class FragmentVideoAnnouncementBinding extends ViewDataBinding {
     public static FragmentVideoAnnouncementBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object component) {
         // Inflated with no parent and not attached. The caller has to add the root to a container.
-        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.m(inflater, R.layout.fragment_video_announcement, null, false, component));
+        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_video_announcement, null, false, component));
     }
 
     public static FragmentVideoAnnouncementBinding bind(@NonNull View view) {
@@ -105,7 +105,7 @@ public abstract class FragmentVideoAnnouncementBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentVideoAnnouncementBinding bind(@NonNull View view,
         @Nullable Object component) {
-        // Unlike m(), g() takes the component first, then the view, then the layout id.
-        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.g(component, view, R.layout.fragment_video_announcement));
+        // Unlike inflateInternal(), bind() takes the component first, then the view, then the layout id.
+        return ((FragmentVideoAnnouncementBinding)ViewDataBinding.bind(component, view, R.layout.fragment_video_announcement));
     }
 }

@@ -34,10 +34,10 @@ public class FragmentVideoAnnouncementBindingImpl extends FragmentVideoAnnouncem
 
     public FragmentVideoAnnouncementBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 9 covers slots 0 to 8. Raise it along with any new id slot.
-        this(bindingComponent, root, n(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private FragmentVideoAnnouncementBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The one local field is menuLayout, handled as local field id 0 in o().
+        // The one local field is menuLayout, handled as local field id 0 in onFieldChange().
         super(bindingComponent, root, 1
             , (android.widget.Button) bindings[6]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
@@ -51,8 +51,8 @@ public class FragmentVideoAnnouncementBindingImpl extends FragmentVideoAnnouncem
             );
         // The root is the only view not found through sViewsWithIds. Its tag is reset here.
         this.clContainer.setTag(null);
-        r(this.menuLayout);
-        s(root);
+        setContainedBinding(this.menuLayout);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -64,7 +64,7 @@ public class FragmentVideoAnnouncementBindingImpl extends FragmentVideoAnnouncem
                 mDirtyFlags = 0x2L;
         }
         menuLayout.invalidateAll();
-        q();
+        requestRebind();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FragmentVideoAnnouncementBindingImpl extends FragmentVideoAnnouncem
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeMenuLayout((com.renrirel.knownuggetssdk.databinding.NuggetAttributesPinnedLayoutBinding) object, fieldId);
@@ -114,12 +114,12 @@ public class FragmentVideoAnnouncementBindingImpl extends FragmentVideoAnnouncem
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
-        // This binding's bits are cleared first, then menuLayout is passed to i().
-        i(menuLayout);
+        // This binding's bits are cleared first, then menuLayout is passed to executeBindingsOn().
+        executeBindingsOn(menuLayout);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

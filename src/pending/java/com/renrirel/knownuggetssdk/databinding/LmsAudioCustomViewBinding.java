@@ -45,14 +45,14 @@ public abstract class LmsAudioCustomViewBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast assumes the binding returned for lms_audio_custom_view is of this type. Every
     // factory here uses that same layout id.
-    return (LmsAudioCustomViewBinding) ViewDataBinding.m(inflater, R.layout.lms_audio_custom_view, root, attachToRoot, component);
+    return (LmsAudioCustomViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_audio_custom_view, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static LmsAudioCustomViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (LmsAudioCustomViewBinding) ViewDataBinding.m(inflater, R.layout.lms_audio_custom_view, null, false, component);
+    return (LmsAudioCustomViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_audio_custom_view, null, false, component);
   }
 
   public static LmsAudioCustomViewBinding bind(@NonNull View view) {
@@ -63,6 +63,6 @@ public abstract class LmsAudioCustomViewBinding extends ViewDataBinding {
   public static LmsAudioCustomViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The layout id is fixed, so the view passed in is expected to come from
     // lms_audio_custom_view.
-    return (LmsAudioCustomViewBinding) ViewDataBinding.g(component, view, R.layout.lms_audio_custom_view);
+    return (LmsAudioCustomViewBinding) ViewDataBinding.bind(component, view, R.layout.lms_audio_custom_view);
   }
 }

@@ -26,7 +26,7 @@ public class LmsAudioCustomViewBindingImpl extends LmsAudioCustomViewBinding {
     public LmsAudioCustomViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 1 is the number of view slots. bindings[0] is cast to ImageView, so the layout root
         // must be an ImageView.
-        this(bindingComponent, root, n(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     private LmsAudioCustomViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -34,7 +34,7 @@ public class LmsAudioCustomViewBindingImpl extends LmsAudioCustomViewBinding {
             );
         // Only the root's tag is cleared, and it is the only view this binding holds.
         this.playViewButton.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -44,7 +44,7 @@ public class LmsAudioCustomViewBindingImpl extends LmsAudioCustomViewBinding {
                 // Always sets bit 0x1, whatever the earlier state, because no other bits are used.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class LmsAudioCustomViewBindingImpl extends LmsAudioCustomViewBinding {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // After this, hasPendingBindings reports false until invalidateAll runs again.
             mDirtyFlags = 0;

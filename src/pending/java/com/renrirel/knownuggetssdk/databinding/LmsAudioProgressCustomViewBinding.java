@@ -75,7 +75,7 @@ public abstract class LmsAudioProgressCustomViewBinding extends ViewDataBinding 
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The layout id is the one thing that separates these factories from those of the other
     // bindings.
-    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.m(inflater, R.layout.lms_audio_progress_custom_view, root, attachToRoot, component);
+    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_audio_progress_custom_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -83,7 +83,7 @@ public abstract class LmsAudioProgressCustomViewBinding extends ViewDataBinding 
   public static LmsAudioProgressCustomViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Same as the four-argument form with a null root and attachToRoot false.
-    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.m(inflater, R.layout.lms_audio_progress_custom_view, null, false, component);
+    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_audio_progress_custom_view, null, false, component);
   }
 
   public static LmsAudioProgressCustomViewBinding bind(@NonNull View view) {
@@ -94,6 +94,6 @@ public abstract class LmsAudioProgressCustomViewBinding extends ViewDataBinding 
   public static LmsAudioProgressCustomViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The view is expected to come from lms_audio_progress_custom_view, since the layout id is
     // fixed.
-    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.g(component, view, R.layout.lms_audio_progress_custom_view);
+    return (LmsAudioProgressCustomViewBinding) ViewDataBinding.bind(component, view, R.layout.lms_audio_progress_custom_view);
   }
 }

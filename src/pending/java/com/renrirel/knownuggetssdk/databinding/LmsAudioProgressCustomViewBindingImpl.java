@@ -30,7 +30,7 @@ public class LmsAudioProgressCustomViewBindingImpl extends LmsAudioProgressCusto
 
     public LmsAudioProgressCustomViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 is slot 0 for the root plus the five ids mapped above.
-        this(bindingComponent, root, n(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private LmsAudioProgressCustomViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 observed fields. bindings[0] is the root and must be a RelativeLayout. The slot order
@@ -45,7 +45,7 @@ public class LmsAudioProgressCustomViewBindingImpl extends LmsAudioProgressCusto
             );
         // Only the root's tag is cleared. The five views found by id keep theirs.
         this.rlAudioLayout.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -55,7 +55,7 @@ public class LmsAudioProgressCustomViewBindingImpl extends LmsAudioProgressCusto
                 // A single bit is enough, because only the initial bind is tracked.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class LmsAudioProgressCustomViewBindingImpl extends LmsAudioProgressCusto
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // Clearing all bits is what makes hasPendingBindings return false.
             mDirtyFlags = 0;

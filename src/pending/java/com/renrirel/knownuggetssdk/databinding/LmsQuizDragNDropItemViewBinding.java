@@ -72,7 +72,7 @@ public abstract class LmsQuizDragNDropItemViewBinding extends ViewDataBinding {
   public static LmsQuizDragNDropItemViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast assumes the binding returned for this layout id is of this type.
-    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.m(inflater, R.layout.lms_quiz_drag_n_drop_item_view, root, attachToRoot, component);
+    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_quiz_drag_n_drop_item_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -80,7 +80,7 @@ public abstract class LmsQuizDragNDropItemViewBinding extends ViewDataBinding {
   public static LmsQuizDragNDropItemViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Same as passing a null root with attachToRoot false.
-    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.m(inflater, R.layout.lms_quiz_drag_n_drop_item_view, null, false, component);
+    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_quiz_drag_n_drop_item_view, null, false, component);
   }
 
   public static LmsQuizDragNDropItemViewBinding bind(@NonNull View view) {
@@ -90,6 +90,6 @@ public abstract class LmsQuizDragNDropItemViewBinding extends ViewDataBinding {
   @Deprecated
   public static LmsQuizDragNDropItemViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The view is expected to come from lms_quiz_drag_n_drop_item_view.
-    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.g(component, view, R.layout.lms_quiz_drag_n_drop_item_view);
+    return (LmsQuizDragNDropItemViewBinding) ViewDataBinding.bind(component, view, R.layout.lms_quiz_drag_n_drop_item_view);
   }
 }

@@ -30,7 +30,7 @@ public class LmsQuizDragNDropItemViewBindingImpl extends LmsQuizDragNDropItemVie
 
     public LmsQuizDragNDropItemViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 is root slot 0 plus the five ids above.
-        this(bindingComponent, root, n(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private LmsQuizDragNDropItemViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // bindings[0] is the layout root and becomes frameLayoutItem, so the root must be a
@@ -45,7 +45,7 @@ public class LmsQuizDragNDropItemViewBindingImpl extends LmsQuizDragNDropItemVie
             );
         // Only frameLayoutItem's tag is cleared.
         this.frameLayoutItem.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -55,7 +55,7 @@ public class LmsQuizDragNDropItemViewBindingImpl extends LmsQuizDragNDropItemVie
                 // Bit 0x1 is the only dirty bit this binding uses.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class LmsQuizDragNDropItemViewBindingImpl extends LmsQuizDragNDropItemVie
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // Clearing the flags ends the pending state reported by hasPendingBindings.
             mDirtyFlags = 0;

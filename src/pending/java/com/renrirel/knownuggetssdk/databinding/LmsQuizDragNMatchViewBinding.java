@@ -68,7 +68,7 @@ public abstract class LmsQuizDragNMatchViewBinding extends ViewDataBinding {
   public static LmsQuizDragNMatchViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast assumes the binding returned for this layout id is of this type.
-    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.m(inflater, R.layout.lms_quiz_drag_n_match_view, root, attachToRoot, component);
+    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_quiz_drag_n_match_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -76,7 +76,7 @@ public abstract class LmsQuizDragNMatchViewBinding extends ViewDataBinding {
   public static LmsQuizDragNMatchViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Equivalent to the four-argument form with a null root and attachToRoot false.
-    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.m(inflater, R.layout.lms_quiz_drag_n_match_view, null, false, component);
+    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lms_quiz_drag_n_match_view, null, false, component);
   }
 
   public static LmsQuizDragNMatchViewBinding bind(@NonNull View view) {
@@ -86,6 +86,6 @@ public abstract class LmsQuizDragNMatchViewBinding extends ViewDataBinding {
   @Deprecated
   public static LmsQuizDragNMatchViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The view is expected to come from lms_quiz_drag_n_match_view.
-    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.g(component, view, R.layout.lms_quiz_drag_n_match_view);
+    return (LmsQuizDragNMatchViewBinding) ViewDataBinding.bind(component, view, R.layout.lms_quiz_drag_n_match_view);
   }
 }

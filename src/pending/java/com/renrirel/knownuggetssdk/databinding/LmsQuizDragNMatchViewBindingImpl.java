@@ -35,7 +35,7 @@ public class LmsQuizDragNMatchViewBindingImpl extends LmsQuizDragNMatchViewBindi
 
     public LmsQuizDragNMatchViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 slots: the root at 0 plus the five ids mapped above.
-        this(bindingComponent, root, n(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private LmsQuizDragNMatchViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The slots are out of field order. guidline1 is slot 3 and tvInfo is slot 1.
@@ -49,7 +49,7 @@ public class LmsQuizDragNMatchViewBindingImpl extends LmsQuizDragNMatchViewBindi
         // bindings[0] is the layout root and must be a ConstraintLayout.
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        s(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -59,7 +59,7 @@ public class LmsQuizDragNMatchViewBindingImpl extends LmsQuizDragNMatchViewBindi
                 // One bit marks the pending initial bind. Nothing else is tracked.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -79,12 +79,12 @@ public class LmsQuizDragNMatchViewBindingImpl extends LmsQuizDragNMatchViewBindi
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // Resetting to 0 makes hasPendingBindings false until the next invalidateAll.
             mDirtyFlags = 0;

@@ -87,7 +87,7 @@ public abstract class SurveyNpsBinding extends ViewDataBinding {
       boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the returned object is not a SurveyNpsBinding. A null
     // result passes through the cast unchanged.
-    return (SurveyNpsBinding) ViewDataBinding.m(inflater, R.layout.survey_nps, root, attachToRoot, component);
+    return (SurveyNpsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_nps, root, attachToRoot, component);
   }
 
   @NonNull
@@ -96,7 +96,7 @@ public abstract class SurveyNpsBinding extends ViewDataBinding {
       @Nullable Object component) {
     // This overload passes no parent and attachToRoot false, so the result is never attached to a
     // view group here.
-    return (SurveyNpsBinding) ViewDataBinding.m(inflater, R.layout.survey_nps, null, false, component);
+    return (SurveyNpsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_nps, null, false, component);
   }
 
   public static SurveyNpsBinding bind(@NonNull View view) {
@@ -107,6 +107,6 @@ public abstract class SurveyNpsBinding extends ViewDataBinding {
   public static SurveyNpsBinding bind(@NonNull View view, @Nullable Object component) {
     // This follows the same cast rule as inflate: a binding of another type throws
     // ClassCastException.
-    return (SurveyNpsBinding) ViewDataBinding.g(component, view, R.layout.survey_nps);
+    return (SurveyNpsBinding) ViewDataBinding.bind(component, view, R.layout.survey_nps);
   }
 }

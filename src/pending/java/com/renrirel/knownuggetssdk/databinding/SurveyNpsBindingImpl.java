@@ -35,7 +35,7 @@ public class SurveyNpsBindingImpl extends SurveyNpsBinding  {
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public SurveyNpsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
     private SurveyNpsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast reads the slot mapped to that id above, e.g. bt_previous at 8 and bt_proceed
@@ -55,19 +55,19 @@ public class SurveyNpsBindingImpl extends SurveyNpsBinding  {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Runs only after the bindings array has been built from root.
         this.mboundView0.setTag(null);
-        s(root);
-        // Leaves the dirty flag non-zero, so hasPendingBindings reports true until h() clears it.
+        setRootTag(root);
+        // Leaves the dirty flag non-zero, so hasPendingBindings reports true until executeBindings() clears it.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Written under the instance lock, which hasPendingBindings and h() also take. q()
+                // Written under the instance lock, which hasPendingBindings and executeBindings() also take. requestRebind()
                 // runs only after the lock is released.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -88,12 +88,12 @@ public class SurveyNpsBindingImpl extends SurveyNpsBinding  {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears every flag and writes to no view.
         synchronized(this) {
             mDirtyFlags = 0;

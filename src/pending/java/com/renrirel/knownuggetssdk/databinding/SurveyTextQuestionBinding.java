@@ -73,7 +73,7 @@ public abstract class SurveyTextQuestionBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the result is not a SurveyTextQuestionBinding. A null
     // result passes through unchanged.
-    return (SurveyTextQuestionBinding) ViewDataBinding.m(inflater, R.layout.survey_text_question, root, attachToRoot, component);
+    return (SurveyTextQuestionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_text_question, root, attachToRoot, component);
   }
 
   @NonNull
@@ -81,7 +81,7 @@ public abstract class SurveyTextQuestionBinding extends ViewDataBinding {
   public static SurveyTextQuestionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // This overload passes no parent and attachToRoot false, so the view is never attached here.
-    return (SurveyTextQuestionBinding) ViewDataBinding.m(inflater, R.layout.survey_text_question, null, false, component);
+    return (SurveyTextQuestionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_text_question, null, false, component);
   }
 
   public static SurveyTextQuestionBinding bind(@NonNull View view) {
@@ -91,6 +91,6 @@ public abstract class SurveyTextQuestionBinding extends ViewDataBinding {
   @Deprecated
   public static SurveyTextQuestionBinding bind(@NonNull View view, @Nullable Object component) {
     // A binding of another type fails the cast with ClassCastException.
-    return (SurveyTextQuestionBinding) ViewDataBinding.g(component, view, R.layout.survey_text_question);
+    return (SurveyTextQuestionBinding) ViewDataBinding.bind(component, view, R.layout.survey_text_question);
   }
 }

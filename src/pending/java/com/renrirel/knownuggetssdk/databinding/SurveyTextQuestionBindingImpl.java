@@ -32,7 +32,7 @@ public class SurveyTextQuestionBindingImpl extends SurveyTextQuestionBinding  {
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public SurveyTextQuestionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private SurveyTextQuestionBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast reads the slot mapped above, e.g. textAnswer at 3 as EditText. If a slot
@@ -48,19 +48,19 @@ public class SurveyTextQuestionBindingImpl extends SurveyTextQuestionBinding  {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Runs only after root has been read into the bindings array.
         this.mboundView0.setTag(null);
-        s(root);
-        // Leaves the dirty flag non-zero, so hasPendingBindings is true until h() runs.
+        setRootTag(root);
+        // Leaves the dirty flag non-zero, so hasPendingBindings is true until executeBindings() runs.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Written under the instance lock, which hasPendingBindings and h() also take. q()
+                // Written under the instance lock, which hasPendingBindings and executeBindings() also take. requestRebind()
                 // runs only after the lock is released.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -81,12 +81,12 @@ public class SurveyTextQuestionBindingImpl extends SurveyTextQuestionBinding  {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Sets all flags to zero and writes to no view.
         synchronized(this) {
             mDirtyFlags = 0;

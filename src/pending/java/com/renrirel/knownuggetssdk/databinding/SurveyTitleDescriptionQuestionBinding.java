@@ -72,7 +72,7 @@ public abstract class SurveyTitleDescriptionQuestionBinding extends ViewDataBind
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the result is not a
     // SurveyTitleDescriptionQuestionBinding. A null result passes through unchanged.
-    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.m(inflater, R.layout.survey_title_description_question, root, attachToRoot, component);
+    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_title_description_question, root, attachToRoot, component);
   }
 
   @NonNull
@@ -80,7 +80,7 @@ public abstract class SurveyTitleDescriptionQuestionBinding extends ViewDataBind
   public static SurveyTitleDescriptionQuestionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // This overload passes no parent and attachToRoot false, so nothing is attached here.
-    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.m(inflater, R.layout.survey_title_description_question, null, false, component);
+    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.survey_title_description_question, null, false, component);
   }
 
   public static SurveyTitleDescriptionQuestionBinding bind(@NonNull View view) {
@@ -91,6 +91,6 @@ public abstract class SurveyTitleDescriptionQuestionBinding extends ViewDataBind
   public static SurveyTitleDescriptionQuestionBinding bind(@NonNull View view,
       @Nullable Object component) {
     // This follows the same cast rule as inflate for a binding of another type.
-    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.g(component, view, R.layout.survey_title_description_question);
+    return (SurveyTitleDescriptionQuestionBinding) ViewDataBinding.bind(component, view, R.layout.survey_title_description_question);
   }
 }

@@ -32,7 +32,7 @@ public class SurveyTitleDescriptionQuestionBindingImpl extends SurveyTitleDescri
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
     public SurveyTitleDescriptionQuestionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private SurveyTitleDescriptionQuestionBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slots are read in constructor parameter order, not in slot order: 3 (tvDescription)
@@ -48,19 +48,19 @@ public class SurveyTitleDescriptionQuestionBindingImpl extends SurveyTitleDescri
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Runs only after root has been read into the bindings array.
         this.mboundView0.setTag(null);
-        s(root);
-        // Leaves the dirty flag non-zero until h() clears it.
+        setRootTag(root);
+        // Leaves the dirty flag non-zero until executeBindings() clears it.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Written under the same lock as hasPendingBindings and h(). q() runs only after
+                // Written under the same lock as hasPendingBindings and executeBindings(). requestRebind() runs only after
                 // the lock is released.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -81,12 +81,12 @@ public class SurveyTitleDescriptionQuestionBindingImpl extends SurveyTitleDescri
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Sets all flags to zero without touching any view.
         synchronized(this) {
             mDirtyFlags = 0;

@@ -57,7 +57,7 @@ public abstract class UsersListBinding extends ViewDataBinding {
       boolean attachToRoot, @Nullable Object component) {
     // The cast throws ClassCastException if the result is not a UsersListBinding. A null result
     // passes through unchanged.
-    return (UsersListBinding) ViewDataBinding.m(inflater, R.layout.users_list, root, attachToRoot, component);
+    return (UsersListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.users_list, root, attachToRoot, component);
   }
 
   @NonNull
@@ -65,7 +65,7 @@ public abstract class UsersListBinding extends ViewDataBinding {
   public static UsersListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // This overload passes no parent and attachToRoot false, so the view is never attached here.
-    return (UsersListBinding) ViewDataBinding.m(inflater, R.layout.users_list, null, false, component);
+    return (UsersListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.users_list, null, false, component);
   }
 
   public static UsersListBinding bind(@NonNull View view) {
@@ -75,6 +75,6 @@ public abstract class UsersListBinding extends ViewDataBinding {
   @Deprecated
   public static UsersListBinding bind(@NonNull View view, @Nullable Object component) {
     // A binding of another type fails this cast.
-    return (UsersListBinding) ViewDataBinding.g(component, view, R.layout.users_list);
+    return (UsersListBinding) ViewDataBinding.bind(component, view, R.layout.users_list);
   }
 }

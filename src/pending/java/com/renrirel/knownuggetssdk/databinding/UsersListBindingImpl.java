@@ -24,7 +24,7 @@ public class UsersListBindingImpl extends UsersListBinding  {
     }
 
     public UsersListBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.n(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private UsersListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The root at slot 0 becomes mentionsListLayout, so no separate root field is kept. A root
@@ -36,19 +36,19 @@ public class UsersListBindingImpl extends UsersListBinding  {
             );
         // This clears the root's tag, since the root and mentionsListLayout are the same view.
         this.mentionsListLayout.setTag(null);
-        s(root);
-        // Leaves the dirty flag non-zero until h() clears it.
+        setRootTag(root);
+        // Leaves the dirty flag non-zero until executeBindings() clears it.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Written under the lock shared with hasPendingBindings and h(), and q() runs only
+                // Written under the lock shared with hasPendingBindings and executeBindings(), and requestRebind() runs only
                 // after it is released.
                 mDirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class UsersListBindingImpl extends UsersListBinding  {
     }
 
     @Override
-    protected boolean o(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
