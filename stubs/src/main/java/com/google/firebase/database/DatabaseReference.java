@@ -63,6 +63,11 @@ public class DatabaseReference extends Query {
         return write(Collections.singletonMap("", value), listener);
     }
 
+    /** Priorities play no part in this stand-in's ordering, so only the value is written. */
+    public Task<Void> setValue(Object value, Object priority) {
+        return setValue(value, (CompletionListener) null);
+    }
+
     public Task<Void> updateChildren(Map<String, Object> update) {
         return updateChildren(update, null);
     }
