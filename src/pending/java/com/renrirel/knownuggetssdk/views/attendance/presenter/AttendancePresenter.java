@@ -161,8 +161,8 @@ public class AttendancePresenter implements AttendancePresenterContract {
     @Override
     public void getSpecialField(Context context) {
         User user = DataUtils.getUser(context);
-        if (user != null) {
-            getModel();
+        if (user != null && getModel() != null) {
+            getModel().getSpecialField(context, user);
         }
     }
 

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import app.geocoding.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -313,7 +313,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private BroadcastReceiver attendanceReceiver;
     private LinearLayout checkedOutLayout;
     private AttendanceViewPermCallbacks permCallbacks;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private boolean isOfflineAllowed;
     private BeaconApiHelper beaconApiHelper;
     private String specialkey;
@@ -1434,7 +1434,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // imageBytes must be non-null on this path, since its length is read. A null bitmap
             // results if the bytes do not decode.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new CheckInFaceMatchCallback(this, imageBytes));
+            new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new AttendanceView$60(this, imageBytes));
             return;
         }
         doCheckIn(imageBytes);
@@ -1456,7 +1456,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             String url = configUrl;
             if (url != null && !url.isEmpty()) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new CheckOutFaceMatchCallback(this, imageBytes));
+                new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new AttendanceView$61(this, imageBytes));
                 return;
             }
         }
@@ -1508,7 +1508,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 showCheckInProgress(AppResources.string.retrieving_location_msg);
                 // The listener is set before both requests, so either the cached last location or
                 // a fresh one can complete the check-in.
-                LocationHelper.getInstance().setLocationListener(new CheckInLocationListener(this, imageBytes));
+                LocationHelper.getInstance().setLocationListener(new AttendanceView$39(this, imageBytes));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
                 // A previous timeout is cleared first, so repeated taps leave exactly one pending
@@ -1538,7 +1538,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // disabled-GPS branch has returned.
             checkOutButton.setEnabled(false);
             showCheckOutProgress(AppResources.string.retrieving_location_msg);
-            LocationHelper.getInstance().setLocationListener(new CheckOutLocationListener(this, imageBytes));
+            LocationHelper.getInstance().setLocationListener(new AttendanceView$51(this, imageBytes));
             LocationHelper.getInstance().getLastLocation(getContext());
             LocationHelper.getInstance().requestNewLocation();
             Handler handler = checkOutTimeOutHandler;
