@@ -91,7 +91,7 @@ class AvailabilityHelper {
                     // The first callback usually carries null before the server replies; only a
                     // map counts as a reply.
                     if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
-                        val resp = snapshot.value as java.util.HashMap<String, Any?>
+                        val resp = snapshot.value as java.util.HashMap<String, Any>
                         // A missing or non-Boolean "success" is reported as failure.
                         val success =
                             if (resp.containsKey("success") && resp["success"] is Boolean) {
@@ -147,7 +147,7 @@ class AvailabilityHelper {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     Log.d("deleteAvailabilityRes", "${snapshot.value}")
                     if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
-                        val resp = snapshot.value as java.util.HashMap<String, Any?>
+                        val resp = snapshot.value as java.util.HashMap<String, Any>
                         val success =
                             if (resp.containsKey("success") && resp["success"] is Boolean) {
                                 resp["success"] as Boolean

@@ -6058,12 +6058,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }else {
             targetUserID = normalAttendanceUser != null ? normalAttendanceUser.getKey() : null;
         }
-        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new NormalAttendanceCallbacks() {
-            @Override
-            public void onCheckInResponse(HashMap<String, Object> responseMap) {
-                handleFacialRecognitionResult(responseMap, bytes, isCheckIn);
-            }
-        });
+        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new ShiftAttendanceView$93(this, targetUserID, bytes, isCheckIn));
 
     }
 
