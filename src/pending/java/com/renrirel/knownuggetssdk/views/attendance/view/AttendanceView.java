@@ -6428,4 +6428,114 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         return tcs.getTask();
     }
+
+    // Static accessors the listeners, handlers and callback classes use to reach this view's state.
+
+    static HashMap getExtraMap(AttendanceView view) {
+        return view.extraMap;
+    }
+
+    static CancellationTokenSource getCancellationSource(AttendanceView view) {
+        return view.cancellationSource;
+    }
+
+    static Query getAccuracyQuery(AttendanceView view) {
+        return view.accuracyQuery;
+    }
+
+    static LinearLayout getCameraLayout(AttendanceView view) {
+        return view.cameraLayout;
+    }
+
+    static MyCountDownTimer getCountDownTimer(AttendanceView view) {
+        return view.countDownTimer;
+    }
+
+    static User getCurrentUser(AttendanceView view) {
+        return view.currentUser;
+    }
+
+    private User getCurrentUser() {
+        return currentUser;
+    }
+
+    static TextView getSubtitleText(AttendanceView view) {
+        return view.subtitleText;
+    }
+
+    static TextView getTitleText(AttendanceView view) {
+        return view.titleText;
+    }
+
+    static List getUserList(AttendanceView view) {
+        return view.userList;
+    }
+
+    static BluetoothAdapter getBluetoothAdapter(AttendanceView view) {
+        return view.bluetoothAdapter;
+    }
+
+    static String getCheckInEventKey(AttendanceView view) {
+        return view.checkInEventKey;
+    }
+
+    static void setCheckInEventKey(AttendanceView view, String key) {
+        view.checkInEventKey = key;
+    }
+
+    static boolean isBluetoothStarted(AttendanceView view) {
+        return view.bluetoothStarted;
+    }
+
+    static boolean isLocationRequired(AttendanceView view) {
+        return view.isLocationRequired;
+    }
+
+    static boolean isOutsideRange(AttendanceView view) {
+        return view.isOutsideRange;
+    }
+
+    static boolean isOfflineMode(AttendanceView view) {
+        return view.isOfflineMode;
+    }
+
+    static void setOfflineMode(AttendanceView view, boolean offlineMode) {
+        view.isOfflineMode = offlineMode;
+    }
+
+    static void setCheckOutMode(AttendanceView view, boolean checkOutMode) {
+        view.checkOutMode = checkOutMode;
+    }
+
+    static void setPendingBeacon(AttendanceView view, KBeacon beacon) {
+        view.pendingBeacon = beacon;
+    }
+
+    static void setProjectsLoaded(AttendanceView view, boolean loaded) {
+        view.projectsLoaded = loaded;
+    }
+
+    static void setSelectedUser(AttendanceView view, User user) {
+        view.selectedUser = user;
+    }
+
+    static void refreshCheckInState(AttendanceView view) {
+        view.refreshCheckInState();
+    }
+
+    static void startBeaconScan(AttendanceView view) {
+        view.startBeaconScan();
+    }
+
+    static String getCheckInProjectName(AttendanceView view) {
+        return view.getCheckInProjectName();
+    }
+
+    static String getSpecialFieldValue(AttendanceView view) {
+        return view.getSpecialFieldValue();
+    }
+
+    static void applyPreferences(AttendanceView view, Preferences prefs, boolean isReset) {
+        view.applyPreferences(prefs, isReset);
+    }
 }
