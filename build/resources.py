@@ -187,7 +187,7 @@ def app_resource_ids(sources):
             if m:
                 kind = m.group(1)
                 continue
-            m = re.match(r'\s*public static (?:final )?int (\w+) = (\d+);', line)
+            m = re.match(r'\s*public static (?:final )?int (\w+)\s*=\s*(\d+);', line)
             if m and kind in PUBLIC_TYPES:
                 ids.setdefault(kind + '/' + m.group(1), int(m.group(2)))
     return ids
