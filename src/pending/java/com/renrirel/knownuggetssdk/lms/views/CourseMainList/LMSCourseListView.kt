@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseMainList
 
-import state.BaseNuggetActivity
+import base.BaseNuggetActivity
 
 import android.app.Activity
 import android.content.Context

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseModules
 
-import launchstate.BaseNuggetActivity
+import base.BaseNuggetActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
