@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
+import com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils;

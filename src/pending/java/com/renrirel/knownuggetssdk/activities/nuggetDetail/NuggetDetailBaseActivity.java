@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.activities.BaseActivity;
+import com.renrirel.knownuggetssdk.activities.BaseToolbarActivity;
 import com.renrirel.knownuggetssdk.activities.PdfRenderActivity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetLifecycleData;
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Base screen for showing a nugget. Subclasses supply the context, the nugget, the feed nugget and
  * the cache listener. It receives like and comment counts through NuggetAttributeListener.
  */
-public abstract class NuggetDetailBaseActivity extends BaseActivity implements NuggetAttributesUtils.NuggetAttributeListener {
+public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity implements NuggetAttributesUtils.NuggetAttributeListener {
 
     private Button btnAcknowledge;
     private Button bAcknowledgeNew;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
+import com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
 import com.renrirel.knownuggetssdk.adapters.groups.GroupsListAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.Group;

@@ -83,7 +83,7 @@ import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
-import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
+import com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity;
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity;
 import com.renrirel.knownuggetssdk.activities.issue.IssueCloseActivity;
 import com.renrirel.knownuggetssdk.activities.issue.IssueDetailsViewActivity;
