@@ -29,7 +29,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
-import com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity;
+import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity;
 import com.renrirel.knownuggetssdk.bus.events.FormShareEvent;
 import com.renrirel.knownuggetssdk.fbHelpers.forms.FormViewHelper;
