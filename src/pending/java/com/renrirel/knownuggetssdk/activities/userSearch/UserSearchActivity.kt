@@ -29,7 +29,7 @@ import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.activities.BaseToolbarActivity
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity
-import com.renrirel.knownuggetssdk.activities.userSearch.model.UserSearchCallback
+import com.renrirel.knownuggetssdk.activities.userSearch.model.UserSearchDbListener
 import com.renrirel.knownuggetssdk.activities.userSearch.model.UserSearchDbHelper
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData
@@ -49,7 +49,7 @@ import java.util.TimerTask
  * "selectedUsers" result. With isFromChat, picking a user opens a chat instead. With restrictUser
  * or restrictGroup, the search bar is hidden and only preset users and group members are listed.
  */
-class UserSearchActivity : BaseToolbarActivity(), UserSearchCallback, UsersListAdapter.OnUserSelectedListener,
+class UserSearchActivity : BaseToolbarActivity(), UserSearchDbListener, UsersListAdapter.OnUserSelectedListener,
     ConnectivityReceiver.ConnectivityReceiverListener {
     private var initialConnectivityReported = false
     lateinit var toolbar7: Toolbar

@@ -24,7 +24,7 @@ class UserSearchDbHelper {
             isKiosk: Boolean,
             searchQuery: String,
             searchView: String,
-            userSearchDbListener: UserSearchCallback,
+            userSearchDbListener: UserSearchDbListener,
     ) {
 
         val currentUser = DataUtils.getUser(context)
@@ -81,7 +81,7 @@ class UserSearchDbHelper {
 
 
     class ResponseListener(
-        private val callback: UserSearchCallback,
+        private val callback: UserSearchDbListener,
         private val helper: UserSearchDbHelper // Reference to parent helper to remove listener
     ) : ValueEventListener {
 
