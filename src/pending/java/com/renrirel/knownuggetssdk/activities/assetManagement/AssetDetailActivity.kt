@@ -191,7 +191,7 @@ class AssetDetailActivity : BaseToolbarActivity() {
                                     "Upload successful!",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                viewModel.clearMessages()
+                                viewModel.resetUploadState()
                             }
                         }
 
@@ -202,7 +202,7 @@ class AssetDetailActivity : BaseToolbarActivity() {
                                     message,
                                     Toast.LENGTH_LONG
                                 ).show()
-                                viewModel.clearMessages()
+                                viewModel.resetUploadState()
                             }
                         }
 
@@ -210,29 +210,26 @@ class AssetDetailActivity : BaseToolbarActivity() {
                             asset = currentAsset,
                             viewModel = viewModel,
                             onBack = { finish() },
-                            onSendNote = { text, _ ->
+                            onSubmitNote = { text, _ ->
                                 viewModel.addNote(text, emptyList(), userInfo)
                             },
-                            onCamera = {
+                            onCameraClick = {
                                 runWithCameraPermission {
                                     mediaPicker.launchCamera()
                                 }
                             },
-                            onGallery = {
+                            onGalleryClick = {
                                 mediaPicker.launchImagePicker(true)
                             },
-                            onVideoCamera = {
+                            onVideoClick = {
                                 runWithCameraPermission {
                                     mediaPicker.launchVideoCapture()
                                 }
                             },
-                            onVideoGallery = {
-                                mediaPicker.launchVideoPicker()
-                            },
-                            onDocument = {
+                            onDocumentClick = {
                                 mediaPicker.launchDocumentPicker()
                             },
-                            onAudio = {
+                            onAudioClick = {
                                 runWithAudioPermission {
                                     // Shows the general picker dialog once RECORD_AUDIO is held.
                                     mediaPicker.showPickerDialog()
@@ -255,7 +252,7 @@ class AssetDetailActivity : BaseToolbarActivity() {
 
         lifecycleScope.launch {
 
-            viewModel.markEndReached()
+            viewModel.markUploadStart()
 
             val attachments = mutableListOf<HistoryAttachment>()
 
@@ -412,8 +409,8 @@ class AssetDetailActivity : BaseToolbarActivity() {
                 type = fileType,
                 url = downloadUrl,
                 thumbnailUrl = thumbnailUrl,
-                name = fileName,
-                size = fileSize,
+                fileName = fileName,
+                fileSize = fileSize,
                 mimeType = mimeType,
                 duration = duration
             )
@@ -516,12 +513,11 @@ class AssetDetailActivity : BaseToolbarActivity() {
 
     private fun createUploader(orgId: String): UserInfo {
 
-        // Joins fullName and lastName with a space. photoUrl is always null.
+        // Joins fullName and lastName with a space.
         return UserInfo(
-            id = Helper.getUserUid(this),
-            name = "${DataUtils.getUser(this).fullName} ${DataUtils.getUser(this).lastName}",
-            photoUrl = null,
-            organisationId = orgId
+            uuid = Helper.getUserUid(this),
+            fullName = "${DataUtils.getUser(this).fullName} ${DataUtils.getUser(this).lastName}",
+            organization = orgId
         )
     }
 
