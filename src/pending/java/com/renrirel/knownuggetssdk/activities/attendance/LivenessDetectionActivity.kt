@@ -25,12 +25,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.mlkit.vision.face.Face
 import com.renrirel.knownuggetssdk.activities.shiftDetail.ShiftDetailActivity
 import com.renrirel.knownuggetssdk.liveness.LivenessDetectionViewModel
-import com.renrirel.knownuggetssdk.liveness.LivenessDetectionViewModel.LivenessPhase
+import com.renrirel.knownuggetssdk.liveness.LivenessDetectionViewModel.LivenessState
 import face.detection.FaceDetectionAnalyzer
+import face.detection.LivenessAction
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.delay
-import liveness.ui.LivenessUi
+import liveness.ui.showLivenessScreen
 
 class LivenessDetectionActivity : AppCompatActivity() {
 
@@ -75,10 +76,10 @@ class LivenessDetectionActivity : AppCompatActivity() {
 
             LaunchedEffect(phase) {
                 when (phase) {
-                    LivenessPhase.CAPTURED -> {
+                    LivenessState.ALL_PASSED -> {
                         val bitmap = viewModel.capturedBitmap.value
                         if (bitmap != null) {
-                            // The effect is keyed on phase, so if the phase leaves CAPTURED during
+                            // The effect is keyed on phase, so if the phase leaves ALL_PASSED during
                             // this 1200 ms pause the coroutine is cancelled and nothing is
                             // returned.
                             delay(1200)
@@ -89,22 +90,19 @@ class LivenessDetectionActivity : AppCompatActivity() {
                 }
             }
 
-            LivenessUi.showLivenessScreen(
+            showLivenessScreen(
                 previewView = previewView!!,
-                phase = phase,
-                currentChallenge = challenge,
-                challengeIndex = challengeIndex,
-                progress = progress,
-                countdown = countdown,
-                mockFallbackVisible = mockFallback,
-                onClose = { setResult(RESULT_CANCELED); finish() },
+                state = phase,
+                action = LivenessAction.valueOf(challenge.name),
+                actionStep = challengeIndex,
+                captureProgress = progress,
+                secondsLeft = countdown,
+                showSkipToPhoto = mockFallback,
+                onBack = { setResult(RESULT_CANCELED); finish() },
                 onRetry = { viewModel.retry() },
-                onCancel = { setResult(RESULT_CANCELED); finish() },
-                onUseFallback = {
-                    val bitmap = viewModel.capturedBitmap.value
-                    if (bitmap != null) returnCapturedImage(bitmap)
-                },
-                onMockFallback = {
+                onClose = { setResult(RESULT_CANCELED); finish() },
+                onDismiss = { setResult(RESULT_CANCELED); finish() },
+                onSkipToPhoto = {
                     setResult(2)
                     finish()
                 }
