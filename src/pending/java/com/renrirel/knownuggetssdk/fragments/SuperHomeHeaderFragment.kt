@@ -176,7 +176,7 @@ class SuperHomeHeaderFragment : Fragment(), View.OnClickListener {
             // Counts tasks whose deadline lies between the fixed lower bound and the end of today,
             // so overdue tasks are included along with today's. Children without a numeric
             // deadline sort before numbers and fall outside startAt.
-            val query = databaseReference.orderByChild("deadline").startAt(startDateInSeconds.toDouble()).endAt(endOfDay)
+            val query = databaseReference.orderByChild("deadline").startAt(startDateInSeconds.toDouble()).endAt(endOfDay.toDouble())
             query.keepSynced(true)
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {

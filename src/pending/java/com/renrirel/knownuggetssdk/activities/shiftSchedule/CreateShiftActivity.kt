@@ -40,7 +40,7 @@ class CreateShiftActivity : BaseToolbarActivity(), CreateShiftView.CreateShiftVi
         } ?: run { super.onBackPressed() }
     }
 
-    override fun onRPCresponse(responseMap: HashMap<*, *>?, isSuccess: Boolean) {
+    override fun onRPCresponse(responseMap: HashMap<String, Any>?, isSuccess: Boolean) {
         if (isSuccess) {
             showToast("${getString(AppResources.string.saved)}")
             val returnIntent = Intent()

@@ -61,8 +61,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
      * The layout shared by most card types; progress, issue, new-task and header rows inflate
      * their own layouts.
      */
-    override val feedLayoutId: Int
-        get() = R.layout.super_feed_list_item
+    override fun getFeedLayoutId(): Int = R.layout.super_feed_list_item
 
     /**
      * Header rows take no extra count, so the count equals the list size even while rows 0 and 1
@@ -77,19 +76,19 @@ class NewFeedRVAdapter : FeedRVAdapter {
      * no case there makes onCreateViewHolder throw.
      */
     override fun getItemViewType(pos: Int): Int {
-        if (pos == 0 && !isFiltering) {
+        if (pos == 0 && !filtering) {
             return 14
         }
         // The header checks come before the progress check. With a list of size 2, row 1 is
         // therefore the feed header, never the progress row.
-        return if (pos == 1 && !isFiltering) {
+        return if (pos == 1 && !filtering) {
             15
-        } else if (pos == filteredFeedItems.size - 1 && isShowProgress) {
+        } else if (pos == filteredFeedItems.size - 1 && loadingFooterAdded) {
             9
         } else {
             // Shifts past the two header rows; rows 0 and 1 never reach here unless filtering.
             var posUpdated = pos
-            if (!isFiltering) {
+            if (!filtering) {
                 if (posUpdated > 1) {
                     posUpdated--
                     posUpdated--
@@ -139,7 +138,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             0 -> {
                 val textFeedVH = holder as TextFeedVH
                 textFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -150,7 +149,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             1 -> {
                 val textImageFeedVH = holder as TextImageFeedVH
                 textImageFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -161,7 +160,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             2 -> {
                 val audioFeedVH = holder as AudioFeedVH
                 audioFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -172,7 +171,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             3 -> {
                 val audioImageFeedVH = holder as AudioImageFeedVH
                 audioImageFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -183,7 +182,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             4 -> {
                 val videoFeedVH = holder as VideoFeedVH
                 videoFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -194,7 +193,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             5 -> {
                 val youtubeFeedVH = holder as YoutubeFeedVH
                 youtubeFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -205,7 +204,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             6 -> {
                 val playListFeedVH = holder as PlayListFeedVH
                 playListFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -216,7 +215,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             7 -> {
                 val taskListFeedVH = holder as TaskListFeedVH
                 taskListFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -227,7 +226,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             8 -> {
                 val quizFeedVH = holder as QuizFeedVH
                 quizFeedVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -239,8 +238,8 @@ class NewFeedRVAdapter : FeedRVAdapter {
                 val issueViewHolder = holder as IssueViewHolder
                 // Issue cards get the following-tab flag instead of the new-feed-view flag used by
                 // the other cards.
-                issueViewHolder.isFollowingTab(isFollowingTab)
-                if (!isFiltering) {
+                issueViewHolder.isFollowingTab(followingTab)
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -249,7 +248,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
                 issueViewHolder.setIssueItem(filteredFeedItems[pos] as Feed)
             }
             12 ->{
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
@@ -260,7 +259,7 @@ class NewFeedRVAdapter : FeedRVAdapter {
             13 -> {
                 val posterVH = holder as PosterVH
                 posterVH.setIsNewFeedView(true)
-                if (!isFiltering) {
+                if (!filtering) {
                     if (pos > 1) {
                         pos--
                         pos--
