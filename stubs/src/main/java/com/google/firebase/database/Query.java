@@ -29,6 +29,10 @@ public class Query {
         this.path = path;
     }
 
+    public com.google.firebase.database.core.Path getPath() {
+        return new com.google.firebase.database.core.Path(path);
+    }
+
     private Query with(Consumer<Query> change) {
         Query q = new Query(db, path);
         q.orderBy = orderBy;
