@@ -370,7 +370,7 @@ Variable to identify whether the current form is Receivedform or not.
                 public void run() {
                     // mIsEdit and mFormResponseJSONStr are read when the runnable runs, not when
                     // it is posted, so later writes to them are picked up.
-                    doOnPageLoaded(FormView.pageLoadData(FormView.this), mIsEdit, mFormResponseJSONStr);
+                    doOnPageLoaded(FormView.getQuestionJSONstr(FormView.this), mIsEdit, mFormResponseJSONStr);
                     Log.d(TAG, "init called data" + mBgImageResponseId + " " + mImageUriList.size());
                 }
             });
@@ -807,11 +807,11 @@ Variable to identify whether the current form is Receivedform or not.
                         @Override
                         public void onFormResponse(String response) {
                             removeInitialTimeout();
-                            forwardHideProgress();
+                            hideProgress();
                             // The initial spinner is replaced by a fresh one that stays up while
                             // the draft is rendered.
                             showProgress();
-                            setEditedFormResponse(response);
+                            setEditedFormResponse(FormView.this, response);
                             showDraftForms();
                         }
                     });
@@ -820,10 +820,10 @@ Variable to identify whether the current form is Receivedform or not.
                         @Override
                         public Object then(Task<String> task) throws Exception {
                             removeInitialTimeout();
-                            forwardHideProgress();
+                            hideProgress();
                             if (!task.isCancelled() && !task.isFaulted()) {
                                 showProgress();
-                                setEditedFormResponse(task.getResult());
+                                setEditedFormResponse(FormView.this, task.getResult());
                                 showDraftForms();
                             } else {
                                 showToast(getContext().getString(R.string.error_retrieving_data));
@@ -856,12 +856,12 @@ Variable to identify whether the current form is Receivedform or not.
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             UserForm userForm = new UserForm();
                             userForm.setKey(task.getResult());
-                            startNewForm(bundle, userForm);
+                            startNewForm(FormView.this, bundle, userForm);
                         } else {
                             // The submit button is hidden so nothing can be submitted for a form
                             // that could not be found.
                             tvSubmit.setVisibility(GONE);
-                            callShowErrorDialog(getContext().getString(R.string.error), getContext().getString(R.string.form_not_available));
+                            showErrorDialog(getContext().getString(R.string.error), getContext().getString(R.string.form_not_available));
                         }
 
                         return null;
@@ -1397,7 +1397,7 @@ Variable to identify whether the current form is Receivedform or not.
         mWebViewRl = (RelativeLayout) view.findViewById(R.id.webview_rl);
         setWebViewDebugging();
         pickerMediaVideo = MediaPickerUtil.INSTANCE.setVideoPickerListener(getAppCompactActivity(),
-                (uri, type) -> onVideoPicked(uri, type));
+                (uri, path) -> onVideoPathResolved(uri, path));
     }
 
     /**
@@ -1462,14 +1462,14 @@ Variable to identify whether the current form is Receivedform or not.
                     .continueWith(new Continuation<String, Object>() {
                         @Override
                         public Object then(Task<String> task) throws Exception {
-                            FormView.removeInitialTimeout(FormView.this);
-                            FormView.forwardHideProgress(FormView.this);
+                            FormView.callRemoveInitialTimeout(FormView.this);
+                            FormView.callHideProgress(FormView.this);
                             if (task.isCancelled() || task.isFaulted()) {
                                 showToast(getContext().getString(R.string.error_retrieving_data));
                             } else {
                                 FormView.forwardShowProgress(FormView.this);
                                 FormView.setEditedFormResponse(FormView.this, task.getResult());
-                                FormView.showDraftFormWithSource(FormView.this, source);
+                                FormView.callShowDraftFormsWithSource(FormView.this, source);
                             }
                             return null;
                         }
@@ -1593,10 +1593,10 @@ Variable to identify whether the current form is Receivedform or not.
             public void onPageFinished(WebView view, String url) {
                 logError( getContext(), "on PageFinished");
                 Log.d("checkEvaluate",  " init called on page"+ url);
-                Log.d("responseJson","isEditingSubmittedForm "+FormView.getEditingSubmittedForm(FormView.this));
+                Log.d("responseJson","isEditingSubmittedForm "+FormView.accessIsEditingSubmittedForm(FormView.this));
                 // The page-loaded init is skipped while a submitted form is being edited.
-                if(!FormView.getEditingSubmittedForm(FormView.this)) {
-                    FormView.callDoOnPageLoaded(FormView.this, FormView.getQuestionJSONstr(FormView.this), FormView.isEdit(FormView.this), FormView.getFormResponseJsonStr(FormView.this));
+                if(!FormView.accessIsEditingSubmittedForm(FormView.this)) {
+                    FormView.callDoOnPageLoaded(FormView.this, FormView.getQuestionJSONstr(FormView.this), FormView.accessIsEdit(FormView.this), FormView.getFormResponseJsonStr(FormView.this));
                 }
             }
             @Override
@@ -1617,12 +1617,12 @@ Variable to identify whether the current form is Receivedform or not.
                 if(FormView.getFormWebView(FormView.this).equals(view)) {
                     logError( getContext(), "on render process");
                     Log.d("formview.txt", " on render process");
-                    FormView.setWebViewCrashed(FormView.this, true);
+                    FormView.accessSetWebViewCrashed(FormView.this, true);
                     FileWriteUtils.writeToFile("on render process", "formview.txt");
                     // Order matters: the view is detached from its layout, then destroyed, then
                     // the field is set to null. Nothing may use wvForm after this point. -1 with
                     // an empty description marks the crash.
-                    FormView.getWebViewLayout(FormView.this).removeView(FormView.getFormWebView(FormView.this));
+                    FormView.forwardGetWebViewRl(FormView.this).removeView(FormView.getFormWebView(FormView.this));
                     FormView.getFormWebView(FormView.this).removeAllViews();
                     FormView.getFormWebView(FormView.this).destroy();
                     FormView.setWvForm(FormView.this, null);
@@ -1867,10 +1867,10 @@ Variable to identify whether the current form is Receivedform or not.
             // from the user's lookups; otherwise an empty key is passed.
             if (response != null && response.getShareRequest() != null)
                 if (isWorkflowEnabled) {
-                    getFormViewHelper().updateLastFilledAt(getContext(), formKey, mFormResponseKey);
+                    getFormViewHelper().updateLastFilledAt(getContext(), formKey, mFormResponseKey, false, false, null, null, null);
                     getFormViewHelper().removeFormFromLookups(getContext(), formKey, userId, mFormResponseKey);
                 } else {
-                    getFormViewHelper().updateLastFilledAt(getContext(), formKey, "");
+                    getFormViewHelper().updateLastFilledAt(getContext(), formKey, "", false, false, null, null, null);
                 }
         }
         return null;
@@ -2104,7 +2104,7 @@ Variable to identify whether the current form is Receivedform or not.
                 llTakePhoto.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dispatchOnImage(FormView.this, 1);
+                        callOnImage(FormView.this, 1);
                         dialog.dismiss();
                     }
                 });
@@ -2112,7 +2112,7 @@ Variable to identify whether the current form is Receivedform or not.
                 llPhotoFromGallery.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dispatchOnImage(FormView.this, 2);
+                        callOnImage(FormView.this, 2);
                         dialog.dismiss();
                     }
                 });
@@ -2128,10 +2128,10 @@ Variable to identify whether the current form is Receivedform or not.
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            dispatchOnImage(FormView.this, 1);
+                            callOnImage(FormView.this, 1);
                             break;
                         case 1:
-                            dispatchOnImage(FormView.this, 2);
+                            callOnImage(FormView.this, 2);
                             break;
                     }
                 }
@@ -2333,7 +2333,7 @@ Variable to identify whether the current form is Receivedform or not.
         if (!showLocationAlert(getContext())) return;
 
         showLocationFetchProgress();
-        LocationHelper.getLocation(getContext()).continueWith(task -> onLocationFetched(formUserResponse, task));
+        LocationHelper.getLocation(getContext()).continueWith(task -> onLocationFetchedForSentToNext(formUserResponse, task));
 
     }
 
@@ -2527,7 +2527,7 @@ Variable to identify whether the current form is Receivedform or not.
     private void onrestored() {
         Log.d("formview", "init called onrestored");
         logError(getContext(), "init called onrestored");
-        TaskCompletionSource<Boolean> responseSource = new TaskCompletionSource<>();
+        TaskCompletionSource<Void> responseSource = new TaskCompletionSource<>();
         Log.d("formview.txt", "b3");
         FileWriteUtils.writeToFile("restored", "formview.txt");
         if (!isFromNotification) {
@@ -2539,11 +2539,11 @@ Variable to identify whether the current form is Receivedform or not.
                     Log.d("ImageResponseCheck", "on form response called");
                     Log.d("checkEvaluate", "468" + formResponse);
                     callRemoveInitialTimeout(FormView.this);
-                    forwardHideProgress(FormView.this);
+                    callHideProgress(FormView.this);
                     FileWriteUtils.writeToFile(getContext(), "restored: ", "FormViewHelper.txt");
                     callShowProgress(FormView.this);
                     editedFormResponse = formResponse;
-                    Log.d("fResponse", "470 " + getEditedFormResponse2(FormView.this));
+                    Log.d("fResponse", "470 " + getEditedFormResponse(FormView.this));
                     callShowDraftFormsWithSource(FormView.this, responseSource);
                     Log.d("formview.txt", "3");
                 }
@@ -2554,7 +2554,7 @@ Variable to identify whether the current form is Receivedform or not.
                 @Override
                 public Object then(@NonNull Task<String> task) throws Exception {
                     callRemoveInitialTimeout(FormView.this);
-                    forwardHideProgress(FormView.this);
+                    callHideProgress(FormView.this);
                     if (!task.isCancelled() && !task.isFaulted()) {
                         FileWriteUtils.writeToFile("restored: " + task.getResult(), "formview.txt");
                         callShowProgress(FormView.this);
@@ -2667,23 +2667,23 @@ Variable to identify whether the current form is Receivedform or not.
                         // Closing the keyboard and saving the field still being edited come before
                         // any exit, so the last typed answer is not lost.
                         dismissKeyBoard();
-                        if (complimentFormMap != null) {
+                        if (mComplimentFormMap != null) {
                             onBackPressed();
                         }
-                        if (mNew || mEdit || (mReceivedForm && isWorkflowEnabled)) {
+                        if (isNew || isEdit || (isReceivedForm && isWorkflowEnabled)) {
                             submitLastInputFieldResponse();
                         }
 
                         // Case forms always go through the issue dialog and skip the normal exit
                         // below.
-                        if (closeCaseFormMap != null || openCaseFormMap != null) {
+                        if (mCloseFormMap != null || mOpenFormMap != null) {
                             promptIssueDialog();
                             return;
                         }
-                        if (mEdit) {
+                        if (isEdit) {
                             onBackPressed();
                         } else {
-                            promptDialogAndFinish(mFromNotification);
+                            promptDialogAndFinish(isFromNotification);
                         }
 
                     }
@@ -2852,7 +2852,7 @@ Variable to identify whether the current form is Receivedform or not.
         }).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) {
-                hideProcessingProgress();
+                hideTransparentProgress();
                 if (!task.isCancelled() && !task.isFaulted()) {
                     if (task.getResult() != null && !task.getResult().isEmpty()) {
                         saveImageResponse(task.getResult());
@@ -2898,7 +2898,7 @@ Variable to identify whether the current form is Receivedform or not.
                             // The JSON goes through callGetBase64FromString and is then escaped,
                             // because it is placed inside a single-quoted JavaScript string
                             // argument.
-                            wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(callGetBase64FromString(data)) + "')", null);
+                            wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(getBase64FromString(data)) + "')", null);
                         }
                     });
                 } catch (Exception e) {
@@ -2928,7 +2928,7 @@ Variable to identify whether the current form is Receivedform or not.
         }).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) {
-                hideProcessingProgress();
+                hideTransparentProgress();
                 if (!task.isCancelled() && !task.isFaulted()) {
                     if (task.getResult() != null && !task.getResult().isEmpty()) {
                         saveImageResponse(task.getResult());
@@ -2956,7 +2956,7 @@ Variable to identify whether the current form is Receivedform or not.
                     wvForm.post(new Runnable() {
                         @Override
                         public void run() {
-                            wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(callGetBase64FromString(data)) + "')", null);
+                            wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(getBase64FromString(data)) + "')", null);
                         }
                     });
                 } catch (Exception e) {
@@ -3080,7 +3080,7 @@ Variable to identify whether the current form is Receivedform or not.
             public void run() {
                 cancelFormTemplateLoading();
                 markFormTemplateTimedOut();
-                loadFormWithHtml(formData, responseData, getHtmlFromAsset("file:///android_asset/know_form.html"));
+                showForm(formData, responseData, localFileString("file:///android_asset/know_form.html"));
             }
         }, 20000L);
     }
@@ -3123,13 +3123,45 @@ Variable to identify whether the current form is Receivedform or not.
         }, delayMillis);
     }
 
+    // The bundled template takes over, so the spinner of the remote template load is dropped.
+    private void cancelFormTemplateLoading() {
+        hideProgress();
+    }
+
+    private void markFormTemplateTimedOut() {
+        Log.d("formview.txt", "form template timed out");
+        FileWriteUtils.writeToFile("form template timed out", "formview.txt");
+    }
+
+    private void stopInitialLoading() {
+        hideProgress();
+    }
+
+    private void retryInitialLoading() {
+        getForm();
+    }
+
+    // A page that reported a result replays the image and manager responses kept while the view
+    // was being restored.
+    private boolean shouldHandleFormLoaded() {
+        return isViewRestored;
+    }
+
+    private void handleFormLoaded() {
+        setImageResponseAfterEvaluateSuccess();
+    }
+
+    private void onScrolledToTask() {
+        hideProgress();
+    }
+
     private void setListenerForPaperTrail(final String formId, final String responseId) {
 
         Log.d("formview.txt", "fI: " + formId + " rId: " + responseId);
         // The listener is registered only when both ids are non-empty and sharing is allowed;
         // canShare must be non-null at this point.
         if (formId != null && responseId != null && !formId.isEmpty() && !responseId.isEmpty() && canShare) {
-            getFormViewHelper().setListenerForPaperTrailResponse(getContext(), formId, responseId, s -> handlePaperTrailData(s));
+            getFormViewHelper().setListenerForPaperTrailResponse(getContext(), formId, responseId, s -> onPaperTrailLoaded(s));
         }
     }
 
@@ -3170,7 +3202,7 @@ Variable to identify whether the current form is Receivedform or not.
             @Override
             public void run() {
                 LogUtils.LOGD("checkEvaluate", "2230");
-                wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(callGetBase64FromString(data)) + "')", null);
+                wvForm.evaluateJavascript("javascript:setResponseBase64('" + JsonUtils.escapeString(getBase64FromString(data)) + "')", null);
             }
         });
     }
@@ -3231,8 +3263,8 @@ Variable to identify whether the current form is Receivedform or not.
                     if (!task.isCancelled() && !task.isFaulted()) {
 
                         HashMap<String, Object> formHashMap = task.getResult();
-                        signaturedRequiredOrNot(formHashMap);
-                        shouldUploadOrNot(formHashMap);
+                        getSignaturedRequiredOrNot(formHashMap);
+                        getShouldUploadOrNot(formHashMap);
                         getCanShareOrNot(formHashMap);
                         hasLocationQuestion(formHashMap);
                         isWorkFlow(formHashMap);
@@ -3252,7 +3284,7 @@ Variable to identify whether the current form is Receivedform or not.
                             // This serializes the whole form map, not only the questions, and that
                             // is what the web view receives as the form definition.
                             String questionJSONstr = GsonWrapper.newInstance().toJson(formHashMap);
-                            locationCaptureRequireOrNot(formHashMap);
+                            getLocationCaptureRequireOrNot(formHashMap);
                             setWebView(questionJSONstr, getEditedFormResponse());
                             setFormNameInToolbar(formHashMap);
                             Log.d("fResponse", "886 " + getEditedFormResponse());
@@ -3351,7 +3383,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 base64ConfigLocation = Base64.encodeToString(configLocation.getBytes(), Base64.DEFAULT);
                             }
 
-                            HashMap<String, String> userInfo = new HashMap<>();
+                            HashMap<String, Object> userInfo = new HashMap<>();
                             if (mUser != null) {
                                 userInfo.put("userId", mUser.getKey());
                                 userInfo.put("userName", mUser.getFirstName() + " " + mUser.getLastName());
@@ -3359,7 +3391,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 userInfo.put("designation", mUser.getDesignation());
                                 userInfo.put("department", mUser.getDepartment());
                                 userInfo.put("identifier", mUser.getIdentifier());
-                                userInfoBase64 = Base64.encodeToString(mapToJson(userInfo).getBytes(), Base64.DEFAULT);
+                                userInfoBase64 = Base64.encodeToString(getString(userInfo).getBytes(), Base64.DEFAULT);
                                 // Base64.DEFAULT inserts line breaks. They are removed here
                                 // because this value goes unescaped into a single-quoted
                                 // JavaScript literal, and a raw newline would end that literal.
@@ -3853,7 +3885,7 @@ Variable to identify whether the current form is Receivedform or not.
                 // On failure the form is resubmitted for the same response id with the failed flag
                 // set, so no url is sent.
                 if (isFailed) {
-                    FormView.submitPdfForm(FormView.this, pdfResponseId, true);
+                    FormView.forwardSubmitPdfResponse(FormView.this, pdfResponseId, true);
                 } else {
 
                     String pdfUrl = resultData.getString("pdfUrl");
@@ -3889,12 +3921,12 @@ Variable to identify whether the current form is Receivedform or not.
                 resultData.getString("md5");
                 Log.d("formview.txt","videoId "+ videoResponseId);
                 if (isFailed) {
-                    FormView.forwardSubmitVideoResponse(FormView.this, null, videoResponseId, true);
+                    FormView.callSubmitVideoResponse(FormView.this, null, videoResponseId, true);
                 } else {
 
                     String videoUrl = resultData.getString("videoUrl");
                     Log.d("formview.txt", "videoUrl " + videoUrl);
-                    FormView.forwardSubmitVideoResponse(FormView.this, videoUrl, videoResponseId, false);
+                    FormView.callSubmitVideoResponse(FormView.this, videoUrl, videoResponseId, false);
                 }
 
             }
@@ -3950,7 +3982,7 @@ Variable to identify whether the current form is Receivedform or not.
                             // The signature is sent only when conversion gave a non-empty string.
                             // Otherwise the dialog closes and nothing is sent.
                             if (FormView.getSignatureStr(FormView.this) != null && !FormView.getSignatureStr(FormView.this).isEmpty()) {
-                                FormView.forwardSubmitSignatureResponse(FormView.this, responseId, FormView.getSignatureStr(FormView.this));
+                                FormView.callSubmitSignatureResponse(FormView.this, responseId, FormView.getSignatureStr(FormView.this));
                             }
                         }
                     }
@@ -4061,7 +4093,7 @@ Variable to identify whether the current form is Receivedform or not.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (FormView.getOtherFileUploadCancelled(FormView.this))
+                if (FormView.accessIsOtherFileUploadCancelled(FormView.this))
                     return;
 
                 // Records the response with a null url before the service starts. The page then
@@ -4140,14 +4172,14 @@ Variable to identify whether the current form is Receivedform or not.
                 // Submits the PDF response with the failed flag false before the upload service
                 // starts. The service later reports the url or a failure through
                 // PdfUploadReceiver.
-                FormView.submitPdfForm(FormView.this, FormView.getPdfResponseId(FormView.this), false);
+                FormView.forwardSubmitPdfResponse(FormView.this, FormView.getPdfResponseId(FormView.this), false);
                 Intent pdfIntennt = new Intent(getContext(), PDFuploadService.class);
 
                 pdfIntennt.putExtra("receiverTag", new PdfUploadReceiver(new android.os.Handler()));
                 pdfIntennt.putExtra("pdfUri", pdfUri);
                 pdfIntennt.putExtra("actualPdfPath", actualPdfPath);
                 pdfIntennt.putExtra("pdfResponseId", FormView.getPdfResponseId(FormView.this));
-                pdfIntennt.putExtra("pdfStorageRefPath", FormView.getPdfStoragePath(FormView.this));
+                pdfIntennt.putExtra("pdfStorageRefPath", FormView.getGSPdftoragePath(FormView.this));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !FormView.isXiaomiDevice(FormView.this))
                     getContext().startForegroundService(pdfIntennt);
                 else
@@ -4172,7 +4204,7 @@ Variable to identify whether the current form is Receivedform or not.
                     return;
                 // Sends a response with a null url first. The real url follows in
                 // VideoUploadReceiver.
-                FormView.forwardSubmitVideoResponse(FormView.this, null, FormView.getVideoResponseId(FormView.this), false);
+                FormView.callSubmitVideoResponse(FormView.this, null, FormView.getVideoResponseId(FormView.this), false);
 
                 Intent videoIntent = new Intent(getContext(), VideoUploadService.class);
 
@@ -4180,7 +4212,7 @@ Variable to identify whether the current form is Receivedform or not.
                 videoIntent.putExtra("actualVideoPath", actualVideoPath);
                 videoIntent.putExtra("videoResponseId", FormView.getVideoResponseId(FormView.this));
                 videoIntent.putExtra("isVideoFromCamera", isVideoFromCamera);
-                videoIntent.putExtra("videoStorageRefPath", FormView.getVideoStoragePath(FormView.this));
+                videoIntent.putExtra("videoStorageRefPath", FormView.getGSVideostoragePath(FormView.this));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !FormView.isXiaomiDevice(FormView.this))
                     getContext().startForegroundService(videoIntent);
@@ -4266,7 +4298,7 @@ Variable to identify whether the current form is Receivedform or not.
             public Object then(Task<ArrayList<String>> task) throws Exception {
                 // The progress indicator is hidden on the UI thread whatever the outcome. A
                 // cancelled, faulted or null result only shows a toast.
-                FormView.forwardHideTransparentProgress(FormView.this);
+                FormView.callHideTransparentProgress(FormView.this);
                 if (!task.isCancelled() && !task.isFaulted()) {
                     if (task.getResult() != null) {
                         FormView.callSubmitImageResponseMd5AfterBase64(FormView.this, imageUris, task.getResult(), responseId, contentType, mimeType);
@@ -4304,7 +4336,7 @@ Variable to identify whether the current form is Receivedform or not.
         }).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
             public Object then(Task<ArrayList<String>> task) throws Exception {
-                FormView.forwardHideTransparentProgress(FormView.this);
+                FormView.callHideTransparentProgress(FormView.this);
                 if (!task.isCancelled() && !task.isFaulted()) {
                     if (task.getResult() != null) {
                         FormView.callSubmitImageResponseMd5AfterBase64(FormView.this, imageUris,bitmaps, task.getResult(), responseId, contentType, mimeType);
@@ -4747,6 +4779,335 @@ Variable to identify whether the current form is Receivedform or not.
         view.onUploadVideoClicked();
     }
 
+    static void callDoOnPageLoaded(FormView view, String questionJson, boolean isEditMode, String responseJson) {
+        view.doOnPageLoaded(questionJson, isEditMode, responseJson);
+    }
+
+    static AppCompatActivity callGetAppCompactActivity(FormView view) {
+        return view.getAppCompactActivity();
+    }
+
+    static String callGetBase64FromString(FormView view, String text) {
+        return view.getBase64FromString(text);
+    }
+
+    static String callGetContentExtension(FormView view, String contentType) {
+        return view.getContentExtension(contentType);
+    }
+
+    static ArrayList<String> callGetGroupIds(FormView view, ArrayList<HashMap<String, Object>> pairs) {
+        return view.getGroupIds(pairs);
+    }
+
+    static void callOnImage(FormView view, int source) {
+        view.onImage(source);
+    }
+
+    static void callOnVideo(FormView view, int method) {
+        view.onVideo(method);
+    }
+
+    static void callPreviewIfValid(FormView view) {
+        view.previewIfValid();
+    }
+
+    static void callRemoveFormTemplateTimeout(FormView view) {
+        view.removeFormTemplateTimeout();
+    }
+
+    static void callRemoveInitialTimeout(FormView view) {
+        view.removeInitialTimeout();
+    }
+
+    static void callResolveFormMap(FormView view, HashMap<String, Object> formMap, UserForm userForm) {
+        view.resolveFormMap(formMap, userForm);
+    }
+
+    static void callSaveImageUri(FormView view, ArrayList<Uri> imageUris) {
+        view.saveImageUri(imageUris);
+    }
+
+    static void callSaveSignatureAsBase64String(FormView view, SignatureView signatureView) {
+        view.saveSignatureAsBase64String(signatureView);
+    }
+
+    static void callSetFormMap(FormView view) {
+        view.setFormMap();
+    }
+
+    static void callSetWebView(FormView view, String formData, String responseData) {
+        view.setWebView(formData, responseData);
+    }
+
+    static void callShowDraftFormsWithSource(FormView view, TaskCompletionSource<Void> source) {
+        view.showDraftForms(source);
+    }
+
+    static void callShowErrorDialog(FormView view, String title, String message) {
+        view.showErrorDialog(title, message);
+    }
+
+    static void callShowForm(FormView view, String questionJSONstr, String formResponseJSONStr, String editedFormResponse) {
+        view.showForm(questionJSONstr, formResponseJSONStr, editedFormResponse);
+    }
+
+    static void callShowGamificationToast(FormView view) {
+        view.showGamificationToast();
+    }
+
+    static void callShowProgress(FormView view) {
+        view.showProgress();
+    }
+
+    static void callShowSignatureDialog(FormView view, String responseId) {
+        view.showSignatureDialog(responseId);
+    }
+
+    static void callShowWebViewError(FormView view, int errorCode, String description) {
+        view.showWebViewError(errorCode, description);
+    }
+
+    static void callSignaturedRequiredOrNot(FormView view, HashMap<String, Object> formMap) {
+        view.getSignaturedRequiredOrNot(formMap);
+    }
+
+    static void callShouldUploadOrNot(FormView view, HashMap<String, Object> formMap) {
+        view.getShouldUploadOrNot(formMap);
+    }
+
+    static void callLocationCaptureRequireOrNot(FormView view, HashMap<String, Object> formMap) {
+        view.getLocationCaptureRequireOrNot(formMap);
+    }
+
+    static void callStartImageActivity(FormView view, ArrayList<String> images, long clickedImagePosition) {
+        view.startImageActivity(images, clickedImagePosition);
+    }
+
+    static void callStartRecentUserActivity(FormView view, ArrayList<User> recentUsers, ArrayList<String> recentGroups) {
+        view.startRecentUserActivity(recentUsers, recentGroups);
+    }
+
+    static void callStartVideoActivity(FormView view, String videoUrl) {
+        view.startVideoActivity(videoUrl);
+    }
+
+    static void callStoreSentResponeToRestore(FormView view, String response) {
+        view.storeSentResponeToRestore(response);
+    }
+
+    static void callSubmitImageContentResponseMd5(FormView view, String imageUrl, String responseBase64, String responseId, boolean isFromFormSubmit, String contentType, String mimetype, String md5String) {
+        view.submitImageContentResponseMD5(imageUrl, responseBase64, responseId, isFromFormSubmit, contentType, mimetype, md5String);
+    }
+
+    static void callSubmitImageResponseMd5AfterBase64(FormView view, ArrayList<Uri> imageUris, ArrayList<String> responseBase64, String responseId, String contentType, String mimeType) {
+        view.submitImageResponseMd5AfterBase64(imageUris, responseBase64, responseId, contentType, mimeType);
+    }
+
+    static void callSubmitImageResponseMd5AfterBase64(FormView view, ArrayList<Uri> imageUris, ArrayList<Bitmap> bitmaps, ArrayList<String> responseBase64, String responseId, String contentType, String imagePath) {
+        view.submitImageResponseMd5AfterBase64(imageUris, bitmaps, responseBase64, responseId, contentType, imagePath);
+    }
+
+    static void callSubmitMediaContentResponse(FormView view, String url, String responseKey, boolean isUpload, String fileExt, String type, String mimeType, String fileName) {
+        view.submitMediaContentResponse(url, responseKey, isUpload, fileExt, type, mimeType, fileName);
+    }
+
+    static void callSubmitPdfResponse(FormView view, String imagePath, String contentKey, boolean isDynamicImage) {
+        view.submitPdfResponse(imagePath, contentKey, isDynamicImage);
+    }
+
+    static boolean forwardIsViewRestored(FormView view) {
+        return view.isViewRestored;
+    }
+
+    static void forwardLoadForm(FormView view) {
+        view.getForm();
+    }
+
+    static void forwardSetCompanyInfo(FormView view, HashMap<String, Object> companyInfo) {
+        view.mCompanyInfo = companyInfo;
+    }
+
+    static void forwardSetConfigLocation(FormView view, HashMap<String, Object> configLocation) {
+        view.mConfigLocation = configLocation;
+    }
+
+    static void forwardSetWorkFlowUser(FormView view, User user) {
+        view.workFlowUser = user;
+    }
+
+    static void forwardShowProgress(FormView view) {
+        view.showProgress();
+    }
+
+    static String getContentResponseId(FormView view) {
+        return view.mContentResponseId;
+    }
+
+    static void setContentResponseId(FormView view, String contentResponseId) {
+        view.mContentResponseId = contentResponseId;
+    }
+
+    static HashMap<String, String> getContentResponseStrMap(FormView view) {
+        return view.mContentResponseStrMap;
+    }
+
+    static String getFormLinkTaskIssueId(FormView view) {
+        return view.mFormLinkTaskIssueId;
+    }
+
+    static String getFormLinkTaskIssueName(FormView view) {
+        return view.mFormLinkTaskIssueName;
+    }
+
+    static String getFormLinkType(FormView view) {
+        return view.mFormLinkType;
+    }
+
+    static HashMap<String, Object> getFormResponseMap2(FormView view) {
+        return view.mFormResponseMap;
+    }
+
+    static String getFormResponseJsonStr(FormView view) {
+        return view.mFormResponseJSONStr;
+    }
+
+    static void setFormResponseJsonStr(FormView view, String formResponseJSONStr) {
+        view.mFormResponseJSONStr = formResponseJSONStr;
+    }
+
+    static String getFormResponseKey(FormView view) {
+        return view.mFormResponseKey;
+    }
+
+    static String getGsContentPath(FormView view) {
+        return view.mGsContentPath;
+    }
+
+    static String getGsContentStoragePath(FormView view) {
+        return view.mGSContentStoragePath;
+    }
+
+    static long getImageLimit(FormView view) {
+        return view.mImageLimit;
+    }
+
+    static void setImageLimit(FormView view, long imageLimit) {
+        view.mImageLimit = imageLimit;
+    }
+
+    static CardView getLoadingLayout(FormView view) {
+        return view.progressBar;
+    }
+
+    static String getPdfResponseId(FormView view) {
+        return view.mPdfResponseId;
+    }
+
+    static String getQuestionJSONstr(FormView view) {
+        return view.mQuestionJSONstr;
+    }
+
+    static Boolean getShouldUpload(FormView view) {
+        return view.isShouldUpload;
+    }
+
+    static String getSubmittedEditFormId(FormView view) {
+        return view.mSubmittedEditFormId;
+    }
+
+    static Boolean getWorkflowEnabled(FormView view) {
+        return view.isWorkflowEnabled;
+    }
+
+    static boolean isEditSelectedImage(FormView view) {
+        return view.mEditSelectedImage;
+    }
+
+    static void setEditSelectedImage(FormView view, boolean editSelectedImage) {
+        view.mEditSelectedImage = editSelectedImage;
+    }
+
+    static boolean isStartRecorded(FormView view) {
+        return view.isStartRecorded;
+    }
+
+    static boolean isVideoUploadCancelled(FormView view) {
+        return view.isVideoUploadCancelled;
+    }
+
+    static void setFormMap2(FormView view, HashMap<String, Object> formMap) {
+        view.mFormMap = formMap;
+    }
+
+    static void setImgResponseStr(FormView view, String imgResponseStr) {
+        view.imgResponseStr = imgResponseStr;
+    }
+
+    static void setManagerPickResponse(FormView view, String managerPickResponse) {
+        view.managerPickResponse = managerPickResponse;
+    }
+
+    static void setQrResponseStr(FormView view, String qrResponseStr) {
+        view.qrResponseStr = qrResponseStr;
+    }
+
+    static void setVideoResponseId(FormView view, String videoResponseId) {
+        view.videoResponseId = videoResponseId;
+    }
+
+    static void setWvForm(FormView view, WebView webView) {
+        view.wvForm = webView;
+    }
+
+    // Instance getters used by the edit-restore flow.
+    private HashMap<String, Object> getFormResponseMap() {
+        return mFormResponseMap;
+    }
+
+    private String getSubmittedEditFormId() {
+        return mSubmittedEditFormId;
+    }
+
+    private HashMap<String, Object> getConfigLocation() {
+        return mConfigLocation;
+    }
+
+    private Boolean getCaptureLocation() {
+        return isCaptureLocation;
+    }
+
+    private String getQuestionJSONstr() {
+        return mQuestionJSONstr;
+    }
+
+    private boolean isEdit() {
+        return isEdit;
+    }
+
+    private String getFormResponseJsonStr() {
+        return mFormResponseJSONStr;
+    }
+
+    private String getFormKey() {
+        return formKey;
+    }
+
+    private String getUserId() {
+        return userId;
+    }
+
+    private String getFormResponseKey() {
+        return mFormResponseKey;
+    }
+
+    private WebView getFormWebView() {
+        return wvForm;
+    }
+
+    private boolean isAuditForm() {
+        return isAuditForm;
+    }
+
     private void submitSignatureResponse(String userResponseStr, String bmpStr) {
 
         FormUserResponse response = GsonWrapper.newInstance().fromJson(userResponseStr, FormUserResponse.class);
@@ -5112,13 +5473,13 @@ Variable to identify whether the current form is Receivedform or not.
         // main thread, and the status write below runs on the calling thread without waiting for
         // it.
         FormView view = this;
-        ((Activity) getContext()).runOnUiThread(() -> view.onEditedFormKeepChangeAndExitUi());
+        ((Activity) getContext()).runOnUiThread(() -> view.requestLastResponseEditOnKeepChange());
         getFormViewHelper().setEditFormStatus(getContext(), formKey, userId, mFormResponseKey, mSubmittedEditFormId, "editing");
     }
 
     public void onEditedFormSaved() {
         FormView view = this;
-        ((Activity) getContext()).runOnUiThread(() -> view.onEditedFormSavedUi());
+        ((Activity) getContext()).runOnUiThread(() -> view.requestLastResponseEditOnSaved());
         // The status moves from "editing" to "edited" once the form is saved.
         getFormViewHelper().setEditFormStatus(getContext(), formKey, userId, mFormResponseKey, mSubmittedEditFormId, "edited");
     }
@@ -5281,10 +5642,10 @@ Variable to identify whether the current form is Receivedform or not.
                             // with a toast.
                             if (remark != null && !remark.trim().isEmpty()) {
                                 FormViewHelper.raiseRPCformReturn(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), remark
-                                        , getUserId3(FormView.this), formSection);
+                                        , getUserId(FormView.this), formSection);
                                 FormViewHelper.removeFormFromLookups(getContext(), getFormKey2(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
                                 // Only the multi-section return path updates the last-filled time.
-                                getFormViewHelper().updateLastFilledAt(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this));
+                                getFormViewHelper().updateLastFilledAt(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), false, false, null, null, null);
                                 onBackPressed();
                             } else
                                 showToast(getResources().getString(R.string.enter_remark));
@@ -5311,7 +5672,7 @@ Variable to identify whether the current form is Receivedform or not.
                             if (remark != null && !remark.trim().isEmpty()) {
 
                                 FormViewHelper.raiseRPCformReturn(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), remark
-                                        , getUserId3(FormView.this), null);
+                                        , getUserId(FormView.this), null);
                                 FormViewHelper.removeFormFromLookups(getContext(), getFormKey2(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
                                 onBackPressed();
                             } else
@@ -5447,7 +5808,7 @@ Variable to identify whether the current form is Receivedform or not.
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            FormsUtils.removeEditedForms(getContext(), formKey, mContentResponseId, mAliasId, mIssueCategory, true);
+                            FormsUtils.removeEditedForms(getContext(), formKey, mContentResponseId, mAliasId, mFormLinkType, true);
                             if (formKey != null && !formKey.isEmpty()) {
                                 getFormViewHelper().removeFormResponses(getContext(), formKey, pageOpenedTime, mContentResponseId, userId);
                             } else {
@@ -5457,7 +5818,7 @@ Variable to identify whether the current form is Receivedform or not.
                             // When the form was opened from a notification, the forms list is
                             // shown through the listener if one is set. Every other path finishes
                             // the activity.
-                            if (fromNotification) {
+                            if (isFromNotification) {
                                 if (listener != null) {
                                     listener.openFormsListPage();
                                 } else {
@@ -5521,7 +5882,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 // Java's && binds tighter than ||, so this reads isNew || isEdit
                                 // || (receivedForm && workflowEnabled). A received form saves its
                                 // last field only when workflow is enabled.
-                                if (isNew || isEdit || receivedForm && workflowEnabled) {
+                                if (isNew || isEdit || isReceivedForm && isWorkflowEnabled) {
                                     // Runs before the dialog is dismissed and the activity
                                     // finishes, so the page can still push the value of the field
                                     // being edited.
@@ -5549,7 +5910,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 dialog.dismiss();
                                 // Same cleanup as the alias dialog, except the final argument is
                                 // false here and true there.
-                                FormsUtils.removeEditedForms(getContext(), formKey, mContentResponseId, mAliasId, mIssueCategory, false);
+                                FormsUtils.removeEditedForms(getContext(), formKey, mContentResponseId, mAliasId, mFormLinkType, false);
                                 // Stored responses are removed only when there is a form key.
                                 // Without one, the close still goes ahead and only an error is
                                 // logged.
@@ -5625,10 +5986,10 @@ Variable to identify whether the current form is Receivedform or not.
                     });
 
                     // Keep Changes & Exit
-                    tvKeepChangesExit.setOnClickListener(v -> onKeepChangesExitClicked(dialog, v));
+                    tvKeepChangesExit.setOnClickListener(v -> onKeepChangesClicked(dialog, v));
 
                     // Discard & Exit
-                    tvDiscardExit.setOnClickListener(v -> onDiscardExitClicked(dialog, v));
+                    tvDiscardExit.setOnClickListener(v -> onDiscardChangesClicked(dialog, v));
 
                     try {
                         dialog.show();
@@ -5660,7 +6021,7 @@ Variable to identify whether the current form is Receivedform or not.
                                     public void onOkClicked() {
                                         // Stored responses are cleared only when an open or close
                                         // form map exists. The activity finishes either way.
-                                        if (openFormMap != null || closeFormMap != null) {
+                                        if (mOpenFormMap != null || mCloseFormMap != null) {
                                             getFormViewHelper().removeFormResponses(getContext(), formKey, pageOpenedTime, mContentResponseId, userId);
                                         }
                                         getAppCompactActivity().finish();
@@ -5698,7 +6059,7 @@ Variable to identify whether the current form is Receivedform or not.
         showLocationFetchProgress();
         // Progress is shown first so it stays visible while the asynchronous fetch runs.
         // onLocationFetched receives the finished task, whether it succeeded or failed.
-        LocationHelper.getLocation(getContext()).continueWith(task -> onLocationFetched(task));
+        LocationHelper.getLocation(getContext()).continueWith(task -> onLatLongFetched(task));
     }
 
     public void recordVideo() {
@@ -5745,7 +6106,7 @@ Variable to identify whether the current form is Receivedform or not.
                                     // gamification popup is not shown.
                                     if (listener != null) {
                                         onBackPressed();
-                                        callShowGamificationPopup();
+                                        showGamificationPopup();
 
                                     }
                                 }
@@ -5770,7 +6131,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 public void onOkClicked() {
                                     // Leaves the form before the gamification toast is shown.
                                     onBackPressed();
-                                    callShowGamificationToast();
+                                    showGamificationToast();
 
                                 }
 
@@ -5912,7 +6273,7 @@ Variable to identify whether the current form is Receivedform or not.
         showLocationFetchProgress();
         // submitAfter is passed through so that any submission waits until the location has been
         // fetched.
-        LocationHelper.getLocation(getContext()).continueWith(task -> onLocationFetchedForRequest(submitAfter, task));
+        LocationHelper.getLocation(getContext()).continueWith(task -> onLocationFetchedForSubmit(submitAfter, task));
 
     }
 
@@ -6033,7 +6394,7 @@ Variable to identify whether the current form is Receivedform or not.
             if (listener != null) {
                 listener.onSubmitted(submittedTimeStamp, mFormResponseKey);
             }
-            getFormViewHelper().submitForm(getContext(), formKey, issueId, submittedTimeStamp, mFormResponseKey, isFinalSubmit, userId, mSubmittedEditFormId, isEditingSubmittedForm, mFormLinkTaskIssueId, mFormLinkType, mFormLinkTaskIssueName);
+            getFormViewHelper().submitForm(getContext(), formKey, issueId, false, submittedTimeStamp, mFormResponseKey, isFinalSubmit, userId, mSubmittedEditFormId, isEditingSubmittedForm, mFormLinkTaskIssueId, mFormLinkType, mFormLinkTaskIssueName);
             FormsUtils.removeEditedForms(getContext(), formKey, mFormResponseKey, mFormLinkTaskIssueId, mFormLinkType, true);
             saveSignature();
 
@@ -6045,7 +6406,7 @@ Variable to identify whether the current form is Receivedform or not.
             if (listener != null) {
                 listener.onSubmitted(submittedTimeStamp, mFormResponseKey);
             }
-            getFormViewHelper().submitForm(getContext(), formKey, issueId, submittedTimeStamp, mFormResponseKey, isFinalSubmit, userId, mSubmittedEditFormId, isEditingSubmittedForm, mFormLinkTaskIssueId, mFormLinkType, mFormLinkTaskIssueName);
+            getFormViewHelper().submitForm(getContext(), formKey, issueId, false, submittedTimeStamp, mFormResponseKey, isFinalSubmit, userId, mSubmittedEditFormId, isEditingSubmittedForm, mFormLinkTaskIssueId, mFormLinkType, mFormLinkTaskIssueName);
             FormsUtils.removeEditedForms(getContext(), formKey, mFormResponseKey, mFormLinkTaskIssueId, mFormLinkType, true);
             saveSignature();
         }
@@ -6122,7 +6483,7 @@ Variable to identify whether the current form is Receivedform or not.
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) throws Exception {
                     Log.d("FormViewHelper", "nuggetobje: " + String.valueOf(task.getResult()));
-                    forwardHideProgress(FormView.this);
+                    callHideProgress(FormView.this);
                     // A failed or cancelled fetch returns RESULT_CANCELED with isArchived=true and
                     // leaves the screen.
                     if (task.isCancelled() || task.isFaulted()) {
@@ -6134,7 +6495,7 @@ Variable to identify whether the current form is Receivedform or not.
                         HashMap<String, Object> nuggetObj = task.getResult();
                         callSignaturedRequiredOrNot(FormView.this, nuggetObj);
                         callShouldUploadOrNot(FormView.this, nuggetObj);
-                        forwardHasLocationQuestion(FormView.this, nuggetObj);
+                        callHasLocationQuestion(FormView.this, nuggetObj);
 
                         if (nuggetObj != null && nuggetObj.containsKey("questions")) {
                             HashMap<String, Object> questions = (HashMap<String, Object>) nuggetObj.get("questions");
@@ -6144,8 +6505,8 @@ Variable to identify whether the current form is Receivedform or not.
                             Gson gsonWrapper = GsonWrapper.newInstance();
                             String json = gsonWrapper.toJson(questions);
                             String jsonNuggetObj = GsonWrapper.newInstance().toJson(nuggetObj);
-                            callSetWebView(FormView.this, jsonNuggetObj, getEditedFormResponse2(FormView.this));
-                            Log.d("fResponse", "4476 " + getEditedFormResponse2(FormView.this));
+                            callSetWebView(FormView.this, jsonNuggetObj, getEditedFormResponse(FormView.this));
+                            Log.d("fResponse", "4476 " + getEditedFormResponse(FormView.this));
                         } else {
                             getTvSubmit(FormView.this).setVisibility(View.GONE);
                             callShowErrorDialog(FormView.this, getContext().getString(R.string.error), getContext().getString(R.string.error_retrieving_data));
@@ -6325,7 +6686,7 @@ Variable to identify whether the current form is Receivedform or not.
 
             // Once the user has cancelled, a late upload result is dropped so it cannot write into
             // the form.
-            if (FormView.isOtherFileUploadCancelled(FormView.this)) {
+            if (FormView.accessIsOtherFileUploadCancelled(FormView.this)) {
                 return;
             }
 
@@ -6414,11 +6775,11 @@ Variable to identify whether the current form is Receivedform or not.
         public void postMessage(String content) {
             LogUtils.LOGD("formview.txt", "post message");
             FormView.callStoreSentResponeToRestore(FormView.this, content);
-            FormView.submitFormResponse(FormView.this, content);
-            if (!FormView.isStartRecorded(FormView.this) && FormView.getNew(FormView.this)) {
-                FormView.setStartRecorded(FormView.this, true);
-                FormViewHelper.recordStartedAt(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
-                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
+            FormView.forwardSubmitResponse(FormView.this, content);
+            if (!FormView.isStartRecorded(FormView.this) && FormView.accessIsNew(FormView.this)) {
+                FormView.accessSetStartRecorded(FormView.this, true);
+                FormViewHelper.recordStartedAt(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
+                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this));
             }
 
         }
@@ -6431,11 +6792,11 @@ Variable to identify whether the current form is Receivedform or not.
         public void SendMessages(String content) {
             LogUtils.LOGD("formview.txt", "send message");
             FormView.callStoreSentResponeToRestore(FormView.this, content);
-            FormView.forwardSubmitResponses(FormView.this, content);
-            if (!FormView.isStartRecorded(FormView.this) && FormView.getNew(FormView.this)) {
-                FormView.setStartRecorded(FormView.this, true);
-                FormViewHelper.recordStartedAt(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
-                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
+            FormView.callSubmitResponses(FormView.this, content);
+            if (!FormView.isStartRecorded(FormView.this) && FormView.accessIsNew(FormView.this)) {
+                FormView.accessSetStartRecorded(FormView.this, true);
+                FormViewHelper.recordStartedAt(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
+                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this));
             }
 
         }
@@ -6448,7 +6809,7 @@ Variable to identify whether the current form is Receivedform or not.
         public void getLastResponseEdit(String content) {
             LogUtils.LOGD("formview.txt", "last response message");
             FormView.callStoreSentResponeToRestore(FormView.this, content);
-            FormView.submitFormResponse(FormView.this, content);
+            FormView.forwardSubmitResponse(FormView.this, content);
         }
 
         @JavascriptInterface
@@ -6528,7 +6889,7 @@ Variable to identify whether the current form is Receivedform or not.
                     if (formUserResponse.isRestrictImagePicker()) {
                         FormView.callOnImage(FormView.this, 1);
                     } else {
-                        FormView.triggerImageClicked(FormView.this);
+                        FormView.accessOnImageClicked(FormView.this);
                     }
                 }
             });
@@ -6546,11 +6907,11 @@ Variable to identify whether the current form is Receivedform or not.
             // Both cancel flags are cleared before a new upload. Otherwise the receivers would
             // discard this upload's result because of an earlier cancel.
             if (FormView.isVideoUploadCancelled(FormView.this)) {
-                FormView.setVideoUploadCancelled(FormView.this, false);
+                FormView.accessSetVideoUploadCancelled(FormView.this, false);
             }
 
-            if (FormView.isOtherFileUploadCancelled(FormView.this)) {
-                FormView.setOtherFileUploadCancelled(FormView.this, false);
+            if (FormView.accessIsOtherFileUploadCancelled(FormView.this)) {
+                FormView.accessSetOtherFileUploadCancelled(FormView.this, false);
             }
 
             FormView.callStoreSentResponeToRestore(FormView.this, content);
@@ -6567,7 +6928,7 @@ Variable to identify whether the current form is Receivedform or not.
                     if (formUserResponse.isRestrictImagePicker()) {
                         FormView.callOnVideo(FormView.this, 1);
                     } else {
-                        FormView.triggerUploadVideoClicked(FormView.this);
+                        FormView.accessOnUploadVideoClicked(FormView.this);
                     }
                 }
             });
@@ -6583,12 +6944,12 @@ Variable to identify whether the current form is Receivedform or not.
 
             // The cancel flags are reset for the same reason as in uploadVideo, so the new file's
             // result is not dropped.
-            if (FormView.isOtherFileUploadCancelled(FormView.this)) {
-                FormView.setOtherFileUploadCancelled(FormView.this, false);
+            if (FormView.accessIsOtherFileUploadCancelled(FormView.this)) {
+                FormView.accessSetOtherFileUploadCancelled(FormView.this, false);
             }
 
             if (FormView.isVideoUploadCancelled(FormView.this)) {
-                FormView.setVideoUploadCancelled(FormView.this, false);
+                FormView.accessSetVideoUploadCancelled(FormView.this, false);
             }
 
             Log.d("wvCallback otherFil", "" + content);
@@ -6610,10 +6971,10 @@ Variable to identify whether the current form is Receivedform or not.
             Log.d("wvCallback pickcontact", "" + userData);
             FormView.setManagerPickResponse(FormView.this, userData);
 
-            final FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(FormView.getManagerPickResponse(FormView.this), FormUserResponse.class);
+            final FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(FormView.forwardGetManagerPickResponse(FormView.this), FormUserResponse.class);
             // The users and groups in the payload become the starting data for the user picker
             // screen.
-            FormView.callStartRecentUserActivity(FormView.this, FormView.parseUsersList(FormView.this, formUserResponse.getUsers()), FormView.callGetGroupIds(FormView.this, formUserResponse.getGroups()));
+            FormView.callStartRecentUserActivity(FormView.this, FormView.callGetUsersList(FormView.this, formUserResponse.getUsers()), FormView.callGetGroupIds(FormView.this, formUserResponse.getGroups()));
         }
 
         @JavascriptInterface
@@ -6645,11 +7006,11 @@ Variable to identify whether the current form is Receivedform or not.
                 public void run() {
                     // Submits with the flag set to true. Lookups are only cleaned up when the
                     // rejected response carries a share request and workflow is on.
-                    FormView.triggerSubmitClickedWithFlag(FormView.this, true);
+                    FormView.accessOnSubmitClickedWithFlag(FormView.this, true);
                     FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(data, FormUserResponse.class);
                     if (formUserResponse != null && formUserResponse.getShareRequest() != null && FormView.getWorkflowEnabled(FormView.this)) {
-                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
+                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
                     }
                 }
             });
@@ -6665,17 +7026,17 @@ Variable to identify whether the current form is Receivedform or not.
                     // tied to this response key. Without workflow, the fill time is updated with
                     // an empty response key. In both cases an edited submission is marked
                     // "edited".
-                    FormView.triggerSubmitClicked(FormView.this);
+                    FormView.accessOnSubmitClicked(FormView.this);
                     if (FormView.getWorkflowEnabled(FormView.this)) {
-                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
-                        if (FormView.getEditingSubmittedForm(FormView.this)) {
-                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
+                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
+                        if (FormView.accessIsEditingSubmittedForm(FormView.this)) {
+                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
                         }
                     } else {
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), "");
-                        if (FormView.getEditingSubmittedForm(FormView.this)) {
-                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), "", false, false, null, null, null);
+                        if (FormView.accessIsEditingSubmittedForm(FormView.this)) {
+                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
                         }
                     }
 
@@ -6712,11 +7073,11 @@ Variable to identify whether the current form is Receivedform or not.
                     final FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(data, FormUserResponse.class);
                     if (formUserResponse != null) {
                         if (formUserResponse.getSectionId() != null) {
-                            FormView.triggerSentToNextClicked(FormView.this, formUserResponse);
-                            if (!FormView.getCaptureLocation(FormView.this)) {
+                            FormView.accessOnSentToNextClicked(FormView.this, formUserResponse);
+                            if (!FormView.accessIsCaptureLocation(FormView.this)) {
                                 if (formUserResponse.getShareRequest() != null && FormView.getWorkflowEnabled(FormView.this)) {
-                                    getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                                    getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
+                                    getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                                    getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
                                     FormView.callShowGamificationToast(FormView.this);
                                 }
                             }
@@ -6733,7 +7094,7 @@ Variable to identify whether the current form is Receivedform or not.
             FormView.callStoreSentResponeToRestore(FormView.this, data);
             final FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(data, FormUserResponse.class);
             FormView.setQrResponseStr(FormView.this, data);
-            FormView.triggerQRselected(FormView.this);
+            FormView.accessOnQRselected(FormView.this);
         }
 
         /**
@@ -6756,7 +7117,7 @@ Variable to identify whether the current form is Receivedform or not.
 
         @JavascriptInterface
         public void makePDF(String nothing) {
-            FormView.triggerPdfAttachmentClicked(FormView.this);
+            FormView.accessOnPDFAttachmentClicked(FormView.this);
         }
 
         @JavascriptInterface
@@ -6787,7 +7148,7 @@ Variable to identify whether the current form is Receivedform or not.
             } else {
                 try {
                     showToast(String.format(Locale.getDefault(), "%s %s", getContext().getString(R.string.loading), getContext().getString(R.string.please_wait)));
-                    FormView.fetchDownloadUrl(FormView.this, URLDecoder.decode(formUserResponse.getGsPath(), "UTF-8"))
+                    FormView.forwardGetUrl(FormView.this, URLDecoder.decode(formUserResponse.getGsPath(), "UTF-8"))
                             .continueWith(task -> {
                                 // An empty resolved URL counts as a failure, the same as a faulted
                                 // task.

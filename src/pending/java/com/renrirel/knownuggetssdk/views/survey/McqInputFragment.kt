@@ -18,7 +18,7 @@ import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.modelClasses.QuestionItem
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces
 import com.renrirel.knownuggetssdk.utils.Config
-import com.renrirel.knownuggetssdk.utils.Utils
+import com.renrirel.knownuggetssdk.utils.UIUtils
 import com.renrirel.knownuggetssdk.views.survey.SurveyPageAdapter.SurveyItemSelectionListener
 import app.databinding.SurveyMcqQuestionBinding
 import java.util.Collections
@@ -102,7 +102,7 @@ class McqInputFragment : Fragment() {
       )
       // Both the bottom margin and the padding use 12sp converted to pixels.
       val px8 =
-        Utils.sp2px(
+        UIUtils.sp2px(
           requireContext().resources, 12f
         ).toInt()
       layoutParams.setMargins(
@@ -114,7 +114,7 @@ class McqInputFragment : Fragment() {
       mCb.id = i
       mCb.text = optionsList[i]
       mCb.setTextSize(
-        TypedValue.COMPLEX_UNIT_PX, Utils.sp2px(
+        TypedValue.COMPLEX_UNIT_PX, UIUtils.sp2px(
           requireContext().resources, 14f
         )
       )

@@ -41,7 +41,8 @@ import com.renrirel.knownuggetssdk.modelClasses.forms.FormResponseData;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.views.forms.SentReceivedFormResponseHelper;
-import com.renrirel.knownuggetssdk.views.forms.draft.DraftForm;
+import com.renrirel.knownuggetssdk.modelClasses.DraftForm;
+import com.renrirel.knownuggetssdk.modelClasses.ResponsesForm;
 
 import java.util.ArrayList;
 import java.util.Collections;

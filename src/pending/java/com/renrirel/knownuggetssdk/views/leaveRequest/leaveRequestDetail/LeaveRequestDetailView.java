@@ -85,7 +85,7 @@ import com.renrirel.knownuggetssdk.fbHelpers.forms.FormsListHelper;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickEmptyActivity;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickerLauncher;
-import com.renrirel.knownuggetssdk.mediaUploadService.OtherFileUploadService;
+import com.renrirel.knownuggetssdk.mediaUploadService.ContentUploadService;
 import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormUserResponse;
@@ -2843,7 +2843,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     return;
                 }
                 sendContentResponseFromUpload(null, contentId, false, contentType, extension, mimeType, fileName);
-                Intent intent = new Intent(getContext(), OtherFileUploadService.class);
+                Intent intent = new Intent(getContext(), ContentUploadService.class);
                 intent.putExtra("receiverTag", new ContentUploadReceiver(new Handler(Looper.getMainLooper())));
                 intent.putExtra("contentType", contentType);
                 intent.putExtra("actualContentPath", contentPath);
