@@ -174,6 +174,16 @@ public class FormView extends RelativeLayout implements View.OnClickListener {
     private static final int CAPTURE_VIDEO_REQUEST = 25;
     private static final int GALLERY_VIDEO_REQUEST = 24;
     private static final int FILE_PICK_REQUEST = 28;
+    /**
+     * Location, division and sub-division configs kept by FormViewHelper.syncLocations; the form
+     * caches below are cleared when the account changes.
+     */
+    public static HashMap<String, Object> configLocations;
+    public static HashMap<String, Object> configDivisions;
+    public static HashMap<String, Object> configSubDivisions;
+    public static HashMap<String, Object> cachedFormData;
+    public static HashMap<String, Object> cachedFormConfig;
+    public static HashMap<String, Object> cachedFormState;
 
     private WebView wvForm;
 
@@ -4893,6 +4903,10 @@ Variable to identify whether the current form is Receivedform or not.
 
     static void callStoreSentResponeToRestore(FormView view, String response) {
         view.storeSentResponeToRestore(response);
+    }
+
+    static void callSubmitContentResponse(FormView view, String contentUrl, String responseId, boolean isFromFormSubmit, String contentTypeDisplayText, String mimetype) {
+        view.submitContentResponse(contentUrl, responseId, isFromFormSubmit, contentTypeDisplayText, mimetype);
     }
 
     static void callSubmitImageContentResponseMd5(FormView view, String imageUrl, String responseBase64, String responseId, boolean isFromFormSubmit, String contentType, String mimetype, String md5String) {

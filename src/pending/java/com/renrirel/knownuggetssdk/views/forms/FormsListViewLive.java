@@ -256,7 +256,7 @@ public class FormsListViewLive extends RelativeLayout implements UserFormAdapter
 
             // A form with locally saved drafts opens the info callback instead of a new entry.
             // Only a form without drafts is marked read before opening.
-            List<DraftForm> drafts = FormsUtils.getEditedForms(getContext(), userForm.getKey());
+            List<String> drafts = FormsUtils.getEditedForms(getContext(), userForm.getKey());
             if (!drafts.isEmpty()) {
                 listener.onInfoIconClicked(userForm);
             } else {

@@ -35,7 +35,8 @@ public class SentReceivedFormResponseHelper {
          * Used for the receivedForm path and for removals. The three flags say which child event
          * caused the update, and responsesForm is the removed entry on a removal.
          */
-        void onResponseReceived(ArrayList<DraftForm> draftForms, String formId, ResponsesForm responsesForm, boolean isAddedEvent, boolean isChildChangedEvent, boolean isChildRemovedEvent);
+        default void onResponseReceived(ArrayList<DraftForm> draftForms, String formId, ResponsesForm responsesForm, boolean isAddedEvent, boolean isChildChangedEvent, boolean isChildRemovedEvent) {
+        }
     }
 
     /**
@@ -196,14 +197,14 @@ public class SentReceivedFormResponseHelper {
 
     /**
      * Returns the "name" entry of the cached location map for locId. Returns "" when locId is null
-     * or empty, not in FormView.locationsMap, or when the lookup or cast throws.
+     * or empty, not in FormView.configLocations, or when the lookup or cast throws.
      */
     public static String resolveLocationName(String locId) {
         String locName = "";
         try {
             // The containsKey check keeps unknown ids on the "" default.
-            if (locId != null && !locId.isEmpty() && FormView.locationsMap.containsKey(locId)) {
-                HashMap locData = (HashMap) FormView.locationsMap.get(locId);
+            if (locId != null && !locId.isEmpty() && FormView.configLocations.containsKey(locId)) {
+                HashMap locData = (HashMap) FormView.configLocations.get(locId);
                 locName = (String) locData.get("name");
             }
         } catch (Exception ex) {

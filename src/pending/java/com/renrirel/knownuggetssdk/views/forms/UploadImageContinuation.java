@@ -24,7 +24,7 @@ class UploadImageContinuation implements Continuation<ArrayList<String>, Object>
 
     public Object then(Task<ArrayList<String>> imageDataBase64) {
         // The progress indicator is hidden first so it clears on every outcome, including failure.
-        FormView.forwardHideTransparentProgress(uploadTask.formView);
+        FormView.callHideTransparentProgress(uploadTask.formView);
 
         if (imageDataBase64.isCancelled() || imageDataBase64.isFaulted()) {
             uploadTask.formView.showToast(R.string.couldnot_upload_image);

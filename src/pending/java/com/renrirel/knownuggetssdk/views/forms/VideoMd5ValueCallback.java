@@ -16,7 +16,7 @@ class VideoMd5ValueCallback implements ValueCallback<String> {
         // video response forwarded.
         if (s == null || s.equalsIgnoreCase("null")) {
             Log.d("videovalue", "submitResponseCalled");
-            FormView.forwardSubmitVideoResponse(task.formView, task.responseId, task.filePath, task.fromCamera);
+            FormView.callSubmitVideoResponse(task.formView, task.responseId, task.filePath, task.fromCamera);
         }
     }
 }

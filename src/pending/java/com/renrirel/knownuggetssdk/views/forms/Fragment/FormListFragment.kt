@@ -38,7 +38,7 @@ class FormListFragment : Fragment() {
         // Inflation always returns a view here, so the non-null assertion holds when called from
         // onCreateView.
         formsListViewLive1 = view!!.findViewById(AppResources.id.forms_list_live_view)
-        formsListViewLive1.formAttachment = true
+        formsListViewLive1.isFormAttachment = true
         // Without intent extras, all three of these fields are set to null.
         formsListViewLive1.issueTaskId = activity?.intent?.extras?.getString("issueTaskId")
         formsListViewLive1.issueTaskName = activity?.intent?.extras?.getString("issueTaskName")

@@ -748,7 +748,7 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                         if (updatedForm.getStatusMap().size()  > 0){
                             userForm.setPendingFormCount(calculateUniqueIds(updatedForm.getStatusMap()));
                         } else {
-                            userForm.setPendingFormCount(0L);
+                            userForm.setPendingFormCount(0);
                         }
 
                         if(userForm.getName() != null && !userForm.getName().isEmpty()) {

@@ -240,6 +240,19 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         return (AppCompatActivity) getContext();
     }
 
+    // Accessors for LeaveRequestDetailView$19, the gamification popup listener.
+    static boolean isNewFlag(LeaveRequestDetailView view) {
+        return view.isNew;
+    }
+
+    static boolean isEditFlag(LeaveRequestDetailView view) {
+        return view.isEdit;
+    }
+
+    static AppCompatActivity getHostActivity(LeaveRequestDetailView view) {
+        return view.getAppCompactActivity();
+    }
+
     private String getBetweenDays() {
         Date d1 = new Date();
         d1.setTime(startDate * 1000);
