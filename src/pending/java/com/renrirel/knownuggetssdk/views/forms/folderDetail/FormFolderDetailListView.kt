@@ -49,7 +49,7 @@ class FormFolderDetailListView : RelativeLayout {
         bindViews(view)
         // The folder comes from a shared holder, so it must be set before this view is built; if
         // it has no forms, the title and list stay empty.
-        val formFolderDetail = NewFormListView.FormFolderDataHolder.formCategoryFolder
+        val formFolderDetail = NewFormListView.FormFolderDataHolder.getFormCategoryFolder()
         if (formFolderDetail?.userForms != null) {
             titleView?.text = formFolderDetail?.categoryName
             setUserFormList(formFolderDetail?.userForms)
