@@ -85,7 +85,7 @@ import com.renrirel.knownuggetssdk.fbHelpers.forms.FormsListHelper;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickEmptyActivity;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickerLauncher;
-import com.renrirel.knownuggetssdk.mediaUploadService.OtherFileUploadService;
+import com.renrirel.knownuggetssdk.mediaUploadService.ContentUploadService;
 import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormUserResponse;
@@ -238,6 +238,19 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
     private AppCompatActivity getAppCompactActivity() {
         return (AppCompatActivity) getContext();
+    }
+
+    // Accessors for LeaveRequestDetailView$19, the gamification popup listener.
+    static boolean isNewFlag(LeaveRequestDetailView view) {
+        return view.isNew;
+    }
+
+    static boolean isEditFlag(LeaveRequestDetailView view) {
+        return view.isEdit;
+    }
+
+    static AppCompatActivity getHostActivity(LeaveRequestDetailView view) {
+        return view.getAppCompactActivity();
     }
 
     private String getBetweenDays() {
@@ -2843,7 +2856,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     return;
                 }
                 sendContentResponseFromUpload(null, contentId, false, contentType, extension, mimeType, fileName);
-                Intent intent = new Intent(getContext(), OtherFileUploadService.class);
+                Intent intent = new Intent(getContext(), ContentUploadService.class);
                 intent.putExtra("receiverTag", new ContentUploadReceiver(new Handler(Looper.getMainLooper())));
                 intent.putExtra("contentType", contentType);
                 intent.putExtra("actualContentPath", contentPath);
