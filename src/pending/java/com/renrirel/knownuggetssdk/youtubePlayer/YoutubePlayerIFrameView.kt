@@ -164,7 +164,7 @@ class YoutubePlayerIFrameView : LinearLayout, YouTubePlayerListener {
         playerView?.setEnableAutomaticInitialization(false)
         val listener = this
 
-        val iFramePlayerOptions = IFramePlayerOptions.Builder(context)
+        val iFramePlayerOptions = IFramePlayerOptions.Builder()
             .controls(0).build()
         playerView?.initialize(listener, true, iFramePlayerOptions)
     }

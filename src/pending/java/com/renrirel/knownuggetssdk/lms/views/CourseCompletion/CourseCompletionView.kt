@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseCompletion
 
-import nugget.BaseNuggetActivity
+import state.BaseNuggetActivity
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo

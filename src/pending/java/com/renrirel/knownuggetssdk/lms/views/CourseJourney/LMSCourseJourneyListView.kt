@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseJourney
 
-import base.BaseNuggetActivity
+import state.BaseNuggetActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -64,16 +64,16 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
     private var rvCourseJourney: RecyclerView? = null
     private var mLMSCourseId: String? = null
     private var mLMSLangId: String? = null
-    private var mLMSJourneyList: ArrayList<HashMap<String, Any?>>? = null
+    private var mLMSJourneyList: ArrayList<HashMap<String, Any>>? = null
     private var mLMSJourneyAdapter: LMSJourneyAdapter? = null
     private var mLMSDefaultLangId: String? = null
     private var mTvStartJourney: TextView? = null
-    private var mLmsDetailData: HashMap<String, Any?>? = null
+    private var mLmsDetailData: HashMap<String, Any>? = null
     private var mLMSDetailId: String? = null
     private var mLMSJourneyId: String? = null
     private var mLMSShareId: String? = null
     private var llLanguageLayout: LinearLayout? = null
-    private var mProgressMap: HashMap<String, Any?>? = null
+    private var mProgressMap: HashMap<String, Any>? = null
     private var isCompletedCourseView = false
     private var mLMSSharedAt: Long = 0
     private var ivBack: ImageView? = null
@@ -133,7 +133,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         try {
             if (mLmsDetailData != null && mLmsDetailData?.containsKey("certificateOverrides") == true) {
                 val certOverrides =
-                    mLmsDetailData?.get("certificateOverrides") as HashMap<String, Any?>
+                    mLmsDetailData?.get("certificateOverrides") as HashMap<String, Any>
                 val shouldGenerate = certOverrides["shouldGenerate"]
                 if (shouldGenerate != null) {
                     certificateEnabled = shouldGenerate as Boolean
@@ -158,12 +158,12 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         val courseMap: Map<String, Any?>
         val moduleMap: Map<String, Any?>
         courseMap = if (mLMSShareId != null && mProgressMap!![mLMSShareId!!] != null) {
-            mProgressMap!![mLMSShareId!!] as? HashMap<String, Any?> ?: return 0
+            mProgressMap!![mLMSShareId!!] as? HashMap<String, Any> ?: return 0
         } else {
             return 0
         }
         if (courseMap[courseId] != null) {
-            moduleMap = courseMap[courseId] as? HashMap<String, Any?> ?: return 0
+            moduleMap = courseMap[courseId] as? HashMap<String, Any> ?: return 0
         } else {
             return 0
         }
@@ -181,7 +181,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      * Matches on the String "key" only. It returns -1 when the list is null, lmsData has no String
      * key, or nothing matches.
      */
-    private fun indexOf(lmsData: HashMap<String, Any?>): Int {
+    private fun indexOf(lmsData: HashMap<String, Any>): Int {
         if (mLMSJourneyList == null) {
             return -1
         }
@@ -206,9 +206,9 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      * previous course counts as incomplete. The context must be an Activity.
      */
     private fun isCourseUnLocked(
-        previousJourneyData: HashMap<String, Any?>,
+        previousJourneyData: HashMap<String, Any>,
         sharedAt: Long,
-        journeyData: HashMap<String, Any?>,
+        journeyData: HashMap<String, Any>,
         currentIndex: Int
     ): Boolean {
         if (isCompletedCourseView) {
@@ -359,7 +359,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      * defaultLanguage (itself "eng" when absent), then "eng". Course loading starts only when both
      * the detail id and the default language are set.
      */
-    private fun resolveLMSdata(lmsData: HashMap<String, Any?>?) {
+    private fun resolveLMSdata(lmsData: HashMap<String, Any>?) {
         if (lmsData != null) {
             mLMSDefaultLangId = KtExtension.getString(lmsData, "defaultLanguage", "eng")
 
@@ -378,7 +378,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                 )
                 mLMSLangId = if (langId.isNotEmpty()) langId else mLMSDefaultLangId
                 val languages = KtExtension.getHashMap(lmsData, "languages")
-                var langData: HashMap<String, Any?>? = null
+                var langData: HashMap<String, Any>? = null
                 if (mLMSLangId != null) {
                     if (languages != null) {
                         langData = KtExtension.getHashMap(languages, mLMSLangId!!)
@@ -415,8 +415,8 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
             val certificateData = CertificateData()
             certificateData.setCID(mLMSJourneyId) // Set CID as a course ID
             certificateData.setSID(mLMSShareId) // Set SID as a share ID
-            val languages = mLmsDetailData!!["languages"] as HashMap<String, Any?>
-            val langData = languages[mLMSLangId] as HashMap<String, Any?>
+            val languages = mLmsDetailData!!["languages"] as HashMap<String, Any>
+            val langData = languages[mLMSLangId] as HashMap<String, Any>
             certificateData.setThumbnail(if (langData.containsKey("thumbnail")) langData["thumbnail"].toString() else langData["miniThumbnail"].toString())
             certificateData.setMiniThumbnail(langData["miniThumbnail"].toString())
             certificateData.setTitle(langData["title"].toString()) // Set course title
@@ -527,7 +527,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      */
     private fun sortLmsJourneyList() {
         if (mLMSJourneyList != null && mLMSJourneyList!!.size > 1) {
-            mLMSJourneyList!!.sortWith(Comparator { t1: HashMap<String, Any?>, t2: HashMap<String, Any?> ->
+            mLMSJourneyList!!.sortWith(Comparator { t1: HashMap<String, Any>, t2: HashMap<String, Any> ->
                 val type1 = if (t2["seq"] is Long) t2["seq"] as Long else 0L
                 val type2 = if (t1["seq"] is Long) t1["seq"] as Long else 0L
                 compareValues(type1, type2)
@@ -541,7 +541,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      * singleton rather than the intent. The course opens as completed if either the journey view
      * or the course itself is completed. The result returns under request code 103.
      */
-    private fun startModulesActivity(lmsData: HashMap<String, Any?>?) {
+    private fun startModulesActivity(lmsData: HashMap<String, Any>?) {
         SESSION_ID = "" + Calendar.getInstance().timeInMillis
         val lmsDataHolder = LMSCourseListView.LMSCourseDataHolder
         lmsDataHolder.setLMSCourseData(lmsData)
@@ -629,7 +629,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
             try {
                 if (mLmsDetailData!!.containsKey("certificateOverrides") && mLmsDetailData!!["certificateOverrides"] is HashMap<*, *>) {
                     LMSCourseModulesListView.LMSModulesDataHolder.setCertificateOverrides(
-                        mLmsDetailData!!["certificateOverrides"] as HashMap<String, Any?>
+                        mLmsDetailData!!["certificateOverrides"] as HashMap<String, Any>
                     )
                 }
             } catch (e: Exception) {
@@ -642,7 +642,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                 context,
                 mLMSDetailId,
                 object : LMSProgressCallback {
-                    override fun onJourneyProgress(progressMap: HashMap<String, Any?>?) {
+                    override fun onJourneyProgress(progressMap: HashMap<String, Any>?) {
                         mProgressMap = progressMap
                         resolveLMSdata(mLmsDetailData)
                     }
@@ -729,13 +729,13 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      * Requests details for every course in "courses". Callbacks can arrive in any order, so each
      * one re-sorts the list, refreshes the button and pushes the list to the adapter.
      */
-    fun setListenerForLMSCourse(lmsData: HashMap<String, Any?>) {
-        val mLmsCourseList = lmsData["courses"] as? HashMap<String, Any?>
+    fun setListenerForLMSCourse(lmsData: HashMap<String, Any>) {
+        val mLmsCourseList = lmsData["courses"] as? HashMap<String, Any>
         if (mLmsCourseList != null) {
             var count = 0
             for ((key, `val`) in mLmsCourseList) {
                 if (`val` is HashMap<*, *>) {
-                    val mCourseData = `val` as HashMap<String, Any?>
+                    val mCourseData = `val` as HashMap<String, Any>
 
                     // Writing the map key into the course data lets indexOf and getModulesCount
                     // find this course later.
@@ -744,7 +744,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                         context,
                         mCourseData,
                         object : LMSJourneyDataCallback {
-                            override fun onJourneyDataReceived(journeyData: HashMap<String, Any?>) {
+                            override fun onJourneyDataReceived(journeyData: HashMap<String, Any>) {
                                 // A course already in the list is replaced in place, so a repeated
                                 // callback for the same key updates the entry instead of adding a
                                 // duplicate.
@@ -858,7 +858,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         mLMSJourneyAdapter?.setLMSJourneyClickListener(object : LMSJourneyClickListener {
             // A course opens when unlocked, or always in the completed view. Position 0 passes
             // itself as its own predecessor.
-            override fun onJourneyClicked(lmsData: HashMap<String, Any?>?, position: Int) {
+            override fun onJourneyClicked(lmsData: HashMap<String, Any>?, position: Int) {
                 Log.d("lmsData", "" + lmsData)
                 val previousjourneyData =
                     if (position > 0) mLMSJourneyList!![position - 1] else lmsData
@@ -911,18 +911,18 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         return startCal.timeInMillis
     }
     interface LMSJourneyDataCallback {
-        fun onJourneyDataReceived(journeyData: HashMap<String, Any?>)
+        fun onJourneyDataReceived(journeyData: HashMap<String, Any>)
 
         fun onJourneyDataFailed()
     }
 
     interface LMSProgressCallback {
-        fun onJourneyProgress(progressMap: HashMap<String, Any?>?)
+        fun onJourneyProgress(progressMap: HashMap<String, Any>?)
 
         fun onJourneyProgressFailed()
     }
 
     interface LMSJourneyClickListener {
-        fun onJourneyClicked(journeyData: HashMap<String, Any?>?, position: Int)
+        fun onJourneyClicked(journeyData: HashMap<String, Any>?, position: Int)
     }
 }

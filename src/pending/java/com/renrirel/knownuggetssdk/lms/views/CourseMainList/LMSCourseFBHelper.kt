@@ -22,7 +22,7 @@ import com.renrirel.knownuggetssdk.modelClasses.lmsCallback.LMSCourseAnalytics
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import com.renrirel.knownuggetssdk.views.blockingNuggets.BlockingNuggetFbHelper
-import coursecount.BaseNuggetActivity
+import state.BaseNuggetActivity
 import java.util.Objects
 import java.util.Timer
 import java.util.TimerTask

@@ -57,7 +57,7 @@ class LMSCourseListView : RelativeLayout {
     private var mContext: Context? = null
     private var mCoursePageType: String? = ""
     private var mLMSCourseAdapter: LMSCourseAdapter? = null
-    private var mLmsCourseList: ArrayList<HashMap<String, Any?>>? = null
+    private var mLmsCourseList: ArrayList<HashMap<String, Any>>? = null
     private var mLmsCallbackListener: LMSCallbackListener? = null
     private var mProgressBar: ProgressBar? = null
     private var mRVCourseList: RecyclerView? = null
@@ -90,7 +90,7 @@ class LMSCourseListView : RelativeLayout {
     /**
      * method to raise analytics event if lms is received
      */
-    private fun doOnLmsDataAdded(lmsData: HashMap<String, Any?>) {
+    private fun doOnLmsDataAdded(lmsData: HashMap<String, Any>) {
         // Only keys not already in the list are handled here, so a repeated add for the same "key"
         // is dropped and nothing is marked or counted twice.
         if (indexOf(lmsData) == -1) {
@@ -137,7 +137,7 @@ class LMSCourseListView : RelativeLayout {
         }
     }
 
-    private fun doOnLmsDataChanged(lmsChangedData: HashMap<String, Any?>) {
+    private fun doOnLmsDataChanged(lmsChangedData: HashMap<String, Any>) {
         // A change for a key not in the list is ignored, and a change that fails isValidCourse
         // keeps the old entry in place.
         val i = indexOf(lmsChangedData)
@@ -152,7 +152,7 @@ class LMSCourseListView : RelativeLayout {
         mLMSCourseAdapter?.setLMSCourseList(mLmsCourseList, isCompletedCourse)
     }
 
-    private fun doOnLmsDateRemoved(lmsDeletedData: HashMap<String, Any?>) {
+    private fun doOnLmsDateRemoved(lmsDeletedData: HashMap<String, Any>) {
         val i = indexOf(lmsDeletedData)
         Log.d("lmsData", "remove $lmsDeletedData i$i")
         if (i != -1) {
@@ -181,7 +181,7 @@ class LMSCourseListView : RelativeLayout {
                 if (it.result != null && !it.result.isEmpty()) {
                     Log.d("rpcCourseResult", "" + it.result)
                     /*set search adapter */
-                    mLMSCourseAdapter?.setLMSSearchResultCourseList(it.result as ArrayList<HashMap<String, Any?>>, isCompletedCourse)
+                    mLMSCourseAdapter?.setLMSSearchResultCourseList(it.result as ArrayList<HashMap<String, Any>>, isCompletedCourse)
                 } else {
                     AlertDialogHelper.showTitleMessageDialog(context, "No Search Result", "Sorry, we could not find any content matching your search query", false, true, null)
                 }
@@ -203,7 +203,7 @@ class LMSCourseListView : RelativeLayout {
      * Matching is by the String "key" only; data whose "key" is missing or not a String never
      * matches, so it returns -1.
      */
-    private fun indexOf(lmsData: HashMap<String, Any?>): Int {
+    private fun indexOf(lmsData: HashMap<String, Any>): Int {
         if (mLmsCourseList == null) {
             return -1
         } else {
@@ -221,7 +221,7 @@ class LMSCourseListView : RelativeLayout {
     /**
      * method to check if lms data is of valid type
      */
-    private fun isValidCourse(lmsData: HashMap<String, Any?>): Boolean {
+    private fun isValidCourse(lmsData: HashMap<String, Any>): Boolean {
         // Only the presence of both keys is checked, not their value types.
         return lmsData.containsKey("classificationType") && lmsData.containsKey("feedCreatedAt")
     }
@@ -251,7 +251,7 @@ class LMSCourseListView : RelativeLayout {
         // Page size grows by 10 per page: an incrementer of 1 asks for 10 items, 3 asks for 30.
         val pageIncrementer: Int = mPaginationIncrementer * 10
             LMSCourseFBHelper.setListenerForLMSCourse(context, isCompletedCourse, pageIncrementer, object : LMSFBCallback {
-                override fun onLMSDataReceived(lmsData: HashMap<String, Any?>, isCompletedCourse: Boolean) {
+                override fun onLMSDataReceived(lmsData: HashMap<String, Any>, isCompletedCourse: Boolean) {
                     hideProgress()
                     showRvView()
                     doOnLmsDataAdded(lmsData)
@@ -263,11 +263,11 @@ class LMSCourseListView : RelativeLayout {
                     }
                 }
 
-                override fun onLMSDataDeleted(lmsDeletedData: HashMap<String, Any?>) {
+                override fun onLMSDataDeleted(lmsDeletedData: HashMap<String, Any>) {
                     doOnLmsDateRemoved(lmsDeletedData)
                 }
 
-                override fun onLMSDataChanged(lmsChangedDate: HashMap<String, Any?>) {
+                override fun onLMSDataChanged(lmsChangedDate: HashMap<String, Any>) {
                     doOnLmsDataChanged(lmsChangedDate)
                 }
 
@@ -500,7 +500,7 @@ class LMSCourseListView : RelativeLayout {
                     context,
                     object : LMSUnconsumedCourseCallback {
                         override fun onLMSDataReceived(
-                            lmsData: HashMap<String, Any?>,
+                            lmsData: HashMap<String, Any>,
                             isCompletedCourse: Boolean
                         ) {
                             mTransitionLoader?.visibility = View.GONE
@@ -618,21 +618,21 @@ class LMSCourseListView : RelativeLayout {
         private var mCourseID: String? = null
         private var mShareID: String? = null
         private var mJourneyID: String? = null
-        private var mLMSData: HashMap<String, Any?>? = null
+        private var mLMSData: HashMap<String, Any>? = null
         private var mIsCompletedCourse = false
         private var mTotalCount: Long = -1
         private var mCourseTotalCount: HashMap<String, Long>? = null
         private var mCertificateData: CertificateData? = null
-        private var mJourenyList: ArrayList<HashMap<String, Any?>>? = null
+        private var mJourenyList: ArrayList<HashMap<String, Any>>? = null
 
         companion object {
-            fun getJourneyList(): ArrayList<HashMap<String, Any?>>? {
+            fun getJourneyList(): ArrayList<HashMap<String, Any>>? {
                 val temp = INSTANCE.mJourenyList
                 INSTANCE.mJourenyList = null
                 return temp
             }
 
-            fun setJourneyList(journeyList: ArrayList<HashMap<String, Any?>>?) {
+            fun setJourneyList(journeyList: ArrayList<HashMap<String, Any>>?) {
                 INSTANCE.mJourenyList = journeyList
             }
 
@@ -668,13 +668,13 @@ class LMSCourseListView : RelativeLayout {
                 INSTANCE.mSessionID = sessionId
             }
 
-            fun getLMSCourseData(): HashMap<String, Any?>? {
+            fun getLMSCourseData(): HashMap<String, Any>? {
                 val tempMap = INSTANCE.mLMSData
                 INSTANCE.mLMSData = null
                 return tempMap
             }
 
-            fun setLMSCourseData(lmsData: HashMap<String, Any?>?) {
+            fun setLMSCourseData(lmsData: HashMap<String, Any>?) {
                 INSTANCE.mLMSData = lmsData
             }
 
@@ -738,17 +738,17 @@ class LMSCourseListView : RelativeLayout {
      * Interface to set lms user data receive listener
      */
     interface LMSFBCallback {
-        fun onLMSDataReceived(lmsData: HashMap<String, Any?>, isCompletedCourse: Boolean = false)
+        fun onLMSDataReceived(lmsData: HashMap<String, Any>, isCompletedCourse: Boolean = false)
         fun onLMSDataFailed()
-        fun onLMSDataDeleted(lmsDeletedData: HashMap<String, Any?>)
-        fun onLMSDataChanged(lmsChangedDate: HashMap<String, Any?>)
+        fun onLMSDataDeleted(lmsDeletedData: HashMap<String, Any>)
+        fun onLMSDataChanged(lmsChangedDate: HashMap<String, Any>)
     }
 
     /**
      * Interface to handle lms tap event
      */
     fun interface LMSCourseClickListener {
-        fun onLMSCourseClicked(lmsData: HashMap<String, Any?>)
+        fun onLMSCourseClicked(lmsData: HashMap<String, Any>)
     }
 
     /**
@@ -771,7 +771,7 @@ class LMSCourseListView : RelativeLayout {
      * Interface to get data from sdk and pass on to client
      */
     interface LMSUnconsumedCourseCallback {
-        fun onLMSDataReceived(lmsData: HashMap<String, Any?>, isCompletedCourse: Boolean=false)
+        fun onLMSDataReceived(lmsData: HashMap<String, Any>, isCompletedCourse: Boolean=false)
         fun onLMSDataFailed()
     }
 
@@ -783,12 +783,12 @@ class LMSCourseListView : RelativeLayout {
         var lmsCallbackListener: KnowNuggetsSDK.LMSCourseViewCallBack? = null
 
         @JvmStatic
-        fun launchCourseDetailView(context: Context, lmsData: HashMap<String, Any?>, isCompletedCourse: Boolean, courseAliasId: String = "", lockBackButton: Boolean = false, lmsCallbackListener: KnowNuggetsSDK.LMSCourseViewCallBack? = null) {
+        fun launchCourseDetailView(context: Context, lmsData: HashMap<String, Any>, isCompletedCourse: Boolean, courseAliasId: String = "", lockBackButton: Boolean = false, lmsCallbackListener: KnowNuggetsSDK.LMSCourseViewCallBack? = null) {
             launchCourseDetailView(context, lmsData, isCompletedCourse, courseAliasId, lockBackButton, lmsCallbackListener, null, false)
         }
 
         @JvmStatic
-        fun launchCourseDetailView(context: Context, lmsData: HashMap<String, Any?>, isCompletedCourse: Boolean, courseAliasId: String = "", lockBackButton: Boolean = false, lmsCallbackListener: KnowNuggetsSDK.LMSCourseViewCallBack? = null, lang: String?, courseOnCompletion: Boolean, isFromDirectLaunch: Boolean = false, hideSoftBackButton: Boolean = false, showLessonList: Boolean = false) {
+        fun launchCourseDetailView(context: Context, lmsData: HashMap<String, Any>, isCompletedCourse: Boolean, courseAliasId: String = "", lockBackButton: Boolean = false, lmsCallbackListener: KnowNuggetsSDK.LMSCourseViewCallBack? = null, lang: String?, courseOnCompletion: Boolean, isFromDirectLaunch: Boolean = false, hideSoftBackButton: Boolean = false, showLessonList: Boolean = false) {
             // These globals are set before the key check below, so a launch that returns early
             // still replaces them.
             this.courseAliasId = courseAliasId

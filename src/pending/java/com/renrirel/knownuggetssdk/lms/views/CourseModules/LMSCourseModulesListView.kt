@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseModules
 
-import launchstate.BaseNuggetActivity
+import state.BaseNuggetActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -82,17 +82,17 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     private var mProgressBar: ProgressBar? = null
     private var mTvCourseDetailTitle: TextView? = null
     private var mTvCourseDetailDescription: TextView? = null
-    private var mLmsCourseModuleList: ArrayList<HashMap<String, Any?>>? = null
-    private var mLmsDetailData: HashMap<String, Any?>? = null
-    private var mLmsModuleDataMap: HashMap<String, Any?>? = null
-    private var mLmsProgressMap: HashMap<String, Any?>? = null
+    private var mLmsCourseModuleList: ArrayList<HashMap<String, Any>>? = null
+    private var mLmsDetailData: HashMap<String, Any>? = null
+    private var mLmsModuleDataMap: HashMap<String, Any>? = null
+    private var mLmsProgressMap: HashMap<String, Any>? = null
     private var mPbModulesProgressBar: CircularProgressBar? = null
     private var mtvProgressPercentage: TextView? = null
     private var mTvStartLessons: TextView? = null
     private var mLMSDetailId: String? = null
     private var mLMSDefaultLangId: String? = null
     private var mLMSLangId: String? = null
-    private var mLmsJourneyList: ArrayList<HashMap<String, Any?>>? = null
+    private var mLmsJourneyList: ArrayList<HashMap<String, Any>>? = null
     private var mainProgressPercent = 0f
     private var disableETA = false
     private var mTimeInSec: Long = 0
@@ -235,10 +235,10 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     }
 
     fun setRecyclerView() {
-        mLmsCourseModuleList = ArrayList<HashMap<String, Any?>>()
+        mLmsCourseModuleList = ArrayList<HashMap<String, Any>>()
         mLMSCourseModuleAdapter = LMSCourseModuleAdapter()
         mLMSCourseModuleAdapter!!.setLMSClickListener(object : LMSModuleClickListener {
-            override fun onModuleClicked(courseModuleData: HashMap<String, Any?>?) {
+            override fun onModuleClicked(courseModuleData: HashMap<String, Any>?) {
                 launchCardActivity(courseModuleData)
             }
         })
@@ -331,7 +331,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         ViewCompat.requestApplyInsets(root)
     }
 
-    private fun resolveLMSdata(lmsData: HashMap<String, Any?>) {
+    private fun resolveLMSdata(lmsData: HashMap<String, Any>) {
 
         if (lmsData.containsKey("key")) {
             if (lmsData["key"] is String) {
@@ -357,7 +357,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         Log.d("lms-selectLang-b", langName)
 
         // check if stored language is same as available for lms data, else use the default
-        val langMaps = lmsData["languages"] as HashMap<String, Any?>
+        val langMaps = lmsData["languages"] as HashMap<String, Any>
         // The stored language is used only if it is non-empty and present in this course's
         // languages. Otherwise the default is used. The resolved value is written back below.
         mLMSLangId = if (langName!!.isNotEmpty() && validateLang(langName, langMaps)) langName else mLMSDefaultLangId
@@ -393,17 +393,17 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         LangSelectionFbHelper.saveLanguageId(context, mLMSLangId!!, cardUid!!, isCompletedCourseView)
     }
 
-    private fun validateLang(langCode: String, languagesMap: HashMap<String, Any?>?): Boolean {
+    private fun validateLang(langCode: String, languagesMap: HashMap<String, Any>?): Boolean {
         return languagesMap?.containsKey(langCode) ?: false
     }
 
-    private fun setHeaderDetails(langCode: String?, languagesMap: HashMap<String, Any?>?, selectedLangCode: String?, defaultLangCode: String?) {
+    private fun setHeaderDetails(langCode: String?, languagesMap: HashMap<String, Any>?, selectedLangCode: String?, defaultLangCode: String?) {
 
         // If the resolved language has no entry, the header is filled again using the default
         // language code, but only when the default differs from the stored selection.
         if (languagesMap?.containsKey(langCode) == true && languagesMap[langCode] is HashMap<*, *>) {
 
-            val map = languagesMap[langCode] as HashMap<String, Any?>
+            val map = languagesMap[langCode] as HashMap<String, Any>
 
             mTvCourseDetailTitle?.text = map["title"] as? String
 
@@ -433,7 +433,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         //if languages has default lang then set details in analytics
         if (languagesMap?.containsKey(defaultLangCode) == true && languagesMap[defaultLangCode] is HashMap<*, *>) {
 
-            val mapOfDefaultLang = languagesMap[defaultLangCode] as HashMap<String, Any?>
+            val mapOfDefaultLang = languagesMap[defaultLangCode] as HashMap<String, Any>
 
             //set the Course Title on Analytics callback object
             LMSCourseAnalytics.getInstance().setCourseTitle(mapOfDefaultLang.getString("title", ""))
@@ -454,7 +454,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                 hideProgress()
             }
 
-            override fun onLMSModuleDataReceived(lmsData: HashMap<String, Any?>, progressMap: HashMap<String, Any?>?) {
+            override fun onLMSModuleDataReceived(lmsData: HashMap<String, Any>, progressMap: HashMap<String, Any>?) {
 
                 Log.d("ModuleprogressMap", "$progressMap pM: $mLmsProgressMap")
 
@@ -501,7 +501,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         })
     }
 
-    private fun doOnLmsDataAdded(lmsData: HashMap<String, Any?>, progressMap: HashMap<String, Any?>?) {
+    private fun doOnLmsDataAdded(lmsData: HashMap<String, Any>, progressMap: HashMap<String, Any>?) {
 
         // Modules are treated as sequential unless the data says otherwise.
         val isSequence: Boolean = lmsData["isSequence"] as Boolean? ?: true
@@ -509,7 +509,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
         if (lmsData.containsKey("modules") && lmsData["modules"] is HashMap<*, *>) {
 
-            val modules = lmsData["modules"] as HashMap<String, Any?>
+            val modules = lmsData["modules"] as HashMap<String, Any>
             val moduleCount = modules.size
             var counter = 0
             var cardsDownloaded = 0
@@ -519,7 +519,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             // after this loop.
             for ((key, value) in modules) {
                 if (value is HashMap<*, *>) {
-                    val module = value as HashMap<String, Any?>
+                    val module = value as HashMap<String, Any>
                     val moduleId = key
                     // The map key is copied into the module itself. indexOf matches on it to
                     // replace an existing row on later updates instead of adding a duplicate.
@@ -541,10 +541,10 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
                     if (module.containsKey("cards") && module["cards"] is HashMap<*, *>) {
 
-                        val cards = module["cards"] as HashMap<String, Any?>
+                        val cards = module["cards"] as HashMap<String, Any>
 
                         for ((key1, value1) in cards) {
-                            val card = value1 as? HashMap<String, Any?>
+                            val card = value1 as? HashMap<String, Any>
                             if (card != null) {
                                 val cardId = key1
                                 val cardType = card.getString("type", "")
@@ -560,7 +560,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                                 // cardsDownloaded counts SCORM cards whose id differs from the one
                                 // seen just before.
                                 if (cardType == "scorm-lms") {
-                                    val payload = card.getHashMap("payload") as HashMap<String, Any?>
+                                    val payload = card.getHashMap("payload") as HashMap<String, Any>
                                     downloadScorm(payload, cardId)
                                     if (previousScormFileId != cardId) {
                                         previousScormFileId = cardId
@@ -704,7 +704,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         mLmsCourseModuleList?.reverse()
     }
 
-    private fun downloadScorm(payload: HashMap<String, Any?>?, cardId: String?) {
+    private fun downloadScorm(payload: HashMap<String, Any>?, cardId: String?) {
         if (payload != null) {
             val filePath = payload.getString("filePath", "")
             val launchFile = payload.getString("launchFile", "")
@@ -756,18 +756,18 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     }
 
     //Method to get the video progress of a card
-    private fun getVideoProgress(progressMap: HashMap<String, Any?>?, moduleId: String?, cardId: String?): HashMap<String, Any?> {
+    private fun getVideoProgress(progressMap: HashMap<String, Any>?, moduleId: String?, cardId: String?): HashMap<String, Any> {
         // Reads progressMap[moduleId]["cardProgress"][cardId]["videoProgress"]. Any missing level
         // gives an empty map.
-        var cardMap = hashMapOf<String, Any?>()
+        var cardMap = hashMapOf<String, Any>()
         progressMap?.let {
-            val moduleMap = it[moduleId] as? HashMap<String, Any?>
+            val moduleMap = it[moduleId] as? HashMap<String, Any>
             if (moduleMap != null) {
-                val cardsMap = moduleMap["cardProgress"] as? HashMap<String, Any?>
+                val cardsMap = moduleMap["cardProgress"] as? HashMap<String, Any>
                 if (cardsMap != null) {
-                    val tempCardMap = cardsMap[cardId] as? HashMap<String, Any?>
+                    val tempCardMap = cardsMap[cardId] as? HashMap<String, Any>
                     if (tempCardMap != null) {
-                        cardMap = tempCardMap["videoProgress"] as? HashMap<String, Any?> ?: hashMapOf()
+                        cardMap = tempCardMap["videoProgress"] as? HashMap<String, Any> ?: hashMapOf()
                     }
                 }
             }
@@ -780,13 +780,13 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * Reads the card's consumedAt timestamp. A missing level or a non-Long value gives 0, meaning
      * not consumed.
      */
-    private fun getCardProgress(progressMap: HashMap<String, Any?>?, moduleId: String?, cardId: String?): Long {
+    private fun getCardProgress(progressMap: HashMap<String, Any>?, moduleId: String?, cardId: String?): Long {
         progressMap?.let {
-            val moduleMap = it[moduleId] as? HashMap<String, Any?>
+            val moduleMap = it[moduleId] as? HashMap<String, Any>
             if (moduleMap != null) {
-                val cardsMap = moduleMap["cardProgress"] as? HashMap<String, Any?>
+                val cardsMap = moduleMap["cardProgress"] as? HashMap<String, Any>
                 if (cardsMap != null) {
-                    val cardDetails = cardsMap[cardId] as? HashMap<String, Any?>
+                    val cardDetails = cardsMap[cardId] as? HashMap<String, Any>
                     if (cardDetails != null) {
                         return (cardDetails["consumedAt"] as? Long) ?: 0L
                     }
@@ -797,9 +797,9 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         return 0L
     }
 
-    private fun isModuleConsumed(progressMap: HashMap<String, Any?>?, moduleId: String?): Long {
+    private fun isModuleConsumed(progressMap: HashMap<String, Any>?, moduleId: String?): Long {
         progressMap?.let {
-            val moduleMap = it[moduleId] as? HashMap<String, Any?>
+            val moduleMap = it[moduleId] as? HashMap<String, Any>
             if (moduleMap != null) {
                 return moduleMap["consumedAt"] as? Long ?: 0
             }
@@ -811,7 +811,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     /**
      * Matches on the String "key" only. Entries without one never match.
      */
-    private fun indexOf(lmsData: HashMap<String, Any?>): Int {
+    private fun indexOf(lmsData: HashMap<String, Any>): Int {
         mLmsCourseModuleList?.let {
             var i = 0
             for (savedData in it) {
@@ -908,9 +908,9 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                     mTvStartLessons?.text = context.getString(R.string.lms_resume_course)
                 } else {
                     if (data.containsKey("cards") && data["cards"] is HashMap<*, *>) {
-                        val mapCards = data["cards"] as HashMap<String, Any?>
+                        val mapCards = data["cards"] as HashMap<String, Any>
                         for ((_, cardValue) in mapCards) {
-                            val card = cardValue as? HashMap<String, Any?>
+                            val card = cardValue as? HashMap<String, Any>
                             if (card != null) {
                                 if (card.containsKey("consumedAt")) {
                                     mTvStartLessons?.text = context.getString(R.string.lms_resume_course)
@@ -1016,24 +1016,24 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * Returns an estimate in seconds. A card without a payload map counts as 10. The branch order
      * matters: a payload with hotspotImages never takes the media branch.
      */
-    private fun estimateTimeRemainingForCard(cardType: String?, card: HashMap<String, Any?>?): Int {
+    private fun estimateTimeRemainingForCard(cardType: String?, card: HashMap<String, Any>?): Int {
 
         val cardPayload = card?.get("payload")
 
         var mediaDuration = 0
-        val payloadMap = cardPayload as? HashMap<String, Any?> ?: return 10
+        val payloadMap = cardPayload as? HashMap<String, Any> ?: return 10
         // The audio, video or youtube value must be an ArrayList, or the non-null assertion
         // throws. When several media items exist, the value left is the duration of the last one.
         if ((payloadMap.containsKey("audio") || payloadMap.containsKey("video") || payloadMap.containsKey("youtube")) && !payloadMap.containsKey("hotspotImages")) {
             val mediaList = when {
                 payloadMap.containsKey("audio") -> {
-                    (payloadMap["audio"] as? ArrayList<HashMap<String, Any?>>)!!
+                    (payloadMap["audio"] as? ArrayList<HashMap<String, Any>>)!!
                 }
                 payloadMap.containsKey("video") -> {
-                    (payloadMap["video"] as? ArrayList<HashMap<String, Any?>>)!!
+                    (payloadMap["video"] as? ArrayList<HashMap<String, Any>>)!!
                 }
                 payloadMap.containsKey("youtube") -> {
-                    (payloadMap["youtube"] as? ArrayList<HashMap<String, Any?>>)!!
+                    (payloadMap["youtube"] as? ArrayList<HashMap<String, Any>>)!!
                 }
                 else -> {
                     arrayListOf()
@@ -1055,7 +1055,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             }
             return mediaDuration
         } else if (payloadMap.containsKey("videoOverlay")) {
-            val videoOverlays = payloadMap["videoOverlay"] as? ArrayList<HashMap<String, Any?>>
+            val videoOverlays = payloadMap["videoOverlay"] as? ArrayList<HashMap<String, Any>>
             var totalImageOverlay = 0
             videoOverlays?.forEach { videoOverlayData ->
                 // only the last overlay's duration and content are counted
@@ -1068,7 +1068,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
                 val overlaysMap = videoOverlayData.getHashMap("overlayContent")
                 overlaysMap?.forEach { entry ->
-                    val overlayData = entry.value as HashMap<String, Any?>
+                    val overlayData = entry.value as HashMap<String, Any>
                     // Overlay content is estimated recursively with an empty card type, so it uses
                     // only the payload-key branches.
                     totalImageOverlay += estimateTimeRemainingForCard("", overlayData)
@@ -1084,7 +1084,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         } else if ((payloadMap.containsKey("images")) || (payloadMap.containsKey("hotspotImages"))) {
             return 10
         } else if (payloadMap.containsKey("questions")) {
-            val questions = payloadMap["questions"] as? ArrayList<HashMap<String, Any?>>
+            val questions = payloadMap["questions"] as? ArrayList<HashMap<String, Any>>
             var timeToTakeQuiz = 0
             // Each question counts 10 s, or its timeInSec (default 10) when the card has isTimer
             // set. For example, 3 timed questions of 20 s give 60.
@@ -1113,8 +1113,8 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             return mediaDuration
         } else if (cardType == "survey") {
             var totalQuestions = 0
-            (payloadMap["sections"] as? HashMap<String, Any?>)?.forEach {
-                val sectionMap = it.value as HashMap<String, Any?>
+            (payloadMap["sections"] as? HashMap<String, Any>)?.forEach {
+                val sectionMap = it.value as HashMap<String, Any>
                 val questionList = sectionMap["questions"] as? ArrayList<Any>
                 if (questionList != null) {
                     totalQuestions = totalQuestions.plus(questionList.count())
@@ -1134,14 +1134,14 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * Adds up the cards' remainingTime and stores the sum on the lesson; a lesson without cards
      * gets 0. "cards" must be a HashMap when present.
      */
-    private fun timeLeftForLesson(lessonMap: HashMap<String, Any?>) {
+    private fun timeLeftForLesson(lessonMap: HashMap<String, Any>) {
         var timeLeftInSec = 0
         lessonMap["cards"]?.let {
 
             it as HashMap<*, *>
 
             for ((_, value1) in it) {
-                val card = value1 as? HashMap<String, Any?>
+                val card = value1 as? HashMap<String, Any>
                 if (card != null) {
                     if (card.getInt("remainingTime", 0) != 0) {
                         timeLeftInSec += card.getInt("remainingTime", 0)
@@ -1159,11 +1159,11 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * Adds up the lessons' remainingTime and stores it in the modules map itself. The Int it
      * writes is skipped by the HashMap cast in later loops over this map.
      */
-    private fun timeLeftForCourse(lessonsMap: HashMap<String, Any?>) {
+    private fun timeLeftForCourse(lessonsMap: HashMap<String, Any>) {
         var timeLeftInSec = 0
 
         for ((_, value1) in lessonsMap) {
-            val module = value1 as? HashMap<String, Any?>
+            val module = value1 as? HashMap<String, Any>
             if (module != null) {
                 if (module.getInt("remainingTime", 0) != 0) {
                     timeLeftInSec += module.getInt("remainingTime", 0)
@@ -1181,7 +1181,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * Stores everything the card screen needs in LMSModulesDataHolder before starting it with
      * request code 102. Those read-once values must be set again for every launch.
      */
-    private fun launchCardActivity(cardData: HashMap<String, Any?>?) {
+    private fun launchCardActivity(cardData: HashMap<String, Any>?) {
         Log.d("modulesMap", "" + cardData)
         // The current ETA flag is written into the module map so the card screen receives it.
         cardData?.put("disableETA", disableETA);
@@ -1219,7 +1219,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         (context as Activity).startActivityForResult(intent, 102)
     }
 
-    private fun isLastModuleInList(cardData: HashMap<String, Any?>?): Boolean {
+    private fun isLastModuleInList(cardData: HashMap<String, Any>?): Boolean {
         val currentModuleIndex: Int? = mLmsCourseModuleList?.indexOf(cardData)
         // True only when the module is the last one in the sorted list.
         if (currentModuleIndex != -1 && currentModuleIndex == mLmsCourseModuleList!!.size - 1) {
@@ -1264,7 +1264,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * day set to the unlockTime hour and minute. unlockTime must be "H:mm" with numeric parts, or
      * toInt throws.
      */
-    private fun isCourseLocked(couresMap: HashMap<String, Any?>): Boolean {
+    private fun isCourseLocked(couresMap: HashMap<String, Any>): Boolean {
 
         val unLockDuration: Long = couresMap["unlockValue"] as? Long ?: 0
         val unLockTime: String = couresMap["unlockTime"] as? String ?: ""
@@ -1328,12 +1328,12 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     }
 
     interface LMSModuleClickListener {
-        fun onModuleClicked(courseModuleData: HashMap<String, Any?>?)
+        fun onModuleClicked(courseModuleData: HashMap<String, Any>?)
     }
 
     interface LMSModuleFbCallback {
         fun onLMSModuleDataFailed()
-        fun onLMSModuleDataReceived(lmsData: HashMap<String, Any?>, progressMap: HashMap<String, Any?>?)
+        fun onLMSModuleDataReceived(lmsData: HashMap<String, Any>, progressMap: HashMap<String, Any>?)
         fun onLMSModuleEmpty()
     }
 
@@ -1419,7 +1419,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             lmsCertificateData.cID = mLMSCourseId
             lmsCertificateData.sID = mShareId
             val languageMaps = mLmsDetailData?.get("languages") as HashMap<*, *>
-            val languageInfo = languageMaps[mLMSLangId] as HashMap<String, Any?>?
+            val languageInfo = languageMaps[mLMSLangId] as HashMap<String, Any>?
             lmsCertificateData.thumbnail = languageInfo!!["thumbnail"].toString()
             lmsCertificateData.miniThumbnail = languageInfo["miniThumbnail"].toString()
             lmsCertificateData.title = languageInfo["title"].toString()
@@ -1456,11 +1456,11 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
     }
 
-    private fun setCardsDataInAnalytics(lessonMap: HashMap<String, Any?>?) {
+    private fun setCardsDataInAnalytics(lessonMap: HashMap<String, Any>?) {
         // The lesson number is seq + 1, so seq 0 gives 1. A missing seq gives -1.
         val lessonPos = lessonMap?.getLong("seq", -2)?.toInt()?.plus(1) ?: -1
-        (lessonMap!!.getHashMap("cards") as HashMap<String, Any?>).forEach {
-            val cardMap = it.value as HashMap<String, Any?>;
+        (lessonMap!!.getHashMap("cards") as HashMap<String, Any>).forEach {
+            val cardMap = it.value as HashMap<String, Any>;
             val cardInfo = CardInfo();
             val cardPos = cardMap.getLong("seq", -2).toInt()
             cardInfo.setCardId(cardMap.getString("id", ""))
@@ -1487,11 +1487,11 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         }
     }
 
-    private fun setLmsModuleCardDetailInCallback(lmsData: HashMap<String, Any?>?, progressMap: HashMap<String, Any?>?) {
+    private fun setLmsModuleCardDetailInCallback(lmsData: HashMap<String, Any>?, progressMap: HashMap<String, Any>?) {
 
         if (lmsData != null && lmsData.containsKey("modules") && lmsData["modules"] is HashMap<*, *>) {
 
-            val modules = lmsData["modules"] as HashMap<String, Any?>
+            val modules = lmsData["modules"] as HashMap<String, Any>
             // By this point modules also holds the Int "remainingTime" entry that
             // timeLeftForCourse wrote into this same map, so one is subtracted to count lessons
             // only. For example, 4 lessons give a size of 5 and a lessonCount of 4.
@@ -1505,7 +1505,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
             for ((key, value) in modules) {
                 if (value is HashMap<*, *>) {
-                    val module = value as HashMap<String, Any?>
+                    val module = value as HashMap<String, Any>
                     val moduleId = key
                     module["key"] = moduleId
 
@@ -1520,7 +1520,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
                     if (module.containsKey("cards") && module["cards"] is HashMap<*, *>) {
 
-                        val cards = module["cards"] as HashMap<String, Any?>
+                        val cards = module["cards"] as HashMap<String, Any>
                         val totalCards = cards.size
 
                         var currentCardsInSession = 0
@@ -1534,7 +1534,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                         }
 
                         for ((key1, value1) in cards) {
-                            val card = value1 as? HashMap<String, Any?>
+                            val card = value1 as? HashMap<String, Any>
                             if (card != null) {
                                 val cardId = key1
                                 if (card.containsKey("consumedAt"))
@@ -1603,8 +1603,8 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     enum class LMSModulesDataHolder {
         INSTANCE;
 
-        private var mLmsModulesData: HashMap<String, Any?>? = null
-        private var mLmsCoursesData: HashMap<String, Any?>? = null
+        private var mLmsModulesData: HashMap<String, Any>? = null
+        private var mLmsCoursesData: HashMap<String, Any>? = null
         private var mCourseID: String? = null
         private var mJourneyID: String? = null
         private var mTotalCount: Long = -1
@@ -1617,12 +1617,12 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         private var mCourseTotalCount: HashMap<String, Long>? = null
         private var mJourneyNextCourseID: String? = null
         private var analyticsCallback: AnalyticsCallback? = null
-        private var certificateOverrides: HashMap<String, Any?>? = null
+        private var certificateOverrides: HashMap<String, Any>? = null
         private var certOnPass: Boolean = false
 
         companion object {
 
-            fun setLMSModulesData(lmsData: HashMap<String, Any?>?) {
+            fun setLMSModulesData(lmsData: HashMap<String, Any>?) {
                 INSTANCE.mLmsModulesData = lmsData
             }
 
@@ -1630,17 +1630,17 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
              * The module data can be read only once. This getter returns the stored map and clears
              * it, so a second call returns null until setLMSModulesData runs again.
              */
-            fun getLMSModulesData(): HashMap<String, Any?>? {
+            fun getLMSModulesData(): HashMap<String, Any>? {
                 val temp = INSTANCE.mLmsModulesData
                 INSTANCE.mLmsModulesData = null
                 return temp
             }
 
-            fun setLmsCoursesData(lmsData: HashMap<String, Any?>?) {
+            fun setLmsCoursesData(lmsData: HashMap<String, Any>?) {
                 INSTANCE.mLmsCoursesData = lmsData
             }
 
-            fun getLmsCoursesData(): HashMap<String, Any?>? {
+            fun getLmsCoursesData(): HashMap<String, Any>? {
                 val temp = INSTANCE.mLmsCoursesData
                 INSTANCE.mLmsCoursesData = null
                 return temp
@@ -1778,11 +1778,11 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                 return INSTANCE.analyticsCallback
             }
 
-            fun setCertificateOverrides(certificateOverrides: HashMap<String, Any?>?) {
+            fun setCertificateOverrides(certificateOverrides: HashMap<String, Any>?) {
                 INSTANCE.certificateOverrides = certificateOverrides
             }
 
-            fun getCertificateOverrides(): HashMap<String, Any?>? {
+            fun getCertificateOverrides(): HashMap<String, Any>? {
                 return INSTANCE.certificateOverrides
             }
 

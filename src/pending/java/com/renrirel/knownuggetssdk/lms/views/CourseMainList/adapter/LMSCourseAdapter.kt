@@ -18,9 +18,9 @@ import java.util.Locale
 
 class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
 
-    private var mLmsCourseList: ArrayList<HashMap<String, Any?>>? = null
+    private var mLmsCourseList: ArrayList<HashMap<String, Any>>? = null
     private var isCompletedCourseView = false
-    private var mOriginalLmsCourseList: ArrayList<HashMap<String, Any?>>? = null
+    private var mOriginalLmsCourseList: ArrayList<HashMap<String, Any>>? = null
     private var mBottomReachListView: LMSCourseListView.LMSBottomReachListener? = null
     private var mLMSCourseClickListener: LMSCourseListView.LMSCourseClickListener? = null
 
@@ -37,7 +37,7 @@ class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
         return mLmsCourseList?.size ?: 0
     }
 
-    fun setLMSCourseList(lmsCourseList: ArrayList<HashMap<String, Any?>>?, isCompletedCourseView: Boolean) {
+    fun setLMSCourseList(lmsCourseList: ArrayList<HashMap<String, Any>>?, isCompletedCourseView: Boolean) {
         mLmsCourseList = lmsCourseList
         // Keeps the unfiltered list that search filtering reads from. Search results set later
         // replace only the displayed list, so an empty filter shows this list again.
@@ -46,7 +46,7 @@ class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
         notifyDataSetChanged()
     }
 
-    fun setLMSSearchResultCourseList(lmsCourseList: ArrayList<HashMap<String, Any?>>?, isCompletedCourseView: Boolean) {
+    fun setLMSSearchResultCourseList(lmsCourseList: ArrayList<HashMap<String, Any>>?, isCompletedCourseView: Boolean) {
         mLmsCourseList = lmsCourseList
         this.isCompletedCourseView = isCompletedCourseView
         notifyDataSetChanged()
@@ -86,11 +86,11 @@ class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
                         results.count = nuggetsList?.size ?: 0
 
                     } else {
-                        val filteredList = ArrayList<HashMap<String, Any?>>()
+                        val filteredList = ArrayList<HashMap<String, Any>>()
 
                         mOriginalLmsCourseList?.forEach {
 
-                            val languagesMap: HashMap<String, Any?>? = it.getHashMap("languages")
+                            val languagesMap: HashMap<String, Any>? = it.getHashMap("languages")
                             // Titles are read in the row's "lang" if that is non-empty, otherwise
                             // in "defaultLanguage" with "eng" passed as its default. An empty code
                             // finds no language entry, so the row cannot match.
@@ -121,11 +121,11 @@ class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
             override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
                 if (filterResults != null) {
                     if (filterResults.count == 0) {
-                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any?>>
+                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>
                         notifyDataSetChanged()
 
                     } else {
-                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any?>>
+                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>
                         notifyDataSetChanged()
 
                     }

@@ -20,7 +20,7 @@ import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 
 class LMSCourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private var mLmsDataMap: HashMap<String, Any?>? = null
+    private var mLmsDataMap: HashMap<String, Any>? = null
     private val sdvCourseThumbnail: SimpleDraweeView =
         itemView.findViewById(R.id.lms_course_main_sdv)
     private val tvCourseTitle = itemView.findViewById<TextView>(R.id.tvModuleTitle)
@@ -37,7 +37,7 @@ class LMSCourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var isFromBlockedNugget = false
 
     fun setLMSCourse(
-        lmsDataMap: HashMap<String, Any?>?,
+        lmsDataMap: HashMap<String, Any>?,
         isCompletedCourseView: Boolean,
         isFromBlockedNugget: Boolean = false,
         clickListener: LMSCourseListView.LMSCourseClickListener? = null,
@@ -77,8 +77,8 @@ class LMSCourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ""
             )
             if (lmsDataMap.containsKey("languages") && lmsDataMap["languages"] is HashMap<*, *>) {
-                val languagesMap: HashMap<String, Any?> =
-                    lmsDataMap["languages"] as HashMap<String, Any?>
+                val languagesMap: HashMap<String, Any> =
+                    lmsDataMap["languages"] as HashMap<String, Any>
                 if (selectedLangCode.isEmpty()) {
                     setLMSMeta(defaultLangCode, languagesMap, selectedLangCode, defaultLangCode)
                 } else {
@@ -96,12 +96,12 @@ class LMSCourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun setLMSMeta(
         langCode: String,
-        languagesMap: HashMap<String, Any?>?,
+        languagesMap: HashMap<String, Any>?,
         selectedLangCode: String,
         defaultLangCode: String
     ) {
         if (languagesMap != null && languagesMap.containsKey(langCode) && languagesMap[langCode] is HashMap<*, *>) {
-            val languageObject = languagesMap[langCode] as HashMap<String, Any?>
+            val languageObject = languagesMap[langCode] as HashMap<String, Any>
             languageObject["title"]?.let { titleObj ->
                 val title: String = titleObj as String
                 tvCourseTitle?.text = title

@@ -1,0 +1,8 @@
+package nextcourse
+
+import state.BaseNuggetActivity
+
+object NextCourseLaunch {
+    @JvmStatic
+    fun isNextCourseEnabled(): Boolean = BaseNuggetActivity.launchNextCourse
+}
