@@ -112,7 +112,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
      * Per-card media state from onCardRendered. Only entries that are exactly false block moving
      * on.
      */
-    private var mediaConsumption: HashMap<String, Any?>? = null
+    private var mediaConsumption: HashMap<String, Boolean>? = null
 
     // Set when the language selection returns RESULT_OK, so that the following back press
     // closes the activity instead of being handed to the survey card. Reset after that back press.
@@ -150,10 +150,10 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
     private var journeyId: String? = ""
     private var courseId: String? = ""
     private var nextCourseId: String? = ""
-    private var moduleId = ""
+    private var moduleId: String? = ""
 
-    private var shareId = ""
-    private var sessionId = ""
+    private var shareId: String? = ""
+    private var sessionId: String? = ""
     private var totalCount = -1L
     private var lastCardId = ""
     /**
@@ -161,7 +161,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
      * active even though its data has no consumedAt.
      */
     private var cardStatusMap: HashMap<String, Any> = HashMap()
-    private var courseTotalCounts: HashMap<String, Any> = HashMap()
+    private var courseTotalCounts: HashMap<String, Long>? = HashMap()
     /**
      * -1 means the current card reported no playback position. Leave-card analytics are only
      * raised when it is not -1. It is reset on every render so one card's position is never sent
@@ -240,9 +240,9 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
         // cards stays empty.
         if (isOverlay) {
             showOverlayHeader()
-            val videoOverlayDate = VideoOverlayCardView.VideoOverlayHolder.getOverlayCardData()
-            val videoOverlayTotalTime = VideoOverlayCardView.VideoOverlayHolder.getTotalTime()
-            val videoOverlayCurrentTime = VideoOverlayCardView.VideoOverlayHolder.getCurrentTime()
+            val videoOverlayDate = VideoOverlayCardView.VideoOverlayHolder.overlayCardData
+            val videoOverlayTotalTime = VideoOverlayCardView.VideoOverlayHolder.totalTime
+            val videoOverlayCurrentTime = VideoOverlayCardView.VideoOverlayHolder.currentTime
             if (videoOverlayDate != null) {
                 showCard(videoOverlayDate)
                 overlay_tvTotalTime?.text = "/ $videoOverlayTotalTime"
@@ -521,7 +521,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
                     // Kept in a field so that onActivityResult can resume its playback for request
                     // code 230.
                     videoOverlayCard = VideoOverlayCardView(this)
-                    videoOverlayCard?.setNextPrevButtonListener1(this)
+                    videoOverlayCard?.setNextPrevButtonListener(this)
                     videoOverlayCard?.setCardConsumptionListener(this)
                     videoOverlayCard?.setIsConsumedView(isConsumedView)
                     videoOverlayCard?.setCardData(card)
@@ -570,7 +570,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
                     surveyCard = SurveyCardView(this)
                     surveyCard?.setIds(courseId, journeyId, moduleId, shareId, sessionId)
                     surveyCard?.setCardConsumptionListener(this)
-                    surveyCard?.setNextPrevButtonListener1(this)
+                    surveyCard?.setNextPrevButtonListener(this)
                     surveyCard?.setIsConsumedView(isConsumedView)
                     surveyCard?.setCardData(card)
                     baseView?.addView(surveyCard)
@@ -588,7 +588,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
                 this, journeyId, courseId, moduleId, shareId, sessionId
             )
             cardView.setCardConsumptionListener(this)
-            cardView.setNextPrevButtonListener1(this)
+            cardView.setNextPrevButtonListener(this)
             cardView.setIsConsumedView(isConsumedView)
             cardView.setIsOverlay(isOverlay)
             cardView.setCardData(card)
@@ -618,7 +618,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
         baseView?.removeAllViews()
         videoCard = VideoCardView(this)
         videoCard?.setIds(courseId, journeyId, moduleId, shareId, sessionId)
-        videoCard?.setNextPrevButtonListener1(this)
+        videoCard?.setNextPrevButtonListener(this)
         videoCard?.setCardConsumptionListener(this)
         videoCard?.setIsConsumedView(isConsumedView)
         videoCard?.setCardData(card)
@@ -643,7 +643,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
             this, journeyId, courseId, moduleId, shareId, sessionId
         )
         cardView.setCardConsumptionListener(this)
-        cardView.setNextPrevButtonListener1(this)
+        cardView.setNextPrevButtonListener(this)
         cardView.setIsConsumedView(isConsumedView)
         cardView.setIsOverlay(isOverlay)
         cardView.setCardData(card)
@@ -752,12 +752,12 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
                     baseView?.removeAllViews()
                 }
                 certificateView = CertificateView(this)
-                certificateView?.setCertificateData(certificateData)
-                certificateView?.setCertificateListener(object : CertificateView.CertificateListener {
+                certificateView?.certificateData = certificateData
+                certificateView?.certificateListener = object : CertificateView.CertificateListener {
                     override fun certificateCloseCallBack() {
                         showCourseCompletionView()
                     }
-                })
+                }
                 baseView?.addView(certificateView)
                 if (showInBackground) {
                     certificateView?.alpha = 0f
@@ -815,15 +815,15 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
         }
 
         val certData = LMSCourseListView.LMSCourseDataHolder.getCertificateData()
-        certData?.setDt(System.currentTimeMillis())
-        certData?.setCompletedAt(System.currentTimeMillis())
+        certData?.dt = System.currentTimeMillis()
+        certData?.completedAt = System.currentTimeMillis()
         val user = DataUtils.getUser(this)
         // Without a stored user, the user uid is used as the printed name.
         if (user != null) {
-            certData?.setUserName(user.firstName + " " + user.lastName)
+            certData?.userName = user.firstName + " " + user.lastName
         } else {
             val userUdi = Helper.getUserUid(this)
-            certData?.setUserName(userUdi)
+            certData?.userName = userUdi
         }
 
         certData?.let {
@@ -1081,7 +1081,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
     override fun onCardRendered(
         cardId: String,
         cardData: HashMap<String, Any>,
-        mediaConsumptionMap: HashMap<String, Any?>?
+        mediaConsumptionMap: HashMap<String, Boolean>?
     ) {
         currentCardId = cardId
         cardType = cardData.getString("type", "")

@@ -70,10 +70,10 @@ class LMSCourseModulesActivity : BaseToolbarActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        OnBoardingTransitionActivity.setOnBoardingOnLive(false)
+        OnBoardingTransitionActivity.onBoardingOnLive = false
         // When the footer is shown, back only clears the onboarding-live flag and the screen
         // stays.
-        if (!KnowNuggetsSDK.isLmsShowFooter) {
+        if (!KnowNuggetsSDK.lmsShowFooter) {
             super.onBackPressed()
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -23,7 +23,7 @@ class LMSJourneyListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate and setContentView, so the first layout
         // already draws under the system bars.
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(AppResources.layout.lmsjourney_list_activity)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
@@ -61,7 +61,7 @@ class LMSJourneyListActivity : AppCompatActivity() {
 
             // A 103 result closes this screen only when the header is shown, and sets no result
             // for the caller.
-            if (requestCode == 103 && KnowNuggetsSDK.isLmsShowHeader) {
+            if (requestCode == 103 && KnowNuggetsSDK.lmsShowHeader) {
                 finish()
             }
         }
@@ -69,7 +69,7 @@ class LMSJourneyListActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        OnBoardingTransitionActivity.setOnBoardingOnLive(false)
+        OnBoardingTransitionActivity.onBoardingOnLive = false
         super.onBackPressed()
     }
 }

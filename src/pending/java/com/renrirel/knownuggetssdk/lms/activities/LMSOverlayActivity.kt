@@ -9,7 +9,7 @@ class LMSOverlayActivity : LMSCardBaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back is swallowed until the card is marked consumed.
-        if (isConsumedFromIntent) {
+        if (isConsumedFromIntent()) {
             super.onBackPressed()
         }
     }

@@ -366,7 +366,7 @@ class LMSAnalyticsHelper {
             cardId: String?,
             shareId: String?,
             sessionId: String?,
-            quizData: ArrayList<HashMap<String, Any>>
+            quizData: ArrayList<HashMap<String, Any?>>
         ) {
             val organization = DataUtils.getOrganization(context)
             val dataMap = mapOf(

@@ -22,7 +22,7 @@ object ElroZoFBHelper {
         context: Context,
         sectionId: String,
         elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
-
+        sectionName: String,
         ) {
 
         val org = DataUtils.getOrganization(context)
@@ -66,7 +66,7 @@ object ElroZoFBHelper {
                 }
 
                 elroZoSectionItem?.let {
-                    elroZoSectionItemsCallback?.onSectionItemAdded(it)
+                    elroZoSectionItemsCallback?.onSectionItemAdded(it, sectionName)
                 }
             }
 

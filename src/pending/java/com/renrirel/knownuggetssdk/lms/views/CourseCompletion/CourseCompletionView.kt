@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
+import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.AppResources.color
 import com.renrirel.knownuggetssdk.AppResources.drawable
 import com.renrirel.knownuggetssdk.AppResources.id
@@ -65,13 +66,13 @@ class CourseCompletionView : BaseCardView, OnClickListener {
     }
 
     private fun initView(view: View) {
-        tvCompletionMessage = view.findViewById(id.tvSuccessMessage)
-        tvNextLesson = view.findViewById(id.tvNextLesson)
-        tvReturnToCourse = view.findViewById(id.tvReturnToCourse)
-        ivCong = view.findViewById(id.ivCong)
-        composeNextLessonButton = view.findViewById(id.composeButton)
-        composeNextTimerText = view.findViewById(id.composeText)
-        tvCongrats = view.findViewById(id.tvCongrats)
+        tvCompletionMessage = view.findViewById(AppResources.id.tvSuccessMessage)
+        tvNextLesson = view.findViewById(AppResources.id.tvNextLesson)
+        tvReturnToCourse = view.findViewById(AppResources.id.tvReturnToCourse)
+        ivCong = view.findViewById(AppResources.id.ivCong)
+        composeNextLessonButton = view.findViewById(AppResources.id.composeButton)
+        composeNextTimerText = view.findViewById(AppResources.id.composeText)
+        tvCongrats = view.findViewById(AppResources.id.tvCongrats)
         tvNextLesson?.setOnClickListener(this)
         tvReturnToCourse?.setOnClickListener(this)
         (context as Activity).requestedOrientation =
@@ -144,7 +145,7 @@ class CourseCompletionView : BaseCardView, OnClickListener {
         // module ends, provided at most one completion is counted or the view was reached from the
         // blocking feed. This overrides the branches above, so a timer they started is cancelled
         // here.
-        if ((mLMSJourneyNextCourseID.isNullOrEmpty() && isJourneyCompleted && (BaseNuggetActivity.instance.completionCount() <= 1 || BlockingNuggetView.isFromBlockingFeed())) || ((mIsJourney.not() && mIsLastModule && (BaseNuggetActivity.instance.completionCount() <= 1||BlockingNuggetView.isFromBlockingFeed())))
+        if ((mLMSJourneyNextCourseID.isNullOrEmpty() && isJourneyCompleted && (BaseNuggetActivity.instance.completionCount() <= 1 || BlockingNuggetView.isFromBlockingFeed)) || ((mIsJourney.not() && mIsLastModule && (BaseNuggetActivity.instance.completionCount() <= 1||BlockingNuggetView.isFromBlockingFeed)))
         ) {
             mLaunchTimer?.cancel()
             tvReturnToCourse?.visibility = VISIBLE
@@ -154,7 +155,7 @@ class CourseCompletionView : BaseCardView, OnClickListener {
             if(mIsLastModule){
                 // Clears the blocking-feed flag only after the last module, so later lessons of
                 // the same course still see it.
-                BlockingNuggetView.setFromBlockingFeed(false)
+                BlockingNuggetView.isFromBlockingFeed = false
             }
         }
     }
@@ -243,12 +244,12 @@ class CourseCompletionView : BaseCardView, OnClickListener {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            id.tvNextLesson -> {
+            AppResources.id.tvNextLesson -> {
                 mLaunchTimer?.cancel()
                 onNextLessonClicked()
             }
 
-            id.tvReturnToCourse -> onReturnToCourseClicked()
+            AppResources.id.tvReturnToCourse -> onReturnToCourseClicked()
         }
     }
 

@@ -1,6 +1,10 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseJourney
 
 import state.BaseNuggetActivity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getLong
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getHashMap
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getBoolean
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -114,12 +118,12 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         override fun onTick(millisUntilFinished: Long) {
             val progress = (10000 - millisUntilFinished).toFloat() / 10000
             if (progress < 0.25f) {
-                pbJourneyProgress?.setProgress(progress)
+                pbJourneyProgress?.progress = progress
             }
         }
 
         override fun onFinish() {
-            pbJourneyProgress?.setProgress(0.25f)
+            pbJourneyProgress?.progress = 0.25f
         }
     }
 
@@ -219,7 +223,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         // A sharedAt of 0 skips the scheduled-unlock rules entirely, so only the sequential rule
         // applies.
         if (sharedAt != 0L) {
-            val unlockIntervalInDays = KtExtension.getLong(journeyData, "unlockValue", -1L)
+            val unlockIntervalInDays = journeyData.getLong("unlockValue", -1L)
             val unlockTime = journeyData["unlockTime"] as? String ?: ""
             // An "unlockValue" of -1 (or absent) means no scheduled unlock, so only the previous
             // course's completion matters.
@@ -339,7 +343,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                 val previousModuleData =
                     if (position > 0) mLMSJourneyList!![position - 1] else moduleData
                 if (!isAnyPendingCourse) {
-                    if (!KtExtension.getBoolean(moduleData, "courseCompleted", false)) {
+                    if (!moduleData.getBoolean("courseCompleted", false)) {
                         isAnyPendingCourse = true
                         val isCourseUnLocked =
                             isCourseUnLocked(previousModuleData, mLMSSharedAt, moduleData, position)
@@ -361,7 +365,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
      */
     private fun resolveLMSdata(lmsData: HashMap<String, Any>?) {
         if (lmsData != null) {
-            mLMSDefaultLangId = KtExtension.getString(lmsData, "defaultLanguage", "eng")
+            mLMSDefaultLangId = lmsData.getString("defaultLanguage", "eng")
 
             val totalCount = lmsData["totalCount"]
             if (totalCount is Long) {
@@ -377,26 +381,26 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                     ""
                 )
                 mLMSLangId = if (langId.isNotEmpty()) langId else mLMSDefaultLangId
-                val languages = KtExtension.getHashMap(lmsData, "languages")
+                val languages = lmsData.getHashMap("languages")
                 var langData: HashMap<String, Any>? = null
                 if (mLMSLangId != null) {
                     if (languages != null) {
-                        langData = KtExtension.getHashMap(languages, mLMSLangId!!)
+                        langData = languages.getHashMap(mLMSLangId!!)
                     }
                     if (langData == null || langData.isEmpty()) {
                         if (!mLMSDefaultLangId.isNullOrEmpty()) {
                             if (languages != null) {
-                                langData = KtExtension.getHashMap(languages, mLMSDefaultLangId!!)
+                                langData = languages.getHashMap(mLMSDefaultLangId!!)
                             }
                         }
                     }
                     if (langData == null || langData.isEmpty()) {
                         if (languages!!.containsKey("eng")) {
-                            langData = KtExtension.getHashMap(languages, "eng")
+                            langData = languages.getHashMap("eng")
                         }
                     }
                     tvJourneyTitle?.text =
-                        if (langData != null) KtExtension.getString(langData, "title") else null
+                        if (langData != null) langData.getString("title") else null
                 }
                 setListenerForLMSCourse(lmsData)
             }
@@ -413,14 +417,14 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
     private fun setCertificateData() {
         try {
             val certificateData = CertificateData()
-            certificateData.setCID(mLMSJourneyId) // Set CID as a course ID
-            certificateData.setSID(mLMSShareId) // Set SID as a share ID
+            certificateData.cID = mLMSJourneyId // Set CID as a course ID
+            certificateData.sID = mLMSShareId // Set SID as a share ID
             val languages = mLmsDetailData!!["languages"] as HashMap<String, Any>
             val langData = languages[mLMSLangId] as HashMap<String, Any>
-            certificateData.setThumbnail(if (langData.containsKey("thumbnail")) langData["thumbnail"].toString() else langData["miniThumbnail"].toString())
-            certificateData.setMiniThumbnail(langData["miniThumbnail"].toString())
-            certificateData.setTitle(langData["title"].toString()) // Set course title
-            certificateData.setJourney(true)
+            certificateData.thumbnail = if (langData.containsKey("thumbnail")) langData["thumbnail"].toString() else langData["miniThumbnail"].toString()
+            certificateData.miniThumbnail = langData["miniThumbnail"].toString()
+            certificateData.title = langData["title"].toString() // Set course title
+            certificateData.isJourney = true
 
 
             LMSCourseListView.LMSCourseDataHolder.setCertificateData(certificateData)
@@ -442,7 +446,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         mTvStartJourney?.text = context.getString(AppResources.string.begin_learning_journey)
         if (mLMSJourneyList != null) {
             for (course in mLMSJourneyList!!) {
-                if (KtExtension.getBoolean(course, "courseCompleted", false)) {
+                if (course.getBoolean("courseCompleted", false)) {
                     mTvStartJourney?.text =
                         context.getString(AppResources.string.lms_resume_learning_journey)
                 } else {
@@ -615,8 +619,8 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
         mLmsDetailData = lmsDataHolder.getLMSCourseData()
         mLMSCourseId = lmsDataHolder.consumeCourseId()
         mLMSJourneyId = lmsDataHolder.consumeJourneyId()
-        mLMSShareId = lmsDataHolder.getShareId()
-        isCompletedCourseView = lmsDataHolder.isCompletedCourse()
+        mLMSShareId = lmsDataHolder.shareId
+        isCompletedCourseView = lmsDataHolder.isCompletedCourse
 
         if (mLmsDetailData != null) {
             if (mLmsDetailData!!.containsKey("key") && mLmsDetailData!!["key"] is String) {
@@ -774,7 +778,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                                 }
                                 if (isCompletedCourseView) {
                                     tvProgressPercentage?.text = "100 %"
-                                    pbJourneyProgress?.setProgress(100f)
+                                    pbJourneyProgress?.progress = 100f
                                 } else {
                                     if (mTotalCourses > 0) {
                                         // Journey progress is the share of completed courses, for
@@ -782,7 +786,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                                         // happens only when mTotalCourses is above 0.
                                         val progress = count.toDouble() / mTotalCourses
                                         val fProgress = progress.toFloat()
-                                        pbJourneyProgress?.setProgress(fProgress)
+                                        pbJourneyProgress?.progress = fProgress
                                         tvProgressPercentage?.text =
                                             "${(fProgress * 100).toInt()}" + "%"
                                         // Reaching 100% switches to the completed view. Later

@@ -1,6 +1,10 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getLong
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getHashMap
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getBoolean
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
@@ -29,7 +33,7 @@ import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import com.renrirel.knownuggetssdk.utils.gridDecoration.GridDecoration
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import com.renrirel.knownuggetssdk.views.course.coursedetail.view.CourseDetailView
-import language.ui.LanguageSelectionAdapter
+
 
 class LanguageSelectionView : RelativeLayout {
 
@@ -149,11 +153,11 @@ class LanguageSelectionView : RelativeLayout {
             mLmsDataMap = LMSCourseListView.LMSCourseDataHolder.getLMSCourseData()
             mLMSCourseId = LMSCourseListView.LMSCourseDataHolder.consumeCourseId()
             mLMSJourneyID = LMSCourseListView.LMSCourseDataHolder.consumeJourneyId()
-            SESSION_ID = LMSCourseListView.LMSCourseDataHolder.getSessionId()
-            mShareId = LMSCourseListView.LMSCourseDataHolder.getShareId()
+            SESSION_ID = LMSCourseListView.LMSCourseDataHolder.sessionId
+            mShareId = LMSCourseListView.LMSCourseDataHolder.shareId
 
             mJourneyList = LMSCourseListView.LMSCourseDataHolder.getJourneyList()
-            isCompletedView = LMSCourseListView.LMSCourseDataHolder.isCompletedCourse()
+            isCompletedView = LMSCourseListView.LMSCourseDataHolder.isCompletedCourse
 
             this.mLmsDataMap?.let {
                 LMSCourseListView.LMSCourseDataHolder.setLMSCourseData(it)
@@ -166,7 +170,7 @@ class LanguageSelectionView : RelativeLayout {
             LMSCourseListView.LMSCourseDataHolder.setIsCompletedCourse(isCompletedView)
 
             if (isJourney) {
-                val courses: HashMap<String, Any>? = mLmsDataMap?.let { KtExtension.getHashMap(it, "courses") }
+                val courses: HashMap<String, Any>? = mLmsDataMap?.let { it.getHashMap("courses") }
 
                 var lang: String? = null
                 if (courses != null) {
@@ -175,7 +179,7 @@ class LanguageSelectionView : RelativeLayout {
                         for ((key, value) in courses) {
                             @Suppress("UNCHECKED_CAST")
                             val courseValue: HashMap<String, Any>? = value as? HashMap<String, Any>
-                            if (courseValue != null && KtExtension.getLong(courseValue, "seq") == 0L) {
+                            if (courseValue != null && courseValue.getLong("seq") == 0L) {
                                 this[key] = value
                             }
                         }
@@ -191,7 +195,7 @@ class LanguageSelectionView : RelativeLayout {
                 LMSCourseFBHelper.getCourseDetails(context, lang, object : CourseDetailListener {
                     override fun onCourseDetailMap(courseDetail: HashMap<String, Any>) {
 
-                        val languageListMap: HashMap<String, Any>? = KtExtension.getHashMap(courseDetail, "languages")
+                        val languageListMap: HashMap<String, Any>? = courseDetail.getHashMap("languages")
 
                         // The journey id is preferred over the course id whenever it is non-empty.
                         val bId = if (!mLMSJourneyID.isNullOrEmpty()) {
@@ -310,7 +314,7 @@ class LanguageSelectionView : RelativeLayout {
                     val languageData: HashMap<String, Any> = languagesMap[key] as HashMap<String, Any>
 
                     // A language with no isActive flag counts as active.
-                    val isActive: Boolean = KtExtension.getBoolean(languageData, "isActive", true)
+                    val isActive: Boolean = languageData.getBoolean("isActive", true)
                     if (!isActive) {
                         continue
                     }
@@ -376,7 +380,7 @@ class LanguageSelectionView : RelativeLayout {
             }
         }
 
-        _adapter.setLanguages(_languageList, object : CourseDetailView.OnLanguageSelectedListener {
+        _adapter.setLanguageList(_languageList, object : CourseDetailView.OnLanguageSelectedListener {
             override fun onLanguageSelected(selection: LanguageSelection?) {
                 _adapter.notifyDataSetChanged()
                 // The adapter must never report a null selection.
@@ -411,7 +415,7 @@ class LanguageSelectionView : RelativeLayout {
                 // confirmation dialog. Any other change asks first.
                 if (savedLang == _selectedSelection.langId || savedLang == "") {
                     if (lmsID != null) {
-                        val retainProgress = mLmsDataMap?.let { KtExtension.getBoolean(it, "retainProgress", false) } ?: false
+                        val retainProgress = mLmsDataMap?.let { it.getBoolean("retainProgress", false) } ?: false
                         // On the first choice, progress is reset only when it is not retained and
                         // the course is not completed. Changing an existing choice resets progress
                         // in the dialog path instead.
@@ -424,7 +428,7 @@ class LanguageSelectionView : RelativeLayout {
                                     for (lmsData in journeyList) {
                                         if (!lmsData.containsKey("courseCompleted") || lmsData["courseCompleted"] !is Boolean) {
                                             Log.d("lmsData", "" + lmsData)
-                                            mLMSCourseId = KtExtension.getString(lmsData, "key")
+                                            mLMSCourseId = lmsData.getString("key")
                                         }
                                     }
                                 }
@@ -474,14 +478,14 @@ class LanguageSelectionView : RelativeLayout {
                         object : AlertDialogHelper.OkCancelListener {
                             override fun onOkClicked() {
                                 if (lmsID != null) {
-                                    val retainProgress = mLmsDataMap?.let { KtExtension.getBoolean(it, "retainProgress", false) } ?: false
+                                    val retainProgress = mLmsDataMap?.let { it.getBoolean("retainProgress", false) } ?: false
                                     if (!retainProgress && !isCompletedView) {
                                         if (isJourney && mJourneyList != null) {
                                             mJourneyList?.let { journeyList ->
                                                 for (lmsData in journeyList) {
-                                                    if (!lmsData.containsKey("courseCompleted") || !KtExtension.getBoolean(lmsData, "courseCompleted", false)) {
+                                                    if (!lmsData.containsKey("courseCompleted") || !lmsData.getBoolean("courseCompleted", false)) {
                                                         Log.d("lmsData", "" + lmsData)
-                                                        mLMSCourseId = KtExtension.getString(lmsData, "key")
+                                                        mLMSCourseId = lmsData.getString("key")
                                                         break
                                                     }
                                                 }

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseMainList
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 import android.content.Context
 import android.util.Log
 import bolts.Task
@@ -219,7 +220,7 @@ class LMSCourseFBHelper {
                                     if (deepCountQuiz!! > 0) {
                                         // Any quizStatus found at any depth marks the course
                                         // failed. This code only ever sets the flag to true.
-                                        LMSCourseAnalytics.getInstance().isCourseFailed = true
+                                        LMSCourseAnalytics.getInstance().courseFailed = true
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -263,7 +264,7 @@ class LMSCourseFBHelper {
                             containsKeyDeep(entry.value as Map<String, Any>, "quizStatus")
                         }
                         if (children.size > 0) {
-                            LMSCourseAnalytics.getInstance().isCourseFailed = true
+                            LMSCourseAnalytics.getInstance().courseFailed = true
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -543,8 +544,8 @@ class LMSCourseFBHelper {
          * the callbacks again.
          */
         fun getCourseDetails(context: Context, lmsUserFeed: HashMap<String, Any>, isCompletedCourse: Boolean, listener: LMSCourseListView.LMSFBCallback?, isChange: Boolean = false,unConsumedCourseListener:LMSCourseListView.LMSUnconsumedCourseCallback? =null ) {
-            if (!KtExtension.getString(lmsUserFeed, "key").isNullOrEmpty()) {
-                val courseKey = KtExtension.getString(lmsUserFeed, "key")
+            if (!lmsUserFeed.getString("key").isNullOrEmpty()) {
+                val courseKey = lmsUserFeed.getString("key")
                 val organization = DataUtils.getOrganization(context)
                 val courseDBRef = CourseDBRefHelper.getSecDbRef(context).child("clientOrganizations")
                         .child(organization).child("nuggets")

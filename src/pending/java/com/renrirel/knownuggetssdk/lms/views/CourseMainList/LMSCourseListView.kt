@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseMainList
 
 import state.BaseNuggetActivity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 
 import android.app.Activity
 import android.content.Context
@@ -99,7 +100,7 @@ class LMSCourseListView : RelativeLayout {
             // and only for the active list; the completed list never marks anything.
             if (!lmsData.containsKey("isReceived")) {
                 if (!isCompletedCourse) {
-                    val lmsKey = KtExtension.getString(lmsData, "key")
+                    val lmsKey = lmsData.getString("key")
                     if (!lmsKey.isNullOrEmpty()) {
                         LMSCourseFBHelper.markNuggetAsReceived(context, lmsKey)
                     }
@@ -824,18 +825,18 @@ class LMSCourseListView : RelativeLayout {
             val shareId = lmsData["shareId"] as? String
             // An explicit alias wins; otherwise the data's "aliasId" is used, or "".
             if (courseAliasId.isEmpty()) {
-                this.courseAliasId = KtExtension.getString(lmsData, "aliasId", "")
+                this.courseAliasId = lmsData.getString("aliasId", "")
             }
             // Language is chosen in order: the data's "lang", the lang argument, the user-wide
             // "userLanguage", then the per-course "shareId||key" entry. A null shareId gives a key
             // such as "null||abc".
-            var language = KtExtension.getString(lmsData, "lang")
+            var language = lmsData.getString("lang")
             if (language.isEmpty() && !lang.isNullOrEmpty()) {
                 language = lang
             }
-            val defaultLanguageCode = KtExtension.getString(lmsData, "defaultLanguage")
+            val defaultLanguageCode = lmsData.getString("defaultLanguage")
             if (defaultLanguageCode.isNotEmpty()) {
-                KtExtension.getString(lmsData, "defaultLanguage")
+                lmsData.getString("defaultLanguage")
             }
             //fall back to the language saved in shared pref
             if (language.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseMainList
 
 import android.content.Context
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getLong
 import android.util.Log
 
 import bolts.Task
@@ -133,18 +134,10 @@ object LMSSingleCourseFBHelper {
                     // KtExtension.getLong returns -1 when createdAt is missing, so feedCreatedAt
                     // is set only for a positive timestamp.
                     if (
-                        KtExtension.getLong(
-                            userCompletedLMSCourseDetails,
-                            CREATED_AT,
-                            -1
-                        ) > 0
+                        userCompletedLMSCourseDetails.getLong(CREATED_AT, -1) > 0
                     ) {
                         tempCourseDetails["feedCreatedAt"] =
-                            KtExtension.getLong(
-                                userCompletedLMSCourseDetails,
-                                CREATED_AT,
-                                -1
-                            )
+                            userCompletedLMSCourseDetails.getLong(CREATED_AT, -1)
                     }
                     // Course details are merged over the record, so same-named keys take the
                     // course's values. The record's own createdAt is kept as feedCreatedAt first,
@@ -218,18 +211,10 @@ object LMSSingleCourseFBHelper {
                     if (validateFeed(userFeedMap)) {
                         val tempCourseDetails = courseDetails
                         if (tempCourseDetails != null) {
-                            if (KtExtension.getLong(
-                                    userFeedMap,
-                                    CREATED_AT,
-                                    -1
-                                ) > 0
+                            if (userFeedMap.getLong(CREATED_AT, -1) > 0
                             ) {
                                 tempCourseDetails["feedCreatedAt"] =
-                                    KtExtension.getLong(
-                                        userFeedMap,
-                                        CREATED_AT,
-                                        -1
-                                    )
+                                    userFeedMap.getLong(CREATED_AT, -1)
                             }
                             userFeedMap.putAll(tempCourseDetails)
                         }

@@ -157,13 +157,13 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         mLmsDetailData = LMSCourseDataHolder.getLMSCourseData()
         mLMSCourseId = LMSCourseDataHolder.consumeCourseId()
         mLMSJourneyId = LMSCourseDataHolder.consumeJourneyId()
-        SESSION_ID = LMSCourseDataHolder.getSessionId()
-        mShareId = LMSCourseDataHolder.getShareId()
+        SESSION_ID = LMSCourseDataHolder.sessionId
+        mShareId = LMSCourseDataHolder.shareId
 
         mTotalCount = LMSCourseDataHolder.getTotalCount()
         mLmsJourneyList = LMSCourseDataHolder.getJourneyList()
 
-        mCourseTotalCountMap = LMSCourseDataHolder.getCourseTotalCount()
+        mCourseTotalCountMap = LMSCourseDataHolder.courseTotalCount
         mLmsDetailData?.let {
             if (it.containsKey("feedCreatedAt")) {
                 if ((mLmsDetailData!!["feedCreatedAt"] is Long))
@@ -199,7 +199,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
 
 
-        isCompletedCourseView = LMSCourseDataHolder.isCompletedCourse()
+        isCompletedCourseView = LMSCourseDataHolder.isCompletedCourse
         if (isCompletedCourseView) {
             LMSAnalyticsHelper.raiseOpenAnalytics(getContext(), mLMSJourneyId, mLMSCourseId, mLMSModuleId, mShareId, SESSION_ID)
             KnowNuggetsSDK.isLMSForNonLogin=false
@@ -221,7 +221,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      */
     private var timeOutRemoveTimer: CountDownTimer = object : CountDownTimer(1000 * 10, 10) {
         override fun onFinish() {
-            mPbModulesProgressBar?.setProgress(mainProgressPercent)
+            mPbModulesProgressBar?.progress = mainProgressPercent
         }
 
         override fun onTick(p0: Long) {
@@ -229,7 +229,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             val progress = ((1000 * 10) - p0.toDouble()).toFloat() / (1000 * 10)
 
             if (progress < 0.25f) {
-                mPbModulesProgressBar?.setProgress(progress)
+                mPbModulesProgressBar?.progress = progress
             }
         }
     }
@@ -366,7 +366,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         saveLanguage()
 
         //save the language in Analytics
-        LMSCourseAnalytics.getInstance().setLanguageSelected(mLMSLangId)
+        LMSCourseAnalytics.getInstance().languageSelected = mLMSLangId
 
         // store the final language
         SharePrefUtils.set(context, "KN_PREF", prefName, mLMSLangId)
@@ -408,7 +408,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             mTvCourseDetailTitle?.text = map["title"] as? String
 
             //set the Course Title on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseTitle(map.getString("title", ""))
+            LMSCourseAnalytics.getInstance().courseTitle = map.getString("title", "")
 
             if (!map.getString("description").isNullOrEmpty()) {
                 mTvCourseDetailDescription?.visibility = View.VISIBLE
@@ -417,10 +417,10 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                 mTvCourseDetailDescription?.visibility = View.GONE
             }
             //set the Course description on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseDescription(map.getString("description", ""))
+            LMSCourseAnalytics.getInstance().courseDescription = map.getString("description", "")
 
             //set the Course Banner Url on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseBannerUrl(map.getString("miniThumbnail", ""))
+            LMSCourseAnalytics.getInstance().courseBannerUrl = map.getString("miniThumbnail", "")
             ImageLoaderUtils.setProgressiveImageCenterCrop(mSdvThumbnail, map["miniThumbnail"] as? String)
 
         } else {
@@ -436,13 +436,13 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             val mapOfDefaultLang = languagesMap[defaultLangCode] as HashMap<String, Any>
 
             //set the Course Title on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseTitle(mapOfDefaultLang.getString("title", ""))
+            LMSCourseAnalytics.getInstance().courseTitle = mapOfDefaultLang.getString("title", "")
 
             //set the Course description on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseDescription(mapOfDefaultLang.getString("description", ""))
+            LMSCourseAnalytics.getInstance().courseDescription = mapOfDefaultLang.getString("description", "")
 
             //set the Course Banner Url on Analytics callback object
-            LMSCourseAnalytics.getInstance().setCourseBannerUrl(mapOfDefaultLang.getString("miniThumbnail", ""))
+            LMSCourseAnalytics.getInstance().courseBannerUrl = mapOfDefaultLang.getString("miniThumbnail", "")
         }
 
     }
@@ -505,7 +505,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
         // Modules are treated as sequential unless the data says otherwise.
         val isSequence: Boolean = lmsData["isSequence"] as Boolean? ?: true
-        LMSCourseAnalytics.getInstance().setSequence(isSequence)
+        LMSCourseAnalytics.getInstance().isSequence = isSequence
 
         if (lmsData.containsKey("modules") && lmsData["modules"] is HashMap<*, *>) {
 
@@ -619,17 +619,17 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             timeLeftForCourse(modules)
             // The course-level "remainingTime" was written into the modules map by
             // timeLeftForCourse just above.
-            LMSCourseAnalytics.getInstance().setCourseETA(modules.getInt("remainingTime", 0))
+            LMSCourseAnalytics.getInstance().courseETA = modules.getInt("remainingTime", 0)
 
             if (isCompletedCourseView) {
-                mPbModulesProgressBar?.setProgress(100f)
+                mPbModulesProgressBar?.progress = 100f
                 mtvProgressPercentage?.text = "100%"
                 mLLTimeLeft?.visibility = View.GONE
             } else {
                 // The percentage is truncated, not rounded. For example, 0.756 shows as "75%".
                 mtvProgressPercentage?.text = (mainProgressPercent * 100).toInt().toString() + "%"
                 (mainProgressPercent * 100).toInt().let {
-                    mPbModulesProgressBar?.setProgress(mainProgressPercent)
+                    mPbModulesProgressBar?.progress = mainProgressPercent
                     // Reaching 100% here switches the view to completed and raises the consumed
                     // analytics. The analytics callback is the one registered by the last
                     // launchCardActivity call, and it can be null if no lesson was launched in
@@ -1385,22 +1385,22 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
     private fun setCallbackData() {
         try {
-            LMSCourseAnalytics.getInstance().setSessionStartTime(Calendar.getInstance().timeInMillis)
-            LMSCourseAnalytics.getInstance().setCourseId(mLMSCourseId)
-            LMSCourseAnalytics.getInstance().setInternalShareID(mShareId)
-            LMSCourseAnalytics.getInstance().setJourneyId(mLMSJourneyId)
+            LMSCourseAnalytics.getInstance().sessionStartTime = Calendar.getInstance().timeInMillis
+            LMSCourseAnalytics.getInstance().courseId = mLMSCourseId
+            LMSCourseAnalytics.getInstance().internalShareID = mShareId
+            LMSCourseAnalytics.getInstance().journeyId = mLMSJourneyId
             // A missing feedCreatedAt is reported as -1.
-            LMSCourseAnalytics.getInstance().setSharedAt(mLmsDetailData?.getLong("feedCreatedAt", -1))
+            LMSCourseAnalytics.getInstance().sharedAt = mLmsDetailData?.getLong("feedCreatedAt", -1)
             if (DataUtils.getUser(context)?.identifier is String) {
-                LMSCourseAnalytics.getInstance().setUserId(DataUtils.getUser(context).identifier as String)
+                LMSCourseAnalytics.getInstance().userId = DataUtils.getUser(context).identifier as String
             }
             if (isCompletedCourseView) {
-                LMSCourseAnalytics.getInstance().setLaunchedFrom("completed course view")
+                LMSCourseAnalytics.getInstance().launchedFrom = "completed course view"
             } else {
-                LMSCourseAnalytics.getInstance().setLaunchedFrom("my course view")
+                LMSCourseAnalytics.getInstance().launchedFrom = "my course view"
             }
-            LMSCourseAnalytics.getInstance().setSessionId(SESSION_ID)
-            LMSCourseAnalytics.getInstance().setKnUserId(Helper.getUserUid(context))
+            LMSCourseAnalytics.getInstance().sessionId = SESSION_ID
+            LMSCourseAnalytics.getInstance().knUserId = Helper.getUserUid(context)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1435,7 +1435,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
      * is posted.
      */
     private fun raiseInternalCallback(raiseCallbackToHost: Boolean) {
-        LMSCourseAnalytics.getInstance().setSessionEndTime(Calendar.getInstance().timeInMillis)
+        LMSCourseAnalytics.getInstance().sessionEndTime = Calendar.getInstance().timeInMillis
         setCardsInfoInAnalytics()
         if (mLmsModuleDataMap != null) {
             setLmsModuleCardDetailInCallback(mLmsModuleDataMap, mLmsProgressMap)
@@ -1463,14 +1463,14 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             val cardMap = it.value as HashMap<String, Any>;
             val cardInfo = CardInfo();
             val cardPos = cardMap.getLong("seq", -2).toInt()
-            cardInfo.setCardId(cardMap.getString("id", ""))
-            cardInfo.setCardSerialNo(cardPos)
-            cardInfo.setCardTitle(cardMap.getString("title", ""))
-            cardInfo.setCardType(cardMap.getString("type", ""))
-            cardInfo.setLessonId(lessonMap.getString("id", ""))
-            cardInfo.setLessonSerialNo(lessonPos)
-            cardInfo.setLessonName(lessonMap.getString("title", ""))
-            cardInfo.setCardETA(lessonMap.getInt("remainingTime", 0))
+            cardInfo.cardId = cardMap.getString("id", "")
+            cardInfo.cardSerialNo = cardPos
+            cardInfo.cardTitle = cardMap.getString("title", "")
+            cardInfo.cardType = cardMap.getString("type", "")
+            cardInfo.lessonId = lessonMap.getString("id", "")
+            cardInfo.lessonSerialNo = lessonPos
+            cardInfo.lessonName = lessonMap.getString("title", "")
+            cardInfo.cardETA = lessonMap.getInt("remainingTime", 0)
 
             // The cards list is created on first use; later cards are added only if not already in
             // it.

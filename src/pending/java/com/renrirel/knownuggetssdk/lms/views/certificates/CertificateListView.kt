@@ -56,7 +56,7 @@ class CertificateListView : ConstraintLayout {
         val certificateAdapter = CertificateAdapter()
         certificateAdapter.certificateDataList.addAll(certificateDataList)
         binding.certificateRecyclerView.adapter = certificateAdapter
-        certificateAdapter.setCertificateListAdapterListener(object : CertificateAdapter.CertificateListAdapterListener {
+        certificateAdapter.certificateListAdapterListener = object : CertificateAdapter.CertificateListAdapterListener {
             override fun onCertificateItemSelected(certificateData: CertificateData) {
                 val intent = Intent(context, CertificateViewActivity::class.java)
                 // Passed as an extra, so CertificateData must be Serializable or Parcelable to
@@ -64,6 +64,6 @@ class CertificateListView : ConstraintLayout {
                 intent.putExtra("certificateData", certificateData)
                 context.startActivity(intent)
             }
-        })
+        }
     }
 }

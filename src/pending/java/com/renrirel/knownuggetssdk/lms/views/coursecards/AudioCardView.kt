@@ -609,8 +609,8 @@ class AudioCardView : BaseCardView, Player.Listener, View.OnClickListener {
 
                             // Moves to the next card only when auto-next is enabled for this card;
                             // otherwise playback just stops at the end.
-                            if (it.getAutoNext() == true) {
-                                it.mCardConsumptionListener?.moveToNextCard(it.getAutoNext())
+                            if (it.autoNext == true) {
+                                it.mCardConsumptionListener?.moveToNextCard(it.autoNext)
                             }
                         }
                     }

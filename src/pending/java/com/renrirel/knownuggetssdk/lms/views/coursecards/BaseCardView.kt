@@ -727,7 +727,7 @@ open class BaseCardView : RelativeLayout, View.OnClickListener {
                 val audioURL = ((audioArray[0]) as HashMap<*, *>)["url"] as String?
                 if (audioURL != null) {
                     cvAudioPlayView?.visibility = View.VISIBLE
-                    cvAudioPlayView?.setAudioUrl(audioURL)
+                    cvAudioPlayView?.audioUrl = audioURL
                     cvAudioPlayView?.autoPlay = autoPlay
                     cvAudioPlayView?.publish(object : AudioNarrateCallBack {
                         override fun onAudioStarted() {

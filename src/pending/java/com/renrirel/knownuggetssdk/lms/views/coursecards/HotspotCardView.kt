@@ -46,11 +46,11 @@ class HotspotCardView : RelativeLayout {
 
 
     fun buildDottedPoints() {
-        binding.dottedPoints.setOptions(hotspotTypeModelList)
+        binding.dottedPoints.options = hotspotTypeModelList
         binding.dottedPoints.setCircleDrawnListener(object : DottedPoints.CircleDrawnListener {
             override fun onCircleDrawn(coordinateList: List<Coordinates>) {
                 showHotspotInfo(false)
-                binding.dottedPoints.setClickEnabled(true)
+                binding.dottedPoints.isClickEnabled = true
             }
 
             override fun onCircleUpdated(coordinateList: List<Coordinates>) {
@@ -212,9 +212,9 @@ class HotspotCardView : RelativeLayout {
                     Handler().postDelayed({
                         calculateScaledHotspot(imageInfo)
                         // Clicks stay off until onCircleDrawn turns them back on.
-                        binding.dottedPoints.setClickEnabled(false)
-                        binding.dottedPoints.setValidate(isValidate)
-                        binding.dottedPoints.setOptions(hotspotTypeModelList)
+                        binding.dottedPoints.isClickEnabled = false
+                        binding.dottedPoints.isValidate = isValidate
+                        binding.dottedPoints.options = hotspotTypeModelList
                         binding.dottedPoints.invalidate()
                     }, 1000)
                 }

@@ -32,7 +32,7 @@ class HotspotQuestionCardView : BaseCardView {
     }
 
     private fun setAudioButtonColor() {
-        cvAudioPlayView?.setBlackButton(false)
+        cvAudioPlayView?.blackButton = false
     }
 
     override fun setCardData(cardData: HashMap<String, Any>) {

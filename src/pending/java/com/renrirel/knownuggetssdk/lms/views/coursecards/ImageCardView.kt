@@ -40,7 +40,7 @@ class ImageCardView : BaseCardView {
     }
 
     private fun setAudioButtonColor() {
-        cvAudioPlayView?.setBlackButton(false)
+        cvAudioPlayView?.blackButton = false
     }
 
     override fun setCardData(cardData: HashMap<String, Any>) {

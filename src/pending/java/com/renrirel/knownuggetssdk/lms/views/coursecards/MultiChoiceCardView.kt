@@ -73,7 +73,7 @@ class MultiChoiceCardView : RelativeLayout {
                 answerType = AnswerType.NO_ANSWER
             }
         }
-        quizMultiTypeModel.answer = answerType
+        quizMultiTypeModel.isAnswer = answerType
         return quizMultiTypeModel
     }
     /**

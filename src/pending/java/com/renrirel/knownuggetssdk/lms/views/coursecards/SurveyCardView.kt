@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.lms.views.coursecards
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getHashMap
 import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
@@ -284,16 +286,16 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
 
     private fun setSections() {
         setThumbnail()
-        tvBgTitle?.text = mCardData?.let { KtExtension.getString(it, "title", "") }
+        tvBgTitle?.text = mCardData?.let { it.getString("title", "") }
         // A consumed card opens straight on the completed view, but its sections are still loaded.
-        if (mCardConsumptionListener != null && mCardConsumptionListener!!.isCardConsumed) {
+        if (mCardConsumptionListener != null && mCardConsumptionListener!!.isCardConsumed()) {
             setCompletedView()
             mNextPrevButtonListener?.hideNextButton()
         }
         // The cast requires card data with a payload map and throws if either is missing.
-        val payload = mCardData?.let { KtExtension.getHashMap(it, "payload") } as HashMap<String, Any>
-        val initSectionId = KtExtension.getString(payload, "initSection")
-        val sections = KtExtension.getHashMap(payload, "sections")
+        val payload = mCardData?.let { it.getHashMap("payload") } as HashMap<String, Any>
+        val initSectionId = payload.getString("initSection")
+        val sections = payload.getHashMap("sections")
         // Without sections or an initial section the survey cannot start, so the exit flow runs
         // instead.
         if (sections != null && initSectionId != null && initSectionId.isNotEmpty()) {
@@ -462,7 +464,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
 
     private fun submitResponse(){
         LMSAnalyticsHelper.raiseSurveyAnalytics(context, mJourneyId, mCourseId, mModuleId,
-            mCardData?.let { KtExtension.getString(it, "key") }, mLmsShareId, mLMSSessionId, answerMapList)
+            mCardData?.let { it.getString("key") }, mLmsShareId, mLMSSessionId, answerMapList)
     }
 
     fun hideStartSuveyView() {
@@ -546,7 +548,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
      * Selecting adds the option's target and deselecting removes one copy of it, keyed "-" plus
      * the index as in onMcqSelected.
      */
-    override fun onMcqMultiSelected(condition: HashMap<String, Any?>?, index: String?, isSelected: Boolean) {
+    override fun onMcqMultiSelected(condition: HashMap<String, Any>?, index: String?, isSelected: Boolean) {
         if (condition != null && index != null) {
             val sectionS = MapUtils2.getStringFromMap(condition, "-$index")
             if (isSelected) {
@@ -562,7 +564,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
      * falls back to the section default. A null condition changes nothing once some answer in this
      * section has already picked a branch.
      */
-    override fun onMcqSelected(condition: HashMap<String, Any?>?, index: String?) {
+    override fun onMcqSelected(condition: HashMap<String, Any>?, index: String?) {
         if (condition != null) {
             nextSectionId = MapUtils2.getStringFromMap(condition, "-$index")
             isConditionSelected = true
@@ -640,7 +642,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
     /**
      * Same branching as onMcqSelected, keyed "-" plus the rating, e.g. "-4".
      */
-    override fun onRatingSelected(condition: HashMap<String, Any?>?, rating: String?, isNPS: Boolean) {
+    override fun onRatingSelected(condition: HashMap<String, Any>?, rating: String?, isNPS: Boolean) {
         if (condition != null) {
             nextSectionId = MapUtils2.getStringFromMap(condition, "-$rating")
             isConditionSelected = true
@@ -659,8 +661,8 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
             val aMap = questionItem.audio!![0] as HashMap<String, Any>
             if (aMap.containsKey("url")) {
                 audio_player?.visibility = VISIBLE
-                audio_player?.setAudioUrl(KtExtension.getString(aMap, "url"))
-                audio_player?.setAutoPlay(questionItem.isAutoPlayAudio)
+                audio_player?.audioUrl = aMap.getString("url")
+                audio_player?.autoPlay = questionItem.isAutoPlayAudio
                 audio_player?.publish(object : BaseCardView.AudioNarrateCallBack {
                     override fun onAudioEnded() {}
                     override fun onAudioStarted() {}
@@ -671,7 +673,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
         }
     }
 
-    override fun setCardData(cardData: HashMap<String, Any?>) {
+    override fun setCardData(cardData: HashMap<String, Any>) {
         super.setCardData(cardData)
         setSections()
     }
@@ -704,7 +706,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
     }
 
     open fun setThumbnail() {
-        val url = mCardData?.let { KtExtension.getString(it, "miniThumbnail") }
+        val url = mCardData?.let { it.getString("miniThumbnail") }
         if (url != "") {
             ImageLoaderUtils.setProgressiveImageFitCenter(thumbnail, url)
         } else {

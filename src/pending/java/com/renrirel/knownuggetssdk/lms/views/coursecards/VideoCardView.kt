@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.lms.views.coursecards
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getLong
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -189,7 +191,7 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
                     // the iframe player is set up with its id.
                     for (videoList in payloadMap["youtube"] as ArrayList<HashMap<String, Any>>) {
                         mConsumptionMap[MediaConsumptionConstant.VIDEO] = false
-                        consumeTime = KtExtension.getLong(videoList, "consumeTime", 0L).toInt()
+                        consumeTime = videoList.getLong("consumeTime", 0L).toInt()
                         val isVertical = videoList["isVerticalVideo"] as? Boolean
                         if (isVertical == true) {
                             mVideoView?.let {
@@ -383,13 +385,13 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
 
     private fun initialiseYtIFramePlayer(youtubeKey: String) {
         youtubePlayerIFrameView!!.apply {
-            this.setVideoId(youtubeKey)
-            this.setCurrentDurationView(mTvInitDuration)
-            this.setTotalDurationView(mYtDuration)
-            this.setSeekBar(mYtSeekbar)
-            this.setConsumptionTimeInSec(consumeTime)
-            this.setConsumptionTimeInPercentage(orgConsumePercentage)
-            this.setConsumptionTimeReachedCallBack(object :
+            this.videoId = youtubeKey
+            this.currentDurationView = mTvInitDuration
+            this.totalDurationView = mYtDuration
+            this.seekBar = mYtSeekbar
+            this.consumptionTimeInSec = consumeTime
+            this.consumptionTimeInPercentage = orgConsumePercentage
+            this.consumptionTimeReachedCallBack = object :
                 YoutubePlayerIFrameView.ConsumptionTimeReachedCallBack {
                 // This shares mTrigger with the ExoPlayer path, so the card is consumed at most
                 // once, whichever event comes first.
@@ -415,7 +417,7 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
                     }
                 }
 
-            })
+            }
         }
     }
 
@@ -554,9 +556,9 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
         // entry, so the last entry's values are the ones kept.
         for (videoData in videoList) {
             mConsumptionMap[MediaConsumptionConstant.VIDEO] = false
-            consumeTime = KtExtension.getLong(videoData, "consumeTime", 0L).toInt()
+            consumeTime = videoData.getLong("consumeTime", 0L).toInt()
             if (videoData.containsKey("url") && videoData["url"] is String) {
-                val videoUrl: String = KtExtension.getString(videoData, "url")
+                val videoUrl: String = videoData.getString("url")
                 val mediaUrl = MediaBaseUrlWrapper.returnMediaURl(videoUrl)
                 if (videoPlayedFileName == getFileNameFromUrl(mediaUrl)) {
                     // Both values are set so that the resume seek and the seek lock both allow up

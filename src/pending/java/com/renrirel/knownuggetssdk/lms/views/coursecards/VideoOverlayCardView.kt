@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.lms.views.coursecards
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getLong
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getHashMap
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -71,7 +73,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     private var isPortraitVideo = false
     private var isLayoutHidden = true
     private var mSvTextContent: ScrollView? = null
-    private var mOverlayCardsList: ArrayList<HashMap<String, Any?>> = ArrayList()
+    private var mOverlayCardsList: ArrayList<HashMap<String, Any>> = ArrayList()
     private var isVerticalVideo: Boolean = false
     private var mRlTimestamp: RelativeLayout? = null
     private var mRlPlayPause: RelativeLayout? = null
@@ -123,7 +125,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
         if (mCardData != null && mCardData!!.containsKey("payload")) {
             when (val payload = mCardData!!["payload"]) {
                 is HashMap<*, *> -> {
-                    payload as HashMap<String, Any?>
+                    payload as HashMap<String, Any>
                     when {
                         // A videoOverlay list takes precedence. The youtube list is used only when
                         // videoOverlay is absent or not a list.
@@ -256,7 +258,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
         }, 500)
     }
 
-    private fun getCardData(timeInSec: Long): HashMap<String, Any?>? {
+    private fun getCardData(timeInSec: Long): HashMap<String, Any>? {
         Log.e("Time_video", "Time in sec - $timeInSec")
         Log.e("Time_video", "LastTime - $lastTimeInSec")
         // Ten ticks fall in each second, so this guard lets only the first tick of a new second
@@ -270,7 +272,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
         // Returns the first card whose timeInSec equals this exact second. A missing key gives -1,
         // which is never matched. A second that a seek jumps over does not open its card.
         mOverlayCardsList.forEach {
-            val position = KtExtension.getLong(it, "timeInSec", -1)
+            val position = it.getLong("timeInSec", -1)
             if (position != -1L && timeInSec == position) return it
         }
         return null
@@ -342,11 +344,11 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
 
     private fun initialiseYtIFramePlayer(videoId: String) {
         youtubePlayerIFrameView!!.apply {
-            setVideoId(videoId)
-            setCurrentDurationView(mTvInitDuration)
-            setTotalDurationView(mYtDuration)
-            setSeekBar(mYtSeekbar)
-            setConsumptionTimeReachedCallBack(object :
+            this.videoId = videoId
+            currentDurationView = mTvInitDuration
+            totalDurationView = mYtDuration
+            seekBar = mYtSeekbar
+            consumptionTimeReachedCallBack = object :
                 YoutubePlayerIFrameView.ConsumptionTimeReachedCallBack {
                 override fun OnVideoEnded() {
                     // Vertical videos always advance when they end; others advance only with
@@ -363,7 +365,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
 
                 override fun OnConsumptionTimeReached() {
                 }
-            })
+            }
         }
     }
 
@@ -412,7 +414,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     private fun resolveOverlayContent(overLayContentMap: HashMap<String, Any>) {
         overLayContentMap.forEach { (time, cardData) ->
             if (cardData is HashMap<*, *>) {
-                cardData as HashMap<String, Any?>
+                cardData as HashMap<String, Any>
                 // The map key is copied into each card under "key". Entries that are not maps are
                 // skipped.
                 cardData["key"] = time
@@ -455,7 +457,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     }
 
     private fun setPlayerAfterPayloadResolved(
-        payload: HashMap<String, Any?>,
+        payload: HashMap<String, Any>,
         videoList: ArrayList<HashMap<String, Any>>
     ) {
         // Reset so overlay matching starts fresh for the new card data.
@@ -469,7 +471,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
                 setExoplayer(mediaUrl)
             }
 
-            KtExtension.getHashMap(media, "overlayContent")?.let {
+            media.getHashMap("overlayContent")?.let {
                 if (it.isNotEmpty()) {
                     resolveOverlayContent(it)
                 }
@@ -556,7 +558,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
         mOverlayCardsList.reverse()
     }
 
-    private fun starOverlayActivity(cardData: HashMap<String, Any?>) {
+    private fun starOverlayActivity(cardData: HashMap<String, Any>) {
         val intent = Intent(context, LMSOverlayActivity::class.java)
         intent.putExtra("isOverlay", true)
         // The card map reaches the overlay activity through VideoOverlayHolder, whose getters
@@ -698,7 +700,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
         }
     }
 
-    override fun setCardData(cardData: HashMap<String, Any?>) {
+    override fun setCardData(cardData: HashMap<String, Any>) {
         super.setCardData(cardData)
         checkAndSetPlayer()
         mVideAudioCallback?.onCurrentTime(0L)
@@ -868,7 +870,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     enum class VideoOverlayHolder {
         INSTANCE;
 
-        private var mOverlayCardData: HashMap<String, Any?>? = null
+        private var mOverlayCardData: HashMap<String, Any>? = null
         private var mOverlayCurrentTime: String? = null
         private var mOverlayTotalTime: String? = null
 
@@ -879,7 +881,7 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
                     INSTANCE.mOverlayCurrentTime = value
                 }
 
-            var overlayCardData: HashMap<String, Any?>?
+            var overlayCardData: HashMap<String, Any>?
                 get() = INSTANCE.mOverlayCardData.also { INSTANCE.mOverlayCardData = null }
                 set(value) {
                     INSTANCE.mOverlayCardData = value

@@ -34,11 +34,11 @@ class DottedPoints : View {
     private var circleDrawnListener: CircleDrawnListener? = null
 
     interface CircleDrawnListener {
-        fun onCircleDrawn(coordinateList: MutableList<Coordinates>)
+        fun onCircleDrawn(coordinateList: List<Coordinates>)
 
         fun onLimitExceed()
 
-        fun onCircleUpdated(coordinateList: MutableList<Coordinates>)
+        fun onCircleUpdated(coordinateList: List<Coordinates>)
     }
 
     constructor(context: Context?) : super(context) {
@@ -217,7 +217,7 @@ class DottedPoints : View {
     // function which finds if point x,y is inside a complex polygon or not
     // coordinate - the vertices of the polygon
     // test point x,y to see if it is inside the polygon
-    private fun pnPoly(coordinate: MutableList<Coordinates>, x: Double, y: Double): Boolean {
+    private fun pnPoly(coordinate: List<Coordinates>, x: Double, y: Double): Boolean {
         // Even-odd rule: each edge crossed by a ray to the right of the point flips the result, so
         // an odd count means inside. The y test rejects horizontal edges before the division, so
         // it never divides by zero.

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.elroZo
 
 import android.app.Activity
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -219,7 +220,7 @@ class ElroZoView : ConstraintLayout {
                 mLastClickTime = mNow
 
                 LMSSingleCourseFBHelper.callCourseDetails(
-                    context, KtExtension.getString(lmsData, "key"),
+                    context, lmsData.getString("key"),
                     object : LMSSingleCourseFBHelper.LMSCourseForUserFBCallback {
                         override fun onLMSCourseForUserSuccess(
                             lmsData: HashMap<String, Any>,

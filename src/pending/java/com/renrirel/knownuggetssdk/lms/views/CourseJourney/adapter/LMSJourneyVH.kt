@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.CourseJourney.adapter
 
 import android.graphics.Color
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -157,7 +158,7 @@ class LMSJourneyVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 mKey = journeyData["key"] as String
             }
             val defaultLanguage =
-                KtExtension.getString(journeyData, "defaultLanguage", "eng") ?: "eng"
+                journeyData.getString("defaultLanguage", "eng") ?: "eng"
             // Unlocking works for sequential courses only
             var mSequential = true
             if (journeyData.containsKey("isSequence") && journeyData["isSequence"] is Boolean) {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.AppResources.drawable
 import com.renrirel.knownuggetssdk.AppResources.id
 import com.renrirel.knownuggetssdk.AppResources.layout
@@ -67,18 +68,18 @@ class QuizInstructionView : RelativeLayout, View.OnClickListener {
     }
 
     private fun initView(view: View?) {
-        mTvQuizTitle = view?.findViewById(id.tvQuizTitle)
-        mIvTimeLimit = view?.findViewById(id.ivTimeLimit)
-        mTvTimeLimit = view?.findViewById(id.tvTimeLimit)
-        mTvAttempt = view?.findViewById(id.tvAttempt)
-        mIvAttempt = view?.findViewById(id.ivAttempt)
-        mIvPass = view?.findViewById(id.ivPass)
-        mTvPassPercent = view?.findViewById(id.tvPassPercent)
-        mTvDescription = view?.findViewById(id.tvDescription)
-        mTvStartQuiz = view?.findViewById(id.tvStartQuiz)
-        mTvAttemptsLeft = view?.findViewById(id.tvAttemptsLeft)
-        mTvTimeLimitLeft = view?.findViewById(id.tvTimeLimitLeft)
-        mTvPassPercentLimit = view?.findViewById(id.tvPassPercentLimit)
+        mTvQuizTitle = view?.findViewById(AppResources.id.tvQuizTitle)
+        mIvTimeLimit = view?.findViewById(AppResources.id.ivTimeLimit)
+        mTvTimeLimit = view?.findViewById(AppResources.id.tvTimeLimit)
+        mTvAttempt = view?.findViewById(AppResources.id.tvAttempt)
+        mIvAttempt = view?.findViewById(AppResources.id.ivAttempt)
+        mIvPass = view?.findViewById(AppResources.id.ivPass)
+        mTvPassPercent = view?.findViewById(AppResources.id.tvPassPercent)
+        mTvDescription = view?.findViewById(AppResources.id.tvDescription)
+        mTvStartQuiz = view?.findViewById(AppResources.id.tvStartQuiz)
+        mTvAttemptsLeft = view?.findViewById(AppResources.id.tvAttemptsLeft)
+        mTvTimeLimitLeft = view?.findViewById(AppResources.id.tvTimeLimitLeft)
+        mTvPassPercentLimit = view?.findViewById(AppResources.id.tvPassPercentLimit)
         mTvStartQuiz?.setOnClickListener(this)
     }
 
@@ -120,7 +121,7 @@ class QuizInstructionView : RelativeLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         if (v != null) {
             when (v.id) {
-                id.tvStartQuiz -> {
+                AppResources.id.tvStartQuiz -> {
                     mClickListener?.onStartButtonClicked()
                 }
             }

@@ -82,7 +82,7 @@ class QuizResultView : LinearLayout, View.OnClickListener {
 
     fun cacheBitMap(bitmap: Bitmap, url: String?) {
         try {
-            val cacheKey: CacheKey = SimpleCacheKey(url)
+            val cacheKey: CacheKey = SimpleCacheKey(url!!)
             val outputStream = ByteArrayOutputStream()
             // The disk cache stores a JPEG recompressed at quality 35, not the original bytes. It
             // is keyed by the raw URL string.

@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.lms.views.elroZo.adapter
 
 import android.util.Log
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getHashMap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,10 +65,10 @@ class ElroZoAdapter(
                             // matches "Fire Safety". Items with no such title never match.
                             for (sectionItem in clonedSection.sectionItems ?: arrayListOf()) {
                                 // Title of the course in its default language
-                                val titleMap = KtExtension.getHashMap(sectionItem.courseMap, "languages")?.let {
-                                    KtExtension.getHashMap(it, KtExtension.getString(sectionItem.courseMap, "defaultLanguage"))
+                                val titleMap = sectionItem.courseMap.getHashMap("languages")?.let {
+                                    it.getHashMap(KtExtension.getString(sectionItem.courseMap, "defaultLanguage"))
                                 }
-                                val mapTitle =  if (titleMap!=null) KtExtension.getString(titleMap,"title") else null
+                                val mapTitle =  if (titleMap!=null) titleMap.getString("title") else null
                                 if (mapTitle != null && mapTitle.lowercase(Locale.getDefault())
                                        .contains(constraint.toString().lowercase(Locale.getDefault()))
                                 ) {

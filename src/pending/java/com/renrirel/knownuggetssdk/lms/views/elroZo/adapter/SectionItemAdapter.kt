@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.elroZo.adapter
 
 import android.view.LayoutInflater
+import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -77,11 +78,11 @@ class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH
                 // key, so shareId "s1" with key "c9" reads "s1||c9". A missing or non-String "key"
                 // leaves that part empty.
                 val defaultLang =
-                    KtExtension.getString(lmsDataMap, "defaultLanguage", "eng")
+                    lmsDataMap.getString("defaultLanguage", "eng")
                 // Language the user last picked for this course, stored under "shareId||key"
                 val language = SharePrefUtils.getString(
                     itemView.context, "KN_PREF",
-                    "${KtExtension.getString(lmsDataMap, "shareId")}||${key}", ""
+                    "${lmsDataMap.getString("shareId")}||${key}", ""
                 )
                 // Without a "languages" map, the title and thumbnail stay unset, but the click is
                 // still wired.
