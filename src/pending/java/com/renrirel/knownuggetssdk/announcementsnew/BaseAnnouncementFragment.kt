@@ -136,8 +136,8 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
                 startMicroNotHandler()
                 Helper.recordConsumptionEvent(context, nugget, nugget.courseId)
                 BlockingNuggetFbHelper.removeConsumedBlockingNuggets(context, nugget.key)
-                if (PlaylistActivity.PLA_instance != null) {
-                    PlaylistActivity.PLA_instance.setNuggetConsumed()
+                if (PlaylistActivity.instance != null) {
+                    PlaylistActivity.instance.markNuggetCompleted()
                 }
             }
         }
@@ -391,7 +391,7 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
                 // NuggetLifecycleData so other screens see the new total.
                 mCommentCountLong += 1
                 setCommentCount(mCommentCountLong.toString())
-                nugget.setComments(mCommentCountLong)
+                nugget.setComments(mCommentCountLong.toDouble())
 
                 NuggetLifecycleData.setNuggetData(nugget)
 

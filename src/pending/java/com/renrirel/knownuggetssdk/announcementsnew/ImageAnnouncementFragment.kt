@@ -164,9 +164,9 @@ class ImageAnnouncementFragment(val mNugget: Nugget) :
             return
         }
         mLastClickTime = SystemClock.elapsedRealtime()
-        val like = isNuggetLiked()
+        val like = isNuggetLiked
         if (like) {
-            setNuggetLiked(false)
+            isNuggetLiked = false
             NuggetAttributesUtils.unLikeNugget(requireContext(), mNugget)
             binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
             // The floor of 1 keeps the shown count from going negative. For example, "0" becomes
@@ -182,7 +182,7 @@ class ImageAnnouncementFragment(val mNugget: Nugget) :
                 )
             )
         } else {
-            setNuggetLiked(true)
+            isNuggetLiked = true
             NuggetAttributesUtils.likeNugget(requireContext(), mNugget)
             binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
             val count = binding?.menuLayout?.tvLikeCount?.text.toString().toInt()
@@ -200,7 +200,7 @@ class ImageAnnouncementFragment(val mNugget: Nugget) :
         if (likeCount == 0.0) {
             binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
         } else {
-            if (isNuggetLiked()) {
+            if (isNuggetLiked) {
                 binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
                 binding?.menuLayout?.tvLikeCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
             } else {

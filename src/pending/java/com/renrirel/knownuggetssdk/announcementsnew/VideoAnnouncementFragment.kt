@@ -67,11 +67,11 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     var isScorm: Boolean = false
 
     private fun onPauseBtnClicked() {
-        getBinding()?.playToggle?.setImageDrawable(
+        binding?.playToggle?.setImageDrawable(
             requireContext().resources
                 .getDrawable(R.drawable.play_button_big)
         )
-        getBinding()?.playToggle?.visibility = View.VISIBLE
+        binding?.playToggle?.visibility = View.VISIBLE
         if (simpleExoPlayer != null) {
             simpleExoPlayer.playWhenReady = false
             // The pause event reports the clip's total duration in whole seconds, not the paused
@@ -85,11 +85,11 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
 
     private fun onPlayBtnClicked() {
         if (simpleExoPlayer == null) return
-        getBinding()?.playToggle?.setImageDrawable(
+        binding?.playToggle?.setImageDrawable(
             requireContext().resources
                 .getDrawable(R.drawable.pause_button_big)
         )
-        getBinding()?.playToggle?.visibility = View.GONE
+        binding?.playToggle?.visibility = View.GONE
         val hours = simpleExoPlayer.duration.div(1000) % 3600
         val minutes = hours / 60
         val seconds = simpleExoPlayer.duration.div(1000) % 60
@@ -120,10 +120,10 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     private fun seekBarProgress() {
         // Max and progress are both in milliseconds, so onStopTrackingTouch can pass progress
         // straight to seekTo. Max is read once per call, from the duration known at that moment.
-        getBinding()?.sbVideo?.max = simpleExoPlayer.duration.toInt()
+        binding?.sbVideo?.max = simpleExoPlayer.duration.toInt()
         // Re-posts itself every 100 ms to keep the seek bar in sync with playback
         seekRunnable = Runnable {
-            getBinding()?.sbVideo?.progress = simpleExoPlayer.currentPosition.toInt()
+            binding?.sbVideo?.progress = simpleExoPlayer.currentPosition.toInt()
             seekBarProgress()
         }
         // Each call overwrites seekRunnable, so stopSeeking can only cancel the runnable posted
@@ -142,7 +142,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
             trackSelector,
             loadControl
         )
-        getBinding()?.playerView?.player = simpleExoPlayer
+        binding?.playerView?.player = simpleExoPlayer
         val dataSourceFactory: DataSource.Factory =
             DefaultDataSourceFactory(
                 requireContext(), Util.getUserAgent(
@@ -167,7 +167,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         }
         // A tap anywhere on the container toggles playback based on the player's current isPlaying
         // state.
-        getBinding()?.clContainer?.setOnClickListener {
+        binding?.clContainer?.setOnClickListener {
             if (simpleExoPlayer != null) {
                 if (simpleExoPlayer.isPlaying) {
                     onPauseBtnClicked()
@@ -234,19 +234,19 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     private fun setTitle() {
         val videoTitle = mNugget.name
         videoTitle?.run {
-            getBinding()?.tvTitle?.setText(this)
+            binding?.tvTitle?.setText(this)
         }
-        getBinding()?.menuLayout?.rlSaveLayout?.visibility = View.GONE
-        getBinding()?.menuLayout?.rlLikeLayout?.setOnClickListener {
+        binding?.menuLayout?.rlSaveLayout?.visibility = View.GONE
+        binding?.menuLayout?.rlLikeLayout?.setOnClickListener {
             onLikeClicked()
         }
-        getBinding()?.menuLayout?.ivLike?.let {
+        binding?.menuLayout?.ivLike?.let {
             setLikeUnLikeListener(it, true)
         }
-        getBinding()?.menuLayout?.rlBookmarkLayout?.setOnClickListener {
+        binding?.menuLayout?.rlBookmarkLayout?.setOnClickListener {
             onBookmarkLayoutClicked()
         }
-        getBinding()?.menuLayout?.rlCommentsLayout?.setOnClickListener {
+        binding?.menuLayout?.rlCommentsLayout?.setOnClickListener {
             showComments()
         }
         updateAgreeButton()
@@ -262,41 +262,41 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         if (isNuggetLiked) {
             isNuggetLiked = false
             NuggetAttributesUtils.unLikeNugget(requireContext(), mNugget)
-            getBinding()?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
-            val initialLikeVal = getBinding()?.menuLayout?.tvLikeCount?.text
+            binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
+            val initialLikeVal = binding?.menuLayout?.tvLikeCount?.text
             // Floors the count at 0: "5" becomes 4, and "0" stays 0. Text that isn't an integer
             // throws NumberFormatException.
             val updatedLikeval = max(1, initialLikeVal.toString().toInt()) - 1
-            getBinding()?.menuLayout?.tvLikeCount?.text = updatedLikeval.toString()
-            getBinding()?.menuLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.white))
+            binding?.menuLayout?.tvLikeCount?.text = updatedLikeval.toString()
+            binding?.menuLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.white))
         } else {
             isNuggetLiked = true
             NuggetAttributesUtils.likeNugget(requireContext(), mNugget)
-            getBinding()?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
-            val initialLikeVal = getBinding()?.menuLayout?.tvLikeCount?.text
+            binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
+            val initialLikeVal = binding?.menuLayout?.tvLikeCount?.text
             // Assumes the count text is a plain integer, as set by this class.
             val updatedLikeval = initialLikeVal.toString().toInt() + 1
-            getBinding()?.menuLayout?.tvLikeCount?.text = updatedLikeval.toString()
-            getBinding()?.menuLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.knowColorPrimary))
+            binding?.menuLayout?.tvLikeCount?.text = updatedLikeval.toString()
+            binding?.menuLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.knowColorPrimary))
         }
     }
 
     override fun onLikeCountChanged(likeCount: Double?) {
         // A null count falls through to the else branch and leaves the text unchanged.
         if (likeCount == 0.0) {
-            getBinding()?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
+            binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
         } else {
             if (isNuggetLiked) {
-                getBinding()?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
-                getBinding()?.menuLayout?.tvLikeCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
+                binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
+                binding?.menuLayout?.tvLikeCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
             } else {
-                getBinding()?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
+                binding?.menuLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
             }
         }
         if (likeCount != null) {
             try {
                 // roundToInt throws on NaN. The error is swallowed so the previous text stays.
-                getBinding()?.menuLayout?.tvLikeCount?.text = likeCount.roundToInt().toString()
+                binding?.menuLayout?.tvLikeCount?.text = likeCount.roundToInt().toString()
             } catch (e: Exception) {
             }
         }
@@ -306,14 +306,14 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         // A null count throws here. Both branches set the same icon, and only the text colour
         // differs.
         if (commentCount!! > 0) {
-            getBinding()?.menuLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
-            getBinding()?.menuLayout?.tvCommentCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
+            binding?.menuLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
+            binding?.menuLayout?.tvCommentCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
         } else {
-            getBinding()?.menuLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
+            binding?.menuLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
         }
         commentCount.let {
             try {
-                getBinding()?.menuLayout?.tvCommentCount?.text =
+                binding?.menuLayout?.tvCommentCount?.text =
                     commentCount.roundToInt().toString()
             } catch (e: Exception) {
             }
@@ -322,22 +322,22 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
 
     override fun bookMarkButton(enable: Boolean) {
         if (enable) {
-            getBinding()?.menuLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_active_big)
+            binding?.menuLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_active_big)
         } else {
-            getBinding()?.menuLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_white_big)
+            binding?.menuLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_white_big)
         }
     }
 
     override fun setConfirmed() {
-        getBinding()?.bAcknowledge?.setText(R.string.confirmed)
+        binding?.bAcknowledge?.setText(R.string.confirmed)
     }
 
     override fun toggleAgreeButton(isAgree: Boolean) {
-        getBinding()?.bAcknowledge?.visibility = View.VISIBLE
+        binding?.bAcknowledge?.visibility = View.VISIBLE
         // A disabled button stays visible, dimmed to 30% opacity.
-        getBinding()?.bAcknowledge?.alpha = if (isAgree) 1f else 0.3f
-        getBinding()?.bAcknowledge?.isEnabled = isAgree
-        getBinding()?.bAcknowledge?.isClickable = isAgree
+        binding?.bAcknowledge?.alpha = if (isAgree) 1f else 0.3f
+        binding?.bAcknowledge?.isEnabled = isAgree
+        binding?.bAcknowledge?.isClickable = isAgree
         setConfirmButtonEnabled(isAgree)
     }
 
@@ -432,9 +432,9 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     private fun startSeekBar() {
         // Hides the thumb while the bar is only tracking playback. mutate keeps the alpha change
         // from reaching other views that share the same drawable.
-        val defaultThumb = getBinding()?.sbVideo?.thumb?.mutate()
+        val defaultThumb = binding?.sbVideo?.thumb?.mutate()
         defaultThumb?.alpha = 0
-        getBinding()?.sbVideo?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding?.sbVideo?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar?,
                 progress: Int,
@@ -446,7 +446,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
                 // Stops the 100 ms updater so it can't overwrite the position the user is
                 // dragging.
                 stopSeeking()
-                val customThumb = getBinding()?.sbVideo?.thumb?.mutate()
+                val customThumb = binding?.sbVideo?.thumb?.mutate()
                 customThumb?.alpha = 225
             }
 
@@ -456,7 +456,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
                 }
                 // Restarts the updater after the seek so the bar follows playback again.
                 seekBarProgress()
-                val customThumb = getBinding()?.sbVideo?.thumb?.mutate()
+                val customThumb = binding?.sbVideo?.thumb?.mutate()
                 customThumb?.alpha = 0
             }
         })
@@ -489,12 +489,12 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     }
 
     override fun setCommentCount(count: String) {
-        getBinding()?.menuLayout?.tvCommentCount?.text = count
-        getBinding()?.menuLayout?.tvCommentCount?.visibility = View.VISIBLE
+        binding?.menuLayout?.tvCommentCount?.text = count
+        binding?.menuLayout?.tvCommentCount?.visibility = View.VISIBLE
     }
 
     override fun hideAgreeButton() {
-        getBinding()?.bAcknowledge?.visibility = View.GONE
+        binding?.bAcknowledge?.visibility = View.GONE
     }
 
     override fun onResume() {

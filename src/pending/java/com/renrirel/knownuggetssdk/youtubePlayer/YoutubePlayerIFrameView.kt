@@ -161,7 +161,7 @@ class YoutubePlayerIFrameView : LinearLayout, YouTubePlayerListener {
 
     fun initialize() {
         // Automatic initialization is off so the player starts only through the options below.
-        playerView?.setEnableAutomaticInitialization(false)
+        playerView?.enableAutomaticInitialization = false
         val listener = this
 
         val iFramePlayerOptions = IFramePlayerOptions.Builder()

@@ -50,7 +50,7 @@ class StoriesInteraction {
         // The outline is drawn only while DottedPoints is visible, as a single option with id 1.
         if (dottedPoints?.visibility == View.VISIBLE) {
             val options = arrayListOf(QuizHotSpotTypeModel(1, coordinateList, null))
-            dottedPoints.validate = true
+            dottedPoints.isValidate = true
             dottedPoints.options = options
             dottedPoints.invalidate()
         }
@@ -62,7 +62,7 @@ class StoriesInteraction {
 
     private fun updateInteractionToUserFeed(
         nuggetID: String?,
-        interact: HashMap<String, Any>,
+        interact: HashMap<String, Any?>,
         context: Context
     ) {
             nuggetID?.let { StoriesDataHelper().setInteractionProgress(context, it, interact) }
@@ -149,10 +149,10 @@ class StoriesInteraction {
         cardInteractions?.filter { it.type == POLLS_MCQ }?.map {
             // A poll's earlier choice is looked up by its interaction key in the feed's progress
             // map. With none, the poll starts from an empty string.
-            iaProgress = (feed?.iAProgress as? HashMap<*, *>)?.let { it1 -> it1[it.key] as? String }
-            val polls = StoriesPollsInteraction(context, viewGroup, iaProgress ?: "", object : InterActionCallback {
-                override fun onInteractionProgress(position: Int, option: String) {
-                    val interactHashMap = HashMap<String, Any>()
+            iaProgress = (feed?.IAProgress as? HashMap<*, *>)?.let { it1 -> it1[it.key] as? String }
+            val polls = StoriesPollsInteraction(context, viewGroup, iaProgress ?: "", object : StoriesInteractionHelper.InteractionCallback {
+                override fun onOptionSelected(position: Int, option: String) {
+                    val interactHashMap = HashMap<String, Any?>()
                     // The chosen position is stored as a string under this poll's key.
                     interactHashMap[it.key] = position.toString()
                     updateInteractionToUserFeed(nuggetID, interactHashMap, context)
@@ -165,7 +165,7 @@ class StoriesInteraction {
 
                 }
             })
-            polls.createPollsMcq(it, contentDimension, viewDimension)
+            polls.showInteraction(it, contentDimension, viewDimension)
         }
     }
 

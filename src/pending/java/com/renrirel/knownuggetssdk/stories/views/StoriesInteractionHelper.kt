@@ -72,8 +72,8 @@ class StoriesInteractionHelper {
                 val models: ArrayList<QuizHotSpotTypeModel> = ArrayList()
                 val hotspotTypeModel = QuizHotSpotTypeModel(1, hotspotCoordinates, null)
                 models.add(hotspotTypeModel)
-                it.setValidate(true)
-                it.setOptions(models)
+                it.isValidate = true
+                it.options = models
                 it.invalidate()
             }
         }
@@ -173,7 +173,7 @@ class StoriesInteractionHelper {
     ) {
 
         val redirectionHelper = RedirectionHelper(activity, activity.window.decorView)
-        redirectionHelper.setMRedirectionCallback(redirectionCallback)
+        redirectionHelper.mRedirectionCallback = redirectionCallback
         if (!redirectionHelper.validateUrlForRedirection(clickurl, true))
         {
             try
@@ -213,8 +213,8 @@ class StoriesInteractionHelper {
         cardInteractions?.filter { it.type == mcqType }
             ?.forEach { mcqInteraction ->
                 val interactionPolls: String =
-                if(storyCard?.iaProgress?.get(mcqInteraction.key) is String)
-                    storyCard.iaProgress?.get(mcqInteraction.key) as String
+                if(storyCard?.IAProgress?.get(mcqInteraction.key) is String)
+                    storyCard.IAProgress?.get(mcqInteraction.key) as String
                 else ""
                 val pollsInteraction = StoriesPollsInteraction(context, viewGroup, interactionPolls, PollAnswerCallback(mcqInteraction,this, storyId, context, raisePollsAnalytics))
                 pollsInteraction.showInteraction(mcqInteraction, dottedPointCoordinates, parentDimension)
@@ -232,7 +232,7 @@ class StoriesInteractionHelper {
                              private val context: Context,
                              private val raisePollsAnalytics: KFunction2<HashMap<String, Any>, String, Unit>): InteractionCallback {
         override fun onOptionSelected(position: Int, option: String) {
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map[interactions.key] = position.toString()
             helper.persistInteractionProgress(storyId, map, context)
             val analyticsMap: HashMap<String, Any> = HashMap()
@@ -244,7 +244,7 @@ class StoriesInteractionHelper {
 
     private fun persistInteractionProgress(
         storyId: String?,
-        map: HashMap<String, Any>,
+        map: HashMap<String, Any?>,
         context: Context
     ) {
         // Without a storyId nothing is saved, but onOptionSelected still raises the analytics.
