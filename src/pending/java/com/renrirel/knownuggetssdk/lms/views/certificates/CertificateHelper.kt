@@ -186,7 +186,7 @@ object CertificateHelper {
         Helper.getUser(context) ?: return
         val organization = DataUtils.getOrganization(context)
         // Upload through the multipart API when enabled, otherwise straight to Firebase Storage
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             MediaFileUplaodApi.uploadFileInMultiPart(
                 context,
                 0,

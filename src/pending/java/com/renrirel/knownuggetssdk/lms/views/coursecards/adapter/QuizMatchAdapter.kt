@@ -95,7 +95,7 @@ class QuizMatchAdapter(
                 }
             }
             bindText(binding.text, quizDragNMatchModel.text)
-            bindImage(binding.ivImageOption, quizDragNMatchModel.imageUrl)
+            bindImage(binding.imageOption, quizDragNMatchModel.imageUrl)
 
             // Sources show the right-hand dot and the other items show the left-hand dot, so
             // matched pairs join in the middle.

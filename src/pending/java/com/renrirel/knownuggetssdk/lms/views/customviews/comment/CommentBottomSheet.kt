@@ -193,7 +193,7 @@ class CommentBottomSheet(val context: Context) {
             nuggetData.key,
             endCreatedAt,
             object : StoryDataHolder.StoriesCommentsListener {
-                override fun onFeedSuccess(dataDump: MutableList<Comments?>?) {
+                override fun onFeedSuccess(dataDump: List<Comments>?) {
                     dataDump?.let { commentlist ->
 
                         if(nuggetData.commentsList == null || nuggetData.commentsList.isEmpty()){
