@@ -161,10 +161,10 @@ class YoutubePlayerIFrameView : LinearLayout, YouTubePlayerListener {
 
     fun initialize() {
         // Automatic initialization is off so the player starts only through the options below.
-        playerView?.setEnableAutomaticInitialization(false)
+        playerView?.enableAutomaticInitialization = false
         val listener = this
 
-        val iFramePlayerOptions = IFramePlayerOptions.Builder(context)
+        val iFramePlayerOptions = IFramePlayerOptions.Builder()
             .controls(0).build()
         playerView?.initialize(listener, true, iFramePlayerOptions)
     }

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.beaconUserList.view;
 
-import base.BaseNuggetActivity;
+import state.BaseNuggetActivity;
 
 import android.Manifest;
 import android.app.Activity;
