@@ -4445,6 +4445,7 @@ public final class AppResources {
   /**
    * Holds only static int identifiers for layouts, grouped under one nested class. The private
    * constructor at the end prevents instances, so fields are always read through the class name.
+   */
 
     public static int kn_view_youtube_layout = 2131558843;
     public static int kn_week_day_grid_item = 2131558844;
@@ -6156,6 +6157,7 @@ public final class AppResources {
      * fields are public static but not final, so they are not compile-time constants. They cannot
      * serve as case labels in a switch, and every read goes to the field at run time rather than
      * to a value copied in at compile time.
+     */
 
         public static int storage_permission_required_time = 2131953287;
         public static int stories_got_it = 2131953288;
