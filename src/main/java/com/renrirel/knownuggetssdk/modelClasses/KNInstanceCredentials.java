@@ -10,6 +10,7 @@ public class KNInstanceCredentials {
     private String storageBucket;
     private String senderId;
     private String projectId;
+    private String orgName;
 
     public KNInstanceCredentials() {
     }
@@ -68,5 +69,13 @@ public class KNInstanceCredentials {
 
     public void setProjectId(String projectId) {
         this.projectId = projectId;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
     }
 }

@@ -31,6 +31,9 @@ public class QuestionItem implements Serializable {
     private String userRating;
     private int selectedIndex;
     private boolean initialized;
+    private Rating rating;
+    private ArrayList<Object> audio;
+    private ArrayList<Object> hotspots;
 
     public QuestionItem() {
     }
@@ -233,5 +236,75 @@ public class QuestionItem implements Serializable {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    public Rating getRating() {
+        return rating;
+    }
+
+    public void setRating(Rating rating) {
+        this.rating = rating;
+    }
+
+    /** Narration entries (maps with a "url"); the first one is played. */
+    public ArrayList<Object> getAudio() {
+        return audio;
+    }
+
+    public void setAudio(ArrayList<Object> audio) {
+        this.audio = audio;
+    }
+
+    /** Hotspot zones of the question image, one list of {x, y} points per zone. */
+    public ArrayList<Object> getHotspots() {
+        return hotspots;
+    }
+
+    public void setHotspots(ArrayList<Object> hotspots) {
+        this.hotspots = hotspots;
+    }
+
+    /** Scale of a rating question and the labels of its two ends. */
+    public static class Rating implements Serializable {
+
+        private int minRating;
+        private int maxRating;
+        private String labelMinRating;
+        private String labelMaxRating;
+
+        public Rating() {
+        }
+
+        public int getMinRating() {
+            return minRating;
+        }
+
+        public void setMinRating(int minRating) {
+            this.minRating = minRating;
+        }
+
+        public int getMaxRating() {
+            return maxRating;
+        }
+
+        public void setMaxRating(int maxRating) {
+            this.maxRating = maxRating;
+        }
+
+        public String getLabelMinRating() {
+            return labelMinRating;
+        }
+
+        public void setLabelMinRating(String labelMinRating) {
+            this.labelMinRating = labelMinRating;
+        }
+
+        public String getLabelMaxRating() {
+            return labelMaxRating;
+        }
+
+        public void setLabelMaxRating(String labelMaxRating) {
+            this.labelMaxRating = labelMaxRating;
+        }
     }
 }

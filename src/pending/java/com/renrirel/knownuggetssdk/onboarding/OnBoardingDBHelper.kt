@@ -79,9 +79,9 @@ class OnBoardingDBHelper {
                 .child(nuggetId.nuggetID)
                 .child(NUGGETDETAILS)
 
-        helperFunctions.valueEventListenerWithDebounce(
+        helperFunctions.attachReferenceDebounce(
             ratingRef,
-            object : HelperFunctions.DebounceValueEventListener {
+            object : HelperFunctions.DebounceListener {
 
                 override fun onCancelled(error: DatabaseError) {
                     onBoardingListener.onNuggetFetchFailure()
@@ -114,9 +114,9 @@ class OnBoardingDBHelper {
                 .child("onboardingAlias")
                 .child(aliasID)
 
-        helperFunctions.valueEventListenerWithDebounce(
+        helperFunctions.attachReferenceDebounce(
             aliasRef,
-            object : HelperFunctions.DebounceValueEventListener {
+            object : HelperFunctions.DebounceListener {
 
                 override fun onCancelled(error: DatabaseError) {
                     onBoardingListener.onNuggetFetchFailure()
@@ -185,9 +185,9 @@ class OnBoardingDBHelper {
                 .child("progressOB")
                 .child(nuggetId).child(userID)
 
-        helperFunctions.valueEventListenerWithDebounce(
+        helperFunctions.attachReferenceDebounce(
             progressRef,
-            object : HelperFunctions.DebounceValueEventListener {
+            object : HelperFunctions.DebounceListener {
 
                 override fun onCancelled(error: DatabaseError) {
                     // A cancelled read reports the same all-null progress as a missing node, so
