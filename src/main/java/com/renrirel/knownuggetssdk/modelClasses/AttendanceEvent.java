@@ -22,6 +22,7 @@ public class AttendanceEvent {
     private Object beaconNearMe;
     private HashMap<String, Object> mlDetails;
     private boolean showCheckOutBtn;
+    private boolean autoAttendance;
     private String queryEvent;
 
     public AttendanceEvent() {
@@ -173,5 +174,14 @@ public class AttendanceEvent {
     @Exclude
     public void setQueryEvent(String queryEvent) {
         this.queryEvent = queryEvent;
+    }
+
+    /** True for a check-in or check-out the SDK made by itself (geofence or location switched off). */
+    public boolean isAutoAttendance() {
+        return autoAttendance;
+    }
+
+    public void setAutoAttendance(boolean autoAttendance) {
+        this.autoAttendance = autoAttendance;
     }
 }

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class Group {
 
@@ -10,7 +10,7 @@ public class Group {
     private boolean archived;
     private boolean muted;
     private boolean selected;
-    private ArrayList<String> memberIds;
+    private List<String> memberIds;
 
     public Group() {
     }
@@ -63,11 +63,11 @@ public class Group {
         this.selected = selected;
     }
 
-    public ArrayList<String> getMemberIds() {
+    public List<String> getMemberIds() {
         return memberIds;
     }
 
-    public void setMemberIds(ArrayList<String> memberIds) {
+    public void setMemberIds(List<String> memberIds) {
         this.memberIds = memberIds;
     }
 }

@@ -9,7 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.renrirel.knownuggetssdk.AliasResolver;
+import com.renrirel.knownuggetssdk.MapUtils2;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Streams the signed-in user's own leave requests from leaveRequests/responses/<user key>, limited
  * to children whose isSubmitted equals true.
  */
-public class MyLeaveRequestDBHelper extends AliasResolver {
+public class MyLeaveRequestDBHelper extends MapUtils2 {
 
   MyLeaveRequestDBListener listener;
 
