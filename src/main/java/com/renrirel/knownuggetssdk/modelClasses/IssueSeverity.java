@@ -6,6 +6,8 @@ public class IssueSeverity {
     private String name;
     private String color;
     private long order;
+    private String severity;
+    private String severityColor;
 
     public IssueSeverity() {
     }
@@ -40,5 +42,22 @@ public class IssueSeverity {
 
     public void setOrder(long order) {
         this.order = order;
+    }
+
+    /** Name of the severity set on one issue (issues/progress/<issue>/issue_severity). */
+    public String getSeverity() {
+        return severity;
+    }
+
+    public void setSeverity(String severity) {
+        this.severity = severity;
+    }
+
+    public String getSeverityColor() {
+        return severityColor;
+    }
+
+    public void setSeverityColor(String severityColor) {
+        this.severityColor = severityColor;
     }
 }

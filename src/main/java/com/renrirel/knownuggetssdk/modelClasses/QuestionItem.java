@@ -34,6 +34,7 @@ public class QuestionItem implements Serializable {
     private Rating rating;
     private ArrayList<Object> audio;
     private ArrayList<Object> hotspots;
+    private long timeInSec;
 
     public QuestionItem() {
     }
@@ -262,6 +263,15 @@ public class QuestionItem implements Serializable {
 
     public void setHotspots(ArrayList<Object> hotspots) {
         this.hotspots = hotspots;
+    }
+
+    /** Seconds allowed for the question in a timed quiz. */
+    public long getTimeInSec() {
+        return timeInSec;
+    }
+
+    public void setTimeInSec(long timeInSec) {
+        this.timeInSec = timeInSec;
     }
 
     /** Scale of a rating question and the labels of its two ends. */
