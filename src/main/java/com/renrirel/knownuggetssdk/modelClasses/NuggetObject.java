@@ -26,7 +26,7 @@ public class NuggetObject {
         this.name = name;
     }
 
-    public boolean isConsumedInFeed() {
+    public boolean getConsumedInFeed() {
         return consumedInFeed;
     }
 
