@@ -98,6 +98,8 @@ public class KnowNuggetsSDK {
     public static boolean lmsShowFooter = false;
     public static boolean lmsShowHeader = false;
     public static boolean lmsShowTimer = false;
+    /** Cleared when the modules of a completed course are shown. */
+    public static boolean isLMSForNonLogin = false;
     private boolean imageLoaded = false;
     public static boolean imageLoaderReady = false;
     private boolean scoobyConfigFetched = false;
