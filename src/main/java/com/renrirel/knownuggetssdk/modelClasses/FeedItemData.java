@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.modelClasses;
 
 import com.google.firebase.database.Exclude;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class FeedItemData {
 
@@ -21,6 +22,8 @@ public class FeedItemData {
     private Payload payload;
     private ArrayList<PdfItem> pdfAttachment;
     private boolean availableInFeed;
+    private HashMap<String, Object> overrides;
+    private long attempted;
 
     public FeedItemData() {
     }
@@ -155,5 +158,23 @@ public class FeedItemData {
     @Exclude
     public void setAvailableInFeed(boolean availableInFeed) {
         this.availableInFeed = availableInFeed;
+    }
+
+    /** Quiz settings this feed entry overrides for the user. */
+    public HashMap<String, Object> getOverrides() {
+        return overrides;
+    }
+
+    public void setOverrides(HashMap<String, Object> overrides) {
+        this.overrides = overrides;
+    }
+
+    /** Quiz attempts the user has made. */
+    public long getAttempted() {
+        return attempted;
+    }
+
+    public void setAttempted(long attempted) {
+        this.attempted = attempted;
     }
 }

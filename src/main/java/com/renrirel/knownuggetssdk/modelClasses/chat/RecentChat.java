@@ -6,6 +6,7 @@ public class RecentChat {
     private String message;
     private String status;
     private long createdAt;
+    private String senderName;
 
     public RecentChat() {
     }
@@ -40,5 +41,13 @@ public class RecentChat {
 
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 }
