@@ -214,6 +214,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final int LAYOUT_VIEWSTORYLISTVIEW = 62;
 
+  private static final int LAYOUT_VIEWCOURSELIBRARYOVERLAY = 63;
+
   /**
    * Sized for the 62 layouts registered below; the capacity is only an initial size, so adding
    * entries still works. Static initializers run in source order, and this field is declared above
@@ -287,6 +289,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.view_social_polls, LAYOUT_VIEWSOCIALPOLLS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.view_story_item_view, LAYOUT_VIEWSTORYITEMVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.view_story_list_view, LAYOUT_VIEWSTORYLISTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_course_library_overlay, LAYOUT_VIEWCOURSELIBRARYOVERLAY);
   }
 
   /**
@@ -695,6 +698,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for view_story_list_view is invalid. Received: " + tag);
       }
+      case  LAYOUT_VIEWCOURSELIBRARYOVERLAY: {
+        if ("layout/view_course_library_overlay_0".equals(tag)) {
+          return new databinding.CourseLibraryOverlayBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for view_course_library_overlay is invalid. Received: " + tag);
+      }
     }
     // Reached only for ids outside 51 to 62, which getDataBinder never routes here.
     return null;
@@ -883,6 +892,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/view_social_polls_0", AppResources.layout.view_social_polls);
       sKeys.put("layout/view_story_item_view_0", AppResources.layout.view_story_item_view);
       sKeys.put("layout/view_story_list_view_0", AppResources.layout.view_story_list_view);
+      sKeys.put("layout/view_course_library_overlay_0", R.layout.view_course_library_overlay);
     }
   }
 }

@@ -67,7 +67,7 @@ public abstract class ViewCommentsItemBinding extends ViewDataBinding {
   @NonNull
   public static ViewCommentsItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewCommentsItemBinding)inflate(inflater, R.layout.view_comments_item, root, attachToRoot, component);
+    return (ViewCommentsItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_comments_item, root, attachToRoot, component);
   }
 
   @NonNull
@@ -81,6 +81,6 @@ public abstract class ViewCommentsItemBinding extends ViewDataBinding {
       @Nullable Object component) {
     // There is no parent and attachToRoot is false, so the root's layout_ attributes are not
     // applied until the caller adds the view to a parent.
-    return (ViewCommentsItemBinding)inflate(inflater, R.layout.view_comments_item, null, false, component);
+    return (ViewCommentsItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_comments_item, null, false, component);
   }
 }

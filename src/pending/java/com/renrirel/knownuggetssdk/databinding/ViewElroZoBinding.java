@@ -62,7 +62,7 @@ public abstract class ViewElroZoBinding extends ViewDataBinding {
   @NonNull
   public static ViewElroZoBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoBinding)inflate(inflater, R.layout.view_course_library, root, attachToRoot, component);
+    return (ViewElroZoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, root, attachToRoot, component);
   }
 
   @NonNull
@@ -76,6 +76,6 @@ public abstract class ViewElroZoBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Has no parent and does not attach, so root layout_ attributes take effect only once the
     // caller attaches the view.
-    return (ViewElroZoBinding)inflate(inflater, R.layout.view_course_library, null, false, component);
+    return (ViewElroZoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, null, false, component);
   }
 }

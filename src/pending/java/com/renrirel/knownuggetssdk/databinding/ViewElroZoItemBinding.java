@@ -83,7 +83,7 @@ public abstract class ViewElroZoItemBinding extends ViewDataBinding {
   @NonNull
   public static ViewElroZoItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoItemBinding)inflate(inflater, R.layout.view_course_library_item, root, attachToRoot, component);
+    return (ViewElroZoItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, root, attachToRoot, component);
   }
 
   @NonNull
@@ -97,6 +97,6 @@ public abstract class ViewElroZoItemBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates without a parent or attaching, so the root's layout_ attributes wait until the
     // caller adds the view to a parent.
-    return (ViewElroZoItemBinding)inflate(inflater, R.layout.view_course_library_item, null, false, component);
+    return (ViewElroZoItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, null, false, component);
   }
 }

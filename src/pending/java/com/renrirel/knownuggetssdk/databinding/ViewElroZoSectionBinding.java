@@ -60,7 +60,7 @@ public abstract class ViewElroZoSectionBinding extends ViewDataBinding {
   @NonNull
   public static ViewElroZoSectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoSectionBinding)inflate(inflater, R.layout.view_course_library_section, root, attachToRoot, component);
+    return (ViewElroZoSectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, root, attachToRoot, component);
   }
 
   @NonNull
@@ -74,6 +74,6 @@ public abstract class ViewElroZoSectionBinding extends ViewDataBinding {
       @Nullable Object component) {
     // With a null parent and no attaching, root layout_ attributes stay unresolved until the
     // caller adds the view.
-    return (ViewElroZoSectionBinding)inflate(inflater, R.layout.view_course_library_section, null, false, component);
+    return (ViewElroZoSectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, null, false, component);
   }
 }

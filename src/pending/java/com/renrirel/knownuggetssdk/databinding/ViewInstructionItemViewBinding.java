@@ -69,7 +69,7 @@ public abstract class ViewInstructionItemViewBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Passing attachToRoot true adds the inflated root to root. The returned binding is the same
     // either way.
-    return (ViewInstructionItemViewBinding)inflate(inflater, R.layout.view_instruction_item_view, root, attachToRoot, component);
+    return (ViewInstructionItemViewBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_instruction_item_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -83,6 +83,6 @@ public abstract class ViewInstructionItemViewBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Has no parent and does not attach, so the root's layout_ attributes apply only after the
     // caller adds the view to a parent.
-    return (ViewInstructionItemViewBinding)inflate(inflater, R.layout.view_instruction_item_view, null, false, component);
+    return (ViewInstructionItemViewBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_instruction_item_view, null, false, component);
   }
 }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import com.renrirel.knownuggetssdk.databinding.ActivityOnboardingTransitionBinding
+import databinding.ActivityOnboardingTransitionBinding
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity

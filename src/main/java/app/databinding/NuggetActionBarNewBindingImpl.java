@@ -1,0 +1,110 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.renrirel.knownuggetssdk.R;
+
+public class NuggetActionBarNewBindingImpl extends NuggetActionBarNewBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.ivBookmarkNew, 1);
+        sViewsWithIds.put(R.id.ivLikeNew, 2);
+        sViewsWithIds.put(R.id.rlBookmarkLayoutNew, 3);
+        sViewsWithIds.put(R.id.rlCommentsLayoutNew, 4);
+        sViewsWithIds.put(R.id.rlLikeLayoutNew, 5);
+        sViewsWithIds.put(R.id.rlPdfAttachmentLayoutNew, 6);
+        sViewsWithIds.put(R.id.rlSaveLayoutNew, 7);
+        sViewsWithIds.put(R.id.tvBookmarkCountNew, 8);
+        sViewsWithIds.put(R.id.tvLikeCountNew, 9);
+        sViewsWithIds.put(R.id.tvLikeNew, 10);
+        sViewsWithIds.put(R.id.multiPdfIndicator, 11);
+    }
+
+    @NonNull
+    private final LinearLayout mboundView0;
+
+    public NuggetActionBarNewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    }
+
+    private NuggetActionBarNewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[1]
+            , (ImageView) bindings[2]
+            , (RelativeLayout) bindings[3]
+            , (RelativeLayout) bindings[4]
+            , (RelativeLayout) bindings[5]
+            , (RelativeLayout) bindings[6]
+            , (RelativeLayout) bindings[7]
+            , (TextView) bindings[8]
+            , (TextView) bindings[9]
+            , (TextView) bindings[10]
+            , (ImageView) bindings[1]
+            , (TextView) bindings[8]
+            , (RelativeLayout) bindings[4]
+            , (RelativeLayout) bindings[6]
+            , (RelativeLayout) bindings[5]
+            , (TextView) bindings[9]
+            , (ImageView) bindings[2]
+            , (TextView) bindings[10]
+            , (ImageView) bindings[11]
+            , (RelativeLayout) bindings[7]);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}
