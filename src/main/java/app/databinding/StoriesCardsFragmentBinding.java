@@ -12,21 +12,26 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.media3.ui.PlayerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.databinding.FragmentStoriesCardsBinding;
 import com.renrirel.knownuggetssdk.lms.views.customviews.DottedPoints;
 
 // Views of layout/fragment_stories_cards.xml.
-public abstract class StoriesCardsFragmentBinding extends FragmentStoriesCardsBinding {
+public abstract class StoriesCardsFragmentBinding extends ViewDataBinding {
+
+    @NonNull
+    public final DottedPoints dottedPoints;
 
     @NonNull
     public final SimpleDraweeView imageView;
 
     @NonNull
     public final RelativeLayout interactionContainer;
+
+    @NonNull
+    public final PlayerView playerView;
 
     @NonNull
     public final ProgressBar progressBar;
@@ -37,10 +42,12 @@ public abstract class StoriesCardsFragmentBinding extends FragmentStoriesCardsBi
     @NonNull
     public final ImageView volumeIcon;
 
-    protected StoriesCardsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout clStoriesCardContainer, DottedPoints dottedPoints, ImageView ivStoriesVolume, PlayerView playerView, ProgressBar progressCircular, RelativeLayout rlStoriesInteractionContainer, SimpleDraweeView svStoriesImageview, SimpleDraweeView imageView, RelativeLayout interactionContainer, ProgressBar progressBar, ConstraintLayout rootLayout, ImageView volumeIcon) {
-        super(_bindingComponent, _root, _localFieldCount, clStoriesCardContainer, dottedPoints, ivStoriesVolume, playerView, progressCircular, rlStoriesInteractionContainer, svStoriesImageview);
+    protected StoriesCardsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, DottedPoints dottedPoints, SimpleDraweeView imageView, RelativeLayout interactionContainer, PlayerView playerView, ProgressBar progressBar, ConstraintLayout rootLayout, ImageView volumeIcon) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.dottedPoints = dottedPoints;
         this.imageView = imageView;
         this.interactionContainer = interactionContainer;
+        this.playerView = playerView;
         this.progressBar = progressBar;
         this.rootLayout = rootLayout;
         this.volumeIcon = volumeIcon;

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.media3.ui.PlayerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.lms.views.customviews.DottedPoints;
 
@@ -27,11 +27,11 @@ public class StoriesCardsFragmentBindingImpl extends StoriesCardsFragmentBinding
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.dotted_points, 1);
-        sViewsWithIds.put(R.id.iv_stories_volume, 2);
-        sViewsWithIds.put(R.id.playerView, 3);
-        sViewsWithIds.put(R.id.progress_circular, 4);
-        sViewsWithIds.put(R.id.rl_stories_interaction_container, 5);
-        sViewsWithIds.put(R.id.sv_stories_imageview, 6);
+        sViewsWithIds.put(R.id.sv_stories_imageview, 2);
+        sViewsWithIds.put(R.id.rl_stories_interaction_container, 3);
+        sViewsWithIds.put(R.id.playerView, 4);
+        sViewsWithIds.put(R.id.progress_circular, 5);
+        sViewsWithIds.put(R.id.iv_stories_volume, 6);
     }
 
     @NonNull
@@ -43,18 +43,13 @@ public class StoriesCardsFragmentBindingImpl extends StoriesCardsFragmentBinding
 
     private StoriesCardsFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (ConstraintLayout) bindings[0]
             , (DottedPoints) bindings[1]
-            , (ImageView) bindings[2]
-            , (PlayerView) bindings[3]
-            , (ProgressBar) bindings[4]
-            , (RelativeLayout) bindings[5]
-            , (SimpleDraweeView) bindings[6]
-            , (SimpleDraweeView) bindings[6]
-            , (RelativeLayout) bindings[5]
-            , (ProgressBar) bindings[4]
+            , (SimpleDraweeView) bindings[2]
+            , (RelativeLayout) bindings[3]
+            , (PlayerView) bindings[4]
+            , (ProgressBar) bindings[5]
             , (ConstraintLayout) bindings[0]
-            , (ImageView) bindings[2]);
+            , (ImageView) bindings[6]);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

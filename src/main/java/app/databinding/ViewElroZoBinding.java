@@ -29,7 +29,7 @@ public class ViewElroZoBinding extends CourseLibraryBinding {
         sIncludes.setIncludes(0,
             new String[] {"view_course_library_overlay"},
             new int[] {1},
-            new int[] {AppResources.layout.view_course_library_overlay});
+            new int[] {R.layout.view_course_library_overlay});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.pbLibrary, 2);
         sViewsWithIds.put(R.id.rvElroZo, 3);

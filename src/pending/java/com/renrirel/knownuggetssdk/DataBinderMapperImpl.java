@@ -247,7 +247,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.kn_view_horizontal_item, LAYOUT_KNVIEWHORIZONTALITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.kn_view_pdf_list, LAYOUT_KNVIEWPDFLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.kn_view_social_multimedia, LAYOUT_KNVIEWSOCIALMULTIMEDIA);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.kn_view_youtube_layout, LAYOUT_KNVIEWYOUTUBELAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.kn_view_youtube_layout, LAYOUT_KNVIEWYOUTUBELAYOUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.lms_audio_custom_view, LAYOUT_LMSAUDIOCUSTOMVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.lms_audio_progress_border_view, LAYOUT_LMSAUDIOPROGRESSBORDERVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.layout.lms_audio_progress_custom_view, LAYOUT_LMSAUDIOPROGRESSCUSTOMVIEW);
@@ -850,7 +850,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/kn_view_horizontal_item_0", AppResources.layout.kn_view_horizontal_item);
       sKeys.put("layout/kn_view_pdf_list_0", AppResources.layout.kn_view_pdf_list);
       sKeys.put("layout/kn_view_social_multimedia_0", AppResources.layout.kn_view_social_multimedia);
-      sKeys.put("layout/kn_view_youtube_layout_0", AppResources.layout.kn_view_youtube_layout);
+      sKeys.put("layout/kn_view_youtube_layout_0", R.layout.kn_view_youtube_layout);
       sKeys.put("layout/lms_audio_custom_view_0", AppResources.layout.lms_audio_custom_view);
       sKeys.put("layout/lms_audio_progress_border_view_0", AppResources.layout.lms_audio_progress_border_view);
       sKeys.put("layout/lms_audio_progress_custom_view_0", AppResources.layout.lms_audio_progress_custom_view);
