@@ -1143,6 +1143,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private String locationStatus = "none";
     private long lastCheckOutClick = 0L;
     private boolean geoCheckOverridden = false;
+    private boolean geoRetryRequested = false;
     private boolean disableGps = false;
     private boolean facialCheck = false;
     private boolean isFacialFailed = false;
@@ -1200,8 +1201,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         showKioskProgress();
         // The 10 s timeout is posted before the listener is added, so it covers the wait for the
         // first callback.
-        kioskHandler.postDelayed(kioskTimeoutRunnable, 10000L);
-        kioskLastEventQuery.addValueEventListener(kioskLastEventListener);
+        kioskHandler.postDelayed(attendanceFetchTimeoutRunnable, 10000L);
+        kioskLastEventQuery.addValueEventListener(attendanceHistoryListener);
     }
 
     private void setKioskUserDetailinExtraMap(User user) {
@@ -1434,7 +1435,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // imageBytes must be non-null on this path, since its length is read. A null bitmap
             // results if the bytes do not decode.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new AttendanceView$60(this, imageBytes));
+            new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$60(this, imageBytes));
             return;
         }
         doCheckIn(imageBytes);
@@ -1456,7 +1457,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             String url = configUrl;
             if (url != null && !url.isEmpty()) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                new AttendanceMLHelper().verify(getContext(), bitmap, configUrl, new AttendanceView$61(this, imageBytes));
+                new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$61(this, imageBytes));
                 return;
             }
         }
@@ -2848,7 +2849,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         timerRunning = false;
         tv_timer.setText("0:00:00");
         if (m_handler != null) {
-            m_handler.removeCallbacks(updateRemainingElapsedTime);
+            m_handler.removeCallbacks(elapsedTimeTask);
         }
     }
     private LinearLayout detailsLayout;
@@ -4421,7 +4422,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // keepSynced keeps this query's data cached locally, so it is still available while
         // offline.
         cachedEventQuery.keepSynced(true);
-        cachedEventQuery.addValueEventListener(cachedEventListener);
+        cachedEventQuery.addValueEventListener(attendanceEventListener);
     }
 
     private void performCheckOut(Location location, final boolean isCheckedIn, final byte[] image) {
@@ -4593,7 +4594,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         // The closest beacon is looked up only for check-in.
         if (isCheckedIn) {
-            findClosestBeacon(selectedProjects);
+            findClosestBeacon(beaconList);
         }
 
         if (taskCompletion != null) {
@@ -6429,6 +6430,344 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return tcs.getTask();
     }
 
+    // Helpers the listeners and flows above call by these names.
+
+    private void init(Context context, AttributeSet attrs) {
+        initView(context, attrs);
+    }
+
+    private void setupViews() {
+        setupListeners();
+    }
+
+    private void bindUserDetails() {
+        if (currentUser != null) {
+            departmentName = currentUser.getDepartment();
+        }
+    }
+
+    private void initProjectSelection() {
+        selectProjectRow.setVisibility(projectsEnabled ? VISIBLE : GONE);
+    }
+
+    private void initTurboField() {
+        turboLayout.setVisibility(hasExtraFields ? VISIBLE : GONE);
+    }
+
+    private void initDepartment() {
+        departmentNameText.setText(departmentName == null || departmentName.isEmpty() ? "---" : departmentName);
+    }
+
+    private void resetViews() {
+        resetSelections();
+    }
+
+    private void resetCheckInFields() {
+        selected_type = null;
+        selectedProject = null;
+    }
+
+    private void resetServiceFields() {
+        serviceOrders = null;
+        serviceCode = null;
+        checkOutPlace = null;
+    }
+
+    private void resetProjectSelection() {
+        resetTypeSelection();
+    }
+
+    private void resetField(String type) {
+        resetFieldsForType(type);
+    }
+
+    private void showNoticeText(String type) {
+        resetFieldsForType(type);
+    }
+
+    private void updateSelection(String type) {
+        resetFieldsForType(type);
+    }
+
+    private void refreshView() {
+        resetView();
+    }
+
+    private void updateCheckState(boolean checkIn) {
+        toggleAddAnother(checkIn);
+    }
+
+    private void resetState() {
+        resetSelections();
+    }
+
+    private void updateUi() {
+        updateLayoutVisibility();
+    }
+
+    private Task createAttendanceTask(boolean fromPreferences) {
+        return fetchProjects(fromPreferences);
+    }
+
+    private void updateKioskView() {
+        departmentNameText.setText(kioskUserDepartment == null || kioskUserDepartment.isEmpty() ? "---" : kioskUserDepartment);
+    }
+
+    private void showKioskProgress() {
+        showInfoLayout();
+    }
+
+    private void stopAttendanceFetch() {
+        if (kioskLastEventQuery != null) {
+            kioskLastEventQuery.removeEventListener(attendanceHistoryListener);
+        }
+    }
+
+    private void stopServerWait() {
+        hideLoadingLayout();
+    }
+
+    private void hideProgress() {
+        hideLoadingLayout();
+    }
+
+    private void showErrorMessage(String message) {
+        showContentLayout();
+        showToast(message);
+    }
+
+    private void updateQrMessageLayout() {
+        // tv_qr_location shows the QR location name taken from the last scanned check-in QR.
+        tv_error_icon.setText(emptyString);
+        tv_error_icon.setVisibility(emptyString != null && !emptyString.isEmpty() ? VISIBLE : GONE);
+    }
+
+    private void bindCheckedInEvent(AttendanceEvent event) {
+        setNotesInNotesInputField(event);
+        setSpecialFieldInputField(event);
+        setNormalAttendanceCheckInTime(event);
+        setTurboAttendanceCheckIn(event);
+    }
+
+    private void setCheckedIn(boolean checkedIn) {
+        isCheckedIn = checkedIn;
+    }
+
+    private void handleQrResult(Intent intent) {
+        handleQrIntent(intent);
+    }
+
+    private void showUser(User user, TextView view) {
+        onUserSelected(user, view);
+    }
+
+    private void retryCheckIn() {
+        attemptCheckInOrOut(true);
+    }
+
+    private void retryCheckOut() {
+        clearDialog();
+    }
+
+    private void verifyFace(byte[] imageBytes, boolean isCheckIn) {
+        uploadFacialImage(imageBytes, isCheckIn);
+    }
+
+    private void doCheckIn(byte[] imageBytes) {
+        checkInWithPhoto(imageBytes);
+    }
+
+    private void doCheckOut(byte[] imageBytes) {
+        startCheckOut(imageBytes);
+    }
+
+    private void checkInWithLocation(Location location, byte[] imageBytes, boolean online) {
+        performFinalCheckIn(location, imageBytes, online);
+    }
+
+    private void checkOutWithLocation(Location location, boolean isCheckedIn, byte[] imageBytes) {
+        processLocation(location, isCheckedIn, imageBytes);
+    }
+
+    private void showCheckInProgress(int messageResId) {
+        showProgressDialog(messageResId);
+    }
+
+    private void showCheckOutProgress(int messageResId) {
+        showProgressDialog(messageResId);
+    }
+
+    private void showCheckingOutMessage(int messageResId) {
+        showLoadingDialog(messageResId);
+    }
+
+    private void showCheckOutMessage(String message) {
+        showToast(message);
+    }
+
+    private void removeAttendanceListeners() {
+        detachFieldListener();
+        detachDataListener();
+        detachGroupListener();
+        detachSecondaryListener();
+        if (assignedProjectsRef != null) {
+            assignedProjectsRef.removeEventListener(usersPresenceListener);
+        }
+    }
+
+    private void stopElapsedTimer() {
+        isTimerRunning = false;
+        if (handler != null) {
+            handler.removeCallbacks(elapsedTimeTask);
+        }
+    }
+
+    private void scheduleRefresh() {
+        startElapsedTimer();
+    }
+
+    private void stopBeaconScanning() {
+        BeaconApiHelper.Companion.getInstance().stopBeaconScanning(getContext());
+    }
+
+    private void startBeaconScanning() {
+        startBeaconScan();
+    }
+
+    private void dismissProgressDialogs() {
+        dismissProgressDialog();
+        dismissLoadingDialog();
+        if (checkInProgress != null) {
+            checkInProgress.dismiss();
+        }
+    }
+
+    private void dismissDialogs() {
+        dismissProgressDialog();
+        dismissLoadingDialog();
+    }
+
+    private void requestMissingPermissions() {
+        if (permCallbacks != null) {
+            permCallbacks.requestLocCamPerm();
+        }
+    }
+
+    private void selectProject() {
+        loadProjectsThrottled();
+    }
+
+    private void runCheckAction(boolean isCheckIn) {
+        handleCheckClick(isCheckIn);
+    }
+
+    private void showAutoCheckoutAlert(String title, String message, boolean clockOut) {
+        showAutoCheckAlert(title, message, clockOut);
+    }
+
+    private void showInfoAlert(String title, String message, boolean clockOut) {
+        showAutoCheckAlert(title, message, clockOut);
+    }
+
+    private void showAlert(String title, String message) {
+        showSimpleAlert(title, message);
+    }
+
+    private void showSuccessDialog(String infoMessage, String projectName, String department, String checkInDate) {
+        showCheckInSuccessDialog(infoMessage, projectName, department, checkInDate);
+    }
+
+    private void hideSpecialFieldAndAddAnother() {
+        dismissSpecialField();
+    }
+
+    private void hidePermissionLayout() {
+        if (permissionLayout != null) {
+            permissionLayout.setVisibility(GONE);
+        }
+    }
+
+    private void clearPendingState() {
+        hideInfoLayout();
+    }
+
+    private void proceedWithSelfie(boolean isCheckIn) {
+        checkPermissionsAndNotify(isCheckIn);
+    }
+
+    /**
+     * The recognised kiosk user checks in or out by location; the selfie served recognition only.
+     */
+    private void proceedKioskAttendance(Context context, boolean isCheckIn) {
+        if (isCheckIn) {
+            checkIn(true, 0L, new byte[0]);
+        } else {
+            checkOut(true, new byte[0]);
+        }
+    }
+
+    private boolean isLocationServiceEnabled(Context context, boolean isCheckIn) {
+        return checkLocationEnabled(context, isCheckIn);
+    }
+
+    private void refreshCheckOutState() {
+        dismissProgressDialog();
+        enableCheckOut();
+    }
+
+    private void resetEventState() {
+        isCheckedIn = false;
+        checkInEventKey = null;
+    }
+
+    private void showPendingCheckIn() {
+        showCheckedOutState();
+    }
+
+    private void showMessage(boolean isBluetoothStarted, String message) {
+        resetAfterCheckOut(isBluetoothStarted, message);
+    }
+
+    private boolean isCheckOutPending() {
+        return checkOutPending;
+    }
+
+    private ServiceOrders getServiceOrders() {
+        return serviceOrders;
+    }
+
+    private void setServiceOrders(ServiceOrders serviceOrders) {
+        this.serviceOrders = serviceOrders;
+    }
+
+    private ServiceCode getServiceCode() {
+        return serviceCode;
+    }
+
+    private void setServiceCode(ServiceCode serviceCode) {
+        this.serviceCode = serviceCode;
+    }
+
+    private void setQrLocation(String turboCharger) {
+        checkOutPlace = turboCharger;
+    }
+
+    private TextView getStatusText() {
+        return orderNumberText;
+    }
+
+    private TextView getSecondaryText() {
+        return checkInTimeText;
+    }
+
+    private TextView getDetailText() {
+        return checkOutTimeText;
+    }
+
+    private void handleUserEvent(String queryEvent, User user) {
+        listenCachedEvent(queryEvent, user);
+    }
+
     // Static accessors the listeners, handlers and callback classes use to reach this view's state.
 
     static HashMap getExtraMap(AttendanceView view) {
@@ -6537,5 +6876,587 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     static void applyPreferences(AttendanceView view, Preferences prefs, boolean isReset) {
         view.applyPreferences(prefs, isReset);
+    }
+
+    static boolean accessIsFacialCheck(AttendanceView view) {
+        return view.facialCheck;
+    }
+
+    static void accessSetAutoCheckPending(AttendanceView view, boolean pending) {
+        view.autoCheckPending = pending;
+    }
+
+    static void accessShowUser(AttendanceView view, User user, TextView textView) {
+        view.showUser(user, textView);
+    }
+
+    static boolean isAutoCheckIn(AttendanceView view) {
+        return view.autoCheckIn;
+    }
+
+    static void setAutoCheckIn(AttendanceView view, boolean autoCheckIn) {
+        view.autoCheckIn = autoCheckIn;
+    }
+
+    static void setAutoCheckInFlag(AttendanceView view, boolean autoCheckIn) {
+        view.autoCheckIn = autoCheckIn;
+    }
+
+    static boolean isAutoCheckOut(AttendanceView view) {
+        return view.autoCheckOut;
+    }
+
+    /**
+     * Set once the face has been verified (or the check overridden), so the next callCheckIn or
+     * callCheckOut goes on without verifying again.
+     */
+    static void setAutoCheckOutFlag(AttendanceView view, boolean verified) {
+        view.isFacialFailed = verified;
+    }
+
+    static Button getPrimaryButton(AttendanceView view) {
+        return view.checkInButton;
+    }
+
+    static Button getSecondaryButton(AttendanceView view) {
+        return view.checkOutButton;
+    }
+
+    /**
+     * Stops the check-in timeout and closes the location progress dialog.
+     */
+    static void resetTimer(AttendanceView view) {
+        if (view.checkInTimeOutHandler != null) {
+            view.checkInTimeOutHandler.removeCallbacksAndMessages(null);
+        }
+        view.dismissProgressDialog();
+    }
+
+    static void refreshCheckOutState(AttendanceView view) {
+        view.refreshCheckOutState();
+    }
+
+    static void refreshCheckInState2(AttendanceView view) {
+        view.refreshCheckInState();
+    }
+
+    static void showConnectionError(AttendanceView view) {
+        view.showContentLayout();
+    }
+
+    static void showErrorMessage(AttendanceView view, String message) {
+        view.showErrorMessage(message);
+    }
+
+    static void cancelServerRequest(AttendanceView view) {
+        if (view.cancellationSource != null) {
+            view.cancellationSource.cancel();
+        }
+    }
+
+    /**
+     * Closes the "fetching types" dialog once the fetch has answered or timed out.
+     */
+    static void resetBeaconScan(AttendanceView view) {
+        if (view.checkInProgress != null) {
+            view.checkInProgress.dismiss();
+        }
+    }
+
+    static ProjectsTimeOutHandler getProjectsTimeOutHandler(AttendanceView view) {
+        return view.projectsTimeOutHandler;
+    }
+
+    static List getBeaconList(AttendanceView view) {
+        return view.users;
+    }
+
+    static ArrayList getSelectedUsers(AttendanceView view) {
+        return view.beaconsFound;
+    }
+
+    static void setCurrentProjectId(AttendanceView view, String eventKey) {
+        view.checkOutKey = eventKey;
+    }
+
+    static String getCurrentProjectId(AttendanceView view) {
+        return view.checkOutKey;
+    }
+
+    static void setCheckedInState(AttendanceView view, AttendanceEvent event) {
+        view.isCheckedIn = true;
+        view.setNormalAttendanceViewStatesAfterCheckedIn(event);
+    }
+
+    static void handleCheckOutEvent(AttendanceView view, AttendanceEvent event) {
+        view.showEventDetails(event);
+    }
+
+    static void refreshProjectViews(AttendanceView view) {
+        view.hideTypeLayoutIfNeeded();
+    }
+
+    static void setQrCheckOutMessage(AttendanceView view, String placeName) {
+        view.setQrCheckInMessageAfterCheckout(placeName);
+    }
+
+    static void hideProgress(AttendanceView view) {
+        view.hideProgress();
+    }
+
+    static void showCheckOutLayout(AttendanceView view) {
+        view.showCheckedOutState();
+    }
+
+    static void clearPendingState(AttendanceView view) {
+        view.clearPendingState();
+    }
+
+    static boolean isTimeoutPending(AttendanceView view) {
+        return view.resultPending;
+    }
+
+    static void setOutsideRange(AttendanceView view, boolean outsideRange) {
+        view.isOutsideRange = outsideRange;
+    }
+
+    static boolean isCheckOutPending(AttendanceView view) {
+        return view.isCheckOutPending();
+    }
+
+    static ListenerEditText getSpecialField2(AttendanceView view) {
+        return view.specialFieldInput;
+    }
+
+    static boolean isQrCheckoutPending(AttendanceView view) {
+        return view.qrScanRequested;
+    }
+
+    static void clearCheckInState(AttendanceView view) {
+        view.dismissProgressDialog();
+        view.enableCheckIn();
+    }
+
+    static void hideOverlays(AttendanceView view) {
+        view.kioskHandler.removeCallbacks(view.attendanceFetchTimeoutRunnable);
+        view.hideLoadingLayout();
+    }
+
+    static void hideCheckOutViews(AttendanceView view) {
+        view.hideInfoLayout();
+    }
+
+    static void showAutoCheckOut(AttendanceView view) {
+        view.checkedInPanel.setVisibility(VISIBLE);
+    }
+
+    static void hideAutoCheckOut(AttendanceView view) {
+        view.checkedInPanel.setVisibility(GONE);
+    }
+
+    static void setKioskEventData(AttendanceView view, AttendanceEvent event) {
+        view.setKioskAttendanceLastEventData(event);
+    }
+
+    static void handleAttendanceEvent(AttendanceView view, AttendanceEvent event) {
+        view.showAttendanceEvent(event);
+    }
+
+    static void handleEventUpdate(AttendanceView view, AttendanceEvent event) {
+        view.showClockedInState(event);
+    }
+
+    static void stopCountDown(AttendanceView view) {
+        if (view.countDownTimer != null) {
+            view.countDownTimer.cancel();
+        }
+    }
+
+    static void updateCheckInViews(AttendanceView view) {
+        view.hideMessageText();
+    }
+
+    static boolean isCheckInAvailable(AttendanceView view) {
+        return view.isCheckInAllowedFlag;
+    }
+
+    static boolean canCheckIn(AttendanceView view, Context context) {
+        return view.checkLocationEnabled(context);
+    }
+
+    static boolean isUserFetchedFlag(AttendanceView view) {
+        return view.currentUser != null;
+    }
+
+    static void displayStatus(AttendanceView view, String message) {
+        view.showMessage(message);
+    }
+
+    /** Start of the open event, in epoch milliseconds, that the elapsed timer counts from. */
+    static long getRetryCount(AttendanceView view) {
+        return view.checkInTime;
+    }
+
+    static TextView getMessageText(AttendanceView view) {
+        return view.tv_timer;
+    }
+
+    static boolean isFirstRun(AttendanceView view) {
+        return view.isTimerRunning;
+    }
+
+    static Handler getUiHandler(AttendanceView view) {
+        return view.handler;
+    }
+
+    static Task<List<Project>> getLocationTask(AttendanceView view, boolean fromPreferences) {
+        return view.fetchProjects(fromPreferences);
+    }
+
+    static void setBeaconList(AttendanceView view, List<Project> projects) {
+        view.projects = projects;
+    }
+
+    static List<Project> getPendingProjects(AttendanceView view) {
+        return view.projects;
+    }
+
+    static Project getProject(AttendanceView view) {
+        return view.selectedProject;
+    }
+
+    static void setProject(AttendanceView view, Project project) {
+        view.selectedProject = project;
+    }
+
+    static Project getProject2(AttendanceView view) {
+        return view.selectedProject;
+    }
+
+    static boolean isProjectLoaded(AttendanceView view) {
+        return view.projectsLoaded;
+    }
+
+    static void handleProjectList(AttendanceView view, ArrayList orders) {
+        view.sortOrdersByDate(orders);
+    }
+
+    static void showBeaconList(AttendanceView view, ArrayList items, String type) {
+        view.showSelectionDialog(items, type);
+    }
+
+    /**
+     * Builds the project list; without a completion source (the type chooser) the list is shown
+     * for the user to pick from.
+     */
+    static void completeTask(AttendanceView view, Task<List<Project>> task, boolean isCheckIn, TaskCompletionSource<List<Project>> completion) {
+        view.processProjectsResult(task, isCheckIn, completion);
+        if (completion == null) {
+            view.showProjectSearchDialog(view.selectedProjects);
+        }
+    }
+
+    static void handleProjectTask(AttendanceView view, Task<User> task) {
+        view.onUserLoaded(task);
+    }
+
+    static void handleTask(AttendanceView view, Task<List<GeofencedProject>> task) {
+        view.handleGeofenceResult(task);
+    }
+
+    static void stopBeaconScan(AttendanceView view) {
+        view.hideLoadingLayout();
+    }
+
+    static void refreshKioskState(AttendanceView view) {
+        view.hideLoadingShowContent();
+    }
+
+    static void updateLoadingState(AttendanceView view, boolean autoCheckOut) {
+        if (autoCheckOut) {
+            view.checkOut();
+        } else {
+            view.checkIn();
+        }
+    }
+
+    static void showToastMessage(AttendanceView view, Context context, String projectName) {
+        view.showCheckedOutNotification(context, projectName);
+    }
+
+    static ImageView getLeftIcon(AttendanceView view) {
+        return view.checkStatusIcon;
+    }
+
+    static ImageView getRightIcon(AttendanceView view) {
+        return view.ivClearSpecialField;
+    }
+
+    static boolean isScanning(AttendanceView view) {
+        return view.isBeaconScanning;
+    }
+
+    static void handleUserEvent(AttendanceView view, String queryEvent, User user) {
+        view.listenCachedEvent(queryEvent, user);
+    }
+
+    static void hideQrLayout(AttendanceView view) {
+        view.tv_error_icon.setVisibility(GONE);
+    }
+
+    static void showLocationLayout(AttendanceView view) {
+        view.checkLocationEnabled();
+    }
+
+    static void storeProjectName(AttendanceView view, String name) {
+        SharePrefUtils.set(view.getContext(), "checkInProject", "project", name);
+    }
+
+    static String getStoredProjectName(AttendanceView view) {
+        return view.getSelectedProjectName();
+    }
+
+    static TextView getProjectTextView(AttendanceView view) {
+        return view.tvType;
+    }
+
+    static void setProjectChosen(AttendanceView view, boolean chosen) {
+        view.isTypeSelected = chosen;
+    }
+
+    static boolean hasProjectOverride(AttendanceView view) {
+        return view.isBeaconScanning;
+    }
+
+    static boolean shouldApplyProjectToUser(AttendanceView view) {
+        return view.isCheckOutPending();
+    }
+
+    static User getChosenUser(AttendanceView view) {
+        return view.currentUser;
+    }
+
+    static String getProjectSuffix(AttendanceView view) {
+        return view.getSpecialFieldValue();
+    }
+
+    static void applyUserProject(AttendanceView view, String queryEvent, User user) {
+        view.listenCachedEvent(queryEvent, user);
+    }
+
+    static void onProjectChosen(AttendanceView view) {
+        view.selected_type = view.getSelectedProjectName();
+    }
+
+    static void setProjectSelection(AttendanceView view, Project project) {
+        view.selected_project = project;
+    }
+
+    static void onProjectCleared(AttendanceView view) {
+        view.clearProjectPref();
+    }
+
+    static void refreshAfterProjectCleared(AttendanceView view) {
+        view.resetTypeSelection();
+    }
+
+    static void onSelectUserClicked(AttendanceView view, TextView textView) {
+        view.handleClickDebounced(textView);
+    }
+
+    static void retryCheckIn(AttendanceView view) {
+        view.retryCheckIn();
+    }
+
+    static void retryCheckOut(AttendanceView view) {
+        view.retryCheckOut();
+    }
+
+    static void setFailureSelection(AttendanceView view, User user) {
+        view.selectedUser = user;
+    }
+
+    static void onAutoCheckOutAlertClosed(AttendanceView view) {
+        view.autoCheckOutPending = false;
+    }
+
+    static void dismissCheckInProgress(AttendanceView view) {
+        view.dismissProgressDialog();
+    }
+
+    static void resetCheckInState(AttendanceView view) {
+        view.enableCheckIn();
+    }
+
+    static void handleCheckInSuccess(AttendanceView view, String projectName, boolean online, String eventKey) {
+        view.showCheckedInState(projectName, online, eventKey);
+    }
+
+    static boolean isNetworkCheckOn(AttendanceView view) {
+        return view.isNetworkCheckRequired;
+    }
+
+    static boolean isKioskOn(AttendanceView view) {
+        return view.isKioskMode;
+    }
+
+    static boolean isFacialCheckOn(AttendanceView view) {
+        return view.facialCheck;
+    }
+
+    static boolean isWarningShown(AttendanceView view) {
+        return view.facialCheck;
+    }
+
+    static void showLocationNotice(AttendanceView view, Context context, String what) {
+        view.showCheckInNotification(context, what);
+    }
+
+    static void showCheckInMessage(AttendanceView view, Context context, String what) {
+        view.showCheckedOutNotification(context, what);
+    }
+
+    static void showKioskResult(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
+        view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
+    }
+
+    static void handleLocationResult(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
+        view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
+    }
+
+    static void showCheckInResult(AttendanceView view, Context context, boolean isCheckedIn) {
+        view.showCheckInResultDialog(context, isCheckedIn);
+    }
+
+    static void showLoadingState(AttendanceView view, Context context, boolean isCheckedIn) {
+        view.showCheckInResultDialog(context, isCheckedIn);
+    }
+
+    static boolean isPreferencesLoaded(AttendanceView view) {
+        return view.isPreferencesLoadedFlag;
+    }
+
+    static void attachCacheListener(AttendanceView view, User user) {
+        view.setAttendanceCacheEventListenerQuery(user);
+    }
+
+    static void handleCheckInLocation(AttendanceView view, Location location, byte[] imageBytes, boolean online) {
+        view.performFinalCheckIn(location, imageBytes, online);
+    }
+
+    static void handleLocationUpdate(AttendanceView view, Location location, boolean isCheckedIn, byte[] imageBytes) {
+        view.processLocation(location, isCheckedIn, imageBytes);
+    }
+
+    static void handleBytesWithContext(AttendanceView view, byte[] imageBytes, Context context) {
+        view.showCheckInLocationFailDialog(imageBytes, context);
+    }
+
+    static void handleImageResult(AttendanceView view, Context context, byte[] imageBytes) {
+        view.showCheckOutLocationFailDialog(context, imageBytes);
+    }
+
+    /**
+     * Check-out counterpart of clearCheckInState: the user may try the check-out again.
+     */
+    static void showQrLayout(AttendanceView view) {
+        view.dismissProgressDialog();
+        view.enableCheckOut();
+    }
+
+    static void handleBeaconBytes(AttendanceView view, byte[] imageBytes) {
+        view.doCheckIn(imageBytes);
+    }
+
+    static void handleImageBytes(AttendanceView view, byte[] imageBytes) {
+        view.doCheckOut(imageBytes);
+    }
+
+    static void hideLoading(AttendanceView view) {
+        view.hideProgressView();
+    }
+
+    static void hideCheckInViews(AttendanceView view) {
+        view.hideProgressView();
+    }
+
+    static void resetCheckOutState(AttendanceView view) {
+        view.hideProgressView();
+    }
+
+    static void setPendingCheckInCount(AttendanceView view, int count) {
+        view.checkInAttempts = count;
+    }
+
+    static void setPendingCheckOutCount(AttendanceView view, int count) {
+        view.checkOutAttempts = count;
+    }
+
+    static void handleExtraMap(AttendanceView view, HashMap<?, ?> response, byte[] imageBytes, boolean isCheckIn) {
+        view.handleFacialResponse((HashMap<String, Object>) response, imageBytes, isCheckIn);
+    }
+
+    static void handleFetchTask(AttendanceView view, Task<Object> task) {
+        view.handleCheckInResult(task);
+    }
+
+    static KBeacon getBeacon(AttendanceView view) {
+        return view.beacon;
+    }
+
+    static EditText getQrInput(AttendanceView view) {
+        return view.notesInput;
+    }
+
+    static Object getPresenterObject(AttendanceView view) {
+        return view.emptyObject;
+    }
+
+    static User getUser(AttendanceView view) {
+        return view.selectedUser;
+    }
+
+    static void setKioskUser(AttendanceView view, User user) {
+        view.setKioskUserDetailinExtraMap(user);
+    }
+
+    static Task<Boolean> fetchAttendanceEvent(AttendanceView view, User user) {
+        return view.loadLastAttendanceEvent(user);
+    }
+
+    static void handleCameraResult(AttendanceView view, boolean isCheckOut, boolean isAlreadyCheckedIn, byte[] imageBytes) {
+        view.dispatchAttendanceAction(isCheckOut, isAlreadyCheckedIn, imageBytes);
+    }
+
+    static void handleTimedResult(AttendanceView view, byte[] imageBytes, boolean shouldCheckIn, long checkInTimeMillis, boolean online) {
+        view.checkIn(shouldCheckIn, checkInTimeMillis, imageBytes);
+    }
+
+    /**
+     * The cached check-in is done: the progress closes and the checked-in result is shown.
+     */
+    static void applyStatusCode(AttendanceView view, String mediaPath) {
+        view.dismissProgressDialog();
+        view.showCheckInResultDialog(view.getContext(), true);
+    }
+
+    static void setLastCheckOutKey(AttendanceView view, String project) {
+        view.lastEventProject = project;
+    }
+
+    static String getLastCheckOutKey(AttendanceView view) {
+        return view.lastEventProject;
+    }
+
+    static View getOverlayOut(AttendanceView view) {
+        return view.checkedInPanel;
+    }
+
+    static View getErrorOverlay(AttendanceView view) {
+        return view.lastEventTitleText;
+    }
+
+    static TextView getProgressText(AttendanceView view) {
+        return view.kioskLastEventTimeText;
     }
 }
