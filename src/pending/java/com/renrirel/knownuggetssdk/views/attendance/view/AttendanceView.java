@@ -123,6 +123,7 @@ import android.widget.TableRow;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 import bolts.CancellationToken;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
+import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognitionCallback;
 import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognitionHelper;
 import com.renrirel.knownuggetssdk.utils.GsonWrapper;
 import com.renrirel.knownuggetssdk.utils.Md5UtilsKt;
@@ -5971,14 +5972,19 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             hideLoading(AttendanceView.this);
 
             FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
-            FacialRecognitionHelper.Companion.setFacialRecognitionListener(null, true);
+            FacialRecognitionHelper.Companion.requestFacialRecognition(userGivenUrl, userIdSnapshot, new FacialRecognitionCallback() {
+                @Override
+                public void onSuccess(HashMap<?, ?> response) {
+                    Log.d("facialRecognition", response.toString());
+                    handleFacialResponse((HashMap<String, Object>) response, imageSnapshot, isCheckInSnapshot);
+                }
 
-            FacialRecognitionHelper.Companion.setFacialRecognitionListener( response -> {
-                Log.d("facialRecognition", response.toString());
-                handleFacialResponse(response, imageSnapshot, isCheckInSnapshot);
-            }, false);
-
-            FacialRecognitionHelper.Companion.checkFacialRecognition(userGivenUrl, userIdSnapshot, getContext());
+                @Override
+                public void onFailed() {
+                    resetCheckOutState(AttendanceView.this);
+                    showErrorMessage(AttendanceView.this, getContext().getString(AppResources.string.something_went_wrong));
+                }
+            }, getContext());
         }
 
         @Override
