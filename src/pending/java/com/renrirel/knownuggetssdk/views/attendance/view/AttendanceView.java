@@ -7339,7 +7339,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static boolean isPreferencesLoaded(AttendanceView view) {
-        return view.isPreferencesLoadedFlag;
+        return view.preferences != null;
     }
 
     static void attachCacheListener(AttendanceView view, User user) {
