@@ -18,6 +18,6 @@ class ShiftAttendanceView$43$1 implements Runnable {
 
 	@Override
 	public void run() {
-		ShiftAttendanceView.checkOutWithLocation(this.parent.attendanceView, this.location, this.parent.imageBytes, this.flag);
+		ShiftAttendanceView.checkInWithLocation(this.parent.attendanceView, this.location, this.parent.imageBytes, this.flag);
 	}
 }

@@ -18,6 +18,6 @@ class ShiftAttendanceView$57$1 implements Runnable {
 
 	@Override
 	public void run() {
-		ShiftAttendanceView.checkInWithLocation(this.parent.attendanceView, this.location, this.flag, this.parent.imageBytes);
+		ShiftAttendanceView.checkOutWithLocation(this.parent.attendanceView, this.location, this.flag, this.parent.imageBytes);
 	}
 }

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Result of the recognition request. Both outcomes refresh the headers before setting the
- * checked-in-out flag.
+ * Result of the recognition request. Both outcomes cancel the upload timeout and its progress
+ * before setting the checked-in-out flag.
  */
 class ShiftAttendanceView$93$1 implements FacialRecognitionCallback {
 	final ShiftAttendanceView$93 parent;

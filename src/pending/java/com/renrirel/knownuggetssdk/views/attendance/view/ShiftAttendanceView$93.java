@@ -21,8 +21,8 @@ class ShiftAttendanceView$93 implements AttendanceView.FacialRecognitionImageUpl
 
 	@Override
 	public void onImageUploadFailed() {
-		// Upload failure mirrors recognition failure: headers are refreshed, the flag is cleared
-		// and an error is shown.
+		// Upload failure mirrors recognition failure: the upload timeout is cancelled, the flag is
+		// cleared and an error is shown.
 		ShiftAttendanceView.refreshHeaders(this.attendanceView);
 		ShiftAttendanceView.setCheckedInOut(this.attendanceView, false);
 		ShiftAttendanceView.showErrorMessage(this.attendanceView, "Failed to upload image. Check your internet connection!");

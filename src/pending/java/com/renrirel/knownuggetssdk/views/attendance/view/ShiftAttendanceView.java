@@ -523,7 +523,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 callbacks.setCheckIn();
                             }
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
-                            ShiftAttendanceView.showProgress(ShiftAttendanceView.this);
+                            ShiftAttendanceView.this.showCheckInHeader();
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
                             ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
                         }
@@ -536,7 +536,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     callbacks.setCheckIn();
                 }
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
-                ShiftAttendanceView.showProgress(ShiftAttendanceView.this);
+                ShiftAttendanceView.this.showCheckInHeader();
                 ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
                 ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
             }
@@ -690,7 +690,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
                         } else {
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
-                            ShiftAttendanceView.showProgress(ShiftAttendanceView.this);
+                            ShiftAttendanceView.this.showCheckInHeader();
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
                             ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
                         }
@@ -704,12 +704,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ShiftAttendanceView.setProjectLoading(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
                 ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
                 ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
-                // The timer is stopped only when all three hold: add-another mode is on, the
-                // special field is not blank, and check-in was clicked. The flag is cleared first,
-                // so this runs at most once per click.
+                // Check-in starts only when all three hold: add-another mode is on, the special
+                // field is not blank, and check-in was clicked. The flag is cleared first, so this
+                // runs at most once per click.
                 if(ShiftAttendanceView.isAddAnother(ShiftAttendanceView.this) && !ShiftAttendanceView.getSpecialFieldEditText(ShiftAttendanceView.this).getText().toString().trim().isEmpty() && ShiftAttendanceView.isCheckInBtnClicked(ShiftAttendanceView.this)) {
                     ShiftAttendanceView.setCheckInBtnClicked(ShiftAttendanceView.this, false);
-                    ShiftAttendanceView.stopTimer(ShiftAttendanceView.this);
+                    ShiftAttendanceView.this.checkAttendanceQrMode();
                 }
             }
         }
@@ -1135,34 +1135,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             // byteArray must not be null here; its full length is decoded.
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new AttendanceMLHelper.FaceRecognitionResultCallback() {
-                @Override
-                public void onRecognitionSuccess() {
-                    try {
-                        attendanceExtraMap.put("recgonized", true);
-                        mNotRecogniseCountCheckIn = 0;
-
-                        checkInAfterImage(byteArray);
-                        Log.e("AttendanceView", "recognized");
-                    } catch (Exception e) {
-                        Log.e("AttendanceView", "Faile to convert Image" + e.getMessage());
-                    }
-                }
-
-                @Override
-                public void onRecognitionFailure() {
-                    // Failed recognitions are counted; a later success resets the count to 0.
-                    mNotRecogniseCountCheckIn++;
-                    showErrorMessage(getContext().getString(AppResources.string.oops_label));
-                    Log.e("AttendanceView", "not-recognized");
-                }
-
-                @Override
-                public void onFailure(Exception e) {
-                    // Errors are only logged, so no check-in happens and the user gets no message.
-                    Log.e("AttendanceView", "error--" + (e == null ? "not-found" : e.getMessage()));
-                }
-            });
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$67(this, byteArray));
         } else {
             checkInAfterImage(byteArray);
         }
@@ -1182,31 +1155,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             isCheckedInOut = false;
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new AttendanceMLHelper.FaceRecognitionResultCallback() {
-                @Override
-                public void onRecognitionSuccess() {
-                    try {
-                        attendanceExtraMap.put("recgonized", true);
-                        mNotRecogniseCountCheckOut = 0;
-                        checkOutWithLocationCheck(byteArray);
-                        Log.e("AttendanceView", "recognized");
-                    } catch (Exception e) {
-                        Log.e("AttendanceView", "Faile to convert Image" + e.getMessage());
-                    }
-                }
-
-                @Override
-                public void onRecognitionFailure() {
-                    mNotRecogniseCountCheckOut++;
-                    showErrorMessage(getContext().getString(AppResources.string.oops_label));
-                    Log.e("AttendanceView", "not-recognized");
-                }
-
-                @Override
-                public void onFailure(Exception e) {
-                    Log.e("AttendanceView", "error--" + (e == null ? "not-found" : e.getMessage()));
-                }
-            });
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$69(this, byteArray));
         } else {
             checkOutWithLocationCheck(byteArray);
         }
@@ -1251,19 +1200,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 performCheckIn(location, byteArray, false);
             } else {
                 showProgressDialog(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new LocationHelper.LocationListener() {
-                    @Override
-                    public void onLocationChanged(final Location location, final String sourceName) {
-                        performCheckIn(location, byteArray, false);
-                    }
-
-                    @Override
-                    public void onNoLocationAvailable() {
-                        // With no location available, the check-in still proceeds, with a null
-                        // location.
-                        performCheckIn(null, byteArray, false);
-                    }
-                });
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$43(this, byteArray));
                 // Ask for the last known location and then a fresh one; whichever reaches the
                 // listener triggers performCheckIn.
                 LocationHelper.getInstance().getLastLocation(getContext());
@@ -1300,20 +1237,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // back to it; the disabled-location path never sets it.
                 this.mPendingCheckOutImage = mPendingCheckOutImage;
                 showProgress(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new LocationHelper.LocationListener() {
-                    @Override
-                    public void onLocationChanged(final Location location, String s) {
-                        // This uses the captured parameter, not the field, so the timeout handler
-                        // clearing the field does not change what a late location fix checks out
-                        // with.
-                        performCheckOut(location, false, mPendingCheckOutImage);
-                    }
-
-                    @Override
-                    public void onNoLocationAvailable() {
-                        performCheckOut(null, false, mPendingCheckOutImage);
-                    }
-                });
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$57(this, mPendingCheckOutImage));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
 
@@ -1533,13 +1457,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             return;
         }
         // continueWith runs whether initialize() succeeded, failed or was cancelled. The shift
-        // item, user data and timer are therefore updated in every case.
+        // item is therefore set and the check-in started in every case.
         initialize().continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 setShiftListItem(ShiftAttendanceView.this, mStartShiftItem);
                 refreshUserData(ShiftAttendanceView.this);
-                stopTimer(ShiftAttendanceView.this);
+                checkAttendanceQrMode();
                 return null;
             }
         });
@@ -2036,7 +1960,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             String shiftDay = item.getShiftDay() != null ? item.getShiftDay() : "";
             String timesheetId = checkInId != null ? checkInId : "";
 
-            String shiftTitle = ShiftItemViewHolder.INSTANCE.getShiftSlotName(item);
+            String shiftTitle = ShiftItemViewHolder.getShiftSlotName(item);
             if (shiftTitle == null)
                 shiftTitle = "";
 
@@ -2288,7 +2212,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         tvSelectProject.setText(getContext().getString(R.string.general_type));
     }
 
-    private void init2(Context context, AttributeSet attrs) {
+    private void init(Context context, AttributeSet attrs) {
         // The hosting context must implement AttendanceViewListener; any other host fails right
         // away with a RuntimeException.
         if (!(getContext() instanceof AttendanceViewListener)) {
@@ -3195,7 +3119,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     }
 
-    private void doNothing2() {
+    private void onInfoAlertClosed() {
 
             }
 
@@ -4377,7 +4301,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     public ShiftAttendanceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2(context, attrs);
+        init(context, attrs);
     }
 
     /**
@@ -4695,7 +4619,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             public Object then(Task<Void> task) throws Exception {
                 setShiftListItem(ShiftAttendanceView.this, shiftListItem);
                 refreshUserData(ShiftAttendanceView.this);
-                clearDepartmentState(ShiftAttendanceView.this);
+                startCheckOut();
                 return null;
             }
         });
@@ -5990,9 +5914,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         .setMessage(AppResources.string.location_fail_alert_msg)
                         .setPositiveButton(AppResources.string.try_again, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // "Try again" here only clears department state; no checkout is
-                                // retried.
-                                clearDepartmentState();
+                                // "Try again" starts the check-out again.
+                                startCheckOut();
                             }
                         })
                         .setNegativeButton(AppResources.string.checkout_anyway, new DialogInterface.OnClickListener() {
@@ -6432,5 +6355,789 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             query.addValueEventListener(valueEventListener);
             return taskCompletionSource.getTask();
         }
+    }
+
+    // Helpers the listeners and dialogs above call by these names.
+
+    private void applyContextFlag(Context context, boolean isCheckIn) {
+        showSuccessDialog(context, isCheckIn);
+    }
+
+    private void applyContextMessage(Context context, String projName) {
+        showLocationOffNotification(context, projName);
+    }
+
+    private void applyExtraMap(HashMap<String, Object> mapSource, String checkProjectLocationId) {
+        applyGeofenceResult(mapSource, checkProjectLocationId);
+    }
+
+    private void applyFlagMessage(boolean isCheckedIn, String eventId) {
+        finishAttendance(isCheckedIn, eventId);
+    }
+
+    private void applyFourStrings(String msg, String projectName, String department, String checkOutMsg) {
+        showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
+    }
+
+    private void showSuccessDialog(String msg, String projectName, String department, String checkOutMsg) {
+        showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
+    }
+
+    private void applyStringFlagString(String projectName, boolean outsideBoundary, String checkInKey) {
+        handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
+    }
+
+    private void applyStringPair(String title, String reason) {
+        showFailureDialog(title, reason);
+    }
+
+    private void applyUser(User user) {
+        selectKioskUser(user);
+    }
+
+    private void attachCacheListener(User user) {
+        setAttendanceEventListenerQuery(user);
+    }
+
+    private void cancelUsersRequest() {
+        removeUsersListener();
+    }
+
+    private void checkInWithLocation(Location location, byte[] imageBytes, boolean outsideBoundary) {
+        performCheckIn(location, imageBytes, outsideBoundary);
+    }
+
+    private void checkOutWithLocation(Location location, boolean autoCheckOut, byte[] imageBytes) {
+        checkOut2(location, autoCheckOut, imageBytes);
+    }
+
+    private void clearCheckInState() {
+        dismissCheckInProgress();
+    }
+
+    private void clearSelectedProject() {
+        clearCheckInProject();
+    }
+
+    private void clearSelectionState() {
+        resetToUserSelection();
+    }
+
+    private void clicked_checkOutClearState() {
+        requestClockOut();
+    }
+
+    private void retryCheckIn() {
+        handleCheckClick(true);
+    }
+
+    private void displayMessage(String msg) {
+        showToast2(msg);
+    }
+
+    private void showToast(String msg) {
+        showToast2(msg);
+    }
+
+    private void showToastMessage(String msg) {
+        showToast2(msg);
+    }
+
+    private void showErrorMessage(String msg) {
+        showInfoAlert(msg);
+    }
+
+    private void showMessage(Context context, String result) {
+        showLocationWarning(context, result);
+    }
+
+    private void hideSelectionViews() {
+        hideBeaconScanning();
+    }
+
+    private void hideServiceHeader() {
+        rlServiceCheckInHeader.setVisibility(GONE);
+    }
+
+    private void showBeaconScanning() {
+        if (tvBeaconScanning != null) {
+            tvBeaconScanning.setVisibility(VISIBLE);
+        }
+    }
+
+    private void setBeaconStatusText(String text) {
+        showBeaconScanningStatus(text);
+    }
+
+    private void launchShiftQrScanner(boolean isCheckIn) {
+        openQrScanner(isCheckIn);
+    }
+
+    private void onPermissionsDenied() {
+        requestPermission2();
+    }
+
+    private void prepareCheckedInViews() {
+        restoreShiftEndAlarm();
+    }
+
+    private void prepareKioskLastEventLoading() {
+        showLastCheckInProgress();
+    }
+
+    private void putShiftLocationExtras() {
+        addShiftLocationToExtraMap();
+    }
+
+    private void releaseResources() {
+        cleanUp();
+    }
+
+    private void resetNormalAttendanceViews() {
+        hideProgressAndError();
+    }
+
+    private void setupNormalAttendanceViews() {
+        updateSpecialFieldVisibility();
+    }
+
+    private void initNormalAttendance() {
+        setDefaultProjectType();
+    }
+
+    private void resetCheckInViews() {
+        resetLastCheckInViews();
+    }
+
+    private void resetSpecialSelections() {
+        enableSpecialField();
+    }
+
+    private void resetFieldSelection(String selectionPoint) {
+        resetSelectionFields(selectionPoint);
+    }
+
+    private void resetKioskView() {
+        clearBeaconState();
+    }
+
+    private void resetKioskViews() {
+        dismissFacialRecognitionProgress();
+    }
+
+    private void resetNormalViews() {
+        hideExtraFields();
+    }
+
+    private void restoreDefaultViews() {
+        dismissCheckOutProgress();
+    }
+
+    private void stopCheckInTimer() {
+        stopTimer();
+    }
+
+    private void updateAddAnother(boolean canAddAnother) {
+        updateAddAnotherVisibility(canAddAnother);
+    }
+
+    private void updateServiceState() {
+        showServiceFields();
+    }
+
+    private void updateSpecialField() {
+        updateSpecialFieldVisibility();
+    }
+
+    private ArrayList<KBeacon> getBeaconsList() {
+        return beaconsList;
+    }
+
+    private KBeacon getCampedBeacon() {
+        return campedBeacon;
+    }
+
+    private Button getCheckInButton() {
+        return btnCheckIn;
+    }
+
+    private Button getCheckOutButton() {
+        return btnCheckOut;
+    }
+
+    private String getCheckInId() {
+        return checkInId;
+    }
+
+    private RelativeLayout getKioskCheckInHeader() {
+        return rlKioskCheckInHeader;
+    }
+
+    private String getKioskUserDepartment() {
+        return kioskUserDepartment;
+    }
+
+    private String getLastCheckInProjectName() {
+        return lastCheckInProjectName;
+    }
+
+    private User getNormalAttendanceUser() {
+        return normalAttendanceUser;
+    }
+
+    private LinearLayout getResetLayout() {
+        return llReset;
+    }
+
+    private ShiftListItem getShiftListItem() {
+        return mShiftListItem;
+    }
+
+    private ShiftSuccessMessageListener getShiftSuccessMessageListener() {
+        return shiftSuccessMessageListener;
+    }
+
+    private boolean getStrictCheckIn() {
+        return strictCheckIn;
+    }
+
+    private boolean getStrictCheckOut() {
+        return strictCheckOut;
+    }
+
+    private AlertDialog getSuccessAlertDialog() {
+        return successAlertDialog;
+    }
+
+    private TextView getTimerTextView() {
+        return tvTimer;
+    }
+
+    private TextView getTvSelectUser() {
+        return tvSelectUser;
+    }
+
+    private RelativeLayout getTypeLayout() {
+        return rlType;
+    }
+
+    private String getUserId3() {
+        return mUserId;
+    }
+
+    private boolean isAllowFetchingDeviceTime() {
+        return allowFetchingDeviceTime;
+    }
+
+    private boolean isHideClockInAnyway() {
+        return isHideClockInAnyway;
+    }
+
+    private boolean isMultiCheckin() {
+        return isMultiCheckin;
+    }
+
+    private boolean isVerifyLocationResetClicked() {
+        return verifyLocationResetClicked;
+    }
+
+    private void setAutoCheckOutImage(byte[] image) {
+        mAutoCheckOutImage = image;
+    }
+
+    private void setGeofenceCheckProject(Project project) {
+        mGeofenceCheckProject = project;
+    }
+
+    private void setSelectedKioskUser(User user) {
+        selectedKioskUser = user;
+    }
+
+    private void setShiftListItem(ShiftListItem item) {
+        mShiftListItem = item;
+    }
+
+    private void setVerifyLocationFailed(boolean failed) {
+        verifyLocationFailed = failed;
+    }
+
+    // Static accessors the listeners, handlers and compiled-out callback classes use.
+
+    static HashMap<String, Object> getAttendanceExtraMap(ShiftAttendanceView view) {
+        return view.attendanceExtraMap;
+    }
+
+    static KBeacon getBeaconNearMe(ShiftAttendanceView view) {
+        return view.beaconNearMe;
+    }
+
+    static ArrayList<KBeacon> getBeaconsList(ShiftAttendanceView view) {
+        return view.beaconsList;
+    }
+
+    static ArrayList<KBeacon> getBeaconsName(ShiftAttendanceView view) {
+        return view.beaconsName;
+    }
+
+    static Button getCheckInButton(ShiftAttendanceView view) {
+        return view.btnCheckIn;
+    }
+
+    static Button getCheckOutButton(ShiftAttendanceView view) {
+        return view.btnCheckOut;
+    }
+
+    static RelativeLayout getCheckInHeader(ShiftAttendanceView view) {
+        return view.rlCheckInHeader;
+    }
+
+    static RelativeLayout getServiceCheckInHeader(ShiftAttendanceView view) {
+        return view.rlServiceCheckInHeader;
+    }
+
+    static String getCheckInId(ShiftAttendanceView view) {
+        return view.checkInId;
+    }
+
+    static void setCheckInId(ShiftAttendanceView view, String checkInId) {
+        view.checkInId = checkInId;
+    }
+
+    static String getCheckInProjectName(ShiftAttendanceView view) {
+        return view.getCheckInProjectName();
+    }
+
+    static String resolveCheckInProjectName(ShiftAttendanceView view) {
+        return view.getCheckInProjectName();
+    }
+
+    static void setCheckInProjectName(ShiftAttendanceView view, String name) {
+        view.checkInProjectName = name;
+    }
+
+    static String resolveSpecialFieldValue(ShiftAttendanceView view) {
+        return view.getSpecialFieldValue();
+    }
+
+    static long getCheckInTime(ShiftAttendanceView view) {
+        return view.checkInTime;
+    }
+
+    static ImageView getClearImageView(ShiftAttendanceView view) {
+        return view.ivClear;
+    }
+
+    static ImageView getClearSpecialFieldImageView(ShiftAttendanceView view) {
+        return view.ivClearSpecialField;
+    }
+
+    static AttendanceEvent getLastAttendanceEvent(ShiftAttendanceView view) {
+        return view.LAST_ATTENDANCE_EVENT;
+    }
+
+    static void setLastAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+        view.LAST_ATTENDANCE_EVENT = event;
+    }
+
+    static String getLastCheckInProjectName(ShiftAttendanceView view) {
+        return view.lastCheckInProjectName;
+    }
+
+    static void setLastCheckInProjectName(ShiftAttendanceView view, String name) {
+        view.lastCheckInProjectName = name;
+    }
+
+    static User getNormalAttendanceUser(ShiftAttendanceView view) {
+        return view.normalAttendanceUser;
+    }
+
+    static EditText getNotesEditText(ShiftAttendanceView view) {
+        return view.etNotes;
+    }
+
+    static TextView getOrderNumberTextView(ShiftAttendanceView view) {
+        return view.mTvSelectOrderNumber;
+    }
+
+    static TextView getSvcTextView(ShiftAttendanceView view) {
+        return view.mTvSelectSvc;
+    }
+
+    static TextView getTurboTextView(ShiftAttendanceView view) {
+        return view.mTvSelectTurbo;
+    }
+
+    static byte[] getPendingCheckOutImage(ShiftAttendanceView view) {
+        return view.mPendingCheckOutImage;
+    }
+
+    static void setPendingCheckOutImage(ShiftAttendanceView view, byte[] image) {
+        view.mPendingCheckOutImage = image;
+    }
+
+    static LinearLayout getProgressLayout(ShiftAttendanceView view) {
+        return view.llProgress;
+    }
+
+    static CancellationTokenSource getProjectCts(ShiftAttendanceView view) {
+        return view.projectCts;
+    }
+
+    static Handler getProjectsTimeOutHandler(ShiftAttendanceView view) {
+        return view.projectsTimeOutHandler;
+    }
+
+    static ServiceCode getSelectedServiceCode(ShiftAttendanceView view) {
+        return view.mSelectedServiceCode;
+    }
+
+    static void setSelectedServiceCode(ShiftAttendanceView view, ServiceCode serviceCode) {
+        view.mSelectedServiceCode = serviceCode;
+    }
+
+    static ServiceOrders getSelectedServiceOrders(ShiftAttendanceView view) {
+        return view.mSelectedServiceorder;
+    }
+
+    static void setSelectedServiceOrders(ShiftAttendanceView view, ServiceOrders serviceOrders) {
+        view.mSelectedServiceorder = serviceOrders;
+    }
+
+    static void setSelectedTurbo(ShiftAttendanceView view, String turbo) {
+        view.mSelectedTurbo = turbo;
+    }
+
+    static ShiftAttendanceCallbacks getShiftCallbacks(ShiftAttendanceView view) {
+        return view.mShiftAttendanceCallbacks;
+    }
+
+    static ShiftListItem getShiftListItem(ShiftAttendanceView view) {
+        return view.mShiftListItem;
+    }
+
+    static void setShiftListItem(ShiftAttendanceView view, ShiftListItem item) {
+        view.mShiftListItem = item;
+    }
+
+    static ListenerEditText getSpecialFieldEditText(ShiftAttendanceView view) {
+        return view.etSpecialField;
+    }
+
+    static String getSpecialFieldPlaceholder(ShiftAttendanceView view) {
+        return view.specialFieldPlaceholder;
+    }
+
+    static Query getSpecialFieldProjectTypeComboQuery(ShiftAttendanceView view) {
+        return view.specialFieldProjectTypeComboQuery;
+    }
+
+    static TextView getTimerTextView(ShiftAttendanceView view) {
+        return view.tvTimer;
+    }
+
+    static TextView getTvLastCheckedInProjectName(ShiftAttendanceView view) {
+        return view.tvLastCheckedInProjectName;
+    }
+
+    static TextView getTvLastCheckedInTime(ShiftAttendanceView view) {
+        return view.tvLastCheckedInTime;
+    }
+
+    static TextView getTvServiceLastCheckedInTime(ShiftAttendanceView view) {
+        return view.tvServiceLastCheckedInTime;
+    }
+
+    static TextView getTvSelectProject(ShiftAttendanceView view) {
+        return view.tvSelectProject;
+    }
+
+    static String getUserId(ShiftAttendanceView view) {
+        return view.mUserId;
+    }
+
+    static String getUserId3(ShiftAttendanceView view) {
+        return view.mUserId;
+    }
+
+    static List<User> getUsers(ShiftAttendanceView view) {
+        return view.users;
+    }
+
+    static boolean isAddAnother(ShiftAttendanceView view) {
+        return view.isAddAnother;
+    }
+
+    static boolean isAllowFetchingDeviceTime(ShiftAttendanceView view) {
+        return view.allowFetchingDeviceTime;
+    }
+
+    static boolean isCheckInBtnClicked(ShiftAttendanceView view) {
+        return view.isCheckInBtnClicked;
+    }
+
+    static void setCheckInBtnClicked(ShiftAttendanceView view, boolean clicked) {
+        view.isCheckInBtnClicked = clicked;
+    }
+
+    static boolean isCheckInFlag(ShiftAttendanceView view) {
+        return view.checkInFlag;
+    }
+
+    static boolean isCheckOutFlag(ShiftAttendanceView view) {
+        return view.checkOutFlag;
+    }
+
+    static boolean isFromProjectSelection(ShiftAttendanceView view) {
+        return view.isFromProjectSelection;
+    }
+
+    static void setFromProjectSelection(ShiftAttendanceView view, boolean fromProjectSelection) {
+        view.isFromProjectSelection = fromProjectSelection;
+    }
+
+    static boolean isMSNavEnabled(ShiftAttendanceView view) {
+        return view.isMSNavEnabled;
+    }
+
+    static void setAutoCheckout(ShiftAttendanceView view, boolean autoCheckout) {
+        view.isAutoCheckout = autoCheckout;
+    }
+
+    static void setCampedBeacon(ShiftAttendanceView view, KBeacon beacon) {
+        view.campedBeacon = beacon;
+    }
+
+    static void setCheckedInOut(ShiftAttendanceView view, boolean checkedInOut) {
+        view.isCheckedInOut = checkedInOut;
+    }
+
+    static void setGeofenceCheckProject(ShiftAttendanceView view, Project project) {
+        view.mGeofenceCheckProject = project;
+    }
+
+    static void setNotRecogniseCountCheckIn(ShiftAttendanceView view, int count) {
+        view.mNotRecogniseCountCheckIn = count;
+    }
+
+    static void setNotRecogniseCountCheckOut(ShiftAttendanceView view, int count) {
+        view.mNotRecogniseCountCheckOut = count;
+    }
+
+    static void setProjectsAssigned(ShiftAttendanceView view, boolean assigned) {
+        view.isProjectsAssigned = assigned;
+    }
+
+    static void applyBeaconList(ShiftAttendanceView view, ArrayList list, String type) {
+        view.showSelectionDialog(list, type);
+    }
+
+    static void applyCheckedInStates(ShiftAttendanceView view, AttendanceEvent event) {
+        view.setNormalAttendanceViewStatesAfterCheckedIn(event);
+    }
+
+    static void showAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+        view.showLastCheckIn(event);
+    }
+
+    static void handleAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+        view.showLastCheckOutState(event);
+    }
+
+    static void applyContextFlag(ShiftAttendanceView view, Context context, boolean isCheckIn) {
+        view.showSuccessDialog(context, isCheckIn);
+    }
+
+    static void applyContextImage(ShiftAttendanceView view, Context context, byte[] image) {
+        view.showLocationFailCheckOut(context, image);
+    }
+
+    static void processCheckInWithContext(ShiftAttendanceView view, byte[] image, Context context) {
+        view.showLocationFailCheckIn(image, context);
+    }
+
+    static void applyMapImage(ShiftAttendanceView view, HashMap<?, ?> result, byte[] image, boolean isCheckIn) {
+        view.handleFacialRecognitionResult((HashMap<String, Object>) result, image, isCheckIn);
+    }
+
+    static void applyPreferences(ShiftAttendanceView view, Preferences preferences) {
+        view.applyPreferences(preferences);
+    }
+
+    static void applyShiftBeaconData(ShiftAttendanceView view, ShiftListItem item, ArrayList beacons, KBeacon beacon) {
+        view.prepareShiftAction(item, beacons, beacon);
+    }
+
+    static void applyStringFlagString(ShiftAttendanceView view, String projectName, boolean outsideBoundary, String checkInKey) {
+        view.handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
+    }
+
+    static void applyStringPair(ShiftAttendanceView view, String title, String reason) {
+        view.showFailureDialog(title, reason);
+    }
+
+    static void applyUserEvent(ShiftAttendanceView view, String queryEvent, User user) {
+        view.observeAttendanceCache(queryEvent, user);
+    }
+
+    static void checkInWithLocation(ShiftAttendanceView view, Location location, byte[] image, boolean outsideBoundary) {
+        view.performCheckIn(location, image, outsideBoundary);
+    }
+
+    static void checkOutWithLocation(ShiftAttendanceView view, Location location, boolean autoCheckOut, byte[] image) {
+        view.checkOut2(location, autoCheckOut, image);
+    }
+
+    static void clearCheckInState(ShiftAttendanceView view) {
+        view.dismissCheckInProgress();
+    }
+
+    static void restoreDefaultViews(ShiftAttendanceView view) {
+        view.dismissCheckOutProgress();
+    }
+
+    static void dismissTimeoutDialog(ShiftAttendanceView view) {
+        view.dismissProjectProgress();
+    }
+
+    static void clearLastCheckIn(ShiftAttendanceView view) {
+        view.onKioskCheckOutSuccess();
+    }
+
+    static void clearSelection(ShiftAttendanceView view, String selectionPoint) {
+        view.resetSelectionFields(selectionPoint);
+    }
+
+    static void dismiss(ShiftAttendanceView view) {
+        view.resetToUserSelection();
+    }
+
+    static void refreshProjectData(ShiftAttendanceView view) {
+        view.disableSpecialField();
+    }
+
+    static void dismissDialogs(ShiftAttendanceView view) {
+        view.enableSpecialField();
+    }
+
+    static void setUserLoading(ShiftAttendanceView view, boolean canAddAnother) {
+        view.updateAddAnotherVisibility(canAddAnother);
+    }
+
+    static void setProjectLoading(ShiftAttendanceView view, boolean keepProject) {
+        view.clearLastCheckInInfo(keepProject);
+    }
+
+    static void refreshBeaconState(ShiftAttendanceView view) {
+        view.updateBeaconStatus();
+    }
+
+    static void handleCheckInTask(ShiftAttendanceView view, Task<Object> task) {
+        view.handleCheckInError(task);
+    }
+
+    static void handleCheckOutTask(ShiftAttendanceView view, Task<Object> task) {
+        view.handleCheckOutError(task);
+    }
+
+    static void handleProjectTask(ShiftAttendanceView view, Task<User> task) {
+        view.onUserLoaded(task);
+    }
+
+    static void hideLoadingState(ShiftAttendanceView view) {
+        view.hideProgressAndError();
+    }
+
+    static void showCheckInView(ShiftAttendanceView view) {
+        view.showProgressError();
+    }
+
+    static void hideResetLayout(ShiftAttendanceView view) {
+        view.llReset.setVisibility(GONE);
+    }
+
+    static void hideSuccessDialog(ShiftAttendanceView view) {
+        if (view.successAlertDialog != null) {
+            view.successAlertDialog.dismiss();
+        }
+    }
+
+    static void loadNormalUser(ShiftAttendanceView view) {
+        view.restoreNormalAttendance();
+    }
+
+    static void loadSpecialFieldQuery(ShiftAttendanceView view) {
+        view.saveCheckInProject();
+    }
+
+    static void refreshUserData(ShiftAttendanceView view) {
+        view.hideSoftKeyboard();
+    }
+
+    static void processCheckOut(ShiftAttendanceView view, byte[] image) {
+        view.checkOutWithLocationCheck(image);
+    }
+
+    static void runCheckIn(ShiftAttendanceView view, byte[] image) {
+        view.checkInAfterImage(image);
+    }
+
+    static void updateState(ShiftAttendanceView view) {
+        view.hideProgress();
+    }
+
+    static void processList(ShiftAttendanceView view, ArrayList serviceOrders) {
+        view.sortServiceOrdersByCreatedAt(serviceOrders);
+    }
+
+    static void processProjectTask(ShiftAttendanceView view, Task<List<Project>> task, boolean showDialog, TaskCompletionSource tcs) {
+        view.loadProjects(task, showDialog, tcs);
+    }
+
+    static void processTask(ShiftAttendanceView view, Task<List<GeofencedProject>> task) {
+        view.handleAssignedProjects(task);
+    }
+
+    static void showProjectNames(ShiftAttendanceView view, Task<List<String>> task) {
+        view.clearProjects((Task) task);
+    }
+
+    static void refreshHeaders(ShiftAttendanceView view) {
+        view.cancelProgressTimeout();
+    }
+
+    static void resetCheckIn(ShiftAttendanceView view) {
+        view.showKioskHeader();
+    }
+
+    static void resetTimer(ShiftAttendanceView view) {
+        view.showCheckedOutState();
+    }
+
+    static void restartTimer(ShiftAttendanceView view) {
+        view.startTimer();
+    }
+
+    static void setBusy(ShiftAttendanceView view, boolean isCheckIn) {
+        view.openQrScanner(isCheckIn);
+    }
+
+    static void setCheckedIn(ShiftAttendanceView view, boolean isCheckIn) {
+        view.attemptClockInOut(isCheckIn);
+    }
+
+    static void showErrorMessage(ShiftAttendanceView view, String msg) {
+        view.showInfoAlert(msg);
+    }
+
+    static void showMessage(ShiftAttendanceView view, String msg) {
+        view.showInfoAlert(msg);
+    }
+
+    static void showStatusText(ShiftAttendanceView view, String projectName) {
+        view.onCheckInSuccess(projectName);
+    }
+
+    static void showWarningMessage(ShiftAttendanceView view, Context context, String result) {
+        view.showLocationWarning(context, result);
     }
 }
