@@ -124,7 +124,7 @@ import app.audio.AudioRecordDialog;
 import app.tenor.TenorLauncher;
 import bottomsheet.ActionBottomSheetDialog;
 import chat.ChatMessageAdapter;
-import picker.PickedImages;
+import mediaselection.PickedImages;
 
 /**
  * Reusable chat view.
@@ -2633,7 +2633,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             return;
         }
 
-        List paths = PickedImages.getPaths(data);
+        List paths = PickedImages.obtainPaths(data);
         // A single path is edited first and returns through the camera-edit request code, so
         // handleCameraResult does the upload. imageEdited keeps the original picked file from
         // being deleted.
@@ -2647,7 +2647,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             getActivity(getContext()).startActivityForResult(intent, RESULT_CODE_IMAGE_EDIT_CAMERA);
             return;
         }
-        uploadImageList(PickedImages.getUris(data));
+        uploadImageList(PickedImages.obtainUris(data));
     }
 
     private void handleCameraResult(Intent data) {
@@ -2676,7 +2676,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
 
         hideReplyLayout();
 
-        List uris = PickedImages.getUris(data);
+        List uris = PickedImages.obtainUris(data);
         if (uris == null || uris.isEmpty()) {
             showResToast(R.string.error_loading_video);
             return;

@@ -1,10 +1,10 @@
 package com.renrirel.knownuggetssdk.views.chat;
 
-import mention.Mention;
+import mentionbase.Mention;
 import mention.MentionController;
 import mention.MentionQueryListener;
 import mention.MentionSuggestionListener;
-import mention.MentionViewUtils;
+import mentionbase.MentionViewUtils;
 
 import mentions.MentionUserAdapter;
 import mentions.RecyclerItemClickListener;
@@ -22,7 +22,7 @@ import app.tenor.TenorLauncher;
 
 import bottomsheet.ActionBottomSheetDialog;
 
-import picker.PickedImages;
+import mediaselection.PickedImages;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -2393,15 +2393,15 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        List<String> selectedImagePaths = PickedImages.getPickedPaths(data);
+        List<String> selectedImagePaths = PickedImages.obtainPaths(data);
         if (selectedImagePaths == null || selectedImagePaths.isEmpty()) {
-            uploadSelectedImages(PickedImages.getPickedUris(data));
+            uploadSelectedImages(PickedImages.obtainUris(data));
             return;
         }
         // Several images, or picks without file paths, are uploaded as they are. Only a single
         // path goes through the annotation screen.
         if (selectedImagePaths.size() != 1) {
-            uploadSelectedImages(PickedImages.getPickedUris(data));
+            uploadSelectedImages(PickedImages.obtainUris(data));
             return;
         }
         imageEdited = true;
@@ -2440,7 +2440,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     private void handleVideoPicked(Intent videoPaths) {
         hideReplyLayout();
-        List<Uri> videoUris = PickedImages.getPickedUris(videoPaths);
+        List<Uri> videoUris = PickedImages.obtainUris(videoPaths);
         if (videoUris != null && !videoUris.isEmpty()) {
             Uri uri = videoUris.get(0);
             VideoCompressor videoCompressor = new VideoCompressor();

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.task;
 
-import adapters.NuggetAdapter;
+import app.nugget.adapter.NuggetAdapter;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -4,7 +4,7 @@ import app.dialog.DatePickerFragment;
 
 import callbacks.UploadCallback;
 
-import imagepicker.PickedImages;
+import mediaselection.PickedImages;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -1179,7 +1179,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     private void handleMultiPickResult(Intent data) {
         if (data != null) {
             try {
-                List<Uri> imageUris = PickedImages.getImageUris(data);
+                List<Uri> imageUris = PickedImages.obtainUris(data);
                 if (imageUris != null && !imageUris.isEmpty()) {
                     setImageThumbnail(imageUris.get(0));
                     imageUri = imageUris.get(0);

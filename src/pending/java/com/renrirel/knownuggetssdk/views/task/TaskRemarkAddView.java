@@ -779,6 +779,11 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onRemoved(Uri uri) {
+        mediaMap.remove(uri);
+    }
+
     /**
      * Always stores the remark. Progress is written only when a percentage was picked.
      */

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.tasknew
 
-import nuggetlist.NuggetAdapter
+import app.nugget.adapter.NuggetAdapter
 import android.content.Context
 import android.util.AttributeSet
 import app.nugget.list.NuggetListAdapter

@@ -5,7 +5,7 @@ import app.dialog.SeverityDialog;
 import app.audio.AudioPlayerDialog;
 import app.audio.AudioRecordDialog;
 import issue.timeline.IssueTimelineAdapter;
-import media.PickedImages;
+import mediaselection.PickedImages;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickerLauncher;
 
 import android.app.Activity;
@@ -3118,8 +3118,8 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      */
     private void handleMultiImagePick(Intent data) {
         if (data == null) return;
-        List imageUris = PickedImages.getUris(data);
-        List imagePaths = PickedImages.getPaths(data);
+        List imageUris = PickedImages.obtainUris(data);
+        List imagePaths = PickedImages.obtainPaths(data);
 
         if (imageUris.size() == 1) {
             Intent editingIntent = new Intent(getContext(), ImageAnnotationActivity.class);
@@ -3135,7 +3135,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     private void handleVideoResult(Intent data) {
-        List videoUris = PickedImages.getUris(data);
+        List videoUris = PickedImages.obtainUris(data);
         if (videoUris != null && !videoUris.isEmpty()) {
             final Uri pickedUri = (Uri) videoUris.get(0);
             Task.callInBackground(new Callable<byte[]>() {

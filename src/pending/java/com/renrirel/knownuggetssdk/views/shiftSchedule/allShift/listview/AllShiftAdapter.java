@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.shiftSchedule.allShift.listview;
 
-import empty.EmptyViewHolder;
+import nugget.feed.EmptyViewHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;
