@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.views.taskNew
+package com.renrirel.knownuggetssdk.views.tasknew
 
 import android.content.Context
 import android.net.Uri

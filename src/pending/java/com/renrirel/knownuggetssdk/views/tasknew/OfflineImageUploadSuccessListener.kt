@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.views.taskNew
+package com.renrirel.knownuggetssdk.views.tasknew
 
 import bolts.TaskCompletionSource
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi

@@ -336,14 +336,14 @@ class TaskFBHelper : IssueFbHelper() {
         // When this flag is set, the bytes go through MediaFileUplaodApi instead of Firebase
         // Storage, and ImageUploadSuccess handles the result. A null imageFile then uploads
         // nothing.
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
                     pos,
                     it,
                     "" + options.storageBucket,
-                    ImageUploadSuccess(
+                    ImageUploadListener(
                         context,
                         user,
                         issueId,
@@ -425,14 +425,14 @@ class TaskFBHelper : IssueFbHelper() {
         // Set only from the storage success listener on this path. On the multipart path,
         // ImageOfflineUploadSuccess receives it.
         val completionSource = TaskCompletionSource<HashMap<String, Any?>>()
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
                     pos,
                     it,
                     "" + options.storageBucket,
-                    ImageOfflineUploadSuccess(completionSource),
+                    OfflineImageUploadListener(completionSource),
                     ".jpg",
                     "image",
                     "image/jpeg"
@@ -583,7 +583,7 @@ class TaskFBHelper : IssueFbHelper() {
         val user = DataUtils.getUser(context)
         val filePath = pdfUri!!.path
         val file = File(filePath)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             // On the multipart path the whole stream is read into memory before uploading. If
             // opening or reading fails, the exception is logged and fileDataByteArr keeps its
             // current contents.
@@ -603,7 +603,7 @@ class TaskFBHelper : IssueFbHelper() {
                 context, 0,
                 fileDataByteArr,
                 "" + options.storageBucket,
-                PdfUploadSuccess(fileName, context, user, issueId, this), ".pdf", "pdf",
+                PdfUploadListener(fileName, context, user, issueId, this), ".pdf", "pdf",
                 "application/pdf"
             )
 
@@ -836,7 +836,7 @@ class TaskFBHelper : IssueFbHelper() {
     ) {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             audioFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
@@ -905,7 +905,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun uploadVideoOffline(context: Context?, nuggetId: String?, videoFile: ByteArray?, skipGamification: Boolean) {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             videoFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
