@@ -218,7 +218,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     /**
      * Output folder for compressed videos, under the public Movies directory.
      */
-    private static final File videoDir = new File(Environment.getExternalStoragePublicDirectory(
+    static final File videoDir = new File(Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_MOVIES) + "/KNOW_CHAT/videos");
     private ArrayList messages = new ArrayList<>();
 
@@ -2070,7 +2070,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * Reads the file path back from the DATA column and builds a MICRO_KIND thumbnail from it. A
      * null cursor throws here. The callers catch that and upload with an empty thumbnail.
      */
-    private byte[] getVideoThumbnail(Uri fileUri) {
+    byte[] getVideoThumbnail(Uri fileUri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContext().getContentResolver().query(fileUri, projection, null, null, null);
         cursor.moveToFirst();
@@ -2085,7 +2085,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * The bytes are already in memory, so the camera temp file and the compressed output can be
      * deleted before the upload starts.
      */
-    private void uploadVideoAndCleanup(byte[] data, byte[] thumbData, String outFile, long duration) {
+    void uploadVideoAndCleanup(byte[] data, byte[] thumbData, String outFile, long duration) {
         if (data != null) {
             if (tempVideoPath != null && !tempVideoPath.isEmpty()) {
                 FileHelper.deleteLocalFiles(new File(tempVideoPath));
@@ -2105,11 +2105,11 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      *
      * @param message The message that needs to be shown inside the toast
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showResToast(int id) {
+    void showResToast(int id) {
         Toast.makeText(getContext(), id, Toast.LENGTH_SHORT).show();
 
     }
@@ -2245,7 +2245,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * The limit is 15,000,000 bytes, the "15 MB" in the message shown to the user. uploadPdf uses
      * the same number as 1.5E07.
      */
-    private boolean isTooLarge(byte[] bf) {
+    boolean isTooLarge(byte[] bf) {
         if (bf.length > 15000000) {
             return true;
         }
@@ -2518,7 +2518,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
         }
     }
 
-    private void hideReplyLayout() {
+    void hideReplyLayout() {
 
         if (replyLayout != null) {
             replyLayout.setVisibility(GONE);

@@ -25,7 +25,7 @@ class ChatViewPickedVideoCompressContinuation implements Continuation<byte[], Ob
     public Object then(Task<byte[]> task) {
         // A null result (the read failed) or zero bytes only logs and never uploads.
         if (task.getResult() != null && task.getResult().length > 0) {
-            if (ChatViewNew.runIsTooLarge(listener.picker.chatView, task.getResult())) {
+            if (listener.picker.chatView.isTooLarge(task.getResult())) {
                 AlertDialogHelper.showMessageDialog(listener.picker.chatView.getContext(), "File size is more than 15 MB");
                 return null;
             }
@@ -35,7 +35,7 @@ class ChatViewPickedVideoCompressContinuation implements Continuation<byte[], Ob
             byte[] bytes = new byte[0];
             long videoLength = 0;
             try {
-                bytes = ChatViewNew.runGetVideoThumbnail(listener.picker.chatView, listener.uri);
+                bytes = listener.picker.chatView.getVideoThumbnail(listener.uri);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(listener.picker.chatView.getContext(), listener.uri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -46,7 +46,7 @@ class ChatViewPickedVideoCompressContinuation implements Continuation<byte[], Ob
             }
             // Duration is given in milliseconds and is truncated to seconds, e.g. 61500 becomes
             // 61.
-            ChatViewNew.runUploadVideo(listener.picker.chatView, task.getResult(), bytes, compressedPath, videoLength / 1000);
+            listener.picker.chatView.uploadVideoAndCleanup(task.getResult(), bytes, compressedPath, videoLength / 1000);
         } else {
             LogUtils.LOGE("ChatViewNew", "Byte array is null or zero length");
         }

@@ -21,7 +21,7 @@ class ChatViewPickedVideoCompressListener implements VideoCompressor.VideoCompre
 
     @Override
     public void onCompressionPreExecute() {
-        ChatViewNew.runShowToast(picker.chatView, "Compressing video...");
+        picker.chatView.showToast("Compressing video...");
     }
 
     @Override
@@ -39,7 +39,7 @@ class ChatViewPickedVideoCompressListener implements VideoCompressor.VideoCompre
 
     @Override
     public void onCompressionPostExecuteFailure() {
-        ChatViewNew.runShowToast(picker.chatView, "Compression failed!");
+        picker.chatView.showToast("Compression failed!");
     }
 
 }

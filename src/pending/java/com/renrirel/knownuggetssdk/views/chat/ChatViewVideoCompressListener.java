@@ -21,7 +21,7 @@ class ChatViewVideoCompressListener implements VideoCompressor.VideoCompressorLi
 
     @Override
     public void onCompressionPreExecute() {
-        ChatViewNew.runShowToast(chatView, "Compressing video...");
+        chatView.showToast("Compressing video...");
     }
 
     @Override
@@ -39,7 +39,7 @@ class ChatViewVideoCompressListener implements VideoCompressor.VideoCompressorLi
 
     @Override
     public void onCompressionPostExecuteFailure() {
-        ChatViewNew.runShowToast(chatView, "Compression failed!");
+        chatView.showToast("Compression failed!");
     }
 
 }

@@ -22,16 +22,16 @@ class ChatViewVideoPickerListener implements MediaPicker.VideoUploadListener {
     @Override
     public void uploadVideo(@NotNull Uri videoUri, @NotNull String filepath) {
         // Hidden before any check, so the reply layout closes even when loading fails.
-        ChatViewNew.runHideReplyLayout(chatView);
+        chatView.hideReplyLayout();
         if (videoUri == null) {
-            ChatViewNew.runShowResToast(chatView, AppResources.string.error_loading_video);
+            chatView.showResToast(AppResources.string.error_loading_video);
         } else {
             VideoCompressor videoCompressor = new VideoCompressor();
             videoCompressor.setCompressorListener(chatView.getContext(),
                     new ChatViewPickedVideoCompressListener(this, videoUri));
             // When the path is empty, compression never starts and no message is shown.
             if (!filepath.isEmpty()) {
-                videoCompressor.execute(filepath, ChatViewNew.getVideoDir().getPath());
+                videoCompressor.execute(filepath, ChatViewNew.videoDir.getPath());
             }
         }
     }

@@ -25,7 +25,7 @@ class GroupChatPickedVideoCompressContinuation implements Continuation<byte[], O
     public Object then(Task<byte[]> task) {
         // A null result (the read failed) or zero bytes only logs and never uploads.
         if (task.getResult() != null && task.getResult().length > 0) {
-            if (GroupChatViewNew.isFileTooLarge(listener.picker.groupChatView, task.getResult())) {
+            if (listener.picker.groupChatView.isFileTooLarge(task.getResult())) {
                 AlertDialogHelper.showMessageDialog(listener.picker.groupChatView.getContext(), "File size is more than 15 MB");
                 return null;
             }
@@ -35,7 +35,7 @@ class GroupChatPickedVideoCompressContinuation implements Continuation<byte[], O
             byte[] bytes = new byte[0];
             long videoLength = 0;
             try {
-                bytes = GroupChatViewNew.getVideoThumbnail(listener.picker.groupChatView, listener.uri);
+                bytes = listener.picker.groupChatView.getVideoThumbnail(listener.uri);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(listener.picker.groupChatView.getContext(), listener.uri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -46,7 +46,7 @@ class GroupChatPickedVideoCompressContinuation implements Continuation<byte[], O
             }
             // Duration is given in milliseconds and is truncated to seconds, e.g. 61500 becomes
             // 61.
-            GroupChatViewNew.handleVideoUpload(listener.picker.groupChatView, task.getResult(), bytes, compressedPath, videoLength / 1000);
+            listener.picker.groupChatView.handleVideoUpload(task.getResult(), bytes, compressedPath, videoLength / 1000);
         } else {
             LogUtils.LOGE("GroupChatViewNew", "Byte array is null or zero length");
         }

@@ -21,7 +21,7 @@ class GroupChatPickedVideoCompressListener implements VideoCompressor.VideoCompr
 
     @Override
     public void onCompressionPreExecute() {
-        GroupChatViewNew.showToast(picker.groupChatView, "Compressing video...");
+        picker.groupChatView.showToast("Compressing video...");
     }
 
     @Override
@@ -39,7 +39,7 @@ class GroupChatPickedVideoCompressListener implements VideoCompressor.VideoCompr
 
     @Override
     public void onCompressionPostExecuteFailure() {
-        GroupChatViewNew.showToast(picker.groupChatView, "Compression failed!");
+        picker.groupChatView.showToast("Compression failed!");
     }
 
 }

@@ -25,7 +25,7 @@ class GroupChatVideoCompressContinuation implements Continuation<byte[], Object>
     public Object then(Task<byte[]> task) {
         // A null result (the read failed) or an empty array only logs and uploads nothing.
         if (task.getResult() != null && task.getResult().length > 0) {
-            if (GroupChatViewNew.isFileTooLarge(listener.groupChatView, task.getResult())) {
+            if (listener.groupChatView.isFileTooLarge(task.getResult())) {
                 AlertDialogHelper.showMessageDialog(listener.groupChatView.getContext(), "File size is more than 15 MB");
                 return null;
             }
@@ -35,7 +35,7 @@ class GroupChatVideoCompressContinuation implements Continuation<byte[], Object>
             byte[] bytes = new byte[0];
             long videoLength = 0;
             try {
-                bytes = GroupChatViewNew.getVideoThumbnail(listener.groupChatView, listener.uri);
+                bytes = listener.groupChatView.getVideoThumbnail(listener.uri);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(listener.groupChatView.getContext(), listener.uri);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -46,7 +46,7 @@ class GroupChatVideoCompressContinuation implements Continuation<byte[], Object>
             }
             // Duration metadata is in milliseconds and is truncated to whole seconds, e.g. 61500
             // becomes 61.
-            GroupChatViewNew.handleVideoUpload(listener.groupChatView, task.getResult(), bytes, compressedPath, videoLength / 1000);
+            listener.groupChatView.handleVideoUpload(task.getResult(), bytes, compressedPath, videoLength / 1000);
         } else {
             LogUtils.LOGE("GroupChatViewNew", "Byte array is null or zero length");
         }

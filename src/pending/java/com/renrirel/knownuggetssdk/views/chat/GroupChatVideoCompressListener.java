@@ -21,7 +21,7 @@ class GroupChatVideoCompressListener implements VideoCompressor.VideoCompressorL
 
     @Override
     public void onCompressionPreExecute() {
-        GroupChatViewNew.showToast(groupChatView, "Compressing video...");
+        groupChatView.showToast("Compressing video...");
     }
 
     @Override
@@ -39,7 +39,7 @@ class GroupChatVideoCompressListener implements VideoCompressor.VideoCompressorL
 
     @Override
     public void onCompressionPostExecuteFailure() {
-        GroupChatViewNew.showToast(groupChatView, "Compression failed!");
+        groupChatView.showToast("Compression failed!");
     }
 
 }

@@ -22,9 +22,9 @@ class GroupChatVideoPickerListener implements MediaPicker.VideoUploadListener {
     @Override
     public void uploadVideo(@NotNull Uri videoUri, @NotNull String filepath) {
         // Hidden before any check, so the reply layout closes even when loading the video fails.
-        GroupChatViewNew.hideReplyLayout(groupChatView);
+        groupChatView.hideReplyLayout();
         if (videoUri == null) {
-            GroupChatViewNew.showToastResource(groupChatView, AppResources.string.error_loading_video);
+            groupChatView.showToastResource(AppResources.string.error_loading_video);
         } else {
             VideoCompressor videoCompressor = new VideoCompressor();
             videoCompressor.setCompressorListener(groupChatView.getContext(),
@@ -32,7 +32,7 @@ class GroupChatVideoPickerListener implements MediaPicker.VideoUploadListener {
             // When the path is empty, compression never starts and no message is shown to the
             // user.
             if (!filepath.isEmpty()) {
-                videoCompressor.execute(filepath, GroupChatViewNew.getVideosDir().getPath());
+                videoCompressor.execute(filepath, GroupChatViewNew.videosDir.getPath());
             }
         }
     }

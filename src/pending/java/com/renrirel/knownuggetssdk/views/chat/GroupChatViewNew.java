@@ -239,7 +239,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
     /**
      * Output folder for every compressed video.
      */
-    private static final File videosDir =
+    static final File videosDir =
             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/KNOW_CHAT/videos");
 
 
@@ -1382,11 +1382,11 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToastResource(int stringResID) {
+    void showToastResource(int stringResID) {
         Toast.makeText(getContext(), stringResID, Toast.LENGTH_SHORT).show();
     }
 
@@ -1798,7 +1798,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         videoCompressor.execute(videoTempPath, videosDir.getPath());
     }
 
-    private boolean isFileTooLarge(byte[] bytes) {
+    boolean isFileTooLarge(byte[] bytes) {
         // 1.5E07 is 15,000,000 bytes, the "15 MB" named in the dialogs. A file of exactly
         // 15,000,000 bytes still passes.
         return bytes.length > 1.5E07;
@@ -2131,7 +2131,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private void hideReplyLayout() {
+    void hideReplyLayout() {
         if (replyLayout != null) {
             replyLayout.setVisibility(GONE);
         }
@@ -2567,7 +2567,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         return null;
     }
 
-    private byte[] getVideoThumbnail(Uri videoUri) {
+    byte[] getVideoThumbnail(Uri videoUri) {
         String[] projection = {"_data"};
         Cursor cursor = getContext().getContentResolver().query(videoUri, projection, null, null, null);
         cursor.moveToFirst();
@@ -2590,7 +2590,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                 getContext().getApplicationContext().getPackageName() + ".provider", getVideoTempFile(type));
     }
 
-    private void handleVideoUpload(byte[] videoBytes, byte[] videoThumbnail, String videoPath, long length) {
+    void handleVideoUpload(byte[] videoBytes, byte[] videoThumbnail, String videoPath, long length) {
         // The bytes are already in memory, so the temp capture and the compressed output are
         // deleted before the upload starts.
         if (videoBytes != null) {
