@@ -16,7 +16,7 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
  * Keeps at most one live search-response listener across all callers, because the listener and its
  * ref are shared companion state.
  */
-class BaseChatFbHelper {
+open class BaseChatFbHelper {
     companion object{
         lateinit var mUserSearchListener: ValueEventListener
         lateinit var mUserSearchResponseRef: DatabaseReference

@@ -186,7 +186,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     }
 
     @Override
-    public void onImageClicked(ChatMessage msg, List<String> imageUrls, int position) {
+    public void onImageClicked(ChatMessage msg, List imageUrls, int position) {
         if (imageUrls == null || imageUrls.isEmpty()) {
             return;
         }
@@ -433,8 +433,8 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     private void showConfirmDialog() {
         try {
             AudioRecordDialog recordDialog = new AudioRecordDialog(getContext(), R.style.BottomSheetDialogTheme);
-            recordDialog.setAutoStart(false);
-            recordDialog.setOnConfirmListener(new AudioRecordDialog.OnConfirmListener() {
+            recordDialog.setDismissible(false);
+            recordDialog.setYesClickListener(new AudioRecordDialog.YesClickListener() {
                 @Override
                 public void onYesClicked() {
                     hideReplyLayout();
@@ -453,7 +453,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * are handed to ChatHelper.uploadAudioOffline.
      */
     private void uploadAudio() {
-        String audioPath = AudioRecordDialog.recordedFilePath;
+        String audioPath = AudioRecordDialog.outputPath;
         if (audioPath == null || audioPath.isEmpty()) {
             showToast(getContext().getString(R.string.couldnot_upload_audio));
             return;
@@ -462,7 +462,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
         Task.callInBackground(new Callable<byte[]>() {
             @Override
             public byte[] call() throws Exception {
-                return FileHelper.convertFileToByteArray(new File(AudioRecordDialog.recordedFilePath));
+                return FileHelper.convertFileToByteArray(new File(AudioRecordDialog.outputPath));
             }
         }).continueWith(new Continuation<byte[], Object>() {
             @Override
@@ -470,8 +470,8 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                 if (task.getResult() != null) {
                     showResToast(R.string.media_being_uploaded);
                     ChatHelper.uploadAudioOffline(getContext(), task.getResult(),
-                            AppUtils.getAudioFileDuration(AudioRecordDialog.recordedFilePath), user.getKey(), replyMessage);
-                    FileHelper.deleteLocalFiles(new File(AudioRecordDialog.recordedFilePath));
+                            AppUtils.getAudioFileDuration(AudioRecordDialog.outputPath), user.getKey(), replyMessage);
+                    FileHelper.deleteLocalFiles(new File(AudioRecordDialog.outputPath));
                 } else {
                     showToast(getContext().getString(R.string.couldnot_upload_audio));
                 }

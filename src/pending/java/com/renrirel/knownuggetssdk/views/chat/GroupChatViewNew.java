@@ -885,7 +885,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void onImageClicked(ChatMessage message, List<String> urls, int position) {
+    public void onImageClicked(ChatMessage message, List urls, int position) {
         if (urls != null && !urls.isEmpty()) {
             Intent intent = new Intent(getContext(), CarouselActivity.class);
             intent.putStringArrayListExtra("urls", (ArrayList<String>) urls);
