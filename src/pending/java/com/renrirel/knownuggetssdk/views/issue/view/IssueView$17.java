@@ -10,7 +10,7 @@ class IssueView$17 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IssueView.invokeOpenImagePicker(this.issueView, 1);
+        this.issueView.openImagePicker(1);
         this.dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ class IssueView$18 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IssueView.invokeOpenImagePicker(this.issueView, 2);
+        this.issueView.openImagePicker(2);
         this.dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ class IssueView$19 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IssueView.invokeOpenVideoPicker(this.issueView, 1);
+        this.issueView.openVideoPicker(1);
         this.dialog.dismiss();
     }
 }

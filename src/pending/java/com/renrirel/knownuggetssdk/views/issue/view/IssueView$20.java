@@ -10,7 +10,7 @@ class IssueView$20 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IssueView.invokeOpenVideoPicker(this.issueView, 2);
+        this.issueView.openVideoPicker(2);
         this.dialog.dismiss();
     }
 }

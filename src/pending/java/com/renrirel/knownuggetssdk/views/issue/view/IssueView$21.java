@@ -10,7 +10,7 @@ class IssueView$21 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IssueView.invokeStartAudioRecording(this.issueView);
+        this.issueView.startAudioRecording();
         this.dialog.dismiss();
     }
 }

@@ -26,9 +26,9 @@ class IssueView$25 implements Continuation<byte[], Object> {
                 @Override
                 public void onMediaUploaded(HashMap<String, Object> details) {
                     LogUtils.LOGD("Url audio", (String) details.get("url"));
-                    IssueView.invokeDismissProgressDialog(issueView);
-                    IssueView.invokeShowToast(issueView, issueView.getContext().getString(AppResources.string.audio_uploaded));
-                    IssueView.getRecyclerView(issueView).scrollToPosition(0);
+                    issueView.dismissProgressDialog();
+                    issueView.showToast(issueView.getContext().getString(AppResources.string.audio_uploaded));
+                    issueView.recyclerView.scrollToPosition(0);
                     // The local recording is deleted only after a successful upload. On pause,
                     // error or cancel the file stays on disk.
                     if (AudioRecordDialog.outputPath != null && !AudioRecordDialog.outputPath.isEmpty()) {
@@ -40,35 +40,35 @@ class IssueView$25 implements Continuation<byte[], Object> {
 
                 @Override
                 public void onMediaUploadPaused(UploadTask uploadTask) {
-                    IssueView.invokeDismissProgressDialog(issueView);
+                    issueView.dismissProgressDialog();
                 }
 
                 @Override
                 public void onMediaUploadProgress(double progress) {
-                    IssueView.invokeSetProgressText(issueView, progress);
+                    issueView.setProgressTextInDialog(progress);
                 }
 
                 @Override
                 public void onMediaUploadError() {
-                    IssueView.invokeDismissProgressDialog(issueView);
+                    issueView.dismissProgressDialog();
                 }
 
                 @Override
                 public void onMediaUploadCancelled() {
-                    IssueView.invokeDismissProgressDialog(issueView);
+                    issueView.dismissProgressDialog();
                 }
             };
             // Shows the progress dialog before the upload begins, so progress callbacks have a
             // dialog to update.
-            IssueView.invokeShowProgressDialog(this.issueView, AppResources.string.uploading_audio);
+            this.issueView.showProgressDialog(AppResources.string.uploading_audio);
             // The listener is registered before the upload starts, so no early callback is missed.
             this.issueView.getIssueFbHelper().addAudioListener(mediaUploadListener);
             // Drops the reference to any earlier upload before the new one is stored.
-            IssueView.setUploadTask(this.issueView, null);
+            this.issueView.uploadTask = null;
             // The duration is read from the same path that supplied the bytes.
-            IssueView.setUploadTask(this.issueView, this.issueView.getIssueFbHelper().uploadAudio(this.issueView.getContext(), this.issueView.issueId, task.getResult(), AppUtils.getAudioFileDuration(AudioRecordDialog.outputPath)));
+            this.issueView.uploadTask = this.issueView.getIssueFbHelper().uploadAudio(this.issueView.getContext(), this.issueView.issueId, task.getResult(), AppUtils.getAudioFileDuration(AudioRecordDialog.outputPath));
             // Records the message to show if this audio upload is cancelled.
-            IssueView.setCancelMessageId(this.issueView, AppResources.string.you_have_cancelled_audio_upload);
+            this.issueView.cancelMessageId = AppResources.string.you_have_cancelled_audio_upload;
         }
         return null;
     }

@@ -15,9 +15,9 @@ class IssueView$36 implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.toString().trim().isEmpty()) {
-            IssueView.invokeDisableButton(this.issueView, this.button);
+            this.issueView.disableButton(this.button);
         } else {
-            IssueView.invokeEnableButton(this.issueView, this.button);
+            this.issueView.enableButton(this.button);
         }
     }
 

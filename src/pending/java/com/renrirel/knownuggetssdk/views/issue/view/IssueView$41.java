@@ -15,15 +15,15 @@ class IssueView$41 implements Continuation<ArrayList<byte[]>, Object> {
         // A null or empty result means nothing can be uploaded, so the dialog is closed and an
         // error is shown.
         if (task.getResult() == null || task.getResult().isEmpty()) {
-            IssueView.invokeDismissProgressDialog(this.issueView);
-            IssueView.invokeShowToast(this.issueView, this.issueView.getContext().getString(AppResources.string.couldnot_upload_image));
+            this.issueView.dismissProgressDialog();
+            this.issueView.showToast(this.issueView.getContext().getString(AppResources.string.couldnot_upload_image));
         } else {
-            IssueView.setPendingMedia(this.issueView, task.getResult());
-            IssueView.setPendingUploadCount(this.issueView, IssueView.getPendingMedia(this.issueView).size());
+            this.issueView.pendingMedia = task.getResult();
+            this.issueView.pendingUploadCount = this.issueView.pendingMedia.size();
             // Clears earlier upload details so that results from a previous batch don't mix into
             // this one. For 3 images the pending count is 3 and uploading begins at index 0.
-            IssueView.getUploadedMediaDetails(this.issueView).clear();
-            IssueView.invokeUploadImageAt(this.issueView, 0);
+            this.issueView.uploadedMediaDetails.clear();
+            this.issueView.uploadImageAt(0);
         }
         return null;
     }

@@ -14,31 +14,31 @@ class IssueView$44 implements OnMediaUploadListener {
     @Override
     public void onMediaUploaded(HashMap<String, Object> details) {
         LogUtils.LOGD("Url image", (String) details.get("url"));
-        IssueView.invokeDismissProgressDialog(this.issueView);
-        IssueView.invokeShowToast(this.issueView, this.issueView.getContext().getString(AppResources.string.image_uploaded));
-        IssueView.getRecyclerView(this.issueView).scrollToPosition(0);
+        this.issueView.dismissProgressDialog();
+        this.issueView.showToast(this.issueView.getContext().getString(AppResources.string.image_uploaded));
+        this.issueView.recyclerView.scrollToPosition(0);
         // The camera and edited image files are deleted only after success. Pause, error and
         // cancel close the dialog but leave the files on disk.
-        FileHelper.deleteLocalFiles(IssueView.getCameraFile(this.issueView), IssueView.getEditedFile(this.issueView));
+        FileHelper.deleteLocalFiles(this.issueView.cameraFile, this.issueView.editedFile);
     }
 
     @Override
     public void onMediaUploadPaused(UploadTask uploadTask) {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 
     @Override
     public void onMediaUploadProgress(double progress) {
-        IssueView.invokeSetProgressText(this.issueView, progress);
+        this.issueView.setProgressTextInDialog(progress);
     }
 
     @Override
     public void onMediaUploadError() {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 
     @Override
     public void onMediaUploadCancelled() {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 }

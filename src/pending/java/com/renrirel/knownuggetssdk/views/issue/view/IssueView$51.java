@@ -15,13 +15,13 @@ class IssueView$51 implements OnMediaUploadListener {
     @Override
     public void onMediaUploaded(HashMap<String, Object> details) {
         LogUtils.LOGD("Url video", (String) details.get("url"));
-        IssueView.invokeDismissProgressDialog(this.issueView);
-        IssueView.invokeShowToast(this.issueView, this.issueView.getContext().getString(AppResources.string.video_uploaded));
-        IssueView.getRecyclerView(this.issueView).scrollToPosition(0);
+        this.issueView.dismissProgressDialog();
+        this.issueView.showToast(this.issueView.getContext().getString(AppResources.string.video_uploaded));
+        this.issueView.recyclerView.scrollToPosition(0);
         // Deletes the temporary video only when a path is set and not empty. On pause, error or
         // cancel the file is kept.
-        if (IssueView.getVideoTempPath() != null && !IssueView.getVideoTempPath().isEmpty()) {
-            FileHelper.deleteLocalFiles(new File(IssueView.getVideoTempPath()));
+        if (IssueView.videoTempPath != null && !IssueView.videoTempPath.isEmpty()) {
+            FileHelper.deleteLocalFiles(new File(IssueView.videoTempPath));
         }
         // Other parties are notified of the issue update only after a successful upload.
         this.issueView.getIssueFbHelper().raiseIssueNotificationRequest(this.issueView.getContext(), this.issueView.issueId, "updated");
@@ -29,21 +29,21 @@ class IssueView$51 implements OnMediaUploadListener {
 
     @Override
     public void onMediaUploadPaused(UploadTask uploadTask) {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 
     @Override
     public void onMediaUploadProgress(double progress) {
-        IssueView.invokeSetProgressText(this.issueView, progress);
+        this.issueView.setProgressTextInDialog(progress);
     }
 
     @Override
     public void onMediaUploadError() {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 
     @Override
     public void onMediaUploadCancelled() {
-        IssueView.invokeDismissProgressDialog(this.issueView);
+        this.issueView.dismissProgressDialog();
     }
 }

@@ -138,7 +138,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     protected String issueId;
     private ConstraintLayout missingInfoLayout, severityLayout, dateLayout;
     private ActivityResultLauncher photoPickerLauncher;
-    private RecyclerView recyclerView;
+    RecyclerView recyclerView;
     private PopupWindow popupWindow;
     private DatabaseReference taskFormRef, connectedRef, mutePrefRef;
     private ValueEventListener formListener, connectedListener, muteListener;
@@ -163,21 +163,21 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     private Handler retryHandler = new Handler(), timeoutHandler = new Handler();
     private AlertDialog progressDialog;
     private Uri videoUri;
-    private File cameraFile, editedFile;
+    File cameraFile, editedFile;
     protected Nugget nugget;
     protected IssueFbHelper issueFbHelper;
     protected String currentUserId;
-    private UploadTask uploadTask;
-    private int cancelMessageId = R.string.you_have_cancelled_file_upload;
-    private ArrayList pendingMedia = new ArrayList(), issueUpdates;
-    private int pendingUploadCount = 0;
-    private ArrayList uploadedMediaDetails = new ArrayList();
+    UploadTask uploadTask;
+    int cancelMessageId = R.string.you_have_cancelled_file_upload;
+    ArrayList pendingMedia = new ArrayList(), issueUpdates;
+    int pendingUploadCount = 0;
+    ArrayList uploadedMediaDetails = new ArrayList();
     protected boolean isTask = false;
 
     /**
      * Static, so every instance shares one temp video path.
      */
-    private static String videoTempPath;
+    static String videoTempPath;
     private ArrayList severities = new ArrayList();
     protected boolean headerCollapsed = false;
     private long lastClickTime = 0;
@@ -340,13 +340,13 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         });
     }
 
-    private void dismissProgressDialog() {
+    void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
-    private void setProgressTextInDialog(double progress) {
+    void setProgressTextInDialog(double progress) {
         if (progressMessageView != null) {
             progressMessageView.setText(String.format("%s %d%%...", getContext().getString(R.string.uploaded), Math.round(progress)));
         }
@@ -2650,7 +2650,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     /**
      * When both permissions are missing, one combined prompt is shown, not two.
      */
-    private void startAudioRecording() {
+    void startAudioRecording() {
         if (!PermissionDialogHelper.checkAudioPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             new PermissionDialogHelper.PermissionDialogBuilder(getContext()).setAudioPermission(true).setStoragePermission(true).build()
                     .showPermissionAlertDialog(getContext(), this.getContext().getString(R.string.nugget_creation_audio_storage_perm_message));
@@ -2737,7 +2737,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 resId, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         Toast.makeText(this.getContext(),
                 message, Toast.LENGTH_SHORT).show();
     }
@@ -2883,7 +2883,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     /**
      * The camera permission is required even when the source is the photo picker.
      */
-    private void openImagePicker(int source) {
+    void openImagePicker(int source) {
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             new PermissionDialogHelper.PermissionDialogBuilder(getContext()).setCameraPermission(true).setStoragePermission(true).build()
                     .showPermissionAlertDialog(getContext(), this.getContext().getString(R.string.camera_storage_permission_message));
@@ -3050,7 +3050,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         }
     }
 
-    private void openVideoPicker(int source) {
+    void openVideoPicker(int source) {
         if (!PermissionDialogHelper.checkCameraPermission(getContext()) && !PermissionDialogHelper.checkStoragePermission(getContext())) {
             new PermissionDialogHelper.PermissionDialogBuilder(getContext()).setCameraPermission(true).setStoragePermission(true).build()
                     .showPermissionAlertDialog(getContext(), this.getContext().getString(R.string.camera_storage_permission_message));
@@ -3244,7 +3244,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         initView(context, attrs);
     }
 
-    private void enableButton(Button button) {
+    void enableButton(Button button) {
         button.setAlpha(1f);
         button.setClickable(true);
         button.setEnabled(true);
@@ -3473,7 +3473,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         bSDialog.dismiss();
     }
 
-    private void disableButton(Button button) {
+    void disableButton(Button button) {
         button.setAlpha(0.4f);
         button.setClickable(false);
         button.setEnabled(false);
@@ -3559,7 +3559,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * pendingUploadCount is above 1. With 3 items the count goes 3, 2, 1 across uploads 0, 1 and
      * 2, and the upload made at count 1 ends the run with a toast and a notification.
      */
-    private void uploadImageAt(final int index) {
+    void uploadImageAt(final int index) {
         OnMediaUploadListener mediaListener = new OnMediaUploadListener() {
             @Override
             public void onMediaUploaded(HashMap<String, Object> hashMap) {
@@ -3627,7 +3627,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * The dialog is built once and reused. Later calls only change the title. Its cancel button
      * goes through onClick, so the 1500 ms debounce applies to it too.
      */
-    private void showProgressDialog(int message) {
+    void showProgressDialog(int message) {
         try {
             if (getActivity() != null) {
                 if (!getActivity().isFinishing()) {

@@ -851,8 +851,8 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
 
         TimePickerFragment newFragment = TimePickerFragment.newInstance();
         newFragment.setUseCurrentTime(false);
-        newFragment.setDefaultTime(startHr, endHr, true);
-        newFragment.setSavedTime(startMin, endMin, true);
+        newFragment.setSavedTime(startHr, endHr, true);
+        newFragment.setSavedMinute(startMin, endMin, true);
         newFragment.setListener(new TimePickerFragment.TimePickedListener() {
             @Override
             public void onTimePicked(TimePicker timePicker, int hourOfDay, int minute) {
@@ -868,8 +868,8 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
 
         TimePickerFragment newFragment = TimePickerFragment.newInstance();
         newFragment.setUseCurrentTime(false);
-        newFragment.setDefaultTime(startHr, endHr, false);
-        newFragment.setSavedTime(startMin, endMin, false);
+        newFragment.setSavedTime(startHr, endHr, false);
+        newFragment.setSavedMinute(startMin, endMin, false);
         newFragment.setListener(new TimePickerFragment.TimePickedListener() {
             @Override
             public void onTimePicked(TimePicker timePicker, int hourOfDay, int minute) {

@@ -182,7 +182,7 @@ class HomeShiftVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Each optional field gets its own try, so one bad value leaves that field unset
             // without aborting navigation.
             try {
-                item.events = shiftMap["events"] as HashMap<Any, Any>?
+                item.events = shiftMap["events"] as HashMap<String, Any>?
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -366,7 +366,7 @@ class HomeShiftView : RelativeLayout {
      * for the shift of the last check-in.
      */
     private fun checkPendingClockOutTrigger() {
-        if (!ShiftEndClockOutTrigger.isPending()) return
+        if (!ShiftEndClockOutTrigger.isPending) return
         if (mLastCheckedInEvent == null || mShiftDayList.isEmpty()) return
 
         val checkInShiftId = mLastCheckedInEvent?.shiftId ?: return
@@ -394,7 +394,7 @@ class HomeShiftView : RelativeLayout {
                     shiftListItem.date = shiftMap["date"] as? Long ?: 0L
 
                     try {
-                        shiftListItem.events = shiftMap["events"] as? HashMap<*, *>
+                        shiftListItem.events = shiftMap["events"] as? HashMap<String, Any>
                     } catch (_: Exception) {
                     }
                     try {
@@ -430,7 +430,7 @@ class HomeShiftView : RelativeLayout {
                     if (shiftMap["isCheckedIn"] is Boolean) {
                         shiftListItem.isCheckedIn = shiftMap["isCheckedIn"] as Boolean
                     } else {
-                        shiftListItem.firstClockin = true
+                        shiftListItem.isFirstClockin = true
                     }
 
                     val args = Bundle()
