@@ -99,12 +99,14 @@ class IssueDetailsView {
             is IssueDetailsViewModel.IssueDetailsUIState.Loaded -> {
             }
 
+            else -> {
+            }
         }
         MemberListView(context)
     }
 
     @Composable
-    private fun IssueDetailsHeaderView(context: Context?) {
+    internal fun IssueDetailsHeaderView(context: Context?) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -462,7 +464,7 @@ class IssueDetailsView {
     }
 
     @Composable
-    private fun MemberRow(user: User) {
+    internal fun MemberRow(user: User) {
         Row(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.Start,

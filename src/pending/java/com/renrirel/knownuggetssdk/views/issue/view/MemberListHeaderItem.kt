@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * argument is not used.
  */
 class MemberListHeaderItem(private val view: IssueDetailsView, private val context: Context) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         it: LazyItemScope

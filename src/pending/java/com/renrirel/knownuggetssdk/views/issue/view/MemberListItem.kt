@@ -12,7 +12,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User
 class MemberListItem(
     private val view: IssueDetailsView,
     private val state: State<List<User>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(

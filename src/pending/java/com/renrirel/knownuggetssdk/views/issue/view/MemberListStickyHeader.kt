@@ -20,7 +20,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User
 class MemberListStickyHeader(
     private val view: IssueDetailsView,
     private val state: State<List<User>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(
@@ -34,7 +34,7 @@ class MemberListStickyHeader(
                 .padding(horizontal = 16.dp, vertical = 0.dp)
                 .background(Color(0xFFFFFFFF))
         ) {
-            view.membersSearchView()
+            view.MembersSearchView()
             // The "no members" message is only shown when the issue itself has no members
             if (state.value.isNotEmpty()) {
                 view.ShowNoResult(false)
