@@ -35,13 +35,14 @@ class CompletedTaskViewNew : CompletedIssuesView {
     /**
      * Comparing the second nugget's date against the first reverses the natural order.
      */
-    override fun sortByCreatedAt(nuggetList: MutableList<NuggetData>) {
+    override fun sortByCreatedAt(nuggetList: MutableList<Any?>?) {
         // Newest first
         val function: (NuggetData,NuggetData) -> Int = { nugget1, nugget2 ->
             Date(nugget2.nugget.feedCreatedAt).compareTo(Date(nugget1.nugget.feedCreatedAt))
         }
         // Collections.sort is stable, so nuggets with equal feedCreatedAt keep their merge order.
-        Collections.sort(nuggetList, function)
+        @Suppress("UNCHECKED_CAST")
+        Collections.sort(nuggetList as MutableList<NuggetData>, function)
     }
 
     override fun setMuteListener(taskID: String?) {
@@ -52,7 +53,7 @@ class CompletedTaskViewNew : CompletedIssuesView {
      * Null or empty input shows the empty state and returns before completedItems or the adapter
      * are touched.
      */
-    override fun mergeCompletedData(nuggetList: List<NuggetData?>?, isFromLocation: Boolean) {
+    override fun mergeCompletedData(nuggetList: MutableList<Any?>?, isFromLocation: Boolean) {
         if(nuggetList.isNullOrEmpty()){
             showEmptyState()
             return
@@ -80,10 +81,11 @@ class CompletedTaskViewNew : CompletedIssuesView {
             }
         }
         showList()
-        val adapter = listAdapter
+        val adapter = this.adapter
         if (adapter != null) {
-            adapter.setItems(completedItems)
-            listAdapter.notifyDataSetChanged()
+            @Suppress("UNCHECKED_CAST")
+            adapter.setItems(completedItems as List<NuggetData>)
+            adapter.notifyDataSetChanged()
         }
     }
 

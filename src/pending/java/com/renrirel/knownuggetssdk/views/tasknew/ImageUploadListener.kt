@@ -14,7 +14,7 @@ import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi
  * user's organization.
  */
 class ImageUploadListener internal constructor(
-    private val context: Context,
+    private val context: Context?,
     private val user: User,
     private val taskId: String?,
     private val helper: TaskFBHelper

@@ -26,7 +26,7 @@ class LatestUpdatesListener internal constructor(
                     val upd = snapshot.value as HashMap<*,*>?
 
                     if (userIssue != null && upd!!.containsKey("userId") && upd["userId"] != null && upd["userId"] is String) {
-                        userIssue.uId = upd["userId"] as String
+                        userIssue.setuId(upd["userId"] as String)
                     }
 
                     if (userIssue != null) {

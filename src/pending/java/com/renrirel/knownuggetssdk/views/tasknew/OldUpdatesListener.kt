@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.modelClasses.UserIssue
 
 class OldUpdatesListener internal constructor(
-    private val key: String,
+    private val key: String?,
     private val list: ArrayList<UserIssue>,
     private val source: TaskCompletionSource<ArrayList<UserIssue>>
 ) : ValueEventListener {
@@ -26,7 +26,7 @@ class OldUpdatesListener internal constructor(
                 val upd = snapshot.value as HashMap<*,*>?
 
                 if (userIssue != null && upd!!.containsKey("userId") && upd["userId"] != null && upd["userId"] is String) {
-                    userIssue.uId = upd["userId"] as String
+                    userIssue.setuId(upd["userId"] as String)
                 }
 
                 if (userIssue != null) {

@@ -14,7 +14,7 @@ import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi
  */
 class PdfUploadListener internal constructor(
     private val title: String?,
-    private val context: Context,
+    private val context: Context?,
     private val user: User,
     private val taskId: String?,
     private val helper: TaskFBHelper

@@ -334,7 +334,7 @@ class TaskFBHelper : IssueFbHelper() {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
         // When this flag is set, the bytes go through MediaFileUplaodApi instead of Firebase
-        // Storage, and ImageUploadSuccess handles the result. A null imageFile then uploads
+        // Storage, and ImageUploadListener handles the result. A null imageFile then uploads
         // nothing.
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
@@ -376,7 +376,7 @@ class TaskFBHelper : IssueFbHelper() {
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 if (!task.isPaused) {
                     val downloadURL = uri.toString()
-                    val image = HashMap<String, Any>()
+                    val image = HashMap<String, Any?>()
                     image["bucket"] = options.storageBucket
                     image["contentType"] = "image/jpeg"
                     image["size"] = imageFile.size
@@ -423,7 +423,7 @@ class TaskFBHelper : IssueFbHelper() {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
         // Set only from the storage success listener on this path. On the multipart path,
-        // ImageOfflineUploadSuccess receives it.
+        // OfflineImageUploadListener receives it.
         val completionSource = TaskCompletionSource<HashMap<String, Any?>>()
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
@@ -537,7 +537,7 @@ class TaskFBHelper : IssueFbHelper() {
             .addOnFailureListener { mAudioListener?.onMediaUploadError() }
         downloadUrl.addOnSuccessListener { uri: Uri ->
             val downloadURL = uri.toString()
-            val audio = HashMap<String, Any>()
+            val audio = HashMap<String, Any?>()
             audio["bucket"] = options.storageBucket
             audio["contentType"] = "audio/x-m4a"
             audio["length"] = length
@@ -691,7 +691,7 @@ class TaskFBHelper : IssueFbHelper() {
             .addOnFailureListener { mVideoListener?.onMediaUploadError() }
         downloadUrl.addOnSuccessListener { uri: Uri ->
             val downloadURL = uri.toString()
-            val video = HashMap<String, Any>()
+            val video = HashMap<String, Any?>()
             video["bucket"] = options.storageBucket
             video["contentType"] = "video/mp4"
             video["size"] = videoFile.size
@@ -879,7 +879,7 @@ class TaskFBHelper : IssueFbHelper() {
                 .onSuccessTask { mUploadRef.downloadUrl }
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 val downloadURL = uri.toString()
-                val audio = HashMap<String, Any>()
+                val audio = HashMap<String, Any?>()
                 audio["bucket"] = options.storageBucket
                 audio["contentType"] = "audio/x-m4a"
                 audio["length"] = length
@@ -944,7 +944,7 @@ class TaskFBHelper : IssueFbHelper() {
 
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 val downloadURL = uri.toString()
-                val video = HashMap<String, Any>()
+                val video = HashMap<String, Any?>()
                 video["bucket"] = options.storageBucket
                 video["contentType"] = "video/mp4"
                 video["size"] = videoFile.size
@@ -1133,7 +1133,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun updateReopenedPayloadInIssueNugget(
         context: Context?,
         issueId: String?,
-        resolvedMedia: ArrayList<*>?
+        resolvedMedia: ArrayList<HashMap<String, Any>>?
     ) {
         val organization = DataUtils.getOrganization(context)
         val issueNuggetRef = Helper.clientOrgRef(context)
@@ -1154,7 +1154,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun updateResolvedPayloadInIssueNugget(
         context: Context?,
         issueId: String?,
-        resolvedMedia: ArrayList<*>?
+        resolvedMedia: ArrayList<HashMap<String, Any>>?
     ) {
         val organization = DataUtils.getOrganization(context)
         val issueNuggetRef = Helper.clientOrgRef(context)

@@ -149,13 +149,13 @@ class TaskListViewNew : RecyclerViewFeed {
                 feeds.sortWith { feed1, feed2 ->
                     compareFeedsByDeadline(feed1, feed2)
                 }
-                it.feeds = feeds;
+                it.setFeeds(feeds);
                 if ("tasks".equals(classificationType, ignoreCase = true)
                 ) {
                     it.setTodoPage(true)
 
                 } else it.setTodoPage(false)
-                it.deadLineBuffer = deadLineBuffer;
+                it.setDeadLineBuffer(deadLineBuffer);
                 it.notifyDataSetChanged()
 
                 reapplyFilter()
@@ -305,7 +305,7 @@ class TaskListViewNew : RecyclerViewFeed {
         if (resetList) {
             isFiltering = false
             showNothing()
-            adapter?.feeds = feeds
+            adapter?.setFeeds(feeds)
             filterDot.visibility = View.GONE
 
         } else {
@@ -366,7 +366,7 @@ class TaskListViewNew : RecyclerViewFeed {
             showEmptyState()
         }
 
-        adapter?.feeds = filteredFeeds
+        adapter?.setFeeds(filteredFeeds)
 
     }
 

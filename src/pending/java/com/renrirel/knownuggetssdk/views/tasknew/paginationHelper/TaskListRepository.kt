@@ -92,9 +92,9 @@ class TaskListRepository(
                     feedAgreedAt = feedItem.agreedAt
                     feedConsumedAt = feedItem.consumedAt
                     // A consumedAt of zero means not consumed.
-                    consumedInFeed = feedItem.consumedAt > 0
-                    bookmarkedInFeed = feedItem.isBookmarked
-                    likedInFeed = feedItem.isLiked
+                    isConsumedInFeed = feedItem.consumedAt > 0
+                    isBookmarkedInFeed = feedItem.isBookmarked
+                    isLikedInFeed = feedItem.isLiked
                 }
                 source.setResult(nugget)
             }
