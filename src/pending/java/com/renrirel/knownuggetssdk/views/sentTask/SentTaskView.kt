@@ -87,9 +87,9 @@ class SentTaskView : SentIssueView {
             // For example, page 3 asks for the last 30 tasks, which re-covers pages 1 and 2. Only
             // pages after the first show the load-more indicator.
             if (page > 1) showLoadMore()
-            mFeedsRef.addChildEventListener(mFeedsChildListener)
+            mFeedsRef.addChildEventListener(childListener)
             // The listener is stored keyed by its query, but only if queryListeners is not null.
-            queryListeners?.put(mFeedsRef, mFeedsChildListener)
+            queryListeners?.put(mFeedsRef, childListener)
         }
     }
 
