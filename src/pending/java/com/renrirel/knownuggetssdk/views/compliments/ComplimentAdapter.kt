@@ -39,7 +39,8 @@ class ComplimentAdapter : RecyclerView.Adapter<ComplimentVH>() {
                 bottomReachListener?.onBottomReached(pos + 1)
             }
         }
-        holder.setCompliment(compliments?.get(pos), complimentListener)
+        @Suppress("UNCHECKED_CAST")
+        holder.setCompliment(compliments?.get(pos) as HashMap<String, Any>?, complimentListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ComplimentVH {

@@ -66,7 +66,8 @@ class ComplimentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Each bind replaces the previous click listener, so a recycled row reports only its
         // current data, which may be null.
         llCompliment?.setOnClickListener {
-            mComplimentListener?.onComplimentClicked(complimentData)
+            @Suppress("UNCHECKED_CAST")
+            mComplimentListener?.onComplimentClicked(complimentData as HashMap<String, Any?>?)
         }
     }
 }
