@@ -137,7 +137,7 @@ class KNCategoriesRPCHelper {
 
             if (map.containsKey("pdfAttachment")) {
                 val pdfItems = PdfItemMapper.fromMapList(map["pdfAttachment"])
-                pdfAttachment = pdfItems
+                pdfAttachment = pdfItems?.let { ArrayList(it) }
             }
         }
     }

@@ -769,12 +769,14 @@ class TaskFBHelper : IssueFbHelper() {
                     if (isIssueClose) {
                         val resolvedMedia: ArrayList<Any> = ArrayList()
                         resolvedMedia.add(media)
-                        updateResolvedPayloadInIssueNugget(context, issueId, resolvedMedia)
+                        @Suppress("UNCHECKED_CAST")
+                        updateResolvedPayloadInIssueNugget(context, issueId, resolvedMedia as ArrayList<HashMap<String, Any>>)
                         return
                     } else if (isIssueReopened) {
                         val resolvedMedia: ArrayList<Any> = ArrayList()
                         resolvedMedia.add(media)
-                        updateReopenedPayloadInIssueNugget(context, issueId, resolvedMedia)
+                        @Suppress("UNCHECKED_CAST")
+                        updateReopenedPayloadInIssueNugget(context, issueId, resolvedMedia as ArrayList<HashMap<String, Any>>)
                         return
                     }
                 }
@@ -816,9 +818,11 @@ class TaskFBHelper : IssueFbHelper() {
         updateTaskRef.push().setValue(imageUpdate)
         // Close takes precedence over reopen, as in updateIssueMediaDetail.
         if (isIssueClose) {
-            updateResolvedPayloadInIssueNugget(context, issueId, payload)
+            @Suppress("UNCHECKED_CAST")
+            updateResolvedPayloadInIssueNugget(context, issueId, payload as ArrayList<HashMap<String, Any>>)
         } else if (isIssueReopened) {
-            updateReopenedPayloadInIssueNugget(context, issueId, payload)
+            @Suppress("UNCHECKED_CAST")
+            updateReopenedPayloadInIssueNugget(context, issueId, payload as ArrayList<HashMap<String, Any>>)
         }
     }
 
