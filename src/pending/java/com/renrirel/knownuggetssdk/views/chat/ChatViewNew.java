@@ -124,7 +124,7 @@ import app.audio.AudioRecordDialog;
 import app.tenor.TenorLauncher;
 import bottomsheet.ActionBottomSheetDialog;
 import chat.ChatMessageAdapter;
-import picker.PickedImages;
+import mediaselection.PickedImages;
 
 /**
  * Reusable chat view.
@@ -186,7 +186,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     }
 
     @Override
-    public void onImageClicked(ChatMessage msg, List<String> imageUrls, int position) {
+    public void onImageClicked(ChatMessage msg, List imageUrls, int position) {
         if (imageUrls == null || imageUrls.isEmpty()) {
             return;
         }
@@ -218,7 +218,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     /**
      * Output folder for compressed videos, under the public Movies directory.
      */
-    private static final File videoDir = new File(Environment.getExternalStoragePublicDirectory(
+    static final File videoDir = new File(Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_MOVIES) + "/KNOW_CHAT/videos");
     private ArrayList messages = new ArrayList<>();
 
@@ -433,8 +433,8 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     private void showConfirmDialog() {
         try {
             AudioRecordDialog recordDialog = new AudioRecordDialog(getContext(), R.style.BottomSheetDialogTheme);
-            recordDialog.setAutoStart(false);
-            recordDialog.setOnConfirmListener(new AudioRecordDialog.OnConfirmListener() {
+            recordDialog.setDismissible(false);
+            recordDialog.setYesClickListener(new AudioRecordDialog.YesClickListener() {
                 @Override
                 public void onYesClicked() {
                     hideReplyLayout();
@@ -453,7 +453,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * are handed to ChatHelper.uploadAudioOffline.
      */
     private void uploadAudio() {
-        String audioPath = AudioRecordDialog.recordedFilePath;
+        String audioPath = AudioRecordDialog.outputPath;
         if (audioPath == null || audioPath.isEmpty()) {
             showToast(getContext().getString(R.string.couldnot_upload_audio));
             return;
@@ -462,7 +462,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
         Task.callInBackground(new Callable<byte[]>() {
             @Override
             public byte[] call() throws Exception {
-                return FileHelper.convertFileToByteArray(new File(AudioRecordDialog.recordedFilePath));
+                return FileHelper.convertFileToByteArray(new File(AudioRecordDialog.outputPath));
             }
         }).continueWith(new Continuation<byte[], Object>() {
             @Override
@@ -470,8 +470,8 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                 if (task.getResult() != null) {
                     showResToast(R.string.media_being_uploaded);
                     ChatHelper.uploadAudioOffline(getContext(), task.getResult(),
-                            AppUtils.getAudioFileDuration(AudioRecordDialog.recordedFilePath), user.getKey(), replyMessage);
-                    FileHelper.deleteLocalFiles(new File(AudioRecordDialog.recordedFilePath));
+                            AppUtils.getAudioFileDuration(AudioRecordDialog.outputPath), user.getKey(), replyMessage);
+                    FileHelper.deleteLocalFiles(new File(AudioRecordDialog.outputPath));
                 } else {
                     showToast(getContext().getString(R.string.couldnot_upload_audio));
                 }
@@ -2070,7 +2070,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * Reads the file path back from the DATA column and builds a MICRO_KIND thumbnail from it. A
      * null cursor throws here. The callers catch that and upload with an empty thumbnail.
      */
-    private byte[] getVideoThumbnail(Uri fileUri) {
+    byte[] getVideoThumbnail(Uri fileUri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContext().getContentResolver().query(fileUri, projection, null, null, null);
         cursor.moveToFirst();
@@ -2085,7 +2085,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * The bytes are already in memory, so the camera temp file and the compressed output can be
      * deleted before the upload starts.
      */
-    private void uploadVideoAndCleanup(byte[] data, byte[] thumbData, String outFile, long duration) {
+    void uploadVideoAndCleanup(byte[] data, byte[] thumbData, String outFile, long duration) {
         if (data != null) {
             if (tempVideoPath != null && !tempVideoPath.isEmpty()) {
                 FileHelper.deleteLocalFiles(new File(tempVideoPath));
@@ -2105,11 +2105,11 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      *
      * @param message The message that needs to be shown inside the toast
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showResToast(int id) {
+    void showResToast(int id) {
         Toast.makeText(getContext(), id, Toast.LENGTH_SHORT).show();
 
     }
@@ -2245,7 +2245,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
      * The limit is 15,000,000 bytes, the "15 MB" in the message shown to the user. uploadPdf uses
      * the same number as 1.5E07.
      */
-    private boolean isTooLarge(byte[] bf) {
+    boolean isTooLarge(byte[] bf) {
         if (bf.length > 15000000) {
             return true;
         }
@@ -2518,7 +2518,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
         }
     }
 
-    private void hideReplyLayout() {
+    void hideReplyLayout() {
 
         if (replyLayout != null) {
             replyLayout.setVisibility(GONE);
@@ -2633,7 +2633,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             return;
         }
 
-        List paths = PickedImages.getPaths(data);
+        List paths = PickedImages.obtainPaths(data);
         // A single path is edited first and returns through the camera-edit request code, so
         // handleCameraResult does the upload. imageEdited keeps the original picked file from
         // being deleted.
@@ -2647,7 +2647,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             getActivity(getContext()).startActivityForResult(intent, RESULT_CODE_IMAGE_EDIT_CAMERA);
             return;
         }
-        uploadImageList(PickedImages.getUris(data));
+        uploadImageList(PickedImages.obtainUris(data));
     }
 
     private void handleCameraResult(Intent data) {
@@ -2676,7 +2676,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
 
         hideReplyLayout();
 
-        List uris = PickedImages.getUris(data);
+        List uris = PickedImages.obtainUris(data);
         if (uris == null || uris.isEmpty()) {
             showResToast(R.string.error_loading_video);
             return;

@@ -1,10 +1,10 @@
 package com.renrirel.knownuggetssdk.views.chat;
 
-import mention.Mention;
+import mentionbase.Mention;
 import mention.MentionController;
 import mention.MentionQueryListener;
 import mention.MentionSuggestionListener;
-import mention.MentionViewUtils;
+import mentionbase.MentionViewUtils;
 
 import mentions.MentionUserAdapter;
 import mentions.RecyclerItemClickListener;
@@ -22,7 +22,7 @@ import app.tenor.TenorLauncher;
 
 import bottomsheet.ActionBottomSheetDialog;
 
-import picker.PickedImages;
+import mediaselection.PickedImages;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -239,7 +239,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
     /**
      * Output folder for every compressed video.
      */
-    private static final File videosDir =
+    static final File videosDir =
             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/KNOW_CHAT/videos");
 
 
@@ -885,7 +885,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void onImageClicked(ChatMessage message, List<String> urls, int position) {
+    public void onImageClicked(ChatMessage message, List urls, int position) {
         if (urls != null && !urls.isEmpty()) {
             Intent intent = new Intent(getContext(), CarouselActivity.class);
             intent.putStringArrayListExtra("urls", (ArrayList<String>) urls);
@@ -1382,11 +1382,11 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToastResource(int stringResID) {
+    void showToastResource(int stringResID) {
         Toast.makeText(getContext(), stringResID, Toast.LENGTH_SHORT).show();
     }
 
@@ -1798,7 +1798,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         videoCompressor.execute(videoTempPath, videosDir.getPath());
     }
 
-    private boolean isFileTooLarge(byte[] bytes) {
+    boolean isFileTooLarge(byte[] bytes) {
         // 1.5E07 is 15,000,000 bytes, the "15 MB" named in the dialogs. A file of exactly
         // 15,000,000 bytes still passes.
         return bytes.length > 1.5E07;
@@ -2131,7 +2131,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private void hideReplyLayout() {
+    void hideReplyLayout() {
         if (replyLayout != null) {
             replyLayout.setVisibility(GONE);
         }
@@ -2393,15 +2393,15 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        List<String> selectedImagePaths = PickedImages.getPickedPaths(data);
+        List<String> selectedImagePaths = PickedImages.obtainPaths(data);
         if (selectedImagePaths == null || selectedImagePaths.isEmpty()) {
-            uploadSelectedImages(PickedImages.getPickedUris(data));
+            uploadSelectedImages(PickedImages.obtainUris(data));
             return;
         }
         // Several images, or picks without file paths, are uploaded as they are. Only a single
         // path goes through the annotation screen.
         if (selectedImagePaths.size() != 1) {
-            uploadSelectedImages(PickedImages.getPickedUris(data));
+            uploadSelectedImages(PickedImages.obtainUris(data));
             return;
         }
         imageEdited = true;
@@ -2440,7 +2440,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     private void handleVideoPicked(Intent videoPaths) {
         hideReplyLayout();
-        List<Uri> videoUris = PickedImages.getPickedUris(videoPaths);
+        List<Uri> videoUris = PickedImages.obtainUris(videoPaths);
         if (videoUris != null && !videoUris.isEmpty()) {
             Uri uri = videoUris.get(0);
             VideoCompressor videoCompressor = new VideoCompressor();
@@ -2567,7 +2567,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         return null;
     }
 
-    private byte[] getVideoThumbnail(Uri videoUri) {
+    byte[] getVideoThumbnail(Uri videoUri) {
         String[] projection = {"_data"};
         Cursor cursor = getContext().getContentResolver().query(videoUri, projection, null, null, null);
         cursor.moveToFirst();
@@ -2590,7 +2590,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                 getContext().getApplicationContext().getPackageName() + ".provider", getVideoTempFile(type));
     }
 
-    private void handleVideoUpload(byte[] videoBytes, byte[] videoThumbnail, String videoPath, long length) {
+    void handleVideoUpload(byte[] videoBytes, byte[] videoThumbnail, String videoPath, long length) {
         // The bytes are already in memory, so the temp capture and the compressed output are
         // deleted before the upload starts.
         if (videoBytes != null) {

@@ -334,16 +334,16 @@ class TaskFBHelper : IssueFbHelper() {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
         // When this flag is set, the bytes go through MediaFileUplaodApi instead of Firebase
-        // Storage, and ImageUploadSuccess handles the result. A null imageFile then uploads
+        // Storage, and ImageUploadListener handles the result. A null imageFile then uploads
         // nothing.
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
                     pos,
                     it,
                     "" + options.storageBucket,
-                    ImageUploadSuccess(
+                    ImageUploadListener(
                         context,
                         user,
                         issueId,
@@ -376,7 +376,7 @@ class TaskFBHelper : IssueFbHelper() {
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 if (!task.isPaused) {
                     val downloadURL = uri.toString()
-                    val image = HashMap<String, Any>()
+                    val image = HashMap<String, Any?>()
                     image["bucket"] = options.storageBucket
                     image["contentType"] = "image/jpeg"
                     image["size"] = imageFile.size
@@ -423,16 +423,16 @@ class TaskFBHelper : IssueFbHelper() {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
         // Set only from the storage success listener on this path. On the multipart path,
-        // ImageOfflineUploadSuccess receives it.
+        // OfflineImageUploadListener receives it.
         val completionSource = TaskCompletionSource<HashMap<String, Any?>>()
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             imageFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
                     pos,
                     it,
                     "" + options.storageBucket,
-                    ImageOfflineUploadSuccess(completionSource),
+                    OfflineImageUploadListener(completionSource),
                     ".jpg",
                     "image",
                     "image/jpeg"
@@ -537,7 +537,7 @@ class TaskFBHelper : IssueFbHelper() {
             .addOnFailureListener { mAudioListener?.onMediaUploadError() }
         downloadUrl.addOnSuccessListener { uri: Uri ->
             val downloadURL = uri.toString()
-            val audio = HashMap<String, Any>()
+            val audio = HashMap<String, Any?>()
             audio["bucket"] = options.storageBucket
             audio["contentType"] = "audio/x-m4a"
             audio["length"] = length
@@ -583,7 +583,7 @@ class TaskFBHelper : IssueFbHelper() {
         val user = DataUtils.getUser(context)
         val filePath = pdfUri!!.path
         val file = File(filePath)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             // On the multipart path the whole stream is read into memory before uploading. If
             // opening or reading fails, the exception is logged and fileDataByteArr keeps its
             // current contents.
@@ -603,7 +603,7 @@ class TaskFBHelper : IssueFbHelper() {
                 context, 0,
                 fileDataByteArr,
                 "" + options.storageBucket,
-                PdfUploadSuccess(fileName, context, user, issueId, this), ".pdf", "pdf",
+                PdfUploadListener(fileName, context, user, issueId, this), ".pdf", "pdf",
                 "application/pdf"
             )
 
@@ -691,7 +691,7 @@ class TaskFBHelper : IssueFbHelper() {
             .addOnFailureListener { mVideoListener?.onMediaUploadError() }
         downloadUrl.addOnSuccessListener { uri: Uri ->
             val downloadURL = uri.toString()
-            val video = HashMap<String, Any>()
+            val video = HashMap<String, Any?>()
             video["bucket"] = options.storageBucket
             video["contentType"] = "video/mp4"
             video["size"] = videoFile.size
@@ -769,12 +769,14 @@ class TaskFBHelper : IssueFbHelper() {
                     if (isIssueClose) {
                         val resolvedMedia: ArrayList<Any> = ArrayList()
                         resolvedMedia.add(media)
-                        updateResolvedPayloadInIssueNugget(context, issueId, resolvedMedia)
+                        @Suppress("UNCHECKED_CAST")
+                        updateResolvedPayloadInIssueNugget(context, issueId, resolvedMedia as ArrayList<HashMap<String, Any>>)
                         return
                     } else if (isIssueReopened) {
                         val resolvedMedia: ArrayList<Any> = ArrayList()
                         resolvedMedia.add(media)
-                        updateReopenedPayloadInIssueNugget(context, issueId, resolvedMedia)
+                        @Suppress("UNCHECKED_CAST")
+                        updateReopenedPayloadInIssueNugget(context, issueId, resolvedMedia as ArrayList<HashMap<String, Any>>)
                         return
                     }
                 }
@@ -816,9 +818,11 @@ class TaskFBHelper : IssueFbHelper() {
         updateTaskRef.push().setValue(imageUpdate)
         // Close takes precedence over reopen, as in updateIssueMediaDetail.
         if (isIssueClose) {
-            updateResolvedPayloadInIssueNugget(context, issueId, payload)
+            @Suppress("UNCHECKED_CAST")
+            updateResolvedPayloadInIssueNugget(context, issueId, payload as ArrayList<HashMap<String, Any>>)
         } else if (isIssueReopened) {
-            updateReopenedPayloadInIssueNugget(context, issueId, payload)
+            @Suppress("UNCHECKED_CAST")
+            updateReopenedPayloadInIssueNugget(context, issueId, payload as ArrayList<HashMap<String, Any>>)
         }
     }
 
@@ -836,7 +840,7 @@ class TaskFBHelper : IssueFbHelper() {
     ) {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             audioFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
@@ -879,7 +883,7 @@ class TaskFBHelper : IssueFbHelper() {
                 .onSuccessTask { mUploadRef.downloadUrl }
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 val downloadURL = uri.toString()
-                val audio = HashMap<String, Any>()
+                val audio = HashMap<String, Any?>()
                 audio["bucket"] = options.storageBucket
                 audio["contentType"] = "audio/x-m4a"
                 audio["length"] = length
@@ -905,7 +909,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun uploadVideoOffline(context: Context?, nuggetId: String?, videoFile: ByteArray?, skipGamification: Boolean) {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
-        if (MediaUploadConfig.selectVideoUploadUrl()) {
+        if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             videoFile?.let {
                 MediaFileUplaodApi.uploadFileInMultiPart(
                     context,
@@ -944,7 +948,7 @@ class TaskFBHelper : IssueFbHelper() {
 
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 val downloadURL = uri.toString()
-                val video = HashMap<String, Any>()
+                val video = HashMap<String, Any?>()
                 video["bucket"] = options.storageBucket
                 video["contentType"] = "video/mp4"
                 video["size"] = videoFile.size
@@ -1133,7 +1137,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun updateReopenedPayloadInIssueNugget(
         context: Context?,
         issueId: String?,
-        resolvedMedia: ArrayList<*>?
+        resolvedMedia: ArrayList<HashMap<String, Any>>?
     ) {
         val organization = DataUtils.getOrganization(context)
         val issueNuggetRef = Helper.clientOrgRef(context)
@@ -1154,7 +1158,7 @@ class TaskFBHelper : IssueFbHelper() {
     override fun updateResolvedPayloadInIssueNugget(
         context: Context?,
         issueId: String?,
-        resolvedMedia: ArrayList<*>?
+        resolvedMedia: ArrayList<HashMap<String, Any>>?
     ) {
         val organization = DataUtils.getOrganization(context)
         val issueNuggetRef = Helper.clientOrgRef(context)
