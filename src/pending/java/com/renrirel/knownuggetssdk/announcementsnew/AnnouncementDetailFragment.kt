@@ -18,7 +18,7 @@ import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils
 open class AnnouncementDetailFragment(
     nugget: Nugget,
     private val disableScroll: PageAdapter.ScrollController
-) : NuggetCommentsFragment(nugget) {
+) : NuggetCommentsFragment<FragmentPdfAnnouncementBinding>(nugget) {
     private var lastClickTime: Long = 0
 
 
@@ -59,7 +59,7 @@ open class AnnouncementDetailFragment(
         bindClickListeners()
         // Runs after the click listeners are bound, so the shared action layouts see the comment
         // and download views already wired.
-        setupActionLayouts(binding?.detail?.commentLayout, binding?.detail?.downloadButton)
+        applyVisibilityRules(binding?.detail?.commentLayout, binding?.detail?.downloadButton)
         showPdfAttachments()
     }
 
@@ -73,7 +73,7 @@ open class AnnouncementDetailFragment(
     private fun bindClickListeners() {
         binding?.detail?.apply {
             likeButton.setOnClickListener { toggleLike() }
-            shareButton.setOnClickListener { shareNugget() }
+            shareButton.setOnClickListener { toggleBookmark() }
             commentLayout.setOnClickListener { openComments() }
             updateLikeButton(likeIcon)
         }
@@ -172,18 +172,18 @@ open class AnnouncementDetailFragment(
 
     }
 
-    override fun onNuggetRefresh() {
+    override fun hideActions() {
         //nothing on pdf fragment
     }
 
-    override fun onNuggetReset() {
+    override fun showConfirmed() {
         //nothing on pdf fragment
     }
 
     /**
-     * The count shown is kept locally by toggleLike, so outside updates are ignored.
+     * The pdf page shows no comment count.
      */
-    override fun setLikeCount(count: String) {
+    override fun setCommentCount(count: String) {
         // do nothing
     }
 
@@ -203,7 +203,7 @@ open class AnnouncementDetailFragment(
         }
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
+    override fun setEnabledState(enabled: Boolean) {
         // do nothing
     }
 

@@ -68,7 +68,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
         bindActions()
         loadAttributes()
         binding?.pinnedAttributes?.shareButton?.setOnClickListener {
-            shareNugget()
+            toggleBookmark()
         }
     }
 
@@ -84,7 +84,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
         }
     }
 
-    override fun inflateBinding(): FragmentImageAnnouncementBinding {
+    override fun createBinding(): FragmentImageAnnouncementBinding {
         return FragmentImageAnnouncementBinding.inflate(layoutInflater)
     }
 
@@ -106,9 +106,9 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
 
         // The icon, count and colour change right away, without waiting for the like or unlike
         // call to finish.
-        if (isLiked) {
+        if (isLiked()) {
             showLiked = false
-            isLiked = showLiked
+            setLiked(showLiked)
             NuggetAttributesUtils.unLikeNugget(requireContext(), mNugget)
             binding?.pinnedAttributes?.likeIcon?.setImageResource(
                 AppResources.drawable.mdi_like_big
@@ -123,7 +123,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
             binding?.pinnedAttributes?.likeCount?.setTextColor(resources.getColor(AppResources.color.white))
         } else {
             showLiked = true
-            isLiked = showLiked
+            setLiked(showLiked)
             NuggetAttributesUtils.likeNugget(requireContext(), mNugget)
             binding?.pinnedAttributes?.likeIcon?.setImageResource(
                 AppResources.drawable.mdi_like_active_big
@@ -139,7 +139,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
     fun bindActions() {
         binding?.pinnedAttributes?.likeButton?.setOnClickListener { toggleLike() }
         binding?.pinnedAttributes?.likeIcon?.let {
-            setupActionIcon(
+            updateLikeIcon(
                 it,
                 true
             )
@@ -155,7 +155,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
         binding?.acknowledgeButton?.alpha = if (enabled) 1.0f else 0.3f
         binding?.acknowledgeButton?.isEnabled = enabled
         binding?.acknowledgeButton?.isClickable = enabled
-        onAcknowledgeStateChanged(enabled)
+        confirmButtonEnabled = enabled
     }
 
     override fun hideActions() {
@@ -188,7 +188,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
         // A count of zero always shows the unliked icon, even if isLiked is set.
         if (likeCount == 0.0) {
             binding?.pinnedAttributes?.likeIcon?.setImageResource(AppResources.drawable.mdi_like_big)
-        } else if (isLiked) {
+        } else if (isLiked()) {
             binding?.pinnedAttributes?.likeIcon?.setImageResource(AppResources.drawable.mdi_like_active_big)
             binding?.pinnedAttributes?.likeCount?.setTextColor(
                 requireContext().resources.getColor(
@@ -237,7 +237,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
                         // Reaching the last page calls onLastImageReached. This happens only in
                         // this non-SCORM branch.
                         if (imageUrls.size - 1 == position) {
-                            onLastImageReached()
+                            markConsumed()
                         }
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()

@@ -53,8 +53,8 @@ import java.util.Date
  * Base fragment for a nugget screen. Subclasses supply the binding and the UI callbacks, and this
  * class handles consumption, agreement, the comments dialog, bookmarks and the like icon.
  */
-abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
-    private var binding: ViewDataBinding? = null
+abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget: Nugget) : Fragment() {
+    protected var binding: B? = null
     private val courseLocked = false
     private var loadingMore = false
     private var commentsListView: ListView? = null
@@ -69,18 +69,19 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
     private var bookmarked = false
     private var keepOnBookmark = false
     private val comments = ArrayList<CommentListItem?>()
+    var confirmButtonEnabled = false
 
-    abstract fun createBinding(): ViewDataBinding
+    abstract fun createBinding(): B
 
-    abstract fun setAgreeState(agreed: Boolean)
+    abstract fun setEnabledState(enabled: Boolean)
 
-    abstract fun setBookmarkedState(bookmarked: Boolean)
+    abstract fun setBookmarked(bookmarked: Boolean)
 
-    abstract fun setCommentCountText(text: String?)
+    abstract fun setCommentCount(count: String)
 
-    abstract fun handleNoAgreement()
+    abstract fun hideActions()
 
-    abstract fun showAgreedState()
+    abstract fun showConfirmed()
 
     // ---------- Consumption ----------
     private val isConsumed: Boolean
@@ -155,7 +156,7 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
             } else {
                 nugget.isNuggetInCourseCompleted = true
             }
-            // Unlike markConsumed, this never calls handleNoAgreement for nuggets that need no
+            // Unlike markConsumed, this never calls hideActions for nuggets that need no
             // agreement.
             if (nugget.isShouldAgree) {
                 handleAgreement()
@@ -168,15 +169,15 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
             // Agreeing is offered only once the nugget is consumed and has not been agreed yet. A
             // nonzero feedAgreedAt shows the agreed state instead.
             if (isConsumed && nugget.feedAgreedAt == 0L) {
-                setAgreeState(true)
+                setEnabledState(true)
             } else {
-                setAgreeState(false)
+                setEnabledState(false)
                 if (nugget.feedAgreedAt != 0L) {
-                    showAgreedState()
+                    showConfirmed()
                 }
             }
         } else {
-            handleNoAgreement()
+            hideActions()
         }
     }
 
@@ -269,7 +270,7 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
             }
     }
 
-    fun showCommentDialog() {
+    fun openComments() {
         val commentDialog = Dialog(
             requireContext(), android.R.style.Theme_Black_NoTitleBar
         )
@@ -324,9 +325,9 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
                 edtComment.setText("")
                 // The shown count and the stats are bumped locally before postComment is issued.
                 commentCount = commentCount + 1
-                setCommentCountText(commentCount.toString())
-                nugget.comments = commentCount
-                NuggetStats.saveStats(nugget)
+                setCommentCount(commentCount.toString())
+                nugget.comments = commentCount.toDouble()
+                NuggetStats.INSTANCE.record(nugget)
                 Helper.postComment(
                     requireContext().applicationContext,
                     nugget,
@@ -344,7 +345,7 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
                 // and 2 taps give "7".
                 val commentsEstimation =
                     Math.round(nugget.comments + (tapCount.toFloat())).toString()
-                setCommentCountText(commentsEstimation)
+                setCommentCount(commentsEstimation)
                 removeCommentListener()
             }
         })
@@ -428,13 +429,13 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
         } else {
             BookmarkUtil.addBookMark(requireContext(), nugget, 0, false)
         }
-        setBookmarkedState(true)
+        setBookmarked(true)
         bookmarked = true
     }
 
     fun removeBookmark() {
         BookmarkUtil.removeBookMark(requireContext(), nugget)
-        setBookmarkedState(false)
+        setBookmarked(false)
         bookmarked = false
     }
 
@@ -577,7 +578,7 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
         this.loadingMore = loadingMore
     }
 
-    fun getNugget(): Nugget {
+    fun currentNugget(): Nugget {
         return nugget
     }
 
@@ -611,12 +612,5 @@ abstract class NuggetCommentsFragment(private val nugget: Nugget) : Fragment() {
 
     fun isEndOfComments(): Boolean {
         return endOfComments
-    }
-
-    /**
-     * @return the binding
-     */
-    fun getBinding(): ViewDataBinding? {
-        return binding
     }
 }

@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
  * This fragment shows one video nugget together with its like, comment and bookmark attributes. It
  * listens to both player events and attribute updates.
  */
-class VideoNuggetFragment constructor(private val nugget: Nugget) : NuggetCommentsFragment<VideoAnnouncementBinding>(nugget), Player.Listener, NuggetAttributesUtils.NuggetAttributeListener {
+class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<VideoAnnouncementBinding>(nugget), Player.Listener, NuggetAttributesUtils.NuggetAttributeListener {
     private var fileName: String? = ""
     private var videoUrl: String? = ""
     private var autoPlay: Boolean = true
@@ -226,7 +226,7 @@ class VideoNuggetFragment constructor(private val nugget: Nugget) : NuggetCommen
             return
         }
         // A null source leaves the player unprepared and without this fragment as a listener.
-        showMessage(AppResources.string.err_playing_video)
+        showToast(AppResources.string.err_playing_video)
     }
 
     private fun showNoInternetDialog() {
@@ -293,25 +293,25 @@ class VideoNuggetFragment constructor(private val nugget: Nugget) : NuggetCommen
         binding?.nuggetAttributes?.likeButton?.setOnClickListener {
             toggleLike()
         }
-        binding?.nuggetAttributes?.likeIcon?.let { it1 -> setHeartIcon(it1, true) }
+        binding?.nuggetAttributes?.likeIcon?.let { it1 -> updateLikeIcon(it1, true) }
         binding?.nuggetAttributes?.navButton?.setOnClickListener {
-            openNavigation()
+            toggleBookmark()
         }
         binding?.nuggetAttributes?.menuButton?.setOnClickListener {
-            showMenu()
+            openComments()
         }
 
-        loadNuggetCounts()
+        handleAgreement()
         fetchAttributes()
     }
 
-    override fun setLikeButtonEnabled(enabled: Boolean) {
+    override fun setEnabledState(enabled: Boolean) {
         binding?.acknowledgeButton?.visibility = View.VISIBLE
         // A disabled button stays visible but is dimmed to 30% and stops taking clicks.
         binding?.acknowledgeButton?.alpha = if (enabled) 1f else 0.3f
         binding?.acknowledgeButton?.isEnabled = enabled
         binding?.acknowledgeButton?.isClickable = enabled
-        updateLikeUi(enabled)
+        confirmButtonEnabled = enabled
     }
 
     override fun hideActions() {

@@ -728,7 +728,7 @@ open class BaseCardView : RelativeLayout, View.OnClickListener {
                 if (audioURL != null) {
                     cvAudioPlayView?.visibility = View.VISIBLE
                     cvAudioPlayView?.audioUrl = audioURL
-                    cvAudioPlayView?.autoPlay = autoPlay
+                    cvAudioPlayView?.isAutoPlay = autoPlay
                     cvAudioPlayView?.publish(object : AudioNarrateCallBack {
                         override fun onAudioStarted() {
 

@@ -131,7 +131,7 @@ class DragDropCardView : RelativeLayout, QuizDragDropAdapter.ItemSelectListener 
                 // Must follow grading, because it replaces the dropped source with the correct one
                 // and loses the user's drop.
                 dataSet.sourceValue = sourceData
-                sourceData?.answered = true
+                sourceData?.isAnswered = true
             }
         } else {
             val dest = optionDestinationList.filter {
@@ -143,7 +143,7 @@ class DragDropCardView : RelativeLayout, QuizDragDropAdapter.ItemSelectListener 
                 val sourceData = optionSourceList.filter {
                     it.id == destinationValue.sourceValue?.id
                 }.firstOrNull()
-                sourceData?.answered = true
+                sourceData?.isAnswered = true
             }
         }
     }
@@ -157,7 +157,7 @@ class DragDropCardView : RelativeLayout, QuizDragDropAdapter.ItemSelectListener 
             it.id == id
         }.firstOrNull()
         // Frees the source, then rebuilds both lists and reports the new destinations.
-        sourceData?.answered = false
+        sourceData?.isAnswered = false
         build()
         onItemDropped()
     }

@@ -32,7 +32,7 @@ class HotspotQuestionCardView : BaseCardView {
     }
 
     private fun setAudioButtonColor() {
-        cvAudioPlayView?.blackButton = false
+        cvAudioPlayView?.isBlackButton = false
     }
 
     override fun setCardData(cardData: HashMap<String, Any>) {

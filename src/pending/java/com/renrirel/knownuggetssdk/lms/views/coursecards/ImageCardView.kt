@@ -40,7 +40,7 @@ class ImageCardView : BaseCardView {
     }
 
     private fun setAudioButtonColor() {
-        cvAudioPlayView?.blackButton = false
+        cvAudioPlayView?.isBlackButton = false
     }
 
     override fun setCardData(cardData: HashMap<String, Any>) {

@@ -231,7 +231,7 @@ class MatchTheFollowingCardView : RelativeLayout, QuizMatchAdapter.ItemSelectLis
                     // source was matched anywhere. Otherwise it becomes null.
                     d.sourceValue = listValue.filter { it.id==d.id }.firstOrNull()
                 }
-                value?.let { it.answered = true }
+                value?.let { it.isAnswered = true }
             }
             binding.lineView.setPaint()
 
@@ -241,7 +241,7 @@ class MatchTheFollowingCardView : RelativeLayout, QuizMatchAdapter.ItemSelectLis
                 val value = optionSourceList.filter {
                     it.id == de.sourceValue?.id
                 }.firstOrNull()
-                value?.let { it.answered = true }
+                value?.let { it.isAnswered = true }
             }
         }
     }

@@ -662,7 +662,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
             if (aMap.containsKey("url")) {
                 audio_player?.visibility = VISIBLE
                 audio_player?.audioUrl = aMap.getString("url")
-                audio_player?.autoPlay = questionItem.isAutoPlayAudio
+                audio_player?.isAutoPlay = questionItem.isAutoPlayAudio
                 audio_player?.publish(object : BaseCardView.AudioNarrateCallBack {
                     override fun onAudioEnded() {}
                     override fun onAudioStarted() {}
