@@ -1,0 +1,7 @@
+package com.renrirel.knownuggetssdk.youtubePlayer.player;
+
+public interface YouTubePlayerFullScreenListener {
+    void onYouTubePlayerEnterFullScreen();
+
+    void onYouTubePlayerExitFullScreen();
+}

@@ -1,0 +1,4 @@
+package com.renrirel.knownuggetssdk.youtubePlayer.ui.menu;
+
+public interface YouTubePlayerMenu {
+}
