@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.utils.Utils;
+import com.renrirel.knownuggetssdk.adapters.ratingSlider.RatingSliderAdapter;
+import com.renrirel.knownuggetssdk.utils.UIUtils;
 
 /**
  * Horizontal rating picker. Only the AttributeSet constructor inflates the layout, so the label
@@ -109,20 +110,20 @@ public class RatingSliderView extends RelativeLayout {
      * after calling this again.
      */
     public void setupAdapter() {
-        RatingSlider.RatingAdapter ratingAdapter = new RatingSlider.RatingAdapter();
+        RatingSliderAdapter ratingAdapter = new RatingSliderAdapter();
         // The cast requires the view's context to be an Activity, otherwise a ClassCastException
         // is thrown.
-        ratingAdapter.setItemWidth(Utils.getScreenWidth((Activity) getContext()));
+        ratingAdapter.setScreenWidth(UIUtils.getScreenWidth((Activity) getContext()));
         ratingAdapter.setMinValue(min);
         ratingAdapter.setMaxValue(value);
-        ratingAdapter.setSelectedValue(selectedValue);
-        ratingAdapter.setReversed(nps);
-        ratingAdapter.setColorCoded(rtl);
+        ratingAdapter.setUserRating(selectedValue);
+        ratingAdapter.setNps(nps);
+        ratingAdapter.setRtl(rtl);
         recyclerView.setAdapter(ratingAdapter);
 
-        ratingAdapter.setListener(new RatingSlider.RatingAdapter.RatingSelectionListener() {
+        ratingAdapter.setListener(new RatingSliderAdapter.RatingSliderItemClickListener() {
             @Override
-            public void onValueSelected(String value, int position) {
+            public void onRatingItemClicked(String value, int position) {
                 // Selections are dropped while no listener is set.
                 if (RatingSliderView.this.listener != null) {
                     RatingSliderView.this.listener.onItemClicked(value, position);
