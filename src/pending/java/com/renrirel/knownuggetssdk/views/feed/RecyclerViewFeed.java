@@ -1497,7 +1497,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     filterView.setClassificationType(classificationType);
     filterView.onFilterViewClicked(null, selectedView, false, new FilterViewCallback() {
       @Override
-      public void onFilterRPCDataReceived(@Nullable ArrayList<Object> data) {
+      public void onFilterRPCDataReceived(@Nullable ArrayList<?> data) {
         removeFilterTimeOutHandler();
         filteredFeeds = new ArrayList<>();
 

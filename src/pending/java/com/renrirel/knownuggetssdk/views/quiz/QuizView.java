@@ -1478,6 +1478,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
     }
 
     class QuizResultJavaScriptInterface {
+        final QuizView quizView = QuizView.this;
         private Context context;
 
         public QuizResultJavaScriptInterface(Context context) {
@@ -2035,41 +2036,9 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 .setProgressiveRenderingEnabled(true)
                 .build();
 
-        BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
-
-            @Override
-            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                if (imageInfo == null) {
-                    return;
-                }
-
-                imageView.setVisibility(View.VISIBLE);
-                overlay.setVisibility(View.VISIBLE);
-                if (quizHelperView == null) {
-                    quizHelperView = new HotSpotView(getContext());
-
-                    try {
-                        overlay.addView((View) quizHelperView);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
-
-                if (onHotSpotClickListener == null) {
-                    onHotSpotClickListener = new HotSpotCallback() {
-                        @Override
-                        public void onTapped(int index) {
-                            selectedAnswers.put(questionIndex, String.valueOf(index));
-                            respond(String.valueOf(index), false);
-                            disableOptions();
-                        }
-                    };
-                }
-
-                quizHelperView.loadImage(parsedHotspots);
-                quizHelperView.enableClickListener(onHotSpotClickListener);
-            }
-        };
+        // QuizView$29 fits the hotspot overlay to the shown image once it is set, and reports taps
+        // inside or outside the hotspots through the player controller.
+        BaseControllerListener controllerListener = new QuizView$29(this, imageView, parsedHotspots, overlay);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
@@ -2104,6 +2073,39 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
 
     private HotSpotCallback onHotSpotClickListener;
+
+    // Accessors used by QuizView$16, $17, $29$1 and QuizResultJavaScriptInterface$1$1.
+    static boolean isInPlayList(QuizView view) {
+        return view.inPlayList;
+    }
+
+    static int getPlaylistPosition(QuizView view) {
+        return view.playlistPosition;
+    }
+
+    static HotSpotView getQuizHelperView(QuizView view) {
+        return view.quizHelperView;
+    }
+
+    static void setQuizHelperView(QuizView view, HotSpotView hotSpotView) {
+        view.quizHelperView = hotSpotView;
+    }
+
+    static HotSpotCallback getPlayerController(QuizView view) {
+        return view.onHotSpotClickListener;
+    }
+
+    static void setPlayerController(QuizView view, HotSpotCallback callback) {
+        view.onHotSpotClickListener = callback;
+    }
+
+    static void sendImageToSummaryFor(QuizView view, Bitmap bitmap, String responseJsonString) {
+        view.sendImageToSummary(bitmap, responseJsonString);
+    }
+
+    static void cacheBitmapFor(QuizView view, Bitmap bitmap, String url) {
+        view.cacheBitmap(bitmap, url);
+    }
 
     @Override
     public void onLikeCountChanged(Double count) {

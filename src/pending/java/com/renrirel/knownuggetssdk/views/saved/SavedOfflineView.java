@@ -404,7 +404,7 @@ public class SavedOfflineView extends LinearLayout {
                         }
 
 
-                        ArrayList<String> offlineNuggetTasks = new ArrayList<>();
+                        List<String> offlineNuggetTasks = new ArrayList<>();
                         offlineNuggetTasks = dbHelper.getNuggetIds();
                         return NuggetsFbHelper.getNuggets(getContext(), nuggetIds, "general");
                     }

@@ -544,7 +544,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
         removeTimeout();
         if (users != null && !users.isEmpty()) {
             hideProgress();
-            feedWrapper.setUsers(users);
+            feedWrapper.setUsers(new ArrayList<User>(users));
             buildFeedList();
         } else {
             hideProgress();

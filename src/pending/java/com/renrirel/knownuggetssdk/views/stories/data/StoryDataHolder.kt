@@ -109,16 +109,12 @@ object StoryDataHolder {
                 context,
                 commentHelperFunction,
                 nuggetID,
-                object : StoriesDataHelper.CommentsCallback {
-                    override fun onCommentsSuccess(history: Map<String?, Comments?>?) {
-                        // A null history produces no callback at all, neither success nor failure.
-                        val commentsList = history?.values?.filterNotNull()
-                        if (commentsList != null) {
-                            storiesCommentsListener.onFeedSuccess(commentsList)
-                        }
+                object : StoriesDataHelper.StoryCommentsCallback {
+                    override fun onStoryCommentsSuccess(commentList: List<Comments>) {
+                        storiesCommentsListener.onFeedSuccess(commentList)
                     }
 
-                    override fun onCommentsFailed() {
+                    override fun onStoryCommentsFailure() {
                         storiesCommentsListener.onFeedFailed()
                     }
                 },
@@ -131,15 +127,12 @@ object StoryDataHolder {
                     context,
                     it,
                     nuggetID,
-                    object : StoriesDataHelper.CommentsCallback {
-                        override fun onCommentsSuccess(history: Map<String?, Comments?>?) {
-                            val commentsList = history?.values?.filterNotNull()
-                            if (commentsList != null) {
-                                storiesCommentsListener.onFeedSuccess(commentsList)
-                            }
+                    object : StoriesDataHelper.StoryCommentsCallback {
+                        override fun onStoryCommentsSuccess(commentList: List<Comments>) {
+                            storiesCommentsListener.onFeedSuccess(commentList)
                         }
 
-                        override fun onCommentsFailed() {
+                        override fun onStoryCommentsFailure() {
                             storiesCommentsListener.onFeedFailed()
                         }
                     }
@@ -219,7 +212,7 @@ object StoryDataHolder {
                 url = data["url"] as String,
                 title = data["title"] as? String,
                 consumedAt = 0L,
-                cardInteractions = if (data["IA"] == null) null else parseCardInteractions(data["IA"])
+                IA = if (data["IA"] == null) null else parseCardInteractions(data["IA"])
             )
             preloadCardMedia(card, context)
             storiesCardList.add(card)
@@ -340,7 +333,7 @@ object StoryDataHolder {
                         key = key as String,
                         duration = parseDuration(interactionData["DT"]),
                         content = interactionData["content"] as HashMap<String, Any>,
-                        dimension = parseDimension(interactionData["dim"]),
+                        dim = parseDimension(interactionData["dim"]),
                         type = interactionData["type"] as String
                     )
                     cardInteractionsList.add(cardInteraction)

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.course.coursedetail.view;
 
-import language.ui.LanguageSelectionAdapter;
+import com.renrirel.knownuggetssdk.adapters.languageselection.LanguageSelectionAdapter;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -508,7 +508,7 @@ public class CourseDetailView extends LinearLayout implements CourseDetailViewCo
      * "locale" and "order". Entries whose value is not a map are skipped. The picker is inflated
      * into this view in place of the course content.
      */
-    private void showLanguageDialog(HashMap<String, Object> languageHashMap, ArrayList<CourseDetailNugget> nuggets) {
+    private void showLanguageDialog(HashMap<String, HashMap<String, Object>> languageHashMap, ArrayList<CourseDetailNugget> nuggets) {
 
         View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.view_course_language_selection, CourseDetailView.this, true);
 
@@ -574,7 +574,7 @@ public class CourseDetailView extends LinearLayout implements CourseDetailViewCo
             }
         }
 
-        languageSelectionAdapter.setLanguages(languageSelectionArrayList, new OnLanguageSelectedListener() {
+        languageSelectionAdapter.setLanguageList(languageSelectionArrayList, new OnLanguageSelectedListener() {
             @Override
             public void onLanguageSelected(LanguageSelection languageSelection) {
                 languageSelectionAdapter.notifyDataSetChanged();
