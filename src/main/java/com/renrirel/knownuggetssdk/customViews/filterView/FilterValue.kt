@@ -12,12 +12,12 @@ object FilterValue {
     var issueType: String? = ""
     var status: String? = ""
     var locationValueMap = HashMap<String?, ConfigLocation?>()
-    var calendarSelection: Pair<Long?, Long?>? = null
+    var calendarSelection: Pair<Long, Long>? = null
     var location: ConfigLocation? = null
     var issueTypeValueMap = HashMap<String?, String?>()
     var reportedByValueMap = HashMap<String?, String?>()
     var searchQuery: String? = ""
-    var calendarSelectionValueMap = HashMap<String?, Pair<Long?, Long?>?>()
+    var calendarSelectionValueMap = HashMap<String?, Pair<Long, Long>?>()
     var source: TaskFilterSelection? = null
     var sort: TaskFilterSelection? = null
 }

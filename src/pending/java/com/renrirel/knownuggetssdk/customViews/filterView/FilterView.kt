@@ -624,7 +624,7 @@ open class FilterView(var context: Context) {
                 FilterValue.calendarSelection
             FilterValue.reportedByValueMap[getIssueType()] = reportedBy
 
-            // The RPC runs only outside form search. filterDateType carries the trimmed free text.
+            // The RPC runs only outside form search. The query is the trimmed free text.
             if (!isFormSearch && context != null) {
                 FilterRPCHelper.raiseFilterRPC(
                     context,
@@ -634,9 +634,9 @@ open class FilterView(var context: Context) {
                     locationList,
                     reportedBy,
                     getIssueType(),
-                    filterDateType = etFreeText?.text.toString().trim(),
+                    query = etFreeText?.text.toString().trim(),
                     filterDataListener = object : FilterRPCHelper.FilterDataListener {
-                        override fun onFilterDataReceived(docsList: ArrayList<*>) {
+                        override fun onFilterDataReceived(docsList: ArrayList<*>?) {
                             mFilterViewCallback?.onFilterRPCDataReceived(docsList)
                         }
 

@@ -78,11 +78,11 @@ class TaskFilterView(context: Context) : FilterView(context) {
         } else {
             selectedSort = ""
         }
-        val currentIssueType = issueType
+        val currentIssueType = getIssueType()
         // Nothing was newly chosen after a reset, so the shared selection is dropped.
         // locationValueMap loses the entries for every issue type, not just this one.
         if (onResetCalled) {
-            FilterValue.locationValueMap.put(issueType, null)
+            FilterValue.locationValueMap.put(getIssueType(), null)
             FilterValue.locationValueMap.clear()
             FilterValue.location = null
             FilterValue.calendarSelection = null
@@ -91,7 +91,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
             FilterValue.status = null
         }
 
-        FilterValue.issueType = issueType
+        FilterValue.issueType = getIssueType()
 
         filterBottomSheet?.dismiss()
 
@@ -119,15 +119,15 @@ class TaskFilterView(context: Context) : FilterView(context) {
                 endTime,
                 locationList,
                 reportedBy,
-                issueType,
+                getIssueType(),
                 etFreeText?.text.toString().trim(),
                 false
             )
             // Selections are stored per issue type alongside the shared current values.
-            FilterValue.issueTypeValueMap[issueType] = FilterValue.issueType
-            FilterValue.locationValueMap[issueType] = FilterValue.location
-            FilterValue.calendarSelectionValueMap[issueType] = FilterValue.calendarSelection
-            FilterValue.reportedByValueMap[issueType] = reportedBy
+            FilterValue.issueTypeValueMap[getIssueType()] = FilterValue.issueType
+            FilterValue.locationValueMap[getIssueType()] = FilterValue.location
+            FilterValue.calendarSelectionValueMap[getIssueType()] = FilterValue.calendarSelection
+            FilterValue.reportedByValueMap[getIssueType()] = reportedBy
 
             context?.let {
 
@@ -139,7 +139,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
                     endTime,
                     locationList,
                     status,
-                    issueType,
+                    getIssueType(),
                     "tasks",
                     selectedSourceIdList,
                     selectedSort,
@@ -166,7 +166,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
                 endTime,
                 locationList,
                 reportedBy,
-                issueType,
+                getIssueType(),
                 etFreeText?.text.toString().trim(),
                 true
             )
@@ -175,7 +175,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
 
     override fun setViewVisibilities() {
         // The completed option is offered only for the "sent" issue type, compared ignoring case.
-        if (issueType.equals("sent", true))
+        if (getIssueType().equals("sent", true))
             rb_completed?.visibility = View.VISIBLE
         else
             rb_completed?.visibility = View.GONE

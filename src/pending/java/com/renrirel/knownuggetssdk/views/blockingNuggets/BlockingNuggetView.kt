@@ -106,7 +106,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
                     onNuggetsDataReceived(nuggetList)
                 }
 
-                override fun onBlockingNuggetRemoved(feedData: HashMap<String, Any>?) {
+                override fun onBlockingNuggetRemoved(feedData: HashMap<String, Any?>?) {
                     removeBlockingNugget(feedData)
                 }
 
@@ -218,7 +218,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
             return
         }
 
-        feedWrapper.users = users
+        feedWrapper.users = ArrayList(users)
 
         updateFeedList()
     }
@@ -342,7 +342,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
      * ConcurrentModificationException. An empty key is ignored. The rebuilt list goes through the
      * debounced updateFeedList and may end up closing the Activity.
      */
-    private fun removeBlockingNugget(feedData: HashMap<String, Any>?) {
+    private fun removeBlockingNugget(feedData: HashMap<String, Any?>?) {
         if (feedData != null) {
             val blockingNuggetKey = KtExtension.getString(feedData, "key", "")
             if (blockingNuggetKey.isNotEmpty()) {

@@ -17,7 +17,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import app.animation.ViewAnimations
+import app.animation.setTextWithFade
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
@@ -145,7 +145,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
 
     private fun updateTaskCountText(countTextView: TextView?) {
         countTextView?.let {
-            ViewAnimations.setTextWithFade(it, totalTaskCount.toString())
+            it.setTextWithFade(totalTaskCount.toString())
         }
     }
 
@@ -218,7 +218,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
 
         // Update UI
         countTextView?.let {
-            ViewAnimations.setTextWithFade(it, formCount.toString())
+            it.setTextWithFade(formCount.toString())
         }
     }
 
@@ -367,7 +367,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                     Log.d(logTag, "courseCount" + dataSnapshot.childrenCount)
 
                     countTextView?.let {
-                        ViewAnimations.setTextWithFade(it, (dataSnapshot.childrenCount).toString())
+                        it.setTextWithFade((dataSnapshot.childrenCount).toString())
                     }
                 }
 
@@ -647,13 +647,13 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
     }
     private fun updateIssueCountText(countTextView: TextView?) {
         countTextView?.let {
-            ViewAnimations.setTextWithFade(it, totalIssueCount.toString())
+            it.setTextWithFade(totalIssueCount.toString())
         }
     }
 
     private fun setCountListenerForTask(countTextView: TextView?) {
         val organization = DataUtils.getOrganization(context)
-        val dateTsEnd = TimeUtils.endOfDay(Date().time)
+        val dateTsEnd = TimeUtils.endOfDay(Date().time).toDouble()
         if (organization == null || organization.isEmpty()) return
         detachTaskListeners()
         fetchedTaskLocations.clear()
@@ -922,7 +922,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
         organization: String,
         formCountTextView: TextView?,
         locationId: String?,
-        roleId: String?,
+        roleId: String,
         onComplete: () -> Unit
     ) {
         // An empty location id yields no query at all.

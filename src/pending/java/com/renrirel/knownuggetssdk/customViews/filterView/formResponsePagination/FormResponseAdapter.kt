@@ -43,17 +43,17 @@ class FormResponseAdapter : PagingDataAdapter<ResponsesForm, FormViewHolder>(dif
         // getItem can return null (for example, a placeholder), and the row is still bound with
         // the form-level fields only.
         val item: ResponsesForm? = getItem(position)
-        holder.bind(form = toDraftForm(item), listener = listener)
+        holder.bind(toDraftForm(item), listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FormViewHolder {
         return FormViewHolder(
-            inflater = LayoutInflater.from(
+            LayoutInflater.from(
                 parent.context
             ).inflate(R.layout.response_sublist_new_item, parent, false),
-            multiSelect = false,
-            showCircle = !editable,
-            editable = editable
+            false,
+            !editable,
+            editable
         )
     }
 
@@ -70,9 +70,11 @@ class FormResponseAdapter : PagingDataAdapter<ResponsesForm, FormViewHolder>(dif
         if (form != null) {
             draftForm.setIsEdited(form.isIsEdited)
         }
-        draftForm.receiverRoles = extractRoleNames(forRoles = form?.receiverRoles)
+        // The names collected are Strings (role names).
+        @Suppress("UNCHECKED_CAST")
+        draftForm.receiverRoles = extractRoleNames(forRoles = form?.receiverRoles) as ArrayList<String>
         // True exactly when at least one receiver role name was collected.
-        draftForm.fromLocation = draftForm.receiverRoles.size > 0
+        draftForm.isFromLocation = draftForm.receiverRoles.size > 0
         draftForm.responseKey = form?.responseId
         draftForm.sno = form?.sno
         draftForm.locName = SentReceivedFormResponseHelper.resolveLocationName(form?.locationId)

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.modelClasses.stories.StoriesUserFeed
+import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
 import app.databinding.NuggetPinnedListBinding
@@ -81,7 +81,7 @@ class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener
         })
     }
 
-    private fun updateAdapterFeed(view: SocialFeedView?, feedList: ArrayList<StoriesUserFeed>?) {
+    private fun updateAdapterFeed(view: SocialFeedView?, feedList: ArrayList<Feed>?) {
         // Throws if the adapter is missing or of another type.
         val adapter = view?.binding?.feedRecyclerView?.adapter as SocialFeedListAdapter
         adapter.setUserFeedItem(feedList!!)

@@ -88,7 +88,7 @@ class StoriesCardFragment :
         return when {
             storiesCard?.type == "image" ->
                 imageInfo?.let {
-                    Coordinates(it.width, it.height, AnswerType.NO_ANSWER, 0)
+                    Coordinates(it.width.toFloat(), it.height.toFloat(), AnswerType.NO_ANSWER, 0)
                 }
             storiesCard?.type == "video" ->
                 videoCoordinates
@@ -175,7 +175,7 @@ class StoriesCardFragment :
                 cancelLongPress()
                 val (url, interactionId) = interactionHelper.findHotspotClick(
                     event,
-                    storiesCard?.ia,
+                    storiesCard?.IA,
                     binding?.dottedPoints,
                     getMediaCoordinates(),
                     getMediaViewCoordinates()
@@ -294,7 +294,7 @@ class StoriesCardFragment :
     override fun onVideoReadyToPlay(videoDuration: Long, videoHeight: Int?, videoWidth: Int?) {
         mediaReady = true
         if (videoHeight != null && videoWidth != null) {
-            videoCoordinates = Coordinates(videoWidth, videoHeight, AnswerType.NO_ANSWER, 0)
+            videoCoordinates = Coordinates(videoWidth.toFloat(), videoHeight.toFloat(), AnswerType.NO_ANSWER, 0)
         }
         if (isStarted) {
             startCardPlayback()
@@ -415,7 +415,7 @@ class StoriesCardFragment :
 
         interactionHelper.renderPolls(
             context,
-            storiesCard?.ia,
+            storiesCard?.IA,
             container,
             storyKey,
             getMediaCoordinates(),
@@ -439,11 +439,11 @@ class StoriesCardFragment :
         return when {
             storiesCard?.type == "image" ->
                 binding?.let {
-                    Coordinates(it.imageView.width, it.imageView.height, AnswerType.NO_ANSWER, 0)
+                    Coordinates(it.imageView.width.toFloat(), it.imageView.height.toFloat(), AnswerType.NO_ANSWER, 0)
                 }
             storiesCard?.type == "video" ->
                 binding?.let {
-                    Coordinates(it.playerView.width, it.playerView.height, AnswerType.NO_ANSWER, 0)
+                    Coordinates(it.playerView.width.toFloat(), it.playerView.height.toFloat(), AnswerType.NO_ANSWER, 0)
                 }
             else -> null
         }

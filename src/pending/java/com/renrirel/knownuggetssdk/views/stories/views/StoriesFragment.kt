@@ -61,7 +61,7 @@ class StoriesFragment : Fragment(), StoriesCardFragment.StoriesCardCallbacks {
                             activity?.finish()
                         }
 
-                        override fun onFeedSuccess(storyNugget: StoryNugget) {
+                        override fun onFeedSuccess(storyNugget: StoryNugget?) {
                             bindStoryInfo()
                             binding?.loadingView?.visibility = View.GONE
                         }

@@ -28,7 +28,7 @@ class StoriesListViewHolder(
         // fetch reports this position through onIncorrectData.
         if (storiesUserFeed.nuggetData == null) {
             StoryDataHolder.fetchStoryNugget(context, storiesUserFeed.key, object : StoryDataHolder.StoryNuggetListener {
-                override fun onFeedSuccess(storyNugget: StoryNugget) {
+                override fun onFeedSuccess(storyNugget: StoryNugget?) {
                     bindNuggetData(storyNugget)
                 }
 
