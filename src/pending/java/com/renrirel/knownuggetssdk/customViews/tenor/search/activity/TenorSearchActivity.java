@@ -145,7 +145,7 @@ public class TenorSearchActivity extends AppCompatActivity {
         setupListeners();
         // The first screen shows featured GIFs (empty query, page 1) and replaces the list rather
         // than appending.
-        KlipyGifHelper.Companion.getGif(this, true, "", 1, new KlipyGifHelper.KlipyGifResponse() {
+        KlipyGifHelper.INSTANCE.getGif(this, true, "", 1, new KlipyGifHelper.KlipyGifResponse() {
             @Override
             public void onKlipyResponse(Response<KlipyResponse> response) {
                 if (response != null && response.body() != null) {
@@ -205,7 +205,7 @@ public class TenorSearchActivity extends AppCompatActivity {
             query = "";
         }
 
-        KlipyGifHelper.Companion.getGif(this, isFeatured, query, nextPage, new KlipyGifHelper.KlipyGifResponse() {
+        KlipyGifHelper.INSTANCE.getGif(this, isFeatured, query, nextPage, new KlipyGifHelper.KlipyGifResponse() {
             @Override
             public void onKlipyResponse(Response<KlipyResponse> response) {
                 if (response != null && response.body() != null) {
