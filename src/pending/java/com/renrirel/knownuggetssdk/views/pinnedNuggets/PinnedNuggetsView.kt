@@ -87,8 +87,8 @@ class PinnedNuggetsView : RecyclerViewFeed {
                 // With no pinned items, loading is finished, the red-dot flag is cleared and the
                 // status view is updated, with nothing parsed.
                 if (dataSnapshot.value == null) {
-                    listener?.nuggetLoaded()
-                    redDotFlag = 0
+                    interactionListener?.nuggetLoaded()
+                    feedEmptyState = 0
                     cancelPendingLoad()
                     updateStatusView(false, true, false, false)
                     return
@@ -103,7 +103,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                                 feedItem?.let {
                                     // With at most one child, this ends up as the createdAt of the
                                     // newest pinned item.
-                                    lastRecentCreatedAt = it.createdAt
+                                    lastCreatedAt = it.createdAt
                                 }
                             }
                         } catch (ex: Exception) {
@@ -163,7 +163,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
             classificationType,
             0,
             true,
-            currentFilterCategory,
+            selectedCategoryId,
             object : KNCategoriesRPCHelper.FilterDataListener {
                 override fun onFilterDataReceived(filteredMap: FeedItemModel) {
                     loadFeedItem(filteredMap)
@@ -222,11 +222,11 @@ class PinnedNuggetsView : RecyclerViewFeed {
     }
 
     fun callCategoriesSearch(categorySelected: String) {
-        currentFilterCategory = categorySelected
+        selectedCategoryId = categorySelected
         resetFeeds()
         // "all", in any case, reloads pinned items from the database. Any other category is
         // fetched through the filter RPC.
-        if (currentFilterCategory.equals("all", true)) {
+        if (selectedCategoryId.equals("all", true)) {
             attachFeedListeners()
         } else {
             fetchFilteredFeed()
@@ -244,14 +244,14 @@ class PinnedNuggetsView : RecyclerViewFeed {
         } else {
             PinnedFeedAdapter(this.context, true)
         }
-        autoScrollRecyclerViewHelper = VideoFeedController(this.feeds, this@PinnedNuggetsView.rvFeed, this.context)
-        rvFeed.setLayoutManager(object : CustomLayoutManager(this@PinnedNuggetsView.context, RecyclerView.HORIZONTAL, false){
+        autoScrollRecyclerViewHelper = VideoFeedController(this.feeds, this@PinnedNuggetsView.recyclerView, this.context)
+        recyclerView.setLayoutManager(object : CustomLayoutManager(this@PinnedNuggetsView.context, RecyclerView.HORIZONTAL, false){
             override fun onLayoutCompleted(state: RecyclerView.State?) {
                 super.onLayoutCompleted(state)
                 feeds.size
             }
         })
-        rvFeed.adapter = adapter
+        recyclerView.adapter = adapter
         adapter.setOnBottomReachedListener(object : RecyclerViewFeed.OnBottomReachedListener {
             override fun onBottomReached(position: Int) {
                 if (position % 10 == 0 || position != 0) {
@@ -260,7 +260,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                     // empty or "all" category attaches a new query.
                     if (position == feeds.size) {
                         page++
-                        if (currentFilterCategory?.isEmpty() == false && !currentFilterCategory.equals(
+                        if (selectedCategoryId?.isEmpty() == false && !selectedCategoryId.equals(
                                 "all",
                                 true
                             )
@@ -304,7 +304,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                 // classificationType and then return. Without a listener, the click does nothing
                 // more.
                 if (feed.nugget.type == "quiz" || feed.nugget.type == "tasklist" || feed.nugget.type == "tasklist_shared") {
-                    if (listener != null) {
+                    if (interactionListener != null) {
                         val args2 = Bundle()
                         args2.putSerializable("nugget", feed.nugget)
                         args2.putSerializable("author", feed.author)
