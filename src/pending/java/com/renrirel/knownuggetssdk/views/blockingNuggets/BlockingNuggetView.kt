@@ -306,7 +306,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
     }
 
 
-    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any>?) {
+    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any?>?) {
         // Marked before launching so the course screens can tell they were opened from the
         // blocking feed.
         isFromBlockingFeed = true
@@ -401,7 +401,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
                 e.printStackTrace()
             }
             try {
-                progress.skipped = myCourses.progress[key]!!["skipped"] as Boolean
+                progress.isSkipped = myCourses.progress[key]!!["skipped"] as Boolean
             } catch (e: Exception) {
                 e.printStackTrace()
             }
