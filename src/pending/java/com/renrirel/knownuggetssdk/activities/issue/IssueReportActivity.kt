@@ -58,7 +58,7 @@ class IssueReportActivity : BaseToolbarActivity(), PermissionDialogHelper.Permis
 
 	override fun onRequestPermissionsResult(
 		requestCode: Int,
-		permissions: Array<String?>,
+		permissions: Array<String>,
 		grantResults: IntArray
 	) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
