@@ -196,8 +196,8 @@ class OnBoardingTransitionActivity : Activity(), OnboardingManager.OnboardingLis
     private fun loadByAlias(alias: String) {
         transitionHelper.resolveAlias(alias, this, this)
     }
-    private fun buildLaunchParams(nugget: Nugget): HashMap<String, Any?> {
-        val launchParams = HashMap<String, Any?>()
+    private fun buildLaunchParams(nugget: Nugget): HashMap<String, Any> {
+        val launchParams = HashMap<String, Any>()
         launchParams["defaultLanguage"] = nugget.defaultLanguage
         launchParams["languages"] = nugget.languages
         launchParams["languageEnabled"] = nugget.isLanguageEnabled
@@ -228,7 +228,7 @@ class OnBoardingTransitionActivity : Activity(), OnboardingManager.OnboardingLis
         startActivityForResult(intent, surveyRequestCode)
     }
     private fun openCourses(nugget: Nugget) {
-        val launchParams: HashMap<String, Any?> = buildLaunchParams(nugget)
+        val launchParams: HashMap<String, Any> = buildLaunchParams(nugget)
         LMSCourseListView.launchCourseDetailView(
             this,
             launchParams,

@@ -39,7 +39,7 @@ class LMSSDKHelper private constructor() {
                 showLessonList: Boolean) {
 
             // The ninth argument is always true; no setter changes it.
-            LMSCourseListView.launchCourseDetailView(context, lmsData as HashMap<String, Any?>, isCourseCompleted,
+            LMSCourseListView.launchCourseDetailView(context, lmsData, isCourseCompleted,
                     courseAliasId, lockBackButton, lmsCourseViewCallBack,
                     lang, courseOnCompletion, true, hideSoftBackButton, showLessonList)
         }

@@ -145,9 +145,9 @@ class NuggetFeedManager {
     internal class FeedReceptionContinuation(
         private val context: Context,
         private val nugget: Nugget
-    ) : Continuation<Any?, Void?> {
+    ) : Continuation<Boolean?, Void?> {
         @Throws(Exception::class)
-        override fun then(task: Task<Any?>): Void? {
+        override fun then(task: Task<Boolean?>): Void? {
             // Records the reception only when the lookup explicitly answers false. A null or
             // failed lookup records nothing, so an item is not recorded twice.
             if (task.result != null && !(task.result as Boolean)) {

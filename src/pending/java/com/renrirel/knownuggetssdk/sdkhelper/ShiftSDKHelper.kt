@@ -233,8 +233,7 @@ class ShiftSDKHelper {
             }
         }
 
-        override val apiKey: String?
-            get() = SharePrefUtils.getString(activity, "KNOW_SDK", "apikey", "")
+        override fun getApiKey(): String? = SharePrefUtils.getString(activity, "KNOW_SDK", "apikey", "")
 
         override fun requestLocPerm() {
             // Codes 112, 113 and 114 come back through the host activity's
@@ -812,12 +811,14 @@ class ShiftSDKHelper {
         return TimeUtils.msToDateData(Calendar.getInstance().timeInMillis)
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun filterTodayShifts(allShifts: HashMap<String, Any>?): HashMap<String, Any>? {
-        return TimeEntryFilter.filterTodayShifts(allShifts)
+        return TimeEntryFilter.filterToday(allShifts) as HashMap<String, Any>?
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun findBestShiftForClockIn(shifts: HashMap<String, Any>?): Pair<String, HashMap<String, Any>>? {
-        return TimeEntryFilter.findBestShiftForClockIn(shifts)
+        return TimeEntryFilter.findActiveEntry(shifts) as Pair<String, HashMap<String, Any>>?
     }
 
     /**
