@@ -23,7 +23,7 @@ import retrofit2.Response
  * One instance holds the fields for one upload request. The companion creates a fresh instance for
  * each upload, so concurrent uploads do not share state.
  */
-internal class MediaFileUplaodApi {
+class MediaFileUplaodApi {
     lateinit var filestream: ByteArray
     var urlTo: String = ""
     var fileMimeType: String = ""

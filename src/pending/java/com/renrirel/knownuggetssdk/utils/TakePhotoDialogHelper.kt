@@ -165,15 +165,16 @@ object TakePhotoDialogHelper {
 
                 // A single URI is wrapped in a list so both picker paths report through
                 // onGalleryPicked.
-                override fun launchImageAnnotation(uri: Uri) {
+                override fun launchImageAnnotation(uri: Uri?) {
                     val uriList = ArrayList<Uri>()
-                    uriList.add(uri)
+                    // PhotoPicker passes a non-null URI here.
+                    uriList.add(uri!!)
                     mPhotoPickedCallback?.onGalleryPicked(uriList)
                 }
 
-                override fun uploadImageUris(uris: java.util.ArrayList<Uri>) {
+                override fun uploadImageUris(uris: java.util.ArrayList<Uri>?) {
                     // An empty selection is not forwarded.
-                    if (uris.isNotEmpty()) {
+                    if (!uris.isNullOrEmpty()) {
                         mPhotoPickedCallback?.onGalleryPicked(uris)
                     }
                 }

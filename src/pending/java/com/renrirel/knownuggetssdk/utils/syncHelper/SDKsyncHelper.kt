@@ -201,14 +201,15 @@ class SDKsyncHelper {
             try {
                 if (assetConfig is HashMap<*, *>) {
                     if (assetConfig.containsKey("assetFieldConfig")) {
-                        AssetFieldConfig.fieldOverrides =
+                        AssetFieldConfig.setFieldOverrides(
                             assetConfig.get(
                                 "assetFieldConfig"
-                            ) as HashMap<String, Long>
+                            ) as HashMap<String, Long?>
+                        )
                     } else {
                         // Clears the overrides when the key is absent. If assetConfig is not a
                         // map, the earlier overrides stay in place.
-                        AssetFieldConfig.fieldOverrides = null
+                        AssetFieldConfig.setFieldOverrides(null)
                     }
                 }
 

@@ -67,7 +67,7 @@ class AssetCreateActivity : BaseToolbarActivity() {
                         filePathToCompress
                     )
 
-                    val uris: MutableList<Uri?> = ArrayList()
+                    val uris = ArrayList<Uri>()
                     uris.add(newUri)
 
                     val callback: TakePhotoDialogHelper.PhotoPickedCallback? = TakePhotoDialogHelper

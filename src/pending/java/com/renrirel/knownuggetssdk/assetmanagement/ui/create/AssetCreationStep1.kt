@@ -118,8 +118,8 @@ fun AssetCreationStep1(
     // -----------------------------------
     LaunchedEffect(Unit) {
         val locationsTask = ConfigsSyncHelper.getConfigLocations(context)
-        locationsTask?.continueWith(object : Continuation<Any?, Void?> {
-            override fun then(task: Task<Any?>): Void? {
+        locationsTask?.continueWith(object : Continuation<HashMap<String, Any>?, Void?> {
+            override fun then(task: Task<HashMap<String, Any>?>): Void? {
                 // A null result leaves locations empty and locationsLoaded false.
                 if (task.result != null) {
                     val hashMap = task.result as HashMap<String, Any?>?

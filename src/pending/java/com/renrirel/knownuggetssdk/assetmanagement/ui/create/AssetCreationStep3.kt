@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.sp
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.utils.TakePhotoDialogHelper
 import assetmanagement.ui.create.AssetCreationState
+import assetmanagement.ui.create.CarouselExample_MultiBrowse
 import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 
 @Composable
@@ -148,9 +149,9 @@ fun AssetCreationStep3(
             )
         }
 
-        showMultiBrowseCarousel(
-            images = getImages(localImages),
-            isEditable = imageUiState.isEditable
+        CarouselExample_MultiBrowse(
+            assetFiles = getImages(localImages),
+            editable = imageUiState.isEditable
         ) { updatedImages ->
             setImageList(localImages, updatedImages)
         }

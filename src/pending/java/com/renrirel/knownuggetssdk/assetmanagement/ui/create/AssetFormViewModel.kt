@@ -293,7 +293,7 @@ class AssetFormViewModel : ViewModel() {
             null -> ""
         }
 
-        // Replaces the whole state. Null attachments become an empty list, and activeStatus is
+        // Replaces the whole state. Null attachments become an empty list, and status is
         // derived from isActive.
         _formState.value = AssetCreationState(
             name = asset.name,
@@ -319,8 +319,8 @@ class AssetFormViewModel : ViewModel() {
             createdAt = asset.createdAt,
             images = asset.images,
             fileUrls = asset.attachments ?: emptyList(),
-            active = asset.isActive,
-            activeStatus = if (asset.isActive) "Active" else "Inactive"
+            isActive = asset.isActive,
+            status = if (asset.isActive) "Active" else "Inactive"
         )
     }
 
