@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-public class VideoUploadBaseService extends BaseMediaUploadService {
+public class VideoUploadBaseService extends UploadNotificationService {
     /**
      * True only above 15,000,000 bytes. An array of exactly 15,000,000 bytes passes.
      */

@@ -174,7 +174,7 @@ public class VideoUploadService extends VideoUploadBaseService {
         compressor = new VideoCompressor();
 
         if (videoDir.mkdirs() || videoDir.isDirectory()) {
-            showMessage(context, "Compressing video...");
+            showToast(context, "Compressing video...");
             EventBus.getDefault().post(new UploadProgressEvent(0L,false,true));
 
 
@@ -210,7 +210,7 @@ public class VideoUploadService extends VideoUploadBaseService {
                                     deleteLocalVideos(compressedVideoPath, videoPath, fromCamera);
                                 } else {
                                     sendFailureResult();
-                                    showMessage(context, getString(AppResources.string.couldnot_upload_video));
+                                    showToast(context, getString(AppResources.string.couldnot_upload_video));
                                 }
                             }else{
                                 LogUtils.LOGE("VideoUploadService", "Byte array is null or zero length");
@@ -231,7 +231,7 @@ public class VideoUploadService extends VideoUploadBaseService {
                     // The queue entry is not removed on this path.
                     sendFailureResult();
                     stopSelf();
-                    showMessage(context, "Compression failed");
+                    showToast(context, "Compression failed");
                 }
 
                 @Override

@@ -175,13 +175,13 @@ public class NuggetUtils {
             courseDetail.setDescription(nugget.getDescription());
             // Needs a non-null nuggets map; a null map throws here and no activity starts.
             courseDetail.setTotalSubCourse(nugget.getNuggets().size());
-            courseDetail.setNuggets(getCourseDetailNugget(nugget.getNuggets()));
+            courseDetail.setNuggets(getCourseDetailNugget((HashMap) nugget.getNuggets()));
             courseDetail.setCourseId(nugget.getNuggetId());
             // Copied from myCourses so both objects carry the same createdAt.
             courseDetail.setCreatedAt(myCourses.getCreatedAt());
             courseDetail.setIsScorm(nugget.isIsScorm());
             courseDetail.setLanguageEnabled(nugget.isLanguageEnabled());
-            courseDetail.setLanguages(nugget.getLanguages());
+            courseDetail.setLanguages((HashMap) nugget.getLanguages());
             courseDetail.setShouldConsumeInSequence(nugget.isShouldConsumeInSequence());
         }
 
