@@ -94,13 +94,13 @@ class AutoScrollRecyclerViewHelper(
     private fun playThumbnailVideo(b: Int) {
 
         videoPlayerHelper?.prepare()
-        videoPlayerHelper?.setThumbnailVideoCompleted(object : ThumbnailVideoCompleted {
+        videoPlayerHelper?.thumbnailVideoCompleted = object : ThumbnailVideoCompleted {
             override fun onVideoCompleted() {
                 releaseLastVideo()
                 scrollToPosition(b + 1)
 
             }
-        })
+        }
     }
 
     private fun releaseLastVideo() {
@@ -183,7 +183,7 @@ class AutoScrollRecyclerViewHelper(
         scrollRunnable?.let { scrollHandler.removeCallbacks(it) }
         // Dropping the completion listener stops a finishing video from scrolling while paused.
         // onResume rebinds it through startAutoSlide.
-        videoPlayerHelper?.setThumbnailVideoCompleted(null)
+        videoPlayerHelper?.thumbnailVideoCompleted = null
     }
 
     fun onResume() {

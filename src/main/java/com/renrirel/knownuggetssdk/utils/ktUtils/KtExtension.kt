@@ -42,5 +42,22 @@ open class KtExtension {
             return this[key] as? Long ?: 0L
         }
 
+        // The same reads called as KtExtension.getX(map, key), for maps whose values may be null.
+        fun getBoolean(map: Map<String, Any?>, key: String, defaultVal: Boolean): Boolean {
+            return map[key] as? Boolean ?: defaultVal
+        }
+
+        fun getString(map: Map<String, Any?>, key: String, defaultVal: String): String {
+            return map[key] as? String ?: defaultVal
+        }
+
+        fun getString(map: Map<String, Any?>, key: String): String {
+            return map[key] as? String ?: ""
+        }
+
+        fun getLong(map: Map<String, Any?>, key: String): Long {
+            return map[key] as? Long ?: 0L
+        }
+
     }
 }

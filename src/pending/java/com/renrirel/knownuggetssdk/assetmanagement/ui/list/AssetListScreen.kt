@@ -652,8 +652,8 @@ fun filterONClick(
             } else{
                 // Empty strings become null so unset criteria are passed as absent.
                 viewModel.applyFilters(
-                    categoryId = if (categoryId.isEmpty()) null else categoryId,
-                    subCategoryId = if (subCategoryId.isEmpty()) null else subCategoryId,
+                    category = if (categoryId.isEmpty()) null else categoryId,
+                    subCategory = if (subCategoryId.isEmpty()) null else subCategoryId,
                     locationId = if (locationId.isEmpty()) null else locationId,
                     insuranceStatus = if (insuranceStatus.isEmpty()) null else insuranceStatus
                 )
@@ -669,7 +669,7 @@ fun filterONClick(
         // The cast is not checked at runtime. Elements are only checked as Asset when they are
         // read.
         @Suppress("UNCHECKED_CAST")
-        override fun onFilterRPCDataReceived(filteredAssetList: ArrayList<*>?) {
+        override fun onFilterRPCDataReceived(filteredAssetList: ArrayList<*>) {
             // A null list leaves the current assets unchanged.
             if(filteredAssetList!= null){
                 viewModel.setFilteredAssets(filteredAssetList as ArrayList<Asset>)

@@ -249,7 +249,7 @@ class AssetListViewModel(
         // takes a single one.
         val newFilter = if (currentStatusFilter == filter) null else filter
         currentStatusFilter = newFilter
-        _uiState.update { it.copy(filters = if (newFilter != null) setOf(newFilter) else emptySet()) }
+        _uiState.update { it.copy(activeFilters = if (newFilter != null) setOf(newFilter) else emptySet()) }
 
         // Only trigger a new page/reset when NOT in filtered mode
         // If _isFilteredMode.value is true, we want to maintain the persisted data
@@ -956,10 +956,10 @@ class AssetListViewModel(
             val page = repo.getAssetsPage(
                 orgId = orgId,
                 limit = pageSize,
-                startAfter = lastVisibleDoc,
-                fieldToOrderBy = currentSortField,
-                isAscending = currentSortAsc,
-                status = currentStatusFilter
+                afterDoc = lastVisibleDoc,
+                sortField = currentSortField,
+                ascending = currentSortAsc,
+                statusFilter = currentStatusFilter
             )
 
             // Merge + deduplicate assets
