@@ -709,8 +709,8 @@ public class FormViewHelper {
     }
 
     /**
-     * Reports through the callback rather than a task. Bad ids give onFormResponse(null, null),
-     * while a cancelled read or a missing node gives (null, ""), so callers can tell the two
+     * Reports through the callback rather than a task. Bad ids give onFormResponse(null),
+     * while a cancelled read or a missing node gives (""), so callers can tell the two
      * apart. Each call first detaches the previous static listener, so only one response listener
      * is ever live.
      */
@@ -724,7 +724,7 @@ public class FormViewHelper {
                         usKey == null || usKey.isEmpty()
         ) {
             if (responseListener != null) {
-                responseListener.onFormResponse(null, null);
+                responseListener.onFormResponse(null);
             }
             Log.d(TAG, "formRespRef: return failed" + "userId" + userId + " fId" + formId + " responseKey" + usKey);
             FileWriteUtils.writeToFile(context, "formRespRef: return failed", "FormViewHelper.txt");
@@ -756,7 +756,7 @@ public class FormViewHelper {
                     FileWriteUtils.writeToFile(context, "Cancel", "FormViewHelper.txt");
                     getFormResponseRef().removeEventListener(this);
                     if (responseListener != null) {
-                        responseListener.onFormResponse(null, "");
+                        responseListener.onFormResponse("");
                     }
                 }
 
@@ -798,13 +798,13 @@ public class FormViewHelper {
 
                                         if (responseListener != null) {
                                             FileWriteUtils.writeToFile(context, "setListener 379" + respMap.size(), "FormViewHelper.txt");
-                                            responseListener.onFormResponse(respMap, GsonWrapper.newInstance().toJson(respMap));
+                                            responseListener.onFormResponse(GsonWrapper.newInstance().toJson(respMap));
                                         } else
                                             FileWriteUtils.writeToFile(context, "setListener Failed 383", "FormViewHelper.txt");
 
                                     } else {
                                         if (responseListener != null) {
-                                            responseListener.onFormResponse(null, "");
+                                            responseListener.onFormResponse("");
                                         } else
                                             FileWriteUtils.writeToFile(context, "setListener Failed 398", "FormViewHelper.txt");
                                     }
