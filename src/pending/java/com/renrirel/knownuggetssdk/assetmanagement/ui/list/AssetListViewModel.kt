@@ -966,7 +966,7 @@ class AssetListViewModel(
             if (_searchQuery.value.trim().isEmpty() || !isNetworkAvailable()) {
                 // distinctBy keeps the first occurrence, so an asset already in the list wins over
                 // a repeated copy on the new page.
-                val combined = (_fullAssets.value + page.items)
+                val combined = (_fullAssets.value + page.items.filterIsInstance<Asset>())
                     .distinctBy { it.id } // IMPORTANT
 
                 _fullAssets.value = combined
