@@ -208,7 +208,7 @@ class OnBoardingTransitionActivity : Activity(), OnboardingManager.OnboardingLis
         launchParams["key"] = nugget.key
         launchParams["feedCreatedAt"] = nugget.createdAt
         launchParams["courses"] = nugget.courses
-        launchParams["lang"] = if (lang != null) lang else ""
+        launchParams["lang"] = lang ?: ""
         return launchParams
     }
     private fun routeNugget(nugget: Nugget) {

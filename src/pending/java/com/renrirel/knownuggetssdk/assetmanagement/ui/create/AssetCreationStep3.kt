@@ -43,6 +43,10 @@ import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.utils.TakePhotoDialogHelper
 import assetmanagement.ui.create.AssetCreationState
 import assetmanagement.ui.create.CarouselExample_MultiBrowse
+import assetmanagement.ui.create.addPhotoPicker
+import assetmanagement.ui.create.selectFiles
+import assetmanagement.ui.create.showImageCaptionDialog
+import assetmanagement.ui.create.showPhotoSourceDialog
 import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 
 @Composable
@@ -346,7 +350,7 @@ private fun launchVisualPicker(
 
 private fun appendImageFiles(
     state: MutableState<List<AssetFiles>>,
-    imageFiles: ArrayList<AssetFiles>
+    imageFiles: List<AssetFiles>
 ) {
     // + builds a new list, so the assignment changes the state value, which triggers recomposition
     // and the LaunchedEffect keyed on it.
@@ -355,21 +359,21 @@ private fun appendImageFiles(
 
 private fun appendAssetFiles(
     state: MutableState<List<AssetFiles>>,
-    fileList: ArrayList<AssetFiles>
+    fileList: List<AssetFiles>
 ) {
     setImages(state, getImages(state) + fileList)
 }
 
 private fun appendUris(
     state: MutableState<List<AssetFiles>>,
-    uriList: ArrayList<AssetFiles>
+    uriList: List<AssetFiles>
 ) {
     setImages(state, getImages(state) + uriList)
 }
 
 private fun appendDocumentUris(
     state: MutableState<List<AssetFiles>>,
-    uriList: ArrayList<AssetFiles>
+    uriList: List<AssetFiles>
 ) {
     // This is the only append that writes to the attachments state; the other appends all write to
     // images.
