@@ -20,9 +20,9 @@ import coil.compose.AsyncImage
 private class AddedImageItem(
     private val list: List<Any>,
     private val onClick: (Any) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         // The label is 1-based, so index 0 reads "Added image 1". Because clip comes before
         // clickable and background, the ripple and grey fill keep the 8dp corners.

@@ -20,9 +20,9 @@ import coil.compose.AsyncImage
 private class AfterImageItem(
     private val list: List<Any>,
     private val onClick: (Any) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         // The label counts from 1, so index 0 reads "After image 1". Clip precedes clickable and
         // background, so both the ripple and the grey fill stay rounded.

@@ -114,11 +114,11 @@ fun AssetDetailScreen(
 
     val snackbarHostState = remember { SnackbarHostState() }
     // Keyed on the error value, so each new error is shown once. showSnackbar suspends until the
-    // snackbar is dismissed, so clearState runs only after that.
+    // snackbar is dismissed, so resetUploadState runs only after that.
     LaunchedEffect(state.uploadError) {
         state.uploadError?.let {
             snackbarHostState.showSnackbar(it, duration = SnackbarDuration.Short)
-            viewModel.clearState()
+            viewModel.resetUploadState()
         }
     }
 

@@ -1,7 +1,6 @@
 package app.assetdetail
 
 import android.content.Context
-import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.firestore.DocumentSnapshot
@@ -9,6 +8,7 @@ import com.renrirel.knownuggetssdk.assetmanagement.data.AssetHistory
 import com.renrirel.knownuggetssdk.assetmanagement.data.AssetHistoryMapper
 import com.renrirel.knownuggetssdk.assetmanagement.data.AssetHistoryRepository
 import com.renrirel.knownuggetssdk.assetmanagement.data.AssetTimelineItem
+import com.renrirel.knownuggetssdk.assetmanagement.data.HistoryAttachment
 import com.renrirel.knownuggetssdk.assetmanagement.data.UserInfo
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -77,12 +77,14 @@ class AssetHistoryViewModel(
             organizationId = organizationId,
             assetId = assetId,
             limit = pageSize,
-            startAfter = lastVisibleDocument
+            lastDocument = lastVisibleDocument
         ).onSuccess { page ->
+            @Suppress("UNCHECKED_CAST")
+            val items = page.items as List<AssetHistory>
             // Update timeline
-            timelineItems.addAll(AssetHistoryMapper.toTimelineItems(page.items, context))
+            timelineItems.addAll(AssetHistoryMapper.toTimelineItems(items, context))
             // --- Update grouped history ---
-            rawHistory.addAll(page.items)
+            rawHistory.addAll(items)
             // Grouping runs over all pages loaded so far, not just this one, so entries for one
             // date that span two pages land in a single group.
             val grouped = AssetHistoryMapper.groupByDate(rawHistory.toList(), context)
@@ -150,7 +152,7 @@ class AssetHistoryViewModel(
         _uiState.update { it.copy(isUploading = false, uploadError = error) }
     }
 
-    fun addNote(noteText: String, attachments: List<Uri>, userInfo: UserInfo) {
+    fun addNote(noteText: String, attachments: List<HistoryAttachment>, userInfo: UserInfo) {
         viewModelScope.launch {
             _uiState.update { it.copy(isUploading = true) }
             historyRepository.addNote(organizationId, assetId, noteText, attachments, userInfo)
@@ -171,7 +173,7 @@ class AssetHistoryViewModel(
         }
     }
 
-    fun addAttachments(attachments: List<Uri>, userInfo: UserInfo) {
+    fun addAttachments(attachments: List<HistoryAttachment>, userInfo: UserInfo) {
         viewModelScope.launch {
             _uiState.update { it.copy(isUploading = true) }
             historyRepository.addAttachments(organizationId, assetId, attachments, userInfo)

@@ -10,12 +10,12 @@ import com.renrirel.knownuggetssdk.assetmanagement.data.AttachmentItem
 private class AttachmentAddedItem(
     private val list: List<AttachmentItem>,
     private val onClick: (AttachmentItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         val item = list[index]
         // The click re-reads list at index, so the callback gets the same entry that was rendered.
-        attachmentCard(item) { onClick(list[index]) }
+        AttachmentCard(item) { onClick(list[index]) }
     }
 }

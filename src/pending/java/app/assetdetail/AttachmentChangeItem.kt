@@ -11,12 +11,12 @@ import com.renrirel.knownuggetssdk.assetmanagement.data.AttachmentItem
 private class AttachmentChangeItem(
     private val list: List<AttachmentItem>,
     private val onClick: (AttachmentItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         val item = list[index]
         // The click looks up list[index] again instead of using item, then passes that entry on.
-        attachmentCard(item) { onClick(list[index]) }
+        AttachmentCard(item) { onClick(list[index]) }
     }
 }

@@ -22,9 +22,9 @@ import com.renrirel.knownuggetssdk.assetmanagement.data.NoteAttachment
 private class AttachmentImageItem(
     private val list: List<NoteAttachment>,
     private val onClick: (NoteAttachment) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         // The click returns this captured attachment rather than doing a second list lookup.
         val attachment = list[index]

@@ -95,7 +95,7 @@ object AttachmentOpener {
     }
 
     private fun openAudioPlayer(context: Context, attachment: NoteAttachment) {
-        val sheetDialog = AudioPlayerDialog.newInstance(context, AppResources.style.BottomSheetDialogTheme)
+        val sheetDialog = AudioPlayerDialog.create(context, AppResources.style.BottomSheetDialogTheme)
         // A null duration is passed to the player as 0.0.
         sheetDialog.loadMedia(attachment.url, (attachment.duration ?: 0).toDouble())
         sheetDialog.show()

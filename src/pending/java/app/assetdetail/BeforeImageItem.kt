@@ -20,9 +20,9 @@ import coil.compose.AsyncImage
 private class BeforeImageItem(
     private val list: List<Any>,
     private val onClick: (Any) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, position: Int) {
+    operator fun invoke(scope: LazyItemScope, position: Int) {
         val index = position
         // The label is 1-based, so index 2 reads "Before image 3". Since clip precedes clickable
         // and background, the ripple and grey fill share the 8dp corners.

@@ -68,10 +68,10 @@ class FileViewerContent(
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     IconButton(
                         onClick = { openInExternalApp(context, fileUrl) },
-                        content = AssetMediaComposables.getOpenExternallyPlainIcon()
+                        content = AssetMediaComposables.openExternallyPlainIcon
                     )
 
-                    IconButton(onClick = onClose, content = AssetMediaComposables.getCloseIconPlain())
+                    IconButton(onClick = onClose, content = AssetMediaComposables.closeIconPlain)
                 }
             }
 
@@ -143,7 +143,7 @@ class FileViewerContent(
 
                         Button(
                             onClick = { openFileExternally(context, fileUrl) },
-                            content = AssetMediaComposables.getDownloadButtonContent()
+                            content = AssetMediaComposables.downloadButtonContent
                         )
                     }
                 }
@@ -175,7 +175,7 @@ class FileViewerContent(
             }
             webViewClient = LoadStateWebViewClient(isLoading, hasError)
             // Loads the converted viewer URL rather than the raw file URL.
-            loadUrl(url.toViewerUrl())
+            loadUrl(toViewerUrl(url))
     }
 
     /**
@@ -183,10 +183,10 @@ class FileViewerContent(
      * header icon, the other by the fallback button.
      */
     private fun openInExternalApp(context: Context, url: String) {
-        context.openExternalUrl(url)
+        openExternalUrl(context, url)
     }
 
     private fun openFileExternally(context: Context, url: String) {
-        context.openExternalUrl(url)
+        openExternalUrl(context, url)
     }
 }

@@ -12,7 +12,7 @@ internal class PreferencesCallback(private val state: MutableState<Boolean>) :
         // section.
         if (task.getResult() != null) {
             val isNewAsset: Boolean? = (task.getResult() as Preferences).getIsNewAsset()
-            setExpanded(state, if (isNewAsset != null) isNewAsset else false)
+            state.value = if (isNewAsset != null) isNewAsset else false
         }
         return null
     }

@@ -22,7 +22,7 @@ class TabsContent(
     @Composable
     fun renderTabs() {
         titles.forEachIndexed { index, title ->
-            val selected = getSelectedTab(tabState) == index
+            val selected = tabState.value == index
             Tab(
                 selected = selected,
                 onClick = { selectTab(index, tabState) },
@@ -44,6 +44,6 @@ class TabsContent(
 
     // --- Private functions ---
     private fun selectTab(index: Int, state: MutableState<Int>) {
-        setSelectedTab(state, index)
+        state.value = index
     }
 }

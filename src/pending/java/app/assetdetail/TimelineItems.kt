@@ -22,17 +22,13 @@ class TimelineItems(
     @Composable
     fun renderItem(lazyItemScope: LazyItemScope, index: Int) {
         val isLastItem = index == items.size - 1
-        // The remove-asset option appears only on the last item of the last group in
-        // groupedHistory.
-        val isLastGroup = groupIndex == uiState.groupedHistory.size - 1 && isLastItem
         // index must lie within items, or this call throws.
         val item = items[index]
-        modernTimelineItemView(
+        ModernTimelineItemView(
             item = item,
-            showRemoveAsset = isLastGroup,
-            onEventClicked = onItemAction,
-            onAttachmentClick = { url -> openCarousel(context, url) },
-            onAttachmentClickPdf = { item -> openPdf(context, item) }
+            isLast = isLastItem,
+            onTextClick = { url -> openCarousel(context, url) },
+            onFileClick = { file -> openPdf(context, file) }
         )
     }
 

@@ -373,7 +373,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                     replyImageView.setVisibility(View.VISIBLE);
                     String time = "";
                     if (message.getReplyFor().getLength() != 0) {
-                        long duration = message.getReplyFor().getLength();
+                        long duration = (long) message.getReplyFor().getLength();
                         // The length is split into two-digit minutes and seconds, e.g. 125 gives
                         // "02:05". Minutes are not capped, so 3725 gives "62:05". A length of 0
                         // leaves the suffix off.
@@ -388,7 +388,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                     replyImageView.setVisibility(View.GONE);
                     String time = "";
                     if (message.getReplyFor().getLength() != 0) {
-                        long duration = message.getReplyFor().getLength();
+                        long duration = (long) message.getReplyFor().getLength();
                         time = String.format("%02d:%02d", (int) duration / 60, (int) (duration % 60));
                     }
                     replyMessageText.setText("\uD83C\uDFA4 " + getContext().getResources().getString(R.string.voice_message) + (time != "" ? "(" + time + ")" : ""));

@@ -236,7 +236,7 @@ public class DraftFormAdapter extends RecyclerView.Adapter  implements Filterabl
 
 
     public interface DraftFormListener {
-        void onEditFormClicked(@NonNull DraftForm form);
+        void onEditFormClicked(DraftForm form);
         void onViewAllClicked(@NonNull UserForm form);
         void onEditFormLongClicked(@NonNull DraftForm form);
 

@@ -21,7 +21,7 @@ import java.util.Locale
 class ResponseFormAdapter : BaseExpandableListAdapter() {
 
     private lateinit var mContext : Context
-    private lateinit var mListener : DraftFormAdapter.DraftFormSubmissionListener
+    private lateinit var mListener : DraftFormAdapter.DraftFormListener
     private var formResponses : ArrayList<FormResponseData> = arrayListOf()
     /**
      * This is the list the widget reads. setData points it at the same list instance as
@@ -146,7 +146,7 @@ class ResponseFormAdapter : BaseExpandableListAdapter() {
                     form.receiverRoles = userForm.locationRoleList
                 }
 
-                form.fromLocation = true
+                form.isFromLocation = true
             }
 
             viewHolder.bind(form, mListener)
@@ -319,7 +319,7 @@ class ResponseFormAdapter : BaseExpandableListAdapter() {
      * Must be set before any child row is shown, because getChildView reads the lateinit
      * mListener.
      */
-    fun setListener(listener: DraftFormAdapter.DraftFormSubmissionListener){
+    fun setListener(listener: DraftFormAdapter.DraftFormListener){
         this.mListener = listener
     }
 

@@ -254,16 +254,16 @@ class AssetFilterView(context: Context) : FilterView(context) {
 
     fun showFilter(nuggetId: String?, isFormSearch: Boolean, filterCallback: FilterViewCallback2) {
         nuggetId?.let { this.nuggetId = it }
-        issueType = issueType
+        setIssueType(getIssueType())
         this.filterCallback = filterCallback
         // Form search applies only while ConfigsSyncHelper.tempQuerySearch is set, and is false
         // otherwise.
-        formSearch = if (ConfigsSyncHelper.tempQuerySearch) isFormSearch else false
+        this.isFormSearch = if (ConfigsSyncHelper.tempQuerySearch) isFormSearch else false
         onResetCalled = false
         val activity = context as Activity
         // A fresh view is inflated on every call, so initViews reloads categories and locations
         // each time the filter opens.
-        val view = activity.layoutInflater.inflate(layout, null)
+        val view = activity.layoutInflater.inflate(getLayout(), null)
         initViews(view)
         showBottomSheet(activity, view)
         filterBottomSheet?.setOnDismissListener { dialog -> onDismiss(dialog) }
@@ -335,8 +335,8 @@ class AssetFilterView(context: Context) : FilterView(context) {
 
                 // The coroutine scope is not tied to the view's lifecycle. This check drops the
                 // result if the activity is finishing or destroyed by the time the load returns.
-                if ((getContext() as? Activity)?.isFinishing != true &&
-                    (getContext() as? Activity)?.isDestroyed != true
+                if ((context as? Activity)?.isFinishing != true &&
+                    (context as? Activity)?.isDestroyed != true
                 ) {
                     result
                         .onSuccess { categories ->
@@ -609,7 +609,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
             }
     }
 
-    override fun setDefaultDateRange(startEndTimeStamp: Array<Pair<*, *>>) = Unit
+    override fun setDefaultDateRange(startEndTimeStamp: Array<Pair<Long, Long>>) = Unit
 
     /**
      * Unset filters arrive as empty strings. isReset is true only when every filter is empty or

@@ -156,7 +156,7 @@ public abstract class BaseNuggetViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    protected void bindReadState(int typeDrawable, String hexStripColor) {
+    protected void setTypeStyle(int typeDrawable, String hexStripColor) {
 
         // Needs a bound feed: unlike bindContent there is no null guard. Read rows get a 3 dp
         // strip in the primary color, unread rows a 6 dp accent strip.

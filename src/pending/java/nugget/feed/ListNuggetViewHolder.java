@@ -63,7 +63,7 @@ public class ListNuggetViewHolder extends BaseNuggetViewHolder {
 
             // Makes the blue tag group visible again after the base constructor hid all four.
             hideTagGroups();
-            bindReadState(R.drawable.mic_blue, "#13a0f1");
+            setTypeStyle(R.drawable.mic_blue, "#13a0f1");
             bindContent(this.skipFonts);
             bindTags();
 

@@ -1,6 +1,7 @@
 package assetmanagement.ui.create
 
 import com.google.firebase.Timestamp
+import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 
 /**
  * Data model representing the form state for asset creation.
@@ -32,10 +33,10 @@ data class AssetCreationState(
     // Section 3: Media & Attachments
     val createdBy: String? = null,
     val createdAt: Timestamp? = null,
-    val images: List<String> = emptyList(),
-    val fileUrls: List<String> = emptyList(),
+    val images: List<AssetFiles> = emptyList(),
+    val fileUrls: List<AssetFiles> = emptyList(),
 
     // System fields
     val isActive: Boolean = true,
-    val status: String = "Active"
+    val activeStatus: String = "Active"
 )

@@ -342,11 +342,11 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
                 break;
             case 2:
                 ListNuggetViewHolder listNuggetHolder = (ListNuggetViewHolder) viewHolder;
-                listNuggetHolder.bind(filteredFeedItems.get(feedPosition), false);
+                listNuggetHolder.bindFeed(filteredFeedItems.get(feedPosition), false);
                 break;
             case 3:
                 GridNuggetViewHolder gridNuggetHolder = (GridNuggetViewHolder) viewHolder;
-                gridNuggetHolder.bind(filteredFeedItems.get(feedPosition), false);
+                gridNuggetHolder.bindFeed(filteredFeedItems.get(feedPosition), false);
                 break;
             case 4:
                 VideoNuggetHolder videoNuggetHolder = (VideoNuggetHolder) viewHolder;

@@ -175,10 +175,10 @@ fun CarouselExample_MultiBrowse(
     }
 }
 
-fun selectFiles(appCompatActivity: ComponentActivity, onFilesSelected: (List<AssetFiles>) -> Unit) {
+fun selectFiles(appCompatActivity: ComponentActivity, onFilesSelected: (ArrayList<AssetFiles>) -> Unit) {
     // Use the upload handler from the activity
     val assetCreateActivity = appCompatActivity as AssetCreateActivity
-    val uploadHandler = assetCreateActivity.getUploadHandler()
+    val uploadHandler = assetCreateActivity.uploadHandler
 
     uploadHandler.selectFile { validationResult ->
         validationResult.onSuccess { uri, name, size, mime ->
@@ -192,7 +192,7 @@ fun selectFiles(appCompatActivity: ComponentActivity, onFilesSelected: (List<Ass
     }
 }
 
-fun addPhotoPicker(appCompatActivity: ComponentActivity, onPhotosSelected: (List<AssetFiles>) -> Unit) {
+fun addPhotoPicker(appCompatActivity: ComponentActivity, onPhotosSelected: (ArrayList<AssetFiles>) -> Unit) {
     // Use TakePhotoDialogHelper to pick photos
     TakePhotoDialogHelper.addPhotoDialog(appCompatActivity, object : TakePhotoDialogHelper.PhotoPickedCallback {
         // A camera pick never calls onPhotosSelected.
@@ -217,7 +217,7 @@ fun showPhotoSourceDialog(
 ) {
     // Use TakePhotoDialogHelper to choose between camera and gallery
     TakePhotoDialogHelper.showPhotoSourceDialog(
-        activity = appCompatActivity,
+        context = appCompatActivity,
         onCameraSelected = onCameraSelected,
         onGallerySelected = onGallerySelected
     )
@@ -226,7 +226,7 @@ fun showPhotoSourceDialog(
 fun showImageCaptionDialog(
     activity: ComponentActivity,
     imageUris: ArrayList<Uri>,
-    onPhotosSelected: (List<AssetFiles>) -> Unit
+    onPhotosSelected: (ArrayList<AssetFiles>) -> Unit
 ) {
     // Create a temporary compose view to show the dialog
     val composeView = androidx.compose.ui.platform.ComposeView(activity).apply {

@@ -57,7 +57,7 @@ private fun onNavClick(
     // With unsaved changes the button only raises showDialog; it does not leave or reset, so
     // whatever shows the dialog must finish the exit.
     if (hasUnsavedChanges(asset, creationState)) {
-        setBooleanState(showDialog, true)
+        showDialog.value = true
     } else {
         // reset() runs before onBack(), so the view model is already reset by the time the caller
         // navigates away.

@@ -50,10 +50,10 @@ fun AssetCreationStep4(
  */
 private fun AssetCreationState.toAssetPreview(organization: String): Asset {
     // One timestamp feeds both createdAt and updatedAt so they always match. Nothing here is
-    // remembered, so every recomposition builds a fresh Asset with a new time and sourceId.
+    // remembered, so every recomposition builds a fresh Asset with a new time and uuid.
     val now = Timestamp.now()
 
-    // The preview has an empty id. isAvailable is true only when insuranceStatus equals
+    // The preview has an empty id. insuranceStatus is true only when the state's status equals
     // "Available" exactly, case included. The ID fields, fileUrls, status and createdBy are not
     // carried over.
     return Asset(
@@ -69,7 +69,7 @@ private fun AssetCreationState.toAssetPreview(organization: String): Asset {
         purchaseCurrency = purchaseCurrency,
         remainingLife = remainingLife,
         isActive = isActive,
-        isAvailable = insuranceStatus == "Available", // Map insurance status to availability
+        insuranceStatus = insuranceStatus == "Available", // Map insurance status to availability
         images = images,
         receivedDate = receivedDate,
         lastMaintenanceDate = lastMaintenanceDate,
@@ -79,6 +79,6 @@ private fun AssetCreationState.toAssetPreview(organization: String): Asset {
         updatedAt = now,
         organization = organization,
         currentLocation = currentLocation,
-        sourceId = "preview-${System.currentTimeMillis()}" // Temporary ID for preview
+        uuid = "preview-${System.currentTimeMillis()}" // Temporary ID for preview
     )
 }
