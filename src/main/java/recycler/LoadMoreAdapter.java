@@ -10,10 +10,10 @@ import java.util.List;
  * The footer is stored as the last element of getItems(), so it counts as an item. View type 1
  * marks it only while footerShown is true.
  */
-public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
+public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter {
     private boolean footerShown = false;
 
-    protected abstract List getItems();
+    protected abstract List<T> getItems();
 
     protected abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
@@ -23,13 +23,13 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
     protected abstract void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position);
 
-    protected abstract Object createFooterItem();
+    protected abstract T createFooterItem();
 
     /**
      *
      * @param item will be added to the end of the list and a notifyItemInserted will be triggered
      */
-    public void addItem(Object item) {
+    public void addItem(T item) {
         getItems().add(item);
         // The new element's position is the last index, size - 1.
         this.notifyItemInserted(getItems().size() - 1);
@@ -42,14 +42,14 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         // Removes whatever is last, so call it only after showFooter. The list must not be empty.
         footerShown = false;
         int position = getItems().size() - 1;
-        Object item = getItem(position);
+        T item = getItem(position);
         if (item != null) {
             getItems().remove(position);
             this.notifyItemRemoved(position);
         }
     }
 
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return getItems().get(position);
     }
 
@@ -99,9 +99,9 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
      *
      * @param items to be added to this list, at the end of the list
      */
-    public void addAll(List items) {
+    public void addAll(List<T> items) {
         // Each element sends its own insert notification.
-        for (Object event : items) {
+        for (T event : items) {
             addItem(event);
         }
     }

@@ -24,4 +24,12 @@ public class CalendarDay {
     public boolean isToday;
     public boolean selected;
     public boolean completed;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -265,7 +265,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         }
 
         // Read items get a grey title and a light timestamp. Unread items get a bold black title.
-        if (item.isRead) {
+        if (item.isRead()) {
             viewHolder.authorName.setTypeface(Typefaces.get(parent.getContext(), Config.FONT_REGULAR));
             viewHolder.titleText.setTypeface(Typefaces.get(parent.getContext(), Config.FONT_REGULAR));
             viewHolder.titleText.setTextColor(Color.parseColor("#757575"));

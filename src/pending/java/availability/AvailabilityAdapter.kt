@@ -96,7 +96,7 @@ class AvailabilityAdapter() :
     override fun onBindViewHolder(holder: AvailabilityViewHolder, position: Int) {
         // Skips binding when the position is past the end of the current list.
         if (availableItems.size > position) {
-            holder.bind(availableItems[position] as HashMap<String?, Any?>, listener)
+            holder.bind(availableItems[position] as HashMap<String, Any?>, listener)
         }
     }
 }

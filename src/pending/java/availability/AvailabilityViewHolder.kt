@@ -23,7 +23,7 @@ class AvailabilityViewHolder(itemView: View, private val h: Boolean) :
     private val timeSlotView: TextView
     private val repeatIcon: ImageView
     fun bind(
-        availabilityMap: HashMap<String?, Any?>, listener: AvailabilityListView.AvailabilityListClickListener?
+        availabilityMap: HashMap<String, Any?>, listener: AvailabilityListView.AvailabilityListClickListener?
     ) {
         if (h) {
             dateView.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class AvailabilityViewHolder(itemView: View, private val h: Boolean) :
     private fun onItemClick(
         listener: AvailabilityListView.AvailabilityListClickListener?,
         holder: AvailabilityViewHolder,
-        map: HashMap<String?, Any?>,
+        map: HashMap<String, Any?>,
         view: View
     ) {
         // The position is read at click time. It is RecyclerView.NO_POSITION if the item has been
@@ -105,7 +105,7 @@ class AvailabilityViewHolder(itemView: View, private val h: Boolean) :
     }
 
     private fun onNoPreferenceClick(
-        listener: AvailabilityListView.AvailabilityListClickListener?, map: HashMap<String?, Any?>, view: View
+        listener: AvailabilityListView.AvailabilityListClickListener?, map: HashMap<String, Any?>, view: View
     ) {
         listener?.onNoPreferenceClicked(map)
     }

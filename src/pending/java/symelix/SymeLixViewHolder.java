@@ -46,7 +46,7 @@ public class SymeLixViewHolder extends RecyclerView.ViewHolder {
         countSpinner.setAdapter(countAdapter);
         // The options run "0" to "100" in order, so position equals count. The count must lie in
         // 0..100.
-        countSpinner.setSelection(taskSymeLix.getCount());
+        countSpinner.setSelection((int) taskSymeLix.getCount());
         countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -19,9 +19,9 @@ class AssetViewModelFactory(
     // receives an AssetHistoryViewModel.
     if (modelClass.isAssignableFrom(AssetHistoryViewModel::class.java)) {
       return AssetHistoryViewModel(
-        orgId = orgId,
+        organizationId = orgId,
         assetId = assetId,
-        appContext = context
+        context = context
       ) as T
     }
     // Any other class fails here instead of returning a wrong type through the unchecked cast.

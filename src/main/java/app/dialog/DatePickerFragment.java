@@ -112,4 +112,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public interface OnDatePickedListener {
         void onDatePicked(DatePicker view, int year, int month, int dayOfMonth);
     }
+
+    /** The name Kotlin callers build the listener under; setListener takes either. */
+    public interface DatePickerListener extends OnDatePickedListener {
+    }
 }

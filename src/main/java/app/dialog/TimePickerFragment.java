@@ -125,4 +125,8 @@ public class TimePickerFragment extends DialogFragment
     public interface TimePickedListener {
         void onTimePicked(TimePicker timePicker, int hour, int minute);
     }
+
+    /** The name Kotlin callers build the listener under; setListener takes either. */
+    public interface TimePickerListener extends TimePickedListener {
+    }
 }

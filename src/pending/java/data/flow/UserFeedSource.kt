@@ -170,7 +170,7 @@ internal class UserFeedSource(
         feed.feedAgreedAt = model.agreedAt
         feed.consumedAt = model.consumedAt
         feed.pinnedAt = model.pinnedAt
-        feed.nuggetBlocked = model.isIsNuggetBlocked
+        feed.setNuggetBlocked(model.isIsNuggetBlocked)
         // trySendBlocking blocks the calling callback thread until the channel accepts the value
         // or is closed.
         scope.trySendBlocking(Result.success(feed))

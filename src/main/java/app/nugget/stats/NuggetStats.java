@@ -40,10 +40,39 @@ public final class NuggetStats {
     return 0.0;
   }
 
-  public final void record(Nugget nugget) {
+  public final double getCommentCount(Nugget nugget) {
+    return getComments(nugget);
+  }
+
+  /**
+   * Stores the nugget's current like and comment counts. Static, so it is reachable both as
+   * NuggetStats.x(...) and through INSTANCE; the other names are the callers' names for the same
+   * update.
+   */
+  public static void record(Nugget nugget) {
     if (nugget != null) {
       likes.put(nugget.getKey(), nugget.getLikes());
       comments.put(nugget.getKey(), nugget.getComments());
     }
+  }
+
+  public static void updateNugget(Nugget nugget) {
+    record(nugget);
+  }
+
+  public static void updateComments(Nugget nugget) {
+    record(nugget);
+  }
+
+  public static void updateCommentCount(Nugget nugget) {
+    record(nugget);
+  }
+
+  public static void comments(Nugget nugget) {
+    record(nugget);
+  }
+
+  public static void saveStats(Nugget nugget) {
+    record(nugget);
   }
 }

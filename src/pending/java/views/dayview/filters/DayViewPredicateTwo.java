@@ -1,15 +1,11 @@
 package views.dayview.filters;
 
-import com.renrirel.knownuggetssdk.views.dayview.KNDayView;
-
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Calendar-event predicate that passes the wrapped function to KNDayView.matchesSecondFilter.
+ * Calendar-event predicate that tests an event with the wrapped function (a KNDayView filter).
  */
 public final class DayViewPredicateTwo implements Predicate {
     public final Function1 function;
@@ -22,19 +18,19 @@ public final class DayViewPredicateTwo implements Predicate {
      * and, negate and or use the default Predicate combinators, so they build on test().
      */
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override
     public final boolean test(Object calendarEvent) {
-        return KNDayView.matchesSecondFilter(this.function, calendarEvent);
+        return (Boolean) this.function.invoke(calendarEvent);
     }
 }
