@@ -38,5 +38,5 @@ data class AssetCreationState(
 
     // System fields
     val isActive: Boolean = true,
-    val status: String = "Active"
+    val activeStatus: String = "Active"
 )
