@@ -20,7 +20,7 @@ public class ErrorActivity extends BaseActivity {
         // Screenshots are blocked on this screen as soon as it is created.
         preventScreenShot(getWindow());
         setContentView(AppResources.layout.activity_error);
-        TextView error = findViewById(com.renrirel.knownuggetssdk.SdkResources.id.tvError);
+        TextView error = findViewById(com.renrirel.knownuggetssdk.R.id.tvError);
         TextView sendEmail = findViewById(AppResources.id.tvSendEmail);
         TextView cancel = findViewById(AppResources.id.tvCancel);
 

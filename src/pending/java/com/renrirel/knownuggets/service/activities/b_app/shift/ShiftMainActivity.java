@@ -27,7 +27,6 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem;
 import com.renrirel.knownuggetssdk.sdkhelper.ShiftSDKHelper;
-import com.renrirel.knownuggetssdk.sdkhelper.ShiftSDKHelper$AutoClockOutCallback;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
 import java.util.Map;
@@ -248,7 +247,7 @@ public class ShiftMainActivity extends AppCompatActivity {
     /**
      * Forwards to the main thread, since the SDK may invoke this from another thread.
      */
-    private final ShiftSDKHelper$AutoClockOutCallback autoClockOutCallback =
+    private final ShiftSDKHelper.AutoClockOutCallback autoClockOutCallback =
             (shiftId, shiftDay, logOutTime) -> postAutoClockOutMessage(shiftId, shiftDay, logOutTime);
 
     @Override
