@@ -248,8 +248,8 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
         Bundle bundle = new Bundle();
         bundle.putString("ID", badge.getKey());
         bundle.putString("Name", badge.getName());
-        bundle.putInt("MyScore", badge.getMyScore());
-        bundle.putInt("MaxScore", badge.getMaxScore());
+        bundle.putInt("MyScore", (int) badge.getMyScore());
+        bundle.putInt("MaxScore", (int) badge.getMaxScore());
 
         Intent intent = new Intent(this, LeaderBoardActivity.class);
         intent.putExtra("BADGE", bundle);

@@ -51,7 +51,7 @@ class AssetFragment : Fragment() {
         composeView.setContent {
             AssetListScreen(
                 viewModel = viewModel,
-                onCreateAsset = { createdAsset ->
+                onAssetClick = { createdAsset ->
 
                     AssetDetailActivity.start(
                         composeView.context,
@@ -59,7 +59,7 @@ class AssetFragment : Fragment() {
                         createdAsset
                     )
                 },
-                onSelectAsset = {
+                onAddClick = {
                 }
             )
         }

@@ -71,7 +71,7 @@ class SentIssueFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFilterClicked(filterClickEvent: FilterClickEvent) {
-        if (filterClickEvent.getPageName().equals("SENT", ignoreCase = true)) {
+        if (filterClickEvent.pageName.equals("SENT", ignoreCase = true)) {
             // The view is passed the lower-case "sent" whatever the event's casing.
             sentIssueView.onFilteredClicked("sent")
         }

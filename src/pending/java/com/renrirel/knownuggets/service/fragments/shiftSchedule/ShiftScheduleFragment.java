@@ -297,14 +297,14 @@ public class ShiftScheduleFragment extends Fragment implements HorizontalCalenda
                         // false gives no "all shifts" tab. Non-admins simply follow the
                         // preference.
                         if (user.isIsAdmin()) {
-                            if ((roster == 0 && task.getResult().getIsAllShift()) || roster >= 1) {
+                            if ((roster == 0 && (Boolean) task.getResult().getIsAllShift()) || roster >= 1) {
                                 myRosterCheck = true;
 
                             }
                         } else {
-                            myRosterCheck = task.getResult().getIsAllShift();
+                            myRosterCheck = (Boolean) task.getResult().getIsAllShift();
                         }
-                        setUpViewPager(myRosterCheck, task.getResult().getIsOpenShift());
+                        setUpViewPager(myRosterCheck, (Boolean) task.getResult().getIsOpenShift());
                     }
                 }
                 return null;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.renrirel.knownuggets.service.AppResources.id
+import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.AppResources.layout
 import com.renrirel.knownuggetssdk.bus.events.SuperHomeTabResumeEvent
 import com.renrirel.knownuggetssdk.views.superHome.SuperHomeView
@@ -27,7 +27,7 @@ class SuperHomeFragment : Fragment() {
         val view = inflater.inflate(layout.fragment_super_home, container, false)
         // findViewById returns null if the layout has no superHomeView, and the safe calls below
         // then make pause and resume do nothing.
-        mSuperHomeView = view?.findViewById(id.superHomeView)
+        mSuperHomeView = view?.findViewById(AppResources.id.superHomeView)
         return view
     }
 
