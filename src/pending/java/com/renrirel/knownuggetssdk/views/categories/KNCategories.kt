@@ -169,10 +169,10 @@ class KNCategories : ConstraintLayout {
         // This clears the flags on the same objects the adapter holds. With skipSort they are also
         // the caller's list items.
         categoriesList?.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         categoriesList?.find { it.name == selectedCategory.name }?.let {
-            it.selected = true
+            it.isSelected = true
         }
         adapter.notifyDataSetChanged()
     }

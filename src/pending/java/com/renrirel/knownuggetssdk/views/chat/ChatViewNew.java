@@ -958,9 +958,9 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                 Collections.sort(messages, new Comparator<ChatMessage>() {
                     @Override
                     public int compare(ChatMessage t1, ChatMessage t2) {
-                        if (t1.getTimestamp() > t2.getTimestamp())
+                        if ((Long) t1.getTimestamp() > (Long) t2.getTimestamp())
                             return 1;
-                        else if (t1.getTimestamp() < t2.getTimestamp())
+                        else if ((Long) t1.getTimestamp() < (Long) t2.getTimestamp())
                             return -1;
                         else
                             return 0;
@@ -1015,9 +1015,9 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             Collections.sort(msgs, new Comparator<ChatMessage>() {
                 @Override
                 public int compare(ChatMessage t1, ChatMessage t2) {
-                    if (t1.getTimestamp() > t2.getTimestamp())
+                    if ((Long) t1.getTimestamp() > (Long) t2.getTimestamp())
                         return 1;
-                    else if (t1.getTimestamp() < t2.getTimestamp())
+                    else if ((Long) t1.getTimestamp() < (Long) t2.getTimestamp())
                         return -1;
                     else
                         return 0;
@@ -1221,9 +1221,9 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                             Collections.sort(messages, new Comparator<ChatMessage>() {
                                 @Override
                                 public int compare(ChatMessage t1, ChatMessage t2) {
-                                    if (t1.getTimestamp() > t2.getTimestamp())
+                                    if ((Long) t1.getTimestamp() > (Long) t2.getTimestamp())
                                         return 1;
-                                    else if (t1.getTimestamp() < t2.getTimestamp())
+                                    else if ((Long) t1.getTimestamp() < (Long) t2.getTimestamp())
                                         return -1;
                                     else
                                         return 0;

@@ -108,6 +108,7 @@ import com.renrirel.knownuggetssdk.dialogHelper.PermissionDialogHelper;
 import com.renrirel.knownuggetssdk.fbHelpers.groups.GroupsHelper;
 import com.renrirel.knownuggetssdk.googleapi.GoogleApiHelper;
 import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity;
+import com.renrirel.knownuggetssdk.mediaPicker.CustomActivityResultContract;
 import com.renrirel.knownuggetssdk.mediaPicker.MediaPickerLauncher;
 import com.renrirel.knownuggetssdk.modelClasses.ChatMessage;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
@@ -758,9 +759,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
             Collections.sort(messages, new Comparator<ChatMessage>() {
                 @Override
                 public int compare(ChatMessage m1, ChatMessage m2) {
-                    if (m1.getTimestamp() > m2.getTimestamp()) {
+                    if ((Long) m1.getTimestamp() > (Long) m2.getTimestamp()) {
                         return 1;
-                    } else if (m1.getTimestamp() < m2.getTimestamp()) {
+                    } else if ((Long) m1.getTimestamp() < (Long) m2.getTimestamp()) {
                         return -1;
                     } else {
                         return 0;
@@ -996,9 +997,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                     Collections.sort(messages, new Comparator<ChatMessage>() {
                         @Override
                         public int compare(ChatMessage m1, ChatMessage m2) {
-                            if (m1.getTimestamp() > m2.getTimestamp()) {
+                            if ((Long) m1.getTimestamp() > (Long) m2.getTimestamp()) {
                                 return 1;
-                            } else if (m1.getTimestamp() < m2.getTimestamp()) {
+                            } else if ((Long) m1.getTimestamp() < (Long) m2.getTimestamp()) {
                                 return -1;
                             } else {
                                 return 0;
@@ -1479,9 +1480,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                 Collections.sort(this.messages, new Comparator<ChatMessage>() {
                     @Override
                     public int compare(ChatMessage m1, ChatMessage m2) {
-                        if (m1.getTimestamp() > m2.getTimestamp()) {
+                        if ((Long) m1.getTimestamp() > (Long) m2.getTimestamp()) {
                             return 1;
-                        } else if (m1.getTimestamp() < m2.getTimestamp()) {
+                        } else if ((Long) m1.getTimestamp() < (Long) m2.getTimestamp()) {
                             return -1;
                         } else {
                             return 0;
@@ -1582,19 +1583,19 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                 handleSelectedImages(imagesPath);
             }
         });
-        videoPickerLauncher = mediaPickerLauncher.createVideoLauncher((AppCompatActivity) getContext(), new MediaPickerLauncher.MediaPickerResultInterface() {
+        videoPickerLauncher = mediaPickerLauncher.createVideoLauncher((AppCompatActivity) getContext(), new CustomActivityResultContract.CustomActivityResultCallback() {
             @Override
-            public void launchImageAnnotation(@NotNull Uri imgUri) {
+            public void onImageReceived(@NotNull Uri imgUri) {
 
             }
 
             @Override
-            public void noImageSelected() {
-
+            public void onVideoReceived(@NotNull Uri videoUri) {
+                onImagesReceived(new ArrayList<>(Collections.singletonList(videoUri)));
             }
 
             @Override
-            public void uploadImageUris(@NotNull ArrayList<Uri> imageUris) {
+            public void onImagesReceived(@NotNull ArrayList<Uri> imageUris) {
                 hideReplyLayout();
                 // Only the first picked video is compressed and sent.
                 if(imageUris != null && !imageUris.isEmpty()) {
@@ -2185,7 +2186,6 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
             showProgress();
             BaseChatFbHelper.Companion.raiseSearchRPC(getContext(), query, groupKey, map -> {
                 handleSearchResponse(map);
-                return null;
             });
         }
     }

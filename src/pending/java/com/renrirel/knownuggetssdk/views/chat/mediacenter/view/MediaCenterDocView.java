@@ -174,10 +174,10 @@ public class MediaCenterDocView extends LinearLayout {
                         Collections.sort(list, new Comparator<ChatMessage>() {
                             @Override
                             public int compare(ChatMessage o1, ChatMessage o2) {
-                                if (o1.getTimestamp() < o2.getTimestamp()) {
+                                if ((Long) o1.getTimestamp() < (Long) o2.getTimestamp()) {
                                     return 1;
                                 }
-                                if (o1.getTimestamp() > o2.getTimestamp()) {
+                                if ((Long) o1.getTimestamp() > (Long) o2.getTimestamp()) {
                                     return -1;
                                 }
                                 return 0;

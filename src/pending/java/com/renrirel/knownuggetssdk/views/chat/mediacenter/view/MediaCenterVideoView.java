@@ -134,8 +134,8 @@ public class MediaCenterVideoView extends LinearLayout {
                     Collections.sort(chatMessageList, new Comparator<ChatMessage>() {
                         @Override
                         public int compare(ChatMessage msg1, ChatMessage msg2) {
-                            if (msg1.getTimestamp() < msg2.getTimestamp()) return 1;
-                            else if (msg1.getTimestamp() > msg2.getTimestamp()) return -1;
+                            if ((Long) msg1.getTimestamp() < (Long) msg2.getTimestamp()) return 1;
+                            else if ((Long) msg1.getTimestamp() > (Long) msg2.getTimestamp()) return -1;
                             else return 0;
                         }
                     });

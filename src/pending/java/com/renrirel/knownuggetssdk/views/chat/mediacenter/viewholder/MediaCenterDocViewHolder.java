@@ -40,7 +40,7 @@ public class MediaCenterDocViewHolder extends RecyclerView.ViewHolder {
                 || message.isDeleted())
             return;
 
-        timestampView.setText(TimeUtils.getDateStringChatDoc(message.getTimestamp()));
+        timestampView.setText(TimeUtils.getDateStringChatDoc((Long) message.getTimestamp()));
         nameView.setText(message.getPdfTitle());
 
         // A size of 0 hides the size label instead of showing zero bytes.
