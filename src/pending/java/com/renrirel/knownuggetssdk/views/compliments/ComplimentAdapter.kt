@@ -10,7 +10,7 @@ import com.renrirel.knownuggetssdk.R
  * load more.
  */
 class ComplimentAdapter : RecyclerView.Adapter<ComplimentVH>() {
-    private var compliments: ArrayList<HashMap<String, Any?>>? = null
+    private var compliments: ArrayList<HashMap<String, Any>>? = null
     private var complimentListener: ComplimentListener? = null
 
     private var bottomReachListener: ComplimentListView.BottomReachListener? = null
@@ -24,7 +24,7 @@ class ComplimentAdapter : RecyclerView.Adapter<ComplimentVH>() {
         this.bottomReachListener = bottomReachListener
     }
 
-    fun setComplimentData(complimentsList: ArrayList<HashMap<String, Any?>>?, complimentListener: ComplimentListener) {
+    fun setComplimentData(complimentsList: ArrayList<HashMap<String, Any>>?, complimentListener: ComplimentListener) {
         // Keeps the caller's list itself, not a copy, so later changes to it appear after
         // notifyDataSetChanged.
         this.compliments = complimentsList
@@ -40,7 +40,7 @@ class ComplimentAdapter : RecyclerView.Adapter<ComplimentVH>() {
             }
         }
         @Suppress("UNCHECKED_CAST")
-        holder.setCompliment(compliments?.get(pos) as HashMap<String, Any>?, complimentListener)
+        holder.setCompliment(compliments?.get(pos), complimentListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ComplimentVH {
@@ -49,7 +49,7 @@ class ComplimentAdapter : RecyclerView.Adapter<ComplimentVH>() {
     }
 
     interface ComplimentListener {
-        fun onComplimentClicked(hashMap: HashMap<String, Any?>?)
+        fun onComplimentClicked(hashMap: HashMap<String, Any>?)
     }
 
 

@@ -34,7 +34,7 @@ class ComplimentListView : RelativeLayout, ComplimentsDbHelper.ComplimentDataLis
     var mEmptyTextView: TextView? = null
 
     var mIsReceivedCompliment: Boolean = false
-    private val compliments = ArrayList<HashMap<String, Any?>>()
+    private val compliments = ArrayList<HashMap<String, Any>>()
 
     var mPaginationCount = 1
 
@@ -120,7 +120,7 @@ class ComplimentListView : RelativeLayout, ComplimentsDbHelper.ComplimentDataLis
         }
     }
 
-    override fun onComplimentClicked(hashMap: HashMap<String, Any?>?) {
+    override fun onComplimentClicked(hashMap: HashMap<String, Any>?) {
         // Only received compliments open the dialog. Given ones ignore taps.
         if (!mIsReceivedCompliment)
             return
@@ -142,7 +142,7 @@ class ComplimentListView : RelativeLayout, ComplimentsDbHelper.ComplimentDataLis
         }
     }
 
-    override fun onComplimentsDataChange(complimentsMap: HashMap<String, Any?>?) {
+    override fun onComplimentsDataChange(complimentsMap: HashMap<String, Any>?) {
         if (complimentsMap != null) {
             mEmptyTextView?.visibility = View.GONE
             // Duplicates are found by whole-map equality, so only an identical map is skipped.

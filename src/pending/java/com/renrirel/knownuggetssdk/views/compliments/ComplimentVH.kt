@@ -67,7 +67,7 @@ class ComplimentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // current data, which may be null.
         llCompliment?.setOnClickListener {
             @Suppress("UNCHECKED_CAST")
-            mComplimentListener?.onComplimentClicked(complimentData as HashMap<String, Any?>?)
+            mComplimentListener?.onComplimentClicked(complimentData)
         }
     }
 }
