@@ -1211,7 +1211,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * The list is cast to ArrayList for the extra, so any other List type throws.
      */
     @Override
-    public void onImageClicked(List<String> images, int position) {
+    public void onImageClicked(List images, int position) {
         if (images != null) {
             if (!images.isEmpty()) {
                 Intent carouselIntent = new Intent(getContext(), CarouselActivity.class);
@@ -1450,7 +1450,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             if (((HashMap) userIssue.getPayload().get(0)).get("length") != null) {
                 duration = (Long) ((HashMap) userIssue.getPayload().get(0)).get("length");
             }
-            audioDialog = AudioPlayerDialog.newInstance(getContext(), R.style.BottomSheetDialogTheme);
+            audioDialog = AudioPlayerDialog.create(getContext(), R.style.BottomSheetDialogTheme);
             audioDialog.loadMedia(audioUrl, duration);
             audioDialog.show();
             audioDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2220,7 +2220,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
      * rejects the whole batch.
      */
     private void setupMediaPickers() {
-        photoPickerLauncher = MediaPickerLauncher.instance.createImageLauncher((AppCompatActivity) getContext(), 10L, new MediaPickerLauncher.MediaPickerResultInterface() {
+        photoPickerLauncher = MediaPickerLauncher.INSTANCE.createImageLauncher((AppCompatActivity) getContext(), 10L, new MediaPickerLauncher.MediaPickerResultInterface() {
             @Override
             public void noImageSelected() {
             }
@@ -2253,7 +2253,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
             }
         });
 
-        videoPickerLauncher = MediaPickerLauncher.instance.createVideoLauncher((AppCompatActivity) getContext(), new MediaPickerLauncher.VideoPickerResultInterface() {
+        videoPickerLauncher = MediaPickerLauncher.INSTANCE.createVideoLauncher((AppCompatActivity) getContext(), new MediaPickerLauncher.VideoPickerResultInterface() {
             @Override
             public void uploadVideo(@NotNull Uri uri, @NotNull String mimeType) {
 
@@ -3034,7 +3034,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                     categoryDialog.setFilter("");
                     //set IssueSeverities Array in Dialog
                     categoryDialog.setItems(severities);
-                    categoryDialog.setListener(new SeverityDialog.OnSeverityListener() {
+                    categoryDialog.setListener(new SeverityDialog.OnIncidentTypeListener() {
                         @Override
                         public void onSeveritySelected(String severity, int severityOrder, String severityColor) {
                             // Visibility is re-checked after saving so that the severity and
