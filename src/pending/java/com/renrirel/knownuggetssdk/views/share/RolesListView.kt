@@ -42,10 +42,10 @@ class RolesListView : RelativeLayout {
     private fun initViews() {
         // The binding is inflated and attached directly into this layout.
         val binding = RolesListViewBinding.inflate(LayoutInflater.from(context), this, true)
-        binding.rolesList.adapter = adapter
-        binding.rolesList.layoutManager = LinearLayoutManager(context)
+        binding.rvRolesList.adapter = adapter
+        binding.rvRolesList.layoutManager = LinearLayoutManager(context)
         val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
-        binding.rolesList.addItemDecoration(dividerItemDecoration)
+        binding.rvRolesList.addItemDecoration(dividerItemDecoration)
 
         // Fetched roles fill the list; fetch errors are ignored
         RolesRepository()
