@@ -839,7 +839,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                     if (outlierPos != -1) {
                         LinearSmoothScroller halfwayToOutlierScroller = new LinearSmoothScroller(getContext()) {
                             @Override
-                            protected int n() {
+                            protected int getVerticalSnapPreference() {
                                 return -1;
                             }
                         };
@@ -867,7 +867,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                     if (outlierPos != -1) {
                         LinearSmoothScroller halfwayToOutlierScroller = new LinearSmoothScroller(getContext()) {
                             @Override
-                            protected int n() {
+                            protected int getVerticalSnapPreference() {
                                 return -1;
                             }
                         };
@@ -2582,7 +2582,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
             if (pos != -1) {
                 LinearSmoothScroller halfwayToOutlierScroller = new LinearSmoothScroller(getContext()) {
                     @Override
-                    protected int n() {
+                    protected int getVerticalSnapPreference() {
                         return -1;
                     }
                 };
@@ -2610,7 +2610,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
             if (pos != -1) {
                 LinearSmoothScroller halfwayToOutlierScroller = new LinearSmoothScroller(getContext()) {
                     @Override
-                    protected int n() {
+                    protected int getVerticalSnapPreference() {
                         return -1;
                     }
                 };

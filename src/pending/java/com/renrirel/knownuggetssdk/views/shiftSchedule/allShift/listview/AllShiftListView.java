@@ -184,7 +184,7 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
                         // continuation.
                         if (currentDayDateModelList != null && currentDayDateModelList.get(0) != null && currentDayDateModelList.get(6) != null)
                         {
-                            setRPCcallForAllShifts(currentDayDateModelList.get(0).dateMillis, currentDayDateModelList.get(6).endMillis, currentWeekGeneratedShiftList);
+                            setRPCcallForAllShifts(currentDayDateModelList.get(0).startTime, currentDayDateModelList.get(6).endTime, currentWeekGeneratedShiftList);
                         }
 
                         // This must come after removeAllShiftListener has detached the previous
@@ -213,7 +213,7 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
 
                 Log.d("dateFromCalendar", currentDayDateModelList.get(i).year + "" + currentDayDateModelList.get(i).month + "" + currentDayDateModelList.get(i).dayOfMonth);
                 allShiftItem.setDate(currentDayDateModelList.get(i).year + "" + currentDayDateModelList.get(i).month + "" + currentDayDateModelList.get(i).dayOfMonth);
-                allShiftItem.setDateMS(currentDayDateModelList.get(i).dateMillis);
+                allShiftItem.setDateMS(currentDayDateModelList.get(i).startTime);
 
                 allShiftItems.add(i, allShiftItem);
             }
@@ -527,7 +527,7 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
                         {
                             // snap the target item to the start of the list
                             @Override
-                            protected int n()
+                            protected int getVerticalSnapPreference()
                             {
                                 return -1;
                             }
@@ -792,7 +792,7 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
                 {
                     // snap the target item to the start of the list
                     @Override
-                    protected int n()
+                    protected int getVerticalSnapPreference()
                     {
                         return -1;
                     }
