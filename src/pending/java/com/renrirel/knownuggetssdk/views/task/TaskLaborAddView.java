@@ -178,7 +178,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
     private void setupDateSpinner() {
         DateListAdapter dateAdapter = new DateListAdapter();
         // Date choices come from TimeUtils with a count of 15.
-        ArrayList<CustomDate> dates = TimeUtils.getCurrentAndPreviousDates(15, false);
+        List<CustomDate> dates = TimeUtils.getCurrentAndPreviousDates(15, false);
         dateAdapter.setDates(dates);
         dateSpinner.setAdapter(dateAdapter);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -278,7 +278,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
             list.add(type);
         }
 
-        HashMap<String, Integer> countMap = new HashMap<>();
+        HashMap<String, Long> countMap = new HashMap<>();
         // If a key appears twice in result, the later count wins.
         for (TaskSymeLix r : result) {
             countMap.put(r.getKey(), r.getCount());

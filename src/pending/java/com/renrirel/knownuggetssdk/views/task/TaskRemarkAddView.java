@@ -779,11 +779,6 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    @Override
-    public void onRemoved(Uri uri) {
-        mediaMap.remove(uri);
-    }
-
     /**
      * Always stores the remark. Progress is written only when a percentage was picked.
      */
