@@ -106,7 +106,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
                     onNuggetsDataReceived(nuggetList)
                 }
 
-                override fun onBlockingNuggetRemoved(feedData: HashMap<String, Any>?) {
+                override fun onBlockingNuggetRemoved(feedData: HashMap<String, Any?>?) {
                     removeBlockingNugget(feedData)
                 }
 
@@ -218,7 +218,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
             return
         }
 
-        feedWrapper.users = users
+        feedWrapper.users = ArrayList(users)
 
         updateFeedList()
     }
@@ -306,7 +306,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
     }
 
 
-    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any>?) {
+    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any?>?) {
         // Marked before launching so the course screens can tell they were opened from the
         // blocking feed.
         isFromBlockingFeed = true
@@ -342,7 +342,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
      * ConcurrentModificationException. An empty key is ignored. The rebuilt list goes through the
      * debounced updateFeedList and may end up closing the Activity.
      */
-    private fun removeBlockingNugget(feedData: HashMap<String, Any>?) {
+    private fun removeBlockingNugget(feedData: HashMap<String, Any?>?) {
         if (feedData != null) {
             val blockingNuggetKey = KtExtension.getString(feedData, "key", "")
             if (blockingNuggetKey.isNotEmpty()) {
@@ -401,7 +401,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
                 e.printStackTrace()
             }
             try {
-                progress.skipped = myCourses.progress[key]!!["skipped"] as Boolean
+                progress.isSkipped = myCourses.progress[key]!!["skipped"] as Boolean
             } catch (e: Exception) {
                 e.printStackTrace()
             }
