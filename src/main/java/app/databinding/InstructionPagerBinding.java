@@ -41,6 +41,28 @@ public abstract class InstructionPagerBinding extends ViewDataBinding {
   @NonNull
   public final ViewPager2 vpInstContainer;
 
+  // The same views under the names StoriesInstructionView uses.
+  @NonNull
+  public final ViewPager2 viewPager;
+
+  @NonNull
+  public final TabLayout tabLayout;
+
+  @NonNull
+  public final ImageButton leftButton;
+
+  @NonNull
+  public final ImageButton rightButton;
+
+  @NonNull
+  public final TextView skipText;
+
+  @NonNull
+  public final TextView nextText;
+
+  @NonNull
+  public final TextView gotItText;
+
   /**
    * Three TextViews arrive in a row: got it, next, skip. Swapping any of them compiles but wires
    * the wrong label.
@@ -57,6 +79,13 @@ public abstract class InstructionPagerBinding extends ViewDataBinding {
     this.tvInstNext = tvInstNext;
     this.tvInstSkip = tvInstSkip;
     this.vpInstContainer = vpInstContainer;
+    this.viewPager = vpInstContainer;
+    this.tabLayout = tlInst;
+    this.leftButton = ibInstLeft;
+    this.rightButton = ibInstRight;
+    this.skipText = tvInstSkip;
+    this.nextText = tvInstNext;
+    this.gotItText = tvInstGotit;
   }
 
   /**

@@ -49,6 +49,17 @@ public abstract class MediaDetailBinding extends ViewDataBinding {
   @NonNull
   public final ImageView zoomImage;
 
+  // The same views under the names MediaDetailView uses: the cross deletes the item shown, the
+  // play icon asks for another item, and the player plays a video.
+  @NonNull
+  public final ImageView closeImage;
+
+  @NonNull
+  public final ImageView thumbImage;
+
+  @NonNull
+  public final PlayerView playerView;
+
   /**
    * The parameter order differs from the field order. Four ImageViews arrive in a row, so a swap
    * among cross, share, zoom and play compiles without error.
@@ -68,6 +79,9 @@ public abstract class MediaDetailBinding extends ViewDataBinding {
     this.shareImage = shareImage;
     this.title = title;
     this.zoomImage = zoomImage;
+    this.closeImage = crossImage;
+    this.thumbImage = playImage;
+    this.playerView = exoPlayer;
   }
 
   /**

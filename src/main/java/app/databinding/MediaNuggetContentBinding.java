@@ -3,6 +3,9 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,8 +18,8 @@ import com.renrirel.knownuggetssdk.databinding.NuggetAttributesLayoutBinding;
 // Views of layout/nugget_attributes_layout.xml.
 public abstract class MediaNuggetContentBinding extends NuggetAttributesLayoutBinding {
 
-    protected MediaNuggetContentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected MediaNuggetContentBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView ivBookmark, ImageView ivComment, ImageView ivLike, RelativeLayout rlBookmarkLayout, RelativeLayout rlCommentsLayout, RelativeLayout rlLikeLayout, RelativeLayout rlSaveLayout, TextView tvCommentCount, TextView tvLikeCount) {
+        super(_bindingComponent, _root, _localFieldCount, ivBookmark, ivComment, ivLike, rlBookmarkLayout, rlCommentsLayout, rlLikeLayout, rlSaveLayout, tvCommentCount, tvLikeCount);
     }
 
     @NonNull

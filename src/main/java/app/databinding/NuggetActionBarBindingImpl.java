@@ -2,12 +2,17 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.renrirel.knownuggetssdk.R;
 
 public class NuggetActionBarBindingImpl extends MediaNuggetContentBinding {
 
@@ -18,17 +23,35 @@ public class NuggetActionBarBindingImpl extends MediaNuggetContentBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.ivBookmark, 1);
+        sViewsWithIds.put(R.id.ivComment, 2);
+        sViewsWithIds.put(R.id.ivLike, 3);
+        sViewsWithIds.put(R.id.rlBookmarkLayout, 4);
+        sViewsWithIds.put(R.id.rlCommentsLayout, 5);
+        sViewsWithIds.put(R.id.rlLikeLayout, 6);
+        sViewsWithIds.put(R.id.rlSaveLayout, 7);
+        sViewsWithIds.put(R.id.tvCommentCount, 8);
+        sViewsWithIds.put(R.id.tvLikeCount, 9);
     }
 
     @NonNull
     private final LinearLayout mboundView0;
 
     public NuggetActionBarBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
 
     private NuggetActionBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[1]
+            , (ImageView) bindings[2]
+            , (ImageView) bindings[3]
+            , (RelativeLayout) bindings[4]
+            , (RelativeLayout) bindings[5]
+            , (RelativeLayout) bindings[6]
+            , (RelativeLayout) bindings[7]
+            , (TextView) bindings[8]
+            , (TextView) bindings[9]);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

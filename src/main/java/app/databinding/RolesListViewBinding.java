@@ -20,12 +20,16 @@ import com.renrirel.knownuggetssdk.AppResources;
 public abstract class RolesListViewBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView rvRolesList;
+    // The same list under the name RolesListView uses.
+    @NonNull
+    public final RecyclerView rolesList;
     @NonNull
     public final TextView tvNoRoles;
 
     protected RolesListViewBinding(Object obj, View view, int i, RecyclerView recyclerView, TextView textView) {
         super(obj, view, i);
         this.rvRolesList = recyclerView;
+        this.rolesList = recyclerView;
         this.tvNoRoles = textView;
     }
 
