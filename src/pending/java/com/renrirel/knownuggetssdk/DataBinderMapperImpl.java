@@ -49,7 +49,6 @@ import app.databinding.SurveyMcqQuestionBinding2;
 import app.databinding.SurveyNpsBinding;
 import app.databinding.SurveyTextQuestionBinding;
 import app.databinding.SurveyTitleDescriptionQuestionBinding;
-import app.databinding.TextAnnouncementBindingImpl;
 import app.databinding.TextListItemBinderBinding;
 import app.databinding.UsersListBinding;
 import app.databinding.VerticalViewPagerBinding;
@@ -371,7 +370,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTTEXTANNOUNCEMENT: {
         if ("layout/fragment_text_announcement_0".equals(tag)) {
-          return new TextAnnouncementBindingImpl(component, view);
+          // MediaAnnouncementFragment inflates this layout through the SDK's binding class.
+          return new com.renrirel.knownuggetssdk.databinding.FragmentTextAnnouncementBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for fragment_text_announcement is invalid. Received: " + tag);
       }

@@ -16,9 +16,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.media3.ui.PlayerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.utils.GifImageView;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;

@@ -80,7 +80,7 @@ public class FragmentTextAnnouncementBindingImpl extends FragmentTextAnnouncemen
             , (android.view.View) bindings[21]
             , (com.renrirel.knownuggetssdk.databinding.NuggetAttributesLayoutBinding) bindings[2]
             , (android.widget.SeekBar) bindings[30]
-            , (com.google.android.exoplayer2.ui.PlayerView) bindings[4]
+            , (androidx.media3.ui.PlayerView) bindings[4]
             , (android.widget.ProgressBar) bindings[23]
             , (android.widget.RelativeLayout) bindings[26]
             , (android.widget.RelativeLayout) bindings[24]
