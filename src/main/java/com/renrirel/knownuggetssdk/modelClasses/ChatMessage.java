@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatMessage {
+public class ChatMessage implements Serializable {
 
     private String key;
     private String from;

@@ -1,12 +1,13 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Group {
+public class Group implements Serializable {
 
     private String key;
     private String name;
-    private String originalAvatar;
+    private String avatar;
     private boolean archived;
     private boolean muted;
     private boolean selected;
@@ -31,12 +32,17 @@ public class Group {
         this.name = name;
     }
 
-    public String getOriginalAvatar() {
-        return originalAvatar;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setOriginalAvatar(String originalAvatar) {
-        this.originalAvatar = originalAvatar;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    // The stored "avatar" value as is, named like User's.
+    public String getOriginalAvatar() {
+        return avatar;
     }
 
     public boolean isArchived() {

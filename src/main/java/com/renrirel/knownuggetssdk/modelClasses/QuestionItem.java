@@ -12,7 +12,7 @@ public class QuestionItem implements Serializable {
     private String description;
     private String imageURL;
     private String answer;
-    private long order;
+    private int order;
     private boolean scored;
     private boolean isRandomiseOption;
     private boolean autoPlayAudio;
@@ -87,11 +87,11 @@ public class QuestionItem implements Serializable {
         this.answer = answer;
     }
 
-    public long getOrder() {
+    public int getOrder() {
         return order;
     }
 
-    public void setOrder(long order) {
+    public void setOrder(int order) {
         this.order = order;
     }
 

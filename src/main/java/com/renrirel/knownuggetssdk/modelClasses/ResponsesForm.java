@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ResponsesForm {
+public class ResponsesForm implements Serializable {
 
     private String key;
     private String formId;
@@ -17,13 +18,13 @@ public class ResponsesForm {
     private String senderId;
     private String senderName;
     private String receiverName;
-    private ArrayList<String> receiverRoles;
+    private HashMap<String, Object> receiverRoles;
     private String sno;
     private String status;
     private String editStatus;
     private String locationId;
     private ArrayList<String> locationRoleId;
-    private HashMap<String, Object> statusMap;
+    private HashMap<String, Boolean> statusMap;
     private HashMap<String, Object> responsesFormMap;
     private boolean isEdited;
     private boolean isRead;
@@ -129,11 +130,11 @@ public class ResponsesForm {
         this.receiverName = receiverName;
     }
 
-    public ArrayList<String> getReceiverRoles() {
+    public HashMap<String, Object> getReceiverRoles() {
         return receiverRoles;
     }
 
-    public void setReceiverRoles(ArrayList<String> receiverRoles) {
+    public void setReceiverRoles(HashMap<String, Object> receiverRoles) {
         this.receiverRoles = receiverRoles;
     }
 
@@ -177,11 +178,11 @@ public class ResponsesForm {
         this.locationRoleId = locationRoleId;
     }
 
-    public HashMap<String, Object> getStatusMap() {
+    public HashMap<String, Boolean> getStatusMap() {
         return statusMap;
     }
 
-    public void setStatusMap(HashMap<String, Object> statusMap) {
+    public void setStatusMap(HashMap<String, Boolean> statusMap) {
         this.statusMap = statusMap;
     }
 

@@ -2,17 +2,17 @@ package com.renrirel.knownuggetssdk.modelClasses;
 
 public class groupObject {
 
-    private String groupName;
+    private Group groupName;
     private boolean selected;
 
     public groupObject() {
     }
 
-    public String getGroupName() {
+    public Group getGroupName() {
         return groupName;
     }
 
-    public void setGroupName(String groupName) {
+    public void setGroupName(Group groupName) {
         this.groupName = groupName;
     }
 

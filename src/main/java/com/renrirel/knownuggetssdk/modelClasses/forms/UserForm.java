@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses.forms;
 
 import com.renrirel.knownuggetssdk.modelClasses.ResponsesForm;
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class UserForm {
+public class UserForm implements Serializable {
 
     private String key;
     private String name;

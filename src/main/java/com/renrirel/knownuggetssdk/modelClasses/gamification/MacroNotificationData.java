@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.modelClasses.gamification;
 
-public class MacroNotificationData {
+import java.io.Serializable;
+
+public class MacroNotificationData implements Serializable {
 
     private String key;
     private String title;
