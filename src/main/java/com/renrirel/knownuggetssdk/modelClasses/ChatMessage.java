@@ -11,7 +11,7 @@ public class ChatMessage implements Serializable {
     private String to;
     private String message;
     private String type;
-    private Object timestamp;
+    private long timestamp;
     private Object author;
     private String imageURL;
     private String imgURL;
@@ -35,7 +35,7 @@ public class ChatMessage implements Serializable {
     public ChatMessage() {
     }
 
-    public ChatMessage(String from, String to, String message, Object timestamp, String key) {
+    public ChatMessage(String from, String to, String message, long timestamp, String key) {
         this.from = from;
         this.to = to;
         this.message = message;
@@ -83,11 +83,11 @@ public class ChatMessage implements Serializable {
         this.type = type;
     }
 
-    public Object getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(Object timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 

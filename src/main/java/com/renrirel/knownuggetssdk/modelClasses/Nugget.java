@@ -485,6 +485,17 @@ public class Nugget implements Serializable {
         this.progress = progress;
     }
 
+    // The same progress value under the name the Kotlin views use; not a separate database key.
+    @Exclude
+    public String getProgressasString() {
+        return progress;
+    }
+
+    @Exclude
+    public void setProgressasString(String progress) {
+        this.progress = progress;
+    }
+
     public String getSeverity() {
         return severity;
     }

@@ -65,6 +65,13 @@ public class RecentChatData implements Serializable, RecentChatDataDetails {
         return recentChat;
     }
 
+    /**
+     * Time of the last message (the recent chat's createdAt), 0 when there is no recent chat.
+     */
+    public long getLastInteraction() {
+        return recentChat != null ? recentChat.getCreatedAt() : 0;
+    }
+
     public String getRecentChatId() {
         return recentChatId;
     }
