@@ -139,8 +139,8 @@ public class IssueFbHelper {
      * One upload listener per media kind. Upload callbacks check for null at event time, and
      * uploadImage and uploadMultipleImage both report to mImageListener.
      */
-    protected OnMediaUploadListener mAudioListener;
-    protected OnMediaUploadListener mVideoListener;
+    public OnMediaUploadListener mAudioListener;
+    public OnMediaUploadListener mVideoListener;
     public OnMediaUploadListener mImageListener;
     public OnMediaUploadListener mPDFListener;
 

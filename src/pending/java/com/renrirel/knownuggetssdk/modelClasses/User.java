@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
-import mention.Mention;
+import mentionbase.Mention;
 
 import com.renrirel.knownuggetssdk.Helper;
 
