@@ -1,16 +1,17 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatMessage {
+public class ChatMessage implements Serializable {
 
     private String key;
     private String from;
     private String to;
     private String message;
     private String type;
-    private Object timestamp;
+    private long timestamp;
     private Object author;
     private String imageURL;
     private String imgURL;
@@ -34,7 +35,7 @@ public class ChatMessage {
     public ChatMessage() {
     }
 
-    public ChatMessage(String from, String to, String message, Object timestamp, String key) {
+    public ChatMessage(String from, String to, String message, long timestamp, String key) {
         this.from = from;
         this.to = to;
         this.message = message;
@@ -82,11 +83,11 @@ public class ChatMessage {
         this.type = type;
     }
 
-    public Object getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(Object timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
