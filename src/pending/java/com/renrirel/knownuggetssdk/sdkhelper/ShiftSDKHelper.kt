@@ -99,6 +99,7 @@ class ShiftSDKHelper {
     }
 
     interface AutoClockOutCallback {
+        fun onAutoClockOut(shiftId: String, shiftDay: String, clockOutTime: Long)
     }
 
     /**
@@ -524,17 +525,18 @@ class ShiftSDKHelper {
     }
 
     fun setAutoClockOutCallback(callback: AutoClockOutCallback?) {
+        this.autoClockOutCallback = callback
     }
 
     fun notifyAutoClockOut(shiftId: String, shiftDay: String, clockOutTime: Long) {
         Handler(Looper.getMainLooper()).post {
-            // Nothing is delivered to a listener here
+            autoClockOutCallback?.onAutoClockOut(shiftId, shiftDay, clockOutTime)
         }
     }
 
     /**
-     * Clears a pending auto clock-out flag stored in SharedPreferences
-     * when a shift id was recorded with it.
+     * Delivers an auto clock-out that AutoClockOutWorker stored in SharedPreferences while no
+     * callback could receive it, and clears its pending flag.
      */
     fun checkPendingAutoClockOut(context: Context) {
         val prefs = context.getSharedPreferences(
@@ -545,8 +547,8 @@ class ShiftSDKHelper {
         if (!isPending) return
 
         val shiftId = prefs.getString("pref_key_auto_clockout_shift_id", "") ?: ""
-        prefs.getString("pref_key_auto_clockout_shift_day", "")
-        prefs.getLong("pref_key_auto_clockout_time", 0)
+        val shiftDay = prefs.getString("pref_key_auto_clockout_shift_day", "") ?: ""
+        val clockOutTime = prefs.getLong("pref_key_auto_clockout_time", 0)
 
         // With an empty shift id the pending flag stays set, so the check repeats on the next
         // call.
@@ -556,6 +558,7 @@ class ShiftSDKHelper {
         prefs.edit().putBoolean("pref_key_auto_clockout_pending_delivery", false).apply()
 
         Log.d(TAG, "Delivering pending auto clock-out: shiftId=$shiftId")
+        notifyAutoClockOut(shiftId, shiftDay, clockOutTime)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ui.PlayerView
+import androidx.media3.ui.PlayerView
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
 

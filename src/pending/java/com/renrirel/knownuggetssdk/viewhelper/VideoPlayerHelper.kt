@@ -6,25 +6,28 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.PlaybackParameters
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
-import com.google.android.exoplayer2.util.Util
+import androidx.annotation.OptIn
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DefaultDataSourceFactory
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.ui.PlayerView
 import com.renrirel.knownuggetssdk.utils.CacheMediaUtil
 
 /**
- * Wraps one SimpleExoPlayer for either a muted, time-limited thumbnail preview or a full video
+ * Wraps one ExoPlayer for either a muted, time-limited thumbnail preview or a full video
  * started through resumeVideo.
  */
-class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val context: Context, private val isForThumbnail:Boolean) :Player.EventListener {
+@OptIn(UnstableApi::class)
+class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val context: Context, private val isForThumbnail:Boolean) :Player.Listener {
 
     var isPaused = false
 
@@ -35,7 +38,7 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
 
     var videoPlayerCallback:VideoPlayerCallback? = null
     var thumbnailVideoCompleted: AutoScrollRecyclerViewHelper.ThumbnailVideoCompleted? = null
-    var mSimpleExoplayer: SimpleExoPlayer? = null
+    var mSimpleExoplayer: ExoPlayer? = null
     var videoConsumptionTime = 0L
 
     var isAutoPlay = true
@@ -86,7 +89,7 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
         super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
         // An error on a thumbnail is reported as completion before the player is released.
         if(isForThumbnail){
@@ -108,10 +111,6 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
         super.onRepeatModeChanged(repeatMode)
     }
 
-    override fun onSeekProcessed() {
-        super.onSeekProcessed()
-    }
-
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
         super.onShuffleModeEnabledChanged(shuffleModeEnabled)
     }
@@ -120,12 +119,8 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
         super.onTimelineChanged(timeline, reason)
     }
 
-    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
-        super.onTimelineChanged(timeline, manifest, reason)
-    }
-
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-        super.onTracksChanged(trackGroups, trackSelections)
+    override fun onTracksChanged(tracks: Tracks) {
+        super.onTracksChanged(tracks)
     }
 
     private fun playVideo() {
@@ -237,16 +232,18 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
         mPlayerView?.alpha = 0.0f
 
 
-        mSimpleExoplayer = SimpleExoPlayer.Builder(context).build()
+        mSimpleExoplayer = ExoPlayer.Builder(context).build()
 
         mPlayerView?.player = mSimpleExoplayer
 
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "KnowNuggetsSDK"))
         // Uses the same cache name as cacheMedia, so playback reads through that cache and goes to
         // the network only on a miss.
-        val cacheDataSourceFactory: CacheDataSourceFactory = CacheDataSourceFactory(CacheMediaUtil.getDownloadCache(context, "BitesCache"), dataSourceFactory)
+        val cacheDataSourceFactory: CacheDataSource.Factory = CacheDataSource.Factory()
+            .setCache(CacheMediaUtil.getDownloadCache(context, "BitesCache"))
+            .setUpstreamDataSourceFactory(dataSourceFactory)
 
-        val mediaSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(mediaUrl))
+        val mediaSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(mediaUrl)))
         mSimpleExoplayer?.prepare(mediaSource)
         mSimpleExoplayer?.addListener(this)
         if(isForThumbnail){

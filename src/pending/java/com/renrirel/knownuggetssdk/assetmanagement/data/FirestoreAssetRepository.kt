@@ -17,6 +17,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -97,6 +99,11 @@ class FirestoreAssetRepository(
         awaitClose { registration?.remove() }
     }
 
+
+    /** The live asset list: the lists getAssets delivers, without its Loading and Error states. */
+    val assets: Flow<List<Asset>>
+        get() = getAssets().filterIsInstance<Result2.Success>()
+            .map { (it.data as? List<*>)?.filterIsInstance<Asset>().orEmpty() }
 
     suspend fun getAssetsPage(
         orgId: String,

@@ -320,7 +320,7 @@ class AssetFormViewModel : ViewModel() {
             images = asset.images,
             fileUrls = asset.attachments ?: emptyList(),
             isActive = asset.isActive,
-            status = if (asset.isActive) "Active" else "Inactive"
+            activeStatus = if (asset.isActive) "Active" else "Inactive"
         )
     }
 
