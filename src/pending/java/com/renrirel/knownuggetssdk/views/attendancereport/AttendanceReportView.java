@@ -252,7 +252,7 @@ public class AttendanceReportView extends LinearLayout {
                 }
                 openMapIntent(((AttendanceReportEvent) events.get(position)).getLat(),
                         ((AttendanceReportEvent) events.get(position)).getLongitude(),
-                        ((AttendanceReportEvent) events.get(position)).event,
+                        ((AttendanceReportEvent) events.get(position)).getEvent(),
                         ((AttendanceReportEvent) events.get(position)).getName(),
                         eventTime,
                         ((AttendanceReportEvent) events.get(position)).isInAccurate(),

@@ -217,8 +217,8 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
     private fun openEndTimePicker() {
         val timePicker = TimePickerFragment.newInstance()
         timePicker.setUseCurrentTime(false)
-        timePicker.setSavedTime(startMinute, endMinute, false)
-        timePicker.setDefaultTime(startHour, endHour, false)
+        timePicker.setSavedMinute(startMinute, endMinute, false)
+        timePicker.setSavedTime(startHour, endHour, false)
         timePicker.setShowSpinner(false)
         timePicker.setListener(TimePickerFragment.TimePickerListener { view: TimePicker, hours: Int, mins: Int ->
             setEndTime(hours, mins)
@@ -333,8 +333,8 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
     private fun openStartTimePicker() {
         val timePicker = TimePickerFragment.newInstance()
         timePicker.setUseCurrentTime(false)
-        timePicker.setSavedTime(startMinute, endMinute, true)
-        timePicker.setDefaultTime(startHour, endHour, true)
+        timePicker.setSavedMinute(startMinute, endMinute, true)
+        timePicker.setSavedTime(startHour, endHour, true)
         timePicker.setShowSpinner(false)
         timePicker.setListener(TimePickerFragment.TimePickerListener { view: TimePicker, hours: Int, mins: Int ->
             setStartTime(hours, mins)

@@ -362,7 +362,7 @@ class AvailabilityListView : RelativeLayout {
 
     private fun setupAdapterListeners() {
         // Hands the current items and a fresh click listener to the adapter on every call.
-        adapter?.setAvailableItems(availabilityItems)
+        adapter?.setAvailableItems(availabilityItems as ArrayList<Any?>)
         adapter?.setClickListener(object : AvailabilityListClickListener {
             override fun onItemClicked(position: Int, availableItemMap: HashMap<String, Any?>) {
 
@@ -423,7 +423,7 @@ class AvailabilityListView : RelativeLayout {
 
             if (selectedPosition != -1) {
                 val linearScroller = object : LinearSmoothScroller(context) {
-                    override fun n(): Int {
+                    override fun getVerticalSnapPreference(): Int {
                         return SNAP_TO_START
                     }
                 }

@@ -55,13 +55,13 @@ class KNDayView : ConstraintLayout {
 
     private fun openForm(dayView: DayViewFeed) {
         val form = UserForm()
-        form.key = dayView.id
+        form.key = dayView.Id
         form.name = dayView.name
         form.isFromLocation = (dayView.locId.isNotEmpty())
         form.remindCompleteBy = dayView.respAt
         form.remindedAt = dayView.remAt
         val intent = Intent(context, FormViewActivity::class.java)
-        intent.putExtra("form_id", dayView.id)
+        intent.putExtra("form_id", dayView.Id)
         // A feed without a response id opens as a new form. One with a response id opens that
         // response for editing.
         intent.putExtra("is_new", dayView.respId.isEmpty())
@@ -144,7 +144,7 @@ class KNDayView : ConstraintLayout {
         dayViewAdapter = DayViewAdapter()
         binding.recyclerView.adapter = dayViewAdapter
 
-        dayViewAdapter?.setItemClickedListener(object : DayViewAdapter.ItemClickedListener {
+        dayViewAdapter?.itemClickedListener = object : DayViewAdapter.ItemClickedListener {
 
             override fun onFilterApplied(isFilterEmpty: Boolean) {
                 if (isFilterEmpty) {
@@ -157,14 +157,14 @@ class KNDayView : ConstraintLayout {
             override fun onItemClicked(dayView: DayViewFeed) {
                 openForm(dayView)
             }
-        })
+        }
 
-        binding.categoriesView.setCategorySelectListener(object : KNCategories.CategorySelectListener {
+        binding.categoriesView.categorySelectListener = object : KNCategories.CategorySelectListener {
             override fun onCategorySelected(category: CategoriesData) {
                 selectedCategory = category
                 filterByCategory(category)
             }
-        })
+        }
     }
 
     private fun setListeners() {
@@ -217,7 +217,7 @@ class KNDayView : ConstraintLayout {
             val categoryData = CategoriesData()
             categoryData.name = category
             // "All" starts out selected.
-            if (category == "All") categoryData.selected = true
+            if (category == "All") categoryData.isSelected = true
             categories.add(categoryData)
             binding.categoriesView.visibility = View.VISIBLE
             binding.categoriesView.bindData(categories)
