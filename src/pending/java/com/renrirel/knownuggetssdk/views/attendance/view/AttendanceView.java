@@ -2335,6 +2335,59 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         iv_icon = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
         tv_error_icon = (TextView) findViewById(AppResources.id.tv_qr_location);
 
+        // The merged pieces name the same views differently; these names share the lookups above.
+        userSelectLayout = userLayout;
+        checkInStatusLayout = typeLayout;
+        checkedInHeaderLayout = checkInHeaderLayout;
+        notesDisplayLayout = checkedInPanel;
+        loadingLayout = checkedInPanel;
+        checkedInDetailsLayout = checkedOutPanel;
+        buttonsLayout = buttonLayout;
+        detailsLayout = checkOutDetailsLayout;
+        notesLayout = contentLayout;
+        footerLayout = specialFieldLayout;
+        checkInContainer = selectProjectRow;
+        checkInPanel = selectProjectRow;
+        checkedInLayout = selectProjectRow;
+        projectInputLayout = checkInLayout;
+        firstExtraLayout = checkInLayout;
+        orderInputLayout = checkOutLayout;
+        secondExtraLayout = checkOutLayout;
+        dateLayout = checkOutLayout;
+        turboInputLayout = turboLayout;
+        thirdExtraLayout = turboLayout;
+        checkInButton = btnCheckIn;
+        checkOutButton = bCheckOut;
+        addAnotherButton = btnAddAnother;
+        secondaryButton = btnAddAnother;
+        statusIcon = ivClearSpecialField;
+        notesEditText = notesInput;
+        timerText = tv_timer;
+        headerText = tv_timer;
+        titleText = tv_tap_title;
+        subtitleText = tv_tap_subtitle;
+        checkedInTimeText = tv_tap_subtitle;
+        checkedInText = tv_tap_subtitle;
+        typeText = tvType;
+        kioskUserText = tvSelectUser;
+        lastEventTimeText = kioskLastEventTimeText;
+        departmentText = departmentNameText;
+        lastEventDetailText = departmentNameText;
+        projectDetailText = checkOutTimeText2;
+        checkInTimeText2 = orderNumberText;
+        timeSelectTextSecondary = checkInTimeText;
+        resultTimeText = checkOutTimeText;
+        checkedInSpecialFieldText = checkInOrderNumberText;
+        checkedInOrderNumberText = checkInOrderNumberText;
+        firstExtraValueText = checkInOrderNumberText;
+        checkedInProjectText = checkInSvcText;
+        checkedInSvcText = checkInSvcText;
+        secondExtraValueText = checkInSvcText;
+        checkedInTurboText = checkInTurboText;
+        thirdExtraValueText = checkInTurboText;
+        qrCheckInMessageText = tv_error_icon;
+        errorText = tv_error_icon;
+
         // The timer shows hours:minutes:seconds.
         tv_timer.setText("0:00:00");
         btnCheckIn.setVisibility(VISIBLE);
@@ -3220,22 +3273,22 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             typeText.setText(R.string.select_a_type);
             subtitleText.setVisibility(INVISIBLE);
             resetTypeSelection();
-            checkOutLayout.setVisibility(GONE);
+            checkOutLayout2.setVisibility(GONE);
         } else {
             userLayout.setVisibility(View.VISIBLE);
             typeLayout.setVisibility(View.GONE);
-            specialFieldLayout.setVisibility(View.GONE);
+            checkInHeaderLayout.setVisibility(View.GONE);
             checkedInPanel.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.GONE);
             timerText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             secondaryButton.setVisibility(GONE);
-            checkOutLayout.setVisibility(VISIBLE);
+            checkOutLayout2.setVisibility(VISIBLE);
             detailsLayout.setVisibility(GONE);
             footerLayout.setVisibility(View.GONE);
         }
         // These panels end up hidden whichever branch ran above.
-        specialFieldLayout.setVisibility(View.GONE);
+        checkInHeaderLayout.setVisibility(View.GONE);
         checkedInPanel.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
         secondaryButton.setVisibility(GONE);
@@ -3337,7 +3390,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         thirdExtraValueText.setVisibility(INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
-        specialFieldLayout.setVisibility(View.GONE);
+        checkInHeaderLayout.setVisibility(View.GONE);
         checkedOutPanel.setVisibility(View.GONE);
         checkedInPanel.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
@@ -3354,7 +3407,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void showAutoState() {
         typeLayout.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the space of the special field and the checked-out panel in the layout.
-        specialFieldLayout.setVisibility(INVISIBLE);
+        checkInHeaderLayout.setVisibility(INVISIBLE);
         checkedOutPanel.setVisibility(INVISIBLE);
         checkedInPanel.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
@@ -4433,12 +4486,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 String serviceId = specialFieldInput.getText().toString().trim();
                 String departmentName = this.departmentName;
                 String eventId = "";
-                // With extra fields, the event ID, service text and department come from the
-                // on-screen fields instead of the special field and the stored department.
+                // With extra fields, the shown order number, SVC code and turbo charger go out as
+                // special field, project and turbo charger, as check-in sends them.
                 if (hasExtraFields) {
-                    eventId = eventIdText.getText().toString();
-                    serviceId = this.checkInSvcText.getText().toString();
-                    departmentName = departmentText.getText().toString();
+                    eventId = checkInTurboText.getText().toString();
+                    serviceId = this.checkInOrderNumberText.getText().toString();
+                    departmentName = checkInSvcText.getText().toString();
                 }
 
                 NormalAttendanceHelper.checkOut(getContext(), checkOutKey, location.getLatitude(), location.getLongitude(), address, image, departmentName, selectedServiceList, beacon, isCheckedIn, checkInMode, isOfflineAllowed, notesInput.getText().toString().trim(), serviceId, eventId, geoEventHandled, selectedProject, extraMap).continueWith(new Continuation<String, Object>() {
@@ -4464,7 +4517,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     }
                 });
             } else if (hasExtraFields) {
-                NormalAttendanceHelper.checkOut(getContext(), checkOutKey, location.getLatitude(), location.getLongitude(), address, image, departmentText.getText().toString().trim(), selectedServiceList, beacon, isCheckedIn, checkInMode, isOfflineAllowed, notesInput.getText().toString().trim(), checkInSvcText.getText().toString(), eventIdText.getText().toString().trim(), geoEventHandled, selectedProject, extraMap).continueWith(new Continuation<String, Object>() {
+                NormalAttendanceHelper.checkOut(getContext(), checkOutKey, location.getLatitude(), location.getLongitude(), address, image, checkInSvcText.getText().toString().trim(), selectedServiceList, beacon, isCheckedIn, checkInMode, isOfflineAllowed, notesInput.getText().toString().trim(), checkInOrderNumberText.getText().toString(), checkInTurboText.getText().toString().trim(), geoEventHandled, selectedProject, extraMap).continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task2) {
                         if (task2.getResult() == null || task2.getResult().isEmpty()) {
