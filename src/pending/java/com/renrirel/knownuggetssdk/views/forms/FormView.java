@@ -22,6 +22,7 @@ import com.renrirel.knownuggetssdk.bus.events.FormShareEvent;
 import com.renrirel.knownuggetssdk.fbHelpers.forms.FormViewHelper;
 import com.renrirel.knownuggetssdk.modelClasses.Media;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.views.share.model.Roles;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.FileHelper;
 import java.io.File;
@@ -119,7 +120,7 @@ import android.widget.ImageView;
 import com.google.gson.internal.LinkedTreeMap;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
-import com.renrirel.knownuggetssdk.activities.chat.GroupMemberListActivity;
+import com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity;
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity;
 import com.renrirel.knownuggetssdk.mediaUploadService.PDFuploadService;
 import com.renrirel.knownuggetssdk.mediaUploadService.VideoUploadService;
@@ -7198,6 +7199,10 @@ Variable to identify whether the current form is Receivedform or not.
         private ArrayList<User> mUsers = new ArrayList<>();
         private ArrayList<String> mGroups = new ArrayList<>();
         private ArrayList<String> mUrls = new ArrayList<>();
+        private ArrayList<Roles> mRoles = new ArrayList<>();
+        private String mPdfFileName;
+        private String mFormName;
+        private String mFormSno;
 
         public static String getFormPreviewData() {
             FormDataHolder holder = INSTANCE;
@@ -7225,6 +7230,34 @@ Variable to identify whether the current form is Receivedform or not.
             ArrayList<String> mUrls = holder.mUrls;
             holder.mUrls = null;
             return mUrls;
+        }
+
+        public static ArrayList<Roles> getRoles() {
+            FormDataHolder holder = INSTANCE;
+            ArrayList<Roles> mRoles = holder.mRoles;
+            holder.mRoles = null;
+            return mRoles;
+        }
+
+        public static String getPdfFileName() {
+            FormDataHolder holder = INSTANCE;
+            String mPdfFileName = holder.mPdfFileName;
+            holder.mPdfFileName = null;
+            return mPdfFileName;
+        }
+
+        public static String getFormName() {
+            FormDataHolder holder = INSTANCE;
+            String mFormName = holder.mFormName;
+            holder.mFormName = null;
+            return mFormName;
+        }
+
+        public static String getFormSno() {
+            FormDataHolder holder = INSTANCE;
+            String mFormSno = holder.mFormSno;
+            holder.mFormSno = null;
+            return mFormSno;
         }
 
         public static ArrayList<User> getUsers() {

@@ -874,16 +874,16 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
 
         // Location roles are fetched whether or not a location matched above. Each role key starts
         // one step of the sequential action-on load.
-        LocationRoleHelper.Companion.getLocationRolesCombo(getContext()).continueWith(new Continuation<HashMap<String, String>, Object>() {
+        LocationRoleHelper.Companion.getLocationRolesCombo(getContext()).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
-            public Object then(@NonNull Task<HashMap<String, String>> task) throws Exception {
+            public Object then(@NonNull Task<ArrayList<String>> task) throws Exception {
                 if (task.getResult() == null) { return null; }
 
-                HashMap<String, String> locationRoleMap = task.getResult();
+                ArrayList<String> locationRoleMap = task.getResult();
                 ArrayList<String> locationsForSequence = new ArrayList<>();
 
                 // Add all location role combos to the list
-                for (String locationForm : locationRoleMap.keySet()) {
+                for (String locationForm : locationRoleMap) {
                     locationsForSequence.add(locationForm);
                 }
                 if (locationsForSequence.size() > 0) {

@@ -19,8 +19,10 @@ import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSel
 import com.renrirel.knownuggetssdk.lms.views.coursecards.SurveyCardView
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.NuggetId
+import com.renrirel.knownuggetssdk.modelClasses.QuestionItem
 import com.renrirel.knownuggetssdk.modelClasses.languageSelection.LanguageSelection
 import com.renrirel.knownuggetssdk.modelClasses.nuggetDetail.NuggetDetailResponse
+import com.renrirel.knownuggetssdk.onboarding.OnboardingManager
 import com.renrirel.knownuggetssdk.onboarding.OnboardingRepository
 import com.renrirel.knownuggetssdk.utils.Config
 import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils
@@ -64,11 +66,7 @@ class SurveyNewView : SurveyCardView {
                 nugget?.let {
                     val nuggetId = NuggetId(it.key, it.type)
                     val repository = OnboardingRepository()
-                    repository.fetchNuggetPayload(
-                        nuggetId,
-                        selectedLang,
-                        context
-                    ) { languagePayload ->
+                    val onPayload = { languagePayload: HashMap<String, Any>? ->
                         if (languagePayload != null) {
                             // Merges into the existing language map so keys it already held are
                             // kept. A language with no map yet gets the fetched one stored under
@@ -79,10 +77,20 @@ class SurveyNewView : SurveyCardView {
                                 nugget?.languages?.put(selectedLang, languagePayload)
                             }
                         }
-                        // Runs even when the fetch returned null. setSurveyDataInView then leaves
+                        // Runs even when the fetch failed. setSurveyDataInView then leaves
                         // through onBackPress if no sections or payload questions exist.
                         setSurveyDataInView(selectedLang)
                     }
+                    repository.fetchNuggetPayload(
+                        nuggetId,
+                        selectedLang,
+                        context,
+                        object : OnboardingManager.PayloadListener {
+                            override fun onNuggetFetchFailure() = onPayload(null)
+                            override fun onNuggetPayloadSuccess(dataSnapshot: HashMap<*, *>) =
+                                onPayload(dataSnapshot as HashMap<String, Any>)
+                        }
+                    )
                 }
             }
         }
@@ -133,7 +141,7 @@ class SurveyNewView : SurveyCardView {
             for ((key, value) in sectionsMaps) {
                 val languageSelection = LanguageSelection()
                 if (value is HashMap<*, *>) {
-                    val valueHashMap = value as java.util.HashMap<String?, Any?>
+                    val valueHashMap = value as java.util.HashMap<String, Any?>
                     languageSelection.locale = KtExtension.getString(valueHashMap, "locale")
                     languageSelection.name = KtExtension.getString(valueHashMap, "name")
                     languageSelection.order = KtExtension.getLong(valueHashMap, "order")
@@ -144,7 +152,7 @@ class SurveyNewView : SurveyCardView {
     }
 
     private fun setRecyclerView(sectionId: String) {
-        setConditionSelected(false)
+        isConditionSelected = false
         try {
             Config.dismissKeyboard(context as Activity)
         } catch (ignored: Exception) {
@@ -161,7 +169,7 @@ class SurveyNewView : SurveyCardView {
         nuggetDetailResponse?.completed = false
         setDefaultSectionId()
         if (currentSectionMap != null) {
-            questionItems = currentSectionMap?.get("questions") as ArrayList<*>?
+            questionItems = currentSectionMap?.get("questions") as ArrayList<QuestionItem>?
         }
         setPagerAdapter()
     }

@@ -340,11 +340,11 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
             }
         }
         // Location roles are loaded after the location config, whatever its result.
-        LocationRoleHelper.Companion.getLocationRolesCombo(getContext()).continueWith(new Continuation<HashMap<String, String>, Object>() {
+        LocationRoleHelper.Companion.getLocationRolesCombo(getContext()).continueWith(new Continuation<ArrayList<String>, Object>() {
             @Override
-            public Object then(@NonNull Task<HashMap<String, String>> task) throws Exception {
-                HashMap<String, String> locationRolesCombo = task.getResult();
-                ArrayList<String> keys = new ArrayList<String>(locationRolesCombo.keySet());
+            public Object then(@NonNull Task<ArrayList<String>> task) throws Exception {
+                ArrayList<String> locationRolesCombo = task.getResult();
+                ArrayList<String> keys = new ArrayList<String>(locationRolesCombo);
 
                 if (keys.size() > 0) {
                     loadLocationRolesSequentially(keys, 0);
