@@ -180,13 +180,13 @@ class ImageChoiceFragment : Fragment() {
      * this name and parameter.
      */
     @JvmName("setItemSelectionListener1")
-    fun setItemSelectionListener(itemSelectionListener: SurveyPageAdapter.SurveyItemSelectionListener): ImageChoiceFragment {
+    fun withItemSelectionListener(itemSelectionListener: SurveyPageAdapter.SurveyItemSelectionListener): ImageChoiceFragment {
         this.itemSelectionListener = itemSelectionListener
         return this
     }
 
     @JvmName("setQuestionItem1")
-    fun setQuestionItem(questionItem: QuestionItem): ImageChoiceFragment {
+    fun withQuestionItem(questionItem: QuestionItem): ImageChoiceFragment {
         this.questionItem = questionItem
         return this
     }

@@ -270,7 +270,7 @@ class McqInputFragment : Fragment() {
    * parameter.
    */
   @JvmName("setItemSelectionListener1")
-  fun setItemSelectionListener(
+  fun withItemSelectionListener(
     itemSelectionListener: SurveyItemSelectionListener
   ): McqInputFragment {
     this.itemSelectionListener =
@@ -279,7 +279,7 @@ class McqInputFragment : Fragment() {
   }
 
   @JvmName("setQuestionItem1")
-  fun setQuestionItem(
+  fun withQuestionItem(
     questionItem: QuestionItem
   ): McqInputFragment {
     this.questionItem = questionItem

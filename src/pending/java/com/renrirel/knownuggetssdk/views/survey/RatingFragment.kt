@@ -149,7 +149,7 @@ class RatingFragment : Fragment() {
    * parameter.
    */
   @JvmName("setItemSelectionListener1")
-  fun setItemSelectionListener(
+  fun withItemSelectionListener(
     itemSelectionListener: SurveyItemSelectionListener
   ): RatingFragment {
     this.itemSelectionListener = itemSelectionListener
@@ -160,7 +160,7 @@ class RatingFragment : Fragment() {
    * Renamed on the JVM for the same clash with the questionItem property setter.
    */
   @JvmName("setQuestionItem1")
-  fun setQuestionItem(
+  fun withQuestionItem(
     questionItem: QuestionItem
   ): RatingFragment {
     this.questionItem = questionItem

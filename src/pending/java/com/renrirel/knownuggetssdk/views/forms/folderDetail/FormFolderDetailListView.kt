@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.forms.UserFormAdapter
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
-import com.renrirel.knownuggetssdk.modelClasses.forms.FormCategoryFolder
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.utils.recyclerView.SimpleDividerItemDecoration
 import com.renrirel.knownuggetssdk.views.forms.NewFormListView
@@ -59,16 +58,12 @@ class FormFolderDetailListView : RelativeLayout {
     private fun setUserFormList(userForms: ArrayList<UserForm>?) {
         adapter?.setUsers(userForms)
         adapter?.setUserListener(object : UserFormAdapter.UserFormListener {
-            override fun onFormClicked(form: UserForm?, postion: Int) {
+            override fun onFormClicked(form: UserForm, postion: Int) {
                 openForm(form)
             }
 
-            override fun onInfoClicked(form: UserForm?, postion: Int) {
+            override fun onInfoClicked(form: UserForm, postion: Int) {
             }
-
-            override fun onFormFolderClicked(formCategoryFolder: FormCategoryFolder?, postion: Int) {
-            }
-
 
         })
     }
