@@ -1,4 +1,4 @@
 package com.renrirel.knownuggetssdk.modelClasses.stories
 
-// The duration entry of a story card's interactions; no caller reads its fields yet.
-class Duration
+// The duration entry ("DT") of a story card's interactions: start and end.
+class Duration(val start: Long = 0L, val end: Long = 0L)

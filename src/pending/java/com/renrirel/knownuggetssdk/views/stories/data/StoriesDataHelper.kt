@@ -294,7 +294,7 @@ class StoriesDataHelper {
         commentHelperFunction?.setDebounceDelay(200)
 
         // A null commentHelperFunction means nothing is attached and no callback ever fires.
-        commentHelperFunction?.attachReferenceDebounce(storyCommentsQuery,object : HelperFunctions.DebounceListener{
+        commentHelperFunction?.attachLoggingListener(storyCommentsQuery,object : HelperFunctions.DebounceListener{
             override fun onCancelled(error: DatabaseError) {
                 storyCommentsCallback.onStoryCommentsFailure()
             }

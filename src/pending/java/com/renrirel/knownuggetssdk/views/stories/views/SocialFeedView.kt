@@ -74,11 +74,11 @@ class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener
     private fun setupAdapter() {
         binding?.feedRecyclerView?.adapter = SocialFeedListAdapter(this)
         // Any story removal redraws the whole list.
-        StoryDataHolder.setStoriesFeedChange(object : StoryDataHolder.StoriesFeedChange {
+        StoryDataHolder.storiesFeedChange = object : StoryDataHolder.StoriesFeedChange {
             override fun onFeedStoriesRemoved() {
                 binding?.feedRecyclerView?.adapter?.notifyDataSetChanged()
             }
-        })
+        }
     }
 
     private fun updateAdapterFeed(view: SocialFeedView?, feedList: ArrayList<Feed>?) {

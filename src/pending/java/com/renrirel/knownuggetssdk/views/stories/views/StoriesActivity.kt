@@ -80,12 +80,12 @@ class StoriesActivity : AppCompatActivity(), StoriesFragment.StoriesListener {
         // even if never closed. The pager is only built after they are closed.
         if (!storiesInstFlag) {
             binding?.instructionView?.visibility = View.VISIBLE
-            binding?.instructionView?.setInstructionCallBack(object  : StoriesInstructionView.InstructionCallBack{
+            binding?.instructionView?.instructionCallBack = object  : StoriesInstructionView.InstructionCallBack{
                 override fun onInstructionClose() {
                     binding?.instructionView?.visibility = View.GONE
                     setupViewPager()
                 }
-            })
+            }
 
             SharePrefUtils.set(
                 this,
@@ -170,7 +170,7 @@ class StoriesActivity : AppCompatActivity(), StoriesFragment.StoriesListener {
         if (onRightClicked) {
             // Past the last feed closes the screen instead of wrapping.
             val nextPageIndex = viewPager.currentItem + 1
-            if (nextPageIndex < StoryDataHolder.getStoriesFeedList().size) {
+            if (nextPageIndex < StoryDataHolder.storiesFeedList.size) {
                 viewPager.setCurrentItem(nextPageIndex, false)
             } else {
                 closeStories()

@@ -279,7 +279,7 @@ class StoriesCardFragment :
             requireContext(),
             false,
         ).apply {
-            setPlaybackListener(this@StoriesCardFragment)
+            initializePlayer(this@StoriesCardFragment)
             setCompletionListener(this@StoriesCardFragment)
             setConsumptionTimeSec(SharePrefUtils.getLong(getContext(), "Knownuggets", "kn_video_consume"))
         }

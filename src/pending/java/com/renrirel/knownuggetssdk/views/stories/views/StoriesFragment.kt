@@ -350,13 +350,12 @@ class StoriesFragment : Fragment(), StoriesCardFragment.StoriesCardCallbacks {
             childFragmentManager.findFragmentByTag("f" + binding?.storiesPager?.currentItem)
         if (fragment is StoriesCardFragment) {
             fragment.onPauseContent(false)
-            commentBottomSheet.setCommentBottomCallBack(
+            commentBottomSheet.commentBottomCallBack =
                 object : CommentBottomSheet.CommentBottomCallBack {
                     override fun onDismiss() {
                         fragment.onPauseContent(true)
                     }
-                },
-            )
+                }
         }
     }
 

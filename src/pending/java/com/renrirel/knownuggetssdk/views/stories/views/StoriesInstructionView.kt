@@ -53,7 +53,7 @@ class StoriesInstructionView : ConstraintLayout {
     private fun setupViewPager() {
         val instructionList: ArrayList<InstructionDataModel> = createInstructionList()
 
-        binding?.viewPager?.apply {
+        binding?.vpInstContainer?.apply {
             // The host context must be a FragmentActivity, or this cast throws when the view is
             // built.
             adapter = StoriesInstructionPageAdapter(this@StoriesInstructionView.context as FragmentActivity, instructionList)
@@ -62,7 +62,7 @@ class StoriesInstructionView : ConstraintLayout {
         // TabLayoutMediator.attach needs the pager's adapter already set, so this runs after the
         // adapter assignment.
         binding?.let {
-            TabLayoutMediator(it.tabLayout, it.viewPager) {
+            TabLayoutMediator(it.tlInst, it.vpInstContainer) {
                     tab: TabLayout.Tab, position: Int ->
                 configureTab(tab, position)
             }.attach()
@@ -70,15 +70,15 @@ class StoriesInstructionView : ConstraintLayout {
     }
 
     private fun setupClickListeners() {
-        binding?.skipText?.setOnClickListener { onCloseClick(this, it) }
-        binding?.gotItText?.setOnClickListener { onCloseButtonClick(this, it) }
-        binding?.nextText?.setOnClickListener { onNextPageClick(this, it) }
-        binding?.rightButton?.setOnClickListener { onNextButtonClick(this, it) }
-        binding?.leftButton?.setOnClickListener { onPreviousButtonClick(this, it) }
+        binding?.tvInstSkip?.setOnClickListener { onCloseClick(this, it) }
+        binding?.tvInstGotit?.setOnClickListener { onCloseButtonClick(this, it) }
+        binding?.tvInstNext?.setOnClickListener { onNextPageClick(this, it) }
+        binding?.ibInstRight?.setOnClickListener { onNextButtonClick(this, it) }
+        binding?.ibInstLeft?.setOnClickListener { onPreviousButtonClick(this, it) }
 
         // Swiping is off, so pages change only through showPage, which keeps the button visibility
         // in step with the page.
-        binding?.viewPager?.isUserInputEnabled = false
+        binding?.vpInstContainer?.isUserInputEnabled = false
     }
 
     private fun configureTab(tab: TabLayout.Tab, position: Int) = Unit
@@ -92,17 +92,17 @@ class StoriesInstructionView : ConstraintLayout {
     }
 
     private fun onNextPageClick(view: StoriesInstructionView, clickedView: View) {
-        val viewPager: ViewPager2? = view.binding?.viewPager
+        val viewPager: ViewPager2? = view.binding?.vpInstContainer
         view.showPage(viewPager!!.currentItem + 1)
     }
 
     private fun onNextButtonClick(view: StoriesInstructionView, clickedView: View) {
-        val viewPager: ViewPager2? = view.binding?.viewPager
+        val viewPager: ViewPager2? = view.binding?.vpInstContainer
         view.showPage(viewPager!!.currentItem + 1)
     }
 
     private fun onPreviousButtonClick(view: StoriesInstructionView, clickedView: View) {
-        val viewPager: ViewPager2? = view.binding?.viewPager
+        val viewPager: ViewPager2? = view.binding?.vpInstContainer
         view.showPage(viewPager!!.currentItem - 1)
     }
 
@@ -112,20 +112,20 @@ class StoriesInstructionView : ConstraintLayout {
      * passes -1 (buttons shown), and next on page 3 passes 4 (still "got it").
      */
     private fun showPage(pagePosition: Int) {
-        binding?.viewPager?.setCurrentItem(pagePosition)
+        binding?.vpInstContainer?.setCurrentItem(pagePosition)
 
         // Past the third page only the "got it" button is shown
         if (pagePosition > 2) {
-            binding?.nextText?.visibility = INVISIBLE
-            binding?.skipText?.visibility = INVISIBLE
-            binding?.rightButton?.visibility = INVISIBLE
-            binding?.gotItText?.visibility = VISIBLE
+            binding?.tvInstNext?.visibility = INVISIBLE
+            binding?.tvInstSkip?.visibility = INVISIBLE
+            binding?.ibInstRight?.visibility = INVISIBLE
+            binding?.tvInstGotit?.visibility = VISIBLE
 
         } else {
-            binding?.nextText?.visibility = VISIBLE
-            binding?.skipText?.visibility = VISIBLE
-            binding?.rightButton?.visibility = VISIBLE
-            binding?.gotItText?.visibility = INVISIBLE
+            binding?.tvInstNext?.visibility = VISIBLE
+            binding?.tvInstSkip?.visibility = VISIBLE
+            binding?.ibInstRight?.visibility = VISIBLE
+            binding?.tvInstGotit?.visibility = INVISIBLE
         }
     }
 
