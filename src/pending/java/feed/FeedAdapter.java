@@ -204,7 +204,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Filterable {
 
         void onMoreClicked(FeedListItem item, int position);
 
-        void onLmsCourseClicked(HashMap map);
+        void onLmsCourseClicked(HashMap<String, Object> map);
     }
 
 }

@@ -45,10 +45,10 @@ class MediaDetailView : ConstraintLayout {
         binding?.shareImage?.setOnClickListener {
             videoPlayerHelper?.release()
             mediaDetailListeners?.onBackPressed()
-            binding?.playerView?.visibility = GONE
+            binding?.exoPlayer?.visibility = GONE
         }
-        binding?.closeImage?.setOnClickListener { deleteSelectedMedia() }
-        binding?.thumbImage?.setOnClickListener{requestAddItem()}
+        binding?.crossImage?.setOnClickListener { deleteSelectedMedia() }
+        binding?.playImage?.setOnClickListener{requestAddItem()}
     }
 
     fun setupMediaAdapter() {
@@ -118,7 +118,7 @@ class MediaDetailView : ConstraintLayout {
             // release the video player if any playing or in the holder
             videoPlayerHelper?.release()
             binding?.avatarImage?.visibility = VISIBLE
-            binding?.playerView?.visibility = GONE
+            binding?.exoPlayer?.visibility = GONE
             ImageLoaderUtils.setProgressiveImageFromLocalUri(media.uri, binding?.avatarImage)
             if (media.mediaType.equals("video", true)) {
                 binding?.zoomImage?.visibility = VISIBLE
@@ -127,12 +127,12 @@ class MediaDetailView : ConstraintLayout {
                 binding?.avatarImage?.setOnClickListener {
                     binding?.avatarImage?.visibility = GONE
                     binding?.zoomImage?.visibility = GONE
-                    binding?.playerView?.visibility = VISIBLE
+                    binding?.exoPlayer?.visibility = VISIBLE
                     playVideo(media.uri.toString())
                 }
             } else {
                 binding?.zoomImage?.visibility = GONE
-                binding?.playerView?.visibility = GONE
+                binding?.exoPlayer?.visibility = GONE
                 binding?.avatarImage?.visibility = VISIBLE
             }
         }catch (e:Exception){
@@ -143,13 +143,13 @@ class MediaDetailView : ConstraintLayout {
     private fun playVideo(videoUrl: String) {
         // Each tap builds a new player; showMedia releases the current one before another item is
         // shown.
-        videoPlayerHelper = VideoPlayer(binding?.playerView, videoUrl, context, false)
+        videoPlayerHelper = VideoPlayer(binding?.exoPlayer, videoUrl, context, false)
         // Ensure that videoPlayerHelper is not null before using its methods
         videoPlayerHelper?.setPendingSetup(true)
         videoPlayerHelper?.setResumeOnReady(true)
         videoPlayerHelper?.initializePlayer()
 
-        binding?.playerView?.setOnClickListener {
+        binding?.exoPlayer?.setOnClickListener {
             // Taps toggle playback, and zoomImage is shown only while paused.
             if (videoPlayerHelper?.isPendingPlay() == true) {
                 // If video is paused, resume playback

@@ -306,7 +306,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
     }
 
 
-    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any?>?) {
+    override fun onLmsCourseClicked(lmsData: java.util.HashMap<String, kotlin.Any>?) {
         // Marked before launching so the course screens can tell they were opened from the
         // blocking feed.
         isFromBlockingFeed = true
@@ -711,7 +711,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
         return courseDetailNuggetList
     }
 
-    private fun processNuggets(nuggets: List<Nugget>?): Task<Any?>? {
+    private fun processNuggets(nuggets: List<Nugget>?): Task<List<User>>? {
         if (nuggets.isNullOrEmpty()) {
             hideProgress()
             return null
@@ -854,7 +854,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
         }
 
         if (overrides.containsKey("showAnswer") && overrides["showAnswer"] is Boolean) {
-            nugget.showAnswer = overrides["showAnswer"] as Boolean
+            nugget.isShowAnswer = overrides["showAnswer"] as Boolean
         }
 
         if (overrides.containsKey("deadline") && overrides["deadline"] is Long) {

@@ -153,7 +153,7 @@ class EditAttendanceHelper {
                     // A null value means no response has arrived yet, and the listener stays
                     // attached until a map shows up.
                     if (attendanceObj != null && attendanceObj is HashMap<*, *>) {
-                        val attendanceMap = attendanceObj as HashMap<String, Any>
+                        val attendanceMap = attendanceObj as HashMap<String, Any?>
                         if (attendanceMap.containsKey("success")
                             && attendanceMap["success"] is Boolean
                         ) {
@@ -220,7 +220,7 @@ class EditAttendanceHelper {
 
                         if (findEventsInterval.containsKey("results") && findEventsInterval["results"] is java.util.ArrayList<*>) {
                             findEventResponse.results =
-                                findEventsInterval["results"] as java.util.ArrayList<Any>
+                                findEventsInterval["results"] as java.util.ArrayList<Any?>
                         }
 
                         if (findEventsInterval.containsKey("success") && findEventsInterval["success"] is Boolean) {

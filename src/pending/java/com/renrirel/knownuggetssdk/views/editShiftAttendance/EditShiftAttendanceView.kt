@@ -164,7 +164,7 @@ class EditShiftAttendanceView : RelativeLayout {
                 }
             })
 
-            holder.bind(entries, entry, originalEntries, mShiftId, userId, mShiftDay,
+            holder.bind(entries as ArrayList<Any>, entry as HashMap<String, Any>, originalEntries as ArrayList<Any>, mShiftId, userId, mShiftDay,
                 overlapStartTime, overlapEndTime, locationName,
                 object : EditShiftAttendanceRemoveListener {
                     override fun onItemRemoved(ciCoMap: HashMap<*, *>) {

@@ -123,11 +123,11 @@ public class RecyclerViewFeed extends RelativeLayout {
   private ImageView clearIcon;
   private ImageView pinnedIcon;
   private TextView noContentView;
-  protected int page = 1;
-  protected int feedEmptyState = -1;
-  protected long lastCreatedAt = 0;
+  protected int paginationIncrementer = 1;
+  protected int redDotFlag = -1;
+  protected long lastRecentCreatedAt = 0;
   protected String classificationType = "general";
-  protected OnFeedInteractionListener interactionListener;
+  protected OnFeedInteractionListener listener;
   protected FeedListAdapter adapter;
   protected boolean isNewPinnedView = false;
   protected boolean isSuperFeedView = false;
@@ -155,7 +155,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   public String selectedCategoryId = "";
   private boolean feedsReset = false;
   private int maxLocationRolesLimit = 100;
-  protected final HashSet<String> loadedKeys = new HashSet<>();
+  protected final HashSet<String> userFeedKeySet = new HashSet<>();
   private ArrayList<String> locationRoleIds = new ArrayList<>();
   private String defaultCategory = "all";
   private String homeLocationRoleId = "foo";
@@ -237,13 +237,13 @@ public class RecyclerViewFeed extends RelativeLayout {
     if (this.classificationType.equals("tasklist")) {
       deadLineBuffer = SharePrefUtils.getLong(getContext(), "Knownuggets", "task_deadline_buffer", 6L);
       attachFeedListeners();
-      listenLatestFeedItem();
+      setUserFeedAvailableListener();
       scheduleTimeout();
       showFilterLayout();
     } else {
       syncAutoPlay();
       attachFeedListeners();
-      listenLatestFeedItem();
+      setUserFeedAvailableListener();
       scheduleTimeout();
     }
   }
@@ -333,7 +333,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   }
 
 
-  protected void listenLatestFeedItem() {
+  protected void setUserFeedAvailableListener() {
     String organization = DataUtils.getOrganization(getContext());
     String userId = Helper.getUserUid(getContext());
     if (classificationType != null && classificationType.equalsIgnoreCase("sop")) {
@@ -358,10 +358,10 @@ public class RecyclerViewFeed extends RelativeLayout {
           return;
         }
         if (dataSnapshot.getValue() == null) {
-          if (interactionListener != null) {
-            interactionListener.nuggetLoaded();
+          if (listener != null) {
+            listener.nuggetLoaded();
           }
-          feedEmptyState = 0;
+          redDotFlag = 0;
           cancelPendingLoad();
           updateStatusView(false, true, false, false);
           try {
@@ -381,7 +381,7 @@ public class RecyclerViewFeed extends RelativeLayout {
               if (dataValue.getValue() != null && dataValue.getValue().getClass() == HashMap.class) {
                 FeedItemModel feedItemModel = dataValue.getValue(FeedItemModel.class);
                 if (feedItemModel != null) {
-                  lastCreatedAt = feedItemModel.getCreatedAt();
+                  lastRecentCreatedAt = feedItemModel.getCreatedAt();
                 }
               }
             } catch (Exception ignored) {
@@ -404,9 +404,9 @@ public class RecyclerViewFeed extends RelativeLayout {
     final String organization = DataUtils.getOrganization(getContext());
     final String userUid = Helper.getUserUid(getContext());
     if (classificationType != null && classificationType.equalsIgnoreCase("sop")) {
-      Query query = Helper.clientOrgRef(getContext()).child(organization).child("userFeed").child("all").child(classificationType).orderByChild("createdAt").startAt(100000000).limitToLast(page * 10);
+      Query query = Helper.clientOrgRef(getContext()).child(organization).child("userFeed").child("all").child(classificationType).orderByChild("createdAt").startAt(100000000).limitToLast(paginationIncrementer * 10);
       query.keepSynced(true);
-      if (page > 1) showLoadMoreIndicator();
+      if (paginationIncrementer > 1) showLoadMoreIndicator();
       if (childListener != null) query.removeEventListener(childListener);
       query.addChildEventListener(childListener);
       if (queryListeners != null) {
@@ -414,9 +414,9 @@ public class RecyclerViewFeed extends RelativeLayout {
       }
     }
 
-    Query query = Helper.clientOrgRef(getContext()).child(organization).child("userFeed").child(userUid).child(classificationType).orderByChild("createdAt").startAt(100000000).limitToLast(page * 10);
+    Query query = Helper.clientOrgRef(getContext()).child(organization).child("userFeed").child(userUid).child(classificationType).orderByChild("createdAt").startAt(100000000).limitToLast(paginationIncrementer * 10);
     query.keepSynced(true);
-    if (page > 1) showLoadMoreIndicator();
+    if (paginationIncrementer > 1) showLoadMoreIndicator();
     if (childListener != null) {
       query.removeEventListener(childListener);
       query.addChildEventListener(childListener);
@@ -550,7 +550,7 @@ public class RecyclerViewFeed extends RelativeLayout {
       return;
     }
     if (locationRoleId == null) {
-      if (dataSnapshot.getKey() != null) loadedKeys.add(dataSnapshot.getKey());
+      if (dataSnapshot.getKey() != null) userFeedKeySet.add(dataSnapshot.getKey());
     }
     if (dataSnapshot.getValue().getClass() != HashMap.class) {
       return;
@@ -630,11 +630,11 @@ public class RecyclerViewFeed extends RelativeLayout {
       @Override
       public void onClick(View view) {
         bottomSheet.dismiss();
-        if (interactionListener != null) {
+        if (listener != null) {
           if (feedItem.getNugget().getIncidentType() != null) {
-            interactionListener.onShareClicked(feedItem, position, true);
+            listener.onShareClicked(feedItem, position, true);
           } else {
-            interactionListener.onShareClicked(feedItem, position, false);
+            listener.onShareClicked(feedItem, position, false);
           }
         }
       }
@@ -684,8 +684,8 @@ public class RecyclerViewFeed extends RelativeLayout {
           wrapper.setUser(tempUser);
         }
         insertWrappedFeed(wrapper, itemModel);
-        if (interactionListener != null) {
-          interactionListener.nuggetLoaded();
+        if (listener != null) {
+          listener.nuggetLoaded();
         }
         EventBus.getDefault().post(new EditTextEvent(true));
         pendingSearch = "";
@@ -802,8 +802,8 @@ public class RecyclerViewFeed extends RelativeLayout {
     adapter.notifyDataSetChanged();
     feeds = feedsNew;
     loadedModels.clear();
-    loadedKeys.clear();
-    page = 1;
+    userFeedKeySet.clear();
+    paginationIncrementer = 1;
     feedsReset = true;
 
   }
@@ -1149,8 +1149,8 @@ public class RecyclerViewFeed extends RelativeLayout {
             return;
           }
         }
-        if (loadedKeys.size() >= page * 10 && !isFiltering) {
-          page++;
+        if (userFeedKeySet.size() >= paginationIncrementer * 10 && !isFiltering) {
+          paginationIncrementer++;
           if (!isCategorySelected()) {
             attachFeedListeners();
           }
@@ -1188,7 +1188,7 @@ public class RecyclerViewFeed extends RelativeLayout {
           feed.getNugget().setFeedAgreedAt(feed.getFeedAgreedAt());
           feed.getNugget().setFeedConsumedAt(feed.getConsumedAt());
           if (feed.getNugget().getType().equals("quiz") || feed.getNugget().getType().equals("tasklist") || feed.getNugget().getType().equals("tasklist_shared")) {
-            if (interactionListener != null) {
+            if (listener != null) {
               Bundle b3 = new Bundle();
               b3.putSerializable("nugget", feed.getNugget());
               b3.putSerializable("author", feed.getAuthor());
@@ -1241,7 +1241,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
   public void init(Context context, AttributeSet attrs) {
     if (context instanceof OnFeedInteractionListener) {
-      interactionListener = (OnFeedInteractionListener) context;
+      listener = (OnFeedInteractionListener) context;
     } else {
       throw new RuntimeException(context.toString()
               + " must implement OnFeedInteractionListener");
@@ -1707,9 +1707,9 @@ public class RecyclerViewFeed extends RelativeLayout {
     if (!loadedModels.contains(feedItem)) {
       loadedModels.add(feedItem);
       onChildAdded(feedItem);
-      if (feedEmptyState == 0 || (lastCreatedAt != 0 && feedItem.getCreatedAt() > lastCreatedAt)) {
+      if (redDotFlag == 0 || (lastRecentCreatedAt != 0 && feedItem.getCreatedAt() > lastRecentCreatedAt)) {
         postBadgeEvents(feedItem.getClassificationType(), true);
-        lastCreatedAt = feedItem.getCreatedAt();
+        lastRecentCreatedAt = feedItem.getCreatedAt();
       }
     } else {
       updateStatusView(false, false, false, true);
@@ -1871,9 +1871,9 @@ public class RecyclerViewFeed extends RelativeLayout {
   private void onFeedModelChanged(FeedItemModel itemModel) {
     if (itemModel != null) {
       onChildChanged(itemModel);
-      if (lastCreatedAt != 0 && itemModel.getCreatedAt() > lastCreatedAt) {
+      if (lastRecentCreatedAt != 0 && itemModel.getCreatedAt() > lastRecentCreatedAt) {
         postBadgeEvents(itemModel.getClassificationType(), true);
-        lastCreatedAt = itemModel.getCreatedAt();
+        lastRecentCreatedAt = itemModel.getCreatedAt();
       }
     }
   }
@@ -1929,7 +1929,7 @@ public class RecyclerViewFeed extends RelativeLayout {
           releaseQueryListeners();
           attachFeedListeners();
 
-          listenLatestFeedItem();
+          setUserFeedAvailableListener();
       }
     });
 

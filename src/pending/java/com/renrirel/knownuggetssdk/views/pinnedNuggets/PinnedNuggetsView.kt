@@ -72,7 +72,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
         userFeedValueEventListener = null
     }
 
-    override fun listenLatestFeedItem() {
+    override fun setUserFeedAvailableListener() {
         val org = DataUtils.getOrganization(context)
         userFeedAvailableQuery =
             Helper.clientOrgRef(context)
@@ -87,8 +87,8 @@ class PinnedNuggetsView : RecyclerViewFeed {
                 // With no pinned items, loading is finished, the red-dot flag is cleared and the
                 // status view is updated, with nothing parsed.
                 if (dataSnapshot.value == null) {
-                    interactionListener?.nuggetLoaded()
-                    feedEmptyState = 0
+                    listener?.nuggetLoaded()
+                    redDotFlag = 0
                     cancelPendingLoad()
                     updateStatusView(false, true, false, false)
                     return
@@ -103,7 +103,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                                 feedItem?.let {
                                     // With at most one child, this ends up as the createdAt of the
                                     // newest pinned item.
-                                    lastCreatedAt = it.createdAt
+                                    lastRecentCreatedAt = it.createdAt
                                 }
                             }
                         } catch (ex: Exception) {
@@ -134,9 +134,9 @@ class PinnedNuggetsView : RecyclerViewFeed {
                     .child(Helper.getUserUid())
                     .orderByChild("pinnedAt")
                     .startAt(10000.0)
-                    .limitToLast((page * 10))
+                    .limitToLast((paginationIncrementer * 10))
             // The load-more indicator is shown only for pages after the first.
-            if (page > 1) {
+            if (paginationIncrementer > 1) {
                 showLoadMoreIndicator()
             }
             if (childListener != null && userFeedQuery != null) {
@@ -181,7 +181,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
         adapter.clearFeedListItems()
         adapter.notifyDataSetChanged()
         // After a reset, paging restarts from the first window of 10.
-        page = 1
+        paginationIncrementer = 1
     }
 
     override fun renderFeeds() {
@@ -259,7 +259,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                     // count. page is raised even when a specific category is selected, but only an
                     // empty or "all" category attaches a new query.
                     if (position == feeds.size) {
-                        page++
+                        paginationIncrementer++
                         if (selectedCategoryId?.isEmpty() == false && !selectedCategoryId.equals(
                                 "all",
                                 true
@@ -304,7 +304,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
                 // classificationType and then return. Without a listener, the click does nothing
                 // more.
                 if (feed.nugget.type == "quiz" || feed.nugget.type == "tasklist" || feed.nugget.type == "tasklist_shared") {
-                    if (interactionListener != null) {
+                    if (listener != null) {
                         val args2 = Bundle()
                         args2.putSerializable("nugget", feed.nugget)
                         args2.putSerializable("author", feed.author)

@@ -445,12 +445,12 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                                         // overwritten for each matching active location, so the
                                         // last match wins, and the location-roles branch reads it
                                         // to skip that pair.
-                                        NewFormListView.selectedLocationKey = "$key-${NewFormListView.homeRoleId}"
+                                        NewFormListView.selectedLocationKey = "$key-${NewFormListView.allLocationsSuffix}"
                                         fetchLocationFormCount(
                                             organization,
                                             countTextView,
                                             key,
-                                            NewFormListView.homeRoleId
+                                            NewFormListView.allLocationsSuffix
                                         ) {}
                                     }
                                 }
@@ -577,8 +577,8 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                             if (locationName.isNotEmpty() && value["isActive"] is Boolean) {
                                 val isActive = value["isActive"] as Boolean
                                 if (isActive && Helper.user.location.contains(locationName)) {
-                                    NewFormListView.selectedLocationKey = "$key-${NewFormListView.homeRoleId}"
-                                    allAccountsLocations.add("$key-${NewFormListView.homeRoleId}")
+                                    NewFormListView.selectedLocationKey = "$key-${NewFormListView.allLocationsSuffix}"
+                                    allAccountsLocations.add("$key-${NewFormListView.allLocationsSuffix}")
                                 }
                             }
                         }
@@ -718,8 +718,8 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                             if (c.containsKey("isActive") && c["isActive"] is Boolean) {
                                 val isActive = c["isActive"] as Boolean
                                 if (Helper.user.location.contains(configLocation.name) && isActive) {
-                                    NewFormListView.selectedLocationKey = "$key-${NewFormListView.homeRoleId}"
-                                    allAccountsLocations.add("$key-${NewFormListView.homeRoleId}")
+                                    NewFormListView.selectedLocationKey = "$key-${NewFormListView.allLocationsSuffix}"
+                                    allAccountsLocations.add("$key-${NewFormListView.allLocationsSuffix}")
                                 }
                             }
                         }
