@@ -568,7 +568,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     @Override
     public void retryPageLoad() {
         if (adapter != null) {
-            paginationKey = adapter.getLastKey();
+            paginationKey = adapter.getLastNotificationKey();
             if (paginationKey != null) {
                 fetchNotifications(paginationKey);
             }
@@ -683,9 +683,9 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
             }
         });
         hideProgressBar();
-        // paginationKey is null only for the first page: it is set from adapter.getLastKey() in
-        // onLoadMore and retryPageLoad before the next fetch. The first page replaces the adapter
-        // contents, and later pages are appended.
+        // paginationKey is null only for the first page: it is set from
+        // adapter.getLastNotificationKey() in onLoadMore and retryPageLoad before the next fetch.
+        // The first page replaces the adapter contents, and later pages are appended.
         if (paginationKey == null) {
             // An empty first page shows the "no notifications" state and returns before any
             // loading footer is added, so the list stays hidden.
@@ -695,18 +695,18 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
             }
             showList();
             adapter.setItems(pItems);
-            adapter.addLoadingFooter();
+            adapter.showFooter();
             adapter.notifyDataSetChanged();
         } else {
             // The footer is removed before appending so the new items come before it. It is added
             // again only when the page brought items.
-            adapter.removeLoadingFooter();
+            adapter.removeFooter();
             if (!pItems.isEmpty()) {
                 // Clearing loading lets the scroll listener ask for the next page again. It is set
                 // in onLoadMore and cleared only here.
                 loading = false;
                 adapter.addAll(pItems);
-                adapter.addLoadingFooter();
+                adapter.showFooter();
             } else {
                 // An empty later page ends paging. lastPage makes isLastPage() report true, and
                 // the footer is not added again.
@@ -745,7 +745,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                 // loading is set before the fetch so further scroll events do not start a second
                 // request for the same page.
                 loading = true;
-                paginationKey = adapter.getLastKey();
+                paginationKey = adapter.getLastNotificationKey();
                 fetchNotifications(paginationKey);
             }
         });
