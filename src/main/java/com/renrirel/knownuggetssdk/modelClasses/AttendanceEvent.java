@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import com.google.firebase.database.Exclude;
 import java.util.HashMap;
 
-public class AttendanceEvent {
+public class AttendanceEvent implements Serializable {
 
     private String key;
     private String event;

@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Checklist {
+public class Checklist implements Serializable {
 
     private String key;
     private String name;

@@ -15,6 +15,8 @@ public class ImageItem implements Serializable {
     private double size;
     private long createdAt;
     private ArrayList<Object> hotspots;
+    private int w;
+    private int h;
 
     public ImageItem() {
     }
@@ -91,5 +93,21 @@ public class ImageItem implements Serializable {
     public String getUrl() {
         url = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(url);
         return url;
+    }
+
+    public int getW() {
+        return w;
+    }
+
+    public void setW(int w) {
+        this.w = w;
+    }
+
+    public int getH() {
+        return h;
+    }
+
+    public void setH(int h) {
+        this.h = h;
     }
 }

@@ -31,7 +31,7 @@ public class Nugget implements Serializable {
     private HashMap<String, Object> courses;
     private HashMap<String, Object> pattern;
     private HashMap<String, Object> sections;
-    private HashMap<String, Object> languages;
+    private HashMap<String, HashMap<String, Object>> languages;
     private HashMap<String, Object> surveyLanguages = new HashMap<>();
     private String defaultLanguage;
     private String userSelectedLang;
@@ -293,11 +293,11 @@ public class Nugget implements Serializable {
         this.sections = sections;
     }
 
-    public HashMap<String, Object> getLanguages() {
+    public HashMap<String, HashMap<String, Object>> getLanguages() {
         return languages;
     }
 
-    public void setLanguages(HashMap<String, Object> languages) {
+    public void setLanguages(HashMap<String, HashMap<String, Object>> languages) {
         this.languages = languages;
     }
 

@@ -27,7 +27,7 @@ public class QuestionItem implements Serializable {
     private ArrayList<String> userOptions = new ArrayList<>();
     private String userOptionIndex;
     private String userAnswer;
-    private ArrayList<String> userAnswers;
+    private HashMap<String, String> userAnswers = new HashMap<>();
     private String userRating;
     private int selectedIndex;
     private boolean initialized;
@@ -207,11 +207,11 @@ public class QuestionItem implements Serializable {
         this.userAnswer = userAnswer;
     }
 
-    public ArrayList<String> getUserAnswers() {
+    public HashMap<String, String> getUserAnswers() {
         return userAnswers;
     }
 
-    public void setUserAnswers(ArrayList<String> userAnswers) {
+    public void setUserAnswers(HashMap<String, String> userAnswers) {
         this.userAnswers = userAnswers;
     }
 

@@ -1,9 +1,10 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
 import java.util.List;
 
 // Answer to getPlaylist (or built locally from a course); authors.get(i) wrote nuggets.get(i).
-public class PlaylistResponse {
+public class PlaylistResponse implements Serializable {
 
     private int status;
     private int count;
