@@ -36,9 +36,20 @@ import java.util.concurrent.Executors;
 /**
  * Scans a QR code with the camera. Attendance scans (qrTimeAttendance / qrShiftAttendance) are
  * posted as a QRScannedEvent; a self sign-up scan returns the URL as selfSignUpUrl; a launchURL
- * scan opens the scanned URL; any other scan returns the text as qrDecodedValue.
+ * scan opens the scanned URL; any other scan returns the text as qrDecodedValue and is handed to the
+ * listener set with setBarcodeListener, if any.
  */
 public class BarCodeActivity extends BaseToolbarActivity {
+
+    public interface BarcodeSuccessListener {
+        void barcodeSuccess(String barcodeData);
+    }
+
+    private static BarcodeSuccessListener barcodeListener;
+
+    public static void setBarcodeListener(BarcodeSuccessListener listener) {
+        barcodeListener = listener;
+    }
 
     private PreviewView previewView;
     private ExecutorService analysisExecutor;
@@ -137,6 +148,11 @@ public class BarCodeActivity extends BaseToolbarActivity {
         } else {
             result.putExtra("qrDecodedValue", value);
             setResult(RESULT_OK, result);
+            if (barcodeListener != null) {
+                BarcodeSuccessListener listener = barcodeListener;
+                barcodeListener = null;
+                listener.barcodeSuccess(value);
+            }
         }
         finish();
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
@@ -61,7 +61,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
     private TextView mReplyOriginalMessage;
     private TextView mReplyOriginalUserName;
     private LinearLayout mAudioLayout;
-    private SimpleExoPlayer prevExoPlayer;
+    private ExoPlayer prevExoPlayer;
 
     public GroupChatReceivedMessageVH(View v, GroupChatListAdapter.GroupChatListItemClickListener listener) {
         super(v);
@@ -355,17 +355,17 @@ public class GroupChatReceivedMessageVH extends BaseVH
                     ivImage.setVisibility(View.GONE);
                 } else if (!chatMessage.getAudioURL().isEmpty()) {
                     mAudioLayout.setVisibility(View.VISIBLE);
-                    audioPlayerView.initAudioDialog(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
+                    audioPlayerView.startPlayback(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
                     // Start from the player shared across all audio views, so the first play press
                     // in this holder can pause audio started elsewhere.
-                    prevExoPlayer = ChatAudioPlayerView.previousExoplayerInstance;
+                    prevExoPlayer = ChatAudioPlayerView.lastPlayer;
                     // The listener is a static field, so each bind of an audio message replaces it
                     // and only the holder bound last receives play events. When play is pressed,
                     // the player this holder last saw is paused and the new player becomes the one
                     // to pause next time.
-                    ChatAudioPlayerView.audioInstanceListener = new ChatAudioPlayerView.AudioInstanceListener() {
+                    ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                         @Override
-                        public void onPlayClicked(SimpleExoPlayer mExoPlayer) {
+                        public void onPlayerAvailable(ExoPlayer mExoPlayer) {
                             if (prevExoPlayer != null)
                                 prevExoPlayer.setPlayWhenReady(false);
                             prevExoPlayer = mExoPlayer;
@@ -477,7 +477,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
      * Pauses only the player shared across audio views, and only if it is currently set to play.
      */
     private void pauseAudio() {
-        if (ChatAudioPlayerView.previousExoplayerInstance != null && ChatAudioPlayerView.previousExoplayerInstance.getPlayWhenReady())
-            ChatAudioPlayerView.previousExoplayerInstance.setPlayWhenReady(false);
+        if (ChatAudioPlayerView.lastPlayer != null && ChatAudioPlayerView.lastPlayer.getPlayWhenReady())
+            ChatAudioPlayerView.lastPlayer.setPlayWhenReady(false);
     }
 }

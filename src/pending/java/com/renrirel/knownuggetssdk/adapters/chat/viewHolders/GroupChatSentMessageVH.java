@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
@@ -55,7 +55,7 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
      * This field is static, so every sent-message row shares it. Pausing it from one row's play
      * callback stops audio that was started from a different row.
      */
-    private static SimpleExoPlayer prevExoPlayer;
+    private static ExoPlayer prevExoPlayer;
 
     /**
      * Views and click listeners are set up once here; setMessage then rebinds content for each
@@ -67,11 +67,11 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
         initViews(itemView);
     }
 
-    static SimpleExoPlayer getPrevExoPlayer() {
+    static ExoPlayer getPrevExoPlayer() {
         return prevExoPlayer;
     }
 
-    static void setPrevExoPlayer(SimpleExoPlayer prevExoPlayer) {
+    static void setPrevExoPlayer(ExoPlayer prevExoPlayer) {
         GroupChatSentMessageVH.prevExoPlayer = prevExoPlayer;
     }
 
@@ -131,9 +131,9 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
      * leave a voice message playing behind it.
      */
     private void  pauseAudio() {
-        if (ChatAudioPlayerView.previousExoplayerInstance != null
-                && ChatAudioPlayerView.previousExoplayerInstance.getPlayWhenReady()) {
-            ChatAudioPlayerView.previousExoplayerInstance.setPlayWhenReady(false);
+        if (ChatAudioPlayerView.lastPlayer != null
+                && ChatAudioPlayerView.lastPlayer.getPlayWhenReady()) {
+            ChatAudioPlayerView.lastPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -367,14 +367,14 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
             } else if (!chatMessage.getAudioURL().isEmpty()) {
                 mAudioLayout.setVisibility(View.VISIBLE);
 
-                audioPlayerView.initAudioDialog(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
+                audioPlayerView.startPlayback(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
                 // Record the player that the audio view last reported. The play callback below
                 // pauses that player before storing the new one, so only one voice message plays
                 // at a time.
-                prevExoPlayer = audioPlayerView.previousExoplayerInstance;
-                audioPlayerView.audioInstanceListener = new ChatAudioPlayerView.AudioInstanceListener() {
+                prevExoPlayer = audioPlayerView.lastPlayer;
+                audioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
-                    public void onPlayClicked(SimpleExoPlayer newSimpleExoInstance) {
+                    public void onPlayerAvailable(ExoPlayer newSimpleExoInstance) {
                         if (prevExoPlayer != null) {
                             prevExoPlayer.setPlayWhenReady(false);
                         }

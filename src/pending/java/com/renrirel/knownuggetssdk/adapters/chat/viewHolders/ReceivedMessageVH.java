@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
@@ -53,7 +53,7 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
      * Shared by every instance: this is the audio player most recently started from any received
      * row, so starting another one can pause it.
      */
-    private static SimpleExoPlayer prevExoPlayer;
+    private static ExoPlayer prevExoPlayer;
     private User mToUser;
 
 
@@ -69,11 +69,11 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
     }
 
 
-    static SimpleExoPlayer getPrevExoPlayer() {
+    static ExoPlayer getPrevExoPlayer() {
         return prevExoPlayer;
     }
 
-    static void setPrevExoPlayer(SimpleExoPlayer prevExoPlayer) {
+    static void setPrevExoPlayer(ExoPlayer prevExoPlayer) {
         ReceivedMessageVH.prevExoPlayer = prevExoPlayer;
     }
 
@@ -121,9 +121,9 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
      * call is harmless when nothing has played yet.
      */
     private void pauseAudio(){
-        if(audioPlayerView.previousExoplayerInstance != null){
-            if(audioPlayerView.previousExoplayerInstance.getPlayWhenReady()){
-                audioPlayerView.previousExoplayerInstance.setPlayWhenReady(false);
+        if(audioPlayerView.lastPlayer != null){
+            if(audioPlayerView.lastPlayer.getPlayWhenReady()){
+                audioPlayerView.lastPlayer.setPlayWhenReady(false);
             }
         }
     }
@@ -367,13 +367,13 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
                     // Each bind of an audio message replaces the static listener on
                     // ChatAudioPlayerView, so the most recently bound audio row owns it. It only
                     // touches static state, so which row that is does not matter.
-                    audioPlayerView.initAudioDialog(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
+                    audioPlayerView.startPlayback(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
                     // Seeds the shared record with whatever player the audio view already knows
                     // about, so the first play pauses it.
-                    prevExoPlayer = ChatAudioPlayerView.previousExoplayerInstance;
-                    ChatAudioPlayerView.audioInstanceListener = new ChatAudioPlayerView.AudioInstanceListener() {
+                    prevExoPlayer = ChatAudioPlayerView.lastPlayer;
+                    ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                         @Override
-                        public void onPlayClicked(SimpleExoPlayer newPlayer) {
+                        public void onPlayerAvailable(ExoPlayer newPlayer) {
                             // The order matters here. Pausing must come before storing newPlayer,
                             // or getPrevExoPlayer would return the new player and pause it
                             // instead.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
@@ -51,7 +51,7 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
      * Static, so it is shared by every instance. It holds the audio player that started last, so
      * starting another one can pause it.
      */
-    private static SimpleExoPlayer prevExoPlayer;
+    private static ExoPlayer prevExoPlayer;
     private TextView mReplyOriginalUserName;
     private TextView mReplyOriginalMessage;
     private ConstraintLayout mReplyLayout;
@@ -74,14 +74,14 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
     /**
      * Read by the play callback installed in setMessage.
      */
-    static SimpleExoPlayer getPrevExoPlayer() {
+    static ExoPlayer getPrevExoPlayer() {
         return prevExoPlayer;
     }
 
     /**
      * Written by the play callback so the next start can pause this player.
      */
-    static void setPrevExoPlayer(SimpleExoPlayer prevExoPlayer) {
+    static void setPrevExoPlayer(ExoPlayer prevExoPlayer) {
         SentMessageVH.prevExoPlayer = prevExoPlayer;
     }
 
@@ -127,8 +127,8 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
      * PDF or video content, but not for an audio tap.
      */
     private void pauseAudio() {
-        if (ChatAudioPlayerView.previousExoplayerInstance != null && ChatAudioPlayerView.previousExoplayerInstance.getPlayWhenReady())
-            ChatAudioPlayerView.previousExoplayerInstance.setPlayWhenReady(false);
+        if (ChatAudioPlayerView.lastPlayer != null && ChatAudioPlayerView.lastPlayer.getPlayWhenReady())
+            ChatAudioPlayerView.lastPlayer.setPlayWhenReady(false);
     }
 
     private void setUserName(ChatMessage message) {
@@ -332,13 +332,13 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
                 ivImage.setVisibility(View.GONE);
             } else if (!chatMessage.getAudioURL().isEmpty()) {
                 mAudioLayout.setVisibility(View.VISIBLE);
-                audioPlayerView.initAudioDialog(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
+                audioPlayerView.startPlayback(chatMessage.getAudioURL(), chatMessage.getLength(), getContext());
                 // Seeds the shared player from the one ChatAudioPlayerView last recorded.
-                prevExoPlayer = ChatAudioPlayerView.previousExoplayerInstance;
+                prevExoPlayer = ChatAudioPlayerView.lastPlayer;
                 // Pause the previously playing audio when another one starts
-                ChatAudioPlayerView.audioInstanceListener = new ChatAudioPlayerView.AudioInstanceListener() {
+                ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
-                    public void onPlayClicked(SimpleExoPlayer exoPlayer) {
+                    public void onPlayerAvailable(ExoPlayer exoPlayer) {
                         // Pause the previous player before recording the new one. Reversing these
                         // two steps would pause the player that just started.
                         if (getPrevExoPlayer() != null) {

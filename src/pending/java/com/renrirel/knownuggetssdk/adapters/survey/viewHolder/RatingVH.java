@@ -41,14 +41,14 @@ public class RatingVH extends RecyclerView.ViewHolder {
         ratingSliderView.setMinLabelValue(item.getRating().getLabelMinRating());
         ratingSliderView.setMaxLabelValue(item.getRating().getLabelMaxRating());
 
-        // A previous rating is restored only when present. setSlider runs after min, max, labels
+        // A previous rating is restored only when present. setupAdapter runs after min, max, labels
         // and user rating are set.
         if (item.getUserRating() != null)
             ratingSliderView.setUserRating(item.getUserRating());
-        ratingSliderView.setSlider();
+        ratingSliderView.setupAdapter();
         // Set on every bind so that clicks write to the item bound now, not to one from an earlier
         // bind.
-        ratingSliderView.setListener(new RatingSliderView.RatingSliderClickListener() {
+        ratingSliderView.setListener(new RatingSliderView.OnItemClickListener() {
             @Override
             public void onItemClicked(String action, int position) {
                 // The slider's action string is saved as the answer and forwarded as is.
