@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.Helper;
@@ -119,10 +120,10 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                             }
                         }
                     }
-                    Helper.getCommentedUsers(CommentsActivity.this.getApplicationContext(), commentList).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                    Helper.getCommentedUsers(CommentsActivity.this.getApplicationContext(), commentList).onSuccess(new Continuation<List<User>, Object>() {
                         @Override
-                        public Object then(Task<ArrayList<User>> task) {
-                            ArrayList<User> userList = task.getResult();
+                        public Object then(Task<List<User>> task) {
+                            ArrayList<User> userList = (ArrayList<User>) task.getResult();
                             ArrayList<CommentListItem> commentListItems = Helper.getCommentListItems(commentList, userList);
                             // A page with fewer than 10 items is treated as the last one.
                             if (commentListItems.size() < 10) {
@@ -192,9 +193,9 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
             imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
         }
         if (!commentInput.getText().toString().equals("")) {
-            Helper.postComment(getApplicationContext(), nugget, commentInput.getText().toString()).onSuccess(new Continuation<Void, Object>() {
+            Helper.postComment(getApplicationContext(), nugget, commentInput.getText().toString()).onSuccess(new Continuation<DatabaseReference, Object>() {
                 @Override
-                public Object then(Task<Void> task) {
+                public Object then(Task<DatabaseReference> task) {
                     commentInput.setText("");
                     return null;
                 }

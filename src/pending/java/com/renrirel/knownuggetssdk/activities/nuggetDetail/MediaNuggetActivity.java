@@ -656,11 +656,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
-                        ArrayList<User> commenters = task.getResult();
+                        ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                         List<CommentListItem> commentsFromLocalCache = Helper.getCommentListItems(comments, commenters);
 
@@ -1248,13 +1248,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 final ArrayList<Comment> comments = task.getResult();
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
                         if (task.getResult().size() != 0) {
 
-                            ArrayList<User> commenters = task.getResult();
+                            ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                             if (Helper.getCommentListItems(comments, commenters).size() < 10) {
                                 commentsExhausted = true;
@@ -1299,11 +1299,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 final ArrayList<Comment> comments = task.getResult();
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
-                        ArrayList<User> commenters = task.getResult();
+                        ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                         if (Helper.getCommentListItems(comments, commenters).size() < 10) {
                             commentsExhausted = true;

@@ -205,10 +205,10 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
                 Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.getResult();
+                    public Object then(Task<List<User>> task) throws Exception {
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
 
                         ArrayList<CommentListItem> commentItems =
                                 Helper.getCommentListItems(comments, users);
@@ -366,12 +366,12 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
 
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
                         // An empty author result leaves the list untouched.
                         if (task.getResult().size() != 0) {
-                            ArrayList<User> users = (ArrayList) task.getResult();
+                            ArrayList<User> users = (ArrayList<User>) task.getResult();
                             if (Helper.getCommentListItems(comments, users).size() < 10)
                                 allCommentsLoaded = true;
                             ArrayList<CommentListItem> commentItems =
@@ -412,10 +412,10 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
                         comments.remove(i);
                 }
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.getResult();
+                    public Object then(Task<List<User>> task) throws Exception {
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         // A short page marks the end, which stops further scroll-triggered loads.
                         if (Helper.getCommentListItems(comments, users).size() < 10)
                             allCommentsLoaded = true;

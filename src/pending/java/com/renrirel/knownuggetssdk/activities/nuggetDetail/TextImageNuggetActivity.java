@@ -664,11 +664,11 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<String>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<List<String>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
                         if (task.getResult().size() != 0) {
-                            ArrayList<String> commentedUsers = (ArrayList<String>) task.getResult();
+                            ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             // A first page with fewer than 10 items means there is nothing older
                             // to fetch.
                             if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
@@ -715,10 +715,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                         comments.remove(i);
                     }
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<String>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<List<String>> task) throws Exception {
-                        ArrayList<String> commentedUsers = (ArrayList<String>) task.getResult();
+                    public Object then(Task<List<User>> task) throws Exception {
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         // A page shorter than the page size of 10 means the end was reached; this
                         // stops further loads from the scroll listener.
                         if (Helper.getCommentListItems(comments, commentedUsers).size() < 10) {
@@ -1006,10 +1006,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                 final Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<String>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                             @Override
-                            public Object then(Task<List<String>> task) throws Exception {
-                                ArrayList<String> commentedUsers = (ArrayList<String>) task.getResult();
+                            public Object then(Task<List<User>> task) throws Exception {
+                                ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                                 for (CommentListItem item : Helper.getCommentListItems(comments, commentedUsers)) {
                                     commentItems.add(item);
                                 }

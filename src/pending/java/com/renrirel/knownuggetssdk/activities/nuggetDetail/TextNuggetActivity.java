@@ -289,11 +289,11 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         Comment comment = snapshot.getValue(Comment.class);
         final ArrayList<Comment> comments = new ArrayList<>();
         comments.add(comment);
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task) throws Exception {
+          public Object then(Task<List<User>> task) throws Exception {
 
-            ArrayList<User> commentUsers = task.getResult();
+            ArrayList<User> commentUsers = (ArrayList<User>) task.getResult();
             List<CommentListItem> items = Helper.getCommentListItems(comments, commentUsers);
 
             for (CommentListItem commentListItem : items) {
@@ -435,12 +435,12 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
         final ArrayList<Comment> comments = task1.getResult();
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task2) throws Exception {
+          public Object then(Task<List<User>> task2) throws Exception {
 
             if (task2.getResult().size() != 0) {
-              final ArrayList<User> users = task2.getResult();
+              final ArrayList<User> users = (ArrayList<User>) task2.getResult();
               if (Helper.getCommentListItems(comments, users).size() < 10) {
                 isLastCommentPage = true;
               }
@@ -469,10 +469,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
         final ArrayList<Comment> comments = task1.getResult();
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task2) throws Exception {
-            final ArrayList<User> users = task2.getResult();
+          public Object then(Task<List<User>> task2) throws Exception {
+            final ArrayList<User> users = (ArrayList<User>) task2.getResult();
             // A page shorter than the page size of 10 is treated as the final one, and the scroll
             // listener stops asking for more.
             if (Helper.getCommentListItems(comments, users).size() < 10) {

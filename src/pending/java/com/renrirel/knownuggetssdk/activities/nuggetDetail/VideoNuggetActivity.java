@@ -442,11 +442,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList();
                 comments.add(comment);
-                Helper.getCommentedUsers(VideoNuggetActivity.this.getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(VideoNuggetActivity.this.getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
 
 
                     @Override
-                    public Object then(Task<ArrayList<User>> task) {
+                    public Object then(Task<List<User>> task) {
                         ArrayList<User> users = (ArrayList<User>) task.getResult();
                         Iterator iterator = Helper.getCommentListItems(comments, users).iterator();
 
@@ -915,11 +915,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             @Override
             public Object then(final Task<ArrayList<Comment>> task) {
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) {
+                    public Object then(Task<List<User>> task) {
                         if (task.getResult().size() != 0) {
-                            final ArrayList<User> users = (ArrayList) task.getResult();
+                            final ArrayList<User> users = (ArrayList<User>) task.getResult();
                             // A page of fewer than 10 items means the server has nothing older,
                             // which stops further paging on scroll.
                             if (Helper.getCommentListItems(comments, users).size() < 10) {
@@ -965,10 +965,10 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     }
                 }
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) {
-                        final ArrayList<User> users = task.getResult();
+                    public Object then(Task<List<User>> task) {
+                        final ArrayList<User> users = (ArrayList<User>) task.getResult();
                         // The same 10-item rule as the first page decides whether paging stops.
                         if (Helper.getCommentListItems(comments, users).size() < 10) {
                             VideoNuggetActivity.this.noMoreComments = true;

@@ -63,6 +63,7 @@ import com.renrirel.knownuggetssdk.youtubePlayer.utils.FullScreenManager;
 import adapters2.CommentListAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -258,10 +259,10 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                 Comment comment1 = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<Comment>();
                 comments.add(comment1);
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(@NonNull Task<ArrayList<User>> task) throws Exception {
-                        ArrayList<User> commentedUsers = task.getResult();
+                    public Object then(@NonNull Task<List<User>> task) throws Exception {
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         ArrayList<CommentListItem> commentListItems = Helper.getCommentListItems(comments, commentedUsers);
 
                         for (CommentListItem item : commentListItems) {
@@ -408,13 +409,13 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(@NonNull Task<ArrayList<User>> task) throws Exception {
+                    public Object then(@NonNull Task<List<User>> task) throws Exception {
                         // When no users come back, the list is left empty, but the live
                         // subscription is still set up.
                         if (task.getResult().size() != 0) {
-                            ArrayList<User> commentedUsers = task.getResult();
+                            ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                             ArrayList<CommentListItem> commentListItems = Helper.getCommentListItems(comments, commentedUsers);
                             // Fewer than 10 items means this first page is the whole list.
                             if (commentListItems.size() < 10) {
@@ -449,10 +450,10 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
                         comments.remove(i);
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(@NonNull Task<ArrayList<User>> task) throws Exception {
-                        ArrayList<User> commentedUsers = task.getResult();
+                    public Object then(@NonNull Task<List<User>> task) throws Exception {
+                        ArrayList<User> commentedUsers = (ArrayList<User>) task.getResult();
                         ArrayList<CommentListItem> commentListItems = Helper.getCommentListItems(comments, commentedUsers);
                         // A page of fewer than 10 after dropping means the end is reached, and
                         // scroll loading stops.

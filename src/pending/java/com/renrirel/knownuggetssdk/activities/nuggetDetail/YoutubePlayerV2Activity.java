@@ -314,11 +314,11 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                 // items can be reused.
                 ArrayList userIds = new ArrayList();
                 userIds.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), userIds).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), userIds).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
-                        ArrayList<User> users = task.getResult();
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         List<CommentListItem> newComments = Helper.getCommentListItems(userIds, users);
                         // Items already in the list are skipped, which relies on CommentListItem
                         // equality, so a comment delivered twice shows once.
@@ -517,12 +517,12 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task1) throws Exception {
+                    public Object then(Task<List<User>> task1) throws Exception {
 
                         if (task1.getResult().size() != 0) {
-                            ArrayList<User> users = task1.getResult();
+                            ArrayList<User> users = (ArrayList<User>) task1.getResult();
                             int listCount = Helper.getCommentListItems(comments, users).size();
 
                             // A page shorter than the page size of 10 means there is nothing older
@@ -567,11 +567,11 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                         comments.remove(x);
                     }
                 }
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task2) throws Exception {
+                    public Object then(Task<List<User>> task2) throws Exception {
 
-                        ArrayList<User> users = task2.getResult();
+                        ArrayList<User> users = (ArrayList<User>) task2.getResult();
                         int listCount = Helper.getCommentListItems(comments, users).size();
                         if (listCount < 10) {
                             YoutubePlayerV2Activity.this.noMoreComments = true;
