@@ -316,7 +316,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         }
     }
 
-    protected void showToast(int resourceId) {
+    public void showToast(int resourceId) {
         Toast.makeText(this, resourceId, Toast.LENGTH_SHORT).show();
     }
 

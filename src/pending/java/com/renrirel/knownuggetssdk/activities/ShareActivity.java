@@ -13,7 +13,7 @@ import com.renrirel.knownuggetssdk.views.chat.ChatHelper;
 import com.renrirel.knownuggetssdk.views.chat.GroupChatHelper;
 import com.renrirel.knownuggetssdk.views.share.ShareView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,11 +132,11 @@ public class ShareActivity extends BaseToolbarActivity implements ShareView.Shar
                 } else if (chatMessage.getPdfURL() != null && !chatMessage.getPdfURL().isEmpty()) {
                     ChatHelper.setMediaCenterPdf(this, chatMessage.getPdfURL(),
                             userId,
-                            chatMessage.getPdfTitle(), chatMessage.getSize(), chatMessage.getKey());
+                            chatMessage.getPdfTitle(), (long) chatMessage.getSize(), chatMessage.getKey());
 
                 } else if (chatMessage.getVideoURL() != null && !chatMessage.getVideoURL().isEmpty()) {
                     ChatHelper.setMediaCenterVideo(this, chatMessage.getVideoURL(),
-                            chatMessage.getImgURL(), userId, chatMessage.getSize(), chatMessage.getKey());
+                            chatMessage.getImgURL(), userId, (long) chatMessage.getSize(), chatMessage.getKey());
                 }
             }
             // Groups get the same steps as single users.
@@ -157,11 +157,11 @@ public class ShareActivity extends BaseToolbarActivity implements ShareView.Shar
                 } else if (chatMessage.getPdfURL() != null && !chatMessage.getPdfURL().isEmpty()) {
                     GroupChatHelper.setMediaCenterPdf(this, chatMessage.getPdfURL(),
                             id,
-                            chatMessage.getPdfTitle(), chatMessage.getSize(), chatMessage.getKey());
+                            chatMessage.getPdfTitle(), (long) chatMessage.getSize(), chatMessage.getKey());
 
                 } else if (chatMessage.getVideoURL() != null && !chatMessage.getVideoURL().isEmpty()) {
                     GroupChatHelper.setMediaCenterVideo(this, chatMessage.getVideoURL(),
-                            chatMessage.getImgURL(), id, chatMessage.getSize(), chatMessage.getKey());
+                            chatMessage.getImgURL(), id, (long) chatMessage.getSize(), chatMessage.getKey());
                 }
             }
             // Chat forwards finish at once, without a confirmation dialog.
@@ -169,8 +169,8 @@ public class ShareActivity extends BaseToolbarActivity implements ShareView.Shar
         } else if (isFromMultiSelect) {
             // Selections are read from the adapter, not from the lists passed in.
             ArrayList selectedUsers = new ArrayList(shareView.adapter.getSelectedUsers());
-            ArrayList selectedGroups = new ArrayList(shareView.adapter.getSelectedGroups());
-            ArrayList selectedLevels = new ArrayList(shareView.adapter.getSelectedRoles());
+            ArrayList selectedGroups = new ArrayList(shareView.adapter.getSelectedGroupKeys());
+            ArrayList selectedLevels = new ArrayList(shareView.adapter.getSelectedRoleKeys());
             Intent intent = new Intent();
             intent.putExtra("selectedUsers", selectedUsers);
             intent.putExtra("selectedGroups", selectedGroups);

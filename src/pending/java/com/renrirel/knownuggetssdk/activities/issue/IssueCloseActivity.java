@@ -296,7 +296,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupImagePicker() {
-        imagePickerLauncher = MediaPickerLauncher.Companion.createImageLauncher(
+        imagePickerLauncher = MediaPickerLauncher.INSTANCE.createImageLauncher(
                 this, 1L, new MediaPickerLauncher.MediaPickerResultInterface() {
                     @Override
                     public void uploadImageUris(ArrayList uri) {}

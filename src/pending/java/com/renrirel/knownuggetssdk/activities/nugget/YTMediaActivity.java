@@ -378,10 +378,10 @@ public class YTMediaActivity extends YTNuggetBaseActivity
 
     private void setAnimation() {
         try {
-            if (PlaylistActivity.PLA_instance != null) {
-                if (PlaylistActivity.PLA_instance.isNext()) {
+            if (PlaylistActivity.instance != null) {
+                if (PlaylistActivity.instance.isNavigatingForward()) {
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                } else if (PlaylistActivity.PLA_instance.isPrevious()) {
+                } else if (PlaylistActivity.instance.isNavigatingBack()) {
                     overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 }
             }
@@ -518,7 +518,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                         }
                     }
                     if (nuggetPos <= nuggetCount) {
-                        PlaylistActivity.PLA_instance.nextNugget(nuggetPos + 1, true, false);
+                        PlaylistActivity.instance.navigateTo(nuggetPos + 1, true, false);
                     }
                     finish();
                 }
@@ -535,7 +535,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                         setResult(RESULT_OK);
                         finish();
                     } else if (nuggetPos <= nuggetCount) {
-                        PlaylistActivity.PLA_instance.nextNugget(nuggetPos - 1, false, true);
+                        PlaylistActivity.instance.navigateTo(nuggetPos - 1, false, true);
                         finish();
                     }
                 }
@@ -965,7 +965,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
         // The playlist screen is finished too, so back leaves the whole playlist.
         // super.onBackPressed has already requested finish, but the rest still runs.
         if (isPlaylist) {
-            PlaylistActivity.PLA_instance.finish();
+            PlaylistActivity.instance.finish();
         }
 
         // Only when confirmButtonEnabled is false is a stop recorded and the player released. The

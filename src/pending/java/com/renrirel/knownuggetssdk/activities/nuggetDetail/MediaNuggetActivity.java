@@ -2827,9 +2827,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             PlaylistActivity playlistActivity = PlaylistActivity.instance;
             if (playlistActivity != null) {
-                if (playlistActivity.isNextClicked()) {
+                if (playlistActivity.isNavigatingForward()) {
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                } else if (PlaylistActivity.instance.isPreviousClicked()) {
+                } else if (PlaylistActivity.instance.isNavigatingBack()) {
                     overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 }
             }

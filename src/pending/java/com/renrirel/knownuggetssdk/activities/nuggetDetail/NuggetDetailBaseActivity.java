@@ -638,9 +638,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
 
         if (mShouldConsumeInSequence && getNugget() != null) {
             // enable next button
-            PlaylistActivity instance = PlaylistActivity.PLA_instance;
+            PlaylistActivity instance = PlaylistActivity.instance;
             if (instance != null) {
-                instance.setNuggetConsumed();
+                instance.markNuggetCompleted();
             }
 
             if (ivNext != null) {
@@ -670,9 +670,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         if (getFeedNugget() != null) {
 
             if (!getNugget().getCourseId().isEmpty()) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null)
-                    instance.setNuggetAsAgreed();
+                    instance.markFeedAgreed();
 
                 Helper.recordAcknowledge(context, getNugget(), getNugget().getCourseId());
             } else {
@@ -889,9 +889,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         ivPrevious.setEnabled(false);
         ivNext.setEnabled(false);
         if (nuggetPos <= nuggetCount) {
-            PlaylistActivity instance = PlaylistActivity.PLA_instance;
+            PlaylistActivity instance = PlaylistActivity.instance;
             if (instance != null) {
-                instance.nextNugget(nuggetPos + 1, true, false);
+                instance.navigateTo(nuggetPos + 1, true, false);
             }
             finish();
         }
@@ -909,9 +909,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             finish();
         } else {
             if (nuggetPos <= nuggetCount) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null) {
-                    instance.nextNugget(nuggetPos - 1, false, true);
+                    instance.navigateTo(nuggetPos - 1, false, true);
                 }
                 finish();
             }
@@ -958,9 +958,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
                     // removing for any blocking nugget cards from others
                     BlockingNuggetFbHelper.Companion.removeConsumedBlockingNuggets(getActivityContext(), getNugget().getKey());
 
-                    PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                    PlaylistActivity instance = PlaylistActivity.instance;
                     if (instance != null) {
-                        instance.setNuggetConsumed();
+                        instance.markNuggetCompleted();
                     }
                 }
             }
@@ -1334,7 +1334,7 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         } else {
             super.onBackPressed();
             if (isPlaylistItem) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null) {
                     instance.finish();
                 }
