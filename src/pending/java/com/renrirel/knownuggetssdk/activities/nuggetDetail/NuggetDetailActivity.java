@@ -79,6 +79,7 @@ public abstract class NuggetDetailActivity extends BaseToolbarActivity implement
     private TextView previousButton;
     private TextView nextButton;
     protected long startTime = 0;
+    protected long commentCount = 0;
     private ImageView likeIcon, commentIcon, bookmarkIcon, downloadIcon, shareIcon;
     private TextView likeCountView, commentCountView, bookmarkCountView;
     private boolean isLiked, isBookmarked;

@@ -129,7 +129,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         // Only the first attachment is loaded at start, and it is the only load that passes true
         // for isFirstPdf.
         if(nugget.getPayload()!=null && nugget.getPayload().getPdfAttachment()!=null && nugget.getPayload().getPdfAttachment().size()>0){
-            loadPdf(nugget.getPayload().getPdfAttachment().get(0).get("url") , true);
+            loadPdf((String) nugget.getPayload().getPdfAttachment().get(0).get("url") , true);
             // The attachments picker appears only when there is more than one PDF.
             if(nugget.getPayload().getPdfAttachment().size()>1){
                 if(pdfAttachmentLayout!=null)
@@ -292,7 +292,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
      * Bottom sheet listing all attachments. Choosing one closes the sheet and loads that PDF with
      * isFirstPdf false.
      */
-    private void showPdfAttachments(List<HashMap<String, String>> pdfAttachment) {
+    private void showPdfAttachments(List<HashMap<String, Object>> pdfAttachment) {
         final BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         View sheetView = getLayoutInflater().inflate(R.layout.view_pdf_bottom_sheet, null);
         dialog.setContentView(sheetView);
@@ -303,9 +303,9 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         adapter.setItems(pdfAttachment);
         adapter.setListener(new AlmeViaAdapter.PdfItemClickListener() {
             @Override
-            public void onPdfItemClicked(HashMap<String, String> pdfItem) {
+            public void onPdfItemClicked(HashMap pdfItem) {
                 dialog.dismiss();
-                loadPdf(pdfItem.get("url"), false);
+                loadPdf((String) pdfItem.get("url"), false);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -521,8 +521,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
 
     public void setupTitleAndAuthor() {
         titleView.setShowingLine(3);
-        titleView.setShowMoreText("Show More");
-        titleView.setShowLessText("Show Less");
+        titleView.setMoreText("Show More");
+        titleView.setLessText("Show Less");
         titleView.setText(nugget.getName());
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -869,7 +869,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // Otherwise a path is recorded for each image that has a URL.
         if (dbHelper.isImageInLocalDb(nugget.getKey())) {
             downloadIcon3.setImageResource(AppResources.drawable.save_inactive);
-            ArrayList<String> urls = dbHelper.getImagesURLs(nugget.getKey());
+            List<String> urls = dbHelper.getImagesURLs(nugget.getKey());
             for (String url : urls) {
                 File file = new File(url);
                 if (file.exists()) {

@@ -628,8 +628,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
           commentEdit.setText("");
           // The count is raised and stored locally before the post goes out, so the header shows
           // the new total at once.
-          tvCommentCount.setText(Long.toString(++commentsCount));
-          nugget.setComments(commentsCount);
+          tvCommentCount.setText(Long.toString(++commentCount));
+          nugget.setComments(commentCount);
           NuggetStats.INSTANCE.updateCommentCount(nugget);
           Helper.postComment(getApplicationContext(), nugget, commentText.trim());
         } else {
@@ -773,8 +773,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
   public void bindHeader() {
     tvTitle.setShowingLine(3);
-    tvTitle.setShowMoreText("Show More");
-    tvTitle.setShowLessText("Show Less");
+    tvTitle.setMoreText("Show More");
+    tvTitle.setLessText("Show Less");
 
     tvTitle.setText(nugget.getName());
 
@@ -1008,17 +1008,17 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
       tvCommentCount.setText(Long.toString(Math.round(nugget.getComments())));
 
-      commentsCount = Math.round(nugget.getComments());
+      commentCount = Math.round(nugget.getComments());
 
       // A non-zero count from NuggetStats replaces the nugget's own count. The icon still follows
       // the nugget's original count.
       if (NuggetStats.INSTANCE.getCommentCount(nugget) != 0.0d) {
 
-        commentsCount = Math.round(NuggetStats.INSTANCE.getCommentCount(nugget));
+        commentCount = Math.round(NuggetStats.INSTANCE.getCommentCount(nugget));
 
       }
 
-      tvCommentCount.setText(Long.toString(commentsCount));
+      tvCommentCount.setText(Long.toString(commentCount));
 
       long initialCount = Math.round(nugget.getComments());
 

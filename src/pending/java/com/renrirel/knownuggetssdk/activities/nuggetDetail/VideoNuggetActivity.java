@@ -1538,8 +1538,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     public void bindNuggetViews() {
         typeIconView.setImageResource(AppResources.drawable.video_cam_green);
         titleView.setShowingLine(3);
-        titleView.addShowMoreText("Show More");
-        titleView.addShowLessText("Show Less");
+        titleView.setMoreText("Show More");
+        titleView.setLessText("Show Less");
         titleView.setText(nugget.getName());
         if (nugget.getAuthorName() != null && !nugget.getAuthorName().isEmpty()) {
             authorNameView.setText(nugget.getAuthorName());
