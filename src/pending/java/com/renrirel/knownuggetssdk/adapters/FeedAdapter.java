@@ -188,7 +188,7 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
         } else {
             myViewHolder = (MyViewHolder) convertView.getTag();
         }
-        if (feedListItem.isRead) {
+        if (feedListItem.isRead()) {
             myViewHolder.authorNameText.setTypeface(Typefaces.get(parent.getContext(), Config.FONT_REGULAR));
             myViewHolder.titleText.setTypeface(Typefaces.get(parent.getContext(), Config.FONT_REGULAR));
             myViewHolder.titleText.setTextColor(Color.parseColor("#757575"));

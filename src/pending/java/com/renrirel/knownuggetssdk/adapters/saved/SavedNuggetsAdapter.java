@@ -180,7 +180,7 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
 
         // The title colour is set on both paths. The timestamp colour is only set when the row is
         // read.
-        if (rowItem.isRead) {
+        if (rowItem.isRead()) {
             holder.nuggetTitle.setTextColor(Color.parseColor("#757575"));
             holder.timestamp.setTextColor(parent.getContext().getResources().getColor(R.color.colorOtherText));
         } else {

@@ -67,7 +67,7 @@ public class SharePagerAdapter extends PagerAdapter {
          return usersListView;
       } else if (title.equalsIgnoreCase(context.getString(R.string.groups))) {
          if (allGroupsListView == null) {
-            allGroupsListView = new AllGroupsListView(container.getContext(), isChatForward);
+            allGroupsListView = new AllGroupsListView(container.getContext(), isChatForward, false, null);
          }
          container.addView(allGroupsListView);
          return allGroupsListView;

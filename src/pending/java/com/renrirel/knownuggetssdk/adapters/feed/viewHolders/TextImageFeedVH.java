@@ -73,7 +73,7 @@ public class TextImageFeedVH extends BaseFeedVH {
         setTag();
         // The type icon and label are set only in the new design, and only when those views are
         // non-null.
-        if (isNewFeedDesign) {
+        if (this.isNewFeedView) {
             if (nuggetTypeIcon != null) {
                 nuggetTypeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_nugget_image));
             }

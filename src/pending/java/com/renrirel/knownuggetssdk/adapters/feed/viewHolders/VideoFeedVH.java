@@ -71,7 +71,7 @@ public class VideoFeedVH extends BaseFeedVH {
         applyReadStyle(R.drawable.video_cam_green, "#51e78f");
         bindContent(isPinnedView);
         setTag();
-        if (isNewFeedDesign) {
+        if (this.isNewFeedView) {
 
             if (nuggetTypeIcon != null) {
                 nuggetTypeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_nugget_video));

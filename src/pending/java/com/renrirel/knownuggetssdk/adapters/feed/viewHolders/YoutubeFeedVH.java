@@ -72,7 +72,7 @@ public class YoutubeFeedVH extends BaseFeedVH {
         bindContent(isPinnedView);
 
         setTag();
-        if (isNewFeedDesign) {
+        if (this.isNewFeedView) {
             if (nuggetTypeIcon != null) {
                 nuggetTypeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_nugget_video));
             }

@@ -106,7 +106,7 @@ public class LaborCountAdapter extends BaseAdapter {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holdr.spCnt.setAdapter(adapter);
         // The stored count is used as the position, so it must lie between 0 and 100.
-        holdr.spCnt.setSelection(taskSymeLix.getCount());
+        holdr.spCnt.setSelection((int) taskSymeLix.getCount());
         holdr.spCnt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

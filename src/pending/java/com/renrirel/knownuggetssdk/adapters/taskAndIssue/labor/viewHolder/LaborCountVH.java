@@ -52,7 +52,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spCnt.setAdapter(countAdapter);
         // The count is used directly as the spinner position, because entry i holds the text "i".
-        spCnt.setSelection(symeLix.getCount());
+        spCnt.setSelection((int) symeLix.getCount());
         // The listener is attached after the initial selection and is replaced on every bind, so
         // writes go only to the symeLix most recently bound to this holder.
         spCnt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
