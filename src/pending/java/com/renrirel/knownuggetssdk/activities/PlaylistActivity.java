@@ -802,6 +802,14 @@ public class PlaylistActivity extends BaseToolbarActivity implements TaskDetailV
         this.courseType = courseType;
     }
 
+    /**
+     * Closes the quiz step screen (QuizNuggetActivity, started with request code 104), whose
+     * QuizView calls this when the user goes back from it.
+     */
+    public void closeNugget() {
+        finishActivity(104);
+    }
+
     @Override
     public void onAddLaborClicked(User author, Nugget pl_nugget, String tasknugget_key, String task_key, int position) {
 

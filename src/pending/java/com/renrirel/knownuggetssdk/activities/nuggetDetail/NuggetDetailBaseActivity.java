@@ -797,7 +797,6 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             } else {
                 validateAndRedirectUrl((String) url);
             }
-            return null;
         });
         textView.setMovementMethod(ClickableLinkMovementMethod.INSTANCE);
     }
