@@ -961,6 +961,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     /**
+     * Shows the like and bookmark state from the extras until checkLikeState and setBookMark
+     * bring the stored state.
+     */
+    private void setupAttributeViews() {
+        likeIcon2.setImageResource(likedState == 1 ? R.drawable.like_active : R.drawable.like_inactive);
+        bookmarkIcon2.setImageResource(favoriteState == 1 ? R.drawable.bookmark_active : R.drawable.bookmark_inactive);
+    }
+
+    /**
      * Sets the like icon from the stored state. liked must be in sync before toggleLike reads it.
      */
     private void checkLikeState() {

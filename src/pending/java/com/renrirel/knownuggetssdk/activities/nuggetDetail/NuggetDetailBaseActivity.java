@@ -29,11 +29,12 @@ import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
-import com.google.android.exoplayer2.util.Util;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheWriter;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.R;
@@ -1229,8 +1230,11 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             @Override
             public Object call() throws Exception {
                 try {
-                    CacheUtil.cache(dataSpec, CacheMediaUtil.getDownloadCache(getActivityContext(), scormObject),
-                            dataSourceFactory.createDataSource(), new CacheUtil.ProgressListener() {
+                    CacheDataSource cacheDataSource = new CacheDataSource.Factory()
+                            .setCache(CacheMediaUtil.getDownloadCache(getActivityContext(), scormObject))
+                            .setUpstreamDataSourceFactory(dataSourceFactory)
+                            .createDataSource();
+                    new CacheWriter(cacheDataSource, dataSpec, null, new CacheWriter.ProgressListener() {
                                 @Override
                                 public void onProgress(long requestLength, long bytesCached,
                                                        long newBytesCached) {
@@ -1263,7 +1267,7 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
                                         }
                                     });
                                 }
-                            }, null);
+                            }).cache();
                 } catch (Exception e) {
                     // Any caching failure still completes the task with false, so the sequential
                     // loop in cacheAudioVideoTask moves on instead of stalling.
