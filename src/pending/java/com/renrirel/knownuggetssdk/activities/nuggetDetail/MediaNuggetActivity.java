@@ -656,11 +656,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
-                        ArrayList<User> commenters = task.getResult();
+                        ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                         List<CommentListItem> commentsFromLocalCache = Helper.getCommentListItems(comments, commenters);
 
@@ -961,6 +961,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     /**
+     * Shows the like and bookmark state from the extras until checkLikeState and setBookMark
+     * bring the stored state.
+     */
+    private void setupAttributeViews() {
+        likeIcon2.setImageResource(likedState == 1 ? R.drawable.like_active : R.drawable.like_inactive);
+        bookmarkIcon2.setImageResource(favoriteState == 1 ? R.drawable.bookmark_active : R.drawable.bookmark_inactive);
+    }
+
+    /**
      * Sets the like icon from the stored state. liked must be in sync before toggleLike reads it.
      */
     private void checkLikeState() {
@@ -1248,13 +1257,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 final ArrayList<Comment> comments = task.getResult();
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
                         if (task.getResult().size() != 0) {
 
-                            ArrayList<User> commenters = task.getResult();
+                            ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                             if (Helper.getCommentListItems(comments, commenters).size() < 10) {
                                 commentsExhausted = true;
@@ -1299,11 +1308,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                 final ArrayList<Comment> comments = task.getResult();
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<User>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
 
-                        ArrayList<User> commenters = task.getResult();
+                        ArrayList<User> commenters = (ArrayList<User>) task.getResult();
 
                         if (Helper.getCommentListItems(comments, commenters).size() < 10) {
                             commentsExhausted = true;
@@ -2827,9 +2836,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             PlaylistActivity playlistActivity = PlaylistActivity.instance;
             if (playlistActivity != null) {
-                if (playlistActivity.isNextClicked()) {
+                if (playlistActivity.isNavigatingForward()) {
                     overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
-                } else if (PlaylistActivity.instance.isPreviousClicked()) {
+                } else if (PlaylistActivity.instance.isNavigatingBack()) {
                     overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 }
             }

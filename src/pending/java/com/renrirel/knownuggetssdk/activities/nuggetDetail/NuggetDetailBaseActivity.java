@@ -29,11 +29,12 @@ import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
-import com.google.android.exoplayer2.util.Util;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheWriter;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.R;
@@ -638,9 +639,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
 
         if (mShouldConsumeInSequence && getNugget() != null) {
             // enable next button
-            PlaylistActivity instance = PlaylistActivity.PLA_instance;
+            PlaylistActivity instance = PlaylistActivity.instance;
             if (instance != null) {
-                instance.setNuggetConsumed();
+                instance.markNuggetCompleted();
             }
 
             if (ivNext != null) {
@@ -670,9 +671,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         if (getFeedNugget() != null) {
 
             if (!getNugget().getCourseId().isEmpty()) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null)
-                    instance.setNuggetAsAgreed();
+                    instance.markFeedAgreed();
 
                 Helper.recordAcknowledge(context, getNugget(), getNugget().getCourseId());
             } else {
@@ -797,7 +798,6 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             } else {
                 validateAndRedirectUrl((String) url);
             }
-            return null;
         });
         textView.setMovementMethod(ClickableLinkMovementMethod.INSTANCE);
     }
@@ -889,9 +889,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         ivPrevious.setEnabled(false);
         ivNext.setEnabled(false);
         if (nuggetPos <= nuggetCount) {
-            PlaylistActivity instance = PlaylistActivity.PLA_instance;
+            PlaylistActivity instance = PlaylistActivity.instance;
             if (instance != null) {
-                instance.nextNugget(nuggetPos + 1, true, false);
+                instance.navigateTo(nuggetPos + 1, true, false);
             }
             finish();
         }
@@ -909,9 +909,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             finish();
         } else {
             if (nuggetPos <= nuggetCount) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null) {
-                    instance.nextNugget(nuggetPos - 1, false, true);
+                    instance.navigateTo(nuggetPos - 1, false, true);
                 }
                 finish();
             }
@@ -958,9 +958,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
                     // removing for any blocking nugget cards from others
                     BlockingNuggetFbHelper.Companion.removeConsumedBlockingNuggets(getActivityContext(), getNugget().getKey());
 
-                    PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                    PlaylistActivity instance = PlaylistActivity.instance;
                     if (instance != null) {
-                        instance.setNuggetConsumed();
+                        instance.markNuggetCompleted();
                     }
                 }
             }
@@ -1230,8 +1230,11 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             @Override
             public Object call() throws Exception {
                 try {
-                    CacheUtil.cache(dataSpec, CacheMediaUtil.getDownloadCache(getActivityContext(), scormObject),
-                            dataSourceFactory.createDataSource(), new CacheUtil.ProgressListener() {
+                    CacheDataSource cacheDataSource = new CacheDataSource.Factory()
+                            .setCache(CacheMediaUtil.getDownloadCache(getActivityContext(), scormObject))
+                            .setUpstreamDataSourceFactory(dataSourceFactory)
+                            .createDataSource();
+                    new CacheWriter(cacheDataSource, dataSpec, null, new CacheWriter.ProgressListener() {
                                 @Override
                                 public void onProgress(long requestLength, long bytesCached,
                                                        long newBytesCached) {
@@ -1264,7 +1267,7 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
                                         }
                                     });
                                 }
-                            }, null);
+                            }).cache();
                 } catch (Exception e) {
                     // Any caching failure still completes the task with false, so the sequential
                     // loop in cacheAudioVideoTask moves on instead of stalling.
@@ -1334,7 +1337,7 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
         } else {
             super.onBackPressed();
             if (isPlaylistItem) {
-                PlaylistActivity instance = PlaylistActivity.PLA_instance;
+                PlaylistActivity instance = PlaylistActivity.instance;
                 if (instance != null) {
                     instance.finish();
                 }

@@ -129,7 +129,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         // Only the first attachment is loaded at start, and it is the only load that passes true
         // for isFirstPdf.
         if(nugget.getPayload()!=null && nugget.getPayload().getPdfAttachment()!=null && nugget.getPayload().getPdfAttachment().size()>0){
-            loadPdf(nugget.getPayload().getPdfAttachment().get(0).get("url") , true);
+            loadPdf((String) nugget.getPayload().getPdfAttachment().get(0).get("url") , true);
             // The attachments picker appears only when there is more than one PDF.
             if(nugget.getPayload().getPdfAttachment().size()>1){
                 if(pdfAttachmentLayout!=null)
@@ -205,10 +205,10 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
                 Comment comment = dataSnapshot.getValue(Comment.class);
                 final ArrayList<Comment> comments = new ArrayList<>();
                 comments.add(comment);
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.getResult();
+                    public Object then(Task<List<User>> task) throws Exception {
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
 
                         ArrayList<CommentListItem> commentItems =
                                 Helper.getCommentListItems(comments, users);
@@ -292,7 +292,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
      * Bottom sheet listing all attachments. Choosing one closes the sheet and loads that PDF with
      * isFirstPdf false.
      */
-    private void showPdfAttachments(List<HashMap<String, String>> pdfAttachment) {
+    private void showPdfAttachments(List<HashMap<String, Object>> pdfAttachment) {
         final BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         View sheetView = getLayoutInflater().inflate(R.layout.view_pdf_bottom_sheet, null);
         dialog.setContentView(sheetView);
@@ -303,9 +303,9 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         adapter.setItems(pdfAttachment);
         adapter.setListener(new AlmeViaAdapter.PdfItemClickListener() {
             @Override
-            public void onPdfItemClicked(HashMap<String, String> pdfItem) {
+            public void onPdfItemClicked(HashMap pdfItem) {
                 dialog.dismiss();
-                loadPdf(pdfItem.get("url"), false);
+                loadPdf((String) pdfItem.get("url"), false);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -366,12 +366,12 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
 
                 final ArrayList<Comment> comments = task.getResult();
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
+                    public Object then(Task<List<User>> task) throws Exception {
                         // An empty author result leaves the list untouched.
                         if (task.getResult().size() != 0) {
-                            ArrayList<User> users = (ArrayList) task.getResult();
+                            ArrayList<User> users = (ArrayList<User>) task.getResult();
                             if (Helper.getCommentListItems(comments, users).size() < 10)
                                 allCommentsLoaded = true;
                             ArrayList<CommentListItem> commentItems =
@@ -412,10 +412,10 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
                         comments.remove(i);
                 }
 
-                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<Object>, Object>() {
+                Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
-                    public Object then(Task<ArrayList<Object>> task) throws Exception {
-                        ArrayList<User> users = (ArrayList) task.getResult();
+                    public Object then(Task<List<User>> task) throws Exception {
+                        ArrayList<User> users = (ArrayList<User>) task.getResult();
                         // A short page marks the end, which stops further scroll-triggered loads.
                         if (Helper.getCommentListItems(comments, users).size() < 10)
                             allCommentsLoaded = true;

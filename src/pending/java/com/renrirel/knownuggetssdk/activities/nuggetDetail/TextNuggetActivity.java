@@ -289,11 +289,11 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
         Comment comment = snapshot.getValue(Comment.class);
         final ArrayList<Comment> comments = new ArrayList<>();
         comments.add(comment);
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task) throws Exception {
+          public Object then(Task<List<User>> task) throws Exception {
 
-            ArrayList<User> commentUsers = task.getResult();
+            ArrayList<User> commentUsers = (ArrayList<User>) task.getResult();
             List<CommentListItem> items = Helper.getCommentListItems(comments, commentUsers);
 
             for (CommentListItem commentListItem : items) {
@@ -435,12 +435,12 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
         final ArrayList<Comment> comments = task1.getResult();
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task2) throws Exception {
+          public Object then(Task<List<User>> task2) throws Exception {
 
             if (task2.getResult().size() != 0) {
-              final ArrayList<User> users = task2.getResult();
+              final ArrayList<User> users = (ArrayList<User>) task2.getResult();
               if (Helper.getCommentListItems(comments, users).size() < 10) {
                 isLastCommentPage = true;
               }
@@ -469,10 +469,10 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
         final ArrayList<Comment> comments = task1.getResult();
-        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<ArrayList<User>, Object>() {
+        Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
           @Override
-          public Object then(Task<ArrayList<User>> task2) throws Exception {
-            final ArrayList<User> users = task2.getResult();
+          public Object then(Task<List<User>> task2) throws Exception {
+            final ArrayList<User> users = (ArrayList<User>) task2.getResult();
             // A page shorter than the page size of 10 is treated as the final one, and the scroll
             // listener stops asking for more.
             if (Helper.getCommentListItems(comments, users).size() < 10) {
@@ -628,8 +628,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
           commentEdit.setText("");
           // The count is raised and stored locally before the post goes out, so the header shows
           // the new total at once.
-          tvCommentCount.setText(Long.toString(++commentsCount));
-          nugget.setComments(commentsCount);
+          tvCommentCount.setText(Long.toString(++commentCount));
+          nugget.setComments(commentCount);
           NuggetStats.INSTANCE.updateCommentCount(nugget);
           Helper.postComment(getApplicationContext(), nugget, commentText.trim());
         } else {
@@ -773,8 +773,8 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
   public void bindHeader() {
     tvTitle.setShowingLine(3);
-    tvTitle.setShowMoreText("Show More");
-    tvTitle.setShowLessText("Show Less");
+    tvTitle.setMoreText("Show More");
+    tvTitle.setLessText("Show Less");
 
     tvTitle.setText(nugget.getName());
 
@@ -1008,17 +1008,17 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
       tvCommentCount.setText(Long.toString(Math.round(nugget.getComments())));
 
-      commentsCount = Math.round(nugget.getComments());
+      commentCount = Math.round(nugget.getComments());
 
       // A non-zero count from NuggetStats replaces the nugget's own count. The icon still follows
       // the nugget's original count.
       if (NuggetStats.INSTANCE.getCommentCount(nugget) != 0.0d) {
 
-        commentsCount = Math.round(NuggetStats.INSTANCE.getCommentCount(nugget));
+        commentCount = Math.round(NuggetStats.INSTANCE.getCommentCount(nugget));
 
       }
 
-      tvCommentCount.setText(Long.toString(commentsCount));
+      tvCommentCount.setText(Long.toString(commentCount));
 
       long initialCount = Math.round(nugget.getComments());
 
