@@ -3,7 +3,6 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -29,12 +28,12 @@ public abstract class LmsViewCertificateBinding extends ViewDataBinding {
     public final Button downloadButton;
 
     @NonNull
-    public final WebView ivHtmlCert;
+    public final ImageView ivHtmlCert;
 
     @NonNull
     public final ProgressBar progressBar;
 
-    protected LmsViewCertificateBinding(Object _bindingComponent, View _root, int _localFieldCount, SimpleDraweeView certificateImage, ImageView closeButton, Button downloadButton, WebView ivHtmlCert, ProgressBar progressBar) {
+    protected LmsViewCertificateBinding(Object _bindingComponent, View _root, int _localFieldCount, SimpleDraweeView certificateImage, ImageView closeButton, Button downloadButton, ImageView ivHtmlCert, ProgressBar progressBar) {
         super(_bindingComponent, _root, _localFieldCount);
         this.certificateImage = certificateImage;
         this.closeButton = closeButton;

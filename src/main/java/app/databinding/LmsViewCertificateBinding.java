@@ -2,7 +2,6 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -44,7 +43,7 @@ public class LmsViewCertificateBinding extends databinding.LmsViewCertificateBin
             , (SimpleDraweeView) bindings[1]
             , (ImageView) bindings[2]
             , (Button) bindings[3]
-            , (WebView) bindings[4]
+            , (ImageView) bindings[4]
             , (ProgressBar) bindings[5]);
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -15,6 +15,8 @@ public class ImageItem implements Serializable {
     private double size;
     private long createdAt;
     private ArrayList<Object> hotspots;
+    private long w;
+    private long h;
 
     public ImageItem() {
     }
@@ -85,6 +87,22 @@ public class ImageItem implements Serializable {
 
     public void setHotspots(ArrayList<Object> hotspots) {
         this.hotspots = hotspots;
+    }
+
+    public long getW() {
+        return w;
+    }
+
+    public void setW(long w) {
+        this.w = w;
+    }
+
+    public long getH() {
+        return h;
+    }
+
+    public void setH(long h) {
+        this.h = h;
     }
 
     // Rewritten to the media base URL on every read, as VideoItem does.

@@ -307,7 +307,7 @@ class ImageAnnouncementFragment(val mNugget: Nugget) :
         binding?.bAcknowledge?.alpha = if (isAgree) 1f else 0.3f
         binding?.bAcknowledge?.isEnabled = isAgree
         binding?.bAcknowledge?.isClickable = isAgree
-        setConfirmButtonEnabled(isAgree)
+        confirmButtonEnabled = isAgree
     }
 
     override fun getViewBinding(): FragmentImageAnnouncementBinding {

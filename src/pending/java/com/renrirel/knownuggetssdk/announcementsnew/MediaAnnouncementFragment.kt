@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.text.Html
 import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.databinding.FragmentTextAnnouncementBinding
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
@@ -21,6 +24,22 @@ class MediaAnnouncementFragment(val mNugget: Nugget) :
     NuggetAttributesUtils.NuggetAttributeListener {
 
     private var mLastClickTime: Long = 0
+
+    // The views of the included nugget_attributes_layout, looked up by id.
+    private val attrLayout: AttrViews?
+        get() = binding?.nuggetAttrLayout?.root?.let { AttrViews(it) }
+
+    private class AttrViews(root: View) {
+        val rlSaveLayout: RelativeLayout? = root.findViewById(R.id.rlSaveLayout)
+        val rlLikeLayout: RelativeLayout? = root.findViewById(R.id.rlLikeLayout)
+        val rlBookmarkLayout: RelativeLayout? = root.findViewById(R.id.rlBookmarkLayout)
+        val rlCommentsLayout: RelativeLayout? = root.findViewById(R.id.rlCommentsLayout)
+        val ivLike: ImageView? = root.findViewById(R.id.ivLike)
+        val ivComment: ImageView? = root.findViewById(R.id.ivComment)
+        val ivBookmark: ImageView? = root.findViewById(R.id.ivBookmark)
+        val tvLikeCount: TextView? = root.findViewById(R.id.tvLikeCount)
+        val tvCommentCount: TextView? = root.findViewById(R.id.tvCommentCount)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,11 +70,11 @@ class MediaAnnouncementFragment(val mNugget: Nugget) :
     }
 
     private fun setActions() {
-        binding?.nuggetAttrLayout?.rlSaveLayout?.visibility = View.GONE
-        binding?.nuggetAttrLayout?.rlLikeLayout?.setOnClickListener { onLikeClicked() }
-        binding?.nuggetAttrLayout?.ivLike?.let { setLikeUnLikeListener(it, true) }
-        binding?.nuggetAttrLayout?.rlBookmarkLayout?.setOnClickListener { onBookmarkLayoutClicked() }
-        binding?.nuggetAttrLayout?.rlCommentsLayout?.setOnClickListener { showComments() }
+        attrLayout?.rlSaveLayout?.visibility = View.GONE
+        attrLayout?.rlLikeLayout?.setOnClickListener { onLikeClicked() }
+        attrLayout?.ivLike?.let { setLikeUnLikeListener(it, true) }
+        attrLayout?.rlBookmarkLayout?.setOnClickListener { onBookmarkLayoutClicked() }
+        attrLayout?.rlCommentsLayout?.setOnClickListener { showComments() }
         val classificationType = mNugget.classificationType
         if (!classificationType.isNullOrEmpty() && !mNugget.key.isNullOrEmpty()) {
             val nuggetAttributesUtils = NuggetAttributesUtils()
@@ -70,57 +89,57 @@ class MediaAnnouncementFragment(val mNugget: Nugget) :
             return
         }
         mLastClickTime = SystemClock.elapsedRealtime()
-        val count = binding?.nuggetAttrLayout?.tvLikeCount?.text.toString().toInt()
+        val count = attrLayout?.tvLikeCount?.text.toString().toInt()
         if (isNuggetLiked) {
             isNuggetLiked = false
             NuggetAttributesUtils.unLikeNugget(requireContext(), mNugget)
-            binding?.nuggetAttrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
-            binding?.nuggetAttrLayout?.tvLikeCount?.text = (max(1, count) - 1).toString()
-            binding?.nuggetAttrLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.white))
+            attrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
+            attrLayout?.tvLikeCount?.text = (max(1, count) - 1).toString()
+            attrLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.white))
         } else {
             isNuggetLiked = true
             NuggetAttributesUtils.likeNugget(requireContext(), mNugget)
-            binding?.nuggetAttrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
-            binding?.nuggetAttrLayout?.tvLikeCount?.text = (count + 1).toString()
-            binding?.nuggetAttrLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.knowColorPrimary))
+            attrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
+            attrLayout?.tvLikeCount?.text = (count + 1).toString()
+            attrLayout?.tvLikeCount?.setTextColor(resources.getColor(R.color.knowColorPrimary))
         }
     }
 
     override fun onLikeCountChanged(likeCount: Double?) {
         if (likeCount == 0.0 || !isNuggetLiked) {
-            binding?.nuggetAttrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
+            attrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_big)
         } else {
-            binding?.nuggetAttrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
-            binding?.nuggetAttrLayout?.tvLikeCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
+            attrLayout?.ivLike?.setImageResource(R.drawable.mdi_like_active_big)
+            attrLayout?.tvLikeCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
         }
         try {
-            binding?.nuggetAttrLayout?.tvLikeCount?.text = likeCount!!.roundToInt().toString()
+            attrLayout?.tvLikeCount?.text = likeCount!!.roundToInt().toString()
         } catch (e: Exception) {
         }
     }
 
     override fun onCommentCountChanged(commentCount: Double?) {
-        binding?.nuggetAttrLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
+        attrLayout?.ivComment?.setImageResource(R.drawable.comment_white_big)
         if (commentCount != null && commentCount > 0) {
-            binding?.nuggetAttrLayout?.tvCommentCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
+            attrLayout?.tvCommentCount?.setTextColor(requireContext().resources.getColor(R.color.knowColorPrimary))
         }
         try {
-            binding?.nuggetAttrLayout?.tvCommentCount?.text = commentCount!!.roundToInt().toString()
+            attrLayout?.tvCommentCount?.text = commentCount!!.roundToInt().toString()
         } catch (e: Exception) {
         }
     }
 
     override fun bookMarkButton(enable: Boolean) {
         if (enable) {
-            binding?.nuggetAttrLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_active_big)
+            attrLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_active_big)
         } else {
-            binding?.nuggetAttrLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_white_big)
+            attrLayout?.ivBookmark?.setImageResource(R.drawable.bookmark_white_big)
         }
     }
 
     override fun setCommentCount(count: String) {
-        binding?.nuggetAttrLayout?.tvCommentCount?.text = count
-        binding?.nuggetAttrLayout?.tvCommentCount?.visibility = View.VISIBLE
+        attrLayout?.tvCommentCount?.text = count
+        attrLayout?.tvCommentCount?.visibility = View.VISIBLE
     }
 
     override fun setConfirmed() {

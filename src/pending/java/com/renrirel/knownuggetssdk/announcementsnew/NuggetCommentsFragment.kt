@@ -327,7 +327,7 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
                 commentCount = commentCount + 1
                 setCommentCount(commentCount.toString())
                 nugget.comments = commentCount.toDouble()
-                NuggetStats.INSTANCE.record(nugget)
+                NuggetStats.record(nugget)
                 Helper.postComment(
                     requireContext().applicationContext,
                     nugget,

@@ -35,7 +35,7 @@ open class PdfAnnouncementFragment(nugget: Nugget, val disableScroll: Announceme
     }
 
     private fun downloadPDF() {
-        binding?.pdfRenderView?.onDownloadClicked()
+        binding?.pdfRenderView?.startDownload()
     }
 
 
@@ -95,7 +95,7 @@ open class PdfAnnouncementFragment(nugget: Nugget, val disableScroll: Announceme
 
     private fun renderPDF(url: String, isDisableDownload: Boolean) {
 
-        binding?.pdfRenderView?.setmWebView(url, isDisableDownload)
+        binding?.pdfRenderView?.loadPdf(url, isDisableDownload)
 
         if (isDisableDownload) {
             applySecureFlag(requireActivity().window)

@@ -44,7 +44,7 @@ import kotlin.math.roundToInt
  * player events and to live like and comment counts.
  */
 class VideoAnnouncementFragment(val mNugget: Nugget) :
-    BaseAnnouncementFragment<FragmentVideoAnnouncementBinding?>(mNugget), Player.EventListener,
+    BaseAnnouncementFragment<FragmentVideoAnnouncementBinding>(mNugget), Player.EventListener,
     NuggetAttributesUtils.NuggetAttributeListener {
     /**
      * Assigned only in setExoPlayer, which onViewCreated calls only for non-SCORM nuggets. Reading
@@ -218,8 +218,9 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         }
     }
 
-    override val viewBinding: FragmentVideoAnnouncementBinding
-        get() = FragmentVideoAnnouncementBinding.inflate(layoutInflater)
+    override fun getViewBinding(): FragmentVideoAnnouncementBinding {
+        return FragmentVideoAnnouncementBinding.inflate(layoutInflater)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -338,7 +339,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         binding?.bAcknowledge?.alpha = if (isAgree) 1f else 0.3f
         binding?.bAcknowledge?.isEnabled = isAgree
         binding?.bAcknowledge?.isClickable = isAgree
-        setConfirmButtonEnabled(isAgree)
+        confirmButtonEnabled = isAgree
     }
 
     override fun onTimelineChanged(

@@ -8,13 +8,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import com.facebook.drawee.view.GenericDraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Fresco image view that zooms with a pinch (1x to 4x), pans while zoomed and returns to 1x on a
  * double tap. While zoomed it keeps the touch from its parent (a pager), so swiping pans instead.
  */
-public class ZoomableDraweeView extends GenericDraweeView {
+public class ZoomableDraweeView extends SimpleDraweeView {
 
     private static final float MAX_SCALE = 4f;
 

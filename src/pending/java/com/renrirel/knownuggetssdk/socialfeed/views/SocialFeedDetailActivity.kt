@@ -50,7 +50,7 @@ class SocialFeedDetailActivity : BaseToolbarActivity() {
 
             if (intent.hasExtra("fromVideo")) {
                 val feedId = intent.getLongExtra("fromVideo", -1L)
-                binding.socialFeedView.setFromVideoExpand(feedId)
+                binding.socialFeedView.fromVideoExpand = feedId
             }
             // The cast requires the "feed" extra to hold a Feed instance.
             val feed = intent?.extras?.getSerializable("feed") as Feed

@@ -216,7 +216,7 @@ class BlockingNuggetFbHelper {
                                                             }
 
                                                             override fun onLMSDataReceived(
-                                                                lmsData: HashMap<String, Any?>,
+                                                                lmsData: HashMap<String, Any>,
                                                                 isCompletedCourse: Boolean
                                                             ) {
                                                                 val nugget = Nugget()
@@ -239,12 +239,12 @@ class BlockingNuggetFbHelper {
                                                             }
 
                                                             override fun onLMSDataChanged(
-                                                                lmsChangedDate: HashMap<String, Any?>
+                                                                lmsChangedDate: HashMap<String, Any>
                                                             ) {
                                                             }
 
                                                             override fun onLMSDataDeleted(
-                                                                lmsDeletedData: HashMap<String, Any?>
+                                                                lmsDeletedData: HashMap<String, Any>
                                                             ) {
                                                             }
 

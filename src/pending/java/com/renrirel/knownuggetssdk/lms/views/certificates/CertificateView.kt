@@ -227,7 +227,7 @@ class CertificateView : BaseCardView {
      */
     private fun buildHtmlReplacements(
         certData: CertificateData
-    ): Map<String, String?> {
+    ): Map<String, String> {
         val params = certData.certParams
         // A non-empty certParams map is returned as-is. The three default keys are not merged into
         // it.

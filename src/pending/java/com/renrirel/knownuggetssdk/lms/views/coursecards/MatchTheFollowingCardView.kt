@@ -73,7 +73,7 @@ class MatchTheFollowingCardView : RelativeLayout, QuizMatchAdapter.ItemSelectLis
         // Set when a line starts in onStartPoints and read in onLineDrawn, so a finished line is
         // paired with the source option where it began.
         var sourceId = ""
-        binding.lineView.setLineDrawnListener(object : StraightLine.LineDrawnListener {
+        binding.lineView.lineDrawnListener = object : StraightLine.LineDrawnListener {
             override fun onLineDrawn(
                 sourceCoordinate: FloatArray,
                 destinationCoordinate: FloatArray,
@@ -152,7 +152,7 @@ class MatchTheFollowingCardView : RelativeLayout, QuizMatchAdapter.ItemSelectLis
                 // gives true.
                 updateListener?.onItemUpdated(coordinateList, coordinateList.filter { it.sourceValue == null }.isEmpty())
             }
-        })
+        }
     }
 
     /**

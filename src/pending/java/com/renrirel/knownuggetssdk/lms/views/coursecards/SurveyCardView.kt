@@ -518,7 +518,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
 
     open fun onBackPressed() {
         if (!surveyCompleted) {
-            DialogHelper.instance.showDialog(
+            DialogHelper.showDialog(
                 context,
                 context.getString(AppResources.string.survey_exit_title),
                 context.getString(AppResources.string.survey_exit_message),

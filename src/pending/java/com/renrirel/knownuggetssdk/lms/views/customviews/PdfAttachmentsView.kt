@@ -54,7 +54,9 @@ class PdfAttachmentsView : RelativeLayout, Player.Listener {
 
         binding.recyclerView.adapter = pdFbottomSheetAdapter
         pdFbottomSheetAdapter.setListener(object : AlmeViaAdapter.PdfItemClickListener {
-            override fun onPdfItemClicked(pdfItemSelected: HashMap<String, Any>?) {
+            override fun onPdfItemClicked(item: HashMap<*, *>?) {
+                @Suppress("UNCHECKED_CAST")
+                val pdfItemSelected = item as HashMap<String, Any>?
                 // Items without a "url" key are ignored, with no callback and no activity launch.
                 if (pdfItemSelected?.containsKey("url") == true) {
                     val url = pdfItemSelected.getString("url")

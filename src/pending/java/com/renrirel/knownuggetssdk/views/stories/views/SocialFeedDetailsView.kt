@@ -555,8 +555,8 @@ class SocialFeedDetailsView : ConstraintLayout,
     private fun setupAudio(it: List<AudioItem>, key: String) {
         binding.audioPdfContainer.visibility = View.VISIBLE
         binding.audioPlayer.visibility = View.VISIBLE
-        binding.audioPlayer.setAudioUrl(it[0].url)
-        binding.audioPlayer.setAutoPlay(true)
+        binding.audioPlayer.audioUrl = it[0].url
+        binding.audioPlayer.isAutoPlay = true
         binding.audioPlayer.publish(
             object : BaseCardView.AudioNarrateCallBack {
                 override fun onAudioStarted() {
@@ -571,12 +571,12 @@ class SocialFeedDetailsView : ConstraintLayout,
             },
             true
         )
-        binding.audioPlayer.setSocialFeedConsumptionListener(object :
+        binding.audioPlayer.socialFeedConsumptionListener = object :
             SocialFeedMultiMediaView.SocialFeedConsumptionListener {
             override fun consumeNugget() {
                 userFeedData?.let { consumeFeed(it, false) }
             }
-        })
+        }
     }
 
     private fun setupThumbnail(nuggetData: Nugget) {
