@@ -197,7 +197,8 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
             ((Activity) playerView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             progressBar.setVisibility(View.GONE);
         } else {
-            setupNavigationButtons(rootView, savedInstanceState);
+            initViews2(rootView, savedInstanceState);
+            setupNavigationButtons();
         }
     }
 
@@ -700,19 +701,19 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
     }
 
     @Override
-    protected void onPlayerFinish() {
+    protected void goToNext() {
         if (actionListener != null) {
             actionListener.onFinish();
         }
-        super.onPlayerFinish();
+        super.goToNext();
     }
 
     @Override
-    protected void onPlayerClose() {
+    protected void goToPrevious() {
         if (actionListener != null) {
             actionListener.onFinish();
         }
-        super.onPlayerClose();
+        super.goToPrevious();
     }
 
 
@@ -1180,7 +1181,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
             }
         }
 
-        refreshNavigationState();
+        setupNavigationButtons();
         updateAcknowledgeState();
         // Fire start analytics after data is bound
         recordStartIfNeeded();

@@ -1,14 +1,12 @@
 package com.renrirel.knownuggetssdk.lms.views.coursecards;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts a Kotlin Function1 to Predicate. The and, negate and or methods come from the j$
- * Predicate$_CC defaults, which combine predicates through test().
+ * Adapts a Kotlin Function1 to Predicate. The and, negate and or methods are Predicate's
+ * defaults, which combine predicates through test().
  */
 public final class Function1Predicate implements Predicate {
     public final Function1 function;
@@ -19,17 +17,17 @@ public final class Function1Predicate implements Predicate {
 
     @Override // java.util.function.Predicate
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     @Override // java.util.function.Predicate
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     @Override // java.util.function.Predicate
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     /**

@@ -305,7 +305,7 @@ class SocialFeedDetailsView : ConstraintLayout,
      * old item.
      */
     fun onViewRecycled() {
-        binding.multiMediaView.releaseAndReset()
+        binding.multiMediaView.releaseMedia()
     }
 
     private fun setAttributes(userFeed: Feed) {
@@ -468,7 +468,7 @@ class SocialFeedDetailsView : ConstraintLayout,
 
     private fun setupYoutube(youtube: YoutubeItem, nuggetData: Nugget) {
         binding.multiMediaView.visibility = View.VISIBLE
-        binding.multiMediaView.setFromActivity(fromDetail)
+        binding.multiMediaView.fromActivity = fromDetail
         binding.multiMediaView.setYoutubeVideo(youtube.id, nuggetData)
         binding.multiMediaView.showConsumptionThumbnail(this)
     }
@@ -478,12 +478,12 @@ class SocialFeedDetailsView : ConstraintLayout,
      */
     private fun renderPdfAttachmentList(pdfItems: List<HashMap<String, Any>>, nugget: Nugget) {
         binding.audioPdfContainer.visibility = View.VISIBLE
-        binding.pdfAttachmentList.setPdfAttachmentListener(object :
+        binding.pdfAttachmentList.pdfAttachmentListener = object :
             PdfAttachmentsView.PdfAttachmentListener {
             override fun onPdfLaunched(url: String) {
                 markPdfLaunched(url, nugget)
             }
-        })
+        }
         binding.pdfAttachmentList.renderPdfList(
             pdfItems,
             nugget.isDisableDownload
@@ -492,12 +492,12 @@ class SocialFeedDetailsView : ConstraintLayout,
 
     private fun renderPdfAttachments(pdfItems: List<PdfItem>, nugget: Nugget) {
         binding.audioPdfContainer.visibility = View.VISIBLE
-        binding.pdfAttachmentList.setPdfAttachmentListener(object :
+        binding.pdfAttachmentList.pdfAttachmentListener = object :
             PdfAttachmentsView.PdfAttachmentListener {
             override fun onPdfLaunched(url: String) {
                 markPdfLaunched(url, nugget)
             }
-        })
+        }
         binding.pdfAttachmentList.renderPdfList(
             buildPdfMaps(pdfItems),
             nugget.isDisableDownload
@@ -594,7 +594,7 @@ class SocialFeedDetailsView : ConstraintLayout,
         ) {
             binding.multiMediaView.visibility = View.GONE
         } else if (!nuggetThumbnail.isNullOrEmpty()) {
-            val urlList: MutableList<ImageItem?> = ArrayList()
+            val urlList: MutableList<ImageItem> = ArrayList()
             val urlItem = ImageItem()
             urlItem.url = nuggetThumbnail
             urlList.add(urlItem)
@@ -672,15 +672,15 @@ class SocialFeedDetailsView : ConstraintLayout,
     }
 
 
-    private fun setupImages(imageList: MutableList<ImageItem?>, nuggetData: Nugget) {
+    private fun setupImages(imageList: MutableList<ImageItem>, nuggetData: Nugget) {
         binding.multiMediaView.visibility = View.VISIBLE
         binding.multiMediaView.setImageItems(imageList, nuggetData)
         binding.multiMediaView.renderMedia()
     }
 
-    private fun setupVideos(videos: MutableList<VideoItem?>, nuggetData: Nugget, userFeed: Feed) {
+    private fun setupVideos(videos: MutableList<VideoItem>, nuggetData: Nugget, userFeed: Feed) {
         binding.multiMediaView.visibility = View.VISIBLE
-        binding.multiMediaView.setFromActivity(this.fromDetail)
+        binding.multiMediaView.fromActivity = this.fromDetail
         binding.multiMediaView.setVideoItems(videos, nuggetData)
         binding.multiMediaView.showThumbnail(
             object : SocialFeedMultiMediaView.SocialFeedMediaListener {
