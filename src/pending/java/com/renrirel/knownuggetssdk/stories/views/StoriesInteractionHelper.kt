@@ -204,7 +204,7 @@ class StoriesInteractionHelper {
         storyId: String?,
         dottedPointCoordinates: Coordinates?,
         parentDimension: Coordinates?,
-        raisePollsAnalytics: KFunction2<HashMap<String, Any>, String, Unit>
+        raisePollsAnalytics: KFunction2<HashMap<String, String>, String, Unit>
     ) {
 
         // A null storyId means no stored progress, so every poll renders unanswered.
@@ -230,12 +230,12 @@ class StoriesInteractionHelper {
                              private val helper: StoriesInteractionHelper,
                              private val storyId: String?,
                              private val context: Context,
-                             private val raisePollsAnalytics: KFunction2<HashMap<String, Any>, String, Unit>): InteractionCallback {
+                             private val raisePollsAnalytics: KFunction2<HashMap<String, String>, String, Unit>): InteractionCallback {
         override fun onOptionSelected(position: Int, option: String) {
             val map = HashMap<String, Any?>()
             map[interactions.key] = position.toString()
             helper.persistInteractionProgress(storyId, map, context)
-            val analyticsMap: HashMap<String, Any> = HashMap()
+            val analyticsMap: HashMap<String, String> = HashMap()
             analyticsMap[position.toString()] = option
             raisePollsAnalytics.invoke(analyticsMap, interactions.key)
         }
