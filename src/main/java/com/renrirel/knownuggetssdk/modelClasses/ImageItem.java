@@ -15,8 +15,8 @@ public class ImageItem implements Serializable {
     private double size;
     private long createdAt;
     private ArrayList<Object> hotspots;
-    private int w;
-    private int h;
+    private long w;
+    private long h;
 
     public ImageItem() {
     }
@@ -89,25 +89,25 @@ public class ImageItem implements Serializable {
         this.hotspots = hotspots;
     }
 
+    public long getW() {
+        return w;
+    }
+
+    public void setW(long w) {
+        this.w = w;
+    }
+
+    public long getH() {
+        return h;
+    }
+
+    public void setH(long h) {
+        this.h = h;
+    }
+
     // Rewritten to the media base URL on every read, as VideoItem does.
     public String getUrl() {
         url = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(url);
         return url;
-    }
-
-    public int getW() {
-        return w;
-    }
-
-    public void setW(int w) {
-        this.w = w;
-    }
-
-    public int getH() {
-        return h;
-    }
-
-    public void setH(int h) {
-        this.h = h;
     }
 }

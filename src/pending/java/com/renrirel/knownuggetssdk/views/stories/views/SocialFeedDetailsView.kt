@@ -672,13 +672,13 @@ class SocialFeedDetailsView : ConstraintLayout,
     }
 
 
-    private fun setupImages(imageList: List<ImageItem>, nuggetData: Nugget) {
+    private fun setupImages(imageList: MutableList<ImageItem>, nuggetData: Nugget) {
         binding.multiMediaView.visibility = View.VISIBLE
         binding.multiMediaView.setImageItems(imageList, nuggetData)
         binding.multiMediaView.renderMedia()
     }
 
-    private fun setupVideos(videos: List<VideoItem>, nuggetData: Nugget, userFeed: Feed) {
+    private fun setupVideos(videos: MutableList<VideoItem>, nuggetData: Nugget, userFeed: Feed) {
         binding.multiMediaView.visibility = View.VISIBLE
         binding.multiMediaView.fromActivity = this.fromDetail
         binding.multiMediaView.setVideoItems(videos, nuggetData)
