@@ -65,7 +65,7 @@ public class Nugget implements Serializable {
     private String labourCategory;
     private String placeholder;
     private String comment;
-    private String closingForm;
+    private HashMap<String, Object> closingForm;
     private String linkedFormId;
     private String resolvedByUserName;
     private long resolvedAt;
@@ -576,11 +576,11 @@ public class Nugget implements Serializable {
         this.comment = comment;
     }
 
-    public String getClosingForm() {
+    public HashMap<String, Object> getClosingForm() {
         return closingForm;
     }
 
-    public void setClosingForm(String closingForm) {
+    public void setClosingForm(HashMap<String, Object> closingForm) {
         this.closingForm = closingForm;
     }
 

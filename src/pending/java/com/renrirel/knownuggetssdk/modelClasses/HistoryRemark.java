@@ -8,7 +8,7 @@ public class HistoryRemark {
     private String key;
     private String userID;
     private String remarks;
-    private long progress;
+    private String progress;
     private long createdAt;
     private ArrayList<String> images;
     private User user;
@@ -42,11 +42,11 @@ public class HistoryRemark {
         this.remarks = remarks;
     }
 
-    public long getProgress() {
+    public String getProgress() {
         return progress;
     }
 
-    public void setProgress(long progress) {
+    public void setProgress(String progress) {
         this.progress = progress;
     }
 

@@ -101,6 +101,7 @@ class FirestoreAssetRepository(
 
 
     /** The live asset list: the lists getAssets delivers, without its Loading and Error states. */
+    @get:JvmName("getAssetLists")
     val assets: Flow<List<Asset>>
         get() = getAssets().filterIsInstance<Result2.Success>()
             .map { (it.data as? List<*>)?.filterIsInstance<Asset>().orEmpty() }

@@ -70,7 +70,7 @@ import com.renrirel.knownuggetssdk.utils.color.ColorUtil;
 
 import app.audio.AudioRecordDialog;
 import bottomsheet.ActionBottomSheetDialog;
-import picker.PickedImages;
+import mediaselection.PickedImages;
 
 import java.io.File;
 import java.io.Serializable;

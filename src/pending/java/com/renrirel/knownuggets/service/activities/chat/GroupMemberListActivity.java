@@ -11,6 +11,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.renrirel.knownuggets.service.activities.base.BaseActivity;
+import com.renrirel.knownuggetssdk.activities.chat.ChatActivity;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.fbHelpers.groups.GroupsHelper;

@@ -29,7 +29,7 @@ import com.renrirel.knownuggetssdk.bus.events.OnTabSelectedEvent;
 import com.renrirel.knownuggetssdk.bus.events.RedDotBadgeEvent;
 import com.renrirel.knownuggetssdk.horizontalCalendar.DayDateMonthYearModel;
 import com.renrirel.knownuggetssdk.horizontalCalendar.HorizontalCalendarListener;
-import com.renrirel.knownuggetssdk.horizontalCalendar.HorizontalCalendarView;
+import com.renrirel.knownuggetssdk.calendarView.HorizontalCalendarView;
 import com.renrirel.knownuggetssdk.modelClasses.Preferences;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
