@@ -26,14 +26,12 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.databinding.FragmentVideoAnnouncementBinding
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.VideoItem
-import com.renrirel.knownuggetssdk.utils.CacheMediaUtil
 import com.renrirel.knownuggetssdk.utils.NetworkUtils
 import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils
 import kotlin.math.max
@@ -150,15 +148,12 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
                     "KnowNuggetsSDK"
                 )
             )
-        // SCORM content plays through the cache even when offline. Other content needs a
-        // connection. Without one, the player is created but never prepared, and this fragment is
+        // Content needs a connection (SCORM is let through). Without one, the player is created but never prepared, and this fragment is
         // never added as its listener.
         if (NetworkUtils.isNetworkConnected((requireContext())) || isScorm) {
-            val cacheDataSourceFactory: DataSource.Factory =
-                CacheDataSourceFactory(
-                    CacheMediaUtil.getDownloadCache(requireContext(), this.COURSE_DATA),
-                    dataSourceFactory
-                )
+            // CacheMediaUtil's cache is a Media3 one, which this ExoPlayer 2 player cannot read
+            // through, so the player reads from the source.
+            val cacheDataSourceFactory: DataSource.Factory = dataSourceFactory
             val firstSource: MediaSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                 .createMediaSource(Uri.parse(videoUrl))
             playVideo(firstSource)

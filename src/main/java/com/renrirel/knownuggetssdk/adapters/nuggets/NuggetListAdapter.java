@@ -151,7 +151,7 @@ public class NuggetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public interface NuggetListItemClickListener {
+    public interface NuggetListItemClickListener extends feed.FeedAdapter.FeedItemListener {
         void onItemClicked(FeedListItem item, int position);
 
         void onItemLongClicked(FeedListItem item, int position);
