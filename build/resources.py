@@ -203,8 +203,42 @@ def read_symbols(path):
     return symbols
 
 
+def add_framework_attrs(symbols, wanted):
+    """A library's styleables may name framework attributes newer than the API 29 framework-res
+    that aapt links against (android:lStar); aapt leaves them out of the merged arrays. Puts them
+    back (in id order, as aapt sorts) so that the library's index fields exist and stay in step."""
+    def ids(value):
+        return [int(v, 16) for v in value.strip('{} ').replace(',', ' ').split()]
+
+    def owner(field, arrays):
+        names = [a for a in arrays if field.startswith(a + '_')]
+        return max(names, key=len) if names else None
+
+    symbols = dict(symbols)
+    arrays = {n for (k, n), (t, _) in symbols.items() if k == 'styleable' and t == 'int[]'}
+    lib_arrays = {n for (k, n), (t, _) in wanted.items() if k == 'styleable' and t == 'int[]'}
+    missing = {}
+    for (k, n), (t, v) in wanted.items():
+        if k == 'styleable' and t == 'int' and (k, n) not in symbols:
+            name = owner(n, lib_arrays)
+            if name in arrays and n.startswith(name + '_android_'):
+                missing.setdefault(name, {})[n] = ids(wanted[(k, name)][1])[int(v)]
+    for name, fields in missing.items():
+        old_ids = ids(symbols[('styleable', name)][1])
+        new_ids = sorted(set(old_ids) | set(fields.values()))
+        symbols[('styleable', name)] = ('int[]', '{ %s }' % ', '.join('0x%08x' % i for i in new_ids))
+        for (k, n), (t, v) in list(symbols.items()):
+            if k == 'styleable' and t == 'int' and owner(n, arrays) == name:
+                symbols[(k, n)] = (t, str(new_ids.index(old_ids[int(v)])))
+        for n, attr in fields.items():
+            symbols[('styleable', n)] = ('int', str(new_ids.index(attr)))
+    return symbols
+
+
 def write_r(gen, package, symbols, wanted):
     """Writes package.R with the merged table's values, for the names that package uses."""
+    if wanted is not None:
+        symbols = add_framework_attrs(symbols, wanted)
     tables = {}
     for (kind, name), (java_type, value) in sorted(symbols.items()):
         if wanted is None or (kind, name) in wanted:

@@ -1,0 +1,70 @@
+package com.renrirel.knownuggets.service
+
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.provider.FirebaseInitProvider
+import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.SignInServer
+
+/**
+ * Test support: starts Firebase as the manifest does and signs a user in the way the app's sign-in
+ * screens do (OTP request, code, session resolution), so that tests start from a real session.
+ * The org's data lives in the database at [DB_URL].
+ */
+object Session {
+    const val PHONE = "15550100199"
+    const val ORG = "org1"
+    const val DB_URL = "https://org1.local"
+
+    /** Starts Firebase's default app and the sign-in backend stand-in; no session yet. */
+    fun startFirebase(): FirebaseDatabase {
+        FirebaseDatabase.resetForTests()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
+            "com.renrirel.knownuggets.service.firebaseinitprovider")
+        val database = FirebaseDatabase.getInstance()
+        SignInServer.attach(database)
+        return database
+    }
+
+    /** Signs the user of [PHONE] in to [ORG]; returns the org's database. */
+    fun signIn(): FirebaseDatabase {
+        val database = startFirebase()
+        database.reference.child("userOrgs/phones/$PHONE").setValue(mapOf(
+            "email" to "ana@example.com",
+            "orgs" to listOf(mapOf("orgId" to ORG, "env" to "prod", "orgName" to "Acme")),
+            "envs" to mapOf("prod" to mapOf("databaseUrl" to DB_URL, "apiKey" to "key-1",
+                "appId" to "1:1:android:1", "projectId" to "acme", "storageBucket" to "acme.local",
+                "senderId" to "1")),
+        ))
+        // The backend answers the token request on the org's database too.
+        SignInServer.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB_URL))
+        idle()
+        val repository = AuthLightRepository()
+        await { repository.sendOtp("+1", PHONE.substring(1), null) }
+        val verified = await { repository.verifyOtp("+1", PHONE.substring(1), SignInServer.lastCode(PHONE)) }
+        val token = (verified as VerifyResult.Success).token
+        await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn(token, PHONE) }
+            .getOrThrow()
+        return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(RuntimeEnvironment.getApplication()))
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun <T> await(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.Unconfined).async { block() }
+        idle()
+        return result.getCompleted()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
