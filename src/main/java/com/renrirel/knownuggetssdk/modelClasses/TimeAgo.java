@@ -151,9 +151,9 @@ public class TimeAgo {
         } else if (diff < 48 * HOUR_MILLIS) {
             return context.getString(AppResources.string.yesterday);
         } else if (diff < 365L * DAY_MILLIS) {
-            return TimeUtils.getFormattedDate(time, "dd/MM/YY");
+            return TimeUtils.getFormattedDate(time, "dd/MM/yy");
         } else {
-            return TimeUtils.getFormattedDate(time, "dd/MM/YY");
+            return TimeUtils.getFormattedDate(time, "dd/MM/yy");
         }
 
     }
