@@ -4521,6 +4521,8 @@ public class Helper {
             SharedPreferences settings = context.getSharedPreferences(currentKey + "Knownuggets", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("gamification_point");
+            // SharePrefUtils.set stores it under the encoded name.
+            editor.remove(com.renrirel.knownuggetssdk.utils.PrefBase.toBase64("gamification_point".getBytes()));
             editor.apply();
 
             // The same key is also removed from the preferences used by SharePrefUtils.

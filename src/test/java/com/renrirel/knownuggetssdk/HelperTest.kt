@@ -101,6 +101,8 @@ class HelperTest {
 
         Helper.storeGamificationPoint(context, hashMapOf<String, Any>("points" to 5.0))
         assertEquals(5.0, Helper.getGamificationPoint(context)!!["points"])
+        Helper.removeGamificationPoint(context)
+        assertEquals(null, Helper.getGamificationPoint(context))
 
         val credentials = KNInstanceCredentials()
         credentials.apiKey = "key-9"
