@@ -1,0 +1,79 @@
+package com.renrirel.knownuggets.service.activities.b_app
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.R
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import counts.UserCountTracker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 77: the SDK harness: live feed count, a form launched by id, the user's language set. */
+@RunWith(RobolectricTestRunner::class)
+class CountActivityTest {
+
+    private fun userPath() = "clientOrganizations/org1/users/" + Helper.getUserUid(RuntimeEnvironment.getApplication())
+
+    private fun read(ref: DatabaseReference): Any? {
+        var value: Any? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return value
+    }
+
+    @Test
+    fun countsFormsAndLanguageThroughTheSdk() {
+        UserCountTracker.stopUserFeedCountListener()
+        val db = Session.signIn()
+        val counts = db.reference.child("clientOrganizations/org1/userCounts/" +
+            Helper.getUserUid(RuntimeEnvironment.getApplication()) + "/general/notConsumed")
+        counts.setValue(3)
+        val activity = Robolectric.buildActivity(CountActivity::class.java).setup().get()
+        Session.idle()
+        val count = activity.findViewById<TextView>(R.id.tvCount)
+        assertEquals("Total unconsumed feed count : 3", count.text.toString())
+        counts.setValue(4)
+        Session.idle()
+        assertEquals("Total unconsumed feed count : 4", count.text.toString())
+
+        // A blank id launches nothing; a form id opens the form screen.
+        activity.findViewById<EditText>(R.id.etForm).setText("  ")
+        activity.findViewById<View>(R.id.tvForm).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        activity.findViewById<EditText>(R.id.etForm).setText(" form-7 ")
+        activity.findViewById<View>(R.id.tvForm).performClick()
+        val form = shadowOf(activity).nextStartedActivity
+        assertEquals(FormViewActivity::class.java.name, form.component!!.className)
+        assertEquals("form-7", form.getStringExtra("formAliasId"))
+
+        activity.findViewById<EditText>(R.id.et_lang).setText("es")
+        activity.findViewById<View>(R.id.tv_lang).performClick()
+        Session.idle()
+        assertEquals(mapOf("content" to "es", "sdk" to "es"), read(db.reference.child(userPath() + "/lang")))
+        UserCountTracker.stopUserFeedCountListener()
+    }
+
+    @Test
+    fun theStoriesTesterHostsTheBitesView() {
+        Session.signIn()
+        val activity = Robolectric.buildActivity(StoriesTesterActivity::class.java).setup().get()
+        assertNotNull(activity.bitesView)
+    }
+}

@@ -1,0 +1,45 @@
+package com.renrirel.knownuggets.service.activities.b_app
+
+import android.app.Activity
+import android.view.View
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.b_app.todo.CompletedTodoActivity
+import com.renrirel.knownuggets.service.activities.b_app.todo.ReceivedTodoActivity
+import com.renrirel.knownuggets.service.activities.b_app.todo.SentTodoActivity
+import com.renrirel.knownuggets.service.activities.b_app.todo.TaskCreationActivity
+import com.renrirel.knownuggets.service.activities.b_app.todo.TodoMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 78: the to-do test hub opens sent, received and new to-dos, each hosting its SDK view. */
+@RunWith(RobolectricTestRunner::class)
+class TodoMainActivityTest {
+
+    @Test
+    fun theHubOpensSentReceivedAndNewTodos() {
+        Session.signIn()
+        val hub = Robolectric.buildActivity(TodoMainActivity::class.java).setup().get()
+        val targets = listOf(
+            Triple(AppResources.id.sentTodoBtn, SentTodoActivity::class.java, AppResources.id.sentTaskView),
+            Triple(AppResources.id.receivedTodoBtn, ReceivedTodoActivity::class.java, AppResources.id.new_task_list_view),
+            Triple(AppResources.id.taskCreationBtn, TaskCreationActivity::class.java, AppResources.id.createTaskView))
+        for ((button, target, view) in targets) {
+            hub.findViewById<View>(button).performClick()
+            val intent = shadowOf(hub).nextStartedActivity
+            assertEquals(target.name, intent.component!!.className)
+            val screen: Activity = Robolectric.buildActivity(target, intent).setup().get()
+            Session.idle()
+            assertFalse(screen.isFinishing)
+            assertNotNull(target.simpleName, screen.findViewById(view))
+        }
+        val completed = Robolectric.buildActivity(CompletedTodoActivity::class.java).setup().get()
+        assertNotNull(completed.findViewById(AppResources.id.ctvn))
+    }
+}

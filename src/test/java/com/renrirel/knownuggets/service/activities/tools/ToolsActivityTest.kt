@@ -1,0 +1,54 @@
+package com.renrirel.knownuggets.service.activities.tools
+
+import android.widget.ListView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.attendancereport.AttendanceReportActivity
+import com.renrirel.knownuggets.service.activities.credit.CreditActivity
+import com.renrirel.knownuggets.service.activities.nearby.NearByActivity
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 75: the tools list (drawer "Admin and tools") and the screens its rows open. */
+@RunWith(RobolectricTestRunner::class)
+class ToolsActivityTest {
+
+    private fun userPath() = "clientOrganizations/org1/users/" + Helper.getUserUid(RuntimeEnvironment.getApplication())
+
+    private fun open(): Pair<ToolsActivity, ListView> {
+        val activity = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
+        Session.idle()
+        return activity to activity.findViewById(AppResources.id.toolsList)
+    }
+
+    private fun labels(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+
+    private fun opens(activity: ToolsActivity, list: ListView, label: String): String {
+        val position = labels(list).indexOf(label)
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        return shadowOf(activity).nextStartedActivity.component!!.className
+    }
+
+    @Test
+    fun adminToolsOpenTheirScreens() {
+        val db = Session.signIn()
+        db.reference.child(userPath()).setValue(mapOf("isSupervisor" to true, "isBeaconDemo" to true))
+        val (activity, list) = open()
+        assertEquals(listOf("Attendance report", "Nearby", "Language selection", "Diagnostics", "Credit"), labels(list))
+        assertEquals(AttendanceReportActivity::class.java.name, opens(activity, list, "Attendance report"))
+        assertEquals(NearByActivity::class.java.name, opens(activity, list, "Nearby"))
+        assertEquals(CreditActivity::class.java.name, opens(activity, list, "Credit"))
+    }
+
+    @Test
+    fun aPlainUserGetsNoAdminOrBeaconTools() {
+        Session.signIn()
+        assertEquals(listOf("Language selection", "Diagnostics", "Credit"), labels(open().second))
+    }
+}

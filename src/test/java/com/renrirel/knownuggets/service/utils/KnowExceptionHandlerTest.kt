@@ -1,0 +1,74 @@
+package com.renrirel.knownuggets.service.utils
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Process
+import android.view.View
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.activities.ErrorActivity
+import com.renrirel.knownuggets.service.activities.credit.CreditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
+import java.security.Permission
+
+/** Job 76: an uncaught exception opens the error screen, which mails the report. */
+@RunWith(RobolectricTestRunner::class)
+class KnowExceptionHandlerTest {
+
+    /** The handler ends the process; the test keeps the JVM alive by refusing System.exit. */
+    private class NoExit : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkExit(status: Int) = throw SecurityException("exit $status")
+    }
+
+    @Suppress("DEPRECATION")
+    private fun crash(handler: Thread.UncaughtExceptionHandler, thread: Thread, error: Throwable): String? {
+        System.setSecurityManager(NoExit())
+        try {
+            handler.uncaughtException(thread, error)
+            return null
+        } catch (e: SecurityException) {
+            return e.message
+        } finally {
+            System.setSecurityManager(null)
+        }
+    }
+
+    @Test
+    fun aCrashOpensTheErrorScreenWhichMailsTheReport() {
+        ShadowProcess.clearKilledProcesses()
+        // Any open screen of the app; the handler only uses it to start the error screen.
+        val screen = Robolectric.buildActivity(CreditActivity::class.java).setup().get()
+        val exit = crash(KnowExceptionHandler(screen), Thread("worker-7"), IllegalStateException("boom & bust"))
+        assertEquals("exit 10", exit)
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(ErrorActivity::class.java.name, opened.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+            opened.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        val report = opened.getStringExtra("error")!!
+        assertTrue(report, report.startsWith("CAUSE OF ERROR :\n\njava.lang.IllegalStateException: boom & bust"))
+        assertTrue(report, report.contains("EXCEPTION MESSAGE :\n\nboom & bust\n\nTHREAD :\n\nworker-7"))
+        assertTrue(report, report.contains("FIRMWARE :\n\nSDK: 35"))
+
+        val error = Robolectric.buildActivity(ErrorActivity::class.java, opened).setup().get()
+        error.findViewById<View>(AppResources.id.tvSendEmail).performClick()
+        val mail = shadowOf(error).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        val uri: Uri = mail.data!!
+        assertEquals("mailto", uri.scheme)
+        assertTrue(uri.toString(), uri.toString().startsWith("mailto:crash-reports@mail.example?cc=support-team@mail.example&subject=CRASH%20REPORT&body="))
+        // The whole report, '&' included, travels in the body.
+        assertEquals(report, Uri.decode(uri.toString().substringAfter("&body=")))
+
+        error.findViewById<View>(AppResources.id.tvCancel).performClick()
+        assertTrue(error.isFinishing)
+    }
+}
