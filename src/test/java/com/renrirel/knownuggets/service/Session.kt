@@ -2,6 +2,7 @@ package com.renrirel.knownuggets.service
 
 import android.os.Looper
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.provider.FirebaseInitProvider
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
@@ -29,6 +30,9 @@ object Session {
 
     /** Starts Firebase's default app and the sign-in backend stand-in; no session yet. */
     fun startFirebase(): FirebaseDatabase {
+        // Firebase's apps, their users and the SDK's cached app outlive a test in this process.
+        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { FirebaseAuth.getInstance(it).signOut() }
+        KnowNuggetsSDK.getInstance().clearAppInstance()
         FirebaseDatabase.resetForTests()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
