@@ -589,7 +589,8 @@ public class KnowNuggetsSDK {
 
     /**
      * Reads the set that saveCredentials(context, creds, instanceName) writes, using an
-     * empty-string default for each absent value. No project id is read from preferences.
+     * empty-string default for each absent value. No project id is stored, so it is empty and
+     * resolveProjectId takes it from the storage bucket.
      */
     public KNInstanceCredentials getCredentials(Context context, String instanceName) {
         KNInstanceCredentials renrirelInstanceCredentials = new KNInstanceCredentials();
@@ -606,6 +607,7 @@ public class KnowNuggetsSDK {
         renrirelInstanceCredentials.setFirebaseName(SharePrefUtils.getString(context,
                 instanceName + "Knownuggets",
                 "FB_NAME", ""));
+        renrirelInstanceCredentials.setProjectId("");
         return renrirelInstanceCredentials;
     }
 

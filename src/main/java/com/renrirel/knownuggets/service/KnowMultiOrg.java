@@ -174,13 +174,19 @@ public class KnowMultiOrg {
 
     /**
      * The new key is stored before anything else, so it becomes current even when the token
-     * request later fails. A dbKey that is not signed in and not in the saved org list only
+     * request later fails. The SDK gets the key's saved credentials and org id, which it reads
+     * its app and org node from. A dbKey that is not signed in and not in the saved org list only
      * changes the stored key.
      */
     public void switchCurrentOrg(Context context, String dbKey, Intent intent) {
         Log.d(TAG, "" + dbKey);
         AccountPrefs.setCurrentDbKey(dbKey);
         KnowNuggetsSDK.getInstance().clearAppInstance();
+        KnowNuggetsSDK.getInstance().initializeFirebaseWithCredentials(context, AccountPrefs.getDbCredentials(dbKey));
+        HashMap<String, HashMap<String, String>> orgList = AccountPrefs.getAllOrgList();
+        if (orgList != null && orgList.get(dbKey) != null) {
+            AccountPrefs.savePrimaryOrganization(orgList.get(dbKey).get("orgId"));
+        }
         if (isAuthenticated(context, dbKey)) {
             if (intent == null) {
                 intent = new Intent(context, MainActivity.class);

@@ -103,6 +103,8 @@ public class MoreListFragment extends Fragment {
         availableItems.add("ASSETS");
         availableItems.add("EDITATTENDANCEREQUEST");
         availableItems.add("EDITATTENDANCEREQUESTS");
+        availableItems.add("ATTENDANCEEDITREQUEST");
+        availableItems.add("ATTENDANCEEDITREQUESTS");
         availableItems.add("ATTENDANCEEDITAPPLICATIONS");
     }
 
@@ -436,7 +438,7 @@ public class MoreListFragment extends Fragment {
                                 getString(AppResources.string.homeC), true);
                     }
                 });
-            } else if (data.equalsIgnoreCase("CHECKLISTS")) {
+            } else if (data.equalsIgnoreCase("CHECKLIST") || data.equalsIgnoreCase("CHECKLISTS")) {
                 iconView.setImageResource(com.renrirel.knownuggetssdk.AppResources.drawable.ic_checklist_secondary);
                 labelView.setText(AppResources.string.checklistsC);
                 itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +542,8 @@ public class MoreListFragment extends Fragment {
                                 getString(AppResources.string.complimentC));
                     }
                 });
-            } else if (data.equalsIgnoreCase("EDITATTENDANCEREQUEST") || data.equalsIgnoreCase("EDITATTENDANCEREQUESTS")) {
+            } else if (data.equalsIgnoreCase("EDITATTENDANCEREQUEST") || data.equalsIgnoreCase("EDITATTENDANCEREQUESTS")
+                    || data.equalsIgnoreCase("ATTENDANCEEDITREQUEST") || data.equalsIgnoreCase("ATTENDANCEEDITREQUESTS")) {
                 iconView.setImageResource(com.renrirel.knownuggetssdk.AppResources.drawable.ic_more_att_request);
                 labelView.setText(AppResources.string.attendanceEditRequestC);
                 itemLayout.setOnClickListener(new View.OnClickListener() {

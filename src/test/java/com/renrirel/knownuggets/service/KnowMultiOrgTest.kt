@@ -1,0 +1,97 @@
+package com.renrirel.knownuggets.service
+
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthenticationLightActivity
+import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.utils.DataUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Two orgs signed in on one phone: the drawer's account rows switch between them or add one. */
+@RunWith(RobolectricTestRunner::class)
+class KnowMultiOrgTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun clickDrawerRow(main: MainActivity, title: String) {
+        val list = main.findViewById<ListView>(AppResources.id.nav_list_view)
+        val rows = (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.nav_menu_name).text.toString()
+        }
+        val position = rows.indexOf(title)
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        Session.idle()
+    }
+
+    @Test
+    fun theDrawerSwitchesToTheOtherOrgAndReloadsTheMainScreenOnItsData() {
+        MainScreen.signInTwoOrgs()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+
+        clickDrawerRow(main, "Add account")
+        val addAccount = shadowOf(main).nextStartedActivity
+        assertEquals(AuthEntryActivity::class.java.name, addAccount.component!!.className)
+        assertTrue(addAccount.getBooleanExtra("newSignIn", false))
+        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, addAccount).setup().get()
+        assertEquals(AuthenticationLightActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
+
+        clickDrawerRow(main, "Beta")
+        assertEquals(MainScreen.KEY2, AccountPrefs.getCurrentDbKey())
+        assertEquals(MainScreen.ORG2, DataUtils.getOrganization(app))
+        val reload = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, reload.component!!.className)
+        assertTrue(reload.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        Robolectric.buildActivity(MainActivity::class.java, reload).setup()
+        Session.idle()
+        // The reloaded screen read org2's node from org2's database.
+        assertEquals("s-org2", SharedPrefsUtils.getString("Knownuggets", "scooby_org_id"))
+    }
+
+    @Test
+    fun anOrgThatRefusesTheTokenIsDroppedAndTheScreenReturnsToTheOther() {
+        MainScreen.signInTwoOrgs()
+        FirebaseAuth.getInstance(FirebaseApp.getInstance(MainScreen.KEY2)).signOut()
+        AccountPrefs.saveIdToken("expired", "+${Session.PHONE}")
+
+        KnowMultiOrg().switchCurrentOrg(app, MainScreen.KEY2)
+        Session.idle()
+
+        assertEquals(setOf(MainScreen.KEY1), AccountPrefs.getAllOrgList()!!.keys)
+        assertEquals(MainScreen.KEY1, AccountPrefs.getCurrentDbKey())
+        assertEquals(Session.ORG, DataUtils.getOrganization(app))
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun dbKeysCarryThePhoneThatTokensAndSignOutGoBy() {
+        assertEquals("15550100199_-_org2_-_beta", MainScreen.KEY2)
+        assertEquals("+15550100199", KnowMultiOrg.getPhoneNumber(MainScreen.KEY2))
+        assertEquals("", KnowMultiOrg.getPhoneNumber("org2"))
+        assertEquals("15550100199", KnowMultiOrg.getPhoneNumberWithoutPlus(KnowMultiOrg.getPhoneNumber(MainScreen.KEY2)))
+        // Tokens saved with or without the '+' are found either way.
+        AccountPrefs.saveIdToken("id-1", "+15550100199")
+        assertEquals("id-1", AccountPrefs.getIdToken("15550100199"))
+        // Saving orgs adds to the list; an org under the same key is replaced.
+        AccountPrefs.saveOrgList(hashMapOf(MainScreen.KEY1 to hashMapOf("orgId" to "org1", "orgName" to "A")))
+        AccountPrefs.saveOrgList(hashMapOf(MainScreen.KEY2 to hashMapOf("orgId" to "org2", "orgName" to "B"),
+            MainScreen.KEY1 to hashMapOf("orgId" to "org1", "orgName" to "Acme")))
+        assertEquals("Acme", AccountPrefs.getAllOrgList()!![MainScreen.KEY1]!!["orgName"])
+        assertEquals(2, AccountPrefs.getAllOrgList()!!.size)
+    }
+}

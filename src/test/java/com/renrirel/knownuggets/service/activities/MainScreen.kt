@@ -1,0 +1,102 @@
+package com.renrirel.knownuggets.service.activities
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.KnowMultiOrg
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import org.robolectric.RuntimeEnvironment
+import server.SignInServer
+
+/**
+ * Test support for the main screen: a signed-in session whose org carries the node MainActivity
+ * reads (`clientOrganizations/{org}/details`: name, colour and `preferences`) and the signed-in
+ * user's node (`clientOrganizations/{org}/users/{uid}`), which the SDK resolves into the stored
+ * user (prefs `{current_db_key}KN_PREFS`/`USER`) that MainActivity reads when it opens. The org
+ * id is prefs `primary_org`. The bottom tabs are `preferences.appBottomTab`; the More tab's lists
+ * are `preferences.moreTabConfig.otherModules` and `.leaveModules`; the user's `isSupervisor`
+ * adds the manager tools.
+ */
+object MainScreen {
+    const val UID = "phone:${Session.PHONE}"
+    const val ORG2 = "org2"
+    const val DB2_URL = "https://org2.local"
+    /** The database keys of the two orgs: phone, org and environment (KnowMultiOrg.getOrgEnvCombo). */
+    val KEY1 = KnowMultiOrg.getOrgEnvCombo(Session.PHONE, Session.ORG, "prod")
+    val KEY2 = KnowMultiOrg.getOrgEnvCombo(Session.PHONE, ORG2, "beta")
+
+    /** The org preferences a test does not name: a home feed, a More tab and the creation flags. */
+    val defaultPreferences: Map<String, Any> = mapOf(
+        "appBottomTab" to listOf("home", "sop", "more"),
+        "moreTabConfig" to mapOf("otherModules" to listOf("search", "checklist"),
+            "leaveModules" to listOf("leaverequest", "compliments")),
+        "isNewMsgCreate" to true,
+        "isIssueReport" to false,
+        "isLeaderboard" to false,
+    )
+
+    /** Signs in, seeds the org and its user, and lets the SDK resolve the user as it does on start. */
+    fun signInWithOrg(
+        preferences: Map<String, Any> = defaultPreferences,
+        supervisor: Boolean = false,
+    ): FirebaseDatabase {
+        val database = Session.signIn()
+        seedOrg(database, Session.ORG, "Acme", preferences, supervisor)
+        Helper.user = null
+        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
+        Session.idle()
+        return database
+    }
+
+    fun seedOrg(database: FirebaseDatabase, org: String, orgName: String, preferences: Map<String, Any>,
+                supervisor: Boolean) {
+        val orgRef = database.reference.child("clientOrganizations").child(org)
+        orgRef.child("details").setValue(mapOf("name" to orgName, "color" to "1E88E5",
+            "scoobyOrgId" to "s-$org", "preferences" to preferences))
+        orgRef.child("users").child(UID).setValue(mapOf("firstName" to "Ana", "lastName" to "Silva",
+            "phone" to "+${Session.PHONE}", "organization" to org, "isSupervisor" to supervisor,
+            "isActive" to true))
+        Session.idle()
+    }
+
+    /**
+     * Signs the phone in to two orgs on two databases, as sign-in does when the claims list two
+     * orgs (Session.signIn's steps, with a second org and env); org1 "Acme" is current, org2
+     * "Beta" is signed in beside it. Returns both org databases.
+     */
+    fun signInTwoOrgs(): Pair<FirebaseDatabase, FirebaseDatabase> {
+        val root = Session.startFirebase()
+        root.reference.child("userOrgs/phones/${Session.PHONE}").setValue(mapOf(
+            "email" to "ana@example.com",
+            "orgs" to listOf(mapOf("orgId" to Session.ORG, "env" to "prod", "orgName" to "Acme"),
+                mapOf("orgId" to ORG2, "env" to "beta", "orgName" to "Beta")),
+            "envs" to mapOf(
+                "prod" to mapOf("databaseUrl" to Session.DB_URL, "apiKey" to "key-1", "appId" to "1:1:android:1",
+                    "projectId" to "acme", "storageBucket" to "acme.local", "senderId" to "1"),
+                "beta" to mapOf("databaseUrl" to DB2_URL, "apiKey" to "key-2", "appId" to "1:2:android:2",
+                    "projectId" to "beta", "storageBucket" to "beta.local", "senderId" to "2")),
+        ))
+        val db1 = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), Session.DB_URL)
+        val db2 = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB2_URL)
+        SignInServer.attach(db1)
+        SignInServer.attach(db2)
+        seedOrg(db1, Session.ORG, "Acme", defaultPreferences, false)
+        seedOrg(db2, ORG2, "Beta", defaultPreferences, false)
+        val repository = AuthLightRepository()
+        val phone = Session.PHONE.substring(1)
+        Session.await { repository.sendOtp("+1", phone, null) }
+        val verified = Session.await { repository.verifyOtp("+1", phone, SignInServer.lastCode(Session.PHONE)) }
+        Session.await {
+            AuthLightSessionResolver(RuntimeEnvironment.getApplication())
+                .resolveAndSignIn((verified as VerifyResult.Success).token, Session.PHONE)
+        }.getOrThrow()
+        Helper.user = null
+        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
+        Session.idle()
+        return db1 to db2
+    }
+}
