@@ -8,6 +8,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
+import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +34,7 @@ object Session {
         // Firebase's apps, their users and the SDK's cached app outlive a test in this process.
         FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { FirebaseAuth.getInstance(it).signOut() }
         KnowNuggetsSDK.getInstance().clearAppInstance()
+        Helper.user = null
         FirebaseDatabase.resetForTests()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")

@@ -1,6 +1,9 @@
 package com.renrirel.knownuggets.service.activities.onBoarding.light
 
+import android.widget.TextView
+import com.renrirel.knownuggets.service.R
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,11 +28,14 @@ class AuthEntryActivityTest {
 
     @Test
     fun withASessionTheLauncherOpensTheMainScreen() {
-        Session.signIn()
+        val database = Session.signIn()
+        MainScreen.seedOrg(database, Session.ORG, "Acme", MainScreen.defaultPreferences, false)
         val entry = Robolectric.buildActivity(AuthEntryActivity::class.java).setup().get()
         val next = shadowOf(entry).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        // The main screen resolves the signed-in user and shows the org's tabs.
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         Session.idle()
+        assertEquals("Ana Silva", main.findViewById<TextView>(R.id.userName).text.toString())
     }
 }
