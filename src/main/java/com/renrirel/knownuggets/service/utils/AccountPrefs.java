@@ -78,7 +78,7 @@ public class AccountPrefs implements Constants {
      * Saved orgs by database key, each with its "orgName" and "orgId"; null when none is saved.
      */
     public static HashMap<String, HashMap<String, String>> getAllOrgList() {
-        return getOrgMap(ORG_LIST);
+        return getOrgMap(ALL_ORG_ID);
     }
 
     /**
@@ -91,15 +91,15 @@ public class AccountPrefs implements Constants {
             merged.putAll(saved);
         }
         merged.putAll(orgList);
-        putOrgMap(ORG_LIST, merged);
+        putOrgMap(ALL_ORG_ID, merged);
     }
 
     public static void saveOrgListByReplacing(HashMap<String, HashMap<String, String>> orgList) {
-        putOrgMap(ORG_LIST, orgList);
+        putOrgMap(ALL_ORG_ID, orgList);
     }
 
     public static void saveOrganizationsList(String organizations) {
-        SharedPrefsUtils.set(PREFS_NAME, ALL_ORG_ID, organizations);
+        SharedPrefsUtils.set(PREFS_NAME, ORG_LIST, organizations);
     }
 
     public static void savePrimaryOrganization(String orgId) {

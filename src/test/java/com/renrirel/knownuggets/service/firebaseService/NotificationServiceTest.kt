@@ -1,0 +1,105 @@
+package com.renrirel.knownuggets.service.firebaseService
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import com.google.firebase.messaging.RemoteMessage
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
+import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
+import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Push messages: the notification NotificationService posts, and where its tap leads. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationServiceTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val sender = mapOf("phone" to "+${Session.PHONE}", "organization" to Session.ORG, "projectId" to "prod")
+
+    private fun deliver(data: Map<String, String>) {
+        val service = Robolectric.buildService(NotificationService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(sender + data).build())
+        Session.idle()
+    }
+
+    private fun posted(): List<Notification> =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    /** Taps the notification: its content intent started on MainActivity; returns what MainActivity opens. */
+    private fun tap(notification: Notification): Intent? {
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Session.idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    @Test
+    fun aSharedNuggetNotificationOpensTheNugget() {
+        Session.signIn()
+        deliver(mapOf("type" to "new_nugget_shared", "nuggetId" to "n1", "authorId" to "a1",
+            "classificationType" to "general", "title" to "New nugget", "body" to "Safety first"))
+
+        val notification = posted().single()
+        assertEquals("New nugget", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Safety first", notification.extras.getString(Notification.EXTRA_TEXT))
+        val opened = tap(notification)!!
+        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
+        assertEquals("n1", opened.getStringExtra("nuggetId"))
+        assertEquals("general", opened.getStringExtra("classificationType"))
+    }
+
+    @Test
+    fun aSharedFormNotificationOpensTheFormWhenItIsSharedWithTheUser() {
+        val db = Session.signIn()
+        db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
+            .setValue(mapOf("isShared" to true, "name" to "Audit"))
+        deliver(mapOf("type" to "new_form_shared", "nuggetId" to "f1", "authorId" to "a1",
+            "classificationType" to "form", "title" to "New form", "body" to "Fill it in"))
+
+        val opened = tap(posted().single())!!
+        assertEquals(FormViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("f1", (opened.getSerializableExtra("user_form") as UserForm).key)
+        assertTrue(opened.getBooleanExtra("is_from_notification", false))
+    }
+
+    /** Type routing: shift and chat messages, org resolution, and the messages that post nothing. */
+    @Test
+    fun notificationTypesRouteToTheirScreensAndIncompleteMessagesPostNothing() {
+        Session.signIn()
+        deliver(mapOf("type" to "new_shift", "shiftId" to "s1", "shiftDay" to "2024-05-02",
+            "title" to "New shift", "body" to "Tomorrow"))
+        val shift = posted().single()
+        assertEquals(AccountPrefs.getCurrentDbKey(),
+            shadowOf(shift.contentIntent).savedIntent.getStringExtra("notificationForOrg"))
+        val opened = tap(shift)!!
+        assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("s1", opened.getStringExtra("shiftId"))
+
+        // A chat without a sender, a type the service does not know and a nugget without a
+        // title post nothing.
+        deliver(mapOf("type" to "new_chat_received", "title" to "Hi", "body" to "there"))
+        deliver(mapOf("type" to "something_else", "nuggetId" to "n2", "title" to "x"))
+        deliver(mapOf("type" to "new_nugget_shared", "nuggetId" to "n3", "classificationType" to "general"))
+        assertEquals(1, posted().size)
+
+        // A message for an org that is not stored carries no org key.
+        deliver(mapOf("organization" to "other", "type" to "new_issue_shared", "nuggetId" to "i1",
+            "title" to "Issue", "body" to "Broken door"))
+        val issue = posted().single { it.extras.getString(Notification.EXTRA_TITLE) == "Issue" }
+        assertEquals("", shadowOf(issue.contentIntent).savedIntent.getStringExtra("notificationForOrg"))
+    }
+}

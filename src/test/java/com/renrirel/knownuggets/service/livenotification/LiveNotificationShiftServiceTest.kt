@@ -1,0 +1,102 @@
+package com.renrirel.knownuggets.service.livenotification
+
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The live "on shift" notification: started by its alarm, counting down, then the End-shift button. */
+@RunWith(RobolectricTestRunner::class)
+class LiveNotificationShiftServiceTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun shift(endsInMillis: Long) = ShiftListItem().apply {
+        key = "s1"
+        shiftDay = "2024-05-02"
+        startTime = System.currentTimeMillis() - 3_600_000
+        endTime = System.currentTimeMillis() + endsInMillis
+        location = "Dock 4"
+    }
+
+    private fun shown(): Notification =
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(178)
+
+    /** What the notification's custom view shows once laid out. */
+    private fun text(notification: Notification, id: Int): View =
+        notification.bigContentView.apply(app, FrameLayout(app)).findViewById(id)
+
+    /** The alarm starts the service; its ongoing notification counts down, then offers End shift. */
+    @Test
+    fun theAlarmStartsACountdownWhoseEndShiftButtonOpensTheShift() {
+        Session.signIn()
+        LiveShiftNotificationHelper.scheduleServiceStart(app, shift(endsInMillis = 3_600_000))
+        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
+        val start = shadowOf(alarm.operation).savedIntent
+        assertEquals(LiveNotificationShiftService::class.java.name, start.component!!.className)
+
+        val service = Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).lastForegroundNotification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val ticking = shown()
+        assertTrue((text(ticking, AppResources.id.notification_title) as TextView).text.startsWith("Shift Ends in 59:"))
+        assertTrue((text(ticking, AppResources.id.notification_name_location) as TextView).text.endsWith(", Dock 4"))
+        assertEquals(50, (text(ticking, AppResources.id.notification_progress) as ProgressBar).progress)
+        assertEquals(View.GONE, text(ticking, AppResources.id.btnEndShift).visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        val ended = shown()
+        assertEquals(app.getString(com.renrirel.knownuggets.service.AppResources.string.end_shift_notification_message),
+            (text(ended, AppResources.id.notification_title) as TextView).text)
+        val endShift = text(ended, AppResources.id.btnEndShift)
+        assertEquals(View.VISIBLE, endShift.visibility)
+        endShift.performClick()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals("new_shift", tap.getStringExtra("type"))
+        assertTrue(tap.getBooleanExtra("endShift", false))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        Session.idle()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("s1", opened.getStringExtra("shiftId"))
+    }
+
+    /** Swiping the notification away stops the service; a restart without its extras stops at once. */
+    @Test
+    fun dismissingStopsTheServiceAndARestartWithoutAShiftDoesNotRun() {
+        val start = Intent(app, LiveNotificationShiftService::class.java).putExtra("shiftDetails", shift(60_000))
+        Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1)
+        val dismiss = shadowOf(shown().deleteIntent)
+        assertTrue(dismiss.isBroadcast)
+        val receivers = app.packageManager.queryBroadcastReceivers(dismiss.savedIntent, 0)
+        assertEquals(1, receivers.size)
+        dismiss.savedIntent.let { LiveNotificationShiftService.NotificationDismissReceiver().onReceive(app, it) }
+        assertEquals(LiveNotificationShiftService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+
+        val restarted = Robolectric.buildService(LiveNotificationShiftService::class.java).create().get()
+        assertEquals(android.app.Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2))
+        assertTrue(shadowOf(restarted).isStoppedBySelf)
+    }
+}

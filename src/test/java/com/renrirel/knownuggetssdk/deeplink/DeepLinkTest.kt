@@ -1,0 +1,96 @@
+package com.renrirel.knownuggetssdk.deeplink
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
+import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import com.renrirel.knownuggetssdk.utils.DataUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Deep links `…/dl/{org}/{type}/{id}`: opened through the launcher, and how they are parsed. */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun seedOrgNode() {
+        FirebaseDatabase.getInstance().reference.child("orgs/${Session.ORG}")
+            .setValue(mapOf("orgId" to Session.ORG, "env" to "prod", "name" to "Acme"))
+    }
+
+    @Test
+    fun aFormLinkOpenedThroughTheLauncherOpensTheForm() {
+        val db = Session.signIn()
+        seedOrgNode()
+        db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
+            .setValue(mapOf("isShared" to true, "name" to "Audit"))
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/dl/${Session.ORG}/forms/f1"))
+        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, link).setup().get()
+        val toMain = shadowOf(entry).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        Session.idle()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(FormViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("f1", (opened.getSerializableExtra("user_form") as UserForm).key)
+    }
+
+    /** Path segments and classifications become the notification extras MainActivity routes on. */
+    @Test
+    fun linkPathsResolveToNotificationExtras() {
+        Session.signIn()
+        seedOrgNode()
+        fun resolve(path: String): Bundle? {
+            var result: Bundle? = null
+            DeepLinkHelper.handleDeeplink(app, Uri.parse("https://app.example$path"), object : DeepLinkCallback {
+                override fun onDeepLinkSuccess(bundle: Bundle) { result = bundle }
+            })
+            Session.idle()
+            return result
+        }
+        val guide = resolve("/dl/${Session.ORG}/guides/g1")!!
+        assertEquals("guides", guide.getString("type"))
+        assertEquals("sop", guide.getString("classificationType"))
+        assertEquals("g1", guide.getString("nuggetId"))
+        assertEquals(AccountPrefs.getCurrentDbKey(), guide.getString("notificationForOrg"))
+        assertEquals("new_lms_shared", resolve("/dl/${Session.ORG}/courses/c1")!!.getString("type"))
+        assertEquals("new_course_shared", resolve("/dl/${Session.ORG}/course/c1")!!.getString("type"))
+        assertEquals("", resolve("/dl/${Session.ORG}/unknown/x1")!!.getString("type"))
+        // An org with no node in the directory resolves nothing.
+        assertEquals(null, resolve("/dl/nowhere/forms/f1"))
+    }
+
+    /** Asset links inside text: the id is cleaned; other orgs, other sections and a missing id are errors. */
+    @Test
+    fun assetLinksAreFoundOnlyForTheCurrentOrg() {
+        DataUtils.setCurrentScoobyOrgId(app, "o1")
+        val found = mutableListOf<String>()
+        val errors = mutableListOf<String>()
+        val callback = object : AssetDeepLinkHandler.AssetDeepLinkCallback {
+            override fun onAssetDeepLinkError(error: String) { errors.add(error) }
+            override fun onAssetDeepLinkFound(assetId: String, orgId: String, fullUrl: String) { found.add("$orgId:$assetId") }
+        }
+        assertTrue(AssetDeepLinkHandler.validateAndHandleAssetUrl(app, "see \"https://x.io/dl/o1/asset/a-9).\" now", callback))
+        assertEquals(listOf("o1:a-9"), found)
+        assertFalse(AssetDeepLinkHandler.validateAndHandleAssetUrl(app, "https://x.io/dl/o2/asset/a1", callback))
+        assertTrue(AssetDeepLinkHandler.validateAndHandleAssetUrl(app, "https://x.io/dl/o1/asset/", callback))
+        assertEquals(listOf("https://x.io/dl/o2/asset/a1", "Asset ID not found in URL"), errors)
+    }
+}
