@@ -1,0 +1,79 @@
+package com.renrirel.knownuggets.service.fragments.leaveRequest
+
+import android.widget.TextView
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import com.renrirel.knownuggetssdk.views.leaveRequest.leaveRequestDetail.LeaveRequestDetailDBHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The manager's leave applications (More → Manager tools) and the request status rules. */
+@RunWith(RobolectricTestRunner::class)
+class LeaveApplicationsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun seed(status: String) = Session.signIn().reference.child("clientOrganizations/${Session.ORG}").also { org ->
+        val uid = Helper.getUserUid(app)
+        org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
+        org.child("leaveRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
+            "requests" to mapOf("lv1" to mapOf("status" to status, "updatedAt" to 1000L, "startDate" to 1714600000000L,
+                "endDate" to 1714686400000L, "halfDayLeaveType" to "full"))))
+        org.child("leaveRequests/responses/e1/lv1").setValue(mapOf("status" to status, "isSubmitted" to true,
+            "startDate" to 1714600000000L, "endDate" to 1714686400000L, "submittedTo" to mapOf("uid" to uid, "name" to "Ana"),
+            "responses" to mapOf("-date-range" to mapOf("from" to 1714600000000L, "to" to 1714686400000L), "q1" to "Family")))
+    }
+
+    @Test
+    fun aManagerRejectsAnApprovedLeaveApplication() {
+        val org = seed("approved")
+        val uid = Helper.getUserUid(app)
+        val main = MoreTab.open(managerTools = "leaveapplications,overtimeapplications,attendanceeditapplications")
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.leaveApplicationC))
+        assertTrue(screen is LeaveApplicationsFragment)
+        val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.leave_applications_recyclerview)).single()
+        assertEquals("Eve Worker", row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString())
+        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).performClick()
+
+        val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        RequestForm.reject(detail, "Short staffed")
+        assertEquals("rejected", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
+        assertEquals("Short staffed", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))
+        assertEquals(uid, RequestForm.value(org.child("leaveRequests/responses/e1/lv1/respondedBy/uid")))
+        assertEquals("rejected", RequestForm.value(org.child("leaveRequests/lookups/$uid/e1/requests/lv1/status")))
+    }
+
+    /** Only a pending request can be approved; a rejected one cannot be rejected again; both say so. */
+    @Test
+    fun decisionsOnlyMoveRequestsOutOfTheirAllowedStates() {
+        val org = seed("rejected")
+        val uid = Helper.getUserUid(app)
+        val helper = LeaveRequestDetailDBHelper()
+        helper.rejectLeaveRequest(app, "e1", "lv1", "again")
+        Session.idle()
+        assertEquals("rejected", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
+        assertEquals("Error occurred", ShadowToast.getTextOfLatestToast())
+
+        org.child("leaveRequests/responses/e1/lv1/status").setValue("approved")
+        helper.approveOverTimeRequest(app, "e1", "lv1", "no such overtime")
+        helper.approveLeaveRequest(app, "e1", "lv1", "twice")
+        Session.idle()
+        assertEquals("approved", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
+        assertEquals(null, RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))
+        assertEquals(null, RequestForm.value(org.child("overtimeRequests")))
+        // The lookup keeps what the manager saw: no decision was written there.
+        assertEquals("rejected", RequestForm.value(org.child("leaveRequests/lookups/$uid/e1/requests/lv1/status")))
+    }
+}

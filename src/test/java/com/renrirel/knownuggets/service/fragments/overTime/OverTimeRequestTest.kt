@@ -1,0 +1,78 @@
+package com.renrirel.knownuggets.service.fragments.overTime
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** My overtime requests (More → My requests) and the manager's overtime applications. */
+@RunWith(RobolectricTestRunner::class)
+class OverTimeRequestTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun myOvertimeRequestsListNewestFirstAndOpenTheRequest() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(app)
+        db.reference.child("clientOrganizations/${Session.ORG}/overtimeRequests/responses/$uid").setValue(mapOf(
+            "ot1" to mapOf("isSubmitted" to true, "status" to "approved", "updatedAt" to 1000L,
+                "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss")),
+            "ot2" to mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L, "comment" to "Inventory",
+                "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss")),
+            "draft" to mapOf("isSubmitted" to false, "status" to "pending", "updatedAt" to 3000L)))
+
+        val main = MoreTab.open(myRequests = "overtimerequests")
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.overTimeRequestC))
+        assertTrue(screen is OverTimeRequestMainFragment)
+        val rows = MoreTab.rows(screen.requireView().findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.overtime_request_recyclerview))
+        assertEquals(listOf("Pending", "Approved"), rows.map {
+            it.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOvertimeStatus).text.toString() })
+
+        rows[0].findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).performClick()
+        val form = shadowOf(main).nextStartedActivity
+        assertEquals(LeaveRequestWebViewActivity::class.java.name, form.component!!.className)
+        assertEquals("ot2", form.getStringExtra("leaveRequestId"))
+        assertEquals("m1", form.getStringExtra("managerId"))
+        assertTrue(form.getBooleanExtra("isOverTimeRequest", false))
+    }
+
+    @Test
+    fun aManagerApprovesAnOvertimeApplication() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(app)
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("config/otRequestForm").setValue(mapOf("name" to "Overtime", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
+        org.child("overtimeRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
+            "requests" to mapOf("ot9" to mapOf("status" to "pending", "updatedAt" to 1000L, "otDate" to 1714600000000L,
+                "otStartDate" to 1714600000000L, "otMins" to 90L))))
+        org.child("overtimeRequests/responses/e1/ot9").setValue(mapOf("status" to "pending", "isSubmitted" to true,
+            "otDate" to 1714600000000L, "otStartDate" to 1714600000000L, "otMins" to 90L))
+
+        val main = MoreTab.open(managerTools = "leaveapplications,overtimeapplications,attendanceeditapplications")
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.overTimeApplicationC))
+        assertTrue(screen is OverTimeApplicationsFragment)
+        val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.overtime_applications_recyclerview)).single()
+        assertEquals("Eve Worker", row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString())
+        assertTrue(row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvFromToDate).text.endsWith("| 90 mins"))
+        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).performClick()
+
+        val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        RequestForm.approve(detail, "Fine by me")
+        assertEquals("approved", RequestForm.value(org.child("overtimeRequests/responses/e1/ot9/status")))
+        assertEquals("Fine by me", RequestForm.value(org.child("overtimeRequests/responses/e1/ot9/comment")))
+        assertEquals("approved", RequestForm.value(org.child("overtimeRequests/lookups/$uid/e1/requests/ot9/status")))
+        assertTrue(detail.isFinishing)
+    }
+}
