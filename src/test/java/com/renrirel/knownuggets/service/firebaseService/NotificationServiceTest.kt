@@ -10,6 +10,7 @@ import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
 import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
@@ -101,5 +102,28 @@ class NotificationServiceTest {
             "title" to "Issue", "body" to "Broken door"))
         val issue = posted().single { it.extras.getString(Notification.EXTRA_TITLE) == "Issue" }
         assertEquals("", shadowOf(issue.contentIntent).savedIntent.getStringExtra("notificationForOrg"))
+    }
+
+    @Test
+    fun aNotificationForAnotherSignedInOrgSwitchesToThatOrgFirst() {
+        Session.signIn()
+        val other = "${Session.PHONE}_-_org2_-_prod"
+        // A second org the user signed in to (its credentials are stored as sign-in stores them).
+        AccountPrefs.saveDbCredentials(app, "https://org2.local", "beta.local", "2", "1:2:android:2", "key-2",
+            "beta", "org2", "prod", "Beta", other)
+        AccountPrefs.setPhoneNumber("+${Session.PHONE}", other)
+        AccountPrefs.saveOrgList(hashMapOf(other to hashMapOf("orgId" to "org2", "orgName" to "Beta")))
+        deliver(mapOf("organization" to "org2", "type" to "new_nugget_shared", "nuggetId" to "n9",
+            "classificationType" to "general", "title" to "Beta news", "body" to "Hello"))
+        val intent = shadowOf(posted().single().contentIntent).savedIntent
+        assertEquals(other, intent.getStringExtra("notificationForOrg"))
+
+        // Home shows the More tab only, which reads nothing of an org while the switch is under way.
+        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "more")
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Session.idle()
+        assertEquals(other, AccountPrefs.getCurrentDbKey())
+        // The nugget opens only once the other org's session is in place.
+        assertTrue(shadowOf(main).nextStartedActivity?.component?.className != NuggetActivity::class.java.name)
     }
 }
