@@ -1,0 +1,96 @@
+package com.renrirel.knownuggets.service.activities.share
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.Shadows.shadowOf
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
+import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
+import java.time.Duration
+
+/** Job 23: share a nugget with a recent contact; the share request is written for the server. */
+@RunWith(RobolectricTestRunner::class)
+class ShareActivityTest {
+
+    @Test
+    fun sharingWithARecentContactWritesTheShareRequest() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val db = Session.signIn()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
+        val activity = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().visible().get()
+        Session.idle()
+        val list = activity.findViewById<View>(AppResources.id.vpShare).let { findRecycler(it)!! }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        val request = db.reference.child("newShareRequests").get().result.children.single()
+        assertEquals("n1", request.child("nuggetId").value)
+        assertEquals(listOf("u2"), request.child("users").value)
+        assertEquals("general", request.child("classificationType").value)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theLaunchFlagsDecideTheRequestAndTheNextScreen() {
+        val db = Session.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val issueBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "i1" }) }
+        val issueShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
+            .putExtra("nuggetId", "i1").putExtra("authorId", "me").putExtra("isFromIncidentShare", true)
+            .putExtra("isFromIssue", true).putExtra("issueViewBundle", issueBundle)).setup().get()
+        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1"))
+        assertEquals(IssueActivity::class.java.name, shadowOf(issueShare).nextStartedActivity.component!!.className)
+
+        val taskBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "t1" }) }
+        val taskShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
+            .putExtra("nuggetId", "t1").putExtra("authorId", "me").putExtra("isFromTask", true)
+            .putExtra("classificationType", "tasks").putExtra("taskViewBundle", taskBundle)).setup().get()
+        taskShare.onSendClicked(listOf("u2"), emptyList(), emptyList())
+        assertEquals(TaskDetailNewActivity::class.java.name, shadowOf(taskShare).nextStartedActivity.component!!.className)
+        Session.idle()
+
+        val requests = db.reference.child("newShareRequests").get().result.children.associateBy { it.child("nuggetId").value }
+        assertEquals("issue", requests["i1"]!!.child("type").value)
+        assertEquals("tasklist", requests["i1"]!!.child("classificationType").value)
+        assertEquals(listOf("r1"), requests["i1"]!!.child("roles").value)
+        assertEquals("shared_task", requests["t1"]!!.child("type").value)
+        assertEquals(listOf("u2"), requests["t1"]!!.child("users").value)
+    }
+
+    @Test
+    fun sendingWithNobodySelectedWritesNothing() {
+        val db = Session.signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
+        val activity = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        assertEquals(null, db.reference.child("newShareRequests").get().result.value)
+        assertEquals(false, activity.isFinishing)
+    }
+
+    private fun findRecycler(view: View): RecyclerView? {
+        if (view is RecyclerView) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}

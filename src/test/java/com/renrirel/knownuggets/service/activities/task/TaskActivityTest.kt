@@ -1,0 +1,42 @@
+package com.renrirel.knownuggets.service.activities.task
+
+import android.view.View
+import android.widget.EditText
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Job 26: create a task; the task nugget is written and the share screen opens to assign it. */
+@RunWith(RobolectricTestRunner::class)
+class TaskActivityTest {
+
+    @Test
+    fun creatingATaskWritesItAndOpensTheShareScreen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val db = Session.signIn()
+        val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
+        activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        val tasks = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/tasks").get().result
+        val task = tasks.children.single()
+        assertEquals("Clean the fryer", task.child("name").value)
+        assertEquals("Before closing", task.child("notes").value)
+        assertEquals(Helper.getUserUid(), task.child("author").value)
+        val share = shadowOf(activity).nextStartedActivity
+        assertTrue(share.component!!.className.endsWith("ShareActivity"))
+        assertEquals(task.key, share.getStringExtra("nuggetId"))
+        assertTrue(share.getBooleanExtra("isFromTask", false))
+    }
+}

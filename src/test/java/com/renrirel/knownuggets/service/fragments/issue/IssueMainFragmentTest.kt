@@ -1,0 +1,49 @@
+package com.renrirel.knownuggets.service.fragments.issue
+
+import android.view.View
+import android.view.ViewGroup
+import com.renrirel.knownuggets.service.activities.MainActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Job 30: the issues tab lists the issues shared with me, and has the closed-issues page. */
+@RunWith(RobolectricTestRunner::class)
+class IssueMainFragmentTest {
+
+    @Test
+    fun issuesTabListsMyIssues() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val db = Session.signIn()
+        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
+        Session.idle()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
+            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open", "published" to true))
+        org.child("userFeed/${Helper.getUserUid()}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L))
+
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = IssueMainFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        Session.idle()
+
+        val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager)
+        assertEquals(2, pager.adapter!!.count)
+        val page = fragment.childFragmentManager.fragments.first { it is MyIssueFragment }
+        val list = findRecycler(page.requireView())!!
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    private fun findRecycler(view: View): RecyclerView? {
+        if (view is RecyclerView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}

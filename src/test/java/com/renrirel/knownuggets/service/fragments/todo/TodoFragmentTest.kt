@@ -1,0 +1,47 @@
+package com.renrirel.knownuggets.service.fragments.todo
+
+import com.renrirel.knownuggets.service.activities.MainActivity
+import androidx.viewpager.widget.ViewPager
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Job 25: the to-do tab lists the tasks assigned to me and has the "assigned by me" page. */
+@RunWith(RobolectricTestRunner::class)
+class TodoFragmentTest {
+
+    @Test
+    fun todoTabListsMyTasks() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val db = Session.signIn()
+        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
+        Session.idle()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        val deadline = System.currentTimeMillis() + 86_400_000L
+        org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
+            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true))
+        org.child("userFeed/${Helper.getUserUid()}/tasks/t1").setValue(mapOf("createdAt" to 200_000_000L, "deadline" to deadline))
+
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = TodoFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        Session.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager)
+        val adapter = pager.adapter as TodoTabAdapter
+        assertEquals(2, adapter.count)
+        assertNotNull(adapter.sentTaskFragment?.sentTaskView)
+        val list = adapter.tasksFragment!!.taskListViewNew
+        val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertEquals(1, recycler.adapter!!.itemCount)
+    }
+}

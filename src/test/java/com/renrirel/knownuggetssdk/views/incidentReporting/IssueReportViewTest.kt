@@ -1,0 +1,98 @@
+package com.renrirel.knownuggetssdk.views.incidentReporting
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ItemFilterDialog
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.ShareActivity
+import com.renrirel.knownuggetssdk.activities.issue.IssueReportActivity
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Job 29: report an issue (title, location); the issue nugget is written and the share screen opens. */
+@RunWith(RobolectricTestRunner::class)
+class IssueReportViewTest {
+
+    @Test
+    fun reportingAnIssueWritesItAndOpensTheShareScreen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val db = Session.signIn()
+        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().visible().get()
+        Session.idle()
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
+        activity.findViewById<EditText>(AppResources.id.etDescription).setText("Kitchen sink")
+        click(activity.findViewById(AppResources.id.llLocation))
+        Session.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
+        tapFirstRow(findRecycler(dialog.requireView())!!)
+        click(activity.findViewById(AppResources.id.tvSubmitIssue))
+        Session.idle()
+
+        val issue = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/tasklist").get().result.children.single()
+        assertEquals("Leaking tap", issue.child("name").value)
+        assertEquals("open", issue.child("status").value)
+        assertEquals("General", issue.child("incidentLocation").value)
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(ShareActivity::class.java.name, share.component!!.className)
+        assertTrue(share.getBooleanExtra("isFromIncidentShare", false))
+        assertEquals(issue.key, share.getStringExtra("nuggetId"))
+        assertEquals(issue.key, (share.getBundleExtra("issueViewBundle")!!.getSerializable("nugget") as Nugget).key)
+        assertEquals(Helper.getUserUid(), share.getStringExtra("authorId"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun defaultSeverityIsPreselectedAndTitleAndLocationAreRequired() {
+        val db = Session.signIn()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("config/issues/severity").setValue(mapOf("default" to "k2", "list" to mapOf(
+            "k1" to mapOf("name" to "Low", "order" to 1L, "color" to "#5ac7db"),
+            "k2" to mapOf("name" to "High", "order" to 3L, "color" to "#f08c33"))))
+        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().get()
+        Session.idle()
+        assertEquals("High", activity.findViewById<com.renrirel.knownuggetssdk.customViews.DropDownTextView>(AppResources.id.ddtvSeverity).text)
+
+        click(activity.findViewById(AppResources.id.tvSubmitIssue))
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
+        click(activity.findViewById(AppResources.id.tvSubmitIssue))
+        Session.idle()
+        assertEquals(null, org.child("nuggets/tasklist").get().result.value)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(false, activity.isFinishing)
+    }
+
+    private fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        view.performClick()
+    }
+
+    private fun tapFirstRow(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val row = list.getChildAt(0)
+        val x = row.left + 10f; val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        Session.idle()
+    }
+
+    private fun findRecycler(view: View): RecyclerView? {
+        if (view is RecyclerView) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}
