@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.renrirel.knownuggets.service.AppResources;
 
 /**
- * Issues assigned to the user: an SDK TaskListViewNew over the issue list.
+ * Issues assigned to the user: an SDK RecyclerViewFeed over the issue list (classification "tasklist").
  */
 public class MyIssueFragment extends Fragment {
 

@@ -26,6 +26,8 @@ class MyNuggetsActivityTest {
         org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
+        // The SDK resolves the signed-in user's profile, as the main screen does on start.
+        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
         Session.idle()
         val general = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/general")
         general.child("n1").setValue(mapOf("name" to "Opening hours", "author" to Helper.getUserUid(),
