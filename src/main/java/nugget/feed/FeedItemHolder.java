@@ -66,12 +66,12 @@ public class FeedItemHolder extends ContextViewHolder {
     }
 
     /**
-     * An empty severity hides the label. A non-empty color string gets a filled rounded
+     * A missing or empty severity (tasks carry none) hides the label. A non-empty color string gets a filled rounded
      * background; otherwise the text is drawn red on whatever background the view already has.
      */
     private void bindSeverity(Feed feed) {
         if (feed.getNugget() != null) {
-            if (feed.getNugget().getSeverity().isEmpty()) {
+            if (feed.getNugget().getSeverity() == null || feed.getNugget().getSeverity().isEmpty()) {
                 severityView.setVisibility(View.GONE);
 
             }

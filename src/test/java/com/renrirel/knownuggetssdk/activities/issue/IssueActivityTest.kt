@@ -14,16 +14,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 31: follow up an issue: its screen opens on the issue and a posted update lands in its timeline. */
+/** Job 31: follow up an issue: its screen opens on the issue, a posted update lands in its timeline, and its details screen opens. */
 @RunWith(RobolectricTestRunner::class)
 class IssueActivityTest {
 
     @Test
     fun postingAnUpdateOnAnIssueWritesItToTheTimeline() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         // The SDK resolves the signed-in user's profile, as the main screen does on start.
@@ -43,5 +43,14 @@ class IssueActivityTest {
 
         val update = org.child("issues/progress/i1/updates").get().result.children.single()
         assertEquals("Plumber booked", update.child("payload/0/value").value)
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llViewDetails).performClick()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(IssueDetailsViewActivity::class.java.name, details.component!!.className)
+        assertEquals("i1", details.getStringExtra("issueNuggetId"))
+        assertEquals("Leaking tap", details.getStringExtra("issueTitle"))
+        Robolectric.buildActivity(IssueDetailsViewActivity::class.java, details).setup()
+        Session.idle()
     }
 }

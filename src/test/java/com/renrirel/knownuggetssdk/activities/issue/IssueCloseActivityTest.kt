@@ -27,7 +27,6 @@ class IssueCloseActivityTest {
 
     @Test
     fun closingAnIssueWritesStatusRemarkAndRequest() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "status" to "open"))

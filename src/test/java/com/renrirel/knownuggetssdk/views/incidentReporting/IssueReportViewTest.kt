@@ -28,7 +28,6 @@ class IssueReportViewTest {
 
     @Test
     fun reportingAnIssueWritesItAndOpensTheShareScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().visible().get()
         Session.idle()

@@ -18,7 +18,6 @@ class NewMessageActivityTest {
 
     @Test
     fun sendingATextMessageWritesTheNugget() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         // The SDK resolves the signed-in user's profile, as the main screen does on start.

@@ -26,7 +26,6 @@ class ShareActivityTest {
 
     @Test
     fun sharingWithARecentContactWritesTheShareRequest() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))

@@ -17,7 +17,6 @@ class CompletedTasksActivityTest {
 
     @Test
     fun completedTasksAreListed() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         // The SDK resolves the signed-in user's profile, as the main screen does on start.
@@ -25,7 +24,7 @@ class CompletedTasksActivityTest {
         Session.idle()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
-            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L))
+            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "organization" to Session.ORG))
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("finishedNewTasks/${Helper.getUserUid()}/t1").setValue(mapOf("author" to "u2", "createdAt" to 300_000_000L))
         SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "feed,tasklist")

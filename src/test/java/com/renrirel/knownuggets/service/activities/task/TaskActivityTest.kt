@@ -21,7 +21,6 @@ class TaskActivityTest {
 
     @Test
     fun creatingATaskWritesItAndOpensTheShareScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")

@@ -20,16 +20,17 @@ class IssueMainFragmentTest {
 
     @Test
     fun issuesTabListsMyIssues() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         // The SDK resolves the signed-in user's profile, as the main screen does on start.
         com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
         Session.idle()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
-            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open", "published" to true))
-        org.child("userFeed/${Helper.getUserUid()}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L))
+            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open", "published" to true, "organization" to Session.ORG))
+        org.child("userFeed/${Helper.getUserUid()}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L,
+            "classificationType" to "tasklist", "type" to "incident-text-only", "author" to "u2"))
 
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = IssueMainFragment.newInstance()

@@ -20,7 +20,6 @@ class TodoFragmentTest {
 
     @Test
     fun todoTabListsMyTasks() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val db = Session.signIn()
         db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         // The SDK resolves the signed-in user's profile, as the main screen does on start.
@@ -28,9 +27,11 @@ class TodoFragmentTest {
         Session.idle()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         val deadline = System.currentTimeMillis() + 86_400_000L
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
-            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true))
-        org.child("userFeed/${Helper.getUserUid()}/tasks/t1").setValue(mapOf("createdAt" to 200_000_000L, "deadline" to deadline))
+            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true, "organization" to Session.ORG))
+        org.child("userFeed/${Helper.getUserUid()}/tasks/t1").setValue(mapOf("createdAt" to 200_000_000L, "deadline" to deadline,
+            "classificationType" to "tasks", "type" to "shared_task", "author" to "u2"))
 
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = TodoFragment.newInstance()
