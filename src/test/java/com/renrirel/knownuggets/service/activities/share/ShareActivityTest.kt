@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import java.time.Duration
@@ -85,6 +86,36 @@ class ShareActivityTest {
         Session.idle()
         assertEquals(null, db.reference.child("newShareRequests").get().result.value)
         assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun aUserFoundBySearchIsReturnedAndRemembered() {
+        val db = Session.signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
+        val share = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
+        share.findViewById<View>(AppResources.id.etSearch).performClick()
+        val searchIntent = shadowOf(share).nextStartedActivity
+        assertEquals(UserSearchActivity::class.java.name, searchIntent.component!!.className)
+
+        val search = Robolectric.buildActivity(UserSearchActivity::class.java, searchIntent).setup().get()
+        search.searchUsers("bea")
+        Session.idle()
+        // The search backend answers the request with the matching user.
+        val request = db.reference.child("RPC/search/request").get().result.children.single()
+        assertEquals("bea", request.child("query").value)
+        db.reference.child("RPC/search/response/${request.key}").setValue(mapOf("success" to true, "count" to 1L,
+            "results" to listOf(mapOf("key" to "u3", "id" to "u3", "firstName" to "Bea", "lastName" to "Cruz", "isActive" to true, "hasPhone" to true))))
+        Session.idle()
+        val list = search.findViewById<RecyclerView>(AppResources.id.userSearchRv)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        search.findViewById<View>(AppResources.id.tvDone).performClick()
+        Session.idle()
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).resultCode)
+        assertEquals("u3", (shadowOf(search).resultIntent.getSerializableExtra("user") as com.renrirel.knownuggetssdk.modelClasses.User).key)
+        assertEquals(true, db.reference.child("clientOrganizations/${Session.ORG}/recentShareContacts/${Helper.getUserUid()}/u3").get().result.exists())
     }
 
     private fun findRecycler(view: View): RecyclerView? {
