@@ -66,8 +66,9 @@ public class FeedItemHolder extends ContextViewHolder {
     }
 
     /**
-     * A missing or empty severity (tasks carry none) hides the label. A non-empty color string gets a filled rounded
-     * background; otherwise the text is drawn red on whatever background the view already has.
+     * A missing or empty severity (tasks carry none) hides the label. A non-empty color string
+     * gets a filled rounded background; otherwise the text is drawn red on whatever background the
+     * view already has.
      */
     private void bindSeverity(Feed feed) {
         if (feed.getNugget() != null) {
