@@ -265,7 +265,12 @@ def main():
         shutil.copytree(app_res, os.path.join(out, 'res-app'))
         os.makedirs(os.path.join(out, 'res-app', 'values'), exist_ok=True)
     lib_dirs, packages = [], []
-    for lib in sorted(os.listdir(aars)):
+    # As in the Android build, of two libraries that define the same resource the one declared
+    # first (here: in the libs module's pom) wins; aapt keeps the first -S folder's.
+    declared = re.findall(r'<artifactId>([^<]+)</artifactId><version>([^<]+)</version><type>aar',
+                          open(os.path.join(aars, '..', '..', 'pom.xml')).read())
+    order = {'%s-%s' % d: i for i, d in reversed(list(enumerate(declared)))}
+    for lib in sorted(os.listdir(aars), key=lambda name: (order.get(name, len(order)), name)):
         lib_manifest = os.path.join(aars, lib, 'AndroidManifest.xml')
         package = ET.parse(lib_manifest).getroot().get('package') if os.path.exists(
             lib_manifest) else None
@@ -306,6 +311,10 @@ def main():
            '-M', manifest, '-I', FRAMEWORK, '-F', os.path.join(out, 'resources.ap_'),
            '-m', '-J', os.path.join(out, 'r-aapt'), '--output-text-symbols', out,
            '-S', os.path.join(out, 'res-app')]
+    # The app's assets (fonts the code opens by path) go into the apk beside the resources.
+    assets = os.path.join(app_res, '..', 'assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     for d in lib_dirs:
         cmd += ['-S', d]
     result = subprocess.run(cmd, capture_output=True, text=True)

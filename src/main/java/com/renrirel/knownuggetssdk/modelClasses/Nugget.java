@@ -23,7 +23,7 @@ public class Nugget implements Serializable {
     private String thumbnail;
     private String miniThumbnail;
     private Payload payload;
-    private ArrayList<PdfItem> pdfAttachment;
+    private ArrayList<PdfItem> pdfAttachment = new ArrayList<>();
     private ArrayList<String> tags;
     private ArrayList<String> hotwords = new ArrayList<>();
     private ArrayList<Object> questions = new ArrayList<>();

@@ -1,0 +1,99 @@
+package com.renrirel.knownuggets.service.fragments.feed
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.Helper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+
+/** Test support for the feed part: seeded content on the signed-in org, reads, the main screen. */
+object FeedData {
+    const val UID = "phone:15550100199"
+    const val AUTHOR = "author1"
+    const val T0 = 1_700_000_000_000L
+
+    fun org(db: FirebaseDatabase): DatabaseReference = db.reference.child("clientOrganizations/${Session.ORG}")
+
+    /** A nugget as the feed reads it: nuggets/{classification}/{id} and the user's feed entry. */
+    fun nugget(db: FirebaseDatabase, id: String, name: String, type: String = "text",
+               classification: String = "general", createdAt: Long = T0, extra: Map<String, Any> = emptyMap(),
+               feedExtra: Map<String, Any> = emptyMap(), feedOwner: String = UID) {
+        org(db).child("users/$AUTHOR").setValue(mapOf("firstName" to "Ada", "lastName" to "Lee", "organization" to Session.ORG))
+        org(db).child("nuggets/$classification/$id").setValue(mapOf("name" to name, "type" to type,
+            "classificationType" to classification, "author" to AUTHOR, "organization" to Session.ORG,
+            "createdAt" to createdAt) + extra)
+        org(db).child("userFeed/$feedOwner/$classification/$id").setValue(mapOf("classificationType" to classification,
+            "author" to AUTHOR, "createdAt" to createdAt) + feedExtra)
+        Session.idle()
+    }
+
+    fun read(db: FirebaseDatabase, path: String): Any? = readAt(org(db).child(path))
+
+    fun readRoot(db: FirebaseDatabase, path: String): Any? = readAt(db.reference.child(path))
+
+    /** The nugget as the feed hands it on: read from nuggets/{classification}/{id}, keyed. */
+    fun loadNugget(db: FirebaseDatabase, id: String, classification: String = "general"): Nugget {
+        var nugget: Nugget? = null
+        org(db).child("nuggets/$classification/$id").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                nugget = snapshot.getValue(Nugget::class.java)!!.also { it.key = snapshot.key }
+            }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return nugget!!
+    }
+
+    private fun readAt(ref: DatabaseReference): Any? {
+        var value: Any? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return value
+    }
+
+    /** The signed-in user's profile, resolved into the SDK as entering an org does (KnowMultiOrg). */
+    fun profile(db: FirebaseDatabase) {
+        org(db).child("users/$UID").setValue(mapOf("firstName" to "Sam", "lastName" to "Roe", "organization" to Session.ORG))
+        Session.idle()
+        Helper.resolve(RuntimeEnvironment.getApplication(), UID)
+        Session.idle()
+    }
+
+    /** The main screen with the given bottom tabs, as the org's stored tab list gives them. */
+    fun main(tabs: String): MainActivity {
+        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", tabs)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        return main
+    }
+
+    /** Lays the view out on a phone-sized screen, so that lists bind their rows. */
+    fun layout(view: View, height: Int = 1920): View {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, height)
+        return view
+    }
+
+    inline fun <reified T> tab(main: MainActivity): T =
+        main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<T>().first()
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,36 @@
+package com.renrirel.knownuggets.service.fragments.feed
+
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 11: the HOME tab's announcement feed lists the user's nuggets and opens a tapped one. */
+@RunWith(RobolectricTestRunner::class)
+class FeedFragmentTest {
+
+    @Test
+    fun theHomeTabListsTheFeedAndOpensATappedNugget() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only")
+        val main = FeedData.main("home")
+        val feed = FeedData.tab<FeedFragment>(main)
+        val list = FeedData.layout(feed.requireView()).findViewById<RecyclerView>(
+            com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
+        assertTrue(FeedData.texts(list).containsAll(listOf("Safety first", "Ada Lee")))
+
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { FeedData.texts(it).contains("Safety first") }
+        row.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
+        assertEquals("general", opened.getStringExtra("classificationType"))
+        assertTrue(opened.getBooleanExtra("isFromFeed", false))
+    }
+}

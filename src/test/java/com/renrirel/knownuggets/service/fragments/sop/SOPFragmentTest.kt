@@ -1,0 +1,26 @@
+package com.renrirel.knownuggets.service.fragments.sop
+
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 19: the SOP tab lists the org-wide and the user's SOPs, not the announcement feed. */
+@RunWith(RobolectricTestRunner::class)
+class SOPFragmentTest {
+
+    @Test
+    fun theSopTabListsSopsForAllAndForTheUser() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "s1", "Lockout procedure", type = "pdf-only", classification = "sop", feedOwner = "all")
+        FeedData.nugget(db, "s2", "Store opening", type = "text-only", classification = "sop", createdAt = FeedData.T0 + 1000)
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only")
+        val main = FeedData.main("sop")
+        val texts = FeedData.texts(FeedData.layout(FeedData.tab<SOPFragment>(main).requireView(), 8000))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Lockout procedure", "Store opening")))
+        assertFalse(texts.contains("Safety first"))
+    }
+}

@@ -1,0 +1,29 @@
+package com.renrirel.knownuggets.service.fragments.superHome
+
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 10: the FEED tab's home dashboard shows the to-do count card and the feed. */
+@RunWith(RobolectricTestRunner::class)
+class SuperHomeFragmentTest {
+
+    @Test
+    fun theDashboardCountsTodaysTasksAndListsTheFeed() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only")
+        FeedData.org(db).child("userFeed/${FeedData.UID}/tasks").setValue(mapOf(
+            "t1" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis()),
+            "t2" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis() + 3 * 86_400_000L)))
+        // The to-do list sits in the More tab; the dashboard counts what any tab offers.
+        com.renrirel.knownuggets.service.utils.SharedPrefsUtils.set("Knownuggets", "all_tab_contents", "feed,more,tasklist")
+        val main = FeedData.main("feed")
+        val home = FeedData.tab<SuperHomeFragment>(main)
+        val texts = FeedData.texts(FeedData.layout(home.requireView()))
+        val tasksToday = main.getString(com.renrirel.knownuggetssdk.AppResources.string.tasks_today)
+        assertTrue(texts.toString(), texts.containsAll(listOf(tasksToday, "1", "Safety first")))
+    }
+}

@@ -1,0 +1,50 @@
+package com.renrirel.knownuggetssdk.activities
+
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** Job 16: pending mandatory content opens the road-block screen, which lists it. */
+@RunWith(RobolectricTestRunner::class)
+class BlockingNuggetActivityTest {
+
+    @Test
+    fun pendingMandatoryContentOpensTheRoadBlockList() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "n1", "Fire drill", type = "text-only")
+        FeedData.org(db).child("blockingFeed/${FeedData.UID}/n1").setValue(mapOf("classificationType" to "general",
+            "author" to FeedData.AUTHOR, "createdAt" to FeedData.T0))
+        val main = FeedData.main("home")
+        var count = -1
+        KnowNuggetsSDK.getInstance().setRoadBlockContentListener(main, false, object : KnowNuggetsSDK.RoadBlockNuggetCallback {
+            override fun onRoadBlockNuggetPresent(c: Int) { count = c }
+            override fun onRoadBlockNuggetFailed() {}
+            override fun onCourseFinishedAnalytics(p0: com.renrirel.knownuggetssdk.modelClasses.lmsCallback.LMSCourseAnalytics?) {}
+            override fun onSurveyResponse(p0: com.renrirel.knownuggetssdk.modelClasses.nuggetDetail.NuggetDetailResponse?) {}
+        })
+        Session.idle()
+        Thread.sleep(1800)
+        Session.idle()
+        assertEquals(1, count)
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(BlockingNuggetActivity::class.java.name, next.component!!.className)
+
+        val blocking = Robolectric.buildActivity(BlockingNuggetActivity::class.java, next).setup().get()
+        Session.idle()
+        Thread.sleep(2200)
+        Session.idle()
+        val texts = FeedData.texts(FeedData.layout(blocking.window.decorView))
+        assertTrue(texts.toString(), texts.contains("Fire drill"))
+        blocking.onBackPressed()
+        assertTrue(!blocking.isFinishing)
+    }
+}

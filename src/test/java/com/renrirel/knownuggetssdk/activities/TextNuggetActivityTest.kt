@@ -1,0 +1,72 @@
+package com.renrirel.knownuggetssdk.activities
+
+import android.content.Intent
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Jobs 12 and 13: a text nugget opened from the feed is recorded as consumed; like and bookmark write their records. */
+@RunWith(RobolectricTestRunner::class)
+class TextNuggetActivityTest {
+
+    private fun open(db: com.google.firebase.database.FirebaseDatabase, fromFeed: Boolean): TextNuggetActivity {
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("thumbnail" to "", "notes" to "Wear gloves"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), TextNuggetActivity::class.java)
+            .putExtra("nugget", FeedData.loadNugget(db, "n1"))
+            .putExtra("isFromFeed", fromFeed)
+            .putExtra("classificationType", "general")
+            .putExtra("type", "TXT")
+        val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, intent).setup().get()
+        Session.idle()
+        return activity
+    }
+
+    @Test
+    fun openingFromTheFeedRecordsConsumptionAndLikeAndBookmarkAreWritten() {
+        val db = Session.signIn()
+        val activity = open(db, fromFeed = true)
+        assertTrue(FeedData.texts(activity.window.decorView).contains("Safety first"))
+        val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>
+        val consumed = events.values.map { it as Map<*, *> }.single { it["event"] == "consumed" }
+        assertEquals("n1", consumed["nuggetId"])
+        assertEquals(true, FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).performClick()
+        Session.idle()
+        assertNotNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}/createdAt"))
+        val like = (FeedData.readRoot(db, "likeRequest") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("n1", like["nuggetId"])
+
+        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).performClick()
+        Session.idle()
+        assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).performClick()
+        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).performClick()
+        Session.idle()
+        assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
+        assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
+    }
+
+    @Test
+    fun openingOutsideTheFeedRecordsNoConsumption() {
+        val db = Session.signIn()
+        open(db, fromFeed = false)
+        val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>?
+        assertTrue(events.orEmpty().values.none { (it as Map<*, *>)["event"] == "consumed" })
+        assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
+    }
+}
