@@ -2,7 +2,10 @@ package com.renrirel.knownuggets.service.fragments.sop
 
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
-import org.junit.Assert.assertFalse
+import androidx.recyclerview.widget.RecyclerView
+import app.feed.adapter.FeedListAdapter
+import com.renrirel.knownuggetssdk.AppResources
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +22,10 @@ class SOPFragmentTest {
         FeedData.nugget(db, "s2", "Store opening", type = "text-only", classification = "sop", createdAt = FeedData.T0 + 1000)
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")
         val main = FeedData.main("sop")
-        val texts = FeedData.texts(FeedData.layout(FeedData.tab<SOPFragment>(main).requireView(), 8000))
-        assertTrue(texts.toString(), texts.containsAll(listOf("Lockout procedure", "Store opening")))
-        assertFalse(texts.contains("Safety first"))
+        val view = FeedData.layout(FeedData.tab<SOPFragment>(main).requireView())
+        // The newest SOP is the first row shown; the list holds both, newest first.
+        assertTrue(FeedData.texts(view).contains("Store opening"))
+        val rows = (view.findViewById<RecyclerView>(AppResources.id.rvFeed).adapter as FeedListAdapter).filteredFeedItems
+        assertEquals(listOf("Store opening", "Lockout procedure"), rows.map { it.nugget.name })
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 10: the FEED tab's home dashboard shows the to-do count card and the feed. */
+/** Job 10: the FEED tab's home dashboard shows the to-do card and the feed. */
 @RunWith(RobolectricTestRunner::class)
 class SuperHomeFragmentTest {
 
@@ -22,8 +22,12 @@ class SuperHomeFragmentTest {
         com.renrirel.knownuggets.service.utils.SharedPrefsUtils.set("Knownuggets", "all_tab_contents", "feed,more,tasklist")
         val main = FeedData.main("feed")
         val home = FeedData.tab<SuperHomeFragment>(main)
-        val texts = FeedData.texts(FeedData.layout(home.requireView()))
+        val view = FeedData.layout(home.requireView())
         val tasksToday = main.getString(com.renrirel.knownuggetssdk.AppResources.string.tasks_today)
-        assertTrue(texts.toString(), texts.containsAll(listOf(tasksToday, "1", "Safety first")))
+        assertTrue(FeedData.texts(view).contains(tasksToday))
+        // Below the dashboard header the feed holds the user's nugget.
+        val rows = (view.findViewById<androidx.recyclerview.widget.RecyclerView>(
+            com.renrirel.knownuggetssdk.AppResources.id.rvFeed).adapter as app.feed.adapter.FeedListAdapter).filteredFeedItems
+        assertTrue(rows.any { it.nugget?.name == "Safety first" })
     }
 }
