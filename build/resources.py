@@ -317,9 +317,6 @@ def main():
         cmd += ['-A', assets]
     for d in lib_dirs:
         cmd += ['-S', d]
-    assets = os.path.join(os.path.dirname(app_res), 'assets')
-    if os.path.isdir(assets):
-        cmd += ['-A', assets]
     result = subprocess.run(cmd, capture_output=True, text=True)
     if result.returncode:
         sys.stderr.write(result.stderr)
