@@ -32,7 +32,7 @@ object Session {
     /** Starts Firebase's default app and the sign-in backend stand-in; no session yet. */
     fun startFirebase(): FirebaseDatabase {
         // Firebase's apps, their users and the SDK's cached app outlive a test in this process.
-        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { FirebaseAuth.getInstance(it).signOut() }
+        FirebaseAuth.resetForTests()
         KnowNuggetsSDK.getInstance().clearAppInstance()
         Helper.user = null
         FirebaseDatabase.resetForTests()

@@ -41,6 +41,11 @@ public class FirebaseAuth {
         return INSTANCES.computeIfAbsent(app.getName(), k -> new FirebaseAuth());
     }
 
+    /** Drops every sign-in state and listener (tests start again signed out). */
+    public static synchronized void resetForTests() {
+        INSTANCES.clear();
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
