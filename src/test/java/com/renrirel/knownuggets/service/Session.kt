@@ -33,6 +33,7 @@ object Session {
     fun startFirebase(): FirebaseDatabase {
         // Firebase's apps, their users and the SDK's cached app outlive a test in this process.
         FirebaseAuth.resetForTests()
+        Thread.setDefaultUncaughtExceptionHandler(null)
         KnowNuggetsSDK.getInstance().clearAppInstance()
         Helper.user = null
         FirebaseDatabase.resetForTests()

@@ -2,7 +2,6 @@ package com.renrirel.knownuggetssdk.activities
 
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
-import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 16: pending mandatory content opens the road-block screen, which lists it. */
+/** Job 16: pending mandatory content opens the road-block screen from the main screen, which lists it. */
 @RunWith(RobolectricTestRunner::class)
 class BlockingNuggetActivityTest {
 
@@ -23,18 +22,11 @@ class BlockingNuggetActivityTest {
         FeedData.nugget(db, "n1", "Fire drill", type = "text-only")
         FeedData.org(db).child("blockingFeed/${FeedData.UID}/n1").setValue(mapOf("classificationType" to "general",
             "author" to FeedData.AUTHOR, "createdAt" to FeedData.T0))
+        // The main screen checks for mandatory content when it shows.
         val main = FeedData.main("home")
-        var count = -1
-        KnowNuggetsSDK.getInstance().setRoadBlockContentListener(main, false, object : KnowNuggetsSDK.RoadBlockNuggetCallback {
-            override fun onRoadBlockNuggetPresent(c: Int) { count = c }
-            override fun onRoadBlockNuggetFailed() {}
-            override fun onCourseFinishedAnalytics(p0: com.renrirel.knownuggetssdk.modelClasses.lmsCallback.LMSCourseAnalytics?) {}
-            override fun onSurveyResponse(p0: com.renrirel.knownuggetssdk.modelClasses.nuggetDetail.NuggetDetailResponse?) {}
-        })
         Session.idle()
         Thread.sleep(1800)
         Session.idle()
-        assertEquals(1, count)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(BlockingNuggetActivity::class.java.name, next.component!!.className)
 

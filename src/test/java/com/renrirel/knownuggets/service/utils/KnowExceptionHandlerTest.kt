@@ -6,7 +6,8 @@ import android.os.Process
 import android.view.View
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.activities.ErrorActivity
-import com.renrirel.knownuggets.service.activities.credit.CreditActivity
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,9 +44,13 @@ class KnowExceptionHandlerTest {
     @Test
     fun aCrashOpensTheErrorScreenWhichMailsTheReport() {
         ShadowProcess.clearKilledProcesses()
-        // Any open screen of the app; the handler only uses it to start the error screen.
-        val screen = Robolectric.buildActivity(CreditActivity::class.java).setup().get()
-        val exit = crash(KnowExceptionHandler(screen), Thread("worker-7"), IllegalStateException("boom & bust"))
+        // The main screen installs the handler when it opens.
+        Session.signIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        assertTrue(handler is KnowExceptionHandler)
+        shadowOf(screen).clearNextStartedActivities()
+        val exit = crash(handler!!, Thread("worker-7"), IllegalStateException("boom & bust"))
         assertEquals("exit 10", exit)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
 
