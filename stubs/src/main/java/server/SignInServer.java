@@ -3,10 +3,12 @@
 // RPC/<name>/response/<key>, as the backend does:
 // - secureSendOTPMC {code, phone}: the phone must be listed under userOrgs/phones/<code+phone>;
 //   a new six-digit code is "sent" (logged, and kept for verification) by SMS.
+// - secureSendOTP {code, phone}: the same, for the legacy sign-in screen.
 // - secureVerifyOTP {code, phone, otp}: the code sent last to that phone signs the user in with a
 //   token whose claims list the orgs and envs stored under userOrgs/phones/<code+phone>
 //   (orgs: [{orgId, env, orgName}], envs: {<env>: {databaseUrl, apiKey, appId, projectId, ...}}).
 // - token {idToken, organization}: a custom token for the user that idToken names.
+// A calling code may come with its "+" (the legacy screen sends "+1"); the key is made without it.
 // Tokens are unsigned "header.payload." strings, which the Auth stand-in reads.
 package server;
 
@@ -39,6 +41,7 @@ public final class SignInServer {
     public static void attach(FirebaseDatabase database) {
         DatabaseReference root = database.getReference();
         answer(root, "secureSendOTPMC", (request, response) -> sendCode(root, request, response));
+        answer(root, "secureSendOTP", (request, response) -> sendCode(root, request, response));
         answer(root, "secureVerifyOTP", (request, response) -> verifyCode(root, request, response));
         answer(root, "token", (request, response) -> customToken(request, response));
     }
@@ -79,7 +82,8 @@ public final class SignInServer {
     }
 
     private static String phoneKey(DataSnapshot request) {
-        return request.child("code").getValue() + "" + request.child("phone").getValue();
+        return String.valueOf(request.child("code").getValue()).replaceFirst("^\\+", "")
+                + request.child("phone").getValue();
     }
 
     private static void withUser(DatabaseReference root, String phoneKey, ValueEventListener then) {

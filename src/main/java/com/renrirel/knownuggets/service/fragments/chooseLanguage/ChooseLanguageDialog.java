@@ -70,16 +70,18 @@ public class ChooseLanguageDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The dialog takes this view as its content once it is created, and a window feature can
+        // only be requested before that. getWindow() can be null, so the title feature is only
+        // requested when a window exists.
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
         return inflater.inflate(AppResources.layout.choose_language, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // getWindow() can be null, so the title feature is only requested when a window exists.
-        if (getDialog().getWindow() != null) {
-            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        }
         initViews(view);
         setLanguages();
     }

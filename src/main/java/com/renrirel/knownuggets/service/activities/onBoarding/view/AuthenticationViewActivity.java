@@ -55,6 +55,7 @@ import com.renrirel.knownuggets.service.activities.base.BaseActivity;
 import com.renrirel.knownuggets.service.activities.onBoarding.presenter.AuthenticationPresenter;
 import com.renrirel.knownuggets.service.activities.onBoarding.presenter.AuthenticationPresenterContract;
 import com.renrirel.knownuggets.service.activities.selfSignUp.SelfSignUpActivity;
+import com.renrirel.knownuggets.service.broadcastReceivers.OtpReader;
 import com.renrirel.knownuggets.service.fragments.chooseLanguage.ChooseLanguageDialog;
 import com.renrirel.knownuggets.service.listeners.OTPListener;
 import com.renrirel.knownuggets.service.activities.onBoarding.model.OtpResponse;
@@ -180,6 +181,7 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
         }
 
         initViews();
+        OtpReader.bindOtpListener(this);
 
         setCallingCodeSpinner();
 
@@ -1461,6 +1463,7 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OtpReader.unbindOtpListener();
         detachPresenter();
         // Pending timeout runnables are removed so they cannot run toasts or cancel requests after
         // the activity is gone.
