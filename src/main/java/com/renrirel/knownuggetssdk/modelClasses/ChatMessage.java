@@ -242,4 +242,20 @@ public class ChatMessage implements Serializable {
     public void setMentions(ArrayList<HashMap<String, Object>> mentions) {
         this.mentions = mentions;
     }
+
+    /**
+     * Two messages are the same message when they carry the same database key, whatever their
+     * other fields hold; a message without a key equals only itself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ChatMessage)) return false;
+        return key != null && key.equals(((ChatMessage) o).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : System.identityHashCode(this);
+    }
 }

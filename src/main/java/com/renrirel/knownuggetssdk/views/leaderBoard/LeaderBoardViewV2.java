@@ -114,19 +114,23 @@ public class LeaderBoardViewV2 extends RelativeLayout {
 
     public void loadMoreItems() {
         if (badgeFilter.equals("")) {
-            // The offset is the number of items already held. For example, after 10 items the next
-            // call asks for offset 10, size 10.
-            Helper.getLeaderboard(getContext(), items.size(), pageSize).continueWith(new Continuation<List<User>, Object>() {
+            // The offset is the number of users already held; the last item is the loading row. For
+            // example, after 10 users the next call asks for offset 10, size 10.
+            Helper.getLeaderboard(getContext(), items.size() - 1, pageSize).continueWith(new Continuation<List<User>, Object>() {
                 @Override
                 public Object then(Task<List<User>> task) throws Exception {
                     if (!task.isFaulted()) {
                         List<User> users = new ArrayList<>(task.getResult());
+                        List<LeaderboardItem> page = new ArrayList<>();
                         for (int i = 0; i < users.size(); i++) {
                             LeaderboardItem item = new LeaderboardItem();
                             item.setUser(users.get(i));
-                            items.add(item);
+                            page.add(item);
                         }
+                        // items is the adapter's own list: the loading row goes first, then the page
+                        // is appended after the users already shown.
                         adapter.removeLoadingItem();
+                        adapter.addItems(page);
                         // A short page ends paging. For example, 7 of 10 sets lastPageReached and
                         // the listener stops asking for more. A full last page costs one more
                         // request that returns fewer users.
@@ -135,7 +139,6 @@ public class LeaderBoardViewV2 extends RelativeLayout {
                             lastPageReached = true;
                         } else {
                             loading = false;
-                            adapter.addItems(items);
                             adapter.showLoadingItem();
                         }
 

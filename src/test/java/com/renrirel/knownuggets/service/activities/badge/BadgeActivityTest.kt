@@ -1,0 +1,57 @@
+package com.renrirel.knownuggets.service.activities.badge
+
+import android.content.Intent
+import android.view.View
+import android.widget.GridView
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.Badge
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 68: a "badge earned" notification shows the badge; dismissing it leads to my badges, listed from the backend. */
+@RunWith(RobolectricTestRunner::class)
+class BadgeActivityTest {
+
+    @Test
+    fun anEarnedBadgeIsShownThenMyBadgesAreListed() {
+        ChatTestData.signInWithColleagues()
+        seed("badges/b1", mapOf("name" to "Team player", "message" to "You helped 5 colleagues", "avatar" to ""))
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), BadgeActivity::class.java).putExtra("badgeId", "b1")
+        val badge = Robolectric.buildActivity(BadgeActivity::class.java, intent).setup().get()
+        val dialog = badge.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.badgeDialogView)
+        assertTrue(waitFor({ texts(dialog).contains("Team player") }))
+        assertTrue(texts(dialog).contains("You helped 5 colleagues"))
+
+        badge.findViewById<View>(AppResources.id.dismissLabel).performClick()
+        val next = shadowOf(badge).nextStartedActivity
+        assertEquals(MyBadgesActivity::class.java.name, next.component!!.className)
+        assertTrue(badge.isFinishing)
+
+        val mine = Robolectric.buildActivity(MyBadgesActivity::class.java, next).setup().get()
+        // Plays the backend: answers the badge request with the user's badges.
+        @Suppress("UNCHECKED_CAST")
+        val requests = read("badgeRequest/request") as Map<String, Map<String, Any?>>
+        val (key, request) = requests.entries.single()
+        assertEquals(uid(), request["user"])
+        seed("badgeRequest/response/$key", mapOf("results" to listOf(
+            mapOf("key" to "b1", "name" to "Team player", "myScore" to 5, "maxScore" to 5),
+            mapOf("key" to "b2", "name" to "Early bird", "myScore" to 1, "maxScore" to 4))))
+        val grid = mine.findViewById<GridView>(AppResources.id.badge_grid)
+        assertTrue(waitFor({ grid.adapter.count == 2 }))
+        assertEquals(listOf("Team player", "Early bird"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as Badge).name })
+        assertTrue(waitFor({ texts(grid).containsAll(listOf("Team player", "Early bird")) }))
+    }
+}

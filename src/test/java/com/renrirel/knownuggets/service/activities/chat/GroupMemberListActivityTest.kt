@@ -1,0 +1,63 @@
+package com.renrirel.knownuggets.service.activities.chat
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.chat.ChatActivity
+import com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity
+import com.renrirel.knownuggetssdk.modelClasses.Group
+import com.renrirel.knownuggetssdk.modelClasses.User
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+
+/** Job 46: a group chat's member list, opened from its menu, lists the members and opens a chat with one. */
+@RunWith(RobolectricTestRunner::class)
+class GroupMemberListActivityTest {
+
+    @Test
+    fun theGroupMenuListsTheMembersAndOpensAChatWithOne() {
+        ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
+        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
+        val intent = Intent(RuntimeEnvironment.getApplication(), GroupChatActivity::class.java)
+            .putExtra("groupList", Group().apply { key = "g1"; name = "Ward 3" })
+        val chat = Robolectric.buildActivity(GroupChatActivity::class.java, intent).setup().get()
+        waitFor()
+
+        chat.onOptionsItemSelected(RoboMenuItem(AppResources.id.group_member_list_action))
+        val next = shadowOf(chat).nextStartedActivity
+        assertEquals(GroupMemberListActivity::class.java.name, next.component!!.className)
+        assertEquals("g1", next.getStringExtra("groupKey"))
+
+        val members = Robolectric.buildActivity(GroupMemberListActivity::class.java, next).setup().get()
+        assertTrue(waitFor({ texts(members.window.decorView).contains("Bruno Costa") }))
+        assertTrue(texts(members.window.decorView).contains("Ward 3"))
+
+        val rows = findRecycler(members.findViewById(com.renrirel.knownuggets.service.R.id.group_member_list_view))!!
+        val bruno = (0 until rows.adapter!!.itemCount).first { texts(rows.findViewHolderForAdapterPosition(it)!!.itemView).contains("Bruno Costa") }
+        rows.findViewHolderForAdapterPosition(bruno)!!.itemView.let { ChatTestData.clickRow(it) }
+        val open = shadowOf(members).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, open.component!!.className)
+        assertEquals("u2", (open.getSerializableExtra("user") as User).key)
+        assertTrue(open.getBooleanExtra("isFromGroupMember", false))
+    }
+
+    private fun findRecycler(v: android.view.View): RecyclerView? {
+        if (v is RecyclerView) return v
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) findRecycler(v.getChildAt(i))?.let { return it }
+        return null
+    }
+}

@@ -1,0 +1,82 @@
+package com.renrirel.knownuggets.service.fragments.Compliment
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggetssdk.activities.macroNotification.MacroNotificationDialog
+import com.renrirel.knownuggetssdk.modelClasses.gamification.MacroNotificationData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
+import com.renrirel.knownuggetssdk.views.compliments.ComplimentListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I gave. */
+@RunWith(RobolectricTestRunner::class)
+class ComplimentMainFragmentTest {
+
+    @Test
+    fun receivedAndGivenCompliments() {
+        ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/details", mapOf("name" to "Acme", "preferences" to mapOf(
+            "appBottomTab" to listOf("more", "home"), "moreTabConfig" to mapOf("leaveModules" to listOf("compliments")))))
+        seed("$ORG_PATH/compliments/${uid()}", mapOf(
+            "received" to mapOf("c1" to mapOf("body" to "Thanks for covering", "complimentType" to "Teamwork",
+                "sentAt" to 1_700_000_000_000L, "from" to mapOf("userName" to "Bruno Costa"))),
+            "sent" to mapOf("c2" to mapOf("body" to "Great handover", "complimentType" to "Care",
+                "sentAt" to 1_700_000_100_000L, "complimentTo" to mapOf("userName" to "Carla Dias")))))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val label = main.getString(AppResources.string.complimentC)
+        var row: View? = null
+        assertTrue(waitFor({ row = find(main.window.decorView) { it is TextView && it.text.toString() == label }; row != null }, 8000))
+        clickable(row!!).performClick()
+
+        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Thanks for covering") } == true }))
+        assertFalse(texts(list(main)!!).contains("Great handover"))
+        // Seeing a received compliment records its reception.
+        assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/receivedAt"))
+
+        // Tapping it opens the compliment pop-up and records it as consumed.
+        clickable(find(list(main)!!) { it is TextView && it.text.toString() == "Thanks for covering" }!!).performClick()
+        val popup = shadowOf(main).nextStartedActivity
+        assertEquals(MacroNotificationDialog::class.java.name, popup.component!!.className)
+        assertTrue(popup.getBooleanExtra("isCompliment", false))
+        assertEquals("c1", (popup.getSerializableExtra("macro_notification_data") as MacroNotificationData).key)
+        assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/consumedAt"))
+
+        val tabs = find(main.window.decorView) { it.id == AppResources.id.leave_request_tablayout } as TabLayout
+        tabs.getTabAt(1)!!.select()
+        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Great handover") } == true }))
+        assertTrue(texts(list(main)!!).contains("Carla Dias"))
+        assertFalse(texts(list(main)!!).contains("Thanks for covering"))
+    }
+
+    private fun list(main: MainActivity) = find(main.window.decorView) { it is ComplimentListView } as ComplimentListView?
+
+    private fun clickable(v: View): View {
+        var view = v
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        return view
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? {
+        if (v.visibility == View.VISIBLE && match(v)) return v
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+}

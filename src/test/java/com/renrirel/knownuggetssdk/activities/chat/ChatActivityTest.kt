@@ -1,0 +1,88 @@
+package com.renrirel.knownuggetssdk.activities.chat
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.User
+import com.renrirel.knownuggetssdk.utils.DataUtils
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Job 44: a one-to-one chat opened as a recent-chat row opens it; the history shows and a typed message is sent. */
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+
+    private fun bruno() = User().apply { key = "u2"; firstName = "Bruno"; lastName = "Costa" }
+
+    private fun open(): ChatActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra("user", bruno()).putExtra("isFromMainActivity", true)
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    }
+
+    private fun thread() = "$ORG_PATH/chat/messages/" + DataUtils.sortTwoString(uid(), "u2")
+
+    @Test
+    fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
+        ChatTestData.signInWithColleagues()
+        seed(thread(), mapOf(
+            "m1" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 1_000L),
+            "m2" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 2_000L)))
+
+        val chat = open()
+        assertTrue(texts(chat.findViewById(AppResources.id.tvToolbarTitle)).contains("Bruno Costa"))
+        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        assertTrue(waitFor({ list.adapter?.itemCount == 2 }))
+        // Newest first in the adapter; the reversed layout puts it at the bottom.
+        assertTrue(ChatTestData.row(list, 0).contains("Hi Bruno"))
+        assertTrue(ChatTestData.row(list, 1).contains("Morning!"))
+
+        chat.findViewById<EditText>(AppResources.id.etMessage).setText("  On my way  ")
+        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        waitFor({ list.adapter?.itemCount == 3 })
+
+        @Suppress("UNCHECKED_CAST")
+        val sent = (read(thread()) as Map<String, Map<String, Any?>>).values.single { it["message"] == "On my way" }
+        assertEquals(uid(), sent["from"])
+        assertEquals("u2", sent["to"])
+        assertEquals("seen", read("$ORG_PATH/chat/recentContacts/${uid()}/u2/status"))
+        assertEquals("unseen", read("$ORG_PATH/chat/recentContacts/u2/${uid()}/status"))
+        assertEquals("On my way", read("$ORG_PATH/chat/recentContacts/u2/${uid()}/message"))
+        assertEquals("", chat.findViewById<EditText>(AppResources.id.etMessage).text.toString())
+        assertTrue(ChatTestData.row(list, 0).contains("On my way"))
+    }
+
+    @Test
+    fun anEmptyMessageIsNotSentAndADeactivatedColleagueCannotBeWritten() {
+        ChatTestData.signInWithColleagues()
+        val chat = open()
+        chat.findViewById<EditText>(AppResources.id.etMessage).setText("   ")
+        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        Session.idle()
+        assertEquals(chat.getString(AppResources.string.msg_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, read(thread()))
+
+        val inactive = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra("user", bruno().apply { setIsActive(false) })
+        val closed = Robolectric.buildActivity(ChatActivity::class.java, inactive).setup().get()
+        assertEquals(View.GONE, closed.findViewById<View>(AppResources.id.cvFooter).visibility)
+        assertEquals(closed.getString(AppResources.string.this_user_is_deactivated),
+            closed.findViewById<android.widget.TextView>(AppResources.id.tv_deactive_message).text.toString())
+    }
+}

@@ -1,0 +1,82 @@
+package com.renrirel.knownuggetssdk.activities.chat
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.Group
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Job 45: a group chat where a member is @mentioned from the suggestions and the message is sent. */
+@RunWith(RobolectricTestRunner::class)
+class GroupChatActivityTest {
+
+    private fun seedGroup() {
+        ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
+        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"),
+            "u3" to mapOf("role" to "member")))
+        seed("$ORG_PATH/chat/groupMessages/g1/m1", mapOf("from" to "u3", "message" to "Who covers tonight?", "timestamp" to 1_000L))
+    }
+
+    private fun open(): GroupChatActivity {
+        val group = Group().apply { key = "g1"; name = "Ward 3" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), GroupChatActivity::class.java)
+            .putExtra("groupList", group).putExtra("isFromMainActivity", true)
+        return Robolectric.buildActivity(GroupChatActivity::class.java, intent).setup().get()
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun aMemberPickedAfterAtIsSentAsAMention() {
+        seedGroup()
+        val chat = open()
+        assertTrue(texts(chat.findViewById(AppResources.id.tvToolbarTitle)).contains("Ward 3"))
+        val messages = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        assertTrue(waitFor({ texts(messages).contains("Who covers tonight?") }))
+
+        val input = chat.findViewById<EditText>(AppResources.id.etMessage)
+        input.setText("")
+        "Hi @br".forEach { input.text.append(it.toString()) }
+        val suggestions = chat.findViewById<RecyclerView>(AppResources.id.mentions_list)
+        assertTrue(waitFor({ suggestions.adapter?.itemCount == 1 && suggestions.findViewHolderForAdapterPosition(0) != null }))
+        assertTrue(texts(suggestions).toString(), texts(suggestions).any { it.contains("Bruno") })
+        tap(suggestions, 0)
+        assertEquals("Hi @Bruno Costa ", input.text.toString())
+        input.text.append("can you?")
+
+        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        waitFor({ texts(messages).contains("Hi @Bruno Costa can you?") }, 1500)
+
+        @Suppress("UNCHECKED_CAST")
+        val sent = (read("$ORG_PATH/chat/groupMessages/g1") as Map<String, Map<String, Any?>>).values
+            .single { it["message"] == "Hi @Bruno Costa can you?" }
+        assertEquals(uid(), sent["from"])
+        assertEquals(listOf(mapOf("id" to "u2", "text" to "Bruno Costa", "range" to mapOf("len" to 12L, "loc" to 3L))),
+            sent["mentions"])
+    }
+}

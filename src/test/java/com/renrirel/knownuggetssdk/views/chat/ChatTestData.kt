@@ -1,0 +1,96 @@
+package com.renrirel.knownuggetssdk.views.chat
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.Helper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Test support for the chat and recognition tests: seeding, reading and waiting on the org's data. */
+object ChatTestData {
+    const val ORG_PATH = "clientOrganizations/${Session.ORG}"
+
+    lateinit var db: FirebaseDatabase
+
+    /** Signs in and stores the user's profile and two colleagues (u2 Bruno Costa, u3 Carla Dias). */
+    fun signInWithColleagues(): FirebaseDatabase {
+        db = Session.signIn()
+        seed("$ORG_PATH/users/${uid()}", user("Ana", "Silva"))
+        seed("$ORG_PATH/users/u2", user("Bruno", "Costa"))
+        seed("$ORG_PATH/users/u3", user("Carla", "Dias"))
+        // The profile the app resolves once signed in (Helper.user), read by the screens for the org.
+        Helper.user = null
+        Helper.resolve(RuntimeEnvironment.getApplication(), uid())
+        Session.idle()
+        return db
+    }
+
+    fun user(first: String, last: String, active: Boolean = true) = mapOf("firstName" to first, "lastName" to last,
+        "isActive" to active, "organization" to Session.ORG, "phone" to "+1555010${first.length}${last.length}", "designation" to "Nurse", "avatar" to "")
+
+    fun uid(): String = Helper.getUserUid(RuntimeEnvironment.getApplication())
+
+    fun seed(path: String, value: Any?) {
+        db.reference.child(path).setValue(value)
+        Session.idle()
+    }
+
+    fun read(path: String): Any? {
+        var value: Any? = null
+        db.reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return value
+    }
+
+    /** Runs the main looper (layout frames, posted work) and lets real-time timers fire, until [done]. */
+    fun waitFor(done: () -> Boolean = { false }, millis: Long = 3000): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return done()
+    }
+
+    /** The texts of the visible TextViews under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** The texts of a list's row, scrolled into view first. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): List<String> {
+        list.scrollToPosition(position)
+        waitFor({ list.findViewHolderForAdapterPosition(position) != null })
+        return texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    /** Taps a list row where it takes taps: the row itself or the first of its views with a click listener. */
+    fun clickRow(row: View) {
+        fun find(v: View): View? {
+            if (v.hasOnClickListeners()) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        find(row)!!.performClick()
+    }
+}
