@@ -42,8 +42,8 @@ class ChatActivityTest {
     fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
         ChatTestData.signInWithColleagues()
         seed(thread(), mapOf(
-            "m1" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 1_000L),
-            "m2" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 2_000L)))
+            "-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 1_000L),
+            "-0a2" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 2_000L)))
 
         val chat = open()
         assertTrue(texts(chat.findViewById(AppResources.id.tvToolbarTitle)).contains("Bruno Costa"))
