@@ -1,0 +1,57 @@
+package com.renrirel.knownuggetssdk.announcementsnew
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
+import com.renrirel.knownuggetssdk.utils.NuggetUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 14: a pinned announcement opens on its V2 page, which records consumption and takes a comment. */
+@RunWith(RobolectricTestRunner::class)
+class AnnouncementV2ActivityTest {
+
+    @Test
+    fun aPinnedAnnouncementOpensOnItsPageAndTakesAComment() {
+        val db = Session.signIn()
+        FeedData.profile(db)
+        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("notes" to "Use the cafe"))
+        FeedData.nugget(db, "n2", "Fire drill", type = "text-only")
+        val main = FeedData.main("home")
+        AnnouncementV2Activity.setFeedToAnnouncement(listOf("n2", "n1").map { id ->
+            Feed().apply { nugget = FeedData.loadNugget(db, id); createdAt = FeedData.T0 }
+        })
+        NuggetUtils.onPinnedNuggetItemClicked(main, "general", Bundle(), 1)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(AnnouncementV2Activity::class.java.name, opened.component!!.className)
+
+        val page = Robolectric.buildActivity(AnnouncementV2Activity::class.java, opened).setup().get()
+        Session.idle()
+        assertEquals(1, page.binding.viewPager.currentItem)
+        val fragment = page.supportFragmentManager.fragments.filterIsInstance<MediaAnnouncementFragment>()
+            .single { it.mNugget.key == "n1" }
+        assertTrue(FeedData.texts(fragment.requireView()).containsAll(listOf("Canteen closed", "Use the cafe")))
+        val events = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
+        assertTrue(events.any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
+
+        fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(AppResources.id.commentText).setText("Noted")
+        dialog.findViewById<View>(AppResources.id.img_commentSend).performClick()
+        Session.idle()
+        val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("Noted", comment["comment"])
+        assertEquals("Sam Roe", comment["userName"])
+        assertEquals("1", fragment.requireView().findViewById<android.widget.TextView>(AppResources.id.tvCommentCount).text.toString())
+    }
+}

@@ -1,0 +1,66 @@
+package com.renrirel.knownuggetssdk.socialfeed
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.socialfeed.views.SocialFeedDetailActivity
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged and commented. */
+@RunWith(RobolectricTestRunner::class)
+class SocialFeedDetailActivityTest {
+
+    private fun events(db: com.google.firebase.database.FirebaseDatabase) =
+        (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>?).orEmpty().values.map { it as Map<*, *> }
+
+    @Test
+    fun aFeedPostOpensItsSocialDetailWhereItIsAcknowledgedAndCommented() {
+        val db = Session.signIn()
+        FeedData.profile(db)
+        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe"))
+        SharePrefUtils.set(RuntimeEnvironment.getApplication(), "Knownuggets", "kn_social_feed", true)
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(SocialFeedDetailActivity::class.java.name, opened.component!!.className)
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+
+        val detail = Robolectric.buildActivity(SocialFeedDetailActivity::class.java, opened).setup().get()
+        Session.idle()
+        val root = FeedData.layout(detail.window.decorView)
+        assertTrue(FeedData.texts(root).containsAll(listOf("Canteen closed", "Ada Lee")))
+        assertTrue(events(db).any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
+
+        val confirm = detail.findViewById<View>(AppResources.id.confirmButton)
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        Session.idle()
+        assertTrue(events(db).any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
+        assertTrue(!confirm.isEnabled)
+
+        detail.findViewById<EditText>(AppResources.id.et_comment_area).setText("Noted")
+        detail.findViewById<View>(AppResources.id.ib_comment_submit).performClick()
+        Session.idle()
+        val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("Noted", comment["comment"])
+        assertEquals("Sam Roe", comment["userName"])
+        val request = (FeedData.readRoot(db, "commentRequest") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("n1", request["nuggetId"])
+        assertEquals("1", detail.findViewById<android.widget.TextView>(AppResources.id.commentCountText).text.toString())
+    }
+}

@@ -1,0 +1,65 @@
+package com.renrirel.knownuggetssdk.views.stories
+
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.b_app.StoriesTesterActivity
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils
+import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
+import com.renrirel.knownuggetssdk.views.stories.views.StoriesActivity
+import com.renrirel.knownuggetssdk.views.stories.views.StoriesFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** Job 15: a bite shared to the user shows in the bites strip, opens in the stories screen and is liked there. */
+@RunWith(RobolectricTestRunner::class)
+class StoriesActivityTest {
+
+    /** Lets the background fetches and the debounced listeners deliver. */
+    private fun settle() = repeat(6) {
+        Thread.sleep(150)
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun aSharedBiteOpensFromTheStripAndIsLiked() {
+        val db = Session.signIn()
+        FeedData.profile(db)
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee",
+            "classificationType" to "bites", "type" to "bites", "likes" to 0, "comments" to 0,
+            "preferences" to mapOf("allowComments" to true),
+            "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+        FeedData.org(db).child("userFeed/${FeedData.UID}/bites/b1").setValue(mapOf("author" to FeedData.AUTHOR,
+            "classificationType" to "bites", "createdAt" to FeedData.T0, "refreshedAt" to FeedData.T0, "shareId" to "s1"))
+        SharePrefUtils.set(RuntimeEnvironment.getApplication(), "KNOW_SDK", "STORIES_INST", true)
+        StoryDataHolder.storiesFeedList.clear()
+
+        val host = Robolectric.buildActivity(StoriesTesterActivity::class.java).setup().get()
+        settle()
+        val strip = FeedData.layout(host.bitesView!!)
+        assertTrue(FeedData.texts(strip).toString(), FeedData.texts(strip).contains("Lift safely"))
+        strip.findViewById<android.view.View>(AppResources.id.cardView).performClick()
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(StoriesActivity::class.java.name, opened.component!!.className)
+        assertEquals(0, opened.getIntExtra("position", -1))
+
+        val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().get()
+        settle()
+        val page = stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single()
+        assertEquals("Lift safely", page.binding!!.titleText.text.toString())
+        page.binding!!.likeButton.performClick()
+        settle()
+        assertNotNull(FeedData.readRoot(db, "likes/b1/${FeedData.UID}/createdAt"))
+        assertEquals(1L, FeedData.read(db, "nuggets/bites/b1/likes"))
+        assertEquals("1", page.binding!!.likeCountText.text.toString())
+    }
+}
