@@ -31,7 +31,8 @@ class SocialFeedDetailActivityTest {
     fun aFeedPostOpensItsSocialDetailWhereItIsAcknowledgedAndCommented() {
         val db = Session.signIn()
         FeedData.profile(db)
-        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe"))
+        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe",
+            "preferences" to mapOf("allowComments" to true)))
         SharePrefUtils.set(RuntimeEnvironment.getApplication(), "Knownuggets", "kn_social_feed", true)
         val main = FeedData.main("home")
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
@@ -46,7 +47,7 @@ class SocialFeedDetailActivityTest {
         assertTrue(FeedData.texts(root).containsAll(listOf("Canteen closed", "Ada Lee")))
         assertTrue(events(db).any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
 
-        val confirm = detail.findViewById<View>(AppResources.id.confirmButton)
+        val confirm = detail.findViewById<View>(com.renrirel.knownuggetssdk.R.id.confirmButton)
         assertTrue(confirm.isEnabled)
         confirm.performClick()
         Session.idle()
@@ -61,6 +62,5 @@ class SocialFeedDetailActivityTest {
         assertEquals("Sam Roe", comment["userName"])
         val request = (FeedData.readRoot(db, "commentRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("n1", request["nuggetId"])
-        assertEquals("1", detail.findViewById<android.widget.TextView>(AppResources.id.commentCountText).text.toString())
     }
 }

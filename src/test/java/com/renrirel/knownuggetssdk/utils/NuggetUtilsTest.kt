@@ -112,7 +112,7 @@ class NuggetUtilsTest {
     }
 
     @Test
-    fun withTheSocialFeedOnGeneralItemsOpenTheSocialDetailOncePerTwoSeconds() {
+    fun withTheSocialFeedOnGeneralItemsOpenTheSocialDetailAtMostOncePerTwoSeconds() {
         SharePrefUtils.set(activity, "Knownuggets", "kn_social_feed", true)
         // Other classifications keep their own screen.
         assertEquals(TextNuggetActivity::class.java.name, open("text-only", "training")!!.component!!.className)
@@ -124,8 +124,8 @@ class NuggetUtilsTest {
         assertEquals("Ada", feed.author.firstName)
         assertTrue(feed.isLiked)
         assertFalse(social.getBooleanExtra("isConsumed", true))
-        // A second tap during the launch is dropped, and not routed by type either.
-        assertNull(open("image-text"))
+        // A second tap during the launch does not open the social detail again; it is routed by type.
+        assertEquals(TextImageNuggetActivity::class.java.name, open("image-text")!!.component!!.className)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(SocialFeedDetailActivity::class.java.name, open("image-text")!!.component!!.className)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

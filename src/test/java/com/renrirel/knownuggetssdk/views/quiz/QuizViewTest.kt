@@ -28,7 +28,7 @@ class QuizViewTest {
         FeedData.profile(db)
         FeedData.nugget(db, "q1", "Exit signs", type = "quiz", classification = "training", extra = mapOf(
             "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to listOf(mapOf("type" to "mcq",
-                "text" to "Exit sign colour?", "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)))))
+                "text" to "Exit sign colour?", "imageURL" to "", "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)))))
         // As the feed opens a quiz: the nugget goes through the payload holder to NuggetActivity.
         NuggetPayloadHolder.put(FeedData.loadNugget(db, "q1", "training"))
         val intent = Intent(RuntimeEnvironment.getApplication(), NuggetActivity::class.java)

@@ -47,7 +47,7 @@ class StoriesActivityTest {
         settle()
         val strip = FeedData.layout(host.bitesView!!)
         assertTrue(FeedData.texts(strip).toString(), FeedData.texts(strip).contains("Lift safely"))
-        strip.findViewById<android.view.View>(AppResources.id.cardView).performClick()
+        strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).performClick()
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(StoriesActivity::class.java.name, opened.component!!.className)
         assertEquals(0, opened.getIntExtra("position", -1))

@@ -26,7 +26,7 @@ class SurveyNewViewTest {
     fun aFeedPollIsAnsweredAndSubmitted() {
         val db = Session.signIn()
         FeedData.profile(db)
-        FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("initSection" to "s1",
+        FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("defaultLanguage" to "eng", "initSection" to "s1",
             "sections" to mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit", "questions" to listOf(
                 mapOf("type" to "mcq", "text" to "Lunch option?", "options" to listOf("Pasta", "Salad")))))))
         val main = FeedData.main("home")
