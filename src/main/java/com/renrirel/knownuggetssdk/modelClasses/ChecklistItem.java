@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
-public class ChecklistItem {
+import java.io.Serializable;
+
+public class ChecklistItem implements Serializable {
 
     private String name;
     private boolean checked;

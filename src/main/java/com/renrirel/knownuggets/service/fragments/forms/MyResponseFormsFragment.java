@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.renrirel.knownuggets.service.AppResources;
 
 /**
- * Sent forms: the SDK MyResponseFormsView (id my_response_view).
+ * Sent forms: the SDK SentFormView (id my_response_view).
  */
 public class MyResponseFormsFragment extends Fragment {
 

@@ -1,0 +1,47 @@
+package com.renrirel.knownuggets.service.activities.lms
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateData
+import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 42: the drawer's certificate screen lists the user's course certificates, newest first, and opens one. */
+@RunWith(RobolectricTestRunner::class)
+class CertificateActivityTest {
+
+    @Test
+    fun certificatesAreListedNewestFirstAndOpen() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        val certificates = db.reference.child("clientOrganizations/org1/certificates/lms/$uid")
+        certificates.child("c1||s1").setValue(mapOf("cID" to "c1", "sID" to "s1", "dt" to 1_700_000_000_000L,
+            "completedAt" to 1_700_000_000_000L, "isJourney" to false, "title" to "Forklift basics", "userId" to uid, "userName" to "Ana"))
+        certificates.child("j1||s2").setValue(mapOf("cID" to "j1", "sID" to "s2", "dt" to 1_710_000_000_000L,
+            "completedAt" to 1_710_000_000_000L, "isJourney" to true, "title" to "Store onboarding", "userId" to uid, "userName" to "Ana"))
+
+        val screen = Robolectric.buildActivity(CertificateActivity::class.java).setup().get()
+        Session.idle()
+        val list = screen.findViewById<RecyclerView>(AppResources.id.certificateRecyclerView)
+        assertEquals(2, list.adapter!!.itemCount)
+        val first = MainTabs.row(list, 0)
+        assertEquals("Store onboarding", first.findViewById<TextView>(AppResources.id.titleText).text.toString())
+        assertEquals("Learning Journey", first.findViewById<TextView>(AppResources.id.typeText).text.toString())
+        assertEquals("Course", MainTabs.row(list, 1).findViewById<TextView>(AppResources.id.typeText).text.toString())
+
+        first.findViewById<android.view.View>(AppResources.id.container).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(CertificateViewActivity::class.java.name, next.component!!.className)
+        assertEquals("j1", (next.getSerializableExtra("certificateData") as CertificateData).cID)
+    }
+}

@@ -1,0 +1,54 @@
+package com.renrirel.knownuggets.service.fragments.checklist
+
+import android.content.Intent
+import android.os.Parcel
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.checkList.ChecklistActivity
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.modelClasses.Checklist
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 33: the CHECKLIST tab lists the org's checklists; a tapped one opens and its items tick. */
+@RunWith(RobolectricTestRunner::class)
+class ChecklistsFragmentTest {
+
+    @Test
+    fun checklistTabListsOpensAndTicksAChecklist() {
+        val db = Session.signIn()
+        db.reference.child("clientOrganizations/org1/checklists/c1").setValue(mapOf(
+            "name" to "Opening", "type" to "Store",
+            "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"))))
+
+        val (main, fragment) = MainTabs.open("checklist", ChecklistsFragment::class.java)
+        val list = fragment.requireView().findViewById<ListView>(AppResources.id.checklistView)
+        assertEquals(1, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("Store: Opening", row.findViewById<TextView>(AppResources.id.checklistLabel).text.toString())
+
+        list.performItemClick(row, 0, 0)
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(ChecklistActivity::class.java.name, started.component!!.className)
+        // The checklist crosses to the new screen in a parcel, as between processes.
+        val parcel = Parcel.obtain()
+        started.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val delivered = Intent.CREATOR.createFromParcel(parcel)
+        val screen = Robolectric.buildActivity(ChecklistActivity::class.java, delivered).setup().get()
+        assertEquals("Opening", screen.findViewById<TextView>(AppResources.id.checklistName).text.toString())
+        val items = screen.findViewById<ListView>(AppResources.id.checklistItemView)
+        val box = items.adapter.getView(1, null, items).findViewById<CheckBox>(AppResources.id.checklistItemBox)
+        assertEquals("Till counted", box.text.toString())
+        box.performClick()
+        assertTrue((items.adapter.getItem(1) as com.renrirel.knownuggetssdk.modelClasses.ChecklistItem).isChecked)
+    }
+}

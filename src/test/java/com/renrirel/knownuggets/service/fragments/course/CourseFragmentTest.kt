@@ -1,0 +1,50 @@
+package com.renrirel.knownuggets.service.fragments.course
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 38: the LEARN tab lists the user's courses with their progress; a tapped one opens its detail. */
+@RunWith(RobolectricTestRunner::class)
+class CourseFragmentTest {
+
+    @Test
+    fun learnTabListsMyCoursesWithProgressAndOpensOne() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
+            "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L),
+                "n2" to mapOf("classificationType" to "general", "order" to 2L),
+                "n3" to mapOf("classificationType" to "general", "order" to 3L))))
+        // n1 is done; n2 is done but still waits for the user's agreement; n3 is started.
+        org.child("userFeed/$uid/course/crs1").setValue(mapOf("classificationType" to "course", "createdAt" to 1_700_000_000_000L,
+            "progress" to mapOf("n1" to mapOf("status" to "completed"),
+                "n2" to mapOf("status" to "completed", "shouldAgree" to true),
+                "n3" to mapOf("status" to "started"))))
+
+        val (main, fragment) = MainTabs.open("learn", CourseFragment::class.java)
+        val myCourses = fragment.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
+        val list = MainTabs.find(myCourses.requireView(), MyCoursesView::class.java).findViewById<RecyclerView>(AppResources.id.mRVList)
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = MainTabs.row(list, 0)
+        assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
+        assertEquals("1 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
+
+        row.findViewById<android.view.View>(AppResources.id.course_image_layout).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("myCourses", next.getStringExtra("courseType"))
+    }
+}

@@ -1,0 +1,75 @@
+package com.renrirel.knownuggets.service.fragments.forms
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import org.robolectric.Robolectric
+
+/** Test support: opens MainActivity with one bottom tab stored, as the org's tab list leaves it. */
+object MainTabs {
+    /** Starts MainActivity whose only bottom tab is [tab]; returns it and the tab's fragment. */
+    fun <T : Fragment> open(tab: String, type: Class<T>): Pair<MainActivity, T> {
+        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", tab)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val fragment = home.childFragmentManager.fragments.filterIsInstance(type).single()
+        return activity to fragment
+    }
+
+    /** Seeds form1 (one required question) shared with the signed-in user; returns the user's uid. */
+    fun seedForm(db: com.google.firebase.database.FirebaseDatabase): String {
+        val uid = com.renrirel.knownuggetssdk.Helper.getUserUid(org.robolectric.RuntimeEnvironment.getApplication())
+        val forms = db.reference.child("clientOrganizations/org1/forms")
+        forms.child("nuggets/form1").setValue(mapOf("name" to "Daily check",
+            "questions" to mapOf("q1" to mapOf("title" to "Doors locked?", "type" to "yesno", "required" to true))))
+        forms.child("user_forms/$uid/form1").setValue(mapOf("name" to "Daily check", "isShared" to true, "createdAt" to 1000L))
+        return uid
+    }
+
+    /** Opens the form screen with [intent] and lets it load (it starts loading after 500 ms). */
+    fun openForm(intent: android.content.Intent): Pair<com.renrirel.knownuggetssdk.activities.form.FormViewActivity, com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface> {
+        val screen = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.form.FormViewActivity::class.java, intent).setup().get()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val web = screen.findViewById<android.webkit.WebView>(com.renrirel.knownuggetssdk.AppResources.id.wvForm)
+        return screen to org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("KnowJSInterface")
+            as com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface
+    }
+
+    /** The first view of [type] under [root], depth first. */
+    fun <T : View> find(root: View, type: Class<T>): T = findOrNull(root, type) ?: throw NoSuchElementException(type.name)
+
+    private fun <T : View> findOrNull(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) findOrNull(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Lays [list] out on a phone-sized screen and returns the item view at [position]. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The value stored at [ref], read once. */
+    fun read(ref: DatabaseReference): Any? {
+        var value: Any? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return value
+    }
+}

@@ -1,0 +1,64 @@
+package com.renrirel.knownuggetssdk.lms
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.lms.activities.LMSCardBaseActivity
+import com.renrirel.knownuggetssdk.lms.activities.LMSCourseModulesActivity
+import com.renrirel.knownuggetssdk.lms.activities.LMSJourneyListActivity
+import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 41: a learning journey in the chosen language opens, lists its courses, starts one and lists its lessons. */
+@RunWith(RobolectricTestRunner::class)
+class LMSJourneyTest {
+
+    @Test
+    fun journeyOpensItsCourseAndTheCourseItsLessons() {
+        val db = Session.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val courses = db.reference.child("clientOrganizations/org1/nuggets/courses")
+        courses.child("j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 1L))))
+        courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 2L,
+            "languages" to mapOf("eng" to mapOf("title" to "Till basics"))))
+        courses.child("c1/payload/eng").setValue(mapOf("modules" to mapOf(
+            "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text", "seq" to 1L))),
+            "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
+        SharePrefUtils.set(app, "KN_PREF", "null||j1", "eng")
+
+        // What a tap on the journey in the LMS list does, once a language is chosen.
+        LMSCourseListView.launchCourseDetailView(app, hashMapOf<String, Any>("key" to "j1", "subType" to "level-4",
+            "defaultLanguage" to "eng", "feedCreatedAt" to 1_700_000_000_000L, "languages" to hashMapOf("eng" to hashMapOf("title" to "Store onboarding")),
+            "courses" to hashMapOf("c1" to hashMapOf("seq" to 1L))), false)
+        val toJourney = shadowOf(app).nextStartedActivity
+        assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
+        val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, toJourney).setup().get()
+        Session.idle()
+        assertEquals("Store onboarding", journey.findViewById<TextView>(AppResources.id.tvCourseJourneyTitle2).text.toString())
+        val journeyRows = journey.findViewById<RecyclerView>(AppResources.id.rvJourneyList)
+        assertEquals(1, journeyRows.adapter!!.itemCount)
+        assertEquals("Till basics", MainTabs.row(journeyRows, 0).findViewById<TextView>(AppResources.id.tvCourseName).text.toString())
+
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).performClick()
+        val toModules = shadowOf(journey).nextStartedActivity
+        assertEquals(LMSCourseModulesActivity::class.java.name, toModules.component!!.className)
+        val modules = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, toModules).setup().get()
+        Session.idle()
+        val lessons = modules.findViewById<RecyclerView>(AppResources.id.rv_module_list)
+        assertEquals(2, lessons.adapter!!.itemCount)
+        val first = MainTabs.row(lessons, 0)
+        assertEquals("Opening the till", first.findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString())
+        first.findViewById<android.view.View>(AppResources.id.clLMSModules).performClick()
+        assertEquals(LMSCardBaseActivity::class.java.name, shadowOf(modules).nextStartedActivity.component!!.className)
+    }
+}

@@ -1,0 +1,56 @@
+package com.renrirel.knownuggetssdk.views.forms
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.forms.DraftFormsFragment
+import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import com.renrirel.knownuggetssdk.views.forms.draft.DraftFormsView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 35: a form left unsubmitted is kept as a draft, listed on the Drafts tab, resumed and then submitted. */
+@RunWith(RobolectricTestRunner::class)
+class DraftFormsViewTest {
+
+    @Test
+    fun unsubmittedFormIsADraftThatResumesAndSubmits() {
+        val db = Session.signIn()
+        val uid = MainTabs.seedForm(db)
+        val forms = db.reference.child("clientOrganizations/org1/forms")
+        val app = RuntimeEnvironment.getApplication()
+        val form = UserForm().apply { setKey("form1"); setName("Daily check") }
+        val (first, page) = MainTabs.openForm(Intent(app, FormViewActivity::class.java).putExtra("user_form", form).putExtra("is_new", true))
+        page.postMessage("""{"id":"q1","response":"No"}""")
+        first.finish()
+        Session.idle()
+        @Suppress("UNCHECKED_CAST")
+        val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
+
+        val (main, fragment) = MainTabs.open("form", FormMainFragment::class.java)
+        val drafts = fragment.childFragmentManager.fragments.filterIsInstance<DraftFormsFragment>().single()
+        val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
+        assertEquals(1, list.adapter!!.itemCount)
+        MainTabs.row(list, 0).performClick()
+        val resume = shadowOf(main).nextStartedActivity
+        assertEquals(draftKey, resume.getStringExtra("editedFormResponseKey"))
+
+        val (_, resumed) = MainTabs.openForm(resume)
+        resumed.submitButton("{}")
+        Session.idle()
+        @Suppress("UNCHECKED_CAST")
+        val response = MainTabs.read(forms.child("UserResponses/$uid/form1/$draftKey")) as Map<String, Any>
+        assertEquals(mapOf("q1" to "No"), response["responses"])
+        assertEquals(true, response["isSubmitted"])
+        assertNull(MainTabs.read(forms.child("UserDrafts/$uid/form1")))
+    }
+}
