@@ -37,10 +37,11 @@ class LMSJourneyTest {
         SharePrefUtils.set(app, "KN_PREF", "null||j1", "eng")
 
         // What a tap on the journey in the LMS list does, once a language is chosen.
-        LMSCourseListView.launchCourseDetailView(app, hashMapOf<String, Any>("key" to "j1", "subType" to "level-4",
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        LMSCourseListView.launchCourseDetailView(host, hashMapOf<String, Any>("key" to "j1", "subType" to "level-4",
             "defaultLanguage" to "eng", "feedCreatedAt" to 1_700_000_000_000L, "languages" to hashMapOf("eng" to hashMapOf("title" to "Store onboarding")),
             "courses" to hashMapOf("c1" to hashMapOf("seq" to 1L))), false)
-        val toJourney = shadowOf(app).nextStartedActivity
+        val toJourney = shadowOf(host).nextStartedActivity
         assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
         val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, toJourney).setup().get()
         Session.idle()

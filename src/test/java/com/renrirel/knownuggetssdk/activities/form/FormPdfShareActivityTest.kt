@@ -29,7 +29,7 @@ class FormPdfShareActivityTest {
         val (screen, page) = MainTabs.openForm(Intent(app, FormViewActivity::class.java).putExtra("user_form", form).putExtra("is_new", true))
 
         val html = "<html><body><h1>Daily check</h1><p>Doors locked? Yes</p></body></html>"
-        page.htmlPreview(html)
+        page!!.htmlPreview(html)
         assertTrue(screen.isFinishing)
         val toPdf = shadowOf(screen).nextStartedActivity
         assertEquals(FormPdfShareActivity::class.java.name, toPdf.component!!.className)

@@ -26,11 +26,13 @@ class FormViewActivityTest {
         val list = MainTabs.find(fragment.requireView(), FormsListViewLive::class.java)
         val rows = list.findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, rows.adapter!!.itemCount)
-        MainTabs.row(rows, 0).performClick()
+        // A row takes a tap a second after the last one (the device has been up for longer).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        MainTabs.row(rows, 0).findViewById<android.view.View>(AppResources.id.rlFormListItem).performClick()
 
         val (screen, page) = MainTabs.openForm(shadowOf(main).nextStartedActivity)
         assertEquals("Daily check", screen.findViewById<TextView>(AppResources.id.tvFormName).text.toString())
-        page.postMessage("""{"id":"q1","response":"Yes"}""")
+        page!!.postMessage("""{"id":"q1","response":"Yes"}""")
         page.submitButton("{}")
         Session.idle()
 

@@ -30,22 +30,25 @@ class DraftFormsViewTest {
         val app = RuntimeEnvironment.getApplication()
         val form = UserForm().apply { setKey("form1"); setName("Daily check") }
         val (first, page) = MainTabs.openForm(Intent(app, FormViewActivity::class.java).putExtra("user_form", form).putExtra("is_new", true))
-        page.postMessage("""{"id":"q1","response":"No"}""")
+        page!!.postMessage("""{"id":"q1","response":"No"}""")
         first.finish()
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
 
         val (main, fragment) = MainTabs.open("form", FormMainFragment::class.java)
+        MainTabs.find(fragment.requireView(), androidx.viewpager.widget.ViewPager::class.java).currentItem = 1
+        Session.idle()
         val drafts = fragment.childFragmentManager.fragments.filterIsInstance<DraftFormsFragment>().single()
         val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)
-        MainTabs.row(list, 0).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.rlFormListItem).performClick()
         val resume = shadowOf(main).nextStartedActivity
         assertEquals(draftKey, resume.getStringExtra("editedFormResponseKey"))
 
         val (_, resumed) = MainTabs.openForm(resume)
-        resumed.submitButton("{}")
+        resumed!!.submitButton("{}")
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val response = MainTabs.read(forms.child("UserResponses/$uid/form1/$draftKey")) as Map<String, Any>

@@ -39,7 +39,7 @@ class FormViewRulesTest {
         val db = Session.signIn()
         val uid = MainTabs.seedForm(db)
         val (_, page) = MainTabs.openForm(intent())
-        page.postMessage("""{"id":"q1","response":"Yes"}""")
+        page!!.postMessage("""{"id":"q1","response":"Yes"}""")
         page.postMessage("""{"response":"stray"}""")
         page.postMessage("")
         Session.idle()

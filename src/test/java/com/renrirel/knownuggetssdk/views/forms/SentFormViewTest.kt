@@ -25,7 +25,8 @@ class SentFormViewTest {
         val lookups = db.reference.child("clientOrganizations/org1/forms/Lookups/$uid")
         lookups.child("submittedForms/form1").setValue(mapOf("name" to "Daily check", "createdAt" to 1_700_000_000_000L))
         lookups.child("submittedForms/form2").setValue(mapOf("name" to "Incident", "createdAt" to 1_710_000_000_000L))
-        lookups.child("receivedForms/form3").setValue(mapOf("name" to "Leave form", "receivedAt" to 1_705_000_000_000L))
+        lookups.child("receivedForms/form3").setValue(mapOf("name" to "Leave form", "receivedAt" to 1_705_000_000_000L,
+            "status" to mapOf("resp7" to false)))
 
         val (_, fragment) = MainTabs.open("form", FormMainFragment::class.java)
         val tabs = fragment.childFragmentManager.fragments

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.renrirel.knownuggets.service.AppResources;
+import com.renrirel.knownuggetssdk.views.forms.draft.DraftFormsView;
 
 /**
  * Saved drafts: the SDK DraftFormsView (id draft_form_view).
@@ -26,5 +27,18 @@ public class DraftFormsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(AppResources.layout.fragment_draft_forms, container, false);
+    }
+
+    /**
+     * The view attaches its drafts listener only when told it is resumed: each time the Drafts tab
+     * comes to the front.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        DraftFormsView draftFormsView = getView() != null ? getView().findViewById(AppResources.id.draft_form_view) : null;
+        if (draftFormsView != null) {
+            draftFormsView.onDraftFormViewResumed();
+        }
     }
 }

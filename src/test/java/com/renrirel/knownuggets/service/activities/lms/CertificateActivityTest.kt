@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
-import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateData
 import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateViewActivity
@@ -32,14 +32,14 @@ class CertificateActivityTest {
 
         val screen = Robolectric.buildActivity(CertificateActivity::class.java).setup().get()
         Session.idle()
-        val list = screen.findViewById<RecyclerView>(AppResources.id.certificateRecyclerView)
+        val list = screen.findViewById<RecyclerView>(R.id.certificateRecyclerView)
         assertEquals(2, list.adapter!!.itemCount)
         val first = MainTabs.row(list, 0)
-        assertEquals("Store onboarding", first.findViewById<TextView>(AppResources.id.titleText).text.toString())
-        assertEquals("Learning Journey", first.findViewById<TextView>(AppResources.id.typeText).text.toString())
-        assertEquals("Course", MainTabs.row(list, 1).findViewById<TextView>(AppResources.id.typeText).text.toString())
+        assertEquals("Store onboarding", first.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals("Learning Journey", first.findViewById<TextView>(R.id.typeText).text.toString())
+        assertEquals("Course", MainTabs.row(list, 1).findViewById<TextView>(R.id.typeText).text.toString())
 
-        first.findViewById<android.view.View>(AppResources.id.container).performClick()
+        first.findViewById<android.view.View>(R.id.container).performClick()
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(CertificateViewActivity::class.java.name, next.component!!.className)
         assertEquals("j1", (next.getSerializableExtra("certificateData") as CertificateData).cID)

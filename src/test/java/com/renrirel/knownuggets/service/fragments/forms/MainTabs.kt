@@ -36,13 +36,13 @@ object MainTabs {
         return uid
     }
 
-    /** Opens the form screen with [intent] and lets it load (it starts loading after 500 ms). */
-    fun openForm(intent: android.content.Intent): Pair<com.renrirel.knownuggetssdk.activities.form.FormViewActivity, com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface> {
+    /** Opens the form screen with [intent] and lets it load (it starts loading after 500 ms); the page's interface once the form is shown. */
+    fun openForm(intent: android.content.Intent): Pair<com.renrirel.knownuggetssdk.activities.form.FormViewActivity, com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface?> {
         val screen = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.form.FormViewActivity::class.java, intent).setup().get()
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val web = screen.findViewById<android.webkit.WebView>(com.renrirel.knownuggetssdk.AppResources.id.wvForm)
         return screen to org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("KnowJSInterface")
-            as com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface
+            as com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface?
     }
 
     /** The first view of [type] under [root], depth first. */
