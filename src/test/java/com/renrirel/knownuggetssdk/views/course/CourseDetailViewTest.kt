@@ -56,7 +56,7 @@ class CourseDetailViewTest {
         val screen = openCourse(inSequence = false)
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
         val list = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        assertEquals(listOf("Wear gloves" to "completed", "Lift safely" to "Start", "Report spills" to "Start"),
+        assertEquals(listOf("Wear gloves" to "Completed", "Lift safely" to "Start", "Report spills" to "Start"),
             states(list).map { it.first to it.second.replaceFirstChar(Char::uppercase) })
 
         MainTabs.row(list, 1).performClick()
