@@ -59,7 +59,7 @@ class CourseDetailViewTest {
         assertEquals(listOf("Wear gloves" to "Completed", "Lift safely" to "Start", "Report spills" to "Start"),
             states(list).map { it.first to it.second.replaceFirstChar(Char::uppercase) })
 
-        MainTabs.row(list, 1).performClick()
+        MainTabs.row(list, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("position", -1))
@@ -70,7 +70,7 @@ class CourseDetailViewTest {
         val screen = openCourse(inSequence = true)
         val list = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
         assertEquals(listOf("completed", "start", ""), states(list).map { it.second.lowercase() })
-        MainTabs.row(list, 2).performClick()
+        MainTabs.row(list, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 }

@@ -47,8 +47,13 @@ class DraftFormsViewTest {
         val resume = shadowOf(main).nextStartedActivity
         assertEquals(draftKey, resume.getStringExtra("editedFormResponseKey"))
 
-        val (_, resumed) = MainTabs.openForm(resume)
-        resumed!!.submitButton("{}")
+        val (editing, _) = MainTabs.openForm(resume)
+        // The saved answers come back through a 700 ms timer on its own thread, then the page loads.
+        Thread.sleep(1500)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val resumed = shadowOf(editing.findViewById<android.webkit.WebView>(AppResources.id.wvForm))
+            .getJavascriptInterface("KnowJSInterface") as FormView.FormJavaScriptInterface
+        resumed.submitButton("{}")
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val response = MainTabs.read(forms.child("UserResponses/$uid/form1/$draftKey")) as Map<String, Any>
