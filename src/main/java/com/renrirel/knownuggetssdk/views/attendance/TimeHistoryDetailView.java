@@ -137,9 +137,9 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
 
             optionalFieldView.setVisibility(View.VISIBLE);
             if(this.specialField!=null && !this.specialField.isEmpty()){
-                // getTurboCharger must be non-null here. The "label : value" form is used only
-                // when the turbo charger text is empty; otherwise the raw value is shown.
-                if(!attendanceEvent.getTurboCharger().isEmpty()){
+                // The "label : value" form is used only when the turbo charger text is missing or
+                // empty; otherwise the raw value is shown.
+                if(attendanceEvent.getTurboCharger() != null && !attendanceEvent.getTurboCharger().isEmpty()){
                     optionalFieldView.setText(attendanceEvent.getSpecialField());
                 }else{
                     optionalFieldView.setText(String.format("%s : %s",this.specialField,attendanceEvent.getSpecialField()));
@@ -241,8 +241,7 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
     }
 
     private void setTurboCharger(AttendanceEvent attendanceEvent) {
-        // getTurboCharger must be non-null or this throws.
-        if (!attendanceEvent.getTurboCharger().isEmpty()) {
+        if (attendanceEvent.getTurboCharger() != null && !attendanceEvent.getTurboCharger().isEmpty()) {
             turboChargerView.setVisibility(View.VISIBLE);
             turboChargerView.setText(attendanceEvent.getTurboCharger());
         } else {

@@ -1290,7 +1290,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInTurboText.setText(event.getTurboCharger());
         // Both branches hide the notes display. Only the input's state differs: INVISIBLE keeps
         // its space when the notes are empty, GONE removes it otherwise.
-        if (event.getNotes().isEmpty()) {
+        if (event.getNotes() == null || event.getNotes().isEmpty()) {
             notesDisplayLayout.setVisibility(View.GONE);
             notesLayout.setVisibility(View.INVISIBLE);
             return;
@@ -2370,6 +2370,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInText = tv_tap_subtitle;
         typeText = tvType;
         kioskUserText = tvSelectUser;
+        selectUserText = tvSelectUser;
         lastEventTimeText = kioskLastEventTimeText;
         departmentText = departmentNameText;
         lastEventDetailText = departmentNameText;

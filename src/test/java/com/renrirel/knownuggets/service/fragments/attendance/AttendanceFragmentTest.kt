@@ -1,0 +1,146 @@
+package com.renrirel.knownuggets.service.fragments.attendance
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
+import com.renrirel.knownuggetssdk.modelClasses.User
+import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
+@RunWith(RobolectricTestRunner::class)
+class AttendanceFragmentTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Signs in with the org's attendance preferences, location on; GPS use is off, so no fix is awaited. */
+    private fun signIn(prefs: Map<String, Any>): Pair<FirebaseDatabase, String> {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(app)
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("details/preferences").setValue(mapOf("selfieConfig" to "none", "disableGPS" to true) + prefs)
+        org.child("users/$uid").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to "org1", "key" to uid))
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        return db to uid
+    }
+
+    /** MainActivity with the Time tab, as the org's bottom tab list gives it. */
+    private fun openTimeTab(): Pair<MainActivity, AttendanceView> {
+        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "time")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val tab = home.childFragmentManager.fragments.filterIsInstance<AttendanceFragment>().single()
+        return main to tab.requireView().findViewById(com.renrirel.knownuggets.service.AppResources.id.attendanceView)
+    }
+
+    /** Runs the main looper a bounded number of steps: once clocked in, the timer reposts itself at once. */
+    private fun settle() = repeat(3000) { shadowOf(Looper.getMainLooper()).runOneTask() }
+
+    private fun read(ref: DatabaseReference): Map<*, *>? {
+        var value: Any? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        settle()
+        return value as Map<*, *>?
+    }
+
+    private fun View.button(id: Int) = findViewById<Button>(id)
+
+    @Test
+    fun iClockInAndOutOnTheTimeTab() {
+        val (db, uid) = signIn(emptyMap())
+        val (_, view) = openTimeTab()
+        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        val (key, checkIn) = read(events)!!.entries.single()
+        assertEquals("checkIn", (checkIn as Map<*, *>)["event"])
+        assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckOut).visibility)
+        assertEquals(View.GONE, view.button(AppResources.id.btnCheckIn).visibility)
+
+        view.button(AppResources.id.btnCheckOut).performClick()
+        settle()
+        assertEquals("checkOut", read(events.child("$key||out"))!!["event"])
+        assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckIn).visibility)
+    }
+
+    @Test
+    fun aKioskAsksForAColleagueAndTakesTheOnePicked() {
+        val (db, _) = signIn(mapOf("isKiosk" to true))
+        db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1"))
+        val (main, view) = openTimeTab()
+
+        // No colleague picked yet: nothing is written.
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        assertEquals(app.getString(AppResources.string.select_user), ShadowToast.getTextOfLatestToast())
+
+        view.findViewById<View>(AppResources.id.llSelectUser).performClick()
+        val search = shadowOf(main).nextStartedActivityForResult
+        assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
+        assertTrue(search.intent.getBooleanExtra("isKiosk", false))
+        val colleague = User().apply { key = "u2"; firstName = "Bo"; lastName = "Kim"; organization = "org1" }
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("selectedUsers", arrayListOf(colleague)))
+        settle()
+        assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
+        assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
+    }
+
+    /** The message of the alert the Time tab shows. */
+    private fun alertMessage(): String {
+        val dialog = ShadowDialog.getLatestDialog()!!
+        return listOf(AppResources.id.tvMessage, AppResources.id.tvInfoMessage)
+            .mapNotNull { dialog.findViewById<TextView>(it)?.text?.toString() }.first { it.isNotEmpty() }
+    }
+
+    @Test
+    fun clockInIsRefusedWhenTheOrgOrTheConnectionForbidsIt() {
+        // With QR attendance the manual clock-in is refused.
+        val (db, uid) = signIn(mapOf("isQRAttendance" to true))
+        val (_, view) = openTimeTab()
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        assertEquals(app.getString(AppResources.string.auto_checkin_msg), alertMessage())
+        assertNull(read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")))
+
+        // Offline, without offline clock-in allowed, nothing is written either.
+        val (db2, uid2) = signIn(emptyMap())
+        val (_, view2) = openTimeTab()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager).setActiveNetworkInfo(null)
+        view2.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        assertEquals(app.getString(AppResources.string.checkin_unable_msg), alertMessage())
+        assertNull(read(db2.reference.child("clientOrganizations/org1/attendanceEvents/$uid2")))
+    }
+}

@@ -1,0 +1,139 @@
+package com.renrirel.knownuggetssdk.shiftend
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.Helper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+
+/** Job 51: the shift-end reminder, its snooze and the automatic clock-out. */
+@RunWith(RobolectricTestRunner::class)
+class ShiftEndTest {
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val prefs get() = context.getSharedPreferences("pref_shift_end_data", Context.MODE_PRIVATE)
+
+    private fun read(ref: DatabaseReference): Any? {
+        var value: Any? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        Session.idle()
+        return value
+    }
+
+    /** The intent the scheduler's exact alarm delivers to ShiftEndAlarmReceiver. */
+    private fun alarm(end: Long, uid: String, snoozes: Int = 0) = Intent(context, ShiftEndAlarmReceiver::class.java)
+        .putExtra("extra_shift_end_time", end).putExtra("extra_snooze_count", snoozes)
+        .putExtra("extra_shift_id", "s1").putExtra("extra_shift_day", "2026-12-15")
+        .putExtra("extra_check_in_id", "c1").putExtra("extra_user_id", uid)
+        .putExtra("extra_organization", "org1").putExtra("extra_shift_name", "Morning")
+
+    /** Signs in; WorkManager starts from the manifest's startup provider, as at app start. */
+    private fun signIn() = Session.signIn().also {
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
+            "com.renrirel.knownuggets.service.androidx-startup")
+    }
+
+    @Test
+    fun theReminderSnoozesAndTheShiftIsClockedOutAutomatically() {
+        val db = signIn()
+        val uid = Helper.getUserUid(context)
+        val end = System.currentTimeMillis() + 10 * 60_000L
+        ShiftEndAlarmReceiver().onReceive(context, alarm(end, uid))
+
+        val reminder = shadowOf(notifications).getNotification(1001)
+        assertEquals("Your shift is ending soon", shadowOf(reminder).contentTitle)
+        assertEquals(listOf(context.getString(com.renrirel.knownuggetssdk.R.string.clock_out_on_time),
+            context.getString(com.renrirel.knownuggetssdk.R.string.snooze)), reminder.actions.map { it.title.toString() })
+        assertTrue(prefs.getBoolean("pref_key_alarm_pending", false))
+
+        // Snooze, as the notification's button sends it.
+        val snooze = shadowOf(reminder.actions[1].actionIntent).savedIntent
+        ShiftEndNotificationActionReceiver().onReceive(context, snooze)
+        Session.idle()
+        val extension = read(db.reference.child("shiftExtensions/s1")) as Map<*, *>
+        assertEquals(end + 5 * 60_000L, extension["newEndTime"])
+        assertEquals(1L, (extension["snoozeCount"] as Number).toLong())
+        assertEquals("c1", extension["attInRefKey"])
+        assertNull(shadowOf(notifications).getNotification(1001))
+        assertFalse(prefs.getBoolean("pref_key_alarm_pending", true))
+        assertEquals(1, prefs.getInt("pref_key_snooze_count", 0))
+        val autoClockOut = WorkManager.getInstance(context).getWorkInfosForUniqueWork("auto_clock_out").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, autoClockOut.state)
+
+        // The grace period passes: the worker WorkManager runs clocks the shift out.
+        val result = runBlocking {
+            Workers.autoClockOut(context, workDataOf("extra_shift_end_time" to end + 5 * 60_000L, "extra_shift_id" to "s1",
+                "extra_shift_day" to "2026-12-15", "extra_check_in_id" to "c1", "extra_user_id" to uid,
+                "extra_organization" to "org1")).doWork()
+        }
+        Session.idle()
+        assertEquals(ListenableWorker.Result.success(), result)
+        val out = read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid/c1||out")) as Map<*, *>
+        assertEquals("checkOut", out["event"])
+        assertEquals(end + 5 * 60_000L, out["createdAt"])
+        assertEquals("DEVICE_AUTO", out["clockOutSource"])
+        assertTrue(ShiftEndAlarmScheduler.isAlreadyClockedOut(context))
+        assertEquals("Auto clocked out", shadowOf(shadowOf(notifications).getNotification(1002)).contentTitle)
+    }
+
+    @Test
+    fun reminderClockOutAndWorkerRules() {
+        val db = signIn()
+        val uid = Helper.getUserUid(context)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val now = System.currentTimeMillis()
+
+        // Once snoozed, the reminder only offers to clock out now.
+        ShiftEndNotifier.fire(context, now + 60_000L, 1, false, "s1", "2026-12-15", "c1", uid, "org1")
+        val snoozed = shadowOf(notifications).getNotification(1001)
+        assertEquals("Tap to clock out now", shadowOf(snoozed).contentText)
+        assertEquals(context.getString(com.renrirel.knownuggetssdk.R.string.clock_out_now), snoozed.actions[0].title.toString())
+        // Past the end plus the grace period, or once clocked out, no reminder comes.
+        notifications.cancelAll()
+        ShiftEndNotifier.fire(context, now - 6 * 60_000L, 0, true, "s1", "2026-12-15", "c1", uid, "org1")
+        assertNull(shadowOf(notifications).getNotification(1001))
+
+        // "Clock out on time" before the end books an alarm at the end time instead of clocking out.
+        val end = now + 30 * 60_000L
+        ShiftEndNotificationActionReceiver().onReceive(context, alarm(end, uid).setAction("com.renrirel.knownuggetssdk.ACTION_SHIFT_END_CLOCK_OUT"))
+        val booked = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager).peekNextScheduledAlarm()!!
+        assertEquals(end, booked.triggerAtTime)
+        assertTrue(shadowOf(booked.operation).savedIntent.getBooleanExtra("extra_is_exact_end_time", false))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // After a snooze the same action clocks out now: the app opens to do it.
+        ShiftEndNotificationActionReceiver().onReceive(context, alarm(end, uid, snoozes = 1).setAction("com.renrirel.knownuggetssdk.ACTION_SHIFT_END_CLOCK_OUT"))
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getBooleanExtra("extra_trigger_clock_out", false))
+
+        // The worker fails without a shift, and writes nothing once the shift was clocked out.
+        val input = workDataOf("extra_shift_end_time" to end, "extra_shift_id" to "s1", "extra_check_in_id" to "c1",
+            "extra_user_id" to uid, "extra_organization" to "org1")
+        assertEquals(ListenableWorker.Result.failure(), runBlocking {
+            Workers.autoClockOut(context, workDataOf("extra_shift_end_time" to end)).doWork() })
+        ShiftEndAlarmScheduler.markAsClockedOut(context)
+        assertEquals(ListenableWorker.Result.success(), runBlocking { Workers.autoClockOut(context, input).doWork() })
+        assertNull(read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")))
+    }
+}
