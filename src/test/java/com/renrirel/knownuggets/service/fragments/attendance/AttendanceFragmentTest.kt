@@ -45,7 +45,7 @@ class AttendanceFragmentTest {
         val db = Session.signIn()
         val uid = Helper.getUserUid(app)
         val org = db.reference.child("clientOrganizations/org1")
-        org.child("details/preferences").setValue(mapOf("selfieConfig" to "none", "disableGPS" to true) + prefs)
+        org.child("details/preferences").setValue(mapOf("selfieConfig" to "none", "disableGPS" to true, "appBottomTab" to listOf("time")) + prefs)
         org.child("users/$uid").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to "org1", "key" to uid))
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         return db to uid
