@@ -19,6 +19,7 @@ import com.renrirel.knownuggets.service.utils.AccountPrefs;
 import com.renrirel.knownuggets.service.utils.NavDrawerUtils;
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils;
 import com.renrirel.knownuggetssdk.Helper;
+import com.renrirel.knownuggetssdk.sdkhelper.ShiftSDKHelper;
 import com.renrirel.knownuggetssdk.fbHelpers.forms.FormViewHelper;
 import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper;
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper;
@@ -218,6 +219,7 @@ class MainActivity$37 implements ValueEventListener {
                         if (MainActivity.getAllTabs(mainActivity).contains("shifts") || MainActivity.getAllTabs(mainActivity).contains("shift")) {
                             Log.d("MainActivity", "shiftCacheCalled");
                             ShiftListHelper.setListenerForCacheEvent(mainActivity, Helper.getUserUid(mainActivity));
+                            ShiftSDKHelper.Companion.syncRoster(mainActivity);
                         }
                         // Exceptions from the tab update are printed and swallowed, so the rest of
                         // the preference setup still runs.

@@ -1,0 +1,168 @@
+package com.renrirel.knownuggets.service.fragments.leaveRequest
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+import com.renrirel.knownuggetssdk.AppResources as Sdk
+
+/** Job 62: my leave requests and balance (More → My requests → Leave), and asking for leave. */
+@RunWith(RobolectricTestRunner::class)
+class LeaveRequestMainFragmentTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun signIn(): FirebaseDatabase {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(app)
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/$uid").updateChildren(mapOf("firstName" to "Ana", "lastName" to "Silva", "managerID" to "m1", "organization" to Session.ORG))
+        org.child("users/m1").setValue(mapOf("firstName" to "Maya", "lastName" to "Boss", "organization" to Session.ORG))
+        org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
+        Session.idle()
+        Helper.user = null
+        Helper.resolve(app, uid)
+        Session.idle()
+        return db
+    }
+
+    private fun openLeave(): LeaveRequestMainFragment {
+        val main = MoreTab.open(myRequests = "leaverequest")
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.leaveRequestC))
+        assertTrue(screen is LeaveRequestMainFragment)
+        return screen as LeaveRequestMainFragment
+    }
+
+    @Test
+    fun myRequestsListAndANewRequestIsSentToMyManager() {
+        val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("leaveRequests/responses/$uid").setValue(mapOf(
+            "l1" to mapOf("isSubmitted" to true, "status" to "approved", "updatedAt" to 1000L, "startDate" to 1714600000000L, "endDate" to 1714600000000L),
+            "l2" to mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L, "startDate" to 1714700000000L, "endDate" to 1714800000000L),
+            "draft" to mapOf("isSubmitted" to false, "status" to "pending", "updatedAt" to 3000L)))
+        Session.idle()
+
+        val screen = openLeave()
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.leave_request_recyclerview)
+        assertEquals(listOf("Pending", "Approved"), MoreTab.rows(list).map { it.findViewById<TextView>(Sdk.id.tvLeaveStatus).text.toString() })
+
+        // The toolbar's add action opens a new request form.
+        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        val intent = shadowOf(screen.requireActivity()).nextStartedActivity
+        assertEquals(LeaveRequestWebViewActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.getBooleanExtra("isNewRequest", false))
+        assertEquals("Leave", (intent.getSerializableExtra("user_form") as UserForm).name)
+        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, intent).setup().get()
+        Session.idle()
+        val webView = form.findViewById<WebView>(Sdk.id.wvForm)
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
+        Session.idle()
+
+        // Submitting before dates are chosen is refused.
+        RequestForm.press(form, "submitButton")
+        assertTrue(ShiftData.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Please select start and end dates"))
+        ShadowDialog.getLatestDialog().dismiss()
+        assertNull(RequestForm.value(org.child("leaveRequests/lookups/m1")))
+
+        val from = 1735000000000L
+        val to = from + 2 * 86_400_000L
+        val page = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
+        page.javaClass.getMethod("postMessage", String::class.java).invoke(page, """{"id":"-date-range","type":"date-range","response":{"from":$from,"to":$to}}""")
+        page.javaClass.getMethod("postMessage", String::class.java).invoke(page, """{"id":"-leave-type","type":"select","response":"Sick"}""")
+        Session.idle()
+        RequestForm.press(form, "submitButton")
+
+        val (key, request) = (RequestForm.value(org.child("leaveRequests/responses/$uid")) as Map<*, *>).entries.single { (it.value as Map<*, *>)["startDate"] == from }
+        request as Map<*, *>
+        assertEquals(to, request["endDate"])
+        assertEquals("pending", request["status"])
+        assertEquals(true, request["isSubmitted"])
+        assertEquals("m1", (request["submittedTo"] as Map<*, *>)["uid"])
+        assertEquals("pending", RequestForm.value(org.child("leaveRequests/lookups/m1/$uid/requests/$key/status")))
+    }
+
+    @Test
+    fun theFormAsksForMyBalanceOverTheChosenDates() {
+        val db = signIn()
+        val screen = openLeave()
+        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
+            shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
+        Session.idle()
+        val webView = form.findViewById<WebView>(Sdk.id.wvForm)
+        val page = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
+        page.javaClass.getMethod("getLeaveBalance", String::class.java).invoke(page, """{"startDate":1735000000000,"endDate":1735172800000}""")
+        Session.idle()
+        val (key, request) = (RequestForm.value(db.reference.child("RPC/leaveBalance/request")) as Map<*, *>).entries.single()
+        request as Map<*, *>
+        assertEquals(1735000000000L, (request["startDate"] as Number).toLong())
+        assertEquals(Helper.getUserUid(app), request["userId"])
+
+        // The balance backend answers; the page is handed the answer.
+        db.reference.child("RPC/leaveBalance/response/$key").setValue(mapOf("Sick" to mapOf("remaining" to 4L, "required" to 3L)))
+        Session.idle()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("javascript:setLeaveBalance('"))
+    }
+
+    @Test
+    fun myBalanceShowsTheYearsRecordsAndStepsBetweenYears() {
+        val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        val balance = db.reference.child("clientOrganizations/${Session.ORG}/leaveRecords/balance")
+        balance.child("$year/$uid").setValue(mapOf(
+            "sick" to mapOf("name" to "Sick leave", "total" to 10L, "used" to 4L, "remaining" to 6L),
+            "annual" to mapOf("total" to 20.5, "used" to 2L, "remaining" to 18.5)))
+        balance.child("${year - 1}/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 8L, "used" to 8L, "remaining" to 0L))
+        Session.idle()
+
+        val screen = openLeave()
+        val tabs = screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout)
+        tabs.getTabAt(1)!!.select()
+        Session.idle()
+        val view = screen.requireView()
+        val list = view.findViewById<RecyclerView>(Sdk.id.my_leave_balance_recyclerview)
+        fun rows() = MoreTab.rows(list).map { row ->
+            listOf(Sdk.id.leave_title, Sdk.id.leave_entitlement, Sdk.id.leave_consumed, Sdk.id.leave_remaining)
+                .map { row.findViewById<TextView>(it).text.toString() }
+        }
+        // A record without a name is listed under its key; rows are sorted by name (capitals first).
+        assertEquals(listOf(listOf("Sick leave", "10", "4", "6"), listOf("annual", "20.5", "2", "18.5")), rows())
+        assertEquals("Jan $year to Dec $year", view.findViewById<TextView>(Sdk.id.year_range_text_view).text.toString())
+
+        view.findViewById<View>(Sdk.id.year_left_arrow).performClick()
+        Session.idle()
+        assertEquals("Jan ${year - 1} to Dec ${year - 1}", view.findViewById<TextView>(Sdk.id.year_range_text_view).text.toString())
+        assertEquals(listOf(listOf("Sick leave", "8", "8", "0")), rows())
+
+        view.findViewById<View>(Sdk.id.year_right_arrow).performClick()
+        view.findViewById<View>(Sdk.id.year_right_arrow).performClick()
+        Session.idle()
+        assertEquals(View.VISIBLE, view.findViewById<View>(Sdk.id.tvEmptyList).visibility)
+        assertEquals(emptyList<List<String>>(), rows())
+    }
+}

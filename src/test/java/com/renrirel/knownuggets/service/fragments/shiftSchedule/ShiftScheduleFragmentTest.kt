@@ -1,0 +1,144 @@
+package com.renrirel.knownuggets.service.fragments.shiftSchedule
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.renrirel.knownuggets.service.AppResources
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.UID
+import com.renrirel.knownuggetssdk.activities.shiftDetail.AllShiftDetailActivity
+import com.renrirel.knownuggetssdk.activities.shiftDetail.ShiftDetailActivity
+import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.AllShiftItem
+import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.renrirel.knownuggetssdk.AppResources as Sdk
+
+/** The Schedule tab (jobs 55, 57, 58): my shifts, open shifts to pick up, the manager's roster. */
+@RunWith(RobolectricTestRunner::class)
+class ShiftScheduleFragmentTest {
+
+    private fun open(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        return main
+    }
+
+    private fun tabs(main: MainActivity): List<String> {
+        val tabs = main.findViewById<TabLayout>(AppResources.id.mTabLayout)
+        if (tabs.visibility != View.VISIBLE) return emptyList()
+        return (0 until tabs.tabCount).map {
+            tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(AppResources.id.tvTabName).text.toString()
+        }
+    }
+
+    @Test
+    fun myShiftsListsMyShiftsOfTheWeekAndOpensOne() {
+        val db = ShiftData.signIn()
+        val now = System.currentTimeMillis()
+        ShiftData.shift(db, "s1", UID, now + HOUR, location = "Store 12")
+        ShiftData.shift(db, "s2", "someone-else", now + HOUR, location = "Store 40")
+
+        val main = open()
+        // Neither open shifts nor the roster: the pager has only "my shifts" and no tab strip.
+        assertEquals(emptyList<String>(), tabs(main))
+        val list = main.findViewById<View>(AppResources.id.shiftListView)
+        val texts = ShiftData.texts(list)
+        assertTrue(texts.toString(), texts.contains("Store 12"))
+        assertFalse(texts.toString(), texts.contains("Store 40"))
+
+        ShiftData.row(list, "Store 12").findViewById<View>(Sdk.id.cvShiftDetails).performClick()
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(ShiftDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("myshift", detail.getStringExtra("pageType"))
+        assertEquals("s1", (detail.getSerializableExtra("shiftListItem") as ShiftListItem).key)
+    }
+
+    @Test
+    fun openShiftsListTheShiftsICanStillTakeAndAcceptingOneAsksTheRoster() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true))
+        val start = System.currentTimeMillis() + HOUR
+        ShiftData.shift(db, "o1", "open-shift", start, location = "Store 9", extra = mapOf("availableSlots" to 2L))
+        ShiftData.shift(db, "o2", "open-shift", start, location = "Store 8", extra = mapOf("availableSlots" to 0L))
+        ShiftData.shift(db, "o3", "open-shift", start, location = "Store 7",
+            extra = mapOf("availableSlots" to 1L, "events" to mapOf(UID to "accepted")))
+
+        val main = open()
+        assertEquals(listOf("My shifts", "Open shifts"), tabs(main))
+        // The list asks the roster backend which open shifts of each day are offered to me...
+        val day = ShiftData.day(start)
+        val asked = (ShiftData.value(db.reference.child("RPC/UserOpenShifts/request")) as Map<*, *>).values.map { it as Map<*, *> }
+        assertTrue(asked.any { it["day"] == day && it["userId"] == UID && it["organization"] == Session.ORG })
+        // ...and it answers for the day.
+        ShiftData.org(db).child("shifts/UserOpenShifts/$UID-$day").setValue(mapOf("success" to true,
+            "shifts" to mapOf("o1" to true, "o2" to true, "o3" to true)))
+        Session.idle()
+        val list = main.findViewById<View>(com.renrirel.knownuggets.service.R.id.openShiftListView)
+        val texts = ShiftData.texts(list)
+        assertTrue(texts.toString(), texts.contains("Store 9"))
+        // No free slot, or already taken by me: not offered.
+        assertFalse(texts.toString(), texts.contains("Store 8"))
+        assertFalse(texts.toString(), texts.contains("Store 7"))
+
+        ShiftData.row(list, "Store 9").findViewById<View>(Sdk.id.cvShiftDetails).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals("openshift", intent.getStringExtra("pageType"))
+        val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, intent).setup().get()
+        Session.idle()
+        val accept = detail.findViewById<View>(Sdk.id.bAccept)
+        assertEquals(View.VISIBLE, accept.visibility)
+        ShiftData.settle(detail.window.decorView)
+        accept.performClick()
+        Session.idle()
+
+        val request = (ShiftData.value(db.reference.child("shiftRPC/accept/request")) as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("o1", request["shiftId"])
+        assertEquals(ShiftData.day(start), request["shiftDay"])
+        assertEquals(UID, request["userId"])
+        assertEquals("inprogress", ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/o1/events/$UID")))
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun theRosterAsksForTheWeekAndListsEachLocationsStaff() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true, "isAllShift" to true))
+        val org = ShiftData.org(db)
+        org.child("config/locations").setValue(mapOf("loc1" to mapOf("name" to "Store 12", "active" to true),
+            "loc2" to mapOf("name" to "Closed store", "active" to false)))
+        Session.idle()
+
+        val main = open()
+        assertEquals(listOf("My shifts", "Open shifts", "All shifts"), tabs(main))
+        val request = ShiftData.latest(db.reference.child("RPC/getShifts/request")).second
+        assertEquals(Session.ORG, request["organization"])
+        assertEquals(UID, request["userId"])
+        val weekStart = request["startDate"] as Long
+        val weekEnd = request["endDate"] as Long
+        assertTrue(System.currentTimeMillis() in weekStart..weekEnd)
+
+        // The roster backend answers with the week's staff count per day and location.
+        val today = ShiftData.day()
+        org.child("shifts/UserAllShifts/$UID").setValue(mapOf(today to mapOf("locations" to mapOf(
+            "loc1" to mapOf("count" to 2L), "loc2" to mapOf("count" to 5L)))))
+        Session.idle()
+        val list = main.findViewById<View>(AppResources.id.all_shift_list_view)
+        val row = ShiftData.row(list, "Store 12")
+        assertEquals("2 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
+        assertFalse(ShiftData.texts(list).contains("Closed store"))
+
+        row.findViewById<View>(Sdk.id.all_shift_row_layout).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AllShiftDetailActivity::class.java.name, intent.component!!.className)
+        val item = intent.getSerializableExtra("shiftItem") as AllShiftItem
+        assertEquals(today, item.date)
+        assertEquals("loc1", item.locationId)
+    }
+}

@@ -1,0 +1,91 @@
+package com.renrirel.knownuggetssdk.activities.shiftDetail
+
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupMenu
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.UID
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help. */
+@RunWith(RobolectricTestRunner::class)
+class ShiftDetailActivityTest {
+
+
+    @Test
+    fun droppingMyShiftNeedsAReasonAndHandsTheShiftToTheRoster() {
+        val db = ShiftData.signIn(mapOf("isDropShiftEnabled" to true))
+        val start = System.currentTimeMillis() + HOUR
+        ShiftData.shift(db, "s1", UID, start, location = "Store 12")
+        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
+        val drop = detail.findViewById<View>(AppResources.id.bDecline)
+        assertEquals(View.VISIBLE, drop.visibility)
+        drop.performClick()
+        Session.idle()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(AppResources.id.tvDrop).performClick()
+        assertEquals("Please enter reason", ShadowToast.getTextOfLatestToast())
+        assertNull(ShiftData.value(db.reference.child("shiftRPC/drop/request")))
+
+        dialog.findViewById<EditText>(AppResources.id.etReason).setText("Doctor's appointment")
+        dialog.findViewById<View>(AppResources.id.tvDrop).performClick()
+        Session.idle()
+        val request = (ShiftData.value(db.reference.child("shiftRPC/drop/request")) as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("s1", request["shiftId"])
+        assertEquals(UID, request["userId"])
+        assertEquals("Doctor's appointment", request["reason"])
+        assertEquals("Store 12", (request["shiftDetails"] as Map<*, *>)["location"])
+        assertNull(ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1")))
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun helpOnAnEndedShiftOpensAnAttendanceEditRequestWithItsClockEvents() {
+        val db = ShiftData.signIn(mapOf("attendanceRequests" to mapOf("allowEditAttendance" to true)))
+        ShiftData.org(db).child("config/otRequestForm").setValue(mapOf("name" to "Requests"))
+        val start = System.currentTimeMillis() - 3 * HOUR
+        ShiftData.shift(db, "s1", UID, start, location = "Store 12")
+        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
+        val help = detail.findViewById<View>(AppResources.id.ivHelp)
+        assertEquals(View.VISIBLE, help.visibility)
+        help.performClick()
+        Session.idle()
+
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertNotNull(menu)
+        assertEquals(1, menu.menu.size())
+        assertEquals(detail.getString(AppResources.string.edit_attendance_request), menu.menu.getItem(0).title.toString())
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        Session.idle()
+
+        // The time-events backend answers the request with the shift's clock events.
+        val requests = ShiftData.value(db.reference.child("RPC/timeEvents/request")) as Map<*, *>
+        val (key, request) = requests.entries.single()
+        assertEquals(listOf("s1"), (request as Map<*, *>)["shiftIds"])
+        db.reference.child("RPC/timeEvents/response/$key").setValue(mapOf("success" to true, "count" to 1L,
+            "results" to listOf(mapOf("event" to "checkIn", "createdAt" to start + 600_000L, "shiftId" to "s1"))))
+        Session.idle()
+        val form = shadowOf(detail).nextStartedActivity
+        assertEquals(LeaveRequestWebViewActivity::class.java.name, form.component!!.className)
+        assertTrue(form.getBooleanExtra("isAttendanceEditRequests", false))
+        assertEquals("Requests", (form.getSerializableExtra("user_form") as UserForm).name)
+        assertEquals("s1", (form.getSerializableExtra("shiftData") as Map<*, *>)["key"])
+        assertEquals("checkIn", ((form.getSerializableExtra("attendanceEvents") as List<*>).single() as Map<*, *>)["event"])
+    }
+}
