@@ -1,13 +1,14 @@
 package com.renrirel.knownuggetssdk.activities.shiftDetail
 
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
-import android.widget.PopupMenu
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.UID
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.attendance.CustomCameraActivity
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import org.junit.Assert.assertEquals
@@ -17,12 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help. */
+/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. */
 @RunWith(RobolectricTestRunner::class)
 class ShiftDetailActivityTest {
 
@@ -87,5 +89,23 @@ class ShiftDetailActivityTest {
         assertEquals("Requests", (form.getSerializableExtra("user_form") as UserForm).name)
         assertEquals("s1", (form.getSerializableExtra("shiftData") as Map<*, *>)["key"])
         assertEquals("checkIn", ((form.getSerializableExtra("attendanceEvents") as List<*>).single() as Map<*, *>)["event"])
+    }
+
+    @Test
+    fun startingTodaysShiftTakesTheCheckInPicture() {
+        val db = ShiftData.signIn()
+        ShiftData.shift(db, "s1", UID, System.currentTimeMillis() + HOUR, location = "Store 12")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(location).setLocationEnabled(true)
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
+        detail.findViewById<View>(AppResources.id.bStartShift).performClick()
+        ShiftData.settle(detail.window.decorView)
+        val camera = shadowOf(detail).nextStartedActivity
+        assertEquals(CustomCameraActivity::class.java.name, camera.component!!.className)
+        assertTrue(camera.getBooleanExtra("is_check_in", false))
     }
 }
