@@ -9,6 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.assetmanagement.data.FirestoreAssetRepository
 import com.renrirel.knownuggetssdk.assetmanagement.data.AssetSearchFilters
+import com.renrirel.knownuggetssdk.assetmanagement.data.AssetResult
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import com.renrirel.knownuggetssdk.assetmanagement.domain.AssetFiles
 import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
@@ -596,21 +597,18 @@ class AssetListViewModel(
         // Page 1 shows the full-screen loader; later pages show only the load-more indicator.
         _uiState.update { it.copy(isLoading = page == 1, isLoadingMore = page > 1) }
 
-        val categoryId = SessionStore.getDisplayName()?.takeIf { it.isNotEmpty() }
-        val subCategoryId = SessionStore.getAccountName()?.takeIf { it.isNotEmpty() }
+        val categoryId = SessionStore.getEmail()?.takeIf { it.isNotEmpty() }
+        val subCategoryId = SessionStore.getLanguageCode()?.takeIf { it.isNotEmpty() }
         val locationId = SessionStore.getConfigLocation()?.id?.takeIf { it.isNotEmpty() }
         val insuranceStatus = mapInsuranceStatusForRPC(SessionStore.getInsuranceStatus())
         val maintenanceStatus = mapMaintenanceStatusForRPC(SessionStore.getInsuranceStatus())
         val filters = AssetSearchFilters(categoryId, subCategoryId, locationId, insuranceStatus, maintenanceStatus)
 
         rpcSearchJob = viewModelScope.launch {
-            // A result that is not a list counts as empty, and entries that are not maps are
-            // dropped.
+            // Loading is skipped; an error counts as an empty result.
             repo.performRPCSearch(query, filters, page, pageSize).collect { result ->
-                val found = (result as? List<*>).orEmpty().mapNotNull { item ->
-                    val map = item as? Map<*, *> ?: return@mapNotNull null
-                    mapToAsset(map as Map<String, Any?>)
-                }
+                if (result is AssetResult.Loading) return@collect
+                val found = (result as? AssetResult.Success)?.assets.orEmpty().map { mapToAsset(it) }
                 // Assets edited in this session replace the server copies with the same id.
                 val pageAssets = mergeWithLocallyUpdatedAssets(found)
                 // Page 1 replaces the list; later pages append and drop ids already shown.
@@ -677,8 +675,8 @@ class AssetListViewModel(
                 var firestoreQuery = baseRef
 
                 // categories
-                val selectedCpu = SessionStore.getDisplayName()?.takeIf { it.isNotEmpty() }
-                val selectedCpuName = SessionStore.getLanguageCode()?.takeIf { it.isNotEmpty() }
+                val selectedCpu = SessionStore.getEmail()?.takeIf { it.isNotEmpty() }
+                val selectedCpuName = SessionStore.getUserId()?.takeIf { it.isNotEmpty() }
 
                 // The id filter takes precedence; the name is used only when no id is persisted.
                 if (selectedCpu != null) {
@@ -688,7 +686,7 @@ class AssetListViewModel(
                 }
 
                 // sub categories
-                val selectedSubCpu = SessionStore.getAccountName()?.takeIf { it.isNotEmpty() }
+                val selectedSubCpu = SessionStore.getLanguageCode()?.takeIf { it.isNotEmpty() }
                 val selectedSubCpuName = SessionStore.getSubCategoryName()?.takeIf { it.isNotEmpty() }
 
                 if (selectedSubCpu != null) {
