@@ -1,0 +1,69 @@
+package com.renrirel.knownuggets.service.fragments.assetManagement
+
+import android.view.View
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggetssdk.assetmanagement.AssetData
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import com.renrirel.knownuggetssdk.activities.assetManagement.AssetDetailActivity
+import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset and sends a search to the server. */
+@RunWith(RobolectricTestRunner::class)
+class AssetFragmentTest {
+
+    private lateinit var main: MainActivity
+
+    private fun openAssetsTab(): View {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf(
+            "appBottomTab" to listOf("assets", "home", "more"),
+            "assetConfig" to mapOf("assetFieldConfig" to mapOf("serialNumber" to 1L))))
+        AssetData.resetSession()
+        AssetData.clear(AssetData.ASSETS)
+        AssetData.asset("a1", "Water pump", "SN-100", minutesAgo = 30)
+        AssetData.asset("a2", "Forklift", "SN-200", category = "Vehicles", minutesAgo = 20)
+        AssetData.asset("a3", "Drill press", "SN-300", category = "Tools", minutesAgo = 10)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<AssetFragment>().first()
+        repeat(3) { AssetData.advance(1000) }
+        return AssetData.layout(fragment.requireView())
+    }
+
+    @Test
+    fun theAssetsTabListsAssetsOpensAScannedOneAndSendsASearch() {
+        val view = openAssetsTab()
+        // The scanner sits in the empty search field; a scanned asset link opens that asset.
+        val field = AssetData.nodes(view).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        fun clickable(n: SemanticsNode): SemanticsNode? =
+            n.children.firstNotNullOfOrNull { if (it.config.getOrNull(SemanticsActions.OnClick) != null) it else clickable(it) }
+        clickable(field)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        Session.idle()
+        val scan = shadowOf(main).nextStartedActivity
+        assertEquals(BarCodeActivity::class.java.name, scan.component!!.className)
+        val scanner = Robolectric.buildActivity(BarCodeActivity::class.java, scan).create().get()
+        BarCodeActivity::class.java.getDeclaredMethod("onScanned", String::class.java).apply { isAccessible = true }
+            .invoke(scanner, "https://app.vendor.example/dl/s-${Session.ORG}/asset/a2")
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(AssetDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("a2", detail.getStringExtra("assetId"))
+
+        // Online, the search key writes a search request for the server (answered here from the data).
+        AssetData.online()
+        AssetData.type(view, "pump", ime = true)
+        AssetData.advance()
+        val requests = AssetData.answerSearches()
+        assertEquals(listOf("pump"), requests.map { it["query"] })
+        assertEquals(Session.ORG, requests[0]["orgId"])
+    }
+}

@@ -1,0 +1,60 @@
+package com.renrirel.knownuggetssdk.assetmanagement
+
+import android.app.Activity
+import com.google.firebase.Timestamp
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggetssdk.activities.assetManagement.AssetDetailActivity
+import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
+import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetCreateActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 70: the asset wizard, opened from the detail screen's Edit, walks its steps and saves. */
+@RunWith(RobolectricTestRunner::class)
+class AssetCreateActivityTest {
+
+    @Test
+    fun editingAnAssetWalksTheStepsAndWritesTheAssetAndItsSyncRequest() {
+        MainScreen.signInWithOrg()
+        AssetData.online()
+        AssetData.clear(AssetData.ASSETS)
+        AssetData.clear(AssetData.SYNC_REQUESTS)
+        AssetData.asset("a1", "Water pump", "SN-100", extra = mapOf("clientAssetId" to "WP-1",
+            "currentLocationId" to "l1", "updatedAt" to Timestamp(1_700_000_000, 0)))
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AssetDetailActivity.start(host, Session.ORG, Asset(id = "a1", name = "Water pump"))
+        val detail = Robolectric.buildActivity(AssetDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        AssetData.advance(1000)
+        AssetData.click(AssetData.layout(detail.window.decorView), "Edit")
+        AssetData.advance(1000)
+        val editIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(AssetCreateActivity::class.java.name, editIntent.component!!.className)
+        assertTrue(detail.isFinishing)
+
+        val wizard = Robolectric.buildActivity(AssetCreateActivity::class.java, editIntent).setup().get()
+        AssetData.advance(1000)
+        val root = AssetData.layout(wizard.window.decorView)
+        AssetData.type(root, "Water pump XL")
+        AssetData.advance(500)
+        repeat(3) {
+            AssetData.click(AssetData.layout(root), "Next")
+            AssetData.advance(1500)
+        }
+        AssetData.click(AssetData.layout(root), "Update Asset")
+        AssetData.advance(1500)
+
+        val doc = AssetData.collection(AssetData.ASSETS).document("a1").get().result
+        assertEquals("Water pump XL", doc.getString("name"))
+        assertEquals("WP-1", doc.getString("clientAssetId"))
+        val sync = AssetData.collection(AssetData.SYNC_REQUESTS).get().result.documents.single()
+        assertEquals(listOf("a1", "UPDATE"), listOf(sync.get("assetId"), sync.get("action")))
+        assertTrue(wizard.isFinishing)
+    }
+}

@@ -1,0 +1,65 @@
+package com.renrirel.knownuggetssdk.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
+import com.renrirel.knownuggetssdk.assetmanagement.AssetData
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 7: first-run onboarding opens the alias's survey, saves the answer's pattern and moves on. */
+@RunWith(RobolectricTestRunner::class)
+class OnBoardingTransitionActivityTest {
+
+    private val org get() = "clientOrganizations/${Session.ORG}"
+
+    private fun launch(alias: String): OnBoardingTransitionActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        KnowNuggetsSDK.getInstance().launchOnBoardingView(host, alias, true, null)
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(OnBoardingTransitionActivity::class.java, intent).setup().get()
+        AssetData.advance(2500)
+        return activity
+    }
+
+    @Test
+    fun onboardingOpensTheSurveyThenSavesProgressAndFollowsThePattern() {
+        val db = MainScreen.signInWithOrg()
+        AssetData.online()
+        db.reference.child("$org/onboardingAlias/welcome").setValue(mapOf("nuggetID" to "s1", "type" to "survey"))
+        db.reference.child("$org/onboardingAlias/next-step").setValue(mapOf("nuggetID" to "s2", "type" to "survey"))
+        db.reference.child("$org/nuggets/survey/s1/details").setValue(mapOf("name" to "Welcome survey",
+            "pattern" to mapOf("next-step" to listOf("p-a", "p-b"))))
+        db.reference.child("$org/nuggets/survey/s2/details").setValue(mapOf("name" to "Second survey"))
+        Session.idle()
+
+        val activity = launch("welcome")
+        val title = activity.findViewById<TextView>(AppResources.id.txt_ob_transition).text.toString()
+        assertEquals(activity.getString(AppResources.string.kn_ob_transition), title)
+        val survey = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(NuggetActivity::class.java.name, survey.intent.component!!.className)
+        assertEquals("Welcome survey", (survey.intent.getSerializableExtra("nugget") as Nugget).name)
+        assertTrue(survey.intent.getBooleanExtra("is_from_OB", false))
+
+        // The survey answers with pattern p-b: progress is saved and the pattern leads to the next survey.
+        shadowOf(activity).receiveResult(survey.intent, Activity.RESULT_OK, Intent().putExtra("pattern", "p-b").putExtra("lang", "en"))
+        AssetData.advance(2500)
+        val progress = db.reference.child("$org/progressOB/s1/${MainScreen.UID}")
+        val saved = progress.get().result
+        assertEquals(listOf("p-b", "survey", "en"), listOf(saved.child("pattern").value, saved.child("type").value, saved.child("lang").value))
+        val next = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("Second survey", (next.intent.getSerializableExtra("nugget") as Nugget).name)
+    }
+}
