@@ -53,6 +53,12 @@ object ComposeScreen {
 
     /** Scrolls the (last) lazy list shown to the item of [key], as a swipe would. */
     fun scrollTo(key: Any) {
+        // The list's content may come from a background thread: wait (real time) until it shows.
+        var tries = 0
+        while (nodes().none { SemanticsActions.ScrollToIndex in it.config } && tries++ < 100) {
+            Thread.sleep(50)
+            settle()
+        }
         val list = nodes().last { SemanticsActions.ScrollToIndex in it.config }
         val index = list.config[SemanticsProperties.IndexForKey](key)
         list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
