@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import server.SignInServer
+import server.Backend
 import java.io.File
 
 /**
@@ -51,7 +51,7 @@ class AppStart {
         // sign-in backend (a stand-in) answers on the database.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
-        SignInServer.attach(FirebaseDatabase.getInstance())
+        Backend.attach(FirebaseDatabase.getInstance())
         var activity = launch(intent)
         repeat(5) {
             val next = shadowOf(activity).nextStartedActivity ?: return@repeat

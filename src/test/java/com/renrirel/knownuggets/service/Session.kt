@@ -17,6 +17,7 @@ import kotlinx.coroutines.async
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.Backend
 import server.SignInServer
 
 /**
@@ -40,7 +41,7 @@ object Session {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
         val database = FirebaseDatabase.getInstance()
-        SignInServer.attach(database)
+        Backend.attach(database)
         return database
     }
 
@@ -55,7 +56,7 @@ object Session {
                 "senderId" to "1")),
         ))
         // The backend answers the token request on the org's database too.
-        SignInServer.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB_URL))
+        Backend.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB_URL))
         idle()
         val repository = AuthLightRepository()
         await { repository.sendOtp("+1", PHONE.substring(1), null) }

@@ -10,6 +10,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.robolectric.RuntimeEnvironment
+import server.Backend
 import server.SignInServer
 
 /**
@@ -82,8 +83,8 @@ object MainScreen {
         ))
         val db1 = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), Session.DB_URL)
         val db2 = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB2_URL)
-        SignInServer.attach(db1)
-        SignInServer.attach(db2)
+        Backend.attach(db1)
+        Backend.attach(db2)
         seedOrg(db1, Session.ORG, "Acme", defaultPreferences, false)
         seedOrg(db2, ORG2, "Beta", defaultPreferences, false)
         val repository = AuthLightRepository()

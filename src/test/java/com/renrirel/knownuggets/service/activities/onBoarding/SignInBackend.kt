@@ -3,7 +3,7 @@ package com.renrirel.knownuggets.service.activities.onBoarding
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.Session
-import server.SignInServer
+import server.Backend
 
 /**
  * Test support: Firebase started as the manifest does, the user of [PHONE] listed for org1 (as the
@@ -23,7 +23,7 @@ object SignInBackend {
                 "appId" to "1:1:android:1", "projectId" to "acme", "storageBucket" to "acme.local",
                 "senderId" to "1")),
         ))
-        SignInServer.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), Session.DB_URL))
+        Backend.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), Session.DB_URL))
         Session.idle()
         return database
     }

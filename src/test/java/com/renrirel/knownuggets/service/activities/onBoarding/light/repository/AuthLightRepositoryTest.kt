@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.Backend
 import server.SignInServer
 
 /** Job 1's requests: the OTP is sent to a known phone and the code sent signs the user in. */
@@ -33,7 +34,7 @@ class AuthLightRepositoryTest {
     fun setUp() {
         FirebaseDatabase.resetForTests()
         val database = FirebaseDatabase.getInstance()
-        SignInServer.attach(database)
+        Backend.attach(database)
         database.reference.child("userOrgs/phones/15550100199").setValue(
             mapOf(
                 "email" to "ana@example.com",

@@ -1,0 +1,16 @@
+// Stand-in for the app's backend (its servers are not part of this project): attached to a
+// database, each family of requests the app writes there is answered from the data in that
+// database, as the backend does. README ("The backend's replacement") lists what each answers.
+package server;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+public final class Backend {
+    private Backend() {
+    }
+
+    /** Starts answering every request family on this database. */
+    public static void attach(FirebaseDatabase database) {
+        SignInServer.attach(database);
+    }
+}
