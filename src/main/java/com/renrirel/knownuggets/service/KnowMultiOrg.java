@@ -181,6 +181,8 @@ public class KnowMultiOrg {
     public void switchCurrentOrg(Context context, String dbKey, Intent intent) {
         Log.d(TAG, "" + dbKey);
         AccountPrefs.setCurrentDbKey(dbKey);
+        // The cached user is the old org's: cleared, the new org's user is resolved as at sign-in.
+        Helper.user = null;
         KnowNuggetsSDK.getInstance().clearAppInstance();
         KnowNuggetsSDK.getInstance().initializeFirebaseWithCredentials(context, AccountPrefs.getDbCredentials(dbKey));
         HashMap<String, HashMap<String, String>> orgList = AccountPrefs.getAllOrgList();

@@ -29,7 +29,7 @@ public class Nugget implements Serializable {
     private ArrayList<Object> questions = new ArrayList<>();
     private HashMap<String, Object> nuggets;
     private HashMap<String, Object> courses;
-    private HashMap<String, Object> pattern;
+    private HashMap<String, Object> pattern = new HashMap<>();
     private HashMap<String, Object> sections;
     private HashMap<String, HashMap<String, Object>> languages;
     private HashMap<String, Object> surveyLanguages = new HashMap<>();

@@ -4,11 +4,13 @@ import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthenticationLightActivity
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.utils.DataUtils
@@ -37,9 +39,21 @@ class KnowMultiOrgTest {
         Session.idle()
     }
 
+    private fun tabLabels(main: MainActivity): List<String> {
+        val tabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
+        return (0 until tabs.tabCount).map {
+            tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(AppResources.id.tvTabName).text.toString()
+        }
+    }
+
     @Test
     fun theDrawerSwitchesToTheOtherOrgAndReloadsTheMainScreenOnItsData() {
-        MainScreen.signInTwoOrgs()
+        val (_, db2) = MainScreen.signInTwoOrgs()
+        val org2 = db2.reference.child("clientOrganizations/${MainScreen.ORG2}")
+        org2.child("details/preferences/appBottomTab").setValue(listOf("home", "more"))
+        // Org2's user node reaches the device only after its org node (a slow connection).
+        val user2 = RequestForm.value(org2.child("users/${MainScreen.UID}"))
+        org2.child("users/${MainScreen.UID}").removeValue()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
 
@@ -57,10 +71,16 @@ class KnowMultiOrgTest {
         assertEquals(MainActivity::class.java.name, reload.component!!.className)
         assertTrue(reload.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
 
-        Robolectric.buildActivity(MainActivity::class.java, reload).setup()
+        val reloaded = Robolectric.buildActivity(MainActivity::class.java, reload).setup().get()
         Session.idle()
         // The reloaded screen read org2's node from org2's database.
         assertEquals("s-org2", SharedPrefsUtils.getString("Knownuggets", "scooby_org_id"))
+        // Once org2's user is resolved, the header shows him and the tabs are org2's.
+        org2.child("users/${MainScreen.UID}").setValue(user2)
+        Session.idle()
+        assertEquals("Ana Silva", reloaded.findViewById<TextView>(AppResources.id.userName).text.toString())
+        assertEquals("Beta", reloaded.findViewById<TextView>(AppResources.id.userOrgName).text.toString())
+        assertEquals(listOf("Home", "More"), tabLabels(reloaded))
     }
 
     @Test

@@ -40,8 +40,12 @@ class DeepLinkTest {
         db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
             .setValue(mapOf("isShared" to true, "name" to "Audit"))
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/dl/${Session.ORG}/forms/f1"))
-        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, link).setup().get()
+        // The system hands a tapped link to the activity whose filter takes it: the launcher.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.vendor.example/dl/${Session.ORG}/forms/f1"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(AuthEntryActivity::class.java.name, target.name)
+        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, link.setClassName(app, target.name)).setup().get()
         val toMain = shadowOf(entry).nextStartedActivity
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
 

@@ -12,6 +12,7 @@ import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +62,12 @@ class OnBoardingTransitionActivityTest {
         assertEquals(listOf("p-b", "survey", "en"), listOf(saved.child("pattern").value, saved.child("type").value, saved.child("lang").value))
         val next = shadowOf(activity).nextStartedActivityForResult
         assertEquals("Second survey", (next.intent.getSerializableExtra("nugget") as Nugget).name)
+
+        // The journey's last survey has no pattern: its answer is saved and no further survey opens.
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, Intent().putExtra("pattern", "p-x").putExtra("lang", "en"))
+        AssetData.advance(2500)
+        assertEquals("p-x", db.reference.child("$org/progressOB/s2/${MainScreen.UID}/pattern").get().result.value)
+        val opened = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.component!!.className }
+        assertFalse(opened.contains(NuggetActivity::class.java.name))
     }
 }

@@ -231,10 +231,6 @@ class SDKsyncHelper {
                             "kn_certificate_generate",
                             certificateConfig.get("shouldGenerate") as Boolean
                         )
-                        // Fires only when shouldGenerate is present and was stored. It does not
-                        // fire when the key is absent, when the cast fails, or when this is called
-                        // from syncPreference, which passes a null callback.
-                        syncCallback?.onSyncSuccess()
                     } else {
                         SharePrefUtils.set(
                             context, "Knownuggets",
@@ -242,6 +238,10 @@ class SDKsyncHelper {
                             false
                         )
                     }
+                    // Fires once the flag is stored, whether or not shouldGenerate is present. It
+                    // does not fire when the cast fails, or when this is called from
+                    // syncPreference, which passes a null callback.
+                    syncCallback?.onSyncSuccess()
 
                     if (certificateConfig.containsKey("url")) {
                         SharePrefUtils.set(

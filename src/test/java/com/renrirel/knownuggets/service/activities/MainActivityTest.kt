@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.StaffBadge.StaffBadgeActivity
 import com.renrirel.knownuggets.service.activities.notification.NotificationActivity
 import com.renrirel.knownuggets.service.activities.nugget.NewMessageActivity
 import com.renrirel.knownuggets.service.activities.saved.SavedActivity
@@ -103,6 +104,20 @@ class MainActivityTest {
 
         shadowOf(main).clickMenuItem(AppResources.id.action_notification)
         assertEquals(NotificationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** The staff-badge row follows the org's flag from the first open, and leaves with it. */
+    @Test
+    fun theDrawerRebuildsItsRowsOnceTheOrgsFlagsAreStored() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("staffBadge" to true))
+        var main = open()
+        assertTrue(drawerRows(main).contains("Staff badge"))
+        clickDrawerRow(main, "Staff badge")
+        assertEquals(StaffBadgeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        MainScreen.signInWithOrg()
+        main = open()
+        assertFalse(drawerRows(main).contains("Staff badge"))
     }
 
     @Test

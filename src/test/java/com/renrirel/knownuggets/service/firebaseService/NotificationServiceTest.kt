@@ -14,7 +14,9 @@ import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +77,41 @@ class NotificationServiceTest {
         assertEquals(FormViewActivity::class.java.name, opened.component!!.className)
         assertEquals("f1", (opened.getSerializableExtra("user_form") as UserForm).key)
         assertTrue(opened.getBooleanExtra("is_from_notification", false))
+    }
+
+    /**
+     * Request updates open the request page as the notification list does: a pending one in the
+     * manager's view (status from his lookup), a decided one in the requester's (from his response).
+     */
+    @Test
+    fun leaveOvertimeAndAttendanceEditUpdatesOpenTheirRequestPages() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(app)
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("leaveRequests/responses/$uid/lv1").setValue(mapOf("status" to "approved", "isSubmitted" to true))
+        org.child("overtimeRequests/lookups/$uid/e1/requests/ot9").setValue(mapOf("status" to "pending", "updatedAt" to 1000L))
+        org.child("attendanceEditRequests/responses/$uid/s7").setValue(mapOf("status" to "rejected", "isSubmitted" to true))
+        fun update(type: String, requestId: String, status: String): Intent {
+            deliver(mapOf("type" to type, "requestId" to requestId, "status" to status, "senderId" to
+                if (status == "pending") "e1" else "m1", "senderName" to "Maya Boss", "title" to type, "body" to "Updated"))
+            return tap(posted().single { it.extras.getString(Notification.EXTRA_TITLE) == type })!!
+        }
+
+        val leave = update("leave_update", "lv1", "approved")
+        assertEquals(LeaveRequestWebViewActivity::class.java.name, leave.component!!.className)
+        assertEquals(listOf("lv1", "approved", uid, "Maya Boss"), listOf("leaveRequestId", "leaveStatus",
+            "requestedUserId", "submittedTo").map { leave.getStringExtra(it) })
+        assertFalse(leave.getBooleanExtra("isMangerReceivedApplication", false))
+
+        val overtime = update("overtime_update", "ot9", "pending")
+        assertEquals(listOf("ot9", "pending", "e1", "Maya Boss"), listOf("leaveRequestId", "leaveStatus",
+            "requestedUserId", "submitterName").map { overtime.getStringExtra(it) })
+        assertTrue(overtime.getBooleanExtra("isOverTimeRequest", false))
+        assertTrue(overtime.getBooleanExtra("isMangerReceivedApplication", false))
+
+        val edit = update("edit_attendance_update", "s7", "rejected")
+        assertEquals(listOf("s7", "rejected", uid), listOf("leaveRequestId", "leaveStatus", "requestedUserId").map { edit.getStringExtra(it) })
+        assertTrue(edit.getBooleanExtra("isAttendanceEditRequests", false))
     }
 
     /** Type routing: shift and chat messages, org resolution, and the messages that post nothing. */

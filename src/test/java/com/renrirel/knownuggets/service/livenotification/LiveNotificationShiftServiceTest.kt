@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -13,6 +14,7 @@ import android.widget.TextView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem
 import org.junit.Assert.assertEquals
@@ -81,6 +83,36 @@ class LiveNotificationShiftServiceTest {
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
         assertEquals("s1", opened.getStringExtra("shiftId"))
+    }
+
+    /**
+     * Signs in to an org with [liveActivity], opens today's shift from the Schedule tab and starts it;
+     * returns the alarms set to start the live notification.
+     */
+    private fun startTodaysShift(liveActivity: Boolean): List<Intent> {
+        val db = ShiftData.signIn(mapOf("liveActivity" to liveActivity, "selfieConfig" to "none", "disableGPS" to true))
+        ShiftData.shift(db, "s1", ShiftData.UID, System.currentTimeMillis() + ShiftData.HOUR, location = "Store 12")
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
+        detail.findViewById<View>(AppResources.id.bStartShift).performClick()
+        ShiftData.settle(detail.window.decorView)
+        assertEquals("checkIn", ((ShiftData.value(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>)
+            .values.single() as Map<*, *>)["event"])
+        return shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+            .map { shadowOf(it.operation).savedIntent }
+            .filter { it.component?.className == LiveNotificationShiftService::class.java.name }
+    }
+
+    /** A shift clock-in, heard by the main screen, starts the countdown when the org turns live activity on. */
+    @Test
+    fun aShiftClockInStartsTheLiveNotificationWhenTheOrgTurnsItOn() {
+        assertTrue(startTodaysShift(liveActivity = false).isEmpty())
+
+        val start = startTodaysShift(liveActivity = true).single()
+        Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue((text(shown(), AppResources.id.notification_name_location) as TextView).text.endsWith(", Store 12"))
     }
 
     /** Swiping the notification away stops the service; a restart without its extras stops at once. */
