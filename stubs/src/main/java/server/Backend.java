@@ -12,5 +12,10 @@ public final class Backend {
     /** Starts answering every request family on this database. */
     public static void attach(FirebaseDatabase database) {
         SignInServer.attach(database);
+        ShiftServer.attach(database);
+        AvailabilityServer.attach(database);
+        LeaveAttendanceServer.attach(database);
+        DayViewServer.attach(database);
+        FacialRecognitionServer.attach(database);
     }
 }

@@ -53,8 +53,12 @@ class ShiftDetailActivityTest {
         assertEquals(UID, request["userId"])
         assertEquals("Doctor's appointment", request["reason"])
         assertEquals("Store 12", (request["shiftDetails"] as Map<*, *>)["location"])
-        assertNull(ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1")))
         assertTrue(detail.isFinishing)
+        // The roster backend offers the dropped shift to others as an open shift.
+        val open = ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1")) as Map<*, *>
+        assertEquals("open-shift", open["userId"])
+        assertEquals(1L, open["availableSlots"])
+        assertEquals("Doctor's appointment", ((open["dropReasons"] as Map<*, *>).values.single() as Map<*, *>)["reason"])
     }
 
     @Test
@@ -63,6 +67,9 @@ class ShiftDetailActivityTest {
         ShiftData.org(db).child("config/otRequestForm").setValue(mapOf("name" to "Requests"))
         val start = System.currentTimeMillis() - 3 * HOUR
         ShiftData.shift(db, "s1", UID, start, location = "Store 12")
+        // My clock-in on the shift, as the Time tab stores it.
+        ShiftData.org(db).child("attendanceEvents/$UID/e1").setValue(mapOf("event" to "checkIn", "createdAt" to start + 600_000L,
+            "shiftId" to "s1", "shiftDay" to ShiftData.day(start)))
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         val help = detail.findViewById<View>(AppResources.id.ivHelp)
         assertEquals(View.VISIBLE, help.visibility)
@@ -77,12 +84,8 @@ class ShiftDetailActivityTest {
         Session.idle()
 
         // The time-events backend answers the request with the shift's clock events.
-        val requests = ShiftData.value(db.reference.child("RPC/timeEvents/request")) as Map<*, *>
-        val (key, request) = requests.entries.single()
+        val request = (ShiftData.value(db.reference.child("RPC/timeEvents/request")) as Map<*, *>).values.single()
         assertEquals(listOf("s1"), (request as Map<*, *>)["shiftIds"])
-        db.reference.child("RPC/timeEvents/response/$key").setValue(mapOf("success" to true, "count" to 1L,
-            "results" to listOf(mapOf("event" to "checkIn", "createdAt" to start + 600_000L, "shiftId" to "s1"))))
-        Session.idle()
         val form = shadowOf(detail).nextStartedActivity
         assertEquals(LeaveRequestWebViewActivity::class.java.name, form.component!!.className)
         assertTrue(form.getBooleanExtra("isAttendanceEditRequests", false))

@@ -1,13 +1,15 @@
 package com.renrirel.knownuggets.service.fragments.availabilityFragment
 
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
-import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.availability.AvailabilityCreateActivity
+import com.renrirel.knownuggetssdk.calendarView.HorizontalCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,8 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /** Job 60: my availability for the week (More → Availability), and setting it for a day. */
@@ -32,8 +36,17 @@ class AvailabilityFragmentTest {
         Session.idle()
     }
 
+    /** Shows the calendar's next week, as a swipe does. */
+    private fun nextWeek(view: View) {
+        ShiftData.settle(view)
+        val calendar = view.findViewById<HorizontalCalendarView>(Sdk.id.hcv).findViewById<RecyclerView>(Sdk.id.recycler_view)
+        calendar.smoothScrollToPosition((calendar.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() + 1)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        awaitRequest()
+    }
+
     @Test
-    fun myWeekShowsTheAnsweredAvailabilityAndADayWithoutOneCanBeSet() {
+    fun aDaySetUnavailableIsListedOnThatDay() {
         val db = Session.signIn()
         val uid = Helper.getUserUid(app)
         val main = MoreTab.open(myRequests = "availability")
@@ -46,17 +59,8 @@ class AvailabilityFragmentTest {
         assertEquals(Session.ORG, request["organization"])
         assertTrue(System.currentTimeMillis() in (request["startDate"] as Long)..(request["endDate"] as Long))
 
-        // The availability backend answers into the user's availability node for each day.
-        val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-        db.reference.child("clientOrganizations/${Session.ORG}/shifts/Availability/$uid/${ShiftData.day(today.timeInMillis)}/a1").setValue(mapOf(
-            "startTime" to today.timeInMillis + 9 * HOUR, "endTime" to today.timeInMillis + 17 * HOUR, "isAvailable" to false))
-        Session.idle()
-        val view = screen.requireView()
-        val row = ShiftData.row(view, "09:00 AM - 05:00 PM")
-        assertEquals(View.VISIBLE, row.findViewById<View>(Sdk.id.tvUnAvailabilityStatus).visibility)
-        assertEquals(View.GONE, row.findViewById<View>(Sdk.id.tvAvailabilityStatus).visibility)
-
         // Adding opens the form; with no later availability listed it starts on the next day.
+        val view = screen.requireView()
         view.findViewById<View>(Sdk.id.llAdd).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AvailabilityCreateActivity::class.java.name, intent.component!!.className)
@@ -65,16 +69,21 @@ class AvailabilityFragmentTest {
         form.findViewById<View>(Sdk.id.ll_unavailable_to_work).performClick()
         form.findViewById<View>(Sdk.id.btnSave).performClick()
         Session.idle()
-        val (key, add) = (ShiftData.value(db.reference.child("RPC/addUserAvailability/request")) as Map<*, *>).entries.single()
-        add as Map<*, *>
+        val add = (ShiftData.value(db.reference.child("RPC/addUserAvailability/request")) as Map<*, *>).values.single() as Map<*, *>
         assertEquals(false, add["isAvailable"])
         assertEquals("23:59", add["endTime"])
         assertTrue(add["repeatStart"] as Long > System.currentTimeMillis())
         assertEquals("0:0", add["startTime"])
         assertEquals(uid, add["userId"])
-        db.reference.child("RPC/addUserAvailability/response/$key").setValue(mapOf("success" to true))
-        Session.idle()
+        // The availability backend keeps the day; the form closes.
         assertEquals(app.getString(Sdk.string.availability_saved), ShadowToast.getTextOfLatestToast())
         assertTrue(form.isFinishing)
+
+        // The list shows tomorrow unavailable all day (on the next week's page when tomorrow starts a week).
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DATE, 1) }
+        if (tomorrow.get(Calendar.DAY_OF_WEEK) == tomorrow.firstDayOfWeek) nextWeek(view)
+        val row = ShiftData.row(view, "12:00 AM - 11:59 PM")
+        assertEquals(View.VISIBLE, row.findViewById<View>(Sdk.id.tvUnAvailabilityStatus).visibility)
+        assertEquals(View.GONE, row.findViewById<View>(Sdk.id.tvAvailabilityStatus).visibility)
     }
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Calendar
 
 /** Job 61: the day view tab asks for the week's agenda and lists a day's form reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,6 +27,16 @@ class DayViewFragmentTest {
     @Test
     fun todaysRemindersAreListedAndOneOpensItsForm() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("dayview", "more")))
+        // My pending forms, as the forms backend assigns them: today's two reminders, one filled in
+        // its window already, and tomorrow's.
+        val today = ShiftData.midnight()
+        val endOfDay = today + 24 * HOUR - 1
+        ShiftData.org(db).child("forms/Lookups/$UID/actionOn").setValue(mapOf(
+            "f2" to mapOf("formId" to "f2", "name" to "Closing checklist", "remindedAt" to today + 60_000L, "completeBy" to endOfDay),
+            "f1" to mapOf("formId" to "f1", "name" to "Opening checklist", "remindedAt" to today, "completeBy" to endOfDay),
+            "f4" to mapOf("formId" to "f4", "name" to "Till count", "remindedAt" to today, "completeBy" to endOfDay, "lastFilled" to today + 1000L),
+            "f3" to mapOf("formId" to "f3", "name" to "Delivery log", "remindedAt" to today + 32 * HOUR, "completeBy" to today + 34 * HOUR)))
+        Session.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val request = ShiftData.latest(db.reference.child("RPC/dayView/request")).second
@@ -35,23 +44,15 @@ class DayViewFragmentTest {
         assertEquals(Session.ORG, request["organization"])
         assertTrue(System.currentTimeMillis() in (request["startDate"] as Long)..(request["endDate"] as Long))
 
-        // The agenda backend answers per day: today's form reminders (one due now), and one for tomorrow.
-        val now = System.currentTimeMillis()
-        val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
-        val agenda = ShiftData.org(db).child("dayView/$UID")
-        agenda.child("${ShiftData.day(today)}/formReminders").setValue(mapOf(
-            "r2" to mapOf("Id" to "f2", "name" to "Closing checklist", "remAt" to now + 2 * HOUR, "expAt" to now + 3 * HOUR),
-            "r1" to mapOf("Id" to "f1", "name" to "Opening checklist", "remAt" to now - HOUR, "expAt" to now + 2 * HOUR)))
-        agenda.child("${ShiftData.day(today + 24 * HOUR)}/formReminders/r3").setValue(mapOf("Id" to "f3", "name" to "Delivery log", "remAt" to today + 32 * HOUR))
-        Session.idle()
-
         val view = main.findViewById<View>(AppResources.id.kndayView)
         val texts = ShiftData.texts(view)
-        // Ordered by reminder time; tomorrow's is not on today's page.
+        // The agenda backend files them by day: ordered by reminder time; the filled one and
+        // tomorrow's are not on today's page.
         assertTrue(texts.toString(), texts.indexOf("Opening checklist") in 0 until texts.indexOf("Closing checklist"))
         assertFalse(texts.contains("Delivery log"))
+        assertFalse(texts.contains("Till count"))
 
-        // The reminder due now opens its form.
+        // A reminder due now opens its form.
         val row = ShiftData.row(view, "Opening checklist")
         DataBindingUtil.getBinding<DayViewBindingBase>(row)!!.layoutItem.performClick()
         val form = shadowOf(main).nextStartedActivity

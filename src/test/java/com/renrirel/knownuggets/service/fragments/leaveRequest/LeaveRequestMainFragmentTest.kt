@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.leaveRequest
 
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -108,6 +110,12 @@ class LeaveRequestMainFragmentTest {
     @Test
     fun theFormAsksForMyBalanceOverTheChosenDates() {
         val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val from = 1735000000000L   // late December 2024; the request spans three days
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("config/leaveTypes").setValue(mapOf("sick" to mapOf("name" to "Sick"), "annual" to mapOf("name" to "Annual")))
+        org.child("leaveRecords/balance/2024/$uid/sick").setValue(mapOf("name" to "Sick", "total" to 10L, "used" to 6L, "remaining" to 4L))
+        Session.idle()
         val screen = openLeave()
         screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
         val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
@@ -115,17 +123,19 @@ class LeaveRequestMainFragmentTest {
         Session.idle()
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         val page = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
-        page.javaClass.getMethod("getLeaveBalance", String::class.java).invoke(page, """{"startDate":1735000000000,"endDate":1735172800000}""")
+        page.javaClass.getMethod("getLeaveBalance", String::class.java).invoke(page, """{"startDate":$from,"endDate":${from + 2 * 86_400_000L}}""")
         Session.idle()
-        val (key, request) = (RequestForm.value(db.reference.child("RPC/leaveBalance/request")) as Map<*, *>).entries.single()
-        request as Map<*, *>
-        assertEquals(1735000000000L, (request["startDate"] as Number).toLong())
-        assertEquals(Helper.getUserUid(app), request["userId"])
+        val request = (RequestForm.value(db.reference.child("RPC/leaveBalance/request")) as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(from, (request["startDate"] as Number).toLong())
+        assertEquals(uid, request["userId"])
 
-        // The balance backend answers; the page is handed the answer.
-        db.reference.child("RPC/leaveBalance/response/$key").setValue(mapOf("Sick" to mapOf("remaining" to 4L, "required" to 3L)))
-        Session.idle()
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("javascript:setLeaveBalance('"))
+        // The balance backend answers from my records; the page is handed the answer.
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.startsWith("javascript:setLeaveBalance('"))
+        val balance = JSONObject(String(Base64.decode(script.substringAfter("('").substringBefore("')").replace("\\n", ""), Base64.DEFAULT)))
+        assertEquals(4, balance.getJSONObject("sick").getInt("remaining"))
+        assertEquals(3, balance.getJSONObject("sick").getInt("required"))
+        assertEquals(0, balance.getJSONObject("annual").getInt("remaining"))
     }
 
     @Test

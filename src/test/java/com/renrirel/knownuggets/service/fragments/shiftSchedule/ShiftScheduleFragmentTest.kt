@@ -63,30 +63,29 @@ class ShiftScheduleFragmentTest {
     }
 
     @Test
-    fun openShiftsListTheShiftsICanStillTakeAndAcceptingOneAsksTheRoster() {
-        val db = ShiftData.signIn(mapOf("isOpenShift" to true))
+    fun openShiftsListTheShiftsICanStillTakeAndAcceptingOneMakesItMine() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true), user = mapOf("role" to "cashier"))
         val start = System.currentTimeMillis() + HOUR
-        ShiftData.shift(db, "o1", "open-shift", start, location = "Store 9", extra = mapOf("availableSlots" to 2L))
+        ShiftData.shift(db, "o1", "open-shift", start, location = "Store 9", extra = mapOf("availableSlots" to 1L))
         ShiftData.shift(db, "o2", "open-shift", start, location = "Store 8", extra = mapOf("availableSlots" to 0L))
         ShiftData.shift(db, "o3", "open-shift", start, location = "Store 7",
             extra = mapOf("availableSlots" to 1L, "events" to mapOf(UID to "accepted")))
+        ShiftData.shift(db, "o4", "open-shift", start, location = "Store 6",
+            extra = mapOf("availableSlots" to 1L, "forUsers" to mapOf("role" to listOf("stocker"))))
 
         val main = open()
         assertEquals(listOf("My shifts", "Open shifts"), tabs(main))
-        // The list asks the roster backend which open shifts of each day are offered to me...
+        // The list asks the roster backend which open shifts of each day are offered to me.
         val day = ShiftData.day(start)
         val asked = (ShiftData.value(db.reference.child("RPC/UserOpenShifts/request")) as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(asked.any { it["day"] == day && it["userId"] == UID && it["organization"] == Session.ORG })
-        // ...and it answers for the day.
-        ShiftData.org(db).child("shifts/UserOpenShifts/$UID-$day").setValue(mapOf("success" to true,
-            "shifts" to mapOf("o1" to true, "o2" to true, "o3" to true)))
-        Session.idle()
         val list = main.findViewById<View>(com.renrirel.knownuggets.service.R.id.openShiftListView)
         val texts = ShiftData.texts(list)
         assertTrue(texts.toString(), texts.contains("Store 9"))
-        // No free slot, or already taken by me: not offered.
+        // No free slot, already taken by me, or for another role: not offered.
         assertFalse(texts.toString(), texts.contains("Store 8"))
         assertFalse(texts.toString(), texts.contains("Store 7"))
+        assertFalse(texts.toString(), texts.contains("Store 6"))
 
         ShiftData.row(list, "Store 9").findViewById<View>(Sdk.id.cvShiftDetails).performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -98,13 +97,14 @@ class ShiftScheduleFragmentTest {
         ShiftData.settle(detail.window.decorView)
         accept.performClick()
         Session.idle()
-
-        val request = (ShiftData.value(db.reference.child("shiftRPC/accept/request")) as Map<*, *>).values.single() as Map<*, *>
-        assertEquals("o1", request["shiftId"])
-        assertEquals(ShiftData.day(start), request["shiftDay"])
-        assertEquals(UID, request["userId"])
-        assertEquals("inprogress", ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/o1/events/$UID")))
         assertTrue(detail.isFinishing)
+
+        // The roster backend hands the shift to me: it leaves the open shifts and joins my shifts.
+        val shift = ShiftData.value(ShiftData.org(db).child("shifts/days/$day/o1")) as Map<*, *>
+        assertEquals(UID, shift["userId"])
+        assertEquals("accepted", (shift["events"] as Map<*, *>)[UID])
+        assertFalse(ShiftData.texts(list).contains("Store 9"))
+        assertTrue(ShiftData.texts(main.findViewById(AppResources.id.shiftListView)).contains("Store 9"))
     }
 
     @Test
@@ -113,7 +113,12 @@ class ShiftScheduleFragmentTest {
         val org = ShiftData.org(db)
         org.child("config/locations").setValue(mapOf("loc1" to mapOf("name" to "Store 12", "active" to true),
             "loc2" to mapOf("name" to "Closed store", "active" to false)))
-        Session.idle()
+        // Today's shifts: two staff and an open shift at Store 12, one at the closed store.
+        val nine = ShiftData.midnight() + 9 * HOUR
+        ShiftData.shift(db, "s1", "u2", nine)
+        ShiftData.shift(db, "s2", "u3", nine + 4 * HOUR)
+        ShiftData.shift(db, "o1", "open-shift", nine, extra = mapOf("availableSlots" to 1L))
+        ShiftData.shift(db, "s3", "u4", nine, extra = mapOf("locationId" to "loc2"))
 
         val main = open()
         assertEquals(listOf("My shifts", "Open shifts", "All shifts"), tabs(main))
@@ -126,9 +131,6 @@ class ShiftScheduleFragmentTest {
 
         // The roster backend answers with the week's staff count per day and location.
         val today = ShiftData.day()
-        org.child("shifts/UserAllShifts/$UID").setValue(mapOf(today to mapOf("locations" to mapOf(
-            "loc1" to mapOf("count" to 2L), "loc2" to mapOf("count" to 5L)))))
-        Session.idle()
         val list = main.findViewById<View>(AppResources.id.all_shift_list_view)
         val row = ShiftData.row(list, "Store 12")
         assertEquals("2 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
