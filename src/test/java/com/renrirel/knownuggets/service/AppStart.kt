@@ -12,9 +12,11 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.provider.FirebaseInitProvider
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,10 +50,12 @@ class AppStart {
             }
         }
         // As on a device, the manifest's FirebaseInitProvider starts Firebase's default app, and the
-        // sign-in backend (a stand-in) answers on the database.
+        // backend (a stand-in) answers on the database, and on each org database the data file names.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
         Backend.attach(FirebaseDatabase.getInstance())
+        System.getProperty("knownuggets.db")?.let { JSONObject(File(it).readText()).optJSONObject("databases") }
+            ?.keys()?.forEach { Backend.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), it)) }
         var activity = launch(intent)
         repeat(5) {
             val next = shadowOf(activity).nextStartedActivity ?: return@repeat
