@@ -12,5 +12,6 @@ public final class Backend {
     /** Starts answering every request family on this database. */
     public static void attach(FirebaseDatabase database) {
         SignInServer.attach(database);
+        ShareFanoutServer.attach(database);
     }
 }

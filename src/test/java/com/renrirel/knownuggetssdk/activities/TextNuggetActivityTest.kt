@@ -42,6 +42,8 @@ class TextNuggetActivityTest {
         val consumed = events.values.map { it as Map<*, *> }.single { it["event"] == "consumed" }
         assertEquals("n1", consumed["nuggetId"])
         assertEquals(true, FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
+        // The backend marks the feed row read from the consumption event.
+        assertEquals(consumed["timestamp"], FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/consumedAt"))
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).performClick()
@@ -68,5 +70,6 @@ class TextNuggetActivityTest {
         val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>?
         assertTrue(events.orEmpty().values.none { (it as Map<*, *>)["event"] == "consumed" })
         assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
+        assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/consumedAt"))
     }
 }

@@ -22,11 +22,13 @@ class SentFormViewTest {
     fun sentAndReceivedTabsListTheirForms() {
         val db = Session.signIn()
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
-        val lookups = db.reference.child("clientOrganizations/org1/forms/Lookups/$uid")
-        lookups.child("submittedForms/form1").setValue(mapOf("name" to "Daily check", "createdAt" to 1_700_000_000_000L))
-        lookups.child("submittedForms/form2").setValue(mapOf("name" to "Incident", "createdAt" to 1_710_000_000_000L))
-        lookups.child("receivedForms/form3").setValue(mapOf("name" to "Leave form", "receivedAt" to 1_705_000_000_000L,
-            "status" to mapOf("resp7" to false)))
+        val forms = db.reference.child("clientOrganizations/org1/forms/nuggets")
+        forms.setValue(mapOf("form1" to mapOf("name" to "Daily check"), "form2" to mapOf("name" to "Incident"),
+            "form3" to mapOf("name" to "Leave form")))
+        // Responses shared from the form screen: two of the user's to u2, one of u2's to the user.
+        shareResponse(db, "form1", "r1", uid, "u2", 1_700_000_000_000L)
+        shareResponse(db, "form2", "r2", uid, "u2", 1_710_000_000_000L)
+        shareResponse(db, "form3", "resp7", "u2", uid, 1_705_000_000_000L)
 
         val (_, fragment) = MainTabs.open("form", FormMainFragment::class.java)
         val tabs = fragment.childFragmentManager.fragments
@@ -35,5 +37,32 @@ class SentFormViewTest {
         Session.idle()
         assertEquals(2, sent.expandableListAdapter.groupCount)
         assertEquals(1, received.expandableListAdapter.groupCount)
+    }
+
+    @Test
+    fun aResponseReturnedByItsReceiverIsReturnedForItsSubmitter() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        db.reference.child("clientOrganizations/org1/forms/nuggets/form1/name").setValue("Daily check")
+        shareResponse(db, "form1", "r1", uid, "u2", 1_700_000_000_000L)
+        // u2 returns it with a remark, as FormViewHelper.raiseRPCformReturn writes the request.
+        db.reference.child("RPC/forms/request").push().setValue(mapOf("type" to "return", "userId" to uid,
+            "formId" to "form1", "responseId" to "r1", "returnMessage" to "Add a photo", "senderId" to "u2",
+            "organization" to "org1", "createdAt" to 1_700_000_100_000L))
+        Session.idle()
+        val lookups = db.reference.child("clientOrganizations/org1/forms/Lookups/$uid")
+        assertEquals("returned", lookups.child("submittedResponses/form1/r1/status").get().result.value)
+        val notice = db.reference.child("clientOrganizations/org1/notifications/$uid").get().result.children.single()
+        assertEquals("Add a photo", notice.child("message").value)
+        assertEquals("sent", notice.child("nuggetPayload/formTab").value)
+    }
+
+    /** A response share as ShareHelper.shareForm writes it. */
+    private fun shareResponse(db: com.google.firebase.database.FirebaseDatabase, form: String, response: String,
+                              sender: String, to: String, at: Long) {
+        db.reference.child("newShareRequests").push().setValue(mapOf("nuggetId" to form, "senderId" to sender,
+            "users" to listOf(to), "createdAt" to at, "organization" to "org1", "type" to "response",
+            "classificationType" to "form", "submittedAt" to at, "responseId" to response))
+        Session.idle()
     }
 }

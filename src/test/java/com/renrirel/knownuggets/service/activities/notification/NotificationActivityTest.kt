@@ -11,19 +11,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 21: the notifications screen lists the user's notifications, newest first. */
+/** Job 21: the notifications screen lists what was shared with the user, newest first. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationActivityTest {
 
     @Test
     fun theScreenListsMyNotificationsNewestFirst() {
         val db = Session.signIn()
-        FeedData.nugget(db, "n1", "Safety first", type = "text-only")
-        FeedData.org(db).child("notifications/${FeedData.UID}").setValue(mapOf(
-            "k1" to mapOf("type" to "new_nugget_shared", "subType" to "general", "read" to false, "message" to "Older note", "from" to FeedData.AUTHOR,
-                "createdAt" to FeedData.T0, "nuggetPayload" to mapOf("nuggetId" to "n1", "classificationType" to "general")),
-            "k2" to mapOf("type" to "new_nugget_shared", "subType" to "general", "read" to false, "message" to "Newer note", "from" to FeedData.AUTHOR,
-                "createdAt" to FeedData.T0 + 1000, "nuggetPayload" to mapOf("nuggetId" to "n1", "classificationType" to "general"))))
+        // Each share reaches the user as a notification written by the backend.
+        FeedData.nugget(db, "n1", "Older note", type = "text-only")
+        FeedData.nugget(db, "n2", "Newer note", type = "text-only", createdAt = FeedData.T0 + 1000)
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         Session.idle()
         val list = FeedData.layout(activity.window.decorView).findViewById<RecyclerView>(AppResources.id.rvList)

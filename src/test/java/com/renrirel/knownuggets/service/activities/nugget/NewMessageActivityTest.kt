@@ -1,6 +1,8 @@
 package com.renrirel.knownuggets.service.activities.nugget
 
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.activities.share.ShareActivity
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
@@ -9,19 +11,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 22: write a text message and send it; the nugget is written under the org's general nuggets. */
+/**
+ * Jobs 22 and 23: write a text message and send it; the nugget is written under the org's general
+ * nuggets, and shared on the share screen with a contact it reaches his feed and notifications.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NewMessageActivityTest {
 
     @Test
-    fun sendingATextMessageWritesTheNugget() {
+    fun aSentMessageSharedWithAContactReachesHisFeed() {
         val db = Session.signIn()
-        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
         // The SDK resolves the signed-in user's profile, as the main screen does on start.
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
+        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
         val activity = Robolectric.buildActivity(NewMessageActivity::class.java).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Fridge check")
@@ -29,11 +40,32 @@ class NewMessageActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<android.view.View>(AppResources.id.tvSend).performClick()
         Session.idle()
-        val general = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/general")
-        val snapshot = general.get().result
-        val nugget = snapshot.children.single()
+        val nugget = org.child("nuggets/general").get().result.children.single()
         assertEquals("Fridge check", nugget.child("name").value)
         assertEquals("Check the fridge at 9", nugget.child("notes").value)
         assertEquals(Helper.getUserUid(), nugget.child("author").value)
+
+        // "Share it now?": yes opens the share screen.
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(AppResources.id.tvOk).performClick()
+        val share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(activity).nextStartedActivity).setup().visible().get()
+        Session.idle()
+        val list = findRecycler(share.findViewById(AppResources.id.vpShare))!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(AppResources.id.userListRow).performClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        share.findViewById<android.view.View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        val row = org.child("userFeed/u2/general/${nugget.key}").get().result
+        assertEquals(Helper.getUserUid(), row.child("author").value)
+        assertEquals("general", row.child("classificationType").value)
+        val notification = org.child("notifications/u2").get().result.children.single()
+        assertEquals("new_nugget_shared", notification.child("type").value)
+        assertEquals(nugget.key, notification.child("nuggetPayload/nuggetId").value)
+    }
+
+    private fun findRecycler(view: android.view.View): RecyclerView? {
+        if (view is RecyclerView) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        return null
     }
 }

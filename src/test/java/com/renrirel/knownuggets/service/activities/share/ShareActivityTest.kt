@@ -21,7 +21,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import java.time.Duration
 
-/** Job 23: share a nugget with a recent contact; the share request is written for the server. */
+/** Job 23: share a nugget with a recent contact; the share request is written for the backend. */
 @RunWith(RobolectricTestRunner::class)
 class ShareActivityTest {
 
@@ -52,6 +52,10 @@ class ShareActivityTest {
     fun theLaunchFlagsDecideTheRequestAndTheNextScreen() {
         val db = Session.signIn()
         val app = RuntimeEnvironment.getApplication()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("groupMembers/g1/u4").setValue(mapOf("name" to "Dee"))
+        org.child("userRoles/u3/L1/r1").setValue(true)
         val issueBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "i1" }) }
         val issueShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
             .putExtra("nuggetId", "i1").putExtra("authorId", "me").putExtra("isFromIncidentShare", true)
@@ -73,6 +77,10 @@ class ShareActivityTest {
         assertEquals(listOf("r1"), requests["i1"]!!.child("roles").value)
         assertEquals("shared_task", requests["t1"]!!.child("type").value)
         assertEquals(listOf("u2"), requests["t1"]!!.child("users").value)
+        // The backend reaches the users, the group's members and the role's holders.
+        assertEquals(setOf("u2", "u3", "u4"), org.child("issues/shareLogs/i1").get().result.children.map { it.key }.toSet())
+        assertEquals("tasklist", org.child("userFeed/u4/tasklist/i1/classificationType").get().result.value)
+        assertEquals("Bea", org.child("tasks/shareLogs/t1/u2/firstName").get().result.value)
     }
 
     @Test

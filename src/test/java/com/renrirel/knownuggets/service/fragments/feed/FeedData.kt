@@ -24,16 +24,33 @@ object FeedData {
 
     fun org(db: FirebaseDatabase): DatabaseReference = db.reference.child("clientOrganizations/${Session.ORG}")
 
-    /** A nugget as the feed reads it: nuggets/{classification}/{id} and the user's feed entry. */
+    /**
+     * A nugget as the feed reads it: nuggets/{classification}/{id}, shared by its author with the
+     * user as the share screen writes the request, so that the backend puts it in the user's feed
+     * (the org-wide "all" feed is written as it stands).
+     */
     fun nugget(db: FirebaseDatabase, id: String, name: String, type: String = "text",
                classification: String = "general", createdAt: Long = T0, extra: Map<String, Any> = emptyMap(),
-               feedExtra: Map<String, Any> = emptyMap(), feedOwner: String = UID) {
+               feedOwner: String = UID) {
         org(db).child("users/$AUTHOR").setValue(mapOf("firstName" to "Ada", "lastName" to "Lee", "organization" to Session.ORG))
         org(db).child("nuggets/$classification/$id").setValue(mapOf("name" to name, "type" to type,
             "classificationType" to classification, "author" to AUTHOR, "organization" to Session.ORG,
             "createdAt" to createdAt) + extra)
-        org(db).child("userFeed/$feedOwner/$classification/$id").setValue(mapOf("classificationType" to classification,
-            "author" to AUTHOR, "createdAt" to createdAt) + feedExtra)
+        if (feedOwner == "all") {
+            org(db).child("userFeed/all/$classification/$id").setValue(mapOf("classificationType" to classification,
+                "author" to AUTHOR, "createdAt" to createdAt))
+        } else {
+            share(db, id, classification, listOf(feedOwner), createdAt)
+        }
+        Session.idle()
+    }
+
+    /** A share request as ShareHelper.shareNuggetOffline writes it, sent by [AUTHOR]. */
+    fun share(db: FirebaseDatabase, id: String, classification: String, users: List<String>, createdAt: Long = T0) {
+        db.reference.child("newShareRequests").push().setValue(mapOf("authorId" to AUTHOR, "nuggetId" to id,
+            "senderId" to AUTHOR, "users" to users, "organization" to Session.ORG, "createdAt" to createdAt,
+            "senderName" to "Ada Lee", "classificationType" to classification) +
+            (if (classification == "tasks") mapOf("type" to "shared_task") else emptyMap()))
         Session.idle()
     }
 

@@ -26,13 +26,17 @@ object MainTabs {
         return activity to fragment
     }
 
-    /** Seeds form1 (one required question) shared with the signed-in user; returns the user's uid. */
+    /** Seeds form1 (one required question), shared with the signed-in user; returns the user's uid. */
     fun seedForm(db: com.google.firebase.database.FirebaseDatabase): String {
         val uid = com.renrirel.knownuggetssdk.Helper.getUserUid(org.robolectric.RuntimeEnvironment.getApplication())
         val forms = db.reference.child("clientOrganizations/org1/forms")
         forms.child("nuggets/form1").setValue(mapOf("name" to "Daily check",
             "questions" to mapOf("q1" to mapOf("title" to "Doors locked?", "type" to "yesno", "required" to true))))
-        forms.child("user_forms/$uid/form1").setValue(mapOf("name" to "Daily check", "isShared" to true, "createdAt" to 1000L))
+        // Shared with the user by u2 from the form screen, as ShareHelper.shareForm writes it.
+        db.reference.child("newShareRequests").push().setValue(mapOf("nuggetId" to "form1", "senderId" to "u2",
+            "users" to listOf(uid), "createdAt" to 1000L, "organization" to "org1", "type" to "response",
+            "classificationType" to "form", "submittedAt" to 1000L, "responseId" to ""))
+        Session.idle()
         return uid
     }
 

@@ -6,6 +6,7 @@ import com.renrirel.knownuggets.service.activities.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -29,8 +30,8 @@ class IssueMainFragmentTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
             "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open", "published" to true, "organization" to Session.ORG))
-        org.child("userFeed/${Helper.getUserUid()}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L,
-            "classificationType" to "tasklist", "type" to "incident-text-only", "author" to "u2"))
+        // u2's issue reaches the user as its share does.
+        FeedData.share(db, "i1", "tasklist", listOf(Helper.getUserUid()), 200_000_000L)
 
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = IssueMainFragment.newInstance()

@@ -15,9 +15,8 @@ class SuperHomeFragmentTest {
     fun theDashboardCountsTodaysTasksAndListsTheFeed() {
         val db = Session.signIn()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")
-        FeedData.org(db).child("userFeed/${FeedData.UID}/tasks").setValue(mapOf(
-            "t1" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis()),
-            "t2" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis() + 3 * 86_400_000L)))
+        FeedData.nugget(db, "t1", "Mop the floor", type = "shared_task", classification = "tasks", extra = mapOf("deadline" to System.currentTimeMillis()))
+        FeedData.nugget(db, "t2", "Stock the shelf", type = "shared_task", classification = "tasks", extra = mapOf("deadline" to System.currentTimeMillis() + 3 * 86_400_000L))
         // The to-do list sits in the More tab; the dashboard counts what any tab offers.
         com.renrirel.knownuggets.service.utils.SharedPrefsUtils.set("Knownuggets", "all_tab_contents", "feed,more,tasklist")
         val main = FeedData.main("feed")

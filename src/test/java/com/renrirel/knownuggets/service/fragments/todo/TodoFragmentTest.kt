@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.fragments.todo
 import com.renrirel.knownuggets.service.activities.MainActivity
 import androidx.viewpager.widget.ViewPager
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -30,8 +31,8 @@ class TodoFragmentTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
             "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true, "organization" to Session.ORG))
-        org.child("userFeed/${Helper.getUserUid()}/tasks/t1").setValue(mapOf("createdAt" to 200_000_000L, "deadline" to deadline,
-            "classificationType" to "tasks", "type" to "shared_task", "author" to "u2"))
+        // u2's task reaches the user as his share does.
+        FeedData.share(db, "t1", "tasks", listOf(Helper.getUserUid()), 200_000_000L)
 
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = TodoFragment.newInstance()
