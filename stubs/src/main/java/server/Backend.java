@@ -17,5 +17,6 @@ public final class Backend {
         LeaveAttendanceServer.attach(database);
         DayViewServer.attach(database);
         FacialRecognitionServer.attach(database);
+        ShareFanoutServer.attach(database);
     }
 }
