@@ -4,6 +4,7 @@
 package server;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 public final class Backend {
     private Backend() {
@@ -12,5 +13,14 @@ public final class Backend {
     /** Starts answering every request family on this database. */
     public static void attach(FirebaseDatabase database) {
         SignInServer.attach(database);
+        SearchServer.attach(database);
+        FeedFilterServer.attach(database);
+        GamificationServer.attach(database);
+        ContentServer.attach(database);
+    }
+
+    /** Starts answering the requests written to this Firestore (once for each instance). */
+    public static void attach(FirebaseFirestore firestore) {
+        AssetSearchServer.attach(firestore);
     }
 }

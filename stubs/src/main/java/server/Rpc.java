@@ -50,6 +50,33 @@ final class Rpc {
         });
     }
 
+    /** Calls then with each child added under node or rewritten there (those already there first). */
+    static void onWritten(DatabaseReference node, Consumer<DataSnapshot> then) {
+        node.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousKey) {
+                then.accept(snapshot);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot snapshot, String previousKey) {
+                then.accept(snapshot);
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousKey) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
     /** Reads the value at query once. */
     static void read(Query query, Consumer<DataSnapshot> then) {
         query.addListenerForSingleValueEvent(new ValueEventListener() {

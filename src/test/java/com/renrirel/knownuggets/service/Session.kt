@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.provider.FirebaseInitProvider
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
@@ -64,6 +65,8 @@ object Session {
         val token = (verified as VerifyResult.Success).token
         await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn(token, PHONE) }
             .getOrThrow()
+        // The backend answers the app's Firestore requests too.
+        Backend.attach(FirebaseFirestore.getInstance(KnowNuggetsSDK.getInstance().firebaseApp!!))
         return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(RuntimeEnvironment.getApplication()))
     }
 

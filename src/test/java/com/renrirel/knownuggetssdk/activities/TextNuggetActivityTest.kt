@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs 12 and 13: a text nugget opened from the feed is recorded as consumed; like and bookmark write their records. */
+/** Jobs 12 and 13: a text nugget opened from the feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes. */
 @RunWith(RobolectricTestRunner::class)
 class TextNuggetActivityTest {
 
@@ -49,6 +49,8 @@ class TextNuggetActivityTest {
         assertNotNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}/createdAt"))
         val like = (FeedData.readRoot(db, "likeRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("n1", like["nuggetId"])
+        // The backend (stand-in) counts the likes into the nugget, which every later load shows.
+        assertEquals(1L, FeedData.read(db, "nuggets/general/n1/likes"))
 
         activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).performClick()
         Session.idle()
@@ -59,6 +61,7 @@ class TextNuggetActivityTest {
         Session.idle()
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
+        assertEquals(0L, FeedData.read(db, "nuggets/general/n1/likes"))
     }
 
     @Test

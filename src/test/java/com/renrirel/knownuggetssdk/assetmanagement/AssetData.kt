@@ -74,24 +74,6 @@ object AssetData {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
     }
 
-    /**
-     * Answers the pending search requests as the server does, from the org's asset documents:
-     * active assets whose name, serial number or location contains the query. Returns the requests.
-     */
-    fun answerSearches(): List<Map<String, Any>> {
-        val col = collection(SEARCH_REQUESTS)
-        val requests = col.get().result.documents.filter { it.getString("status") == "PENDING" }
-        requests.forEach { request ->
-            val q = request.getString("query")!!.lowercase()
-            val results = collection(ASSETS).get().result.documents
-                .filter { listOf("name", "serialNumber", "currentLocation").any { f -> it.getString(f).orEmpty().lowercase().contains(q) } }
-                .map { it.data!! + ("id" to it.id) }
-            col.document(request.id).set(request.data!! + mapOf("status" to "COMPLETED", "results" to results))
-        }
-        Session.idle()
-        return requests.map { it.data!! }
-    }
-
     /** Runs the main looper through [millis] of time (debounces, delays). */
     fun advance(millis: Long = 500) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -30,6 +30,7 @@ class AssetListRulesTest {
         AssetData.asset("a3", "Drill press", "SN-300", category = "Tools", minutesAgo = 10)
         AssetData.asset("a4", "Bench grinder", "SN-400", category = "Tools", minutesAgo = 5,
             extra = mapOf("isActive" to false))
+        AssetData.asset("a5", "Press brake", "SN-500", category = "Vehicles", minutesAgo = 40)
     }
 
     private fun names(vm: AssetListViewModel) = vm.uiState.value.assets.map { it.name }
@@ -47,7 +48,7 @@ class AssetListRulesTest {
     @Test
     fun filtersSavedByTheFilterSheetNarrowTheReloadAndTheServerSearch() {
         val vm = model()
-        assertEquals(listOf("Drill press", "forklift", "Water pump"), names(vm))
+        assertEquals(listOf("Drill press", "forklift", "Water pump", "Press brake"), names(vm))
 
         // The filter sheet stores the category's name and id, then reports the filter applied.
         SessionStore.setUserId("Tools")
@@ -58,11 +59,12 @@ class AssetListRulesTest {
         AssetData.advance()
         assertEquals(listOf("Drill press"), names(vm))
 
-        // Online, a search goes to the server with the stored filter.
+        // Online, a search goes to the server with the stored filter: the backend (stand-in) finds
+        // only the active assets of that category that match.
         AssetData.online()
         vm.setSearchQuery("press")
         AssetData.advance()
-        val request = AssetData.answerSearches().single()
-        assertEquals(mapOf("categoryId" to "c-Tools"), request["filters"])
+        assertEquals(listOf("Drill press"), names(vm))
+        assertEquals("press", vm.uiState.value.searchQuery)
     }
 }

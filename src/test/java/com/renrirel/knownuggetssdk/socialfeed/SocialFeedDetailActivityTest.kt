@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged and commented. */
+/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged and commented (the backend counts the comment). */
 @RunWith(RobolectricTestRunner::class)
 class SocialFeedDetailActivityTest {
 
@@ -62,5 +62,7 @@ class SocialFeedDetailActivityTest {
         assertEquals("Sam Roe", comment["userName"])
         val request = (FeedData.readRoot(db, "commentRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("n1", request["nuggetId"])
+        // The backend (stand-in) counts the comments into the nugget, which later loads show.
+        assertEquals(1L, FeedData.read(db, "nuggets/general/n1/comments"))
     }
 }

@@ -34,7 +34,7 @@ object FilterRPCHelper {
         selectedSort: String = "",
         query: String,
         limit: Int = 10,
-        offset: Int = 10,
+        offset: Int = 0,
         filterDataListener: FilterDataListener
     ) {
         // Stored here so the user-filter and debounce callbacks, which hold no caller reference,

@@ -2,6 +2,8 @@ package com.renrirel.knownuggetssdk.activities.chat
 
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened as a recent-chat row opens it; the history shows and a typed message is sent. */
+/** Job 44: a one-to-one chat opened as a recent-chat row opens it; the history shows, a typed message is sent and a search finds a message. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
@@ -66,6 +68,13 @@ class ChatActivityTest {
         assertEquals("On my way", read("$ORG_PATH/chat/recentContacts/u2/${uid()}/message"))
         assertEquals("", chat.findViewById<EditText>(AppResources.id.etMessage).text.toString())
         assertTrue(ChatTestData.row(list, 0).contains("On my way"))
+
+        // Searching the conversation: the backend (stand-in) answers with the matching messages.
+        val search = chat.findViewById<EditText>(AppResources.id.etSearch)
+        search.setText("morning")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val matches = chat.findViewById<TextView>(AppResources.id.tvMatchesFound)
+        assertTrue(waitFor({ matches.text.toString() == "1 of 1 matches" }))
     }
 
     @Test

@@ -12,8 +12,14 @@ import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.ShareActivity
 import com.renrirel.knownuggetssdk.activities.issue.IssueReportActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
+import com.renrirel.knownuggetssdk.utils.syncHelper.SDKsyncHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,9 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 29: report an issue (title, location); the issue nugget is written and the share screen opens. */
+/** Job 29: report an issue (title, location); the issue nugget is written and the share screen opens. A franchise
+ * user picks from the locations the backend lists for him. */
 @RunWith(RobolectricTestRunner::class)
 class IssueReportViewTest {
+
+    /** The config caches are process-wide: a test that synced the org's config leaves none behind. */
+    @After
+    fun clearConfigCaches() = ConfigsSyncHelper.resetConfigSyncHelper()
 
     @Test
     fun reportingAnIssueWritesItAndOpensTheShareScreen() {
@@ -71,6 +82,40 @@ class IssueReportViewTest {
         assertEquals(null, org.child("nuggets/tasklist").get().result.value)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun aFranchiseUserPicksOnlyTheLocationsTheBackendListsForHim() {
+        val db = Session.signIn()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("config").setValue(mapOf("isFranchisee" to true, "locations" to mapOf(
+            "l1" to mapOf("name" to "North store", "isActive" to true), "l2" to mapOf("name" to "South store", "isActive" to true))))
+        org.child("users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG,
+            "isActive" to true, "location" to "l1"))
+        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
+        Session.idle()
+        // The org's config is synced as on start (a fresh session's caches), which turns franchising on.
+        ConfigsSyncHelper.resetConfigSyncHelper()
+        SDKsyncHelper.syncConfig(RuntimeEnvironment.getApplication())
+        Session.idle()
+
+        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().visible().get()
+        Session.idle()
+        click(activity.findViewById(AppResources.id.llLocation))
+        Session.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
+        val list = findRecycler(dialog.requireView())!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val rows = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+        assertTrue(rows.toString(), rows.contains("North store"))
+        assertFalse(rows.toString(), rows.contains("South store"))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun click(view: View) {

@@ -771,8 +771,8 @@ class AssetListViewModel(
     private fun observeFiltersAndSearch() {
         viewModelScope.launch {
             // StateFlows emit their current value, so this runs once after start and again on
-            // every change. Each run resets paging and reloads page 1; query changes wait 300 ms
-            // of quiet first.
+            // every change. Each run resets paging and reloads page 1 (unless the search goes to
+            // the server); query changes wait 300 ms of quiet first.
             combine(
                 _searchQuery.debounce(300),
                 _filters,
@@ -781,6 +781,8 @@ class AssetListViewModel(
             ) { q, selectedStatuses, sortField, sortAsc ->
                 Triple(q, selectedStatuses, sortField) to sortAsc
             }.collect {
+                // An online search is answered by performRPCSearch; its results must stay.
+                if (it.first.first.trim().isNotEmpty() && isNetworkAvailable()) return@collect
                 // Reset paging
                 lastVisibleDoc = null
                 isEndReachedLocal = false

@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.activities.badge
 import android.content.Intent
 import android.view.View
 import android.widget.GridView
+import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.modelClasses.Badge
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
@@ -27,7 +28,15 @@ class BadgeActivityTest {
     @Test
     fun anEarnedBadgeIsShownThenMyBadgesAreListed() {
         ChatTestData.signInWithColleagues()
-        seed("badges/b1", mapOf("name" to "Team player", "message" to "You helped 5 colleagues", "avatar" to ""))
+        seed("badges/b1", mapOf("name" to "Team player", "message" to "You helped 5 colleagues", "avatar" to "",
+            "maxScore" to 5, "event" to "completed"))
+        seed("badges/b2", mapOf("name" to "Early bird", "message" to "Read 4 updates", "avatar" to "", "maxScore" to 4, "event" to "consumed"))
+        // The user holds b1 and has read two nuggets (events as the app logs them).
+        seed("${ChatTestData.ORG_PATH}/users/${uid()}/badges", listOf(mapOf("id" to "b1")))
+        listOf("n1", "n2").forEach {
+            seed("userEvents/$it-${uid()}-consumed", mapOf("classificationType" to "general", "organization" to Session.ORG,
+                "userId" to uid(), "nuggetId" to it, "event" to "consumed", "createdAt" to 1_000L, "points" to 10, "subType" to "text"))
+        }
 
         val intent = Intent(RuntimeEnvironment.getApplication(), BadgeActivity::class.java).putExtra("badgeId", "b1")
         val badge = Robolectric.buildActivity(BadgeActivity::class.java, intent).setup().get()
@@ -41,17 +50,14 @@ class BadgeActivityTest {
         assertTrue(badge.isFinishing)
 
         val mine = Robolectric.buildActivity(MyBadgesActivity::class.java, next).setup().get()
-        // Plays the backend: answers the badge request with the user's badges.
+        // The backend (stand-in) answers with every badge and the user's progress on it.
         @Suppress("UNCHECKED_CAST")
-        val requests = read("badgeRequest/request") as Map<String, Map<String, Any?>>
-        val (key, request) = requests.entries.single()
+        val request = (read("badgeRequest/request") as Map<String, Map<String, Any?>>).values.single()
         assertEquals(uid(), request["user"])
-        seed("badgeRequest/response/$key", mapOf("results" to listOf(
-            mapOf("key" to "b1", "name" to "Team player", "myScore" to 5, "maxScore" to 5),
-            mapOf("key" to "b2", "name" to "Early bird", "myScore" to 1, "maxScore" to 4))))
         val grid = mine.findViewById<GridView>(AppResources.id.badge_grid)
         assertTrue(waitFor({ grid.adapter.count == 2 }))
-        assertEquals(listOf("Team player", "Early bird"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as Badge).name })
+        val badges = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as Badge }
+        assertEquals(listOf("Team player" to 5L, "Early bird" to 2L), badges.map { it.name to it.myScore })
         assertTrue(waitFor({ texts(grid).containsAll(listOf("Team player", "Early bird")) }))
     }
 }

@@ -9,6 +9,8 @@ import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,25 +19,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 67: the leaderboard asks the backend for the ranked users a page at a time and numbers them in order. */
+/** Job 67: the leaderboard asks the backend for the users ranked by points a page at a time and numbers them in order. */
 @RunWith(RobolectricTestRunner::class)
 class LeaderBoardActivityTest {
 
-    private val answered = HashSet<String>()
+    /** A points event as the app logs it for [user] (GamificationPopupUtils: userEvents/{nugget}-{user}-{event}). */
+    private fun points(user: String, nugget: String, points: Int) = seed("userEvents/$nugget-$user-consumed", mapOf(
+        "classificationType" to "general", "organization" to Session.ORG, "userId" to user, "nuggetId" to nugget,
+        "event" to "consumed", "createdAt" to 1_000L, "points" to points, "subType" to "text"))
 
-    /** Plays the backend: answers the one open leaderboard request with [users]; returns that request. */
+    /** The leaderboard requests written so far. */
     @Suppress("UNCHECKED_CAST")
-    private fun answer(users: List<Map<String, Any>>): Map<String, Any?> {
-        val requests = read("leaderboardRequest/request") as Map<String, Map<String, Any?>>
-        val (key, request) = requests.entries.single { it.key !in answered }
-        answered.add(key)
-        seed("leaderboardRequest/response/$key", mapOf("results" to users))
-        return request
-    }
-
-    private fun ranked(first: Int, count: Int) = (first until first + count).map {
-        mapOf("firstName" to "User", "lastName" to "$it", "designation" to "Nurse", "score" to 1000 - it)
-    }
+    private fun requests() = (read("leaderboardRequest/request") as Map<String, Map<String, Any?>>).values.toList()
 
     private fun row(list: RecyclerView, position: Int): List<String> {
         list.scrollToPosition(position)
@@ -46,44 +41,53 @@ class LeaderBoardActivityTest {
     @Test
     fun showsTheRankedUsersOfTheOrg() {
         ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/users/${uid()}/designation", "Head nurse")
+        points("u2", "n1", 100)
+        points("u2", "n2", 20)
+        points(uid(), "n1", 95)
         val activity = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()
         assertEquals(activity.getString(com.renrirel.knownuggets.service.AppResources.string.leaderboard),
             activity.findViewById<TextView>(com.renrirel.knownuggets.service.AppResources.id.tvToolbarTitle).text.toString())
-        val request = answer(listOf(
-            mapOf("firstName" to "Bruno", "lastName" to "Costa", "designation" to "Nurse", "score" to 120),
-            mapOf("firstName" to "Ana", "lastName" to "Silva", "designation" to "Head nurse", "score" to 95)))
+        val request = requests().single()
         assertEquals(Session.ORG, request["organization"])
         assertEquals(0L, request["skip"])
         assertEquals(10L, request["length"])
 
+        // The backend (stand-in) ranks the org's users by the points of their logged events.
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvLeaderBoard)
+        assertTrue(waitFor({ list.adapter!!.itemCount >= 3 }))
         assertEquals(View.GONE, activity.findViewById<View>(AppResources.id.progressBar).visibility)
         assertTrue(row(list, 0).containsAll(listOf("1", "Bruno Costa", "Nurse", "120")))
         assertTrue(row(list, 1).containsAll(listOf("2", "Ana Silva", "Head nurse", "95")))
+        assertTrue(row(list, 2).containsAll(listOf("3", "Carla Dias", "0")))
     }
 
     @Test
     fun scrollingToTheEndLoadsTheNextPageAndRanksContinue() {
         ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/users/u2", null)
+        seed("$ORG_PATH/users/u3", null)
+        (1..11).forEach {
+            seed("$ORG_PATH/users/r$it", mapOf("firstName" to "User", "lastName" to "$it", "designation" to "Nurse", "isActive" to true))
+            points("r$it", "n1", 1000 - it)
+        }
         val activity = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()
-        answer(ranked(1, 10))
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvLeaderBoard)
         assertTrue(waitFor({ list.adapter!!.itemCount == 11 }))
 
         list.scrollBy(0, 100_000)
         waitFor()
         // The next page starts after the ten users shown (the progress row is no user).
-        assertEquals(10L, answer(ranked(11, 2))["skip"])
+        assertEquals(setOf(0L, 10L), requests().map { it["skip"] }.toSet())
         assertTrue(waitFor({ list.adapter!!.itemCount == 12 }))
         assertTrue(row(list, 9).containsAll(listOf("10", "User 10")))
         assertTrue(row(list, 10).containsAll(listOf("11", "User 11")))
-        assertTrue(row(list, 11).containsAll(listOf("12", "User 12")))
+        assertTrue(row(list, 11).containsAll(listOf("12", "Ana Silva", "0")))
 
         // A short page was the last: scrolling on asks for nothing more.
         list.scrollBy(0, -500)
         list.scrollBy(0, 100_000)
         waitFor()
-        @Suppress("UNCHECKED_CAST")
-        assertEquals(2, (read("leaderboardRequest/request") as Map<String, Any>).size)
+        assertEquals(2, requests().size)
     }
 }

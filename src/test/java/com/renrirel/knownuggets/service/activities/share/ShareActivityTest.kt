@@ -91,6 +91,10 @@ class ShareActivityTest {
     @Test
     fun aUserFoundBySearchIsReturnedAndRemembered() {
         val db = Session.signIn()
+        val users = db.reference.child("clientOrganizations/${Session.ORG}/users")
+        users.child("u3").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true, "phone" to "+15550100103"))
+        users.child("u4").setValue(mapOf("firstName" to "Beatriz", "lastName" to "Lima", "isActive" to false, "phone" to "+15550100104"))
+        users.child("u5").setValue(mapOf("firstName" to "Carl", "lastName" to "Diaz", "isActive" to true, "phone" to "+15550100105"))
         val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
             .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
         val share = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
@@ -101,14 +105,12 @@ class ShareActivityTest {
         val search = Robolectric.buildActivity(UserSearchActivity::class.java, searchIntent).setup().get()
         search.searchUsers("bea")
         Session.idle()
-        // The search backend answers the request with the matching user.
+        // The search backend (stand-in) answers with the org's active users matching the query.
         val request = db.reference.child("RPC/search/request").get().result.children.single()
         assertEquals("bea", request.child("query").value)
-        db.reference.child("RPC/search/response/${request.key}").setValue(mapOf("success" to true, "count" to 1L,
-            "results" to listOf(mapOf("key" to "u3", "id" to "u3", "firstName" to "Bea", "lastName" to "Cruz", "isActive" to true, "hasPhone" to true))))
-        Session.idle()
         val list = search.findViewById<RecyclerView>(AppResources.id.userSearchRv)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
         search.findViewById<View>(AppResources.id.tvDone).performClick()
         Session.idle()

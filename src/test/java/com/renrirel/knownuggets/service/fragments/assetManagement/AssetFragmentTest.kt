@@ -12,12 +12,14 @@ import com.renrirel.knownuggetssdk.activities.assetManagement.AssetDetailActivit
 import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
+import androidx.lifecycle.ViewModelProvider
+import com.renrirel.knownuggetssdk.assetmanagement.ui.list.AssetListViewModel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset and sends a search to the server. */
+/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset and lists what a search finds on the server. */
 @RunWith(RobolectricTestRunner::class)
 class AssetFragmentTest {
 
@@ -41,7 +43,7 @@ class AssetFragmentTest {
     }
 
     @Test
-    fun theAssetsTabListsAssetsOpensAScannedOneAndSendsASearch() {
+    fun theAssetsTabListsAssetsOpensAScannedOneAndSearchesTheServer() {
         val view = openAssetsTab()
         // The scanner sits in the empty search field; a scanned asset link opens that asset.
         val field = AssetData.nodes(view).first { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -58,12 +60,13 @@ class AssetFragmentTest {
         assertEquals(AssetDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("a2", detail.getStringExtra("assetId"))
 
-        // Online, the search key writes a search request for the server (answered here from the data).
+        // Online, the search key sends the search to the server; the list's state holds what the
+        // backend (stand-in) finds among the org's assets.
         AssetData.online()
         AssetData.type(view, "pump", ime = true)
         AssetData.advance()
-        val requests = AssetData.answerSearches()
-        assertEquals(listOf("pump"), requests.map { it["query"] })
-        assertEquals(Session.ORG, requests[0]["orgId"])
+        val list = ViewModelProvider(main)[AssetListViewModel::class.java].uiState.value
+        assertEquals(listOf("Water pump"), list.assets.map { it.name })
+        assertEquals(false, list.isLoading)
     }
 }

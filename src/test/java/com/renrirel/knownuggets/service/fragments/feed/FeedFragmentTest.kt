@@ -3,7 +3,10 @@ package com.renrirel.knownuggets.service.fragments.feed
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the HOME tab's announcement feed lists the user's nuggets and opens a tapped one. */
+/** Jobs 11 and 12: the HOME tab's announcement feed lists the user's nuggets and opens a tapped one or a playlist. */
 @RunWith(RobolectricTestRunner::class)
 class FeedFragmentTest {
 
@@ -32,5 +35,30 @@ class FeedFragmentTest {
         assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
         assertEquals("general", opened.getStringExtra("classificationType"))
         assertTrue(opened.getBooleanExtra("isFromFeed", false))
+    }
+
+    @Test
+    fun aTappedPlaylistPlaysTheItemsTheBackendListsInOrder() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "p1", "Onboarding", type = "playlist", extra = mapOf("nuggets" to mapOf(
+            "n1" to mapOf("classificationType" to "general", "order" to 2L),
+            "n2" to mapOf("classificationType" to "general", "order" to 1L))))
+        for ((id, name) in listOf("n1" to "Fire exits", "n2" to "Welcome")) {
+            FeedData.org(db).child("nuggets/general/$id").setValue(mapOf("name" to name, "type" to "text-only",
+                "classificationType" to "general", "author" to FeedData.AUTHOR, "organization" to Session.ORG, "createdAt" to FeedData.T0))
+        }
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
+            com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Onboarding") }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(PlaylistActivity::class.java.name, opened.component!!.className)
+
+        // The playlist asks the backend (stand-in) for its items, then plays the first in order.
+        val playlist = Robolectric.buildActivity(PlaylistActivity::class.java, opened).setup().get()
+        Session.idle()
+        val first = shadowOf(playlist).nextStartedActivity
+        assertEquals("Welcome", (first.getSerializableExtra("nugget") as Nugget).name)
+        assertEquals(2, first.getIntExtra("Count", 0))
     }
 }
