@@ -4,6 +4,7 @@
 package server;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 public final class Backend {
     private Backend() {
@@ -18,5 +19,14 @@ public final class Backend {
         DayViewServer.attach(database);
         FacialRecognitionServer.attach(database);
         ShareFanoutServer.attach(database);
+        SearchServer.attach(database);
+        FeedFilterServer.attach(database);
+        GamificationServer.attach(database);
+        ContentServer.attach(database);
+    }
+
+    /** Starts answering the requests written to this Firestore (once for each instance). */
+    public static void attach(FirebaseFirestore firestore) {
+        AssetSearchServer.attach(firestore);
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.provider.FirebaseInitProvider
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import org.json.JSONObject
@@ -62,6 +63,8 @@ class AppStart {
             if (!activity.isFinishing) return@repeat
             activity = launch(next)
         }
+        // The org's Firebase app exists once signed in: the backend answers on its Firestore too.
+        FirebaseApp.getApps(activity).forEach { Backend.attach(FirebaseFirestore.getInstance(it)) }
         shadowOf(Looper.getMainLooper()).idle()
 
         val root = activity.window.decorView
