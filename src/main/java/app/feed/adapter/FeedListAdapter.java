@@ -391,6 +391,15 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
         }
     }
 
+    /**
+     * The super home header fades its counts in; while it animates it is still recycled, so the
+     * header that loaded the counts stays the one on screen.
+     */
+    @Override
+    public boolean onFailedToRecycleView(@NonNull RecyclerView.ViewHolder holder) {
+        return holder.itemView == superHomeHeader || super.onFailedToRecycleView(holder);
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

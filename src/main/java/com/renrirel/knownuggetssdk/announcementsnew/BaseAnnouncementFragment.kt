@@ -157,6 +157,14 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
         }
     }
 
+    /** The acknowledge control: records the agreement and shows the confirmed state. */
+    fun onAcknowledgeClicked() {
+        isIAgreeClicked = true
+        Helper.recordAcknowledge(context, nugget)
+        nugget.feedAgreedAt = Date().time
+        updateAgreeButton()
+    }
+
     protected fun updateAgreeButton() {
         if (nugget.isShouldAgree) {
             // Agreeing becomes possible only after consumption and before any agreement. Once

@@ -298,6 +298,7 @@ class ImageAnnouncementFragment(val mNugget: Nugget) :
         binding?.menuLayout?.rlLikeLayout?.setOnClickListener { onLikeClicked() }
         binding?.menuLayout?.ivLike?.let { setLikeUnLikeListener(it, true) }
         binding?.menuLayout?.rlBookmarkLayout?.setOnClickListener { onBookmarkLayoutClicked() }
+        binding?.bAcknowledge?.setOnClickListener { onAcknowledgeClicked() }
     }
 
     override fun toggleAgreeButton(isAgree: Boolean) {

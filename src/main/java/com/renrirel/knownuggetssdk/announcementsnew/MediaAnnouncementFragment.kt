@@ -75,6 +75,7 @@ class MediaAnnouncementFragment(val mNugget: Nugget) :
         attrLayout?.ivLike?.let { setLikeUnLikeListener(it, true) }
         attrLayout?.rlBookmarkLayout?.setOnClickListener { onBookmarkLayoutClicked() }
         attrLayout?.rlCommentsLayout?.setOnClickListener { showComments() }
+        binding?.bAcknowledge?.setOnClickListener { onAcknowledgeClicked() }
         val classificationType = mNugget.classificationType
         if (!classificationType.isNullOrEmpty() && !mNugget.key.isNullOrEmpty()) {
             val nuggetAttributesUtils = NuggetAttributesUtils()

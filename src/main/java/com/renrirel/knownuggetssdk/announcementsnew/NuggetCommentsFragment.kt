@@ -164,6 +164,13 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
         }
     }
 
+    /** The acknowledge control: records the agreement and shows the confirmed state. */
+    protected fun onAcknowledgeClicked() {
+        Helper.recordAcknowledge(context, nugget)
+        nugget.feedAgreedAt = Date().time
+        handleAgreement()
+    }
+
     protected fun handleAgreement() {
         if (nugget != null && nugget.isShouldAgree) {
             // Agreeing is offered only once the nugget is consumed and has not been agreed yet. A

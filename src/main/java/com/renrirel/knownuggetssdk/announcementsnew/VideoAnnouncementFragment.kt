@@ -245,6 +245,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         binding?.menuLayout?.rlCommentsLayout?.setOnClickListener {
             showComments()
         }
+        binding?.bAcknowledge?.setOnClickListener { onAcknowledgeClicked() }
         updateAgreeButton()
         setNuggetAttributesLiveListeners()
     }

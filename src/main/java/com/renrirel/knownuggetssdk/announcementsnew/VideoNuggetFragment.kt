@@ -300,6 +300,7 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
         binding?.nuggetAttributes?.menuButton?.setOnClickListener {
             openComments()
         }
+        binding?.acknowledgeButton?.setOnClickListener { onAcknowledgeClicked() }
 
         handleAgreement()
         fetchAttributes()

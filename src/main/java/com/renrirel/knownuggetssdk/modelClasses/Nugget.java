@@ -17,10 +17,10 @@ public class Nugget implements Serializable {
     private String author;
     private String authorName;
     private String organization;
-    private String notes;
+    private String notes = "";
     private String description;
     private String instruction;
-    private String thumbnail;
+    private String thumbnail = "";
     private String miniThumbnail;
     private Payload payload;
     private ArrayList<PdfItem> pdfAttachment = new ArrayList<>();

@@ -22,7 +22,7 @@ import java.time.Duration
 class TextNuggetActivityTest {
 
     private fun open(db: com.google.firebase.database.FirebaseDatabase, fromFeed: Boolean): TextNuggetActivity {
-        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("thumbnail" to "", "notes" to "Wear gloves"))
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
         val intent = Intent(RuntimeEnvironment.getApplication(), TextNuggetActivity::class.java)
             .putExtra("nugget", FeedData.loadNugget(db, "n1"))
             .putExtra("isFromFeed", fromFeed)

@@ -25,7 +25,7 @@ class AnnouncementV2ActivityTest {
     fun aPinnedAnnouncementOpensOnItsPageAndTakesAComment() {
         val db = Session.signIn()
         FeedData.profile(db)
-        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("notes" to "Use the cafe"))
+        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("notes" to "Use the cafe", "shouldAgree" to true))
         FeedData.nugget(db, "n2", "Fire drill", type = "text-only")
         val main = FeedData.main("home")
         AnnouncementV2Activity.setFeedToAnnouncement(listOf("n2", "n1").map { id ->
@@ -43,6 +43,16 @@ class AnnouncementV2ActivityTest {
         assertTrue(FeedData.texts(fragment.requireView()).containsAll(listOf("Canteen closed", "Use the cafe")))
         val events = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(events.any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
+
+        // Once read, the page is acknowledged with its own button, which then shows it confirmed.
+        val acknowledge = fragment.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
+        assertTrue(acknowledge.isEnabled)
+        acknowledge.performClick()
+        Session.idle()
+        val agreed = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
+        assertTrue(agreed.any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
+        assertEquals(page.getString(AppResources.string.confirmed), acknowledge.text.toString())
+        assertTrue(!acknowledge.isEnabled)
 
         fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).performClick()
         val dialog = ShadowDialog.getLatestDialog()

@@ -8,7 +8,8 @@ import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.socialfeed.views.SocialFeedDetailActivity
-import com.renrirel.knownuggetssdk.utils.SharePrefUtils
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +23,7 @@ import java.time.Duration
 
 /** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged and commented. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SocialFeedDetailActivityTest {
 
     private fun events(db: com.google.firebase.database.FirebaseDatabase) =
@@ -29,12 +31,13 @@ class SocialFeedDetailActivityTest {
 
     @Test
     fun aFeedPostOpensItsSocialDetailWhereItIsAcknowledgedAndCommented() {
-        val db = Session.signIn()
-        FeedData.profile(db)
+        // The org turns the social feed on in its preferences; the main screen stores it.
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "more"),
+            "socialConfig" to mapOf("socialFeed" to true)))
         FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe",
             "preferences" to mapOf("allowComments" to true)))
-        SharePrefUtils.set(RuntimeEnvironment.getApplication(), "Knownuggets", "kn_social_feed", true)
-        val main = FeedData.main("home")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
         (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.performClick()
         val opened = shadowOf(main).nextStartedActivity
@@ -59,7 +62,7 @@ class SocialFeedDetailActivityTest {
         Session.idle()
         val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Noted", comment["comment"])
-        assertEquals("Sam Roe", comment["userName"])
+        assertEquals("Ana Silva", comment["userName"])
         val request = (FeedData.readRoot(db, "commentRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("n1", request["nuggetId"])
     }

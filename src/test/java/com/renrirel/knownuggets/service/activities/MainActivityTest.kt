@@ -9,7 +9,7 @@ import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.notification.NotificationActivity
 import com.renrirel.knownuggets.service.activities.nugget.NewMessageActivity
-import com.renrirel.knownuggets.service.activities.saved.SavedActivity
+import com.renrirel.knownuggets.service.activities.saved.BookmarksActivity
 import com.renrirel.knownuggets.service.adapters.HomeFragmentPagerAdapter
 import com.renrirel.knownuggets.service.fragments.chat.ChatFragmentNew
 import com.renrirel.knownuggets.service.fragments.checklist.ChecklistsFragment
@@ -92,7 +92,7 @@ class MainActivityTest {
         assertEquals(listOf("Completed tasks", "Created nuggets", "Bookmarks", "Admin and tools", "Search",
             "Acme", "Add account"), drawerRows(main))
         clickDrawerRow(main, "Bookmarks")
-        assertEquals(SavedActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(BookmarksActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         // New messages are allowed, so the home tab offers "+" and its new-message action.
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.fabPlus).visibility)

@@ -35,5 +35,14 @@ class NewMessageActivityTest {
         assertEquals("Fridge check", nugget.child("name").value)
         assertEquals("Check the fridge at 9", nugget.child("notes").value)
         assertEquals(Helper.getUserUid(), nugget.child("author").value)
+
+        // The prompt that follows asks to share the new message, and its Yes opens Share.
+        val prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("Message created", prompt.findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals("Your message is posted. Do you want to share it now?",
+            prompt.findViewById<android.widget.TextView>(AppResources.id.tvMessage).text.toString())
+        prompt.findViewById<android.view.View>(AppResources.id.tvOk).performClick()
+        assertEquals(com.renrirel.knownuggets.service.activities.share.ShareActivity::class.java.name,
+            org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

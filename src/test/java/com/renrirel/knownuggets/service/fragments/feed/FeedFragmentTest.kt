@@ -4,6 +4,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 11: the HOME tab's announcement feed lists the user's nuggets and opens a tapped one. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FeedFragmentTest {
 
     @Test
@@ -32,5 +35,21 @@ class FeedFragmentTest {
         assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
         assertEquals("general", opened.getStringExtra("classificationType"))
         assertTrue(opened.getBooleanExtra("isFromFeed", false))
+    }
+
+    @Test
+    fun aTappedVideoNuggetWithoutNotesOpensItsPlayer() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "v1", "Forklift basics", type = "video-only", extra = mapOf("payload" to
+            mapOf("video" to listOf(mapOf("url" to "https://media.local/v1.mp4", "contentType" to "video/mp4")))))
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
+            com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Forklift basics") }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(VideoNuggetActivity::class.java.name, opened.component!!.className)
+        val video = Robolectric.buildActivity(VideoNuggetActivity::class.java, opened).setup().get()
+        Session.idle()
+        assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).contains("Forklift basics"))
     }
 }

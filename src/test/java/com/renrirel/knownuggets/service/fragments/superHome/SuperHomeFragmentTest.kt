@@ -1,33 +1,83 @@
 package com.renrirel.knownuggets.service.fragments.superHome
 
+import android.view.View
+import android.widget.TextView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.attendance.AttendanceFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.todo.TodoFragment
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.views.superHome.SuperHomeHeaderView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Job 10: the FEED tab's home dashboard shows the to-do card and the feed. */
+/**
+ * Job 10: the FEED tab's home dashboard counts what the org's tabs offer, shows the clock and pinned
+ * cards and the feed; its count cards and clock-out button open the tabs they stand for.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SuperHomeFragmentTest {
 
+    private fun header(main: MainActivity): SuperHomeHeaderView {
+        val view = FeedData.layout(FeedData.tab<SuperHomeFragment>(main).requireView())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        FeedData.layout(view)
+        return view.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<SuperHomeHeaderView>().single()
+    }
+
+    private fun card(header: SuperHomeHeaderView, title: Int): View =
+        (0 until header.findViewById<android.view.ViewGroup>(AppResources.id.ll_summary_card_container).childCount)
+            .map { header.findViewById<android.view.ViewGroup>(AppResources.id.ll_summary_card_container).getChildAt(it) }
+            .single { it.findViewById<TextView>(AppResources.id.tv_status_title).text == header.context.getString(title) }
+
+    private fun count(header: SuperHomeHeaderView, title: Int) =
+        card(header, title).findViewById<TextView>(AppResources.id.tv_status_count).text.toString()
+
     @Test
-    fun theDashboardCountsTodaysTasksAndListsTheFeed() {
-        val db = Session.signIn()
+    fun theDashboardCountsTheOrgsItemsShowsItsCardsAndOpensTheirTabs() {
+        val now = System.currentTimeMillis()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more"),
+            "moreTabConfig" to mapOf("otherModules" to listOf("tasklist", "forms", "learn", "time"), "leaveModules" to listOf<String>())))
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")
-        FeedData.org(db).child("userFeed/${FeedData.UID}/tasks").setValue(mapOf(
-            "t1" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis()),
-            "t2" to mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to System.currentTimeMillis() + 3 * 86_400_000L)))
-        // The to-do list sits in the More tab; the dashboard counts what any tab offers.
-        com.renrirel.knownuggets.service.utils.SharedPrefsUtils.set("Knownuggets", "all_tab_contents", "feed,more,tasklist")
-        val main = FeedData.main("feed")
-        val home = FeedData.tab<SuperHomeFragment>(main)
-        val view = FeedData.layout(home.requireView())
-        val tasksToday = main.getString(com.renrirel.knownuggetssdk.AppResources.string.tasks_today)
-        assertTrue(FeedData.texts(view).contains(tasksToday))
-        // Below the dashboard header the feed holds the user's nugget.
-        val rows = (view.findViewById<androidx.recyclerview.widget.RecyclerView>(
-            com.renrirel.knownuggetssdk.AppResources.id.rvFeed).adapter as app.feed.adapter.FeedListAdapter).filteredFeedItems
-        assertTrue(rows.any { it.nugget?.name == "Safety first" })
+        val org = FeedData.org(db)
+        org.child("userFeed/${MainScreen.UID}/tasks/t1").setValue(mapOf("classificationType" to "tasks", "createdAt" to FeedData.T0, "deadline" to now))
+        org.child("forms/Lookups/${MainScreen.UID}/actionOn/f1").setValue(mapOf("remindedAt" to now - 3_600_000, "lastFilled" to 0, "completeBy" to now + 86_400_000))
+        org.child("userFeed/${MainScreen.UID}/course/c1").setValue(mapOf("classificationType" to "course", "createdAt" to FeedData.T0))
+        org.child("pinnedNuggets/${MainScreen.UID}/n1").setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to now))
+        org.child("attendanceCacheData/${MainScreen.UID}/a1").setValue(mapOf("event" to "checkin", "createdAt" to now - 3_600_000, "shiftId" to "", "shiftDay" to ""))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+
+        // The header that loaded the counts is the one on screen (its fading counts keep it).
+        val header = header(main)
+        assertEquals("1", count(header, AppResources.string.tasks_today))
+        assertEquals("1", count(header, AppResources.string.forms_to_fill))
+        assertEquals("1", count(header, AppResources.string.courses))
+        assertEquals(View.VISIBLE, header.findViewById<View>(AppResources.id.homeTimeView).visibility)
+        assertEquals("01:00", header.findViewById<TextView>(AppResources.id.tvClockInTimer).text.substring(0, 5))
+        assertTrue(FeedData.texts(header.findViewById(AppResources.id.pinnedNuggetsView)).contains("Safety first"))
+        assertEquals(View.VISIBLE, header.findViewById<View>(AppResources.id.bites_view).visibility)
+
+        // The task card opens the to-do list in the More tab.
+        card(header, AppResources.string.tasks_today).findViewById<View>(AppResources.id.rl_status_layout).performClick()
+        Session.idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(com.renrirel.knownuggets.service.AppResources.id.framelayout_more_list) is TodoFragment)
+
+        // Clock-out opens the Time screen there (whose timer reposts, so the looper is run for a while).
+        header.findViewById<View>(AppResources.id.llCheckOut).performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(main.supportFragmentManager.findFragmentById(com.renrirel.knownuggets.service.AppResources.id.framelayout_more_list) is AttendanceFragment)
     }
 }
