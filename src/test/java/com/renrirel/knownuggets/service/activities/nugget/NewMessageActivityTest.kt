@@ -45,8 +45,12 @@ class NewMessageActivityTest {
         assertEquals("Check the fridge at 9", nugget.child("notes").value)
         assertEquals(Helper.getUserUid(), nugget.child("author").value)
 
-        // "Share it now?": yes opens the share screen.
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(AppResources.id.tvOk).performClick()
+        // The prompt that follows asks to share the new message, and its Yes opens Share.
+        val prompt = ShadowDialog.getLatestDialog()
+        assertEquals("Message created", prompt.findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals("Your message is posted. Do you want to share it now?",
+            prompt.findViewById<android.widget.TextView>(AppResources.id.tvMessage).text.toString())
+        prompt.findViewById<android.view.View>(AppResources.id.tvOk).performClick()
         val share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(activity).nextStartedActivity).setup().visible().get()
         Session.idle()
         val list = findRecycler(share.findViewById(AppResources.id.vpShare))!!
