@@ -225,4 +225,20 @@ public class ResponsesForm implements Serializable {
     public void setMatches(ArrayList<Object> matches) {
         this.matches = matches;
     }
+
+    /**
+     * Identity is the key alone, as the form lists match a fresh snapshot against the entries
+     * they hold (contains, indexOf, remove).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return key != null ? key.equals(((ResponsesForm) o).key) : ((ResponsesForm) o).key == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
 }

@@ -207,4 +207,20 @@ public class UserForm implements Serializable {
     public void setResponsesForm(ResponsesForm responsesForm) {
         this.responsesForm = responsesForm;
     }
+
+    /**
+     * Identity is the key alone, as the form lists match a fresh snapshot against the entries
+     * they hold (contains, indexOf, remove).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return key != null ? key.equals(((UserForm) o).key) : ((UserForm) o).key == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
 }

@@ -1,48 +1,98 @@
 package com.renrirel.knownuggetssdk.activities.issue
 
-import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
-import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggets.service.fragments.issue.IssueMainFragment
+import com.renrirel.knownuggets.service.fragments.issue.MyIssueFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
-import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 31: follow up an issue: its screen opens on the issue, a posted update lands in its timeline, and its details screen opens. */
+/**
+ * Jobs 31, 32: follow up an issue from the Issues tab: a posted update lands in its timeline under
+ * its day, a first severity is saved, and closing (which needs a severity) goes on to the close
+ * screen; the details screen opens.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class IssueActivityTest {
 
     @Test
-    fun postingAnUpdateOnAnIssueWritesItToTheTimeline() {
-        val db = Session.signIn()
-        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
-        // The SDK resolves the signed-in user's profile, as the main screen does on start.
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
-        Session.idle()
+    fun anIssueFromTheIssuesTabTakesAnUpdateAFirstSeverityAndCloses() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences +
+            mapOf("appBottomTab" to listOf("home", "issuelist", "more"), "isIssueReport" to true))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        val issue = Nugget().apply { key = "i1"; name = "Leaking tap"; type = "incident-text-only"; classificationType = "tasklist"; author = "u2"; status = "open" }
-        val intent = Intent(RuntimeEnvironment.getApplication(), IssueActivity::class.java)
-            .putExtra("nugget", issue).putExtra("type", "issue")
-        val activity = Robolectric.buildActivity(IssueActivity::class.java, intent).setup().get()
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
+            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open",
+            "published" to true, "organization" to Session.ORG))
+        org.child("userFeed/${MainScreen.UID}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L,
+            "classificationType" to "tasklist", "type" to "incident-text-only", "author" to "u2"))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        assertEquals("Leaking tap", activity.findViewById<android.widget.TextView>(AppResources.id.tvIssueTitle).text.toString())
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val issues = home.childFragmentManager.fragments.filterIsInstance<IssueMainFragment>().single()
+        val mine = issues.childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
+        val row = MainTabs.row(MainTabs.find(mine.requireView(), RecyclerView::class.java), 0)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        clickable(row).performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(IssueActivity::class.java.name, open.component!!.className)
+        val activity = Robolectric.buildActivity(IssueActivity::class.java, open).setup().get()
+        Session.idle()
+        assertEquals("Leaking tap", activity.findViewById<TextView>(AppResources.id.tvIssueTitle).text.toString())
+
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Plumber booked")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.ivSend).performClick()
         Session.idle()
-
         val update = org.child("issues/progress/i1/updates").get().result.children.single()
         assertEquals("Plumber booked", update.child("payload/0/value").value)
+        // The timeline shows the update under its day's header.
+        val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
+        assertTrue(texts(MainTabs.row(timeline, 0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
+        assertTrue(texts(MainTabs.row(timeline, 1)).contains("Plumber booked"))
+
+        // The issue has no severity yet: the first one picked is saved.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.clSeverity).performClick()
+        Session.idle()
+        val severities = (activity.supportFragmentManager.findFragmentByTag("IssueSeverityDialog") as DialogFragment)
+            .requireView().findViewById<RecyclerView>(AppResources.id.rvItems)
+        tap(MainTabs.row(severities, 2), severities)
+        assertEquals("High", org.child("issues/progress/i1/issue_severity/severity").get().result.value)
+
+        // With a severity, closing asks to confirm and then opens the close screen.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.bClose).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).performClick()
+        val close = shadowOf(activity).nextStartedActivity
+        assertEquals(IssueCloseActivity::class.java.name, close.component!!.className)
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.llViewDetails).performClick()
@@ -51,6 +101,21 @@ class IssueActivityTest {
         assertEquals("i1", details.getStringExtra("issueNuggetId"))
         assertEquals("Leaking tap", details.getStringExtra("issueTitle"))
         Robolectric.buildActivity(IssueDetailsViewActivity::class.java, details).setup()
+        Session.idle()
+    }
+
+    private fun clickable(v: View): View {
+        var view = v
+        while (!view.hasOnClickListeners()) view = (view as android.view.ViewGroup).getChildAt(0)
+        return view
+    }
+
+    private fun tap(row: View, list: RecyclerView) {
+        val x = row.left + 10f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         Session.idle()
     }
 }

@@ -7,6 +7,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ItemFilterDialog
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.ShareActivity
@@ -19,17 +21,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 29: report an issue (title, location); the issue nugget is written and the share screen opens. */
+/** Job 29: report an issue from the "+" menu (title, location); the issue nugget is written and the share screen opens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class IssueReportViewTest {
 
     @Test
     fun reportingAnIssueWritesItAndOpensTheShareScreen() {
-        val db = Session.signIn()
-        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().visible().get()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isIssueReport" to true))
+        // The main screen's "+" menu offers a new issue, which opens an empty report.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewIssue).visibility)
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).performClick()
+        val report = shadowOf(main).nextStartedActivity
+        assertEquals(IssueReportActivity::class.java.name, report.component!!.className)
+        val activity = Robolectric.buildActivity(IssueReportActivity::class.java, report).setup().visible().get()
         Session.idle()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Kitchen sink")

@@ -3216,11 +3216,12 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     /**
-     * Does nothing when the chosen name equals the current one, ignoring case. A change is written
-     * through two helper calls and announced with an "updated" notification.
+     * Does nothing when the chosen name equals the current one, ignoring case; a first severity
+     * (none yet) is a change. A change is written through two helper calls and announced with an
+     * "updated" notification.
      */
     private void updateSeverity(String severity, String severityColor) {
-        if (this.severity != null && !this.severity.equalsIgnoreCase(severity)) {
+        if (this.severity == null || !this.severity.equalsIgnoreCase(severity)) {
             this.severity = severity;
             this.severityColor = severityColor;
         } else {

@@ -1,8 +1,14 @@
 package com.renrirel.knownuggets.service.activities.badge
 
-import android.content.Intent
+import android.app.NotificationManager
+import android.content.Context
 import android.view.View
 import android.widget.GridView
+import com.google.firebase.messaging.RemoteMessage
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.firebaseService.NotificationService
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.modelClasses.Badge
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
@@ -19,17 +25,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 68: a "badge earned" notification shows the badge; dismissing it leads to my badges, listed from the backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BadgeActivityTest {
 
     @Test
     fun anEarnedBadgeIsShownThenMyBadgesAreListed() {
-        ChatTestData.signInWithColleagues()
+        ChatTestData.db = MainScreen.signInWithOrg()
         seed("badges/b1", mapOf("name" to "Team player", "message" to "You helped 5 colleagues", "avatar" to ""))
 
-        val intent = Intent(RuntimeEnvironment.getApplication(), BadgeActivity::class.java).putExtra("badgeId", "b1")
+        // The backend's push, as NotificationService posts it; its tap opens the main screen.
+        val service = Robolectric.buildService(NotificationService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(mapOf("organization" to Session.ORG,
+            "type" to "new_badge_earned", "badgeId" to "b1", "body" to "You earned a badge")).build())
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        Session.idle()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(BadgeActivity::class.java.name, intent.component!!.className)
         val badge = Robolectric.buildActivity(BadgeActivity::class.java, intent).setup().get()
         val dialog = badge.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.badgeDialogView)
         assertTrue(waitFor({ texts(dialog).contains("Team player") }))

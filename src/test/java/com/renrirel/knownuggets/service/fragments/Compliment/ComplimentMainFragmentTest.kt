@@ -5,7 +5,10 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.activities.macroNotification.MacroNotificationDialog
+import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.modelClasses.gamification.MacroNotificationData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
@@ -24,9 +27,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I gave. */
+/**
+ * Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I
+ * gave; the main screen's "+" compliment action opens the org's compliment form.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ComplimentMainFragmentTest {
 
     @Test
@@ -39,6 +47,8 @@ class ComplimentMainFragmentTest {
                 "sentAt" to 1_700_000_000_000L, "from" to mapOf("userName" to "Bruno Costa"))),
             "sent" to mapOf("c2" to mapOf("body" to "Great handover", "complimentType" to "Care",
                 "sentAt" to 1_700_000_100_000L, "complimentTo" to mapOf("userName" to "Carla Dias")))))
+        seed("$ORG_PATH/config/complimentForm", mapOf("formId" to "cf1", "name" to "Kudos",
+            "questions" to mapOf("q1" to mapOf("title" to "What for?", "type" to "text"))))
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val label = main.getString(AppResources.string.complimentC)
@@ -64,6 +74,22 @@ class ComplimentMainFragmentTest {
         assertTrue(waitFor({ list(main)?.let { texts(it).contains("Great handover") } == true }))
         assertTrue(texts(list(main)!!).contains("Carla Dias"))
         assertFalse(texts(list(main)!!).contains("Thanks for covering"))
+
+        // Home's "+" menu offers a compliment: it opens the org's compliment form.
+        val mainTabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
+        mainTabs.getTabAt(1)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        main.findViewById<View>(AppResources.id.fabPlus).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
+        main.findViewById<View>(AppResources.id.fabCompliment).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val form = shadowOf(main).nextStartedActivity
+        assertEquals(FormViewActivity::class.java.name, form.component!!.className)
+        assertEquals("cf1", (form.getSerializableExtra("user_form") as UserForm).key)
+        assertEquals("Kudos", (form.getSerializableExtra("complimentForm") as Map<*, *>)["name"])
+        val (screen, page) = MainTabs.openForm(form)
+        assertEquals(listOf("Compliment"), texts(screen.window.decorView))
+        assertNotNull(page)
     }
 
     private fun list(main: MainActivity) = find(main.window.decorView) { it is ComplimentListView } as ComplimentListView?

@@ -6,6 +6,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.lms.activities.LMSJourneyListActivity
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import org.junit.Assert.assertEquals
@@ -13,10 +14,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Job 40: the LMS tab lists the user's LMS courses in "my courses", finished ones in "completed". */
+/**
+ * Jobs 40, 41: the LMS tab lists the user's LMS courses in "my courses", finished ones in
+ * "completed"; a course asks for its language first, then opens.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LMSMainFragmentTest {
 
     @Test
@@ -25,7 +32,11 @@ class LMSMainFragmentTest {
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
         org.child("nuggets/courses/j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng",
-            "totalCount" to 4L, "finishedCount" to 1L, "languages" to mapOf("eng" to mapOf("title" to "Store onboarding"))))
+            "totalCount" to 4L, "finishedCount" to 1L, "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L))))
+        // The journey's first course (seq 0) gives the languages the journey is offered in.
+        org.child("nuggets/courses/c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng",
+            "languages" to mapOf("eng" to mapOf("name" to "English", "locale" to "EN", "order" to 1L),
+                "hin" to mapOf("name" to "Hindi", "locale" to "HI", "order" to 2L))))
         org.child("nuggets/courses/c9/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng",
             "totalCount" to 2L, "languages" to mapOf("eng" to mapOf("title" to "Fire safety"))))
         org.child("userFeed/$uid/courses/j1").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_700_000_000_000L))
@@ -48,5 +59,17 @@ class LMSMainFragmentTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LanguageSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("j1", next.getStringExtra("lmsID"))
+
+        // Job 41: the picker lists the course's languages; a picked one opens the journey.
+        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, next).setup().get()
+        Session.idle()
+        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
+        assertEquals(2, languages.adapter!!.itemCount)
+        val hindi = MainTabs.row(languages, 1)
+        assertEquals("Hindi", hindi.findViewById<TextView>(AppResources.id.languageTv).text.toString())
+        hindi.findViewById<android.view.View>(AppResources.id.languageSelectionContainer).performClick()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).performClick()
+        Session.idle()
+        assertEquals(LMSJourneyListActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
     }
 }
