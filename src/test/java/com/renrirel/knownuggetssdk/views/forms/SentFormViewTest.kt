@@ -1,21 +1,32 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import android.view.View
 import android.widget.ExpandableListView
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.forms.MyResponseFormsFragment
 import com.renrirel.knownuggets.service.fragments.forms.ReceivedFormFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.forms.received.ReceivedFormView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 36: the Sent and Received tabs list the forms the user sent and received responses of. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SentFormViewTest {
 
     @Test
@@ -64,5 +75,50 @@ class SentFormViewTest {
             "users" to listOf(to), "createdAt" to at, "organization" to "org1", "type" to "response",
             "classificationType" to "form", "submittedAt" to at, "responseId" to response))
         Session.idle()
+    }
+
+    /**
+     * A received group opens on its responses and keeps its pending count as responses arrive;
+     * a response opens in the form screen. Colleagues share their responses; the backend fans them out.
+     */
+    @Test
+    fun aReceivedGroupOpensOnItsResponses() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("forms/nuggets/form3/name").setValue("Leave form")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
+        org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
+        shareResponse(db, "form3", "resp1", "u2", MainScreen.UID, 1_705_000_000_001L)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
+        Session.idle()
+        val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
+            ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
+        assertEquals(listOf(listOf("Leave form", "1")), rows(received))
+        received.performItemClick(received.getChildAt(0), 0, 0)
+        Session.idle()
+        assertEquals("Bea Cruz", rows(received)[1][1])
+
+        // A second response fans out: the group lists it and counts two pending.
+        shareResponse(db, "form3", "resp2", "u3", MainScreen.UID, 1_705_000_000_002L)
+        assertEquals(listOf("Leave form", "2"), rows(received)[0])
+        assertEquals(listOf("Carla Dias", "Bea Cruz"), rows(received).drop(1).map { it[1] })
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        received.getChildAt(2).findViewById<View>(AppResources.id.rlFormListItem).performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(FormViewActivity::class.java.name, open.component!!.className)
+        assertEquals("resp1", open.getStringExtra("formResponseId"))
+        assertEquals("u2", open.getStringExtra("userId"))
+    }
+
+    private fun rows(list: ExpandableListView): List<List<String>> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
     }
 }
