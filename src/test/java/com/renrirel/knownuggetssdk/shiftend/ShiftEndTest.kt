@@ -1,6 +1,16 @@
 package com.renrirel.knownuggetssdk.shiftend
 
+import android.Manifest
+import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.pm.PackageManager
+import android.view.View
+import androidx.work.impl.WorkManagerImpl
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import android.content.Context
 import android.content.Intent
 import androidx.work.ListenableWorker
@@ -27,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 /** Job 51: the shift-end reminder, its snooze and the automatic clock-out. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ShiftEndTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -54,6 +65,68 @@ class ShiftEndTest {
     private fun signIn() = Session.signIn().also {
         org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
             "com.renrirel.knownuggets.service.androidx-startup")
+    }
+
+    /** A user allows a special permission in the system settings, which list only the apps that ask for it. */
+    private fun allowInSettings(permission: String) {
+        val requested = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue("$permission is not requested by the app", requested!!.contains(permission))
+        when (permission) {
+            Manifest.permission.SCHEDULE_EXACT_ALARM -> ShadowAlarmManager.setCanScheduleExactAlarms(true)
+            Manifest.permission.SYSTEM_ALERT_WINDOW -> ShadowSettings.setCanDrawOverlays(true)
+        }
+    }
+
+    /** Taps [button] of the permission question titled [title]. */
+    private fun answer(title: Int, button: Int) {
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(ShiftData.texts(ask.window!!.decorView).contains(context.getString(title)))
+        ask.findViewById<View>(button).performClick()
+        Session.idle()
+    }
+
+    @Test
+    fun clockingInToAShiftBooksTheReminderSnoozeAndAutomaticClockOut() {
+        val db = ShiftData.signIn(mapOf("selfieConfig" to "none", "disableGPS" to true,
+            "smartClockOutConfig" to mapOf("isEnabled" to true, "alarmLeadTimeMins" to 10L)))
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
+            "com.renrirel.knownuggets.service.androidx-startup")
+        val start = System.currentTimeMillis() + 60_000L
+        ShiftData.shift(db, "s1", ShiftData.UID, start, location = "Store 12")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowInSettings(Manifest.permission.SCHEDULE_EXACT_ALARM)
+        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
+        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bStartShift).performClick()
+        ShiftData.settle(detail.window.decorView)
+        val checkIn = (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>).keys.single() as String
+        // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped.
+        answer(com.renrirel.knownuggetssdk.R.string.perm_full_screen_title, com.renrirel.knownuggetssdk.AppResources.id.tvOk)
+        answer(com.renrirel.knownuggetssdk.R.string.perm_overlay_title, com.renrirel.knownuggetssdk.AppResources.id.tvCancel)
+        val end = start + 2 * ShiftData.HOUR
+        assertEquals(end, prefs.getLong("pref_key_shift_end_time", 0L))
+        assertEquals(checkIn, prefs.getString("pref_key_check_in_id", null))
+        val booked = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertEquals(end - 10 * 60_000L, booked.triggerAtTime)
+
+        // The alarm goes off: the reminder comes; its snooze extends the shift by the org's 15 minutes.
+        booked.operation!!.send()
+        Session.idle()
+        val reminder = shadowOf(notifications).getNotification(1001)
+        reminder.actions[1].actionIntent.send()
+        Session.idle()
+        val extension = read(db.reference.child("shiftExtensions/s1")) as Map<*, *>
+        assertEquals(end + 15 * 60_000L, extension["newEndTime"])
+        assertEquals(checkIn, extension["attInRefKey"])
+
+        // Past the grace period the queued worker clocks the shift out.
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("auto_clock_out").get().single()
+        var input = androidx.work.Data.EMPTY
+        kotlin.concurrent.thread { input = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input }.join()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { Workers.autoClockOut(context, input).doWork() })
+        Session.idle()
+        val out = read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>
+        assertEquals("checkOut", out["event"])
+        assertEquals("DEVICE_AUTO", out["clockOutSource"])
     }
 
     @Test

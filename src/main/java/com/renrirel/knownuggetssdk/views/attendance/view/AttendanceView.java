@@ -4257,6 +4257,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             checkOutInProgress = !geofencedProjects.isEmpty();
             if (!geofencedProjects.isEmpty()) {
                 clearPendingState();
+                checkLocationEnabled();
             }
 
             // The receiver is registered only on Android 8.0 and later, and only when the result

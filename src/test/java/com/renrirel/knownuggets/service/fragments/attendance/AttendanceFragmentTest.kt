@@ -19,6 +19,7 @@ import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
@@ -115,6 +116,26 @@ class AttendanceFragmentTest {
         settle()
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
+    }
+
+    @Test
+    fun theTimeTabBooksTheGeofenceCheckForMyGeofencedProject() {
+        val (db, uid) = signIn(emptyMap())
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("projects/p1").setValue(mapOf("name" to "Depot",
+            "coordinates" to listOf(mapOf("latitude" to 1.0, "longitude" to 2.0, "radius" to 100L))))
+        org.child("users/$uid/assignedProjects/p1").setValue(mapOf("key" to "p1", "createdAt" to 1L))
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        openTimeTab()
+        settle()
+        // With location on, an alarm soon hands the geofence registration to its job service.
+        val alarm = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.component?.className == GeofencePersistentReceiver::class.java.name }
+        assertEquals("com.renrirel.knownuggetssdk.intent.NETWORK_PROVIDER_ENABLED", shadowOf(alarm.operation).savedIntent.action)
+        alarm.operation!!.send()
+        settle()
+        assertEquals(666, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.single().id)
     }
 
     /** The message of the alert the Time tab shows. */
