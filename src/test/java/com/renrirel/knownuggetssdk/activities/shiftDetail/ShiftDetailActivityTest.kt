@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk.activities.shiftDetail
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
+import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
@@ -17,7 +18,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class ShiftDetailActivityTest {
 
 
@@ -93,7 +97,8 @@ class ShiftDetailActivityTest {
 
     @Test
     fun startingTodaysShiftTakesTheCheckInPicture() {
-        val db = ShiftData.signIn()
+        val db = ShiftData.signIn(mapOf("selfieConfig" to "both", "disableGPS" to true))
+        PhoneCamera.install()
         ShiftData.shift(db, "s1", UID, System.currentTimeMillis() + HOUR, location = "Store 12")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -104,8 +109,20 @@ class ShiftDetailActivityTest {
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         detail.findViewById<View>(AppResources.id.bStartShift).performClick()
         ShiftData.settle(detail.window.decorView)
-        val camera = shadowOf(detail).nextStartedActivity
-        assertEquals(CustomCameraActivity::class.java.name, camera.component!!.className)
-        assertTrue(camera.getBooleanExtra("is_check_in", false))
+        val opened = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(CustomCameraActivity::class.java.name, opened.intent.component!!.className)
+        assertTrue(opened.intent.getBooleanExtra("is_check_in", false))
+
+        // The phone's front camera takes the picture; the shift's check-in carries it.
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, opened.intent).setup().get()
+        PhoneCamera.showPreview(camera.window.decorView)
+        camera.findViewById<View>(AppResources.id.customCamerasnapButton).performClick()
+        camera.findViewById<View>(AppResources.id.customCameraOkButton).performClick()
+        assertTrue(camera.isFinishing)
+        shadowOf(detail).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        ShiftData.settle(detail.window.decorView)
+        val checkIn = (ShiftData.value(ShiftData.org(db).child("attendanceEvents/$UID")) as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("s1", checkIn["shiftId"])
+        assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
     }
 }

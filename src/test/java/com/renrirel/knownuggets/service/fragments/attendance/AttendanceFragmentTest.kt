@@ -13,7 +13,9 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
@@ -32,11 +34,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class AttendanceFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -94,6 +98,30 @@ class AttendanceFragmentTest {
         settle()
         assertEquals("checkOut", read(events.child("$key||out"))!!["event"])
         assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckIn).visibility)
+    }
+
+    @Test
+    fun iClockInWithAPicture() {
+        val (db, uid) = signIn(mapOf("selfieConfig" to "both"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        PhoneCamera.install()
+        val (main, view) = openTimeTab()
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        val opened = shadowOf(main).nextStartedActivityForResult
+        assertEquals(AttendanceCameraActivity::class.java.name, opened.intent.component!!.className)
+        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).setup().get()
+        PhoneCamera.showPreview(camera.window.decorView)
+        camera.findViewById<View>(AppResources.id.snapButton).performClick()
+        camera.findViewById<View>(AppResources.id.photoOkButton).performClick()
+        assertTrue(camera.isFinishing)
+        shadowOf(main).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        settle()
+        val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid"))!!.values.single() as Map<*, *>
+        assertEquals("checkIn", checkIn["event"])
+        // The picture goes with the event as a JPEG data URI.
+        assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
     }
 
     @Test
