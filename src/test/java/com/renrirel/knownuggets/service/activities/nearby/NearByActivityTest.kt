@@ -4,9 +4,17 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.tools.ToolsActivity
 import com.renrirel.knownuggetssdk.AppResources
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,26 +22,67 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
- * Job 54: the nearby screen starts a beacon scan. The stand-in radio has no Bluetooth LE, so the
- * scan finds nobody and the screen stays at its scanning state (the furthest step reached here).
+ * Job 54: Tools -> Nearby lists the org's active beacons among those the phone's radio sees
+ * (system property knownuggets.beacons, read by the radio stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class NearByActivityTest {
 
+    @After
+    fun radioOff() {
+        System.clearProperty("knownuggets.beacons")
+    }
+
+    /** Starts the main screen and opens Tools from its drawer. */
+    private fun openTools(): ToolsActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val drawer = main.findViewById<ListView>(com.renrirel.knownuggets.service.AppResources.id.nav_list_view)
+        val row = (0 until drawer.adapter.count).single {
+            drawer.adapter.getView(it, null, drawer).findViewById<TextView>(com.renrirel.knownuggets.service.AppResources.id.nav_menu_name).text == "Admin and tools"
+        }
+        drawer.performItemClick(drawer.adapter.getView(row, null, drawer), row, row.toLong())
+        val tools = Robolectric.buildActivity(ToolsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        return tools
+    }
+
     @Test
-    fun theNearbyScreenScansForBeacons() {
-        Session.signIn()
+    fun toolsNearbyListsTheOrgsBeaconsThePhoneSees() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isBeaconEnabled" to true))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("config/beacons").setValue(mapOf("0000000001AB" to mapOf("place" to "Front desk", "isActive" to true),
+            "0000000002CD" to mapOf("place" to "Loading bay", "isActive" to false)))
+        org.child("users/${MainScreen.UID}/isBeaconDemo").setValue(true)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // The phone sees an active beacon of the org, an inactive one and one the org does not know.
+        System.setProperty("knownuggets.beacons", "0000000001AB:-60,0000000002CD:-70,0000000003EF:-80")
 
-        val screen = Robolectric.buildActivity(NearByActivity::class.java).setup().get()
-        Session.idle()
-        assertEquals(View.VISIBLE, screen.findViewById<View>(AppResources.id.beaconUserProgress).visibility)
-        assertEquals(View.GONE, screen.findViewById<View>(AppResources.id.errorMessageTextView).visibility)
+        // Tools' "Sync configuration" caches the org's config; the app's next start reads its beacons.
+        val first = openTools()
+        shadowOf(first).clickMenuItem(com.renrirel.knownuggets.service.AppResources.id.action_sync_configuration)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        val tools = openTools()
+        val list = tools.findViewById<ListView>(AppResources.id.toolsList)
+        val nearby = (0 until list.adapter.count).single { list.adapter.getItem(it).toString() == "Nearby" }
+        list.performItemClick(list.adapter.getView(nearby, null, list), nearby, nearby.toLong())
+        val screen = Robolectric.buildActivity(NearByActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+
+        assertEquals(View.GONE, screen.findViewById<View>(AppResources.id.beaconUserProgress).visibility)
+        val users = screen.findViewById<RecyclerView>(AppResources.id.beaconUserRecyclerView)
+        users.measure(0, 0)
+        users.layout(0, 0, 1080, 2000)
+        assertEquals(1, users.adapter!!.itemCount)
+        assertEquals("Front desk", users.getChildAt(0).findViewById<TextView>(AppResources.id.beaconUserName).text.toString())
     }
 }
