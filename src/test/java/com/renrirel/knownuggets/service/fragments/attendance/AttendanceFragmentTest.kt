@@ -13,12 +13,15 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
@@ -31,11 +34,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class AttendanceFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -96,6 +101,30 @@ class AttendanceFragmentTest {
     }
 
     @Test
+    fun iClockInWithAPicture() {
+        val (db, uid) = signIn(mapOf("selfieConfig" to "both"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        PhoneCamera.install()
+        val (main, view) = openTimeTab()
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        val opened = shadowOf(main).nextStartedActivityForResult
+        assertEquals(AttendanceCameraActivity::class.java.name, opened.intent.component!!.className)
+        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).setup().get()
+        PhoneCamera.showPreview(camera.window.decorView)
+        camera.findViewById<View>(AppResources.id.snapButton).performClick()
+        camera.findViewById<View>(AppResources.id.photoOkButton).performClick()
+        assertTrue(camera.isFinishing)
+        shadowOf(main).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        settle()
+        val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid"))!!.values.single() as Map<*, *>
+        assertEquals("checkIn", checkIn["event"])
+        // The picture goes with the event as a JPEG data URI.
+        assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
+    }
+
+    @Test
     fun aKioskAsksForAColleagueAndTakesTheOnePicked() {
         val (db, _) = signIn(mapOf("isKiosk" to true))
         db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1"))
@@ -115,6 +144,26 @@ class AttendanceFragmentTest {
         settle()
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
+    }
+
+    @Test
+    fun theTimeTabBooksTheGeofenceCheckForMyGeofencedProject() {
+        val (db, uid) = signIn(emptyMap())
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("projects/p1").setValue(mapOf("name" to "Depot",
+            "coordinates" to listOf(mapOf("latitude" to 1.0, "longitude" to 2.0, "radius" to 100L))))
+        org.child("users/$uid/assignedProjects/p1").setValue(mapOf("key" to "p1", "createdAt" to 1L))
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        openTimeTab()
+        settle()
+        // With location on, an alarm soon hands the geofence registration to its job service.
+        val alarm = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.component?.className == GeofencePersistentReceiver::class.java.name }
+        assertEquals("com.renrirel.knownuggetssdk.intent.NETWORK_PROVIDER_ENABLED", shadowOf(alarm.operation).savedIntent.action)
+        alarm.operation!!.send()
+        settle()
+        assertEquals(666, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.single().id)
     }
 
     /** The message of the alert the Time tab shows. */
