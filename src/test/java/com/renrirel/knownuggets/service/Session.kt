@@ -11,6 +11,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -37,6 +38,7 @@ object Session {
         FirebaseAuth.resetForTests()
         Thread.setDefaultUncaughtExceptionHandler(null)
         KnowNuggetsSDK.getInstance().clearAppInstance()
+        ConfigsSyncHelper.resetConfigSyncHelper()
         Helper.user = null
         FirebaseDatabase.resetForTests()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,

@@ -9,13 +9,25 @@ import com.renrirel.knownuggets.service.fragments.forms.ReceivedFormFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity
+import com.renrirel.knownuggetssdk.customViews.filterView.formResponsePagination.FormResponseAdapter
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 36: the Sent and Received tabs list the forms the user sent and received responses of. */
+/** Job 36: the Sent and Received tabs list the forms the user sent and received responses of; a form's responses are searched. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SentFormViewTest {
 
     @Test
@@ -55,6 +67,51 @@ class SentFormViewTest {
         val notice = db.reference.child("clientOrganizations/org1/notifications/$uid").get().result.children.single()
         assertEquals("Add a photo", notice.child("message").value)
         assertEquals("sent", notice.child("nuggetPayload/formTab").value)
+    }
+
+    @Test
+    fun theSearchOfAFormsSentResponsesListsTheOnesTheBackendFinds() {
+        val db = Session.signIn()
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        // The root config turns the form responses' search on.
+        db.reference.child("config/tempQuerySearch").setValue(true)
+        db.reference.child("clientOrganizations/org1/forms/nuggets/form1/name").setValue("Daily check")
+        // Four responses the user submitted today and shared, one mentioning a photo.
+        val now = System.currentTimeMillis()
+        listOf("Doors locked", "Lights off", "Broken window, see photo", "Alarm set").forEachIndexed { i, answer ->
+            db.reference.child("clientOrganizations/org1/forms/UserResponses/$uid/form1/r$i").setValue(mapOf(
+                "responses" to mapOf("q1" to answer), "isSubmitted" to true, "submittedAt" to now - i * 60_000L))
+            shareResponse(db, "form1", "r$i", uid, "u2", now - i * 60_000L)
+        }
+
+        // The Sent tab: the form's group, "View all", the search, "photo".
+        val (main, fragment) = MainTabs.open("form", FormMainFragment::class.java)
+        val sent = fragment.childFragmentManager.fragments.filterIsInstance<MyResponseFormsFragment>().single()
+            .requireView().findViewById<ExpandableListView>(AppResources.id.expList)
+        layout(sent)
+        sent.performItemClick(sent.getChildAt(0), 0, sent.getItemIdAtPosition(0))
+        Session.idle()
+        // Scrolled to the group's last row; a row takes a tap a second after the last one (the device has been up for longer).
+        sent.setSelection(4)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        layout(sent)
+        (0 until sent.childCount).mapNotNull { sent.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
+            .single { it.visibility == View.VISIBLE }.performClick()
+        val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        screen.findViewById<View>(AppResources.id.ivFilter).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
+        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+
+        // The backend (stand-in) pages the matching responses through userFilters.
+        val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
+        assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.adapter!!.itemCount == 1 }, 5000))
+    }
+
+    private fun layout(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
     }
 
     /** A response share as ShareHelper.shareForm writes it. */

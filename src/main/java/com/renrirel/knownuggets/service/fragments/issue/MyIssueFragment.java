@@ -10,9 +10,18 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.renrirel.knownuggets.service.AppResources;
+import com.renrirel.knownuggets.service.R;
+import com.renrirel.knownuggetssdk.bus.events.FilterClickEvent;
+import com.renrirel.knownuggetssdk.views.feed.RecyclerViewFeed;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Issues assigned to the user: an SDK RecyclerViewFeed over the issue list (classification "tasklist").
+ * The Issues tab's filter click (IssueMainFragment's FilterClickEvent) opens the list's filter for
+ * this page, as SentIssueFragment does for its own.
  */
 public class MyIssueFragment extends Fragment {
 
@@ -20,6 +29,25 @@ public class MyIssueFragment extends Fragment {
         MyIssueFragment fragment = new MyIssueFragment();
         fragment.setArguments(new Bundle());
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFilterClicked(FilterClickEvent event) {
+        if (event.getPageName().equalsIgnoreCase("MY ISSUES") && getView() != null) {
+            ((RecyclerViewFeed) getView().findViewById(R.id.my_issue_list_view)).onFilteredClicked("mine");
+        }
     }
 
     @Nullable

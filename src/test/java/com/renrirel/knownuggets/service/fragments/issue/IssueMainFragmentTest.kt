@@ -10,13 +10,21 @@ import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.google.android.material.tabs.TabLayout
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 30: the issues tab lists the issues shared with me, and has the closed-issues page. */
+/** Job 30: the issues tab lists the issues shared with me, has the closed-issues page and lists what its filter finds. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class IssueMainFragmentTest {
 
     @Test
@@ -43,6 +51,32 @@ class IssueMainFragmentTest {
         val page = fragment.childFragmentManager.fragments.first { it is MyIssueFragment }
         val list = findRecycler(page.requireView())!!
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theIssuesTabFilterListsTheIssuesTheBackendFinds() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "issuelist", "more")))
+        val now = System.currentTimeMillis()
+        // Two issues in my feed today: u2's, and mine that u2 passed back to me.
+        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", now, mapOf("status" to "open", "published" to true))
+        FeedData.nugget(db, "i2", "Broken door", "incident-text-only", "tasklist", now, mapOf("status" to "open", "published" to true, "author" to MainScreen.UID))
+
+        // The main screen's issues tab: its filter, "Reported by: You", save.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
+        val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
+        assertEquals(2, list.adapter!!.itemCount)
+        issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.ivFilter).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(AppResources.id.rb_reported_you).performClick()
+        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+
+        // The backend (stand-in) writes what it finds to userFilters; the list shows it.
+        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
     }
 
     private fun findRecycler(view: View): RecyclerView? {

@@ -1,6 +1,12 @@
 package com.renrirel.knownuggets.service.fragments.todo
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import androidx.viewpager.widget.ViewPager
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
@@ -9,18 +15,20 @@ import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import com.renrirel.knownuggetssdk.fbHelpers.filter.FilterRPCHelper
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Job 25: the to-do tab lists the tasks assigned to me, has the "assigned by me" page and lists what a filter finds. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TodoFragmentTest {
 
     @Test
@@ -31,7 +39,8 @@ class TodoFragmentTest {
         com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
         Session.idle()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        val deadline = System.currentTimeMillis() + 86_400_000L
+        val now = System.currentTimeMillis()
+        val deadline = now + 86_400_000L
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
             "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true, "organization" to Session.ORG))
@@ -55,41 +64,36 @@ class TodoFragmentTest {
 
     @Test
     fun theStatusFilterListsTheTasksTheBackendFinds() {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid()
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/$uid").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        mapOf("t1" to "Clean the fryer", "t2" to "Mop the floor").forEach { (id, name) ->
-            org.child("nuggets/tasks/$id").setValue(mapOf("name" to name, "type" to "shared_task", "classificationType" to "tasks",
-                "author" to "u2", "createdAt" to 200_000_000L, "published" to true, "organization" to Session.ORG))
-            org.child("userFeed/$uid/tasks/$id").setValue(mapOf("createdAt" to 200_000_000L, "classificationType" to "tasks",
-                "type" to "shared_task", "author" to "u2"))
-        }
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
+        val now = System.currentTimeMillis()
+        val deadline = now + 86_400_000L
+        // The root config turns the task filter on.
+        db.reference.child("config/taskSearchRPC").setValue(true)
+        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
+        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
         // The user started t2, as the task screen records it.
-        org.child("tasks/progress/t2/user_status/$uid").setValue(mapOf("name" to "Ana Lee", "status" to "inProgress", "timestamp" to 1L))
-        Session.idle()
+        FeedData.org(db).child("tasks/progress/t2/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "inProgress", "timestamp" to 1L))
 
-        // The filter sheet's request for the tasks assigned to me that are in progress (TaskFilterView's
-        // call); the backend (stand-in) writes what it finds to userFilters, which the to-do list shows.
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = TodoFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The main screen's to-do tab: the filter sheet, "In progress", save.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        var found: ArrayList<*>? = null
-        FilterRPCHelper.raiseFilterRPC(host, null, 0L, 0L, emptyList(), "inProgress", "mine", "tasks", ArrayList(), "", "", 0, 0,
-            object : FilterRPCHelper.FilterDataListener {
-                override fun onFilterDataReceived(filteredMapList: ArrayList<*>?) { found = filteredMapList }
-                override fun onFilteredDataCancelled() {}
-            })
-        assertTrue(ChatTestData.waitFor({ found != null }))
-        val tasks = (fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
+        val list = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew
-        @Suppress("UNCHECKED_CAST")
-        tasks.onFilteredRPCDataReceived(found as ArrayList<Any>)
-        val recycler = tasks.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
-        assertEquals(1, recycler.adapter!!.itemCount)
-        assertEquals(listOf("t2"), found!!.map { (it as Map<*, *>)["nuggetId"] })
+        val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertEquals(2, recycler.adapter!!.itemCount)
+        // The tab's own filter button (the list inside has one of that id too).
+        val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
+        assertEquals(View.VISIBLE, filter.visibility)
+        filter.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(AppResources.id.rb_in_progress).performClick()
+        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+
+        // The backend (stand-in) writes what it finds to userFilters; the list shows it.
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
     }
 }
