@@ -17,7 +17,6 @@ import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import com.renrirel.knownuggetssdk.views.forms.received.ReceivedFormView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggetssdk.activities.form.ResponsesFormsListActivity
@@ -30,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Job 36: the Sent and Received tabs list the forms the user sent and received responses of; a form's responses are searched. */
 @RunWith(RobolectricTestRunner::class)

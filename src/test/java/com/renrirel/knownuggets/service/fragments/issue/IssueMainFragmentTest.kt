@@ -77,6 +77,12 @@ class IssueMainFragmentTest {
         // The backend (stand-in) writes what it finds to userFilters; the list shows it.
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
+        // The marked filter control stands in for the plain one and opens the filter again.
+        val filtered = issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.flFiltered)
+        filtered.measure(0, 0)
+        assertTrue(filtered.isShown && filtered.measuredWidth > 0 && !ShadowDialog.getLatestDialog().isShowing)
+        filtered.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     private fun findRecycler(view: View): RecyclerView? {
