@@ -1,7 +1,10 @@
 package com.renrirel.knownuggetssdk.activities
 
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
@@ -14,29 +17,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs 12 and 13: a text nugget opened from the feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes. */
+/** Jobs 12 and 13: a text nugget opened from the home tab's feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TextNuggetActivityTest {
 
-    private fun open(db: com.google.firebase.database.FirebaseDatabase, fromFeed: Boolean): TextNuggetActivity {
-        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
-        val intent = Intent(RuntimeEnvironment.getApplication(), TextNuggetActivity::class.java)
-            .putExtra("nugget", FeedData.loadNugget(db, "n1"))
-            .putExtra("isFromFeed", fromFeed)
-            .putExtra("classificationType", "general")
-            .putExtra("type", "TXT")
-        val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, intent).setup().get()
-        Session.idle()
-        return activity
-    }
-
     @Test
-    fun openingFromTheFeedRecordsConsumptionAndLikeAndBookmarkAreWritten() {
-        val db = Session.signIn()
-        val activity = open(db, fromFeed = true)
+    fun aTextNuggetOpenedFromTheHomeFeedIsConsumedLikedAndBookmarked() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
+        Session.idle()
         assertTrue(FeedData.texts(activity.window.decorView).contains("Safety first"))
         val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>
         val consumed = events.values.map { it as Map<*, *> }.single { it["event"] == "consumed" }
@@ -69,7 +70,12 @@ class TextNuggetActivityTest {
     @Test
     fun openingOutsideTheFeedRecordsNoConsumption() {
         val db = Session.signIn()
-        open(db, fromFeed = false)
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
+        // As a search result or a bookmark opens it: not from the feed.
+        val intent = Intent(RuntimeEnvironment.getApplication(), TextNuggetActivity::class.java)
+            .putExtra("nugget", FeedData.loadNugget(db, "n1")).putExtra("classificationType", "general").putExtra("type", "TXT")
+        Robolectric.buildActivity(TextNuggetActivity::class.java, intent).setup()
+        Session.idle()
         val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>?
         assertTrue(events.orEmpty().values.none { (it as Map<*, *>)["event"] == "consumed" })
         assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))

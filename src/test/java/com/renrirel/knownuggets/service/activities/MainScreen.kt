@@ -1,7 +1,11 @@
 package com.renrirel.knownuggets.service.activities
 
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.KnowMultiOrg
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
@@ -9,7 +13,9 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.SignInServer
 
@@ -51,6 +57,24 @@ object MainScreen {
         KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
         return database
+    }
+
+    /** Opens the main screen, as the launcher does for a signed-in user. */
+    fun open(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        return main
+    }
+
+    /** Taps the drawer row titled [title]; returns the screen it starts. */
+    fun drawerRow(main: MainActivity, title: String): Intent {
+        val list = main.findViewById<ListView>(AppResources.id.nav_list_view)
+        val position = (0 until list.adapter.count).first {
+            list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.nav_menu_name).text.toString() == title
+        }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        Session.idle()
+        return shadowOf(main).nextStartedActivity
     }
 
     fun seedOrg(database: FirebaseDatabase, org: String, orgName: String, preferences: Map<String, Any>,

@@ -1,40 +1,50 @@
 package com.renrirel.knownuggetssdk.views.quiz
 
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.course.CourseFragment
+import com.renrirel.knownuggets.service.fragments.feed.LearnFragment
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
-import com.renrirel.knownuggetssdk.utils.NuggetPayloadHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 17: a training quiz opened from the feed is answered, scored and its answers written. */
+/** Job 17: a training quiz opened from the Learn tab's training page is answered, scored and its answers written. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class QuizViewTest {
 
     @Test
     fun aFeedQuizIsAnsweredScoredAndRecorded() {
-        val db = Session.signIn()
-        FeedData.profile(db)
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         FeedData.nugget(db, "q1", "Exit signs", type = "quiz", classification = "training", extra = mapOf(
             "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to listOf(mapOf("type" to "mcq",
                 "text" to "Exit sign colour?", "imageURL" to "", "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)))))
-        // As the feed opens a quiz: the nugget goes through the payload holder to NuggetActivity.
-        NuggetPayloadHolder.put(FeedData.loadNugget(db, "q1", "training"))
-        val intent = Intent(RuntimeEnvironment.getApplication(), NuggetActivity::class.java)
-            .putExtra("nuggetFromHolder", true).putExtra("isFromFeed", true)
-            .putExtra("classificationType", "training").putExtra("shouldShowMicroNot", true)
-        val activity = Robolectric.buildActivity(NuggetActivity::class.java, intent).setup().get()
+        // The Learn tab's training page lists the quiz; a tap opens it.
+        val main = MainScreen.open()
+        val learn = FeedData.tab<CourseFragment>(main)
+        MainTabs.find(learn.requireView(), TabLayout::class.java).getTabAt(1)!!.select()
+        Session.idle()
+        val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
+        val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
         Session.idle()
         val quiz = activity.findViewById<QuizView>(AppResources.id.quizContainer)
         assertEquals(View.VISIBLE, quiz.visibility)

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggetssdk.AppResources
@@ -20,16 +21,16 @@ import java.util.concurrent.TimeUnit
 
 /** Job 17: a poll in the home feed opens in the survey view; the chosen answer is submitted and the poll consumed. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SurveyNewViewTest {
 
     @Test
     fun aFeedPollIsAnsweredAndSubmitted() {
-        val db = Session.signIn()
-        FeedData.profile(db)
+        val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("defaultLanguage" to "eng", "initSection" to "s1",
             "sections" to mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit", "questions" to listOf(
                 mapOf("type" to "mcq", "text" to "Lunch option?", "options" to listOf("Pasta", "Salad")))))))
-        val main = FeedData.main("home")
+        val main = MainScreen.open()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
         (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.performClick()
         val opened = shadowOf(main).nextStartedActivity

@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.activities.lms
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.Helper
@@ -18,11 +19,13 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 42: the drawer's certificate screen lists the user's course certificates, newest first, and opens one. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CertificateActivityTest {
 
     @Test
     fun certificatesAreListedNewestFirstAndOpen() {
-        val db = Session.signIn()
+        // The org turns certificates on, which adds the drawer's certificate row.
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("certificate" to mapOf("shouldGenerate" to true)))
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val certificates = db.reference.child("clientOrganizations/org1/certificates/lms/$uid")
         certificates.child("c1||s1").setValue(mapOf("cID" to "c1", "sID" to "s1", "dt" to 1_700_000_000_000L,
@@ -30,7 +33,8 @@ class CertificateActivityTest {
         certificates.child("j1||s2").setValue(mapOf("cID" to "j1", "sID" to "s2", "dt" to 1_710_000_000_000L,
             "completedAt" to 1_710_000_000_000L, "isJourney" to true, "title" to "Store onboarding", "userId" to uid, "userName" to "Ana"))
 
-        val screen = Robolectric.buildActivity(CertificateActivity::class.java).setup().get()
+        val opened = MainScreen.drawerRow(MainScreen.open(), "Certificate")
+        val screen = Robolectric.buildActivity(CertificateActivity::class.java, opened).setup().get()
         Session.idle()
         val list = screen.findViewById<RecyclerView>(R.id.certificateRecyclerView)
         assertEquals(2, list.adapter!!.itemCount)
