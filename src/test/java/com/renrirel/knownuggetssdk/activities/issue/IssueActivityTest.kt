@@ -33,7 +33,7 @@ import java.time.Duration
 /**
  * Jobs 31, 32: follow up an issue from the Issues tab: a posted update lands in its timeline under
  * its day, a first severity is saved, and closing (which needs a severity) goes on to the close
- * screen; the details screen opens.
+ * screen, which closes it with a remark; the details screen opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -102,6 +102,20 @@ class IssueActivityTest {
         assertEquals("Leaking tap", details.getStringExtra("issueTitle"))
         Robolectric.buildActivity(IssueDetailsViewActivity::class.java, details).setup()
         Session.idle()
+
+        // The close screen takes a remark and closes the issue.
+        val closing = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup().get()
+        closing.findViewById<EditText>(AppResources.id.etRemark).setText("Washer replaced")
+        closing.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        Session.idle()
+        val progress = org.child("issues/progress/i1").get().result
+        assertEquals("completed", progress.child("issue_status").value)
+        assertEquals("Washer replaced", progress.child("issue_remark").value)
+        assertEquals("completed", progress.child("user_status/${MainScreen.UID}/status").value)
+        assertEquals("Closed", org.child("nuggets/tasklist/i1/status").get().result.value)
+        val request = db.reference.child("statusChangeRequests").get().result.children.single { it.child("status").value == "completed" }
+        assertEquals("i1", request.child("nuggetId").value)
+        assertTrue(closing.isFinishing)
     }
 
     private fun clickable(v: View): View {

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.nugget.MyNuggetsActivity
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
@@ -21,19 +25,25 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import java.time.Duration
 
-/** Job 23: share a nugget with a recent contact; the share request is written for the backend. */
+/** Job 23: re-share one of my nuggets with a recent contact; the share request is written for the backend. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {
 
     @Test
-    fun sharingWithARecentContactWritesTheShareRequest() {
-        val db = Session.signIn()
+    fun reSharingMyNuggetWithARecentContactWritesTheShareRequest() {
+        val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
-        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
-            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
-        val activity = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().visible().get()
+        org.child("nuggets/general/n1").setValue(mapOf("name" to "Opening hours", "author" to Helper.getUserUid(),
+            "type" to "text-only", "classificationType" to "general", "createdAt" to 1L))
+        // The drawer's created nuggets: the item sheet's share opens the share screen.
+        val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
+        Session.idle()
+        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).performClick()
+        val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
         Session.idle()
         val list = activity.findViewById<View>(AppResources.id.vpShare).let { findRecycler(it)!! }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
@@ -46,6 +56,8 @@ class ShareActivityTest {
         assertEquals(listOf("u2"), request.child("users").value)
         assertEquals("general", request.child("classificationType").value)
         assertTrue(activity.isFinishing)
+        // The backend puts it in the recipient's feed.
+        assertEquals("general", org.child("userFeed/u2/general/n1/classificationType").get().result.value)
     }
 
     @Test

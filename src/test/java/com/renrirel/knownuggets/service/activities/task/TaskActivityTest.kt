@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.activities.task
 import android.view.View
 import android.widget.EditText
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -15,14 +16,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 26: create a task; the task nugget is written and the share screen opens to assign it. */
+/** Job 26: create a task from the main screen's "+" menu; the task nugget is written and the share screen opens to assign it. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class TaskActivityTest {
 
     @Test
     fun creatingATaskWritesItAndOpensTheShareScreen() {
-        val db = Session.signIn()
-        val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val db = MainScreen.signInWithOrg()
+        // The main screen's "+" menu offers a new task.
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(TaskActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(TaskActivity::class.java, opened).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
