@@ -3,45 +3,56 @@ package com.renrirel.knownuggetssdk.lms
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.LMS.LMSMainFragment
+import com.renrirel.knownuggets.service.fragments.LMS.MyLMSFragment
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.lms.activities.LMSCardBaseActivity
 import com.renrirel.knownuggetssdk.lms.activities.LMSCourseModulesActivity
 import com.renrirel.knownuggetssdk.lms.activities.LMSJourneyListActivity
+import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
-import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 41: a learning journey in the chosen language opens, lists its courses, starts one and lists its lessons. */
+/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one and lists its lessons. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LMSJourneyTest {
 
     @Test
     fun journeyOpensItsCourseAndTheCourseItsLessons() {
-        val db = Session.signIn()
-        val app = RuntimeEnvironment.getApplication()
-        val courses = db.reference.child("clientOrganizations/org1/nuggets/courses")
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))
+        val org = db.reference.child("clientOrganizations/org1")
+        val courses = org.child("nuggets/courses")
         courses.child("j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng", "totalCount" to 1L,
-            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 1L))))
+            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L))))
         courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 2L,
-            "languages" to mapOf("eng" to mapOf("title" to "Till basics"))))
+            "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
         courses.child("c1/payload/eng").setValue(mapOf("modules" to mapOf(
             "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text", "seq" to 1L))),
             "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
-        SharePrefUtils.set(app, "KN_PREF", "null||j1", "eng")
+        org.child("userFeed/${MainScreen.UID}/courses/j1").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_700_000_000_000L))
 
-        // What a tap on the journey in the LMS list does, once a language is chosen.
-        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        LMSCourseListView.launchCourseDetailView(host, hashMapOf<String, Any>("key" to "j1", "subType" to "level-4",
-            "defaultLanguage" to "eng", "feedCreatedAt" to 1_700_000_000_000L, "languages" to hashMapOf("eng" to hashMapOf("title" to "Store onboarding")),
-            "courses" to hashMapOf("c1" to hashMapOf("seq" to 1L))), false)
-        val toJourney = shadowOf(host).nextStartedActivity
+        // The LMS tab's journey asks for a language first; the one picked opens the journey.
+        val main = MainScreen.open()
+        val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
+        val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
+        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.clLMSMain).performClick()
+        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
+        assertEquals("English", MainTabs.row(languages, 0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
+        MainTabs.row(languages, 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).performClick()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).performClick()
+        Session.idle()
+        val toJourney = shadowOf(picker).nextStartedActivity
         assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
         val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, toJourney).setup().get()
         Session.idle()

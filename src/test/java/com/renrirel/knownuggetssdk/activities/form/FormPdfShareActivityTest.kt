@@ -3,9 +3,10 @@ package com.renrirel.knownuggetssdk.activities.form
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
-import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,17 +17,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 37: the form's preview opens the PDF screen, which renders the page and shares the PDF it writes. */
+/** Job 37: the preview of a form opened from the Form tab opens the PDF screen, which renders the page and shares the PDF it writes. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FormPdfShareActivityTest {
 
     @Test
     fun formPreviewIsRenderedAndSharedAsAPdf() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
         MainTabs.seedForm(db)
         val app = RuntimeEnvironment.getApplication()
-        val form = UserForm().apply { setKey("form1"); setName("Daily check") }
-        val (screen, page) = MainTabs.openForm(Intent(app, FormViewActivity::class.java).putExtra("user_form", form).putExtra("is_new", true))
+        val main = MainScreen.open()
+        val (screen, page) = MainTabs.openFirstForm(main, FeedData.tab<FormMainFragment>(main))
 
         val html = "<html><body><h1>Daily check</h1><p>Doors locked? Yes</p></body></html>"
         page!!.htmlPreview(html)

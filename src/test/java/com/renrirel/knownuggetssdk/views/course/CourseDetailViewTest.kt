@@ -7,7 +7,6 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
 import com.renrirel.knownuggetssdk.modelClasses.course.CourseDetail
 import com.renrirel.knownuggetssdk.views.course.coursedetail.model.data.CourseDetailNugget
@@ -20,11 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 39: a course opens on its detail screen, lists its lessons with their state and opens one. */
+/** Job 39's rules (the job test opens a course from the Learn tab, in CourseFragmentTest): a course taken in sequence opens a lesson only after the previous one is done. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseDetailViewTest {
 
-    private fun openCourse(inSequence: Boolean): CourseDetailActivity {
+    private fun openCourse(): CourseDetailActivity {
         val db = Session.signIn()
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
@@ -34,7 +34,7 @@ class CourseDetailViewTest {
         org.child("userFeed/$uid/course/crs1/progress").setValue(mapOf("n1" to mapOf("status" to "completed")))
         // The extras the course list passes (MyCoursesView.onCourseClicked).
         val course = CourseDetail().apply {
-            setCourseId("crs1"); setTitle("Safety 101"); setDescription("Basics"); setShouldConsumeInSequence(inSequence)
+            setCourseId("crs1"); setTitle("Safety 101"); setDescription("Basics"); setShouldConsumeInSequence(true)
             setNuggets(ArrayList(listOf("n1", "n2", "n3").mapIndexed { i, key ->
                 CourseDetailNugget().apply { setKey(key); setClassificationType("general"); setOrder(i + 1L) } }))
         }
@@ -52,22 +52,8 @@ class CourseDetailViewTest {
     }
 
     @Test
-    fun courseShowsItsLessonsAndOpensOne() {
-        val screen = openCourse(inSequence = false)
-        assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
-        val list = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        assertEquals(listOf("Wear gloves" to "Completed", "Lift safely" to "Start", "Report spills" to "Start"),
-            states(list).map { it.first to it.second.replaceFirstChar(Char::uppercase) })
-
-        MainTabs.row(list, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
-        val next = shadowOf(screen).nextStartedActivity
-        assertEquals(PlaylistActivity::class.java.name, next.component!!.className)
-        assertEquals(1, next.getIntExtra("position", -1))
-    }
-
-    @Test
     fun inSequenceALessonOpensOnlyAfterThePreviousIsDone() {
-        val screen = openCourse(inSequence = true)
+        val screen = openCourse()
         val list = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
         assertEquals(listOf("completed", "start", ""), states(list).map { it.second.lowercase() })
         MainTabs.row(list, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()

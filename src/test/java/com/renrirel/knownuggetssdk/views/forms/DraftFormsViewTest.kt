@@ -1,43 +1,42 @@
 package com.renrirel.knownuggetssdk.views.forms
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.DraftFormsFragment
 import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
-import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.views.forms.draft.DraftFormsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 35: a form left unsubmitted is kept as a draft, listed on the Drafts tab, resumed and then submitted. */
+/** Job 35: a form opened from the Form tab and left unsubmitted is kept as a draft, listed on the Drafts tab, resumed and then submitted. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class DraftFormsViewTest {
 
     @Test
     fun unsubmittedFormIsADraftThatResumesAndSubmits() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
         val uid = MainTabs.seedForm(db)
         val forms = db.reference.child("clientOrganizations/org1/forms")
-        val app = RuntimeEnvironment.getApplication()
-        val form = UserForm().apply { setKey("form1"); setName("Daily check") }
-        val (first, page) = MainTabs.openForm(Intent(app, FormViewActivity::class.java).putExtra("user_form", form).putExtra("is_new", true))
+        val main = MainScreen.open()
+        val fragment = FeedData.tab<FormMainFragment>(main)
+        val (first, page) = MainTabs.openFirstForm(main, fragment)
         page!!.postMessage("""{"id":"q1","response":"No"}""")
         first.finish()
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
 
-        val (main, fragment) = MainTabs.open("form", FormMainFragment::class.java)
-        MainTabs.find(fragment.requireView(), androidx.viewpager.widget.ViewPager::class.java).currentItem = 1
+        MainTabs.find(fragment.requireView(), TabLayout::class.java).getTabAt(1)!!.select()
         Session.idle()
         val drafts = fragment.childFragmentManager.fragments.filterIsInstance<DraftFormsFragment>().single()
         val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)

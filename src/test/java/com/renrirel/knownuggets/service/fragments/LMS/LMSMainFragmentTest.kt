@@ -2,11 +2,11 @@ package com.renrirel.knownuggets.service.fragments.LMS
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.lms.activities.LMSJourneyListActivity
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import org.junit.Assert.assertEquals
@@ -14,13 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 40, 41: the LMS tab lists the user's LMS courses in "my courses", finished ones in
- * "completed"; a course asks for its language first, then opens.
+ * Job 40: the LMS tab lists the user's LMS courses in "my courses", finished ones in
+ * "completed"; a course asks for its language first (job 41 goes on in LMSJourneyTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -28,7 +27,7 @@ class LMSMainFragmentTest {
 
     @Test
     fun lmsTabListsMyAndCompletedCourses() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
         org.child("nuggets/courses/j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng",
@@ -42,7 +41,8 @@ class LMSMainFragmentTest {
         org.child("userFeed/$uid/courses/j1").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_700_000_000_000L))
         org.child("completedFeed/$uid/courses/c9").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_690_000_000_000L))
 
-        val (main, fragment) = MainTabs.open("lms", LMSMainFragment::class.java)
+        val main = MainScreen.open()
+        val fragment = FeedData.tab<LMSMainFragment>(main)
         val my = fragment.childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
         val done = fragment.childFragmentManager.fragments.filterIsInstance<CompletedLMSFragment>().single()
         val myList = MainTabs.find(my.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
@@ -59,17 +59,5 @@ class LMSMainFragmentTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LanguageSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("j1", next.getStringExtra("lmsID"))
-
-        // Job 41: the picker lists the course's languages; a picked one opens the journey.
-        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, next).setup().get()
-        Session.idle()
-        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
-        assertEquals(2, languages.adapter!!.itemCount)
-        val hindi = MainTabs.row(languages, 1)
-        assertEquals("Hindi", hindi.findViewById<TextView>(AppResources.id.languageTv).text.toString())
-        hindi.findViewById<android.view.View>(AppResources.id.languageSelectionContainer).performClick()
-        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).performClick()
-        Session.idle()
-        assertEquals(LMSJourneyListActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
     }
 }

@@ -6,9 +6,9 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.checkList.ChecklistActivity
-import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.modelClasses.Checklist
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,16 +20,18 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 33: the CHECKLIST tab lists the org's checklists; a tapped one opens and its items tick. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChecklistsFragmentTest {
 
     @Test
     fun checklistTabListsOpensAndTicksAChecklist() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("checklist", "more")))
         db.reference.child("clientOrganizations/org1/checklists/c1").setValue(mapOf(
             "name" to "Opening", "type" to "Store",
             "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"))))
 
-        val (main, fragment) = MainTabs.open("checklist", ChecklistsFragment::class.java)
+        val main = MainScreen.open()
+        val fragment = FeedData.tab<ChecklistsFragment>(main)
         val list = fragment.requireView().findViewById<ListView>(AppResources.id.checklistView)
         assertEquals(1, list.adapter.count)
         val row = list.adapter.getView(0, null, list)

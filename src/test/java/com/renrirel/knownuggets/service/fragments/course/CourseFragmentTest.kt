@@ -3,27 +3,35 @@ package com.renrirel.knownuggets.service.fragments.course
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 38: the LEARN tab lists the user's courses with their progress; a tapped one opens its detail. */
+/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and a lesson opens. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseFragmentTest {
 
     @Test
     fun learnTabListsMyCoursesWithProgressAndOpensOne() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
+        for ((key, name) in listOf("n1" to "Wear gloves", "n2" to "Lift safely", "n3" to "Report spills")) {
+            org.child("nuggets/general/$key").setValue(mapOf("name" to name, "classificationType" to "general", "createdAt" to 1L))
+        }
         org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
             "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L),
                 "n2" to mapOf("classificationType" to "general", "order" to 2L),
@@ -34,7 +42,8 @@ class CourseFragmentTest {
                 "n2" to mapOf("status" to "completed", "shouldAgree" to true),
                 "n3" to mapOf("status" to "started"))))
 
-        val (main, fragment) = MainTabs.open("learn", CourseFragment::class.java)
+        val main = MainScreen.open()
+        val fragment = FeedData.tab<CourseFragment>(main)
         val myCourses = fragment.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
         val list = MainTabs.find(myCourses.requireView(), MyCoursesView::class.java).findViewById<RecyclerView>(AppResources.id.mRVList)
         assertEquals(1, list.adapter!!.itemCount)
@@ -46,5 +55,19 @@ class CourseFragmentTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
         assertEquals("myCourses", next.getStringExtra("courseType"))
+
+        // Job 39: the course lists its lessons with their state and opens one.
+        val screen = Robolectric.buildActivity(CourseDetailActivity::class.java, next).setup().get()
+        Session.idle()
+        assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
+        val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
+        assertEquals(listOf("Wear gloves" to "completed", "Lift safely" to "completed", "Report spills" to "start"),
+            (0 until lessons.adapter!!.itemCount).map { val row = MainTabs.row(lessons, it)
+                row.findViewById<TextView>(AppResources.id.nugget_title).text.toString() to
+                    row.findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() })
+        MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        val lesson = shadowOf(screen).nextStartedActivity
+        assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
+        assertEquals(2, lesson.getIntExtra("position", -1))
     }
 }

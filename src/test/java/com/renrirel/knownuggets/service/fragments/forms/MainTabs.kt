@@ -49,6 +49,16 @@ object MainTabs {
             as com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface?
     }
 
+    /** Taps the Form tab's first listed form and opens it, as [openForm] does. */
+    fun openFirstForm(main: MainActivity, tab: FormMainFragment): Pair<com.renrirel.knownuggetssdk.activities.form.FormViewActivity, com.renrirel.knownuggetssdk.views.forms.FormView.FormJavaScriptInterface?> {
+        val rows = find(tab.requireView(), com.renrirel.knownuggetssdk.views.forms.FormsListViewLive::class.java)
+            .findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.rvList)
+        // A row takes a tap a second after the last one (the device has been up for longer).
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        row(rows, 0).findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).performClick()
+        return openForm(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
+    }
+
     /** The first view of [type] under [root], depth first. */
     fun <T : View> find(root: View, type: Class<T>): T = findOrNull(root, type) ?: throw NoSuchElementException(type.name)
 
