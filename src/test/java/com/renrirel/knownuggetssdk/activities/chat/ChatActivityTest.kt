@@ -24,14 +24,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened as a recent-chat row opens it; the history shows, a typed message is sent and a search finds a message. */
+/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message is sent and a search finds a message. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatActivityTest {
 
     private fun bruno() = User().apply { key = "u2"; firstName = "Bruno"; lastName = "Costa" }
 
+    /** As a rules test, the chat opens from its extras. */
     private fun open(): ChatActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra("user", bruno()).putExtra("isFromMainActivity", true)
@@ -46,8 +49,14 @@ class ChatActivityTest {
         seed(thread(), mapOf(
             "-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 1_000L),
             "-0a2" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 2_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Bruno", "status" to "seen", "createdAt" to 2_000L))
 
-        val chat = open()
+        // The CHAT tab's recent chat with Bruno opens the conversation.
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, opened.component!!.className)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, opened).setup().get()
         assertTrue(texts(chat.findViewById(AppResources.id.tvToolbarTitle)).contains("Bruno Costa"))
         val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
         assertTrue(waitFor({ list.adapter?.itemCount == 2 }))

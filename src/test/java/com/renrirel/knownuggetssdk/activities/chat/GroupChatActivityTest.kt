@@ -1,13 +1,11 @@
 package com.renrirel.knownuggetssdk.activities.chat
 
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.modelClasses.Group
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
@@ -21,10 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Job 45: a group chat where a member is @mentioned from the suggestions and the message is sent. */
+/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupChatActivityTest {
 
     private fun seedGroup() {
@@ -33,13 +32,17 @@ class GroupChatActivityTest {
         seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"),
             "u3" to mapOf("role" to "member")))
         seed("$ORG_PATH/chat/groupMessages/g1/m1", mapOf("from" to "u3", "message" to "Who covers tonight?", "timestamp" to 1_000L))
+        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Who covers tonight?", "status" to "seen", "createdAt" to 1_000L))
     }
 
+    /** The group's row among the CHAT tab's recent chats opens the group chat. */
     private fun open(): GroupChatActivity {
-        val group = Group().apply { key = "g1"; name = "Ward 3" }
-        val intent = Intent(RuntimeEnvironment.getApplication(), GroupChatActivity::class.java)
-            .putExtra("groupList", group).putExtra("isFromMainActivity", true)
-        return Robolectric.buildActivity(GroupChatActivity::class.java, intent).setup().get()
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(GroupChatActivity::class.java.name, opened.component!!.className)
+        return Robolectric.buildActivity(GroupChatActivity::class.java, opened).setup().get()
     }
 
     private fun tap(list: RecyclerView, position: Int) {

@@ -65,6 +65,19 @@ object ChatTestData {
         return done()
     }
 
+    /** Opens the main screen on the org's CHAT tab; returns it and its recent chats once they list [count] rows. */
+    fun chatTab(count: Int): Pair<com.renrirel.knownuggets.service.activities.MainActivity, androidx.recyclerview.widget.RecyclerView> {
+        seed("$ORG_PATH/details", mapOf("name" to "Acme", "preferences" to mapOf("appBottomTab" to listOf("chat"))))
+        val main = org.robolectric.Robolectric.buildActivity(com.renrirel.knownuggets.service.activities.MainActivity::class.java).setup().get()
+        var rows: androidx.recyclerview.widget.RecyclerView? = null
+        waitFor({
+            rows = main.findViewById<RecentContactsView>(com.renrirel.knownuggets.service.AppResources.id.recentContactsView)
+                ?.findViewById(com.renrirel.knownuggetssdk.AppResources.id.rvContactsList)
+            rows?.adapter?.itemCount == count
+        }, 8000)
+        return main to rows!!
+    }
+
     /** The texts of the visible TextViews under [root], in layout order. */
     fun texts(root: View): List<String> {
         val out = ArrayList<String>()

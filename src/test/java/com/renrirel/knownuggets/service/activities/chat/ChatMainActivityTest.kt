@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 43 (chat home from Tools): the groups page lists my groups by name and opens a group chat; a picked contact opens a chat. */
+/** Job 43 (chat home of the Tools screen, whose list never offers chat, so it starts from its extras): the groups page lists my groups by name and opens a group chat; a picked contact opens a chat. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMainActivityTest {
 

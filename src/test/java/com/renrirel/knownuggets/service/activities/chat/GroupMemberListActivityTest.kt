@@ -1,11 +1,9 @@
 package com.renrirel.knownuggets.service.activities.chat
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity
 import com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity
-import com.renrirel.knownuggetssdk.modelClasses.Group
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
@@ -19,12 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 
-/** Job 46: a group chat's member list, opened from its menu, lists the members and opens a chat with one. */
+/** Job 46: the member list of a group chat opened from the CHAT tab, opened from the chat's menu, lists the members and opens a chat with one. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupMemberListActivityTest {
 
     @Test
@@ -32,12 +29,15 @@ class GroupMemberListActivityTest {
         ChatTestData.signInWithColleagues()
         seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
         seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
-        val intent = Intent(RuntimeEnvironment.getApplication(), GroupChatActivity::class.java)
-            .putExtra("groupList", Group().apply { key = "g1"; name = "Ward 3" })
-        val chat = Robolectric.buildActivity(GroupChatActivity::class.java, intent).setup().get()
+        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L))
+        // The group chat, from the CHAT tab's recent chats.
+        val (main, recent) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
+        val chat = Robolectric.buildActivity(GroupChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitFor()
 
-        chat.onOptionsItemSelected(RoboMenuItem(AppResources.id.group_member_list_action))
+        shadowOf(chat).clickMenuItem(AppResources.id.group_member_list_action)
         val next = shadowOf(chat).nextStartedActivity
         assertEquals(GroupMemberListActivity::class.java.name, next.component!!.className)
         assertEquals("g1", next.getStringExtra("groupKey"))
