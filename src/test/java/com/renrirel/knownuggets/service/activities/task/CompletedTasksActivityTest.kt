@@ -23,7 +23,9 @@ class CompletedTasksActivityTest {
         org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
             "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "organization" to Session.ORG))
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("finishedNewTasks/${Helper.getUserUid()}/t1").setValue(mapOf("author" to "u2", "createdAt" to 300_000_000L))
+        // Finished by the user, as completing it from its detail writes it.
+        org.child("finishedNewTasks/${Helper.getUserUid()}/t1").setValue(mapOf("author" to "u2", "classificationType" to "tasks",
+            "createdAt" to 300_000_000L, "consumedAt" to 300_000_000L))
 
         val opened = MainScreen.drawerRow(MainScreen.open(), "Completed tasks")
         val activity = Robolectric.buildActivity(CompletedTasksActivity::class.java, opened).setup().get()
