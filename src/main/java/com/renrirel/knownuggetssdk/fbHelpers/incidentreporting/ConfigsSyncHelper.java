@@ -981,10 +981,13 @@ public class ConfigsSyncHelper {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
                     mConfigLocationsMap = task.getResult();
+                    // The fetch is over: a later call with no locations cached fetches again.
+                    isConfigLocationCalled = false;
                     for (TaskCompletionSource config : tcsListConfigLocation) {
                         Log.d("ConfigListRES", "RESULT 356");
                         config.setResult(mConfigLocationsMap);
                     }
+                    tcsListConfigLocation.clear();
                     return null;
                 }
             });
