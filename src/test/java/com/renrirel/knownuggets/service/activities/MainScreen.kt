@@ -1,7 +1,13 @@
 package com.renrirel.knownuggets.service.activities
 
+import android.app.Activity
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.KnowMultiOrg
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
@@ -9,7 +15,10 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.SignInServer
 
@@ -40,13 +49,17 @@ object MainScreen {
         "isLeaderboard" to false,
     )
 
-    /** Signs in, seeds the org and its user, and lets the SDK resolve the user as it does on start. */
+    /**
+     * Signs in, seeds the org and its user (with the [user] fields besides the name), and lets the
+     * SDK resolve the user as it does on start.
+     */
     fun signInWithOrg(
         preferences: Map<String, Any> = defaultPreferences,
         supervisor: Boolean = false,
+        user: Map<String, Any> = emptyMap(),
     ): FirebaseDatabase {
         val database = Session.signIn()
-        seedOrg(database, Session.ORG, "Acme", preferences, supervisor)
+        seedOrg(database, Session.ORG, "Acme", preferences, supervisor, user)
         Helper.user = null
         KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
@@ -54,13 +67,13 @@ object MainScreen {
     }
 
     fun seedOrg(database: FirebaseDatabase, org: String, orgName: String, preferences: Map<String, Any>,
-                supervisor: Boolean) {
+                supervisor: Boolean, user: Map<String, Any> = emptyMap()) {
         val orgRef = database.reference.child("clientOrganizations").child(org)
         orgRef.child("details").setValue(mapOf("name" to orgName, "color" to "1E88E5",
             "scoobyOrgId" to "s-$org", "preferences" to preferences))
         orgRef.child("users").child(UID).setValue(mapOf("firstName" to "Ana", "lastName" to "Silva",
             "phone" to "+${Session.PHONE}", "organization" to org, "isSupervisor" to supervisor,
-            "isActive" to true))
+            "isActive" to true) + user)
         Session.idle()
     }
 
@@ -99,5 +112,39 @@ object MainScreen {
         KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
         return db1 to db2
+    }
+
+    /** Opens the main screen, as the launcher hands over to it with a session. */
+    fun open(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        return main
+    }
+
+    /** Taps the drawer row titled [title]; returns what it starts. */
+    fun drawerRow(main: MainActivity, title: String): Intent {
+        val list = main.findViewById<ListView>(AppResources.id.nav_list_view)
+        val rows = (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.nav_menu_name).text.toString()
+        }
+        val position = rows.indexOf(title)
+        check(position >= 0) { "no drawer row $title in $rows" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        Session.idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** Taps the drawer menu's Settings entry; returns what it starts. */
+    fun settings(main: MainActivity): Intent {
+        main.findViewById<NavigationView>(AppResources.id.nav_view).menu.performIdentifierAction(AppResources.id.nav_settings, 0)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */
+    inline fun <reified T : Activity> start(intent: Intent): T {
+        assertEquals(T::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(T::class.java, intent).setup().get()
+        Session.idle()
+        return screen
     }
 }

@@ -1,10 +1,10 @@
 package com.renrirel.knownuggetssdk.activities.shiftDetail
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.renrirel.knownuggets.service.Session
-import com.renrirel.knownuggets.service.activities.MainActivity
+import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
 import com.renrirel.knownuggetssdk.AppResources
@@ -22,49 +22,63 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.renrirel.knownuggetssdk.activities.editShiftAttendance.EditShiftAttendanceActivity
 
-/** Job 59: a roster manager opens a location's day, removes a user's shift and opens one to edit. */
+/** Job 59: a roster manager opens a location's day, removes a user's shift, opens one to edit and corrects attendance. */
 @RunWith(RobolectricTestRunner::class)
 class AllShiftDetailActivityTest {
 
-    @Test
-    fun aManagerRemovesAShiftAndOpensAnotherToEdit() {
+    /** Signs in as a roster manager of an org with Store 12 and its Morning slot, and colleagues Eve and Tom. */
+    private fun signInAsRosterManager(): FirebaseDatabase {
         val db = ShiftData.signIn(mapOf("isAllShift" to true),
             user = mapOf("isAdmin" to true, "ACL" to mapOf("dashboard" to mapOf("roster" to 65535L))))
         val org = ShiftData.org(db)
-        val today = ShiftData.day()
-        val start = ShiftData.midnight() + 9 * HOUR
         org.child("config/locations/loc1").setValue(mapOf("name" to "Store 12", "active" to true))
         org.child("shifts/locations/loc1").setValue(mapOf("name" to "Store 12", "slots" to mapOf("slot1" to mapOf("name" to "Morning"))))
         org.child("users/u2").setValue(mapOf("firstName" to "Eve", "lastName" to "Worker"))
         org.child("users/u3").setValue(mapOf("firstName" to "Tom", "lastName" to "Clerk"))
-        val slot = mapOf("shiftSlot" to mapOf("id" to "slot1", "slot" to mapOf("name" to "Morning")))
-        ShiftData.shift(db, "sh2", "u2", start, 8, "Store 12", slot)
-        ShiftData.shift(db, "sh3", "u3", start, 4, "Store 12", slot)
+        return db
+    }
 
-        // The roster tab lists the day at Store 12; its row opens the day's staff.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
+    private val slot = mapOf("shiftSlot" to mapOf("id" to "slot1", "slot" to mapOf("name" to "Morning")))
+
+    /** The main screen's roster tab, then the day's staff at Store 12 from its row. */
+    private fun openStore12(): AllShiftDetailActivity {
+        val main = MainScreen.open()
         // The main screen stores the user's roster rights when the org has a schedule.
         assertEquals(65535L, DataUtils.getRoster(RuntimeEnvironment.getApplication()))
         ShiftData.row(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.all_shift_list_view), "Store 12")
             .findViewById<View>(AppResources.id.all_shift_row_layout).performClick()
-        val detail = Robolectric.buildActivity(AllShiftDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        return MainScreen.start(shadowOf(main).nextStartedActivity)
+    }
+
+    /** Taps [user]'s row of the day; returns the action sheet it offers. */
+    private fun actions(detail: AllShiftDetailActivity, user: String): android.app.Dialog {
+        val screen = detail.window.decorView
+        ShiftData.row(screen, user).findViewById<View>(AppResources.id.container).performClick()
+        ShiftData.settle(screen)
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun aManagerRemovesAShiftAndOpensAnotherToEdit() {
+        val db = signInAsRosterManager()
+        val org = ShiftData.org(db)
+        val today = ShiftData.day()
+        val start = ShiftData.midnight() + 9 * HOUR
+        ShiftData.shift(db, "sh2", "u2", start, 8, "Store 12", slot)
+        ShiftData.shift(db, "sh3", "u3", start, 4, "Store 12", slot)
+
+        val detail = openStore12()
         val screen = detail.window.decorView
         val texts = ShiftData.texts(screen)
         assertTrue(texts.toString(), texts.containsAll(listOf("Store 12", "Eve Worker", "Tom Clerk")))
 
-        ShiftData.row(screen, "Tom Clerk").findViewById<View>(AppResources.id.container).performClick()
-        ShiftData.settle(screen)
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llEditShift).performClick()
+        actions(detail, "Tom Clerk").findViewById<View>(AppResources.id.llEditShift).performClick()
         val edit = shadowOf(detail).nextStartedActivity
         assertEquals(CreateShiftActivity::class.java.name, edit.component!!.className)
         assertEquals("sh3", edit.getStringExtra("shiftId"))
         assertEquals(today, edit.getStringExtra("shiftDay"))
 
-        ShiftData.row(screen, "Eve Worker").findViewById<View>(AppResources.id.container).performClick()
-        ShiftData.settle(screen)
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llDeleteShift).performClick()
+        actions(detail, "Eve Worker").findViewById<View>(AppResources.id.llDeleteShift).performClick()
         Session.idle()
         val confirm = ShadowDialog.getLatestDialog()
         assertTrue(confirm.findViewById<TextView>(AppResources.id.tvMessage).text.startsWith("Eve Worker will be removed from Morning("))
@@ -80,45 +94,46 @@ class AllShiftDetailActivityTest {
         assertTrue(detail.isFinishing)
     }
 
-    /** Attendance corrections are checked before they are sent: no overlapping or inverted clock pairs. */
+    /** A correction from an ended shift's actions is sent only when its clock pairs neither overlap nor invert. */
     @Test
     fun aCorrectionIsSentOnlyWhenItsClockPairsNeitherOverlapNorInvert() {
-        val db = ShiftData.signIn()
-        val start = System.currentTimeMillis() - 10 * HOUR
-        ShiftData.shift(db, "sh2", "u2", start, 8)
+        val db = signInAsRosterManager()
+        // Eve's shift today, ended a minute ago.
+        val start = ShiftData.midnight()
+        val end = maxOf(start + 60_000L, System.currentTimeMillis() - 60_000L)
+        val part = (end - start) / 4
+        ShiftData.shift(db, "sh2", "u2", start, 0, "Store 12", slot + mapOf("endTime" to end))
         val events = ShiftData.org(db).child("attendanceEvents/u2")
         // A clock-in and clock-out on the shift, as the Time tab stores them.
         fun pair(id: String, ci: Long, co: Long) = mapOf(
             "c$id" to mapOf("event" to "checkIn", "createdAt" to ci, "shiftId" to "sh2"),
             "o$id" to mapOf("event" to "checkOut", "createdAt" to co, "shiftId" to "sh2", "clockInReferenceKey" to "c$id"))
+
+        val detail = openStore12()
+        actions(detail, "Eve Worker").findViewById<View>(AppResources.id.llEditShiftAttendance).performClick()
+        Session.idle()
+        val editor = shadowOf(detail).nextStartedActivity
         fun open(vararg pairs: Map<String, Any>): EditShiftAttendanceActivity {
             events.setValue(pairs.reduce { all, pair -> all + pair })
             Session.idle()
-            // As the roster's edit-attendance action opens it.
-            val intent = Intent(RuntimeEnvironment.getApplication(), EditShiftAttendanceActivity::class.java)
-                .putExtra("shiftId", "sh2").putExtra("shiftDay", ShiftData.day(start)).putExtra("startTime", start)
-                .putExtra("endTime", start + 8 * HOUR).putExtra("userName", "Eve Worker").putExtra("userId", "u2")
-                .putExtra("locationId", "loc1").putExtra("slotId", "slot1").putExtra("editAttendance", true)
-            val screen = Robolectric.buildActivity(EditShiftAttendanceActivity::class.java, intent).setup().get()
-            Session.idle()
-            return screen
+            return MainScreen.start(editor)
         }
         fun sent() = (ShiftData.value(db.reference.child("RPC/editAttendance/request")) as Map<*, *>?)?.size ?: 0
 
-        val overlapping = open(pair("1", start, start + 3 * HOUR), pair("2", start + 3 * HOUR, start + 8 * HOUR))
+        val overlapping = open(pair("1", start, start + 2 * part), pair("2", start + 2 * part, end))
         overlapping.findViewById<View>(AppResources.id.btnSave).performClick()
         Session.idle()
         assertEquals("Overlap detected", ShadowToast.getTextOfLatestToast())
         assertEquals(0, sent())
 
         ShadowToast.reset()
-        val inverted = open(pair("3", start + 2 * HOUR, start + HOUR))
+        val inverted = open(pair("3", start + 2 * part, start + part))
         inverted.findViewById<View>(AppResources.id.btnSave).performClick()
         Session.idle()
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertEquals(0, sent())
 
-        val clean = open(pair("4", start, start + 3 * HOUR), pair("5", start + 4 * HOUR, start + 8 * HOUR))
+        val clean = open(pair("4", start, start + part), pair("5", start + 2 * part, end))
         clean.findViewById<View>(AppResources.id.btnSave).performClick()
         Session.idle()
         val request = (ShiftData.value(db.reference.child("RPC/editAttendance/request")) as Map<*, *>).values.single() as Map<*, *>
@@ -131,6 +146,6 @@ class AllShiftDetailActivityTest {
         assertEquals(setOf("c4", "o4", "c5", "o5"), (ShiftData.value(events) as Map<*, *>).keys)
         val shift = ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/sh2")) as Map<*, *>
         assertEquals(start, shift["clockin"])
-        assertEquals(start + 8 * HOUR, shift["clockout"])
+        assertEquals(end, shift["clockout"])
     }
 }

@@ -2,9 +2,11 @@ package com.renrirel.knownuggetssdk.activities.shiftDetail
 
 import android.location.LocationManager
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.HOUR
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData.UID
@@ -65,10 +67,15 @@ class ShiftDetailActivityTest {
         assertEquals("Doctor's appointment", ((open["dropReasons"] as Map<*, *>).values.single() as Map<*, *>)["reason"])
     }
 
+    /** Job 64 too: the correction asked for from help goes to my manager. */
     @Test
-    fun helpOnAnEndedShiftOpensAnAttendanceEditRequestWithItsClockEvents() {
-        val db = ShiftData.signIn(mapOf("attendanceRequests" to mapOf("allowEditAttendance" to true)))
+    fun helpOnAnEndedShiftSendsAnAttendanceEditRequestWithItsClockEvents() {
+        val db = ShiftData.signIn(mapOf("attendanceRequests" to mapOf("allowEditAttendance" to true)),
+            user = mapOf("managerID" to "m1"))
+        ShiftData.org(db).child("users/m1").setValue(mapOf("firstName" to "Maya", "lastName" to "Boss", "organization" to Session.ORG))
         ShiftData.org(db).child("config/otRequestForm").setValue(mapOf("name" to "Requests"))
+        ShiftData.org(db).child("config/attRequestForm").setValue(mapOf("name" to "Attendance edit",
+            "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
         val start = System.currentTimeMillis() - 3 * HOUR
         ShiftData.shift(db, "s1", UID, start, location = "Store 12")
         // My clock-in on the shift, as the Time tab stores it.
@@ -96,6 +103,22 @@ class ShiftDetailActivityTest {
         assertEquals("Requests", (form.getSerializableExtra("user_form") as UserForm).name)
         assertEquals("s1", (form.getSerializableExtra("shiftData") as Map<*, *>)["key"])
         assertEquals("checkIn", ((form.getSerializableExtra("attendanceEvents") as List<*>).single() as Map<*, *>)["event"])
+
+        val page = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, form).setup().get()
+        Session.idle()
+        val webView = page.findViewById<WebView>(AppResources.id.wvForm)
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
+        Session.idle()
+        val bridge = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge,
+            """{"id":"q1","type":"text","response":"Forgot to clock out","-shift-date":$start}""")
+        RequestForm.press(page, "submitButton")
+        val org = ShiftData.org(db)
+        val sent = ShiftData.value(org.child("attendanceEditRequests/responses/$UID/s1")) as Map<*, *>
+        assertEquals(listOf("pending", true, start), listOf(sent["status"], sent["isSubmitted"], sent["shiftDate"]))
+        assertEquals("m1", (sent["submittedTo"] as Map<*, *>)["uid"])
+        assertEquals("pending", ShiftData.value(org.child("attendanceEditRequests/lookups/m1/$UID/requests/s1/status")))
+        assertEquals("Ana Silva", ShiftData.value(org.child("attendanceEditRequests/lookups/m1/$UID/name")))
     }
 
     @Test

@@ -29,7 +29,7 @@ class AttendanceEditApplicationsTest {
         mapOf("status" to status, "updatedAt" to updatedAt, "shiftDate" to 1714600000000L)
 
     private fun openList(): RecyclerView {
-        val main = MoreTab.open(managerTools = "leaveapplications,overtimeapplications,attendanceeditapplications")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.attendanceEditApplicationC))
         assertTrue(screen is AttendanceEditApplicationsFragment)
         return screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.attendance_edit_applications_recyclerview)
@@ -37,7 +37,7 @@ class AttendanceEditApplicationsTest {
 
     @Test
     fun aManagerApprovesAnAttendanceEditWithoutChangingTheShift() {
-        val org = Session.signIn().reference.child("clientOrganizations/${Session.ORG}")
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
         val uid = Helper.getUserUid(app)
         org.child("config/attRequestForm").setValue(mapOf("name" to "Attendance edit"))
         org.child("attendanceEditRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
@@ -67,7 +67,7 @@ class AttendanceEditApplicationsTest {
     /** Cancelled applications are not listed, and one cancelled while listed leaves the list. */
     @Test
     fun cancelledApplicationsLeaveTheList() {
-        val org = Session.signIn().reference.child("clientOrganizations/${Session.ORG}")
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
         val uid = Helper.getUserUid(app)
         org.child("attendanceEditRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
             "requests" to mapOf("ae1" to request("pending", 1000L), "ae2" to request("pending", 2000L), "ae3" to request("cancelled", 3000L))))

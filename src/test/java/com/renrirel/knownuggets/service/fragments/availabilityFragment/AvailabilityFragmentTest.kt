@@ -47,9 +47,9 @@ class AvailabilityFragmentTest {
 
     @Test
     fun aDaySetUnavailableIsListedOnThatDay() {
-        val db = Session.signIn()
+        val db = MoreTab.signIn(listOf("availability"))
         val uid = Helper.getUserUid(app)
-        val main = MoreTab.open(myRequests = "availability")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.availabilityC))
         assertTrue(screen is AvailabilityFragment)
         awaitRequest()

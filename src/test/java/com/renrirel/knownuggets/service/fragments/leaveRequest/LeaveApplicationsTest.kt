@@ -24,7 +24,7 @@ class LeaveApplicationsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun seed(status: String) = Session.signIn().reference.child("clientOrganizations/${Session.ORG}").also { org ->
+    private fun seed(status: String) = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}").also { org ->
         val uid = Helper.getUserUid(app)
         org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
         org.child("leaveRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
@@ -39,7 +39,7 @@ class LeaveApplicationsTest {
     fun aManagerRejectsAnApprovedLeaveApplication() {
         val org = seed("approved")
         val uid = Helper.getUserUid(app)
-        val main = MoreTab.open(managerTools = "leaveapplications,overtimeapplications,attendanceeditapplications")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.leaveApplicationC))
         assertTrue(screen is LeaveApplicationsFragment)
         val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.leave_applications_recyclerview)).single()

@@ -37,21 +37,16 @@ class LeaveRequestMainFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun signIn(): FirebaseDatabase {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid(app)
+        val db = MoreTab.signIn(listOf("leaverequest"), user = mapOf("managerID" to "m1"))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/$uid").updateChildren(mapOf("firstName" to "Ana", "lastName" to "Silva", "managerID" to "m1", "organization" to Session.ORG))
         org.child("users/m1").setValue(mapOf("firstName" to "Maya", "lastName" to "Boss", "organization" to Session.ORG))
         org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
-        Session.idle()
-        Helper.user = null
-        Helper.resolve(app, uid)
         Session.idle()
         return db
     }
 
     private fun openLeave(): LeaveRequestMainFragment {
-        val main = MoreTab.open(myRequests = "leaverequest")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.leaveRequestC))
         assertTrue(screen is LeaveRequestMainFragment)
         return screen as LeaveRequestMainFragment

@@ -6,26 +6,24 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.activities.MainActivity
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
-import org.robolectric.Robolectric
+import com.renrirel.knownuggets.service.activities.MainScreen
 
 /**
- * Test support for the request screens: MainActivity with a More tab whose "My requests" and
- * "Manager tools" sections hold the given modules (the lists MainActivity stores from the org's
- * preferences), showing the More tab.
+ * Test support for the request screens: an org whose only bottom tab is More, its "My requests"
+ * section the org's leave modules and, for a supervisor, the "Manager tools" (MainActivity stores
+ * both lists from the org's preferences), and the main screen showing that tab.
  */
 object MoreTab {
 
-    fun open(myRequests: String = "", managerTools: String = ""): MainActivity {
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "more")
-        SharedPrefsUtils.set("Knownuggets", "more_tab_contents", "")
-        SharedPrefsUtils.set("Knownuggets", "leave_request_contents", myRequests)
-        SharedPrefsUtils.set("Knownuggets", "manager_contents", managerTools)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        return main
-    }
+    /** Signs in to that org with [myRequests] as its leave modules; [user] adds fields to the signed-in user. */
+    fun signIn(myRequests: List<String> = emptyList(), supervisor: Boolean = false,
+               user: Map<String, Any> = emptyMap()): FirebaseDatabase =
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("more"),
+            "moreTabConfig" to mapOf("otherModules" to emptyList<String>(), "leaveModules" to myRequests)), supervisor, user)
+
+    fun open(): MainActivity = MainScreen.open()
 
     /** Taps the row labelled [label] in the section list [listId]; returns the screen it opens. */
     fun tap(main: MainActivity, listId: Int, label: String): Fragment {

@@ -23,7 +23,7 @@ class OverTimeRequestTest {
 
     @Test
     fun myOvertimeRequestsListNewestFirstAndOpenTheRequest() {
-        val db = Session.signIn()
+        val db = MoreTab.signIn(listOf("overtimerequests"))
         val uid = Helper.getUserUid(app)
         db.reference.child("clientOrganizations/${Session.ORG}/overtimeRequests/responses/$uid").setValue(mapOf(
             "ot1" to mapOf("isSubmitted" to true, "status" to "approved", "updatedAt" to 1000L,
@@ -32,7 +32,7 @@ class OverTimeRequestTest {
                 "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss")),
             "draft" to mapOf("isSubmitted" to false, "status" to "pending", "updatedAt" to 3000L)))
 
-        val main = MoreTab.open(myRequests = "overtimerequests")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.overTimeRequestC))
         assertTrue(screen is OverTimeRequestMainFragment)
         val rows = MoreTab.rows(screen.requireView().findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.overtime_request_recyclerview))
@@ -49,7 +49,7 @@ class OverTimeRequestTest {
 
     @Test
     fun aManagerApprovesAnOvertimeApplication() {
-        val db = Session.signIn()
+        val db = MoreTab.signIn(supervisor = true)
         val uid = Helper.getUserUid(app)
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("config/otRequestForm").setValue(mapOf("name" to "Overtime", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
@@ -59,7 +59,7 @@ class OverTimeRequestTest {
         org.child("overtimeRequests/responses/e1/ot9").setValue(mapOf("status" to "pending", "isSubmitted" to true,
             "otDate" to 1714600000000L, "otStartDate" to 1714600000000L, "otMins" to 90L))
 
-        val main = MoreTab.open(managerTools = "leaveapplications,overtimeapplications,attendanceeditapplications")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.overTimeApplicationC))
         assertTrue(screen is OverTimeApplicationsFragment)
         val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.overtime_applications_recyclerview)).single()
