@@ -13,6 +13,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
+import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.junit.Assert.assertEquals
@@ -138,6 +139,27 @@ object MainScreen {
     fun settings(main: MainActivity): Intent {
         main.findViewById<NavigationView>(AppResources.id.nav_view).menu.performIdentifierAction(AppResources.id.nav_settings, 0)
         return shadowOf(main).nextStartedActivity
+    }
+
+    /** The main screen, then the settings from its drawer. */
+    fun openSettings(): SettingsActivity = start(settings(open()))
+
+    /** The names of the settings' rows. */
+    fun settingsRows(settings: SettingsActivity): List<String> {
+        val list = settings.findViewById<ListView>(AppResources.id.settingsListView)
+        return (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.settingName).text.toString()
+        }
+    }
+
+    /** Taps the settings row named [name]; returns what it starts. */
+    fun settingsRow(settings: SettingsActivity, name: String): Intent? {
+        val list = settings.findViewById<ListView>(AppResources.id.settingsListView)
+        val position = settingsRows(settings).indexOf(name)
+        check(position >= 0) { "no settings row $name in ${settingsRows(settings)}" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        Session.idle()
+        return shadowOf(settings).nextStartedActivity
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

@@ -1,49 +1,57 @@
 package com.renrirel.knownuggets.service.activities.attendance
 
-import android.content.Intent
-import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent
-import com.renrirel.knownuggetssdk.modelClasses.User
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
-/** Job 49: the history list of my clock events, and one event's details. */
+/** Job 49: the Time tab's history lists my clock events, and one event's details. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TimeHistoryActivityTest {
 
-    /** The extras MainActivity.onViewHistoryClicked passes. */
-    private fun historyIntent(uid: String) = Intent(RuntimeEnvironment.getApplication(), TimeHistoryActivity::class.java)
-        .putExtras(Bundle().apply {
-            putSerializable("user", User().apply { key = uid; organization = "org1" })
-            putBoolean("hideAttendanceAddress", false)
-            putBoolean("isMultiCheckin", false)
-            putString("specialField", "")
-        })
+    /** The Time tab keeps reposting work, so the looper runs for a while instead of till idle. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** Signs in to an org whose only bottom tab is Time; returns my clock events' node. */
+    private fun signIn() = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("time"),
+        "selfieConfig" to "none", "disableGPS" to true)).reference
+        .child("clientOrganizations/org1/attendanceEvents/${MainScreen.UID}")
+
+    /** The main screen's Time tab, then its history. */
+    private fun openHistory(): TimeHistoryActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        main.findViewById<View>(AppResources.id.llViewHistoryWrap).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(TimeHistoryActivity::class.java.name, intent.component!!.className)
+        val history = Robolectric.buildActivity(TimeHistoryActivity::class.java, intent).setup().get()
+        settle()
+        return history
+    }
 
     @Test
     fun historyListsMyEventsAndOpensTheirDetails() {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
-        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+        val events = signIn()
         events.child("k1").setValue(mapOf("event" to "checkIn", "createdAt" to 1_700_000_000_000L, "project" to "Depot",
             "location" to mapOf("latitude" to 1.0, "longitude" to 2.0, "address" to "Main St")))
         events.child("k1||out").setValue(mapOf("event" to "checkOut", "createdAt" to 1_700_000_360_000L,
             "location" to mapOf("latitude" to 1.0, "longitude" to 2.0, "address" to "Main St")))
         events.child("k0").setValue(mapOf("event" to "checkIn"))   // no time: never shown
 
-        val history = Robolectric.buildActivity(TimeHistoryActivity::class.java, historyIntent(uid)).setup().get()
-        Session.idle()
+        val history = openHistory()
         val list = history.findViewById<ListView>(AppResources.id.lvCheckInHistory)
         // Two timed events, newest first; with less than a page there is no "load more" footer.
         assertEquals(2, list.adapter.count)
@@ -61,10 +69,7 @@ class TimeHistoryActivityTest {
 
     @Test
     fun anEmptyHistorySaysSo() {
-        Session.signIn()
-        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
-        val history = Robolectric.buildActivity(TimeHistoryActivity::class.java, historyIntent(uid)).setup().get()
-        Session.idle()
-        assertEquals(View.VISIBLE, history.findViewById<TextView>(AppResources.id.tvEmptyList).visibility)
+        signIn()
+        assertEquals(View.VISIBLE, openHistory().findViewById<TextView>(AppResources.id.tvEmptyList).visibility)
     }
 }

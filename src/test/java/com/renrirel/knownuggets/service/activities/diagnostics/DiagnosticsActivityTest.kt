@@ -6,22 +6,23 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.R
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** Job 75: diagnostics (Settings "Diagnostics") writes and reads the org's database and reports both. */
+/** Job 75: diagnostics (drawer Settings → "Diagnostics") writes and reads the org's database and reports both. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DiagnosticsActivityTest {
 
     @Test
     fun writeAndReadSucceedOnTheOrgDatabase() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg()
         db.reference.child("diagnostics/write/createdAt").setValue(42)
-        val activity = Robolectric.buildActivity(DiagnosticsActivity::class.java).setup().get()
-        Session.idle()
+        val activity = MainScreen.start<DiagnosticsActivity>(MainScreen.settingsRow(MainScreen.openSettings(), "Diagnostics")!!)
         assertEquals("WRITE: SUCCESS", activity.findViewById<TextView>(R.id.writeLabel).text.toString())
         assertEquals("READ: SUCCESS", activity.findViewById<TextView>(R.id.readLabel).text.toString())
         var written: Any? = null

@@ -1,29 +1,26 @@
 package com.renrirel.knownuggets.service.activities.tools
 
 import android.widget.ListView
-import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.attendancereport.AttendanceReportActivity
 import com.renrirel.knownuggets.service.activities.credit.CreditActivity
 import com.renrirel.knownuggets.service.activities.nearby.NearByActivity
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Job 75: the tools list (drawer "Admin and tools") and the screens its rows open. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ToolsActivityTest {
 
-    private fun userPath() = "clientOrganizations/org1/users/" + Helper.getUserUid(RuntimeEnvironment.getApplication())
-
+    /** The drawer's "Admin and tools" row; returns the tools screen and its list. */
     private fun open(): Pair<ToolsActivity, ListView> {
-        val activity = Robolectric.buildActivity(ToolsActivity::class.java).setup().get()
-        Session.idle()
+        val activity = MainScreen.start<ToolsActivity>(MainScreen.drawerRow(MainScreen.open(), "Admin and tools"))
         return activity to activity.findViewById(AppResources.id.toolsList)
     }
 
@@ -37,8 +34,7 @@ class ToolsActivityTest {
 
     @Test
     fun adminToolsOpenTheirScreens() {
-        val db = Session.signIn()
-        db.reference.child(userPath()).setValue(mapOf("isSupervisor" to true, "isBeaconDemo" to true))
+        MainScreen.signInWithOrg(supervisor = true, user = mapOf("isBeaconDemo" to true))
         val (activity, list) = open()
         assertEquals(listOf("Attendance report", "Nearby", "Language selection", "Diagnostics", "Credit"), labels(list))
         assertEquals(AttendanceReportActivity::class.java.name, opens(activity, list, "Attendance report"))
@@ -48,7 +44,7 @@ class ToolsActivityTest {
 
     @Test
     fun aPlainUserGetsNoAdminOrBeaconTools() {
-        Session.signIn()
+        MainScreen.signInWithOrg()
         assertEquals(listOf("Language selection", "Diagnostics", "Credit"), labels(open().second))
     }
 }

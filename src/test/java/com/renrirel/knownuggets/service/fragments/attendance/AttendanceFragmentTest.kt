@@ -18,7 +18,6 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
@@ -58,7 +57,6 @@ class AttendanceFragmentTest {
 
     /** MainActivity with the Time tab, as the org's bottom tab list gives it. */
     private fun openTimeTab(): Pair<MainActivity, AttendanceView> {
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "time")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()

@@ -5,21 +5,20 @@ import android.widget.ListView
 import android.widget.TextView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.onBoarding.SignInBackend
 import com.renrirel.knownuggets.service.activities.onBoarding.view.AuthenticationViewActivityTest
-import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** Job 4: choosing the language on the login screen and in the settings. */
+/** Job 4: choosing the language on the login screen and in the settings (drawer Settings). */
 @RunWith(RobolectricTestRunner::class)
 class ChooseLanguageTest {
 
@@ -39,10 +38,9 @@ class ChooseLanguageTest {
 
     @Test
     fun theSettingsStoreTheLanguageChosenFromTheOrgList() {
-        val database = Session.signIn()
+        val database = MainScreen.signInWithOrg()
         database.reference.child("languages").setValue(mapOf("en" to "English", "in" to "Bahasa Indonesia"))
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        Session.idle()
+        val settings = MainScreen.openSettings()
         val list = settings.findViewById<ListView>(AppResources.id.settingsListView)
         clickRow(list, settings.getString(AppResources.string.language_selection))
 
