@@ -1,11 +1,9 @@
 package com.renrirel.knownuggetssdk.assetmanagement
 
-import android.app.Activity
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.activities.assetManagement.AssetDetailActivity
-import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetCreateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,24 +11,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Job 70: the asset wizard, opened from the detail screen's Edit, walks its steps and saves. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AssetCreateActivityTest {
 
     @Test
     fun editingAnAssetWalksTheStepsAndWritesTheAssetAndItsSyncRequest() {
-        MainScreen.signInWithOrg()
+        AssetData.signInWithAssetsTab()
         AssetData.online()
-        AssetData.clear(AssetData.ASSETS)
         AssetData.clear(AssetData.SYNC_REQUESTS)
         AssetData.asset("a1", "Water pump", "SN-100", extra = mapOf("clientAssetId" to "WP-1",
             "currentLocationId" to "l1", "updatedAt" to Timestamp(1_700_000_000, 0)))
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AssetDetailActivity.start(host, Session.ORG, Asset(id = "a1", name = "Water pump"))
-        val detail = Robolectric.buildActivity(AssetDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // The ASSETS tab's row opens the asset; its Edit opens the wizard.
+        val (main, list) = AssetData.openAssetsTab()
+        AssetData.click(list, "Water pump")
+        val detail = MainScreen.start<AssetDetailActivity>(shadowOf(main).nextStartedActivity)
         AssetData.advance(1000)
         AssetData.click(AssetData.layout(detail.window.decorView), "Edit")
         AssetData.advance(1000)

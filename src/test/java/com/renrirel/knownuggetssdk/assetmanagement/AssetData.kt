@@ -12,6 +12,9 @@ import app.session.SessionStore
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.assetManagement.AssetFragment
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +33,24 @@ object AssetData {
     const val ASSETS = "clientOrganizations/${Session.ORG}/assets"
 
     fun firestore(): FirebaseFirestore = FirebaseFirestore.getInstance(KnowNuggetsSDK.getInstance().firebaseApp!!)
+
+    /** Signs in to an org whose first bottom tab is ASSETS; the session and the org's assets start empty. */
+    fun signInWithAssetsTab() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf(
+            "appBottomTab" to listOf("assets", "home", "more"),
+            "assetConfig" to mapOf("assetFieldConfig" to mapOf("serialNumber" to 1L))))
+        resetSession()
+        clear(ASSETS)
+    }
+
+    /** The main screen on its ASSETS tab; returns it and the tab's laid-out view once the list has loaded. */
+    fun openAssetsTab(): Pair<MainActivity, View> {
+        val main = MainScreen.open()
+        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<AssetFragment>().first()
+        repeat(3) { advance(1000) }
+        return main to layout(fragment.requireView())
+    }
 
     /** Empties the in-memory asset session (search, filters, edited-asset markers), as a new process has it. */
     fun resetSession() {

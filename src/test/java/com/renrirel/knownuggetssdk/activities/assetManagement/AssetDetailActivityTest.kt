@@ -1,29 +1,27 @@
 package com.renrirel.knownuggetssdk.activities.assetManagement
 
-import android.app.Activity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
-import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 71: an asset's details and history; a note added there is written with its sync request. */
+/** Job 71: an asset's details and history (ASSETS tab → its row); a note added there is written with its sync request. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AssetDetailActivityTest {
 
     @Test
     fun theDetailScreenShowsTheAssetAndItsHistoryAndAddsANote() {
-        MainScreen.signInWithOrg()
-        AssetData.clear(AssetData.ASSETS)
+        AssetData.signInWithAssetsTab()
         AssetData.clear("${AssetData.ASSETS}/a1/history")
         AssetData.clear(AssetData.SYNC_REQUESTS)
         AssetData.asset("a1", "Water pump", "SN-100")
@@ -31,10 +29,10 @@ class AssetDetailActivityTest {
             "assetId" to "a1", "eventType" to "NOTES_ADDED", "createdAt" to Timestamp.now(),
             "createdBy" to mapOf("uuid" to "u2", "fullName" to "Bo Chen"), "details" to mapOf("note" to "Seal replaced")))
 
-        // The list opens the screen with the org and the asset, as AssetFragment does.
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AssetDetailActivity.start(host, Session.ORG, Asset(id = "a1", name = "Water pump"))
-        val detail = Robolectric.buildActivity(AssetDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // The ASSETS tab lists the asset; its row opens the screen.
+        val (main, list) = AssetData.openAssetsTab()
+        AssetData.click(list, "Water pump")
+        val detail = MainScreen.start<AssetDetailActivity>(shadowOf(main).nextStartedActivity)
         AssetData.advance(1000)
         val root = AssetData.layout(detail.window.decorView)
         assertTrue(AssetData.texts(root).containsAll(listOf("Asset Details", "Water pump", "Seal replaced")))

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
@@ -16,11 +17,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** Job 67: the leaderboard asks the backend for the users ranked by points a page at a time and numbers them in order. */
+/** Job 67: the leaderboard (drawer "Leaderboard") asks the backend for the users ranked by points a page at a time and numbers them in order. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LeaderBoardActivityTest {
 
     /** A points event as the app logs it for [user] (GamificationPopupUtils: userEvents/{nugget}-{user}-{event}). */
@@ -38,14 +40,25 @@ class LeaderBoardActivityTest {
         return texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
+    /** Signs in with two colleagues (u2 Bruno Costa, u3 Carla Dias) to an org that shows the leaderboard. */
+    private fun signIn() {
+        ChatTestData.db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("isLeaderboard" to true),
+            user = ChatTestData.user("Ana", "Silva"))
+        seed("$ORG_PATH/users/u2", ChatTestData.user("Bruno", "Costa"))
+        seed("$ORG_PATH/users/u3", ChatTestData.user("Carla", "Dias"))
+    }
+
+    /** The main screen's drawer row opens the leaderboard. */
+    private fun open() = MainScreen.start<LeaderBoardActivity>(MainScreen.drawerRow(MainScreen.open(), "Leaderboard"))
+
     @Test
     fun showsTheRankedUsersOfTheOrg() {
-        ChatTestData.signInWithColleagues()
+        signIn()
         seed("$ORG_PATH/users/${uid()}/designation", "Head nurse")
         points("u2", "n1", 100)
         points("u2", "n2", 20)
         points(uid(), "n1", 95)
-        val activity = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()
+        val activity = open()
         assertEquals(activity.getString(com.renrirel.knownuggets.service.AppResources.string.leaderboard),
             activity.findViewById<TextView>(com.renrirel.knownuggets.service.AppResources.id.tvToolbarTitle).text.toString())
         val request = requests().single()
@@ -64,14 +77,14 @@ class LeaderBoardActivityTest {
 
     @Test
     fun scrollingToTheEndLoadsTheNextPageAndRanksContinue() {
-        ChatTestData.signInWithColleagues()
+        signIn()
         seed("$ORG_PATH/users/u2", null)
         seed("$ORG_PATH/users/u3", null)
         (1..11).forEach {
             seed("$ORG_PATH/users/r$it", mapOf("firstName" to "User", "lastName" to "$it", "designation" to "Nurse", "isActive" to true))
             points("r$it", "n1", 1000 - it)
         }
-        val activity = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()
+        val activity = open()
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvLeaderBoard)
         assertTrue(waitFor({ list.adapter!!.itemCount == 11 }))
 

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -15,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.profile.EditProfileFragment
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.After
@@ -25,14 +27,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Job 73: my profile, opened from the drawer header, edited when the org allows it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ProViewActivityTest {
 
     @get:Rule val storage = TemporaryFolder()
@@ -45,20 +49,19 @@ class ProViewActivityTest {
         else System.setProperty("knownuggets.storage.dir", storageDir)
     }
 
-    private fun signInWithProfile(phone: String = "+15550100199"): FirebaseDatabase {
-        val db = Session.signIn()
-        db.reference.child("clientOrganizations/org1/users/" + uid()).setValue(mapOf(
-            "firstName" to "Ana", "lastName" to "Silva", "phone" to phone, "email" to "ana@example.com",
-            "designation" to "Nurse", "department" to "Ward 3", "avatar" to "", "organization" to "org1"))
-        return db
-    }
+    /** Signs in to an org that allows profile edits or not ([editable]), with my profile. */
+    private fun signInWithProfile(phone: String = "+15550100199", editable: Boolean = true): FirebaseDatabase =
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("allowProfileEdit" to editable), user = mapOf(
+            "phone" to phone, "email" to "ana@example.com", "designation" to "Nurse", "department" to "Ward 3", "avatar" to ""))
 
     private fun uid() = Helper.getUserUid(RuntimeEnvironment.getApplication())
 
+    /** The main screen's drawer header opens my profile. */
     private fun open(): ProViewActivity {
-        val activity = Robolectric.buildActivity(ProViewActivity::class.java).setup().get()
-        Session.idle()
-        return activity
+        val main = MainScreen.open()
+        main.findViewById<NavigationView>(AppResources.id.nav_view).getHeaderView(0)
+            .findViewById<View>(AppResources.id.header).performClick()
+        return MainScreen.start(shadowOf(main).nextStartedActivity)
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -66,7 +69,6 @@ class ProViewActivityTest {
     @Test
     fun showsMyProfileAndSavesAnEdit() {
         val db = signInWithProfile()
-        ProViewActivity.ALLOWPROFILEEDIT = true
         val activity = open()
         assertEquals("Ana Silva", text(activity, AppResources.id.Name))
         assertEquals("+15550100199", text(activity, AppResources.id.contact))
@@ -95,13 +97,12 @@ class ProViewActivityTest {
     fun aCroppedPictureBecomesMyAvatar() {
         System.setProperty("knownuggets.storage.dir", storage.root.absolutePath)
         val db = signInWithProfile()
-        ProViewActivity.ALLOWPROFILEEDIT = true
         val activity = open()
         val picture = File(storage.root, "cropped.jpg")
         picture.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
         // What the crop screen hands back (request code 6709).
-        org.robolectric.Shadows.shadowOf(activity).callOnActivityResult(6709, Activity.RESULT_OK,
+        shadowOf(activity).callOnActivityResult(6709, Activity.RESULT_OK,
             Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture)))
         waitFor { value(db, "avatar") != "" }
 
@@ -113,7 +114,7 @@ class ProViewActivityTest {
 
     @Test
     fun readOnlyProfileAndEmailInsteadOfAnEmptyPhone() {
-        signInWithProfile(phone = "")
+        signInWithProfile(phone = "", editable = false)
         val activity = open()
         assertEquals("ana@example.com", text(activity, AppResources.id.contact))
         val edit = activity.findViewById<View>(AppResources.id.EditProfile)
@@ -126,7 +127,6 @@ class ProViewActivityTest {
     @Test
     fun anEmptyFirstNameIsNotSaved() {
         val db = signInWithProfile()
-        ProViewActivity.ALLOWPROFILEEDIT = true
         val activity = open()
         activity.findViewById<View>(AppResources.id.EditProfile).performClick()
         Session.idle()

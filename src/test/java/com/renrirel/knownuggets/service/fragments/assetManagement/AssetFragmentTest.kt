@@ -3,7 +3,6 @@ package com.renrirel.knownuggets.service.fragments.assetManagement
 import android.view.View
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
-import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -26,20 +25,13 @@ class AssetFragmentTest {
     private lateinit var main: MainActivity
 
     private fun openAssetsTab(): View {
-        MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf(
-            "appBottomTab" to listOf("assets", "home", "more"),
-            "assetConfig" to mapOf("assetFieldConfig" to mapOf("serialNumber" to 1L))))
-        AssetData.resetSession()
-        AssetData.clear(AssetData.ASSETS)
+        AssetData.signInWithAssetsTab()
         AssetData.asset("a1", "Water pump", "SN-100", minutesAgo = 30)
         AssetData.asset("a2", "Forklift", "SN-200", category = "Vehicles", minutesAgo = 20)
         AssetData.asset("a3", "Drill press", "SN-300", category = "Tools", minutesAgo = 10)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<AssetFragment>().first()
-        repeat(3) { AssetData.advance(1000) }
-        return AssetData.layout(fragment.requireView())
+        val (screen, view) = AssetData.openAssetsTab()
+        main = screen
+        return view
     }
 
     @Test
