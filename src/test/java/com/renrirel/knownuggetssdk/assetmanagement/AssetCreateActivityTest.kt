@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.assetmanagement
 
+import android.view.View
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 70: the asset wizard, opened from the detail screen's Edit, walks its steps and saves. */
+/** Job 70: the asset wizard, opened from the detail screen's Edit (it walks its steps and saves) or the "+" New asset. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AssetCreateActivityTest {
@@ -56,5 +57,23 @@ class AssetCreateActivityTest {
         val sync = AssetData.collection(AssetData.SYNC_REQUESTS).get().result.documents.single()
         assertEquals(listOf("a1", "UPDATE"), listOf(sync.get("assetId"), sync.get("action")))
         assertTrue(wizard.isFinishing)
+    }
+
+    /** The main screen's "+" New asset, offered when the org allows it, opens the wizard for a new asset. */
+    @Test
+    fun theNewAssetActionOpensTheWizardForANewAsset() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("isNewAsset" to true))
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewAsset).visibility)
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewAsset).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AssetCreateActivity::class.java.name, intent.component!!.className)
+        val wizard = Robolectric.buildActivity(AssetCreateActivity::class.java, intent).setup()
+        AssetData.advance(1000)
+        assertTrue(AssetData.texts(AssetData.layout(wizard.get().window.decorView)).contains("Create Asset"))
+        // Closed, and its last frame run, so that Compose's frame dispatcher (kept in statics) is free for the next test.
+        wizard.pause().stop().destroy()
+        AssetData.advance(100)
     }
 }
