@@ -68,6 +68,11 @@ class ComplimentMainFragmentTest {
         assertTrue(popup.getBooleanExtra("isCompliment", false))
         assertEquals("c1", (popup.getSerializableExtra("macro_notification_data") as MacroNotificationData).key)
         assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/consumedAt"))
+        // Job 68: the pop-up shows the compliment; OK closes it.
+        val dialog = Robolectric.buildActivity(MacroNotificationDialog::class.java, popup).setup().get()
+        assertEquals("Thanks for covering", dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvBody).text.toString())
+        dialog.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).performClick()
+        assertTrue(dialog.isFinishing)
 
         val tabs = find(main.window.decorView) { it.id == AppResources.id.leave_request_tablayout } as TabLayout
         tabs.getTabAt(1)!!.select()
