@@ -7,10 +7,10 @@ import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
 import com.renrirel.knownuggets.service.utils.AccountPrefs
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
@@ -42,8 +42,10 @@ class NotificationServiceTest {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     /** Taps the notification: its content intent started on MainActivity; returns what MainActivity opens. */
-    private fun tap(notification: Notification): Intent? {
-        val intent = shadowOf(notification.contentIntent).savedIntent
+    private fun tap(notification: Notification): Intent? = tap(shadowOf(notification.contentIntent).savedIntent)
+
+    /** MainActivity started with [intent]; returns what it opens. */
+    private fun tap(intent: Intent): Intent? {
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         Session.idle()
@@ -141,26 +143,19 @@ class NotificationServiceTest {
         assertEquals("", shadowOf(issue.contentIntent).savedIntent.getStringExtra("notificationForOrg"))
     }
 
+    /** A message for the phone's other signed-in org switches to that org; the screen reloaded there opens the item. */
     @Test
     fun aNotificationForAnotherSignedInOrgSwitchesToThatOrgFirst() {
-        Session.signIn()
-        val other = "${Session.PHONE}_-_org2_-_prod"
-        // A second org the user signed in to (its credentials are stored as sign-in stores them).
-        AccountPrefs.saveDbCredentials(app, "https://org2.local", "beta.local", "2", "1:2:android:2", "key-2",
-            "beta", "org2", "prod", "Beta", other)
-        AccountPrefs.setPhoneNumber("+${Session.PHONE}", other)
-        AccountPrefs.saveOrgList(hashMapOf(other to hashMapOf("orgId" to "org2", "orgName" to "Beta")))
-        deliver(mapOf("organization" to "org2", "type" to "new_nugget_shared", "nuggetId" to "n9",
-            "classificationType" to "general", "title" to "Beta news", "body" to "Hello"))
-        val intent = shadowOf(posted().single().contentIntent).savedIntent
-        assertEquals(other, intent.getStringExtra("notificationForOrg"))
+        MainScreen.signInTwoOrgs()
+        deliver(mapOf("organization" to MainScreen.ORG2, "projectId" to "beta", "type" to "new_nugget_shared",
+            "nuggetId" to "n9", "classificationType" to "general", "title" to "Beta news", "body" to "Hello"))
+        val reload = tap(posted().single())!!
+        assertEquals(MainScreen.KEY2, AccountPrefs.getCurrentDbKey())
+        assertEquals(MainActivity::class.java.name, reload.component!!.className)
+        assertEquals(MainScreen.KEY2, reload.getStringExtra("notificationForOrg"))
 
-        // Home shows the More tab only, which reads nothing of an org while the switch is under way.
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "more")
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        Session.idle()
-        assertEquals(other, AccountPrefs.getCurrentDbKey())
-        // The nugget opens only once the other org's session is in place.
-        assertTrue(shadowOf(main).nextStartedActivity?.component?.className != NuggetActivity::class.java.name)
+        val opened = tap(reload)!!
+        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
+        assertEquals("n9", opened.getStringExtra("nuggetId"))
     }
 }
