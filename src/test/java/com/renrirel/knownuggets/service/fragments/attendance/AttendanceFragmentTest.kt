@@ -1,11 +1,10 @@
 package com.renrirel.knownuggets.service.fragments.attendance
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
@@ -22,7 +21,6 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
-import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -125,7 +123,7 @@ class AttendanceFragmentTest {
     @Test
     fun aKioskAsksForAColleagueAndTakesTheOnePicked() {
         val (db, _) = signIn(mapOf("isKiosk" to true))
-        db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1"))
+        db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
 
         // No colleague picked yet: nothing is written.
@@ -137,8 +135,15 @@ class AttendanceFragmentTest {
         val search = shadowOf(main).nextStartedActivityForResult
         assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
         assertTrue(search.intent.getBooleanExtra("isKiosk", false))
-        val colleague = User().apply { key = "u2"; firstName = "Bo"; lastName = "Kim"; organization = "org1" }
-        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("selectedUsers", arrayListOf(colleague)))
+        // The colleague is found by name and picked.
+        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
+        picker.searchUsers("bo")
+        settle()
+        val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
+        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        settle()
+        shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         settle()
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
