@@ -6,7 +6,7 @@
 //   {success, results: [nugget with id, classificationType, organization]}.
 // - users {query, authUUID, organization, include: [field]}: the org's active users other than the
 //   asker whose first name, last name, both or alias hold the query; {success, count, results:
-//   [{key, id, firstName, lastName, designation, isActive, hasPhone, <include fields>}]}.
+//   [{key, id, firstName, lastName, designation, isActive, hasPhone, organization, <include fields>}]}.
 // - chat {query, organization, chatId}: the keys of the messages of that chat
 //   ({org}/chat/messages/{chatId} or {org}/chat/groupMessages/{chatId}) whose text holds the
 //   query, newest first; {success, results: [key]}.
@@ -89,6 +89,7 @@ final class SearchServer {
             result.put("designation", user.child("designation").getValue());
             result.put("isActive", true);
             result.put("hasPhone", !lower(user.child("phone").getValue()).isEmpty());
+            result.put("organization", org.getKey());
             if (include instanceof List) {
                 for (Object field : (List<?>) include) {
                     if (!"hasPhone".equals(field)) result.put((String) field, user.child((String) field).getValue());

@@ -121,7 +121,7 @@ class AttendanceFragmentTest {
     }
 
     @Test
-    fun aKioskAsksForAColleagueAndTakesTheOnePicked() {
+    fun aKioskAsksForAColleagueAndClocksInTheOnePicked() {
         val (db, _) = signIn(mapOf("isKiosk" to true))
         db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
@@ -147,6 +147,13 @@ class AttendanceFragmentTest {
         settle()
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
+
+        // Clocking in now clocks the colleague in (the button ignores a second tap within a second).
+        Thread.sleep(1100)
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/u2"))!!.values.single() as Map<*, *>
+        assertEquals("checkIn", checkIn["event"])
     }
 
     @Test
