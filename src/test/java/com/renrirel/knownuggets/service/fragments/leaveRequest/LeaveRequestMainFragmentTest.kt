@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
 import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
@@ -52,6 +52,14 @@ class LeaveRequestMainFragmentTest {
         return screen as LeaveRequestMainFragment
     }
 
+    /** Taps the "+" the leave screen puts in the main screen's toolbar. */
+    private fun tapAdd(screen: LeaveRequestMainFragment) {
+        val menu = (screen.requireActivity() as MainActivity).toolbar.menu
+        assertTrue(menu.findItem(Sdk.id.action_add_request).isVisible)
+        menu.performIdentifierAction(Sdk.id.action_add_request, 0)
+        Session.idle()
+    }
+
     @Test
     fun myRequestsListAndANewRequestIsSentToMyManager() {
         val db = signIn()
@@ -68,7 +76,7 @@ class LeaveRequestMainFragmentTest {
         assertEquals(listOf("Pending", "Approved"), MoreTab.rows(list).map { it.findViewById<TextView>(Sdk.id.tvLeaveStatus).text.toString() })
 
         // The toolbar's add action opens a new request form.
-        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        tapAdd(screen)
         val intent = shadowOf(screen.requireActivity()).nextStartedActivity
         assertEquals(LeaveRequestWebViewActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra("isNewRequest", false))
@@ -112,7 +120,7 @@ class LeaveRequestMainFragmentTest {
         org.child("leaveRecords/balance/2024/$uid/sick").setValue(mapOf("name" to "Sick", "total" to 10L, "used" to 6L, "remaining" to 4L))
         Session.idle()
         val screen = openLeave()
-        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        tapAdd(screen)
         val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
             shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
         Session.idle()
