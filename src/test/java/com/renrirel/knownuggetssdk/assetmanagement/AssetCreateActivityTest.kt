@@ -1,11 +1,10 @@
 package com.renrirel.knownuggetssdk.assetmanagement
 
-import android.app.Activity
+import android.view.View
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.activities.assetManagement.AssetDetailActivity
-import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
 import com.renrirel.knownuggetssdk.assetmanagement.ui.create.AssetCreateActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,24 +12,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 70: the asset wizard, opened from the detail screen's Edit, walks its steps and saves. */
+/** Job 70: the asset wizard, opened from the detail screen's Edit (it walks its steps and saves) or the "+" New asset. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AssetCreateActivityTest {
 
     @Test
     fun editingAnAssetWalksTheStepsAndWritesTheAssetAndItsSyncRequest() {
-        MainScreen.signInWithOrg()
+        AssetData.signInWithAssetsTab()
         AssetData.online()
-        AssetData.clear(AssetData.ASSETS)
         AssetData.clear(AssetData.SYNC_REQUESTS)
         AssetData.asset("a1", "Water pump", "SN-100", extra = mapOf("clientAssetId" to "WP-1",
             "currentLocationId" to "l1", "updatedAt" to Timestamp(1_700_000_000, 0)))
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AssetDetailActivity.start(host, Session.ORG, Asset(id = "a1", name = "Water pump"))
-        val detail = Robolectric.buildActivity(AssetDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // The ASSETS tab's row opens the asset; its Edit opens the wizard.
+        val (main, list) = AssetData.openAssetsTab()
+        AssetData.click(list, "Water pump")
+        val detail = MainScreen.start<AssetDetailActivity>(shadowOf(main).nextStartedActivity)
         AssetData.advance(1000)
         AssetData.click(AssetData.layout(detail.window.decorView), "Edit")
         AssetData.advance(1000)
@@ -56,5 +57,23 @@ class AssetCreateActivityTest {
         val sync = AssetData.collection(AssetData.SYNC_REQUESTS).get().result.documents.single()
         assertEquals(listOf("a1", "UPDATE"), listOf(sync.get("assetId"), sync.get("action")))
         assertTrue(wizard.isFinishing)
+    }
+
+    /** The main screen's "+" New asset, offered when the org allows it, opens the wizard for a new asset. */
+    @Test
+    fun theNewAssetActionOpensTheWizardForANewAsset() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("isNewAsset" to true))
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewAsset).visibility)
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewAsset).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AssetCreateActivity::class.java.name, intent.component!!.className)
+        val wizard = Robolectric.buildActivity(AssetCreateActivity::class.java, intent).setup()
+        AssetData.advance(1000)
+        assertTrue(AssetData.texts(AssetData.layout(wizard.get().window.decorView)).contains("Create Asset"))
+        // Closed, and its last frame run, so that Compose's frame dispatcher (kept in statics) is free for the next test.
+        wizard.pause().stop().destroy()
+        AssetData.advance(100)
     }
 }

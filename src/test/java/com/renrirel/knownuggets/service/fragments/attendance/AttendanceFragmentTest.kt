@@ -1,11 +1,10 @@
 package com.renrirel.knownuggets.service.fragments.attendance
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
@@ -18,12 +17,10 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
-import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -58,7 +55,6 @@ class AttendanceFragmentTest {
 
     /** MainActivity with the Time tab, as the org's bottom tab list gives it. */
     private fun openTimeTab(): Pair<MainActivity, AttendanceView> {
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", "time")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
@@ -125,9 +121,9 @@ class AttendanceFragmentTest {
     }
 
     @Test
-    fun aKioskAsksForAColleagueAndTakesTheOnePicked() {
+    fun aKioskAsksForAColleagueAndClocksInTheOnePicked() {
         val (db, _) = signIn(mapOf("isKiosk" to true))
-        db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1"))
+        db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
 
         // No colleague picked yet: nothing is written.
@@ -139,11 +135,25 @@ class AttendanceFragmentTest {
         val search = shadowOf(main).nextStartedActivityForResult
         assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
         assertTrue(search.intent.getBooleanExtra("isKiosk", false))
-        val colleague = User().apply { key = "u2"; firstName = "Bo"; lastName = "Kim"; organization = "org1" }
-        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("selectedUsers", arrayListOf(colleague)))
+        // The colleague is found by name and picked.
+        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
+        picker.searchUsers("bo")
+        settle()
+        val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
+        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        settle()
+        shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         settle()
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
+
+        // Clocking in now clocks the colleague in (the button ignores a second tap within a second).
+        Thread.sleep(1100)
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/u2"))!!.values.single() as Map<*, *>
+        assertEquals("checkIn", checkIn["event"])
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
 import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
@@ -37,24 +37,27 @@ class LeaveRequestMainFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun signIn(): FirebaseDatabase {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid(app)
+        val db = MoreTab.signIn(listOf("leaverequest"), user = mapOf("managerID" to "m1"))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/$uid").updateChildren(mapOf("firstName" to "Ana", "lastName" to "Silva", "managerID" to "m1", "organization" to Session.ORG))
         org.child("users/m1").setValue(mapOf("firstName" to "Maya", "lastName" to "Boss", "organization" to Session.ORG))
         org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
-        Session.idle()
-        Helper.user = null
-        Helper.resolve(app, uid)
         Session.idle()
         return db
     }
 
     private fun openLeave(): LeaveRequestMainFragment {
-        val main = MoreTab.open(myRequests = "leaverequest")
+        val main = MoreTab.open()
         val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.leaveRequestC))
         assertTrue(screen is LeaveRequestMainFragment)
         return screen as LeaveRequestMainFragment
+    }
+
+    /** Taps the "+" the leave screen puts in the main screen's toolbar. */
+    private fun tapAdd(screen: LeaveRequestMainFragment) {
+        val menu = (screen.requireActivity() as MainActivity).toolbar.menu
+        assertTrue(menu.findItem(Sdk.id.action_add_request).isVisible)
+        menu.performIdentifierAction(Sdk.id.action_add_request, 0)
+        Session.idle()
     }
 
     @Test
@@ -73,7 +76,7 @@ class LeaveRequestMainFragmentTest {
         assertEquals(listOf("Pending", "Approved"), MoreTab.rows(list).map { it.findViewById<TextView>(Sdk.id.tvLeaveStatus).text.toString() })
 
         // The toolbar's add action opens a new request form.
-        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        tapAdd(screen)
         val intent = shadowOf(screen.requireActivity()).nextStartedActivity
         assertEquals(LeaveRequestWebViewActivity::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra("isNewRequest", false))
@@ -117,7 +120,7 @@ class LeaveRequestMainFragmentTest {
         org.child("leaveRecords/balance/2024/$uid/sick").setValue(mapOf("name" to "Sick", "total" to 10L, "used" to 6L, "remaining" to 4L))
         Session.idle()
         val screen = openLeave()
-        screen.onOptionsItemSelected(RoboMenuItem(Sdk.id.action_add_request))
+        tapAdd(screen)
         val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
             shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
         Session.idle()
