@@ -183,6 +183,8 @@ public class KnowMultiOrg {
         AccountPrefs.setCurrentDbKey(dbKey);
         // The cached user is the old org's: cleared, the new org's user is resolved as at sign-in.
         Helper.user = null;
+        // The config synced is the old org's: the new org's main screen syncs its own.
+        KnowNuggetsSDK.getInstance().setConfigSynced(false);
         KnowNuggetsSDK.getInstance().clearAppInstance();
         KnowNuggetsSDK.getInstance().initializeFirebaseWithCredentials(context, AccountPrefs.getDbCredentials(dbKey));
         HashMap<String, HashMap<String, String>> orgList = AccountPrefs.getAllOrgList();

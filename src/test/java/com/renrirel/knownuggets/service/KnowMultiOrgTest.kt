@@ -13,6 +13,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.Authenticati
 import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.utils.ConfigFileManager
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +52,7 @@ class KnowMultiOrgTest {
         val (_, db2) = MainScreen.signInTwoOrgs()
         val org2 = db2.reference.child("clientOrganizations/${MainScreen.ORG2}")
         org2.child("details/preferences/appBottomTab").setValue(listOf("home", "more"))
+        org2.child("config/leaveTypes/sick/name").setValue("Sick leave")
         // Org2's user node reaches the device only after its org node (a slow connection).
         val user2 = RequestForm.value(org2.child("users/${MainScreen.UID}"))
         org2.child("users/${MainScreen.UID}").removeValue()
@@ -75,6 +77,8 @@ class KnowMultiOrgTest {
         Session.idle()
         // The reloaded screen read org2's node from org2's database.
         assertEquals("s-org2", SharedPrefsUtils.getString("Knownuggets", "scooby_org_id"))
+        // It synced org2's config, as the first org's screen synced the first's.
+        assertEquals("Sick leave", ConfigFileManager.orgConfigValue(app, "leaveTypes/sick/name", MainScreen.UID, MainScreen.ORG2))
         // Once org2's user is resolved, the header shows him and the tabs are org2's.
         org2.child("users/${MainScreen.UID}").setValue(user2)
         Session.idle()

@@ -11,6 +11,8 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
+import com.renrirel.knownuggetssdk.utils.ConfigFileManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -38,6 +40,9 @@ object Session {
         Thread.setDefaultUncaughtExceptionHandler(null)
         KnowNuggetsSDK.getInstance().clearAppInstance()
         Helper.user = null
+        // So do the SDK's config caches: each test syncs its org's config as a fresh start does.
+        ConfigsSyncHelper.resetConfigSyncHelper()
+        ConfigFileManager.deleteAllConfigs(RuntimeEnvironment.getApplication())
         FirebaseDatabase.resetForTests()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")

@@ -67,10 +67,6 @@ class NearByActivityTest {
         // The phone sees an active beacon of the org, an inactive one and one the org does not know.
         System.setProperty("knownuggets.beacons", "0000000001AB:-60,0000000002CD:-70,0000000003EF:-80")
 
-        // Tools' "Sync configuration" caches the org's config; the app's next start reads its beacons.
-        val first = openTools()
-        shadowOf(first).clickMenuItem(com.renrirel.knownuggets.service.AppResources.id.action_sync_configuration)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         val tools = openTools()
         val list = tools.findViewById<ListView>(AppResources.id.toolsList)
         val nearby = (0 until list.adapter.count).single { list.adapter.getItem(it).toString() == "Nearby" }

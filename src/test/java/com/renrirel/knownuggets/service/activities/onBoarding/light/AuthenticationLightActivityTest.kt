@@ -1,6 +1,9 @@
 package com.renrirel.knownuggets.service.activities.onBoarding.light
 
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.KnowMultiOrg
+import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.onBoarding.SignInBackend
 import com.renrirel.knownuggets.service.activities.onBoarding.light.ComposeScreen.click
@@ -10,6 +13,8 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.ComposeScree
 import com.renrirel.knownuggets.service.activities.onBoarding.light.ComposeScreen.type
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.utils.ConfigFileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +31,8 @@ class AuthenticationLightActivityTest {
     @Test
     fun signsInWithPhoneAndCodeAfterSwitchingChannel() {
         SignInBackend.start()
+        val org = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), Session.DB_URL).reference.child("clientOrganizations/org1")
+        org.child("config/leaveTypes/sick/name").setValue("Sick leave")
         settle()
         val entry = Robolectric.buildActivity(AuthEntryActivity::class.java).setup().get()
         val screen = Robolectric.buildActivity(AuthenticationLightActivity::class.java,
@@ -54,5 +61,9 @@ class AuthenticationLightActivityTest {
         val key = KnowMultiOrg.getOrgEnvCombo(SignInBackend.PHONE, "org1", "prod")
         assertEquals(key, SharedPrefsUtils.getString("Knownuggets", "current_db_key"))
         assertEquals("+${SignInBackend.PHONE}", AccountPrefs.getPhoneNumber(key))
+        // The main screen it opens syncs the org's config into the SDK's cache.
+        Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        settle(1000)
+        assertEquals("Sick leave", ConfigFileManager.orgConfigValue(screen, "leaveTypes/sick/name", Helper.getUserUid(), "org1"))
     }
 }
