@@ -60,6 +60,12 @@ class IssueReportViewTest {
         Session.idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
         tapFirstRow(findRecycler(dialog.requireView())!!)
+        Session.idle()
+        // The picker opens again for a second pick, though the org lists no locations.
+        click(activity.findViewById(AppResources.id.llLocation))
+        Session.idle()
+        val again = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
+        tapFirstRow(findRecycler(again.requireView())!!)
         click(activity.findViewById(AppResources.id.tvSubmitIssue))
         Session.idle()
 
