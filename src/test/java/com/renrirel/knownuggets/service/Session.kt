@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +40,8 @@ object Session {
         KnowNuggetsSDK.getInstance().clearAppInstance()
         Helper.user = null
         FirebaseDatabase.resetForTests()
+        // So do the earlier tests' screens, never destroyed, on the event bus: a test starts with a bus of its own.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
         val database = FirebaseDatabase.getInstance()

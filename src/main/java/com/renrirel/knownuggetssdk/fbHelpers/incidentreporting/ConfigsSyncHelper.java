@@ -985,6 +985,9 @@ public class ConfigsSyncHelper {
                         Log.d("ConfigListRES", "RESULT 356");
                         config.setResult(mConfigLocationsMap);
                     }
+                    // The fetch is over: with no locations cached, the next call fetches again.
+                    tcsListConfigLocation.clear();
+                    isConfigLocationCalled = false;
                     return null;
                 }
             });

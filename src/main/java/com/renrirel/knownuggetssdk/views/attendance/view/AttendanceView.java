@@ -3696,7 +3696,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void applyPreferences(Preferences prefs, boolean isReset) {
-
+        this.prefs = prefs;
         beaconEnabled = prefs.getIsBeaconEnabled();
         attendanceMode = prefs.getSelfieConfig();
         hideTimeAddress = prefs.getIsHideTimeAddress();

@@ -1,6 +1,8 @@
 package com.renrirel.knownuggets.service.fragments.sop
 
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.adapter.FeedListAdapter
@@ -16,15 +18,18 @@ import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Job 19: the SOP tab lists the org-wide and the user's SOPs, not the announcement feed, and filters them by category. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SOPFragmentTest {
 
     @Test
     fun theSopTabListsSopsForAllAndForTheUser() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("sop", "more")))
         FeedData.nugget(db, "s1", "Lockout procedure", type = "pdf-only", classification = "sop", feedOwner = "all",
             extra = mapOf("categoryId" to "safety"))
         FeedData.nugget(db, "s2", "Store opening", type = "text-only", classification = "sop", createdAt = FeedData.T0 + 1000,
@@ -35,8 +40,9 @@ class SOPFragmentTest {
         categories.document("safety").set(mapOf("name" to "Safety", "isActive" to true, "createdAt" to 1L))
         categories.document("opening").set(mapOf("name" to "Opening", "isActive" to true, "createdAt" to 2L))
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")
-        val main = FeedData.main("sop")
-        val view = FeedData.layout(FeedData.tab<SOPFragment>(main).requireView())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val view = FeedData.tab<SOPFragment>(main).requireView()
         // The newest SOP is the first row shown; the list holds both, newest first.
         assertTrue(FeedData.texts(view).contains("Store opening"))
         val rows = (view.findViewById<RecyclerView>(AppResources.id.rvFeed).adapter as FeedListAdapter).filteredFeedItems
@@ -44,8 +50,7 @@ class SOPFragmentTest {
 
         // Picking a category asks the backend (stand-in), which answers with that category's SOPs.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val chips = FeedData.layout(view.findViewById<KNCategories>(AppResources.id.kn_categories)).findViewById<RecyclerView>(AppResources.id.list)
-        FeedData.layout(chips, 200)
+        val chips = view.findViewById<KNCategories>(AppResources.id.kn_categories).findViewById<RecyclerView>(AppResources.id.list)
         (0 until chips.childCount).map { chips.getChildAt(it) }.first { FeedData.texts(it).contains("Safety") }
             .findViewById<View>(AppResources.id.container).performClick()
         Session.idle()

@@ -1,11 +1,22 @@
 package com.renrirel.knownuggets.service.fragments.superHome
 
+import android.content.Context
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.fragments.attendance.AttendanceFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
+import com.renrirel.knownuggets.service.fragments.more.MoreFragment
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
+import com.renrirel.knownuggets.service.fragments.todo.TodoFragment
+import com.renrirel.knownuggets.service.AppResources as ServiceResources
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.views.superHome.SuperHomeHeaderView
 import org.junit.Assert.assertEquals
@@ -14,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -26,10 +39,10 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w411dp-h891dp")
 class SuperHomeFragmentTest {
 
-    private fun header(main: MainActivity): SuperHomeHeaderView {
+    private fun header(main: MainActivity, settle: () -> Unit = { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) }): SuperHomeHeaderView {
         // The whole screen is laid out at phone size, as the tabs (and the More page) need it.
         FeedData.layout(main.window.decorView)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        settle()
         FeedData.layout(main.window.decorView)
         val view = FeedData.tab<SuperHomeFragment>(main).requireView()
         return view.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
@@ -58,7 +71,8 @@ class SuperHomeFragmentTest {
         org.child("pinnedNuggets/${MainScreen.UID}/n1").setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to now))
         org.child("attendanceCacheData/${MainScreen.UID}/a1").setValue(mapOf("event" to "checkin", "createdAt" to now - 3_600_000, "shiftId" to "", "shiftDay" to ""))
         Session.idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         Session.idle()
 
         // The header that loaded the counts is the one on screen (its fading counts keep it).
@@ -70,5 +84,59 @@ class SuperHomeFragmentTest {
         assertEquals("01:00", header.findViewById<TextView>(AppResources.id.tvClockInTimer).text.substring(0, 5))
         assertTrue(FeedData.texts(header.findViewById(AppResources.id.pinnedNuggetsView)).contains("Safety first"))
         assertEquals(View.VISIBLE, header.findViewById<View>(AppResources.id.bites_view).visibility)
+
+        // Back on the home tab (the app left and resumed), the header counts again: the task count
+        // waits on the org's location list, which it asks for anew.
+        screen.pause().resume()
+        assertEquals("1", count(header(main), AppResources.string.tasks_today))
+    }
+
+    @Test
+    fun theDashboardShowsMyNextShiftAndItsCountCardsOpenTheirTabOrMoreScreen() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "tasklist", "shift", "more"),
+            "moreTabConfig" to mapOf("otherModules" to listOf("forms"), "leaveModules" to listOf<String>())))
+        ShiftData.shift(db, "s1", MainScreen.UID, System.currentTimeMillis() + 2 * ShiftData.HOUR)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+
+        val header = header(main)
+        assertEquals(View.VISIBLE, header.findViewById<View>(AppResources.id.shiftHomeView).visibility)
+        assertTrue(FeedData.texts(header.findViewById(AppResources.id.shiftHomeView)).contains("Store 12"))
+
+        // Tasks have a tab of their own; forms are on the More tab.
+        card(header, AppResources.string.tasks_today).findViewById<View>(AppResources.id.rl_status_layout).performClick()
+        Session.idle()
+        assertTrue(home.currentFragmentItem is TodoFragment)
+        home.goToFirstTab()
+        card(header(main), AppResources.string.forms_to_fill).findViewById<View>(AppResources.id.rl_status_layout).performClick()
+        Session.idle()
+        assertTrue(home.currentFragmentItem is MoreFragment)
+        assertTrue(main.supportFragmentManager.findFragmentById(ServiceResources.id.framelayout_more_list) is FormMainFragment)
+    }
+
+    @Test
+    fun theClockCardsClockOutButtonClocksOutOnTheTimeTab() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "time"),
+            "selfieConfig" to "none", "disableGPS" to true))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val tabs = main.findViewById<TabLayout>(ServiceResources.id.tabLayout)
+        // Clocked in on the Time tab (its timer then reposts at once: the looper runs a bounded number of tasks), then back home.
+        val settle = { repeat(3000) { shadowOf(Looper.getMainLooper()).runOneTask() } }
+        tabs.getTabAt(1)!!.select()
+        main.findViewById<View>(AppResources.id.btnCheckIn).performClick()
+        settle()
+        tabs.getTabAt(0)!!.select()
+
+        header(main, settle).findViewById<View>(AppResources.id.llCheckOut).performClick()
+        settle()
+        assertTrue(home.currentFragmentItem is AttendanceFragment)
+        var events: Map<*, *>? = null
+        FeedData.org(db).child("attendanceEvents/${MainScreen.UID}").get().addOnSuccessListener { events = it.value as Map<*, *>? }
+        settle()
+        assertEquals(listOf("checkIn", "checkOut"), events!!.values.map { (it as Map<*, *>)["event"] }.sortedBy { it.toString() })
     }
 }
