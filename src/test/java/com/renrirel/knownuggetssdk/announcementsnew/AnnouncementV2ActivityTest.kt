@@ -1,13 +1,13 @@
 package com.renrirel.knownuggetssdk.announcementsnew
 
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
-import com.renrirel.knownuggetssdk.utils.NuggetUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,23 +15,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement opens on its V2 page, which records consumption and takes a comment. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption and takes a comment. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
 
     @Test
     fun aPinnedAnnouncementOpensOnItsPageAndTakesAComment() {
-        val db = Session.signIn()
-        FeedData.profile(db)
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
         FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("notes" to "Use the cafe", "shouldAgree" to true))
         FeedData.nugget(db, "n2", "Fire drill", type = "text-only")
-        val main = FeedData.main("home")
-        AnnouncementV2Activity.setFeedToAnnouncement(listOf("n2", "n1").map { id ->
-            Feed().apply { nugget = FeedData.loadNugget(db, id); createdAt = FeedData.T0 }
-        })
-        NuggetUtils.onPinnedNuggetItemClicked(main, "general", Bundle(), 1)
+        // Both pinned for the user as the backend writes the pins, the fire drill last.
+        for ((id, at) in listOf("n1" to 1L, "n2" to 2L)) FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/$id")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        FeedData.layout(main.window.decorView)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val pinned = FeedData.layout(main.findViewById<View>(AppResources.id.pinnedNuggetsView)).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(AnnouncementV2Activity::class.java.name, opened.component!!.className)
 
@@ -61,7 +69,7 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Noted", comment["comment"])
-        assertEquals("Sam Roe", comment["userName"])
+        assertEquals("Ana Silva", comment["userName"])
         assertEquals("1", fragment.requireView().findViewById<android.widget.TextView>(AppResources.id.tvCommentCount).text.toString())
     }
 }

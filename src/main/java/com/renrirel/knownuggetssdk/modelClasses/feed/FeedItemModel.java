@@ -5,6 +5,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Payload;
 import com.renrirel.knownuggetssdk.modelClasses.PdfItem;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class FeedItemModel {
 
@@ -34,6 +35,20 @@ public class FeedItemModel {
     private boolean showBubble;
 
     public FeedItemModel() {
+    }
+
+    /**
+     * One feed entry per key: the lists match the entries a listener (or the next page's query)
+     * delivers anew against the ones they hold.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FeedItemModel && Objects.equals(key, ((FeedItemModel) o).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(key);
     }
 
     @Exclude

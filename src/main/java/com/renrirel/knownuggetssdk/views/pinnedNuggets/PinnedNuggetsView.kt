@@ -15,6 +15,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Analytics
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.announcementsnew.AnnouncementV2Activity
 import com.renrirel.knownuggetssdk.bus.events.FilterOnAfterTextChangeEvent
 import com.renrirel.knownuggetssdk.customViews.CustomLayoutManager
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
@@ -325,15 +326,16 @@ class PinnedNuggetsView : RecyclerViewFeed {
                 } else {
                     args.putString("classificationType", classificationType)
                 }
-                // The kn_social_feed preference chooses the social detail screen over the per-type
-                // nugget screen.
+                // The kn_social_feed preference chooses the social detail screen over the pinned
+                // announcement pages.
                 if (SharePrefUtils.getBoolean(context, "Knownuggets", "kn_social_feed", false)) {
                     val intent = Intent(context, SocialFeedDetailActivity::class.java)
                     intent.putExtra("feed", feed)
                     intent.putExtra("fromComment", false)
                     context.startActivity(intent)
                 } else {
-                    NuggetUtils.onNuggetItemClicked(context, feed.nugget.type, args)
+                    AnnouncementV2Activity.setFeedToAnnouncement(feeds)
+                    NuggetUtils.onPinnedNuggetItemClicked(context, classificationType, args, position)
                 }
             }
 

@@ -9,12 +9,15 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.R
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import counts.UserCountTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 77: the SDK harness: live feed count, a form launched by id, the user's language set. */
+/** Job 77: the SDK harness: live feed count, a form and an announcement launched by id, the user's language set. */
 @RunWith(RobolectricTestRunner::class)
 class CountActivityTest {
 
@@ -62,6 +65,15 @@ class CountActivityTest {
         val form = shadowOf(activity).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)
         assertEquals("form-7", form.getStringExtra("formAliasId"))
+
+        // An announcement's id opens it on its own page.
+        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only")
+        activity.findViewById<EditText>(R.id.etNugget).setText("n1")
+        activity.findViewById<View>(R.id.tvNugget).performClick()
+        Session.idle()
+        val page = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        Session.idle()
+        assertTrue(FeedData.texts(page.window.decorView).contains("Canteen closed"))
 
         activity.findViewById<EditText>(R.id.et_lang).setText("es")
         activity.findViewById<View>(R.id.tv_lang).performClick()
