@@ -1,11 +1,12 @@
 package com.renrirel.knownuggetssdk.views.stories
 
 import com.renrirel.knownuggets.service.Session
-import com.renrirel.knownuggets.service.activities.b_app.StoriesTesterActivity
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
+import com.renrirel.knownuggetssdk.views.stories.views.BitesView
 import com.renrirel.knownuggetssdk.views.stories.views.StoriesActivity
 import com.renrirel.knownuggetssdk.views.stories.views.StoriesFragment
 import org.junit.Assert.assertEquals
@@ -15,13 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 15: a bite shared to the user shows in the bites strip, opens in the stories screen and is liked there. */
+/** Job 15: a bite shared to the user shows in the home dashboard's bites strip, opens in the stories screen and is liked there. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class StoriesActivityTest {
 
     /** Lets the background fetches and the debounced listeners deliver. */
@@ -32,20 +33,20 @@ class StoriesActivityTest {
 
     @Test
     fun aSharedBiteOpensFromTheStripAndIsLiked() {
-        val db = Session.signIn()
-        FeedData.profile(db)
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
         FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee",
             "classificationType" to "bites", "type" to "bites", "likes" to 0, "comments" to 0,
             "preferences" to mapOf("allowComments" to true),
             "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
         FeedData.org(db).child("userFeed/${FeedData.UID}/bites/b1").setValue(mapOf("author" to FeedData.AUTHOR,
             "classificationType" to "bites", "createdAt" to FeedData.T0, "refreshedAt" to FeedData.T0, "shareId" to "s1"))
-        SharePrefUtils.set(RuntimeEnvironment.getApplication(), "KNOW_SDK", "STORIES_INST", true)
         StoryDataHolder.storiesFeedList.clear()
 
-        val host = Robolectric.buildActivity(StoriesTesterActivity::class.java).setup().get()
+        // The home dashboard's header shows the bites strip.
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
-        val strip = FeedData.layout(host.bitesView!!)
+        FeedData.layout(host.window.decorView)
+        val strip = FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
         assertTrue(FeedData.texts(strip).toString(), FeedData.texts(strip).contains("Lift safely"))
         strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).performClick()
         val opened = shadowOf(host).nextStartedActivity
@@ -53,6 +54,8 @@ class StoriesActivityTest {
         assertEquals(0, opened.getIntExtra("position", -1))
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().get()
+        // The first visit shows how bites work; "Got it" closes it.
+        stories.findViewById<android.view.View>(AppResources.id.tv_inst_gotit).performClick()
         settle()
         val page = stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single()
         assertEquals("Lift safely", page.binding!!.titleText.text.toString())

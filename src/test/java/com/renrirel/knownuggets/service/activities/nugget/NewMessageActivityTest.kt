@@ -4,6 +4,9 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.activities.share.ShareActivity
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.AppResources as ServiceResources
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -11,30 +14,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Jobs 22 and 23: write a text message and send it; the nugget is written under the org's general
- * nuggets, and shared on the share screen with a contact it reaches his feed and notifications.
+ * Jobs 22 and 23: from the main screen's "+", write a text message and send it; the nugget is
+ * written under the org's general nuggets, and shared on the share screen with a contact it
+ * reaches his feed and notifications.
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class NewMessageActivityTest {
 
     @Test
     fun aSentMessageSharedWithAContactReachesHisFeed() {
-        val db = Session.signIn()
+        // The org allows new messages (isNewMsgCreate), so the main screen's "+" offers one.
+        val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
-        // The SDK resolves the signed-in user's profile, as the main screen does on start.
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        val activity = Robolectric.buildActivity(NewMessageActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(ServiceResources.id.fabPlus).performClick()
+        main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).performClick()
+        val activity = Robolectric.buildActivity(NewMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Fridge check")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Check the fridge at 9")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
