@@ -30,32 +30,15 @@ final class Rpc {
 
     /** Calls then with each child added under node (those already there first). */
     static void onAdded(DatabaseReference node, Consumer<DataSnapshot> then) {
-        node.addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot snapshot, String previousKey) {
-                then.accept(snapshot);
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot snapshot, String previousKey) {
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot snapshot, String previousKey) {
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
+        listen(node, then, false);
     }
 
     /** Calls then with each child added under node or rewritten there (those already there first). */
     static void onWritten(DatabaseReference node, Consumer<DataSnapshot> then) {
+        listen(node, then, true);
+    }
+
+    private static void listen(DatabaseReference node, Consumer<DataSnapshot> then, boolean rewritten) {
         node.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousKey) {
@@ -64,7 +47,7 @@ final class Rpc {
 
             @Override
             public void onChildChanged(DataSnapshot snapshot, String previousKey) {
-                then.accept(snapshot);
+                if (rewritten) then.accept(snapshot);
             }
 
             @Override

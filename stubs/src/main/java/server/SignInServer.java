@@ -15,7 +15,6 @@ package server;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -40,45 +39,15 @@ public final class SignInServer {
     /** Starts answering the sign-in requests written to this database. */
     public static void attach(FirebaseDatabase database) {
         DatabaseReference root = database.getReference();
-        answer(root, "secureSendOTPMC", (request, response) -> sendCode(root, request, response));
-        answer(root, "secureSendOTP", (request, response) -> sendCode(root, request, response));
-        answer(root, "secureVerifyOTP", (request, response) -> verifyCode(root, request, response));
-        answer(root, "token", (request, response) -> customToken(request, response));
+        Rpc.answer(root, "RPC/secureSendOTPMC", (request, response) -> sendCode(root, request, response));
+        Rpc.answer(root, "RPC/secureSendOTP", (request, response) -> sendCode(root, request, response));
+        Rpc.answer(root, "RPC/secureVerifyOTP", (request, response) -> verifyCode(root, request, response));
+        Rpc.answer(root, "RPC/token", (request, response) -> customToken(request, response));
     }
 
     /** The code sent last to a phone (calling code and digits), as an SMS would show it. */
     public static synchronized String lastCode(String phoneKey) {
         return sentCodes.get(phoneKey);
-    }
-
-    private interface Handler {
-        void handle(DataSnapshot request, DatabaseReference response);
-    }
-
-    private static void answer(DatabaseReference root, String name, Handler handler) {
-        DatabaseReference rpc = root.child("RPC").child(name);
-        rpc.child("request").addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(DataSnapshot request, String previousKey) {
-                handler.handle(request, rpc.child("response").child(request.getKey()));
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot snapshot, String previousKey) {
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot snapshot, String previousKey) {
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
     }
 
     private static String phoneKey(DataSnapshot request) {
