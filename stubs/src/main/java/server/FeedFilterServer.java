@@ -10,9 +10,9 @@
 //   {org}/userFilters/{uid}, then RPC/filter/response/<key> says {success: true}.
 //   Tasks and issues ("tasks", "tasklist"): type "sent" lists the nuggets the user wrote, any other
 //   type the user's feed; issues narrow by reportedType (reportedByMe, sharedWithMe), tasks by
-//   reportedType as the task status ({org}/tasks/progress/{id}/user_status: notStarted when none,
-//   else inProgress, completed, ...); each is the nugget with nuggetId, authorName, consumeTime and
-//   feedRefreshedAt. Forms (nuggetId = the form): the submitted responses
+//   reportedType as the task status ({org}/tasks/progress/{id}/user_status as the app writes it:
+//   started is inProgress, reopened or none notStarted); each is the nugget with nuggetId,
+//   authorName, consumeTime and feedRefreshedAt. Forms (nuggetId = the form): the submitted responses
 //   ({org}/forms/UserResponses/{uid}/{form}/{id}), the user's own for type "sent", the others'
 //   otherwise. All narrow by the query (name/description, or the answers of a response) and by
 //   the date range (createdAt, or submittedAt) when one is given.
@@ -111,7 +111,11 @@ final class FeedFilterServer {
     /** The task's status for that user (for any assignee when user is null): notStarted when none. */
     private static String status(DataSnapshot org, String task, String user) {
         for (DataSnapshot status : org.child("tasks/progress").child(task).child("user_status").getChildren()) {
-            if (user == null || user.equals(status.getKey())) return String.valueOf(status.child("status").getValue());
+            // The app writes started (the filter's inProgress), completed, and reopened for a task set
+            // back to not started.
+            String value = String.valueOf(status.child("status").getValue());
+            if (user == null || user.equals(status.getKey()))
+                return "started".equals(value) ? "inProgress" : "reopened".equals(value) ? "notStarted" : value;
         }
         return "notStarted";
     }

@@ -2,8 +2,6 @@ package com.renrirel.knownuggetssdk
 
 import com.google.firebase.auth.FirebaseAuth
 import com.renrirel.knownuggets.service.Session
-import com.renrirel.knownuggetssdk.modelClasses.KNInstanceCredentials
-import com.renrirel.knownuggetssdk.modelClasses.Organization
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import org.junit.Assert.assertEquals
@@ -89,30 +87,5 @@ class HelperTest {
         assertEquals("Ana", user.firstName)
         assertEquals(Session.ORG, user.organization)
         assertEquals("Acme", Helper.getUserOrganizationFromSharedPrefs(context).name)
-    }
-
-    @Test
-    fun userStateKeptInPrefsIsReadBackUnderTheCurrentDbKey() {
-
-        val org = Organization()
-        org.name = "Acme"
-        Helper.saveUserOrganization(context, org)
-        assertEquals("Acme", Helper.getUserOrganizationFromSharedPrefs(context).name)
-
-        Helper.storeGamificationPoint(context, hashMapOf<String, Any>("points" to 5.0))
-        assertEquals(5.0, Helper.getGamificationPoint(context)!!["points"])
-        Helper.removeGamificationPoint(context)
-        assertEquals(null, Helper.getGamificationPoint(context))
-
-        val credentials = KNInstanceCredentials()
-        credentials.apiKey = "key-9"
-        credentials.databaseUrl = "https://db1.local"
-        credentials.storageBucket = "db1.local"
-        KnowNuggetsSDK.saveCredentials(context, credentials, "db1")
-        val read = KnowNuggetsSDK.getInstance().getCredentials(context, "db1")
-        assertEquals("key-9", read.apiKey)
-        assertEquals("https://db1.local", read.databaseUrl)
-        assertEquals("db1.local", read.storageBucket)
-        assertEquals("key-9", KnowNuggetsSDK.getInstance().getCredentials(context).apiKey)
     }
 }

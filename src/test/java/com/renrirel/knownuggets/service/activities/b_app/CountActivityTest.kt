@@ -9,13 +9,15 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.R
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
 import counts.UserCountTracker
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,9 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 77: the SDK harness: live feed count, a form and an announcement launched by id, the user's language set. */
+/** Job 77: the SDK harness: live feed count, a form and an announcement launched by id, the user's language set; the stories tester lists the bites shared with me. */
 @RunWith(RobolectricTestRunner::class)
 class CountActivityTest {
 
@@ -83,9 +86,16 @@ class CountActivityTest {
     }
 
     @Test
-    fun theStoriesTesterHostsTheBitesView() {
-        Session.signIn()
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theStoriesTesterListsTheBitesSharedWithMe() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "classificationType" to "bites",
+            "type" to "bites", "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+        FeedData.org(db).child("userFeed/${FeedData.UID}/bites/b1").setValue(mapOf("author" to FeedData.AUTHOR,
+            "classificationType" to "bites", "createdAt" to FeedData.T0, "refreshedAt" to FeedData.T0, "shareId" to "s1"))
+        StoryDataHolder.storiesFeedList.clear()
         val activity = Robolectric.buildActivity(StoriesTesterActivity::class.java).setup().get()
-        assertNotNull(activity.bitesView)
+        // The bites' nuggets are fetched in the background.
+        assertTrue(ChatTestData.waitFor({ FeedData.texts(FeedData.layout(activity.bitesView!!)).contains("Lift safely") }))
     }
 }

@@ -29,11 +29,7 @@ class IssueMainFragmentTest {
 
     @Test
     fun issuesTabListsMyIssues() {
-        val db = Session.signIn()
-        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
-        // The SDK resolves the signed-in user's profile, as the main screen does on start.
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
-        Session.idle()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "issuelist", "more")))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
@@ -41,16 +37,18 @@ class IssueMainFragmentTest {
         // u2's issue reaches the user as its share does.
         FeedData.share(db, "i1", "tasklist", listOf(Helper.getUserUid()), 200_000_000L)
 
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = IssueMainFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The main screen's issues tab.
+        val main = MainScreen.open()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
         Session.idle()
+        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
 
         val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager)
         assertEquals(2, pager.adapter!!.count)
         val page = fragment.childFragmentManager.fragments.first { it is MyIssueFragment }
         val list = findRecycler(page.requireView())!!
         assertEquals(1, list.adapter!!.itemCount)
+        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Leaking tap"))
     }
 
     @Test

@@ -33,11 +33,7 @@ class TodoFragmentTest {
 
     @Test
     fun todoTabListsMyTasks() {
-        val db = Session.signIn()
-        db.reference.child("clientOrganizations/${Session.ORG}/users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG, "isActive" to true))
-        // The SDK resolves the signed-in user's profile, as the main screen does on start.
-        com.renrirel.knownuggetssdk.KnowNuggetsSDK.getInstance().isAuthenticated(org.robolectric.RuntimeEnvironment.getApplication())
-        Session.idle()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         val now = System.currentTimeMillis()
         val deadline = now + 86_400_000L
@@ -47,11 +43,11 @@ class TodoFragmentTest {
         // u2's task reaches the user as his share does.
         FeedData.share(db, "t1", "tasks", listOf(Helper.getUserUid()), 200_000_000L)
 
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = TodoFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        Session.idle()
+        // The main screen's to-do tab.
+        val main = MainScreen.open()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
 
         val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager)
         val adapter = pager.adapter as TodoTabAdapter
@@ -60,6 +56,7 @@ class TodoFragmentTest {
         val list = adapter.tasksFragment!!.taskListViewNew
         val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals(1, recycler.adapter!!.itemCount)
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Clean the fryer"))
     }
 
     @Test
@@ -72,7 +69,7 @@ class TodoFragmentTest {
         FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
         FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
         // The user started t2, as the task screen records it.
-        FeedData.org(db).child("tasks/progress/t2/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "inProgress", "timestamp" to 1L))
+        FeedData.org(db).child("tasks/progress/t2/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "started", "timestamp" to 1L))
 
         // The main screen's to-do tab: the filter sheet, "In progress", save.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
