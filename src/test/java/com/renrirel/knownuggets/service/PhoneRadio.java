@@ -15,10 +15,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
- * Stand-in for the phone's Bluetooth radio under the beacon library (Robolectric has none): ranging
+ * Shadow of the beacon library's BeaconManager ranging (Robolectric has no Bluetooth): ranging
  * reports the Eddystone beacons the system property {@code knownuggets.beacons} names, as
  * {@code instance:rssi} pairs separated by commas (e.g. {@code 0000000001AB:-60,0000000002CD:-75}),
- * to the manager's range notifiers, once per start. Unset, the radio sees no beacon. Registered for
+ * to the manager's range notifiers, once per start. Unset, ranging finds no beacon. Registered for
  * every Robolectric run in robolectric.properties.
  */
 @Implements(value = BeaconManager.class, isInAndroidSdk = false)

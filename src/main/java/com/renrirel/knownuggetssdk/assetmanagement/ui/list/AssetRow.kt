@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -37,7 +36,7 @@ fun AssetListItem(asset: Asset, onAssetClick: (Asset) -> Unit) {
 
 /**
  * A card with the asset's first image, its title, serial number, category and location.
- * [index] is the row's place in the list (-1 when unknown) and names the row for tests.
+ * [index] is the row's place in the list (-1 when unknown).
  */
 @Composable
 fun AssetRow(index: Int, asset: Asset, onClick: () -> Unit) {
@@ -45,7 +44,6 @@ fun AssetRow(index: Int, asset: Asset, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 12.dp, vertical = 4.dp)
-            .testTag(if (index >= 0) "asset_row_$index" else "asset_row_${asset.id}")
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp)
     ) {
