@@ -25,9 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message is sent and a search finds a message. */
+/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message and a photo are sent, a long-pressed message is copied and a search finds a message. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatActivityTest {
@@ -84,6 +85,49 @@ class ChatActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val matches = chat.findViewById<TextView>(AppResources.id.tvMatchesFound)
         assertTrue(waitFor({ matches.text.toString() == "1 of 1 matches" }))
+    }
+
+    @Test
+    fun aSentPhotoShowsInTheConversationAndALongPressCopiesAMessage() {
+        // Earlier tests' chat screens end their debounced (700 ms) history loads first: ChatHelper keeps one shared query.
+        waitFor(millis = 1500)
+        ChatTestData.signInWithColleagues()
+        seed(thread(), mapOf("-0a1" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 1_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Bruno", "status" to "seen", "createdAt" to 1_000L))
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        assertTrue(waitFor({ list.adapter?.itemCount == 1 }, 8000))
+
+        // A long press on the message offers its options; Copy puts its text on the clipboard.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.tvMessage).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvCopy).performClick()
+        val clipboard = chat.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("Hi Bruno", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        // Attach, Gallery: the picker gives a photo, the editor saves it unchanged, and the photo is sent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        chat.findViewById<View>(AppResources.id.ivAttachment).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).performClick()
+        val photo = java.io.File(chat.cacheDir, "photo.jpg")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(photo)))
+        val edit = shadowOf(chat).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup().get()
+        assertTrue(waitFor({ editor.findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
+        editor.findViewById<View>(AppResources.id.ivSave).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(editor.isFinishing)
+        shadowOf(chat).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertTrue(waitFor({ list.adapter?.itemCount == 2 }, 8000))
+        @Suppress("UNCHECKED_CAST")
+        val sent = (read(thread()) as Map<String, Map<String, Any?>>).values.single { it["imageURL"] != null }
+        assertEquals(uid(), sent["from"])
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(AppResources.id.ivImage).visibility)
+        assertEquals(View.GONE, row.findViewById<View>(AppResources.id.tvMessage).visibility)
     }
 
     @Test
