@@ -204,7 +204,7 @@ public class RecentContactsView extends RelativeLayout {
                 if (!s.toString().isEmpty()) {
                     String query = searchEditText.getText().toString().toLowerCase();
                     if (usersAdapter != null)
-                        usersAdapter.getFilter().filter(query);
+                        (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
                 }
             }
         });
@@ -659,8 +659,8 @@ public class RecentContactsView extends RelativeLayout {
 
     /**
      * Search driven by the host. An empty query re-enables pull-to-refresh and keeps the current
-     * filter. A non-empty query filters usersAdapter and disables pull-to-refresh while it is
-     * active.
+     * filter. A non-empty query filters the adapter shown and disables pull-to-refresh while it
+     * is active.
      */
     public void afterTextChanged(String query) {
         if (query.isEmpty()) {
@@ -671,7 +671,7 @@ public class RecentContactsView extends RelativeLayout {
 
         query = query.toLowerCase();
         if (usersAdapter != null) {
-            usersAdapter.getFilter().filter(query);
+            (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
         }
         if (swipeRefresh != null)
             swipeRefresh.setEnabled(false);
