@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.renrirel.knownuggets.service.AppResources;
 import com.renrirel.knownuggets.service.R;
 import com.renrirel.knownuggetssdk.bus.events.FilterClickEvent;
+import com.renrirel.knownuggetssdk.bus.events.FilterOnAfterTextChangeEvent;
 import com.renrirel.knownuggetssdk.views.feed.RecyclerViewFeed;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Issues assigned to the user: an SDK RecyclerViewFeed over the issue list (classification "tasklist").
  * The Issues tab's filter click (IssueMainFragment's FilterClickEvent) opens the list's filter for
- * this page, as SentIssueFragment does for its own.
+ * this page, and its search box's text filters it, as SentIssueFragment does for its own.
  */
 public class MyIssueFragment extends Fragment {
 
@@ -47,6 +48,13 @@ public class MyIssueFragment extends Fragment {
     public void onFilterClicked(FilterClickEvent event) {
         if (event.getPageName().equalsIgnoreCase("MY ISSUES") && getView() != null) {
             ((RecyclerViewFeed) getView().findViewById(R.id.my_issue_list_view)).onFilteredClicked("mine");
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAfterTextChange(FilterOnAfterTextChangeEvent event) {
+        if (event.getPageType().equalsIgnoreCase("MY ISSUES") && getView() != null) {
+            ((RecyclerViewFeed) getView().findViewById(R.id.my_issue_list_view)).afterTextChanged(event.getPageType(), event.getText());
         }
     }
 

@@ -85,6 +85,23 @@ class IssueMainFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
+    @Test
+    fun theTabsSearchBoxFiltersMyIssues() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "issuelist", "more")))
+        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
+        FeedData.nugget(db, "i2", "Broken door", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
+
+        val main = MainScreen.open()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
+        val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
+        assertEquals(2, list.adapter!!.itemCount)
+        issues.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch).setText("door")
+        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
+    }
+
     private fun findRecycler(view: View): RecyclerView? {
         if (view is RecyclerView) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }

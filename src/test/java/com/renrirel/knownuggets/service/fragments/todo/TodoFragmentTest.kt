@@ -96,4 +96,25 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
     }
+
+    @Test
+    fun theTabsSearchBoxFiltersMyTasks() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
+        val deadline = System.currentTimeMillis() + 86_400_000L
+        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", System.currentTimeMillis(), mapOf("published" to true, "deadline" to deadline))
+        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", System.currentTimeMillis(), mapOf("published" to true, "deadline" to deadline))
+
+        val main = MainScreen.open()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
+        val recycler = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+            .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertEquals(2, recycler.adapter!!.itemCount)
+        // The tab's own search box (the list inside has one of that id too).
+        val search = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.etSearch }
+        (search as android.widget.EditText).setText("mop")
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
+    }
 }
