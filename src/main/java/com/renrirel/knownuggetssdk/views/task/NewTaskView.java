@@ -146,6 +146,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     public NewTaskView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.activity = (Activity) context;
+        if (context instanceof OnTaskUploadListener)
+            uploadListener = (OnTaskUploadListener) context;
         LayoutInflater.from(getContext()).inflate(AppResources.layout.view_new_task, this, true);
         bindViews();
         setupToolbar();
@@ -866,10 +868,15 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * The current screen is finished first; finish is asynchronous, so starting the share screen
-     * from this context still works. ShareActivity reads these extra keys.
+     * A host that listens (OnTaskUploadListener) opens its own share screen. Otherwise the current
+     * screen is finished first; finish is asynchronous, so starting the share screen from this
+     * context still works. ShareActivity reads these extra keys.
      */
     private void launchShareActivity() {
+        if (uploadListener != null) {
+            uploadListener.taskUploaded(nuggetKey, getTaskViewBundle());
+            return;
+        }
         onBackPressed();
         Intent intent = new Intent(getContext(), ShareActivity.class);
         intent.putExtra("nuggetId", nuggetKey);

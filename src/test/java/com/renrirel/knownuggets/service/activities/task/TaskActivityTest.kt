@@ -2,8 +2,11 @@ package com.renrirel.knownuggets.service.activities.task
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.share.ShareActivity
+import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
@@ -13,10 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 26: create a task from the main screen's "+" menu; the task nugget is written and the share screen opens to assign it. */
+/** Job 26: create a task from the main screen's "+" menu; the task nugget is written and the app's share screen assigns it and opens the task. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class TaskActivityTest {
@@ -45,5 +50,59 @@ class TaskActivityTest {
         assertTrue(share.component!!.className.endsWith("ShareActivity"))
         assertEquals(task.key, share.getStringExtra("nuggetId"))
         assertTrue(share.getBooleanExtra("isFromTask", false))
+    }
+
+    @Test
+    fun aSentTaskIsAssignedAndOpensAsATaskWhoseShareIsConfirmed() {
+        val db = MainScreen.signInWithOrg()
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
+        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+
+        // The app's share screen assigns the task to a recent contact; the backend puts it in her to-do list.
+        val share = MainScreen.start<ShareActivity>(shadowOf(activity).nextStartedActivity)
+        send(share)
+        val task = org.child("nuggets/tasks").get().result.children.single()
+        assertEquals("tasks", org.child("userFeed/u2/tasks/${task.key}/classificationType").get().result.value)
+        assertEquals(share.getString(AppResources.string.task_create_msg),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
+
+        // The task opens; shared again from its menu, the share is confirmed.
+        val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(share).nextStartedActivity).setup().get()
+        Session.idle()
+        assertTrue(com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(detail.window.decorView).contains("Clean the fryer"))
+        detail.findViewById<View>(AppResources.id.ivMore).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).performClick()
+        val again = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.ShareActivity::class.java,
+            shadowOf(detail).nextStartedActivity).setup().get()
+        send(again)
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
+    }
+
+    /** Picks the share screen's first recent contact and sends. */
+    private fun send(share: android.app.Activity) {
+        Session.idle()
+        val list = findRecycler(share.findViewById(AppResources.id.vpShare))!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+    }
+
+    private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
+        if (view is androidx.recyclerview.widget.RecyclerView) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
+        return null
     }
 }
