@@ -16,6 +16,8 @@ import com.renrirel.knownuggets.service.activities.tools.ToolsActivity
 import com.renrirel.knownuggetssdk.AppResources
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -80,5 +83,33 @@ class NearByActivityTest {
         users.layout(0, 0, 1080, 2000)
         assertEquals(1, users.adapter!!.itemCount)
         assertEquals("Front desk", users.getChildAt(0).findViewById<TextView>(AppResources.id.beaconUserName).text.toString())
+    }
+
+    /** Settings -> Nearby with the phone's Bluetooth off asks to turn it on (and location, when that is off too). */
+    @Test
+    fun settingsNearbyWithBluetoothOffAsksToTurnItOn() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isBeaconNearby" to true), supervisor = true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
+        val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val settings = MainScreen.openSettings()
+
+        fun prompt(): List<String> {
+            MainScreen.start<NearByActivity>(MainScreen.settingsRow(settings, "Nearby")!!)
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            val texts = listOf(AppResources.id.tvTitle, AppResources.id.tvMessage, AppResources.id.tvClose)
+                .map { dialog.findViewById<TextView>(it).text.toString() }
+            dialog.findViewById<View>(AppResources.id.tvClose).performClick()
+            assertFalse(dialog.isShowing)
+            return texts
+        }
+        assertEquals(listOf("Bluetooth and location are turned off", "Turn on Bluetooth and location to mark your attendance.", "Close"), prompt())
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        assertEquals(listOf("Bluetooth is turned off", "Turn on Bluetooth to mark your attendance.", "Close"), prompt())
     }
 }
