@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Process
 import android.view.View
+import android.widget.TextView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.activities.ErrorActivity
 import com.renrirel.knownuggets.service.Session
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
 import java.security.Permission
 
 /** Job 76: an uncaught exception opens the error screen, which mails the report. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class KnowExceptionHandlerTest {
 
     /** The handler ends the process; the test keeps the JVM alive by refusing System.exit. */
@@ -64,6 +67,9 @@ class KnowExceptionHandlerTest {
         assertTrue(report, report.contains("FIRMWARE :\n\nSDK: 35"))
 
         val error = Robolectric.buildActivity(ErrorActivity::class.java, opened).setup().get()
+        // Its two actions say what they do.
+        assertEquals(listOf("Send", "Cancel"), listOf(AppResources.id.tvSendEmail, AppResources.id.tvCancel)
+            .map { error.findViewById<TextView>(it).text.toString() })
         error.findViewById<View>(AppResources.id.tvSendEmail).performClick()
         val mail = shadowOf(error).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
