@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
@@ -177,5 +178,57 @@ class LeaveRequestMainFragmentTest {
         Session.idle()
         assertEquals(View.VISIBLE, view.findViewById<View>(Sdk.id.tvEmptyList).visibility)
         assertEquals(emptyList<List<String>>(), rows())
+    }
+
+    /**
+     * The new request form is the bundled form page: the app hands it the form and its buttons,
+     * reads the answers back through its interface, and leaving the draft asks whether to discard it.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theBundledFormPageGetsTheFormAndLeavingTheDraftAsksToDiscardIt() {
+        val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val screen = openLeave()
+        tapAdd(screen)
+        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
+            shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
+        Session.idle()
+        val webView = form.findViewById<WebView>(Sdk.id.wvForm)
+        assertEquals("file:///android_asset/know_form.html", webView.url)
+        val page = app.assets.open("know_form.html").bufferedReader().readText()
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.startsWith("javascript:updateFormDefinitionBase64('"))
+        fun arg(i: Int) = JSONObject(String(Base64.decode(script.split("'")[2 * i + 1].replace("\\n", ""), Base64.DEFAULT)))
+        assertEquals("Reason", arg(0).getJSONObject("q1").getString("title"))
+        assertEquals("Submit", arg(2).getString("submit"))
+        Session.idle()
+        // My manager is handed to the page as a response.
+        val manager = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(manager, manager.startsWith("javascript:setResponse('") && manager.contains("\"id\":\"-manager-contact/0\"")
+            && manager.contains("\"userName\":\"Maya Boss\""))
+        for (function in listOf("updateFormDefinitionBase64", "setResponse", "getLastResponseEdit")) {
+            assertTrue(function, page.contains("function $function("))
+        }
+
+        // The page posts each answer, and the one still being typed when asked for it.
+        val bridge = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, """{"id":"-leave-type","type":"select","response":"Sick"}""")
+        bridge.javaClass.getMethod("getLastResponseEdit", String::class.java).invoke(bridge, """{"id":"q1","type":"text","response":"Family visit"}""")
+        Session.idle()
+        val drafts = db.reference.child("clientOrganizations/${Session.ORG}/leaveRequests/responses/$uid")
+        val draft = (RequestForm.value(drafts) as Map<*, *>).values.single() as Map<*, *>
+        assertEquals(mapOf("-leave-type" to "Sick", "q1" to "Family visit"), draft["responses"])
+
+        form.onBackPressed()
+        Session.idle()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Your leave request is not submitted yet. Discard it?", "Yes", "No"),
+            listOf(Sdk.id.tvTitle, Sdk.id.tvYes, Sdk.id.tvNo).map { ask.findViewById<TextView>(it).text.toString() })
+        ask.findViewById<View>(Sdk.id.tvYes).performClick()
+        Session.idle()
+        assertTrue(form.isFinishing)
+        assertNull(RequestForm.value(drafts))
     }
 }
