@@ -1,6 +1,9 @@
 package com.renrirel.knownuggetssdk.activities
 
 import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -80,5 +84,27 @@ class TextNuggetActivityTest {
         assertTrue(events.orEmpty().values.none { (it as Map<*, *>)["event"] == "consumed" })
         assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
         assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/consumedAt"))
+    }
+
+    /** A nugget with several PDFs lists them to choose from when its attachment is tapped. */
+    @Test
+    fun severalPdfsAreListedToChooseFrom() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves",
+            "pdfAttachment" to listOf(mapOf("name" to "Gloves.pdf", "url" to "https://files.local/g.pdf", "size" to 2048L),
+                mapOf("name" to "Masks.pdf", "url" to "https://files.local/m.pdf", "size" to 4096L))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
+        val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        activity.findViewById<View>(AppResources.id.rlPdfAttachmentLayout).performClick()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Choose a file", dialog.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        val files = dialog.findViewById<ListView>(AppResources.id.lvItems)
+        assertEquals(listOf("Gloves.pdf", "Masks.pdf"), (0 until files.adapter.count).map {
+            files.adapter.getView(it, null, files).findViewById<TextView>(AppResources.id.tvPdfName).text.toString() })
     }
 }
