@@ -1,8 +1,14 @@
 package com.renrirel.knownuggetssdk.activities.shiftDetail
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.shiftSchedule.CreateShiftActivity as CreateShift
+import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
+import com.renrirel.knownuggets.service.AppResources as Service
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.renrirel.knownuggetssdk.activities.editShiftAttendance.EditShiftAttendanceActivity
@@ -28,7 +35,7 @@ class AllShiftDetailActivityTest {
 
     /** Signs in as a roster manager of an org with Store 12 and its Morning slot, and colleagues Eve and Tom. */
     private fun signInAsRosterManager(): FirebaseDatabase {
-        val db = ShiftData.signIn(mapOf("isAllShift" to true),
+        val db = ShiftData.signIn(mapOf("isAllShift" to true, "isNewShift" to true),
             user = mapOf("isAdmin" to true, "ACL" to mapOf("dashboard" to mapOf("roster" to 65535L))))
         val org = ShiftData.org(db)
         org.child("config/locations/loc1").setValue(mapOf("name" to "Store 12", "active" to true))
@@ -92,6 +99,48 @@ class AllShiftDetailActivityTest {
         // The roster backend removes the shift and the screen closes.
         assertEquals(null, ShiftData.value(org.child("shifts/days/$today/sh2")))
         assertTrue(detail.isFinishing)
+    }
+
+    /** The main screen's "+" New shift: the form shows the location the manager picks for the colleague. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aNewShiftShowsTheLocationPicked() {
+        val db = signInAsRosterManager()
+        ShiftData.org(db).child("users/u3/isActive").setValue(true)
+        val main = MainScreen.open()
+        main.findViewById<View>(Service.id.fabPlus).performClick()
+        main.findViewById<View>(Service.id.fabNewShift).performClick()
+        val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
+
+        form.findViewById<View>(AppResources.id.staffLayout).performClick()
+        val search = shadowOf(form).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
+        picker.searchUsers("tom")
+        Session.idle()
+        val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
+        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        Session.idle()
+        shadowOf(form).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Session.idle()
+        val location = form.findViewById<TextView>(AppResources.id.tvLocation)
+        assertEquals(form.getString(AppResources.string.select_location), location.text.toString())
+
+        form.findViewById<View>(AppResources.id.locationLayout).performClick()
+        Session.idle()
+        val dialog = form.supportFragmentManager.findFragmentByTag("LocationListDialog")!!
+        tapFirstRow(dialog.requireView().findViewById(AppResources.id.rvItems))
+        assertEquals("Store 12", location.text.toString())
+    }
+
+    private fun tapFirstRow(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        val row = list.getChildAt(0)
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.left + 10f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.left + 10f, row.top + row.height / 2f, 0))
+        Session.idle()
     }
 
     /** A correction from an ended shift's actions is sent only when its clock pairs neither overlap nor invert. */

@@ -1213,6 +1213,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
                         setInitialTime();
                     }
                     mSelectedShiftLocation = item;
+                    setLocation(item.getName());
                     hydrateAndResolveSlot(mSelectedShiftLocation);
                     ((TextView) findViewById(AppResources.id.tvLocationLabel)).setError(null);
                 }
