@@ -32,6 +32,12 @@ public class AttendanceFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ((AttendanceView) requireView().findViewById(AppResources.id.attendanceView)).cleanUp();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         View view = getView();

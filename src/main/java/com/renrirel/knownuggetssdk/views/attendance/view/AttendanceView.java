@@ -2901,10 +2901,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      * time again.
      */
     private void stopTimer() {
-        timerRunning = false;
+        isTimerRunning = false;
         tv_timer.setText("0:00:00");
-        if (m_handler != null) {
-            m_handler.removeCallbacks(elapsedTimeTask);
+        if (handler != null) {
+            handler.removeCallbacks(elapsedTimeTask);
         }
     }
     private LinearLayout detailsLayout;
@@ -3361,11 +3361,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInPanel.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         timerText.setVisibility(VISIBLE);
-        // A checked-out view always restarts the timer display at zero, with placeholder
+        // A checked-out view always stops the timer, its display back at zero, with placeholder
         // last-event values and the general type.
-        timerText.setText("0:00:00");
+        stopTimer();
         detailsLayout.setVisibility(GONE);
-        footerLayout.setVisibility(View.GONE);
+        updateSpecialFieldVisibility();
         lastEventTitleText.setText(R.string.last_check_out);
         lastEventTimeText.setText("---");
         lastEventDetailText.setText("---");
@@ -3698,14 +3698,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void applyPreferences(Preferences prefs, boolean isReset) {
         this.prefs = prefs;
         beaconEnabled = prefs.getIsBeaconEnabled();
-        attendanceMode = prefs.getSelfieConfig();
+        attendanceMode = checkInMode = prefs.getSelfieConfig();
         hideTimeAddress = prefs.getIsHideTimeAddress();
         isOfflineAllowed = prefs.getIsFetchDeviceTime();
         checkInKey = prefs.getTimeSpecialFieldPlaceholder();
         devOptCheckRequired = prefs.getIsDevOptCheckReq();
         bluetoothStarted = prefs.getIsMultiCheckin();
         isKioskMode = prefs.getIsKiosk();
-        isRemarksRequired = prefs.getIsSpecialField();
+        isRemarksRequired = remarksEnabled = prefs.getIsSpecialField();
         hasExtraFields = prefs.getIsMSNavEnabled();
         beaconClockOutEnabled = prefs.getIsBeaconClockOutEnabled();
         beaconOptional = prefs.getIsBeaconOptional();
@@ -6031,6 +6031,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onSuccess(HashMap<?, ?> response) {
                     Log.d("facialRecognition", response.toString());
+                    isFacialFailed = true;
                     handleFacialResponse((HashMap<String, Object>) response, imageSnapshot, isCheckInSnapshot);
                 }
 
@@ -6091,7 +6092,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void uploadFacialImage(byte[] image, boolean isCheckIn) {
         showProgressWithTimeout( getContext().getString(AppResources.string.check_internet_connection), 20000);
         String userId = null;
-        if(isKioskMode || isKiosk){
+        if(isKioskMode || prefs.getIsKiosk()){
             userId = (selectedUser != null)?selectedUser.getKey():null;
         }else{
             userId = (currentUser != null)?currentUser.getKey():null;

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -23,6 +24,7 @@ import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,9 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,9 +58,12 @@ class AttendanceFragmentTest {
         return db to uid
     }
 
+    private lateinit var screen: ActivityController<MainActivity>
+
     /** MainActivity with the Time tab, as the org's bottom tab list gives it. */
     private fun openTimeTab(): Pair<MainActivity, AttendanceView> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         Session.idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val tab = home.childFragmentManager.fragments.filterIsInstance<AttendanceFragment>().single()
@@ -94,35 +102,101 @@ class AttendanceFragmentTest {
         settle()
         assertEquals("checkOut", read(events.child("$key||out"))!!["event"])
         assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckIn).visibility)
+        // The elapsed time stops with the clock-out.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        settle()
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
     }
 
     @Test
-    fun iClockInWithAPicture() {
-        val (db, uid) = signIn(mapOf("selfieConfig" to "both"))
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        PhoneCamera.install()
-        val (main, view) = openTimeTab()
+    fun aClosedTimeTabStopsItsElapsedTime() {
+        signIn(emptyMap())
+        val (_, view) = openTimeTab()
         view.button(AppResources.id.btnCheckIn).performClick()
         settle()
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle)
+        // Leaving the main screen destroys the tab's view, and its elapsed time stops with it.
+        screen.pause().stop().destroy()
+        settle()
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
+    }
+
+    @Test
+    fun theOrgsSpecialFieldIsAskedForAndNeededToClockIn() {
+        val (db, uid) = signIn(mapOf("isSpecialField" to true, "timeSpecialFieldPlaceholder" to "Vehicle number"))
+        val (_, view) = openTimeTab()
+        val field = view.findViewById<EditText>(AppResources.id.etSpecialField)
+        assertEquals(View.VISIBLE, view.findViewById<View>(AppResources.id.llSpecialField).visibility)
+        assertEquals("Vehicle number", field.hint.toString())
+
+        // Left empty, it holds the clock-in back.
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        assertEquals(app.getString(AppResources.string.field_required), field.error.toString())
+        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+        assertNull(read(events))
+
+        field.setText("KA 01 1234")
+        Thread.sleep(1600)
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        assertEquals("KA 01 1234", (read(events)!!.values.single() as Map<*, *>)["specialField"])
+    }
+
+    /**
+     * Takes the picture the Time tab asks for on the camera screen it opens, and hands it back. The
+     * screen is brought up without idling the main looper, which never idles while clocked in.
+     */
+    private fun takePicture(main: MainActivity) {
         val opened = shadowOf(main).nextStartedActivityForResult
         assertEquals(AttendanceCameraActivity::class.java.name, opened.intent.component!!.className)
-        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).setup().get()
+        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).create().start().resume().get()
         PhoneCamera.showPreview(camera.window.decorView)
         camera.findViewById<View>(AppResources.id.snapButton).performClick()
         camera.findViewById<View>(AppResources.id.photoOkButton).performClick()
         assertTrue(camera.isFinishing)
         shadowOf(main).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         settle()
-        val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid"))!!.values.single() as Map<*, *>
-        assertEquals("checkIn", checkIn["event"])
+    }
+
+    /** The users named by the face-match requests sent so far. */
+    private fun faceChecks(db: FirebaseDatabase) =
+        read(db.reference.child("RPC/facialRecognition/request"))!!.values.map { (it as Map<*, *>)["userId"] }
+
+    @Test
+    fun iClockInAndOutWithAPictureAndMyFaceChecked() {
+        val (db, uid) = signIn(mapOf("selfieConfig" to "both", "isFacialCheck" to true))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        PhoneCamera.install()
+        val (main, view) = openTimeTab()
+        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        takePicture(main)
+        // The face is matched once, and the match goes on to the clock-in.
+        assertEquals(listOf(uid), faceChecks(db))
+        val (key, checkIn) = read(events)!!.entries.single()
+        assertEquals("checkIn", (checkIn as Map<*, *>)["event"])
         // The picture goes with the event as a JPEG data URI.
         assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
+
+        // With pictures on both, the clock-out takes one too and keeps it.
+        Thread.sleep(1600)
+        view.button(AppResources.id.btnCheckOut).performClick()
+        settle()
+        takePicture(main)
+        val checkOut = read(events.child("$key||out"))!!
+        assertEquals("checkOut", checkOut["event"])
+        assertTrue((checkOut["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
     }
 
     @Test
-    fun aKioskAsksForAColleagueAndClocksInTheOnePicked() {
-        val (db, _) = signIn(mapOf("isKiosk" to true))
+    fun aKioskAsksForAColleagueAndClocksInTheOnePickedWithTheirFaceChecked() {
+        val (db, _) = signIn(mapOf("isKiosk" to true, "isFacialCheck" to true, "selfieConfig" to "default"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        PhoneCamera.install()
         db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
 
@@ -148,10 +222,12 @@ class AttendanceFragmentTest {
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
 
-        // Clocking in now clocks the colleague in (the button ignores a second tap within a second).
+        // Clocking in now matches the colleague's face and clocks the colleague in (the button ignores a second tap within a second).
         Thread.sleep(1100)
         view.button(AppResources.id.btnCheckIn).performClick()
         settle()
+        takePicture(main)
+        assertEquals(listOf("u2"), faceChecks(db))
         val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/u2"))!!.values.single() as Map<*, *>
         assertEquals("checkIn", checkIn["event"])
     }
