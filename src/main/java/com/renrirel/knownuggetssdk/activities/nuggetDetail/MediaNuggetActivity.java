@@ -1109,6 +1109,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     }
 
+    /** The parent's version reads its own views, which this screen never binds; this one reads this screen's. */
+    @Override
+    protected void setPdfAttachment() {
+        if (nugget.getPdfAttachment() != null && nugget.getPdfAttachment().size() > 0) {
+            pdfIcon.setImageResource(R.drawable.ic_pdf_active);
+        } else {
+            pdfIcon.setVisibility(View.GONE);
+            pdfAttachmentLayout2.setVisibility(View.GONE);
+        }
+    }
+
 
     /**
      * Long titles collapse to 3 lines with a toggle. The author line needs a non-null first name;

@@ -9,6 +9,8 @@ import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivity
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
 import org.junit.Assert.assertEquals
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and a lesson opens. */
+/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and its text and banner lessons open. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseFragmentTest {
@@ -29,8 +31,10 @@ class CourseFragmentTest {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
-        for ((key, name) in listOf("n1" to "Wear gloves", "n2" to "Lift safely", "n3" to "Report spills")) {
-            org.child("nuggets/general/$key").setValue(mapOf("name" to name, "classificationType" to "general", "createdAt" to 1L))
+        // A banner lesson, an image lesson and a text lesson.
+        for ((key, name, type) in listOf(Triple("n1", "Wear gloves", "banner-image"), Triple("n2", "Lift safely", "image-text"), Triple("n3", "Report spills", "text-only"))) {
+            org.child("nuggets/general/$key").setValue(mapOf("name" to name, "classificationType" to "general", "createdAt" to 1L,
+                "type" to type, "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/$key.png")))))
         }
         org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
             "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L),
@@ -57,7 +61,8 @@ class CourseFragmentTest {
         assertEquals("myCourses", next.getStringExtra("courseType"))
 
         // Job 39: the course lists its lessons with their state and opens one.
-        val screen = Robolectric.buildActivity(CourseDetailActivity::class.java, next).setup().get()
+        val course = Robolectric.buildActivity(CourseDetailActivity::class.java, next).setup()
+        val screen = course.get()
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
@@ -69,5 +74,14 @@ class CourseFragmentTest {
         val lesson = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
         assertEquals(2, lesson.getIntExtra("position", -1))
+        // The playlist opens the text lesson on its own screen.
+        val text = MainScreen.start<MediaNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(lesson)).nextStartedActivity)
+        assertEquals("Report spills", text.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+
+        // Back on the course, the banner lesson opens with the playlist's Back and Next.
+        course.pause().resume()
+        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        val banner = MainScreen.start<VerticalNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(screen).nextStartedActivity)).nextStartedActivity)
+        assertEquals(listOf("Back", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
     }
 }
