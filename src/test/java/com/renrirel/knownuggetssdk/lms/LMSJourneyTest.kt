@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one and lists its lessons. */
+/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card and then its video card. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LMSJourneyTest {
@@ -36,7 +36,8 @@ class LMSJourneyTest {
         courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 2L,
             "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
         courses.child("c1/payload/eng").setValue(mapOf("modules" to mapOf(
-            "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text", "seq" to 1L))),
+            "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Count the float", "payload" to mapOf("text" to "Count it twice.")),
+                "k3" to mapOf("type" to "video-only", "seq" to 2L, "title" to "Open the drawer", "payload" to mapOf("video" to listOf(mapOf("url" to "https://cdn.example/drawer.mp4")))))),
             "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
         org.child("userFeed/${MainScreen.UID}/courses/j1").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_700_000_000_000L))
 
@@ -71,6 +72,12 @@ class LMSJourneyTest {
         val first = MainTabs.row(lessons, 0)
         assertEquals("Opening the till", first.findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString())
         first.findViewById<android.view.View>(AppResources.id.clLMSModules).performClick()
-        assertEquals(LMSCardBaseActivity::class.java.name, shadowOf(modules).nextStartedActivity.component!!.className)
+        // The lesson opens on its first card, a text card.
+        val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
+        assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        // Next goes on to its video card.
+        cards.findViewById<android.view.View>(AppResources.id.btnNext).performClick()
+        Session.idle()
+        assertEquals("Open the drawer", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
     }
 }
