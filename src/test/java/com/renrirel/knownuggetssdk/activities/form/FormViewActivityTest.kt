@@ -13,8 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
-/** Job 34: a form shared with the user is listed on the FORM tab, opens, takes an answer and is submitted. */
+/** Job 34: a form shared with the user is listed on the FORM tab, opens, takes an answer and is submitted; the success dialog offers a PDF. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FormViewActivityTest {
@@ -39,5 +40,7 @@ class FormViewActivityTest {
         val response = responses.values.single()
         assertEquals(mapOf("q1" to "Yes"), response["responses"])
         assertEquals(true, response["isSubmitted"])
+        // The success dialog offers to make a PDF of the response.
+        assertEquals("Make PDF", ShadowDialog.getLatestDialog().findViewById<TextView>(AppResources.id.tvOk).text.toString())
     }
 }

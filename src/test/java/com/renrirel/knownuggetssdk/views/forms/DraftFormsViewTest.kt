@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
@@ -16,8 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Job 35: a form opened from the Form tab and left unsubmitted is kept as a draft, listed on the Drafts tab, resumed and then submitted. */
+/** Job 35: a form opened from the Form tab and left unsubmitted is kept as a draft when the user says so on leaving, listed on the Drafts tab, resumed and then submitted. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class DraftFormsViewTest {
@@ -31,7 +33,11 @@ class DraftFormsViewTest {
         val fragment = FeedData.tab<FormMainFragment>(main)
         val (first, page) = MainTabs.openFirstForm(main, fragment)
         page!!.postMessage("""{"id":"q1","response":"No"}""")
-        first.finish()
+        // Leaving asks whether to keep the form as a draft; Yes keeps it.
+        first.onBackPressed()
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals("Save this form as a draft?", ask.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
+        ask.findViewById<android.view.View>(AppResources.id.tvYes).performClick()
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
