@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk.assetmanagement
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +24,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Test support for the asset screens: the org's Firestore (the stand-in, which outlives a test, so
@@ -45,6 +47,11 @@ object AssetData {
 
     /** The main screen on its ASSETS tab; returns it and the tab's laid-out view once the list has loaded. */
     fun openAssetsTab(): Pair<MainActivity, View> {
+        // Compose's main dispatcher outlives a test: a dispatch an earlier test left scheduled went with
+        // that test's looper, and the flags saying so would keep this test's from being asked for.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(ui, false)
         val main = MainScreen.open()
         val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<AssetFragment>().first()
@@ -113,7 +120,8 @@ object AssetData {
         fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
         fun visit(v: View) {
             when {
-                v is RootForTest -> walk(v.semanticsOwner.unmergedRootSemanticsNode)
+                // As androidx.compose.ui.test does, changes waiting for a frame are measured and laid out first.
+                v is RootForTest -> { v.measureAndLayoutForTest(); walk(v.semanticsOwner.unmergedRootSemanticsNode) }
                 v is ViewGroup -> for (i in 0 until v.childCount) visit(v.getChildAt(i))
             }
         }

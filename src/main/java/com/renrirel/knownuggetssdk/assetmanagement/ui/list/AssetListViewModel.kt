@@ -1060,17 +1060,18 @@ class AssetListViewModel(
 
     /**
      * Apply the filtered assets list to the ViewModel for display without a server round trip.
-     * Expects a flat ArrayList of Asset models.
+     * Takes Asset models or the filter sheet's field maps (document id under "id").
      *
      * The list is persisted in SessionStore, filtered mode is set and
      * _fullAssets and _uiState.assets are updated with the filtered data (isEndReached = true).
      */
     fun setFilteredAssets(filteredList: ArrayList<*>) {
         // Persisted so the filtered list can be restored without a refetch when the screen
-        // returns; only Asset entries are shown.
+        // returns.
         SessionStore.setAssetList(filteredList)
         viewModelScope.launch {
-            val assets = filteredList.filterIsInstance<Asset>()
+            @Suppress("UNCHECKED_CAST")
+            val assets = filteredList.mapNotNull { it as? Asset ?: (it as? Map<String, Any?>)?.let(::mapToAsset) }
             _isFilteredMode.value = true
             _fullAssets.value = assets
             _uiState.update {

@@ -1,6 +1,14 @@
 package com.renrirel.knownuggets.service.fragments.assetManagement
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ItemFilterDialog
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.AppResources
+import org.robolectric.shadows.ShadowDialog
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
@@ -18,14 +26,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset and lists what a search finds on the server. */
+/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset, lists what a search finds on the server and what a filter finds. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class AssetFragmentTest {
 
     private lateinit var main: MainActivity
 
     private fun openAssetsTab(): View {
         AssetData.signInWithAssetsTab()
+        for (name in listOf("Tools", "Vehicles")) AssetData.collection("clientOrganizations/${Session.ORG}/assetCategories")
+            .document("c-$name").set(mapOf("name" to name, "isActive" to true))
         AssetData.asset("a1", "Water pump", "SN-100", minutesAgo = 30)
         AssetData.asset("a2", "Forklift", "SN-200", category = "Vehicles", minutesAgo = 20)
         AssetData.asset("a3", "Drill press", "SN-300", category = "Tools", minutesAgo = 10)
@@ -60,5 +71,24 @@ class AssetFragmentTest {
         val list = ViewModelProvider(main)[AssetListViewModel::class.java].uiState.value
         assertEquals(listOf("Water pump"), list.assets.map { it.name })
         assertEquals(false, list.isLoading)
+    }
+
+    @Test
+    fun aCategoryPickedInTheFilterListsItsAssets() {
+        val view = openAssetsTab()
+        // The filter sheet's category picker lists the org's categories; Tools is picked and saved.
+        AssetData.click(view, "Filter")
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(AppResources.id.rlCategoryDropDown).performClick()
+        Session.idle()
+        val picker = main.supportFragmentManager.findFragmentByTag("CategoryListDialog") as ItemFilterDialog
+        val rows = MainTabs.find(picker.requireView(), RecyclerView::class.java)
+        assertEquals("Tools", MainTabs.row(rows, 0).findViewById<TextView>(AppResources.id.tvName).text.toString())
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0))
+        Session.idle()
+        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+        AssetData.advance()
+        assertEquals(listOf("Search", "Drill press", "SN-300", "Tools · Depot"), AssetData.texts(view))
     }
 }
