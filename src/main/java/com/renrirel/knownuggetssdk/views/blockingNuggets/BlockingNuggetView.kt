@@ -508,6 +508,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
             val nugget: Nugget = feedWrapper.getNuggets().get(i)
             if (feedWrapper.users.size > i) {
                 user = feedWrapper.users[i]
+                nugget.authorName = user.firstName + " " + user.lastName
             }
             if (ValidationUtils.isValidNuggetInSearch(nugget)) {
                 val feedItem =  FeedListItem(nugget, user, false, false, false, 0)

@@ -183,6 +183,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                                                     User user;
                                                     if (task.getResult() != null) {
                                                         user = task.getResult();
+                                                        nugget.setAuthorName(user.getFirstName() + " " + user.getLastName());
                                                     } else {
                                                         user = null;
                                                     }

@@ -560,6 +560,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             // Nugget and author are paired by position, so the author list must be at least as
             // long as the nugget list and in the same order.
             User author = feedWrapper.getUsers().get(i);
+            nugget.setAuthorName(author.getFirstName() + " " + author.getLastName());
             // Forms kept by requestUsers for their questions are dropped here if they fail this
             // check.
             if (ValidationUtils.isValidNuggetInSearch(nugget))

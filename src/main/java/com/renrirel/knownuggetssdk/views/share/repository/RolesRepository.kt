@@ -32,7 +32,7 @@ class RolesRepository {
                     val rolesList = mutableListOf<Roles>()
                     for (dataSnapshot in snapshot.children) {
                         val userModel = dataSnapshot.getValue(Roles::class.java)
-                        if (userModel != null) rolesList.add(userModel)
+                        if (userModel != null) rolesList.add(userModel.apply { id = dataSnapshot.key!! })
                     }
                     // onSuccess runs first; onSuccessMap runs only when the raw value is a map
                     // keyed by role key.
