@@ -6,14 +6,14 @@
 //   {org}/groups/{group}/members) and the users holding each role ({org}/userRoles/{uid}/{loc}/{role}),
 //   the sender left out. Each gets the item where the app reads it, and a notification:
 //   * a nugget (general, tasks, tasklist, course, ...): {org}/userFeed/{uid}/{classification}/{id}
-//     with the nugget's author, type and deadline; task and issue members under
-//     {org}/tasks|issues/shareLogs/{id}/{uid};
+//     with the nugget's author, type and deadline, and the request's key as its shareId; task and
+//     issue members under {org}/tasks|issues/shareLogs/{id}/{uid};
 //   * a form (classification "form"): {org}/forms/user_forms/{uid}/{form}; with a responseId, the
 //     response instead: forms/Lookups/{uid}/receivedForms/{form} (status/{response} pending) and
 //     receivedResponses/{form}/{response}, and for its submitter submittedForms/submittedResponses;
 //   * a shift (classification "shift"): the shift {org}/shifts/days/{day}/{id} from shiftObject.
-// - analyticsRequest {event "consumed", nuggetId, nuggetType, userId, timestamp}: the reader's feed
-//   row {org}/userFeed/{uid}/{nuggetType}/{nuggetId} gets consumedAt.
+// - analyticsRequest {event "consumed" or "agreed", nuggetId, nuggetType, userId, timestamp}: the
+//   reader's feed row {org}/userFeed/{uid}/{nuggetType}/{nuggetId} gets consumedAt or agreedAt.
 // - RPC/forms/request {type "return", userId, formId, responseId, returnMessage, senderId,
 //   sectionSenderId?}: the response and its submitter's lookup turn "returned", and he is told.
 package server;
@@ -74,7 +74,7 @@ final class ShareFanoutServer {
         for (String role : texts(share.child("roles"))) {
             for (DataSnapshot user : org.child("userRoles").getChildren()) {
                 for (DataSnapshot location : user.getChildren()) {
-                    if (location.hasChild(role)) to.add(user.getKey());
+                    if (!role.isEmpty() && location.hasChild(role)) to.add(user.getKey());
                 }
             }
         }
@@ -94,6 +94,7 @@ final class ShareFanoutServer {
         row.put("refreshedAt", time(share, "createdAt"));
         row.put("type", nugget.child("type").getValue());
         row.put("deadline", nugget.child("deadline").getValue());
+        row.put("shareId", share.getKey());
         updates.put("userFeed/" + uid + "/" + classification + "/" + id, row);
         boolean issue = classification.equals("tasklist") || text(share, "type").equals("issue");
         if (issue || classification.equals("tasks")) {
@@ -181,11 +182,11 @@ final class ShareFanoutServer {
 
     private static void consumed(DatabaseReference root, DataSnapshot event) {
         String[] path = {text(event, "organization"), text(event, "userId"), text(event, "nuggetType"), text(event, "nuggetId")};
-        if (!text(event, "event").equals("consumed") || List.of(path).contains("")) return;
+        if (!List.of("consumed", "agreed").contains(text(event, "event")) || List.of(path).contains("")) return;
         DatabaseReference row = root.child("clientOrganizations").child(path[0]).child("userFeed")
                 .child(path[1]).child(path[2]).child(path[3]);
         Rpc.read(row, feed -> {
-            if (feed.exists()) row.child("consumedAt").setValue(time(event, "timestamp"));
+            if (feed.exists()) row.child(text(event, "event") + "At").setValue(time(event, "timestamp"));
         });
     }
 
