@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.activities
 
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,8 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 16: pending mandatory content opens the road-block screen from the main screen, which lists it. */
+/** Job 16: pending mandatory content opens the road-block screen from the main screen, which lists it and opens it with its author. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class BlockingNuggetActivityTest {
 
     @Test
@@ -36,6 +38,10 @@ class BlockingNuggetActivityTest {
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(blocking.window.decorView))
         assertTrue(texts.toString(), texts.contains("Fire drill"))
+        // The first item opens by itself, with its author's name as from the feed.
+        val opened = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(blocking).nextStartedActivity).setup().get()
+        Session.idle()
+        assertTrue(FeedData.texts(opened.window.decorView).contains("Ada Lee"))
         blocking.onBackPressed()
         assertTrue(!blocking.isFinishing)
     }

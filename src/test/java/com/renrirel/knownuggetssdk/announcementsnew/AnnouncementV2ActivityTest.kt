@@ -55,6 +55,7 @@ class AnnouncementV2ActivityTest {
         // Once read, the page is acknowledged with its own button, which then shows it confirmed.
         val acknowledge = fragment.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
         assertTrue(acknowledge.isEnabled)
+        assertEquals(page.getString(AppResources.string.confirm_), acknowledge.text.toString())
         acknowledge.performClick()
         Session.idle()
         val agreed = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }

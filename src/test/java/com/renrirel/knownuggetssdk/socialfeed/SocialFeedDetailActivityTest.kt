@@ -7,6 +7,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.socialfeed.views.SocialFeedDetailActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged and commented (the backend counts the comment). */
+/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged (still confirmed when reopened) and commented (the comment is listed; the backend counts it). */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SocialFeedDetailActivityTest {
@@ -63,9 +64,24 @@ class SocialFeedDetailActivityTest {
         val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Noted", comment["comment"])
         assertEquals("Ana Silva", comment["userName"])
+        // The post's comment list shows it.
+        val comments = detail.findViewById<RecyclerView>(AppResources.id.rv_comments_list)
+        assertTrue(ChatTestData.waitFor({ FeedData.layout(detail.window.decorView); FeedData.texts(comments).contains("Noted") }))
         val request = (FeedData.readRoot(db, "commentRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("n1", request["nuggetId"])
         // The backend (stand-in) counts the comments into the nugget, which later loads show.
         assertEquals(1L, FeedData.read(db, "nuggets/general/n1/comments"))
+
+        // Reopened from the main screen's feed, the post reads as confirmed.
+        detail.finish()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val rows = FeedData.layout(FeedData.tab<FeedFragment>(again).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        val reopened = Robolectric.buildActivity(SocialFeedDetailActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        Session.idle()
+        val button = reopened.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.R.id.confirmButton)
+        assertTrue(button.text.toString(), button.text.contains(reopened.getString(AppResources.string.confirmed)))
     }
 }

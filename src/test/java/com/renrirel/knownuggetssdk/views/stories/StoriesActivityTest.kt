@@ -5,6 +5,8 @@ import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
 import com.renrirel.knownuggetssdk.views.stories.views.BitesView
 import com.renrirel.knownuggetssdk.views.stories.views.StoriesActivity
@@ -20,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 15: a bite shared to the user shows in the home dashboard's bites strip, opens in the stories screen and is liked there. */
+/** Job 15: a bite shared to the user shows in the home dashboard's bites strip, opens in the stories screen, is liked and commented there; its analytics name the share the backend filed it by. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class StoriesActivityTest {
@@ -32,14 +34,13 @@ class StoriesActivityTest {
     }
 
     @Test
-    fun aSharedBiteOpensFromTheStripAndIsLiked() {
+    fun aSharedBiteOpensFromTheStripIsLikedAndCommented() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
         FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee",
             "classificationType" to "bites", "type" to "bites", "likes" to 0, "comments" to 0,
             "preferences" to mapOf("allowComments" to true),
             "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
-        FeedData.org(db).child("userFeed/${FeedData.UID}/bites/b1").setValue(mapOf("author" to FeedData.AUTHOR,
-            "classificationType" to "bites", "createdAt" to FeedData.T0, "refreshedAt" to FeedData.T0, "shareId" to "s1"))
+        FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
         StoryDataHolder.storiesFeedList.clear()
 
         // The home dashboard's header shows the bites strip.
@@ -64,5 +65,19 @@ class StoriesActivityTest {
         assertNotNull(FeedData.readRoot(db, "likes/b1/${FeedData.UID}/createdAt"))
         assertEquals(1L, FeedData.read(db, "nuggets/bites/b1/likes"))
         assertEquals("1", page.binding!!.likeCountText.text.toString())
+        // The stories' analytics name the share the backend filed the bite by.
+        val shareId = FeedData.read(db, "userFeed/${FeedData.UID}/bites/b1/shareId")
+        assertNotNull(shareId)
+        val analytics = com.google.firebase.database.FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance()
+            .getAppInstance(stories), "https://org1-analytics.local").reference.child("newAnalyticsRequest")
+        assertTrue(analytics.get().result.children.any { it.child("type").value == "received" && it.child("sID").value == shareId })
+
+        // The comment sheet lists a posted comment.
+        page.binding!!.commentButton.performClick()
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        sheet.findViewById<android.widget.EditText>(AppResources.id.et_comment_area).setText("Nice tip")
+        sheet.findViewById<android.view.View>(AppResources.id.ib_comment_submit).performClick()
+        val comments = sheet.findViewById<android.view.View>(AppResources.id.rv_comments_list)
+        assertTrue(ChatTestData.waitFor({ FeedData.texts(FeedData.layout(comments)).contains("Nice tip") }))
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 21: the main screen's bell lists what was shared with the user, newest first; a tapped one opens its item. */
+/** Job 21: the main screen's bell lists what was shared with the user, newest first; a tapped one opens its item with its author. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class NotificationActivityTest {
@@ -42,5 +42,9 @@ class NotificationActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
         assertEquals("n2", (opened.getSerializableExtra("nugget") as Nugget).key)
+        // It shows its author's name, as from the feed.
+        val nugget = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
+        Session.idle()
+        assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
     }
 }

@@ -2,9 +2,13 @@ package com.renrirel.knownuggets.service.activities.search
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,18 +16,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Job 18: a search is sent as an RPC request and the backend's answer is listed. */
+/** Job 18: a search from the drawer's row is sent as an RPC request, the backend's answer is listed, and a result opens with its author. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class SearchActivityTest {
 
     @Test
     fun aSearchWritesItsRequestAndListsTheAnswer() {
-        val db = Session.signIn()
+        val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")
         FeedData.nugget(db, "n2", "Fire drill", type = "text-only")
-        FeedData.profile(db)
-        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val activity = MainScreen.start<SearchActivity>(MainScreen.drawerRow(MainScreen.open(), "Search"))
         val field = activity.findViewById<EditText>(AppResources.id.etSearch)
         field.setText("safety")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -39,5 +45,14 @@ class SearchActivityTest {
         val texts = FeedData.texts(FeedData.layout(activity.window.decorView))
         assertFalse(texts.toString(), texts.contains("Fire drill"))
         assertTrue(texts.toString(), texts.contains("Safety first"))
+
+        // The tapped result opens with its author's name, as from the feed.
+        val list = FeedData.layout(activity.window.decorView).findViewById<RecyclerView>(AppResources.id.rvSearchList)
+        ChatTestData.clickRow(list.getChildAt(0))
+        Session.idle()
+        val opened = shadowOf(activity).nextStartedActivity
+        val nugget = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
+        Session.idle()
+        assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
     }
 }

@@ -3,6 +3,12 @@ package com.renrirel.knownuggets.service.activities.share
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.issue.IssueMainFragment
+import com.renrirel.knownuggets.service.fragments.issue.MyIssueFragment
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.share.RolesListView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.MyNuggetsActivity
@@ -25,7 +31,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import java.time.Duration
 
-/** Job 23: re-share one of my nuggets with a recent contact; the share request is written for the backend. */
+/** Job 23: re-share one of my nuggets with a recent contact, or an issue with a role; the backend puts it in the recipients' feeds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {
@@ -61,6 +67,43 @@ class ShareActivityTest {
     }
 
     @Test
+    fun anIssueSharedToARoleReachesTheRoleHoldersFeed() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences +
+            mapOf("appBottomTab" to listOf("home", "issuelist", "more"), "isIssueReport" to true))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        // The org's roles, stored under their ids; u3 holds the cashier's role at a location.
+        org.child("roles/r1").setValue(mapOf("name" to "Cashier", "isActive" to true))
+        org.child("userRoles/u3/L1/r1").setValue(true)
+        org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
+            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open",
+            "published" to true, "organization" to Session.ORG))
+        FeedData.share(db, "i1", "tasklist", listOf(MainScreen.UID))
+
+        // The Issues tab's issue, its menu's share, the Roles tab, the cashier, send.
+        val main = MainScreen.open()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        val issues = FeedData.tab<IssueMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        ChatTestData.clickRow(MainTabs.row(MainTabs.find(issues.requireView(), RecyclerView::class.java), 0))
+        val issue = Robolectric.buildActivity(IssueActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        issue.findViewById<View>(AppResources.id.ivMore).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).performClick()
+        val share = MainScreen.start<com.renrirel.knownuggetssdk.activities.ShareActivity>(shadowOf(issue).nextStartedActivity)
+        MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(2)!!.select()
+        Session.idle()
+        val roles = MainTabs.find(share.window.decorView, RolesListView::class.java).findViewById<RecyclerView>(AppResources.id.rvRolesList)
+        ChatTestData.clickRow(MainTabs.row(roles, 0))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        assertEquals(listOf("r1"), db.reference.child("newShareRequests").get().result.children.last().child("roles").value)
+        assertEquals("tasklist", org.child("userFeed/u3/tasklist/i1/classificationType").get().result.value)
+    }
+
+    @Test
     fun theLaunchFlagsDecideTheRequestAndTheNextScreen() {
         val db = Session.signIn()
         val app = RuntimeEnvironment.getApplication()
@@ -68,11 +111,12 @@ class ShareActivityTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("groupMembers/g1/u4").setValue(mapOf("name" to "Dee"))
         org.child("userRoles/u3/L1/r1").setValue(true)
+        org.child("userRoles/u5/L1/r2").setValue(true)
         val issueBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "i1" }) }
         val issueShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
             .putExtra("nuggetId", "i1").putExtra("authorId", "me").putExtra("isFromIncidentShare", true)
             .putExtra("isFromIssue", true).putExtra("issueViewBundle", issueBundle)).setup().get()
-        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1"))
+        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1", ""))
         assertEquals(IssueActivity::class.java.name, shadowOf(issueShare).nextStartedActivity.component!!.className)
 
         val taskBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "t1" }) }
@@ -86,10 +130,10 @@ class ShareActivityTest {
         val requests = db.reference.child("newShareRequests").get().result.children.associateBy { it.child("nuggetId").value }
         assertEquals("issue", requests["i1"]!!.child("type").value)
         assertEquals("tasklist", requests["i1"]!!.child("classificationType").value)
-        assertEquals(listOf("r1"), requests["i1"]!!.child("roles").value)
+        assertEquals(listOf("r1", ""), requests["i1"]!!.child("roles").value)
         assertEquals("shared_task", requests["t1"]!!.child("type").value)
         assertEquals(listOf("u2"), requests["t1"]!!.child("users").value)
-        // The backend reaches the users, the group's members and the role's holders.
+        // The backend reaches the users, the group's members and the role's holders; an empty role reaches nobody.
         assertEquals(setOf("u2", "u3", "u4"), org.child("issues/shareLogs/i1").get().result.children.map { it.key }.toSet())
         assertEquals("tasklist", org.child("userFeed/u4/tasklist/i1/classificationType").get().result.value)
         assertEquals("Bea", org.child("tasks/shareLogs/t1/u2/firstName").get().result.value)

@@ -10,11 +10,11 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Robolectric
 
 /** Test support for the feed part: seeded content on the signed-in org, reads, the main screen. */
 object FeedData {
@@ -27,7 +27,7 @@ object FeedData {
     /**
      * A nugget as the feed reads it: nuggets/{classification}/{id}, shared by its author with the
      * user as the share screen writes the request, so that the backend puts it in the user's feed
-     * (the org-wide "all" feed is written as it stands).
+     * (or, shared with "all", in the org-wide feed).
      */
     fun nugget(db: FirebaseDatabase, id: String, name: String, type: String = "text",
                classification: String = "general", createdAt: Long = T0, extra: Map<String, Any> = emptyMap(),
@@ -36,13 +36,7 @@ object FeedData {
         org(db).child("nuggets/$classification/$id").setValue(mapOf("name" to name, "type" to type,
             "classificationType" to classification, "author" to AUTHOR, "organization" to Session.ORG,
             "createdAt" to createdAt) + extra)
-        if (feedOwner == "all") {
-            org(db).child("userFeed/all/$classification/$id").setValue(mapOf("classificationType" to classification,
-                "author" to AUTHOR, "createdAt" to createdAt))
-        } else {
-            share(db, id, classification, listOf(feedOwner), createdAt)
-        }
-        Session.idle()
+        share(db, id, classification, listOf(feedOwner), createdAt)
     }
 
     /** A share request as ShareHelper.shareNuggetOffline writes it, sent by [AUTHOR]. */
@@ -89,12 +83,15 @@ object FeedData {
         Session.idle()
     }
 
-    /** The main screen with the given bottom tabs, as the org's stored tab list gives them. */
+    /** The main screen with the given bottom tabs, as the org's preferences list them (MainScreen's org, its user resolved). */
     fun main(tabs: String): MainActivity {
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", tabs)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        MainScreen.seedOrg(FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(app)), Session.ORG, "Acme",
+            MainScreen.defaultPreferences + ("appBottomTab" to tabs.split(",")), false)
+        Helper.user = null
+        KnowNuggetsSDK.getInstance().isAuthenticated(app)
         Session.idle()
-        return main
+        return MainScreen.open()
     }
 
     /** Lays the view out on a phone-sized screen, so that lists bind their rows. */

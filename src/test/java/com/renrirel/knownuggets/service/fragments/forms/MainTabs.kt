@@ -11,16 +11,13 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
-import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
 import org.robolectric.Robolectric
 
-/** Test support: opens MainActivity with one bottom tab stored, as the org's tab list leaves it. */
+/** Test support: opens MainActivity on one bottom tab, as the org's preferences list it. */
 object MainTabs {
-    /** Starts MainActivity whose only bottom tab is [tab]; returns it and the tab's fragment. */
+    /** Starts MainActivity whose first bottom tab is [tab]; returns it and the tab's fragment. */
     fun <T : Fragment> open(tab: String, type: Class<T>): Pair<MainActivity, T> {
-        SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", tab)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
+        val activity = com.renrirel.knownuggets.service.fragments.feed.FeedData.main(tab)
         val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val fragment = home.childFragmentManager.fragments.filterIsInstance(type).single()
         return activity to fragment
