@@ -6,13 +6,17 @@
 //   RPC/filterCategories/response/<key> as {success, results: [{id, userId, ct, createdAt,
 //   refreshedAt, agreedAt, isConsumed}]}.
 // - RPC/filter {userId, organization, classificationType, type, query, startDate, endDate,
-//   reportedType?, nuggetId?, offset, limit}: the matching items are written as a list to
-//   {org}/userFilters/{uid}, then RPC/filter/response/<key> says {success: true}.
+//   reportedType?, nuggetId?, locationId?, source?, sort?, offset, limit}: the matching items are
+//   written as a list to {org}/userFilters/{uid}, then RPC/filter/response/<key> says {success: true}.
 //   Tasks and issues ("tasks", "tasklist"): type "sent" lists the nuggets the user wrote, any other
 //   type the user's feed; issues narrow by reportedType (reportedByMe, sharedWithMe), tasks by
-//   reportedType as the task status ({org}/tasks/progress/{id}/user_status: notStarted when none,
-//   else inProgress, completed, ...); each is the nugget with nuggetId, authorName, consumeTime and
-//   feedRefreshedAt. Forms (nuggetId = the form): the submitted responses
+//   reportedType as the task status ({org}/tasks/progress/{id}/user_status, as the app writes it:
+//   "started" is inProgress, "completed" completed, none or any other notStarted); both narrow by
+//   locationId (the location role feeds {org}/locationRoleFeed/{id}-{role} holding it, or its
+//   incidentLocation named by {org}/config/locations/{id}) and by source (the nugget's source,
+//   "-at", ad hoc, when it has none); sort orders them by deadline ("-deadline" nearest first,
+//   "deadline" farthest) or name ("title" A to Z, "-title" Z to A); each is the nugget with
+//   nuggetId, authorName, consumeTime and feedRefreshedAt. Forms (nuggetId = the form): the submitted responses
 //   ({org}/forms/UserResponses/{uid}/{form}/{id}), the user's own for type "sent", the others'
 //   otherwise. All narrow by the query (name/description, or the answers of a response) and by
 //   the date range (createdAt, or submittedAt) when one is given.
@@ -96,6 +100,7 @@ final class FeedFilterServer {
             if (sent ? !author.equals(uid) : !feed.hasChild(nugget.getKey())) continue;
             if ("tasks".equals(type) && reported != null && !reported.equals(status(org, nugget.getKey(), sent ? null : uid))) continue;
             if ("reportedByMe".equals(reported) && !author.equals(uid) || "sharedWithMe".equals(reported) && author.equals(uid)) continue;
+            if (!atLocation(org, nugget, type, request.child("locationId")) || !fromSource(nugget, request.child("source"))) continue;
             if (!matches(request, nugget.child("createdAt").getValue(), nugget.child("name").getValue(), nugget.child("description").getValue())) continue;
             Map<String, Object> item = (Map<String, Object>) nugget.getValue();
             DataSnapshot writer = org.child("users").child(author);
@@ -108,12 +113,36 @@ final class FeedFilterServer {
         return found;
     }
 
-    /** The task's status for that user (for any assignee when user is null): notStarted when none. */
+    /** The task's status for that user (for any assignee when user is null) in the filter's terms. */
     private static String status(DataSnapshot org, String task, String user) {
         for (DataSnapshot status : org.child("tasks/progress").child(task).child("user_status").getChildren()) {
-            if (user == null || user.equals(status.getKey())) return String.valueOf(status.child("status").getValue());
+            if (user != null && !user.equals(status.getKey())) continue;
+            Object stored = status.child("status").getValue();
+            return "started".equals(stored) ? "inProgress" : "completed".equals(stored) ? "completed" : "notStarted";
         }
         return "notStarted";
+    }
+
+    /** Whether the nugget is at one of the picked locations (at any when none, or the blank one, is picked). */
+    private static boolean atLocation(DataSnapshot org, DataSnapshot nugget, String type, DataSnapshot picked) {
+        for (DataSnapshot id : picked.getChildren()) {
+            String location = String.valueOf(id.getValue());
+            if (location.isEmpty() || Objects.equals(org.child("config/locations").child(location).child("name").getValue(),
+                    nugget.child("incidentLocation").getValue())) return true;
+            for (DataSnapshot feed : org.child("locationRoleFeed").getChildren()) {
+                if (feed.getKey().startsWith(location + "-") && feed.child(type).hasChild(nugget.getKey())) return true;
+            }
+        }
+        return !picked.exists();
+    }
+
+    /** Whether the nugget comes from one of the picked sources (from any when none is picked). */
+    private static boolean fromSource(DataSnapshot nugget, DataSnapshot picked) {
+        Object source = nugget.hasChild("source") ? nugget.child("source").getValue() : "-at";
+        for (DataSnapshot id : picked.getChildren()) {
+            if (source.equals(id.getValue())) return true;
+        }
+        return !picked.exists();
     }
 
     private static List<Map<String, Object>> responses(DataSnapshot org, DataSnapshot request, String uid) {
@@ -156,9 +185,14 @@ final class FeedFilterServer {
         return query.isEmpty() || SearchServer.holds(query, texts);
     }
 
-    /** The items newest first, the request's page of them when it gives a limit. */
+    /** The items in the request's sort order (else newest first), the request's page of them when it gives a limit. */
     private static List<Map<String, Object>> page(List<Map<String, Object>> items, DataSnapshot request) {
-        items.sort(Comparator.comparingLong((Map<String, Object> i) -> SearchServer.number(i.get("createdAt"))).reversed());
+        Object sort = request.child("sort").getValue();
+        Comparator<Map<String, Object>> deadline = Comparator.comparingLong(i -> SearchServer.number(i.get("deadline")));
+        Comparator<Map<String, Object>> name = Comparator.comparing(i -> SearchServer.lower(i.get("name")));
+        items.sort("-deadline".equals(sort) ? deadline : "deadline".equals(sort) ? deadline.reversed()
+                : "title".equals(sort) ? name : "-title".equals(sort) ? name.reversed()
+                : Comparator.comparingLong((Map<String, Object> i) -> SearchServer.number(i.get("createdAt"))).reversed());
         int offset = (int) SearchServer.number(request.child("offset").getValue());
         int limit = (int) SearchServer.number(request.child("limit").getValue());
         if (limit <= 0) return items;

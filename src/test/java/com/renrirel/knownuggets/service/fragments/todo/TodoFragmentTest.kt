@@ -63,18 +63,24 @@ class TodoFragmentTest {
     }
 
     @Test
-    fun theStatusFilterListsTheTasksTheBackendFinds() {
+    fun theFilterListsTheTasksTheBackendFinds() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
         val now = System.currentTimeMillis()
         val deadline = now + 86_400_000L
-        // The root config turns the task filter on.
+        // The root config turns the task filter on; the org has one location.
         db.reference.child("config/taskSearchRPC").setValue(true)
-        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
-        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", now, mapOf("published" to true, "deadline" to deadline))
-        // The user started t2, as the task screen records it.
-        FeedData.org(db).child("tasks/progress/t2/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "inProgress", "timestamp" to 1L))
+        FeedData.org(db).child("config/locations/l1").setValue(mapOf("name" to "North store", "isActive" to true))
+        val tasks = listOf("t1" to "Clean the fryer", "t2" to "Mop the floor", "t3" to "Wipe the tables", "t4" to "Stack the chairs", "t5" to "Sweep the yard")
+        tasks.forEachIndexed { i, (id, name) ->
+            // t3 is a follow-up task; the others were made in the app (ad hoc).
+            FeedData.nugget(db, id, name, "shared_task", "tasks", now - i, mapOf("published" to true, "deadline" to deadline) +
+                (if (id == "t3") mapOf("source" to "-ft") else emptyMap()))
+            // All but t4 are shared with North store's staff too; the user started all but t5, as the task screen records it.
+            if (id != "t4") FeedData.org(db).child("locationRoleFeed/l1-staff/tasks/$id").setValue(mapOf("author" to FeedData.AUTHOR, "createdAt" to now))
+            if (id != "t5") FeedData.org(db).child("tasks/progress/$id/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "started", "timestamp" to 1L))
+        }
 
-        // The main screen's to-do tab: the filter sheet, "In progress", save.
+        // The main screen's to-do tab: the filter sheet, North store, ad hoc, name Z to A, "In progress", save.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
@@ -83,17 +89,37 @@ class TodoFragmentTest {
         val list = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew
         val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
-        assertEquals(2, recycler.adapter!!.itemCount)
+        assertEquals(5, recycler.adapter!!.itemCount)
         // The tab's own filter button (the list inside has one of that id too).
         val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
         assertEquals(View.VISIBLE, filter.visibility)
         filter.performClick()
         val sheet = ShadowDialog.getLatestDialog()
+        pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
+        pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
+        pick(main, sheet.findViewById(AppResources.id.rlSortDropDown), "Name (Z to A)")
         sheet.findViewById<View>(AppResources.id.rb_in_progress).performClick()
         sheet.findViewById<View>(AppResources.id.tvSave).performClick()
 
-        // The backend (stand-in) writes what it finds to userFilters; the list shows it.
-        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
+        // The backend (stand-in) writes what it finds to userFilters; the list shows it in that order.
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 2 }))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 1)).contains("Clean the fryer"))
+    }
+
+    /** Opens the sheet's drop-down [field] and taps the row that shows [text]. */
+    private fun pick(main: MainActivity, field: View, text: String) {
+        field.performClick()
+        Session.idle()
+        val dialog = main.supportFragmentManager.findFragmentByTag("ProjectsListDialog") as androidx.fragment.app.DialogFragment
+        val rows = dialog.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvItems)
+        val position = (0 until rows.adapter!!.itemCount).first { ChatTestData.texts(MainTabs.row(rows, it)).contains(text) }
+        val row = MainTabs.row(rows, position)
+        val t = android.os.SystemClock.uptimeMillis()
+        val x = row.left + 10f
+        val y = row.top + row.height / 2f
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        Session.idle()
     }
 }
