@@ -19,6 +19,7 @@ public final class Backend {
         DayViewServer.attach(database);
         FacialRecognitionServer.attach(database);
         ShareFanoutServer.attach(database);
+        StatusChangeServer.attach(database);
         SearchServer.attach(database);
         FeedFilterServer.attach(database);
         GamificationServer.attach(database);

@@ -213,7 +213,7 @@ final class ShareFanoutServer {
         });
     }
 
-    private static Map<String, Object> payload(String id, String classification, String nodePath, String author) {
+    static Map<String, Object> payload(String id, String classification, String nodePath, String author) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("nuggetId", id);
         payload.put("classificationType", classification);
@@ -262,7 +262,7 @@ final class ShareFanoutServer {
         return out;
     }
 
-    private static List<String> keys(DataSnapshot node) {
+    static List<String> keys(DataSnapshot node) {
         List<String> out = new ArrayList<>();
         for (DataSnapshot child : node.getChildren()) out.add(child.getKey());
         return out;
