@@ -4,7 +4,8 @@
 //   classificationType, type?, responseId?, initiatorId?, shiftObject?, createdAt, organization}:
 //   the recipients are the listed users, the members of each group ({org}/groupMembers/{group} or
 //   {org}/groups/{group}/members) and the users holding each role ({org}/userRoles/{uid}/{loc}/{role}),
-//   the sender left out. Each gets the item where the app reads it, and a notification:
+//   the sender left out (added when he reported the issue he shares). Each gets the item where the app
+//   reads it, and a notification (not the sender):
 //   * a nugget (general, tasks, tasklist, course, ...): {org}/userFeed/{uid}/{classification}/{id}
 //     with the nugget's author, type and deadline; task and issue members under
 //     {org}/tasks|issues/shareLogs/{id}/{uid};
@@ -79,7 +80,15 @@ final class ShareFanoutServer {
             }
         }
         to.remove(text(share, "senderId"));
+        // The reporter of an issue is one of its members: it is in his own list too.
+        if (reporter(share, org)) to.add(text(share, "senderId"));
         return to;
+    }
+
+    private static boolean reporter(DataSnapshot share, DataSnapshot org) {
+        String author = text(org.child("nuggets/tasklist").child(text(share, "nuggetId")), "author");
+        return (text(share, "classificationType").equals("tasklist") || text(share, "type").equals("issue"))
+                && (author.isEmpty() ? text(share, "authorId") : author).equals(text(share, "senderId"));
     }
 
     private static void nugget(DatabaseReference org, DataSnapshot share, DataSnapshot data, String classification,
@@ -108,8 +117,8 @@ final class ShareFanoutServer {
                 : classification.equals("course") ? "new_course_shared" : classification.equals("courses") ? "new_lms_shared"
                 : classification.equals("bites") ? "new_bites_shared" : "new_nugget_shared";
         Map<String, Object> payload = payload(id, classification, "nuggets/" + classification + "/" + id, author);
-        notify(org, uid, share, type, text(nugget, "type").isEmpty() ? classification : text(nugget, "type"),
-                text(nugget, "name"), payload, updates);
+        if (!uid.equals(text(share, "senderId"))) notify(org, uid, share, type, text(nugget, "type").isEmpty() ? classification
+                : text(nugget, "type"), text(nugget, "name"), payload, updates);
     }
 
     private static void form(DatabaseReference org, DataSnapshot share, DataSnapshot data, String uid, Map<String, Object> updates) {

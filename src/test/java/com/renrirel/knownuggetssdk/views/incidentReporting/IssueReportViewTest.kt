@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Job 29: report an issue from the "+" menu (title, location); the issue nugget is written and the share screen
- * opens. A franchise user picks from the locations the backend lists for him. */
+ * opens; once shared, the reporter is one of its members. A franchise user picks from the locations the backend lists for him. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class IssueReportViewTest {
@@ -44,6 +44,9 @@ class IssueReportViewTest {
     @Test
     fun reportingAnIssueWritesItAndOpensTheShareScreen() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isIssueReport" to true))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
+        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
         // The main screen's "+" menu offers a new issue, which opens an empty report.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
@@ -80,6 +83,18 @@ class IssueReportViewTest {
         assertEquals(issue.key, (share.getBundleExtra("issueViewBundle")!!.getSerializable("nugget") as Nugget).key)
         assertEquals(Helper.getUserUid(), share.getStringExtra("authorId"))
         assertTrue(activity.isFinishing)
+
+        // Shared with a recent contact: the backend makes the reporter a member too, with the issue in his own list.
+        val sharing = Robolectric.buildActivity(ShareActivity::class.java, share).setup().visible().get()
+        Session.idle()
+        val contacts = sharing.findViewById<RecyclerView>(AppResources.id.rvUsersList)
+        contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
+        contacts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        click(sharing.findViewById(AppResources.id.tvSend))
+        Session.idle()
+        assertEquals(setOf("u2", Helper.getUserUid()), org.child("issues/shareLogs/${issue.key}").get().result.children.map { it.key }.toSet())
+        assertEquals("tasklist", org.child("userFeed/${Helper.getUserUid()}/tasklist/${issue.key}/classificationType").get().result.value)
+        assertEquals(null, org.child("notifications/${Helper.getUserUid()}").get().result.value)
     }
 
     @Test
