@@ -20,6 +20,7 @@ public final class Backend {
         FacialRecognitionServer.attach(database);
         ShareFanoutServer.attach(database);
         StatusChangeServer.attach(database);
+        ChatNotificationServer.attach(database);
         SearchServer.attach(database);
         FeedFilterServer.attach(database);
         GamificationServer.attach(database);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent. */
+/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent; it rises in every member's recent chats. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupChatActivityTest {
@@ -81,5 +81,11 @@ class GroupChatActivityTest {
         assertEquals(uid(), sent["from"])
         assertEquals(listOf(mapOf("id" to "u2", "text" to "Bruno Costa", "range" to mapOf("len" to 12L, "loc" to 3L))),
             sent["mentions"])
+        // The backend raises the group in every member's recent chats, the sender's own included.
+        for (member in listOf(uid(), "u2", "u3")) {
+            val row = read("$ORG_PATH/chat/recentContacts/$member/g1") as Map<*, *>
+            assertEquals("Hi @Bruno Costa can you?", row["message"])
+            assertEquals(if (member == uid()) "seen" else "unseen", row["status"])
+        }
     }
 }
