@@ -21,6 +21,7 @@ public final class Backend {
         ShareFanoutServer.attach(database);
         StatusChangeServer.attach(database);
         ChatNotificationServer.attach(database);
+        ComplimentServer.attach(database);
         SearchServer.attach(database);
         FeedFilterServer.attach(database);
         GamificationServer.attach(database);

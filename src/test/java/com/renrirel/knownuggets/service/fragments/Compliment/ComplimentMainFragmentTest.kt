@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I
- * gave; the main screen's "+" compliment action opens the org's compliment form.
+ * gave; the main screen's "+" compliment action opens the org's compliment form, and one given there is
+ * recorded for its giver and its receiver.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -48,7 +49,8 @@ class ComplimentMainFragmentTest {
             "sent" to mapOf("c2" to mapOf("body" to "Great handover", "complimentType" to "Care",
                 "sentAt" to 1_700_000_100_000L, "complimentTo" to mapOf("userName" to "Carla Dias")))))
         seed("$ORG_PATH/config/complimentForm", mapOf("formId" to "cf1", "name" to "Kudos",
-            "questions" to mapOf("q1" to mapOf("title" to "What for?", "type" to "text"))))
+            "questions" to mapOf("q1" to mapOf("title" to "What for?", "type" to "text"),
+                "q2" to mapOf("title" to "Who?", "type" to "user"), "q3" to mapOf("title" to "Kind", "type" to "radio"))))
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val label = main.getString(AppResources.string.complimentC)
@@ -94,7 +96,20 @@ class ComplimentMainFragmentTest {
         assertEquals("Kudos", (form.getSerializableExtra("complimentForm") as Map<*, *>)["name"])
         val (screen, page) = MainTabs.openForm(form)
         assertEquals(listOf("Compliment"), texts(screen.window.decorView))
-        assertNotNull(page)
+        // Given to Bruno (picked from the users), with a kind and a note: the backend records it for both.
+        page!!.postMessage("""{"id":"q2","response":[{"userId":"u2","userName":"Bruno Costa"}]}""")
+        page.postMessage("""{"id":"q3","response":"Teamwork"}""")
+        page.postMessage("""{"id":"q1","response":"Thanks for the swap"}""")
+        page.submitButton("{}")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        @Suppress("UNCHECKED_CAST")
+        val given = (read("$ORG_PATH/compliments/${uid()}/sent") as Map<String, Map<String, Any?>>).values.single { it["body"] == "Thanks for the swap" }
+        assertEquals("Teamwork", given["complimentType"])
+        assertEquals("Bruno Costa", (given["complimentTo"] as Map<*, *>)["userName"])
+        @Suppress("UNCHECKED_CAST")
+        val received = (read("$ORG_PATH/compliments/u2/received") as Map<String, Map<String, Any?>>).values.single()
+        assertEquals("Thanks for the swap", received["body"])
+        assertEquals("Ana Silva", (received["from"] as Map<*, *>)["userName"])
     }
 
     private fun list(main: MainActivity) = find(main.window.decorView) { it is ComplimentListView } as ComplimentListView?
