@@ -19,6 +19,9 @@ public final class Backend {
         DayViewServer.attach(database);
         FacialRecognitionServer.attach(database);
         ShareFanoutServer.attach(database);
+        StatusChangeServer.attach(database);
+        ChatNotificationServer.attach(database);
+        ComplimentServer.attach(database);
         SearchServer.attach(database);
         FeedFilterServer.attach(database);
         GamificationServer.attach(database);
