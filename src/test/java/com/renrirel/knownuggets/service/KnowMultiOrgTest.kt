@@ -6,10 +6,12 @@ import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthenticationLightActivity
+import com.renrirel.knownuggets.service.activities.onBoarding.light.ComposeScreen
 import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
@@ -23,9 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Backend
+import server.SignInServer
 
 /** Two orgs signed in on one phone: the drawer's account rows switch between them or add one. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class KnowMultiOrgTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -85,6 +91,47 @@ class KnowMultiOrgTest {
         assertEquals("Ana Silva", reloaded.findViewById<TextView>(AppResources.id.userName).text.toString())
         assertEquals("Beta", reloaded.findViewById<TextView>(AppResources.id.userOrgName).text.toString())
         assertEquals(listOf("Home", "More"), tabLabels(reloaded))
+    }
+
+    /**
+     * "Add account", then the sign-in screens with another phone, whose org is on another
+     * database: the main screen comes up on that org, as after an org switch.
+     */
+    @Test
+    fun anAddedAccountsSignInOpensTheMainScreenOnItsOrg() {
+        MainScreen.signInWithOrg()
+        val phone = "15550100288"
+        FirebaseDatabase.getInstance().reference.child("userOrgs/phones/$phone").setValue(mapOf(
+            "orgs" to listOf(mapOf("orgId" to "org3", "env" to "prod", "orgName" to "Gamma")),
+            "envs" to mapOf("prod" to mapOf("databaseUrl" to "https://org3.local", "apiKey" to "key-3",
+                "appId" to "1:3:android:3", "projectId" to "gamma", "storageBucket" to "gamma.local", "senderId" to "3"))))
+        val db3 = FirebaseDatabase.getInstance(FirebaseApp.getInstance(), "https://org3.local")
+        Backend.attach(db3)
+        val org3 = db3.reference.child("clientOrganizations/org3")
+        org3.child("details").setValue(mapOf("name" to "Gamma", "preferences" to
+            MainScreen.defaultPreferences + ("appBottomTab" to listOf("home", "more"))))
+        org3.child("users/phone:$phone").setValue(mapOf("firstName" to "Ben", "lastName" to "Costa", "isActive" to true))
+        org3.child("config/leaveTypes/sick/name").setValue("Sick leave")
+        val main = MainScreen.open()
+
+        clickDrawerRow(main, "Add account")
+        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(AuthenticationLightActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        ComposeScreen.settle()
+        ComposeScreen.click("+91")
+        ComposeScreen.settle(1000)
+        ComposeScreen.scrollTo("US|+1")
+        ComposeScreen.click("United States")
+        ComposeScreen.type("(555) 010-0288")
+        ComposeScreen.click("Continue")
+        ComposeScreen.type(SignInServer.lastCode(phone))
+        ComposeScreen.click("Verify")
+        val added = Robolectric.buildActivity(MainActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        ComposeScreen.settle(1000)
+        assertEquals("Ben Costa", added.findViewById<TextView>(AppResources.id.userName).text.toString())
+        assertEquals("Gamma", added.findViewById<TextView>(AppResources.id.userOrgName).text.toString())
+        assertEquals(listOf("Home", "More"), tabLabels(added))
+        assertEquals("Sick leave", ConfigFileManager.orgConfigValue(app, "leaveTypes/sick/name", "phone:$phone", "org3"))
     }
 
     @Test

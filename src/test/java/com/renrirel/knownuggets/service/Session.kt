@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -47,6 +48,8 @@ object Session {
         FirebaseDatabase.resetForTests()
         // So do the earlier tests' screens, never destroyed, on the event bus: a test starts with a bus of its own.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // So does the view models' factory, which would hand a later sign-in screen the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java,
             "com.renrirel.knownuggets.service.firebaseinitprovider")
         val database = FirebaseDatabase.getInstance()

@@ -14,7 +14,6 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyR
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
-import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -61,7 +60,6 @@ object MainScreen {
     ): FirebaseDatabase {
         val database = Session.signIn()
         seedOrg(database, Session.ORG, "Acme", preferences, supervisor, user)
-        Helper.user = null
         KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
         return database
@@ -109,7 +107,6 @@ object MainScreen {
             AuthLightSessionResolver(RuntimeEnvironment.getApplication())
                 .resolveAndSignIn((verified as VerifyResult.Success).token, Session.PHONE)
         }.getOrThrow()
-        Helper.user = null
         KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
         Session.idle()
         return db1 to db2

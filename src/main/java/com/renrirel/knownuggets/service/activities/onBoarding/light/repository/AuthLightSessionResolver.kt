@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.renrirel.knownuggets.service.KnowMultiOrg
 import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import kotlin.coroutines.resume
@@ -195,6 +196,10 @@ class AuthLightSessionResolver(private val context: Context) {
         // This is set only after the primary credentials are saved, so the current key always
         // points at stored credentials.
         AccountPrefs.setCurrentDbKey(primaryOrgEnv)
+        // An added account replaces the org: its user is resolved and its config synced afresh,
+        // as after an org switch (KnowMultiOrg.switchCurrentOrg).
+        Helper.user = null
+        KnowNuggetsSDK.getInstance().setConfigSynced(false)
         Log.d(TAG, "resolveAndSignIn: saved primary creds, currentDbKey=$primaryOrgEnv")
 
         // save secondary orgs' prefs via explicit loop — saveDbCredentials only, no apikey side-effect.
