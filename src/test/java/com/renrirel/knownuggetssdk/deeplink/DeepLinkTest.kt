@@ -6,10 +6,14 @@ import android.os.Bundle
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import org.junit.Assert.assertEquals
@@ -21,9 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Deep links `…/dl/{org}/{type}/{id}`: opened through the launcher, and how they are parsed. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DeepLinkTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -33,15 +39,9 @@ class DeepLinkTest {
             .setValue(mapOf("orgId" to Session.ORG, "env" to "prod", "name" to "Acme"))
     }
 
-    @Test
-    fun aFormLinkOpenedThroughTheLauncherOpensTheForm() {
-        val db = Session.signIn()
-        seedOrgNode()
-        db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
-            .setValue(mapOf("isShared" to true, "name" to "Audit"))
-
-        // The system hands a tapped link to the activity whose filter takes it: the launcher.
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.vendor.example/dl/${Session.ORG}/forms/f1"))
+    /** The system hands a tapped link to the activity whose filter takes it: the launcher; returns what the main screen opens. */
+    private fun openLink(path: String): Intent {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.vendor.example$path"))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
         assertEquals(AuthEntryActivity::class.java.name, target.name)
@@ -51,9 +51,24 @@ class DeepLinkTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         Session.idle()
-        val opened = shadowOf(main).nextStartedActivity
+        return shadowOf(main).nextStartedActivity
+    }
+
+    @Test
+    fun formAndNuggetLinksOpenedThroughTheLauncherOpenTheirItems() {
+        val db = Session.signIn()
+        seedOrgNode()
+        db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
+            .setValue(mapOf("isShared" to true, "name" to "Audit"))
+        val opened = openLink("/dl/${Session.ORG}/forms/f1")
         assertEquals(FormViewActivity::class.java.name, opened.component!!.className)
         assertEquals("f1", (opened.getSerializableExtra("user_form") as UserForm).key)
+
+        // A nugget link opens the nugget with its content.
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
+        val nugget = MainScreen.start<NuggetActivity>(openLink("/dl/${Session.ORG}/general/n1"))
+        val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
+        assertTrue(FeedData.texts(text.window.decorView).contains("Safety first"))
     }
 
     /** Path segments and classifications become the notification extras MainActivity routes on. */

@@ -10,9 +10,13 @@ import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
+import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.junit.Assert.assertEquals
@@ -24,9 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Push messages: the notification NotificationService posts, and where its tap leads. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class NotificationServiceTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -52,19 +58,21 @@ class NotificationServiceTest {
         return shadowOf(main).nextStartedActivity
     }
 
+    /** The nugget is read and opened with its content: the nugget screen hands it to its text screen. */
     @Test
     fun aSharedNuggetNotificationOpensTheNugget() {
-        Session.signIn()
-        deliver(mapOf("type" to "new_nugget_shared", "nuggetId" to "n1", "authorId" to "a1",
+        val db = Session.signIn()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
+        deliver(mapOf("type" to "new_nugget_shared", "nuggetId" to "n1", "authorId" to FeedData.AUTHOR,
             "classificationType" to "general", "title" to "New nugget", "body" to "Safety first"))
 
         val notification = posted().single()
         assertEquals("New nugget", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Safety first", notification.extras.getString(Notification.EXTRA_TEXT))
         val opened = tap(notification)!!
-        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
-        assertEquals("n1", opened.getStringExtra("nuggetId"))
-        assertEquals("general", opened.getStringExtra("classificationType"))
+        val nugget = MainScreen.start<NuggetActivity>(opened)
+        val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
+        assertTrue(FeedData.texts(text.window.decorView).contains("Safety first"))
     }
 
     @Test
@@ -119,15 +127,17 @@ class NotificationServiceTest {
     /** Type routing: shift and chat messages, org resolution, and the messages that post nothing. */
     @Test
     fun notificationTypesRouteToTheirScreensAndIncompleteMessagesPostNothing() {
-        Session.signIn()
-        deliver(mapOf("type" to "new_shift", "shiftId" to "s1", "shiftDay" to "2024-05-02",
+        val db = Session.signIn()
+        val start = System.currentTimeMillis() + 24 * ShiftData.HOUR
+        ShiftData.shift(db, "s1", Helper.getUserUid(app), start, location = "Store 12")
+        deliver(mapOf("type" to "new_shift", "shiftId" to "s1", "shiftDay" to ShiftData.day(start),
             "title" to "New shift", "body" to "Tomorrow"))
         val shift = posted().single()
         assertEquals(AccountPrefs.getCurrentDbKey(),
             shadowOf(shift.contentIntent).savedIntent.getStringExtra("notificationForOrg"))
-        val opened = tap(shift)!!
-        assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
-        assertEquals("s1", opened.getStringExtra("shiftId"))
+        // The shift is read and opened with its details.
+        val detail = MainScreen.start<ShiftDetailActivity>(tap(shift)!!)
+        assertTrue(ShiftData.texts(detail.window.decorView).contains("Store 12"))
 
         // A chat without a sender, a type the service does not know and a nugget without a
         // title post nothing.
@@ -146,7 +156,9 @@ class NotificationServiceTest {
     /** A message for the phone's other signed-in org switches to that org; the screen reloaded there opens the item. */
     @Test
     fun aNotificationForAnotherSignedInOrgSwitchesToThatOrgFirst() {
-        MainScreen.signInTwoOrgs()
+        val (_, db2) = MainScreen.signInTwoOrgs()
+        db2.reference.child("clientOrganizations/${MainScreen.ORG2}/nuggets/general/n9")
+            .setValue(mapOf("name" to "Beta news", "type" to "text-only", "classificationType" to "general"))
         deliver(mapOf("organization" to MainScreen.ORG2, "projectId" to "beta", "type" to "new_nugget_shared",
             "nuggetId" to "n9", "classificationType" to "general", "title" to "Beta news", "body" to "Hello"))
         val reload = tap(posted().single())!!
@@ -156,6 +168,6 @@ class NotificationServiceTest {
 
         val opened = tap(reload)!!
         assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
-        assertEquals("n9", opened.getStringExtra("nuggetId"))
+        assertEquals("Beta news", (opened.getSerializableExtra("nugget") as Nugget).name)
     }
 }

@@ -35,8 +35,8 @@ class LiveNotificationShiftServiceTest {
 
     private fun shift(endsInMillis: Long) = ShiftListItem().apply {
         key = "s1"
-        shiftDay = "2024-05-02"
         startTime = System.currentTimeMillis() - 3_600_000
+        shiftDay = ShiftData.day(startTime)
         endTime = System.currentTimeMillis() + endsInMillis
         location = "Dock 4"
     }
@@ -51,8 +51,11 @@ class LiveNotificationShiftServiceTest {
     /** The alarm starts the service; its ongoing notification counts down, then offers End shift. */
     @Test
     fun theAlarmStartsACountdownWhoseEndShiftButtonOpensTheShift() {
-        Session.signIn()
-        LiveShiftNotificationHelper.scheduleServiceStart(app, shift(endsInMillis = 3_600_000))
+        val db = Session.signIn()
+        val shift = shift(endsInMillis = 3_600_000)
+        // The shift as the roster stores it, which the tapped notification opens.
+        ShiftData.shift(db, "s1", ShiftData.UID, shift.startTime, location = "Dock 4")
+        LiveShiftNotificationHelper.scheduleServiceStart(app, shift)
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
         val start = shadowOf(alarm.operation).savedIntent
         assertEquals(LiveNotificationShiftService::class.java.name, start.component!!.className)
