@@ -258,8 +258,11 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
 
     @Override
     public void onFragmentInteraction() {
-        // Re-reads the profile after an edit so the header shows the saved values.
+        // Re-reads the profile after an edit so the header shows the saved values, and resolves
+        // the stored user (the main screen's drawer header) from it again.
         loadProfile();
+        Helper.user = null;
+        Helper.resolve(this, Helper.getUserUid(this));
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.profile.EditProfileFragment
 import com.renrirel.knownuggetssdk.Helper
@@ -27,7 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -56,13 +59,17 @@ class ProViewActivityTest {
 
     private fun uid() = Helper.getUserUid(RuntimeEnvironment.getApplication())
 
+    private lateinit var main: ActivityController<MainActivity>
+
     /** The main screen's drawer header opens my profile. */
     private fun open(): ProViewActivity {
-        val main = MainScreen.open()
-        main.findViewById<NavigationView>(AppResources.id.nav_view).getHeaderView(0)
-            .findViewById<View>(AppResources.id.header).performClick()
-        return MainScreen.start(shadowOf(main).nextStartedActivity)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Session.idle()
+        header().findViewById<View>(AppResources.id.header).performClick()
+        return MainScreen.start(shadowOf(main.get()).nextStartedActivity)
     }
+
+    private fun header() = main.get().findViewById<NavigationView>(AppResources.id.nav_view).getHeaderView(0)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -91,6 +98,9 @@ class ProViewActivityTest {
         assertTrue(editor.isRemoving || !editor.isAdded)
         assertEquals("Ana Maria Silva", text(activity, AppResources.id.Name))
         assertEquals("Head nurse", text(activity, AppResources.id.Destination))
+        // Back on the main screen, the drawer header shows the saved name.
+        main.pause().resume()
+        assertEquals("Ana Maria Silva", header().findViewById<TextView>(AppResources.id.userName).text.toString())
     }
 
     @Test
