@@ -20,8 +20,12 @@ import androidx.work.workDataOf
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
+import com.renrirel.knownuggetssdk.activities.shiftDetail.ShiftDetailActivity
 import com.renrirel.knownuggetssdk.Helper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -85,13 +89,15 @@ class ShiftEndTest {
         Session.idle()
     }
 
-    @Test
-    fun clockingInToAShiftBooksTheReminderSnoozeAndAutomaticClockOut() {
-        val db = ShiftData.signIn(mapOf("selfieConfig" to "none", "disableGPS" to true,
+    /**
+     * Signs in to an org with the smart clock-out and the bottom [tabs], and clocks in to shift s1
+     * (from [start], two hours long) from the Schedule tab; returns the check-in's key.
+     */
+    private fun clockIn(start: Long, vararg tabs: String): Pair<FirebaseDatabase, String> {
+        val db = ShiftData.signIn(mapOf("appBottomTab" to tabs.toList(), "selfieConfig" to "none", "disableGPS" to true,
             "smartClockOutConfig" to mapOf("isEnabled" to true, "alarmLeadTimeMins" to 10L)))
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
             "com.renrirel.knownuggets.service.androidx-startup")
-        val start = System.currentTimeMillis() + 60_000L
         ShiftData.shift(db, "s1", ShiftData.UID, start, location = "Store 12")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         allowInSettings(Manifest.permission.SCHEDULE_EXACT_ALARM)
@@ -102,6 +108,16 @@ class ShiftEndTest {
         // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped.
         answer(com.renrirel.knownuggetssdk.R.string.perm_full_screen_title, com.renrirel.knownuggetssdk.AppResources.id.tvOk)
         answer(com.renrirel.knownuggetssdk.R.string.perm_overlay_title, com.renrirel.knownuggetssdk.AppResources.id.tvCancel)
+        return db to checkIn
+    }
+
+    /** The alarm booked for [time]. */
+    private fun alarmAt(time: Long) = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.single { it.triggerAtTime == time }
+
+    @Test
+    fun clockingInToAShiftBooksTheReminderSnoozeAndAutomaticClockOut() {
+        val start = System.currentTimeMillis() + 60_000L
+        val (db, checkIn) = clockIn(start, "shift", "more")
         val end = start + 2 * ShiftData.HOUR
         assertEquals(end, prefs.getLong("pref_key_shift_end_time", 0L))
         assertEquals(checkIn, prefs.getString("pref_key_check_in_id", null))
@@ -127,6 +143,37 @@ class ShiftEndTest {
         val out = read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>
         assertEquals("checkOut", out["event"])
         assertEquals("DEVICE_AUTO", out["clockOutSource"])
+    }
+
+    /** "Clock out now" on the reminder opens the app, whose home shift card opens the shift to clock out. */
+    @Test
+    fun clockOutNowOnTheReminderOpensTheCheckedInShiftToClockOut() {
+        val start = System.currentTimeMillis() + 60_000L
+        val (db, checkIn) = clockIn(start, "feed", "shift", "more")
+        val end = start + 2 * ShiftData.HOUR
+        // The reminder's "Clock out on time" books the shift's end, whose reminder offers to clock out now.
+        alarmAt(end - 10 * 60_000L).operation!!.send()
+        Session.idle()
+        shadowOf(notifications).getNotification(1001).actions[0].actionIntent.send()
+        Session.idle()
+        alarmAt(end).operation!!.send()
+        Session.idle()
+        val ended = shadowOf(notifications).getNotification(1001)
+        assertEquals(context.getString(com.renrirel.knownuggetssdk.R.string.clock_out_now), ended.actions[0].title.toString())
+
+        val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, shadowOf(ended.actions[0].actionIntent).savedIntent).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
+        ShiftData.settle(main.window.decorView)
+        // The home shift card opens the checked-in shift.
+        val opened = generateSequence { shadowOf(main).nextStartedActivityForResult }.map { it.intent }
+            .single { it.getBooleanExtra("isFromSuperHome", false) }
+        val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, opened).setup().get()
+        ShiftData.settle(detail.window.decorView)
+        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bEndShift).performClick()
+        Session.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEndShift).performClick()
+        ShiftData.settle(detail.window.decorView)
+        assertEquals("checkOut", (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>)["event"])
     }
 
     @Test
