@@ -10,6 +10,8 @@ import androidx.multidex.MultiDex;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity;
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils;
 
 public class KnowApplication extends Application {
@@ -58,5 +60,7 @@ public class KnowApplication extends Application {
         Log.e("Test Cold Start","!!!!!!!^^^^^^^^");
 
         ImageLoaderUtils.initializeImageLoader(this);
+        // The SDK's notifications (geofence service, check-outs) open the app through its launcher.
+        KnowNuggetsSDK.getInstance().setLauncherClass(AuthEntryActivity.class);
     }
 }

@@ -11,6 +11,11 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
+import com.renrirel.knownuggetssdk.geofencingApi.GeofenceAlarmReceiver
+import com.renrirel.knownuggetssdk.geofencingApi.GeofenceForegroundService
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.jobIntentServices.GeofenceTransitionsIntentService
 import org.junit.Assert.assertEquals
@@ -20,9 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 53: a geofence transition from Play services checks me in or out automatically. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class GeofenceTransitionsReceiverTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -59,6 +67,19 @@ class GeofenceTransitionsReceiverTest {
         })
         Session.idle()
         return value as Map<*, *>?
+    }
+
+    /** The geofence alarm restarts the foreground service, whose notification opens the app. */
+    @Test
+    fun theGeofenceServiceShowsANotificationThatOpensTheApp() {
+        Session.signIn()
+        GeofenceAlarmReceiver().onReceive(context, Intent(context, GeofenceAlarmReceiver::class.java))
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        val service = Robolectric.buildService(GeofenceForegroundService::class.java, started).create().startCommand(0, 1).get()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("Service is running", shadowOf(notification).contentText)
+        val entry = MainScreen.start<AuthEntryActivity>(shadowOf(notification.contentIntent).savedIntent)
+        assertEquals(MainActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
     }
 
     @Test
