@@ -243,9 +243,9 @@ class MainActivity$37 implements ValueEventListener {
                             leaveModules1 = new ArrayList<>();
                         }
                         // Supervisors get "attendanceeditrequests" unless a singular or plural
-                        // form, in any case, is already listed. For example, ["leave"] is stored
-                        // as "leave,attendanceeditrequests", and ["AttendanceEditRequest"] is
-                        // stored unchanged.
+                        // form of either spelling, in any case, is already listed. For example,
+                        // ["leave"] is stored as "leave,attendanceeditrequests", and
+                        // ["EditAttendanceRequest"] is stored unchanged.
                         if (MainActivity.getCurrentUser(mainActivity).isIsSupervisor() && leaveModules1.stream().noneMatch(new AttendanceEditRequestPredicate())) {
                             leaveModules1.add("attendanceeditrequests");
                         }
@@ -309,10 +309,12 @@ class MainActivity$37 implements ValueEventListener {
     }
 
     /**
-     * Case-insensitive match on the singular or plural form. str must be non-null.
+     * Case-insensitive match on the singular or plural form of either spelling the More tab lists
+     * (attendanceEditRequest, editAttendanceRequest). str must be non-null.
      */
     public static boolean isAttendanceEditRequest(String str) {
-        return str.equalsIgnoreCase("attendanceeditrequest") || str.equalsIgnoreCase("attendanceeditrequests");
+        return str.equalsIgnoreCase("attendanceeditrequest") || str.equalsIgnoreCase("attendanceeditrequests")
+                || str.equalsIgnoreCase("editattendancerequest") || str.equalsIgnoreCase("editattendancerequests");
     }
 
 }

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The main screen as the org's preferences shape it: tabs, drawer, "+" actions, bell, More tab. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class MainActivityTest {
 
     private fun open(): MainActivity {
@@ -157,6 +159,14 @@ class MainActivityTest {
         assertEquals(listOf("My requests", "Leave Requests", "Compliments"),
             moreRows(main, AppResources.id.recyclerView_my_request).map(::rowText))
         assertNull(main.findViewById<RecyclerView>(AppResources.id.recyclerView_manager_tools).adapter)
+
+        // An org that lists the request under its other spelling has it listed once.
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("moreTabConfig" to mapOf("otherModules" to listOf("search"),
+            "leaveModules" to listOf("leaverequest", "editAttendanceRequest"))), supervisor = true)
+        main = open()
+        openMoreTab(main)
+        assertEquals(listOf("My requests", "Leave Requests", "Attendance Edit Requests"),
+            moreRows(main, AppResources.id.recyclerView_my_request).map(::rowText))
     }
 
     @Test
