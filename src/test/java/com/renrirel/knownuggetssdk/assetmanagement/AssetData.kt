@@ -3,7 +3,6 @@ package com.renrirel.knownuggetssdk.assetmanagement
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,7 +23,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Test support for the asset screens: the org's Firestore (the stand-in, which outlives a test, so
@@ -47,11 +45,6 @@ object AssetData {
 
     /** The main screen on its ASSETS tab; returns it and the tab's laid-out view once the list has loaded. */
     fun openAssetsTab(): Pair<MainActivity, View> {
-        // Compose's main dispatcher outlives a test: a dispatch an earlier test left scheduled went with
-        // that test's looper, and the flags saying so would keep this test's from being asked for.
-        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
-            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(ui, false)
         val main = MainScreen.open()
         val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<AssetFragment>().first()
