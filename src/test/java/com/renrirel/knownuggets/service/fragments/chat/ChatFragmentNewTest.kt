@@ -15,22 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class ChatFragmentNewTest {
 
     @Test
-    fun theChatTabListsRecentChatsNewestFirst() {
-        ChatTestData.signInWithColleagues()
-        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
-        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}", mapOf(
-            "g1" to mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L),
-            "u2" to mapOf("message" to "See you at 9", "status" to "unseen", "createdAt" to 200L)))
-
-        val (_, rows) = ChatTestData.chatTab(2)
-        // Newest first: the colleague (200) before the group (100). Rows open their chats in ChatActivityTest and GroupChatActivityTest.
-        assertTrue(ChatTestData.row(rows, 0).containsAll(listOf("Bruno Costa", "See you at 9")))
-        assertTrue(ChatTestData.row(rows, 1).containsAll(listOf("Ward 3", "Shift swap?")))
-    }
-
-    @Test
-    fun theSearchBoxFiltersTheRecentChats() {
+    fun theChatTabListsRecentChatsNewestFirstAndItsSearchBoxFiltersThem() {
         ChatTestData.signInWithColleagues()
         seed("$ORG_PATH/userGroups/${uid()}/g1", true)
         seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
@@ -39,6 +24,11 @@ class ChatFragmentNewTest {
             "u2" to mapOf("message" to "See you at 9", "status" to "unseen", "createdAt" to 200L)))
 
         val (main, rows) = ChatTestData.chatTab(2)
+        // Newest first: the colleague (200) before the group (100). Rows open their chats in ChatActivityTest and GroupChatActivityTest.
+        assertTrue(ChatTestData.row(rows, 0).containsAll(listOf("Bruno Costa", "See you at 9")))
+        assertTrue(ChatTestData.row(rows, 1).containsAll(listOf("Ward 3", "Shift swap?")))
+
+        // The search box filters the list shown.
         main.findViewById<android.widget.EditText>(com.renrirel.knownuggetssdk.AppResources.id.etSearchContacts).setText("Ward")
         assertTrue(ChatTestData.waitFor({ rows.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.row(rows, 0).contains("Ward 3"))

@@ -61,6 +61,16 @@ class LeaveRequestMainFragmentTest {
         Session.idle()
     }
 
+    /** The leave screen's "+" opens the request form. */
+    private fun openNewRequestForm(): LeaveRequestWebViewActivity {
+        val screen = openLeave()
+        tapAdd(screen)
+        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
+            shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
+        Session.idle()
+        return form
+    }
+
     @Test
     fun myRequestsListAndANewRequestIsSentToMyManager() {
         val db = signIn()
@@ -120,11 +130,7 @@ class LeaveRequestMainFragmentTest {
         org.child("config/leaveTypes").setValue(mapOf("sick" to mapOf("name" to "Sick"), "annual" to mapOf("name" to "Annual")))
         org.child("leaveRecords/balance/2024/$uid/sick").setValue(mapOf("name" to "Sick", "total" to 10L, "used" to 6L, "remaining" to 4L))
         Session.idle()
-        val screen = openLeave()
-        tapAdd(screen)
-        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
-            shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
-        Session.idle()
+        val form = openNewRequestForm()
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         val page = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
         page.javaClass.getMethod("getLeaveBalance", String::class.java).invoke(page, """{"startDate":$from,"endDate":${from + 2 * 86_400_000L}}""")
@@ -189,11 +195,7 @@ class LeaveRequestMainFragmentTest {
     fun theBundledFormPageGetsTheFormAndLeavingTheDraftAsksToDiscardIt() {
         val db = signIn()
         val uid = Helper.getUserUid(app)
-        val screen = openLeave()
-        tapAdd(screen)
-        val form = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java,
-            shadowOf(screen.requireActivity()).nextStartedActivity).setup().get()
-        Session.idle()
+        val form = openNewRequestForm()
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         assertEquals("file:///android_asset/know_form.html", webView.url)
         val page = app.assets.open("know_form.html").bufferedReader().readText()
