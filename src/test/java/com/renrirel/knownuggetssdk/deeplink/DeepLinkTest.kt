@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk.deeplink
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -11,7 +12,9 @@ import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.utils.AccountPrefs
+import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
@@ -68,7 +71,14 @@ class DeepLinkTest {
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
         val nugget = MainScreen.start<NuggetActivity>(openLink("/dl/${Session.ORG}/general/n1"))
         val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
-        assertTrue(FeedData.texts(text.window.decorView).contains("Safety first"))
+        assertTrue(FeedData.texts(text.window.decorView).containsAll(listOf("Safety first", "Ada Lee")))
+
+        // A course link opens the course on its lessons.
+        FeedData.org(db).child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
+            "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L))))
+        FeedData.share(db, "crs1", "course", listOf(FeedData.UID))
+        val course = MainScreen.start<CourseDetailActivity>(openLink("/dl/${Session.ORG}/course/crs1"))
+        assertEquals("Safety 101", course.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
     }
 
     /** Path segments and classifications become the notification extras MainActivity routes on. */

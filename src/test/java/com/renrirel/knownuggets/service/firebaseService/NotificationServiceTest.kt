@@ -19,6 +19,9 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
+import com.renrirel.knownuggetssdk.views.stories.views.StoriesActivity
+import com.renrirel.knownuggetssdk.views.stories.views.StoriesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Push messages: the notification NotificationService posts, and where its tap leads. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +76,34 @@ class NotificationServiceTest {
         val opened = tap(notification)!!
         val nugget = MainScreen.start<NuggetActivity>(opened)
         val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
-        assertTrue(FeedData.texts(text.window.decorView).contains("Safety first"))
+        assertTrue(FeedData.texts(text.window.decorView).containsAll(listOf("Safety first", "Ada Lee")))
+    }
+
+    /** A bite opens in the stories screen with its content (one not in the user's feed is not found); an LMS course opens on its language picker. */
+    @Test
+    fun biteAndLmsCourseNotificationsOpenTheirScreens() {
+        val db = Session.signIn()
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "classificationType" to "bites",
+            "type" to "bites", "author" to FeedData.AUTHOR, "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+        FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
+        fun bite(id: String) = deliver(mapOf("type" to "new_bites_shared", "nuggetId" to id, "authorId" to FeedData.AUTHOR,
+            "classificationType" to "bites", "title" to "Bite $id", "body" to "Lift safely"))
+        bite("b1")
+        val stories = MainScreen.start<StoriesActivity>(tap(posted().single())!!)
+        stories.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tv_inst_gotit).performClick()
+        Session.idle()
+        assertEquals("Lift safely", stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single().binding!!.titleText.text.toString())
+        bite("b9")
+        assertEquals(null, tap(posted().single { it.extras.getString(Notification.EXTRA_TITLE) == "Bite b9" }))
+        assertEquals("Data Not Found", ShadowToast.getTextOfLatestToast())
+
+        FeedData.org(db).child("nuggets/courses/c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng",
+            "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
+        FeedData.share(db, "c1", "courses", listOf(FeedData.UID))
+        deliver(mapOf("type" to "new_lms_shared", "nuggetId" to "c1", "classificationType" to "courses", "title" to "New course", "body" to "Till basics"))
+        val picker = MainScreen.start<LanguageSelectionActivity>(tap(posted().single { it.extras.getString(Notification.EXTRA_TITLE) == "New course" })!!)
+        assertEquals("c1", picker.intent.getStringExtra("lmsID"))
+        assertTrue(FeedData.texts(picker.window.decorView).contains("English"))
     }
 
     @Test

@@ -109,7 +109,7 @@ public class MyCoursesPresenter implements MyCoursesPresenterContract {
     }
 
     // The mini thumbnail is preferred; the full one is set only when there is no mini thumbnail.
-    private CourseDetail toCourseDetail(Course course) {
+    public static CourseDetail toCourseDetail(Course course) {
         CourseDetail courseDetail = new CourseDetail();
         MyCourses myCourses = course.getMyCourses();
         if (course.getMiniThumbnail() != null && !course.getMiniThumbnail().isEmpty()) {
@@ -138,7 +138,7 @@ public class MyCoursesPresenter implements MyCoursesPresenterContract {
      * A nugget counts as done when its status is "completed" and it needs no agreement
      * (shouldAgree missing or false) or was agreed to (agreedAt above 0).
      */
-    private int countCompletedCourses(MyCourses myCourses) {
+    private static int countCompletedCourses(MyCourses myCourses) {
         int num = 0;
         if (myCourses.getProgress() == null) {
             return 0;
@@ -154,7 +154,7 @@ public class MyCoursesPresenter implements MyCoursesPresenterContract {
     }
 
     // Each field is read on its own, so a missing or wrongly typed field leaves only that one unset.
-    private ArrayList<Progress> buildProgressList(MyCourses myCourses) {
+    private static ArrayList<Progress> buildProgressList(MyCourses myCourses) {
         ArrayList<Progress> progressList = new ArrayList<>();
         if (myCourses.getProgress() == null) {
             return progressList;
@@ -182,7 +182,7 @@ public class MyCoursesPresenter implements MyCoursesPresenterContract {
         return progressList;
     }
 
-    private ArrayList<CourseDetailNugget> buildCourseNuggets(Course course) {
+    private static ArrayList<CourseDetailNugget> buildCourseNuggets(Course course) {
         ArrayList<CourseDetailNugget> nuggets = new ArrayList<>();
         if (course.getNuggets() == null) {
             return nuggets;
