@@ -2046,6 +2046,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         if (intentExtras != null) {
             nugget = (Nugget) intentExtras.getSerializable("nugget");
             if (nugget != null) {
+                initViewsFromIntent();
                 updateLikes();
                 initClassification();
                 author = ((User) intentExtras.getSerializable("author"));

@@ -4,6 +4,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
@@ -62,6 +64,13 @@ class FeedFragmentTest {
         val first = shadowOf(playlist).nextStartedActivity
         assertEquals("Welcome", (first.getSerializableExtra("nugget") as Nugget).name)
         assertEquals(2, first.getIntExtra("Count", 0))
+        // The item asks no acknowledgement: no Confirm; its Next plays the second item.
+        val item = MainScreen.start<MediaNuggetActivity>(first)
+        assertEquals(android.view.View.GONE, item.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.bAcknowledge).visibility)
+        val next = item.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.AppResources.id.ivNext)
+        assertEquals("Next", next.text.toString())
+        next.performClick()
+        assertEquals("Fire exits", (shadowOf(playlist).nextStartedActivity.getSerializableExtra("nugget") as Nugget).name)
     }
 
     @Test
