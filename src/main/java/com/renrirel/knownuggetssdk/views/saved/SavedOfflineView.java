@@ -124,6 +124,7 @@ public class SavedOfflineView extends LinearLayout {
         for (int i = 0; i < counter; i++) {
             Nugget nugget = feedProvider.getNuggets().get(i);
             User author = feedProvider.getAuthors().get(i);
+            nugget.setAuthorName(author.getFirstName() + " " + author.getLastName());
 
             FeedItem feedItem = feedItems.get(i);
             // Only a positive consumedAt counts as consumed; zero or a negative value counts as

@@ -4,7 +4,9 @@ import com.google.android.material.navigation.NavigationView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
 import com.renrirel.knownuggetssdk.utils.DBHelper
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,12 @@ class SavedActivityTest {
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(activity.window.decorView))
         assertTrue(texts.toString(), texts.contains("Safety first"))
+        // The saved item opens on its player, with its author's name.
+        val list = activity.findViewById<android.widget.ListView>(com.renrirel.knownuggetssdk.AppResources.id.list)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        val nugget = MainScreen.start<NuggetActivity>(shadowOf(activity).nextStartedActivity)
+        val video = MainScreen.start<VideoNuggetActivity>(shadowOf(nugget).nextStartedActivity)
+        assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).containsAll(listOf("Safety first", "Ada Lee")))
     }
 
     @Test
