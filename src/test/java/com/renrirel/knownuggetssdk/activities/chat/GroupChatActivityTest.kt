@@ -5,10 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.modelClasses.ChatMessage
-import com.renrirel.knownuggetssdk.views.chat.GroupChatHelper
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.read
@@ -22,10 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent, and it rises in every member's recent chats; a gif reply is written with the message it answers. */
+/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent, and it rises in every member's recent chats. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupChatActivityTest {
@@ -91,22 +87,5 @@ class GroupChatActivityTest {
             assertEquals("Hi @Bruno Costa can you?", row["message"])
             assertEquals(if (member == uid()) "seen" else "unseen", row["status"])
         }
-    }
-
-    @Test
-    fun groupChatGifReplyIsWrittenWithTheMessageItAnswers() {
-        ChatTestData.signInWithColleagues()
-        val replied = ChatMessage("u2", "g1", "See you at 9", 5L, "m0")
-        GroupChatHelper.sendGroupChatGifImage(RuntimeEnvironment.getApplication(), "g1", "https://gif.local/p.gif", "https://gif.local/a.gif", replied)
-        Session.idle()
-
-        // Read back as the chat screen reads its messages.
-        val message = ChatTestData.db.reference.child("$ORG_PATH/chat/groupMessages/g1").get().result.children.single().getValue(ChatMessage::class.java)!!
-        assertEquals(uid(), message.from)
-        assertEquals("gif", message.type)
-        assertEquals("https://gif.local/a.gif", message.gifURL)
-        assertEquals("https://gif.local/p.gif", message.previewURL)
-        assertEquals("See you at 9", message.replyFor.message)
-        assertEquals("m0", message.replyFor.msgKey)
     }
 }

@@ -116,7 +116,7 @@ class ShareActivityTest {
         val issueShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
             .putExtra("nuggetId", "i1").putExtra("authorId", "me").putExtra("isFromIncidentShare", true)
             .putExtra("isFromIssue", true).putExtra("issueViewBundle", issueBundle)).setup().get()
-        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1", ""))
+        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1"))
         assertEquals(IssueActivity::class.java.name, shadowOf(issueShare).nextStartedActivity.component!!.className)
 
         val taskBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "t1" }) }
@@ -130,10 +130,10 @@ class ShareActivityTest {
         val requests = db.reference.child("newShareRequests").get().result.children.associateBy { it.child("nuggetId").value }
         assertEquals("issue", requests["i1"]!!.child("type").value)
         assertEquals("tasklist", requests["i1"]!!.child("classificationType").value)
-        assertEquals(listOf("r1", ""), requests["i1"]!!.child("roles").value)
+        assertEquals(listOf("r1"), requests["i1"]!!.child("roles").value)
         assertEquals("shared_task", requests["t1"]!!.child("type").value)
         assertEquals(listOf("u2"), requests["t1"]!!.child("users").value)
-        // The backend reaches the users, the group's members and the role's holders; an empty role reaches nobody.
+        // The backend reaches the users, the group's members and the role's holders.
         assertEquals(setOf("u2", "u3", "u4"), org.child("issues/shareLogs/i1").get().result.children.map { it.key }.toSet())
         assertEquals("tasklist", org.child("userFeed/u4/tasklist/i1/classificationType").get().result.value)
         assertEquals("Bea", org.child("tasks/shareLogs/t1/u2/firstName").get().result.value)

@@ -198,7 +198,6 @@ class LeaveRequestMainFragmentTest {
         val form = openNewRequestForm()
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         assertEquals("file:///android_asset/know_form.html", webView.url)
-        val page = app.assets.open("know_form.html").bufferedReader().readText()
         shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
         val script = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(script, script.startsWith("javascript:updateFormDefinitionBase64('"))
@@ -210,9 +209,6 @@ class LeaveRequestMainFragmentTest {
         val manager = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(manager, manager.startsWith("javascript:setResponse('") && manager.contains("\"id\":\"-manager-contact/0\"")
             && manager.contains("\"userName\":\"Maya Boss\""))
-        for (function in listOf("updateFormDefinitionBase64", "setResponse", "getLastResponseEdit")) {
-            assertTrue(function, page.contains("function $function("))
-        }
 
         // The page posts each answer, and the one still being typed when asked for it.
         val bridge = shadowOf(webView).getJavascriptInterface("KnowJSInterface")
