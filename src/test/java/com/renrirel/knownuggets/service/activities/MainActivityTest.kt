@@ -127,6 +127,10 @@ class MainActivityTest {
         MainScreen.signInWithOrg()
         val main = open()
         openMoreTab(main)
+        // Without the supervisor flag: no manager tools, no attendance edit request.
+        assertEquals(listOf("My requests", "Leave Requests", "Compliments"),
+            moreRows(main, AppResources.id.recyclerView_my_request).map(::rowText))
+        assertNull(main.findViewById<RecyclerView>(AppResources.id.recyclerView_manager_tools).adapter)
 
         val others = moreRows(main, AppResources.id.recyclerView_morelist_items)
         assertEquals(listOf("Other modules", "Search", "Checklists"), others.map(::rowText))
@@ -152,13 +156,6 @@ class MainActivityTest {
             moreRows(main, AppResources.id.recyclerView_my_request).map(::rowText))
         assertEquals(listOf("Manager tools", "Leave Applications", "Overtime Applications", "Attendance Edit Applications"),
             moreRows(main, AppResources.id.recyclerView_manager_tools).map(::rowText))
-
-        MainScreen.signInWithOrg(supervisor = false)
-        main = open()
-        openMoreTab(main)
-        assertEquals(listOf("My requests", "Leave Requests", "Compliments"),
-            moreRows(main, AppResources.id.recyclerView_my_request).map(::rowText))
-        assertNull(main.findViewById<RecyclerView>(AppResources.id.recyclerView_manager_tools).adapter)
 
         // An org that lists the request under its other spelling has it listed once.
         MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("moreTabConfig" to mapOf("otherModules" to listOf("search"),

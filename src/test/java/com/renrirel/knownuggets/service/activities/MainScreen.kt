@@ -14,7 +14,6 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyR
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
-import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,8 +49,8 @@ object MainScreen {
     )
 
     /**
-     * Signs in, seeds the org and its user (with the [user] fields besides the name), and lets the
-     * SDK resolve the user as it does on start.
+     * Signs in and seeds the org and its user (with the [user] fields besides the name); the main
+     * screen resolves the user when it opens, as after the sign-in screens.
      */
     fun signInWithOrg(
         preferences: Map<String, Any> = defaultPreferences,
@@ -60,8 +59,6 @@ object MainScreen {
     ): FirebaseDatabase {
         val database = Session.signIn()
         seedOrg(database, Session.ORG, "Acme", preferences, supervisor, user)
-        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
-        Session.idle()
         return database
     }
 
@@ -107,8 +104,6 @@ object MainScreen {
             AuthLightSessionResolver(RuntimeEnvironment.getApplication())
                 .resolveAndSignIn((verified as VerifyResult.Success).token, Session.PHONE)
         }.getOrThrow()
-        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
-        Session.idle()
         return db1 to db2
     }
 

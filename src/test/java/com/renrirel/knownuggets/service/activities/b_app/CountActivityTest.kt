@@ -89,10 +89,8 @@ class CountActivityTest {
     @Config(qualifiers = "w411dp-h891dp")
     fun theStoriesTesterListsTheBitesSharedWithMe() {
         val db = MainScreen.signInWithOrg()
-        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "classificationType" to "bites",
-            "type" to "bites", "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
-        FeedData.org(db).child("userFeed/${FeedData.UID}/bites/b1").setValue(mapOf("author" to FeedData.AUTHOR,
-            "classificationType" to "bites", "createdAt" to FeedData.T0, "refreshedAt" to FeedData.T0, "shareId" to "s1"))
+        FeedData.nugget(db, "b1", "Lift safely", type = "bites", classification = "bites",
+            extra = mapOf("payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
         StoryDataHolder.storiesFeedList.clear()
         val activity = Robolectric.buildActivity(StoriesTesterActivity::class.java).setup().get()
         // The bites' nuggets are fetched in the background.

@@ -12,7 +12,6 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
-import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.robolectric.RuntimeEnvironment
 
@@ -75,22 +74,11 @@ object FeedData {
         return value
     }
 
-    /** The signed-in user's profile, resolved into the SDK as entering an org does (KnowMultiOrg). */
-    fun profile(db: FirebaseDatabase) {
-        org(db).child("users/$UID").setValue(mapOf("firstName" to "Sam", "lastName" to "Roe", "organization" to Session.ORG))
-        Session.idle()
-        Helper.resolve(RuntimeEnvironment.getApplication(), UID)
-        Session.idle()
-    }
-
-    /** The main screen with the given bottom tabs, as the org's preferences list them (MainScreen's org, its user resolved). */
+    /** The main screen with the given bottom tabs, as the org's preferences list them (MainScreen's org). */
     fun main(tabs: String): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         MainScreen.seedOrg(FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(app)), Session.ORG, "Acme",
             MainScreen.defaultPreferences + ("appBottomTab" to tabs.split(",")), false)
-        Helper.user = null
-        KnowNuggetsSDK.getInstance().isAuthenticated(app)
-        Session.idle()
         return MainScreen.open()
     }
 

@@ -29,7 +29,7 @@ class SOPFragmentTest {
 
     @Test
     fun theSopTabListsSopsForAllAndForTheUser() {
-        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("sop", "more")))
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("sop", "more"), "isCategory" to true))
         FeedData.nugget(db, "s1", "Lockout procedure", type = "pdf-only", classification = "sop", feedOwner = "all",
             extra = mapOf("categoryId" to "safety"))
         FeedData.nugget(db, "s2", "Store opening", type = "text-only", classification = "sop", createdAt = FeedData.T0 + 1000,
