@@ -171,9 +171,14 @@ class ShiftEndTest {
         ShiftData.settle(detail.window.decorView)
         detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bEndShift).performClick()
         Session.idle()
+        // End shift asks first, with the time I started.
+        val asked = ShiftData.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(asked.toString(), asked.first().startsWith(detail.getString(com.renrirel.knownuggetssdk.AppResources.string.you_started_shift_at)))
+        assertEquals(listOf("Cancel", "End shift"), asked.drop(1))
         ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEndShift).performClick()
         ShiftData.settle(detail.window.decorView)
         assertEquals("checkOut", (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>)["event"])
+        assertEquals(false, read(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1/isCheckedIn")))
     }
 
     @Test

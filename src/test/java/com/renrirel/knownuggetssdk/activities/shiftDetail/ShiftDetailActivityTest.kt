@@ -151,37 +151,4 @@ class ShiftDetailActivityTest {
         assertEquals("s1", checkIn["shiftId"])
         assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
     }
-
-    /** The shift I am clocked in on offers End shift, which asks first and then clocks me out. */
-    @Test
-    fun endShiftAsksFirstThenClocksMeOut() {
-        val db = ShiftData.signIn(mapOf("disableGPS" to true))
-        val start = System.currentTimeMillis() - HOUR
-        val clockIn = start + 600_000L
-        // My clock-in on the shift, as the Time tab stores it.
-        ShiftData.shift(db, "s1", UID, start, location = "Store 12",
-            extra = mapOf("isCheckedIn" to true, "clockin" to clockIn, "attInRefKey" to "e1"))
-        ShiftData.org(db).child("attendanceEvents/$UID/e1").setValue(mapOf("event" to "checkIn", "createdAt" to clockIn,
-            "shiftId" to "s1", "shiftDay" to ShiftData.day(start), "locationId" to "loc1"))
-        val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
-        val end = detail.findViewById<android.widget.Button>(AppResources.id.bEndShift)
-        assertEquals(listOf(View.VISIBLE, "End shift"), listOf(end.visibility, end.text.toString()))
-        end.performClick()
-        ShiftData.settle(detail.window.decorView)
-
-        val ask = ShadowDialog.getLatestDialog()
-        assertTrue(ask.isShowing)
-        val asked = ShiftData.texts(ask.window!!.decorView)
-        assertTrue(asked.toString(), asked.first().startsWith(detail.getString(AppResources.string.you_started_shift_at)))
-        assertEquals(listOf("Cancel", "End shift"), asked.drop(1))
-        assertNull(ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1/clockout")))
-        ask.findViewById<View>(AppResources.id.tvEndShift).performClick()
-        ShiftData.settle(detail.window.decorView)
-
-        assertTrue(!ask.isShowing)
-        val events = ShiftData.value(ShiftData.org(db).child("attendanceEvents/$UID")) as Map<*, *>
-        val out = events.values.map { it as Map<*, *> }.single { it["event"] == "checkOut" }
-        assertEquals("s1", out["shiftId"])
-        assertEquals(false, ShiftData.value(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1/isCheckedIn")))
-    }
 }

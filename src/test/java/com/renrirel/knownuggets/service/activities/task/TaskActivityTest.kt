@@ -27,32 +27,6 @@ import java.time.Duration
 class TaskActivityTest {
 
     @Test
-    fun creatingATaskWritesItAndOpensTheShareScreen() {
-        val db = MainScreen.signInWithOrg()
-        // The main screen's "+" menu offers a new task.
-        val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(TaskActivity::class.java.name, opened.component!!.className)
-        val activity = Robolectric.buildActivity(TaskActivity::class.java, opened).setup().get()
-        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
-        activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.tvSend).performClick()
-        Session.idle()
-        val tasks = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/tasks").get().result
-        val task = tasks.children.single()
-        assertEquals("Clean the fryer", task.child("name").value)
-        assertEquals("Before closing", task.child("notes").value)
-        assertEquals(Helper.getUserUid(), task.child("author").value)
-        val share = shadowOf(activity).nextStartedActivity
-        assertTrue(share.component!!.className.endsWith("ShareActivity"))
-        assertEquals(task.key, share.getStringExtra("nuggetId"))
-        assertTrue(share.getBooleanExtra("isFromTask", false))
-    }
-
-    @Test
     fun aSentTaskIsAssignedAndOpensAsATaskWhoseShareIsConfirmed() {
         val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
@@ -63,6 +37,7 @@ class TaskActivityTest {
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
         val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
+        activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.tvSend).performClick()
         Session.idle()
@@ -71,6 +46,8 @@ class TaskActivityTest {
         val share = MainScreen.start<ShareActivity>(shadowOf(activity).nextStartedActivity)
         send(share)
         val task = org.child("nuggets/tasks").get().result.children.single()
+        assertEquals(listOf("Clean the fryer", "Before closing", Helper.getUserUid()),
+            listOf("name", "notes", "author").map { task.child(it).value })
         assertEquals("tasks", org.child("userFeed/u2/tasks/${task.key}/classificationType").get().result.value)
         assertEquals(share.getString(AppResources.string.task_create_msg),
             ShadowToast.getLatestToast().view!!.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
