@@ -26,10 +26,6 @@ object ChatTestData {
         seed("$ORG_PATH/users/${uid()}", user("Ana", "Silva"))
         seed("$ORG_PATH/users/u2", user("Bruno", "Costa"))
         seed("$ORG_PATH/users/u3", user("Carla", "Dias"))
-        // The profile the app resolves once signed in (Helper.user), read by the screens for the org.
-        Helper.user = null
-        Helper.resolve(RuntimeEnvironment.getApplication(), uid())
-        Session.idle()
         return db
     }
 

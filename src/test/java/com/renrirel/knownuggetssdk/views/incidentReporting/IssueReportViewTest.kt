@@ -7,19 +7,15 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ItemFilterDialog
 import com.renrirel.knownuggets.service.Session
-import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.ShareActivity
 import com.renrirel.knownuggetssdk.activities.issue.IssueReportActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
-import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
-import com.renrirel.knownuggetssdk.utils.syncHelper.SDKsyncHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -47,16 +43,7 @@ class IssueReportViewTest {
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
-        // The main screen's "+" menu offers a new issue, which opens an empty report.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
-        assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewIssue).visibility)
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).performClick()
-        val report = shadowOf(main).nextStartedActivity
-        assertEquals(IssueReportActivity::class.java.name, report.component!!.className)
-        val activity = Robolectric.buildActivity(IssueReportActivity::class.java, report).setup().visible().get()
-        Session.idle()
+        val activity = newIssue()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Kitchen sink")
         click(activity.findViewById(AppResources.id.llLocation))
@@ -119,21 +106,11 @@ class IssueReportViewTest {
 
     @Test
     fun aFranchiseUserPicksOnlyTheLocationsTheBackendListsForHim() {
-        val db = Session.signIn()
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("config").setValue(mapOf("isFranchisee" to true, "locations" to mapOf(
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isIssueReport" to true), user = mapOf("location" to "l1"))
+        db.reference.child("clientOrganizations/${Session.ORG}/config").setValue(mapOf("isFranchisee" to true, "locations" to mapOf(
             "l1" to mapOf("name" to "North store", "isActive" to true), "l2" to mapOf("name" to "South store", "isActive" to true))))
-        org.child("users/${Helper.getUserUid()}").setValue(mapOf("firstName" to "Ana", "lastName" to "Lee", "organization" to Session.ORG,
-            "isActive" to true, "location" to "l1"))
-        KnowNuggetsSDK.getInstance().isAuthenticated(RuntimeEnvironment.getApplication())
-        Session.idle()
-        // The org's config is synced as on start (a fresh session's caches), which turns franchising on.
-        ConfigsSyncHelper.resetConfigSyncHelper()
-        SDKsyncHelper.syncConfig(RuntimeEnvironment.getApplication())
-        Session.idle()
-
-        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().visible().get()
-        Session.idle()
+        // The main screen syncs the org's config, which turns franchising on.
+        val activity = newIssue()
         click(activity.findViewById(AppResources.id.llLocation))
         Session.idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
@@ -143,6 +120,19 @@ class IssueReportViewTest {
         val rows = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
         assertTrue(rows.toString(), rows.contains("North store"))
         assertFalse(rows.toString(), rows.contains("South store"))
+    }
+
+    /** The main screen's "+" menu offers a new issue, which opens an empty report. */
+    private fun newIssue(): IssueReportActivity {
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewIssue).visibility)
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).performClick()
+        val report = shadowOf(main).nextStartedActivity
+        assertEquals(IssueReportActivity::class.java.name, report.component!!.className)
+        val activity = Robolectric.buildActivity(IssueReportActivity::class.java, report).setup().visible().get()
+        Session.idle()
+        return activity
     }
 
     private fun texts(view: View): List<String> = when (view) {
