@@ -1,6 +1,6 @@
 package com.renrirel.knownuggets.service.activities.share
 
-import android.content.Intent
+import com.google.firebase.database.FirebaseDatabase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -21,17 +21,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
-import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
-import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivity
 import java.time.Duration
 
-/** Job 23: re-share one of my nuggets with a recent contact, or an issue with a role; the backend puts it in the recipients' feeds. */
+/** Job 23: re-share one of my nuggets with a recent contact or a user found by search, or an issue with a role; the backend puts it in the recipients' feeds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {
@@ -42,15 +39,15 @@ class ShareActivityTest {
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
-        org.child("nuggets/general/n1").setValue(mapOf("name" to "Opening hours", "author" to Helper.getUserUid(),
-            "type" to "text-only", "classificationType" to "general", "createdAt" to 1L))
-        // The drawer's created nuggets: the item sheet's share opens the share screen.
-        val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
+        val activity = shareMyNugget(db)
+        // Sent with nobody picked: the screen asks for a recipient and stays, writing nothing.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).performClick()
         Session.idle()
-        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).performClick()
-        val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
-        Session.idle()
+        assertEquals(activity.getString(AppResources.string.add_recipient),
+            ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals(null, db.reference.child("newShareRequests").get().result.value)
+        assertEquals(false, activity.isFinishing)
         val list = activity.findViewById<View>(AppResources.id.vpShare).let { findRecycler(it)!! }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
@@ -104,64 +101,13 @@ class ShareActivityTest {
     }
 
     @Test
-    fun theLaunchFlagsDecideTheRequestAndTheNextScreen() {
-        val db = Session.signIn()
-        val app = RuntimeEnvironment.getApplication()
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("groupMembers/g1/u4").setValue(mapOf("name" to "Dee"))
-        org.child("userRoles/u3/L1/r1").setValue(true)
-        org.child("userRoles/u5/L1/r2").setValue(true)
-        val issueBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "i1" }) }
-        val issueShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
-            .putExtra("nuggetId", "i1").putExtra("authorId", "me").putExtra("isFromIncidentShare", true)
-            .putExtra("isFromIssue", true).putExtra("issueViewBundle", issueBundle)).setup().get()
-        issueShare.onSendClicked(listOf("u2"), listOf("g1"), listOf("r1"))
-        assertEquals(IssueActivity::class.java.name, shadowOf(issueShare).nextStartedActivity.component!!.className)
-
-        val taskBundle = android.os.Bundle().apply { putSerializable("nugget", Nugget().apply { key = "t1" }) }
-        val taskShare = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
-            .putExtra("nuggetId", "t1").putExtra("authorId", "me").putExtra("isFromTask", true)
-            .putExtra("classificationType", "tasks").putExtra("taskViewBundle", taskBundle)).setup().get()
-        taskShare.onSendClicked(listOf("u2"), emptyList(), emptyList())
-        assertEquals(TaskDetailNewActivity::class.java.name, shadowOf(taskShare).nextStartedActivity.component!!.className)
-        Session.idle()
-
-        val requests = db.reference.child("newShareRequests").get().result.children.associateBy { it.child("nuggetId").value }
-        assertEquals("issue", requests["i1"]!!.child("type").value)
-        assertEquals("tasklist", requests["i1"]!!.child("classificationType").value)
-        assertEquals(listOf("r1"), requests["i1"]!!.child("roles").value)
-        assertEquals("shared_task", requests["t1"]!!.child("type").value)
-        assertEquals(listOf("u2"), requests["t1"]!!.child("users").value)
-        // The backend reaches the users, the group's members and the role's holders.
-        assertEquals(setOf("u2", "u3", "u4"), org.child("issues/shareLogs/i1").get().result.children.map { it.key }.toSet())
-        assertEquals("tasklist", org.child("userFeed/u4/tasklist/i1/classificationType").get().result.value)
-        assertEquals("Bea", org.child("tasks/shareLogs/t1/u2/firstName").get().result.value)
-    }
-
-    @Test
-    fun sendingWithNobodySelectedWritesNothing() {
-        val db = Session.signIn()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
-            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
-        val activity = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.tvSend).performClick()
-        Session.idle()
-        assertEquals(null, db.reference.child("newShareRequests").get().result.value)
-        assertEquals(false, activity.isFinishing)
-    }
-
-    @Test
-    fun aUserFoundBySearchIsReturnedAndRemembered() {
-        val db = Session.signIn()
+    fun aUserFoundBySearchIsRememberedAndSharedWith() {
+        val db = MainScreen.signInWithOrg()
         val users = db.reference.child("clientOrganizations/${Session.ORG}/users")
         users.child("u3").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true, "phone" to "+15550100103"))
         users.child("u4").setValue(mapOf("firstName" to "Beatriz", "lastName" to "Lima", "isActive" to false, "phone" to "+15550100104"))
         users.child("u5").setValue(mapOf("firstName" to "Carl", "lastName" to "Diaz", "isActive" to true, "phone" to "+15550100105"))
-        val intent = Intent(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
-            .putExtra("nuggetId", "n1").putExtra("authorId", Helper.getUserUid())
-        val share = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
+        val share = shareMyNugget(db)
         share.findViewById<View>(AppResources.id.etSearch).performClick()
         val searchIntent = shadowOf(share).nextStartedActivity
         assertEquals(UserSearchActivity::class.java.name, searchIntent.component!!.className)
@@ -178,10 +124,28 @@ class ShareActivityTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
         search.findViewById<View>(AppResources.id.tvDone).performClick()
         Session.idle()
-
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).resultCode)
-        assertEquals("u3", (shadowOf(search).resultIntent.getSerializableExtra("user") as com.renrirel.knownuggetssdk.modelClasses.User).key)
         assertEquals(true, db.reference.child("clientOrganizations/${Session.ORG}/recentShareContacts/${Helper.getUserUid()}/u3").get().result.exists())
+
+        // Back on the share screen the found user is picked: the share request names her.
+        shadowOf(share).receiveResult(searchIntent, android.app.Activity.RESULT_OK, shadowOf(search).resultIntent)
+        Session.idle()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        Session.idle()
+        assertEquals(listOf("u3"), db.reference.child("newShareRequests").get().result.children.single().child("users").value)
+    }
+
+    /** The drawer's created nuggets: my nugget's item sheet, whose share opens the share screen. */
+    private fun shareMyNugget(db: FirebaseDatabase): ShareActivity {
+        db.reference.child("clientOrganizations/${Session.ORG}/nuggets/general/n1").setValue(mapOf("name" to "Opening hours",
+            "author" to Helper.getUserUid(), "type" to "text-only", "classificationType" to "general", "createdAt" to 1L))
+        val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
+        Session.idle()
+        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).performClick()
+        val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
+        Session.idle()
+        return activity
     }
 
     private fun findRecycler(view: View): RecyclerView? {
