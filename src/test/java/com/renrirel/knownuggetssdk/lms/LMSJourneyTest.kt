@@ -15,6 +15,7 @@ import com.renrirel.knownuggetssdk.lms.activities.LMSJourneyListActivity
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,6 +76,8 @@ class LMSJourneyTest {
         // The lesson opens on its first card, a text card.
         val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        // A text card shows no audio player and no (empty) image carousel.
+        assertFalse(listOf(AppResources.id.rlAudioLayout, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
         // Next goes on to its video card.
         cards.findViewById<android.view.View>(AppResources.id.btnNext).performClick()
         Session.idle()

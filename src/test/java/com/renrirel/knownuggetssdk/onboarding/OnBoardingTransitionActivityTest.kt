@@ -11,6 +11,7 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,8 +42,11 @@ class OnBoardingTransitionActivityTest {
         AssetData.online()
         db.reference.child("$org/onboardingAlias/welcome").setValue(mapOf("nuggetID" to "s1", "type" to "survey"))
         db.reference.child("$org/onboardingAlias/next-step").setValue(mapOf("nuggetID" to "s2", "type" to "survey"))
-        db.reference.child("$org/nuggets/survey/s1/details").setValue(mapOf("name" to "Welcome survey",
+        db.reference.child("$org/nuggets/survey/s1/details").setValue(mapOf("name" to "Welcome survey", "type" to "survey", "classificationType" to "general",
+            "defaultLanguage" to "eng", "initSection" to "q", "languages" to mapOf("eng" to mapOf("title" to "Welcome survey")),
             "pattern" to mapOf("next-step" to listOf("p-a", "p-b"))))
+        db.reference.child("$org/nuggets/survey/s1/payload/eng").setValue(mapOf("title" to "Welcome survey", "sections" to mapOf("q" to mapOf(
+            "sectionId" to "q", "nextSectionID" to "submit", "questions" to listOf(mapOf("type" to "mcq", "text" to "Your role?", "options" to listOf("Cashier", "Cook")))))))
         db.reference.child("$org/nuggets/survey/s2/details").setValue(mapOf("name" to "Second survey"))
         Session.idle()
 
@@ -53,6 +57,11 @@ class OnBoardingTransitionActivityTest {
         assertEquals(NuggetActivity::class.java.name, survey.intent.component!!.className)
         assertEquals("Welcome survey", (survey.intent.getSerializableExtra("nugget") as Nugget).name)
         assertTrue(survey.intent.getBooleanExtra("is_from_OB", false))
+        // It shows its question, and none of a task's buttons.
+        val screen = Robolectric.buildActivity(NuggetActivity::class.java, survey.intent).setup().get()
+        Session.idle()
+        assertTrue(ChatTestData.texts(screen.window.decorView).contains("Your role?"))
+        assertFalse(screen.findViewById<View>(AppResources.id.taskDetailView).isShown)
 
         // The survey answers with pattern p-b: progress is saved and the pattern leads to the next survey.
         shadowOf(activity).receiveResult(survey.intent, Activity.RESULT_OK, Intent().putExtra("pattern", "p-b").putExtra("lang", "en"))

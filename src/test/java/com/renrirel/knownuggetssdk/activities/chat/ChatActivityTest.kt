@@ -64,6 +64,9 @@ class ChatActivityTest {
         // Newest first in the adapter; the reversed layout puts it at the bottom.
         assertTrue(ChatTestData.row(list, 0).contains("Hi Bruno"))
         assertTrue(ChatTestData.row(list, 1).contains("Morning!"))
+        // Text messages, sent or received, show no audio player, video thumbnail or document title.
+        val media = listOf(AppResources.id.llAudio, AppResources.id.pdfTitleTv, AppResources.id.sent_msg_video_thumbnail_sdv, AppResources.id.received_msg_video_thumbnail_sdv)
+        for (row in 0..1) assertTrue(media.none { list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(it)?.isShown == true })
 
         chat.findViewById<EditText>(AppResources.id.etMessage).setText("  On my way  ")
         chat.findViewById<View>(AppResources.id.ivSend).performClick()

@@ -19,6 +19,7 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +67,7 @@ class IssueActivityTest {
         val activity = Robolectric.buildActivity(IssueActivity::class.java, open).setup().get()
         Session.idle()
         assertEquals("Leaking tap", activity.findViewById<TextView>(AppResources.id.tvIssueTitle).text.toString())
+        assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
 
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Plumber booked")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))

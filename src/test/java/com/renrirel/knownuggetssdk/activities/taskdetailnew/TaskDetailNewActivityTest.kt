@@ -16,6 +16,7 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,8 @@ class TaskDetailNewActivityTest {
         assertEquals(TaskDetailNewActivity::class.java.name, open.component!!.className)
         val activity = Robolectric.buildActivity(TaskDetailNewActivity::class.java, open).setup().get()
         Session.idle()
+        // The loaded task shows no Retry.
+        assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.bStart).performClick()
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Half done")

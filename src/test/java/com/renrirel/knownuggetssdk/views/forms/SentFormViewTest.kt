@@ -16,6 +16,7 @@ import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import com.renrirel.knownuggetssdk.views.forms.received.ReceivedFormView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -154,6 +155,8 @@ class SentFormViewTest {
         received.performItemClick(received.getChildAt(0), 0, 0)
         Session.idle()
         assertEquals("Bea Cruz", rows(received)[1][1])
+        // A received response is no draft.
+        assertFalse(rows(received)[1].contains(main.getString(AppResources.string.draft)))
 
         // A second response fans out: the group lists it and counts two pending.
         shareResponse(db, "form3", "resp2", "u3", MainScreen.UID, 1_705_000_000_002L)

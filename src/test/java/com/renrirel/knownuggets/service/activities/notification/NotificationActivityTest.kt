@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.notification
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -9,6 +10,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,8 @@ class NotificationActivityTest {
         val texts = FeedData.texts(list)
         assertTrue(texts.toString(), texts.any { it.contains("Newer note") })
         assertTrue(texts.indexOfFirst { it.contains("Newer note") } < texts.indexOfFirst { it.contains("Older note") })
+        // The list has no forms' Submit button.
+        assertFalse(activity.findViewById<View>(AppResources.id.bSubmitNewForm).isShown)
 
         ChatTestData.clickRow(list.findViewHolderForAdapterPosition(0)!!.itemView)
         Session.idle()

@@ -16,6 +16,7 @@ import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,8 @@ class ShareActivityTest {
         Session.idle()
         val list = activity.findViewById<View>(AppResources.id.vpShare).let { findRecycler(it)!! }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        // A nugget's share screen has no open-shift box.
+        assertFalse(activity.findViewById<View>(AppResources.id.cbOpenShift).isShown)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.tvSend).performClick()
@@ -73,6 +76,7 @@ class ShareActivityTest {
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         // The org's roles, stored under their ids; u3 holds the cashier's role at a location.
         org.child("roles/r1").setValue(mapOf("name" to "Cashier", "isActive" to true))
+        org.child("roles/r2").setValue(mapOf("name" to "Supervisor", "isActive" to true))
         org.child("userRoles/u3/L1/r1").setValue(true)
         org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
             "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open",
@@ -95,6 +99,8 @@ class ShareActivityTest {
         MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(2)!!.select()
         Session.idle()
         val roles = MainTabs.find(share.window.decorView, RolesListView::class.java).findViewById<RecyclerView>(AppResources.id.rvRolesList)
+        // Both roles are listed, each row as high as its name.
+        assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(MainTabs.row(roles, it)).single() })
         ChatTestData.clickRow(MainTabs.row(roles, 0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         share.findViewById<View>(AppResources.id.tvSend).performClick()

@@ -83,5 +83,7 @@ class CourseFragmentTest {
         MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         val banner = MainScreen.start<VerticalNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(screen).nextStartedActivity)).nextStartedActivity)
         assertEquals(listOf("Back", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
+        // Its acknowledge button reads as the other nuggets' do.
+        assertEquals(banner.getString(AppResources.string.confirm_), banner.findViewById<TextView>(AppResources.id.bAcknowledgeNew).text.toString())
     }
 }
