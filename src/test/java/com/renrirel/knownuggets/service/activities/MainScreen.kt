@@ -14,6 +14,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyR
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
+import com.renrirel.knownuggetssdk.AppResources as Sdk
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -152,6 +153,28 @@ object MainScreen {
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
         Session.idle()
         return shadowOf(settings).nextStartedActivity
+    }
+
+    /**
+     * On a share screen's recent contacts tab, searches [query] from its search field, picks the
+     * first user found (the search remembers her as a recent contact) and sends.
+     */
+    fun shareWithFound(share: Activity, query: String) {
+        share.findViewById<com.google.android.material.tabs.TabLayout>(Sdk.id.tlShare).getTabAt(0)!!.select()
+        share.findViewById<android.view.View>(Sdk.id.etSearch).performClick()
+        val opened = shadowOf(share).nextStartedActivity
+        val search = start<com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity>(opened)
+        search.searchUsers(query)
+        Session.idle()
+        val list = search.findViewById<androidx.recyclerview.widget.RecyclerView>(Sdk.id.userSearchRv)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(Sdk.id.userListRow).performClick()
+        search.findViewById<android.view.View>(Sdk.id.tvDone).performClick()
+        shadowOf(share).receiveResult(opened, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        Session.idle()
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+        share.findViewById<android.view.View>(Sdk.id.tvSend).performClick()
+        Session.idle()
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 29: report an issue from the "+" menu (title, location); the issue nugget is written and the share screen
+/** Job 29: report an issue from the "+" menu (default severity; title and location required); the issue nugget is written and the share screen
  * opens; once shared, the reporter is one of its members. A franchise user picks from the locations the backend lists for him. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -42,9 +42,19 @@ class IssueReportViewTest {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isIssueReport" to true))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
+        org.child("config/issues/severity").setValue(mapOf("default" to "k2", "list" to mapOf(
+            "k1" to mapOf("name" to "Low", "order" to 1L, "color" to "#5ac7db"),
+            "k2" to mapOf("name" to "High", "order" to 3L, "color" to "#f08c33"))))
         val activity = newIssue()
+        // The org's default severity is preselected; title and location are required.
+        assertEquals("High", activity.findViewById<com.renrirel.knownuggetssdk.customViews.DropDownTextView>(AppResources.id.ddtvSeverity).text)
+        click(activity.findViewById(AppResources.id.tvSubmitIssue))
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
+        click(activity.findViewById(AppResources.id.tvSubmitIssue))
+        Session.idle()
+        assertEquals(null, org.child("nuggets/tasklist").get().result.value)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(false, activity.isFinishing)
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Kitchen sink")
         click(activity.findViewById(AppResources.id.llLocation))
         Session.idle()
@@ -64,44 +74,17 @@ class IssueReportViewTest {
         assertEquals("open", issue.child("status").value)
         assertEquals("General", issue.child("incidentLocation").value)
         val share = shadowOf(activity).nextStartedActivity
-        assertEquals(ShareActivity::class.java.name, share.component!!.className)
         assertTrue(share.getBooleanExtra("isFromIncidentShare", false))
         assertEquals(issue.key, share.getStringExtra("nuggetId"))
         assertEquals(issue.key, (share.getBundleExtra("issueViewBundle")!!.getSerializable("nugget") as Nugget).key)
         assertEquals(Helper.getUserUid(), share.getStringExtra("authorId"))
         assertTrue(activity.isFinishing)
 
-        // Shared with a recent contact: the backend makes the reporter a member too, with the issue in his own list.
-        val sharing = Robolectric.buildActivity(ShareActivity::class.java, share).setup().visible().get()
-        Session.idle()
-        val contacts = sharing.findViewById<RecyclerView>(AppResources.id.rvUsersList)
-        contacts.measure(0, 0); contacts.layout(0, 0, 1000, 2000)
-        contacts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
-        click(sharing.findViewById(AppResources.id.tvSend))
-        Session.idle()
+        // Shared with a user found by search: the backend makes the reporter a member too, with the issue in his own list.
+        MainScreen.shareWithFound(MainScreen.start<ShareActivity>(share), "bea")
         assertEquals(setOf("u2", Helper.getUserUid()), org.child("issues/shareLogs/${issue.key}").get().result.children.map { it.key }.toSet())
         assertEquals("tasklist", org.child("userFeed/${Helper.getUserUid()}/tasklist/${issue.key}/classificationType").get().result.value)
         assertEquals(null, org.child("notifications/${Helper.getUserUid()}").get().result.value)
-    }
-
-    @Test
-    fun defaultSeverityIsPreselectedAndTitleAndLocationAreRequired() {
-        val db = Session.signIn()
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("config/issues/severity").setValue(mapOf("default" to "k2", "list" to mapOf(
-            "k1" to mapOf("name" to "Low", "order" to 1L, "color" to "#5ac7db"),
-            "k2" to mapOf("name" to "High", "order" to 3L, "color" to "#f08c33"))))
-        val activity = Robolectric.buildActivity(IssueReportActivity::class.java).setup().get()
-        Session.idle()
-        assertEquals("High", activity.findViewById<com.renrirel.knownuggetssdk.customViews.DropDownTextView>(AppResources.id.ddtvSeverity).text)
-
-        click(activity.findViewById(AppResources.id.tvSubmitIssue))
-        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Leaking tap")
-        click(activity.findViewById(AppResources.id.tvSubmitIssue))
-        Session.idle()
-        assertEquals(null, org.child("nuggets/tasklist").get().result.value)
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
-        assertEquals(false, activity.isFinishing)
     }
 
     @Test

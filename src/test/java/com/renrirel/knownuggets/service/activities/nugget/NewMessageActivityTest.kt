@@ -1,7 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nugget
 
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.activities.share.ShareActivity
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -21,8 +20,8 @@ import java.time.Duration
 
 /**
  * Jobs 22 and 23: from the main screen's "+", write a text message and send it; the nugget is
- * written under the org's general nuggets, and shared on the share screen with a contact it
- * reaches his feed and notifications.
+ * written under the org's general nuggets, and shared on the share screen with a user found by
+ * search it reaches his feed and notifications.
  */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
@@ -34,7 +33,6 @@ class NewMessageActivityTest {
         val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         main.findViewById<android.view.View>(ServiceResources.id.fabPlus).performClick()
@@ -56,25 +54,12 @@ class NewMessageActivityTest {
         assertEquals("Your message is posted. Do you want to share it now?",
             prompt.findViewById<android.widget.TextView>(AppResources.id.tvMessage).text.toString())
         prompt.findViewById<android.view.View>(AppResources.id.tvOk).performClick()
-        val share = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(activity).nextStartedActivity).setup().visible().get()
-        Session.idle()
-        val list = findRecycler(share.findViewById(AppResources.id.vpShare))!!
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(AppResources.id.userListRow).performClick()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        share.findViewById<android.view.View>(AppResources.id.tvSend).performClick()
-        Session.idle()
+        MainScreen.shareWithFound(MainScreen.start<ShareActivity>(shadowOf(activity).nextStartedActivity), "bea")
         val row = org.child("userFeed/u2/general/${nugget.key}").get().result
         assertEquals(Helper.getUserUid(), row.child("author").value)
         assertEquals("general", row.child("classificationType").value)
         val notification = org.child("notifications/u2").get().result.children.single()
         assertEquals("new_nugget_shared", notification.child("type").value)
         assertEquals(nugget.key, notification.child("nuggetPayload/nuggetId").value)
-    }
-
-    private fun findRecycler(view: android.view.View): RecyclerView? {
-        if (view is RecyclerView) return view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
-        return null
     }
 }

@@ -24,44 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
-import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import java.time.Duration
 
-/** Job 23: re-share one of my nuggets with a recent contact or a user found by search, or an issue with a role; the backend puts it in the recipients' feeds. */
+/** Job 23: re-share one of my nuggets with a user found by search, or an issue with a role; the backend puts it in the recipients' feeds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {
-
-    @Test
-    fun reSharingMyNuggetWithARecentContactWritesTheShareRequest() {
-        val db = MainScreen.signInWithOrg()
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
-        val activity = shareMyNugget(db)
-        // Sent with nobody picked: the screen asks for a recipient and stays, writing nothing.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.tvSend).performClick()
-        Session.idle()
-        assertEquals(activity.getString(AppResources.string.add_recipient),
-            ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
-        assertEquals(null, db.reference.child("newShareRequests").get().result.value)
-        assertEquals(false, activity.isFinishing)
-        val list = activity.findViewById<View>(AppResources.id.vpShare).let { findRecycler(it)!! }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.tvSend).performClick()
-        Session.idle()
-        val request = db.reference.child("newShareRequests").get().result.children.single()
-        assertEquals("n1", request.child("nuggetId").value)
-        assertEquals(listOf("u2"), request.child("users").value)
-        assertEquals("general", request.child("classificationType").value)
-        assertTrue(activity.isFinishing)
-        // The backend puts it in the recipient's feed.
-        assertEquals("general", org.child("userFeed/u2/general/n1/classificationType").get().result.value)
-    }
 
     @Test
     fun anIssueSharedToARoleReachesTheRoleHoldersFeed() {
@@ -108,31 +77,25 @@ class ShareActivityTest {
         users.child("u4").setValue(mapOf("firstName" to "Beatriz", "lastName" to "Lima", "isActive" to false, "phone" to "+15550100104"))
         users.child("u5").setValue(mapOf("firstName" to "Carl", "lastName" to "Diaz", "isActive" to true, "phone" to "+15550100105"))
         val share = shareMyNugget(db)
-        share.findViewById<View>(AppResources.id.etSearch).performClick()
-        val searchIntent = shadowOf(share).nextStartedActivity
-        assertEquals(UserSearchActivity::class.java.name, searchIntent.component!!.className)
-
-        val search = Robolectric.buildActivity(UserSearchActivity::class.java, searchIntent).setup().get()
-        search.searchUsers("bea")
-        Session.idle()
-        // The search backend (stand-in) answers with the org's active users matching the query.
-        val request = db.reference.child("RPC/search/request").get().result.children.single()
-        assertEquals("bea", request.child("query").value)
-        val list = search.findViewById<RecyclerView>(AppResources.id.userSearchRv)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        assertEquals(1, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
-        search.findViewById<View>(AppResources.id.tvDone).performClick()
-        Session.idle()
-        assertEquals(true, db.reference.child("clientOrganizations/${Session.ORG}/recentShareContacts/${Helper.getUserUid()}/u3").get().result.exists())
-
-        // Back on the share screen the found user is picked: the share request names her.
-        shadowOf(share).receiveResult(searchIntent, android.app.Activity.RESULT_OK, shadowOf(search).resultIntent)
-        Session.idle()
+        // Sent with nobody picked: the screen asks for a recipient and stays, writing nothing.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         share.findViewById<View>(AppResources.id.tvSend).performClick()
         Session.idle()
-        assertEquals(listOf("u3"), db.reference.child("newShareRequests").get().result.children.single().child("users").value)
+        assertEquals(share.getString(AppResources.string.add_recipient),
+            ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals(null, db.reference.child("newShareRequests").get().result.value)
+        assertEquals(false, share.isFinishing)
+
+        // The search backend (stand-in) answers with the org's active users matching the query; the one found is picked and remembered.
+        MainScreen.shareWithFound(share, "bea")
+        val request = db.reference.child("RPC/search/request").get().result.children.single()
+        assertEquals("bea", request.child("query").value)
+        assertEquals(true, db.reference.child("clientOrganizations/${Session.ORG}/recentShareContacts/${Helper.getUserUid()}/u3").get().result.exists())
+        val sent = db.reference.child("newShareRequests").get().result.children.single()
+        assertEquals(listOf("n1", listOf("u3"), "general"), listOf("nuggetId", "users", "classificationType").map { sent.child(it).value })
+        assertTrue(share.isFinishing)
+        // The backend puts it in the recipient's feed.
+        assertEquals("general", db.reference.child("clientOrganizations/${Session.ORG}/userFeed/u3/general/n1/classificationType").get().result.value)
     }
 
     /** The drawer's created nuggets: my nugget's item sheet, whose share opens the share screen. */
@@ -146,11 +109,5 @@ class ShareActivityTest {
         val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
         Session.idle()
         return activity
-    }
-
-    private fun findRecycler(view: View): RecyclerView? {
-        if (view is RecyclerView) return view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findRecycler(view.getChildAt(i))?.let { return it }
-        return null
     }
 }

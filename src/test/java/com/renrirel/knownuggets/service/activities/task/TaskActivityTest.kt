@@ -31,7 +31,6 @@ class TaskActivityTest {
         val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("recentShareContacts/${Helper.getUserUid()}/u2").setValue(true)
         val main = MainScreen.open()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
@@ -42,9 +41,9 @@ class TaskActivityTest {
         activity.findViewById<View>(AppResources.id.tvSend).performClick()
         Session.idle()
 
-        // The app's share screen assigns the task to a recent contact; the backend puts it in her to-do list.
+        // The app's share screen assigns the task to a user found by search; the backend puts it in her to-do list.
         val share = MainScreen.start<ShareActivity>(shadowOf(activity).nextStartedActivity)
-        send(share)
+        MainScreen.shareWithFound(share, "bea")
         val task = org.child("nuggets/tasks").get().result.children.single()
         assertEquals(listOf("Clean the fryer", "Before closing", Helper.getUserUid()),
             listOf("name", "notes", "author").map { task.child(it).value })
@@ -52,7 +51,7 @@ class TaskActivityTest {
         assertEquals(share.getString(AppResources.string.task_create_msg),
             ShadowToast.getLatestToast().view!!.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
 
-        // The task opens; shared again from its menu, the share is confirmed.
+        // The task opens; shared again from its menu with her, now a recent contact, the share is confirmed.
         val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(share).nextStartedActivity).setup().get()
         Session.idle()
         assertTrue(com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(detail.window.decorView).contains("Clean the fryer"))
@@ -60,21 +59,16 @@ class TaskActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).performClick()
         val again = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.ShareActivity::class.java,
             shadowOf(detail).nextStartedActivity).setup().get()
-        send(again)
-        val confirm = ShadowDialog.getLatestDialog()
-        assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
-        assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
-    }
-
-    /** Picks the share screen's first recent contact and sends. */
-    private fun send(share: android.app.Activity) {
         Session.idle()
-        val list = findRecycler(share.findViewById(AppResources.id.vpShare))!!
+        val list = findRecycler(again.findViewById(AppResources.id.vpShare))!!
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        again.findViewById<View>(AppResources.id.tvSend).performClick()
         Session.idle()
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
     }
 
     private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
