@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
@@ -28,19 +27,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message and a photo are sent, a long-pressed message is copied and a search finds a message. */
+/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message (not a blank one) and a photo are sent, a long-pressed message is copied and a search finds a message; a deactivated colleague's chat takes none. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatActivityTest {
-
-    private fun bruno() = User().apply { key = "u2"; firstName = "Bruno"; lastName = "Costa" }
-
-    /** As a rules test, the chat opens from its extras. */
-    private fun open(): ChatActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra("user", bruno()).putExtra("isFromMainActivity", true)
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-    }
 
     private fun thread() = "$ORG_PATH/chat/messages/" + DataUtils.sortTwoString(uid(), "u2")
 
@@ -64,6 +54,13 @@ class ChatActivityTest {
         // Newest first in the adapter; the reversed layout puts it at the bottom.
         assertTrue(ChatTestData.row(list, 0).contains("Hi Bruno"))
         assertTrue(ChatTestData.row(list, 1).contains("Morning!"))
+
+        // A blank message is not sent.
+        chat.findViewById<EditText>(AppResources.id.etMessage).setText("   ")
+        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        Session.idle()
+        assertEquals(chat.getString(AppResources.string.msg_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, (read(thread()) as Map<*, *>).size)
 
         chat.findViewById<EditText>(AppResources.id.etMessage).setText("  On my way  ")
         chat.findViewById<View>(AppResources.id.ivSend).performClick()
@@ -131,18 +128,13 @@ class ChatActivityTest {
     }
 
     @Test
-    fun anEmptyMessageIsNotSentAndADeactivatedColleagueCannotBeWritten() {
+    fun aDeactivatedColleaguesChatCannotBeWritten() {
         ChatTestData.signInWithColleagues()
-        val chat = open()
-        chat.findViewById<EditText>(AppResources.id.etMessage).setText("   ")
-        chat.findViewById<View>(AppResources.id.ivSend).performClick()
-        Session.idle()
-        assertEquals(chat.getString(AppResources.string.msg_empty), ShadowToast.getTextOfLatestToast())
-        assertEquals(null, read(thread()))
-
-        val inactive = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra("user", bruno().apply { setIsActive(false) })
-        val closed = Robolectric.buildActivity(ChatActivity::class.java, inactive).setup().get()
+        seed("$ORG_PATH/users/u3", ChatTestData.user("Carla", "Dias", active = false))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u3", mapOf("message" to "Bye all", "status" to "seen", "createdAt" to 1_000L))
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val closed = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(View.GONE, closed.findViewById<View>(AppResources.id.cvFooter).visibility)
         assertEquals(closed.getString(AppResources.string.this_user_is_deactivated),
             closed.findViewById<android.widget.TextView>(AppResources.id.tv_deactive_message).text.toString())
