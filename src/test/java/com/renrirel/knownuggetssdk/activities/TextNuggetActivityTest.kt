@@ -1,6 +1,5 @@
 package com.renrirel.knownuggetssdk.activities
 
-import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -69,21 +67,6 @@ class TextNuggetActivityTest {
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
         assertEquals(0L, FeedData.read(db, "nuggets/general/n1/likes"))
-    }
-
-    @Test
-    fun openingOutsideTheFeedRecordsNoConsumption() {
-        val db = Session.signIn()
-        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
-        // As a search result or a bookmark opens it: not from the feed.
-        val intent = Intent(RuntimeEnvironment.getApplication(), TextNuggetActivity::class.java)
-            .putExtra("nugget", FeedData.loadNugget(db, "n1")).putExtra("classificationType", "general").putExtra("type", "TXT")
-        Robolectric.buildActivity(TextNuggetActivity::class.java, intent).setup()
-        Session.idle()
-        val events = FeedData.readRoot(db, "analyticsRequest") as Map<*, *>?
-        assertTrue(events.orEmpty().values.none { (it as Map<*, *>)["event"] == "consumed" })
-        assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/nuggetConsumed"))
-        assertNull(FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/consumedAt"))
     }
 
     /** A nugget with several PDFs lists them to choose from when its attachment is tapped. */

@@ -107,7 +107,10 @@ class LiveNotificationShiftServiceTest {
             .filter { it.component?.className == LiveNotificationShiftService::class.java.name }
     }
 
-    /** A shift clock-in, heard by the main screen, starts the countdown when the org turns live activity on. */
+    /**
+     * A shift clock-in, heard by the main screen, starts the countdown when the org turns live activity on.
+     * Swiping the notification away stops the service; a restart without its extras stops at once.
+     */
     @Test
     fun aShiftClockInStartsTheLiveNotificationWhenTheOrgTurnsItOn() {
         assertTrue(startTodaysShift(liveActivity = false).isEmpty())
@@ -116,13 +119,7 @@ class LiveNotificationShiftServiceTest {
         Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue((text(shown(), AppResources.id.notification_name_location) as TextView).text.endsWith(", Store 12"))
-    }
 
-    /** Swiping the notification away stops the service; a restart without its extras stops at once. */
-    @Test
-    fun dismissingStopsTheServiceAndARestartWithoutAShiftDoesNotRun() {
-        val start = Intent(app, LiveNotificationShiftService::class.java).putExtra("shiftDetails", shift(60_000))
-        Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1)
         val dismiss = shadowOf(shown().deleteIntent)
         assertTrue(dismiss.isBroadcast)
         val receivers = app.packageManager.queryBroadcastReceivers(dismiss.savedIntent, 0)

@@ -32,6 +32,9 @@ class FormViewActivityTest {
         val (screen, page) = MainTabs.openFirstForm(main, fragment)
         assertEquals("Daily check", screen.findViewById<TextView>(AppResources.id.tvFormName).text.toString())
         page!!.postMessage("""{"id":"q1","response":"Yes"}""")
+        // Only answers to a question are kept.
+        page.postMessage("""{"response":"stray"}""")
+        page.postMessage("")
         page.submitButton("{}")
         Session.idle()
 

@@ -1,50 +1,34 @@
 package com.renrirel.knownuggetssdk.views.forms
 
 import android.app.Activity
-import android.content.Intent
-import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
-import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
-import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Rules the form jobs rest on: which forms can be filled, which answers are kept. */
+/** Rules the form jobs rest on: a form that can no longer be filled does not open. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FormViewRulesTest {
 
-    private fun intent() = Intent(RuntimeEnvironment.getApplication(), FormViewActivity::class.java)
-        .putExtra("user_form", UserForm().apply { setKey("form1"); setName("Daily check") }).putExtra("is_new", true)
-
     @Test
-    fun archivedAndLockedFormsCloseAsArchived() {
+    fun aListedFormArchivedOrLockedSinceClosesAsArchived() {
         for (flag in listOf("archived" to true, "editable" to false)) {
-            val db = Session.signIn()
+            val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
             MainTabs.seedForm(db)
+            val main = MainScreen.open()
+            // The form is archived, or locked, after the Form tab listed it.
             db.reference.child("clientOrganizations/org1/forms/nuggets/form1/${flag.first}").setValue(flag.second)
-            val (screen, _) = MainTabs.openForm(intent())
+            val (screen, _) = MainTabs.openFirstForm(main, FeedData.tab<FormMainFragment>(main))
             assertTrue(flag.first, screen.isFinishing)
             assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
             assertTrue(shadowOf(screen).resultIntent.getBooleanExtra("isArchived", false))
         }
-    }
-
-    @Test
-    fun onlyAnswersToAQuestionAreSaved() {
-        val db = Session.signIn()
-        val uid = MainTabs.seedForm(db)
-        val (_, page) = MainTabs.openForm(intent())
-        page!!.postMessage("""{"id":"q1","response":"Yes"}""")
-        page.postMessage("""{"response":"stray"}""")
-        page.postMessage("")
-        Session.idle()
-        @Suppress("UNCHECKED_CAST")
-        val response = (MainTabs.read(db.reference.child("clientOrganizations/org1/forms/UserResponses/$uid/form1")) as Map<String, Map<String, Any>>).values.single()
-        assertEquals(mapOf("q1" to "Yes"), response["responses"])
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 33: the CHECKLIST tab lists the org's checklists; a tapped one opens and its items tick. */
+/** Job 33: the CHECKLIST tab lists the org's checklists, sorted; a tapped one opens and its items tick. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChecklistsFragmentTest {
@@ -29,15 +29,16 @@ class ChecklistsFragmentTest {
         db.reference.child("clientOrganizations/org1/checklists/c1").setValue(mapOf(
             "name" to "Opening", "type" to "Store",
             "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"))))
+        db.reference.child("clientOrganizations/org1/checklists/c2").setValue(mapOf("name" to "Closing", "type" to "Store",
+            "checklistItems" to listOf(mapOf("name" to "Lock doors"))))
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<ChecklistsFragment>(main)
         val list = fragment.requireView().findViewById<ListView>(AppResources.id.checklistView)
-        assertEquals(1, list.adapter.count)
-        val row = list.adapter.getView(0, null, list)
-        assertEquals("Store: Opening", row.findViewById<TextView>(AppResources.id.checklistLabel).text.toString())
-
-        list.performItemClick(row, 0, 0)
+        // Sorted by "type: name".
+        assertEquals(listOf("Store: Closing", "Store: Opening"), (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.checklistLabel).text.toString() })
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 0)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ChecklistActivity::class.java.name, started.component!!.className)
         // The checklist crosses to the new screen in a parcel, as between processes.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and its text and banner lessons open. */
+/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseFragmentTest {
@@ -31,16 +31,16 @@ class CourseFragmentTest {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
-        // A banner lesson, an image lesson and a text lesson.
-        for ((key, name, type) in listOf(Triple("n1", "Wear gloves", "banner-image"), Triple("n2", "Lift safely", "image-text"), Triple("n3", "Report spills", "text-only"))) {
+        // A banner lesson, an image lesson and two text lessons.
+        for ((key, name, type) in listOf(Triple("n1", "Wear gloves", "banner-image"), Triple("n2", "Lift safely", "image-text"),
+                Triple("n3", "Report spills", "text-only"), Triple("n4", "Close up", "text-only"))) {
             org.child("nuggets/general/$key").setValue(mapOf("name" to name, "classificationType" to "general", "createdAt" to 1L,
                 "type" to type, "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/$key.png")))))
         }
-        org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
-            "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L),
-                "n2" to mapOf("classificationType" to "general", "order" to 2L),
-                "n3" to mapOf("classificationType" to "general", "order" to 3L))))
-        // n1 is done; n2 is done but still waits for the user's agreement; n3 is started.
+        // Taken in sequence: a lesson opens once the one before it is done.
+        org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics", "shouldConsumeInSequence" to true,
+            "nuggets" to (1..4).associate { "n$it" to mapOf("classificationType" to "general", "order" to it.toLong()) }))
+        // n1 is done; n2 is done but still waits for the user's agreement; n3 is started; n4 is not.
         org.child("userFeed/$uid/course/crs1").setValue(mapOf("classificationType" to "course", "createdAt" to 1_700_000_000_000L,
             "progress" to mapOf("n1" to mapOf("status" to "completed"),
                 "n2" to mapOf("status" to "completed", "shouldAgree" to true),
@@ -53,7 +53,7 @@ class CourseFragmentTest {
         assertEquals(1, list.adapter!!.itemCount)
         val row = MainTabs.row(list, 0)
         assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
-        assertEquals("1 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
+        assertEquals("1 of 4 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
 
         row.findViewById<android.view.View>(AppResources.id.course_image_layout).performClick()
         val next = shadowOf(main).nextStartedActivity
@@ -66,10 +66,12 @@ class CourseFragmentTest {
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        assertEquals(listOf("Wear gloves" to "completed", "Lift safely" to "completed", "Report spills" to "start"),
+        assertEquals(listOf("Wear gloves" to "completed", "Lift safely" to "completed", "Report spills" to "start", "Close up" to ""),
             (0 until lessons.adapter!!.itemCount).map { val row = MainTabs.row(lessons, it)
                 row.findViewById<TextView>(AppResources.id.nugget_title).text.toString() to
                     row.findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() })
+        MainTabs.row(lessons, 3).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
         MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         val lesson = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
