@@ -3698,14 +3698,16 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void applyPreferences(Preferences prefs, boolean isReset) {
         this.prefs = prefs;
         beaconEnabled = prefs.getIsBeaconEnabled();
-        attendanceMode = checkInMode = prefs.getSelfieConfig();
+        attendanceMode = prefs.getSelfieConfig();
+        checkInMode = prefs.getSelfieConfig();
         hideTimeAddress = prefs.getIsHideTimeAddress();
         isOfflineAllowed = prefs.getIsFetchDeviceTime();
         checkInKey = prefs.getTimeSpecialFieldPlaceholder();
         devOptCheckRequired = prefs.getIsDevOptCheckReq();
         bluetoothStarted = prefs.getIsMultiCheckin();
         isKioskMode = prefs.getIsKiosk();
-        isRemarksRequired = remarksEnabled = prefs.getIsSpecialField();
+        isRemarksRequired = prefs.getIsSpecialField();
+        remarksEnabled = prefs.getIsSpecialField();
         hasExtraFields = prefs.getIsMSNavEnabled();
         beaconClockOutEnabled = prefs.getIsBeaconClockOutEnabled();
         beaconOptional = prefs.getIsBeaconOptional();
