@@ -1428,9 +1428,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // the configured ML match, and only then a direct check-in.
         if (facialCheck && !isFacialFailed && (attendanceMode.equalsIgnoreCase(MODE_BOTH) || attendanceMode.equalsIgnoreCase(MODE_DEFAULT))) {
             verifyFace(imageBytes, true);
-            isFacialFailed = false;
             return;
         }
+        // A face matched (or overridden) lets this one clock event through, not the next.
+        isFacialFailed = false;
         String url = configUrl;
         if (url != null && !url.isEmpty()) {
             // imageBytes must be non-null on this path, since its length is read. A null bitmap
@@ -1450,9 +1451,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // it checks out directly.
         if (facialCheck && !isFacialFailed && attendanceMode.equalsIgnoreCase(MODE_BOTH)) {
             verifyFace(imageBytes, false);
-            isFacialFailed = false;
             return;
         }
+        // A face matched (or overridden) lets this one clock event through, not the next.
+        isFacialFailed = false;
         String mode = attendanceMode;
         if (mode != null && mode.equalsIgnoreCase(MODE_BOTH)) {
             String url = configUrl;

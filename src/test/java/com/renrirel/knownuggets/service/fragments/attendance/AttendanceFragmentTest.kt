@@ -159,9 +159,9 @@ class AttendanceFragmentTest {
         settle()
     }
 
-    /** The users named by the face-match requests sent so far. */
+    /** The users named by the face-match requests sent so far, sorted. */
     private fun faceChecks(db: FirebaseDatabase) =
-        read(db.reference.child("RPC/facialRecognition/request"))!!.values.map { (it as Map<*, *>)["userId"] }
+        read(db.reference.child("RPC/facialRecognition/request"))!!.values.map { (it as Map<*, *>)["userId"] as String }.sorted()
 
     @Test
     fun iClockInAndOutWithAPictureAndMyFaceChecked() {
@@ -188,7 +188,27 @@ class AttendanceFragmentTest {
         takePicture(main)
         val checkOut = read(events.child("$key||out"))!!
         assertEquals("checkOut", checkOut["event"])
+        // The clock-out is face-checked on its own.
+        assertEquals(listOf(uid, uid), faceChecks(db))
         assertTrue((checkOut["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
+    }
+
+    /** Picks a colleague, found by name, on the kiosk's user search the Time tab opens. */
+    private fun pickColleague(main: MainActivity, view: AttendanceView, name: String) {
+        view.findViewById<View>(AppResources.id.llSelectUser).performClick()
+        val search = shadowOf(main).nextStartedActivityForResult
+        assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
+        assertTrue(search.intent.getBooleanExtra("isKiosk", false))
+        // The colleague is found by name and picked (the search screen is brought up without idling: the tab's elapsed time may be running).
+        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).create().start().resume().get()
+        picker.searchUsers(name)
+        settle()
+        val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
+        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        settle()
+        shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        settle()
     }
 
     @Test
@@ -198,6 +218,7 @@ class AttendanceFragmentTest {
             android.Manifest.permission.ACCESS_COARSE_LOCATION)
         PhoneCamera.install()
         db.reference.child("clientOrganizations/org1/users/u2").setValue(mapOf("firstName" to "Bo", "lastName" to "Kim", "organization" to "org1", "isActive" to true))
+        db.reference.child("clientOrganizations/org1/users/u3").setValue(mapOf("firstName" to "Cy", "lastName" to "Park", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
 
         // No colleague picked yet: nothing is written.
@@ -205,20 +226,7 @@ class AttendanceFragmentTest {
         settle()
         assertEquals(app.getString(AppResources.string.select_user), ShadowToast.getTextOfLatestToast())
 
-        view.findViewById<View>(AppResources.id.llSelectUser).performClick()
-        val search = shadowOf(main).nextStartedActivityForResult
-        assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
-        assertTrue(search.intent.getBooleanExtra("isKiosk", false))
-        // The colleague is found by name and picked.
-        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
-        picker.searchUsers("bo")
-        settle()
-        val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
-        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
-        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
-        settle()
-        shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        settle()
+        pickColleague(main, view, "bo")
         assertEquals("Bo Kim", view.findViewById<TextView>(AppResources.id.tvSelectUser).text.toString())
         assertTrue(view.button(AppResources.id.btnCheckIn).isEnabled)
 
@@ -230,6 +238,14 @@ class AttendanceFragmentTest {
         assertEquals(listOf("u2"), faceChecks(db))
         val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/u2"))!!.values.single() as Map<*, *>
         assertEquals("checkIn", checkIn["event"])
+
+        // The next colleague's face is checked too.
+        pickColleague(main, view, "cy")
+        Thread.sleep(1600)
+        view.button(AppResources.id.btnCheckIn).performClick()
+        settle()
+        takePicture(main)
+        assertEquals(listOf("u2", "u3"), faceChecks(db))
     }
 
     @Test
