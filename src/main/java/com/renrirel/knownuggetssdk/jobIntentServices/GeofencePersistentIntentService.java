@@ -73,7 +73,9 @@ public class GeofencePersistentIntentService extends JobIntentService {
         if (user == null) {
             user = Helper.getUserFromSharedPrefs(context);
         }
-        if (user != null && !user.isIsKiosk())
+        if (user != null && !user.isIsKiosk()) {
             GeofencingApiHelper.getInstance().setGeofencing(context);
+            GeofencingApiHelper.getInstance().startService(context);
+        }
     }
 }

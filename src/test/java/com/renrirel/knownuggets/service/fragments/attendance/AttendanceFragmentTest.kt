@@ -17,10 +17,13 @@ import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
+import com.renrirel.knownuggetssdk.geofencingApi.GeofenceForegroundService
+import com.renrirel.knownuggetssdk.jobIntentServices.GeofencePersistentIntentService
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
 import org.junit.Assert.assertEquals
@@ -266,6 +269,17 @@ class AttendanceFragmentTest {
         alarm.operation!!.send()
         settle()
         assertEquals(666, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.single().id)
+        // The scheduler runs that job with the alarm's intent, and the geofence service starts with its notification.
+        val job = Robolectric.buildService(GeofencePersistentIntentService::class.java).create().get()
+        GeofencePersistentIntentService::class.java.getDeclaredMethod("onHandleWork", android.content.Intent::class.java)
+            .apply { isAccessible = true }.invoke(job, shadowOf(alarm.operation).savedIntent)
+        settle()
+        val started = generateSequence { shadowOf(app).nextStartedService }
+            .single { it.component?.className == GeofenceForegroundService::class.java.name }
+        val service = Robolectric.buildService(GeofenceForegroundService::class.java, started).create().startCommand(0, 1).get()
+        val shown = shadowOf(service).lastForegroundNotification
+        assertEquals("Service is running", shown.extras.getString(android.app.Notification.EXTRA_TEXT))
+        assertEquals(AuthEntryActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 
     /** The message of the alert the Time tab shows. */
