@@ -1,11 +1,12 @@
 // Part of the backend stand-in (see Backend): compliments given through the org's compliment form
 // ({org}/config/complimentForm {formId, name, questions}). Submitting it writes a "consumed" event for
 // the form to analyticsRequest {event, nuggetType "form", nuggetId, userId, organization}; then each of
-// the giver's submitted responses ({org}/forms/UserResponses/{giver}/{formId}/{id}) not yet in his sent
-// compliments becomes one: the answer that picks users (a list of {userId, ...}) names the receivers,
-// the answer to a "text" or "textarea" question is the body, any other text answer the compliment
-// type, and the form's name its title. Each receiver gets {org}/compliments/{receiver}/received/{id}
-// {title, body, complimentType, sentAt, createdAt, from}, the giver compliments/{giver}/sent/{id}
+// the giver's submitted responses ({org}/forms/UserResponses/{giver}/{formId}/{id}) becomes one for
+// each of its receivers not yet in his sent compliments: the answer that picks users (a list of
+// {userId, ...}) names the receivers, the answer to a "text" or "textarea" question is the body, any
+// other text answer the compliment type, and the form's name its title. Each receiver gets
+// {org}/compliments/{receiver}/received/{id} {title, body, complimentType, sentAt, createdAt, from},
+// the giver one record a receiver (the sent list's rows), compliments/{giver}/sent/{id}-{receiver}
 // with complimentTo; a person is {userId, userName, alias, designation, department} from {org}/users.
 package server;
 
@@ -36,8 +37,7 @@ final class ComplimentServer {
                 if (formId == null || !formId.equals(Rpc.text(event, "nuggetId"))) return;
                 Map<String, Object> updates = new HashMap<>();
                 for (DataSnapshot response : data.child("forms/UserResponses").child(giver).child(formId).getChildren()) {
-                    if (Boolean.TRUE.equals(response.child("isSubmitted").getValue())
-                            && !data.child("compliments").child(giver).child("sent").hasChild(response.getKey())) {
+                    if (Boolean.TRUE.equals(response.child("isSubmitted").getValue())) {
                         compliment(data, form, giver, response, updates);
                     }
                 }
@@ -63,12 +63,14 @@ final class ComplimentServer {
             }
         }
         for (String receiver : receivers) {
+            String key = response.getKey() + "-" + receiver;
+            if (org.child("compliments").child(giver).child("sent").hasChild(key)) continue;
             Map<String, Object> received = new HashMap<>(compliment);
             received.put("from", person(org, giver));
             updates.put("compliments/" + receiver + "/received/" + response.getKey(), received);
             Map<String, Object> sent = new HashMap<>(compliment);
             sent.put("complimentTo", person(org, receiver));
-            updates.put("compliments/" + giver + "/sent/" + response.getKey(), sent);
+            updates.put("compliments/" + giver + "/sent/" + key, sent);
         }
     }
 

@@ -14,7 +14,8 @@
 //     receivedResponses/{form}/{response}, and for its submitter submittedForms/submittedResponses;
 //   * a shift (classification "shift"): the shift {org}/shifts/days/{day}/{id} from shiftObject.
 // - analyticsRequest {event "consumed" or "agreed", nuggetId, nuggetType, userId, timestamp}: the
-//   reader's feed row {org}/userFeed/{uid}/{nuggetType}/{nuggetId} gets consumedAt or agreedAt.
+//   reader's feed row {org}/userFeed/{uid}/{nuggetType}/{nuggetId}, and his pin
+//   {org}/pinnedNuggets/{uid}/{nuggetId} where there is one, get consumedAt or agreedAt.
 // - RPC/forms/request {type "return", userId, formId, responseId, returnMessage, senderId,
 //   sectionSenderId?}: the response and its submitter's lookup turn "returned", and he is told.
 package server;
@@ -192,11 +193,13 @@ final class ShareFanoutServer {
     private static void consumed(DatabaseReference root, DataSnapshot event) {
         String[] path = {text(event, "organization"), text(event, "userId"), text(event, "nuggetType"), text(event, "nuggetId")};
         if (!List.of("consumed", "agreed").contains(text(event, "event")) || List.of(path).contains("")) return;
-        DatabaseReference row = root.child("clientOrganizations").child(path[0]).child("userFeed")
-                .child(path[1]).child(path[2]).child(path[3]);
-        Rpc.read(row, feed -> {
-            if (feed.exists()) row.child(text(event, "event") + "At").setValue(time(event, "timestamp"));
-        });
+        DatabaseReference org = root.child("clientOrganizations").child(path[0]);
+        for (DatabaseReference row : List.of(org.child("userFeed").child(path[1]).child(path[2]).child(path[3]),
+                org.child("pinnedNuggets").child(path[1]).child(path[3]))) {
+            Rpc.read(row, feed -> {
+                if (feed.exists()) row.child(text(event, "event") + "At").setValue(time(event, "timestamp"));
+            });
+        }
     }
 
     private static void returned(DatabaseReference root, DataSnapshot request) {

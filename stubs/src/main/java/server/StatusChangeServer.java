@@ -2,6 +2,8 @@
 // writes to statusChangeRequests {type, status, userId, userName, nuggetId, organization}. The item
 // is the task {org}/nuggets/tasks/{id}, else the issue {org}/nuggets/tasklist/{id} (a reopened
 // task's request says "issue" too).
+// - a task's {org}/nuggets/tasks/{id}/progress, as its rows read it: "inprogress" once "started",
+//   "completed", and "notstarted" again when "reopened".
 // - "completed" or "reopened": its author and members ({org}/tasks|issues/shareLogs/{id}), the one
 //   who changed it left out, are told in {org}/notifications/{uid} (new_nugget_update for a task,
 //   new_issue_update for an issue; the status as subType).
@@ -32,7 +34,7 @@ final class StatusChangeServer {
     private static void changed(DatabaseReference root, DataSnapshot request) {
         String status = Rpc.text(request, "status");
         String id = Rpc.text(request, "nuggetId");
-        if (!"completed".equals(status) && !"reopened".equals(status) || id == null || Rpc.text(request, "organization") == null) return;
+        if (!"started".equals(status) && !"completed".equals(status) && !"reopened".equals(status) || id == null || Rpc.text(request, "organization") == null) return;
         DatabaseReference org = root.child("clientOrganizations").child(Rpc.text(request, "organization"));
         Rpc.read(org, data -> {
             boolean task = data.child("nuggets/tasks").hasChild(id);
@@ -41,11 +43,12 @@ final class StatusChangeServer {
             if (!nugget.exists()) return;
             Set<String> members = new LinkedHashSet<>(ShareFanoutServer.keys(data.child(task ? "tasks" : "issues").child("shareLogs").child(id)));
             Map<String, Object> updates = new HashMap<>();
+            if (task) updates.put("nuggets/tasks/" + id + "/progress", status.equals("started") ? "inprogress" : status.equals("reopened") ? "notstarted" : status);
             if (status.equals("reopened")) reopen(data, nugget, classification, members, updates);
             String author = Rpc.text(nugget, "author");
             if (author != null) members.add(author);
             members.remove(Rpc.text(request, "userId"));
-            for (String uid : members) {
+            for (String uid : status.equals("started") ? Set.<String>of() : members) {
                 Map<String, Object> notification = new HashMap<>();
                 notification.put("type", task ? "new_nugget_update" : "new_issue_update");
                 notification.put("subType", status);

@@ -13,6 +13,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
+import com.renrirel.knownuggetssdk.customViews.filterView.FilterValue
 import com.renrirel.knownuggetssdk.fbHelpers.incidentreporting.ConfigsSyncHelper
 import com.renrirel.knownuggetssdk.utils.ConfigFileManager
 import kotlinx.coroutines.CoroutineScope
@@ -47,6 +48,9 @@ object Session {
         // So do the SDK's config caches: each test syncs its org's config as a fresh start does.
         ConfigsSyncHelper.resetConfigSyncHelper()
         ConfigFileManager.deleteAllConfigs(RuntimeEnvironment.getApplication())
+        // So do the filter sheets' last picks: each test's filter starts blank.
+        FilterValue.apply { issueType = ""; status = ""; searchQuery = ""; location = null; calendarSelection = null; source = null; sort = null }
+        listOf(FilterValue.locationValueMap, FilterValue.issueTypeValueMap, FilterValue.reportedByValueMap, FilterValue.calendarSelectionValueMap).forEach { it.clear() }
         FirebaseDatabase.resetForTests()
         // So do the earlier tests' screens, never destroyed, on the event bus: a test starts with a bus of its own.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption and takes a comment. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed and takes a comment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
@@ -62,6 +62,12 @@ class AnnouncementV2ActivityTest {
         assertTrue(agreed.any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
         assertEquals(page.getString(AppResources.string.confirmed), acknowledge.text.toString())
         assertTrue(!acknowledge.isEnabled)
+        // Opened again from the pinned list, it still reads confirmed.
+        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        val again = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val confirmed = again.supportFragmentManager.fragments.filterIsInstance<MediaAnnouncementFragment>().single { it.mNugget.key == "n1" }
+        assertEquals(page.getString(AppResources.string.confirmed), confirmed.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge).text.toString())
 
         fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).performClick()
         val dialog = ShadowDialog.getLatestDialog()

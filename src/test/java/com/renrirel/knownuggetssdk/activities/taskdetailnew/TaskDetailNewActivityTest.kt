@@ -1,6 +1,8 @@
 package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -9,11 +11,13 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.todo.TodoFragment
 import com.renrirel.knownuggets.service.fragments.todo.TodoTabAdapter
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,10 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 27: work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline. */
+/** Job 27: work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline, and its row reads In progress. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TaskDetailNewActivityTest {
@@ -34,26 +39,17 @@ class TaskDetailNewActivityTest {
     @Test
     fun startingATaskAndPostingAnUpdateWritesItsProgress() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        val org = FeedData.org(db)
         val deadline = System.currentTimeMillis() + 86_400_000L
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
-            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline,
-            "published" to true, "organization" to Session.ORG))
-        org.child("userFeed/${MainScreen.UID}/tasks/t1").setValue(mapOf("createdAt" to 200_000_000L, "deadline" to deadline,
-            "classificationType" to "tasks", "type" to "shared_task", "author" to "u2"))
+        // The root config turns the to-do tab's filter on.
+        db.reference.child("config/taskSearchRPC").setValue(true)
+        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline))
+        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline + 1))
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        val todo = home.childFragmentManager.fragments.filterIsInstance<TodoFragment>().single()
-        val pager = todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager)
-        val list = (pager.adapter as TodoTabAdapter).tasksFragment!!.taskListViewNew.findViewById<RecyclerView>(AppResources.id.rvFeed)
+        val main = MainScreen.open()
+        val list = todoTab(main).second
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        clickable(MainTabs.row(list, 0)).performClick()
+        ChatTestData.clickRow(MainTabs.row(list, 0))
         val open = shadowOf(main).nextStartedActivity
         assertEquals(TaskDetailNewActivity::class.java.name, open.component!!.className)
         val activity = Robolectric.buildActivity(TaskDetailNewActivity::class.java, open).setup().get()
@@ -74,11 +70,26 @@ class TaskDetailNewActivityTest {
         // The timeline opens with the day's header above the updates.
         val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
         assertTrue(texts(MainTabs.row(timeline, 0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
+
+        // On the main screen again its to-do row reads In progress, also among the "In progress" filter's results.
+        val (todo, again) = todoTab(MainScreen.open())
+        val inProgress = main.getString(AppResources.string.task_inprogress)
+        assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).performClick()
+        assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 1 }))
+        assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
     }
 
-    private fun clickable(v: View): View {
-        var view = v
-        while (!view.hasOnClickListeners()) view = (view as android.view.ViewGroup).getChildAt(0)
-        return view
+    /** The main screen's to-do tab and its list of my tasks. */
+    private fun todoTab(main: MainActivity): Pair<TodoFragment, RecyclerView> {
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val todo = home.childFragmentManager.fragments.filterIsInstance<TodoFragment>().single()
+        val pager = todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager)
+        return todo to (pager.adapter as TodoTabAdapter).tasksFragment!!.taskListViewNew.findViewById<RecyclerView>(AppResources.id.rvFeed)
     }
 }

@@ -45,9 +45,7 @@ class ComplimentMainFragmentTest {
             "appBottomTab" to listOf("more", "home"), "moreTabConfig" to mapOf("leaveModules" to listOf("compliments")))))
         seed("$ORG_PATH/compliments/${uid()}", mapOf(
             "received" to mapOf("c1" to mapOf("body" to "Thanks for covering", "complimentType" to "Teamwork",
-                "sentAt" to 1_700_000_000_000L, "from" to mapOf("userName" to "Bruno Costa"))),
-            "sent" to mapOf("c2" to mapOf("body" to "Great handover", "complimentType" to "Care",
-                "sentAt" to 1_700_000_100_000L, "complimentTo" to mapOf("userName" to "Carla Dias")))))
+                "sentAt" to 1_700_000_000_000L, "from" to mapOf("userName" to "Bruno Costa")))))
         seed("$ORG_PATH/config/complimentForm", mapOf("formId" to "cf1", "name" to "Kudos",
             "questions" to mapOf("q1" to mapOf("title" to "What for?", "type" to "text"),
                 "q2" to mapOf("title" to "Who?", "type" to "user"), "q3" to mapOf("title" to "Kind", "type" to "radio"))))
@@ -59,7 +57,6 @@ class ComplimentMainFragmentTest {
         clickable(row!!).performClick()
 
         assertTrue(waitFor({ list(main)?.let { texts(it).contains("Thanks for covering") } == true }))
-        assertFalse(texts(list(main)!!).contains("Great handover"))
         // Seeing a received compliment records its reception.
         assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/receivedAt"))
 
@@ -76,12 +73,6 @@ class ComplimentMainFragmentTest {
         dialog.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).performClick()
         assertTrue(dialog.isFinishing)
 
-        val tabs = find(main.window.decorView) { it.id == AppResources.id.leave_request_tablayout } as TabLayout
-        tabs.getTabAt(1)!!.select()
-        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Great handover") } == true }))
-        assertTrue(texts(list(main)!!).contains("Carla Dias"))
-        assertFalse(texts(list(main)!!).contains("Thanks for covering"))
-
         // Home's "+" menu offers a compliment: it opens the org's compliment form.
         val mainTabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
         mainTabs.getTabAt(1)!!.select()
@@ -96,20 +87,25 @@ class ComplimentMainFragmentTest {
         assertEquals("Kudos", (form.getSerializableExtra("complimentForm") as Map<*, *>)["name"])
         val (screen, page) = MainTabs.openForm(form)
         assertEquals(listOf("Compliment"), texts(screen.window.decorView))
-        // Given to Bruno (picked from the users), with a kind and a note: the backend records it for both.
-        page!!.postMessage("""{"id":"q2","response":[{"userId":"u2","userName":"Bruno Costa"}]}""")
+        // Given to Bruno and Carla (picked from the users), with a kind and a note: the backend records it for each.
+        page!!.postMessage("""{"id":"q2","response":[{"userId":"u2","userName":"Bruno Costa"},{"userId":"u3","userName":"Carla Dias"}]}""")
         page.postMessage("""{"id":"q3","response":"Teamwork"}""")
         page.postMessage("""{"id":"q1","response":"Thanks for the swap"}""")
         page.submitButton("{}")
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        @Suppress("UNCHECKED_CAST")
-        val given = (read("$ORG_PATH/compliments/${uid()}/sent") as Map<String, Map<String, Any?>>).values.single { it["body"] == "Thanks for the swap" }
-        assertEquals("Teamwork", given["complimentType"])
-        assertEquals("Bruno Costa", (given["complimentTo"] as Map<*, *>)["userName"])
-        @Suppress("UNCHECKED_CAST")
-        val received = (read("$ORG_PATH/compliments/u2/received") as Map<String, Map<String, Any?>>).values.single()
-        assertEquals("Thanks for the swap", received["body"])
-        assertEquals("Ana Silva", (received["from"] as Map<*, *>)["userName"])
+        for (receiver in listOf("u2", "u3")) {
+            @Suppress("UNCHECKED_CAST")
+            val received = (read("$ORG_PATH/compliments/$receiver/received") as Map<String, Map<String, Any?>>).values.single()
+            assertEquals("Thanks for the swap", received["body"])
+            assertEquals("Ana Silva", (received["from"] as Map<*, *>)["userName"])
+        }
+        // The More tab's Given page shows it to each of them, and not the one received.
+        mainTabs.getTabAt(0)!!.select()
+        val tabs = find(main.window.decorView) { it.id == AppResources.id.leave_request_tablayout } as TabLayout
+        tabs.getTabAt(1)!!.select()
+        assertTrue(waitFor({ list(main)?.let { texts(it).containsAll(listOf("Bruno Costa", "Carla Dias", "Teamwork")) } == true }))
+        assertEquals(2, texts(list(main)!!).count { it == "Thanks for the swap" })
+        assertFalse(texts(list(main)!!).contains("Thanks for covering"))
     }
 
     private fun list(main: MainActivity) = find(main.window.decorView) { it is ComplimentListView } as ComplimentListView?
