@@ -11,9 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Test
@@ -26,37 +24,44 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 25: the to-do tab lists the tasks assigned to me, has the "assigned by me" page and lists what a filter finds. */
+/** Job 25: the to-do tab lists the tasks assigned to me and those I assigned, its search box filters each, and it lists what a filter finds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TodoFragmentTest {
 
     @Test
-    fun todoTabListsMyTasks() {
+    fun todoTabListsMyTasksAndEachPagesSearchBoxFiltersIt() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        val now = System.currentTimeMillis()
-        val deadline = now + 86_400_000L
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task",
-            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "deadline" to deadline, "published" to true, "organization" to Session.ORG))
-        // u2's task reaches the user as his share does.
-        FeedData.share(db, "t1", "tasks", listOf(Helper.getUserUid()), 200_000_000L)
+        val deadline = System.currentTimeMillis() + 86_400_000L
+        // Two tasks Ada gives the user (her shares reach him), and two he wrote for Bea.
+        for ((id, name) in listOf("t1" to "Clean the fryer", "t2" to "Mop the floor", "t3" to "Fix the shelf", "t4" to "Order gloves")) {
+            val mine = id > "t2"
+            FeedData.nugget(db, id, name, "shared_task", "tasks", System.currentTimeMillis(), mapOf("published" to true, "deadline" to deadline) +
+                (if (mine) mapOf("author" to MainScreen.UID) else emptyMap()), if (mine) "u2" else MainScreen.UID)
+        }
 
         // The main screen's to-do tab.
         val main = MainScreen.open()
         main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
-
-        val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager)
-        val adapter = pager.adapter as TodoTabAdapter
+        val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
+        val adapter = todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter
         assertEquals(2, adapter.count)
-        assertNotNull(adapter.sentTaskFragment?.sentTaskView)
-        val list = adapter.tasksFragment!!.taskListViewNew
-        val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
-        assertEquals(1, recycler.adapter!!.itemCount)
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Clean the fryer"))
+        val recycler = adapter.tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertEquals(2, recycler.adapter!!.itemCount)
+        // The tab's own search box (the lists inside have one of that id too) filters the page shown.
+        val search = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.etSearch } as android.widget.EditText
+        search.setText("mop")
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
+
+        // "Assigned by me" lists the tasks he wrote; the same box filters them.
+        todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout).getTabAt(1)!!.select()
+        val sent = adapter.sentTaskFragment!!.sentTaskView.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 2 }))
+        search.setText("shelf")
+        assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(sent, 0)).contains("Fix the shelf"))
     }
 
     @Test
@@ -118,26 +123,5 @@ class TodoFragmentTest {
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
         Session.idle()
-    }
-
-    @Test
-    fun theTabsSearchBoxFiltersMyTasks() {
-        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
-        val deadline = System.currentTimeMillis() + 86_400_000L
-        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", System.currentTimeMillis(), mapOf("published" to true, "deadline" to deadline))
-        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", System.currentTimeMillis(), mapOf("published" to true, "deadline" to deadline))
-
-        val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
-        val recycler = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
-            .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
-        assertEquals(2, recycler.adapter!!.itemCount)
-        // The tab's own search box (the list inside has one of that id too).
-        val search = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.etSearch }
-        (search as android.widget.EditText).setText("mop")
-        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
     }
 }
