@@ -1,5 +1,7 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.util.Objects;
+
 public class NuggetData {
 
     private Nugget nugget;
@@ -22,5 +24,20 @@ public class NuggetData {
 
     public void setAuthor(User author) {
         this.author = author;
+    }
+
+    /** One item is one nugget: equal when their nuggets' keys are, as the completed lists' merges skip repeats. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NuggetData && Objects.equals(key(), ((NuggetData) o).key());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(key());
+    }
+
+    private String key() {
+        return nugget == null ? null : nugget.getKey();
     }
 }

@@ -2,12 +2,15 @@ package com.renrirel.knownuggets.service.activities.task
 
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.todo.TodoFragment
 import com.renrirel.knownuggets.service.fragments.todo.TodoTabAdapter
@@ -23,10 +26,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs 28, 32: the drawer's completed-tasks screen lists the tasks I finished; one reopened from its detail is back in my to-do tab. */
+/**
+ * Jobs 28, 32: the drawer's completed-tasks screen lists the tasks I finished from their detail, each once while it stays open;
+ * one reopened from its detail is back in my to-do tab, no longer reading completed.
+ */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CompletedTasksActivityTest {
@@ -34,31 +41,28 @@ class CompletedTasksActivityTest {
     @Test
     fun completedTasksAreListedAndAReopenedOneIsBackInToDo() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("feed", "tasklist")))
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        val org = FeedData.org(db)
         val me = Helper.getUserUid()
-        org.child("nuggets/tasks/t1").setValue(mapOf("name" to "Clean the fryer", "type" to "shared_task", "progress" to "completed",
-            "deadline" to System.currentTimeMillis() + 86_400_000L,
-            "classificationType" to "tasks", "author" to "u2", "createdAt" to 200_000_000L, "organization" to Session.ORG))
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        // Assigned to the user and finished by him, as sharing it and completing it from its detail write it.
-        org.child("tasks/shareLogs/t1/$me").setValue(mapOf("userId" to me, "firstName" to "Ana"))
-        org.child("tasks/progress/t1").setValue(mapOf("issue_status" to "completed", "user_status" to mapOf(me to mapOf("status" to "completed"))))
-        val done = mapOf("author" to "u2", "classificationType" to "tasks", "createdAt" to 300_000_000L, "consumedAt" to 300_000_000L)
-        org.child("finishedNewTasks/$me/t1").setValue(done)
-        org.child("completedTasks/$me/t1").setValue(done)
+        val deadline = System.currentTimeMillis() + 86_400_000L
+        // Ada's two tasks reach the user as her shares do; the fryer is due first.
+        FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline))
+        FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline + 1))
 
+        // He completes the fryer from his to-do tab; the drawer's completed-tasks screen lists it.
         val main = MainScreen.open()
+        completeFirstTask(main)
         val activity = Robolectric.buildActivity(CompletedTasksActivity::class.java, MainScreen.drawerRow(main, "Completed tasks")).setup().get()
         Session.idle()
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)
+        // With the screen left open he completes the floor too: the refreshed list holds each task once.
+        completeFirstTask(main)
+        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount >= 2 }))
+        assertEquals(2, list.adapter!!.itemCount)
 
-        // The task's detail from its row, its reopen button, a remark on the reopen screen.
+        // The fryer's detail from its row, its reopen button, a remark on the reopen screen.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        val row = MainTabs.row(list, 0)
-        val t = android.os.SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
+        tap(list, rowOf(list, "Clean the fryer"))
         val nugget = Robolectric.buildActivity(NuggetActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(nugget).nextStartedActivity).setup().get()
         Session.idle()
@@ -69,18 +73,53 @@ class CompletedTasksActivityTest {
         reopen.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
         Session.idle()
 
-        // The backend takes it out of my completed lists, puts it back in my to-do tab and tells its author.
+        // The backend takes it out of my completed lists, puts it back in my to-do tab (read afresh: not started) and tells its author.
         assertEquals(null, MainTabs.read(org.child("finishedNewTasks/$me/t1")))
+        val tasks = todoList(MainScreen.open())
+        assertTrue(ChatTestData.waitFor({ tasks.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(tasks, 0)).containsAll(listOf("Clean the fryer", main.getString(AppResources.string.not_started))))
+        @Suppress("UNCHECKED_CAST")
+        val told = (MainTabs.read(org.child("notifications/${FeedData.AUTHOR}")) as Map<String, Map<String, Any?>>).values.single { it["subType"] == "reopened" }
+        assertEquals(me, told["from"])
+    }
+
+    /** Opens the first task of the to-do tab and completes it from its detail's close screen, with a remark. */
+    private fun completeFirstTask(main: MainActivity) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        tap(todoList(main), 0)
+        val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        // Closing it needs a severity: the first one offered.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        detail.findViewById<View>(AppResources.id.clSeverity).performClick()
+        Session.idle()
+        val severities = (detail.supportFragmentManager.findFragmentByTag("IssueSeverityDialog") as DialogFragment).requireView().findViewById<RecyclerView>(AppResources.id.rvItems)
+        tap(severities, 0)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        detail.findViewById<View>(AppResources.id.bClose).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).performClick()
+        val close = Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        close.findViewById<EditText>(AppResources.id.etRemark).setText("Done")
+        close.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        Session.idle()
+    }
+
+    private fun rowOf(list: RecyclerView, name: String) = (0 until list.adapter!!.itemCount).first { ChatTestData.texts(MainTabs.row(list, it)).contains(name) }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        val row = MainTabs.row(list, position)
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
+        Session.idle()
+    }
+
+    /** The main screen's to-do tab's list of my tasks. */
+    private fun todoList(main: MainActivity): RecyclerView {
         main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
-        val tasks = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+        return (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew.findViewById<RecyclerView>(AppResources.id.rvFeed)
-        assertTrue(ChatTestData.waitFor({ tasks.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(tasks, 0)).contains("Clean the fryer"))
-        @Suppress("UNCHECKED_CAST")
-        val told = (MainTabs.read(org.child("notifications/u2")) as Map<String, Map<String, Any?>>).values.single()
-        assertEquals("reopened", told["subType"])
-        assertEquals(me, told["from"])
     }
 }
