@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.google.android.material.tabs.TabLayout
@@ -22,33 +21,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 30: the issues tab lists the issues shared with me, has the closed-issues page and lists what its filter finds. */
+/** Job 30: the issues tab lists the issues shared with me, has the closed-issues page, and its search box and filter narrow the list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class IssueMainFragmentTest {
 
     @Test
-    fun issuesTabListsMyIssues() {
+    fun issuesTabListsMyIssuesAndItsSearchBoxFiltersThem() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "issuelist", "more")))
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
-            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open", "published" to true, "organization" to Session.ORG))
-        // u2's issue reaches the user as its share does.
-        FeedData.share(db, "i1", "tasklist", listOf(Helper.getUserUid()), 200_000_000L)
+        // Ada's two issues reach the user as her shares do.
+        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
+        FeedData.nugget(db, "i2", "Broken door", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
 
         // The main screen's issues tab.
         val main = MainScreen.open()
         main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
         Session.idle()
-        val fragment = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
-
-        val pager = fragment.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager)
-        assertEquals(2, pager.adapter!!.count)
-        val page = fragment.childFragmentManager.fragments.first { it is MyIssueFragment }
-        val list = findRecycler(page.requireView())!!
-        assertEquals(1, list.adapter!!.itemCount)
-        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Leaking tap"))
+        val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
+        assertEquals(2, issues.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager).adapter!!.count)
+        val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
+        assertEquals(2, list.adapter!!.itemCount)
+        assertTrue((0..1).flatMap { ChatTestData.texts(MainTabs.row(list, it)) }.containsAll(listOf("Leaking tap", "Broken door")))
+        // The tab's search box filters the list.
+        issues.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch).setText("door")
+        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
     }
 
     @Test
@@ -81,23 +78,6 @@ class IssueMainFragmentTest {
         assertTrue(filtered.isShown && filtered.measuredWidth > 0 && !ShadowDialog.getLatestDialog().isShowing)
         filtered.performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun theTabsSearchBoxFiltersMyIssues() {
-        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "issuelist", "more")))
-        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
-        FeedData.nugget(db, "i2", "Broken door", "incident-text-only", "tasklist", System.currentTimeMillis(), mapOf("status" to "open", "published" to true))
-
-        val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
-        val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
-        val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
-        assertEquals(2, list.adapter!!.itemCount)
-        issues.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch).setText("door")
-        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
     }
 
     private fun findRecycler(view: View): RecyclerView? {
