@@ -210,6 +210,8 @@ open class FilterView(var context: Context) {
                         (statusRadioGroup?.getChildAt(0) as? RadioButton)?.isChecked = true
                     }
                 }
+                // Copied directly, as for reportedBy: the listener is installed only afterwards.
+                status = FilterValue.status!!
                 tvReset?.alpha = 1.0f
             }
         }

@@ -84,10 +84,7 @@ class TodoFragmentTest {
 
         // The main screen's to-do tab: the filter sheet, North store, ad hoc, name Z to A, "In progress", save.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
+        val todo = todoTab(main)
         val list = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew
         val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
@@ -107,6 +104,26 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 2 }))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 1)).contains("Clean the fryer"))
+
+        // The app opened again: its new To do screen's sheet shows "In progress", and saving again still applies it.
+        main.finish()
+        val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<android.widget.RadioButton>(AppResources.id.rb_in_progress).isChecked)
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).performClick()
+        val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+            .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 2 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(again, 0)).contains("Mop the floor"))
+        assertTrue(ChatTestData.texts(MainTabs.row(again, 1)).contains("Clean the fryer"))
+    }
+
+    /** Selects the main screen's to-do tab and returns its fragment. */
+    private fun todoTab(main: MainActivity): TodoFragment {
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
     }
 
     /** Opens the sheet's drop-down [field] and taps the row that shows [text]. */
