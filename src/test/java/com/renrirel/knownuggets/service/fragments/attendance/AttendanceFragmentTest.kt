@@ -242,9 +242,9 @@ class AttendanceFragmentTest {
         val checkIn = read(db.reference.child("clientOrganizations/org1/attendanceEvents/u2"))!!.values.single() as Map<*, *>
         assertEquals("checkIn", checkIn["event"])
 
-        // The next colleague's face is checked too.
-        pickColleague(main, view, "cy")
+        // The next colleague's face is checked too (the search and the button each ignore a tap within 1.5 s of the last).
         Thread.sleep(1600)
+        pickColleague(main, view, "cy")
         view.button(AppResources.id.btnCheckIn).performClick()
         settle()
         takePicture(main)
