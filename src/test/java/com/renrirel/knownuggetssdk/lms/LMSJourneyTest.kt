@@ -82,5 +82,7 @@ class LMSJourneyTest {
         cards.findViewById<android.view.View>(AppResources.id.btnNext).performClick()
         Session.idle()
         assertEquals("Open the drawer", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        // Its own player shows; no YouTube player, its seek bar and time, nor an empty image carousel.
+        assertFalse(listOf(AppResources.id.youtube_player, AppResources.id.yt_seekbar, AppResources.id.duration, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
     }
 }

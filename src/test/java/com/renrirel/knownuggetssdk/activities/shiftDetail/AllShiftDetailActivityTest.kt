@@ -79,13 +79,16 @@ class AllShiftDetailActivityTest {
         val texts = ShiftData.texts(screen)
         assertTrue(texts.toString(), texts.containsAll(listOf("Store 12", "Eve Worker", "Tom Clerk")))
 
-        actions(detail, "Tom Clerk").findViewById<View>(AppResources.id.llEditShift).performClick()
+        // The sheet's rows carry their words; the user taps them.
+        val editShift = actions(detail, "Tom Clerk").findViewById<TextView>(AppResources.id.tvEditShift)
+        assertEquals("Edit shift", editShift.text.toString())
+        (editShift.parent as View).performClick()
         val edit = shadowOf(detail).nextStartedActivity
         assertEquals(CreateShiftActivity::class.java.name, edit.component!!.className)
         assertEquals("sh3", edit.getStringExtra("shiftId"))
         assertEquals(today, edit.getStringExtra("shiftDay"))
 
-        actions(detail, "Eve Worker").findViewById<View>(AppResources.id.llDeleteShift).performClick()
+        (actions(detail, "Eve Worker").findViewById<View>(AppResources.id.tvDelete).parent as View).performClick()
         Session.idle()
         val confirm = ShadowDialog.getLatestDialog()
         assertTrue(confirm.findViewById<TextView>(AppResources.id.tvMessage).text.startsWith("Eve Worker will be removed from Morning("))

@@ -14,6 +14,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivit
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,8 @@ class CourseFragmentTest {
         val row = MainTabs.row(list, 0)
         assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
         assertEquals("1 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
+        // No Retry, which nothing handles, shows under the loaded list.
+        assertFalse((list.parent as android.view.View).findViewById<android.view.View>(AppResources.id.mCBRetry).isShown)
 
         row.findViewById<android.view.View>(AppResources.id.course_image_layout).performClick()
         val next = shadowOf(main).nextStartedActivity

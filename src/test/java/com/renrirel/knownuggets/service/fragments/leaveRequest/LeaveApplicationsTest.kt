@@ -9,6 +9,7 @@ import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import com.renrirel.knownuggetssdk.views.leaveRequest.leaveRequestDetail.LeaveRequestDetailDBHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,8 @@ class LeaveApplicationsTest {
 
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
+        // The requester's Edit (shown only when reviewing an own request) is not on the manager's screen.
+        assertFalse(detail.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tvEdit).isShown)
         RequestForm.reject(detail, "Short staffed")
         assertEquals("rejected", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
         assertEquals("Short staffed", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))
