@@ -93,6 +93,8 @@ class AttendanceFragmentTest {
         val (db, uid) = signIn(emptyMap())
         val (_, view) = openTimeTab()
         val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+        // The plain clock-in screen shows no Retry nor Add another.
+        assertFalse(view.findViewById<View>(AppResources.id.bRetry).isShown || view.button(AppResources.id.tvAddAnother).isShown)
 
         view.button(AppResources.id.btnCheckIn).performClick()
         settle()
