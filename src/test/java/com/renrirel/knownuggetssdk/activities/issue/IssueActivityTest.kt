@@ -12,6 +12,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.HomeFragment
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.issue.IssueMainFragment
 import com.renrirel.knownuggets.service.fragments.issue.MyIssueFragment
@@ -34,7 +35,7 @@ import java.time.Duration
 /**
  * Jobs 31, 32: follow up an issue from the Issues tab: a posted update lands in its timeline under
  * its day, a first severity is saved, and closing (which needs a severity) goes on to the close
- * screen, which closes it with a remark; the details screen opens.
+ * screen, which closes it with a remark; the details screen opens; its Reopen reopens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,13 +45,9 @@ class IssueActivityTest {
     fun anIssueFromTheIssuesTabTakesAnUpdateAFirstSeverityAndCloses() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences +
             mapOf("appBottomTab" to listOf("home", "issuelist", "more"), "isIssueReport" to true))
-        val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        org.child("nuggets/tasklist/i1").setValue(mapOf("name" to "Leaking tap", "type" to "incident-text-only",
-            "classificationType" to "tasklist", "author" to "u2", "createdAt" to 200_000_000L, "status" to "open",
-            "published" to true, "organization" to Session.ORG))
-        org.child("userFeed/${MainScreen.UID}/tasklist/i1").setValue(mapOf("createdAt" to 200_000_000L,
-            "classificationType" to "tasklist", "type" to "incident-text-only", "author" to "u2"))
+        val org = FeedData.org(db)
+        // Ada's issue reaches the user as her share does.
+        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", 200_000_000L, mapOf("status" to "open", "published" to true))
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
@@ -113,11 +110,24 @@ class IssueActivityTest {
         val progress = org.child("issues/progress/i1").get().result
         assertEquals("completed", progress.child("issue_status").value)
         assertEquals("Washer replaced", progress.child("issue_remark").value)
-        assertEquals("completed", progress.child("user_status/${MainScreen.UID}/status").value)
+        assertEquals(listOf("completed", "Washer replaced"), listOf("status", "remark").map { progress.child("user_status/${MainScreen.UID}/$it").value })
         assertEquals("Closed", org.child("nuggets/tasklist/i1/status").get().result.value)
+        // It leaves my feed for my completed list.
+        assertEquals(FeedData.AUTHOR, org.child("completedTasks/${MainScreen.UID}/i1/author").get().result.value)
+        assertEquals(null, org.child("userFeed/${MainScreen.UID}/tasklist/i1").get().result.value)
         val request = db.reference.child("statusChangeRequests").get().result.children.single { it.child("status").value == "completed" }
         assertEquals("i1", request.child("nuggetId").value)
         assertTrue(closing.isFinishing)
+
+        // The closed issue's Reopen, with no remark: reopened, the closing remark kept.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.bReopen).performClick()
+        Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            .findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        Session.idle()
+        val reopened = org.child("issues/progress/i1").get().result
+        assertEquals(listOf("reopened", "Washer replaced", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })
+        assertTrue(db.reference.child("statusChangeRequests").get().result.children.any { it.child("status").value == "reopened" })
     }
 
     private fun clickable(v: View): View {

@@ -66,7 +66,8 @@ class TaskDetailNewActivityTest {
 
         val progress = org.child("tasks/progress/t1").get().result
         assertEquals("started", progress.child("issue_status").value)
-        assertEquals("started", progress.child("user_status/${Helper.getUserUid()}/status").value)
+        // Started keeps no remark.
+        assertEquals(listOf("started", null), listOf("status", "remark").map { progress.child("user_status/${Helper.getUserUid()}/$it").value })
         val updates = progress.child("updates").children.map { it.child("payload/0/value").value }
         assertEquals(listOf("started", "Half done").sorted(), updates.map { it.toString() }.sorted())
         assertEquals(null, org.child("issues/progress/t1").get().result.value)

@@ -1,11 +1,16 @@
 package com.renrirel.knownuggets.service.activities.saved
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
+import com.renrirel.knownuggetssdk.AppResources as SdkResources
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
 import com.renrirel.knownuggetssdk.utils.DBHelper
 import org.junit.Assert.assertTrue
@@ -46,11 +51,13 @@ class SavedActivityTest {
     fun theDrawersBookmarksListTheNuggetsBookmarkedInTheirDetail() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
-        // Bookmarked from the nugget's page, as the app writes it.
-        val nugget = FeedData.loadNugget(db, "n1")
-        com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil.addBookMark(RuntimeEnvironment.getApplication(), nugget, 0, false)
+        // Bookmarked from its page, opened from the home feed.
+        val main = MainScreen.open()
+        val feed = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(SdkResources.id.rvFeed)
+        (0 until feed.childCount).map { feed.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
+        MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).performClick()
         Session.idle()
-        val opened = MainScreen.drawerRow(MainScreen.open(), "Bookmarks")
+        val opened = MainScreen.drawerRow(main, "Bookmarks")
         val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, opened).setup().get()
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(bookmarks.window.decorView))

@@ -75,6 +75,9 @@ class CompletedTasksActivityTest {
 
         // The backend takes it out of my completed lists, puts it back in my to-do tab (read afresh: not started) and tells its author.
         assertEquals(null, MainTabs.read(org.child("finishedNewTasks/$me/t1")))
+        // Its progress reads not started, logged as reopened with the remark.
+        assertEquals("notstarted", MainTabs.read(org.child("tasks/progress/t1/issue_status")))
+        assertTrue(org.child("tasks/progress/t1/updates").get().result.children.any { it.child("payload/0/value").value == "reopened" && it.child("payload/0/remark").value == "Not clean yet" })
         val tasks = todoList(MainScreen.open())
         assertTrue(ChatTestData.waitFor({ tasks.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(MainTabs.row(tasks, 0)).containsAll(listOf("Clean the fryer", main.getString(AppResources.string.not_started))))
