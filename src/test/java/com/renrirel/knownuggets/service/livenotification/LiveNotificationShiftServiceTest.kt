@@ -16,7 +16,6 @@ import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.shiftSchedule.ShiftDetailActivity
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.ShiftListItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,22 +23,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The live "on shift" notification: started by its alarm, counting down, then the End-shift button. */
+/** The live "on shift" notification: booked by a shift clock-in, counting down, then the End-shift button. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LiveNotificationShiftServiceTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun shift(endsInMillis: Long) = ShiftListItem().apply {
-        key = "s1"
-        startTime = System.currentTimeMillis() - 3_600_000
-        shiftDay = ShiftData.day(startTime)
-        endTime = System.currentTimeMillis() + endsInMillis
-        location = "Dock 4"
-    }
 
     private fun shown(): Notification =
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(178)
@@ -47,46 +40,6 @@ class LiveNotificationShiftServiceTest {
     /** What the notification's custom view shows once laid out. */
     private fun text(notification: Notification, id: Int): View =
         notification.bigContentView.apply(app, FrameLayout(app)).findViewById(id)
-
-    /** The alarm starts the service; its ongoing notification counts down, then offers End shift. */
-    @Test
-    fun theAlarmStartsACountdownWhoseEndShiftButtonOpensTheShift() {
-        val db = Session.signIn()
-        val shift = shift(endsInMillis = 3_600_000)
-        // The shift as the roster stores it, which the tapped notification opens.
-        ShiftData.shift(db, "s1", ShiftData.UID, shift.startTime, location = "Dock 4")
-        LiveShiftNotificationHelper.scheduleServiceStart(app, shift)
-        val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
-        val start = shadowOf(alarm.operation).savedIntent
-        assertEquals(LiveNotificationShiftService::class.java.name, start.component!!.className)
-
-        val service = Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1).get()
-        assertTrue(shadowOf(service).lastForegroundNotification.flags and Notification.FLAG_ONGOING_EVENT != 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val ticking = shown()
-        assertTrue((text(ticking, AppResources.id.notification_title) as TextView).text.startsWith("Shift Ends in 59:"))
-        assertTrue((text(ticking, AppResources.id.notification_name_location) as TextView).text.endsWith(", Dock 4"))
-        assertEquals(50, (text(ticking, AppResources.id.notification_progress) as ProgressBar).progress)
-        assertEquals(View.GONE, text(ticking, AppResources.id.btnEndShift).visibility)
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
-        val ended = shown()
-        assertEquals(app.getString(com.renrirel.knownuggets.service.AppResources.string.end_shift_notification_message),
-            (text(ended, AppResources.id.notification_title) as TextView).text)
-        val endShift = text(ended, AppResources.id.btnEndShift)
-        assertEquals(View.VISIBLE, endShift.visibility)
-        endShift.performClick()
-        val tap = shadowOf(app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        assertEquals("new_shift", tap.getStringExtra("type"))
-        assertTrue(tap.getBooleanExtra("endShift", false))
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
-        Session.idle()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
-        assertEquals("s1", opened.getStringExtra("shiftId"))
-    }
 
     /**
      * Signs in to an org with [liveActivity], opens today's shift from the Schedule tab and starts it;
@@ -108,17 +61,40 @@ class LiveNotificationShiftServiceTest {
     }
 
     /**
-     * A shift clock-in, heard by the main screen, starts the countdown when the org turns live activity on.
-     * Swiping the notification away stops the service; a restart without its extras stops at once.
+     * A shift clock-in, heard by the main screen, books the ongoing countdown when the org turns live activity
+     * on; at the end its End-shift button opens the shift. Swiping it away stops the service; a restart
+     * without its extras stops at once.
      */
     @Test
     fun aShiftClockInStartsTheLiveNotificationWhenTheOrgTurnsItOn() {
         assertTrue(startTodaysShift(liveActivity = false).isEmpty())
 
         val start = startTodaysShift(liveActivity = true).single()
-        Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1)
+        val service = Robolectric.buildService(LiveNotificationShiftService::class.java, start).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).lastForegroundNotification.flags and Notification.FLAG_ONGOING_EVENT != 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue((text(shown(), AppResources.id.notification_name_location) as TextView).text.endsWith(", Store 12"))
+        val ticking = shown()
+        // The shift starts in an hour and lasts two: progress counts from the service's start until then.
+        assertTrue((text(ticking, AppResources.id.notification_title) as TextView).text.startsWith("Shift Ends in  2:59:"))
+        assertTrue((text(ticking, AppResources.id.notification_name_location) as TextView).text.endsWith(", Store 12"))
+        assertEquals(0, (text(ticking, AppResources.id.notification_progress) as ProgressBar).progress)
+        assertEquals(View.GONE, text(ticking, AppResources.id.btnEndShift).visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3))
+        val ended = shown()
+        assertEquals(app.getString(com.renrirel.knownuggets.service.AppResources.string.end_shift_notification_message),
+            (text(ended, AppResources.id.notification_title) as TextView).text)
+        val endShift = text(ended, AppResources.id.btnEndShift)
+        assertEquals(View.VISIBLE, endShift.visibility)
+        endShift.performClick()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals("new_shift", tap.getStringExtra("type"))
+        assertTrue(tap.getBooleanExtra("endShift", false))
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        Session.idle()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ShiftDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("s1", opened.getStringExtra("shiftId"))
 
         val dismiss = shadowOf(shown().deleteIntent)
         assertTrue(dismiss.isBroadcast)

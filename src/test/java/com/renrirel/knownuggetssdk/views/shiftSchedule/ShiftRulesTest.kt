@@ -33,7 +33,8 @@ class ShiftRulesTest {
         val now = System.currentTimeMillis()
         val end = now - HOUR
         ShiftData.shift(db, "s1", UID, now + HOUR, location = "Store 1")
-        // Ended: clocked out 45 or 10 minutes late, or still clocked in, as the shift records it.
+        // Ended: clocked out 45 or 10 minutes late, or still clocked in, as the shift records it. The app's
+        // clock-out writes these at the real time, and clock-in ends with the shift: no test waits so long.
         for ((n, state) in listOf(false to 45, false to 10, true to 45).withIndex())
             ShiftData.shift(db, "s${n + 2}", UID, end - 2 * HOUR, location = "Store ${n + 2}",
                 extra = mapOf("isCheckedIn" to state.first, "clockout" to end + state.second * 60_000L))
