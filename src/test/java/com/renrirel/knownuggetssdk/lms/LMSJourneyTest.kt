@@ -40,7 +40,7 @@ class LMSJourneyTest {
             "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Count the float", "payload" to mapOf("text" to "Count it twice.")),
                 "k3" to mapOf("type" to "video-only", "seq" to 2L, "title" to "Open the drawer", "payload" to mapOf("video" to listOf(mapOf("url" to "https://cdn.example/drawer.mp4")))))),
             "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
-        org.child("userFeed/${MainScreen.UID}/courses/j1").setValue(mapOf("classificationType" to "courses", "createdAt" to 1_700_000_000_000L))
+        FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
 
         // The LMS tab's journey asks for a language first; the one picked opens the journey.
         val main = MainScreen.open()

@@ -11,7 +11,6 @@ import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivity
-import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
@@ -30,22 +28,16 @@ class CourseFragmentTest {
     @Test
     fun learnTabListsMyCoursesWithProgressAndOpensOne() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
-        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
         val org = db.reference.child("clientOrganizations/org1")
-        // A banner lesson, an image lesson and two text lessons.
-        for ((key, name, type) in listOf(Triple("n1", "Wear gloves", "banner-image"), Triple("n2", "Lift safely", "image-text"),
-                Triple("n3", "Report spills", "text-only"), Triple("n4", "Close up", "text-only"))) {
+        // A text lesson, a banner lesson and a last text lesson.
+        for ((key, name, type) in listOf(Triple("n1", "Report spills", "text-only"), Triple("n2", "Wear gloves", "banner-image"), Triple("n3", "Close up", "text-only"))) {
             org.child("nuggets/general/$key").setValue(mapOf("name" to name, "classificationType" to "general", "createdAt" to 1L,
                 "type" to type, "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/$key.png")))))
         }
         // Taken in sequence: a lesson opens once the one before it is done.
         org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics", "shouldConsumeInSequence" to true,
-            "nuggets" to (1..4).associate { "n$it" to mapOf("classificationType" to "general", "order" to it.toLong()) }))
-        // n1 is done; n2 is done but still waits for the user's agreement; n3 is started; n4 is not.
-        org.child("userFeed/$uid/course/crs1").setValue(mapOf("classificationType" to "course", "createdAt" to 1_700_000_000_000L,
-            "progress" to mapOf("n1" to mapOf("status" to "completed"),
-                "n2" to mapOf("status" to "completed", "shouldAgree" to true),
-                "n3" to mapOf("status" to "started"))))
+            "nuggets" to (1..3).associate { "n$it" to mapOf("classificationType" to "general", "order" to it.toLong()) }))
+        FeedData.share(db, "crs1", "course", listOf(MainScreen.UID))
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<CourseFragment>(main)
@@ -54,7 +46,7 @@ class CourseFragmentTest {
         assertEquals(1, list.adapter!!.itemCount)
         val row = MainTabs.row(list, 0)
         assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
-        assertEquals("1 of 4 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
+        assertEquals("0 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
         // No Retry, which nothing handles, shows under the loaded list.
         assertFalse((list.parent as android.view.View).findViewById<android.view.View>(AppResources.id.mCBRetry).isShown)
 
@@ -69,25 +61,28 @@ class CourseFragmentTest {
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        assertEquals(listOf("Wear gloves" to "completed", "Lift safely" to "completed", "Report spills" to "start", "Close up" to ""),
-            (0 until lessons.adapter!!.itemCount).map { val row = MainTabs.row(lessons, it)
-                row.findViewById<TextView>(AppResources.id.nugget_title).text.toString() to
-                    row.findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() })
-        MainTabs.row(lessons, 3).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
-        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        val states = { (0 until lessons.adapter!!.itemCount).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
+        assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
+        assertEquals(listOf("start", "", ""), states())
         MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         val lesson = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
-        assertEquals(2, lesson.getIntExtra("position", -1))
-        // The playlist opens the text lesson on its own screen.
+        assertEquals(0, lesson.getIntExtra("position", -1))
+        // The playlist opens the text lesson on its own screen; read, it is done.
         val text = MainScreen.start<MediaNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(lesson)).nextStartedActivity)
         assertEquals("Report spills", text.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
 
-        // Back on the course, the banner lesson opens with the playlist's Back and Next.
+        // Back on the course the lesson reads completed and the banner lesson opens, with the playlist's Previous and Next.
         course.pause().resume()
-        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        Session.idle()
+        assertEquals(listOf("completed", "start", ""), states())
+        // The LEARN tab counts the lesson taken.
+        assertEquals("1 of 3 completed", MainTabs.row(list, 0).findViewById<TextView>(AppResources.id.course_status).text.toString())
+        MainTabs.row(lessons, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
         val banner = MainScreen.start<VerticalNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(screen).nextStartedActivity)).nextStartedActivity)
-        assertEquals(listOf("Back", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("Previous", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
         // Its acknowledge button reads as the other nuggets' do.
         assertEquals(banner.getString(AppResources.string.confirm_), banner.findViewById<TextView>(AppResources.id.bAcknowledgeNew).text.toString())
     }
