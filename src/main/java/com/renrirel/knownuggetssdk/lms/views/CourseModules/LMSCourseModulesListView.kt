@@ -510,7 +510,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
         if (lmsData.containsKey("modules") && lmsData["modules"] is HashMap<*, *>) {
 
             val modules = lmsData["modules"] as HashMap<String, Any>
-            val moduleCount = modules.size
+            val moduleCount = modules.values.count { it is HashMap<*, *> }
             var counter = 0
             var cardsDownloaded = 0
             var previousScormFileId: String = ""
@@ -528,8 +528,8 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                     // isModuleConsumed returns the consumedAt timestamp, with 0 meaning not
                     // consumed. The percentage is recomputed on every pass, and its value after
                     // the last module is counter / moduleCount. For example, 3 consumed of 4 gives
-                    // 0.75. moduleCount counts every entry, including ones that are not module
-                    // maps.
+                    // 0.75. moduleCount counts the module maps only, not the course's
+                    // "remainingTime" that timeLeftForCourse adds to this map.
                     if (isModuleConsumed(progressMap, moduleId)!=0L) {
                         module["consumedAt"] = isModuleConsumed(progressMap, moduleId)
                         counter++

@@ -66,6 +66,8 @@ class LMSMainFragmentTest {
         // The card screen counts the finished lessons 0.5 s after its progress changes.
         Thread.sleep(700)
         Session.idle()
+        // The lessons screen counts its one lesson done: 100%, not the course's time left as a second lesson.
+        assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
         assertEquals(listOf("Fire safety"), titles(doneList))
     }
