@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service
 
 import android.os.Looper
+import android.view.View
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.FirebaseApp
@@ -100,4 +101,15 @@ object Session {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Taps the view as a user does: only once the looper has laid the screen out and while the view is
+ * shown and has a size, so that an empty, hidden or zero-sized control fails the test.
+ */
+fun View.tap() {
+    val name = runCatching { resources.getResourceEntryName(id) }.getOrDefault(toString())
+    check(isShown) { "$name is not shown" }
+    check(width > 0 && height > 0) { "$name has no size (${width}x$height)" }
+    performClick()
 }

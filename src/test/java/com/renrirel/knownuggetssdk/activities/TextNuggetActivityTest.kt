@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -35,7 +36,7 @@ class TextNuggetActivityTest {
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
         val main = MainScreen.open()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
         val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
@@ -49,7 +50,7 @@ class TextNuggetActivityTest {
         assertEquals(consumed["timestamp"], FeedData.read(db, "userFeed/${FeedData.UID}/general/n1/consumedAt"))
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).performClick()
+        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).tap()
         Session.idle()
         assertNotNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}/createdAt"))
         val like = (FeedData.readRoot(db, "likeRequest") as Map<*, *>).values.single() as Map<*, *>
@@ -57,12 +58,12 @@ class TextNuggetActivityTest {
         // The backend (stand-in) counts the likes into the nugget, which every later load shows.
         assertEquals(1L, FeedData.read(db, "nuggets/general/n1/likes"))
 
-        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).performClick()
+        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).tap()
         Session.idle()
         assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).performClick()
-        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).performClick()
+        activity.findViewById<android.view.View>(AppResources.id.rlBookmarkLayout).tap()
+        activity.findViewById<android.view.View>(AppResources.id.rlLikeLayout).tap()
         Session.idle()
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
@@ -78,10 +79,10 @@ class TextNuggetActivityTest {
                 mapOf("name" to "Masks.pdf", "url" to "https://files.local/m.pdf", "size" to 4096L))))
         val main = MainScreen.open()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
         val activity = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
-        activity.findViewById<View>(AppResources.id.rlPdfAttachmentLayout).performClick()
+        activity.findViewById<View>(AppResources.id.rlPdfAttachmentLayout).tap()
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

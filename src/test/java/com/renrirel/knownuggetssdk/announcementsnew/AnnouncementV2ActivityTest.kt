@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.announcementsnew
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -39,7 +40,7 @@ class AnnouncementV2ActivityTest {
         FeedData.layout(main.window.decorView)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val pinned = FeedData.layout(main.findViewById<View>(AppResources.id.pinnedNuggetsView)).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(AnnouncementV2Activity::class.java.name, opened.component!!.className)
 
@@ -56,23 +57,23 @@ class AnnouncementV2ActivityTest {
         val acknowledge = fragment.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
         assertTrue(acknowledge.isEnabled)
         assertEquals(page.getString(AppResources.string.confirm_), acknowledge.text.toString())
-        acknowledge.performClick()
+        acknowledge.tap()
         Session.idle()
         val agreed = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(agreed.any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
         assertEquals(page.getString(AppResources.string.confirmed), acknowledge.text.toString())
         assertTrue(!acknowledge.isEnabled)
         // Opened again from the pinned list, it still reads confirmed.
-        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.tap()
         val again = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         val confirmed = again.supportFragmentManager.fragments.filterIsInstance<MediaAnnouncementFragment>().single { it.mNugget.key == "n1" }
         assertEquals(page.getString(AppResources.string.confirmed), confirmed.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge).text.toString())
 
-        fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).performClick()
+        fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).tap()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(AppResources.id.commentText).setText("Noted")
-        dialog.findViewById<View>(AppResources.id.img_commentSend).performClick()
+        dialog.findViewById<View>(AppResources.id.img_commentSend).tap()
         Session.idle()
         val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Noted", comment["comment"])

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.assetmanagement
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
@@ -64,9 +65,9 @@ class AssetCreateActivityTest {
     fun theNewAssetActionOpensTheWizardForANewAsset() {
         MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("isNewAsset" to true))
         val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
         assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewAsset).visibility)
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewAsset).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewAsset).tap()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AssetCreateActivity::class.java.name, intent.component!!.className)
         val wizard = Robolectric.buildActivity(AssetCreateActivity::class.java, intent).setup()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.lms
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -46,13 +47,13 @@ class LMSJourneyTest {
         val main = MainScreen.open()
         val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
         val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
-        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.clLMSMain).performClick()
+        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
         val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
         assertEquals("English", MainTabs.row(languages, 0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
-        MainTabs.row(languages, 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).performClick()
-        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).performClick()
+        MainTabs.row(languages, 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
         Session.idle()
         val toJourney = shadowOf(picker).nextStartedActivity
         assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
@@ -63,7 +64,7 @@ class LMSJourneyTest {
         assertEquals(1, journeyRows.adapter!!.itemCount)
         assertEquals("Till basics", MainTabs.row(journeyRows, 0).findViewById<TextView>(AppResources.id.tvCourseName).text.toString())
 
-        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).performClick()
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
         val toModules = shadowOf(journey).nextStartedActivity
         assertEquals(LMSCourseModulesActivity::class.java.name, toModules.component!!.className)
         val modules = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, toModules).setup().get()
@@ -72,14 +73,14 @@ class LMSJourneyTest {
         assertEquals(2, lessons.adapter!!.itemCount)
         val first = MainTabs.row(lessons, 0)
         assertEquals("Opening the till", first.findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString())
-        first.findViewById<android.view.View>(AppResources.id.clLMSModules).performClick()
+        first.findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
         // The lesson opens on its first card, a text card.
         val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         // A text card shows no audio player and no (empty) image carousel.
         assertFalse(listOf(AppResources.id.rlAudioLayout, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
         // Next goes on to its video card.
-        cards.findViewById<android.view.View>(AppResources.id.btnNext).performClick()
+        cards.findViewById<android.view.View>(AppResources.id.btnNext).tap()
         Session.idle()
         assertEquals("Open the drawer", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         // Its own player shows; no YouTube player, its seek bar and time, nor an empty image carousel.

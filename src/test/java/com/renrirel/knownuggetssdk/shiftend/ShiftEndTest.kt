@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.shiftend
 
+import com.renrirel.knownuggets.service.tap
 import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
@@ -85,7 +86,7 @@ class ShiftEndTest {
     private fun answer(title: Int, button: Int) {
         val ask = ShadowDialog.getLatestDialog()
         assertTrue(ShiftData.texts(ask.window!!.decorView).contains(context.getString(title)))
-        ask.findViewById<View>(button).performClick()
+        ask.findViewById<View>(button).tap()
         Session.idle()
     }
 
@@ -102,7 +103,7 @@ class ShiftEndTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         allowInSettings(Manifest.permission.SCHEDULE_EXACT_ALARM)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
-        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bStartShift).performClick()
+        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bStartShift).tap()
         ShiftData.settle(detail.window.decorView)
         val checkIn = (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>).keys.single() as String
         // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped.
@@ -169,13 +170,13 @@ class ShiftEndTest {
             .single { it.getBooleanExtra("isFromSuperHome", false) }
         val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, opened).setup().get()
         ShiftData.settle(detail.window.decorView)
-        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bEndShift).performClick()
+        detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bEndShift).tap()
         Session.idle()
         // End shift asks first, with the time I started.
         val asked = ShiftData.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(asked.toString(), asked.first().startsWith(detail.getString(com.renrirel.knownuggetssdk.AppResources.string.you_started_shift_at)))
         assertEquals(listOf("Cancel", "End shift"), asked.drop(1))
-        ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEndShift).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEndShift).tap()
         ShiftData.settle(detail.window.decorView)
         assertEquals("checkOut", (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>)["event"])
         assertEquals(false, read(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1/isCheckedIn")))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.socialfeed
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +41,7 @@ class SocialFeedDetailActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(SocialFeedDetailActivity::class.java.name, opened.component!!.className)
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
@@ -53,13 +54,13 @@ class SocialFeedDetailActivityTest {
 
         val confirm = detail.findViewById<View>(com.renrirel.knownuggetssdk.R.id.confirmButton)
         assertTrue(confirm.isEnabled)
-        confirm.performClick()
+        confirm.tap()
         Session.idle()
         assertTrue(events(db).any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
         assertTrue(!confirm.isEnabled)
 
         detail.findViewById<EditText>(AppResources.id.et_comment_area).setText("Noted")
-        detail.findViewById<View>(AppResources.id.ib_comment_submit).performClick()
+        detail.findViewById<View>(AppResources.id.ib_comment_submit).tap()
         Session.idle()
         val comment = (FeedData.read(db, "comments/n1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Noted", comment["comment"])
@@ -77,7 +78,7 @@ class SocialFeedDetailActivityTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val rows = FeedData.layout(FeedData.tab<FeedFragment>(again).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.performClick()
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { FeedData.texts(it).contains("Canteen closed") }.tap()
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         val reopened = Robolectric.buildActivity(SocialFeedDetailActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
         Session.idle()

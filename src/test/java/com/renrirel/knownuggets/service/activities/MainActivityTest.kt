@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -99,9 +100,9 @@ class MainActivityTest {
 
         // New messages are allowed, so the home tab offers "+" and its new-message action.
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.fabPlus).visibility)
-        main.findViewById<View>(AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(AppResources.id.fabPlus).tap()
         assertTrue(main.isFABOpen)
-        main.findViewById<View>(AppResources.id.fabNewMessage).performClick()
+        main.findViewById<View>(AppResources.id.fabNewMessage).tap()
         assertEquals(NewMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         shadowOf(main).clickMenuItem(AppResources.id.action_notification)
@@ -134,7 +135,7 @@ class MainActivityTest {
 
         val others = moreRows(main, AppResources.id.recyclerView_morelist_items)
         assertEquals(listOf("Other modules", "Search", "Checklists"), others.map(::rowText))
-        others[2].findViewById<View>(AppResources.id.cl_more_items).performClick()
+        others[2].findViewById<View>(AppResources.id.cl_more_items).tap()
         Session.idle()
         assertTrue(moreScreen(main) is ChecklistsFragment)
 
@@ -142,7 +143,7 @@ class MainActivityTest {
         main.onBackPressed()
         Session.idle()
         moreRows(main, AppResources.id.recyclerView_morelist_items)[1]
-            .findViewById<View>(AppResources.id.cl_more_items).performClick()
+            .findViewById<View>(AppResources.id.cl_more_items).tap()
         Session.idle()
         assertTrue(moreScreen(main) is SearchFragment)
     }

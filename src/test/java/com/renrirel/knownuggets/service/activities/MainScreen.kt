@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
@@ -161,19 +162,19 @@ object MainScreen {
      */
     fun shareWithFound(share: Activity, query: String) {
         share.findViewById<com.google.android.material.tabs.TabLayout>(Sdk.id.tlShare).getTabAt(0)!!.select()
-        share.findViewById<android.view.View>(Sdk.id.etSearch).performClick()
+        share.findViewById<android.view.View>(Sdk.id.etSearch).tap()
         val opened = shadowOf(share).nextStartedActivity
         val search = start<com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity>(opened)
         search.searchUsers(query)
         Session.idle()
         val list = search.findViewById<androidx.recyclerview.widget.RecyclerView>(Sdk.id.userSearchRv)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(Sdk.id.userListRow).performClick()
-        search.findViewById<android.view.View>(Sdk.id.tvDone).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(Sdk.id.userListRow).tap()
+        search.findViewById<android.view.View>(Sdk.id.tvDone).tap()
         shadowOf(share).receiveResult(opened, Activity.RESULT_OK, shadowOf(search).resultIntent)
         Session.idle()
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
-        share.findViewById<android.view.View>(Sdk.id.tvSend).performClick()
+        share.findViewById<android.view.View>(Sdk.id.tvSend).tap()
         Session.idle()
     }
 

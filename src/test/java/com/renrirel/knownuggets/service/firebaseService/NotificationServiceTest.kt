@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.firebaseService
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -90,7 +91,7 @@ class NotificationServiceTest {
             "classificationType" to "bites", "title" to "Bite $id", "body" to "Lift safely"))
         bite("b1")
         val stories = MainScreen.start<StoriesActivity>(tap(posted().single())!!)
-        stories.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tv_inst_gotit).performClick()
+        stories.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tv_inst_gotit).tap()
         Session.idle()
         assertEquals("Lift safely", stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single().binding!!.titleText.text.toString())
         bite("b9")

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.livenotification
 
+import com.renrirel.knownuggets.service.tap
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -51,7 +52,7 @@ class LiveNotificationShiftServiceTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
-        detail.findViewById<View>(AppResources.id.bStartShift).performClick()
+        detail.findViewById<View>(AppResources.id.bStartShift).tap()
         ShiftData.settle(detail.window.decorView)
         assertEquals("checkIn", ((ShiftData.value(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>)
             .values.single() as Map<*, *>)["event"])
@@ -86,7 +87,7 @@ class LiveNotificationShiftServiceTest {
             (text(ended, AppResources.id.notification_title) as TextView).text)
         val endShift = text(ended, AppResources.id.btnEndShift)
         assertEquals(View.VISIBLE, endShift.visibility)
-        endShift.performClick()
+        endShift.tap()
         val tap = shadowOf(app).nextStartedActivity
         assertEquals("new_shift", tap.getStringExtra("type"))
         assertTrue(tap.getBooleanExtra("endShift", false))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.utils
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Intent
 import android.net.Uri
 import android.os.Process
@@ -70,7 +71,7 @@ class KnowExceptionHandlerTest {
         // Its two actions say what they do.
         assertEquals(listOf("Send", "Cancel"), listOf(AppResources.id.tvSendEmail, AppResources.id.tvCancel)
             .map { error.findViewById<TextView>(it).text.toString() })
-        error.findViewById<View>(AppResources.id.tvSendEmail).performClick()
+        error.findViewById<View>(AppResources.id.tvSendEmail).tap()
         val mail = shadowOf(error).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         val uri: Uri = mail.data!!
@@ -79,7 +80,7 @@ class KnowExceptionHandlerTest {
         // The whole report, '&' included, travels in the body.
         assertEquals(report, Uri.decode(uri.toString().substringAfter("&body=")))
 
-        error.findViewById<View>(AppResources.id.tvCancel).performClick()
+        error.findViewById<View>(AppResources.id.tvCancel).tap()
         assertTrue(error.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.chat
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -60,13 +61,13 @@ class ChatActivityTest {
 
         // A blank message is not sent.
         chat.findViewById<EditText>(AppResources.id.etMessage).setText("   ")
-        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        chat.findViewById<View>(AppResources.id.ivSend).tap()
         Session.idle()
         assertEquals(chat.getString(AppResources.string.msg_empty), ShadowToast.getTextOfLatestToast())
         assertEquals(2, (read(thread()) as Map<*, *>).size)
 
         chat.findViewById<EditText>(AppResources.id.etMessage).setText("  On my way  ")
-        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        chat.findViewById<View>(AppResources.id.ivSend).tap()
         waitFor({ list.adapter?.itemCount == 3 })
 
         @Suppress("UNCHECKED_CAST")
@@ -102,14 +103,14 @@ class ChatActivityTest {
 
         // A long press on the message offers its options; Copy puts its text on the clipboard.
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.tvMessage).performLongClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvCopy).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvCopy).tap()
         val clipboard = chat.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("Hi Bruno", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         // Attach, Gallery: the picker gives a photo, the editor saves it unchanged, and the photo is sent.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
-        chat.findViewById<View>(AppResources.id.ivAttachment).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).performClick()
+        chat.findViewById<View>(AppResources.id.ivAttachment).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
         val photo = java.io.File(chat.cacheDir, "photo.jpg")
         javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
@@ -117,7 +118,7 @@ class ChatActivityTest {
         val edit = shadowOf(chat).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup().get()
         assertTrue(waitFor({ editor.findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
-        editor.findViewById<View>(AppResources.id.ivSave).performClick()
+        editor.findViewById<View>(AppResources.id.ivSave).tap()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertTrue(editor.isFinishing)
         shadowOf(chat).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.chat
 
+import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -72,7 +73,7 @@ class GroupChatActivityTest {
         assertEquals("Hi @Bruno Costa ", input.text.toString())
         input.text.append("can you?")
 
-        chat.findViewById<View>(AppResources.id.ivSend).performClick()
+        chat.findViewById<View>(AppResources.id.ivSend).tap()
         waitFor({ texts(messages).contains("Hi @Bruno Costa can you?") }, 1500)
 
         @Suppress("UNCHECKED_CAST")

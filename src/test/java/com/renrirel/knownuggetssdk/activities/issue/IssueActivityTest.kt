@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.issue
 
+import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -58,7 +59,7 @@ class IssueActivityTest {
         val mine = issues.childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
         val row = MainTabs.row(MainTabs.find(mine.requireView(), RecyclerView::class.java), 0)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        clickable(row).performClick()
+        clickable(row).tap()
         val open = shadowOf(main).nextStartedActivity
         assertEquals(IssueActivity::class.java.name, open.component!!.className)
         val activity = Robolectric.buildActivity(IssueActivity::class.java, open).setup().get()
@@ -68,7 +69,7 @@ class IssueActivityTest {
 
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Plumber booked")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.ivSend).performClick()
+        activity.findViewById<View>(AppResources.id.ivSend).tap()
         Session.idle()
         val update = org.child("issues/progress/i1/updates").get().result.children.single()
         assertEquals("Plumber booked", update.child("payload/0/value").value)
@@ -79,7 +80,7 @@ class IssueActivityTest {
 
         // The issue has no severity yet: the first one picked is saved.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.clSeverity).performClick()
+        activity.findViewById<View>(AppResources.id.clSeverity).tap()
         Session.idle()
         val severities = (activity.supportFragmentManager.findFragmentByTag("IssueSeverityDialog") as DialogFragment)
             .requireView().findViewById<RecyclerView>(AppResources.id.rvItems)
@@ -88,13 +89,13 @@ class IssueActivityTest {
 
         // With a severity, closing asks to confirm and then opens the close screen.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.bClose).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).performClick()
+        activity.findViewById<View>(AppResources.id.bClose).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
         val close = shadowOf(activity).nextStartedActivity
         assertEquals(IssueCloseActivity::class.java.name, close.component!!.className)
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.llViewDetails).performClick()
+        activity.findViewById<View>(AppResources.id.llViewDetails).tap()
         val details = shadowOf(activity).nextStartedActivity
         assertEquals(IssueDetailsViewActivity::class.java.name, details.component!!.className)
         assertEquals("i1", details.getStringExtra("issueNuggetId"))
@@ -105,7 +106,7 @@ class IssueActivityTest {
         // The close screen takes a remark and closes the issue.
         val closing = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup().get()
         closing.findViewById<EditText>(AppResources.id.etRemark).setText("Washer replaced")
-        closing.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        closing.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
         val progress = org.child("issues/progress/i1").get().result
         assertEquals("completed", progress.child("issue_status").value)
@@ -121,9 +122,9 @@ class IssueActivityTest {
 
         // The closed issue's Reopen, with no remark: reopened, the closing remark kept.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.bReopen).performClick()
+        activity.findViewById<View>(AppResources.id.bReopen).tap()
         Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-            .findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+            .findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
         val reopened = org.child("issues/progress/i1").get().result
         assertEquals(listOf("reopened", "Washer replaced", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })

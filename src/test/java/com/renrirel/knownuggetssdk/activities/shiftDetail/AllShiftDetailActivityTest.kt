@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.shiftDetail
 
+import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -53,14 +54,14 @@ class AllShiftDetailActivityTest {
         // The main screen stores the user's roster rights when the org has a schedule.
         assertEquals(65535L, DataUtils.getRoster(RuntimeEnvironment.getApplication()))
         ShiftData.row(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.all_shift_list_view), "Store 12")
-            .findViewById<View>(AppResources.id.all_shift_row_layout).performClick()
+            .findViewById<View>(AppResources.id.all_shift_row_layout).tap()
         return MainScreen.start(shadowOf(main).nextStartedActivity)
     }
 
     /** Taps [user]'s row of the day; returns the action sheet it offers. */
     private fun actions(detail: AllShiftDetailActivity, user: String): android.app.Dialog {
         val screen = detail.window.decorView
-        ShiftData.row(screen, user).findViewById<View>(AppResources.id.container).performClick()
+        ShiftData.row(screen, user).findViewById<View>(AppResources.id.container).tap()
         ShiftData.settle(screen)
         return ShadowDialog.getLatestDialog()
     }
@@ -82,17 +83,17 @@ class AllShiftDetailActivityTest {
         // The sheet's rows carry their words; the user taps them.
         val editShift = actions(detail, "Tom Clerk").findViewById<TextView>(AppResources.id.tvEditShift)
         assertEquals("Edit shift", editShift.text.toString())
-        (editShift.parent as View).performClick()
+        (editShift.parent as View).tap()
         val edit = shadowOf(detail).nextStartedActivity
         assertEquals(CreateShiftActivity::class.java.name, edit.component!!.className)
         assertEquals("sh3", edit.getStringExtra("shiftId"))
         assertEquals(today, edit.getStringExtra("shiftDay"))
 
-        (actions(detail, "Eve Worker").findViewById<View>(AppResources.id.tvDelete).parent as View).performClick()
+        (actions(detail, "Eve Worker").findViewById<View>(AppResources.id.tvDelete).parent as View).tap()
         Session.idle()
         val confirm = ShadowDialog.getLatestDialog()
         assertTrue(confirm.findViewById<TextView>(AppResources.id.tvMessage).text.startsWith("Eve Worker will be removed from Morning("))
-        confirm.findViewById<View>(AppResources.id.tvCancel).performClick()   // labelled "Remove"
+        confirm.findViewById<View>(AppResources.id.tvCancel).tap()   // labelled "Remove"
         Session.idle()
         val request = (ShiftData.value(db.reference.child("RPC/addShift/request")) as Map<*, *>).values.single() as Map<*, *>
         val entry = (request["shiftData"] as List<*>).single() as Map<*, *>
@@ -111,25 +112,25 @@ class AllShiftDetailActivityTest {
         val db = signInAsRosterManager()
         ShiftData.org(db).child("users/u3/isActive").setValue(true)
         val main = MainScreen.open()
-        main.findViewById<View>(Service.id.fabPlus).performClick()
-        main.findViewById<View>(Service.id.fabNewShift).performClick()
+        main.findViewById<View>(Service.id.fabPlus).tap()
+        main.findViewById<View>(Service.id.fabNewShift).tap()
         val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
 
-        form.findViewById<View>(AppResources.id.staffLayout).performClick()
+        form.findViewById<View>(AppResources.id.staffLayout).tap()
         val search = shadowOf(form).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
         picker.searchUsers("tom")
         Session.idle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
         found.measure(0, 0); found.layout(0, 0, 1000, 2000)
-        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         Session.idle()
         shadowOf(form).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         Session.idle()
         val location = form.findViewById<TextView>(AppResources.id.tvLocation)
         assertEquals(form.getString(AppResources.string.select_location), location.text.toString())
 
-        form.findViewById<View>(AppResources.id.locationLayout).performClick()
+        form.findViewById<View>(AppResources.id.locationLayout).tap()
         Session.idle()
         val dialog = form.supportFragmentManager.findFragmentByTag("LocationListDialog")!!
         tapFirstRow(dialog.requireView().findViewById(AppResources.id.rvItems))
@@ -162,7 +163,7 @@ class AllShiftDetailActivityTest {
             "o$id" to mapOf("event" to "checkOut", "createdAt" to co, "shiftId" to "sh2", "clockInReferenceKey" to "c$id"))
 
         val detail = openStore12()
-        actions(detail, "Eve Worker").findViewById<View>(AppResources.id.llEditShiftAttendance).performClick()
+        actions(detail, "Eve Worker").findViewById<View>(AppResources.id.llEditShiftAttendance).tap()
         Session.idle()
         val editor = shadowOf(detail).nextStartedActivity
         fun open(vararg pairs: Map<String, Any>): EditShiftAttendanceActivity {
@@ -173,20 +174,20 @@ class AllShiftDetailActivityTest {
         fun sent() = (ShiftData.value(db.reference.child("RPC/editAttendance/request")) as Map<*, *>?)?.size ?: 0
 
         val overlapping = open(pair("1", start, start + 2 * part), pair("2", start + 2 * part, end))
-        overlapping.findViewById<View>(AppResources.id.btnSave).performClick()
+        overlapping.findViewById<View>(AppResources.id.btnSave).tap()
         Session.idle()
         assertEquals("Overlap detected", ShadowToast.getTextOfLatestToast())
         assertEquals(0, sent())
 
         ShadowToast.reset()
         val inverted = open(pair("3", start + 2 * part, start + part))
-        inverted.findViewById<View>(AppResources.id.btnSave).performClick()
+        inverted.findViewById<View>(AppResources.id.btnSave).tap()
         Session.idle()
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertEquals(0, sent())
 
         val clean = open(pair("4", start, start + part), pair("5", start + 2 * part, end))
-        clean.findViewById<View>(AppResources.id.btnSave).performClick()
+        clean.findViewById<View>(AppResources.id.btnSave).tap()
         Session.idle()
         val request = (ShiftData.value(db.reference.child("RPC/editAttendance/request")) as Map<*, *>).values.single() as Map<*, *>
         assertEquals("sh2", request["shiftId"])

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.shiftDetail
 
+import com.renrirel.knownuggets.service.tap
 import android.location.LocationManager
 import android.view.View
 import android.webkit.WebView
@@ -43,16 +44,16 @@ class ShiftDetailActivityTest {
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         val drop = detail.findViewById<View>(AppResources.id.bDecline)
         assertEquals(View.VISIBLE, drop.visibility)
-        drop.performClick()
+        drop.tap()
         Session.idle()
 
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(AppResources.id.tvDrop).performClick()
+        dialog.findViewById<View>(AppResources.id.tvDrop).tap()
         assertEquals("Please enter reason", ShadowToast.getTextOfLatestToast())
         assertNull(ShiftData.value(db.reference.child("shiftRPC/drop/request")))
 
         dialog.findViewById<EditText>(AppResources.id.etReason).setText("Doctor's appointment")
-        dialog.findViewById<View>(AppResources.id.tvDrop).performClick()
+        dialog.findViewById<View>(AppResources.id.tvDrop).tap()
         Session.idle()
         val request = (ShiftData.value(db.reference.child("shiftRPC/drop/request")) as Map<*, *>).values.single() as Map<*, *>
         assertEquals("s1", request["shiftId"])
@@ -84,7 +85,7 @@ class ShiftDetailActivityTest {
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         val help = detail.findViewById<View>(AppResources.id.ivHelp)
         assertEquals(View.VISIBLE, help.visibility)
-        help.performClick()
+        help.tap()
         Session.idle()
 
         val menu = ShadowPopupMenu.getLatestPopupMenu()
@@ -133,7 +134,7 @@ class ShiftDetailActivityTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
-        detail.findViewById<View>(AppResources.id.bStartShift).performClick()
+        detail.findViewById<View>(AppResources.id.bStartShift).tap()
         ShiftData.settle(detail.window.decorView)
         val opened = shadowOf(detail).nextStartedActivityForResult
         assertEquals(CustomCameraActivity::class.java.name, opened.intent.component!!.className)
@@ -142,8 +143,8 @@ class ShiftDetailActivityTest {
         // The phone's front camera takes the picture; the shift's check-in carries it.
         val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, opened.intent).setup().get()
         PhoneCamera.showPreview(camera.window.decorView)
-        camera.findViewById<View>(AppResources.id.customCamerasnapButton).performClick()
-        camera.findViewById<View>(AppResources.id.customCameraOkButton).performClick()
+        camera.findViewById<View>(AppResources.id.customCamerasnapButton).tap()
+        camera.findViewById<View>(AppResources.id.customCameraOkButton).tap()
         assertTrue(camera.isFinishing)
         shadowOf(detail).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         ShiftData.settle(detail.window.decorView)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -58,10 +59,10 @@ class TaskDetailNewActivityTest {
         // The loaded task shows no Retry.
         assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.bStart).performClick()
+        activity.findViewById<View>(AppResources.id.bStart).tap()
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Half done")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.ivSend).performClick()
+        activity.findViewById<View>(AppResources.id.ivSend).tap()
         Session.idle()
 
         val progress = org.child("tasks/progress/t1").get().result
@@ -79,9 +80,9 @@ class TaskDetailNewActivityTest {
         val (todo, again) = todoTab(MainScreen.open())
         val inProgress = main.getString(AppResources.string.task_inprogress)
         assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
-        (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).performClick()
+        (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 1 }))
         assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
     }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.chat
 
+import com.renrirel.knownuggets.service.tap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -100,6 +101,6 @@ object ChatTestData {
             if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
             return null
         }
-        find(row)!!.performClick()
+        find(row)!!.tap()
     }
 }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -37,7 +38,7 @@ class DraftFormsViewTest {
         first.onBackPressed()
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("Save this form as a draft?", ask.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
-        ask.findViewById<android.view.View>(AppResources.id.tvYes).performClick()
+        ask.findViewById<android.view.View>(AppResources.id.tvYes).tap()
         Session.idle()
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
@@ -48,7 +49,7 @@ class DraftFormsViewTest {
         val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.rlFormListItem).performClick()
+        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.rlFormListItem).tap()
         val resume = shadowOf(main).nextStartedActivity
         assertEquals(draftKey, resume.getStringExtra("editedFormResponseKey"))
 

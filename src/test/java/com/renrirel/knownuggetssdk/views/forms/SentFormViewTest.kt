@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ExpandableListView
 import com.google.android.material.tabs.TabLayout
@@ -103,13 +104,13 @@ class SentFormViewTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         layout(sent)
         (0 until sent.childCount).mapNotNull { sent.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
-            .single { it.visibility == View.VISIBLE }.performClick()
+            .single { it.visibility == View.VISIBLE }.tap()
         val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
-        screen.findViewById<View>(AppResources.id.ivFilter).performClick()
+        screen.findViewById<View>(AppResources.id.ivFilter).tap()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
-        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) pages the matching responses through userFilters.
         val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
@@ -164,7 +165,7 @@ class SentFormViewTest {
         assertEquals(listOf("Carla Dias", "Bea Cruz"), rows(received).drop(1).map { it[1] })
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        received.getChildAt(2).findViewById<View>(AppResources.id.rlFormListItem).performClick()
+        received.getChildAt(2).findViewById<View>(AppResources.id.rlFormListItem).tap()
         val open = shadowOf(main).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, open.component!!.className)
         assertEquals("resp1", open.getStringExtra("formResponseId"))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.incidentReporting
 
+import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -108,9 +109,9 @@ class IssueReportViewTest {
     /** The main screen's "+" menu offers a new issue, which opens an empty report. */
     private fun newIssue(): IssueReportActivity {
         val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
         assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewIssue).visibility)
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).tap()
         val report = shadowOf(main).nextStartedActivity
         assertEquals(IssueReportActivity::class.java.name, report.component!!.className)
         val activity = Robolectric.buildActivity(IssueReportActivity::class.java, report).setup().visible().get()
@@ -126,7 +127,7 @@ class IssueReportViewTest {
 
     private fun click(view: View) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        view.performClick()
+        view.tap()
     }
 
     private fun tapFirstRow(list: RecyclerView) {

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.quiz
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -41,7 +42,7 @@ class QuizViewTest {
         Session.idle()
         val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
         val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
         val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
@@ -51,7 +52,7 @@ class QuizViewTest {
         assertTrue(FeedData.texts(quiz).containsAll(listOf("1. Exit sign colour?", "Red", "Green")))
 
         val options = quiz.findViewById<LinearLayout>(AppResources.id.llOptions)
-        options.getChildAt(1).performClick()
+        options.getChildAt(1).tap()
         Session.idle()
         val answer = FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/res/0") as Map<*, *>
         assertEquals("2", answer["r"])

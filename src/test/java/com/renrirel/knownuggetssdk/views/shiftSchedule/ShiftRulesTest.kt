@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.shiftSchedule
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.shiftSchedule.ShiftData
@@ -49,7 +50,7 @@ class ShiftRulesTest {
         assertFalse(visible(late, AppResources.id.bDecline))
         assertFalse(visible(late, AppResources.id.bStartShift))
         assertTrue(visible(late, AppResources.id.ivHelp))
-        late.findViewById<View>(AppResources.id.ivHelp).performClick()
+        late.findViewById<View>(AppResources.id.ivHelp).tap()
         Session.idle()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         assertEquals(listOf("Overtime request"), (0 until menu.size()).map { menu.getItem(it).title.toString() })

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.stories
 
+import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -49,18 +50,18 @@ class StoriesActivityTest {
         FeedData.layout(host.window.decorView)
         val strip = FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
         assertTrue(FeedData.texts(strip).toString(), FeedData.texts(strip).contains("Lift safely"))
-        strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).performClick()
+        strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).tap()
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(StoriesActivity::class.java.name, opened.component!!.className)
         assertEquals(0, opened.getIntExtra("position", -1))
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().get()
         // The first visit shows how bites work; "Got it" closes it.
-        stories.findViewById<android.view.View>(AppResources.id.tv_inst_gotit).performClick()
+        stories.findViewById<android.view.View>(AppResources.id.tv_inst_gotit).tap()
         settle()
         val page = stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single()
         assertEquals("Lift safely", page.binding!!.titleText.text.toString())
-        page.binding!!.likeButton.performClick()
+        page.binding!!.likeButton.tap()
         settle()
         assertNotNull(FeedData.readRoot(db, "likes/b1/${FeedData.UID}/createdAt"))
         assertEquals(1L, FeedData.read(db, "nuggets/bites/b1/likes"))
@@ -73,10 +74,10 @@ class StoriesActivityTest {
         assertTrue(analytics.get().result.children.any { it.child("type").value == "received" && it.child("sID").value == shareId })
 
         // The comment sheet lists a posted comment.
-        page.binding!!.commentButton.performClick()
+        page.binding!!.commentButton.tap()
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         sheet.findViewById<android.widget.EditText>(AppResources.id.et_comment_area).setText("Nice tip")
-        sheet.findViewById<android.view.View>(AppResources.id.ib_comment_submit).performClick()
+        sheet.findViewById<android.view.View>(AppResources.id.ib_comment_submit).tap()
         val comments = sheet.findViewById<android.view.View>(AppResources.id.rv_comments_list)
         assertTrue(ChatTestData.waitFor({ FeedData.texts(FeedData.layout(comments)).contains("Nice tip") }))
     }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.survey
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +33,7 @@ class SurveyNewViewTest {
                 mapOf("type" to "mcq", "text" to "Lunch option?", "options" to listOf("Pasta", "Salad")))))))
         val main = MainScreen.open()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
 
@@ -46,7 +47,7 @@ class SurveyNewViewTest {
             generateSequence(listOf(root)) { level -> level.flatMap { v -> if (v is android.view.ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null } }
                 .flatten().filterIsInstance<CheckBox>().single { it.text == "Salad" }
         }
-        salad.performClick()
+        salad.tap()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val request = (FeedData.readRoot(db, "newQuizResponseRequest") as Map<*, *>).values.single() as Map<*, *>
         assertEquals("p1", request["quizId"])

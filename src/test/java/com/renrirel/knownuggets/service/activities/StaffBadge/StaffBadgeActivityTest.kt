@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.StaffBadge
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.renrirel.knownuggets.service.R
@@ -46,7 +47,7 @@ class StaffBadgeActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.no_employee_pass),
             dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.R.id.tvTitle).text.toString())
-        dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.R.id.tvOk).performClick()
+        dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.R.id.tvOk).tap()
         assertTrue(activity.isFinishing)
     }
 }

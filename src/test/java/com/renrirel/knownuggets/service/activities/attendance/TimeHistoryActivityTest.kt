@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.attendance
 
+import com.renrirel.knownuggets.service.tap
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -34,7 +35,7 @@ class TimeHistoryActivityTest {
     private fun openHistory(): TimeHistoryActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
-        main.findViewById<View>(AppResources.id.llViewHistoryWrap).performClick()
+        main.findViewById<View>(AppResources.id.llViewHistoryWrap).tap()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(TimeHistoryActivity::class.java.name, intent.component!!.className)
         val history = Robolectric.buildActivity(TimeHistoryActivity::class.java, intent).setup().get()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.b_app
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -61,10 +62,10 @@ class CountActivityTest {
 
         // A blank id launches nothing; a form id opens the form screen.
         activity.findViewById<EditText>(R.id.etForm).setText("  ")
-        activity.findViewById<View>(R.id.tvForm).performClick()
+        activity.findViewById<View>(R.id.tvForm).tap()
         assertNull(shadowOf(activity).nextStartedActivity)
         activity.findViewById<EditText>(R.id.etForm).setText(" form-7 ")
-        activity.findViewById<View>(R.id.tvForm).performClick()
+        activity.findViewById<View>(R.id.tvForm).tap()
         val form = shadowOf(activity).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)
         assertEquals("form-7", form.getStringExtra("formAliasId"))
@@ -72,14 +73,14 @@ class CountActivityTest {
         // An announcement's id opens it on its own page.
         FeedData.nugget(db, "n1", "Canteen closed", type = "text-only")
         activity.findViewById<EditText>(R.id.etNugget).setText("n1")
-        activity.findViewById<View>(R.id.tvNugget).performClick()
+        activity.findViewById<View>(R.id.tvNugget).tap()
         Session.idle()
         val page = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(page.window.decorView).contains("Canteen closed"))
 
         activity.findViewById<EditText>(R.id.et_lang).setText("es")
-        activity.findViewById<View>(R.id.tv_lang).performClick()
+        activity.findViewById<View>(R.id.tv_lang).tap()
         Session.idle()
         assertEquals(mapOf("content" to "es", "sdk" to "es"), read(db.reference.child(userPath() + "/lang")))
         UserCountTracker.stopUserFeedCountListener()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.b_app
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -36,7 +37,7 @@ class ShiftMainActivityTest {
             AppResources.id.btn_my_attendance_edit_request to "myAttendanceEditRequest.MyAttendanceEditRequestActivity",
             AppResources.id.btn_received_attendance_edit_applications to "receivedAttendanceEditApplications.ReceivedAttendanceEditApplicationsActivity")
         for ((button, target) in targets) {
-            hub.findViewById<View>(button).performClick()
+            hub.findViewById<View>(button).tap()
             val intent = shadowOf(hub).nextStartedActivity
             assertEquals(ShiftMainActivity::class.java.`package`!!.name + "." + target, intent.component!!.className)
             @Suppress("UNCHECKED_CAST")

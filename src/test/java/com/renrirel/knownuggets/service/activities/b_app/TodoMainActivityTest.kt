@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.b_app
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.view.View
 import com.renrirel.knownuggets.service.AppResources
@@ -31,7 +32,7 @@ class TodoMainActivityTest {
             Triple(AppResources.id.receivedTodoBtn, ReceivedTodoActivity::class.java, AppResources.id.new_task_list_view),
             Triple(AppResources.id.taskCreationBtn, TaskCreationActivity::class.java, AppResources.id.createTaskView))
         for ((button, target, view) in targets) {
-            hub.findViewById<View>(button).performClick()
+            hub.findViewById<View>(button).tap()
             val intent = shadowOf(hub).nextStartedActivity
             assertEquals(target.name, intent.component!!.className)
             val screen: Activity = Robolectric.buildActivity(target, intent).setup().get()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.badge
 
+import com.renrirel.knownuggets.service.tap
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
@@ -60,7 +61,7 @@ class BadgeActivityTest {
         assertTrue(waitFor({ texts(dialog).contains("Team player") }))
         assertTrue(texts(dialog).contains("You helped 5 colleagues"))
 
-        badge.findViewById<View>(AppResources.id.dismissLabel).performClick()
+        badge.findViewById<View>(AppResources.id.dismissLabel).tap()
         val next = shadowOf(badge).nextStartedActivity
         assertEquals(MyBadgesActivity::class.java.name, next.component!!.className)
         assertTrue(badge.isFinishing)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.lms
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -43,7 +44,7 @@ class CertificateActivityTest {
         assertEquals("Learning Journey", first.findViewById<TextView>(R.id.typeText).text.toString())
         assertEquals("Course", MainTabs.row(list, 1).findViewById<TextView>(R.id.typeText).text.toString())
 
-        first.findViewById<android.view.View>(R.id.container).performClick()
+        first.findViewById<android.view.View>(R.id.container).tap()
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(CertificateViewActivity::class.java.name, next.component!!.className)
         assertEquals("j1", (next.getSerializableExtra("certificateData") as CertificateData).cID)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nearby
 
+import com.renrirel.knownuggets.service.tap
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -104,7 +105,7 @@ class NearByActivityTest {
             assertTrue(dialog.isShowing)
             val texts = listOf(AppResources.id.tvTitle, AppResources.id.tvMessage, AppResources.id.tvClose)
                 .map { dialog.findViewById<TextView>(it).text.toString() }
-            dialog.findViewById<View>(AppResources.id.tvClose).performClick()
+            dialog.findViewById<View>(AppResources.id.tvClose).tap()
             assertFalse(dialog.isShowing)
             return texts
         }

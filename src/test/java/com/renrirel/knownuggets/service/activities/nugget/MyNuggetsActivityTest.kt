@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nugget
 
+import com.renrirel.knownuggets.service.tap
 import android.content.DialogInterface
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -35,10 +36,10 @@ class MyNuggetsActivityTest {
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvFeed)
         assertEquals(1, list.adapter!!.itemCount)
 
-        MainTabs.row(list, 0).findViewById<View>(AppResources.id.moreImageView).performClick()
-        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(AppResources.id.delete_nugget_layout)!!.performClick()
+        MainTabs.row(list, 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(AppResources.id.delete_nugget_layout)!!.tap()
         Session.idle()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         Session.idle()
         assertNull(general.child("n1").get().result.value)
         assertEquals("Someone else's", general.child("n2/name").get().result.value)

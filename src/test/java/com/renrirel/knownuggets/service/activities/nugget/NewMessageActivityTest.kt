@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nugget
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.EditText
 import com.renrirel.knownuggets.service.activities.share.ShareActivity
 import com.renrirel.knownuggets.service.Session
@@ -35,13 +36,13 @@ class NewMessageActivityTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        main.findViewById<android.view.View>(ServiceResources.id.fabPlus).performClick()
-        main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).performClick()
+        main.findViewById<android.view.View>(ServiceResources.id.fabPlus).tap()
+        main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).tap()
         val activity = Robolectric.buildActivity(NewMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Fridge check")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Check the fridge at 9")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<android.view.View>(AppResources.id.tvSend).performClick()
+        activity.findViewById<android.view.View>(AppResources.id.tvSend).tap()
         Session.idle()
         val nugget = org.child("nuggets/general").get().result.children.single()
         assertEquals("Fridge check", nugget.child("name").value)
@@ -53,7 +54,7 @@ class NewMessageActivityTest {
         assertEquals("Message created", prompt.findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
         assertEquals("Your message is posted. Do you want to share it now?",
             prompt.findViewById<android.widget.TextView>(AppResources.id.tvMessage).text.toString())
-        prompt.findViewById<android.view.View>(AppResources.id.tvOk).performClick()
+        prompt.findViewById<android.view.View>(AppResources.id.tvOk).tap()
         MainScreen.shareWithFound(MainScreen.start<ShareActivity>(shadowOf(activity).nextStartedActivity), "bea")
         val row = org.child("userFeed/u2/general/${nugget.key}").get().result
         assertEquals(Helper.getUserUid(), row.child("author").value)

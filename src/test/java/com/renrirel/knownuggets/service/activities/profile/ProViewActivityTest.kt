@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.profile
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -65,7 +66,7 @@ class ProViewActivityTest {
     private fun open(): ProViewActivity {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         Session.idle()
-        header().findViewById<View>(AppResources.id.header).performClick()
+        header().findViewById<View>(AppResources.id.header).tap()
         return MainScreen.start(shadowOf(main.get()).nextStartedActivity)
     }
 
@@ -81,14 +82,14 @@ class ProViewActivityTest {
         assertEquals("+15550100199", text(activity, AppResources.id.contact))
         assertEquals("Nurse", text(activity, AppResources.id.Destination))
 
-        activity.findViewById<View>(AppResources.id.EditProfile).performClick()
+        activity.findViewById<View>(AppResources.id.EditProfile).tap()
         Session.idle()
         val editor = activity.supportFragmentManager.findFragmentByTag("dialog") as EditProfileFragment
         val root = editor.requireView()
         assertEquals("Ana", root.findViewById<EditText>(AppResources.id.edit_firstName).text.toString())
         root.findViewById<EditText>(AppResources.id.edit_firstName).setText("Ana Maria")
         root.findViewById<TextView>(AppResources.id.designationEt).text = "Head nurse"
-        root.findViewById<View>(AppResources.id.update).performClick()
+        root.findViewById<View>(AppResources.id.update).tap()
         Session.idle()
 
         assertEquals("Ana Maria", value(db, "firstName"))
@@ -129,7 +130,7 @@ class ProViewActivityTest {
         assertEquals("ana@example.com", text(activity, AppResources.id.contact))
         val edit = activity.findViewById<View>(AppResources.id.EditProfile)
         assertEquals(View.GONE, edit.visibility)
-        edit.performClick()
+        edit.tap()
         Session.idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("dialog"))
     }
@@ -138,11 +139,11 @@ class ProViewActivityTest {
     fun anEmptyFirstNameIsNotSaved() {
         val db = signInWithProfile()
         val activity = open()
-        activity.findViewById<View>(AppResources.id.EditProfile).performClick()
+        activity.findViewById<View>(AppResources.id.EditProfile).tap()
         Session.idle()
         val editor = activity.supportFragmentManager.findFragmentByTag("dialog") as EditProfileFragment
         editor.requireView().findViewById<EditText>(AppResources.id.edit_firstName).setText("  ")
-        editor.requireView().findViewById<View>(AppResources.id.update).performClick()
+        editor.requireView().findViewById<View>(AppResources.id.update).tap()
         Session.idle()
         assertEquals(activity.getString(AppResources.string.err_fname_required), ShadowToast.getTextOfLatestToast())
         assertEquals("Ana", value(db, "firstName"))

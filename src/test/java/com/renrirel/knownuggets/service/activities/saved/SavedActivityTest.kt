@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.saved
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -54,8 +55,8 @@ class SavedActivityTest {
         // Bookmarked from its page, opened from the home feed.
         val main = MainScreen.open()
         val feed = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(SdkResources.id.rvFeed)
-        (0 until feed.childCount).map { feed.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.performClick()
-        MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).performClick()
+        (0 until feed.childCount).map { feed.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
         Session.idle()
         val opened = MainScreen.drawerRow(main, "Bookmarks")
         val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, opened).setup().get()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.selfSignUp
 
+import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
@@ -32,7 +33,7 @@ class SelfSignUpActivityTest {
         val login = AuthenticationViewActivityTest.open()
         val dialog = openRegister(login)
         dialog.findViewById<EditText>(AppResources.id.organization_code_et)!!.setText("ACME7")
-        dialog.findViewById<View>(AppResources.id.tvProceed)!!.performClick()
+        dialog.findViewById<View>(AppResources.id.tvProceed)!!.tap()
 
         val url = "https://signup.acme.example/join?dormId=ACME7&lang=English"
         val signUpIntent = shadowOf(login).nextStartedActivity
@@ -56,7 +57,7 @@ class SelfSignUpActivityTest {
     fun theScannedQrCodeOpensItsSignUpPage() {
         SignInBackend.start()
         val login = AuthenticationViewActivityTest.open()
-        openRegister(login).findViewById<View>(AppResources.id.scan_qr)!!.performClick()
+        openRegister(login).findViewById<View>(AppResources.id.scan_qr)!!.tap()
 
         val scan = shadowOf(login).nextStartedActivity
         assertEquals(BarCodeActivity::class.java.name, scan.component!!.className)
@@ -71,7 +72,7 @@ class SelfSignUpActivityTest {
     }
 
     private fun openRegister(login: AuthenticationViewActivity): AlertDialog {
-        login.findViewById<View>(AppResources.id.user_code_to_regiser_Btn).performClick()
+        login.findViewById<View>(AppResources.id.user_code_to_regiser_Btn).tap()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.settings
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
@@ -56,7 +57,7 @@ class SignOutTest {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.settingName).text == "Sign out"
         }
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        ShadowDialog.getLatestDialog().findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).tap()
         Session.idle()
 
         assertNull(device(db1, "deviceIds/${MainScreen.UID}/fcm"))

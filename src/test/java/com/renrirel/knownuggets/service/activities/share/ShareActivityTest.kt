@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.share
 
+import com.renrirel.knownuggets.service.tap
 import com.google.firebase.database.FirebaseDatabase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -57,8 +58,8 @@ class ShareActivityTest {
         val issue = Robolectric.buildActivity(IssueActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        issue.findViewById<View>(AppResources.id.ivMore).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).performClick()
+        issue.findViewById<View>(AppResources.id.ivMore).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val share = MainScreen.start<com.renrirel.knownuggetssdk.activities.ShareActivity>(shadowOf(issue).nextStartedActivity)
         MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(2)!!.select()
         Session.idle()
@@ -67,7 +68,7 @@ class ShareActivityTest {
         assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(MainTabs.row(roles, it)).single() })
         ChatTestData.clickRow(MainTabs.row(roles, 0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        share.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
         assertEquals(listOf("r1"), db.reference.child("newShareRequests").get().result.children.last().child("roles").value)
         assertEquals("tasklist", org.child("userFeed/u3/tasklist/i1/classificationType").get().result.value)
@@ -83,7 +84,7 @@ class ShareActivityTest {
         val share = shareMyNugget(db)
         // Sent with nobody picked: the screen asks for a recipient and stays, writing nothing.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        share.findViewById<View>(AppResources.id.tvSend).performClick()
+        share.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
         assertEquals(share.getString(AppResources.string.add_recipient),
             ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(AppResources.id.tvTitle).text.toString())
@@ -110,8 +111,8 @@ class ShareActivityTest {
             "author" to Helper.getUserUid(), "type" to "text-only", "classificationType" to "general", "createdAt" to 1L))
         val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
         Session.idle()
-        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).performClick()
+        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).tap()
         val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
         Session.idle()
         return activity

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.task
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -67,10 +68,10 @@ class CompletedTasksActivityTest {
         val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(nugget).nextStartedActivity).setup().get()
         Session.idle()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        detail.findViewById<View>(AppResources.id.bReopen).performClick()
+        detail.findViewById<View>(AppResources.id.bReopen).tap()
         val reopen = Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         reopen.findViewById<EditText>(AppResources.id.etRemark).setText("Not clean yet")
-        reopen.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        reopen.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
 
         // The backend takes it out of my completed lists, puts it back in my to-do tab (read afresh: not started) and tells its author.
@@ -94,16 +95,16 @@ class CompletedTasksActivityTest {
         Session.idle()
         // Closing it needs a severity: the first one offered.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        detail.findViewById<View>(AppResources.id.clSeverity).performClick()
+        detail.findViewById<View>(AppResources.id.clSeverity).tap()
         Session.idle()
         val severities = (detail.supportFragmentManager.findFragmentByTag("IssueSeverityDialog") as DialogFragment).requireView().findViewById<RecyclerView>(AppResources.id.rvItems)
         tap(severities, 0)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        detail.findViewById<View>(AppResources.id.bClose).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).performClick()
+        detail.findViewById<View>(AppResources.id.bClose).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
         val close = Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         close.findViewById<EditText>(AppResources.id.etRemark).setText("Done")
-        close.findViewById<View>(AppResources.id.tvCloseIssue).performClick()
+        close.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
     }
 

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.task
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,13 +33,13 @@ class TaskActivityTest {
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).performClick()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).performClick()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
         val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.tvSend).performClick()
+        activity.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
 
         // The app's share screen assigns the task to a user found by search; the backend puts it in her to-do list.
@@ -55,16 +56,16 @@ class TaskActivityTest {
         val detail = Robolectric.buildActivity(TaskDetailNewActivity::class.java, shadowOf(share).nextStartedActivity).setup().get()
         Session.idle()
         assertTrue(com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(detail.window.decorView).contains("Clean the fryer"))
-        detail.findViewById<View>(AppResources.id.ivMore).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).performClick()
+        detail.findViewById<View>(AppResources.id.ivMore).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val again = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.ShareActivity::class.java,
             shadowOf(detail).nextStartedActivity).setup().get()
         Session.idle()
         val list = findRecycler(again.findViewById(AppResources.id.vpShare))!!
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        again.findViewById<View>(AppResources.id.tvSend).performClick()
+        again.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.Compliment
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -54,14 +55,14 @@ class ComplimentMainFragmentTest {
         val label = main.getString(AppResources.string.complimentC)
         var row: View? = null
         assertTrue(waitFor({ row = find(main.window.decorView) { it is TextView && it.text.toString() == label }; row != null }, 8000))
-        clickable(row!!).performClick()
+        clickable(row!!).tap()
 
         assertTrue(waitFor({ list(main)?.let { texts(it).contains("Thanks for covering") } == true }))
         // Seeing a received compliment records its reception.
         assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/receivedAt"))
 
         // Tapping it opens the compliment pop-up and records it as consumed.
-        clickable(find(list(main)!!) { it is TextView && it.text.toString() == "Thanks for covering" }!!).performClick()
+        clickable(find(list(main)!!) { it is TextView && it.text.toString() == "Thanks for covering" }!!).tap()
         val popup = shadowOf(main).nextStartedActivity
         assertEquals(MacroNotificationDialog::class.java.name, popup.component!!.className)
         assertTrue(popup.getBooleanExtra("isCompliment", false))
@@ -70,16 +71,16 @@ class ComplimentMainFragmentTest {
         // Job 68: the pop-up shows the compliment; OK closes it.
         val dialog = Robolectric.buildActivity(MacroNotificationDialog::class.java, popup).setup().get()
         assertEquals("Thanks for covering", dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvBody).text.toString())
-        dialog.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).performClick()
+        dialog.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).tap()
         assertTrue(dialog.isFinishing)
 
         // Home's "+" menu offers a compliment: it opens the org's compliment form.
         val mainTabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
         mainTabs.getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        main.findViewById<View>(AppResources.id.fabPlus).performClick()
+        main.findViewById<View>(AppResources.id.fabPlus).tap()
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
-        main.findViewById<View>(AppResources.id.fabCompliment).performClick()
+        main.findViewById<View>(AppResources.id.fabCompliment).tap()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val form = shadowOf(main).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.LMS
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -52,16 +53,16 @@ class LMSMainFragmentTest {
         assertEquals("25%", MainTabs.row(myList, 0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
 
         // No language chosen yet: the course asks for one first; its lesson's one card read, the course is done.
-        MainTabs.row(myList, 1).findViewById<android.view.View>(AppResources.id.clLMSMain).performClick()
+        MainTabs.row(myList, 1).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LanguageSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("c9", next.getStringExtra("lmsID"))
         val picker = MainScreen.start<LanguageSelectionActivity>(next)
-        MainTabs.row(picker.findViewById(AppResources.id.languageRv), 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).performClick()
-        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).performClick()
+        MainTabs.row(picker.findViewById(AppResources.id.languageRv), 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
         Session.idle()
         val modules = MainScreen.start<LMSCourseModulesActivity>(shadowOf(picker).nextStartedActivity)
-        MainTabs.row(modules.findViewById(AppResources.id.rv_module_list), 0).findViewById<android.view.View>(AppResources.id.clLMSModules).performClick()
+        MainTabs.row(modules.findViewById(AppResources.id.rv_module_list), 0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
         MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         // The card screen counts the finished lessons 0.5 s after its progress changes.
         Thread.sleep(700)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.assetManagement
 
+import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -79,7 +80,7 @@ class AssetFragmentTest {
         // The filter sheet's category picker lists the org's categories; Tools is picked and saved.
         AssetData.click(view, "Filter")
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(AppResources.id.rlCategoryDropDown).performClick()
+        sheet.findViewById<View>(AppResources.id.rlCategoryDropDown).tap()
         Session.idle()
         val picker = main.supportFragmentManager.findFragmentByTag("CategoryListDialog") as ItemFilterDialog
         val rows = MainTabs.find(picker.requireView(), RecyclerView::class.java)
@@ -87,7 +88,7 @@ class AssetFragmentTest {
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0))
         Session.idle()
-        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
         AssetData.advance()
         assertEquals(listOf("Search", "Drill press", "SN-300", "Tools · Depot"), AssetData.texts(view))
     }

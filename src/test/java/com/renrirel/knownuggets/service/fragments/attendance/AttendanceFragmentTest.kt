@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.attendance
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
@@ -96,14 +97,14 @@ class AttendanceFragmentTest {
         // The plain clock-in screen shows no Retry nor Add another.
         assertFalse(view.findViewById<View>(AppResources.id.bRetry).isShown || view.button(AppResources.id.tvAddAnother).isShown)
 
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         val (key, checkIn) = read(events)!!.entries.single()
         assertEquals("checkIn", (checkIn as Map<*, *>)["event"])
         assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckOut).visibility)
         assertEquals(View.GONE, view.button(AppResources.id.btnCheckIn).visibility)
 
-        view.button(AppResources.id.btnCheckOut).performClick()
+        view.button(AppResources.id.btnCheckOut).tap()
         settle()
         assertEquals("checkOut", read(events.child("$key||out"))!!["event"])
         assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckIn).visibility)
@@ -117,7 +118,7 @@ class AttendanceFragmentTest {
     fun aClosedTimeTabStopsItsElapsedTime() {
         signIn(emptyMap())
         val (_, view) = openTimeTab()
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle)
         // Leaving the main screen destroys the tab's view, and its elapsed time stops with it.
@@ -135,7 +136,7 @@ class AttendanceFragmentTest {
         assertEquals("Vehicle number", field.hint.toString())
 
         // Left empty, it holds the clock-in back.
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.field_required), field.error.toString())
         val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
@@ -143,7 +144,7 @@ class AttendanceFragmentTest {
 
         field.setText("KA 01 1234")
         Thread.sleep(1600)
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals("KA 01 1234", (read(events)!!.values.single() as Map<*, *>)["specialField"])
     }
@@ -157,8 +158,8 @@ class AttendanceFragmentTest {
         assertEquals(AttendanceCameraActivity::class.java.name, opened.intent.component!!.className)
         val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).create().start().resume().get()
         PhoneCamera.showPreview(camera.window.decorView)
-        camera.findViewById<View>(AppResources.id.snapButton).performClick()
-        camera.findViewById<View>(AppResources.id.photoOkButton).performClick()
+        camera.findViewById<View>(AppResources.id.snapButton).tap()
+        camera.findViewById<View>(AppResources.id.photoOkButton).tap()
         assertTrue(camera.isFinishing)
         shadowOf(main).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         settle()
@@ -176,7 +177,7 @@ class AttendanceFragmentTest {
         PhoneCamera.install()
         val (main, view) = openTimeTab()
         val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         takePicture(main)
         // The face is matched once, and the match goes on to the clock-in.
@@ -188,7 +189,7 @@ class AttendanceFragmentTest {
 
         // With pictures on both, the clock-out takes one too and keeps it.
         Thread.sleep(1600)
-        view.button(AppResources.id.btnCheckOut).performClick()
+        view.button(AppResources.id.btnCheckOut).tap()
         settle()
         takePicture(main)
         val checkOut = read(events.child("$key||out"))!!
@@ -200,7 +201,7 @@ class AttendanceFragmentTest {
 
     /** Picks a colleague, found by name, on the kiosk's user search the Time tab opens. */
     private fun pickColleague(main: MainActivity, view: AttendanceView, name: String) {
-        view.findViewById<View>(AppResources.id.llSelectUser).performClick()
+        view.findViewById<View>(AppResources.id.llSelectUser).tap()
         val search = shadowOf(main).nextStartedActivityForResult
         assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
         assertTrue(search.intent.getBooleanExtra("isKiosk", false))
@@ -210,7 +211,7 @@ class AttendanceFragmentTest {
         settle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
         found.measure(0, 0); found.layout(0, 0, 1000, 2000)
-        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).performClick()
+        found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         settle()
         shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         settle()
@@ -227,7 +228,7 @@ class AttendanceFragmentTest {
         val (main, view) = openTimeTab()
 
         // No colleague picked yet: nothing is written.
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.select_user), ShadowToast.getTextOfLatestToast())
 
@@ -237,7 +238,7 @@ class AttendanceFragmentTest {
 
         // Clocking in now matches the colleague's face and clocks the colleague in (the button ignores a second tap within a second).
         Thread.sleep(1100)
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         takePicture(main)
         assertEquals(listOf("u2"), faceChecks(db))
@@ -247,7 +248,7 @@ class AttendanceFragmentTest {
         // The next colleague's face is checked too (the search and the button each ignore a tap within 1.5 s of the last).
         Thread.sleep(1600)
         pickColleague(main, view, "cy")
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         takePicture(main)
         assertEquals(listOf("u2", "u3"), faceChecks(db))
@@ -296,7 +297,7 @@ class AttendanceFragmentTest {
         // With QR attendance the manual clock-in is refused.
         val (db, uid) = signIn(mapOf("isQRAttendance" to true))
         val (_, view) = openTimeTab()
-        view.button(AppResources.id.btnCheckIn).performClick()
+        view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.auto_checkin_msg), alertMessage())
         assertNull(read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")))
@@ -305,7 +306,7 @@ class AttendanceFragmentTest {
         val (db2, uid2) = signIn(emptyMap())
         val (_, view2) = openTimeTab()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager).setActiveNetworkInfo(null)
-        view2.button(AppResources.id.btnCheckIn).performClick()
+        view2.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.checkin_unable_msg), alertMessage())
         assertNull(read(db2.reference.child("clientOrganizations/org1/attendanceEvents/$uid2")))

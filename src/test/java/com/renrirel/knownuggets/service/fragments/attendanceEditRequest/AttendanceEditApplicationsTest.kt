@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.attendanceEditRequest
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -48,14 +49,14 @@ class AttendanceEditApplicationsTest {
         val list = openList()
         val row = MoreTab.rows(list).single()
         assertEquals("Eve Worker", row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString())
-        row.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlAttendanceEditListItem).performClick()
+        row.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlAttendanceEditListItem).tap()
         val main = list.context as android.app.Activity
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
 
         RequestForm.press(detail, "approveButton")
         // Update both / update the attendance only: the attendance only.
-        ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.third_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.third_btn).tap()
         Session.idle()
         RequestForm.confirm("Corrected")
         assertEquals("approved", RequestForm.value(org.child("attendanceEditRequests/responses/e1/ae1/status")))

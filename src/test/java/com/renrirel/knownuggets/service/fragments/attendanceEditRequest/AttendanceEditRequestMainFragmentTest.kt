@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.attendanceEditRequest
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +43,7 @@ class AttendanceEditRequestMainFragmentTest {
         assertTrue(screen is AttendanceEditRequestMainFragment)
         val rows = MoreTab.rows(screen.requireView().findViewById<RecyclerView>(Sdk.id.attendance_edit_request_recyclerview))
         assertEquals(listOf("Pending", "Approved"), rows.map { it.findViewById<TextView>(Sdk.id.tvAttendanceEditStatus).text.toString() })
-        rows[0].findViewById<View>(Sdk.id.rlAttendanceEditListItem).performClick()
+        rows[0].findViewById<View>(Sdk.id.rlAttendanceEditListItem).tap()
         val open = shadowOf(main).nextStartedActivity
         assertEquals(LeaveRequestWebViewActivity::class.java.name, open.component!!.className)
         assertTrue(open.getBooleanExtra("isAttendanceEditRequests", false))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.availabilityFragment
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -61,13 +62,13 @@ class AvailabilityFragmentTest {
 
         // Adding opens the form; with no later availability listed it starts on the next day.
         val view = screen.requireView()
-        view.findViewById<View>(Sdk.id.llAdd).performClick()
+        view.findViewById<View>(Sdk.id.llAdd).tap()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AvailabilityCreateActivity::class.java.name, intent.component!!.className)
 
         val form = Robolectric.buildActivity(AvailabilityCreateActivity::class.java, intent).setup().get()
-        form.findViewById<View>(Sdk.id.ll_unavailable_to_work).performClick()
-        form.findViewById<View>(Sdk.id.btnSave).performClick()
+        form.findViewById<View>(Sdk.id.ll_unavailable_to_work).tap()
+        form.findViewById<View>(Sdk.id.btnSave).tap()
         Session.idle()
         val add = (ShiftData.value(db.reference.child("RPC/addUserAvailability/request")) as Map<*, *>).values.single() as Map<*, *>
         assertEquals(false, add["isAvailable"])

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.checklist
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Intent
 import android.os.Parcel
 import android.widget.CheckBox
@@ -51,7 +52,7 @@ class ChecklistsFragmentTest {
         val items = screen.findViewById<ListView>(AppResources.id.checklistItemView)
         val box = items.adapter.getView(1, null, items).findViewById<CheckBox>(AppResources.id.checklistItemBox)
         assertEquals("Till counted", box.text.toString())
-        box.performClick()
+        box.tap()
         assertTrue((items.adapter.getItem(1) as com.renrirel.knownuggetssdk.modelClasses.ChecklistItem).isChecked)
     }
 }

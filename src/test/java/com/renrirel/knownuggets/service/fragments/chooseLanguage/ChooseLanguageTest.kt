@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.chooseLanguage
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -26,7 +27,7 @@ class ChooseLanguageTest {
     fun theLoginScreenSwitchesToTheChosenLanguage() {
         SignInBackend.start()
         val login = AuthenticationViewActivityTest.open()
-        login.findViewById<View>(AppResources.id.llChooseLanguage).performClick()
+        login.findViewById<View>(AppResources.id.llChooseLanguage).tap()
         Session.idle()
 
         val dialog = login.supportFragmentManager.findFragmentByTag("ChooseLanguageDialog") as ChooseLanguageDialog

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.course
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -50,7 +51,7 @@ class CourseFragmentTest {
         // No Retry, which nothing handles, shows under the loaded list.
         assertFalse((list.parent as android.view.View).findViewById<android.view.View>(AppResources.id.mCBRetry).isShown)
 
-        row.findViewById<android.view.View>(AppResources.id.course_image_layout).performClick()
+        row.findViewById<android.view.View>(AppResources.id.course_image_layout).tap()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
         assertEquals("myCourses", next.getStringExtra("courseType"))
@@ -64,9 +65,9 @@ class CourseFragmentTest {
         val states = { (0 until lessons.adapter!!.itemCount).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
         assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
         assertEquals(listOf("start", "", ""), states())
-        MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         assertEquals(null, shadowOf(screen).nextStartedActivity)
-        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         val lesson = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
         assertEquals(0, lesson.getIntExtra("position", -1))
@@ -80,7 +81,7 @@ class CourseFragmentTest {
         assertEquals(listOf("completed", "start", ""), states())
         // The LEARN tab counts the lesson taken.
         assertEquals("1 of 3 completed", MainTabs.row(list, 0).findViewById<TextView>(AppResources.id.course_status).text.toString())
-        MainTabs.row(lessons, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).performClick()
+        MainTabs.row(lessons, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         val banner = MainScreen.start<VerticalNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(screen).nextStartedActivity)).nextStartedActivity)
         assertEquals(listOf("Previous", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
         // Its acknowledge button reads as the other nuggets' do.

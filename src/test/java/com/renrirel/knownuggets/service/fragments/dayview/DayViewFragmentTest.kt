@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.dayview
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import app.databinding.DayViewBindingBase
@@ -54,7 +55,7 @@ class DayViewFragmentTest {
 
         // A reminder due now opens its form.
         val row = ShiftData.row(view, "Opening checklist")
-        DataBindingUtil.getBinding<DayViewBindingBase>(row)!!.layoutItem.performClick()
+        DataBindingUtil.getBinding<DayViewBindingBase>(row)!!.layoutItem.tap()
         val form = shadowOf(main).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)
         assertEquals("f1", form.getStringExtra("form_id"))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.feed
 
+import com.renrirel.knownuggets.service.tap
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
@@ -34,7 +35,7 @@ class FeedFragmentTest {
 
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { FeedData.texts(it).contains("Safety first") }
-        row.performClick()
+        row.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(TextNuggetActivity::class.java.name, opened.component!!.className)
         assertEquals("general", opened.getStringExtra("classificationType"))
@@ -54,7 +55,7 @@ class FeedFragmentTest {
         val main = FeedData.main("home")
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
             com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Onboarding") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Onboarding") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, opened.component!!.className)
 
@@ -69,7 +70,7 @@ class FeedFragmentTest {
         assertEquals(android.view.View.GONE, item.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.bAcknowledge).visibility)
         val next = item.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.AppResources.id.ivNext)
         assertEquals("Next", next.text.toString())
-        next.performClick()
+        next.tap()
         assertEquals("Fire exits", (shadowOf(playlist).nextStartedActivity.getSerializableExtra("nugget") as Nugget).name)
     }
 
@@ -81,7 +82,7 @@ class FeedFragmentTest {
         val main = FeedData.main("home")
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
             com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Forklift basics") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Forklift basics") }.tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(VideoNuggetActivity::class.java.name, opened.component!!.className)
         val video = Robolectric.buildActivity(VideoNuggetActivity::class.java, opened).setup().get()

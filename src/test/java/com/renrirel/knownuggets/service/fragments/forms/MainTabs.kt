@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.forms
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -52,7 +53,7 @@ object MainTabs {
             .findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.rvList)
         // A row takes a tap a second after the last one (the device has been up for longer).
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        row(rows, 0).findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).performClick()
+        row(rows, 0).findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
         return openForm(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
     }
 

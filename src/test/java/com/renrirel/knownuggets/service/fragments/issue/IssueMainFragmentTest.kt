@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.issue
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -64,10 +65,10 @@ class IssueMainFragmentTest {
         val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
         assertEquals(2, list.adapter!!.itemCount)
-        issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.ivFilter).performClick()
+        issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.ivFilter).tap()
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(AppResources.id.rb_reported_you).performClick()
-        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+        sheet.findViewById<View>(AppResources.id.rb_reported_you).tap()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it.
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
@@ -76,7 +77,7 @@ class IssueMainFragmentTest {
         val filtered = issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.flFiltered)
         filtered.measure(0, 0)
         assertTrue(filtered.isShown && filtered.measuredWidth > 0 && !ShadowDialog.getLatestDialog().isShowing)
-        filtered.performClick()
+        filtered.tap()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.leaveRequest
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
@@ -45,7 +46,7 @@ class LeaveApplicationsTest {
         assertTrue(screen is LeaveApplicationsFragment)
         val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.leave_applications_recyclerview)).single()
         assertEquals("Eve Worker", row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString())
-        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).performClick()
+        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
 
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.leaveRequest
 
+import com.renrirel.knownuggets.service.tap
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
@@ -174,13 +175,13 @@ class LeaveRequestMainFragmentTest {
         assertEquals(listOf(listOf("Sick leave", "10", "4", "6"), listOf("annual", "20.5", "2", "18.5")), rows())
         assertEquals("Jan $year to Dec $year", view.findViewById<TextView>(Sdk.id.year_range_text_view).text.toString())
 
-        view.findViewById<View>(Sdk.id.year_left_arrow).performClick()
+        view.findViewById<View>(Sdk.id.year_left_arrow).tap()
         Session.idle()
         assertEquals("Jan ${year - 1} to Dec ${year - 1}", view.findViewById<TextView>(Sdk.id.year_range_text_view).text.toString())
         assertEquals(listOf(listOf("Sick leave", "8", "8", "0")), rows())
 
-        view.findViewById<View>(Sdk.id.year_right_arrow).performClick()
-        view.findViewById<View>(Sdk.id.year_right_arrow).performClick()
+        view.findViewById<View>(Sdk.id.year_right_arrow).tap()
+        view.findViewById<View>(Sdk.id.year_right_arrow).tap()
         Session.idle()
         assertEquals(View.VISIBLE, view.findViewById<View>(Sdk.id.tvEmptyList).visibility)
         assertEquals(emptyList<List<String>>(), rows())
@@ -224,7 +225,7 @@ class LeaveRequestMainFragmentTest {
         val ask = ShadowDialog.getLatestDialog()
         assertEquals(listOf("Your leave request is not submitted yet. Discard it?", "Yes", "No"),
             listOf(Sdk.id.tvTitle, Sdk.id.tvYes, Sdk.id.tvNo).map { ask.findViewById<TextView>(it).text.toString() })
-        ask.findViewById<View>(Sdk.id.tvYes).performClick()
+        ask.findViewById<View>(Sdk.id.tvYes).tap()
         Session.idle()
         assertTrue(form.isFinishing)
         assertNull(RequestForm.value(drafts))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.overTime
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -33,7 +34,7 @@ object MoreTab {
         list.layout(0, 0, 1080, 1920)
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(AppResources.id.textview_more_item).text == label }
-        row.findViewById<View>(AppResources.id.cl_more_items).performClick()
+        row.findViewById<View>(AppResources.id.cl_more_items).tap()
         Session.idle()
         return main.supportFragmentManager.findFragmentById(AppResources.id.framelayout_more_list)!!
     }

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.overTime
 
+import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
@@ -39,7 +40,7 @@ class OverTimeRequestTest {
         assertEquals(listOf("Pending", "Approved"), rows.map {
             it.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOvertimeStatus).text.toString() })
 
-        rows[0].findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).performClick()
+        rows[0].findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).tap()
         val form = shadowOf(main).nextStartedActivity
         assertEquals(LeaveRequestWebViewActivity::class.java.name, form.component!!.className)
         assertEquals("ot2", form.getStringExtra("leaveRequestId"))
@@ -65,7 +66,7 @@ class OverTimeRequestTest {
         val row = MoreTab.rows(screen.requireView().findViewById(com.renrirel.knownuggetssdk.AppResources.id.overtime_applications_recyclerview)).single()
         assertEquals("Eve Worker", row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString())
         assertTrue(row.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvFromToDate).text.endsWith("| 90 mins"))
-        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).performClick()
+        row.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.rlOvertimeListItem).tap()
 
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()

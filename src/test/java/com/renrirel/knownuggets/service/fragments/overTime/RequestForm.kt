@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.overTime
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -33,7 +34,7 @@ object RequestForm {
     fun confirm(remark: String) {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(AppResources.id.etRemark).setText(remark)
-        dialog.findViewById<View>(AppResources.id.tvPositive).performClick()
+        dialog.findViewById<View>(AppResources.id.tvPositive).tap()
         Session.idle()
     }
 

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.shiftSchedule
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -55,7 +56,7 @@ class ShiftScheduleFragmentTest {
         assertTrue(texts.toString(), texts.contains("Store 12"))
         assertFalse(texts.toString(), texts.contains("Store 40"))
 
-        ShiftData.row(list, "Store 12").findViewById<View>(Sdk.id.cvShiftDetails).performClick()
+        ShiftData.row(list, "Store 12").findViewById<View>(Sdk.id.cvShiftDetails).tap()
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(ShiftDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("myshift", detail.getStringExtra("pageType"))
@@ -87,7 +88,7 @@ class ShiftScheduleFragmentTest {
         assertFalse(texts.toString(), texts.contains("Store 7"))
         assertFalse(texts.toString(), texts.contains("Store 6"))
 
-        ShiftData.row(list, "Store 9").findViewById<View>(Sdk.id.cvShiftDetails).performClick()
+        ShiftData.row(list, "Store 9").findViewById<View>(Sdk.id.cvShiftDetails).tap()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals("openshift", intent.getStringExtra("pageType"))
         val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, intent).setup().get()
@@ -95,7 +96,7 @@ class ShiftScheduleFragmentTest {
         val accept = detail.findViewById<View>(Sdk.id.bAccept)
         assertEquals(View.VISIBLE, accept.visibility)
         ShiftData.settle(detail.window.decorView)
-        accept.performClick()
+        accept.tap()
         Session.idle()
         assertTrue(detail.isFinishing)
 
@@ -136,7 +137,7 @@ class ShiftScheduleFragmentTest {
         assertEquals("2 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
         assertFalse(ShiftData.texts(list).contains("Closed store"))
 
-        row.findViewById<View>(Sdk.id.all_shift_row_layout).performClick()
+        row.findViewById<View>(Sdk.id.all_shift_row_layout).tap()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AllShiftDetailActivity::class.java.name, intent.component!!.className)
         val item = intent.getSerializableExtra("shiftItem") as AllShiftItem

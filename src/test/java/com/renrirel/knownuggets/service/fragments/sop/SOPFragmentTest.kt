@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.sop
 
+import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -52,7 +53,7 @@ class SOPFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val chips = view.findViewById<KNCategories>(AppResources.id.kn_categories).findViewById<RecyclerView>(AppResources.id.list)
         (0 until chips.childCount).map { chips.getChildAt(it) }.first { FeedData.texts(it).contains("Safety") }
-            .findViewById<View>(AppResources.id.container).performClick()
+            .findViewById<View>(AppResources.id.container).tap()
         Session.idle()
         val filtered = (view.findViewById<RecyclerView>(AppResources.id.rvFeed).adapter as FeedListAdapter).filteredFeedItems
         assertEquals(listOf("Lockout procedure"), filtered.map { it.nugget.name })

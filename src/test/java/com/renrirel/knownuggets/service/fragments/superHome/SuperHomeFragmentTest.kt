@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.superHome
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
@@ -105,11 +106,11 @@ class SuperHomeFragmentTest {
         assertTrue(FeedData.texts(header.findViewById(AppResources.id.shiftHomeView)).contains("Store 12"))
 
         // Tasks have a tab of their own; forms are on the More tab.
-        card(header, AppResources.string.tasks_today).findViewById<View>(AppResources.id.rl_status_layout).performClick()
+        card(header, AppResources.string.tasks_today).findViewById<View>(AppResources.id.rl_status_layout).tap()
         Session.idle()
         assertTrue(home.currentFragmentItem is TodoFragment)
         home.goToFirstTab()
-        card(header(main), AppResources.string.forms_to_fill).findViewById<View>(AppResources.id.rl_status_layout).performClick()
+        card(header(main), AppResources.string.forms_to_fill).findViewById<View>(AppResources.id.rl_status_layout).tap()
         Session.idle()
         assertTrue(home.currentFragmentItem is MoreFragment)
         assertTrue(main.supportFragmentManager.findFragmentById(ServiceResources.id.framelayout_more_list) is FormMainFragment)
@@ -127,11 +128,11 @@ class SuperHomeFragmentTest {
         // Clocked in on the Time tab (its timer then reposts at once: the looper runs a bounded number of tasks), then back home.
         val settle = { repeat(3000) { shadowOf(Looper.getMainLooper()).runOneTask() } }
         tabs.getTabAt(1)!!.select()
-        main.findViewById<View>(AppResources.id.btnCheckIn).performClick()
+        main.findViewById<View>(AppResources.id.btnCheckIn).tap()
         settle()
         tabs.getTabAt(0)!!.select()
 
-        header(main, settle).findViewById<View>(AppResources.id.llCheckOut).performClick()
+        header(main, settle).findViewById<View>(AppResources.id.llCheckOut).tap()
         settle()
         assertTrue(home.currentFragmentItem is AttendanceFragment)
         var events: Map<*, *>? = null

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.todo
 
+import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -92,13 +93,13 @@ class TodoFragmentTest {
         // The tab's own filter button (the list inside has one of that id too).
         val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
         assertEquals(View.VISIBLE, filter.visibility)
-        filter.performClick()
+        filter.tap()
         val sheet = ShadowDialog.getLatestDialog()
         pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
         pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
         pick(main, sheet.findViewById(AppResources.id.rlSortDropDown), "Name (Z to A)")
-        sheet.findViewById<View>(AppResources.id.rb_in_progress).performClick()
-        sheet.findViewById<View>(AppResources.id.tvSave).performClick()
+        sheet.findViewById<View>(AppResources.id.rb_in_progress).tap()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it in that order.
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 2 }))
@@ -108,9 +109,9 @@ class TodoFragmentTest {
         // The app opened again: its new To do screen's sheet shows "In progress", and saving again still applies it.
         main.finish()
         val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.performClick()
+        (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<android.widget.RadioButton>(AppResources.id.rb_in_progress).isChecked)
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 2 }))
@@ -128,7 +129,7 @@ class TodoFragmentTest {
 
     /** Opens the sheet's drop-down [field] and taps the row that shows [text]. */
     private fun pick(main: MainActivity, field: View, text: String) {
-        field.performClick()
+        field.tap()
         Session.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("ProjectsListDialog") as androidx.fragment.app.DialogFragment
         val rows = dialog.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvItems)

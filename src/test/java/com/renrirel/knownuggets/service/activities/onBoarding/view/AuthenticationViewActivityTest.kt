@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.onBoarding.view
 
+import com.renrirel.knownuggets.service.tap
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -56,7 +57,7 @@ class AuthenticationViewActivityTest {
         enterPhone(screen, "+1", "5550100199")
         val code = SignInServer.lastCode(SignInBackend.PHONE)
         screen.findViewById<EditText>(AppResources.id.authOtp).setText(if (code == "111111") "222222" else "111111")
-        screen.findViewById<TextView>(AppResources.id.authSubmit).performClick()
+        screen.findViewById<TextView>(AppResources.id.authSubmit).tap()
         Session.idle()
         assertEquals(screen.getString(AppResources.string.invalid_otp_phone), ShadowToast.getTextOfLatestToast())
 
@@ -79,7 +80,7 @@ class AuthenticationViewActivityTest {
             screen.findViewById<Spinner>(AppResources.id.countryCode).setSelection(codes.indexOf(callingCode))
             Session.idle()
             screen.findViewById<EditText>(AppResources.id.authPhone).setText(phone)
-            screen.findViewById<TextView>(AppResources.id.authSubmit).performClick()
+            screen.findViewById<TextView>(AppResources.id.authSubmit).tap()
             Session.idle()
         }
 
