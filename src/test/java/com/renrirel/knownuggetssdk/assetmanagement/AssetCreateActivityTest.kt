@@ -66,6 +66,7 @@ class AssetCreateActivityTest {
         MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("isNewAsset" to true))
         val main = MainScreen.open()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewAsset).visibility)
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewAsset).tap()
         val intent = shadowOf(main).nextStartedActivity

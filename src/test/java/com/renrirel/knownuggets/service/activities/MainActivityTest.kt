@@ -101,6 +101,7 @@ class MainActivityTest {
         // New messages are allowed, so the home tab offers "+" and its new-message action.
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.fabPlus).visibility)
         main.findViewById<View>(AppResources.id.fabPlus).tap()
+        Session.idle()
         assertTrue(main.isFABOpen)
         main.findViewById<View>(AppResources.id.fabNewMessage).tap()
         assertEquals(NewMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

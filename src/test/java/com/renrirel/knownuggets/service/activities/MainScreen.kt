@@ -116,6 +116,19 @@ object MainScreen {
         return main
     }
 
+    /** Opens the drawer as a user does, with the toolbar's navigation button. */
+    fun openDrawer(main: MainActivity) {
+        val toolbar = main.findViewById<androidx.appcompat.widget.Toolbar>(AppResources.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.tap()
+        // The drawer slides in as frames are drawn, which Robolectric does not do by itself.
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(AppResources.id.drawer_layout)
+        repeat(40) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
+            drawer.computeScroll()
+        }
+        Session.idle()
+    }
+
     /** Taps the drawer row titled [title]; returns what it starts. */
     fun drawerRow(main: MainActivity, title: String): Intent {
         val list = main.findViewById<ListView>(AppResources.id.nav_list_view)

@@ -113,6 +113,7 @@ class AllShiftDetailActivityTest {
         ShiftData.org(db).child("users/u3/isActive").setValue(true)
         val main = MainScreen.open()
         main.findViewById<View>(Service.id.fabPlus).tap()
+        Session.idle()
         main.findViewById<View>(Service.id.fabNewShift).tap()
         val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
 

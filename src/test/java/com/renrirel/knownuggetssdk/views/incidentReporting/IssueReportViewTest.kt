@@ -110,6 +110,7 @@ class IssueReportViewTest {
     private fun newIssue(): IssueReportActivity {
         val main = MainScreen.open()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.llFabNewIssue).visibility)
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewIssue).tap()
         val report = shadowOf(main).nextStartedActivity

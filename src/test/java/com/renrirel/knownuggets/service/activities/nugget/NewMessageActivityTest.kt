@@ -37,6 +37,7 @@ class NewMessageActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         main.findViewById<android.view.View>(ServiceResources.id.fabPlus).tap()
+        Session.idle()
         main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).tap()
         val activity = Robolectric.buildActivity(NewMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Fridge check")

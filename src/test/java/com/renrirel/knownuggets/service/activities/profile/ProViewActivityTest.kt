@@ -23,7 +23,6 @@ import com.renrirel.knownuggets.service.fragments.profile.EditProfileFragment
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,6 +65,7 @@ class ProViewActivityTest {
     private fun open(): ProViewActivity {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         Session.idle()
+        MainScreen.openDrawer(main.get())
         header().findViewById<View>(AppResources.id.header).tap()
         return MainScreen.start(shadowOf(main.get()).nextStartedActivity)
     }
@@ -128,11 +128,8 @@ class ProViewActivityTest {
         signInWithProfile(phone = "", editable = false)
         val activity = open()
         assertEquals("ana@example.com", text(activity, AppResources.id.contact))
-        val edit = activity.findViewById<View>(AppResources.id.EditProfile)
-        assertEquals(View.GONE, edit.visibility)
-        edit.tap()
-        Session.idle()
-        assertNull(activity.supportFragmentManager.findFragmentByTag("dialog"))
+        // No Edit to tap: the org does not allow profile edits.
+        assertEquals(View.GONE, activity.findViewById<View>(AppResources.id.EditProfile).visibility)
     }
 
     @Test

@@ -34,6 +34,7 @@ class TaskActivityTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         val main = MainScreen.open()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
         val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")

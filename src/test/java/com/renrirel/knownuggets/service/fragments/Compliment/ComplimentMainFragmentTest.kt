@@ -79,6 +79,7 @@ class ComplimentMainFragmentTest {
         mainTabs.getTabAt(1)!!.select()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         main.findViewById<View>(AppResources.id.fabPlus).tap()
+        com.renrirel.knownuggets.service.Session.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
         main.findViewById<View>(AppResources.id.fabCompliment).tap()
         shadowOf(android.os.Looper.getMainLooper()).idle()
