@@ -73,9 +73,7 @@ public class GeofencePersistentIntentService extends JobIntentService {
         if (user == null) {
             user = Helper.getUserFromSharedPrefs(context);
         }
-        if (user != null && !user.isIsKiosk()) {
-            GeofencingApiHelper.getInstance().setGeofencing(context);
+        if (user != null && !user.isIsKiosk())
             GeofencingApiHelper.getInstance().startService(context);
-        }
     }
 }

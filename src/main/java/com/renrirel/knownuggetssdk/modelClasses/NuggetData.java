@@ -38,6 +38,6 @@ public class NuggetData {
     }
 
     private String key() {
-        return nugget == null ? null : nugget.getKey();
+        return nugget.getKey();
     }
 }
