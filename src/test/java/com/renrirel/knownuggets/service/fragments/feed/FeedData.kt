@@ -11,7 +11,6 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
-import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.robolectric.RuntimeEnvironment
 
@@ -50,19 +49,6 @@ object FeedData {
     fun read(db: FirebaseDatabase, path: String): Any? = readAt(org(db).child(path))
 
     fun readRoot(db: FirebaseDatabase, path: String): Any? = readAt(db.reference.child(path))
-
-    /** The nugget as the feed hands it on: read from nuggets/{classification}/{id}, keyed. */
-    fun loadNugget(db: FirebaseDatabase, id: String, classification: String = "general"): Nugget {
-        var nugget: Nugget? = null
-        org(db).child("nuggets/$classification/$id").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                nugget = snapshot.getValue(Nugget::class.java)!!.also { it.key = snapshot.key }
-            }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        Session.idle()
-        return nugget!!
-    }
 
     private fun readAt(ref: DatabaseReference): Any? {
         var value: Any? = null
