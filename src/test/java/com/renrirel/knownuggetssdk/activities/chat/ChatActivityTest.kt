@@ -86,6 +86,16 @@ class ChatActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val matches = chat.findViewById<TextView>(AppResources.id.tvMatchesFound)
         assertTrue(waitFor({ matches.text.toString() == "1 of 1 matches" }))
+
+        // Bruno deactivated since: his chat, opened again from the recent chat the send left, takes no message.
+        seed("$ORG_PATH/users/u2/isActive", false)
+        val (again, recent) = ChatTestData.chatTab(1)
+        assertTrue(texts(recent.findViewHolderForAdapterPosition(0)!!.itemView).contains("On my way"))
+        ChatTestData.clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
+        val closed = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, closed.findViewById<View>(AppResources.id.cvFooter).visibility)
+        assertEquals(closed.getString(AppResources.string.this_user_is_deactivated),
+            closed.findViewById<android.widget.TextView>(AppResources.id.tv_deactive_message).text.toString())
     }
 
     @Test
@@ -129,18 +139,5 @@ class ChatActivityTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(AppResources.id.ivImage).visibility)
         assertEquals(View.GONE, row.findViewById<View>(AppResources.id.tvMessage).visibility)
-    }
-
-    @Test
-    fun aDeactivatedColleaguesChatCannotBeWritten() {
-        ChatTestData.signInWithColleagues()
-        seed("$ORG_PATH/users/u3", ChatTestData.user("Carla", "Dias", active = false))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/u3", mapOf("message" to "Bye all", "status" to "seen", "createdAt" to 1_000L))
-        val (main, rows) = ChatTestData.chatTab(1)
-        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
-        val closed = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertEquals(View.GONE, closed.findViewById<View>(AppResources.id.cvFooter).visibility)
-        assertEquals(closed.getString(AppResources.string.this_user_is_deactivated),
-            closed.findViewById<android.widget.TextView>(AppResources.id.tv_deactive_message).text.toString())
     }
 }

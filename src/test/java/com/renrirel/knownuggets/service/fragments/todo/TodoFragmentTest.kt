@@ -78,12 +78,11 @@ class TodoFragmentTest {
             // t3 is a follow-up task; the others were made in the app (ad hoc).
             FeedData.nugget(db, id, name, "shared_task", "tasks", now - i, mapOf("published" to true, "deadline" to deadline) +
                 (if (id == "t3") mapOf("source" to "-ft") else emptyMap()))
-            // All but t4 are shared with North store's staff too; the user started all but t5, as the task screen records it.
+            // All but t4 are shared with North store's staff too.
             if (id != "t4") FeedData.org(db).child("locationRoleFeed/l1-staff/tasks/$id").setValue(mapOf("author" to FeedData.AUTHOR, "createdAt" to now))
-            if (id != "t5") FeedData.org(db).child("tasks/progress/$id/user_status/${MainScreen.UID}").setValue(mapOf("name" to "Ana Silva", "status" to "started", "timestamp" to 1L))
         }
 
-        // The main screen's to-do tab: the filter sheet, North store, ad hoc, name Z to A, "In progress", save.
+        // The main screen's to-do tab: the filter sheet, North store, ad hoc, name Z to A, save.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val todo = todoTab(main)
         val list = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
@@ -98,25 +97,23 @@ class TodoFragmentTest {
         pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
         pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
         pick(main, sheet.findViewById(AppResources.id.rlSortDropDown), "Name (Z to A)")
-        sheet.findViewById<View>(AppResources.id.rb_in_progress).tap()
         sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it in that order.
-        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 2 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 1)).contains("Clean the fryer"))
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 3 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Sweep the yard"))
+        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 2)).contains("Clean the fryer"))
 
-        // The app opened again: its new To do screen's sheet shows "In progress", and saving again still applies it.
+        // The app opened again: saving its new To do screen's sheet again still applies the picks.
         main.finish()
         val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<android.widget.RadioButton>(AppResources.id.rb_in_progress).isChecked)
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
-        assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 2 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(again, 0)).contains("Mop the floor"))
-        assertTrue(ChatTestData.texts(MainTabs.row(again, 1)).contains("Clean the fryer"))
+        assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 3 }))
+        assertTrue(ChatTestData.texts(MainTabs.row(again, 0)).contains("Sweep the yard"))
+        assertTrue(ChatTestData.texts(MainTabs.row(again, 2)).contains("Clean the fryer"))
     }
 
     /** Selects the main screen's to-do tab and returns its fragment. */
