@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import java.time.Duration
 
-/** Job 23: re-share one of my nuggets with a user found by search, or an issue with a role; the backend puts it in the recipients' feeds. */
+/** Job 23: re-share one of my nuggets with a user found by search or a group, or an issue with a role; the backend puts it in the recipients' feeds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {
@@ -103,6 +103,27 @@ class ShareActivityTest {
         assertTrue(share.isFinishing)
         // The backend puts it in the recipient's feed.
         assertEquals("general", db.reference.child("clientOrganizations/${Session.ORG}/userFeed/u3/general/n1/classificationType").get().result.value)
+    }
+
+    @Test
+    fun aNuggetSharedToAGroupReachesEachMembersFeedButNotTheSenders() {
+        // The user may share with group g1 (his group ACL); its members are he, u2 and u3.
+        val db = MainScreen.signInWithOrg(user = mapOf("adminGroupAcl" to listOf("g1")))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("groups/g1").setValue(mapOf("name" to "Ward 3"))
+        org.child("groupMembers/g1").setValue(mapOf(MainScreen.UID to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"), "u3" to mapOf("role" to "member")))
+        val share = shareMyNugget(db)
+        // The Groups tab, the group, send.
+        MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(1)!!.select()
+        Session.idle()
+        val groups = MainTabs.find(share.window.decorView, com.renrirel.knownuggetssdk.views.share.AllGroupsListView::class.java).findViewById<RecyclerView>(AppResources.id.rvGroupsList)
+        ChatTestData.clickRow(MainTabs.row(groups, 0))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        share.findViewById<View>(AppResources.id.tvSend).tap()
+        Session.idle()
+        assertEquals(listOf("g1"), db.reference.child("newShareRequests").get().result.children.single().child("groups").value)
+        // The backend puts it in each member's feed, not the sender's.
+        assertEquals(listOf(true, true, false), listOf("u2", "u3", MainScreen.UID).map { org.child("userFeed/$it/general/n1").get().result.exists() })
     }
 
     /** The drawer's created nuggets: my nugget's item sheet, whose share opens the share screen. */
