@@ -2,6 +2,10 @@ package com.renrirel.knownuggetssdk.activities.shiftDetail
 
 import com.renrirel.knownuggets.service.tap
 import android.location.LocationManager
+import android.os.Looper
+import android.os.Message
+import android.os.SystemClock
+import org.robolectric.util.ReflectionHelpers
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -29,8 +33,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 
-/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. */
+/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. The open-shift rules of the same screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class ShiftDetailActivityTest {
@@ -66,6 +72,65 @@ class ShiftDetailActivityTest {
         assertEquals("open-shift", open["userId"])
         assertEquals(1L, open["availableSlots"])
         assertEquals("Doctor's appointment", ((open["dropReasons"] as Map<*, *>).values.single() as Map<*, *>)["reason"])
+    }
+
+    /** Job 57: an open shift from the Schedule tab offers Accept once, and none once it is over. */
+    @Test
+    fun anOpenShiftOffersAcceptOnceAndNotOnceItIsOver() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true))
+        val now = System.currentTimeMillis()
+        ShiftData.shift(db, "o1", "open-shift", now + HOUR, location = "Store 9", extra = mapOf("availableSlots" to 1L))
+        ShiftData.shift(db, "o2", "open-shift", now - 2 * HOUR, hours = 1, location = "Store 8", extra = mapOf("availableSlots" to 1L))
+        val main = openShifts()
+        assertEquals(View.GONE, openShift(main, "Store 8").findViewById<View>(AppResources.id.bAccept).visibility)
+
+        // Accepted, and opened again before the roster backend has answered: Accept stays, but dimmed and idle.
+        openShift(main, "Store 9").findViewById<View>(AppResources.id.bAccept).tap()
+        val again = openShift(main, "Store 9", settled = false).findViewById<View>(AppResources.id.bAccept)
+        assertEquals(listOf(View.VISIBLE, false), listOf(again.visibility, again.isClickable))
+    }
+
+    /** Job 57: an open shift the roster keeps for another role since the list showed it closes when opened. */
+    @Test
+    fun anOpenShiftNoLongerForMeClosesAsNoLongerAvailable() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true), user = mapOf("role" to "cashier"))
+        val start = System.currentTimeMillis() + HOUR
+        ShiftData.shift(db, "o1", "open-shift", start, location = "Store 9",
+            extra = mapOf("availableSlots" to 1L, "forUsers" to mapOf("role" to listOf("cashier"))))
+        val main = openShifts()
+        ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/o1/forUsers/role").setValue(listOf("stocker"))
+        val detail = openShift(main, "Store 9", settled = false)
+        assertEquals(detail.getString(AppResources.string.this_shift_no_longer_available), ShadowToast.getTextOfLatestToast())
+        assertTrue(detail.isFinishing)
+    }
+
+    /** The main screen, whose Schedule tab lists the open shifts offered to me. */
+    private fun openShifts(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        return main
+    }
+
+    /**
+     * The detail of the open shift at [location] from the Schedule tab's open shifts; unless [settled], tapped as
+     * the list stands now (laid out, with no pending work run).
+     */
+    private fun openShift(main: MainActivity, location: String, settled: Boolean = true): ShiftDetailActivity {
+        val list = main.findViewById<View>(com.renrirel.knownuggets.service.R.id.openShiftListView)
+        val row = if (settled) ShiftData.row(list, location) else {
+            // The user is quicker than the roster backend: only the work already queued runs (the list's own
+            // listeners), not the backend's answers it leads to.
+            val due = generateSequence(ReflectionHelpers.getField<Message>(Looper.getMainLooper().queue, "mMessages")) { ReflectionHelpers.getField<Message>(it, "next") }.count { it.`when` <= SystemClock.uptimeMillis() }
+            repeat(due) { shadowOf(Looper.getMainLooper()).runOneTask() }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 4000)
+            val rows = com.renrirel.knownuggets.service.fragments.forms.MainTabs.find(list, androidx.recyclerview.widget.RecyclerView::class.java)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.single { ChatTestData.texts(it).contains(location) }
+        }
+        row.findViewById<View>(AppResources.id.cvShiftDetails).tap()
+        val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ShiftData.settle(detail.window.decorView)
+        return detail
     }
 
     /** Job 64 too: the correction asked for from help goes to my manager. */
