@@ -38,10 +38,11 @@ class ChatActivityTest {
     @Test
     fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
         ChatTestData.signInWithColleagues()
+        // Bruno answered last: his app wrote the recent chat on my side.
         seed(thread(), mapOf(
-            "-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 1_000L),
-            "-0a2" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 2_000L)))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Bruno", "status" to "seen", "createdAt" to 2_000L))
+            "-0a1" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 1_000L),
+            "-0a2" to mapOf("from" to "u2", "to" to uid(), "message" to "Morning!", "timestamp" to 2_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Morning!", "status" to "unseen", "createdAt" to 2_000L))
 
         // The CHAT tab's recent chat with Bruno opens the conversation.
         val (main, rows) = ChatTestData.chatTab(1)
@@ -53,8 +54,8 @@ class ChatActivityTest {
         val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
         assertTrue(waitFor({ list.adapter?.itemCount == 2 }))
         // Newest first in the adapter; the reversed layout puts it at the bottom.
-        assertTrue(ChatTestData.row(list, 0).contains("Hi Bruno"))
-        assertTrue(ChatTestData.row(list, 1).contains("Morning!"))
+        assertTrue(ChatTestData.row(list, 0).contains("Morning!"))
+        assertTrue(ChatTestData.row(list, 1).contains("Hi Bruno"))
         // Text messages, sent or received, show no audio player, video thumbnail or document title.
         val media = listOf(AppResources.id.llAudio, AppResources.id.pdfTitleTv, AppResources.id.sent_msg_video_thumbnail_sdv, AppResources.id.received_msg_video_thumbnail_sdv)
         for (row in 0..1) assertTrue(media.none { list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(it)?.isShown == true })
@@ -103,8 +104,9 @@ class ChatActivityTest {
         // Earlier tests' chat screens end their debounced (700 ms) history loads first: ChatHelper keeps one shared query.
         waitFor(millis = 1500)
         ChatTestData.signInWithColleagues()
-        seed(thread(), mapOf("-0a1" to mapOf("from" to uid(), "to" to "u2", "message" to "Hi Bruno", "timestamp" to 1_000L)))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Bruno", "status" to "seen", "createdAt" to 1_000L))
+        // Bruno's message: his app wrote the recent chat on my side.
+        seed(thread(), mapOf("-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to 1_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Ana", "status" to "unseen", "createdAt" to 1_000L))
         val (main, rows) = ChatTestData.chatTab(1)
         ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -115,7 +117,7 @@ class ChatActivityTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.tvMessage).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvCopy).tap()
         val clipboard = chat.getSystemService(android.content.ClipboardManager::class.java)
-        assertEquals("Hi Bruno", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("Hi Ana", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         // Attach, Gallery: the picker gives a photo, the editor saves it unchanged, and the photo is sent.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
