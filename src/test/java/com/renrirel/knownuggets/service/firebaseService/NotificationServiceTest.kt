@@ -91,7 +91,7 @@ class NotificationServiceTest {
             "classificationType" to "bites", "title" to "Bite $id", "body" to "Lift safely"))
         bite("b1")
         val stories = MainScreen.start<StoriesActivity>(tap(posted().single())!!)
-        stories.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tv_inst_gotit).tap()
+        stories.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tv_inst_skip).tap()
         Session.idle()
         assertEquals("Lift safely", stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single().binding!!.titleText.text.toString())
         bite("b9")

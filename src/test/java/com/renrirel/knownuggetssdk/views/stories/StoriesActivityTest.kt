@@ -56,7 +56,9 @@ class StoriesActivityTest {
         assertEquals(0, opened.getIntExtra("position", -1))
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().get()
-        // The first visit shows how bites work; "Got it" closes it.
+        // The first visit shows how bites work; Next leads to its last page, whose "Got it" closes it.
+        Session.idle()
+        repeat(3) { stories.findViewById<android.view.View>(AppResources.id.tv_inst_next).tap() }
         stories.findViewById<android.view.View>(AppResources.id.tv_inst_gotit).tap()
         settle()
         val page = stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single()

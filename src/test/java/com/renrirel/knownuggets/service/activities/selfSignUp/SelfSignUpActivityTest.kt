@@ -73,6 +73,7 @@ class SelfSignUpActivityTest {
 
     private fun openRegister(login: AuthenticationViewActivity): AlertDialog {
         login.findViewById<View>(AppResources.id.user_code_to_regiser_Btn).tap()
+        Session.idle()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 }

@@ -57,6 +57,7 @@ class SignOutTest {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.settingName).text == "Sign out"
         }
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).tap()
         Session.idle()
 
