@@ -77,6 +77,7 @@ class StoriesActivityTest {
 
         // The comment sheet lists a posted comment.
         page.binding!!.commentButton.tap()
+        Session.idle()
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         sheet.findViewById<android.widget.EditText>(AppResources.id.et_comment_area).setText("Nice tip")
         sheet.findViewById<android.view.View>(AppResources.id.ib_comment_submit).tap()

@@ -37,7 +37,9 @@ class MyNuggetsActivityTest {
         assertEquals(1, list.adapter!!.itemCount)
 
         MainTabs.row(list, 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        Session.idle()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(AppResources.id.delete_nugget_layout)!!.tap()
+        Session.idle()
         Session.idle()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         Session.idle()

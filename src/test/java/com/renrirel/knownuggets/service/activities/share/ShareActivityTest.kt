@@ -112,6 +112,7 @@ class ShareActivityTest {
         val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
         Session.idle()
         MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).tap()
         val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()
         Session.idle()
