@@ -40,7 +40,6 @@ class MyNuggetsActivityTest {
         Session.idle()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(AppResources.id.delete_nugget_layout)!!.tap()
         Session.idle()
-        Session.idle()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         Session.idle()
         assertNull(general.child("n1").get().result.value)
