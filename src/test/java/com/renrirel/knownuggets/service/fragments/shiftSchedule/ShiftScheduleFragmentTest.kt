@@ -133,12 +133,16 @@ class ShiftScheduleFragmentTest {
         // The roster backend answers with the week's staff count per day and location.
         val today = ShiftData.day()
         val list = main.findViewById<View>(AppResources.id.all_shift_list_view)
-        val row = ShiftData.row(list, "Store 12")
-        assertEquals("2 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
+        assertEquals("2 employees", ShiftData.row(list, "Store 12").findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
         assertFalse(ShiftData.texts(list).contains("Closed store"))
 
+        // A third staff member at Store 12 today: the roster opened again follows the backend's new answer.
+        ShiftData.shift(db, "s4", "u5", nine + 6 * HOUR)
+        val again = open()
+        val row = ShiftData.row(again.findViewById(AppResources.id.all_shift_list_view), "Store 12")
+        assertEquals("3 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
         row.findViewById<View>(Sdk.id.all_shift_row_layout).tap()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = shadowOf(again).nextStartedActivity
         assertEquals(AllShiftDetailActivity::class.java.name, intent.component!!.className)
         val item = intent.getSerializableExtra("shiftItem") as AllShiftItem
         assertEquals(today, item.date)

@@ -145,6 +145,10 @@ class AllShiftDbHelper {
                                                 // it adds.
                                                 iterator.add(item)
                                             }
+                                        } else {
+                                            // The week's row of this location, filled by an earlier
+                                            // answer, takes this answer's count.
+                                            allShiftItem.totalEmployees = totalEmp
                                         }
                                     }
                                 }
