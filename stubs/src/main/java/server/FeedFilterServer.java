@@ -10,8 +10,8 @@
 //   written as a list to {org}/userFilters/{uid}, then RPC/filter/response/<key> says {success: true}.
 //   Tasks and issues ("tasks", "tasklist"): type "sent" lists the nuggets the user wrote, any other
 //   type the user's feed; issues narrow by reportedType (reportedByMe, sharedWithMe), tasks by
-//   reportedType as the task status ({org}/tasks/progress/{id}/user_status, as the app writes it:
-//   "started" is inProgress, "completed" completed, none or any other notStarted); both narrow by
+//   reportedType as the task status its rows read (the nugget's progress: "inprogress" is
+//   inProgress, "completed" completed, none or any other notStarted); both narrow by
 //   locationId (the location role feeds {org}/locationRoleFeed/{id}-{role} holding it, or its
 //   incidentLocation named by {org}/config/locations/{id}) and by source (the nugget's source,
 //   "-at", ad hoc, when it has none); sort orders them by deadline ("-deadline" nearest first,
@@ -98,7 +98,7 @@ final class FeedFilterServer {
         for (DataSnapshot nugget : org.child("nuggets").child(type).getChildren()) {
             String author = String.valueOf(nugget.child("author").getValue());
             if (sent ? !author.equals(uid) : !feed.hasChild(nugget.getKey())) continue;
-            if ("tasks".equals(type) && reported != null && !reported.equals(status(org, nugget.getKey(), sent ? null : uid))) continue;
+            if ("tasks".equals(type) && reported != null && !reported.equals(status(nugget))) continue;
             if ("reportedByMe".equals(reported) && !author.equals(uid) || "sharedWithMe".equals(reported) && author.equals(uid)) continue;
             if (!atLocation(org, nugget, type, request.child("locationId")) || !fromSource(nugget, request.child("source"))) continue;
             if (!matches(request, nugget.child("createdAt").getValue(), nugget.child("name").getValue(), nugget.child("description").getValue())) continue;
@@ -113,14 +113,10 @@ final class FeedFilterServer {
         return found;
     }
 
-    /** The task's status for that user (for any assignee when user is null) in the filter's terms. */
-    private static String status(DataSnapshot org, String task, String user) {
-        for (DataSnapshot status : org.child("tasks/progress").child(task).child("user_status").getChildren()) {
-            if (user != null && !user.equals(status.getKey())) continue;
-            Object stored = status.child("status").getValue();
-            return "started".equals(stored) ? "inProgress" : "completed".equals(stored) ? "completed" : "notStarted";
-        }
-        return "notStarted";
+    /** The task's status as its rows read it (its progress), in the filter's terms. */
+    private static String status(DataSnapshot nugget) {
+        String stored = String.valueOf(nugget.child("progress").getValue());
+        return "inprogress".equalsIgnoreCase(stored) ? "inProgress" : "completed".equalsIgnoreCase(stored) ? "completed" : "notStarted";
     }
 
     /** Whether the nugget is at one of the picked locations (at any when none, or the blank one, is picked). */

@@ -3,7 +3,8 @@
 // is the task {org}/nuggets/tasks/{id}, else the issue {org}/nuggets/tasklist/{id} (a reopened
 // task's request says "issue" too).
 // - a task's {org}/nuggets/tasks/{id}/progress, as its rows read it: "inprogress" once "started",
-//   "completed", and "notstarted" again when "reopened".
+//   "completed", and "notstarted" again when "reopened"; the same progress on each {org}/userFeed/{uid}/tasks/{id}
+//   row that holds it, so the members' open lists read it again.
 // - "completed" or "reopened": its author and members ({org}/tasks|issues/shareLogs/{id}), the one
 //   who changed it left out, are told in {org}/notifications/{uid} (new_nugget_update for a task,
 //   new_issue_update for an issue; the status as subType).
@@ -43,12 +44,16 @@ final class StatusChangeServer {
             if (!nugget.exists()) return;
             Set<String> members = new LinkedHashSet<>(ShareFanoutServer.keys(data.child(task ? "tasks" : "issues").child("shareLogs").child(id)));
             Map<String, Object> updates = new HashMap<>();
-            if (task) updates.put("nuggets/tasks/" + id + "/progress", status.equals("started") ? "inprogress" : status.equals("reopened") ? "notstarted" : status);
+            String progress = status.equals("started") ? "inprogress" : status.equals("reopened") ? "notstarted" : status;
+            if (task) updates.put("nuggets/tasks/" + id + "/progress", progress);
+            for (DataSnapshot user : data.child("userFeed").getChildren()) {
+                if (task && user.child("tasks").hasChild(id)) updates.put("userFeed/" + user.getKey() + "/tasks/" + id + "/progress", progress);
+            }
             if (status.equals("reopened")) reopen(data, nugget, classification, members, updates);
             String author = Rpc.text(nugget, "author");
             if (author != null) members.add(author);
             members.remove(Rpc.text(request, "userId"));
-            for (String uid : status.equals("started") ? Set.<String>of() : members) {
+            if (!status.equals("started")) for (String uid : members) {
                 Map<String, Object> notification = new HashMap<>();
                 notification.put("type", task ? "new_nugget_update" : "new_issue_update");
                 notification.put("subType", status);

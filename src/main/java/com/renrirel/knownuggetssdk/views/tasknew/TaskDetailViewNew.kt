@@ -20,4 +20,11 @@ class TaskDetailViewNew : IssueView {
         }
         return issueFbHelper
     }
+
+    /** A task the user has not started (his user_status) offers Start, which the issue screen keeps hidden. */
+    override fun onUserStatusChanged(userStatus: HashMap<String, Any>?) {
+        super.onUserStatusChanged(userStatus)
+        if (!issueClosed && userStatus?.get("status") != "started") startButton.visibility = VISIBLE
+        else if (startButton.visibility == VISIBLE) startButton.visibility = INVISIBLE
+    }
 }

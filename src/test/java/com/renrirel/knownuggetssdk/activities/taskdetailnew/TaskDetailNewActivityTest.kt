@@ -32,11 +32,19 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import com.google.firebase.database.FirebaseDatabase
+import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
+import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
+import org.robolectric.RuntimeEnvironment
+import server.SignInServer
 
 /** Job 27: work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline, and its row reads In progress. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TaskDetailNewActivityTest {
+    private val BEA_PHONE = "15550100288"
+    private val BEA = "phone:$BEA_PHONE"
 
     @Test
     fun startingATaskAndPostingAnUpdateWritesItsProgress() {
@@ -47,9 +55,12 @@ class TaskDetailNewActivityTest {
         db.reference.child("config/taskSearchRPC").setValue(true)
         FeedData.nugget(db, "t1", "Clean the fryer", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline))
         FeedData.nugget(db, "t2", "Mop the floor", "shared_task", "tasks", extra = mapOf("published" to true, "deadline" to deadline + 1))
+        // Both are shared with a colleague too.
+        org.child("users/$BEA").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "organization" to Session.ORG, "isActive" to true))
+        for (id in listOf("t1", "t2")) FeedData.share(db, id, "tasks", listOf(BEA))
 
         val main = MainScreen.open()
-        val list = todoTab(main).second
+        val (todo, list) = todoTab(main)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         ChatTestData.clickRow(MainTabs.row(list, 0))
         val open = shadowOf(main).nextStartedActivity
@@ -76,15 +87,40 @@ class TaskDetailNewActivityTest {
         val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
         assertTrue(texts(MainTabs.row(timeline, 0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
 
-        // On the main screen again its to-do row reads In progress, also among the "In progress" filter's results.
-        val (todo, again) = todoTab(MainScreen.open())
+        // Back on the main screen left open, its to-do row reads In progress, also among the "In progress" filter's results.
+        activity.finish()
+        Session.idle()
         val inProgress = main.getString(AppResources.string.task_inprogress)
-        assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
         (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
-        assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 1 }))
-        assertTrue(texts(MainTabs.row(again, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
+        assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+
+        // The colleague, signed in on her phone, finds the task her colleague started among her "In progress" results, as its row reads.
+        signIn(BEA_PHONE)
+        val (hers, herList) = todoTab(MainScreen.open())
+        (hers.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        Session.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
+        assertTrue(ChatTestData.waitFor({ herList.adapter!!.itemCount == 1 }))
+        assertTrue(texts(MainTabs.row(herList, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+    }
+
+    /** Signs [phone] in to the org on this device, as the sign-in screens do. */
+    private fun signIn(phone: String) {
+        FirebaseDatabase.getInstance().reference.child("userOrgs/phones/$phone").setValue(mapOf(
+            "orgs" to listOf(mapOf("orgId" to Session.ORG, "env" to "prod", "orgName" to "Acme")),
+            "envs" to mapOf("prod" to mapOf("databaseUrl" to Session.DB_URL, "apiKey" to "key-1", "appId" to "1:1:android:1",
+                "projectId" to "acme", "storageBucket" to "acme.local", "senderId" to "1"))))
+        Session.idle()
+        val repository = AuthLightRepository()
+        Session.await { repository.sendOtp("+1", phone.substring(1), null) }
+        val verified = Session.await { repository.verifyOtp("+1", phone.substring(1), SignInServer.lastCode(phone)) }
+        Session.await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn((verified as VerifyResult.Success).token, phone) }.getOrThrow()
     }
 
     /** The main screen's to-do tab and its list of my tasks. */
