@@ -3,7 +3,14 @@ package com.renrirel.knownuggetssdk.deeplink
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggetssdk.activities.PlaylistActivity
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
+import org.robolectric.shadows.ShadowToast
 import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -43,7 +50,7 @@ class DeepLinkTest {
     }
 
     /** The system hands a tapped link to the activity whose filter takes it: the launcher; returns what the main screen opens. */
-    private fun openLink(path: String): Intent {
+    private fun openLink(path: String): Intent? {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.vendor.example$path"))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
@@ -63,13 +70,13 @@ class DeepLinkTest {
         seedOrgNode()
         db.reference.child("clientOrganizations/${Session.ORG}/forms/user_forms/${Helper.getUserUid(app)}/f1")
             .setValue(mapOf("isShared" to true, "name" to "Audit"))
-        val opened = openLink("/dl/${Session.ORG}/forms/f1")
+        val opened = openLink("/dl/${Session.ORG}/forms/f1")!!
         assertEquals(FormViewActivity::class.java.name, opened.component!!.className)
         assertEquals("f1", (opened.getSerializableExtra("user_form") as UserForm).key)
 
         // A nugget link opens the nugget with its content.
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
-        val nugget = MainScreen.start<NuggetActivity>(openLink("/dl/${Session.ORG}/general/n1"))
+        val nugget = MainScreen.start<NuggetActivity>(openLink("/dl/${Session.ORG}/general/n1")!!)
         val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
         assertTrue(FeedData.texts(text.window.decorView).containsAll(listOf("Safety first", "Ada Lee")))
 
@@ -77,8 +84,23 @@ class DeepLinkTest {
         FeedData.org(db).child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics",
             "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L))))
         FeedData.share(db, "crs1", "course", listOf(FeedData.UID))
-        val course = MainScreen.start<CourseDetailActivity>(openLink("/dl/${Session.ORG}/course/crs1"))
-        assertEquals("Safety 101", course.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
+        val link = openLink("/dl/${Session.ORG}/course/crs1")
+        val course = Robolectric.buildActivity(CourseDetailActivity::class.java, link).setup()
+        Session.idle()
+        assertEquals("Safety 101", course.get().findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
+
+        // Its one lesson read, the course is done and leaves the feed: the link opens it from the completed courses.
+        val lessons = course.get().findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
+        MainTabs.row(lessons, 0).findViewById<View>(AppResources.id.row_course_parent_layout).tap()
+        MainScreen.start<MediaNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(course.get()).nextStartedActivity)).nextStartedActivity)
+        course.pause().resume()
+        Session.idle()
+        val completed = openLink("/dl/${Session.ORG}/course/crs1")!!
+        assertEquals("completed", completed.getStringExtra("courseType"))
+        assertEquals("Safety 101", MainScreen.start<CourseDetailActivity>(completed).findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
+        // A course that is gone says so, as the notification list does.
+        assertEquals(null, openLink("/dl/${Session.ORG}/course/crs9"))
+        assertEquals(app.getString(AppResources.string.content_not_available), ShadowToast.getTextOfLatestToast())
     }
 
     /** Path segments and classifications become the notification extras MainActivity routes on. */

@@ -881,7 +881,11 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     }
 
     private void showToast(String message) {
-        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        showToast(getContext(), message);
+    }
+
+    private static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -966,7 +970,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     /**
      * The total sub-course count is the number of entries in the course's nuggets map.
      */
-    private int countCourseNuggets(final Course course) {
+    private static int countCourseNuggets(final Course course) {
         return course.getNuggets().size();
     }
 
@@ -974,7 +978,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
      * Each field is read in its own try, so a missing or wrongly typed field leaves only that
      * field unset and the entry is still added.
      */
-    private ArrayList buildProgressList(final MyCourses myCourses) {
+    private static ArrayList buildProgressList(final MyCourses myCourses) {
         ArrayList<Progress> progress = new ArrayList<>();
 
         for (String key : myCourses.getProgress().keySet()) {
@@ -1193,8 +1197,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                         // Only "course" opens from myCourses here. The not-in-feed branch accepts
                         // both "course" and "courses" and looks in completed.
                         if (nugget.getClassificationType().equalsIgnoreCase("course")) {
-                            openCourseFromFeed(nugget.getKey(), "myCourses", position,
-                                    notificationListItem);
+                            openCourseFromFeed(getContext(), NotificationViewV2.this, nugget.getKey(), "myCourses");
                         } else {
                             NuggetUtils.overrideHotAttachments(task.getResult(), nugget);
                             args.putBoolean("isFromFeed", true);
@@ -1228,12 +1231,10 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                     }
                 } else {
                     if (nugget.getClassificationType().equalsIgnoreCase("course")) {
-                        openCourseFromFeed(nugget.getKey(), "completed", position,
-                                notificationListItem);
+                        openCourseFromFeed(getContext(), NotificationViewV2.this, nugget.getKey(), "completed");
                     } else if (nugget.getClassificationType()
                             .equalsIgnoreCase("courses")) {
-                        openCourseFromFeed(nugget.getKey(), "completed", position,
-                                notificationListItem);
+                        openCourseFromFeed(getContext(), NotificationViewV2.this, nugget.getKey(), "completed");
                     } else if (nugget.getClassificationType()
                             .equalsIgnoreCase("tasklist") ||
                             nugget.getClassificationType()
@@ -1300,39 +1301,43 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
 
     /**
      * type is "myCourses" or "completed". It selects where the course is looked up and is
-     * forwarded as courseType. An empty id gives an error toast without a request.
+     * forwarded as courseType. An empty id gives an error toast without a request. The list shows
+     * its spinner and retry timer meanwhile; a course notification opened by MainActivity (list
+     * null) opens the same way without them.
      */
-    private void openCourseFromFeed(String nuggetId, String type, final int position, final NotificationListItem notificationListItem) {
+    public static void openCourseFromFeed(Context context, NotificationViewV2 list, String nuggetId, String type) {
 
         if (nuggetId != null && !nuggetId.isEmpty()) {
-            startRetryTimeout();
-            showProgress();
+            if (list != null) {
+                list.startRetryTimeout();
+                list.showProgress();
+            }
             Helper
-                    .getCourseUnderUserFeedWithCancellationToken(getContext(), nuggetId, "course", cancellationSource.getToken(), type)
+                    .getCourseUnderUserFeedWithCancellationToken(context, nuggetId, "course", list != null ? list.cancellationSource.getToken() : null, type)
                     .continueWith(new Continuation<MyCourses, Object>() {
                         @Override
                         public Object then(Task<MyCourses> task) {
 
                             // The retry timer is cleared as soon as any result arrives, before the
                             // result is checked.
-                            if (retryTimeoutHandler != null) {
-                                retryTimeoutHandler.removeCallbacksAndMessages(null);
+                            if (list != null && list.retryTimeoutHandler != null) {
+                                list.retryTimeoutHandler.removeCallbacksAndMessages(null);
                             }
 
                             // Cancelled and faulted lookups both end with the same error toast.
                             if (task.isCancelled()) {
-                                hideProgressBar();
-                                showToast(getContext().getString(AppResources.string.error_retrieving_data));
+                                if (list != null) list.hideProgressBar();
+                                showToast(context, context.getString(AppResources.string.error_retrieving_data));
                             } else if (task.isFaulted()) {
-                                hideProgressBar();
-                                showToast(getContext().getString(AppResources.string.error_retrieving_data));
+                                if (list != null) list.hideProgressBar();
+                                showToast(context, context.getString(AppResources.string.error_retrieving_data));
                             } else {
                                 if (task.getResult() != null) {
-                                    hideProgressBar();
-                                    openCourseDetail(task.getResult(), type);
+                                    if (list != null) list.hideProgressBar();
+                                    openCourseDetail(context, list, task.getResult(), type);
                                 } else {
-                                    hideProgressBar();
-                                    showToast(getContext().getString(AppResources.string.content_not_available));
+                                    if (list != null) list.hideProgressBar();
+                                    showToast(context, context.getString(AppResources.string.content_not_available));
                                 }
                             }
                             return null;
@@ -1340,33 +1345,33 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                     });
 
         } else {
-            showToast(getContext().getString(AppResources.string.error_retrieving_data));
+            showToast(context, context.getString(AppResources.string.error_retrieving_data));
         }
     }
 
     /**
      * The retry timer is restarted so the second request gets its own 10 seconds.
      */
-    private void openCourseDetail(MyCourses myCourses, final String type) {
-        if (retryTimeoutHandler != null) {
-            retryTimeoutHandler.removeCallbacksAndMessages(null);
-            startRetryTimeout();
+    private static void openCourseDetail(Context context, NotificationViewV2 list, MyCourses myCourses, final String type) {
+        if (list != null && list.retryTimeoutHandler != null) {
+            list.retryTimeoutHandler.removeCallbacksAndMessages(null);
+            list.startRetryTimeout();
         }
 
-        showProgress();
+        if (list != null) list.showProgress();
 
-        Helper.getCoursesFromNugget(getContext(), myCourses, cancellationSource.getToken())
+        Helper.getCoursesFromNugget(context, myCourses, list != null ? list.cancellationSource.getToken() : null)
                 .continueWith(new Continuation<Course, Object>() {
 
                     @Override
                     public Object then(Task<Course> task) {
-                        cancelRetryTimeout();
+                        if (list != null) list.cancelRetryTimeout();
                         // A cancelled course load only hides the spinner, with no toast.
                         if (task.isCancelled()) {
-                            hideProgressBar();
+                            if (list != null) list.hideProgressBar();
                         } else if (task.isFaulted()) {
-                            hideProgressBar();
-                            showToast(getContext().getString(AppResources.string.error_retrieving_data));
+                            if (list != null) list.hideProgressBar();
+                            showToast(context, context.getString(AppResources.string.error_retrieving_data));
                         } else {
                             if (task.getResult() != null) {
                                 CourseDetail courseDetail = new CourseDetail();
@@ -1392,18 +1397,18 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                                     courseDetail.setLanguages(task.getResult().getLanguages());
                                     courseDetail.setShouldConsumeInSequence(task.getResult().getShouldConsumeInSequence());
 
-                                    Intent intent = new Intent(getContext(), CourseDetailActivity.class);
+                                    Intent intent = new Intent(context, CourseDetailActivity.class);
                                     intent.putExtra("courseDetail", courseDetail);
                                     intent.putExtra("courseType", type);
                                     intent.putExtra("isFromNotification", true);
                                     intent.putExtra("classificationType", "training");
-                                    hideProgressBar();
-                                    getContext().startActivity(intent);
+                                    if (list != null) list.hideProgressBar();
+                                    context.startActivity(intent);
 
                                 }
                             } else {
-                                hideProgressBar();
-                                showToast(getContext().getString(AppResources.string.content_not_available));
+                                if (list != null) list.hideProgressBar();
+                                showToast(context, context.getString(AppResources.string.content_not_available));
                             }
                         }
                         return null;
@@ -1417,7 +1422,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
      * missing or false) or have agreedAt above 0. Example: completed with no shouldAgree,
      * completed with shouldAgree true and agreedAt 0, and in-progress gives 1.
      */
-    private int countCompletedCourses(final MyCourses myCourses) {
+    private static int countCompletedCourses(final MyCourses myCourses) {
         int num = 0;
         for (String key : myCourses.getProgress().keySet()) {
             if (myCourses.getProgress() != null &&
@@ -1438,7 +1443,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
     /**
      * Same per-field pattern as buildProgressList: a bad field skips only that field.
      */
-    private ArrayList buildCourseNuggets(final Course course) {
+    private static ArrayList buildCourseNuggets(final Course course) {
         ArrayList<CourseDetailNugget> nugget = new ArrayList<>();
         for (String key : course.getNuggets().keySet()) {
             CourseDetailNugget cItem = new CourseDetailNugget();
