@@ -1511,8 +1511,7 @@ Variable to identify whether the current form is Receivedform or not.
                 } else {
                     if (task.getResult() == null) {
                         // defaulting to local file as loading the remote string failed
-                        String localFormString = FormView.resolveLocalFileString(FormView.this, "file:///android_asset/know_form.html");
-                        FormView.callShowForm(FormView.this, formId, templateId, localFormString);
+                        FormView.callShowForm(FormView.this, formId, templateId, "file:///android_asset/know_form.html");
                     } else
                         FormView.callShowForm(FormView.this, formId, templateId, task.getResult());
                 }
@@ -3091,7 +3090,7 @@ Variable to identify whether the current form is Receivedform or not.
             public void run() {
                 cancelFormTemplateLoading();
                 markFormTemplateTimedOut();
-                showForm(formData, responseData, localFileString("file:///android_asset/know_form.html"));
+                showForm(formData, responseData, "file:///android_asset/know_form.html");
             }
         }, 20000L);
     }
