@@ -110,6 +110,7 @@ class SentFormViewTest {
         screen.findViewById<View>(AppResources.id.ivFilter).tap()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
+        Session.idle()
         sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) pages the matching responses through userFilters.
@@ -139,7 +140,11 @@ class SentFormViewTest {
     fun aReceivedGroupOpensOnItsResponses() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
-        org.child("forms/nuggets/form3/name").setValue("Leave form")
+        // A workflow form of two sections; Bea filled the first and sent the second (last) to the user.
+        org.child("forms/nuggets/form3").setValue(mapOf("name" to "Leave form", "isWorkflowEnabled" to true, "questions" to mapOf(
+            "q1" to mapOf("title" to "Reason", "type" to "text"), "sections" to mapOf("s1" to mapOf("order" to 1), "s2" to mapOf("order" to 2)))))
+        org.child("forms/UserResponses/u2/form3/resp1").setValue(mapOf("responses" to mapOf("q1" to "Move"), "sectionId" to "s2",
+            "userId" to "u2", "lastSubmittedAt" to 1_705_000_000_001L))
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         shareResponse(db, "form3", "resp1", "u2", MainScreen.UID, 1_705_000_000_001L)
@@ -170,6 +175,48 @@ class SentFormViewTest {
         assertEquals(FormViewActivity::class.java.name, open.component!!.className)
         assertEquals("resp1", open.getStringExtra("formResponseId"))
         assertEquals("u2", open.getStringExtra("userId"))
+        // Approve on the last section: the page completes the response (submitButton).
+        val (form, _) = MainTabs.openForm(open)
+        val web = form.findViewById<android.webkit.WebView>(AppResources.id.wvForm)
+        assertTrue(ChatTestData.waitFor({ shadowOf(web).getJavascriptInterface("KnowJSInterface") != null }, 8000))
+        val page = shadowOf(web).getJavascriptInterface("KnowJSInterface") as FormView.FormJavaScriptInterface
+        page.submitButton("{}")
+        Session.idle()
+        assertEquals(true, MainTabs.read(org.child("forms/UserResponses/u2/form3/resp1/isSubmitted")))
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Form submitted successfully"))
+    }
+
+    /** Job 36: a received group's "View all" lists each response under its submitter's name. */
+    @Test
+    fun aReceivedGroupsViewAllNamesEachSubmitter() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("forms/nuggets/form3/name").setValue("Leave form")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
+        org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
+        listOf("u2", "u3", "u2", "u3").forEachIndexed { i, from -> shareResponse(db, "form3", "resp$i", from, MainScreen.UID, 1_705_000_000_000L + i) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
+        Session.idle()
+        val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
+            ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
+        received.performItemClick(received.getChildAt(0), 0, 0)
+        Session.idle()
+        received.setSelection(4)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        layout(received)
+        (0 until received.childCount).mapNotNull { received.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
+            .single { it.visibility == View.VISIBLE }.tap()
+        val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        assertEquals(listOf("Carla Dias", "Bea Cruz", "Carla Dias", "Bea Cruz"), (0 until list.childCount)
+            .map { list.getChildAt(it).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString() })
     }
 
     private fun rows(list: ExpandableListView): List<List<String>> {

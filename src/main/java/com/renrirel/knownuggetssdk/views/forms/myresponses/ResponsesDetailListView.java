@@ -433,6 +433,8 @@ class ResponsesDetailListView
         setToolbar(this.userForm != null ? this.userForm.getName() : null);
 
         if (this.userForm != null) {
+            // Received rows name their submitter, sent rows their state, as the filter's reset shows them.
+            if (isReceivedForm) draftFormAdapter.setReadOnlyForms(responseForms); else draftFormAdapter.setSublistForms(responseForms);
             // The null role loads the user's own list. Each location role then adds its own
             // listener, and all of them feed the same adapter.
             loadResponses(getContext(), this.userForm.getKey(), isReceivedForm, null);
