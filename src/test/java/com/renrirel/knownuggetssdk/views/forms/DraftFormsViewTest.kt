@@ -38,6 +38,7 @@ class DraftFormsViewTest {
         first.onBackPressed()
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("Save this form as a draft?", ask.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
+        Session.idle()
         ask.findViewById<android.view.View>(AppResources.id.tvYes).tap()
         Session.idle()
         @Suppress("UNCHECKED_CAST")

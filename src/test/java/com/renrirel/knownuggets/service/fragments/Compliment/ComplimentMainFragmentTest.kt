@@ -80,6 +80,7 @@ class ComplimentMainFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         main.findViewById<View>(AppResources.id.fabPlus).tap()
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         main.findViewById<View>(AppResources.id.fabCompliment).tap()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val form = shadowOf(main).nextStartedActivity
