@@ -81,6 +81,7 @@ class ComplimentMainFragmentTest {
         main.findViewById<View>(AppResources.id.fabPlus).tap()
         com.renrirel.knownuggets.service.Session.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         main.findViewById<View>(AppResources.id.fabCompliment).tap()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val form = shadowOf(main).nextStartedActivity
