@@ -71,6 +71,7 @@ class AnnouncementV2ActivityTest {
         assertEquals(page.getString(AppResources.string.confirmed), confirmed.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge).text.toString())
 
         fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).tap()
+        Session.idle()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(AppResources.id.commentText).setText("Noted")
         dialog.findViewById<View>(AppResources.id.img_commentSend).tap()

@@ -15,6 +15,7 @@ import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivit
 import com.renrirel.knownuggetssdk.views.course.mycourses.view.MyCoursesView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +75,12 @@ class CourseFragmentTest {
         // The playlist opens the text lesson on its own screen; read, it is done.
         val text = MainScreen.start<MediaNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(lesson)).nextStartedActivity)
         assertEquals("Report spills", text.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        // Its author and title, below the picture, scroll into the window.
+        for (id in listOf(AppResources.id.tvAuthorName, AppResources.id.tvTitle)) {
+            val view = text.findViewById<android.view.View>(id)
+            view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+            assertTrue(view.getGlobalVisibleRect(android.graphics.Rect()))
+        }
 
         // Back on the course the lesson reads completed and the banner lesson opens, with the playlist's Previous and Next.
         course.pause().resume()
