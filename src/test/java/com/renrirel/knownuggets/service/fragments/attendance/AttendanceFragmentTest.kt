@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.attendance
 
 import com.renrirel.knownuggets.service.tap
+import android.app.Activity
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
@@ -89,13 +91,22 @@ class AttendanceFragmentTest {
 
     private fun View.button(id: Int) = findViewById<Button>(id)
 
+    /** Shows a screen brought up without idling (as visible() would), so that its controls are shown and laid out. */
+    private fun <T : Activity> ActivityController<T>.shown(): T {
+        ReflectionHelpers.setField(get(), "mDecor", get().window.decorView)
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, get(), "makeVisible")
+        settle()
+        return get()
+    }
+
     @Test
     fun iClockInAndOutOnTheTimeTab() {
         val (db, uid) = signIn(emptyMap())
         val (_, view) = openTimeTab()
         val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
-        // The plain clock-in screen shows no Retry nor Add another.
+        // The plain clock-in screen shows no Retry nor Add another, nor the kiosk's colleague picker or the service-order rows.
         assertFalse(view.findViewById<View>(AppResources.id.bRetry).isShown || view.button(AppResources.id.tvAddAnother).isShown)
+        assertFalse(view.findViewById<View>(AppResources.id.llSelectUser).isShown || view.findViewById<View>(AppResources.id.llSelectOrderNumber).isShown)
 
         view.button(AppResources.id.btnCheckIn).tap()
         settle()
@@ -156,7 +167,7 @@ class AttendanceFragmentTest {
     private fun takePicture(main: MainActivity) {
         val opened = shadowOf(main).nextStartedActivityForResult
         assertEquals(AttendanceCameraActivity::class.java.name, opened.intent.component!!.className)
-        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).create().start().resume().get()
+        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).create().start().resume().shown()
         PhoneCamera.showPreview(camera.window.decorView)
         camera.findViewById<View>(AppResources.id.snapButton).tap()
         camera.findViewById<View>(AppResources.id.photoOkButton).tap()
@@ -206,7 +217,7 @@ class AttendanceFragmentTest {
         assertEquals(UserSearchActivity::class.java.name, search.intent.component!!.className)
         assertTrue(search.intent.getBooleanExtra("isKiosk", false))
         // The colleague is found by name and picked (the search screen is brought up without idling: the tab's elapsed time may be running).
-        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).create().start().resume().get()
+        val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).create().start().resume().shown()
         picker.searchUsers(name)
         settle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
