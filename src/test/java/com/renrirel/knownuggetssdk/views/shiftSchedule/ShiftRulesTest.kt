@@ -43,6 +43,7 @@ class ShiftRulesTest {
         val upcoming = open("Store 1")
         assertTrue(visible(upcoming, AppResources.id.bDecline))
         assertTrue(visible(upcoming, AppResources.id.bStartShift))
+        assertFalse(visible(upcoming, AppResources.id.bEndShift))
         assertFalse(visible(upcoming, AppResources.id.ivHelp))
 
         // Clocked out 45 minutes late: no drop or clock-in; help offers overtime only.
