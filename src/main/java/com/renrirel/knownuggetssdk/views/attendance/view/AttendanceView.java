@@ -3708,6 +3708,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         devOptCheckRequired = prefs.getIsDevOptCheckReq();
         bluetoothStarted = prefs.getIsMultiCheckin();
         isKioskMode = prefs.getIsKiosk();
+        showUserSelect = prefs.getIsKiosk();
         isRemarksRequired = prefs.getIsSpecialField();
         remarksEnabled = prefs.getIsSpecialField();
         hasExtraFields = prefs.getIsMSNavEnabled();
