@@ -9,6 +9,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -87,6 +88,9 @@ class LiveNotificationShiftServiceTest {
             (text(ended, AppResources.id.notification_title) as TextView).text)
         val endShift = text(ended, AppResources.id.btnEndShift)
         assertEquals(View.VISIBLE, endShift.visibility)
+        // The shade shows the notification: its view is laid out in a window before the tap.
+        app.getSystemService(WindowManager::class.java).addView(endShift.rootView, WindowManager.LayoutParams())
+        shadowOf(Looper.getMainLooper()).idle()
         endShift.tap()
         val tap = shadowOf(app).nextStartedActivity
         assertEquals("new_shift", tap.getStringExtra("type"))
