@@ -90,6 +90,7 @@ class IssueActivityTest {
         // With a severity, closing asks to confirm and then opens the close screen.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.bClose).tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
         val close = shadowOf(activity).nextStartedActivity
         assertEquals(IssueCloseActivity::class.java.name, close.component!!.className)
@@ -105,6 +106,10 @@ class IssueActivityTest {
 
         // The close screen takes a remark and closes the issue.
         val closing = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup().get()
+        Session.idle()
+        // Its label and both buttons carry their words.
+        assertEquals(listOf("Closing remark", "Cancel", "Close issue"), listOf(AppResources.id.tvRemarkLabel, AppResources.id.tvCancel, AppResources.id.tvCloseIssue)
+            .map { closing.findViewById<TextView>(it).text.toString() })
         closing.findViewById<EditText>(AppResources.id.etRemark).setText("Washer replaced")
         closing.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
@@ -123,8 +128,9 @@ class IssueActivityTest {
         // The closed issue's Reopen, with no remark: reopened, the closing remark kept.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.bReopen).tap()
-        Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-            .findViewById<View>(AppResources.id.tvCloseIssue).tap()
+        val reopening = Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        Session.idle()
+        reopening.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
         val reopened = org.child("issues/progress/i1").get().result
         assertEquals(listOf("reopened", "Washer replaced", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })

@@ -36,6 +36,7 @@ class DraftFormsViewTest {
         page!!.postMessage("""{"id":"q1","response":"No"}""")
         // Leaving asks whether to keep the form as a draft; Yes keeps it.
         first.onBackPressed()
+        Session.idle()
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("Save this form as a draft?", ask.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
         ask.findViewById<android.view.View>(AppResources.id.tvYes).tap()

@@ -108,6 +108,7 @@ class SentFormViewTest {
         val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         screen.findViewById<View>(AppResources.id.ivFilter).tap()
+        Session.idle()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
         sheet.findViewById<View>(AppResources.id.tvSave).tap()

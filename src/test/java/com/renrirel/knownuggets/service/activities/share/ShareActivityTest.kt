@@ -59,6 +59,7 @@ class ShareActivityTest {
         Session.idle()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         issue.findViewById<View>(AppResources.id.ivMore).tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val share = MainScreen.start<com.renrirel.knownuggetssdk.activities.ShareActivity>(shadowOf(issue).nextStartedActivity)
         MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(2)!!.select()

@@ -50,7 +50,9 @@ class ChecklistsFragmentTest {
         val screen = Robolectric.buildActivity(ChecklistActivity::class.java, delivered).setup().get()
         assertEquals("Opening", screen.findViewById<TextView>(AppResources.id.checklistName).text.toString())
         val items = screen.findViewById<ListView>(AppResources.id.checklistItemView)
-        val box = items.adapter.getView(1, null, items).findViewById<CheckBox>(AppResources.id.checklistItemBox)
+        com.renrirel.knownuggets.service.Session.idle()
+        // The row the list shows (a view made with getView outside the list is not on screen).
+        val box = items.getChildAt(1 - items.firstVisiblePosition).findViewById<CheckBox>(AppResources.id.checklistItemBox)
         assertEquals("Till counted", box.text.toString())
         box.tap()
         assertTrue((items.adapter.getItem(1) as com.renrirel.knownuggetssdk.modelClasses.ChecklistItem).isChecked)

@@ -66,6 +66,7 @@ class IssueMainFragmentTest {
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
         assertEquals(2, list.adapter!!.itemCount)
         issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.ivFilter).tap()
+        Session.idle()
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<View>(AppResources.id.rb_reported_you).tap()
         sheet.findViewById<View>(AppResources.id.tvSave).tap()
