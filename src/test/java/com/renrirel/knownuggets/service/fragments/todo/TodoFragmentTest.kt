@@ -94,6 +94,7 @@ class TodoFragmentTest {
         val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
         assertEquals(View.VISIBLE, filter.visibility)
         filter.tap()
+        Session.idle()
         val sheet = ShadowDialog.getLatestDialog()
         pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
         pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
