@@ -14,6 +14,7 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.views.forms.draft.DraftFormsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,9 @@ class DraftFormsViewTest {
         val forms = db.reference.child("clientOrganizations/org1/forms")
         val main = MainScreen.open()
         val fragment = FeedData.tab<FormMainFragment>(main)
+        Session.idle()
+        // The Forms page takes the tab's height below its tabs and search.
+        assertTrue(MainTabs.find(fragment.requireView(), FormsListViewLive::class.java).height > fragment.requireView().height * 3 / 4)
         val (first, page) = MainTabs.openFirstForm(main, fragment)
         page!!.postMessage("""{"id":"q1","response":"No"}""")
         // Leaving asks whether to keep the form as a draft; Yes keeps it.
