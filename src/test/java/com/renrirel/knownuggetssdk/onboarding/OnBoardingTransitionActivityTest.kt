@@ -60,7 +60,9 @@ class OnBoardingTransitionActivityTest {
         // It shows its question, and none of a task's buttons.
         val screen = Robolectric.buildActivity(NuggetActivity::class.java, survey.intent).setup().get()
         Session.idle()
-        assertTrue(ChatTestData.texts(screen.window.decorView).contains("Your role?"))
+        // The question reads above its options.
+        val words = ChatTestData.texts(screen.window.decorView)
+        assertTrue(words.indexOf("Your role?") in 0 until words.indexOf("Cashier"))
         assertFalse(screen.findViewById<View>(AppResources.id.taskDetailView).isShown)
 
         // The survey answers with pattern p-b: progress is saved and the pattern leads to the next survey.

@@ -103,6 +103,7 @@ class ChatActivityTest {
 
         // A long press on the message offers its options; Copy puts its text on the clipboard.
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.tvMessage).performLongClick()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvCopy).tap()
         val clipboard = chat.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("Hi Bruno", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -110,6 +111,7 @@ class ChatActivityTest {
         // Attach, Gallery: the picker gives a photo, the editor saves it unchanged, and the photo is sent.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         chat.findViewById<View>(AppResources.id.ivAttachment).tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
         val photo = java.io.File(chat.cacheDir, "photo.jpg")
         javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)

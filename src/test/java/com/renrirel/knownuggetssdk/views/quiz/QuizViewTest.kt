@@ -14,6 +14,7 @@ import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,8 @@ class QuizViewTest {
         val quiz = activity.findViewById<QuizView>(AppResources.id.quizContainer)
         assertEquals(View.VISIBLE, quiz.visibility)
         assertTrue(FeedData.texts(quiz).containsAll(listOf("1. Exit sign colour?", "Red", "Green")))
+        // Question 1 shows no result footer (Retry/OK) yet.
+        assertFalse(quiz.findViewById<View>(AppResources.id.quiz_result_view).isShown)
 
         val options = quiz.findViewById<LinearLayout>(AppResources.id.llOptions)
         options.getChildAt(1).tap()

@@ -71,5 +71,8 @@ class LMSMainFragmentTest {
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
         assertEquals(listOf("Fire safety"), titles(doneList))
+        // The finished course shows its tick, not a progress bar and "0%" beside it.
+        val finished = MainTabs.row(doneList, 0)
+        assertEquals(listOf(false, true), listOf(AppResources.id.tvModuleProgress, AppResources.id.ivTickIcon).map { finished.findViewById<android.view.View>(it).isShown })
     }
 }
