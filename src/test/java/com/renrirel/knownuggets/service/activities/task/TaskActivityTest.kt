@@ -58,6 +58,7 @@ class TaskActivityTest {
         Session.idle()
         assertTrue(com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(detail.window.decorView).contains("Clean the fryer"))
         detail.findViewById<View>(AppResources.id.ivMore).tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val again = Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.ShareActivity::class.java,
             shadowOf(detail).nextStartedActivity).setup().get()

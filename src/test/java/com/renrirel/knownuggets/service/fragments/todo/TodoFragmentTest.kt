@@ -98,6 +98,7 @@ class TodoFragmentTest {
         pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
         pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
         pick(main, sheet.findViewById(AppResources.id.rlSortDropDown), "Name (Z to A)")
+        Session.idle()
         sheet.findViewById<View>(AppResources.id.tvSave).tap()
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it in that order.
@@ -109,6 +110,7 @@ class TodoFragmentTest {
         main.finish()
         val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
