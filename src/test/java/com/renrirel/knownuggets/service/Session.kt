@@ -41,6 +41,10 @@ object Session {
 
     /** Starts Firebase's default app and the sign-in backend stand-in; no session yet. */
     fun startFirebase(): FirebaseDatabase {
+        // The tests' shifts lie a few hours before or after now on one day: wherever the run's hour
+        // falls, the clock reads about noon, so that no such shift crosses midnight.
+        val hour = (System.currentTimeMillis() / 3_600_000 % 24).toInt()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)))
         // Firebase's apps, their users and the SDK's cached app outlive a test in this process.
         FirebaseAuth.resetForTests()
         Thread.setDefaultUncaughtExceptionHandler(null)
