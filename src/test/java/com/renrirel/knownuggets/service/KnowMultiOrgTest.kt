@@ -42,7 +42,8 @@ class KnowMultiOrgTest {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.nav_menu_name).text.toString()
         }
         val position = rows.indexOf(title)
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        MainScreen.openDrawer(main)
+        list.tapRow(position)
         Session.idle()
     }
 

@@ -112,8 +112,24 @@ object Session {
  * shown and has a size, so that an empty, hidden or zero-sized control fails the test.
  */
 fun View.tap() {
-    val name = runCatching { resources.getResourceEntryName(id) }.getOrDefault(toString())
-    check(isShown) { "$name is not shown" }
-    check(width > 0 && height > 0) { "$name has no size (${width}x$height)" }
+    checkTappable(this)
     performClick()
+}
+
+/** Taps the row at [position] of a list the same way: only a row that the list shows, with a size. */
+fun android.widget.AdapterView<*>.tapRow(position: Int) {
+    if (position !in firstVisiblePosition..lastVisiblePosition) {
+        // Below the fold: scrolled to first, as a user does.
+        setSelection(position)
+        Session.idle()
+    }
+    val row = checkNotNull(getChildAt(position - firstVisiblePosition)) { "row $position is not on the screen" }
+    checkTappable(row)
+    performItemClick(row, position, getItemIdAtPosition(position))
+}
+
+private fun checkTappable(view: View) {
+    val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())
+    check(view.isShown) { "$name is not shown" }
+    check(view.width > 0 && view.height > 0) { "$name has no size (${view.width}x${view.height})" }
 }

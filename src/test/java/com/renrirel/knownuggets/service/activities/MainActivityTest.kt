@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
@@ -58,7 +59,8 @@ class MainActivityTest {
     private fun clickDrawerRow(main: MainActivity, title: String) {
         val list = main.findViewById<ListView>(AppResources.id.nav_list_view)
         val position = drawerRows(main).indexOf(title)
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        MainScreen.openDrawer(main)
+        list.tapRow(position)
         Session.idle()
     }
 

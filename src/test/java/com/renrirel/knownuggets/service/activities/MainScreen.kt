@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.activities
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.tapRow
 import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
@@ -137,7 +138,8 @@ object MainScreen {
         }
         val position = rows.indexOf(title)
         check(position >= 0) { "no drawer row $title in $rows" }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        openDrawer(main)
+        list.tapRow(position)
         Session.idle()
         return shadowOf(main).nextStartedActivity
     }
@@ -164,7 +166,7 @@ object MainScreen {
         val list = settings.findViewById<ListView>(AppResources.id.settingsListView)
         val position = settingsRows(settings).indexOf(name)
         check(position >= 0) { "no settings row $name in ${settingsRows(settings)}" }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        list.tapRow(position)
         Session.idle()
         return shadowOf(settings).nextStartedActivity
     }

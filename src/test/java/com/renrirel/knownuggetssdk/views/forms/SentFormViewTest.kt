@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ExpandableListView
@@ -97,7 +98,7 @@ class SentFormViewTest {
         val sent = fragment.childFragmentManager.fragments.filterIsInstance<MyResponseFormsFragment>().single()
             .requireView().findViewById<ExpandableListView>(AppResources.id.expList)
         layout(sent)
-        sent.performItemClick(sent.getChildAt(0), 0, sent.getItemIdAtPosition(0))
+        sent.tapRow(0)
         Session.idle()
         // Scrolled to the group's last row; a row takes a tap a second after the last one (the device has been up for longer).
         sent.setSelection(4)
@@ -159,7 +160,7 @@ class SentFormViewTest {
         val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
             ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
         assertEquals(listOf(listOf("Leave form", "1")), rows(received))
-        received.performItemClick(received.getChildAt(0), 0, 0)
+        received.tapRow(0)
         Session.idle()
         assertEquals("Bea Cruz", rows(received)[1][1])
         // A received response is no draft.
@@ -204,7 +205,7 @@ class SentFormViewTest {
         Session.idle()
         val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
             ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
-        received.performItemClick(received.getChildAt(0), 0, 0)
+        received.tapRow(0)
         Session.idle()
         received.setSelection(4)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))

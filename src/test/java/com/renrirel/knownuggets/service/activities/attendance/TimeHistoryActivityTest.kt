@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.attendance
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.os.Looper
 import android.view.View
@@ -59,7 +60,7 @@ class TimeHistoryActivityTest {
         assertEquals("checkOut", (list.adapter.getItem(0) as AttendanceEvent).event)
         assertEquals(View.GONE, history.findViewById<TextView>(AppResources.id.tvEmptyList).visibility)
 
-        list.performItemClick(null, 1, 1)
+        list.tapRow(1)
         val detailIntent = shadowOf(history).nextStartedActivity
         assertEquals(TimeHistoryDetailActivity::class.java.name, detailIntent.component!!.className)
         val detail = Robolectric.buildActivity(TimeHistoryDetailActivity::class.java, detailIntent).setup().get()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nearby
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.Manifest
 import android.bluetooth.BluetoothManager
@@ -50,7 +51,8 @@ class NearByActivityTest {
         val row = (0 until drawer.adapter.count).single {
             drawer.adapter.getView(it, null, drawer).findViewById<TextView>(com.renrirel.knownuggets.service.AppResources.id.nav_menu_name).text == "Admin and tools"
         }
-        drawer.performItemClick(drawer.adapter.getView(row, null, drawer), row, row.toLong())
+        MainScreen.openDrawer(main)
+        drawer.tapRow(row)
         val tools = Robolectric.buildActivity(ToolsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         return tools
@@ -74,7 +76,7 @@ class NearByActivityTest {
         val tools = openTools()
         val list = tools.findViewById<ListView>(AppResources.id.toolsList)
         val nearby = (0 until list.adapter.count).single { list.adapter.getItem(it).toString() == "Nearby" }
-        list.performItemClick(list.adapter.getView(nearby, null, list), nearby, nearby.toLong())
+        list.tapRow(nearby)
         val screen = Robolectric.buildActivity(NearByActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
 

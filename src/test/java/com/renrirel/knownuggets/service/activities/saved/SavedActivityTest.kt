@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.saved
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +43,7 @@ class SavedActivityTest {
         assertTrue(texts.toString(), texts.contains("Safety first"))
         // The saved item opens on its player, with its author's name.
         val list = activity.findViewById<android.widget.ListView>(com.renrirel.knownuggetssdk.AppResources.id.list)
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        list.tapRow(0)
         val nugget = MainScreen.start<NuggetActivity>(shadowOf(activity).nextStartedActivity)
         val video = MainScreen.start<VideoNuggetActivity>(shadowOf(nugget).nextStartedActivity)
         assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).containsAll(listOf("Safety first", "Ada Lee")))

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.settings
 
+import com.renrirel.knownuggets.service.tapRow
 import android.widget.ListView
 import android.widget.TextView
 import com.renrirel.knownuggets.service.R
@@ -50,7 +51,8 @@ class SettingsActivityTest {
         val popup = shadowOf(app).latestPopupWindow
         val options = popup.contentView as ListView
         assertEquals("Back Camera", options.adapter.getItem(0))
-        options.performItemClick(options.adapter.getView(0, null, options), 0, 0)
+        Session.idle()
+        options.tapRow(0)
         Session.idle()
 
         assertFalse(popup.isShowing)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.settings
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.ListView
 import android.widget.TextView
@@ -56,7 +57,7 @@ class SignOutTest {
         val position = (0 until list.adapter.count).first {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.settingName).text == "Sign out"
         }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        list.tapRow(position)
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).tap()
         Session.idle()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.tools
 
+import com.renrirel.knownuggets.service.tapRow
 import android.widget.ListView
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.attendancereport.AttendanceReportActivity
@@ -28,7 +29,7 @@ class ToolsActivityTest {
 
     private fun opens(activity: ToolsActivity, list: ListView, label: String): String {
         val position = labels(list).indexOf(label)
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        list.tapRow(position)
         return shadowOf(activity).nextStartedActivity.component!!.className
     }
 

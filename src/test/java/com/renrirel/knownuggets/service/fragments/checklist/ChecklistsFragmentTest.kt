@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.checklist
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.content.Intent
 import android.os.Parcel
@@ -39,7 +40,7 @@ class ChecklistsFragmentTest {
         // Sorted by "type: name".
         assertEquals(listOf("Store: Closing", "Store: Opening"), (0 until list.adapter.count).map {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.checklistLabel).text.toString() })
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 0)
+        list.tapRow(1)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ChecklistActivity::class.java.name, started.component!!.className)
         // The checklist crosses to the new screen in a parcel, as between processes.

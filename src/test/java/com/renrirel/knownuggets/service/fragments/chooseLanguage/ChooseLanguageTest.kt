@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.chooseLanguage
 
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
@@ -72,7 +73,7 @@ class ChooseLanguageTest {
     /** Taps the row of [list] that shows [text]. */
     private fun clickRow(list: ListView, text: String) {
         val i = indexOf(list, text)
-        list.performItemClick(list.adapter.getView(i, null, list), i, list.adapter.getItemId(i))
+        list.tapRow(i)
         Session.idle()
     }
 }
