@@ -151,14 +151,7 @@ class SentFormViewTest {
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         shareResponse(db, "form3", "resp1", "u2", MainScreen.UID, 1_705_000_000_001L)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
-        Session.idle()
-        val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
-            ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
+        val (main, received) = openReceived()
         assertEquals(listOf(listOf("Leave form", "1")), rows(received))
         received.tapRow(0)
         Session.idle()
@@ -197,14 +190,7 @@ class SentFormViewTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         listOf("u2", "u3", "u2", "u3").forEachIndexed { i, from -> shareResponse(db, "form3", "resp$i", from, MainScreen.UID, 1_705_000_000_000L + i) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
-        Session.idle()
-        val received = MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
-            ReceivedFormView::class.java).findViewById<ExpandableListView>(AppResources.id.expList)
+        val (main, received) = openReceived()
         received.tapRow(0)
         Session.idle()
         received.setSelection(4)
@@ -219,6 +205,18 @@ class SentFormViewTest {
         list.layout(0, 0, 1080, 4000)
         assertEquals(listOf("Carla Dias", "Bea Cruz", "Carla Dias", "Bea Cruz"), (0 until list.childCount)
             .map { list.getChildAt(it).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString() })
+    }
+
+    /** The main screen's Forms tab on its Received page: the screen and the received list. */
+    private fun openReceived(): Pair<MainActivity, ExpandableListView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        Session.idle()
+        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
+        Session.idle()
+        return main to MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
+            ReceivedFormView::class.java).findViewById(AppResources.id.expList)
     }
 
     private fun rows(list: ExpandableListView): List<List<String>> {
