@@ -98,16 +98,7 @@ class SentFormViewTest {
         val sent = fragment.childFragmentManager.fragments.filterIsInstance<MyResponseFormsFragment>().single()
             .requireView().findViewById<ExpandableListView>(AppResources.id.expList)
         layout(sent)
-        sent.tapRow(0)
-        Session.idle()
-        // Scrolled to the group's last row; a row takes a tap a second after the last one (the device has been up for longer).
-        sent.setSelection(4)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        layout(sent)
-        (0 until sent.childCount).mapNotNull { sent.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
-            .single { it.visibility == View.VISIBLE }.tap()
-        val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        val screen = viewAll(main, sent)
         screen.findViewById<View>(AppResources.id.ivFilter).tap()
         Session.idle()
         val sheet = ShadowDialog.getLatestDialog()
@@ -191,20 +182,29 @@ class SentFormViewTest {
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         listOf("u2", "u3", "u2", "u3").forEachIndexed { i, from -> shareResponse(db, "form3", "resp$i", from, MainScreen.UID, 1_705_000_000_000L + i) }
         val (main, received) = openReceived()
-        received.tapRow(0)
-        Session.idle()
-        received.setSelection(4)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        layout(received)
-        (0 until received.childCount).mapNotNull { received.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
-            .single { it.visibility == View.VISIBLE }.tap()
-        val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        val screen = viewAll(main, received)
         val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         assertEquals(listOf("Carla Dias", "Bea Cruz", "Carla Dias", "Bea Cruz"), (0 until list.childCount)
             .map { list.getChildAt(it).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString() })
+    }
+
+    /**
+     * Opens the list's first group, scrolls to its last row and taps "View all"; returns the responses screen.
+     * A row takes a tap a second after the last one (the device has been up for longer).
+     */
+    private fun viewAll(main: MainActivity, list: ExpandableListView): ResponsesFormsListActivity {
+        list.tapRow(0)
+        Session.idle()
+        list.setSelection(4)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        layout(list)
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
+            .single { it.visibility == View.VISIBLE }.tap()
+        val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        return screen
     }
 
     /** The main screen's Forms tab on its Received page: the screen and the received list. */
