@@ -8,15 +8,13 @@ import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
-import com.renrirel.knownuggets.service.fragments.forms.MyResponseFormsFragment
-import com.renrirel.knownuggets.service.fragments.forms.ReceivedFormFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
-import com.renrirel.knownuggetssdk.views.forms.received.ReceivedFormView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,25 +37,35 @@ import org.robolectric.RuntimeEnvironment
 @Config(qualifiers = "w411dp-h891dp")
 class SentFormViewTest {
 
+    /** The Sent and Received pages list the forms of the responses sent and received; typing in the search narrows each page's rows. */
     @Test
-    fun sentAndReceivedTabsListTheirForms() {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
-        val forms = db.reference.child("clientOrganizations/org1/forms/nuggets")
-        forms.setValue(mapOf("form1" to mapOf("name" to "Daily check"), "form2" to mapOf("name" to "Incident"),
-            "form3" to mapOf("name" to "Leave form")))
-        // Responses shared from the form screen: two of the user's to u2, one of u2's to the user.
+    fun sentAndReceivedPagesListTheirFormsAndTheSearchNarrowsThem() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val uid = MainScreen.UID
+        db.reference.child("clientOrganizations/org1/forms/nuggets").setValue(mapOf("form1" to mapOf("name" to "Daily check"),
+            "form2" to mapOf("name" to "Incident"), "form3" to mapOf("name" to "Leave form")))
+        // Responses shared from the form screen: two of the user's to u2, two of u2's to the user.
         shareResponse(db, "form1", "r1", uid, "u2", 1_700_000_000_000L)
         shareResponse(db, "form2", "r2", uid, "u2", 1_710_000_000_000L)
         shareResponse(db, "form3", "resp7", "u2", uid, 1_705_000_000_000L)
+        shareResponse(db, "form1", "resp8", "u2", uid, 1_706_000_000_000L)
 
-        val (_, fragment) = MainTabs.open("form", FormMainFragment::class.java)
-        val tabs = fragment.childFragmentManager.fragments
-        val sent = tabs.filterIsInstance<MyResponseFormsFragment>().single().requireView().findViewById<ExpandableListView>(AppResources.id.expList)
-        val received = tabs.filterIsInstance<ReceivedFormFragment>().single().requireView().findViewById<ExpandableListView>(AppResources.id.expList)
-        Session.idle()
-        assertEquals(2, sent.expandableListAdapter.groupCount)
-        assertEquals(1, received.expandableListAdapter.groupCount)
+        val (main, sent) = openPage(2)
+        val search = formsTab(main).findViewById<EditText>(com.renrirel.knownuggets.service.AppResources.id.etSearch)
+        assertEquals("Search", search.hint.toString())
+        assertEquals(setOf("Daily check", "Incident"), names(sent).toSet())
+        search.setText("inc")
+        assertTrue(ChatTestData.waitFor({ names(sent) == listOf("Incident") }))
+
+        // The Received page starts unsearched; a word no form holds (a harmless mistake) lists none, cleared it lists both.
+        val (_, received) = openPage(3, main)
+        assertEquals(setOf("Daily check", "Leave form"), names(received).toSet())
+        search.setText("leave")
+        assertTrue(ChatTestData.waitFor({ names(received) == listOf("Leave form") }))
+        search.setText("leeve")
+        assertTrue(ChatTestData.waitFor({ names(received).isEmpty() }))
+        formsTab(main).findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.ivClear).tap()
+        assertTrue(ChatTestData.waitFor({ names(received).toSet() == setOf("Daily check", "Leave form") }))
     }
 
     @Test
@@ -80,8 +88,8 @@ class SentFormViewTest {
 
     @Test
     fun theSearchOfAFormsSentResponsesListsTheOnesTheBackendFinds() {
-        val db = Session.signIn()
-        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val uid = MainScreen.UID
         // The root config turns the form responses' search on.
         db.reference.child("config/tempQuerySearch").setValue(true)
         db.reference.child("clientOrganizations/org1/forms/nuggets/form1/name").setValue("Daily check")
@@ -94,10 +102,7 @@ class SentFormViewTest {
         }
 
         // The Sent tab: the form's group, "View all", the search, "photo".
-        val (main, fragment) = MainTabs.open("form", FormMainFragment::class.java)
-        val sent = fragment.childFragmentManager.fragments.filterIsInstance<MyResponseFormsFragment>().single()
-            .requireView().findViewById<ExpandableListView>(AppResources.id.expList)
-        layout(sent)
+        val (main, sent) = openPage(2)
         val screen = viewAll(main, sent)
         screen.findViewById<View>(AppResources.id.ivFilter).tap()
         Session.idle()
@@ -109,11 +114,6 @@ class SentFormViewTest {
         // The backend (stand-in) pages the matching responses through userFilters.
         val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
         assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.adapter!!.itemCount == 1 }, 5000))
-    }
-
-    private fun layout(list: View) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
     }
 
     /** A response share as ShareHelper.shareForm writes it. */
@@ -142,7 +142,7 @@ class SentFormViewTest {
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         shareResponse(db, "form3", "resp1", "u2", MainScreen.UID, 1_705_000_000_001L)
 
-        val (main, received) = openReceived()
+        val (main, received) = openPage(3)
         assertEquals(listOf(listOf("Leave form", "1")), rows(received))
         received.tapRow(0)
         Session.idle()
@@ -181,11 +181,9 @@ class SentFormViewTest {
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias"))
         listOf("u2", "u3", "u2", "u3").forEachIndexed { i, from -> shareResponse(db, "form3", "resp$i", from, MainScreen.UID, 1_705_000_000_000L + i) }
-        val (main, received) = openReceived()
+        val (main, received) = openPage(3)
         val screen = viewAll(main, received)
         val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
         assertEquals(listOf("Carla Dias", "Bea Cruz", "Carla Dias", "Bea Cruz"), (0 until list.childCount)
             .map { list.getChildAt(it).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString() })
     }
@@ -199,7 +197,6 @@ class SentFormViewTest {
         Session.idle()
         list.setSelection(4)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        layout(list)
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
             .single { it.visibility == View.VISIBLE }.tap()
         val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -207,21 +204,28 @@ class SentFormViewTest {
         return screen
     }
 
-    /** The main screen's Forms tab on its Received page: the screen and the received list. */
-    private fun openReceived(): Pair<MainActivity, ExpandableListView> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The main screen's Forms tab, its second bottom tab, on its page [index]: the screen and the list the page shows. */
+    private fun openPage(index: Int, main: MainActivity = MainScreen.open().also {
+        it.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.view.tap()
         Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(3)!!.select()
-        Session.idle()
-        return main to MainTabs.find(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager),
-            ReceivedFormView::class.java).findViewById(AppResources.id.expList)
+    }): Pair<MainActivity, ExpandableListView> {
+        formsTab(main).findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(index)!!.view.tap()
+        // The pager slides to the page as frames are drawn, which Robolectric does not do by itself.
+        val page = formsTab(main).findViewById<androidx.viewpager.widget.ViewPager>(com.renrirel.knownuggets.service.AppResources.id.viewPager)
+        repeat(60) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); page.computeScroll() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return main to MainTabs.find(page.getChildAt((0 until page.childCount).single { page.getChildAt(it).left == page.scrollX }),
+            ExpandableListView::class.java)
     }
 
+    /** The Forms tab's screen: its page tabs, search field and pages. */
+    private fun formsTab(main: MainActivity) = FeedData.tab<FormMainFragment>(main).requireView()
+
+    /** The names of the forms the page's list shows. */
+    private fun names(list: ExpandableListView) = rows(list).map { it[0] }
+
     private fun rows(list: ExpandableListView): List<List<String>> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        Session.idle()
         return (0 until list.childCount).map { texts(list.getChildAt(it)) }
     }
 }
