@@ -3295,9 +3295,9 @@ Variable to identify whether the current form is Receivedform or not.
                             // is what the web view receives as the form definition.
                             String questionJSONstr = GsonWrapper.newInstance().toJson(formHashMap);
                             getLocationCaptureRequireOrNot(formHashMap);
-                            setWebView(questionJSONstr, getEditedFormResponse());
+                            setWebView(questionJSONstr, getEditedFormResponse(FormView.this));
                             setFormNameInToolbar(formHashMap);
-                            Log.d("fResponse", "886 " + getEditedFormResponse());
+                            Log.d("fResponse", "886 " + getEditedFormResponse(FormView.this));
                         } else {
                             tvSubmit.setVisibility(View.GONE);
                             showErrorDialog(getContext().getString(R.string.error), getContext().getString(R.string.error_retrieving_data));

@@ -161,11 +161,15 @@ class SentFormViewTest {
         assertEquals(FormViewActivity::class.java.name, open.component!!.className)
         assertEquals("resp1", open.getStringExtra("formResponseId"))
         assertEquals("u2", open.getStringExtra("userId"))
-        // Approve on the last section: the page completes the response (submitButton).
         val (form, _) = MainTabs.openForm(open)
         val web = form.findViewById<android.webkit.WebView>(AppResources.id.wvForm)
         assertTrue(ChatTestData.waitFor({ shadowOf(web).getJavascriptInterface("KnowJSInterface") != null }, 8000))
         val page = shadowOf(web).getJavascriptInterface("KnowJSInterface") as FormView.FormJavaScriptInterface
+        // The page, once loaded, is handed the response on its last section with the first section's answer.
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        val handed = shadowOf(web).lastEvaluatedJavascript.split("'")[5].replace("\\n", "")
+        assertTrue(String(android.util.Base64.decode(handed, android.util.Base64.DEFAULT)).contains("\"responses\":{\"q1\":\"Move\"}"))
+        // Approve on the last section: the page completes the response (submitButton).
         page.submitButton("{}")
         Session.idle()
         assertEquals(true, MainTabs.read(org.child("forms/UserResponses/u2/form3/resp1/isSubmitted")))
