@@ -65,7 +65,8 @@ class FormViewActivityTest {
 
     /**
      * A workflow form (sections s1, s2): Approve on s1 makes the page ask the app for a colleague
-     * (pickContact); the picked one, answered to the page (setResponseBase64), gets section s2 (sendToNext).
+     * (pickContact); the picked one, answered to the page (setResponseBase64), gets section s2 (sendToNext),
+     * while s2's own required question waits for him (the page checks only the current section's questions).
      */
     @Test
     fun approveSendsTheNextSectionToTheColleagueTheApproverPicks() {
@@ -74,6 +75,7 @@ class FormViewActivityTest {
         val org = db.reference.child("clientOrganizations/org1")
         org.child("forms/nuggets/form1/isWorkflowEnabled").setValue(true)
         org.child("forms/nuggets/form1/questions/sections").setValue(mapOf("s1" to mapOf("order" to 1), "s2" to mapOf("order" to 2)))
+        org.child("forms/nuggets/form1/questions/q2").setValue(mapOf("title" to "Checked by", "type" to "text", "required" to true, "sectionId" to "s2"))
         org.child("users/u2").setValue(mapOf("firstName" to "Bruno", "lastName" to "Costa", "isActive" to true))
         org.child("users/u3").setValue(mapOf("firstName" to "Carla", "lastName" to "Dias", "isActive" to true))
         val main = MainScreen.open()
@@ -96,8 +98,7 @@ class FormViewActivityTest {
         val search = Robolectric.buildActivity(UserSearchActivity::class.java, picker).setup().get()
         search.findViewById<EditText>(AppResources.id.etSearch).setText("Carla")
         val list = search.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.userSearchRv)
-        assertTrue(ChatTestData.waitFor({ (list.adapter?.itemCount ?: 0) > 0 }, 5000))
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertTrue(ChatTestData.waitFor({ list.findViewHolderForAdapterPosition(0) != null }, 5000))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(search).resultIntent)
         Session.idle()
@@ -115,6 +116,7 @@ class FormViewActivityTest {
         val responses = MainTabs.read(org.child("forms/UserResponses/$uid/form1")) as Map<String, Map<String, Any>>
         val (key, response) = responses.entries.single()
         assertEquals("s2", response["sectionId"])
+        assertEquals(mapOf("q1" to "Yes"), response["responses"])
         @Suppress("UNCHECKED_CAST")
         val received = MainTabs.read(org.child("forms/Lookups/u3/receivedResponses/form1/$key")) as Map<String, Any>
         assertEquals("Ana Silva", received["senderName"])
