@@ -53,7 +53,9 @@ object MainTabs {
             .findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.rvList)
         // A row takes a tap a second after the last one (the device has been up for longer).
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        row(rows, 0).findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
+        rows.scrollToPosition(0)
+        Session.idle()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
         return openForm(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
     }
 
