@@ -211,15 +211,19 @@ class SentFormViewTest {
     /** The main screen's Forms tab, its second bottom tab, on its page [index]: the screen and the list the page shows. */
     private fun openPage(index: Int, main: MainActivity = MainScreen.open().also {
         it.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.view.tap()
-        Session.idle()
+        slide(it.findViewById(com.renrirel.knownuggets.service.AppResources.id.viewPager))
     }): Pair<MainActivity, ExpandableListView> {
         formsTab(main).findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.formTabs).getTabAt(index)!!.view.tap()
-        // The pager slides to the page as frames are drawn, which Robolectric does not do by itself.
         val page = formsTab(main).findViewById<androidx.viewpager.widget.ViewPager>(com.renrirel.knownuggets.service.AppResources.id.viewPager)
-        repeat(60) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); page.computeScroll() }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        slide(page)
         return main to MainTabs.find(page.getChildAt((0 until page.childCount).single { page.getChildAt(it).left == page.scrollX }),
             ExpandableListView::class.java)
+    }
+
+    /** Lets [pager] slide to the page picked: it moves as frames are drawn, which Robolectric does not do by itself. */
+    private fun slide(pager: androidx.viewpager.widget.ViewPager) {
+        repeat(60) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     /** The Forms tab's screen: its page tabs, search field and pages. */
