@@ -660,14 +660,20 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         } else if (v.getId() == R.id.tvCancel) {
             if (!NetworkUtils.isConnected(getContext())) {
                 showToast(getContext().getString(R.string.check_internet_connection));
+            } else {
+                new FormJavaScriptInterface(getContext()).cancelButton("{}");
             }
         } else if (v.getId() == R.id.tvApprove) {
             if (!NetworkUtils.isConnected(getContext())) {
                 showToast(getContext().getString(R.string.check_internet_connection));
+            } else {
+                new FormJavaScriptInterface(getContext()).approveButton("{}");
             }
         } else if (v.getId() == R.id.tvReject) {
             if (!NetworkUtils.isConnected(getContext())) {
                 showToast(getContext().getString(R.string.check_internet_connection));
+            } else {
+                new FormJavaScriptInterface(getContext()).rejectButton("{}");
             }
         }
     }
@@ -1564,6 +1570,11 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void refreshButtonLayouts() {
+        // The manager decides a pending application; the requester may cancel his own while it is pending or approved.
+        boolean pending = leaveStatus.equalsIgnoreCase("pending");
+        managerButtonLayout.setVisibility(isManagerReceivedApplication && pending ? VISIBLE : GONE);
+        leaveRequestButtonLayout.setVisibility(!isManagerReceivedApplication && isMyResponses
+                && (pending || leaveStatus.equalsIgnoreCase("approved")) ? VISIBLE : GONE);
     }
 
     // Pushes the request status block (submitter/approver and comment) into the form

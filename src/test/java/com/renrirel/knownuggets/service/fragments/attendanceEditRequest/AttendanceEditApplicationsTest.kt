@@ -54,7 +54,8 @@ class AttendanceEditApplicationsTest {
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
 
-        RequestForm.press(detail, "approveButton")
+        assertEquals(listOf("Approve", "Reject"), RequestForm.buttons(detail))
+        RequestForm.tap(detail, com.renrirel.knownuggetssdk.AppResources.id.tvApprove)
         // Update both / update the attendance only: the attendance only.
         ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.third_btn).tap()
         Session.idle()

@@ -7,12 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,5 +51,9 @@ class AttendanceEditRequestMainFragmentTest {
         assertTrue(open.getBooleanExtra("isAttendanceEditRequests", false))
         assertEquals("s8", open.getStringExtra("leaveRequestId"))
         assertEquals("m1", open.getStringExtra("managerId"))
+        // My own pending request offers me Cancel, not Approve or Reject.
+        val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, open).setup().get()
+        Session.idle()
+        assertEquals(listOf("Cancel"), RequestForm.buttons(detail))
     }
 }

@@ -52,6 +52,8 @@ class LeaveApplicationsTest {
         Session.idle()
         // The requester's Edit (shown only when reviewing an own request) is not on the manager's screen.
         assertFalse(detail.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tvEdit).isShown)
+        // An application no longer pending shows no Approve or Reject of the manager's (the page offers Reject).
+        assertEquals(emptyList<String>(), RequestForm.buttons(detail))
         RequestForm.reject(detail, "Short staffed")
         assertEquals("rejected", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
         assertEquals("Short staffed", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))

@@ -98,6 +98,8 @@ class LeaveRequestMainFragmentTest {
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
         Session.idle()
+        // My new request shows no Approve, Reject or Cancel.
+        assertEquals(emptyList<String>(), RequestForm.buttons(form))
 
         // Submitting before dates are chosen is refused.
         RequestForm.press(form, "submitButton")

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.overTime
 
 import com.renrirel.knownuggets.service.tap
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -28,22 +29,23 @@ object MoreTab {
 
     /** Taps the row labelled [label] in the section list [listId]; returns the screen it opens. */
     fun tap(main: MainActivity, listId: Int, label: String): Fragment {
-        val list = main.findViewById<RecyclerView>(listId)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 1920)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
+        val row = rows(main.findViewById(listId))
             .first { it.findViewById<TextView>(AppResources.id.textview_more_item).text == label }
-        row.findViewById<View>(AppResources.id.cl_more_items).tap()
+        onScreen(row.findViewById(AppResources.id.cl_more_items)).tap()
         Session.idle()
         return main.supportFragmentManager.findFragmentById(AppResources.id.framelayout_more_list)!!
     }
 
-    /** Lays out a list of the opened screen so its rows exist. */
+    /** The rows of a list as the screen's window laid them out. */
     fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 1920)
+        Session.idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Scrolls [view] into the window, as a user scrolls the screen to it. */
+    fun onScreen(view: View): View {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        Session.idle()
+        return view
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /** My overtime requests (More → My requests) and the manager's overtime applications. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +48,19 @@ class OverTimeRequestTest {
         assertEquals("ot2", form.getStringExtra("leaveRequestId"))
         assertEquals("m1", form.getStringExtra("managerId"))
         assertTrue(form.getBooleanExtra("isOverTimeRequest", false))
+
+        // My pending request offers me Cancel, not Approve or Reject; answering No keeps it, Yes cancels it.
+        val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, form).setup().get()
+        Session.idle()
+        assertEquals(listOf("Cancel"), RequestForm.buttons(detail))
+        val status = db.reference.child("clientOrganizations/${Session.ORG}/overtimeRequests/responses/$uid/ot2/status")
+        for ((answer, expected) in listOf(Sdk.id.tvCancel to "pending", Sdk.id.tvOk to "cancelled")) {
+            RequestForm.tap(detail, Sdk.id.tvCancel)
+            ShadowDialog.getLatestDialog().findViewById<android.view.View>(answer).tap()
+            Session.idle()
+            assertEquals(expected, RequestForm.value(status))
+        }
+        assertTrue(detail.isFinishing)
     }
 
     @Test
@@ -70,7 +85,10 @@ class OverTimeRequestTest {
 
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
-        RequestForm.approve(detail, "Fine by me")
+        // A manager's pending application offers Approve and Reject.
+        assertEquals(listOf("Approve", "Reject"), RequestForm.buttons(detail))
+        RequestForm.tap(detail, Sdk.id.tvApprove)
+        RequestForm.confirm("Fine by me")
         assertEquals("approved", RequestForm.value(org.child("overtimeRequests/responses/e1/ot9/status")))
         assertEquals("Fine by me", RequestForm.value(org.child("overtimeRequests/responses/e1/ot9/comment")))
         assertEquals("approved", RequestForm.value(org.child("overtimeRequests/lookups/$uid/e1/requests/ot9/status")))

@@ -4,6 +4,7 @@ import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -35,6 +36,17 @@ object RequestForm {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(AppResources.id.etRemark).setText(remark)
         dialog.findViewById<View>(AppResources.id.tvPositive).tap()
+        Session.idle()
+    }
+
+    /** The words of the request buttons (Approve, Reject, Cancel) the screen shows. */
+    fun buttons(detail: LeaveRequestWebViewActivity): List<String> =
+        listOf(AppResources.id.tvApprove, AppResources.id.tvReject, AppResources.id.tvCancel)
+            .map { detail.findViewById<TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+
+    /** Taps the screen's request button [id] (Approve, Reject or Cancel). */
+    fun tap(detail: LeaveRequestWebViewActivity, id: Int) {
+        detail.findViewById<View>(id).tap()
         Session.idle()
     }
 
