@@ -1,14 +1,20 @@
 package com.renrirel.knownuggets.service.fragments.Compliment
 
 import com.renrirel.knownuggets.service.tap
+import android.app.Activity
+import android.util.Base64
 import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.activities.form.FormViewActivity
 import com.renrirel.knownuggetssdk.activities.macroNotification.MacroNotificationDialog
+import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.modelClasses.gamification.MacroNotificationData
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
@@ -19,6 +25,9 @@ import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
 import com.renrirel.knownuggetssdk.views.compliments.ComplimentListView
+import com.renrirel.knownuggetssdk.views.forms.FormView
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /**
  * Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I
@@ -90,8 +100,15 @@ class ComplimentMainFragmentTest {
         assertEquals("Kudos", (form.getSerializableExtra("complimentForm") as Map<*, *>)["name"])
         val (screen, page) = MainTabs.openForm(form)
         assertEquals(listOf("Compliment"), texts(screen.window.decorView))
-        // Given to Bruno and Carla (picked from the users), with a kind and a note: the backend records it for each.
-        page!!.postMessage("""{"id":"q2","response":[{"userId":"u2","userName":"Bruno Costa"},{"userId":"u3","userName":"Carla Dias"}]}""")
+        // Given to Bruno and Carla, picked in the app's user picker: the page's "Who?" answer lists the colleagues
+        // the app answered it with (know_form.html keeps each one's userId and userName).
+        val web = screen.findViewById<WebView>(Sdk.id.wvForm)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        val picked = listOf("Bruno", "Carla").map { pick(screen, page!!, it) }
+        assertEquals(listOf("Bruno Costa", "Carla Dias"), picked.map { it.getString("userName") })
+        page!!.postMessage(JSONObject().put("id", "q2").put("response", JSONArray(picked.map {
+            JSONObject().put("userId", it.getString("userId")).put("userName", it.getString("userName")) })).toString())
+        // With a kind and a note: the backend records it for each.
         page.postMessage("""{"id":"q3","response":"Teamwork"}""")
         page.postMessage("""{"id":"q1","response":"Thanks for the swap"}""")
         page.submitButton("{}")
@@ -109,6 +126,23 @@ class ComplimentMainFragmentTest {
         assertTrue(waitFor({ list(main)?.let { texts(it).containsAll(listOf("Bruno Costa", "Carla Dias", "Teamwork")) } == true }))
         assertEquals(2, texts(list(main)!!).count { it == "Thanks for the swap" })
         assertFalse(texts(list(main)!!).contains("Thanks for covering"))
+    }
+
+    /** The page's Pick for "Who?" (pickContact): finds [name] in the app's user picker and picks her; the colleague the app answers the page with. */
+    private fun pick(screen: FormViewActivity, page: FormView.FormJavaScriptInterface, name: String): JSONObject {
+        page.pickContact("""{"id":"q2","users":[],"groups":[]}""")
+        val picker = shadowOf(screen).nextStartedActivity
+        val search = Robolectric.buildActivity(UserSearchActivity::class.java, picker).setup().get()
+        search.findViewById<EditText>(Sdk.id.etSearch).setText(name)
+        val list = search.findViewById<RecyclerView>(Sdk.id.userSearchRv)
+        assertTrue(waitFor({ list.childCount > 0 }))
+        list.getChildAt(0).findViewById<View>(Sdk.id.userListRow).tap()
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val js = shadowOf(screen.findViewById<WebView>(Sdk.id.wvForm)).lastEvaluatedJavascript
+        val answer = JSONObject(String(Base64.decode(js.substringAfter("setResponseBase64('").substringBefore("')").replace("\\n", ""), Base64.DEFAULT)))
+        assertEquals("q2", answer.getString("id"))
+        return answer.getJSONArray("response").getJSONObject(0)
     }
 
     private fun list(main: MainActivity) = find(main.window.decorView) { it is ComplimentListView } as ComplimentListView?
