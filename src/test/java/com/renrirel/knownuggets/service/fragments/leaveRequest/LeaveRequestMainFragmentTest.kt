@@ -34,6 +34,7 @@ import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /** Job 62: my leave requests and balance (More → My requests → Leave), and asking for leave. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LeaveRequestMainFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -194,7 +195,6 @@ class LeaveRequestMainFragmentTest {
      * reads the answers back through its interface, and leaving the draft asks whether to discard it.
      */
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
     fun theBundledFormPageGetsTheFormAndLeavingTheDraftAsksToDiscardIt() {
         val db = signIn()
         val uid = Helper.getUserUid(app)
