@@ -34,6 +34,7 @@ import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /** Job 62: my leave requests and balance (More → My requests → Leave), and asking for leave. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LeaveRequestMainFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -98,6 +99,8 @@ class LeaveRequestMainFragmentTest {
         val webView = form.findViewById<WebView>(Sdk.id.wvForm)
         shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
         Session.idle()
+        // My new request shows no Approve, Reject or Cancel.
+        assertEquals(emptyList<String>(), RequestForm.buttons(form))
 
         // Submitting before dates are chosen is refused.
         RequestForm.press(form, "submitButton")
@@ -192,7 +195,6 @@ class LeaveRequestMainFragmentTest {
      * reads the answers back through its interface, and leaving the draft asks whether to discard it.
      */
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
     fun theBundledFormPageGetsTheFormAndLeavingTheDraftAsksToDiscardIt() {
         val db = signIn()
         val uid = Helper.getUserUid(app)
