@@ -44,7 +44,7 @@ class KnowMultiOrgTest {
         val position = rows.indexOf(title)
         MainScreen.openDrawer(main)
         list.tapRow(position)
-        Session.idle()
+        MainScreen.slideDrawer(main)
     }
 
     private fun tabLabels(main: MainActivity): List<String> {

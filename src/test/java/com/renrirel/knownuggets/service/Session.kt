@@ -75,25 +75,30 @@ object Session {
 
     /** Signs the user of [PHONE] in to [ORG]; returns the org's database. */
     fun signIn(): FirebaseDatabase {
-        val database = startFirebase()
-        database.reference.child("userOrgs/phones/$PHONE").setValue(mapOf(
-            "email" to "ana@example.com",
+        startFirebase().reference.child("userOrgs/phones/$PHONE/email").setValue("ana@example.com")
+        // The backend answers the token request on the org's database too.
+        Backend.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB_URL))
+        val database = signIn(PHONE)
+        // The backend answers the app's Firestore requests too.
+        Backend.attach(FirebaseFirestore.getInstance(KnowNuggetsSDK.getInstance().firebaseApp!!))
+        return database
+    }
+
+    /** Signs [phone] in to [ORG] on this device, as the sign-in screens do (OTP, code, session); returns the org's database. */
+    fun signIn(phone: String): FirebaseDatabase {
+        FirebaseDatabase.getInstance().reference.child("userOrgs/phones/$phone").updateChildren(mapOf(
             "orgs" to listOf(mapOf("orgId" to ORG, "env" to "prod", "orgName" to "Acme")),
             "envs" to mapOf("prod" to mapOf("databaseUrl" to DB_URL, "apiKey" to "key-1",
                 "appId" to "1:1:android:1", "projectId" to "acme", "storageBucket" to "acme.local",
                 "senderId" to "1")),
         ))
-        // The backend answers the token request on the org's database too.
-        Backend.attach(FirebaseDatabase.getInstance(FirebaseApp.getInstance(), DB_URL))
         idle()
         val repository = AuthLightRepository()
-        await { repository.sendOtp("+1", PHONE.substring(1), null) }
-        val verified = await { repository.verifyOtp("+1", PHONE.substring(1), SignInServer.lastCode(PHONE)) }
+        await { repository.sendOtp("+1", phone.substring(1), null) }
+        val verified = await { repository.verifyOtp("+1", phone.substring(1), SignInServer.lastCode(phone)) }
         val token = (verified as VerifyResult.Success).token
-        await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn(token, PHONE) }
+        await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn(token, phone) }
             .getOrThrow()
-        // The backend answers the app's Firestore requests too.
-        Backend.attach(FirebaseFirestore.getInstance(KnowNuggetsSDK.getInstance().firebaseApp!!))
         return FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(RuntimeEnvironment.getApplication()))
     }
 
@@ -109,9 +114,11 @@ object Session {
 
 /**
  * Taps the view as a user does: only once the looper has laid the screen out and while the view is
- * shown and has a size, so that an empty, hidden or zero-sized control fails the test.
+ * shown, enabled, has a size and lies on the window's visible area, so that an empty, hidden,
+ * disabled, zero-sized, clipped or off-screen control fails the test.
  */
 fun View.tap() {
+    waveAwayCoachMarks(rootView)
     checkTappable(this)
     performClick()
 }
@@ -123,13 +130,76 @@ fun android.widget.AdapterView<*>.tapRow(position: Int) {
         setSelection(position)
         Session.idle()
     }
+    waveAwayCoachMarks(rootView)
     val row = checkNotNull(getChildAt(position - firstVisiblePosition)) { "row $position is not on the screen" }
     checkTappable(row)
     performItemClick(row, position, getItemIdAtPosition(position))
 }
 
+/**
+ * Waves away the coach marks a screen lays over itself the first time (a TapTargetView on the
+ * window), as a user does before anything else: a touch in a corner of the overlay, away from its
+ * circles, cancels it and the marks that would follow.
+ */
+private fun waveAwayCoachMarks(root: View) {
+    repeat(4) {
+        val mark = (root as? android.view.ViewGroup)?.let { decor -> (0 until decor.childCount).map { decor.getChildAt(it) } }
+            ?.lastOrNull { it is com.getkeepsafe.taptargetview.TapTargetView } ?: return
+        // The overlay takes touches once it has grown in.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        for ((x, y) in listOf(0 to 0, mark.width - 1 to 0, 0 to mark.height - 1, mark.width - 1 to mark.height - 1)) {
+            if (mark.parent == null) break
+            val time = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+                mark.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        }
+    }
+}
+
 private fun checkTappable(view: View) {
     val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())
     check(view.isShown) { "$name is not shown" }
+    check(view.isEnabled) { "$name is disabled" }
     check(view.width > 0 && view.height > 0) { "$name has no size (${view.width}x${view.height})" }
+    // On the window's visible area: not clipped away by a parent of no height, not scrolled out, not below the window.
+    val onScreen = android.graphics.Rect()
+    val metrics = view.resources.displayMetrics
+    check(view.getGlobalVisibleRect(onScreen) && onScreen.intersect(0, 0, metrics.widthPixels, metrics.heightPixels)) {
+        "$name does not lie on the screen" }
+    coveringView(view)?.let { cover ->
+        val by = runCatching { cover.resources.getResourceEntryName(cover.id) }.getOrDefault(cover.toString())
+        error("$name lies under $by, which takes the touch")
+    }
+}
+
+/** A view drawn over [view]'s centre that would take a finger's touch there (one that clicks or scrolls). */
+private fun coveringView(view: View): View? {
+    val at = IntArray(2).also { view.getLocationOnScreen(it) }
+    val x = at[0] + view.width / 2
+    val y = at[1] + view.height / 2
+    var child = view
+    var parent = view.parent
+    while (parent is android.view.ViewGroup) {
+        val index = parent.indexOfChild(child)
+        for (i in 0 until parent.childCount) {
+            val other = parent.getChildAt(i)
+            // Drawn later, or raised above it, a sibling lies over it.
+            if (other !== child && (other.z > child.z || other.z == child.z && i > index))
+                touchTaker(other, x, y)?.let { return it }
+        }
+        child = parent
+        parent = parent.parent
+    }
+    return null
+}
+
+private fun touchTaker(view: View, x: Int, y: Int): View? {
+    if (view.visibility != View.VISIBLE) return null
+    val at = IntArray(2).also { view.getLocationOnScreen(it) }
+    if (x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
+    if (view is android.view.ViewGroup)
+        for (i in view.childCount - 1 downTo 0) touchTaker(view.getChildAt(i), x, y)?.let { return it }
+    return view.takeIf { it.isClickable || it is android.widget.AdapterView<*> || it is androidx.core.view.ScrollingView ||
+        it is android.widget.ScrollView }
 }

@@ -101,10 +101,9 @@ object AssetData {
         Session.idle()
     }
 
-    fun layout(view: View, height: Int = 1920): View {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, height)
+    /** Lets the screen's window lay [view] out at the phone's size; returns it. */
+    fun layout(view: View): View {
+        Session.idle()
         return view
     }
 

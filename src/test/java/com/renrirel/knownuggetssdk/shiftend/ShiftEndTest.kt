@@ -104,7 +104,7 @@ class ShiftEndTest {
         allowInSettings(Manifest.permission.SCHEDULE_EXACT_ALARM)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bStartShift).tap()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         val checkIn = (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>).keys.single() as String
         // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped.
         answer(com.renrirel.knownuggetssdk.R.string.perm_full_screen_title, com.renrirel.knownuggetssdk.AppResources.id.tvOk)
@@ -164,12 +164,12 @@ class ShiftEndTest {
 
         val entry = Robolectric.buildActivity(AuthEntryActivity::class.java, shadowOf(ended.actions[0].actionIntent).savedIntent).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(entry).nextStartedActivity).setup().get()
-        ShiftData.settle(main.window.decorView)
+        ShiftData.settle()
         // The home shift card opens the checked-in shift.
         val opened = generateSequence { shadowOf(main).nextStartedActivityForResult }.map { it.intent }
             .single { it.getBooleanExtra("isFromSuperHome", false) }
         val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, opened).setup().get()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bEndShift).tap()
         Session.idle()
         // End shift asks first, with the time I started.
@@ -177,7 +177,7 @@ class ShiftEndTest {
         assertTrue(asked.toString(), asked.first().startsWith(detail.getString(com.renrirel.knownuggetssdk.AppResources.string.you_started_shift_at)))
         assertEquals(listOf("Cancel", "End shift"), asked.drop(1))
         ShadowDialog.getLatestDialog().findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEndShift).tap()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         assertEquals("checkOut", (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>)["event"])
         assertEquals(false, read(ShiftData.org(db).child("shifts/days/${ShiftData.day(start)}/s1/isCheckedIn")))
     }

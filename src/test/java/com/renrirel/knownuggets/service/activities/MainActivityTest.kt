@@ -61,7 +61,7 @@ class MainActivityTest {
         val position = drawerRows(main).indexOf(title)
         MainScreen.openDrawer(main)
         list.tapRow(position)
-        Session.idle()
+        MainScreen.slideDrawer(main)
     }
 
     /** A More-tab section's rows (its header first), laid out as the list shows them. */

@@ -121,7 +121,11 @@ object MainScreen {
     fun openDrawer(main: MainActivity) {
         val toolbar = main.findViewById<androidx.appcompat.widget.Toolbar>(AppResources.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.tap()
-        // The drawer slides in as frames are drawn, which Robolectric does not do by itself.
+        slideDrawer(main)
+    }
+
+    /** Lets the drawer slide in or out, as frames are drawn, which Robolectric does not do by itself. */
+    fun slideDrawer(main: MainActivity) {
         val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(AppResources.id.drawer_layout)
         repeat(40) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
@@ -140,18 +144,25 @@ object MainScreen {
         check(position >= 0) { "no drawer row $title in $rows" }
         openDrawer(main)
         list.tapRow(position)
-        Session.idle()
+        slideDrawer(main)
         return shadowOf(main).nextStartedActivity
     }
 
-    /** Taps the drawer menu's Settings entry; returns what it starts. */
-    fun settings(main: MainActivity): Intent {
-        main.findViewById<NavigationView>(AppResources.id.nav_view).menu.performIdentifierAction(AppResources.id.nav_settings, 0)
+    /** Opens the drawer and taps its menu's entry [itemId] (Settings, Saved...); returns what it starts. */
+    fun drawerMenu(main: MainActivity, itemId: Int = AppResources.id.nav_settings): Intent {
+        openDrawer(main)
+        fun find(view: android.view.View): android.view.View? = when {
+            view is androidx.appcompat.view.menu.MenuView.ItemView && view.itemData?.itemId == itemId -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        checkNotNull(find(main.findViewById<NavigationView>(AppResources.id.nav_view))) { "no drawer entry $itemId" }.tap()
+        slideDrawer(main)
         return shadowOf(main).nextStartedActivity
     }
 
     /** The main screen, then the settings from its drawer. */
-    fun openSettings(): SettingsActivity = start(settings(open()))
+    fun openSettings(): SettingsActivity = start(drawerMenu(open()))
 
     /** The names of the settings' rows. */
     fun settingsRows(settings: SettingsActivity): List<String> {
@@ -183,7 +194,7 @@ object MainScreen {
         search.searchUsers(query)
         Session.idle()
         val list = search.findViewById<androidx.recyclerview.widget.RecyclerView>(Sdk.id.userSearchRv)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        Session.idle()
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(Sdk.id.userListRow).tap()
         search.findViewById<android.view.View>(Sdk.id.tvDone).tap()
         shadowOf(share).receiveResult(opened, Activity.RESULT_OK, shadowOf(search).resultIntent)

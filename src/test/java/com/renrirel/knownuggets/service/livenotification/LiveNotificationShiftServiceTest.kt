@@ -54,7 +54,7 @@ class LiveNotificationShiftServiceTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         detail.findViewById<View>(AppResources.id.bStartShift).tap()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         assertEquals("checkIn", ((ShiftData.value(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>)
             .values.single() as Map<*, *>)["event"])
         return shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms

@@ -62,7 +62,7 @@ class AllShiftDetailActivityTest {
     private fun actions(detail: AllShiftDetailActivity, user: String): android.app.Dialog {
         val screen = detail.window.decorView
         ShiftData.row(screen, user).findViewById<View>(AppResources.id.container).tap()
-        ShiftData.settle(screen)
+        ShiftData.settle()
         return ShadowDialog.getLatestDialog()
     }
 

@@ -129,7 +129,7 @@ class ShiftDetailActivityTest {
         }
         row.findViewById<View>(AppResources.id.cvShiftDetails).tap()
         val detail = Robolectric.buildActivity(ShiftDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         return detail
     }
 
@@ -200,7 +200,7 @@ class ShiftDetailActivityTest {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         val detail = ShiftData.openDetail(com.renrirel.knownuggets.service.AppResources.id.shiftListView, "Store 12")
         detail.findViewById<View>(AppResources.id.bStartShift).tap()
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         val opened = shadowOf(detail).nextStartedActivityForResult
         assertEquals(CustomCameraActivity::class.java.name, opened.intent.component!!.className)
         assertTrue(opened.intent.getBooleanExtra("is_check_in", false))
@@ -212,7 +212,7 @@ class ShiftDetailActivityTest {
         camera.findViewById<View>(AppResources.id.customCameraOkButton).tap()
         assertTrue(camera.isFinishing)
         shadowOf(detail).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         val checkIn = (ShiftData.value(ShiftData.org(db).child("attendanceEvents/$UID")) as Map<*, *>).values.single() as Map<*, *>
         assertEquals("s1", checkIn["shiftId"])
         assertTrue((checkIn["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))

@@ -32,12 +32,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
-import com.google.firebase.database.FirebaseDatabase
-import com.renrirel.knownuggets.service.activities.onBoarding.light.data.VerifyResult
-import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightRepository
-import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
-import org.robolectric.RuntimeEnvironment
-import server.SignInServer
 
 /** Job 27: work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline, and its row reads In progress. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,7 +94,7 @@ class TaskDetailNewActivityTest {
         assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
 
         // The colleague, signed in on her phone, finds the task her colleague started among her "In progress" results, as its row reads.
-        signIn(BEA_PHONE)
+        Session.signIn(BEA_PHONE)
         val (hers, herList) = todoTab(MainScreen.open())
         (hers.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
         Session.idle()
@@ -108,19 +102,6 @@ class TaskDetailNewActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         assertTrue(ChatTestData.waitFor({ herList.adapter!!.itemCount == 1 }))
         assertTrue(texts(MainTabs.row(herList, 0)).containsAll(listOf("Clean the fryer", inProgress)))
-    }
-
-    /** Signs [phone] in to the org on this device, as the sign-in screens do. */
-    private fun signIn(phone: String) {
-        FirebaseDatabase.getInstance().reference.child("userOrgs/phones/$phone").setValue(mapOf(
-            "orgs" to listOf(mapOf("orgId" to Session.ORG, "env" to "prod", "orgName" to "Acme")),
-            "envs" to mapOf("prod" to mapOf("databaseUrl" to Session.DB_URL, "apiKey" to "key-1", "appId" to "1:1:android:1",
-                "projectId" to "acme", "storageBucket" to "acme.local", "senderId" to "1"))))
-        Session.idle()
-        val repository = AuthLightRepository()
-        Session.await { repository.sendOtp("+1", phone.substring(1), null) }
-        val verified = Session.await { repository.verifyOtp("+1", phone.substring(1), SignInServer.lastCode(phone)) }
-        Session.await { AuthLightSessionResolver(RuntimeEnvironment.getApplication()).resolveAndSignIn((verified as VerifyResult.Success).token, phone) }.getOrThrow()
     }
 
     /** The main screen's to-do tab and its list of my tasks. */

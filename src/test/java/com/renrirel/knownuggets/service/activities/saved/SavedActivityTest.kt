@@ -4,7 +4,6 @@ import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -36,8 +35,7 @@ class SavedActivityTest {
         DBHelper(RuntimeEnvironment.getApplication()).addMedia("https://media.local/n1.mp4", "n1", "/data/n1.mp4")
         // The drawer's menu entry for saved nuggets.
         val main = MainScreen.open()
-        main.findViewById<NavigationView>(AppResources.id.nav_view).menu.performIdentifierAction(AppResources.id.nav_mySaves, 0)
-        val activity = Robolectric.buildActivity(SavedActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(SavedActivity::class.java, MainScreen.drawerMenu(main, AppResources.id.nav_mySaves)).setup().get()
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(activity.window.decorView))
         assertTrue(texts.toString(), texts.contains("Safety first"))

@@ -4,7 +4,6 @@ import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.ListView
 import android.widget.TextView
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -49,8 +48,7 @@ class SignOutTest {
         seedDevice(db2, MainScreen.ORG2)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        main.findViewById<NavigationView>(AppResources.id.nav_view).menu.performIdentifierAction(AppResources.id.nav_settings, 0)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, MainScreen.drawerMenu(main)).setup().get()
         Session.idle()
 
         val list = settings.findViewById<ListView>(AppResources.id.settingsListView)

@@ -39,7 +39,7 @@ class AvailabilityFragmentTest {
 
     /** Shows the calendar's next week, as a swipe does. */
     private fun nextWeek(view: View) {
-        ShiftData.settle(view)
+        ShiftData.settle()
         val calendar = view.findViewById<HorizontalCalendarView>(Sdk.id.hcv).findViewById<RecyclerView>(Sdk.id.recycler_view)
         calendar.smoothScrollToPosition((calendar.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() + 1)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

@@ -95,7 +95,7 @@ class ShiftScheduleFragmentTest {
         Session.idle()
         val accept = detail.findViewById<View>(Sdk.id.bAccept)
         assertEquals(View.VISIBLE, accept.visibility)
-        ShiftData.settle(detail.window.decorView)
+        ShiftData.settle()
         accept.tap()
         Session.idle()
         assertTrue(detail.isFinishing)
