@@ -26,6 +26,14 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
 
+    /** The pinned row of the canteen notice, swiped fully into the horizontal list as a user does. */
+    private fun canteen(pinned: RecyclerView): View {
+        val row = { (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") } }
+        pinned.scrollToPosition(pinned.getChildAdapterPosition(row()))
+        Session.idle()
+        return row()
+    }
+
     @Test
     fun aPinnedAnnouncementOpensOnItsPageAndTakesAComment() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
@@ -40,7 +48,7 @@ class AnnouncementV2ActivityTest {
         FeedData.layout(main.window.decorView)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val pinned = FeedData.layout(main.findViewById<View>(AppResources.id.pinnedNuggetsView)).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.tap()
+        canteen(pinned).tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(AnnouncementV2Activity::class.java.name, opened.component!!.className)
 
@@ -64,7 +72,7 @@ class AnnouncementV2ActivityTest {
         assertEquals(page.getString(AppResources.string.confirmed), acknowledge.text.toString())
         assertTrue(!acknowledge.isEnabled)
         // Opened again from the pinned list, it still reads confirmed.
-        (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") }.tap()
+        canteen(pinned).tap()
         val again = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         val confirmed = again.supportFragmentManager.fragments.filterIsInstance<MediaAnnouncementFragment>().single { it.mNugget.key == "n1" }

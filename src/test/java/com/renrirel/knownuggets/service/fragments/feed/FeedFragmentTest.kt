@@ -48,9 +48,12 @@ class FeedFragmentTest {
         FeedData.nugget(db, "p1", "Onboarding", type = "playlist", extra = mapOf("nuggets" to mapOf(
             "n1" to mapOf("classificationType" to "general", "order" to 2L),
             "n2" to mapOf("classificationType" to "general", "order" to 1L))))
+        // The welcome is a recording: its payload lists the audio file and its name.
+        val audio = mapOf("type" to "audio-only", "payload" to mapOf("audio" to listOf(mapOf("url" to "https://media.local/a.mp3", "filename" to "a.mp3"))))
         for ((id, name) in listOf("n1" to "Fire exits", "n2" to "Welcome")) {
             FeedData.org(db).child("nuggets/general/$id").setValue(mapOf("name" to name, "type" to "text-only",
-                "classificationType" to "general", "author" to FeedData.AUTHOR, "organization" to Session.ORG, "createdAt" to FeedData.T0))
+                "classificationType" to "general", "author" to FeedData.AUTHOR, "organization" to Session.ORG, "createdAt" to FeedData.T0)
+                + (if (id == "n2") audio else emptyMap()))
         }
         val main = FeedData.main("home")
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
@@ -68,6 +71,8 @@ class FeedFragmentTest {
         // The item asks no acknowledgement: no Confirm; its Next plays the second item.
         val item = MainScreen.start<MediaNuggetActivity>(first)
         assertEquals(android.view.View.GONE, item.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.bAcknowledge).visibility)
+        // In portrait the player's own controller does not show over the screen's controls.
+        assertTrue(!item.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_controller).isShown)
         val next = item.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.AppResources.id.ivNext)
         assertEquals("Next", next.text.toString())
         next.tap()
