@@ -167,17 +167,19 @@ private fun checkTappable(view: View) {
     val metrics = view.resources.displayMetrics
     check(view.getGlobalVisibleRect(onScreen) && onScreen.intersect(0, 0, metrics.widthPixels, metrics.heightPixels)) {
         "$name does not lie on the screen" }
-    coveringView(view)?.let { cover ->
+    // A finger lands on the middle of the part that shows.
+    val origin = android.graphics.Point().also { view.getGlobalVisibleRect(android.graphics.Rect(), it) }
+    coveringView(view, onScreen.centerX() - origin.x, onScreen.centerY() - origin.y)?.let { cover ->
         val by = runCatching { cover.resources.getResourceEntryName(cover.id) }.getOrDefault(cover.toString())
         error("$name lies under $by, which takes the touch")
     }
 }
 
-/** A view drawn over [view]'s centre that would take a finger's touch there (one that clicks or scrolls). */
-private fun coveringView(view: View): View? {
+/** A view drawn over [view]'s point ([localX], [localY]) that would take a finger's touch there (one that clicks or scrolls). */
+private fun coveringView(view: View, localX: Int, localY: Int): View? {
     val at = IntArray(2).also { view.getLocationOnScreen(it) }
-    val x = at[0] + view.width / 2
-    val y = at[1] + view.height / 2
+    val x = at[0] + localX
+    val y = at[1] + localY
     var child = view
     var parent = view.parent
     while (parent is android.view.ViewGroup) {
