@@ -47,12 +47,12 @@ class LMSJourneyTest {
         val main = MainScreen.open()
         val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
         val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
-        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
+        list.shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
         val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
-        assertEquals("English", MainTabs.row(languages, 0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
-        MainTabs.row(languages, 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        assertEquals("English", languages.shownRow(0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
+        languages.shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
         picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
         Session.idle()
         val toJourney = shadowOf(picker).nextStartedActivity
@@ -62,7 +62,7 @@ class LMSJourneyTest {
         assertEquals("Store onboarding", journey.findViewById<TextView>(AppResources.id.tvCourseJourneyTitle2).text.toString())
         val journeyRows = journey.findViewById<RecyclerView>(AppResources.id.rvJourneyList)
         assertEquals(1, journeyRows.adapter!!.itemCount)
-        assertEquals("Till basics", MainTabs.row(journeyRows, 0).findViewById<TextView>(AppResources.id.tvCourseName).text.toString())
+        assertEquals("Till basics", journeyRows.shownRow(0).findViewById<TextView>(AppResources.id.tvCourseName).text.toString())
 
         journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
         val toModules = shadowOf(journey).nextStartedActivity
@@ -71,7 +71,7 @@ class LMSJourneyTest {
         Session.idle()
         val lessons = modules.findViewById<RecyclerView>(AppResources.id.rv_module_list)
         assertEquals(2, lessons.adapter!!.itemCount)
-        val first = MainTabs.row(lessons, 0)
+        val first = lessons.shownRow(0)
         assertEquals("Opening the till", first.findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString())
         first.findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
         // The lesson opens on its first card, a text card.

@@ -2,14 +2,17 @@ package com.renrirel.knownuggetssdk.onboarding
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
 import com.renrirel.knownuggetssdk.assetmanagement.AssetData
+import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 7: first-run onboarding opens the alias's survey, saves the answer's pattern and moves on. */
@@ -39,18 +43,28 @@ class OnBoardingTransitionActivityTest {
     @Test
     fun onboardingOpensTheSurveyThenSavesProgressAndFollowsThePattern() {
         val db = MainScreen.signInWithOrg()
-        AssetData.online()
         db.reference.child("$org/onboardingAlias/welcome").setValue(mapOf("nuggetID" to "s1", "type" to "survey"))
         db.reference.child("$org/onboardingAlias/next-step").setValue(mapOf("nuggetID" to "s2", "type" to "survey"))
         db.reference.child("$org/nuggets/survey/s1/details").setValue(mapOf("name" to "Welcome survey", "type" to "survey", "classificationType" to "general",
-            "defaultLanguage" to "eng", "initSection" to "q", "languages" to mapOf("eng" to mapOf("title" to "Welcome survey")),
+            "defaultLanguage" to "eng", "initSection" to "q", "languages" to mapOf("eng" to mapOf("title" to "Welcome survey"), "hin" to mapOf("title" to "Swagat")),
             "pattern" to mapOf("next-step" to listOf("p-a", "p-b"))))
         db.reference.child("$org/nuggets/survey/s1/payload/eng").setValue(mapOf("title" to "Welcome survey", "sections" to mapOf("q" to mapOf(
             "sectionId" to "q", "nextSectionID" to "submit", "questions" to listOf(mapOf("type" to "mcq", "text" to "Your role?", "options" to listOf("Cashier", "Cook")))))))
         db.reference.child("$org/nuggets/survey/s2/details").setValue(mapOf("name" to "Second survey"))
         Session.idle()
 
+        // Offline, it says so and offers to try again; back online, Try again sets things up.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
         val activity = launch("welcome")
+        assertEquals(activity.getString(AppResources.string.no_internet_connection), activity.findViewById<TextView>(AppResources.id.txt_ob_transition).text.toString())
+        val retry = activity.findViewById<TextView>(AppResources.id.txt_ob_try_again)
+        assertEquals(activity.getString(AppResources.string.try_again), retry.text.toString())
+        shadowOf(cm).setActiveNetworkInfo(network)
+        AssetData.online()
+        retry.tap()
+        AssetData.advance(2500)
         val title = activity.findViewById<TextView>(AppResources.id.txt_ob_transition).text.toString()
         assertEquals(activity.getString(AppResources.string.kn_ob_transition), title)
         val survey = shadowOf(activity).nextStartedActivityForResult
@@ -64,6 +78,9 @@ class OnBoardingTransitionActivityTest {
         val words = ChatTestData.texts(screen.window.decorView)
         assertTrue(words.indexOf("Your role?") in 0 until words.indexOf("Cashier"))
         assertFalse(screen.findViewById<View>(AppResources.id.taskDetailView).isShown)
+        // It comes in two languages: Change language opens the picker.
+        screen.findViewById<View>(AppResources.id.surveyView).findViewById<View>(AppResources.id.languageLayout).tap()
+        assertEquals(LanguageSelectionActivity::class.java.name, shadowOf(screen).nextStartedActivityForResult.intent.component!!.className)
 
         // The survey answers with pattern p-b: progress is saved and the pattern leads to the next survey.
         shadowOf(activity).receiveResult(survey.intent, Activity.RESULT_OK, Intent().putExtra("pattern", "p-b").putExtra("lang", "en"))

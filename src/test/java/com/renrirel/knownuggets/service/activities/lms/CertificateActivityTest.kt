@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
-import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.lms.shownRow
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateData
@@ -39,10 +39,10 @@ class CertificateActivityTest {
         Session.idle()
         val list = screen.findViewById<RecyclerView>(R.id.certificateRecyclerView)
         assertEquals(2, list.adapter!!.itemCount)
-        val first = MainTabs.row(list, 0)
+        val first = list.shownRow(0)
         assertEquals("Store onboarding", first.findViewById<TextView>(R.id.titleText).text.toString())
         assertEquals("Learning Journey", first.findViewById<TextView>(R.id.typeText).text.toString())
-        assertEquals("Course", MainTabs.row(list, 1).findViewById<TextView>(R.id.typeText).text.toString())
+        assertEquals("Course", list.shownRow(1).findViewById<TextView>(R.id.typeText).text.toString())
 
         first.findViewById<android.view.View>(R.id.container).tap()
         val next = shadowOf(screen).nextStartedActivity

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.lms.shownRow
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.lms.activities.LMSCardBaseActivity
@@ -47,22 +48,22 @@ class LMSMainFragmentTest {
         val done = fragment.childFragmentManager.fragments.filterIsInstance<CompletedLMSFragment>().single()
         val myList = MainTabs.find(my.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
         val doneList = MainTabs.find(done.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
-        val titles = { list: RecyclerView -> (0 until list.adapter!!.itemCount).map { MainTabs.row(list, it).findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString() } }
+        val titles = { list: RecyclerView -> (0 until list.adapter!!.itemCount).map { list.shownRow(it).findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString() } }
         assertEquals(listOf("Store onboarding", "Fire safety"), titles(myList))
         assertEquals(emptyList<String>(), titles(doneList))
-        assertEquals("25%", MainTabs.row(myList, 0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
+        assertEquals("25%", myList.shownRow(0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
 
         // No language chosen yet: the course asks for one first; its lesson's one card read, the course is done.
-        MainTabs.row(myList, 1).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
+        myList.shownRow(1).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LanguageSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("c9", next.getStringExtra("lmsID"))
         val picker = MainScreen.start<LanguageSelectionActivity>(next)
-        MainTabs.row(picker.findViewById(AppResources.id.languageRv), 0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        picker.findViewById<RecyclerView>(AppResources.id.languageRv).shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
         picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
         Session.idle()
         val modules = MainScreen.start<LMSCourseModulesActivity>(shadowOf(picker).nextStartedActivity)
-        MainTabs.row(modules.findViewById(AppResources.id.rv_module_list), 0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        modules.findViewById<RecyclerView>(AppResources.id.rv_module_list).shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
         MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         // The card screen counts the finished lessons 0.5 s after its progress changes.
         Thread.sleep(700)
@@ -70,9 +71,12 @@ class LMSMainFragmentTest {
         // The lessons screen counts its one lesson done: 100%, not the course's time left as a second lesson.
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
+        // The Completed tab lists it.
+        fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout).getTabAt(1)!!.view.tap()
+        Session.idle()
         assertEquals(listOf("Fire safety"), titles(doneList))
         // The finished course shows its tick, not a progress bar and "0%" beside it.
-        val finished = MainTabs.row(doneList, 0)
+        val finished = doneList.shownRow(0)
         assertEquals(listOf(false, true), listOf(AppResources.id.tvModuleProgress, AppResources.id.ivTickIcon).map { finished.findViewById<android.view.View>(it).isShown })
     }
 }

@@ -7,6 +7,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggetssdk.lms.shownRow
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity
 import com.renrirel.knownuggetssdk.activities.coursedetail.CourseDetailActivity
@@ -46,7 +47,7 @@ class CourseFragmentTest {
         val myCourses = fragment.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
         val list = MainTabs.find(myCourses.requireView(), MyCoursesView::class.java).findViewById<RecyclerView>(AppResources.id.mRVList)
         assertEquals(1, list.adapter!!.itemCount)
-        val row = MainTabs.row(list, 0)
+        val row = list.shownRow(0)
         assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
         assertEquals("0 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
         // No Retry, which nothing handles, shows under the loaded list.
@@ -63,12 +64,12 @@ class CourseFragmentTest {
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        val states = { (0 until lessons.adapter!!.itemCount).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
-        assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { MainTabs.row(lessons, it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
+        val states = { (0 until lessons.adapter!!.itemCount).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
+        assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
         assertEquals(listOf("start", "", ""), states())
-        MainTabs.row(lessons, 2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
+        lessons.shownRow(2).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         assertEquals(null, shadowOf(screen).nextStartedActivity)
-        MainTabs.row(lessons, 0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
+        lessons.shownRow(0).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         val lesson = shadowOf(screen).nextStartedActivity
         assertEquals(PlaylistActivity::class.java.name, lesson.component!!.className)
         assertEquals(0, lesson.getIntExtra("position", -1))
@@ -86,9 +87,11 @@ class CourseFragmentTest {
         course.pause().resume()
         Session.idle()
         assertEquals(listOf("completed", "start", ""), states())
+        // Only the lesson taken shows its tick.
+        assertEquals(listOf(true, false, false), (0 until 3).map { lessons.shownRow(it).findViewById<android.view.View>(AppResources.id.course_complete_tick_imageview).isShown })
         // The LEARN tab counts the lesson taken.
-        assertEquals("1 of 3 completed", MainTabs.row(list, 0).findViewById<TextView>(AppResources.id.course_status).text.toString())
-        MainTabs.row(lessons, 1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
+        assertEquals("1 of 3 completed", list.shownRow(0).findViewById<TextView>(AppResources.id.course_status).text.toString())
+        lessons.shownRow(1).findViewById<android.view.View>(AppResources.id.row_course_parent_layout).tap()
         val banner = MainScreen.start<VerticalNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(screen).nextStartedActivity)).nextStartedActivity)
         assertEquals(listOf("Previous", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
         // Its acknowledge button reads as the other nuggets' do.
