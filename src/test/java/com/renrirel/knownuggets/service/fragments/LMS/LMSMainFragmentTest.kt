@@ -14,6 +14,7 @@ import com.renrirel.knownuggetssdk.lms.activities.LMSCourseModulesActivity
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,12 +72,15 @@ class LMSMainFragmentTest {
         // The lessons screen counts its one lesson done: 100%, not the course's time left as a second lesson.
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
-        // The Completed tab lists it.
+        // The Completed tab lists it: the pager slides to it as frames are drawn.
         fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout).getTabAt(1)!!.view.tap()
+        val pager = fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(com.renrirel.knownuggets.service.AppResources.id.courseViewPager)
+        repeat(40) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
         Session.idle()
         assertEquals(listOf("Fire safety"), titles(doneList))
-        // The finished course shows its tick, not a progress bar and "0%" beside it.
+        // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)
+        assertTrue(finished.getGlobalVisibleRect(android.graphics.Rect()))
         assertEquals(listOf(false, true), listOf(AppResources.id.tvModuleProgress, AppResources.id.ivTickIcon).map { finished.findViewById<android.view.View>(it).isShown })
     }
 }
