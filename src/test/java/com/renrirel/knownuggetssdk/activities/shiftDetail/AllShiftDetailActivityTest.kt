@@ -53,6 +53,7 @@ class AllShiftDetailActivityTest {
         val main = MainScreen.open()
         // The main screen stores the user's roster rights when the org has a schedule.
         assertEquals(65535L, DataUtils.getRoster(RuntimeEnvironment.getApplication()))
+        ShiftData.showTab(main, "All shifts")
         ShiftData.row(main.findViewById(com.renrirel.knownuggets.service.AppResources.id.all_shift_list_view), "Store 12")
             .findViewById<View>(AppResources.id.all_shift_row_layout).tap()
         return MainScreen.start(shadowOf(main).nextStartedActivity)
@@ -78,9 +79,9 @@ class AllShiftDetailActivityTest {
         val detail = openStore12()
         val screen = detail.window.decorView
         val texts = ShiftData.texts(screen)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Store 12", "Eve Worker", "Tom Clerk")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Store 12", "Eve Worker")))
 
-        // The sheet's rows carry their words; the user taps them.
+        // Tom's row lies below the fold, where the user scrolls to it. The sheet's rows carry their words; the user taps them.
         val editShift = actions(detail, "Tom Clerk").findViewById<TextView>(AppResources.id.tvEditShift)
         assertEquals("Edit shift", editShift.text.toString())
         (editShift.parent as View).tap()
@@ -123,7 +124,6 @@ class AllShiftDetailActivityTest {
         picker.searchUsers("tom")
         Session.idle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
-        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
         found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         Session.idle()
         shadowOf(form).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
@@ -139,8 +139,6 @@ class AllShiftDetailActivityTest {
     }
 
     private fun tapFirstRow(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 2000)
         val row = list.getChildAt(0)
         val t = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.left + 10f, row.top + row.height / 2f, 0))

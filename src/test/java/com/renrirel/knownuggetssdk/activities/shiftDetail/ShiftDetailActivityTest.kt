@@ -108,22 +108,27 @@ class ShiftDetailActivityTest {
     private fun openShifts(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
+        ShiftData.showTab(main, "Open shifts")
         return main
     }
 
     /**
      * The detail of the open shift at [location] from the Schedule tab's open shifts; unless [settled], tapped as
-     * the list stands now (laid out, with no pending work run).
+     * the list stands now (laid out by the window's next frame, with no pending work run).
      */
     private fun openShift(main: MainActivity, location: String, settled: Boolean = true): ShiftDetailActivity {
         val list = main.findViewById<View>(com.renrirel.knownuggets.service.R.id.openShiftListView)
         val row = if (settled) ShiftData.row(list, location) else {
             // The user is quicker than the roster backend: only the work already queued runs (the list's own
             // listeners), not the backend's answers it leads to.
-            val due = generateSequence(ReflectionHelpers.getField<Message>(Looper.getMainLooper().queue, "mMessages")) { ReflectionHelpers.getField<Message>(it, "next") }.count { it.`when` <= SystemClock.uptimeMillis() }
+            fun queue() = generateSequence(ReflectionHelpers.getField<Message>(Looper.getMainLooper().queue, "mMessages")) { ReflectionHelpers.getField<Message>(it, "next") }
+            val due = queue().count { it.`when` <= SystemClock.uptimeMillis() }
             repeat(due) { shadowOf(Looper.getMainLooper()).runOneTask() }
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 4000)
+            // The phone draws its next frame first: the window lays the list out as it stands.
+            val frame = queue().first { it.isAsynchronous && it.callback?.javaClass?.name == "android.view.Choreographer\$FrameDisplayEventReceiver" }
+            val draw = frame.callback
+            frame.target.removeCallbacks(draw)
+            draw.run()
             val rows = com.renrirel.knownuggets.service.fragments.forms.MainTabs.find(list, androidx.recyclerview.widget.RecyclerView::class.java)
             (0 until rows.childCount).map { rows.getChildAt(it) }.single { ChatTestData.texts(it).contains(location) }
         }

@@ -221,7 +221,6 @@ class AttendanceFragmentTest {
         picker.searchUsers(name)
         settle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
-        found.measure(0, 0); found.layout(0, 0, 1000, 2000)
         found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         settle()
         shadowOf(main).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)

@@ -80,6 +80,7 @@ class ShiftScheduleFragmentTest {
         val day = ShiftData.day(start)
         val asked = (ShiftData.value(db.reference.child("RPC/UserOpenShifts/request")) as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(asked.any { it["day"] == day && it["userId"] == UID && it["organization"] == Session.ORG })
+        ShiftData.showTab(main, "Open shifts")
         val list = main.findViewById<View>(com.renrirel.knownuggets.service.R.id.openShiftListView)
         val texts = ShiftData.texts(list)
         assertTrue(texts.toString(), texts.contains("Store 9"))
@@ -132,6 +133,7 @@ class ShiftScheduleFragmentTest {
 
         // The roster backend answers with the week's staff count per day and location.
         val today = ShiftData.day()
+        ShiftData.showTab(main, "All shifts")
         val list = main.findViewById<View>(AppResources.id.all_shift_list_view)
         assertEquals("2 employees", ShiftData.row(list, "Store 12").findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
         assertFalse(ShiftData.texts(list).contains("Closed store"))
@@ -139,6 +141,7 @@ class ShiftScheduleFragmentTest {
         // A third staff member at Store 12 today: the roster opened again follows the backend's new answer.
         ShiftData.shift(db, "s4", "u5", nine + 6 * HOUR)
         val again = open()
+        ShiftData.showTab(again, "All shifts")
         val row = ShiftData.row(again.findViewById(AppResources.id.all_shift_list_view), "Store 12")
         assertEquals("3 employees", row.findViewById<TextView>(Sdk.id.tvAllShiftEmployeeCount).text.toString())
         row.findViewById<View>(Sdk.id.all_shift_row_layout).tap()

@@ -41,10 +41,8 @@ import java.util.concurrent.TimeUnit
 class SuperHomeFragmentTest {
 
     private fun header(main: MainActivity, settle: () -> Unit = { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) }): SuperHomeHeaderView {
-        // The whole screen is laid out at phone size, as the tabs (and the More page) need it.
-        FeedData.layout(main.window.decorView)
+        // The window lays the whole screen out at phone size, as the tabs (and the More page) need it.
         settle()
-        FeedData.layout(main.window.decorView)
         val view = FeedData.tab<SuperHomeFragment>(main).requireView()
         return view.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
             .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<SuperHomeHeaderView>().single()
@@ -127,10 +125,13 @@ class SuperHomeFragmentTest {
         val tabs = main.findViewById<TabLayout>(ServiceResources.id.tabLayout)
         // Clocked in on the Time tab (its timer then reposts at once: the looper runs a bounded number of tasks), then back home.
         val settle = { repeat(3000) { shadowOf(Looper.getMainLooper()).runOneTask() } }
-        tabs.getTabAt(1)!!.select()
+        tabs.getTabAt(1)!!.view.tap()
+        ShiftData.slidePages(main)
+        Session.idle()
         main.findViewById<View>(AppResources.id.btnCheckIn).tap()
         settle()
-        tabs.getTabAt(0)!!.select()
+        tabs.getTabAt(0)!!.view.tap()
+        ShiftData.slidePages(main)
 
         header(main, settle).findViewById<View>(AppResources.id.llCheckOut).tap()
         settle()
