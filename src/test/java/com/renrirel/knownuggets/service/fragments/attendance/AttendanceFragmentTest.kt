@@ -237,7 +237,8 @@ class AttendanceFragmentTest {
         db.reference.child("clientOrganizations/org1/users/u3").setValue(mapOf("firstName" to "Cy", "lastName" to "Park", "organization" to "org1", "isActive" to true))
         val (main, view) = openTimeTab()
 
-        // No colleague picked yet: nothing is written.
+        // No colleague picked yet: Check in only, no empty type row, and nothing is written.
+        assertFalse(view.button(AppResources.id.btnCheckOut).isShown || view.findViewById<View>(AppResources.id.llSelectProject).isShown)
         view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.select_user), ShadowToast.getTextOfLatestToast())
