@@ -80,8 +80,10 @@ class AllShiftDetailActivityTest {
         val screen = detail.window.decorView
         val texts = ShiftData.texts(screen)
         assertTrue(texts.toString(), texts.containsAll(listOf("Store 12", "Eve Worker")))
+        // Each colleague is listed once, though the screen sets its day again when it resumes.
+        assertEquals(texts.toString(), 1, texts.count { it == "Eve Worker" })
 
-        // Tom's row lies below the fold, where the user scrolls to it. The sheet's rows carry their words; the user taps them.
+        // The sheet's rows carry their words; the user taps them.
         val editShift = actions(detail, "Tom Clerk").findViewById<TextView>(AppResources.id.tvEditShift)
         assertEquals("Edit shift", editShift.text.toString())
         (editShift.parent as View).tap()

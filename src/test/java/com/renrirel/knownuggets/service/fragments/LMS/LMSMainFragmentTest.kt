@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
 
 /**
@@ -75,7 +76,7 @@ class LMSMainFragmentTest {
         // The Completed tab lists it: the pager slides to it as frames are drawn.
         fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout).getTabAt(1)!!.view.tap()
         val pager = fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(com.renrirel.knownuggets.service.AppResources.id.courseViewPager)
-        repeat(40) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
+        repeat(40) { ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
         Session.idle()
         assertEquals(listOf("Fire safety"), titles(doneList))
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.

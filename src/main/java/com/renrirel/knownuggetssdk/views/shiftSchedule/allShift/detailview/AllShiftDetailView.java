@@ -39,6 +39,7 @@ import bottomsheet.ActionBottomSheetDialog;
 import snap.CalendarDay;
 
 import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -523,7 +524,10 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
         String organization = DataUtils.getOrganization(getContext());
         // Listens at the organization's shifts/daily-user-updates/<day>/<locationId>. Each child
         // there is a slot holding per-user entries.
-        Helper.clientOrgRef(getContext()).child(organization).child("shifts").child("daily-user-updates").child(day).child(locationId).addChildEventListener(childListener);
+        DatabaseReference dayRef = Helper.clientOrgRef(getContext()).child(organization).child("shifts").child("daily-user-updates").child(day).child(locationId);
+        // Set again on each resume: the listener attached before is taken off first, or every user is listed once more.
+        dayRef.removeEventListener(childListener);
+        dayRef.addChildEventListener(childListener);
     }
 
 
