@@ -66,11 +66,10 @@ object MainTabs {
         return null
     }
 
-    /** Lays [list] out on a phone-sized screen and returns the item view at [position]. */
+    /** Scrolls [list] to the item at [position] as a user does; returns its view as the window lays it out. */
     fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        list.scrollToPosition(position)
+        Session.idle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
