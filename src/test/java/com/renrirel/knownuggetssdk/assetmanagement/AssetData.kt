@@ -137,6 +137,13 @@ object AssetData {
         Session.idle()
     }
 
+    /** Scrolls the screen's list by [pixels], as a swipe up does. */
+    fun scroll(view: View, pixels: Float) {
+        nodes(view).first { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+            .config[SemanticsActions.ScrollBy].action!!.invoke(0f, pixels)
+        Session.idle()
+    }
+
     /** Types [value] into the [index]th text field and, if asked, sends its IME action. */
     fun type(view: View, value: String, index: Int = 0, ime: Boolean = false) {
         val field = nodes(view).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]

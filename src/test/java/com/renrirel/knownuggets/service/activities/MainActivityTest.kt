@@ -64,11 +64,10 @@ class MainActivityTest {
         MainScreen.slideDrawer(main)
     }
 
-    /** A More-tab section's rows (its header first), laid out as the list shows them. */
+    /** A More-tab section's rows (its header first), as the window lays the list out. */
     private fun moreRows(main: MainActivity, sectionId: Int): List<View> {
         val section = main.findViewById<RecyclerView>(sectionId)
-        section.measure(0, 0)
-        section.layout(0, 0, 1080, 4000)
+        Session.idle()
         return (0 until section.childCount).map { section.getChildAt(it) }
     }
 
@@ -79,8 +78,7 @@ class MainActivityTest {
     }
 
     private fun openMoreTab(main: MainActivity) {
-        main.findViewById<TabLayout>(AppResources.id.tabLayout).getTabAt(tabLabels(main).indexOf("More"))!!.select()
-        Session.idle()
+        MainScreen.openTab(main, tabLabels(main).indexOf("More"))
     }
 
     private fun moreScreen(main: MainActivity) =

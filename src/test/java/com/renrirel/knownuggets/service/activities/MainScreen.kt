@@ -134,6 +134,20 @@ object MainScreen {
         Session.idle()
     }
 
+    /** Taps the main screen's bottom tab at [position] and lets its page slide in. */
+    fun openTab(main: MainActivity, position: Int) =
+        openTab(main.findViewById(AppResources.id.tabLayout), main.findViewById(AppResources.id.viewPager), position)
+
+    /** Taps the tab at [position] of [tabs] and lets [pager] slide to its page, as frames are drawn. */
+    fun openTab(tabs: com.google.android.material.tabs.TabLayout, pager: androidx.viewpager.widget.ViewPager, position: Int) {
+        tabs.getTabAt(position)!!.view.tap()
+        repeat(40) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
+            pager.computeScroll()
+        }
+        Session.idle()
+    }
+
     /** Taps the drawer row titled [title]; returns what it starts. */
     fun drawerRow(main: MainActivity, title: String): Intent {
         val list = main.findViewById<ListView>(AppResources.id.nav_list_view)

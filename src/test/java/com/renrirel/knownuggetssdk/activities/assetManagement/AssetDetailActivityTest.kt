@@ -35,7 +35,10 @@ class AssetDetailActivityTest {
         val detail = MainScreen.start<AssetDetailActivity>(shadowOf(main).nextStartedActivity)
         AssetData.advance(1000)
         val root = AssetData.layout(detail.window.decorView)
-        assertTrue(AssetData.texts(root).containsAll(listOf("Asset Details", "Water pump", "Seal replaced")))
+        assertTrue(AssetData.texts(root).containsAll(listOf("Asset Details", "Water pump")))
+        // The history lies below the asset's card: a swipe up shows it.
+        AssetData.scroll(root, 600f)
+        assertTrue(AssetData.texts(root).contains("Seal replaced"))
 
         AssetData.type(root, "Pump checked, no leaks")
         val nodes = AssetData.nodes(root)

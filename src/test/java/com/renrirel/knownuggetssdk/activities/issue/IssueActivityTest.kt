@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -52,8 +51,7 @@ class IssueActivityTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val issues = home.childFragmentManager.fragments.filterIsInstance<IssueMainFragment>().single()
         val mine = issues.childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
@@ -125,15 +123,16 @@ class IssueActivityTest {
         assertEquals("i1", request.child("nuggetId").value)
         assertTrue(closing.isFinishing)
 
-        // The closed issue's Reopen, with no remark: reopened, the closing remark kept.
+        // The closed issue's Reopen takes a remark too (its button waits for one): reopened with it.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.bReopen).tap()
         val reopening = Robolectric.buildActivity(IssueCloseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         Session.idle()
+        reopening.findViewById<EditText>(AppResources.id.etRemark).setText("Dripping again")
         reopening.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
         val reopened = org.child("issues/progress/i1").get().result
-        assertEquals(listOf("reopened", "Washer replaced", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })
+        assertEquals(listOf("reopened", "Dripping again", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })
         assertTrue(db.reference.child("statusChangeRequests").get().result.children.any { it.child("status").value == "reopened" })
     }
 

@@ -7,7 +7,6 @@ import androidx.core.view.children
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -106,8 +105,7 @@ class TaskDetailNewActivityTest {
 
     /** The main screen's to-do tab and its list of my tasks. */
     private fun todoTab(main: MainActivity): Pair<TodoFragment, RecyclerView> {
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val todo = home.childFragmentManager.fragments.filterIsInstance<TodoFragment>().single()

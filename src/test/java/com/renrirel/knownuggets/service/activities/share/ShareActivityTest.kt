@@ -4,7 +4,6 @@ import com.renrirel.knownuggets.service.tap
 import com.google.firebase.database.FirebaseDatabase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.issue.IssueMainFragment
 import com.renrirel.knownuggets.service.fragments.issue.MyIssueFragment
@@ -50,8 +49,7 @@ class ShareActivityTest {
 
         // The Issues tab's issue, its menu's share, the Roles tab, the cashier, send.
         val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         val issues = FeedData.tab<IssueMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         ChatTestData.clickRow(MainTabs.row(MainTabs.find(issues.requireView(), RecyclerView::class.java), 0))
@@ -62,8 +60,7 @@ class ShareActivityTest {
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val share = MainScreen.start<com.renrirel.knownuggetssdk.activities.ShareActivity>(shadowOf(issue).nextStartedActivity)
-        MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(2)!!.select()
-        Session.idle()
+        MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 2)
         val roles = MainTabs.find(share.window.decorView, RolesListView::class.java).findViewById<RecyclerView>(AppResources.id.rvRolesList)
         // Both roles are listed, each row as high as its name.
         assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(MainTabs.row(roles, it)).single() })
@@ -115,8 +112,7 @@ class ShareActivityTest {
         org.child("groupMembers/g1").setValue(mapOf(MainScreen.UID to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"), "u3" to mapOf("role" to "member")))
         val share = shareMyNugget(db)
         // The Groups tab, the group, send.
-        MainTabs.find(share.window.decorView, TabLayout::class.java).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 1)
         val groups = MainTabs.find(share.window.decorView, com.renrirel.knownuggetssdk.views.share.AllGroupsListView::class.java).findViewById<RecyclerView>(AppResources.id.rvGroupsList)
         ChatTestData.clickRow(MainTabs.row(groups, 0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))

@@ -11,7 +11,6 @@ import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
@@ -36,8 +35,7 @@ class IssueMainFragmentTest {
 
         // The main screen's issues tab.
         val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
         assertEquals(2, issues.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager).adapter!!.count)
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
@@ -60,8 +58,7 @@ class IssueMainFragmentTest {
         // The main screen's issues tab: its filter, "Reported by: You", save.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         val issues = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<IssueMainFragment>().single()
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
         assertEquals(2, list.adapter!!.itemCount)
@@ -76,8 +73,8 @@ class IssueMainFragmentTest {
         assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
         // The marked filter control stands in for the plain one and opens the filter again.
         val filtered = issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.flFiltered)
-        filtered.measure(0, 0)
-        assertTrue(filtered.isShown && filtered.measuredWidth > 0 && !ShadowDialog.getLatestDialog().isShowing)
+        Session.idle()
+        assertTrue(filtered.isShown && filtered.width > 0 && !ShadowDialog.getLatestDialog().isShowing)
         filtered.tap()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }

@@ -43,7 +43,7 @@ class TodoFragmentTest {
 
         // The main screen's to-do tab.
         val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
         val adapter = todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter
@@ -122,7 +122,7 @@ class TodoFragmentTest {
     /** Selects the main screen's to-do tab and returns its fragment. */
     private fun todoTab(main: MainActivity): TodoFragment {
         Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
     }
