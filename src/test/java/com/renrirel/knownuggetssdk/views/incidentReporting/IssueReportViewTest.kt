@@ -99,8 +99,7 @@ class IssueReportViewTest {
         Session.idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("LocationDialog") as ItemFilterDialog
         val list = findRecycler(dialog.requireView())!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 2000)
+        Session.idle()
         val rows = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
         assertTrue(rows.toString(), rows.contains("North store"))
         assertFalse(rows.toString(), rows.contains("South store"))
@@ -132,8 +131,7 @@ class IssueReportViewTest {
     }
 
     private fun tapFirstRow(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 2000)
+        Session.idle()
         val row = list.getChildAt(0)
         val x = row.left + 10f; val y = row.top + row.height / 2f
         val t = SystemClock.uptimeMillis()

@@ -82,8 +82,7 @@ class NearByActivityTest {
 
         assertEquals(View.GONE, screen.findViewById<View>(AppResources.id.beaconUserProgress).visibility)
         val users = screen.findViewById<RecyclerView>(AppResources.id.beaconUserRecyclerView)
-        users.measure(0, 0)
-        users.layout(0, 0, 1080, 2000)
+        Session.idle()
         assertEquals(1, users.adapter!!.itemCount)
         assertEquals("Front desk", users.getChildAt(0).findViewById<TextView>(AppResources.id.beaconUserName).text.toString())
     }

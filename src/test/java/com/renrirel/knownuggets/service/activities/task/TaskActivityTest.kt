@@ -64,7 +64,7 @@ class TaskActivityTest {
             shadowOf(detail).nextStartedActivity).setup().get()
         Session.idle()
         val list = findRecycler(again.findViewById(AppResources.id.vpShare))!!
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        Session.idle()
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         again.findViewById<View>(AppResources.id.tvSend).tap()
