@@ -45,6 +45,10 @@ class GroupMemberListActivityTest {
         val members = Robolectric.buildActivity(GroupMemberListActivity::class.java, next).setup().get()
         assertTrue(waitFor({ texts(members.window.decorView).contains("Bruno Costa") }))
         assertTrue(texts(members.window.decorView).contains("Ward 3"))
+        // The group's name heads the screen, above the list, which takes the rest of it.
+        val (title, list) = listOf(com.renrirel.knownuggets.service.R.id.tvToolbarTitle, com.renrirel.knownuggets.service.R.id.group_member_list_view)
+            .map { IntArray(2).also { at -> members.findViewById<android.view.View>(it).getLocationOnScreen(at) }[1] }
+        assertTrue(title < list && members.findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.tvToolbarTitle).isShown)
 
         val rows = findRecycler(members.findViewById(com.renrirel.knownuggets.service.R.id.group_member_list_view))!!
         val bruno = (0 until rows.adapter!!.itemCount).first { texts(rows.findViewHolderForAdapterPosition(it)!!.itemView).contains("Bruno Costa") }
