@@ -2,8 +2,6 @@ package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -85,7 +83,7 @@ class TaskDetailNewActivityTest {
         Session.idle()
         val inProgress = main.getString(AppResources.string.task_inprogress)
         assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
-        (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
@@ -95,7 +93,7 @@ class TaskDetailNewActivityTest {
         // The colleague, signed in on her phone, finds the task her colleague started among her "In progress" results, as its row reads.
         Session.signIn(BEA_PHONE)
         val (hers, herList) = todoTab(MainScreen.open())
-        (hers.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        hers.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()

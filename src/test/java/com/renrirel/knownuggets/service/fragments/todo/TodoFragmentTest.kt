@@ -2,8 +2,6 @@ package com.renrirel.knownuggets.service.fragments.todo
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -50,8 +48,8 @@ class TodoFragmentTest {
         assertEquals(2, adapter.count)
         val recycler = adapter.tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals(2, recycler.adapter!!.itemCount)
-        // The tab's own search box (the lists inside have one of that id too) filters the page shown.
-        val search = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.etSearch } as android.widget.EditText
+        // The tab's own search box (above the lists inside, which have one of that id too) filters the page shown.
+        val search = todo.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
         search.setText("mop")
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
@@ -89,8 +87,8 @@ class TodoFragmentTest {
             .tasksFragment!!.taskListViewNew
         val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals(5, recycler.adapter!!.itemCount)
-        // The tab's own filter button (the list inside has one of that id too).
-        val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
+        // The tab's own filter button (above the list inside, which has one of that id too).
+        val filter = todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter)
         assertEquals(View.VISIBLE, filter.visibility)
         filter.tap()
         Session.idle()
@@ -109,7 +107,7 @@ class TodoFragmentTest {
         // The app opened again: saving its new To do screen's sheet again still applies the picks.
         main.finish()
         val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        todoAgain.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
