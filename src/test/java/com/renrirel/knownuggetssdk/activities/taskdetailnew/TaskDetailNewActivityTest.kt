@@ -2,12 +2,9 @@ package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -86,7 +83,7 @@ class TaskDetailNewActivityTest {
         Session.idle()
         val inProgress = main.getString(AppResources.string.task_inprogress)
         assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
-        (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
@@ -96,7 +93,7 @@ class TaskDetailNewActivityTest {
         // The colleague, signed in on her phone, finds the task her colleague started among her "In progress" results, as its row reads.
         Session.signIn(BEA_PHONE)
         val (hers, herList) = todoTab(MainScreen.open())
-        (hers.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        hers.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
@@ -106,8 +103,7 @@ class TaskDetailNewActivityTest {
 
     /** The main screen's to-do tab and its list of my tasks. */
     private fun todoTab(main: MainActivity): Pair<TodoFragment, RecyclerView> {
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val todo = home.childFragmentManager.fragments.filterIsInstance<TodoFragment>().single()

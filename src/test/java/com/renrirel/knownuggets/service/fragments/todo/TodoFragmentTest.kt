@@ -2,8 +2,6 @@ package com.renrirel.knownuggets.service.fragments.todo
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -43,15 +41,15 @@ class TodoFragmentTest {
 
         // The main screen's to-do tab.
         val main = MainScreen.open()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
         val adapter = todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter
         assertEquals(2, adapter.count)
         val recycler = adapter.tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals(2, recycler.adapter!!.itemCount)
-        // The tab's own search box (the lists inside have one of that id too) filters the page shown.
-        val search = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.etSearch } as android.widget.EditText
+        // The tab's own search box (above the lists inside, which have one of that id too) filters the page shown.
+        val search = todo.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
         search.setText("mop")
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
@@ -89,8 +87,8 @@ class TodoFragmentTest {
             .tasksFragment!!.taskListViewNew
         val recycler = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals(5, recycler.adapter!!.itemCount)
-        // The tab's own filter button (the list inside has one of that id too).
-        val filter = (todo.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }
+        // The tab's own filter button (above the list inside, which has one of that id too).
+        val filter = todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter)
         assertEquals(View.VISIBLE, filter.visibility)
         filter.tap()
         Session.idle()
@@ -109,7 +107,7 @@ class TodoFragmentTest {
         // The app opened again: saving its new To do screen's sheet again still applies the picks.
         main.finish()
         val todoAgain = todoTab(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        (todoAgain.requireView() as ViewGroup).children.single { it.id == com.renrirel.knownuggets.service.R.id.llFilter }.tap()
+        todoAgain.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
@@ -122,7 +120,7 @@ class TodoFragmentTest {
     /** Selects the main screen's to-do tab and returns its fragment. */
     private fun todoTab(main: MainActivity): TodoFragment {
         Session.idle()
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
     }
