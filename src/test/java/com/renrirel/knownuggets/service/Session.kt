@@ -110,6 +110,21 @@ object Session {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Lets a second of frames be drawn under [root], which Robolectric does not do by itself: pagers
+     * slide to the page picked, drawers in or out, scrolls settle.
+     */
+    fun frames(root: View) {
+        fun settle(view: View) {
+            view.computeScroll()
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) settle(view.getChildAt(i))
+        }
+        repeat(60) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
+            settle(root)
+        }
+    }
 }
 
 /**
@@ -134,6 +149,13 @@ fun android.widget.AdapterView<*>.tapRow(position: Int) {
     val row = checkNotNull(getChildAt(position - firstVisiblePosition)) { "row $position is not on the screen" }
     checkTappable(row)
     performItemClick(row, position, getItemIdAtPosition(position))
+}
+
+/** The row at [position] as the screen's window lays it out: the list scrolled to it first, as a user does. */
+fun androidx.recyclerview.widget.RecyclerView.shownRow(position: Int): View {
+    scrollToPosition(position)
+    Session.idle()
+    return checkNotNull(findViewHolderForAdapterPosition(position)) { "row $position is not on the screen" }.itemView
 }
 
 /**

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.deeplink
 
+import com.renrirel.knownuggets.service.shownRow
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -91,7 +92,7 @@ class DeepLinkTest {
 
         // Its one lesson read, the course is done and leaves the feed: the link opens it from the completed courses.
         val lessons = course.get().findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
-        MainTabs.row(lessons, 0).findViewById<View>(AppResources.id.row_course_parent_layout).tap()
+        lessons.shownRow(0).findViewById<View>(AppResources.id.row_course_parent_layout).tap()
         MainScreen.start<MediaNuggetActivity>(shadowOf(MainScreen.start<PlaylistActivity>(shadowOf(course.get()).nextStartedActivity)).nextStartedActivity)
         course.pause().resume()
         Session.idle()

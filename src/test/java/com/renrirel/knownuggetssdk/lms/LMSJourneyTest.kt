@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.lms
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

@@ -126,11 +126,7 @@ object MainScreen {
 
     /** Lets the drawer slide in or out, as frames are drawn, which Robolectric does not do by itself. */
     fun slideDrawer(main: MainActivity) {
-        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(AppResources.id.drawer_layout)
-        repeat(40) {
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
-            drawer.computeScroll()
-        }
+        Session.frames(main.findViewById(AppResources.id.drawer_layout))
         Session.idle()
     }
 
@@ -141,10 +137,7 @@ object MainScreen {
     /** Taps the tab at [position] of [tabs] and lets [pager] slide to its page, as frames are drawn. */
     fun openTab(tabs: com.google.android.material.tabs.TabLayout, pager: androidx.viewpager.widget.ViewPager, position: Int) {
         tabs.getTabAt(position)!!.view.tap()
-        repeat(40) {
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16))
-            pager.computeScroll()
-        }
+        Session.frames(pager)
         Session.idle()
     }
 

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.issue
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -55,7 +56,7 @@ class IssueActivityTest {
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val issues = home.childFragmentManager.fragments.filterIsInstance<IssueMainFragment>().single()
         val mine = issues.childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
-        val row = MainTabs.row(MainTabs.find(mine.requireView(), RecyclerView::class.java), 0)
+        val row = MainTabs.find(mine.requireView(), RecyclerView::class.java).shownRow(0)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         clickable(row).tap()
         val open = shadowOf(main).nextStartedActivity
@@ -73,8 +74,8 @@ class IssueActivityTest {
         assertEquals("Plumber booked", update.child("payload/0/value").value)
         // The timeline shows the update under its day's header.
         val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
-        assertTrue(texts(MainTabs.row(timeline, 0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
-        assertTrue(texts(MainTabs.row(timeline, 1)).contains("Plumber booked"))
+        assertTrue(texts(timeline.shownRow(0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
+        assertTrue(texts(timeline.shownRow(1)).contains("Plumber booked"))
 
         // The issue has no severity yet: the first one picked is saved.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
@@ -82,7 +83,7 @@ class IssueActivityTest {
         Session.idle()
         val severities = (activity.supportFragmentManager.findFragmentByTag("IssueSeverityDialog") as DialogFragment)
             .requireView().findViewById<RecyclerView>(AppResources.id.rvItems)
-        tap(MainTabs.row(severities, 2), severities)
+        tap(severities.shownRow(2), severities)
         assertEquals("High", org.child("issues/progress/i1/issue_severity/severity").get().result.value)
 
         // With a severity, closing asks to confirm and then opens the close screen.

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
@@ -53,7 +54,7 @@ class TaskDetailNewActivityTest {
         val main = MainScreen.open()
         val (todo, list) = todoTab(main)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        ChatTestData.clickRow(MainTabs.row(list, 0))
+        ChatTestData.clickRow(list.shownRow(0))
         val open = shadowOf(main).nextStartedActivity
         assertEquals(TaskDetailNewActivity::class.java.name, open.component!!.className)
         val activity = Robolectric.buildActivity(TaskDetailNewActivity::class.java, open).setup().get()
@@ -76,19 +77,19 @@ class TaskDetailNewActivityTest {
         assertEquals(null, org.child("issues/progress/t1").get().result.value)
         // The timeline opens with the day's header above the updates.
         val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
-        assertTrue(texts(MainTabs.row(timeline, 0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
+        assertTrue(texts(timeline.shownRow(0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
 
         // Back on the main screen left open, its to-do row reads In progress, also among the "In progress" filter's results.
         activity.finish()
         Session.idle()
         val inProgress = main.getString(AppResources.string.task_inprogress)
-        assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        assertTrue(texts(list.shownRow(0)).containsAll(listOf("Clean the fryer", inProgress)))
         todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
-        assertTrue(texts(MainTabs.row(list, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        assertTrue(texts(list.shownRow(0)).containsAll(listOf("Clean the fryer", inProgress)))
 
         // The colleague, signed in on her phone, finds the task her colleague started among her "In progress" results, as its row reads.
         Session.signIn(BEA_PHONE)
@@ -98,7 +99,7 @@ class TaskDetailNewActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.rb_in_progress).tap()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvSave).tap()
         assertTrue(ChatTestData.waitFor({ herList.adapter!!.itemCount == 1 }))
-        assertTrue(texts(MainTabs.row(herList, 0)).containsAll(listOf("Clean the fryer", inProgress)))
+        assertTrue(texts(herList.shownRow(0)).containsAll(listOf("Clean the fryer", inProgress)))
     }
 
     /** The main screen's to-do tab and its list of my tasks. */

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.views.forms
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -49,13 +50,13 @@ class DraftFormsViewTest {
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
 
-        MainTabs.find(fragment.requireView(), TabLayout::class.java).getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(MainTabs.find(fragment.requireView(), TabLayout::class.java),
+            MainTabs.find(fragment.requireView(), androidx.viewpager.widget.ViewPager::class.java), 1)
         val drafts = fragment.childFragmentManager.fragments.filterIsInstance<DraftFormsFragment>().single()
         val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        MainTabs.row(list, 0).findViewById<android.view.View>(AppResources.id.rlFormListItem).tap()
+        list.shownRow(0).findViewById<android.view.View>(AppResources.id.rlFormListItem).tap()
         val resume = shadowOf(main).nextStartedActivity
         assertEquals(draftKey, resume.getStringExtra("editedFormResponseKey"))
 

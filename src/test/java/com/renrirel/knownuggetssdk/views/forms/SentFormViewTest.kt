@@ -222,7 +222,7 @@ class SentFormViewTest {
 
     /** Lets [pager] slide to the page picked: it moves as frames are drawn, which Robolectric does not do by itself. */
     private fun slide(pager: androidx.viewpager.widget.ViewPager) {
-        repeat(60) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
+        Session.frames(pager)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 

@@ -39,12 +39,8 @@ class QuizViewTest {
         // The Learn tab's training page lists the quiz; a tap opens it.
         val main = MainScreen.open()
         val learn = FeedData.tab<CourseFragment>(main)
-        MainTabs.find(learn.requireView(), TabLayout::class.java).getTabAt(1)!!.select()
-        Session.idle()
-        // The pages slide over as frames are drawn, which Robolectric does not do by itself.
-        val pages = MainTabs.find(learn.requireView(), androidx.viewpager.widget.ViewPager::class.java)
-        repeat(40) { org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pages.computeScroll() }
-        Session.idle()
+        MainScreen.openTab(MainTabs.find(learn.requireView(), TabLayout::class.java),
+            MainTabs.find(learn.requireView(), androidx.viewpager.widget.ViewPager::class.java), 1)
         val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
         val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
         (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.tap()

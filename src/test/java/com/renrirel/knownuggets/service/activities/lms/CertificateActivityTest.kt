@@ -1,11 +1,11 @@
 package com.renrirel.knownuggets.service.activities.lms
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
-import com.renrirel.knownuggetssdk.lms.shownRow
 import com.renrirel.knownuggetssdk.R
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.certificates.CertificateData

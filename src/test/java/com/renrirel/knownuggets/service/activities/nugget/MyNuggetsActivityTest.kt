@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.nugget
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.content.DialogInterface
 import android.view.View
@@ -36,7 +37,7 @@ class MyNuggetsActivityTest {
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvFeed)
         assertEquals(1, list.adapter!!.itemCount)
 
-        MainTabs.row(list, 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        list.shownRow(0).findViewById<View>(AppResources.id.moreImageView).tap()
         Session.idle()
         (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(AppResources.id.delete_nugget_layout)!!.tap()
         Session.idle()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.share
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import com.google.firebase.database.FirebaseDatabase
 import android.view.View
@@ -52,7 +53,7 @@ class ShareActivityTest {
         MainScreen.openTab(main, 1)
         val issues = FeedData.tab<IssueMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        ChatTestData.clickRow(MainTabs.row(MainTabs.find(issues.requireView(), RecyclerView::class.java), 0))
+        ChatTestData.clickRow(MainTabs.find(issues.requireView(), RecyclerView::class.java).shownRow(0))
         val issue = Robolectric.buildActivity(IssueActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
@@ -63,8 +64,8 @@ class ShareActivityTest {
         MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 2)
         val roles = MainTabs.find(share.window.decorView, RolesListView::class.java).findViewById<RecyclerView>(AppResources.id.rvRolesList)
         // Both roles are listed, each row as high as its name.
-        assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(MainTabs.row(roles, it)).single() })
-        ChatTestData.clickRow(MainTabs.row(roles, 0))
+        assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(roles.shownRow(it)).single() })
+        ChatTestData.clickRow(roles.shownRow(0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         share.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
@@ -114,7 +115,7 @@ class ShareActivityTest {
         // The Groups tab, the group, send.
         MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 1)
         val groups = MainTabs.find(share.window.decorView, com.renrirel.knownuggetssdk.views.share.AllGroupsListView::class.java).findViewById<RecyclerView>(AppResources.id.rvGroupsList)
-        ChatTestData.clickRow(MainTabs.row(groups, 0))
+        ChatTestData.clickRow(groups.shownRow(0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         share.findViewById<View>(AppResources.id.tvSend).tap()
         Session.idle()
@@ -129,7 +130,7 @@ class ShareActivityTest {
             "author" to Helper.getUserUid(), "type" to "text-only", "classificationType" to "general", "createdAt" to 1L))
         val mine = Robolectric.buildActivity(MyNuggetsActivity::class.java, MainScreen.drawerRow(MainScreen.open(), "Created nuggets")).setup().get()
         Session.idle()
-        MainTabs.row(mine.findViewById(AppResources.id.rvFeed), 0).findViewById<View>(AppResources.id.moreImageView).tap()
+        mine.findViewById<RecyclerView>(AppResources.id.rvFeed).shownRow(0).findViewById<View>(AppResources.id.moreImageView).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.share_nugget_layout).tap()
         val activity = Robolectric.buildActivity(ShareActivity::class.java, shadowOf(mine).nextStartedActivity).setup().visible().get()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.task
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
@@ -82,7 +83,7 @@ class CompletedTasksActivityTest {
         assertTrue(org.child("tasks/progress/t1/updates").get().result.children.any { it.child("payload/0/value").value == "reopened" && it.child("payload/0/remark").value == "Not clean yet" })
         val tasks = todoList(MainScreen.open())
         assertTrue(ChatTestData.waitFor({ tasks.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(tasks, 0)).containsAll(listOf("Clean the fryer", main.getString(AppResources.string.not_started))))
+        assertTrue(ChatTestData.texts(tasks.shownRow(0)).containsAll(listOf("Clean the fryer", main.getString(AppResources.string.not_started))))
         @Suppress("UNCHECKED_CAST")
         val told = (MainTabs.read(org.child("notifications/${FeedData.AUTHOR}")) as Map<String, Map<String, Any?>>).values.single { it["subType"] == "reopened" }
         assertEquals(me, told["from"])
@@ -111,10 +112,10 @@ class CompletedTasksActivityTest {
         Session.idle()
     }
 
-    private fun rowOf(list: RecyclerView, name: String) = (0 until list.adapter!!.itemCount).first { ChatTestData.texts(MainTabs.row(list, it)).contains(name) }
+    private fun rowOf(list: RecyclerView, name: String) = (0 until list.adapter!!.itemCount).first { ChatTestData.texts(list.shownRow(it)).contains(name) }
 
     private fun tap(list: RecyclerView, position: Int) {
-        val row = MainTabs.row(list, position)
+        val row = list.shownRow(position)
         val t = android.os.SystemClock.uptimeMillis()
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))

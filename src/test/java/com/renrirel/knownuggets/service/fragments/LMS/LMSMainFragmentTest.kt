@@ -1,12 +1,12 @@
 package com.renrirel.knownuggets.service.fragments.LMS
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
-import com.renrirel.knownuggetssdk.lms.shownRow
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.lms.activities.LMSCardBaseActivity
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
 
 /**
@@ -74,10 +73,8 @@ class LMSMainFragmentTest {
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
         // The Completed tab lists it: the pager slides to it as frames are drawn.
-        fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout).getTabAt(1)!!.view.tap()
-        val pager = fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(com.renrirel.knownuggets.service.AppResources.id.courseViewPager)
-        repeat(40) { ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16)); pager.computeScroll() }
-        Session.idle()
+        MainScreen.openTab(fragment.requireView().findViewById(com.renrirel.knownuggets.service.AppResources.id.courseTablayout),
+            fragment.requireView().findViewById(com.renrirel.knownuggets.service.AppResources.id.courseViewPager), 1)
         assertEquals(listOf("Fire safety"), titles(doneList))
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.assetManagement
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -84,7 +85,7 @@ class AssetFragmentTest {
         Session.idle()
         val picker = main.supportFragmentManager.findFragmentByTag("CategoryListDialog") as ItemFilterDialog
         val rows = MainTabs.find(picker.requireView(), RecyclerView::class.java)
-        assertEquals("Tools", MainTabs.row(rows, 0).findViewById<TextView>(AppResources.id.tvName).text.toString())
+        assertEquals("Tools", rows.shownRow(0).findViewById<TextView>(AppResources.id.tvName).text.toString())
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0))
         Session.idle()

@@ -68,12 +68,6 @@ object MainTabs {
         return null
     }
 
-    /** Scrolls [list] to the item at [position] as a user does; returns its view as the window lays it out. */
-    fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        Session.idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The value stored at [ref], read once. */
     fun read(ref: DatabaseReference): Any? {

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.issue
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
@@ -40,11 +41,11 @@ class IssueMainFragmentTest {
         assertEquals(2, issues.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.issueViewPager).adapter!!.count)
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
         assertEquals(2, list.adapter!!.itemCount)
-        assertTrue((0..1).flatMap { ChatTestData.texts(MainTabs.row(list, it)) }.containsAll(listOf("Leaking tap", "Broken door")))
+        assertTrue((0..1).flatMap { ChatTestData.texts(list.shownRow(it)) }.containsAll(listOf("Leaking tap", "Broken door")))
         // The tab's search box filters the list.
         issues.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch).setText("door")
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
+        assertTrue(ChatTestData.texts(list.shownRow(0)).contains("Broken door"))
     }
 
     @Test
@@ -70,7 +71,7 @@ class IssueMainFragmentTest {
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it.
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(list, 0)).contains("Broken door"))
+        assertTrue(ChatTestData.texts(list.shownRow(0)).contains("Broken door"))
         // The marked filter control stands in for the plain one and opens the filter again.
         val filtered = issues.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.flFiltered)
         Session.idle()

@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.todo
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import com.google.android.material.tabs.TabLayout
@@ -52,7 +53,7 @@ class TodoFragmentTest {
         val search = todo.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
         search.setText("mop")
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Mop the floor"))
+        assertTrue(ChatTestData.texts(recycler.shownRow(0)).contains("Mop the floor"))
 
         // "Assigned by me" lists the tasks he wrote; the same box filters them.
         todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout).getTabAt(1)!!.select()
@@ -60,7 +61,7 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 2 }))
         search.setText("shelf")
         assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 1 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(sent, 0)).contains("Fix the shelf"))
+        assertTrue(ChatTestData.texts(sent.shownRow(0)).contains("Fix the shelf"))
     }
 
     @Test
@@ -101,8 +102,8 @@ class TodoFragmentTest {
 
         // The backend (stand-in) writes what it finds to userFilters; the list shows it in that order.
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 3 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 0)).contains("Sweep the yard"))
-        assertTrue(ChatTestData.texts(MainTabs.row(recycler, 2)).contains("Clean the fryer"))
+        assertTrue(ChatTestData.texts(recycler.shownRow(0)).contains("Sweep the yard"))
+        assertTrue(ChatTestData.texts(recycler.shownRow(2)).contains("Clean the fryer"))
 
         // The app opened again: saving its new To do screen's sheet again still applies the picks.
         main.finish()
@@ -113,8 +114,8 @@ class TodoFragmentTest {
         val again = (todoAgain.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
             .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertTrue(ChatTestData.waitFor({ again.adapter!!.itemCount == 3 }))
-        assertTrue(ChatTestData.texts(MainTabs.row(again, 0)).contains("Sweep the yard"))
-        assertTrue(ChatTestData.texts(MainTabs.row(again, 2)).contains("Clean the fryer"))
+        assertTrue(ChatTestData.texts(again.shownRow(0)).contains("Sweep the yard"))
+        assertTrue(ChatTestData.texts(again.shownRow(2)).contains("Clean the fryer"))
     }
 
     /** Selects the main screen's to-do tab and returns its fragment. */
@@ -131,8 +132,8 @@ class TodoFragmentTest {
         Session.idle()
         val dialog = main.supportFragmentManager.findFragmentByTag("ProjectsListDialog") as androidx.fragment.app.DialogFragment
         val rows = dialog.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvItems)
-        val position = (0 until rows.adapter!!.itemCount).first { ChatTestData.texts(MainTabs.row(rows, it)).contains(text) }
-        val row = MainTabs.row(rows, position)
+        val position = (0 until rows.adapter!!.itemCount).first { ChatTestData.texts(rows.shownRow(it)).contains(text) }
+        val row = rows.shownRow(position)
         val t = android.os.SystemClock.uptimeMillis()
         val x = row.left + 10f
         val y = row.top + row.height / 2f
