@@ -158,14 +158,19 @@ object MainScreen {
     /** Opens the drawer and taps its menu's entry [itemId] (Settings, Saved...); returns what it starts. */
     fun drawerMenu(main: MainActivity, itemId: Int = AppResources.id.nav_settings): Intent {
         openDrawer(main)
+        menuItem(main.findViewById<NavigationView>(AppResources.id.nav_view), itemId).tap()
+        slideDrawer(main)
+        return shadowOf(main).nextStartedActivity
+    }
+
+    /** The view that shows the menu entry [itemId] under [root] (a drawer's entry, a toolbar's action). */
+    fun menuItem(root: android.view.View, itemId: Int): android.view.View {
         fun find(view: android.view.View): android.view.View? = when {
             view is androidx.appcompat.view.menu.MenuView.ItemView && view.itemData?.itemId == itemId -> view
             view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        checkNotNull(find(main.findViewById<NavigationView>(AppResources.id.nav_view))) { "no drawer entry $itemId" }.tap()
-        slideDrawer(main)
-        return shadowOf(main).nextStartedActivity
+        return checkNotNull(find(root)) { "no menu entry $itemId on the screen" }
     }
 
     /** The main screen, then the settings from its drawer. */

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.leaveRequest
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.activities.MainScreen
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
@@ -59,7 +60,7 @@ class LeaveRequestMainFragmentTest {
     private fun tapAdd(screen: LeaveRequestMainFragment) {
         val menu = (screen.requireActivity() as MainActivity).toolbar.menu
         assertTrue(menu.findItem(Sdk.id.action_add_request).isVisible)
-        menu.performIdentifierAction(Sdk.id.action_add_request, 0)
+        MainScreen.menuItem((screen.requireActivity() as MainActivity).toolbar, Sdk.id.action_add_request).tap()
         Session.idle()
     }
 
