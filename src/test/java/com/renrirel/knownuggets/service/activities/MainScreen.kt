@@ -131,13 +131,12 @@ object MainScreen {
     }
 
     /** Taps the main screen's bottom tab at [position] and lets its page slide in. */
-    fun openTab(main: MainActivity, position: Int) =
-        openTab(main.findViewById(AppResources.id.tabLayout), main.findViewById(AppResources.id.viewPager), position)
+    fun openTab(main: MainActivity, position: Int) = openTab(main.findViewById(AppResources.id.tabLayout), position)
 
-    /** Taps the tab at [position] of [tabs] and lets [pager] slide to its page, as frames are drawn. */
-    fun openTab(tabs: com.google.android.material.tabs.TabLayout, pager: androidx.viewpager.widget.ViewPager, position: Int) {
+    /** Taps the tab at [position] of [tabs] and lets its pager slide to the page, as frames are drawn. */
+    fun openTab(tabs: com.google.android.material.tabs.TabLayout, position: Int) {
         tabs.getTabAt(position)!!.view.tap()
-        Session.frames(pager)
+        Session.frames(tabs.rootView)
         Session.idle()
     }
 
@@ -199,7 +198,7 @@ object MainScreen {
      * first user found (the search remembers her as a recent contact) and sends.
      */
     fun shareWithFound(share: Activity, query: String) {
-        share.findViewById<com.google.android.material.tabs.TabLayout>(Sdk.id.tlShare).getTabAt(0)!!.select()
+        openTab(share.findViewById<com.google.android.material.tabs.TabLayout>(Sdk.id.tlShare), 0)
         share.findViewById<android.view.View>(Sdk.id.etSearch).tap()
         val opened = shadowOf(share).nextStartedActivity
         val search = start<com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity>(opened)

@@ -50,8 +50,7 @@ class DraftFormsViewTest {
         @Suppress("UNCHECKED_CAST")
         val draftKey = (MainTabs.read(forms.child("UserDrafts/$uid/form1")) as Map<String, Any>).keys.single()
 
-        MainScreen.openTab(MainTabs.find(fragment.requireView(), TabLayout::class.java),
-            MainTabs.find(fragment.requireView(), androidx.viewpager.widget.ViewPager::class.java), 1)
+        MainScreen.openTab(MainTabs.find(fragment.requireView(), TabLayout::class.java), 1)
         val drafts = fragment.childFragmentManager.fragments.filterIsInstance<DraftFormsFragment>().single()
         val list = MainTabs.find(drafts.requireView(), DraftFormsView::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)

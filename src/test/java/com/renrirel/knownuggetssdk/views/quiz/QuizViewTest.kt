@@ -39,8 +39,7 @@ class QuizViewTest {
         // The Learn tab's training page lists the quiz; a tap opens it.
         val main = MainScreen.open()
         val learn = FeedData.tab<CourseFragment>(main)
-        MainScreen.openTab(MainTabs.find(learn.requireView(), TabLayout::class.java),
-            MainTabs.find(learn.requireView(), androidx.viewpager.widget.ViewPager::class.java), 1)
+        MainScreen.openTab(MainTabs.find(learn.requireView(), TabLayout::class.java), 1)
         val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
         val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
         (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.tap()

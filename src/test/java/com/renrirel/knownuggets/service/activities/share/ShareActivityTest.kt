@@ -61,7 +61,7 @@ class ShareActivityTest {
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llShare).tap()
         val share = MainScreen.start<com.renrirel.knownuggetssdk.activities.ShareActivity>(shadowOf(issue).nextStartedActivity)
-        MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 2)
+        MainScreen.openTab(share.findViewById<com.google.android.material.tabs.TabLayout>(AppResources.id.tlShare), 2)
         val roles = MainTabs.find(share.window.decorView, RolesListView::class.java).findViewById<RecyclerView>(AppResources.id.rvRolesList)
         // Both roles are listed, each row as high as its name.
         assertEquals(listOf("Cashier", "Supervisor"), (0..1).map { ChatTestData.texts(roles.shownRow(it)).single() })
@@ -113,7 +113,7 @@ class ShareActivityTest {
         org.child("groupMembers/g1").setValue(mapOf(MainScreen.UID to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"), "u3" to mapOf("role" to "member")))
         val share = shareMyNugget(db)
         // The Groups tab, the group, send.
-        MainScreen.openTab(share.findViewById(AppResources.id.tlShare), share.findViewById(AppResources.id.vpShare), 1)
+        MainScreen.openTab(share.findViewById<com.google.android.material.tabs.TabLayout>(AppResources.id.tlShare), 1)
         val groups = MainTabs.find(share.window.decorView, com.renrirel.knownuggetssdk.views.share.AllGroupsListView::class.java).findViewById<RecyclerView>(AppResources.id.rvGroupsList)
         ChatTestData.clickRow(groups.shownRow(0))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))

@@ -124,7 +124,7 @@ class CompletedTasksActivityTest {
 
     /** The main screen's to-do tab's list of my tasks. */
     private fun todoList(main: MainActivity): RecyclerView {
-        main.findViewById<TabLayout>(com.renrirel.knownuggets.service.AppResources.id.tabLayout).getTabAt(1)!!.select()
+        MainScreen.openTab(main, 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val todo = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodoFragment>().single()
         return (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)

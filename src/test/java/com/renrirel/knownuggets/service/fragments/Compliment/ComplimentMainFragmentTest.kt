@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.Compliment
 
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.util.Base64
@@ -86,8 +87,7 @@ class ComplimentMainFragmentTest {
 
         // Home's "+" menu offers a compliment: it opens the org's compliment form.
         val mainTabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
-        mainTabs.getTabAt(1)!!.select()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        MainScreen.openTab(mainTabs, 1)
         main.findViewById<View>(AppResources.id.fabPlus).tap()
         com.renrirel.knownuggets.service.Session.idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.llFabCompliment).visibility)
@@ -120,9 +120,9 @@ class ComplimentMainFragmentTest {
             assertEquals("Ana Silva", (received["from"] as Map<*, *>)["userName"])
         }
         // The More tab's Given page shows it to each of them, and not the one received.
-        mainTabs.getTabAt(0)!!.select()
+        MainScreen.openTab(mainTabs, 0)
         val tabs = find(main.window.decorView) { it.id == AppResources.id.leave_request_tablayout } as TabLayout
-        tabs.getTabAt(1)!!.select()
+        MainScreen.openTab(tabs, 1)
         assertTrue(waitFor({ list(main)?.let { texts(it).containsAll(listOf("Bruno Costa", "Carla Dias", "Teamwork")) } == true }))
         assertEquals(2, texts(list(main)!!).count { it == "Thanks for the swap" })
         assertFalse(texts(list(main)!!).contains("Thanks for covering"))

@@ -73,8 +73,7 @@ class LMSMainFragmentTest {
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
         assertEquals(listOf("Store onboarding"), titles(myList))
         // The Completed tab lists it: the pager slides to it as frames are drawn.
-        MainScreen.openTab(fragment.requireView().findViewById(com.renrirel.knownuggets.service.AppResources.id.courseTablayout),
-            fragment.requireView().findViewById(com.renrirel.knownuggets.service.AppResources.id.courseViewPager), 1)
+        MainScreen.openTab(fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout), 1)
         assertEquals(listOf("Fire safety"), titles(doneList))
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)

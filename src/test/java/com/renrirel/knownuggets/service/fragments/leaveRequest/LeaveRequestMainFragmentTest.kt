@@ -167,8 +167,7 @@ class LeaveRequestMainFragmentTest {
 
         val screen = openLeave()
         val tabs = screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout)
-        tabs.getTabAt(1)!!.select()
-        Session.idle()
+        MainScreen.openTab(tabs, 1)
         val view = screen.requireView()
         val list = view.findViewById<RecyclerView>(Sdk.id.my_leave_balance_recyclerview)
         fun rows() = MoreTab.rows(list).map { row ->

@@ -56,7 +56,7 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.texts(recycler.shownRow(0)).contains("Mop the floor"))
 
         // "Assigned by me" lists the tasks he wrote; the same box filters them.
-        todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout).getTabAt(1)!!.select()
+        MainScreen.openTab(todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout), 1)
         val sent = adapter.sentTaskFragment!!.sentTaskView.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 2 }))
         search.setText("shelf")
