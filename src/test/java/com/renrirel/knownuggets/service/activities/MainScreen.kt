@@ -202,7 +202,7 @@ object MainScreen {
         share.findViewById<android.view.View>(Sdk.id.etSearch).tap()
         val opened = shadowOf(share).nextStartedActivity
         val search = start<com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity>(opened)
-        search.searchUsers(query)
+        typeUserSearch(search, query)
         Session.idle()
         val list = search.findViewById<androidx.recyclerview.widget.RecyclerView>(Sdk.id.userSearchRv)
         Session.idle()
@@ -213,6 +213,12 @@ object MainScreen {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
         share.findViewById<android.view.View>(Sdk.id.tvSend).tap()
         Session.idle()
+    }
+
+    /** Types [query] in the user picker's search field, as a user does; it searches once typing pauses (1.5 s). */
+    fun typeUserSearch(search: com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity, query: String) {
+        search.findViewById<android.widget.EditText>(Sdk.id.etSearch).setText(query)
+        Thread.sleep(1700)
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

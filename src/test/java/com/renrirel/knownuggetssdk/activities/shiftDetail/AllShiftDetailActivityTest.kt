@@ -123,7 +123,7 @@ class AllShiftDetailActivityTest {
         form.findViewById<View>(AppResources.id.staffLayout).tap()
         val search = shadowOf(form).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
-        picker.searchUsers("tom")
+        MainScreen.typeUserSearch(picker, "tom")
         Session.idle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
         found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()

@@ -19,6 +19,7 @@ import com.renrirel.knownuggets.service.PhoneCamera
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.attendance.AttendanceCameraActivity
 import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggetssdk.AppResources
@@ -218,7 +219,7 @@ class AttendanceFragmentTest {
         assertTrue(search.intent.getBooleanExtra("isKiosk", false))
         // The colleague is found by name and picked (the search screen is brought up without idling: the tab's elapsed time may be running).
         val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).create().start().resume().shown()
-        picker.searchUsers(name)
+        MainScreen.typeUserSearch(picker, name)
         settle()
         val found = picker.findViewById<RecyclerView>(AppResources.id.userSearchRv)
         found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.userListRow).tap()
