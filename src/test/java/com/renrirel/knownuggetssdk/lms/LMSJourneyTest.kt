@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.lms
 
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -18,13 +19,15 @@ import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card and then its video card. */
+/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card, then its survey card, answered, then its video card, played and paused with its own controls. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LMSJourneyTest {
@@ -40,7 +43,9 @@ class LMSJourneyTest {
             "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
         courses.child("c1/payload/eng").setValue(mapOf("modules" to mapOf(
             "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Count the float", "payload" to mapOf("text" to "Count it twice.")),
-                "k3" to mapOf("type" to "video-only", "seq" to 2L, "title" to "Open the drawer", "payload" to mapOf("video" to listOf(mapOf("url" to "https://cdn.example/drawer.mp4")))))),
+                "k3" to mapOf("type" to "video-only", "seq" to 3L, "title" to "Open the drawer", "payload" to mapOf("video" to listOf(mapOf("url" to "https://cdn.example/drawer.mp4")))),
+                "k4" to mapOf("type" to "survey", "seq" to 2L, "title" to "Till check", "payload" to mapOf("initSection" to "s1", "sections" to mapOf("s1" to mapOf("sectionId" to "s1",
+                    "nextSectionID" to "submit", "questions" to listOf(mapOf("type" to "mcq", "text" to "Float counted?", "options" to listOf("Yes", "No"))))))))),
             "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
         FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
 
@@ -80,11 +85,32 @@ class LMSJourneyTest {
         assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         // A text card shows no audio player and no (empty) image carousel.
         assertFalse(listOf(AppResources.id.rlAudioLayout, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
-        // Next goes on to its video card.
+        // Next goes on to its survey card: Start, the answer and Proceed lie on the screen, and it says it is submitted.
         cards.findViewById<android.view.View>(AppResources.id.btnNext).tap()
+        Session.idle()
+        val start = cards.findViewById<TextView>(AppResources.id.tvStartSurvey)
+        start.tap()
+        Session.idle()
+        assertEquals("Float counted?", cards.findViewById<TextView>(AppResources.id.mcqQuestion).text.toString())
+        val yes = cards.findViewById<android.view.ViewGroup>(AppResources.id.optionGroup).getChildAt(0) as TextView
+        assertEquals("Yes", yes.text.toString())
+        yes.tap()
+        Session.idle()
+        cards.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.proceedButton).tap()
+        Session.idle()
+        assertEquals("Survey submitted", cards.findViewById<TextView>(AppResources.id.tvBgTitle).text.toString())
+        // OK goes on to its video card.
+        start.tap()
         Session.idle()
         assertEquals("Open the drawer", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         // Its own player shows; no YouTube player, its seek bar and time, nor an empty image carousel.
         assertFalse(listOf(AppResources.id.youtube_player, AppResources.id.yt_seekbar, AppResources.id.duration, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
+        // The card's own Play, on its player, starts it: the time shows and the control fades; a touch on the player brings back Pause.
+        cards.findViewById<android.view.View>(AppResources.id.ivPlay).tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("00:00", cards.findViewById<TextView>(AppResources.id.tvCurrentDuration).text.toString())
+        cards.findViewById<android.view.View>(AppResources.id.rlPlayerThumbnailContainer).tap()
+        cards.findViewById<android.view.View>(AppResources.id.ivPause).tap()
+        assertTrue(cards.findViewById<android.view.View>(AppResources.id.ivPlay).isShown)
     }
 }
