@@ -1,9 +1,9 @@
 package com.renrirel.knownuggets.service.fragments.forms
 
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -11,19 +11,10 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
-import com.renrirel.knownuggets.service.fragments.HomeFragment
 import org.robolectric.Robolectric
 
 /** Test support: opens MainActivity on one bottom tab, as the org's preferences list it. */
 object MainTabs {
-    /** Starts MainActivity whose first bottom tab is [tab]; returns it and the tab's fragment. */
-    fun <T : Fragment> open(tab: String, type: Class<T>): Pair<MainActivity, T> {
-        val activity = com.renrirel.knownuggets.service.fragments.feed.FeedData.main(tab)
-        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        val fragment = home.childFragmentManager.fragments.filterIsInstance(type).single()
-        return activity to fragment
-    }
-
     /** Seeds form1 (one required question), shared with the signed-in user; returns the user's uid. */
     fun seedForm(db: com.google.firebase.database.FirebaseDatabase): String {
         val uid = com.renrirel.knownuggetssdk.Helper.getUserUid(org.robolectric.RuntimeEnvironment.getApplication())
@@ -53,9 +44,7 @@ object MainTabs {
             .findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.rvList)
         // A row takes a tap a second after the last one (the device has been up for longer).
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        rows.scrollToPosition(0)
-        Session.idle()
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
+        rows.shownRow(0).findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.rlFormListItem).tap()
         return openForm(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
     }
 
@@ -67,7 +56,6 @@ object MainTabs {
         if (root is ViewGroup) for (i in 0 until root.childCount) findOrNull(root.getChildAt(i), type)?.let { return it }
         return null
     }
-
 
     /** The value stored at [ref], read once. */
     fun read(ref: DatabaseReference): Any? {
