@@ -154,8 +154,8 @@ object MainScreen {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** Opens the drawer and taps its menu's entry [itemId] (Settings, Saved...); returns what it starts. */
-    fun drawerMenu(main: MainActivity, itemId: Int = AppResources.id.nav_settings): Intent {
+    /** Opens the drawer and taps its menu's entry [itemId] (Settings, Saved...); returns what it starts, if anything. */
+    fun drawerMenu(main: MainActivity, itemId: Int = AppResources.id.nav_settings): Intent? {
         openDrawer(main)
         menuItem(main.findViewById<NavigationView>(AppResources.id.nav_view), itemId).tap()
         slideDrawer(main)
@@ -173,7 +173,7 @@ object MainScreen {
     }
 
     /** The main screen, then the settings from its drawer. */
-    fun openSettings(): SettingsActivity = start(drawerMenu(open()))
+    fun openSettings(): SettingsActivity = start(drawerMenu(open())!!)
 
     /** The names of the settings' rows. */
     fun settingsRows(settings: SettingsActivity): List<String> {

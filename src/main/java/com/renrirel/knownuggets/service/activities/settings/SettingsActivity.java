@@ -234,15 +234,7 @@ public class SettingsActivity extends BaseActivity {
                      } else if (((TextView) linearLayout.getChildAt(0)).getText()
                              .toString()
                              .equalsIgnoreCase(getString(R.string.signout))) {
-                        AlertDialogHelper.showTitleMessageDialog(SettingsActivity.this, "Sign out", "Do you want to sign out?", true, true, new AlertDialogHelper.OkCancelListener() {
-                           @Override public void onOkClicked() {
-                              onSignOut(SettingsActivity.this);
-                           }
-
-                           @Override public void onCancelClicked() {
-
-                           }
-                        });
+                        askSignOut(SettingsActivity.this);
                      }
                   }
                }
@@ -270,7 +262,20 @@ public class SettingsActivity extends BaseActivity {
       popupWindow.showAsDropDown(mView, -10, 0);
    }
 
-   private void onSignOut(Context context) {
+   /** Asks whether to sign out and, on Yes, signs out; Settings' Sign out and the main screen's drawer both ask here. */
+   public static void askSignOut(Context context) {
+      AlertDialogHelper.showTitleMessageDialog(context, "Sign out", "Do you want to sign out?", true, true, new AlertDialogHelper.OkCancelListener() {
+         @Override public void onOkClicked() {
+            onSignOut(context);
+         }
+
+         @Override public void onCancelClicked() {
+
+         }
+      });
+   }
+
+   private static void onSignOut(Context context) {
       LogUserHelper.lastLogout(context);
       MainActivity.clearNotification(context);
       Helper.removeGamificationPoint(context);

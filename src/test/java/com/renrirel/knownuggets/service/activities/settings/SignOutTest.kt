@@ -14,6 +14,8 @@ import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.onBoarding.light.AuthEntryActivity
 import com.renrirel.knownuggets.service.utils.AccountPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Sign out from Settings: every org of the phone lets go of the device, then sign-in starts again. */
+/**
+ * Sign out, from the drawer or from Settings, asks first: Cancel keeps the user signed in; Yes lets every org of the
+ * phone let go of the device, then sign-in starts again.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SignOutTest {
 
@@ -48,6 +53,18 @@ class SignOutTest {
         seedDevice(db2, MainScreen.ORG2)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
+        // The drawer's Sign out asks, as Settings' does; Cancel keeps me signed in on the main screen.
+        assertNull(MainScreen.drawerMenu(main, AppResources.id.nav_signout))
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("Sign out", "Do you want to sign out?"), listOf(com.renrirel.knownuggetssdk.AppResources.id.tvTitle,
+            com.renrirel.knownuggetssdk.AppResources.id.tvMessage).map { ask.findViewById<TextView>(it).text.toString() })
+        ask.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvCancel).tap()
+        Session.idle()
+        assertFalse(ask.isShowing || main.isFinishing)
+        assertEquals(MainScreen.KEY1, AccountPrefs.getCurrentDbKey())
+        assertNotNull(FirebaseAuth.getInstance(FirebaseApp.getInstance(MainScreen.KEY1)).currentUser)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, MainScreen.drawerMenu(main)).setup().get()
         Session.idle()
 
