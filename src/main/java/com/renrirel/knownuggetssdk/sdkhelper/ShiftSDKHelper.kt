@@ -509,11 +509,12 @@ class ShiftSDKHelper {
         leaveStatus: String,
         isManager: Boolean = false,
         requestedUserId: String? = null,
-        senderName: String? = null
+        senderName: String? = null,
+        senderId: String? = null
     ) {
         // Managers without a requested user get an empty id; others default to the current user
         val userId = requestedUserId ?: if (isManager) "" else Helper.getUserUid(context)
-        NotificationViewV2.launchOvertimeRequestForm(context, requestId, leaveStatus, isManager, userId, senderName ?: "")
+        NotificationViewV2.launchOvertimeRequestForm(context, requestId, leaveStatus, isManager, userId, senderName ?: "", senderId)
     }
 
     fun notifyOvertimeRequestSubmitted(data: OvertimeRequestData) {

@@ -772,18 +772,20 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                 (isManger || notificationListItem.getNotification().getStatus().equalsIgnoreCase("pending")) ?
                         notificationListItem.getNotification().getFrom() :
                         Helper.getUserUid(getContext()),
-                notificationListItem.getNotification().getSenderName()
+                notificationListItem.getNotification().getSenderName(),
+                notificationListItem.getNotification().getFrom()
         );
     }
 
     /**
      * Null userId and senderName become empty strings. A manager gets the name as submitterName,
-     * and a requester gets it as submittedTo. No FLAG_ACTIVITY_NEW_TASK is added, so the context
-     * should be an Activity.
+     * and a requester gets it as submittedTo, with the sender (his manager) as managerId, whose
+     * lookup his Cancel updates. No FLAG_ACTIVITY_NEW_TASK is added, so the context should be an
+     * Activity.
      */
     public static void launchOvertimeRequestForm(
             Context context, String requestId, String newStatus, boolean isManager,
-            String userId, String senderName) {
+            String userId, String senderName, String senderId) {
 
         Intent intent = new Intent(context, LeaveRequestWebViewActivity.class);
         Bundle arguments = new Bundle();
@@ -800,6 +802,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         } else {
             arguments.putString("requestedUserId", userId != null ? userId : "");
             arguments.putString("submittedTo", senderName != null ? senderName : "");
+            arguments.putString("managerId", senderId);
         }
 
         intent.putExtras(arguments);
@@ -850,6 +853,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         } else {
             arguments.putString("requestedUserId", Helper.getUserUid(getContext()));
             arguments.putString("submittedTo", notificationListItem.getNotification().getSenderName());
+            arguments.putString("managerId", notificationListItem.getNotification().getFrom());
         }
 
         intent.putExtras(arguments);
@@ -1053,6 +1057,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         } else {
             arguments.putString("requestedUserId", Helper.getUserUid(getContext()));
             arguments.putString("submittedTo", notificationListItem.getNotification().getSenderName());
+            arguments.putString("managerId", notificationListItem.getNotification().getFrom());
         }
 
         intent.putExtras(arguments);

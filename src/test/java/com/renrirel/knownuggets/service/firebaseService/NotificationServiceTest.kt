@@ -141,8 +141,9 @@ class NotificationServiceTest {
 
         val leave = update("leave_update", "lv1", "approved")
         assertEquals(LeaveRequestWebViewActivity::class.java.name, leave.component!!.className)
-        assertEquals(listOf("lv1", "approved", uid, "Maya Boss"), listOf("leaveRequestId", "leaveStatus",
-            "requestedUserId", "submittedTo").map { leave.getStringExtra(it) })
+        // The sender, my manager, is the one whose lookup my Cancel updates.
+        assertEquals(listOf("lv1", "approved", uid, "Maya Boss", "m1"), listOf("leaveRequestId", "leaveStatus",
+            "requestedUserId", "submittedTo", "managerId").map { leave.getStringExtra(it) })
         assertFalse(leave.getBooleanExtra("isMangerReceivedApplication", false))
 
         val overtime = update("overtime_update", "ot9", "pending")

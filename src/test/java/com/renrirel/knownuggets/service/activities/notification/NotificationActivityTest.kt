@@ -1,11 +1,18 @@
 package com.renrirel.knownuggets.service.activities.notification
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.shownRow
+import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
+import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
@@ -16,8 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 21: the main screen's bell lists what was shared with the user, newest first; a tapped one opens its item with its author. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +59,41 @@ class NotificationActivityTest {
         val nugget = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
+    }
+
+    /** Job 9: my approved leave, opened from my manager's notice under the bell, is cancelled for me and for him. */
+    @Test
+    fun myApprovedLeaveCancelledFromTheBellIsCancelledForMyManagerToo() {
+        val db = MoreTab.signIn(listOf("leaverequest"))
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        val from = System.currentTimeMillis() + 3 * 86_400_000L
+        org.child("leaveRequests/responses/$uid/lv1").setValue(mapOf("isSubmitted" to true, "status" to "approved",
+            "updatedAt" to 1000L, "startDate" to from, "endDate" to from, "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss"),
+            "responses" to mapOf("-date-range" to mapOf("from" to from, "to" to from))))
+        org.child("leaveRequests/lookups/m1/$uid").setValue(mapOf("name" to "Ana Silva",
+            "requests" to mapOf("lv1" to mapOf("status" to "approved", "updatedAt" to 1000L, "startDate" to from, "endDate" to from))))
+        // The manager's approval reached me as a notice from him.
+        org.child("notifications/$uid/k1").setValue(mapOf("type" to "leave_update", "subType" to "approved", "status" to "approved", "from" to "m1",
+            "senderName" to "Maya Boss", "requestId" to "lv1", "message" to "Your leave is approved", "createdAt" to 1000L, "read" to false))
+        Session.idle()
+
+        val main = MoreTab.open()
+        MainScreen.menuItem(main.toolbar, com.renrirel.knownuggets.service.AppResources.id.action_notification).tap()
+        val bell = MainScreen.start<NotificationActivity>(shadowOf(main).nextStartedActivity)
+        ChatTestData.clickRow(bell.findViewById<RecyclerView>(AppResources.id.rvList).shownRow(0))
+        Session.idle()
+        val detail = MainScreen.start<LeaveRequestWebViewActivity>(shadowOf(bell).nextStartedActivity)
+        RequestForm.tap(detail, AppResources.id.tvCancel)
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
+        Session.idle()
+        assertTrue(detail.isFinishing)
+
+        // My requests read Cancelled, and so does my manager's lookup, which takes it off his applications.
+        val leave = MoreTab.tap(main, com.renrirel.knownuggets.service.AppResources.id.recyclerView_my_request,
+            main.getString(com.renrirel.knownuggets.service.AppResources.string.leaveRequestC))
+        assertEquals(listOf("Cancelled"), MoreTab.rows(leave.requireView().findViewById(AppResources.id.leave_request_recyclerview))
+            .map { it.findViewById<TextView>(AppResources.id.tvLeaveStatus).text.toString() })
+        assertEquals("cancelled", RequestForm.value(org.child("leaveRequests/lookups/m1/$uid/requests/lv1/status")))
     }
 }
