@@ -1295,7 +1295,6 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         if (!MapUtils2.getStringFromMap(respondedBy, "name").isEmpty()) {
             submittedTo = MapUtils2.getStringFromMap(respondedBy, "name");
         }
-        refreshButtonLayouts();
 
         HashMap otResponses = new HashMap();
         long otDate = MapUtils2.getLongFromMap(task.getResult(), "otDate");
@@ -1310,6 +1309,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             otResponses.put("otStartDate", otStartDate);
             requestStartTime = otStartDate;
         }
+        refreshButtonLayouts();
         if (otEndDate != 0) {
             otResponses.put("otEndDate", otEndDate);
         }
@@ -1570,11 +1570,18 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void refreshButtonLayouts() {
-        // The manager decides a pending application; the requester may cancel his own while it is pending or approved.
+        // As the page's buttons (buildFormButtons): the manager decides a pending application and may reject an approved
+        // leave that has not begun; the requester may cancel his own pending or approved request that starts today or later
+        // (an attendance correction carries no start and keeps its Cancel).
         boolean pending = leaveStatus.equalsIgnoreCase("pending");
-        managerButtonLayout.setVisibility(isManagerReceivedApplication && pending ? VISIBLE : GONE);
+        long now = Calendar.getInstance().getTimeInMillis();
+        boolean startsToday = TimeUtils.isSameDay(now, requestStartTime);
+        boolean rejectApproved = leaveStatus.equalsIgnoreCase("approved") && !isOverTimeRequest && !isAttendanceEditRequest
+                && !startsToday && requestStartTime > now;
+        managerButtonLayout.setVisibility(isManagerReceivedApplication && (pending || rejectApproved) ? VISIBLE : GONE);
+        approveView.setVisibility(pending ? VISIBLE : GONE);
         leaveRequestButtonLayout.setVisibility(!isManagerReceivedApplication && isMyResponses
-                && (pending || leaveStatus.equalsIgnoreCase("approved")) ? VISIBLE : GONE);
+                && (pending || leaveStatus.equalsIgnoreCase("approved")) && (isAttendanceEditRequest || startsToday || requestStartTime > now) ? VISIBLE : GONE);
     }
 
     // Pushes the request status block (submitter/approver and comment) into the form
@@ -2240,7 +2247,6 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         if (!MapUtils2.getStringFromMap(respondedBy, "name").isEmpty()) {
             submittedTo = MapUtils2.getStringFromMap(respondedBy, "name");
         }
-        refreshButtonLayouts();
         if (task.getResult().containsKey("responses")) {
             HashMap responses = (HashMap) task.getResult().get("responses");
             if (responses != null && !responses.isEmpty()) {
@@ -2256,6 +2262,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 reloadFormData();
             }
         }
+        refreshButtonLayouts();
     }
 
     private void uploadVideoFile(String videoPath, boolean isCaptured) {

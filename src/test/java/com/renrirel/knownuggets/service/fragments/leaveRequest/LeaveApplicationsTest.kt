@@ -26,15 +26,18 @@ class LeaveApplicationsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Eve's leave of one day, three days on, in [status]. */
     private fun seed(status: String) = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}").also { org ->
         val uid = Helper.getUserUid(app)
+        val from = System.currentTimeMillis() + 3 * 86_400_000L
+        val to = from + 86_400_000L
         org.child("config/leaveRequestForm").setValue(mapOf("name" to "Leave", "questions" to mapOf("q1" to mapOf("title" to "Reason"))))
         org.child("leaveRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
-            "requests" to mapOf("lv1" to mapOf("status" to status, "updatedAt" to 1000L, "startDate" to 1714600000000L,
-                "endDate" to 1714686400000L, "halfDayLeaveType" to "full"))))
+            "requests" to mapOf("lv1" to mapOf("status" to status, "updatedAt" to 1000L, "startDate" to from,
+                "endDate" to to, "halfDayLeaveType" to "full"))))
         org.child("leaveRequests/responses/e1/lv1").setValue(mapOf("status" to status, "isSubmitted" to true,
-            "startDate" to 1714600000000L, "endDate" to 1714686400000L, "submittedTo" to mapOf("uid" to uid, "name" to "Ana"),
-            "responses" to mapOf("-date-range" to mapOf("from" to 1714600000000L, "to" to 1714686400000L), "q1" to "Family")))
+            "startDate" to from, "endDate" to to, "submittedTo" to mapOf("uid" to uid, "name" to "Ana"),
+            "responses" to mapOf("-date-range" to mapOf("from" to from, "to" to to), "q1" to "Family")))
     }
 
     @Test
@@ -52,9 +55,10 @@ class LeaveApplicationsTest {
         Session.idle()
         // The requester's Edit (shown only when reviewing an own request) is not on the manager's screen.
         assertFalse(detail.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.tvEdit).isShown)
-        // An application no longer pending shows no Approve or Reject of the manager's (the page offers Reject).
-        assertEquals(emptyList<String>(), RequestForm.buttons(detail))
-        RequestForm.reject(detail, "Short staffed")
+        // An approved leave that has not begun offers the manager Reject, not Approve.
+        assertEquals(listOf("Reject"), RequestForm.buttons(detail))
+        RequestForm.tap(detail, com.renrirel.knownuggetssdk.AppResources.id.tvReject)
+        RequestForm.confirm("Short staffed")
         assertEquals("rejected", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/status")))
         assertEquals("Short staffed", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))
         assertEquals(uid, RequestForm.value(org.child("leaveRequests/responses/e1/lv1/respondedBy/uid")))

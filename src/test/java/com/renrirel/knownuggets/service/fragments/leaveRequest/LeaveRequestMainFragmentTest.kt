@@ -126,6 +126,31 @@ class LeaveRequestMainFragmentTest {
         assertEquals("pending", RequestForm.value(org.child("leaveRequests/lookups/m1/$uid/requests/$key/status")))
     }
 
+    /** My approved leave that has begun offers me no Cancel; one that begins later does. */
+    @Test
+    fun onlyMyLeaveNotYetBegunOffersCancel() {
+        val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val day = 86_400_000L
+        val now = System.currentTimeMillis()
+        fun leave(from: Long, updatedAt: Long) = mapOf("isSubmitted" to true, "status" to "approved", "updatedAt" to updatedAt,
+            "startDate" to from, "endDate" to from + day, "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss"),
+            "responses" to mapOf("-date-range" to mapOf("from" to from, "to" to from + day)))
+        db.reference.child("clientOrganizations/${Session.ORG}/leaveRequests/responses/$uid").setValue(mapOf(
+            "begun" to leave(now - 3 * day, 1000L), "later" to leave(now + 3 * day, 2000L)))
+        Session.idle()
+
+        val screen = openLeave()
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.leave_request_recyclerview)
+        val buttons = MoreTab.rows(list).map { row ->
+            row.findViewById<View>(Sdk.id.rlFormListItem).tap()
+            Session.idle()
+            RequestForm.buttons(MainScreen.start<LeaveRequestWebViewActivity>(shadowOf(screen.requireActivity()).nextStartedActivity))
+        }
+        // Newest first: the leave three days on, then the one begun three days ago.
+        assertEquals(listOf(listOf("Cancel"), emptyList<String>()), buttons)
+    }
+
     @Test
     fun theFormAsksForMyBalanceOverTheChosenDates() {
         val db = signIn()

@@ -32,6 +32,7 @@ class OverTimeRequestTest {
             "ot1" to mapOf("isSubmitted" to true, "status" to "approved", "updatedAt" to 1000L,
                 "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss")),
             "ot2" to mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L, "comment" to "Inventory",
+                "otStartDate" to System.currentTimeMillis() + 86_400_000L,
                 "submittedTo" to mapOf("uid" to "m1", "name" to "Maya Boss")),
             "draft" to mapOf("isSubmitted" to false, "status" to "pending", "updatedAt" to 3000L)))
 
@@ -49,7 +50,7 @@ class OverTimeRequestTest {
         assertEquals("m1", form.getStringExtra("managerId"))
         assertTrue(form.getBooleanExtra("isOverTimeRequest", false))
 
-        // My pending request offers me Cancel, not Approve or Reject; answering No keeps it, Yes cancels it.
+        // My pending request, for tomorrow, offers me Cancel, not Approve or Reject; answering No keeps it, Yes cancels it.
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, form).setup().get()
         Session.idle()
         assertEquals(listOf("Cancel"), RequestForm.buttons(detail))
