@@ -55,11 +55,6 @@ object RequestForm {
         confirm(remark)
     }
 
-    fun reject(detail: LeaveRequestWebViewActivity, remark: String) {
-        press(detail, "rejectButton")
-        confirm(remark)
-    }
-
     fun value(ref: DatabaseReference): Any? {
         var value: Any? = null
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
