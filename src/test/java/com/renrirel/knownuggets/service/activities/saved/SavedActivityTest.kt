@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.activities.saved
 import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
@@ -14,6 +15,7 @@ import com.renrirel.knownuggetssdk.AppResources as SdkResources
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
 import com.renrirel.knownuggetssdk.utils.DBHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: the drawer's saved screen lists the nuggets kept offline in the local database; its bookmarks list the bookmarked ones. */
+/** Job 20: the drawer's saved screen says when nothing is saved and lists the nuggets kept offline in the local database; its bookmarks list the bookmarked ones. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SavedActivityTest {
@@ -32,9 +34,14 @@ class SavedActivityTest {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "video-only",
             extra = mapOf("payload" to mapOf("video" to listOf(mapOf("url" to "https://media.local/n1.mp4")))))
-        DBHelper(RuntimeEnvironment.getApplication()).addMedia("https://media.local/n1.mp4", "n1", "/data/n1.mp4")
-        // The drawer's menu entry for saved nuggets.
+        // The drawer's menu entry for saved nuggets: with nothing saved yet, the screen says so.
         val main = MainScreen.open()
+        val empty = Robolectric.buildActivity(SavedActivity::class.java, MainScreen.drawerMenu(main, AppResources.id.nav_mySaves)).setup().get()
+        Session.idle()
+        val message = empty.findViewById<TextView>(SdkResources.id.emptyList)
+        assertTrue(message.isShown)
+        assertEquals("No content in this list", message.text.toString())
+        DBHelper(RuntimeEnvironment.getApplication()).addMedia("https://media.local/n1.mp4", "n1", "/data/n1.mp4")
         val activity = Robolectric.buildActivity(SavedActivity::class.java, MainScreen.drawerMenu(main, AppResources.id.nav_mySaves)).setup().get()
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(activity.window.decorView))
