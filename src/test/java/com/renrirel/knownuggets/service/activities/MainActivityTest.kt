@@ -110,6 +110,23 @@ class MainActivityTest {
         assertEquals(NotificationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
+    /** Five bottom tabs share the bar: each tab opens and its label reads whole, none cut to "Checkl…". */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // labels measured as drawn
+    fun fiveTabsEachReadWhole() {
+        MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("home", "checklist", "shift", "chat", "more")))
+        val main = open()
+        val tabs = main.findViewById<TabLayout>(AppResources.id.tabLayout)
+        for (position in 0 until tabs.tabCount) {
+            MainScreen.openTab(main, position)
+            assertEquals(position, tabs.selectedTabPosition)
+            val label = tabs.getTabAt(position)!!.customView!!.findViewById<TextView>(AppResources.id.tvTabName)
+            assertTrue(label.isShown)
+            assertEquals(label.text.toString(), 0, label.layout.getEllipsisCount(0))
+        }
+        assertEquals(listOf("Home", "Checklists", "Schedule", "Chat", "More"), tabLabels(main))
+    }
+
     /** The staff-badge row follows the org's flag from the first open, and leaves with it. */
     @Test
     fun theDrawerRebuildsItsRowsOnceTheOrgsFlagsAreStored() {
