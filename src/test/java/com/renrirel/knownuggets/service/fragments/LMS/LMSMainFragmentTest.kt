@@ -71,6 +71,13 @@ class LMSMainFragmentTest {
         Session.idle()
         // The lessons screen counts its one lesson done: 100%, not the course's time left as a second lesson.
         assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
+        // The lessons screen's bar sits at the top, above the course, and its back arrow leaves the screen.
+        val bar = modules.findViewById<androidx.appcompat.widget.Toolbar>(AppResources.id.toolbar)
+        val top = { view: android.view.View -> IntArray(2).also { view.getLocationOnScreen(it) }[1] }
+        assertEquals(0, top(bar))
+        assertTrue(top(bar) + bar.height <= top(modules.findViewById(AppResources.id.course_detail_title)))
+        (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton }.tap()
+        assertTrue(modules.isFinishing)
         assertEquals(listOf("Store onboarding"), titles(myList))
         // The Completed tab lists it: the pager slides to it as frames are drawn.
         MainScreen.openTab(fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout), 1)
