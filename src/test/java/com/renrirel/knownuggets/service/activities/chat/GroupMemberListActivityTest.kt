@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.activities.chat
 
 import androidx.recyclerview.widget.RecyclerView
+import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity
 import com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 46: the member list of a group chat opened from the CHAT tab, opened from the chat's menu, lists the members and opens a chat with one. */
+/** Job 46: the member list of a group chat opened from the CHAT tab, opened from the chat's menu, lists the members, narrows them by a search and opens a chat with one. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupMemberListActivityTest {
@@ -51,6 +52,13 @@ class GroupMemberListActivityTest {
         assertTrue(title < list && members.findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.tvToolbarTitle).isShown)
 
         val rows = findRecycler(members.findViewById(com.renrirel.knownuggets.service.R.id.group_member_list_view))!!
+        // The search field, above the list with its hint, narrows it to the member typed.
+        val search = members.findViewById<android.widget.EditText>(AppResources.id.etSearchContacts)
+        assertEquals("Search users", search.hint?.toString())
+        assertTrue(IntArray(2).also { search.getLocationOnScreen(it) }[1] < IntArray(2).also { rows.getLocationOnScreen(it) }[1])
+        search.tap()
+        search.setText("Bru")
+        assertTrue(waitFor({ texts(rows).contains("Bruno Costa") && !texts(rows).contains("Ana Silva") }))
         val bruno = (0 until rows.adapter!!.itemCount).first { texts(rows.findViewHolderForAdapterPosition(it)!!.itemView).contains("Bruno Costa") }
         rows.findViewHolderForAdapterPosition(bruno)!!.itemView.let { ChatTestData.clickRow(it) }
         val open = shadowOf(members).nextStartedActivity
