@@ -2,9 +2,14 @@ package com.renrirel.knownuggetssdk.activities.issue
 
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,7 +24,9 @@ import com.renrirel.knownuggets.service.fragments.issue.IssueMainFragment
 import com.renrirel.knownuggets.service.fragments.issue.MyIssueFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
+import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -36,7 +44,8 @@ import java.time.Duration
 /**
  * Jobs 31, 32: follow up an issue from the Issues tab: a posted update lands in its timeline under
  * its day, a first severity is saved, and closing (which needs a severity) goes on to the close
- * screen, which closes it with a remark; the details screen opens; its Reopen reopens it.
+ * screen, which closes it with a remark and a photo marked on the annotation screen; the details
+ * screen opens; its Reopen reopens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -110,6 +119,32 @@ class IssueActivityTest {
         assertEquals(listOf("Closing remark", "Cancel", "Close issue"), listOf(AppResources.id.tvRemarkLabel, AppResources.id.tvCancel, AppResources.id.tvCloseIssue)
             .map { closing.findViewById<TextView>(it).text.toString() })
         closing.findViewById<EditText>(AppResources.id.etRemark).setText("Washer replaced")
+        // A photo taken for it opens on the annotation screen: a stroke drawn there goes with Undo
+        // and comes back with Redo, and the marked photo is shown on the close screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        closing.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llTakePhoto).tap()
+        val camera = shadowOf(closing).nextStartedActivityForResult.intent
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+            cameraFile(closing, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!))
+        shadowOf(closing).receiveResult(camera, Activity.RESULT_OK, null)
+        val edit = shadowOf(closing).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(ImageAnnotationActivity::class.java, edit).setup().get()
+        val drawing = editor.findViewById<ViewGroup>(AppResources.id.llDrawing)
+        assertTrue(waitFor({ drawing.childCount > 0 }, 8000))
+        Session.idle()
+        editor.findViewById<View>(AppResources.id.ivDraw).tap()
+        stroke(drawing.getChildAt(0))
+        assertEquals(1, strokes(drawing.getChildAt(0)))
+        editor.findViewById<View>(AppResources.id.ivUndo).tap()
+        assertEquals(0, strokes(drawing.getChildAt(0)))
+        editor.findViewById<View>(AppResources.id.ivRedo).tap()
+        assertEquals(1, strokes(drawing.getChildAt(0)))
+        editor.findViewById<View>(AppResources.id.ivSave).tap()
+        assertTrue(waitFor({ editor.isFinishing }, 8000))
+        shadowOf(closing).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertTrue(closing.findViewById<View>(AppResources.id.ivThumbnail).isShown)
         closing.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
         val progress = org.child("issues/progress/i1").get().result
@@ -135,6 +170,34 @@ class IssueActivityTest {
         val reopened = org.child("issues/progress/i1").get().result
         assertEquals(listOf("reopened", "Dripping again", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })
         assertTrue(db.reference.child("statusChangeRequests").get().result.children.any { it.child("status").value == "reopened" })
+    }
+
+    /** The file the camera writes its photo to: the app's FileProvider root named first in [uri], then the rest of its path. */
+    private fun cameraFile(context: android.content.Context, uri: android.net.Uri): java.io.File {
+        val roots = mapOf("files" to context.filesDir, "cache" to context.cacheDir,
+            "external_files" to context.getExternalFilesDir(null), "external_cache" to context.externalCacheDir)
+        return java.io.File(roots.getValue(uri.pathSegments[0]), uri.pathSegments.drop(1).joinToString("/"))
+    }
+
+    /** Draws a line across [view] with a finger, as the window passes the touch on. */
+    private fun stroke(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        val points = (0..4).map { at[0] + view.width * (it + 1) / 6f to at[1] + view.height * (it + 1) / 6f }
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, x, y, 0))
+        }
+        Session.idle()
+    }
+
+    /** How many strokes [view] draws over its photo (the pen's lines, as the canvas records them). */
+    private fun strokes(view: View): Int {
+        Session.idle()
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
+        val drawn = shadowOf(canvas)
+        return (0 until drawn.pathPaintHistoryCount).count { !drawn.getDrawnPath(it).isEmpty }
     }
 
     private fun clickable(v: View): View {
