@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.activities
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextImageNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs 12 and 13: a text nugget opened from the home tab's feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes. */
+/** Jobs 12 and 13: a text nugget opened from the home tab's feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes; an image nugget's save button shows its state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TextNuggetActivityTest {
@@ -68,6 +70,29 @@ class TextNuggetActivityTest {
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
         assertEquals(0L, FeedData.read(db, "nuggets/general/n1/likes"))
+    }
+
+    /** An image nugget's save button shows whether the nugget is saved: tapped, saved; tapped again, not. */
+    @Test
+    fun anImageNuggetsSaveButtonShowsWhetherItIsSaved() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "image-text", extra = mapOf("payload" to
+            mapOf("images" to listOf(mapOf("url" to "https://cdn.example/a.png", "filename" to "a.png")))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        val activity = MainScreen.start<TextImageNuggetActivity>(shadowOf(main).nextStartedActivity)
+        val save = activity.findViewById<View>(AppResources.id.rlSaveLayout)
+        val shows = { picture: Int -> save.findViewById<ImageView>(AppResources.id.ivDownload).drawable?.constantState == activity.getDrawable(picture)!!.constantState }
+        assertTrue(shows(AppResources.drawable.save_inactive))
+        for (saved in listOf(AppResources.drawable.save_active, AppResources.drawable.save_inactive)) {
+            save.tap()
+            // Without the storage permission a notice comes first; its OK goes on.
+            Session.idle()
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).tap()
+            Session.idle()
+            assertTrue(shows(saved))
+        }
     }
 
     /** A nugget with several PDFs lists them to choose from when its attachment is tapped. */

@@ -749,8 +749,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         purpleTagGroup = findViewById(R.id.tgPurple);
         thumbnailContainer = findViewById(R.id.rlPlayerThumbnailContainer);
         headerLayout = findViewById(R.id.llHeaderLayout);
-        downloadIcon2 = findViewById(R.id.ivDownload);
         saveLayout2 = findViewById(R.id.rlSaveLayout);
+        downloadIcon2 = saveLayout2.findViewById(R.id.ivDownload);
         carousel = findViewById(R.id.carouselContainer);
 
         iconNameTimeLayout = findViewById(R.id.llIconNameTimeLayout);

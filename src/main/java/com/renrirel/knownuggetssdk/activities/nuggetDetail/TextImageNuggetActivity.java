@@ -280,8 +280,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         thumbnailView = findViewById(AppResources.id.ivThumbnail);
         tagLayout = findViewById(AppResources.id.llTagLayout);
         tagGroup = findViewById(AppResources.id.tgPurple);
-        downloadIcon3 = findViewById(AppResources.id.ivDownload);
         saveLayout3 = findViewById(AppResources.id.rlSaveLayout);
+        downloadIcon3 = saveLayout3.findViewById(AppResources.id.ivDownload);
         imageCarousel = findViewById(AppResources.id.imageCarousel);
         wordCountView = findViewById(AppResources.id.tvWordCount);
         notesLayout = findViewById(AppResources.id.rlNotesLayout);

@@ -693,6 +693,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
         updateAcknowledgeState();
         setupNavigationButtons();
         if (nugget != null) {
+            setPdfAttachment();
             commentCount = Math.round(nugget.getComments());
             if (!nugget.isIsScorm()) {
                 showImages();

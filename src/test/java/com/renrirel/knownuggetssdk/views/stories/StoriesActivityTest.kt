@@ -56,9 +56,20 @@ class StoriesActivityTest {
         assertEquals(0, opened.getIntExtra("position", -1))
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().get()
-        // The first visit shows how bites work; Next leads to its last page, whose "Got it" closes it.
+        // The first visit shows how bites work; its arrow and Next lead to its last page, whose "Got it" closes it.
         Session.idle()
-        repeat(3) { stories.findViewById<android.view.View>(AppResources.id.tv_inst_next).tap() }
+        // Its arrow lies on the window, by its bottom right corner, and turns to the second page.
+        val arrow = stories.findViewById<android.view.View>(AppResources.id.ib_inst_right)
+        val at = IntArray(2).also { arrow.getLocationOnScreen(it) }
+        val screen = stories.resources.displayMetrics
+        assertTrue(at[0] + arrow.width <= screen.widthPixels && at[1] + arrow.height <= screen.heightPixels)
+        arrow.tap()
+        Session.idle()
+        Session.frames(stories.window.decorView)
+        val pages = stories.findViewById<androidx.viewpager2.widget.ViewPager2>(AppResources.id.vp_inst_container).getChildAt(0) as android.view.ViewGroup
+        val shownPage = (0 until pages.childCount).map { pages.getChildAt(it) }.single { it.getGlobalVisibleRect(android.graphics.Rect()) }
+        assertTrue(FeedData.texts(shownPage).contains(stories.getString(AppResources.string.stories_inst_title_b)))
+        repeat(2) { stories.findViewById<android.view.View>(AppResources.id.tv_inst_next).tap() }
         stories.findViewById<android.view.View>(AppResources.id.tv_inst_gotit).tap()
         settle()
         val page = stories.supportFragmentManager.fragments.filterIsInstance<StoriesFragment>().single()

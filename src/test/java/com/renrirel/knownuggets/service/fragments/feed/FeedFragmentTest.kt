@@ -4,14 +4,18 @@ import com.renrirel.knownuggets.service.tap
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggetssdk.activities.PdfRenderActivity
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity
+import com.renrirel.knownuggetssdk.AppResources as Sdk
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.VerticalNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.VideoNuggetActivity
 import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +77,10 @@ class FeedFragmentTest {
         assertEquals(android.view.View.GONE, item.findViewById<android.view.View>(com.renrirel.knownuggetssdk.AppResources.id.bAcknowledge).visibility)
         // In portrait the player's own controller does not show over the screen's controls.
         assertTrue(!item.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_controller).isShown)
+        // Its save button shows that it is not saved; the image carousel's download shows its own picture.
+        val picture = { box: Int -> item.findViewById<android.view.View>(box).findViewById<android.widget.ImageView>(Sdk.id.ivDownload).drawable?.constantState }
+        assertEquals(item.getDrawable(Sdk.drawable.save_inactive)!!.constantState, picture(Sdk.id.rlSaveLayout))
+        assertEquals(item.getDrawable(com.renrirel.knownuggetssdk.R.drawable.ph_download)!!.constantState, picture(Sdk.id.carouselContainer))
         val next = item.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.AppResources.id.ivNext)
         assertEquals("Next", next.text.toString())
         next.tap()
@@ -93,5 +101,37 @@ class FeedFragmentTest {
         val video = Robolectric.buildActivity(VideoNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).contains("Forklift basics"))
+        // The player's own controller stays off; the screen's own Pause and Play, on the video, take turns, its seek bar shows and full screen turns the screen.
+        val shown = { id: Int -> video.findViewById<android.view.View>(id).isShown }
+        assertTrue(!shown(androidx.media3.ui.R.id.exo_controller) && shown(Sdk.id.playerSeekBar))
+        video.findViewById<android.view.View>(Sdk.id.ivPause).tap()
+        Session.idle()
+        assertTrue(shown(Sdk.id.ivPlay) && !shown(Sdk.id.ivPause))
+        video.findViewById<android.view.View>(Sdk.id.ivPlay).tap()
+        Session.idle()
+        assertTrue(shown(Sdk.id.ivPause) && !shown(Sdk.id.ivPlay))
+        video.findViewById<android.view.View>(Sdk.id.fullscreen_button).tap()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.requestedOrientation)
+    }
+
+    @Test
+    fun aBannersPdfShowsAndOpensWhileABannerWithoutOneShowsNoPdfIcon() {
+        val db = Session.signIn()
+        val poster = mapOf("payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png"))))
+        FeedData.nugget(db, "b1", "Spill kit", type = "banner-image", extra = poster + ("pdfAttachment" to
+            listOf(mapOf("name" to "Kit.pdf", "url" to "https://files.local/kit.pdf", "size" to 2048L))))
+        FeedData.nugget(db, "b2", "Wet floor", type = "banner-image", extra = poster, createdAt = FeedData.T0 + 1)
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(Sdk.id.rvFeed)
+        val open = { name: String ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains(name) }.tap()
+            MainScreen.start<VerticalNuggetActivity>(shadowOf(main).nextStartedActivity)
+        }
+        assertFalse(open("Wet floor").findViewById<android.view.View>(Sdk.id.rlPdfAttachmentLayout).isShown)
+        val banner = open("Spill kit")
+        banner.findViewById<android.view.View>(Sdk.id.ivPdfAttachment).tap()
+        val pdf = shadowOf(banner).nextStartedActivity
+        assertEquals(PdfRenderActivity::class.java.name, pdf.component!!.className)
+        assertEquals("https://files.local/kit.pdf", pdf.getStringExtra("url"))
     }
 }
