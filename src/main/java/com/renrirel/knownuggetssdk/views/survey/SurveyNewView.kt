@@ -385,15 +385,12 @@ class SurveyNewView : SurveyCardView {
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         // Results without "selectedLangId" are ignored. The request and result codes are not
-        // checked.
+        // checked. selectLanguage fetches the chosen language's payload first when the nugget
+        // lacks its sections.
         if (data.getStringExtra("selectedLangId") != null) {
             val strSelectedLangId = data.getStringExtra("selectedLangId") as String
             nugget?.userSelectedLang = strSelectedLangId
-            if (isFromOB) {
-                this.selectLanguage(strSelectedLangId)
-            } else {
-                setSurveyDataInView(strSelectedLangId)
-            }
+            this.selectLanguage(strSelectedLangId)
         }
     }
 

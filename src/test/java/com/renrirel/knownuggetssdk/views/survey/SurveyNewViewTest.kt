@@ -10,13 +10,16 @@ import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
+import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -57,5 +60,48 @@ class SurveyNewViewTest {
         assertEquals("s1", answer["sectionID"])
         val events = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(events.any { it["event"] == "consumed" && it["nuggetId"] == "p1" })
+    }
+
+    /**
+     * Jobs 17, 41: the poll also comes in Spanish, whose payload the app fetches when it is picked
+     * (nuggets/{type}/{id}/payload/{language}, as for an onboarding survey); "Change language" →
+     * Español → Proceed shows the Spanish question.
+     */
+    @Test
+    fun aFeedPollSwitchesToSpanish() {
+        val db = MainScreen.signInWithOrg()
+        fun section(question: String, options: List<String>) = mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit",
+            "questions" to listOf(mapOf("type" to "mcq", "text" to question, "options" to options))))
+        FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("defaultLanguage" to "eng", "initSection" to "s1",
+            "sections" to section("Lunch option?", listOf("Pasta", "Salad")),
+            "languages" to mapOf("eng" to mapOf("name" to "English", "order" to 1, "title" to "Lunch poll"),
+                "spa" to mapOf("name" to "Español", "order" to 2, "title" to "Encuesta"))))
+        FeedData.org(db).child("nuggets/quiz/p1/payload/spa").setValue(mapOf("title" to "Encuesta",
+            "sections" to section("¿Opción de almuerzo?", listOf("Pasta", "Ensalada"))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
+        val activity = Robolectric.buildActivity(NuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val survey = FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+        assertTrue(FeedData.texts(survey).contains("Lunch option?"))
+
+        survey.findViewById<View>(AppResources.id.languageLayout).tap()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, pick.intent).setup().get()
+        Session.idle()
+        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
+        (0 until languages.childCount).map { languages.getChildAt(it) }.first { FeedData.texts(it).contains("Español") }.tap()
+        picker.findViewById<View>(AppResources.id.proceedBtn).tap()
+        Session.idle()
+        // Changing from the language shown asks first; Proceed changes it.
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
+        Session.idle()
+        assertEquals("spa", shadowOf(picker).resultIntent.getStringExtra("selectedLangId"))
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Session.idle()
+        val texts = FeedData.texts(FeedData.layout(survey))
+        assertTrue(texts.toString(), texts.containsAll(listOf("¿Opción de almuerzo?", "Ensalada")))
+        assertFalse(texts.contains("Lunch option?"))
     }
 }
