@@ -30,10 +30,15 @@ class SuperFeedAdapter(
 
     override fun getFeedLayout(): Int = R.layout.super_feed_list_item
 
+    // Outside filtering, rows 0 and 1 stand for the feed's two header entries, which sort last (no
+    // createdAt): row 2 shows entry 0, one row per entry. FeedListAdapter reads position p as entry
+    // p - 1 (its row 0 is a pinned row, which the header holds here), so it is handed position - 1.
+    override fun getItemCount(): Int = if (filtering) super.getItemCount() else filteredFeedItems?.size ?: 0
+
     override fun getItemViewType(position: Int): Int {
         if (position == 0 && !filtering) return HEADER
         if (position == 1 && !filtering) return FEED_HEADER
-        return super.getItemViewType(position)
+        return super.getItemViewType(if (filtering) position else position - 1)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
@@ -59,7 +64,10 @@ class SuperFeedAdapter(
                     else -> vh.showContent()
                 }
             }
-            else -> super.onBindViewHolder(holder, position)
+            else -> {
+                super.onBindViewHolder(holder, if (filtering) position else position - 1)
+                if (!filtering && position == itemCount - 1) feedBottomListener?.onBottomReached(position + 1)
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.superHome
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.shownRow
 import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
@@ -88,6 +89,25 @@ class SuperHomeFragmentTest {
         // waits on the org's location list, which it asks for anew.
         screen.pause().resume()
         assertEquals("1", count(header(main), AppResources.string.tasks_today))
+        // The feed lists the shared nugget below its title.
+        val feed = FeedData.tab<SuperHomeFragment>(main).requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertTrue(FeedData.texts(feed.shownRow(2)).contains("Safety first"))
+    }
+
+    @Test
+    fun withOnlyABiteSharedTheFeedSaysThereAreNoAnnouncementsAndShowsNoCard() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "classificationType" to "bites",
+            "type" to "bites", "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+        FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
+        val main = MainScreen.open()
+        // The feed waits for announcements, then gives up.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        val feed = FeedData.layout(FeedData.tab<SuperHomeFragment>(main).requireView()).findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        val rows = (0 until feed.childCount).map { feed.getChildAt(it) }
+        val message = rows.indexOfFirst { it.findViewById<TextView>(AppResources.id.tvNoFeedMessage)?.isShown == true }
+        assertEquals("There are no announcements", rows[message].findViewById<TextView>(AppResources.id.tvNoFeedMessage).text.toString())
+        assertEquals(rows.size - 1, message)
     }
 
     @Test
