@@ -16,8 +16,10 @@ import com.renrirel.knownuggetssdk.utils.TimeUtils;
 import nugget.feed.EmptyViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * View type 0 is a row that shows its date. Type 1 follows a row with the same date and hides it.
@@ -144,20 +146,25 @@ public class ShiftListAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     /**
-     * Drops an empty shift whose date matches the item before it. The previous time is taken
-     * before the removal check, so a removed item still counts as previous. For Mon work, Mon
-     * empty, Tue empty, only the Mon empty shift goes. This relies on the list being in date
-     * order.
+     * Drops an empty shift whose date matches the item before it, or the date of any shift in the
+     * list (a day's placeholder starts at its midnight, so it sorts before that day's shifts). The
+     * previous time is taken before the removal check, so a removed item still counts as previous.
+     * For Mon empty, Mon work, Tue empty, only the Mon empty shift goes. This relies on the list
+     * being in date order.
      */
     private void removeDuplicateEmptyShifts(){
+        Set<String> shiftDates = new HashSet<>();
+        for (Object item : shiftItems) {
+            if (!((ShiftListItem) item).isEmptyShift()) shiftDates.add(TimeUtils.msToDate(((ShiftListItem) item).getStartTime()));
+        }
         long previousShiftTime = 0;
         for (Iterator<ShiftListItem> iterator = shiftItems.iterator(); iterator.hasNext(); ) {
             ShiftListItem shiftListItem =  iterator.next();
             String currentRecordDate = TimeUtils.msToDate(shiftListItem.getStartTime());
             String previousRecordDate = TimeUtils.msToDate(previousShiftTime);
             previousShiftTime = shiftListItem.getStartTime();
-            if(!currentRecordDate.equalsIgnoreCase("") && !previousRecordDate.equalsIgnoreCase("")
-                    && currentRecordDate.equalsIgnoreCase(previousRecordDate) && shiftListItem.isEmptyShift()){
+            if(!currentRecordDate.equalsIgnoreCase("") && (!previousRecordDate.equalsIgnoreCase("")
+                    && currentRecordDate.equalsIgnoreCase(previousRecordDate) || shiftDates.contains(currentRecordDate)) && shiftListItem.isEmptyShift()){
                 iterator.remove();
             }
         }

@@ -55,6 +55,14 @@ class ShiftScheduleFragmentTest {
         val texts = ShiftData.texts(list)
         assertTrue(texts.toString(), texts.contains("Store 12"))
         assertFalse(texts.toString(), texts.contains("Store 40"))
+        // Each day of the week (Sunday to Saturday) heads its rows: my shift's day lists the shift and no
+        // "No shift assigned"; a day without a shift (the next one, or the one before on a Saturday) lists that.
+        val label = { time: Long -> java.text.SimpleDateFormat("EEE, MMM dd", java.util.Locale.US).format(java.util.Date(time)) }
+        val shiftDay = ShiftData.texts(ShiftData.row(list, label(now + HOUR)))
+        assertTrue(shiftDay.toString(), shiftDay.contains("Store 12") && !shiftDay.contains("No shift assigned"))
+        val saturday = java.util.Calendar.getInstance().apply { timeInMillis = now + HOUR }.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY
+        val otherDay = ShiftData.texts(ShiftData.row(list, label(now + HOUR + (if (saturday) -24 else 24) * HOUR)))
+        assertEquals(listOf("No shift assigned"), otherDay.drop(1))
 
         ShiftData.row(list, "Store 12").findViewById<View>(Sdk.id.cvShiftDetails).tap()
         val detail = shadowOf(main).nextStartedActivity
