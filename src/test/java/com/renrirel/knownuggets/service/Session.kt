@@ -129,12 +129,13 @@ object Session {
 
 /**
  * Taps the view as a user does: only once the looper has laid the screen out and while the view is
- * shown, enabled, has a size and lies on the window's visible area, so that an empty, hidden,
- * disabled, zero-sized, clipped or off-screen control fails the test.
+ * shown, enabled, takes a press, has a size, lies on the window's visible area and shows a word or a
+ * picture, so that an empty, hidden, disabled, unpressable, zero-sized, clipped or off-screen control
+ * fails the test.
  */
 fun View.tap() {
     waveAwayCoachMarks(rootView)
-    checkTappable(this)
+    checkTappable(this, press = true)
     performClick()
 }
 
@@ -147,7 +148,7 @@ fun android.widget.AdapterView<*>.tapRow(position: Int) {
     }
     waveAwayCoachMarks(rootView)
     val row = checkNotNull(getChildAt(position - firstVisiblePosition)) { "row $position is not on the screen" }
-    checkTappable(row)
+    checkTappable(row, press = false)
     performItemClick(row, position, getItemIdAtPosition(position))
 }
 
@@ -179,10 +180,17 @@ private fun waveAwayCoachMarks(root: View) {
     }
 }
 
-private fun checkTappable(view: View) {
+private fun checkTappable(view: View, press: Boolean) {
     val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())
     check(view.isShown) { "$name is not shown" }
     check(view.isEnabled) { "$name is disabled" }
+    check(!press || view.isClickable) { "$name does not take a press" }
+    check(!press || when (view) {
+        is android.widget.TextView -> !view.text.isNullOrEmpty() || !view.hint.isNullOrEmpty() ||
+            (view.compoundDrawables + view.compoundDrawablesRelative).any { it != null }
+        is android.widget.ImageView -> view.drawable != null
+        else -> true
+    }) { "$name shows neither a word nor a picture" }
     check(view.width > 0 && view.height > 0) { "$name has no size (${view.width}x${view.height})" }
     // On the window's visible area: not clipped away by a parent of no height, not scrolled out, not below the window.
     val onScreen = android.graphics.Rect()
