@@ -11,6 +11,7 @@ import com.renrirel.knownuggetssdk.activities.taskdetailnew.TaskDetailNewActivit
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,26 @@ class TaskActivityTest {
         Session.idle()
         main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
         val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        // The bar names the screen and holds Send; each field's label reads beside it; no photo, so no photo to clear.
+        val bar = activity.findViewById<View>(AppResources.id.toolbar)
+        assertEquals(listOf("New task", "Send"), com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(bar))
+        val labels = linkedMapOf(AppResources.id.tvTaskId to AppResources.id.etTaskId, AppResources.id.tvTitleLabel to AppResources.id.etTitle,
+            AppResources.id.tvSelectPlannedStartDateLabel to AppResources.id.tvSelectPlannedStartDate,
+            AppResources.id.tvSelectDueDateLabel to AppResources.id.tvSelectDueDate)
+        assertEquals(listOf("Task ID", "Title", "Planned start", "Due on"), labels.keys.map { activity.findViewById<TextView>(it).text.toString() })
+        for ((label, field) in labels.map { (l, f) -> box(activity.findViewById(l)) to box(activity.findViewById(f)) })
+            assertTrue(label.right <= field.left && label.centerY() in field.top..field.bottom)
+        assertFalse(activity.findViewById<View>(AppResources.id.ivRemove).isShown)
+
+        // Sent without a title, the task is not created: the screen asks for one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).tap()
+        Session.idle()
+        assertEquals("Title required", ShadowDialog.getLatestDialog().findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.tvOk).tap()
+        assertFalse(org.child("nuggets/tasks").get().result.exists())
+
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
@@ -73,6 +94,9 @@ class TaskActivityTest {
         assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
     }
+
+    private fun box(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
+        .let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
     private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
         if (view is androidx.recyclerview.widget.RecyclerView) return view
