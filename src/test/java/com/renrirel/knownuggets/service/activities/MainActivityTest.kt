@@ -98,11 +98,14 @@ class MainActivityTest {
         clickDrawerRow(main, "Bookmarks")
         assertEquals(BookmarksActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        // New messages are allowed, so the home tab offers "+" and its new-message action.
+        // New messages are allowed, so the home tab offers "+" and its new-message action; issues are off and
+        // the org has no forms, so it offers neither a new issue nor a form to submit.
         assertEquals(View.VISIBLE, main.findViewById<View>(AppResources.id.fabPlus).visibility)
         main.findViewById<View>(AppResources.id.fabPlus).tap()
         Session.idle()
         assertTrue(main.isFABOpen)
+        assertEquals(listOf("New message", "New task", "Compliment"),
+            com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(main.findViewById(AppResources.id.llSubFabContainer)))
         main.findViewById<View>(AppResources.id.fabNewMessage).tap()
         assertEquals(NewMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
