@@ -129,7 +129,7 @@ class ShiftDetailActivityTest {
             val draw = frame.callback
             frame.target.removeCallbacks(draw)
             draw.run()
-            val rows = com.renrirel.knownuggets.service.fragments.forms.MainTabs.find(list, androidx.recyclerview.widget.RecyclerView::class.java)
+            val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.mRVList)
             (0 until rows.childCount).map { rows.getChildAt(it) }.single { ChatTestData.texts(it).contains(location) }
         }
         row.findViewById<View>(AppResources.id.cvShiftDetails).tap()

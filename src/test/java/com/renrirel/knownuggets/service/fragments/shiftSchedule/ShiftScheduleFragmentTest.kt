@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /** The Schedule tab (jobs 55, 57, 58): my shifts, open shifts to pick up, the manager's roster. */
@@ -41,12 +42,21 @@ class ShiftScheduleFragmentTest {
         }
     }
 
+    private fun box(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
+        .let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+
     @Test
     fun myShiftsListsMyShiftsOfTheWeekAndOpensOne() {
         val db = ShiftData.signIn()
         val now = System.currentTimeMillis()
         ShiftData.shift(db, "s1", UID, now + HOUR, location = "Store 12")
         ShiftData.shift(db, "s2", "someone-else", now + HOUR, location = "Store 40")
+        // A busy week: four shifts on its Sunday and four on its Saturday, more than the screen holds.
+        fun weekday(day: Int) = Calendar.getInstance().apply { timeInMillis = ShiftData.midnight(); set(Calendar.DAY_OF_WEEK, day) }.timeInMillis
+        for (i in 0..3) {
+            ShiftData.shift(db, "sun$i", UID, weekday(Calendar.SUNDAY) + (6 + 3 * i) * HOUR, location = "Sunday store $i")
+            ShiftData.shift(db, "sat$i", UID, weekday(Calendar.SATURDAY) + (6 + 3 * i) * HOUR, location = "Saturday store $i")
+        }
 
         val main = open()
         // Neither open shifts nor the roster: the pager has only "my shifts" and no tab strip.
@@ -55,6 +65,20 @@ class ShiftScheduleFragmentTest {
         val texts = ShiftData.texts(list)
         assertTrue(texts.toString(), texts.contains("Store 12"))
         assertFalse(texts.toString(), texts.contains("Store 40"))
+
+        // Picking a day of the week strip brings that day's shifts on screen: Saturday's, then Sunday's.
+        // Saturday's cell lies clear of the "+" button.
+        val week = main.findViewById<View>(Sdk.id.hcv)
+        val saturday = week.findViewById<View>(Sdk.id.daySeven)
+        assertFalse(android.graphics.Rect.intersects(box(saturday), box(main.findViewById(AppResources.id.fabPlus))))
+        saturday.tap()
+        ShiftData.slidePages(main)
+        assertTrue(ShiftData.texts(list).containsAll(listOf("Saturday store 0", "Saturday store 3")))
+        assertFalse(ShiftData.texts(list).contains("Sunday store 0"))
+        week.findViewById<View>(Sdk.id.dayOne).tap()
+        ShiftData.slidePages(main)
+        assertTrue(ShiftData.texts(list).containsAll(listOf("Sunday store 0", "Sunday store 3")))
+        assertFalse(ShiftData.texts(list).contains("Saturday store 3"))
 
         ShiftData.row(list, "Store 12").findViewById<View>(Sdk.id.cvShiftDetails).tap()
         val detail = shadowOf(main).nextStartedActivity
