@@ -122,6 +122,8 @@ class IssueActivityTest {
         // A photo taken for it opens on the annotation screen: a stroke drawn there goes with Undo
         // and comes back with Redo, and the marked photo is shown on the close screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        // Each Robolectric test has its own files folder, while FileProvider keeps the roots it read in an earlier test.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         closing.findViewById<View>(AppResources.id.llAttachment).tap()
         Session.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llTakePhoto).tap()

@@ -66,12 +66,12 @@ class ShiftScheduleFragmentTest {
         assertTrue(texts.toString(), texts.contains("Store 12"))
         assertFalse(texts.toString(), texts.contains("Store 40"))
         // Each day of the week (Sunday to Saturday) heads its rows: my shift's day lists the shift and no
-        // "No shift assigned"; a day without a shift (the next one, or the one before on a Saturday) lists that.
+        // "No shift assigned"; a weekday without a shift lists that.
         val label = { time: Long -> java.text.SimpleDateFormat("EEE, MMM dd", java.util.Locale.US).format(java.util.Date(time)) }
         val shiftDay = ShiftData.texts(ShiftData.row(list, label(now + HOUR)))
         assertTrue(shiftDay.toString(), shiftDay.contains("Store 12") && !shiftDay.contains("No shift assigned"))
-        val saturday = java.util.Calendar.getInstance().apply { timeInMillis = now + HOUR }.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY
-        val otherDay = ShiftData.texts(ShiftData.row(list, label(now + HOUR + (if (saturday) -24 else 24) * HOUR)))
+        val freeDay = (Calendar.MONDAY..Calendar.FRIDAY).map { weekday(it) }.first { label(it) != label(now + HOUR) }
+        val otherDay = ShiftData.texts(ShiftData.row(list, label(freeDay)))
         assertEquals(listOf("No shift assigned"), otherDay.drop(1))
 
         // Picking a day of the week strip brings that day's shifts on screen: Saturday's, then Sunday's.
