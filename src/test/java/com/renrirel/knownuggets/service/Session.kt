@@ -139,6 +139,10 @@ fun View.tap() {
     performClick()
 }
 
+/** Where [v] lies on the screen, as the window laid it out. */
+fun box(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
+    .let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+
 /** Taps the row at [position] of a list the same way: only a row that the list shows, with a size. */
 fun android.widget.AdapterView<*>.tapRow(position: Int) {
     if (position !in firstVisiblePosition..lastVisiblePosition) {

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.activities.task
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -94,9 +95,6 @@ class TaskActivityTest {
         assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
     }
-
-    private fun box(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
-        .let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
     private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
         if (view is androidx.recyclerview.widget.RecyclerView) return view

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.shiftSchedule
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -41,9 +42,6 @@ class ShiftScheduleFragmentTest {
             tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(AppResources.id.tvTabName).text.toString()
         }
     }
-
-    private fun box(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
-        .let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
     @Test
     fun myShiftsListsMyShiftsOfTheWeekAndOpensOne() {
