@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggets.service.tapRow
 import android.app.Activity
@@ -18,6 +19,7 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.A
 import com.renrirel.knownuggets.service.activities.settings.SettingsActivity
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -219,6 +221,18 @@ object MainScreen {
     fun typeUserSearch(search: com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity, query: String) {
         search.findViewById<android.widget.EditText>(Sdk.id.etSearch).setText(query)
         Thread.sleep(1700)
+    }
+
+    /** [screen] shows one bar, at the top, holding its [title] (in the view [titleId]); its back arrow leaves the screen. */
+    fun barAndBack(screen: Activity, title: String, titleId: Int = AppResources.id.tvToolbarTitle) {
+        fun bars(v: android.view.View): List<android.view.ViewGroup> = if (v !is android.view.ViewGroup) emptyList() else
+            (0 until v.childCount).flatMap { bars(v.getChildAt(it)) } + listOfNotNull(v.takeIf { it is androidx.appcompat.widget.Toolbar && it.isShown })
+        val bar = bars(screen.window.decorView).single()
+        val shown = screen.findViewById<TextView>(titleId)
+        assertEquals(listOf(0, title), listOf(box(bar).top, shown.text.toString()))
+        assertTrue(shown.isShown && box(bar).contains(box(shown)))
+        (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton }.tap()
+        assertTrue(screen.isFinishing)
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

@@ -35,5 +35,6 @@ class DiagnosticsActivityTest {
         // The timeout later leaves a finished check as it is.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS)
         assertEquals("WRITE: SUCCESS", activity.findViewById<TextView>(R.id.writeLabel).text.toString())
+        MainScreen.barAndBack(activity, "Diagnostics")
     }
 }

@@ -59,6 +59,7 @@ class NotificationActivityTest {
         val nugget = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
+        MainScreen.barAndBack(activity, "Notifications")
     }
 
     /** Job 9: my approved leave, opened from my manager's notice under the bell, is cancelled for me and for him. */

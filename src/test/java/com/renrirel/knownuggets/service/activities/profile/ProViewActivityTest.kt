@@ -130,6 +130,7 @@ class ProViewActivityTest {
         assertEquals("ana@example.com", text(activity, AppResources.id.contact))
         // No Edit to tap: the org does not allow profile edits.
         assertEquals(View.GONE, activity.findViewById<View>(AppResources.id.EditProfile).visibility)
+        MainScreen.barAndBack(activity, "Profile")
     }
 
     @Test

@@ -41,6 +41,7 @@ class SavedActivityTest {
         val message = empty.findViewById<TextView>(SdkResources.id.emptyList)
         assertTrue(message.isShown)
         assertEquals("No content in this list", message.text.toString())
+        MainScreen.barAndBack(empty, "Saved nuggets")
         DBHelper(RuntimeEnvironment.getApplication()).addMedia("https://media.local/n1.mp4", "n1", "/data/n1.mp4")
         val activity = Robolectric.buildActivity(SavedActivity::class.java, MainScreen.drawerMenu(main, AppResources.id.nav_mySaves)).setup().get()
         Session.idle()
@@ -69,5 +70,6 @@ class SavedActivityTest {
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(bookmarks.window.decorView))
         assertTrue(texts.toString(), texts.contains("Safety first"))
+        MainScreen.barAndBack(bookmarks, "Bookmarks")
     }
 }

@@ -54,5 +54,6 @@ class SearchActivityTest {
         val nugget = Robolectric.buildActivity(TextNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
+        MainScreen.barAndBack(activity, "Search")
     }
 }

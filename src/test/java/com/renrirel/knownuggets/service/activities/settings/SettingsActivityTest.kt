@@ -63,7 +63,8 @@ class SettingsActivityTest {
     @Test
     fun withoutRightsOrPreferencesOnlyTheFixedEntriesShow() {
         MainScreen.signInWithOrg()
-        assertEquals(listOf("Language selection", "Diagnostics", "Credits", "Sign out"),
-            MainScreen.settingsRows(MainScreen.openSettings()))
+        val settings = MainScreen.openSettings()
+        assertEquals(listOf("Language selection", "Diagnostics", "Credits", "Sign out"), MainScreen.settingsRows(settings))
+        MainScreen.barAndBack(settings, "Admin and tools")
     }
 }

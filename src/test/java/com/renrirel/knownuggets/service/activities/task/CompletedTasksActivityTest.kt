@@ -87,6 +87,7 @@ class CompletedTasksActivityTest {
         @Suppress("UNCHECKED_CAST")
         val told = (MainTabs.read(org.child("notifications/${FeedData.AUTHOR}")) as Map<String, Map<String, Any?>>).values.single { it["subType"] == "reopened" }
         assertEquals(me, told["from"])
+        MainScreen.barAndBack(activity, "Completed tasks")
     }
 
     /** Opens the first task of the to-do tab and completes it from its detail's close screen, with a remark. */
