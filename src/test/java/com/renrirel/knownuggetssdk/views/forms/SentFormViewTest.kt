@@ -190,6 +190,7 @@ class SentFormViewTest {
         val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(listOf("Carla Dias", "Bea Cruz", "Carla Dias", "Bea Cruz"), (0 until list.childCount)
             .map { list.getChildAt(it).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString() })
+        MainScreen.barAndBack(screen, "Leave form", AppResources.id.toolbarTv)
     }
 
     /**

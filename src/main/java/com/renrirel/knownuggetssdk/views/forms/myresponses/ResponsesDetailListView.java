@@ -357,6 +357,7 @@ class ResponsesDetailListView
             filterIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.drawable.ic_search_form_black));
             filterActiveIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.drawable.ic_search_form_black));
         }
+        filterIcon.setVisibility(VISIBLE);
     }
     private void setNoEditedForms(String message) {
         if (recyclerView != null) {
@@ -624,6 +625,8 @@ class ResponsesDetailListView
         // Any failure, including a non-AppCompatActivity host, is swallowed and leaves the toolbar
         // unconfigured. A null title is allowed.
         try {
+            // The bar shows the form's name (toolbarTv), not the app's.
+            this.toolbar.setTitle("");
             getAppCompactActivity().setSupportActionBar(this.toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
 

@@ -47,8 +47,8 @@ class NotificationActivityTest {
         val texts = FeedData.texts(list)
         assertTrue(texts.toString(), texts.any { it.contains("Newer note") })
         assertTrue(texts.indexOfFirst { it.contains("Newer note") } < texts.indexOfFirst { it.contains("Older note") })
-        // The list has no forms' Submit button.
-        assertFalse(activity.findViewById<View>(AppResources.id.bSubmitNewForm).isShown)
+        // The list has no forms' Submit button, nor their search.
+        assertFalse(activity.findViewById<View>(AppResources.id.bSubmitNewForm).isShown || activity.findViewById<View>(AppResources.id.ivFilter).isShown)
 
         ChatTestData.clickRow(list.findViewHolderForAdapterPosition(0)!!.itemView)
         Session.idle()
