@@ -45,5 +45,6 @@ class MyNuggetsActivityTest {
         Session.idle()
         assertNull(general.child("n1").get().result.value)
         assertEquals("Someone else's", general.child("n2/name").get().result.value)
+        MainScreen.barAndBack(activity, "Created nuggets")
     }
 }
