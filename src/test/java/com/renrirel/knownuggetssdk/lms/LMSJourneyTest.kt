@@ -2,6 +2,8 @@ package com.renrirel.knownuggetssdk.lms
 
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
+import android.graphics.Rect
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,9 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card, then its survey card, answered, then its video card, played and paused with its own controls. */
+/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card, then its survey card, answered, then its video card, played and paused with its own controls; its second lesson opens on its YouTube card. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LMSJourneyTest {
@@ -41,12 +44,13 @@ class LMSJourneyTest {
             "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L))))
         courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 2L,
             "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
-        courses.child("c1/payload/eng").setValue(mapOf("modules" to mapOf(
+        courses.child("c1/payload/eng").setValue(mapOf("isSequence" to false, "modules" to mapOf(
             "m1" to mapOf("title" to "Opening the till", "seq" to 1L, "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Count the float", "payload" to mapOf("text" to "Count it twice.")),
                 "k3" to mapOf("type" to "video-only", "seq" to 3L, "title" to "Open the drawer", "payload" to mapOf("video" to listOf(mapOf("url" to "https://cdn.example/drawer.mp4")))),
                 "k4" to mapOf("type" to "survey", "seq" to 2L, "title" to "Till check", "payload" to mapOf("initSection" to "s1", "sections" to mapOf("s1" to mapOf("sectionId" to "s1",
                     "nextSectionID" to "submit", "questions" to listOf(mapOf("type" to "mcq", "text" to "Float counted?", "options" to listOf("Yes", "No"))))))))),
-            "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "text", "seq" to 1L))))))
+            "m2" to mapOf("title" to "Closing the till", "seq" to 2L, "cards" to mapOf("k2" to mapOf("type" to "youtube", "seq" to 1L, "title" to "Greet the customer",
+                "payload" to mapOf("youtube" to listOf(mapOf("id" to "abc123")))))))))
         FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
 
         // The LMS tab's journey asks for a language first; the one picked opens the journey.
@@ -112,5 +116,19 @@ class LMSJourneyTest {
         cards.findViewById<android.view.View>(AppResources.id.rlPlayerThumbnailContainer).tap()
         cards.findViewById<android.view.View>(AppResources.id.ivPause).tap()
         assertTrue(cards.findViewById<android.view.View>(AppResources.id.ivPlay).isShown)
+        // The second lesson's YouTube card: its player at the top of the card (no video box, nor its own dead play/pause), the time row
+        // under it on the window above the text sheet, clear of Next; Next asks for the video to be watched first.
+        lessons.shownRow(1).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        val yt = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
+        assertFalse(listOf(AppResources.id.rlPlayerThumbnailContainer, AppResources.id.ivYtPlay, AppResources.id.ivYtPause).any { yt.findViewById<android.view.View>(it).isShown })
+        val player = box(yt.findViewById(AppResources.id.youtube_player))
+        assertTrue(player.top == box(yt.findViewById(AppResources.id.lms_base_view)).top && player.height() > 0)
+        val seek = box(yt.findViewById(AppResources.id.yt_seekbar))
+        val total = yt.findViewById<TextView>(AppResources.id.duration)
+        assertEquals("00:00", total.text.toString())
+        val next = yt.findViewById<android.view.View>(AppResources.id.btnNext)
+        assertTrue(seek.top >= player.bottom && box(total).bottom <= box(yt.findViewById(AppResources.id.cl_textContainer)).top && !Rect.intersects(seek, box(next)))
+        next.tap()
+        assertEquals("Please finish the content to continue", ShadowDialog.getLatestDialog().findViewById<TextView>(AppResources.id.tv_title).text.toString())
     }
 }

@@ -894,6 +894,7 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
 
     fun showVideoView() {
 
+        mVideoView?.visibility = View.VISIBLE
         mPlayerView?.visibility = View.VISIBLE
         mLlVideoPlayerControlsLayout?.visibility = View.VISIBLE
         mllYtView?.visibility = View.GONE
