@@ -66,7 +66,7 @@ public class NuggetActionsBindingImpl extends NuggetActionsBinding {
             , (ImageView) bindings[3]
             , (ImageView) bindings[11]
             , (ImageView) bindings[12]
-            , (RelativeLayout) bindings[7]);
+            , (RelativeLayout) bindings[4]);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);

@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk.announcementsnew
 import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -10,6 +11,9 @@ import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +25,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed and takes a comment. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page bookmarks and unbookmarks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
 
-    /** The pinned row of the canteen notice, swiped fully into the horizontal list as a user does. */
-    private fun canteen(pinned: RecyclerView): View {
-        val row = { (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains("Canteen closed") } }
+    /** The pinned row named [name], swiped fully into the horizontal list as a user does. */
+    private fun pinnedRow(pinned: RecyclerView, name: String = "Canteen closed"): View {
+        val row = { (0 until pinned.childCount).map { pinned.getChildAt(it) }.single { FeedData.texts(it).contains(name) } }
         pinned.scrollToPosition(pinned.getChildAdapterPosition(row()))
         Session.idle()
         return row()
@@ -48,7 +52,7 @@ class AnnouncementV2ActivityTest {
         FeedData.layout(main.window.decorView)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val pinned = FeedData.layout(main.findViewById<View>(AppResources.id.pinnedNuggetsView)).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        canteen(pinned).tap()
+        pinnedRow(pinned).tap()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(AnnouncementV2Activity::class.java.name, opened.component!!.className)
 
@@ -72,11 +76,19 @@ class AnnouncementV2ActivityTest {
         assertEquals(page.getString(AppResources.string.confirmed), acknowledge.text.toString())
         assertTrue(!acknowledge.isEnabled)
         // Opened again from the pinned list, it still reads confirmed.
-        canteen(pinned).tap()
+        pinnedRow(pinned).tap()
         val again = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         val confirmed = again.supportFragmentManager.fragments.filterIsInstance<MediaAnnouncementFragment>().single { it.mNugget.key == "n1" }
         assertEquals(page.getString(AppResources.string.confirmed), confirmed.requireView().findViewById<android.widget.Button>(AppResources.id.bAcknowledge).text.toString())
+
+        // Its bookmark shows its picture before the first tap; tapped, it shows the page bookmarked.
+        val mark = fragment.requireView().findViewById<ImageView>(AppResources.id.ivBookmark)
+        assertEquals(page.getDrawable(AppResources.drawable.bookmark_white_big)!!.constantState, mark.drawable?.constantState)
+        fragment.requireView().findViewById<View>(AppResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        assertEquals(page.getDrawable(AppResources.drawable.bookmark_active_big)!!.constantState, mark.drawable.constantState)
+        assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
 
         fragment.requireView().findViewById<View>(AppResources.id.rlCommentsLayout).tap()
         Session.idle()
@@ -88,5 +100,34 @@ class AnnouncementV2ActivityTest {
         assertEquals("Noted", comment["comment"])
         assertEquals("Ana Silva", comment["userName"])
         assertEquals("1", fragment.requireView().findViewById<android.widget.TextView>(AppResources.id.tvCommentCount).text.toString())
+    }
+
+    @Test
+    fun aPinnedBannersBookmarkBookmarksAndUnbookmarks() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.nugget(db, "b1", "Wet floor", type = "banner-image",
+            extra = mapOf("payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png")))))
+        FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/b1")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FeedData.layout(main.window.decorView)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Wet floor").tap()
+        val page = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val banner = page.supportFragmentManager.fragments.filterIsInstance<NuggetActionsView>().single().requireView()
+        // The page offers no Save of its own, so none shows.
+        assertFalse(banner.findViewById<View>(AppResources.id.rlSaveLayout).isShown)
+        val mark = banner.findViewById<ImageView>(AppResources.id.ivBookmark)
+        val picture = { id: Int -> page.getDrawable(id)!!.constantState }
+        banner.findViewById<View>(AppResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        assertEquals(picture(AppResources.drawable.bookmark_active_big), mark.drawable.constantState)
+        assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/b1"))
+        banner.findViewById<View>(AppResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        assertEquals(picture(AppResources.drawable.bookmark_white_big), mark.drawable.constantState)
+        assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/b1"))
     }
 }
