@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.feed
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
@@ -85,6 +86,24 @@ class FeedFragmentTest {
         assertEquals("Next", next.text.toString())
         next.tap()
         assertEquals("Fire exits", (shadowOf(playlist).nextStartedActivity.getSerializableExtra("nugget") as Nugget).name)
+    }
+
+    @Test
+    fun aTappedAudioNuggetWithoutImagesShowsItsTitleAndConfirmOnTheWindow() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "a1", "Welcome talk", type = "audio-only", extra = mapOf("shouldAgree" to true,
+            "payload" to mapOf("audio" to listOf(mapOf("url" to "https://media.local/a.mp3", "filename" to "a.mp3")))))
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(Sdk.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Welcome talk") }.tap()
+        val item = MainScreen.start<MediaNuggetActivity>(shadowOf(main).nextStartedActivity)
+        // No empty image band pushes them down: the title and Confirm lie whole on the window.
+        val window = android.graphics.Rect(0, 0, item.window.decorView.width, item.window.decorView.height)
+        val title = item.findViewById<android.widget.TextView>(Sdk.id.tvTitle)
+        val confirm = item.findViewById<android.widget.TextView>(Sdk.id.bAcknowledge)
+        assertEquals("Welcome talk", title.text.toString())
+        assertEquals("Confirm", confirm.text.toString())
+        assertTrue(title.isShown && confirm.isShown && window.contains(box(title)) && window.contains(box(confirm)))
     }
 
     @Test
