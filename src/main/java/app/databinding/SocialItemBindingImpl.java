@@ -28,9 +28,9 @@ public class SocialItemBindingImpl extends SocialItemBinding {
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(16);
         sIncludes.setIncludes(0,
-            new String[] {"view_social_description", "view_social_feed_attr", "view_social_polls"},
-            new int[] {1, 2, 3},
-            new int[] {AppResources.layout.view_social_description, AppResources.layout.view_social_feed_attr, AppResources.layout.view_social_polls});
+            new String[] {"view_social_description", "view_social_polls", "view_social_feed_attr"},
+            new int[] {1, 3, 2},
+            new int[] {AppResources.layout.view_social_description, AppResources.layout.view_social_polls, AppResources.layout.view_social_feed_attr});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.audioPdfContainer, 4);
         sViewsWithIds.put(R.id.audioPlayer, 5);

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.socialfeed
 
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +51,10 @@ class SocialFeedDetailActivityTest {
         Session.idle()
         val root = FeedData.layout(detail.window.decorView)
         assertTrue(FeedData.texts(root).containsAll(listOf("Canteen closed", "Ada Lee")))
+        // The post reads in order: its text above the like row, Confirm above the comment field.
+        val at = { id: Int -> box(detail.findViewById(id)) }
+        assertTrue(at(com.renrirel.knownuggetssdk.R.id.tvFeedDesc).bottom <= at(AppResources.id.likeLayout).top)
+        assertTrue(at(com.renrirel.knownuggetssdk.R.id.confirmButton).bottom <= at(AppResources.id.et_comment_area).top)
         assertTrue(events(db).any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
 
         val confirm = detail.findViewById<View>(com.renrirel.knownuggetssdk.R.id.confirmButton)
