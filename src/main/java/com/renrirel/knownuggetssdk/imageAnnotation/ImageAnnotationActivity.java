@@ -39,6 +39,8 @@ import com.renrirel.knownuggetssdk.utils.BitmapHelper;
 import com.renrirel.knownuggetssdk.utils.LogUtils;
 import com.renrirel.knownuggetssdk.views.CircleView;
 
+import views.colorpicker.ColorPickerAdapter;
+
 import java.util.Stack;
 import java.util.concurrent.Callable;
 
@@ -369,8 +371,8 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorPicker.setLayoutManager(layoutManager);
         colorPicker.setHasFixedSize(true);
-        ColorPicker.ColorAdapter colorAdapter = new ColorPicker.ColorAdapter(this);
-        colorAdapter.setListener(new ColorPicker.ColorAdapter.OnColorSelectedListener() {
+        ColorPickerAdapter colorAdapter = new ColorPickerAdapter(this);
+        colorAdapter.setListener(new ColorPickerAdapter.ColorSelectionListener() {
             @Override
             public void onColorSelected(int color) {
                 // This changes the shared paint, so it affects the next stroke and the stroke in

@@ -137,12 +137,16 @@ class IssueActivityTest {
         assertTrue(waitFor({ drawing.childCount > 0 }, 8000))
         Session.idle()
         editor.findViewById<View>(AppResources.id.ivDraw).tap()
-        stroke(drawing.getChildAt(0))
-        assertEquals(1, strokes(drawing.getChildAt(0)))
+        // Each pen swatch shows its colour, and a stroke drawn after picking one is drawn in it.
+        val swatches = editor.findViewById<RecyclerView>(AppResources.id.rvColorPicker)
+        for (i in 1..2) { swatches.shownRow(i).tap(); stroke(drawing.getChildAt(0)) }
+        val shown = (1..2).map { swatchColour(swatches.shownRow(it)) }
+        assertTrue(shown[0] != shown[1])
+        assertEquals(shown, strokes(drawing.getChildAt(0)))
         editor.findViewById<View>(AppResources.id.ivUndo).tap()
-        assertEquals(0, strokes(drawing.getChildAt(0)))
+        assertEquals(shown.take(1), strokes(drawing.getChildAt(0)))
         editor.findViewById<View>(AppResources.id.ivRedo).tap()
-        assertEquals(1, strokes(drawing.getChildAt(0)))
+        assertEquals(shown, strokes(drawing.getChildAt(0)))
         editor.findViewById<View>(AppResources.id.ivSave).tap()
         assertTrue(waitFor({ editor.isFinishing }, 8000))
         shadowOf(closing).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
@@ -193,13 +197,20 @@ class IssueActivityTest {
         Session.idle()
     }
 
-    /** How many strokes [view] draws over its photo (the pen's lines, as the canvas records them). */
-    private fun strokes(view: View): Int {
+    /** The colours of the strokes [view] draws over its photo (the pen's lines, as the canvas records them). */
+    private fun strokes(view: View): List<Int> {
         Session.idle()
         val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
         view.draw(canvas)
         val drawn = shadowOf(canvas)
-        return (0 until drawn.pathPaintHistoryCount).count { !drawn.getDrawnPath(it).isEmpty }
+        return (0 until drawn.pathPaintHistoryCount).filter { !drawn.getDrawnPath(it).isEmpty }.map { drawn.getDrawnPathPaint(it).color }
+    }
+
+    /** The colour of the circle a swatch [row] shows, as the canvas records it. */
+    private fun swatchColour(row: View): Int {
+        val canvas = Canvas(Bitmap.createBitmap(row.width, row.height, Bitmap.Config.ARGB_8888))
+        row.draw(canvas)
+        return shadowOf(canvas).getDrawnCircle(0).paint.color
     }
 
     private fun clickable(v: View): View {
