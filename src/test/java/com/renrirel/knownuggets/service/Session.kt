@@ -192,7 +192,8 @@ private fun checkTappable(view: View, press: Boolean) {
     check(!press || when (view) {
         is android.widget.TextView -> !view.text.isNullOrEmpty() || !view.hint.isNullOrEmpty() ||
             (view.compoundDrawables + view.compoundDrawablesRelative).any { it != null }
-        is android.widget.ImageView -> view.drawable != null
+        // A picture set as the background shows as one too; a plain colour behind it does not.
+        is android.widget.ImageView -> view.drawable != null || view.background.let { it != null && it !is android.graphics.drawable.ColorDrawable }
         else -> true
     }) { "$name shows neither a word nor a picture" }
     check(view.width > 0 && view.height > 0) { "$name has no size (${view.width}x${view.height})" }

@@ -328,7 +328,7 @@ public class EditProfileFragment extends DialogFragment {
             applyStatusBarIconAppearance(!isColorDark);
             if (!isColorDark) {
                 if (backButtonIv != null) {
-                    backButtonIv.setImageDrawable(getContext().getResources().getDrawable(AppResources.drawable.ic_arrow_back_black));
+                    backButtonIv.setBackground(getContext().getResources().getDrawable(AppResources.drawable.ic_arrow_back_black));
                 }
                 if (profileTitleTv != null) {
                     profileTitleTv.setTextColor(getContext().getResources().getColor(com.renrirel.knownuggetssdk.AppResources.color.knColorPrimaryText));

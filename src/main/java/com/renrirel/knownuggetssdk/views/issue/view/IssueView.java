@@ -263,7 +263,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     private void disableSendButton() {
         sendView.setAlpha(0.4f);
-        sendView.setImageDrawable(getContext().getDrawable(R.drawable.ic_issue_send));
+        sendView.setBackground(getContext().getDrawable(R.drawable.ic_issue_send));
         sendView.setClickable(false);
         sendView.setEnabled(false);
     }
@@ -2306,7 +2306,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     private void enableSendButton() {
-        sendView.setImageDrawable(getContext().getDrawable(R.drawable.ic_issue_send_green));
+        sendView.setBackground(getContext().getDrawable(R.drawable.ic_issue_send_green));
         sendView.setAlpha(1f);
         sendView.setClickable(true);
         sendView.setEnabled(true);
