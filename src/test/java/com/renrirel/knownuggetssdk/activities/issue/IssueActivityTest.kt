@@ -75,6 +75,7 @@ class IssueActivityTest {
         assertEquals("Leaking tap", activity.findViewById<TextView>(AppResources.id.tvIssueTitle).text.toString())
         assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
 
+        assertEquals("Add remark", activity.findViewById<EditText>(AppResources.id.etRemark).hint.toString())
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Plumber booked")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.ivSend).tap()

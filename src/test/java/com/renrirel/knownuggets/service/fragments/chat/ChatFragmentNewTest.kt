@@ -28,8 +28,10 @@ class ChatFragmentNewTest {
         assertTrue(ChatTestData.row(rows, 0).containsAll(listOf("Bruno Costa", "See you at 9")))
         assertTrue(ChatTestData.row(rows, 1).containsAll(listOf("Ward 3", "Shift swap?")))
 
-        // The search box filters the list shown.
-        main.findViewById<android.widget.EditText>(com.renrirel.knownuggetssdk.AppResources.id.etSearchContacts).setText("Ward")
+        // The search box, which says so, filters the list shown.
+        val search = main.findViewById<android.widget.EditText>(com.renrirel.knownuggetssdk.AppResources.id.etSearchContacts)
+        org.junit.Assert.assertEquals("Search", search.hint.toString())
+        search.setText("Ward")
         assertTrue(ChatTestData.waitFor({ rows.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.row(rows, 0).contains("Ward 3"))
     }

@@ -44,6 +44,10 @@ class CourseFragmentTest {
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<CourseFragment>(main)
+        // The tab's search box (beside its search icon) says what it does.
+        val search = (fragment.requireView().findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.searchIcon).parent as android.view.View)
+            .findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
+        assertEquals("Filter", search.hint.toString())
         val myCourses = fragment.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
         val list = MainTabs.find(myCourses.requireView(), MyCoursesView::class.java).findViewById<RecyclerView>(AppResources.id.mRVList)
         assertEquals(1, list.adapter!!.itemCount)
