@@ -11,6 +11,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
@@ -42,6 +43,8 @@ class IssueMainFragmentTest {
         val list = findRecycler(issues.childFragmentManager.fragments.first { it is MyIssueFragment }.requireView())!!
         assertEquals(2, list.adapter!!.itemCount)
         assertTrue((0..1).flatMap { ChatTestData.texts(list.shownRow(it)) }.containsAll(listOf("Leaking tap", "Broken door")))
+        // No blank "more" box, which nothing answers, takes room in a row.
+        assertFalse(list.shownRow(0).findViewById<View>(AppResources.id.moreImageView).isShown)
         // The tab's search box filters the list.
         issues.requireView().findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch).setText("door")
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount == 1 }))

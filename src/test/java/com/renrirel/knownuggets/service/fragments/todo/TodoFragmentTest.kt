@@ -12,6 +12,7 @@ import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Test
@@ -54,6 +55,8 @@ class TodoFragmentTest {
         search.setText("mop")
         assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.texts(recycler.shownRow(0)).contains("Mop the floor"))
+        // No blank "more" box, which nothing answers, takes room in the row.
+        assertFalse(recycler.shownRow(0).findViewById<View>(AppResources.id.moreImageView).isShown)
 
         // "Assigned by me" lists the tasks he wrote; the same box filters them.
         MainScreen.openTab(todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout), 1)
