@@ -231,7 +231,7 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
             message.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
             message.setText(getContext().getString(R.string.chat_deleted));
-            message.setTextColor(ContextCompat.getColor(getContext(),R.color.primaryTextColor));
+            message.setTextColor(ContextCompat.getColor(getContext(),R.color.colorWhite));
             message.setTypeface(null,Typeface.ITALIC);
         } else {
             if (!m.isDeleted()) {
@@ -268,7 +268,7 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                                 HashMap<String, Object> range = (HashMap<String, Object>) mention.get("range");
                                 if(range != null && range.get("len") != null && range.get("len") instanceof Long &&
                                         range.get("loc") != null && range.get("loc") instanceof Long) {
-                                    ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorLink));
+                                    ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.knChatHighlight));
                                     long len = (long) range.get("len");
                                     long loc = (long) range.get("loc");
                                     // The long values are cast to int, so values beyond int range

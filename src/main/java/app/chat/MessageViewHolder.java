@@ -244,7 +244,7 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             messageText.setVisibility(View.VISIBLE);
             audioLayout.setVisibility(View.GONE);
             messageText.setText(getContext().getString(R.string.chat_deleted));
-            messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
+            messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
             messageText.setTypeface(null, Typeface.ITALIC);
 
         } else if (!message.isDeleted()) {

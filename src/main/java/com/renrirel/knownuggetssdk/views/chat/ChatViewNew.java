@@ -1116,10 +1116,11 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
         }
         String org = DataUtils.getOrganization(getContext());
         chatQuery = Helper.clientOrgRef(getContext()).child(org).child("chat").child("messages").child(DataUtils.sortTwoString(Helper.getUserUid(), user.getKey()));
-        // Listens from the last loaded key onward. limitToLast(1) makes the first callback deliver
+        // Listens from the last loaded key onward (from the start when none was loaded: Firebase
+        // takes no null key under orderByKey). limitToLast(1) makes the first callback deliver
         // at most the one newest child, which is usually already in the list and is then skipped
         // by the contains check in chatListener. After that, each new child fires onChildAdded.
-        chatQuery.orderByKey().startAt(lastMessage.getKey()).limitToLast(1).addChildEventListener(chatListener);
+        (lastMessage.getKey() == null ? chatQuery.orderByKey() : chatQuery.orderByKey().startAt(lastMessage.getKey())).limitToLast(1).addChildEventListener(chatListener);
 
     }
 

@@ -949,13 +949,15 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         String orgKey = DataUtils.getOrganization(getContext());
         // startAt on the newest loaded key is inclusive, so the first callback replays a message
         // already in the list; the contains() check in onChildAdded drops it. limitToLast(1) keeps
-        // the window to the latest child, and each later push fires onChildAdded again.
+        // the window to the latest child, and each later push fires onChildAdded again. With no
+        // message loaded there is no key (Firebase takes no null one): it listens from the start.
         messagesQuery = Helper.clientOrgRef(getContext())
                 .child(orgKey)
                 .child("chat")
                 .child("groupMessages")
                 .child(groupKey)
-                .orderByKey().startAt(lastMessage.getKey()).limitToLast(1);
+                .orderByKey();
+        messagesQuery = (lastMessage.getKey() == null ? messagesQuery : messagesQuery.startAt(lastMessage.getKey())).limitToLast(1);
 
         messagesQuery.addChildEventListener(newMessageListener);
     }

@@ -79,7 +79,8 @@ class ChatActivityTest {
         assertEquals("unseen", read("$ORG_PATH/chat/recentContacts/u2/${uid()}/status"))
         assertEquals("On my way", read("$ORG_PATH/chat/recentContacts/u2/${uid()}/message"))
         assertEquals("", chat.findViewById<EditText>(AppResources.id.etMessage).text.toString())
-        assertTrue(ChatTestData.row(list, 0).contains("On my way"))
+        // My message reads in its bubble.
+        assertEquals(listOf("On my way"), ChatTestData.ownMessage(list.findViewHolderForAdapterPosition(0)!!.itemView))
 
         // Searching the conversation: the backend (stand-in) answers with the matching messages.
         val search = chat.findViewById<EditText>(AppResources.id.etSearch)
@@ -97,6 +98,37 @@ class ChatActivityTest {
         assertEquals(View.GONE, closed.findViewById<View>(AppResources.id.cvFooter).visibility)
         assertEquals(closed.getString(AppResources.string.this_user_is_deactivated),
             closed.findViewById<android.widget.TextView>(AppResources.id.tv_deactive_message).text.toString())
+    }
+
+    @Test
+    fun aNewConversationListsItsFirstMessageAndTheReply() {
+        ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
+        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
+        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L))
+        // No chat with Bruno yet: CHAT tab, the group, its members, Bruno.
+        val (main, recent) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
+        val group = Robolectric.buildActivity(GroupChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor()
+        shadowOf(group).clickMenuItem(AppResources.id.group_member_list_action)
+        val members = Robolectric.buildActivity(com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity::class.java, shadowOf(group).nextStartedActivity).setup().get()
+        val rows = members.findViewById<RecyclerView>(AppResources.id.rvContactsList)
+        assertTrue(waitFor({ texts(rows).contains("Bruno Costa") }))
+        ChatTestData.clickRow((0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Bruno Costa") })
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(members).nextStartedActivity).setup().get()
+        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        waitFor(millis = 1500)
+
+        // My first message is listed at once, then Bruno's reply, as the backend writes it.
+        chat.findViewById<EditText>(AppResources.id.etMessage).setText("Hello Bruno")
+        chat.findViewById<View>(AppResources.id.ivSend).tap()
+        assertTrue(waitFor({ list.adapter?.itemCount == 1 }))
+        assertEquals(listOf("Hello Bruno"), ChatTestData.ownMessage(list.findViewHolderForAdapterPosition(0)!!.itemView))
+        ChatTestData.db.reference.child(thread()).push().setValue(mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to System.currentTimeMillis()))
+        assertTrue(waitFor({ list.adapter?.itemCount == 2 }))
+        assertTrue(ChatTestData.row(list, 0).contains("Hi Ana"))
     }
 
     @Test

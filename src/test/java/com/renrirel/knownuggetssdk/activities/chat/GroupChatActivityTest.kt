@@ -32,7 +32,8 @@ class GroupChatActivityTest {
         seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
         seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member"),
             "u3" to mapOf("role" to "member")))
-        seed("$ORG_PATH/chat/groupMessages/g1/m1", mapOf("from" to "u3", "message" to "Who covers tonight?", "timestamp" to 1_000L))
+        // Keyed as the app pushes messages (the ones pushed now sort after it).
+        seed("$ORG_PATH/chat/groupMessages/g1/-0a1", mapOf("from" to "u3", "message" to "Who covers tonight?", "timestamp" to 1_000L))
         seed("$ORG_PATH/userGroups/${uid()}/g1", true)
         seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Who covers tonight?", "status" to "seen", "createdAt" to 1_000L))
     }
@@ -74,7 +75,9 @@ class GroupChatActivityTest {
         input.text.append("can you?")
 
         chat.findViewById<View>(AppResources.id.ivSend).tap()
-        waitFor({ texts(messages).contains("Hi @Bruno Costa can you?") }, 1500)
+        assertTrue(waitFor({ texts(messages).contains("Hi @Bruno Costa can you?") }, 1500))
+        // My message reads in its bubble.
+        assertEquals(listOf("Hi @Bruno Costa can you?"), ChatTestData.ownMessage(messages.findViewHolderForAdapterPosition(0)!!.itemView))
 
         @Suppress("UNCHECKED_CAST")
         val sent = (read("$ORG_PATH/chat/groupMessages/g1") as Map<String, Map<String, Any?>>).values

@@ -94,6 +94,15 @@ object ChatTestData {
         return texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
+    /** The texts of one's own message in [row], read inside its bubble, whose colour keeps its (white) text readable. */
+    fun ownMessage(row: View): List<String> {
+        val bubble = row.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.sent_layout)
+        val text = bubble.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvMessage)
+        val colour = (bubble.background as android.graphics.drawable.GradientDrawable).color!!.defaultColor
+        check(bubble.isShown && androidx.core.graphics.ColorUtils.calculateContrast(text.currentTextColor, colour) >= 4.5) { "unreadable on its bubble" }
+        return texts(bubble)
+    }
+
     /** Taps a list row where it takes taps: the row itself or the first of its views with a click listener. */
     fun clickRow(row: View) {
         fun find(v: View): View? {
