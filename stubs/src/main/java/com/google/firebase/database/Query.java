@@ -47,7 +47,7 @@ public class Query {
         change.accept(q);
         // As the real one: ordered by key, a bound must be a key (startAt(null) is refused).
         if (q.orderBy == BY_KEY && (q.hasStart && !(q.start instanceof String) || q.hasEnd && !(q.end instanceof String)))
-            throw new IllegalArgumentException("You must use startAt(String value), endAt(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
+            throw new IllegalArgumentException("ordered by key, a bound must be a key");
         return q;
     }
 
