@@ -102,16 +102,8 @@ class ChatActivityTest {
 
     @Test
     fun aNewConversationListsItsFirstMessageAndTheReply() {
-        ChatTestData.signInWithColleagues()
-        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
-        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
-        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L))
         // No chat with Bruno yet: CHAT tab, the group, its members, Bruno.
-        val (main, recent) = ChatTestData.chatTab(1)
-        ChatTestData.clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
-        val group = Robolectric.buildActivity(GroupChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor()
+        val group = ChatTestData.openGroupFromChatTab()
         shadowOf(group).clickMenuItem(AppResources.id.group_member_list_action)
         val members = Robolectric.buildActivity(com.renrirel.knownuggets.service.activities.chat.GroupMemberListActivity::class.java, shadowOf(group).nextStartedActivity).setup().get()
         val rows = members.findViewById<RecyclerView>(AppResources.id.rvContactsList)

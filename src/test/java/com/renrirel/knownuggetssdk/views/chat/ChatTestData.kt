@@ -30,6 +30,21 @@ object ChatTestData {
         return db
     }
 
+    /** Signs in as [signInWithColleagues] does, with Ana and Bruno in the group "Ward 3", and opens it from the CHAT tab's recent chats. */
+    fun openGroupFromChatTab(): com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity {
+        signInWithColleagues()
+        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
+        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
+        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L))
+        val (main, recent) = chatTab(1)
+        clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
+        val group = org.robolectric.Robolectric.buildActivity(com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity::class.java,
+            shadowOf(main).nextStartedActivity).setup().get()
+        waitFor()
+        return group
+    }
+
     fun user(first: String, last: String, active: Boolean = true) = mapOf("firstName" to first, "lastName" to last,
         "isActive" to active, "organization" to Session.ORG, "phone" to "+1555010${first.length}${last.length}", "designation" to "Nurse", "avatar" to "")
 

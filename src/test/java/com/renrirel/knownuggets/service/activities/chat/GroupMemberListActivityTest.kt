@@ -4,11 +4,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.chat.ChatActivity
-import com.renrirel.knownuggetssdk.activities.chat.GroupChatActivity
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
-import com.renrirel.knownuggetssdk.views.chat.ChatTestData.ORG_PATH
-import com.renrirel.knownuggetssdk.views.chat.ChatTestData.seed
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
@@ -27,16 +24,8 @@ class GroupMemberListActivityTest {
 
     @Test
     fun theGroupMenuListsTheMembersAndOpensAChatWithOne() {
-        ChatTestData.signInWithColleagues()
-        seed("$ORG_PATH/groups/g1", mapOf("name" to "Ward 3"))
-        seed("$ORG_PATH/groupMembers/g1", mapOf(uid() to mapOf("role" to "admin"), "u2" to mapOf("role" to "member")))
-        seed("$ORG_PATH/userGroups/${uid()}/g1", true)
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/g1", mapOf("message" to "Shift swap?", "status" to "seen", "createdAt" to 100L))
         // The group chat, from the CHAT tab's recent chats.
-        val (main, recent) = ChatTestData.chatTab(1)
-        ChatTestData.clickRow(recent.findViewHolderForAdapterPosition(0)!!.itemView)
-        val chat = Robolectric.buildActivity(GroupChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor()
+        val chat = ChatTestData.openGroupFromChatTab()
 
         shadowOf(chat).clickMenuItem(AppResources.id.group_member_list_action)
         val next = shadowOf(chat).nextStartedActivity
