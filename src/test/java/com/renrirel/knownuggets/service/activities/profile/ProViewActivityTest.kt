@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.profile
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.database.DataSnapshot
@@ -74,6 +76,8 @@ class ProViewActivityTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
     @Test
     fun showsMyProfileAndSavesAnEdit() {
         val db = signInWithProfile()
@@ -86,8 +90,25 @@ class ProViewActivityTest {
         Session.idle()
         val editor = activity.supportFragmentManager.findFragmentByTag("dialog") as EditProfileFragment
         val root = editor.requireView()
-        assertEquals("Ana", root.findViewById<EditText>(AppResources.id.edit_firstName).text.toString())
-        root.findViewById<EditText>(AppResources.id.edit_firstName).setText("Ana Maria")
+        // The editor fills the screen under its bar, which holds the back arrow, my name and Save.
+        val bar = box(root.findViewById(AppResources.id.toolbar))
+        assertEquals(listOf(0, 0, activity.window.decorView.width), listOf(bar.top, bar.left, bar.width()))
+        for (id in listOf(AppResources.id.backButton, AppResources.id.tvEditProTitle, AppResources.id.update))
+            assertTrue(root.findViewById<View>(id).isShown && bar.contains(box(root.findViewById(id))))
+        assertEquals(listOf("Ana Silva", "Save"), listOf(AppResources.id.tvEditProTitle, AppResources.id.update).map { text(root, it) })
+        // Each name field stands in one row with its pencil, which shows one picture, and says what it holds.
+        val first = root.findViewById<EditText>(AppResources.id.edit_firstName)
+        for ((field, pencil) in listOf(first to root.findViewById<ImageView>(AppResources.id.pencilFnameIV),
+                root.findViewById<EditText>(AppResources.id.edit_LastName) to root.findViewById<ImageView>(AppResources.id.pencilLNameIv))) {
+            assertTrue(box(field).centerY() in box(pencil).top..box(pencil).bottom && box(pencil).left >= box(field).right)
+            assertTrue(pencil.drawable == null && pencil.background != null)
+        }
+        assertEquals(listOf("First name", "Last name"), listOf(first, root.findViewById<EditText>(AppResources.id.edit_LastName)).map { it.hint.toString() })
+        assertEquals("Ana", first.text.toString())
+        // The first name's pencil empties the field to retype.
+        root.findViewById<View>(AppResources.id.pencilFnameIV).tap()
+        assertEquals("", first.text.toString())
+        first.setText("Ana Maria")
         root.findViewById<TextView>(AppResources.id.designationEt).text = "Head nurse"
         root.findViewById<View>(AppResources.id.update).tap()
         Session.idle()
