@@ -1,5 +1,6 @@
 package com.renrirel.knownuggetssdk.activities.issue
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.app.Activity
@@ -73,6 +74,10 @@ class IssueActivityTest {
         val activity = Robolectric.buildActivity(IssueActivity::class.java, open).setup().get()
         Session.idle()
         assertEquals("Leaking tap", activity.findViewById<TextView>(AppResources.id.tvIssueTitle).text.toString())
+        // One bar: the issue view's own header (back, title, edit, more) stands at the top, with no toolbar above it.
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        assertEquals(0, box(activity.findViewById(AppResources.id.ivBack)).top)
+        assertTrue(views(activity.window.decorView).none { it is androidx.appcompat.widget.Toolbar && it.isShown })
         assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
 
         assertEquals("Add remark", activity.findViewById<EditText>(AppResources.id.etRemark).hint.toString())
