@@ -7,6 +7,7 @@ import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.activities.PdfRenderActivity
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity
+import com.renrirel.knownuggetssdk.activities.TextNotesActivity
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.MediaNuggetActivity
@@ -92,6 +93,7 @@ class FeedFragmentTest {
     fun aTappedAudioNuggetWithoutImagesShowsItsTitleAndConfirmOnTheWindow() {
         val db = Session.signIn()
         FeedData.nugget(db, "a1", "Welcome talk", type = "audio-only", extra = mapOf("shouldAgree" to true,
+            "notes" to "Bring your badge to the talk",
             "payload" to mapOf("audio" to listOf(mapOf("url" to "https://media.local/a.mp3", "filename" to "a.mp3")))))
         val main = FeedData.main("home")
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(Sdk.id.rvFeed)
@@ -104,6 +106,14 @@ class FeedFragmentTest {
         assertEquals("Welcome talk", title.text.toString())
         assertEquals("Confirm", confirm.text.toString())
         assertTrue(title.isShown && confirm.isShown && window.contains(box(title)) && window.contains(box(confirm)))
+        // Its notes box shows a notes picture beside the notes' word count and opens the notes; the notes
+        // line, which only the image-text page fills, takes no room.
+        val count = item.findViewById<android.widget.TextView>(Sdk.id.tvWordCount)
+        assertEquals("6", count.text.toString())
+        assertTrue(count.isShown && count.compoundDrawablesRelative[0] != null)
+        assertFalse(item.findViewById<android.view.View>(Sdk.id.tvNotes).isShown)
+        item.findViewById<android.view.View>(Sdk.id.rlNotesLayout).tap()
+        assertEquals(TextNotesActivity::class.java.name, shadowOf(item).nextStartedActivity.component!!.className)
     }
 
     @Test
