@@ -35,6 +35,13 @@ class AuthenticationViewActivityTest {
         val screen = open()
         enterPhone(screen, "+1", "5550100199")
         assertEquals(View.VISIBLE, screen.findViewById<View>(AppResources.id.otpContainer).visibility)
+        // The notice's Terms of Use and Privacy Policy links, which the screen draws white, and its own words read on its background.
+        val notice = screen.findViewById<TextView>(AppResources.id.authNotice)
+        val links = (notice.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }
+        assertEquals(2, links.size)
+        val background = (notice.background as android.graphics.drawable.ColorDrawable).color
+        for (colour in links.map { android.text.TextPaint().also(it::updateDrawState).color } + notice.currentTextColor)
+            assertTrue(notice.isShown && androidx.core.graphics.ColorUtils.calculateContrast(colour, background) >= 4.5)
 
         receiveSms("5550100123", "${SignInServer.lastCode(SignInBackend.PHONE)} is your KNOW code")
 
