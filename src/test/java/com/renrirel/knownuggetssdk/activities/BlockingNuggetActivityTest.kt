@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.activities
 
 import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import org.junit.Assert.assertEquals
@@ -38,6 +39,10 @@ class BlockingNuggetActivityTest {
         Session.idle()
         val texts = FeedData.texts(FeedData.layout(blocking.window.decorView))
         assertTrue(texts.toString(), texts.contains("Fire drill"))
+        // Its name sits in its bar, with no row under the bar.
+        val title = blocking.findViewById<android.widget.TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvToolbarTitle)
+        assertEquals("Blocking list", title.text.toString())
+        assertTrue(title.isShown && box(blocking.findViewById(com.renrirel.knownuggetssdk.AppResources.id.toolbar)).contains(box(title)))
         // The first item opens by itself, with its author's name as from the feed.
         val opened = Robolectric.buildActivity(TextNuggetActivity::class.java, shadowOf(blocking).nextStartedActivity).setup().get()
         Session.idle()

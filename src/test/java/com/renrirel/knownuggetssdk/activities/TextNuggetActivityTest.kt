@@ -70,6 +70,8 @@ class TextNuggetActivityTest {
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/n1"))
         assertNull(FeedData.readRoot(db, "likes/n1/${FeedData.UID}"))
         assertEquals(0L, FeedData.read(db, "nuggets/general/n1/likes"))
+        // Its bar holds its (empty) title: no empty row under the bar.
+        MainScreen.barAndBack(activity, "")
     }
 
     /** An image nugget's save button shows whether the nugget is saved: tapped, saved; tapped again, not. */

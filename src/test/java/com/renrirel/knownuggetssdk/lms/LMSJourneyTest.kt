@@ -87,6 +87,8 @@ class LMSJourneyTest {
         // The lesson opens on its first card, a text card.
         val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        // Its bar holds its (empty) title: no empty row under the bar.
+        assertTrue(box(cards.findViewById(AppResources.id.toolbar)).contains(box(cards.findViewById(AppResources.id.tvToolbarTitle))))
         // A text card shows no audio player and no (empty) image carousel.
         assertFalse(listOf(AppResources.id.rlAudioLayout, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
         // Next goes on to its survey card: Start, the answer and Proceed lie on the screen, and it says it is submitted.

@@ -48,5 +48,6 @@ class CertificateActivityTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(CertificateViewActivity::class.java.name, next.component!!.className)
         assertEquals("j1", (next.getSerializableExtra("certificateData") as CertificateData).cID)
+        MainScreen.barAndBack(screen, "Certificate")
     }
 }

@@ -2,6 +2,7 @@ package com.renrirel.knownuggets.service.fragments.course
 
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.box
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -67,6 +68,8 @@ class CourseFragmentTest {
         val screen = course.get()
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
+        // Its bar holds its (empty) title: no empty row under the bar.
+        assertTrue(box(screen.findViewById(AppResources.id.toolbar)).contains(box(screen.findViewById(AppResources.id.tvToolbarTitle))))
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
         val states = { (0 until lessons.adapter!!.itemCount).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
         assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
@@ -100,5 +103,6 @@ class CourseFragmentTest {
         assertEquals(listOf("Previous", "Next"), listOf(AppResources.id.ivPrevious, AppResources.id.ivNext).map { banner.findViewById<TextView>(it).text.toString() })
         // Its acknowledge button reads as the other nuggets' do.
         assertEquals(banner.getString(AppResources.string.confirm_), banner.findViewById<TextView>(AppResources.id.bAcknowledgeNew).text.toString())
+        MainScreen.barAndBack(banner, "")
     }
 }

@@ -104,6 +104,8 @@ class FeedFragmentTest {
         assertEquals("Welcome talk", title.text.toString())
         assertEquals("Confirm", confirm.text.toString())
         assertTrue(title.isShown && confirm.isShown && window.contains(box(title)) && window.contains(box(confirm)))
+        // Its bar holds its (empty) title: no empty row under the bar.
+        MainScreen.barAndBack(item, "")
     }
 
     @Test
@@ -120,6 +122,8 @@ class FeedFragmentTest {
         val video = Robolectric.buildActivity(VideoNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).contains("Forklift basics"))
+        // Its bar holds its (empty) title: no empty row under the bar.
+        assertTrue(box(video.findViewById(Sdk.id.toolbar)).contains(box(video.findViewById(Sdk.id.tvToolbarTitle))))
         // The player's own controller stays off; the screen's own Pause and Play, on the video, take turns, its seek bar shows and full screen turns the screen.
         val shown = { id: Int -> video.findViewById<android.view.View>(id).isShown }
         assertTrue(!shown(androidx.media3.ui.R.id.exo_controller) && shown(Sdk.id.playerSeekBar))
