@@ -114,6 +114,8 @@ class FeedFragmentTest {
         assertFalse(item.findViewById<android.view.View>(Sdk.id.tvNotes).isShown)
         item.findViewById<android.view.View>(Sdk.id.rlNotesLayout).tap()
         assertEquals(TextNotesActivity::class.java.name, shadowOf(item).nextStartedActivity.component!!.className)
+        // Its bar holds its (empty) title: no empty row under the bar.
+        MainScreen.barAndBack(item, "")
     }
 
     @Test
@@ -130,6 +132,8 @@ class FeedFragmentTest {
         val video = Robolectric.buildActivity(VideoNuggetActivity::class.java, opened).setup().get()
         Session.idle()
         assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).contains("Forklift basics"))
+        // Its bar holds its (empty) title: no empty row under the bar.
+        assertTrue(box(video.findViewById(Sdk.id.toolbar)).contains(box(video.findViewById(Sdk.id.tvToolbarTitle))))
         // The player's own controller stays off; the screen's own Pause and Play, on the video, take turns, its seek bar shows and full screen turns the screen.
         val shown = { id: Int -> video.findViewById<android.view.View>(id).isShown }
         assertTrue(!shown(androidx.media3.ui.R.id.exo_controller) && shown(Sdk.id.playerSeekBar))
