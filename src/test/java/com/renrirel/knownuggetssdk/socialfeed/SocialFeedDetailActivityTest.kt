@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 14: with the social feed on, a feed post opens its social detail, where it is acknowledged (still confirmed when reopened) and commented (the comment is listed; the backend counts it). */
+/** Job 14: with the social feed on, a feed post with a picture opens its social detail, which shows the picture, and where it is acknowledged (still confirmed when reopened) and commented (the comment is listed; the backend counts it). */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SocialFeedDetailActivityTest {
@@ -37,8 +37,9 @@ class SocialFeedDetailActivityTest {
         // The org turns the social feed on in its preferences; the main screen stores it.
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "more"),
             "socialConfig" to mapOf("socialFeed" to true)))
-        FeedData.nugget(db, "n1", "Canteen closed", type = "text-only", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe",
-            "preferences" to mapOf("allowComments" to true)))
+        FeedData.nugget(db, "n1", "Canteen closed", type = "image-text", extra = mapOf("shouldAgree" to true, "notes" to "Use the cafe",
+            "preferences" to mapOf("allowComments" to true),
+            "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/c.png", "w" to 1200L, "h" to 800L)))))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
@@ -56,6 +57,11 @@ class SocialFeedDetailActivityTest {
         assertTrue(at(com.renrirel.knownuggetssdk.R.id.tvFeedDesc).bottom <= at(AppResources.id.likeLayout).top)
         assertTrue(at(com.renrirel.knownuggetssdk.R.id.confirmButton).bottom <= at(AppResources.id.et_comment_area).top)
         assertTrue(events(db).any { it["event"] == "consumed" && it["nuggetId"] == "n1" })
+        // Its picture shows across the post in its own proportions; tapped, it opens full screen.
+        val picture = detail.findViewById<View>(com.renrirel.knownuggetssdk.R.id.thumbnail)
+        assertTrue(picture.isShown && picture.width > 0 && picture.height == Math.round(picture.width * 800f / 1200f))
+        picture.tap()
+        assertEquals(listOf("https://cdn.example/c.png"), shadowOf(detail).nextStartedActivity.getStringArrayListExtra("urls"))
 
         val confirm = detail.findViewById<View>(com.renrirel.knownuggetssdk.R.id.confirmButton)
         assertTrue(confirm.isEnabled)
