@@ -147,6 +147,7 @@ class NuggetActionsView(private val mNugget: Nugget) : NuggetCommentsFragment<Fr
         binding?.pinnedAttributes?.commentsButton?.setOnClickListener {
             openComments()
         }
+        binding?.acknowledgeButton?.setOnClickListener { onAcknowledgeClicked() }
     }
 
     override fun setEnabledState(enabled: Boolean) {

@@ -294,10 +294,10 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
             toggleLike()
         }
         binding?.nuggetAttributes?.likeIcon?.let { it1 -> updateLikeIcon(it1, true) }
-        binding?.nuggetAttributes?.navButton?.setOnClickListener {
+        binding?.nuggetAttributes?.shareButton?.setOnClickListener {
             toggleBookmark()
         }
-        binding?.nuggetAttributes?.menuButton?.setOnClickListener {
+        binding?.nuggetAttributes?.commentsButton?.setOnClickListener {
             openComments()
         }
         binding?.acknowledgeButton?.setOnClickListener { onAcknowledgeClicked() }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page bookmarks and unbookmarks. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page bookmarks and opens its comments from its boxes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
@@ -103,12 +103,14 @@ class AnnouncementV2ActivityTest {
     }
 
     @Test
-    fun aPinnedBannersBookmarkBookmarksAndUnbookmarks() {
+    fun pinnedBannerAndVideoPagesTakeTheirControls() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
-        FeedData.nugget(db, "b1", "Wet floor", type = "banner-image",
-            extra = mapOf("payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png")))))
-        FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/b1")
-            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0))
+        FeedData.nugget(db, "b1", "Wet floor", type = "banner-image", extra = mapOf("shouldAgree" to true,
+            "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png")))))
+        FeedData.nugget(db, "v1", "Lifting safely", type = "video-only", extra = mapOf("payload" to mapOf("video" to
+            listOf(mapOf("url" to "https://cdn.example/v.mp4", "filename" to "v.mp4", "contentType" to "video/mp4")))))
+        for ((id, at) in listOf("b1" to 1L, "v1" to 2L)) FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/$id")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at))
         Session.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FeedData.layout(main.window.decorView)
@@ -129,5 +131,27 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         assertEquals(picture(AppResources.drawable.bookmark_white_big), mark.drawable.constantState)
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/b1"))
+        // Its Confirm lies on the window under the poster; tapped, the banner reads confirmed.
+        val confirm = banner.findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
+        confirm.tap()
+        Session.idle()
+        assertEquals(page.getString(AppResources.string.confirmed), confirm.text.toString())
+        assertTrue((FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.any { (it as Map<*, *>)["event"] == "agreed" && it["nuggetId"] == "b1" })
+
+        // The pinned video's page bookmarks and opens its comments from its boxes, and shows no second pair of controls.
+        pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Lifting safely").tap()
+        val video = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val clip = video.supportFragmentManager.fragments.filterIsInstance<VideoNuggetFragment>().single().requireView()
+        assertFalse(clip.findViewById<View>(com.renrirel.knownuggetssdk.R.id.menuButton).isShown || clip.findViewById<View>(com.renrirel.knownuggetssdk.R.id.navButton).isShown)
+        clip.findViewById<View>(AppResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        assertEquals(picture(AppResources.drawable.bookmark_active_big), clip.findViewById<ImageView>(AppResources.id.ivBookmark).drawable.constantState)
+        assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/v1"))
+        assertEquals(picture(AppResources.drawable.comment_white_big), clip.findViewById<ImageView>(AppResources.id.ivComment).drawable.constantState)
+        clip.findViewById<View>(AppResources.id.rlCommentsLayout).tap()
+        Session.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<EditText>(AppResources.id.commentText))
     }
 }
