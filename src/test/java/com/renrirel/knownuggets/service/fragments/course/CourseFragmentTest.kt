@@ -1,8 +1,11 @@
 package com.renrirel.knownuggets.service.fragments.course
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
-import com.renrirel.knownuggets.service.box
+import com.google.android.material.tabs.TabLayout
+import com.renrirel.knownuggets.service.fragments.feed.LearnFragment
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
+/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress, its filter narrowing the page shown; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseFragmentTest {
@@ -42,6 +45,11 @@ class CourseFragmentTest {
         org.child("nuggets/course/crs1").setValue(mapOf("name" to "Safety 101", "description" to "Basics", "shouldConsumeInSequence" to true,
             "nuggets" to (1..3).associate { "n$it" to mapOf("classificationType" to "general", "order" to it.toLong()) }))
         FeedData.share(db, "crs1", "course", listOf(MainScreen.UID))
+        org.child("nuggets/course/crs2").setValue(mapOf("name" to "Hand hygiene", "description" to "Washing",
+            "nuggets" to mapOf("n1" to mapOf("classificationType" to "general", "order" to 1L))))
+        FeedData.share(db, "crs2", "course", listOf(MainScreen.UID), FeedData.T0 - 1)
+        FeedData.nugget(db, "t1", "Hygiene at work", classification = "training")
+        FeedData.nugget(db, "t2", "Fire exits", classification = "training")
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<CourseFragment>(main)
@@ -51,7 +59,29 @@ class CourseFragmentTest {
         assertEquals("Filter", search.hint.toString())
         val myCourses = fragment.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().single()
         val list = MainTabs.find(myCourses.requireView(), MyCoursesView::class.java).findViewById<RecyclerView>(AppResources.id.mRVList)
-        assertEquals(1, list.adapter!!.itemCount)
+        // My courses' own search box says what it does too.
+        assertEquals("Filter", (list.parent as android.view.View).findViewById<android.widget.EditText>(AppResources.id.mETSearch).hint.toString())
+
+        // The tab's filter narrows the page shown as typed; emptied, the page lists all again.
+        val shown = { rv: RecyclerView, id: Int -> FeedData.layout(rv); (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }.toSet() }
+        val filter = { text: String, rv: RecyclerView, id: Int, expected: Set<String> -> search.setText(text); assertTrue(ChatTestData.waitFor({ shown(rv, id) == expected })) }
+        search.tap()
+        search.requestFocus()
+        filter("hyg", list, AppResources.id.course_title, setOf("Hand hygiene"))
+        // Its words lie clear of the search picture and its clear button, which lies clear of "+".
+        val icon = box(fragment.requireView().findViewById(com.renrirel.knownuggets.service.R.id.searchIcon))
+        val clear = fragment.requireView().findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.ivClear)
+        assertTrue(box(search).left + search.compoundPaddingLeft >= icon.right && box(search).right - search.compoundPaddingRight <= box(clear).left)
+        filter("zzz", list, AppResources.id.course_title, emptySet())
+        clear.tap()
+        assertTrue(ChatTestData.waitFor({ shown(list, AppResources.id.course_title) == setOf("Safety 101", "Hand hygiene") }))
+        MainScreen.openTab(MainTabs.find(fragment.requireView(), TabLayout::class.java), 1)
+        val training = FeedData.layout(fragment.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single().requireView())
+            .findViewById<RecyclerView>(AppResources.id.rvFeed)
+        filter("hyg", training, AppResources.id.nuggetTitle, setOf("Hygiene at work"))
+        filter("", training, AppResources.id.nuggetTitle, setOf("Hygiene at work", "Fire exits"))
+        MainScreen.openTab(MainTabs.find(fragment.requireView(), TabLayout::class.java), 0)
+        assertEquals(2, list.adapter!!.itemCount)
         val row = list.shownRow(0)
         assertEquals("Safety 101", row.findViewById<TextView>(AppResources.id.course_title).text.toString())
         assertEquals("0 of 3 completed", row.findViewById<TextView>(AppResources.id.course_status).text.toString())
