@@ -70,6 +70,8 @@ class SocialFeedDetailActivityTest {
         assertTrue(events(db).any { it["event"] == "agreed" && it["nuggetId"] == "n1" })
         assertTrue(!confirm.isEnabled)
 
+        // The comment field says what it takes.
+        assertEquals("Add a comment", detail.findViewById<EditText>(AppResources.id.et_comment_area).hint.toString())
         detail.findViewById<EditText>(AppResources.id.et_comment_area).setText("Noted")
         detail.findViewById<View>(AppResources.id.ib_comment_submit).tap()
         Session.idle()

@@ -65,6 +65,8 @@ class GroupChatActivityTest {
         assertTrue(waitFor({ texts(messages).contains("Who covers tonight?") }))
 
         val input = chat.findViewById<EditText>(AppResources.id.etMessage)
+        // The message field says what it takes.
+        assertEquals("Type a message", input.hint.toString())
         input.setText("")
         "Hi @br".forEach { input.text.append(it.toString()) }
         val suggestions = chat.findViewById<RecyclerView>(AppResources.id.mentions_list)

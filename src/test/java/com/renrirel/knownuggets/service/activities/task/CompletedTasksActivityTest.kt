@@ -57,6 +57,8 @@ class CompletedTasksActivityTest {
         Session.idle()
         val list = activity.findViewById<RecyclerView>(AppResources.id.rvList)
         assertEquals(1, list.adapter!!.itemCount)
+        // Its search box says what it does.
+        assertEquals("Search", activity.findViewById<EditText>(AppResources.id.etSearch).hint.toString())
         // With the screen left open he completes the floor too: the refreshed list holds each task once.
         completeFirstTask(main)
         assertTrue(ChatTestData.waitFor({ list.adapter!!.itemCount >= 2 }))

@@ -37,6 +37,8 @@ class ChecklistsFragmentTest {
         val main = MainScreen.open()
         val fragment = FeedData.tab<ChecklistsFragment>(main)
         val list = fragment.requireView().findViewById<ListView>(AppResources.id.checklistView)
+        // Its filter box says what it does.
+        assertEquals("Filter", fragment.requireView().findViewById<android.widget.EditText>(AppResources.id.filterBar).hint.toString())
         // Sorted by "type: name".
         assertEquals(listOf("Store: Closing", "Store: Opening"), (0 until list.adapter.count).map {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.checklistLabel).text.toString() })

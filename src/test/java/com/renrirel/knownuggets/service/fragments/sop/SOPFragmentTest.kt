@@ -44,6 +44,8 @@ class SOPFragmentTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         val view = FeedData.tab<SOPFragment>(main).requireView()
+        // Its search box says what it does.
+        assertEquals("Search", view.findViewById<android.widget.EditText>(AppResources.id.etSearch).hint.toString())
         // The newest SOP is the first row shown; the list holds both, newest first.
         assertTrue(FeedData.texts(view).contains("Store opening"))
         val rows = (view.findViewById<RecyclerView>(AppResources.id.rvFeed).adapter as FeedListAdapter).filteredFeedItems

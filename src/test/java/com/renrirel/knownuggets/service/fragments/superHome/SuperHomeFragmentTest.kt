@@ -89,8 +89,9 @@ class SuperHomeFragmentTest {
         // waits on the org's location list, which it asks for anew.
         screen.pause().resume()
         assertEquals("1", count(header(main), AppResources.string.tasks_today))
-        // The feed lists the shared nugget below its title.
+        // The feed lists the shared nugget below its title, under the search box, which says what it does.
         val feed = FeedData.tab<SuperHomeFragment>(main).requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertEquals("Search", FeedData.tab<SuperHomeFragment>(main).requireView().findViewById<android.widget.EditText>(AppResources.id.etSearch).hint.toString())
         assertTrue(FeedData.texts(feed.shownRow(2)).contains("Safety first"))
     }
 
