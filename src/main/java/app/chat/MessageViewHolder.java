@@ -256,8 +256,8 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             messageText.setVisibility(View.GONE);
             audioLayout.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.GONE);
-            // Restores the white colour and regular typeface, because a recycled holder may have
-            // been styled by the deleted branch.
+            // White text in the regular typeface: a recycled holder may have shown a deleted
+            // message in italics.
             try {
                 messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
                 messageText.setTypeface(CustomFonts.getInstance().getRegularTypeFace(getContext()));

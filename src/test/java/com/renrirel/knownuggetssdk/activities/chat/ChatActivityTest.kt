@@ -113,7 +113,7 @@ class ChatActivityTest {
         val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
         waitFor(millis = 1500)
 
-        // My first message is listed at once, then Bruno's reply, as the backend writes it.
+        // My first message is listed at once, then Bruno's reply, written as his app writes it (no backend answers one-to-one chat).
         chat.findViewById<EditText>(AppResources.id.etMessage).setText("Hello Bruno")
         chat.findViewById<View>(AppResources.id.ivSend).tap()
         assertTrue(waitFor({ list.adapter?.itemCount == 1 }))

@@ -41,7 +41,7 @@ class NewMessageActivityTest {
         main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).tap()
         val activity = Robolectric.buildActivity(NewMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         // Each field says what it takes.
-        assertEquals(listOf("Title*", "Description (optional)", "Tags (optional), separated by commas"),
+        assertEquals(listOf("Title*", "Description (optional)", "Tags (optional), separated by commas or spaces"),
             listOf(AppResources.id.etTitle, AppResources.id.etDescription, AppResources.id.etTags).map { activity.findViewById<EditText>(it).hint.toString() })
         activity.findViewById<EditText>(AppResources.id.etTitle).setText("Fridge check")
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Check the fridge at 9")
