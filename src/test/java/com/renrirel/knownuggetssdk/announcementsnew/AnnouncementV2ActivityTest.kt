@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page bookmarks and opens its comments from its boxes. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page is confirmed on the window, bookmarks and opens its comments from its boxes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
@@ -107,10 +107,11 @@ class AnnouncementV2ActivityTest {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
         FeedData.nugget(db, "b1", "Wet floor", type = "banner-image", extra = mapOf("shouldAgree" to true,
             "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png")))))
-        FeedData.nugget(db, "v1", "Lifting safely", type = "video-only", extra = mapOf("payload" to mapOf("video" to
+        FeedData.nugget(db, "v1", "Lifting safely", type = "video-only", extra = mapOf("shouldAgree" to true, "payload" to mapOf("video" to
             listOf(mapOf("url" to "https://cdn.example/v.mp4", "filename" to "v.mp4", "contentType" to "video/mp4")))))
+        // The video was watched before (its pin carries when), so it waits only to be confirmed.
         for ((id, at) in listOf("b1" to 1L, "v1" to 2L)) FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/$id")
-            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at))
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at) + (if (id == "v1") mapOf("consumedAt" to FeedData.T0 + 3) else emptyMap()))
         Session.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FeedData.layout(main.window.decorView)
@@ -131,14 +132,17 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         assertEquals(picture(AppResources.drawable.bookmark_white_big), mark.drawable.constantState)
         assertNull(FeedData.read(db, "bookmarks/${FeedData.UID}/b1"))
-        // Its Confirm lies on the window under the poster; tapped, the banner reads confirmed.
-        val confirm = banner.findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
-        confirm.tap()
-        Session.idle()
-        assertEquals(page.getString(AppResources.string.confirmed), confirm.text.toString())
-        assertTrue((FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.any { (it as Map<*, *>)["event"] == "agreed" && it["nuggetId"] == "b1" })
+        // Its Confirm lies on the window under the poster (the video's under the player); tapped, the page reads confirmed.
+        val confirms = { view: View, id: String ->
+            val confirm = view.findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
+            confirm.tap()
+            Session.idle()
+            assertEquals(page.getString(AppResources.string.confirmed), confirm.text.toString())
+            assertTrue((FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.any { (it as Map<*, *>)["event"] == "agreed" && it["nuggetId"] == id })
+        }
+        confirms(banner, "b1")
 
-        // The pinned video's page bookmarks and opens its comments from its boxes, and shows no second pair of controls.
+        // The pinned video's page bookmarks, is confirmed and opens its comments from its boxes, and shows no second pair of controls.
         pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Lifting safely").tap()
         val video = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
@@ -148,6 +152,7 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         assertEquals(picture(AppResources.drawable.bookmark_active_big), clip.findViewById<ImageView>(AppResources.id.ivBookmark).drawable.constantState)
         assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/v1"))
+        confirms(clip, "v1")
         assertEquals(picture(AppResources.drawable.comment_white_big), clip.findViewById<ImageView>(AppResources.id.ivComment).drawable.constantState)
         clip.findViewById<View>(AppResources.id.rlCommentsLayout).tap()
         Session.idle()
