@@ -77,7 +77,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     /**
      * A dark background gets a colorWhite title and the ic_menu_24dp overflow icon. A light one
      * gets a primary-text title, the black-dot overflow icon and a white navigation bar. The up
-     * arrow is replaced for light colors even when there is no title view.
+     * arrow is white on a dark color and dark on a light one, even when there is no title view.
      */
     private void applyToolbarTheme(boolean isDarkColor) {
         if (tvToolbarTitle != null) {
@@ -94,8 +94,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
                 applyNavigationBarColor(AppResources.color.colorWhite);
             }
         }
-        if (!isDarkColor && getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(AppResources.drawable.ic_arrow_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(isDarkColor ? AppResources.drawable.ic_arrow_back_white : AppResources.drawable.ic_arrow_back);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * The signed-in accounts: the current database key (one per phone number, org and environment,
  * see KnowMultiOrg.getOrgEnvCombo), the saved org list, each key's database credentials, phone
  * number, name and colour, and the sign-in tokens. Everything lives in the "Knownuggets" prefs;
- * per-key maps are stored as JSON.
+ * per-key maps are stored as JSON, except the colour, stored under the key plus its name.
  */
 public class AccountPrefs implements Constants {
 
@@ -146,8 +146,9 @@ public class AccountPrefs implements Constants {
         return getStringMap(ID_TOKEN).get(phoneKey(phoneNumber));
     }
 
+    /** Stored under the key plus "current_org_color" ("abccurrent_org_color"), where the SDK's screens read it. */
     public static void saveCurrentOrgColor(String dbKey, String color) {
-        putInStringMap(CURRENT_ORG_COLOR, dbKey, color);
+        SharedPrefsUtils.set(PREFS_NAME, dbKey + CURRENT_ORG_COLOR, color);
     }
 
     public static void saveCurrentOrgColor(Context context, String color) {
@@ -155,7 +156,7 @@ public class AccountPrefs implements Constants {
     }
 
     public static String getCurrentOrgColor(String dbKey) {
-        return getStringMap(CURRENT_ORG_COLOR).get(dbKey);
+        return SharedPrefsUtils.getString(PREFS_NAME, dbKey + CURRENT_ORG_COLOR);
     }
 
     /**

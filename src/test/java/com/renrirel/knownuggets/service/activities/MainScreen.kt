@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
@@ -223,16 +224,36 @@ object MainScreen {
         Thread.sleep(1700)
     }
 
-    /** [screen] shows one bar, at the top, holding its [title] (in the view [titleId]); its back arrow leaves the screen. */
+    /**
+     * [screen] shows one bar, at the top, holding its [title] (in the view [titleId]) and its back arrow, both readable
+     * on the bar's colour (3:1 at least); the arrow leaves the screen. The arrow is read as drawn: run under native graphics.
+     */
     fun barAndBack(screen: Activity, title: String, titleId: Int = AppResources.id.tvToolbarTitle) {
         fun bars(v: android.view.View): List<android.view.ViewGroup> = if (v !is android.view.ViewGroup) emptyList() else
             (0 until v.childCount).flatMap { bars(v.getChildAt(it)) } + listOfNotNull(v.takeIf { it is androidx.appcompat.widget.Toolbar && it.isShown })
         val bar = bars(screen.window.decorView).single()
         val shown = screen.findViewById<TextView>(titleId)
+        val back = (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton } as android.widget.ImageButton
         assertEquals(listOf(0, title), listOf(box(bar).top, shown.text.toString()))
-        assertTrue(shown.isShown && box(bar).contains(box(shown)))
-        (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton }.tap()
+        assertTrue(shown.isShown && box(bar).contains(box(shown)) && box(bar).contains(box(back)))
+        val colour = (bar.background as android.graphics.drawable.ColorDrawable).color
+        assertTrue("title unreadable on the bar", ColorUtils.calculateContrast(shown.currentTextColor, colour) >= 3)
+        assertTrue("back arrow unreadable on the bar", ColorUtils.calculateContrast(drawnColour(back.drawable, colour), colour) >= 3)
+        back.tap()
         assertTrue(screen.isFinishing)
+    }
+
+    /** The colour most of [picture]'s drawn pixels (those at least half opaque) show on the colour [under]. */
+    private fun drawnColour(picture: android.graphics.drawable.Drawable, under: Int): Int {
+        val bitmap = android.graphics.Bitmap.createBitmap(picture.intrinsicWidth, picture.intrinsicHeight, android.graphics.Bitmap.Config.ARGB_8888)
+        val bounds = picture.copyBounds()
+        picture.setBounds(0, 0, bitmap.width, bitmap.height)
+        picture.draw(android.graphics.Canvas(bitmap))
+        picture.bounds = bounds
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val drawn = pixels.filter { android.graphics.Color.alpha(it) >= 128 }.groupingBy { ColorUtils.compositeColors(it, under) }.eachCount()
+        check(drawn.isNotEmpty()) { "nothing drawn: run under native graphics" }
+        return drawn.maxBy { it.value }.key
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

@@ -178,6 +178,7 @@ class SentFormViewTest {
 
     /** Job 36: a received group's "View all" lists each response under its submitter's name. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aReceivedGroupsViewAllNamesEachSubmitter() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
         val org = db.reference.child("clientOrganizations/${Session.ORG}")

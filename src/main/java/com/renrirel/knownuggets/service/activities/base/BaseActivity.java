@@ -209,10 +209,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (toolbar != null) setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            // On light toolbar colors the back arrow is switched to the black variant, except on
+            // The back arrow is white on dark toolbar colors and black on light ones, except on
             // MainActivity.
-            if (mHexColorCode != null && (!isColorDark(Color.parseColor(mHexColorCode))) && !(this instanceof MainActivity))
-                getSupportActionBar().setHomeAsUpIndicator(AppResources.drawable.ic_arrow_back_black);
+            if (mHexColorCode != null && !(this instanceof MainActivity))
+                getSupportActionBar().setHomeAsUpIndicator(isColorDark(Color.parseColor(mHexColorCode)) ? AppResources.drawable.ic_arrow_back_white : AppResources.drawable.ic_arrow_back_black);
         } else Log.d("titleColor", "support action bar null");
 
         if (tvToolbarTitle != null) {

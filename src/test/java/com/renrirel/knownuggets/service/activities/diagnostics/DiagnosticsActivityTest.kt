@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 class DiagnosticsActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun writeAndReadSucceedOnTheOrgDatabase() {
         val db = MainScreen.signInWithOrg()
         db.reference.child("diagnostics/write/createdAt").setValue(42)

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 class NotificationActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun theBellListsMyNotificationsNewestFirstAndOpensOne() {
         val db = MainScreen.signInWithOrg()
         // Each share reaches the user as a notification written by the backend.

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class MyNuggetsActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun myNuggetIsListedAndDeleted() {
         val db = MainScreen.signInWithOrg()
         val general = db.reference.child("clientOrganizations/${Session.ORG}/nuggets/general")

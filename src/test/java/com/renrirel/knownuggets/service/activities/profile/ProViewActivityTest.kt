@@ -124,6 +124,7 @@ class ProViewActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun readOnlyProfileAndEmailInsteadOfAnEmptyPhone() {
         signInWithProfile(phone = "", editable = false)
         val activity = open()

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class SavedActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun theSavedScreenListsOfflineNuggets() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "video-only",
@@ -56,6 +57,7 @@ class SavedActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun theDrawersBookmarksListTheNuggetsBookmarkedInTheirDetail() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config
 class SearchActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aSearchWritesItsRequestAndListsTheAnswer() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only")

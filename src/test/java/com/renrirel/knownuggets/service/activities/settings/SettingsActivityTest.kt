@@ -61,6 +61,7 @@ class SettingsActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun withoutRightsOrPreferencesOnlyTheFixedEntriesShow() {
         MainScreen.signInWithOrg()
         val settings = MainScreen.openSettings()

@@ -41,6 +41,7 @@ import java.time.Duration
 class CompletedTasksActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun completedTasksAreListedAndAReopenedOneIsBackInToDo() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("feed", "tasklist")))
         val org = FeedData.org(db)
