@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows, a typed message (not a blank one) and a photo are sent, a long-pressed message is copied and a search finds a message; a deactivated colleague's chat takes none. */
+/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows under a bar with the colleague's name and a back arrow, a typed message (not a blank one) and a photo are sent, a long-pressed message is copied and a search finds a message; a deactivated colleague's chat takes none. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatActivityTest {
@@ -36,6 +36,7 @@ class ChatActivityTest {
     private fun thread() = "$ORG_PATH/chat/messages/" + DataUtils.sortTwoString(uid(), "u2")
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
         ChatTestData.signInWithColleagues()
         // Bruno answered last: his app wrote the recent chat on my side.
@@ -88,6 +89,8 @@ class ChatActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val matches = chat.findViewById<TextView>(AppResources.id.tvMatchesFound)
         assertTrue(waitFor({ matches.text.toString() == "1 of 1 matches" }))
+        // Bruno's name and the back arrow sit in the bar, readable on the org's dark colour; the arrow leaves.
+        com.renrirel.knownuggets.service.activities.MainScreen.barAndBack(chat, "Bruno Costa")
 
         // Bruno deactivated since: his chat, opened again from the recent chat the send left, takes no message.
         seed("$ORG_PATH/users/u2/isActive", false)

@@ -79,7 +79,8 @@ object ChatTestData {
 
     /** Opens the main screen on the org's CHAT tab; returns it and its recent chats once they list [count] rows. */
     fun chatTab(count: Int): Pair<com.renrirel.knownuggets.service.activities.MainActivity, androidx.recyclerview.widget.RecyclerView> {
-        seed("$ORG_PATH/details", mapOf("name" to "Acme", "preferences" to mapOf("appBottomTab" to listOf("chat"))))
+        // A dark org colour: the chat screens' bars are that colour.
+        seed("$ORG_PATH/details", mapOf("name" to "Acme", "color" to "0B6E4F", "preferences" to mapOf("appBottomTab" to listOf("chat"))))
         val main = org.robolectric.Robolectric.buildActivity(com.renrirel.knownuggets.service.activities.MainActivity::class.java).setup().get()
         var rows: androidx.recyclerview.widget.RecyclerView? = null
         waitFor({
