@@ -33,6 +33,7 @@ import java.time.Duration
 class TextNuggetActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aTextNuggetOpenedFromTheHomeFeedIsConsumedLikedAndBookmarked() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))

@@ -238,13 +238,17 @@ object MainScreen {
         assertTrue(shown.isShown && box(bar).contains(box(shown)) && box(bar).contains(box(back)))
         val colour = (bar.background as android.graphics.drawable.ColorDrawable).color
         assertTrue("title unreadable on the bar", ColorUtils.calculateContrast(shown.currentTextColor, colour) >= 3)
-        assertTrue("back arrow unreadable on the bar", ColorUtils.calculateContrast(drawnColour(back.drawable, colour), colour) >= 3)
+        assertTrue("back arrow unreadable on the bar", readable(back.drawable, colour))
         back.tap()
         assertTrue(screen.isFinishing)
     }
 
-    /** The colour most of [picture]'s drawn pixels (those at least half opaque) show on the colour [under]. */
-    private fun drawnColour(picture: android.graphics.drawable.Drawable, under: Int): Int {
+    /**
+     * Whether [picture] can be seen on the colour [under]: the colour most of its drawn pixels (those at least half
+     * opaque) show contrasts with it (3:1 at least), or, for a picture on a plate of its own (one colour over most of
+     * its bounds, as a circled arrow), its next colour contrasts so with the plate.
+     */
+    private fun readable(picture: android.graphics.drawable.Drawable, under: Int): Boolean {
         val bitmap = android.graphics.Bitmap.createBitmap(picture.intrinsicWidth, picture.intrinsicHeight, android.graphics.Bitmap.Config.ARGB_8888)
         val bounds = picture.copyBounds()
         picture.setBounds(0, 0, bitmap.width, bitmap.height)
@@ -252,8 +256,11 @@ object MainScreen {
         picture.bounds = bounds
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val drawn = pixels.filter { android.graphics.Color.alpha(it) >= 128 }.groupingBy { ColorUtils.compositeColors(it, under) }.eachCount()
+            .entries.sortedByDescending { it.value }
         check(drawn.isNotEmpty()) { "nothing drawn: run under native graphics" }
-        return drawn.maxBy { it.value }.key
+        val plate = drawn[0]
+        return ColorUtils.calculateContrast(plate.key, under) >= 3 ||
+            plate.value * 2 > pixels.size && drawn.size > 1 && ColorUtils.calculateContrast(drawn[1].key, plate.key) >= 3
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class CertificateActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun certificatesAreListedNewestFirstAndOpen() {
         // The org turns certificates on, which adds the drawer's certificate row.
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("certificate" to mapOf("shouldGenerate" to true)))

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 class CourseFragmentTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun learnTabListsMyCoursesWithProgressAndOpensOne() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         val org = db.reference.child("clientOrganizations/org1")

@@ -90,6 +90,7 @@ class FeedFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aTappedAudioNuggetWithoutImagesShowsItsTitleAndConfirmOnTheWindow() {
         val db = Session.signIn()
         FeedData.nugget(db, "a1", "Welcome talk", type = "audio-only", extra = mapOf("shouldAgree" to true,
