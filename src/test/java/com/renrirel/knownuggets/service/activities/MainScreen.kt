@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.FirebaseDatabase
@@ -223,16 +224,43 @@ object MainScreen {
         Thread.sleep(1700)
     }
 
-    /** [screen] shows one bar, at the top, holding its [title] (in the view [titleId]); its back arrow leaves the screen. */
+    /**
+     * [screen] shows one bar, at the top, holding its [title] (in the view [titleId]) and its back arrow, both readable
+     * on the bar's colour (3:1 at least); the arrow leaves the screen. The arrow is read as drawn: run under native graphics.
+     */
     fun barAndBack(screen: Activity, title: String, titleId: Int = AppResources.id.tvToolbarTitle) {
         fun bars(v: android.view.View): List<android.view.ViewGroup> = if (v !is android.view.ViewGroup) emptyList() else
             (0 until v.childCount).flatMap { bars(v.getChildAt(it)) } + listOfNotNull(v.takeIf { it is androidx.appcompat.widget.Toolbar && it.isShown })
         val bar = bars(screen.window.decorView).single()
         val shown = screen.findViewById<TextView>(titleId)
+        val back = (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton } as android.widget.ImageButton
         assertEquals(listOf(0, title), listOf(box(bar).top, shown.text.toString()))
-        assertTrue(shown.isShown && box(bar).contains(box(shown)))
-        (0 until bar.childCount).map { bar.getChildAt(it) }.single { it is android.widget.ImageButton }.tap()
+        assertTrue(shown.isShown && box(bar).contains(box(shown)) && box(bar).contains(box(back)))
+        val colour = (bar.background as android.graphics.drawable.ColorDrawable).color
+        assertTrue("title unreadable on the bar", ColorUtils.calculateContrast(shown.currentTextColor, colour) >= 3)
+        assertTrue("back arrow unreadable on the bar", readable(back.drawable, colour))
+        back.tap()
         assertTrue(screen.isFinishing)
+    }
+
+    /**
+     * Whether [picture] can be seen on the colour [under]: the colour most of its drawn pixels (those at least half
+     * opaque) show contrasts with it (3:1 at least), or, for a picture on a plate of its own (one colour over most of
+     * its bounds, as a circled arrow), its next colour contrasts so with the plate.
+     */
+    private fun readable(picture: android.graphics.drawable.Drawable, under: Int): Boolean {
+        val bitmap = android.graphics.Bitmap.createBitmap(picture.intrinsicWidth, picture.intrinsicHeight, android.graphics.Bitmap.Config.ARGB_8888)
+        val bounds = picture.copyBounds()
+        picture.setBounds(0, 0, bitmap.width, bitmap.height)
+        picture.draw(android.graphics.Canvas(bitmap))
+        picture.bounds = bounds
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val drawn = pixels.filter { android.graphics.Color.alpha(it) >= 128 }.groupingBy { ColorUtils.compositeColors(it, under) }.eachCount()
+            .entries.sortedByDescending { it.value }
+        check(drawn.isNotEmpty()) { "nothing drawn: run under native graphics" }
+        val plate = drawn[0]
+        return ColorUtils.calculateContrast(plate.key, under) >= 3 ||
+            plate.value * 2 > pixels.size && drawn.size > 1 && ColorUtils.calculateContrast(drawn[1].key, plate.key) >= 3
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */
