@@ -479,8 +479,8 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
         when (playbackState) {
             // Loop the video once it has ended
             Player.STATE_ENDED -> {
-                // A video watched to its end counts as consumed, which lets it be confirmed.
-                markNuggetConsumedIfNeeded()
+                // A video watched to its end counts as consumed, once, which lets it be confirmed.
+                if (currentNugget().feedConsumedAt == 0L) markNuggetConsumedIfNeeded()
                 // When playback ends, the player seeks to the start and keeps playing, so the
                 // video loops until it is paused.
                 simpleExoPlayer.seekTo(0)

@@ -4,6 +4,7 @@ import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page is confirmed on the window, bookmarks and opens its comments from its boxes. */
+/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page can be confirmed once its video ends, which counts it consumed once however often it loops, bookmarks and opens its comments from its boxes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {
@@ -109,9 +110,8 @@ class AnnouncementV2ActivityTest {
             "payload" to mapOf("images" to listOf(mapOf("url" to "https://cdn.example/b.png")))))
         FeedData.nugget(db, "v1", "Lifting safely", type = "video-only", extra = mapOf("shouldAgree" to true, "payload" to mapOf("video" to
             listOf(mapOf("url" to "https://cdn.example/v.mp4", "filename" to "v.mp4", "contentType" to "video/mp4")))))
-        // The video was watched before (its pin carries when), so it waits only to be confirmed.
         for ((id, at) in listOf("b1" to 1L, "v1" to 2L)) FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/$id")
-            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at) + (if (id == "v1") mapOf("consumedAt" to FeedData.T0 + 3) else emptyMap()))
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + at))
         Session.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FeedData.layout(main.window.decorView)
@@ -152,7 +152,18 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         assertEquals(picture(AppResources.drawable.bookmark_active_big), clip.findViewById<ImageView>(AppResources.id.ivBookmark).drawable.constantState)
         assertNotNull(FeedData.read(db, "bookmarks/${FeedData.UID}/v1"))
+        // Unwatched, its Confirm is dimmed; the video ends as its player reports it (no video plays here) and loops:
+        // the first end lets it be confirmed, and it counts as consumed once however often it ends.
+        val confirm = clip.findViewById<android.widget.Button>(AppResources.id.bAcknowledge)
+        assertFalse(confirm.isEnabled)
+        val player: Player.Listener = video.supportFragmentManager.fragments.filterIsInstance<VideoNuggetFragment>().single()
+        player.onPlayerStateChanged(true, Player.STATE_ENDED)
+        Session.idle()
+        assertTrue(confirm.isEnabled)
+        player.onPlayerStateChanged(true, Player.STATE_ENDED)
+        Session.idle()
         confirms(clip, "v1")
+        assertEquals(1, (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.count { (it as Map<*, *>)["event"] == "consumed" && it["nuggetId"] == "v1" })
         assertEquals(picture(AppResources.drawable.comment_white_big), clip.findViewById<ImageView>(AppResources.id.ivComment).drawable.constantState)
         clip.findViewById<View>(AppResources.id.rlCommentsLayout).tap()
         Session.idle()
