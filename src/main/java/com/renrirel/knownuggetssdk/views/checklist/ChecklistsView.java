@@ -97,12 +97,12 @@ public class ChecklistsView extends LinearLayout {
                                                          @Override
                                                          public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                                                             adapter.getFilter().filter(charSequence.toString());
                                                          }
 
                                                          @Override
                                                          public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
+                                                             adapter.getFilter().filter(charSequence.toString());
                                                          }
 
                                                          @Override

@@ -12,6 +12,7 @@ import com.renrirel.knownuggets.service.activities.checkList.ChecklistActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.modelClasses.Checklist
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 33: the CHECKLIST tab lists the org's checklists, sorted; a tapped one opens and its items tick. */
+/** Job 33: the CHECKLIST tab lists the org's checklists, sorted, and filters them by the text typed; a tapped one opens and its items tick. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChecklistsFragmentTest {
@@ -33,6 +34,8 @@ class ChecklistsFragmentTest {
             "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"))))
         db.reference.child("clientOrganizations/org1/checklists/c2").setValue(mapOf("name" to "Closing", "type" to "Store",
             "checklistItems" to listOf(mapOf("name" to "Lock doors"))))
+        db.reference.child("clientOrganizations/org1/checklists/c3").setValue(mapOf("name" to "Overnight", "type" to "Store",
+            "checklistItems" to listOf(mapOf("name" to "Alarm set"))))
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<ChecklistsFragment>(main)
@@ -40,8 +43,22 @@ class ChecklistsFragmentTest {
         // Its filter box says what it does.
         assertEquals("Filter", fragment.requireView().findViewById<android.widget.EditText>(AppResources.id.filterBar).hint.toString())
         // Sorted by "type: name".
-        assertEquals(listOf("Store: Closing", "Store: Opening"), (0 until list.adapter.count).map {
+        assertEquals(listOf("Store: Closing", "Store: Opening", "Store: Overnight"), (0 until list.adapter.count).map {
             list.adapter.getView(it, null, list).findViewById<TextView>(AppResources.id.checklistLabel).text.toString() })
+        // Typed letter by letter, the filter shows the lists whose name holds the text typed so far; cleared, all again.
+        val filter = fragment.requireView().findViewById<android.widget.EditText>(AppResources.id.filterBar)
+        filter.tap()
+        val shown = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(AppResources.id.checklistLabel).text.toString() } }
+        val all = listOf("Store: Closing", "Store: Opening", "Store: Overnight")
+        for ((letter, rows) in listOf("n" to all, "i" to listOf("Store: Opening", "Store: Overnight"), "g" to listOf("Store: Overnight"),
+                "h" to listOf("Store: Overnight"), "t" to listOf("Store: Overnight"))) {
+            filter.text.append(letter)
+            ChatTestData.waitFor({ shown() == rows })
+            assertEquals(filter.text.toString(), rows, shown())
+        }
+        filter.text.clear()
+        ChatTestData.waitFor({ shown() == all })
+        assertEquals(all, shown())
         list.tapRow(1)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ChecklistActivity::class.java.name, started.component!!.className)
