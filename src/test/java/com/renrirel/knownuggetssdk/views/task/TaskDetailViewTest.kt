@@ -1,0 +1,81 @@
+package com.renrirel.knownuggetssdk.views.task
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.messaging.RemoteMessage
+import com.renrirel.knownuggets.service.Session
+import com.renrirel.knownuggets.service.activities.MainActivity
+import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
+import com.renrirel.knownuggets.service.firebaseService.NotificationService
+import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Job 27: a task list shared with the user, opened from its push notification: its "+" menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class TaskDetailViewTest {
+    private val menu = listOf("Add image", "Add remark", "Add labor")
+
+    @Test
+    fun theMenuShowsItsRowsOnlyOncePlusIsTappedBesideOneComplete() {
+        val list = openSharedList()
+        val window = list.window.decorView
+        // Idle: Start and one Complete; the menu's rows wait for "+".
+        assertEquals(listOf("Start", "Complete"), texts(list.findViewById(AppResources.id.llBtn)))
+        assertTrue(texts(window).none { it in menu })
+        val fabs = listOf(AppResources.id.fabAddImage, AppResources.id.fabAddRemark, AppResources.id.fabAddLabor).map { list.findViewById<View>(it) }
+        assertTrue(fabs.none { it.isShown })
+        list.findViewById<View>(AppResources.id.fabMain).tap()
+        assertTrue(texts(window).containsAll(menu))
+        assertTrue(fabs.all { it.isShown })
+        // "+" again folds them away.
+        list.findViewById<View>(AppResources.id.fabMain).tap()
+        assertTrue(texts(window).none { it in menu })
+    }
+
+    private lateinit var db: FirebaseDatabase
+
+    /**
+     * A dark-coloured construction org; Ada shares her opening checklist (two tasks, a labour category) with the user, whose
+     * phone gets the push; its tap opens the main screen, which opens the list.
+     */
+    private fun openSharedList(): NuggetActivity {
+        db = MainScreen.signInWithOrg()
+        FeedData.org(db).child("details").updateChildren(mapOf("color" to "0B6E4F", "organizationType" to "Construction"))
+        FeedData.nugget(db, "L1", "Opening checklist", type = "tasklist", classification = "tasklist",
+            extra = mapOf("published" to true, "labourCategory" to "Shelving",
+                "payload" to mapOf("tasks" to listOf("Stock the shelves", "Check the fridges"))))
+        val sender = mapOf("phone" to "+${Session.PHONE}", "organization" to Session.ORG, "projectId" to "prod")
+        Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("sender@fcm")
+            .setData(sender + mapOf("type" to "new_task_shared", "nuggetId" to "L1", "authorId" to FeedData.AUTHOR,
+                "classificationType" to "tasklist", "title" to "New task list", "body" to "Opening checklist")).build())
+        Session.idle()
+        val app = RuntimeEnvironment.getApplication()
+        val pushed = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(pushed.contentIntent).savedIntent).setup().get()
+        Session.idle()
+        val list = MainScreen.start<NuggetActivity>(shadowOf(main).nextStartedActivity)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Session.idle()
+        assertTrue(texts(list.window.decorView).contains("Stock the shelves"))
+        assertFalse(list.isFinishing)
+        return list
+    }
+}
