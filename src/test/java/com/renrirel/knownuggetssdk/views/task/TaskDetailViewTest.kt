@@ -3,16 +3,20 @@ package com.renrirel.knownuggetssdk.views.task
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
+import com.renrirel.knownuggets.service.activities.task.TaskRemarkAddActivity
 import com.renrirel.knownuggets.service.firebaseService.NotificationService
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,10 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 27: a task list shared with the user, opened from its push notification: its "+" menu. */
+/** Job 27: a task list shared with the user, opened from its push notification: its "+" menu and its remark screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TaskDetailViewTest {
@@ -48,6 +54,27 @@ class TaskDetailViewTest {
         // "+" again folds them away.
         list.findViewById<View>(AppResources.id.fabMain).tap()
         assertTrue(texts(window).none { it in menu })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
+    fun aRemarkAddedFromThePlusMenuIsSaved() {
+        val list = openSharedList()
+        // The remark screen names itself in the org's bar, its arrow readable there, and leaves by it.
+        MainScreen.barAndBack(addRemark(list), "Add remark")
+
+        val remark = addRemark(list)
+        assertEquals("Save", remark.findViewById<TextView>(AppResources.id.tvSave).text.toString())
+        val field = remark.findViewById<EditText>(AppResources.id.etRemark)
+        assertEquals("Remarks", field.hint.toString())
+        field.setText("Shelves half stocked")
+        remark.findViewById<View>(AppResources.id.tvSave).tap()
+        Session.idle()
+        assertTrue(remark.isFinishing)
+        assertEquals("Remark added", ShadowToast.getTextOfLatestToast())
+        val saved = FeedData.read(db, "taskProgress/L1/${Helper.getUserUid()}/0/historyRemarks") as Map<*, *>
+        assertEquals("Shelves half stocked", (saved.values.single() as Map<*, *>)["remarks"])
+        assertTrue(texts(list.window.decorView).contains("Remarks (1)"))
     }
 
     private lateinit var db: FirebaseDatabase
@@ -77,5 +104,13 @@ class TaskDetailViewTest {
         assertTrue(texts(list.window.decorView).contains("Stock the shelves"))
         assertFalse(list.isFinishing)
         return list
+    }
+
+    /** "+", then Add remark: the remark screen it opens. */
+    private fun addRemark(list: NuggetActivity): TaskRemarkAddActivity {
+        list.findViewById<View>(AppResources.id.fabMain).tap()
+        Session.idle()
+        list.findViewById<View>(AppResources.id.tvAddRemarkLabel).tap()
+        return MainScreen.start(shadowOf(list).nextStartedActivity)
     }
 }

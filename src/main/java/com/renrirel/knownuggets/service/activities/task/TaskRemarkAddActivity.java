@@ -23,6 +23,7 @@ public class TaskRemarkAddActivity extends BaseActivity implements TaskRemarkAdd
         super.onCreate(savedInstanceState);
         preventScreenShot(getWindow());
         setContentView(AppResources.layout.activity_task_remark_add);
+        setToolbarTitle(getString(com.renrirel.knownuggetssdk.AppResources.string.add_remark));
 
         try {
             GoogleAnalytics.setScreenView(this, "TaskRemarkAddActivity");
