@@ -115,8 +115,17 @@ class IssueActivityTest {
         assertEquals(IssueDetailsViewActivity::class.java.name, details.component!!.className)
         assertEquals("i1", details.getStringExtra("issueNuggetId"))
         assertEquals("Leaking tap", details.getStringExtra("issueTitle"))
-        Robolectric.buildActivity(IssueDetailsViewActivity::class.java, details).setup()
+        val detailsScreen = Robolectric.buildActivity(IssueDetailsViewActivity::class.java, details).setup().get()
         Session.idle()
+        // One back control: the details' own close (24 dp, 16 dp in) at the top, with no toolbar above it; touched, it leaves.
+        val compose = detailsScreen.findViewById<View>(AppResources.id.composeIssueView)
+        assertTrue(box(compose).top == 0 && views(detailsScreen.window.decorView).none { it is androidx.appcompat.widget.Toolbar && it.isShown })
+        val t = SystemClock.uptimeMillis()
+        val at = IntArray(2).also { compose.getLocationInWindow(it) }.map { it + 28 * detailsScreen.resources.displayMetrics.density }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            compose.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * action, action, at[0], at[1], 0))
+        Session.idle()
+        assertTrue(detailsScreen.isFinishing)
 
         // The close screen takes a remark and closes the issue.
         val closing = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup().get()

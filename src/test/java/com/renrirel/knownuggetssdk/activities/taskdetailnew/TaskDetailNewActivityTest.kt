@@ -1,8 +1,10 @@
 package com.renrirel.knownuggetssdk.activities.taskdetailnew
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -61,6 +63,10 @@ class TaskDetailNewActivityTest {
         Session.idle()
         // The loaded task shows no Retry.
         assertFalse(activity.findViewById<View>(AppResources.id.bRetry).isShown)
+        // One bar: the task view's own header (back, title, edit, more) stands at the top, with no toolbar above it.
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        assertEquals(0, box(activity.findViewById(AppResources.id.ivBack)).top)
+        assertTrue(views(activity.window.decorView).none { it is androidx.appcompat.widget.Toolbar && it.isShown })
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         activity.findViewById<View>(AppResources.id.bStart).tap()
         activity.findViewById<EditText>(AppResources.id.etRemark).setText("Half done")
@@ -79,8 +85,10 @@ class TaskDetailNewActivityTest {
         val timeline = activity.findViewById<RecyclerView>(AppResources.id.rvIssueProgress)
         assertTrue(texts(timeline.shownRow(0)).single().matches(Regex("\\d\\d \\w{3} \\d{4}")))
 
-        // Back on the main screen left open, its to-do row reads In progress, also among the "In progress" filter's results.
-        activity.finish()
+        // Left by the header's back, back on the main screen left open, its to-do row reads In progress, also among the "In progress" filter's results.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.ivBack).tap()
+        assertTrue(activity.isFinishing)
         Session.idle()
         val inProgress = main.getString(AppResources.string.task_inprogress)
         assertTrue(texts(list.shownRow(0)).containsAll(listOf("Clean the fryer", inProgress)))

@@ -99,8 +99,6 @@ class CourseFragmentTest {
         val screen = course.get()
         Session.idle()
         assertEquals("Safety 101", screen.findViewById<TextView>(AppResources.id.course_detail_title).text.toString())
-        // Its bar holds its (empty) title: no empty row under the bar.
-        assertTrue(box(screen.findViewById(AppResources.id.toolbar)).contains(box(screen.findViewById(AppResources.id.tvToolbarTitle))))
         val lessons = screen.findViewById<RecyclerView>(AppResources.id.course_detail_recycler_view)
         val states = { (0 until lessons.adapter!!.itemCount).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_status).text.toString().lowercase() } }
         assertEquals(listOf("Report spills", "Wear gloves", "Close up"), (0 until 3).map { lessons.shownRow(it).findViewById<TextView>(AppResources.id.nugget_title).text.toString() })
@@ -135,5 +133,7 @@ class CourseFragmentTest {
         // Its acknowledge button reads as the other nuggets' do.
         assertEquals(banner.getString(AppResources.string.confirm_), banner.findViewById<TextView>(AppResources.id.bAcknowledgeNew).text.toString())
         MainScreen.barAndBack(banner, "")
+        // The course shows one bar, in the org's colour, holding its (empty) title and the one back arrow, which leaves it.
+        MainScreen.barAndBack(screen, "")
     }
 }

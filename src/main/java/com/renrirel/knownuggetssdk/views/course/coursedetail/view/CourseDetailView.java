@@ -458,12 +458,12 @@ public class CourseDetailView extends LinearLayout implements CourseDetailViewCo
     private void setupToolbar() {
         try {
 
+            // The screen's own bar (the activity's toolbar) stays the action bar when this layout has none.
             if (toolbar != null) {
                 toolbar.setTitle("");
+                getAppCompactActivity().setSupportActionBar(toolbar);
             }
-
-            getAppCompactActivity().setSupportActionBar(toolbar);
-            if (getAppCompactActivity().getSupportActionBar() != null) {
+            if (toolbar != null && getAppCompactActivity().getSupportActionBar() != null) {
                 getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getAppCompactActivity().getSupportActionBar().setHomeButtonEnabled(true);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
