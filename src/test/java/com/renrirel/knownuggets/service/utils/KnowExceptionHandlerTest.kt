@@ -68,6 +68,10 @@ class KnowExceptionHandlerTest {
         assertTrue(report, report.contains("FIRMWARE :\n\nSDK: 35"))
 
         val error = Robolectric.buildActivity(ErrorActivity::class.java, opened).setup().get()
+        // It says what happened and what Send does.
+        val message = error.findViewById<TextView>(AppResources.id.tvError)
+        assertTrue(message.isShown)
+        assertEquals("Sorry, the app stopped. Send mails the error report to the support team.", message.text.toString())
         // Its two actions say what they do.
         assertEquals(listOf("Send", "Cancel"), listOf(AppResources.id.tvSendEmail, AppResources.id.tvCancel)
             .map { error.findViewById<TextView>(it).text.toString() })

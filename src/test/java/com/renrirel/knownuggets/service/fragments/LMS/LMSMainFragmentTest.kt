@@ -60,6 +60,10 @@ class LMSMainFragmentTest {
         assertEquals(LanguageSelectionActivity::class.java.name, next.component!!.className)
         assertEquals("c9", next.getStringExtra("lmsID"))
         val picker = MainScreen.start<LanguageSelectionActivity>(next)
+        // The picker shows no bar: none holds a title or a control there.
+        fun bars(v: android.view.View): List<android.view.View> = if (v !is android.view.ViewGroup) emptyList() else
+            (0 until v.childCount).flatMap { bars(v.getChildAt(it)) } + listOfNotNull(v.takeIf { it is androidx.appcompat.widget.Toolbar && it.isShown })
+        assertEquals(emptyList<android.view.View>(), bars(picker.window.decorView))
         picker.findViewById<RecyclerView>(AppResources.id.languageRv).shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
         picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
         Session.idle()

@@ -304,11 +304,30 @@ class AttendanceFragmentTest {
             .mapNotNull { dialog.findViewById<TextView>(it)?.text?.toString() }.first { it.isNotEmpty() }
     }
 
+    /** Whether [view], drawn as it shows, carries a word: pixels of a colour that reads on its plate (3:1 at least), not one plain shape. */
+    private fun worded(view: View): Boolean {
+        val bitmap = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        val drawn = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            .filter { android.graphics.Color.alpha(it) == 255 }
+        val plate = drawn.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key ?: return false
+        return drawn.count { androidx.core.graphics.ColorUtils.calculateContrast(it, plate) >= 3 } * 50 > drawn.size
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun clockInIsRefusedWhenTheOrgOrTheConnectionForbidsIt() {
         // With QR attendance the manual clock-in is refused.
         val (db, uid) = signIn(mapOf("isQRAttendance" to true))
-        val (_, view) = openTimeTab()
+        val (main, view) = openTimeTab()
+        // The QR check-in button shows its word and opens the scanner.
+        val qr = view.findViewById<View>(AppResources.id.btn_qr_checkin)
+        assertTrue(worded(qr))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        qr.tap()
+        val scan = shadowOf(main).nextStartedActivity
+        assertEquals(com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity::class.java.name, scan.component!!.className)
+        assertEquals("Scan the QR to Check-In", scan.getStringExtra("pageTitle"))
         view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.auto_checkin_msg), alertMessage())

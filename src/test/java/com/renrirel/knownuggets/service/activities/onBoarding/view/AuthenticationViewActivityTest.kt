@@ -33,6 +33,8 @@ class AuthenticationViewActivityTest {
     fun theCodeFromTheSmsSignsInAndOpensTheMainScreen() {
         SignInBackend.start()
         val screen = open()
+        // The phone field says what it takes.
+        assertEquals("Phone number", screen.findViewById<EditText>(AppResources.id.authPhone).hint?.toString())
         enterPhone(screen, "+1", "5550100199")
         assertEquals(View.VISIBLE, screen.findViewById<View>(AppResources.id.otpContainer).visibility)
         // The notice's Terms of Use and Privacy Policy links, which the screen draws white, and its own words read on its background.
