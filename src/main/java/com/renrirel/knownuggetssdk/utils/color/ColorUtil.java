@@ -59,14 +59,14 @@ public class ColorUtil {
                 } else {
                     toolBarTitleTv.setTextColor(context.getResources().getColor(AppResources.color.knColorPrimaryText));
                     ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                    try {
-                        // The AppCompatActivity cast sits inside the try, so a plain Activity only
-                        // skips the back-arrow change.
-                        if (((AppCompatActivity)context).getSupportActionBar() != null)((AppCompatActivity) context).getSupportActionBar()
-                                .setHomeAsUpIndicator(AppResources.drawable.ic_arrow_back);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                }
+                try {
+                    // The AppCompatActivity cast sits inside the try, so a plain Activity only
+                    // skips the back-arrow change.
+                    if (((AppCompatActivity)context).getSupportActionBar() != null)((AppCompatActivity) context).getSupportActionBar()
+                            .setHomeAsUpIndicator(ColorUtil.isColorDark(colorCode) ? AppResources.drawable.ic_arrow_back_white : AppResources.drawable.ic_arrow_back);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
     }

@@ -3225,12 +3225,15 @@ Variable to identify whether the current form is Receivedform or not.
     }
 
     /**
-     * A dark theme colour gets white title text. A light one gets dark text, a light status bar
-     * and a back arrow that stays visible on it.
+     * The bar takes the theme colour (none when it is empty). A dark one gets white title text
+     * and the white back arrow. A light one gets dark text, a light status bar and the dark arrow.
      */
     private void setToolbarTitleColor() {
         String colorCode = ColorUtil.getColorCode(getContext());
         if (tvFormName != null) {
+            if (toolbar != null && !colorCode.isEmpty()) {
+                toolbar.setBackgroundColor(Color.parseColor(colorCode.contains("#") ? colorCode : "#" + colorCode));
+            }
             if (ColorUtil.isColorDark(colorCode)) {
                 tvFormName.setTextColor(getResources().getColor(R.color.colorWhite));
             } else {
@@ -3240,9 +3243,9 @@ Variable to identify whether the current form is Receivedform or not.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
-                if (getAppCompactActivity().getSupportActionBar() != null) {
-                    getAppCompactActivity().getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-                }
+            }
+            if (getAppCompactActivity().getSupportActionBar() != null) {
+                getAppCompactActivity().getSupportActionBar().setHomeAsUpIndicator(ColorUtil.isColorDark(colorCode) ? R.drawable.ic_arrow_back_white : R.drawable.ic_arrow_back);
             }
         }
     }

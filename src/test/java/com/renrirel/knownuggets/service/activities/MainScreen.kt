@@ -244,9 +244,10 @@ object MainScreen {
     }
 
     /**
-     * Whether [picture] can be seen on the colour [under]: the colour most of its drawn pixels (those at least half
-     * opaque) show contrasts with it (3:1 at least), or, for a picture on a plate of its own (one colour over most of
-     * its bounds, as a circled arrow), its next colour contrasts so with the plate.
+     * Whether [picture] can be seen on the colour [under]: for a picture on a plate of its own (one colour over most of
+     * its bounds, as a circled arrow), the colour that contrasts most with the plate (its word, over a twentieth of the
+     * bounds at least) contrasts with the plate (3:1 at least); for any other, the colour most of its drawn pixels
+     * (those at least half opaque) show contrasts so with [under].
      */
     private fun readable(picture: android.graphics.drawable.Drawable, under: Int): Boolean {
         val bitmap = android.graphics.Bitmap.createBitmap(picture.intrinsicWidth, picture.intrinsicHeight, android.graphics.Bitmap.Config.ARGB_8888)
@@ -259,8 +260,8 @@ object MainScreen {
             .entries.sortedByDescending { it.value }
         check(drawn.isNotEmpty()) { "nothing drawn: run under native graphics" }
         val plate = drawn[0]
-        return ColorUtils.calculateContrast(plate.key, under) >= 3 ||
-            plate.value * 2 > pixels.size && drawn.size > 1 && ColorUtils.calculateContrast(drawn[1].key, plate.key) >= 3
+        return if (plate.value * 2 > pixels.size) drawn.filter { it.value * 20 >= pixels.size }.maxOf { ColorUtils.calculateContrast(it.key, plate.key) } >= 3
+            else ColorUtils.calculateContrast(plate.key, under) >= 3
     }
 
     /** Starts the screen of [T] with the [intent] the app started it with, as the system does. */

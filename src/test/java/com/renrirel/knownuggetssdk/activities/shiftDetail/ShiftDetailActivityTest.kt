@@ -79,13 +79,15 @@ class ShiftDetailActivityTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun anOpenShiftOffersAcceptOnceAndNotOnceItIsOver() {
         val db = ShiftData.signIn(mapOf("isOpenShift" to true))
+        // A light org colour: the bar's name and back arrow are the dark ones.
+        ShiftData.org(db).child("details/color").setValue("F2C14E")
         val now = System.currentTimeMillis()
         ShiftData.shift(db, "o1", "open-shift", now + HOUR, location = "Store 9", extra = mapOf("availableSlots" to 1L))
         ShiftData.shift(db, "o2", "open-shift", now - 2 * HOUR, hours = 1, location = "Store 8", extra = mapOf("availableSlots" to 1L))
         val main = openShifts()
         val over = openShift(main, "Store 8")
         assertEquals(View.GONE, over.findViewById<View>(AppResources.id.bAccept).visibility)
-        // The screen's name and back arrow sit in its bar, readable on the org's (dark) colour; the arrow leaves.
+        // The screen's name and back arrow sit in its bar, readable on the org's (light) colour; the arrow leaves.
         com.renrirel.knownuggets.service.activities.MainScreen.barAndBack(over, "Details", AppResources.id.tvPageName)
 
         // Accepted, and opened again before the roster backend has answered: Accept stays, but dimmed and idle.

@@ -29,17 +29,22 @@ import java.time.Duration
 class NewMessageActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aSentMessageSharedWithAContactReachesHisFeed() {
-        // The org allows new messages (isNewMsgCreate), so the main screen's "+" offers one.
+        // The org allows new messages (isNewMsgCreate), so the main screen's "+" offers one; its colour is dark.
         val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("details/color").setValue("0B6E4F")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Session.idle()
         main.findViewById<android.view.View>(ServiceResources.id.fabPlus).tap()
         Session.idle()
         main.findViewById<android.view.View>(ServiceResources.id.fabNewMessage).tap()
-        val activity = Robolectric.buildActivity(NewMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val opened = shadowOf(main).nextStartedActivity
+        // Its name and back arrow read on the bar's colour, and the arrow leaves; opened again, a message is written.
+        MainScreen.barAndBack(MainScreen.start<NewMessageActivity>(opened), "New message", AppResources.id.tvViewName)
+        val activity = MainScreen.start<NewMessageActivity>(opened)
         // Each field says what it takes.
         assertEquals(listOf("Title*", "Description (optional)", "Tags (optional), separated by commas or spaces"),
             listOf(AppResources.id.etTitle, AppResources.id.etDescription, AppResources.id.etTags).map { activity.findViewById<EditText>(it).hint.toString() })

@@ -51,9 +51,10 @@ import com.renrirel.knownuggetssdk.AppResources as Sdk
 class ComplimentMainFragmentTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun receivedAndGivenCompliments() {
         ChatTestData.signInWithColleagues()
-        seed("$ORG_PATH/details", mapOf("name" to "Acme", "preferences" to mapOf(
+        seed("$ORG_PATH/details", mapOf("name" to "Acme", "color" to "0B6E4F", "preferences" to mapOf(
             "appBottomTab" to listOf("more", "home"), "moreTabConfig" to mapOf("leaveModules" to listOf("compliments")))))
         seed("$ORG_PATH/compliments/${uid()}", mapOf(
             "received" to mapOf("c1" to mapOf("body" to "Thanks for covering", "complimentType" to "Teamwork",
@@ -98,6 +99,8 @@ class ComplimentMainFragmentTest {
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)
         assertEquals("cf1", (form.getSerializableExtra("user_form") as UserForm).key)
         assertEquals("Kudos", (form.getSerializableExtra("complimentForm") as Map<*, *>)["name"])
+        // The form's bar takes the org's (dark) colour: its name and back arrow read on it, and the arrow leaves.
+        MainScreen.barAndBack(MainTabs.openForm(form).first, "Compliment", Sdk.id.tvFormName)
         val (screen, page) = MainTabs.openForm(form)
         assertEquals(listOf("Compliment"), texts(screen.window.decorView))
         // Given to Bruno and Carla, picked in the app's user picker: the page's "Who?" answer lists the colleagues
