@@ -28,6 +28,8 @@ import com.renrirel.knownuggetssdk.broadcastReceivers.GeofencePersistentReceiver
 import com.renrirel.knownuggetssdk.geofencingApi.GeofenceForegroundService
 import com.renrirel.knownuggetssdk.jobIntentServices.GeofencePersistentIntentService
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
+import com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity
+import androidx.camera.core.ImageProxy
 import com.renrirel.knownuggetssdk.views.attendance.view.AttendanceView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -316,18 +318,45 @@ class AttendanceFragmentTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun clockInIsRefusedWhenTheOrgOrTheConnectionForbidsIt() {
-        // With QR attendance the manual clock-in is refused.
-        val (db, uid) = signIn(mapOf("isQRAttendance" to true))
+    fun theQrButtonOpensTheScannerAndTheCodeItReadsChecksMeInAtItsLocation() {
+        val (db, uid) = signIn(emptyMap())
         val (main, view) = openTimeTab()
-        // The QR check-in button shows its word and opens the scanner.
+        // The QR check-in button shows its word and opens the scanner under its bar, the camera allowed.
         val qr = view.findViewById<View>(AppResources.id.btn_qr_checkin)
         assertTrue(worded(qr))
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         qr.tap()
-        val scan = shadowOf(main).nextStartedActivity
-        assertEquals(com.renrirel.knownuggetssdk.activities.barcode.BarCodeActivity::class.java.name, scan.component!!.className)
-        assertEquals("Scan the QR to Check-In", scan.getStringExtra("pageTitle"))
+        val scan = shadowOf(main).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(BarCodeActivity::class.java, scan.intent).setup().get()
+        settle()
+        assertTrue(scanner.findViewById<TextView>(AppResources.id.tvToolbarTitle).run { isShown && text.toString() == "Scan the QR to Check-In" })
+        // A frame with the location's code checks me in there.
+        BarCodeActivity::class.java.getDeclaredMethod("analyze", ImageProxy::class.java).apply { isAccessible = true }
+            .invoke(scanner, frame("""{"know_location_name":"Depot gate"}"""))
+        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        settle()
+        assertEquals("Depot gate", (read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid"))!!.values.single() as Map<*, *>)["placeName"])
+        assertTrue(view.findViewById<TextView>(AppResources.id.tv_qr_location).run { isShown && text.toString() == "Depot gate" })
+    }
+
+    /** A camera frame (its luminance plane) showing a QR code of [text]. */
+    private fun frame(text: String): ImageProxy {
+        val code = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+        val plane = object : ImageProxy.PlaneProxy {
+            override fun getRowStride() = 240
+            override fun getPixelStride() = 1
+            override fun getBuffer() = java.nio.ByteBuffer.wrap(ByteArray(240 * 240) { if (code[it % 240, it / 240]) 0 else -1 })
+        }
+        return java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
+            when (m.name) { "getPlanes" -> arrayOf(plane); "getWidth", "getHeight" -> 240; else -> null }
+        } as ImageProxy
+    }
+
+    @Test
+    fun clockInIsRefusedWhenTheOrgOrTheConnectionForbidsIt() {
+        // With QR attendance the manual clock-in is refused.
+        val (db, uid) = signIn(mapOf("isQRAttendance" to true))
+        val (_, view) = openTimeTab()
         view.button(AppResources.id.btnCheckIn).tap()
         settle()
         assertEquals(app.getString(AppResources.string.auto_checkin_msg), alertMessage())
