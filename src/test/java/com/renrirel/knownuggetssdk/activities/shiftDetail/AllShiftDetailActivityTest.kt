@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.renrirel.knownuggetssdk.activities.editShiftAttendance.EditShiftAttendanceActivity
@@ -39,6 +40,7 @@ class AllShiftDetailActivityTest {
         val db = ShiftData.signIn(mapOf("isAllShift" to true, "isNewShift" to true),
             user = mapOf("isAdmin" to true, "ACL" to mapOf("dashboard" to mapOf("roster" to 65535L))))
         val org = ShiftData.org(db)
+        org.child("details/color").setValue("0B6E4F")
         org.child("config/locations/loc1").setValue(mapOf("name" to "Store 12", "active" to true))
         org.child("shifts/locations/loc1").setValue(mapOf("name" to "Store 12", "slots" to mapOf("slot1" to mapOf("name" to "Morning"))))
         org.child("users/u2").setValue(mapOf("firstName" to "Eve", "lastName" to "Worker"))
@@ -67,7 +69,14 @@ class AllShiftDetailActivityTest {
         return ShadowDialog.getLatestDialog()
     }
 
+    /** The form's bar, on the org's dark colour, names the screen once, readable, beside its back arrow, which leaves. */
+    private fun namesItsScreen(form: android.app.Activity, title: String) {
+        assertEquals(listOf(title), ShiftData.texts(form.findViewById(AppResources.id.toolbar)))
+        MainScreen.barAndBack(form, title, AppResources.id.shift_title)
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aManagerRemovesAShiftAndOpensAnotherToEdit() {
         val db = signInAsRosterManager()
         val org = ShiftData.org(db)
@@ -91,6 +100,7 @@ class AllShiftDetailActivityTest {
         assertEquals(CreateShiftActivity::class.java.name, edit.component!!.className)
         assertEquals("sh3", edit.getStringExtra("shiftId"))
         assertEquals(today, edit.getStringExtra("shiftDay"))
+        namesItsScreen(MainScreen.start<CreateShiftActivity>(edit), "Edit shift")
 
         (actions(detail, "Eve Worker").findViewById<View>(AppResources.id.tvDelete).parent as View).tap()
         Session.idle()
@@ -111,6 +121,7 @@ class AllShiftDetailActivityTest {
     /** The main screen's "+" New shift: the form shows the location the manager picks for the colleague. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aNewShiftShowsTheLocationPicked() {
         val db = signInAsRosterManager()
         ShiftData.org(db).child("users/u3/isActive").setValue(true)
@@ -118,7 +129,9 @@ class AllShiftDetailActivityTest {
         main.findViewById<View>(Service.id.fabPlus).tap()
         Session.idle()
         main.findViewById<View>(Service.id.fabNewShift).tap()
-        val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
+        val opened = shadowOf(main).nextStartedActivity
+        namesItsScreen(MainScreen.start<CreateShift>(opened), "Assign shift")
+        val form = MainScreen.start<CreateShift>(opened)
 
         form.findViewById<View>(AppResources.id.staffLayout).tap()
         val search = shadowOf(form).nextStartedActivityForResult

@@ -358,6 +358,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
         // screen without a toolbar.
         try {
 
+            toolbar.setTitle("");
             getAppCompactActivity().setSupportActionBar(toolbar);
             if (getAppCompactActivity().getSupportActionBar() != null) {
                 getAppCompactActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
