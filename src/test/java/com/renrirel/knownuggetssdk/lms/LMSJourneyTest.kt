@@ -87,8 +87,11 @@ class LMSJourneyTest {
         // The lesson opens on its first card, a text card.
         val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
         assertEquals("Count the float", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
-        // Its bar holds its (empty) title: no empty row under the bar.
-        assertTrue(box(cards.findViewById(AppResources.id.toolbar)).contains(box(cards.findViewById(AppResources.id.tvToolbarTitle))))
+        // One back control: no toolbar (with its BACK) shows; the card's header, with its close, starts at the top of the window.
+        fun views(v: android.view.View): List<android.view.View> = listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        assertTrue(views(cards.window.decorView).none { it is androidx.appcompat.widget.Toolbar && it.isShown })
+        val header = box(cards.findViewById(AppResources.id.header))
+        assertTrue(header.top == 0 && header.contains(box(cards.findViewById(AppResources.id.llClose))))
         // A text card shows no audio player and no (empty) image carousel.
         assertFalse(listOf(AppResources.id.rlAudioLayout, AppResources.id.imageCarousel).any { cards.findViewById<android.view.View>(it).isShown })
         // Next goes on to its survey card: Start, the answer and Proceed lie on the screen, and it says it is submitted.
@@ -131,6 +134,13 @@ class LMSJourneyTest {
         val next = yt.findViewById<android.view.View>(AppResources.id.btnNext)
         assertTrue(seek.top >= player.bottom && box(total).bottom <= box(yt.findViewById(AppResources.id.cl_textContainer)).top && !Rect.intersects(seek, box(next)))
         next.tap()
-        assertEquals("Please finish the content to continue", ShadowDialog.getLatestDialog().findViewById<TextView>(AppResources.id.tv_title).text.toString())
+        Session.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("Please finish the content to continue", sheet.findViewById<TextView>(AppResources.id.tv_title).text.toString())
+        // OK closes the sheet; the card's own close leaves the card screen.
+        sheet.findViewById<android.view.View>(AppResources.id.tv_button).tap()
+        Session.idle()
+        yt.findViewById<android.view.View>(AppResources.id.llClose).tap()
+        assertTrue(yt.isFinishing)
     }
 }
