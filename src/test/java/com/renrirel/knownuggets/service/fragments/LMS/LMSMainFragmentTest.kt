@@ -13,6 +13,7 @@ import com.renrirel.knownuggetssdk.lms.activities.LMSCardBaseActivity
 import com.renrirel.knownuggetssdk.lms.activities.LMSCourseModulesActivity
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 40: the LMS tab lists the user's LMS courses in "my courses", finished ones in
- * "completed" once its cards are read; a course asks for its language first (job 41 goes on in LMSJourneyTest).
+ * "completed" once its cards are read, the tab's search narrowing the page shown; a course asks for its language
+ * first (job 41 goes on in LMSJourneyTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -42,6 +44,11 @@ class LMSMainFragmentTest {
             "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Know the exits", "payload" to mapOf("text" to "Two exits.")))))))
         FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
         FeedData.share(db, "c9", "courses", listOf(MainScreen.UID), FeedData.T0 - 1000)
+        // A course finished before, as the app files it on completion.
+        org.child("nuggets/courses/c8/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Hand hygiene"))))
+        org.child("completedFeed/${MainScreen.UID}/courses/c8").setValue(mapOf("shareId" to "s8", "lang" to "eng", "courseStatus" to "completed",
+            "consumedAt" to FeedData.T0 - 5000, "createdAt" to FeedData.T0 - 5000, "classificationType" to "courses"))
 
         val main = MainScreen.open()
         val fragment = FeedData.tab<LMSMainFragment>(main)
@@ -51,8 +58,30 @@ class LMSMainFragmentTest {
         val doneList = MainTabs.find(done.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
         val titles = { list: RecyclerView -> (0 until list.adapter!!.itemCount).map { list.shownRow(it).findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString() } }
         assertEquals(listOf("Store onboarding", "Fire safety"), titles(myList))
-        assertEquals(emptyList<String>(), titles(doneList))
+        assertEquals(listOf("Hand hygiene"), titles(doneList))
         assertEquals("25%", myList.shownRow(0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
+
+        // The tab's search box (its own, not the hidden one each page's list holds), above the page, narrows the
+        // page shown as typed; a word that matches none empties it; its clear X, clear of "+", lists all again.
+        val box = (fragment.requireView() as android.view.ViewGroup).let { root -> (0 until root.childCount).map(root::getChildAt) }
+            .single { it.id == com.renrirel.knownuggets.service.R.id.cvSearch } as android.view.ViewGroup
+        val search = box.findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
+        fun narrows(list: RecyclerView, all: List<String>) {
+            search.tap()
+            search.requestFocus()
+            for ((text, shown) in listOf("fire" to listOf("Fire safety"), "zzz" to emptyList())) {
+                search.setText(text)
+                assertTrue(text, ChatTestData.waitFor({ titles(list) == shown }))
+            }
+            box.findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.ivClear).tap()
+            assertTrue(ChatTestData.waitFor({ titles(list) == all }))
+        }
+        // Offline, My courses filters the courses it lists, as Completed always does (online it asks the search server).
+        val network = main.getSystemService(android.net.ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        narrows(myList, listOf("Store onboarding", "Fire safety"))
+        shadowOf(network).setActiveNetworkInfo(online)
 
         // No language chosen yet: the course asks for one first; its lesson's one card read, the course is done.
         myList.shownRow(1).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
@@ -85,7 +114,8 @@ class LMSMainFragmentTest {
         assertEquals(listOf("Store onboarding"), titles(myList))
         // The Completed tab lists it: the pager slides to it as frames are drawn.
         MainScreen.openTab(fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout), 1)
-        assertEquals(listOf("Fire safety"), titles(doneList))
+        assertEquals(listOf("Fire safety", "Hand hygiene"), titles(doneList))
+        narrows(doneList, listOf("Fire safety", "Hand hygiene"))
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)
         assertTrue(finished.getGlobalVisibleRect(android.graphics.Rect()))
