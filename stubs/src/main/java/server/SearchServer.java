@@ -3,7 +3,10 @@
 // - nuggets {query, authUUID, organization, classificationType?: [type], categoryId?}: the nuggets
 //   of the user's feed and the org-wide feed ({org}/userFeed/{uid|all}/{type}/{id}, read from
 //   {org}/nuggets/{type}/{id}) whose name, description or a tag holds the query, newest first;
-//   {success, results: [nugget with id, classificationType, organization]}.
+//   {success, results: [nugget with id, classificationType, organization]}. An LMS course
+//   ({org}/nuggets/courses/{id}/details) matches by its title in any language
+//   (details/languages/{lang}/title) and answers as the LMS list holds it: its feed entry, its
+//   details and its key.
 // - users {query, authUUID, organization, include: [field]}: the org's active users other than the
 //   asker whose first name, last name, both or alias hold the query; {success, count, results:
 //   [{key, id, firstName, lastName, designation, isActive, hasPhone, organization, <include fields>}]}.
@@ -58,10 +61,17 @@ final class SearchServer {
                     DataSnapshot nugget = org.child("nuggets").child(feed.getKey()).child(item.getKey());
                     if (!(nugget.getValue() instanceof Map)) continue;
                     if (category != null && !category.equals(nugget.child("categoryId").getValue())) continue;
+                    DataSnapshot details = nugget.child("details");
+                    List<Object> titles = new ArrayList<>();
+                    for (DataSnapshot language : details.child("languages").getChildren()) titles.add(language.child("title").getValue());
                     if (!holds(query, nugget.child("name").getValue(), nugget.child("description").getValue(),
-                            nugget.child("tags").getValue())) continue;
+                            nugget.child("tags").getValue(), titles)) continue;
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> result = (Map<String, Object>) nugget.getValue();
+                    Map<String, Object> result = (Map<String, Object>) (details.exists() ? item.getValue() : nugget.getValue());
+                    if (details.exists()) {
+                        result.putAll((Map<String, Object>) details.getValue());
+                        result.put("key", item.getKey());
+                    }
                     result.put("id", item.getKey());
                     result.putIfAbsent("classificationType", feed.getKey());
                     result.putIfAbsent("organization", org.getKey());

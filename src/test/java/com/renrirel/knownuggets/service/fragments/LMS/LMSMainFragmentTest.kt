@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.fragments.LMS
 
+import com.renrirel.knownuggets.service.box
 import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 40: the LMS tab lists the user's LMS courses in "my courses", finished ones in
@@ -62,26 +64,34 @@ class LMSMainFragmentTest {
         assertEquals("25%", myList.shownRow(0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
 
         // The tab's search box (its own, not the hidden one each page's list holds), above the page, narrows the
-        // page shown as typed; a word that matches none empties it; its clear X, clear of "+", lists all again.
-        val box = (fragment.requireView() as android.view.ViewGroup).let { root -> (0 until root.childCount).map(root::getChildAt) }
+        // page shown as typed, its words clear of its search picture and its clear X; the X, clear of "+", lists all again.
+        val card = (fragment.requireView() as android.view.ViewGroup).let { root -> (0 until root.childCount).map(root::getChildAt) }
             .single { it.id == com.renrirel.knownuggets.service.R.id.cvSearch } as android.view.ViewGroup
-        val search = box.findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
-        fun narrows(list: RecyclerView, all: List<String>) {
+        val search = card.findViewById<android.widget.EditText>(com.renrirel.knownuggets.service.R.id.etSearch)
+        val clear = card.findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.ivClear)
+        // [none]: what a word that matches none leaves.
+        fun narrows(list: RecyclerView, all: List<String>, none: () -> Unit) {
             search.tap()
             search.requestFocus()
-            for ((text, shown) in listOf("fire" to listOf("Fire safety"), "zzz" to emptyList())) {
-                search.setText(text)
-                assertTrue(text, ChatTestData.waitFor({ titles(list) == shown }))
-            }
-            box.findViewById<android.view.View>(com.renrirel.knownuggets.service.R.id.ivClear).tap()
+            search.setText("fire")
+            // My courses asks the search server 2 s after the last key; Completed filters what it lists.
+            assertTrue(ChatTestData.waitFor({ titles(list) == listOf("Fire safety") }, 5000))
+            val icon = box(card.findViewById(com.renrirel.knownuggets.service.R.id.searchIcon))
+            assertTrue(box(search).left + search.compoundPaddingLeft >= icon.right && box(search).right - search.compoundPaddingRight <= box(clear).left)
+            search.setText("zzz")
+            none()
+            clear.tap()
             assertTrue(ChatTestData.waitFor({ titles(list) == all }))
         }
-        // Offline, My courses filters the courses it lists, as Completed always does (online it asks the search server).
-        val network = main.getSystemService(android.net.ConnectivityManager::class.java)
-        val online = network.activeNetworkInfo
-        shadowOf(network).setActiveNetworkInfo(null)
-        narrows(myList, listOf("Store onboarding", "Fire safety"))
-        shadowOf(network).setActiveNetworkInfo(online)
+        // The server finds no course: a dialog says so over the list left as it was.
+        narrows(myList, listOf("Store onboarding", "Fire safety")) {
+            assertTrue(ChatTestData.waitFor({ ShadowDialog.getLatestDialog()?.isShowing == true }, 5000))
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals(listOf("No Search Result", "Sorry, we could not find any content matching your search query", "OK"),
+                ChatTestData.texts(dialog.window!!.decorView))
+            dialog.findViewById<android.view.View>(AppResources.id.tvOk).tap()
+            assertTrue(!dialog.isShowing && titles(myList) == listOf("Fire safety"))
+        }
 
         // No language chosen yet: the course asks for one first; its lesson's one card read, the course is done.
         myList.shownRow(1).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
@@ -115,7 +125,7 @@ class LMSMainFragmentTest {
         // The Completed tab lists it: the pager slides to it as frames are drawn.
         MainScreen.openTab(fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout), 1)
         assertEquals(listOf("Fire safety", "Hand hygiene"), titles(doneList))
-        narrows(doneList, listOf("Fire safety", "Hand hygiene"))
+        narrows(doneList, listOf("Fire safety", "Hand hygiene")) { assertTrue(ChatTestData.waitFor({ titles(doneList).isEmpty() })) }
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)
         assertTrue(finished.getGlobalVisibleRect(android.graphics.Rect()))
