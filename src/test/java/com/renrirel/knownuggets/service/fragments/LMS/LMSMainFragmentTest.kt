@@ -59,6 +59,8 @@ class LMSMainFragmentTest {
         val myList = MainTabs.find(my.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
         val doneList = MainTabs.find(done.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
         val titles = { list: RecyclerView -> (0 until list.adapter!!.itemCount).map { list.shownRow(it).findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString() } }
+        // While a search answer may still arrive, a list being redrawn is read again.
+        val settled = { list: RecyclerView, shown: List<String> -> ChatTestData.waitFor({ runCatching { titles(list) }.getOrNull() == shown }, 5000) }
         assertEquals(listOf("Store onboarding", "Fire safety"), titles(myList))
         assertEquals(listOf("Hand hygiene"), titles(doneList))
         assertEquals("25%", myList.shownRow(0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
@@ -75,13 +77,13 @@ class LMSMainFragmentTest {
             search.requestFocus()
             search.setText("fire")
             // My courses asks the search server 2 s after the last key; Completed filters what it lists.
-            assertTrue(ChatTestData.waitFor({ titles(list) == listOf("Fire safety") }, 5000))
+            assertTrue(settled(list, listOf("Fire safety")))
             val icon = box(card.findViewById(com.renrirel.knownuggets.service.R.id.searchIcon))
             assertTrue(box(search).left + search.compoundPaddingLeft >= icon.right && box(search).right - search.compoundPaddingRight <= box(clear).left)
             search.setText("zzz")
             none()
             clear.tap()
-            assertTrue(ChatTestData.waitFor({ titles(list) == all }))
+            assertTrue(settled(list, all))
         }
         // The server finds no course: a dialog says so over the list left as it was.
         narrows(myList, listOf("Store onboarding", "Fire safety")) {
@@ -125,7 +127,7 @@ class LMSMainFragmentTest {
         // The Completed tab lists it: the pager slides to it as frames are drawn.
         MainScreen.openTab(fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(com.renrirel.knownuggets.service.AppResources.id.courseTablayout), 1)
         assertEquals(listOf("Fire safety", "Hand hygiene"), titles(doneList))
-        narrows(doneList, listOf("Fire safety", "Hand hygiene")) { assertTrue(ChatTestData.waitFor({ titles(doneList).isEmpty() })) }
+        narrows(doneList, listOf("Fire safety", "Hand hygiene")) { assertTrue(settled(doneList, emptyList())) }
         // The finished course shows on screen with its tick, not a progress bar and "0%" beside it.
         val finished = doneList.shownRow(0)
         assertTrue(finished.getGlobalVisibleRect(android.graphics.Rect()))
