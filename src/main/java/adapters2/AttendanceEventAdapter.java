@@ -140,6 +140,8 @@ public class AttendanceEventAdapter extends BaseAdapter{
                         holder.beaconName.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.beaconName.setVisibility(View.GONE);
                 }
             } else {
                 holder.beaconName.setVisibility(View.GONE);
