@@ -86,6 +86,7 @@ public class AttendanceReportAdapter extends BaseAdapter {
         }
         // An inaccurate fix gets its own icon and skips the coordinate check below.
         if (events.get(position).isInAccurate()){
+            viewHolder.getLocationView().setAlpha(1f);
             // Image loading errors are only logged, so one failing row does not stop the list from
             // drawing.
             try {
