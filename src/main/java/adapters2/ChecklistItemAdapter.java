@@ -52,6 +52,8 @@ public class ChecklistItemAdapter extends ArrayAdapter<ChecklistItem> {
 
         CheckBox checkBox = (CheckBox) rowView.findViewById(AppResources.id.checklistItemBox);
         checkBox.setText(item.getName());
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(item.isChecked());
         // The listener is replaced on every bind, so a recycled checkbox only updates the item now
         // shown in it.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
