@@ -1,6 +1,7 @@
 package adapters2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -96,6 +97,8 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         ImageView deadlineIcon;
         LinearLayout deadlineLayout;
         RelativeLayout imageContainer;
+        int imageContainerWidth;
+        ColorStateList authorNameColors;
 
         public ViewHolder(View view) {
             typeContainer = (RelativeLayout) view.findViewById(AppResources.id.typeContainer);
@@ -124,6 +127,8 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
             deadlineIcon = (ImageView) view.findViewById(AppResources.id.deadlineImage);
             deadlineLayout = (LinearLayout) view.findViewById(AppResources.id.deadLineLayout);
             imageContainer = (RelativeLayout) view.findViewById(AppResources.id.ImgContainer);
+            imageContainerWidth = imageContainer.getLayoutParams().width;
+            authorNameColors = authorName.getTextColors();
         }
     }
 
@@ -281,21 +286,21 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
             viewHolder.timestampText.setTypeface(Typefaces.get(parent.getContext(), Config.FONT_REGULAR));
         }
 
-        // This checks the nugget name, not its type. Image choice for a matching name: thumbnail,
+        // This checks the nugget type. Image choice for a matching type: thumbnail,
         // unless it equals the mini thumbnail ignoring case, in which case the first payload
         // image; then the first payload image; then the mini thumbnail; then the author's avatar.
-        if (item.getNugget().getName().equalsIgnoreCase("image-text")) {
+        if (item.getNugget().getType().equalsIgnoreCase("image-text")) {
             if (item.getNugget().getThumbnail() != null && !item.getNugget().getThumbnail().isEmpty()) {
                 // When the thumbnail is only the mini thumbnail, the first full payload image is
                 // shown in its place.
                 if (item.getNugget().getThumbnail().equalsIgnoreCase(item.getNugget().getMiniThumbnail())) {
-                    if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
+                    if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty() && item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                         ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getPayload().getImages().get(0).getUrl());
                     }
                 } else {
                     ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getThumbnail());
                 }
-            } else if (item.getNugget().getPayload().getImages() != null) {
+            } else if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty()) {
                 if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                     ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getPayload().getImages().get(0).getUrl());
                 }
@@ -309,7 +314,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
                 ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getThumbnail());
             } else if (item.getNugget().getMiniThumbnail() != null && !item.getNugget().getMiniThumbnail().equals("")) {
                 ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getMiniThumbnail());
-            } else if (item.getNugget().getPayload().getImages() != null) {
+            } else if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty()) {
                 if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
                     ImageLoaderUtils.setProgressiveFeedImage(viewHolder.thumbnail, item.getNugget().getPayload().getImages().get(0).getUrl());
                 }
@@ -354,6 +359,9 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         viewHolder.yellowTags.setVisibility(View.GONE);
         viewHolder.blueTags.setVisibility(View.GONE);
         viewHolder.tagLayout.setVisibility(View.GONE);
+        viewHolder.thumbnail.setVisibility(View.VISIBLE);
+        viewHolder.imageContainer.getLayoutParams().width = viewHolder.imageContainerWidth;
+        viewHolder.authorName.setTextColor(viewHolder.authorNameColors);
 
         // Each type sets its card background, icon and tag colour. Tags go to one colour group per
         // type: purple for text and image-text, green for video and youtube, yellow for quiz, blue
@@ -390,7 +398,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
                 break;
             case "tasklist":
                 // Task lists hide the thumbnail and collapse the image container to zero width.
-                // Other branches do not set these back.
+                // Both are set back before the switch for other types.
                 viewHolder.thumbnail.setVisibility(View.GONE);
                 viewHolder.deadlineLayout.setBackgroundResource(AppResources.drawable.deadline_background);
                 viewHolder.extraContainer.setVisibility(View.GONE);
