@@ -84,8 +84,8 @@ public class GroupAdapter extends ArrayAdapter {
                     // Removal is by group key and only runs while the selection list is non-empty.
                     if (getSelectedItems().size() > 0){
                         getSelectedItems().remove(item.getGroupName().getKey());
-                        item.setSelected(false);
                     }
+                    item.setSelected(false);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class GroupAdapter extends ArrayAdapter {
         for(int i = 0; i < items.size(); i++){
             for (int j = 0; j < key.size(); j++){
                 // Returns j, the position within key, not the row index i.
-                if (((groupObject) items.get(i)).getGroupName().getKey() == (key.get(j))){
+                if (((groupObject) items.get(i)).getGroupName().getKey() == (key.get(j)) || (key.get(j) != null && key.get(j).equals(((groupObject) items.get(i)).getGroupName().getKey()))){
                     return j;
                 }
             }
