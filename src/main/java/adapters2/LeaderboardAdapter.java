@@ -74,6 +74,8 @@ public class LeaderboardAdapter extends ArrayAdapter {
             // / 50".
             if (item.get_badge() != null) {
                 h.score.setText(item.getScore() + " / " + String.valueOf(item.get_badge().getMaxScore()));
+            } else {
+                h.score.setText("");
             }
         }
         return convertView;
