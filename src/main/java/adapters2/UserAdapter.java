@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * User list with a name filter. allItems keeps the full set, items holds what is currently shown,
- * and filteredItems is reused by each filter run.
+ * and filteredItems holds a fresh list for each filter run.
  */
 public class UserAdapter extends ArrayAdapter {
     private List allItems;
@@ -110,7 +110,7 @@ public class UserAdapter extends ArrayAdapter {
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // A null query returns empty results. publishResults then restores the full list.
                 if (charSequence != null) {
-                    filteredItems.clear();
+                    filteredItems = new ArrayList();
                     for (userObject user : (List<userObject>) allItems) {
                         // The search string starts with the first name, so a prefix match hits the
                         // first name, or the first and last name together. "jo" matches "John
