@@ -76,6 +76,8 @@ public class AlmeViaAdapter extends RecyclerView.Adapter {
             //Remove divider from bottom one
             if (items != null && (getLayoutPosition() == items.size() -1) && divider != null) {
                 divider.setVisibility(View.GONE);
+            } else if (divider != null) {
+                divider.setVisibility(View.VISIBLE);
             }
 
             if (itemLayout != null) {
