@@ -48,6 +48,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -305,6 +306,7 @@ fun openAssetEditor(asset: Asset, context: Context, onLoadingStateChanged: (Bool
             val intent = Intent(context, AssetCreateActivity::class.java).apply {
                 putExtra("asset", freshAsset ?: asset)
             }
+            if ((context as ComponentActivity).isFinishing || context.isDestroyed) return@launch
             // The context must be a ComponentActivity. The detail screen is finished after the
             // editor starts, so back from the editor does not return here.
             context.startActivity(intent)
@@ -315,6 +317,7 @@ fun openAssetEditor(asset: Asset, context: Context, onLoadingStateChanged: (Bool
             val intent = Intent(context, AssetCreateActivity::class.java).apply {
                 putExtra("asset", asset)
             }
+            if ((context as ComponentActivity).isFinishing || context.isDestroyed) return@launch
             context.startActivity(intent)
             (context as ComponentActivity).finish()
         }
@@ -380,6 +383,7 @@ fun InfoCardWithTimeline(
 
         // Requests more history when the list is scrolled close to its end
         if (onLoadMore != null) {
+            val isLoadingMore by rememberUpdatedState(uiState.isLoadingMore)
             // Keyed on the list state, so the collector starts once and is not restarted by later
             // recompositions.
             LaunchedEffect(listState) {
@@ -393,7 +397,7 @@ fun InfoCardWithTimeline(
                     // list whose last item is on screen is near the end straight away.
                     total to (last >= total - 3)
                 }.collect { (_, isNearEnd) ->
-                    if (isNearEnd && !uiState.isLoadingMore) {
+                    if (isNearEnd && !isLoadingMore) {
                         onLoadMore()
                     }
                 }
