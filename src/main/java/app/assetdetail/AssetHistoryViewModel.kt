@@ -32,6 +32,7 @@ class AssetHistoryViewModel(
     private val timelineItems = mutableListOf<AssetTimelineItem>()
     private val rawHistory = mutableListOf<AssetHistory>()
     private var loadingInProgress = false
+    private var loadGeneration = 0
 
     init {
         if (assetId.isNotEmpty()) {
@@ -48,6 +49,8 @@ class AssetHistoryViewModel(
         lastVisibleDocument = null
         timelineItems.clear()
         rawHistory.clear()
+        loadGeneration++
+        loadingInProgress = false
         // This must be cleared before launching, because loadPage returns early while isEndReached
         // is set and would otherwise never fetch the fresh first page.
         _uiState.update { it.copy(isEndReached = false) }
@@ -68,17 +71,20 @@ class AssetHistoryViewModel(
         // loadMore call during a fetch is dropped rather than queued.
         if (loadingInProgress || _uiState.value.isEndReached) return
         loadingInProgress = true
+        val generation = loadGeneration
         if (!reset) {
             _uiState.update { it.copy(isLoadingMore = true) }
         } else {
             _uiState.update { it.copy(isLoading = true, error = null) }
         }
-        historyRepository.getAssetHistoryPage(
+        val result = historyRepository.getAssetHistoryPage(
             organizationId = organizationId,
             assetId = assetId,
             limit = pageSize,
             lastDocument = lastVisibleDocument
-        ).onSuccess { page ->
+        )
+        if (generation != loadGeneration) return
+        result.onSuccess { page ->
             @Suppress("UNCHECKED_CAST")
             val items = page.items as List<AssetHistory>
             // Update timeline
@@ -123,9 +129,16 @@ class AssetHistoryViewModel(
                 .onSuccess { history ->
                     val items = AssetHistoryMapper.toTimelineItems(history, context)
                     val grouped = AssetHistoryMapper.groupByDate(history, context)
-                    // Only the visible lists are replaced. The paging cursor and the accumulated
-                    // pages are left as they were.
-                    _uiState.update { it.copy(historyItems = items, groupedHistory = grouped) }
+                    // The accumulated lists are replaced with the full history, which counts as
+                    // the last page having arrived.
+                    loadGeneration++
+                    loadingInProgress = false
+                    rawHistory.clear()
+                    rawHistory.addAll(history)
+                    timelineItems.clear()
+                    timelineItems.addAll(items)
+                    _uiState.update { it.copy(historyItems = items, groupedHistory = grouped, isEndReached = true,
+                        isLoading = false, isLoadingMore = false) }
                 }
         }
     }
