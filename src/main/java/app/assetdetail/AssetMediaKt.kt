@@ -228,10 +228,12 @@ fun FullScreenImageViewer(
             val interactionSource = remember { MutableInteractionSource() }
             // This full-size tap layer is drawn after the image, so it sits above it. The buttons
             // (zIndex 2) and the caption (zIndex 1) are raised so they stay above this layer and
-            // remain tappable.
+            // remain tappable. Because this layer receives the pointer events, it also runs the
+            // zoom and pan handler.
             Box(
                 modifier = Modifier
                     .fillMaxSize()
+                    .pointerInput(Unit, gestureHandler)
                     .clickable(
                         interactionSource = interactionSource,
                         indication = null
