@@ -21,6 +21,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -49,7 +50,12 @@ fun CurrencyFormTextField(
     hint: String = ""
 ) {
     if (!isVisible) return
-    val text = remember(value) { mutableStateOf(if (value == 0f) "" else value.toString()) }
+    val text = remember { mutableStateOf(if (value == 0f) "" else value.toString()) }
+    LaunchedEffect(value) {
+        if ((text.value.toFloatOrNull() ?: 0f) != value) {
+            text.value = if (value == 0f) "" else value.toString()
+        }
+    }
     val showMenu = remember { mutableStateOf(false) }
 
     Column(
