@@ -163,7 +163,8 @@ object AssetLabelGenerator {
                     line1 = currentLine
                     currentLine = word
                 } else if (line2.isEmpty()) {
-                    line2 = word
+                    line2 = "$currentLine $word"
+                    currentLine = line2
                 } else {
                     line2 = "$line2 $word"
                 }
