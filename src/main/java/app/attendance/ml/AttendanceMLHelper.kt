@@ -90,6 +90,9 @@ class AttendanceMLHelper {
                 handler.removeCallbacks(timeoutRunnable)
                 mResultCallback.onImageRecognitionFailed("nomask",100f)
             }
+            .addOnCompleteListener {
+                labeler.close()
+            }
     }
 
 

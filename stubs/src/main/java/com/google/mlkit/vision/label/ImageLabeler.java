@@ -7,4 +7,8 @@ import java.util.List;
 
 public interface ImageLabeler {
     Task<List<ImageLabel>> process(InputImage image);
+
+    // Releases the labeler; this stand-in's labelers hold nothing.
+    default void close() {
+    }
 }
