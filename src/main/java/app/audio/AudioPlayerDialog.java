@@ -354,6 +354,7 @@ public class AudioPlayerDialog extends BottomSheetDialog implements Player.Liste
     protected void onStop() {
         super.onStop();
         progressHandler.removeCallbacks(progressUpdater);
+        progressHandler.removeMessages(1);
     }
 
     @Override
@@ -485,7 +486,7 @@ public class AudioPlayerDialog extends BottomSheetDialog implements Player.Liste
                 long minutes = (dialog.player.getCurrentPosition() / 1000) % 3600 / 60;
                 long seconds = (dialog.player.getCurrentPosition() / 1000) % 60;
 
-                if (seconds > 0) {
+                if (minutes > 0 || seconds > 0) {
                     String timeStr = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                     dialog.currentDurationView.setText(timeStr);
                 } else {
