@@ -160,10 +160,18 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abandonRecorder();
         } catch (IOException e) {
             e.printStackTrace();
+            abandonRecorder();
         }
 
+    }
+
+    private void abandonRecorder() {
+        recorder.release();
+        recorder = null;
+        stopButton.setVisibility(View.GONE);
     }
 
     private void releaseRecorder() {
@@ -171,15 +179,24 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             // stop throws a RuntimeException when no valid audio was captured, for example when it
             // is called right after start. The catches below handle it.
             recorder.stop();
-            recorder.release();
-            recorder = null;
-            resetState();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) recorder.release();
+            recorder = null;
+            resetState();
         }
     }
+
+    private Runnable finishRunnable = new Runnable() {
+        public void run() {
+            releaseRecorder();
+            if (yesClickListener != null) yesClickListener.onYesClicked();
+            dismiss();
+        }
+    };
 
     private Runnable tickRunnable = new Runnable() {
         @Override
@@ -200,13 +217,7 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             } else {
                 // This branch does not repost the tick, so the display stops here. The recording
                 // is closed one second later.
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        releaseRecorder();
-                        if (yesClickListener != null) yesClickListener.onYesClicked();
-                        dismiss();
-                    }
-                }, 1000);
+                handler.postDelayed(finishRunnable, 1000);
             }
         }
     };
@@ -214,8 +225,9 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
     private void resetState() {
         deadline = remainingMillis = accumulatedMillis = elapsedMillis = 0;
         seconds = minutes = millisPart = 0;
-        // Cancels any pending tick so the timer text stops changing after release.
+        // Cancels any pending tick or finish so nothing runs again after release.
         handler.removeCallbacks(tickRunnable);
+        handler.removeCallbacks(finishRunnable);
     }
 
     /**
