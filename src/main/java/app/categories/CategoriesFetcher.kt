@@ -3,6 +3,7 @@ package app.categories
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
@@ -15,6 +16,8 @@ import firestore.provider.FirestoreProvider
  * CategoriesCallback.
  */
 class CategoriesFetcher {
+
+    private var registration: ListenerRegistration? = null
 
     interface CategoriesCallback {
         fun onSuccessCallback(list: List<CategoriesData>)
@@ -43,9 +46,10 @@ class CategoriesFetcher {
             val firestore = FirestoreProvider.getFirestore(app)
             val categoryList = ArrayList<CategoriesData>()
             val org = DataUtils.getOrganization(context)
-            // The snapshot listener stays registered, so the callback can fire again on each later
-            // change, with the newest created first.
-            firestore?.collection("clientOrganizations")
+            // The snapshot listener stays registered until the next fetch or release, so the
+            // callback can fire again on each later change, with the newest created first.
+            release()
+            registration = firestore?.collection("clientOrganizations")
                 ?.document(org)
                 ?.collection("nuggetCategories")
                 ?.orderBy("createdAt", Query.Direction.DESCENDING)
@@ -57,6 +61,12 @@ class CategoriesFetcher {
                     )
                 }
         }
+    }
+
+    /** Removes the snapshot listener of the last fetch. */
+    fun release() {
+        registration?.remove()
+        registration = null
     }
 
     private fun handleSnapshot(
