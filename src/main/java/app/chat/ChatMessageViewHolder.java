@@ -172,7 +172,7 @@ public class ChatMessageViewHolder
 
     /**
      * Returning true consumes the long click. The branches that call the listener fall through to
-     * false, leaving the event unconsumed.
+     * true, so the click handler does not also run.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -249,7 +249,7 @@ public class ChatMessageViewHolder
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -274,6 +274,8 @@ public class ChatMessageViewHolder
             messageText.setVisibility(View.VISIBLE);
             audioLayout.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.VISIBLE);
+            forwardedText.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
 
             messageText.setText(
                     getContext().getString(AppResources.string.chat_deleted));
@@ -366,6 +368,8 @@ public class ChatMessageViewHolder
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    videoThumbnail.setController(null);
                 }
             }
             else if (!message.getImageURL().isEmpty()) {
@@ -436,9 +440,11 @@ public class ChatMessageViewHolder
             // Reply types match case-insensitively. Only the listed types fill in the preview, but
             // bindReplyFor runs for any non-null type.
             if (message.getReplyFor() != null && message.getReplyFor().getType() != null) {
+                replyLayout.setVisibility(View.GONE);
 
                 if (message.getReplyFor().getType().equalsIgnoreCase("text")) {
                     replyLayout.setVisibility(View.VISIBLE);
+                    replyImage.setVisibility(View.GONE);
                     replyText.setVisibility(View.VISIBLE);
                     originalUserNameText.setVisibility(View.VISIBLE);
                     replyText.setText(message.getReplyFor().getMessage());
