@@ -228,6 +228,10 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
             imageView.setVisibility(View.GONE);
             audioLayout.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
+            forwardedText.setVisibility(View.GONE);
+            if (replyLayout != null) {
+                replyLayout.setVisibility(View.GONE);
+            }
 
             messageText.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
@@ -328,8 +332,8 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                 audioLayout.setVisibility(View.VISIBLE);
                 audioPlayerView.startPlayback(message.getAudioURL(), message.getLength(), getContext());
 
-                // Taken right after startPlayback so sharedPlayer already refers to this row's
-                // player before the ready callback runs.
+                // Taken right after startPlayback, which leaves lastPlayer alone, so sharedPlayer
+                // refers to the player last played, the one the ready callback below pauses.
                 sharedPlayer = ChatAudioPlayerView.lastPlayer;
 
                 // ChatAudioPlayerView.playerCallback is a single static slot, so each audio bind
@@ -355,6 +359,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
             if (message.getReplyFor() != null && message.getReplyFor().getType() != null) {
                 if (message.getReplyFor().getType().equalsIgnoreCase("text")) {
                     replyLayout.setVisibility(View.VISIBLE);
+                    replyImageView.setVisibility(View.GONE);
                     replyMessageText.setVisibility(View.VISIBLE);
                     userNameText.setVisibility(View.VISIBLE);
                     replyMessageText.setText(message.getReplyFor().getMessage());
@@ -406,6 +411,8 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                         replyMessageText.setText("\uD83D\uDCC4 " + getContext().getResources().getString(R.string.pdf) + (documentSize != "" ? "(" + documentSize + ")" : ""));
                     }
                     ImageLoaderUtils.setProgressiveImageCenterCrop(replyImageView, message.getReplyFor().getImgURL());
+                } else {
+                    replyLayout.setVisibility(View.GONE);
                 }
                 setSenderName(message.getReplyFor());
             } else {
