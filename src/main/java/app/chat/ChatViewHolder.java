@@ -202,8 +202,8 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                     this.listener.onItemLongClicked(chatMessage, true, false, getAdapterPosition());
             }
         }
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // Returns true, so the long press is reported as consumed.
+        return true;
     }
 
     /**
@@ -228,6 +228,8 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
             image.setVisibility(View.GONE);
             videoFrame.setVisibility(View.GONE);
             audioLayout.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
+            forwardedLabel.setVisibility(View.GONE);
             message.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
             message.setText(getContext().getString(R.string.chat_deleted));
@@ -296,13 +298,15 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                     videoFrame.setVisibility(View.VISIBLE);
 
                     // The thumbnail is only loaded when the message has an image URL. Otherwise
-                    // the thumbnail view keeps whatever it showed before.
+                    // the thumbnail view is cleared.
                     if (!m.getImgURL().isEmpty()) {
                         try {
                             ImageLoaderUtils.setThumbnailFitXY(videoThumbnail, m.getImgURL());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        videoThumbnail.setImageURI((String) null);
                     }
                 } else if (!m.getImageURL().isEmpty()) {
                     // Image
@@ -369,6 +373,7 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                 if (m.getReplyFor() != null && m.getReplyFor().getType() != null) {
                     if (m.getReplyFor().getType().equalsIgnoreCase("text")) {
                         replyLayout.setVisibility(View.VISIBLE);
+                        replyImage.setVisibility(View.GONE);
                         replyText.setVisibility(View.VISIBLE);
                         originalUserName.setVisibility(View.VISIBLE);
                         replyText.setText(m.getReplyFor().getMessage());
