@@ -241,6 +241,8 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             imageView.setVisibility(View.GONE);
             videoFrameLayout.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.VISIBLE);
+            forwardedText.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
             audioLayout.setVisibility(View.GONE);
             messageText.setText(getContext().getString(R.string.chat_deleted));
@@ -355,6 +357,7 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
                     replyMessageText.setVisibility(View.VISIBLE);
                     originalUserNameText.setVisibility(View.VISIBLE);
                     replyMessageText.setText(message.getReplyFor().getMessage());
+                    replyImageView.setVisibility(View.GONE);
                 } else if (message.getReplyFor().getType().equalsIgnoreCase("image")) {
                     replyLayout.setVisibility(View.VISIBLE);
                     replyImageView.setVisibility(View.VISIBLE);
