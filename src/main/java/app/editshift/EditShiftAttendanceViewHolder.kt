@@ -135,13 +135,17 @@ class EditShiftAttendanceViewHolder(itemView: View, editAttendanceTimeListener: 
 
     private fun bindTimeField(item: HashMap<String, Any>, isCheckIn: Boolean) {
 
-        // -1 marks an unset time, and the view's text is then left unchanged.
+        // -1 marks an unset time, and the view's text is then cleared.
         if (EditAttendanceHelper.getCiCo(item, isCheckIn) != (-1).toLong()) {
             if (isCheckIn) {
                 checkInView.setText(TimeUtils.getDateString(EditAttendanceHelper.getCiCo(item, isCheckIn), "dd MMM, h:mm aa"))
             } else {
                 checkOutView.setText(TimeUtils.getDateString(EditAttendanceHelper.getCiCo(item, isCheckIn), "dd MMM, h:mm aa"))
             }
+        } else if (isCheckIn) {
+            checkInView.text = ""
+        } else {
+            checkOutView.text = ""
         }
 
         applyTimeValidation(item, isCheckIn)
@@ -229,8 +233,9 @@ class EditShiftAttendanceViewHolder(itemView: View, editAttendanceTimeListener: 
         val ciCoDiff = co / 1000 - ci / 1000
         Log.d("ciCoDiff", "" + ciCoDiff)
 
-        // A negative span leaves whatever duration text the view already had.
+        // A negative span clears the duration text.
         if (ciCoDiff < 0) {
+            durationView.text = ""
             return
         } else {
             // Hours are not capped at 24, so a 26-hour span reads "26:00 Hrs".
