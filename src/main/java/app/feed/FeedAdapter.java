@@ -17,6 +17,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import feedholder.FeedItemViewHolder;
 
@@ -113,11 +114,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> implem
         StringBuilder text = new StringBuilder();
         Nugget nugget = item.getNugget();
         if (nugget != null) {
-            text.append(nugget.getName()).append(' ').append(nugget.getNotes());
+            text.append(Objects.toString(nugget.getName(), "")).append(' ')
+                    .append(Objects.toString(nugget.getNotes(), ""));
         }
         User author = item.getAuthor();
         if (author != null) {
-            text.append(' ').append(author.getFirstName()).append(' ').append(author.getLastName());
+            text.append(' ').append(Objects.toString(author.getFirstName(), "")).append(' ')
+                    .append(Objects.toString(author.getLastName(), ""));
         }
         return text.toString().toLowerCase(Locale.getDefault());
     }
