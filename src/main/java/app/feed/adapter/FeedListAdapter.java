@@ -39,8 +39,9 @@ import nugget.feed.VideoNuggetHolder;
 import app.language.ProgressViewHolder;
 
 /**
- * Rows are drawn from filteredFeedItems, while add, remove and set calls edit feedItems and notify
- * with feedItems indexes. After setFeeds both fields refer to one list, so those edits show at
+ * Rows are drawn from filteredFeedItems, while add, remove and set calls edit feedItems; add and
+ * remove notify at adapter positions only while both fields share one list, and the other calls
+ * notify with feedItems indexes. After setFeeds both fields refer to one list, so those edits show at
  * once; otherwise they appear only after the next filter or setFilteredFeedItems call.
  */
 public class FeedListAdapter extends RecyclerView.Adapter implements Filterable {
@@ -88,7 +89,10 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
 
     public void add(Feed feed) {
         feedItems.add(feed);
-        notifyItemInserted(feedItems.size() - 1);
+        int adapterPosition = toAdapterPosition(feedItems.size() - 1);
+        if (adapterPosition > -1) {
+            notifyItemInserted(adapterPosition);
+        }
     }
 
     public void addAll(List<Feed> feedList) {
@@ -113,11 +117,11 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
 
     /**
      * The footer flag is reset first, then the first item is removed one at a time so that each
-     * removal is notified.
+     * removal that is displayed is notified.
      */
     public void clear() {
         loadingFooterShown = false;
-        while (getItemCount() > 0) {
+        while (!feedItems.isEmpty()) {
             remove(getItem(0));
         }
     }
@@ -170,6 +174,9 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
                         // spaces. Null optional fields become empty; other null strings appear as
                         // "null" in the text.
                         if (todoPage) {
+                            if (feed.getNugget() == null) {
+                                continue;
+                            }
                             if ((feed.getNugget().getName() + " " + feed.getNugget().getNotes() + " " + feed.getAuthor().getFirstName() + " " + feed.getAuthor().getLastName() + " " + (feed.getNugget().getStatus() != null ? feed.getNugget().getStatus() : "") + " " + (feed.getNugget().getIncidentType() != null ? feed.getNugget().getIncidentType() : "") + " " + (feed.getNugget().getSeverity() != null ? feed.getNugget().getSeverity() : "") + " " + (feed.getNugget().getTicketId() != null ? feed.getNugget().getTicketId() : "") + " " + (feed.getNugget().getExtId() != null ? feed.getNugget().getExtId() : "")).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
                                 filterList.add(feed);
                             }
@@ -241,9 +248,10 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
 
         // Check to see if this is the last position in the feed list
         // if loadingFooterShown is true.
-        if (position == filteredFeedItems.size() - 1 && loadingFooterShown) {
-            // The footer test runs before the pinned-row shift and compares the raw position with
-            // the last index of the filtered list.
+        if (loadingFooterShown && position == getItemCount() - 1 && !filteredFeedItems.isEmpty()
+                && filteredFeedItems.get(filteredFeedItems.size() - 1).getNugget() == null) {
+            // The footer test runs before the pinned-row shift; it compares the raw position with
+            // the last adapter position and needs the last filtered entry to have no nugget.
             return 9;
         }
         // When the pinned nugget view takes the 0th position,
@@ -488,8 +496,11 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
     public void remove(Feed feed) {
         int position = feedItems.indexOf(feed);
         if (position > -1) {
+            int adapterPosition = toAdapterPosition(position);
             feedItems.remove(position);
-            notifyItemRemoved(position);
+            if (adapterPosition > -1) {
+                notifyItemRemoved(adapterPosition);
+            }
         }
     }
 
@@ -589,5 +600,13 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
             tagString.append(" ").append(tag);
         }
         return tagString.toString();
+    }
+
+    // Adapter position of a feedItems index, or -1 when feedItems is not the displayed list.
+    private int toAdapterPosition(int feedIndex) {
+        if (feedItems != filteredFeedItems) {
+            return -1;
+        }
+        return (!fullFeed && inflatePinnedNugget) ? feedIndex + 1 : feedIndex;
     }
 }
