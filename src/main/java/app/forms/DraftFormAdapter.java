@@ -206,6 +206,10 @@ public class DraftFormAdapter extends RecyclerView.Adapter  implements Filterabl
         // the equal row.
         int index = insertAt < 0 ? -insertAt - 1 : insertAt;
         responseKeys.add(form.getResponseKey());
+        if (allForms != null && allForms != visibleForms) {
+            int allAt = Collections.binarySearch(allForms, form, comparator);
+            allForms.add(allAt < 0 ? -allAt - 1 : allAt, form);
+        }
         visibleForms.add(index, form);
         notifyItemInserted(index);
     }
@@ -218,7 +222,11 @@ public class DraftFormAdapter extends RecyclerView.Adapter  implements Filterabl
      * row may land at a different position.
      */
     public void replaceAt(int position, DraftForm newForm, Comparator<DraftForm> comparator) {
-        visibleForms.remove(position);
+        DraftForm oldForm = visibleForms.remove(position);
+        if (allForms != null && allForms != visibleForms) {
+            allForms.remove(oldForm);
+        }
+        notifyItemRemoved(position);
         responseKeys.remove(newForm.getResponseKey());
         insertSorted(newForm, comparator);
     }
