@@ -77,10 +77,10 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 if (filterResults.count == 0) {
-                    visibleUsers = (ArrayList<UserForm>) filterResults.values;
+                    visibleUsers = (List<UserForm>) filterResults.values;
                     notifyDataSetChanged();
                 } else {
-                    visibleUsers = (ArrayList<UserForm>) filterResults.values;
+                    visibleUsers = (List<UserForm>) filterResults.values;
                     notifyDataSetChanged();
                 }
             }
