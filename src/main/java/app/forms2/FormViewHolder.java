@@ -227,7 +227,7 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
                 if (submitterName != null) {
                     submitterName.setVisibility(View.VISIBLE);
                     if (draftForm.getSenderName() != null && !draftForm.getSenderName().isEmpty()) {
-                        submitterName.setText(draftForm.getName());
+                        submitterName.setText(draftForm.getSenderName());
                     } else if (draftForm.getName() != null && !draftForm.getName().isEmpty()) {
                         submitterName.setText(draftForm.getName());
                     } else {
@@ -312,7 +312,7 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
         if (view.getId() == AppResources.id.rlFormListItem) {
             if (listener != null) listener.onEditFormLongClicked(draftForm);
         }
-        return false;
+        return true;
     }
 
     /**
@@ -348,6 +348,7 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
 
     private void showReadArrow() {
         if (arrowImage != null) {
+            arrowImage.setBackground(null);
             arrowImage.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), AppResources.drawable.ic_arrow_read));
         }
     }
@@ -362,6 +363,7 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
 
     private void updateStatusViews(DraftForm draftForm) {
         if (draftForm.getSno() != null && !draftForm.getSno().isEmpty()) {
+            if (statusLayout != null) statusLayout.setVisibility(View.VISIBLE);
 
             // For draft rows, the edit label comes from editStatus ("edited" or "editing", in any
             // case), falling back to isIsEdited(). When none of these applies, all three edit
@@ -454,7 +456,10 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
                     } else {
                         if (senderNamePrefix != null) senderNamePrefix.setVisibility(View.GONE);
                         if (senderName != null) senderName.setVisibility(View.GONE);
-                        if (sno != null) sno.setText(draftForm.getSno());
+                        if (sno != null) {
+                            sno.setVisibility(View.VISIBLE);
+                            sno.setText(draftForm.getSno());
+                        }
                     }
 
                     // For returned drafts, the receiver name replaces the sender name in
@@ -719,6 +724,8 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
 
                     if (draftForm.getReceiverRoles().size() == 1) {
                         roleName.setText(draftForm.getReceiverRoles().get(0));
+                        roleContainer.setOnClickListener(null);
+                        roleContainer.setClickable(false);
                         roleCount.setVisibility(View.GONE);
                     } else {
                         roleName.setText(draftForm.getReceiverRoles().get(0) + ", ");
