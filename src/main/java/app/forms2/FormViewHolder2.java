@@ -88,14 +88,15 @@ public class FormViewHolder2 extends ContextViewHolder implements View.OnClickLi
         this.form = form;
         this.listener = listener;
 
-        // A null or empty name leaves nameView with whatever an earlier bind of this reused holder
-        // set.
+        // A null or empty name clears nameView.
         if (form.getName() != null && !form.getName().isEmpty()) {
             if (!formResponse) {
                 dateView.setVisibility(View.GONE);
             }
 
             nameView.setText(form.getName());
+        } else {
+            nameView.setText("");
         }
 
         if (form.getPendingFormCount() != 0) {
@@ -156,7 +157,7 @@ public class FormViewHolder2 extends ContextViewHolder implements View.OnClickLi
                 dateView.setVisibility(View.GONE);
             }
         } else {
-            dateView.setVisibility(View.GONE);
+            dateView.setVisibility(formResponse ? View.VISIBLE : View.GONE);
             iconView.setImageResource(R.drawable.ic_form_icon_read);
         }
 
