@@ -87,7 +87,11 @@ object NotesUtils {
     ) : Continuation<HotwordCollection, Void?> {
         override fun then(task: Task<HotwordCollection>): Void? {
             val hotwords = task.result
-            var notes = nugget.notes
+            var notes = nugget.notes.replace("<del>", "<strike>").replace("</del>", "</strike>")
+            if (hotwords == null) {
+                renderHtml(notes, view)
+                return null
+            }
             val hotwordMap = nugget.hotwords.associateWith { hotwords.getValueByKey(it) }
             // The matcher walks the original notes. replace() swaps every copy of a token at once,
             // so a repeated token later finds nothing left to replace.
