@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class NotesViewModel : ViewModel() {
     private var repository: FlowProvider?=null
-    private val feeds=MutableLiveData<ArrayList<Feed>>()
+    private val feeds=MutableLiveData<ArrayList<Feed>>(ArrayList())
 
     /**
      * Must run before loadFeeds; until then repository is null and loadFeeds collects nothing.
