@@ -85,7 +85,8 @@ public class NuggetAdapter extends RecyclerView.Adapter<NuggetViewHolder> implem
                 List<NuggetData> matches = new ArrayList<>();
                 for (NuggetData data : source) {
                     Nugget nugget = data == null ? null : data.getNugget();
-                    if (nugget != null && (nugget.getName() + " " + nugget.getNotes())
+                    if (nugget != null && ((nugget.getName() == null ? "" : nugget.getName()) + " "
+                            + (nugget.getNotes() == null ? "" : nugget.getNotes()))
                             .toLowerCase(Locale.getDefault()).contains(query)) {
                         matches.add(data);
                     }
