@@ -111,6 +111,10 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
             if (nuggetData.getNugget().getIncidentType() != null)
             {
                 updateIncident(nuggetData);
+            } else
+            {
+                issueTypeText.setVisibility(View.GONE);
+                severityText.setVisibility(View.GONE);
             }
         }
     }
@@ -145,16 +149,18 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
 
         this.titleText.setEllipsize(TextUtils.TruncateAt.END);
 
-        // When the author name is null the text view is not cleared and keeps what it showed
-        // before.
+        // When the author name is null the text view is cleared.
         if (nuggetData.getNugget().getAuthorName() != null)
         {
             authorText.setText(String.format("%s", nuggetData.getNugget().getAuthorName()));
+        } else
+        {
+            authorText.setText("");
         }
         this.deadlineText.setText(TimeUtils.getDateForIssue(nuggetData.getNugget().getCreatedAt()));
 
-        // Incident type and severity change only when the incident type is non-null; otherwise
-        // those views keep their previous state.
+        // Incident type and severity are filled only when the incident type is non-null; otherwise
+        // those views are hidden.
         bindIncident(nuggetData);
 
         // Both branches set the mute icon, so it always matches the current nugget.
