@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.renrirel.knownuggetssdk.modelClasses.ResponsesForm
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +20,8 @@ class IssueReportViewModel(private val repository: PagingRepository) : ViewModel
     private val _pagingData = MutableStateFlow<PagingData<ResponsesForm>>(PagingData.empty())
     val pagingData: StateFlow<PagingData<ResponsesForm>> = _pagingData.asStateFlow()
 
+    private var collectJob: Job? = null
+
     fun collectReports(
         nuggetId: String,
         startTime: Long,
@@ -29,9 +32,10 @@ class IssueReportViewModel(private val repository: PagingRepository) : ViewModel
         etFreeText: String,
     ) {
 
-        // Every call launches its own collector in viewModelScope. cachedIn keeps loaded pages for
-        // the scope's lifetime, and collectLatest publishes each new PagingData.
-        viewModelScope.launch {
+        // Every call replaces the previous collector in viewModelScope. cachedIn keeps loaded pages for
+        // the collector's lifetime, and collectLatest publishes each new PagingData.
+        collectJob?.cancel()
+        collectJob = viewModelScope.launch {
             repository.loadPagedData(
                 nuggetId,
                 startTime,
@@ -40,7 +44,7 @@ class IssueReportViewModel(private val repository: PagingRepository) : ViewModel
                 reportedBy,
                 issueType,
                 etFreeText
-            ).cachedIn(viewModelScope).collectLatest { data ->
+            ).cachedIn(this).collectLatest { data ->
                 _pagingData.value = data
             }
         }
