@@ -28,8 +28,9 @@ class NuggetPagingSource(
 
     override fun getRefreshKey(state: PagingState<Int, ResponsesForm>): Int? {
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
-                ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+            val anchorPage = state.closestPageToPosition(anchorPosition)
+            anchorPage?.nextKey?.minus(anchorPage.data.size)
+                ?: anchorPage?.prevKey?.plus(state.config.pageSize)
         }
     }
 
@@ -44,7 +45,7 @@ class NuggetPagingSource(
             // size 50 gives prevKey 0, and nextKey 100 only if 50 rows came back.
             LoadResult.Page(
                 data = responsesForm,
-                prevKey = if (currentPage == 0) null else currentPage - pageSize,
+                prevKey = if (currentPage == 0) null else (currentPage - pageSize).coerceAtLeast(0),
                 nextKey = if (responsesForm.size < pageSize) null else currentPage + pageSize
             )
         } catch (e: Exception) {
@@ -120,7 +121,7 @@ class NuggetPagingSource(
                             )
                         } ?: continuation.resume(emptyList())
                     } ?: continuation.resume(emptyList())
-                }
+                } ?: continuation.resume(emptyList())
             }
         }
     }
