@@ -62,7 +62,7 @@ public class AuditViewHolder extends BaseActionViewHolder {
                 submittedByText.setText(getString3("by",data));
             }
             if(dateText!=null){
-                dateText.setText(TimeUtils.getFormattedDate(getLong("submittedAt",data), "dd MMM YYYY"));
+                dateText.setText(TimeUtils.getFormattedDate(getLong("submittedAt",data), "dd MMM yyyy"));
 
             }
             if(userActionText!=null){
