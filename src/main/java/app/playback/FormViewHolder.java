@@ -51,6 +51,9 @@ public class FormViewHolder extends BaseActionViewHolder {
 
     public void bind(UserIssue issue, Nugget nugget) {
         setDateTime(issue.getTimestamp());
+        if (formLayout != null) {
+            formLayout.setOnLongClickListener(null);
+        }
         // These start empty so equalsIgnoreCase never runs on null. A missing or non-String "type"
         // matches no branch.
         String formType = "";
