@@ -35,14 +35,15 @@ public class ImagesIssueHolder extends BaseActionViewHolder {
     }
 
     /**
-     * A fresh adapter replaces the old one on each bind with a payload. A null payload returns
-     * before setAdapter and leaves the previous images.
+     * A fresh adapter replaces the old one on each bind with a payload. A null payload clears
+     * the adapter so no previous images remain.
      */
     private void bindImages(UserIssue issue) {
         ImageListAdapter imagesAdapter = new ImageListAdapter();
         List<String> imageUrls = new ArrayList<>();
 
         if (issue.getPayload() == null) {
+            imagesRecycler.setAdapter(null);
             return;
         }
 
