@@ -54,6 +54,7 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
         issueTypeText = itemView.findViewById(R.id.tvIssueType);
         titleText = itemView.findViewById(R.id.tvIssueTitle);
         locationText = itemView.findViewById(R.id.tvLocation);
+        itemView.findViewById(R.id.llLocation).setOnClickListener(this);
     }
 
     private void bindLocation(UserIssue issue) {
