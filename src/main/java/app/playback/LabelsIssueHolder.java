@@ -55,8 +55,9 @@ public class LabelsIssueHolder extends BaseActionViewHolder {
     private void showLabels(UserIssue issue) {
         ArrayList<HashMap<String, Object>> payload = issue.getPayload();
 
-        // An empty payload leaves the previously shown labels in place.
+        // An empty payload clears any previously shown labels.
         if (payload == null || payload.isEmpty()) {
+            labelsView.clear();
             return;
         }
 
