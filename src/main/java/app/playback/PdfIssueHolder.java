@@ -62,10 +62,9 @@ public class PdfIssueHolder extends BaseActionViewHolder {
                     Object documentUrl = userIssue.getPayload().get(0).get("url");
                     if (documentUrl != null) {
                         String str = documentUrl.toString();
-                        int pdfTitleStartIndex = str.lastIndexOf('/');
                         int pdfTitleEndIndex = str.indexOf('?');
-                        // A missing '?' (-1) or one before the last '/' means the name runs to the
-                        // end of the string.
+                        int pdfTitleStartIndex = str.lastIndexOf('/', pdfTitleEndIndex < 0 ? str.length() : pdfTitleEndIndex);
+                        // A missing '?' (-1) means the name runs to the end of the string.
                         if (pdfTitleEndIndex <= pdfTitleStartIndex) {
                             pdfTitleEndIndex = str.length();
                         }
