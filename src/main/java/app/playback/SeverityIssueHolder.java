@@ -49,8 +49,10 @@ public class SeverityIssueHolder extends BaseActionViewHolder {
     private void applySeverityStyle(UserIssue userIssue) {
 
         ArrayList<HashMap<String, Object>> payload = userIssue.getPayload();
-        // A null or empty payload leaves the tag as last bound.
+        // A null or empty payload clears the tag's text and background.
         if (payload == null || payload.isEmpty()) {
+            severityTag.setBackground(null);
+            severityTag.setText(null);
             return;
         }
 
