@@ -46,7 +46,9 @@ public class UpdateIssueHolder extends BaseActionViewHolder {
 
         setDateTime(userIssue.getTimestamp());
         // The updated text is the first payload entry's "value".
-        setRemarks((String) userIssue.getPayload().get(0).get("value"));
+        if (userIssue.getPayload() != null && !userIssue.getPayload().isEmpty()) {
+            setRemarks((String) userIssue.getPayload().get(0).get("value"));
+        }
     }
 
 }
