@@ -139,6 +139,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
                             // Full alpha on Reset marks that a filter is set. onResetClick dims it
                             // back to 0.3.
                             tvReset?.alpha = 1f
+                            onResetCalled = false
                         }
                     }
 
@@ -171,6 +172,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
                         if (item is SubCategory) {
                             tvSubCategory?.text = item.name
                             tvReset?.alpha = 1f
+                            onResetCalled = false
                         }
                     }
                     override fun onClearSelectionClicked() {
@@ -201,6 +203,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
                             selectedLocation[0] = item
                             tvLocation?.text = item.name
                             tvReset?.alpha = 1f
+                            onResetCalled = false
                         }
                     }
                     override fun onClearSelectionClicked() {
@@ -231,6 +234,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
                         if (item is String) {
                             tvInsuranceStatus?.text = item
                             tvReset?.alpha = 1f
+                            onResetCalled = false
                         }
                     }
                     override fun onClearSelectionClicked() {
@@ -319,7 +323,8 @@ class AssetFilterView(context: Context) : FilterView(context) {
     }
 
     private fun onDismiss(dialog: DialogInterface) {
-        // After Reset, any way of closing the sheet reports the reset through onSaveClicked.
+        // After Reset with no later selection, any way of closing the sheet reports the reset
+        // through onSaveClicked.
         // Otherwise closing only clears the displayed text, and the values saved earlier in
         // SessionStore stay.
         if (!onResetCalled) clearTextFields() else onSaveClicked()
@@ -507,6 +512,7 @@ class AssetFilterView(context: Context) : FilterView(context) {
             }
         } else {
             SessionStore.reset()
+            onResetCalled = false
             filterBottomSheet?.dismiss()
             filterCallback?.onSaveClicked(true)
             filterCallback?.onAssetFilterApplied("", "", "", "", isReset = true)
