@@ -87,10 +87,11 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
     private static AttendanceEvent lastAttendanceEvent;
 
     private Query attendanceQuery;
+    private ValueEventListener attendanceListener;
 
     private String role = "";
     private boolean editable = false;
-    private Timer refreshTimer = new Timer();
+    private Timer refreshTimer;
 
     private String userId;
 
@@ -233,14 +234,13 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
                 }
-                refreshTimer = new Timer();
-                refreshTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                refreshTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
-                        if (refreshTimer != null) {
-                            refreshTimer.cancel();
-                        }
+                        timer.cancel();
 
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -278,7 +278,10 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
                 }, 500);
             }
         };
-        attendanceQuery.removeEventListener(listener);
+        if (attendanceListener != null) {
+            attendanceQuery.removeEventListener(attendanceListener);
+        }
+        attendanceListener = listener;
         attendanceQuery.addValueEventListener(listener);
 
         return taskCompletionSource.getTask();
@@ -672,9 +675,7 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
     private class ShiftAttendanceCheckView extends ShiftAttendanceView implements ShiftAttendanceView.ShiftAttendanceCallbacks {
         public ShiftAttendanceCheckView(Context context) {
             super(context);
-            if (attendanceView != null) {
-                attendanceView.setShiftAttendanceCallbacks(this);
-            }
+            setShiftAttendanceCallbacks(this);
         }
 
         @Override
