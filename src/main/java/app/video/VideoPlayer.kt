@@ -80,8 +80,8 @@ class VideoPlayer(
         player?.setMediaSource(mediaSource)
         player?.prepare()
         player?.addListener(this)
-        // Previews always redo first-frame setup on the next READY state.
-        if (isPreview) pendingSetup = true
+        // First-frame setup is always redone on the next READY state.
+        pendingSetup = true
     }
 
     private fun cacheMediaUrl() {
@@ -130,6 +130,9 @@ class VideoPlayer(
             release()
             return
         }
+        player?.removeListener(this)
+        player?.release()
+        player = null
         // Rebuilds the player with the fallback URL, keeping the same playback listener.
         initializePlayer(playbackListener)
     }
