@@ -197,7 +197,11 @@ fun DatePickerDocked(
     Column(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         FieldLabel(label, isMandatory)
         OutlinedTextField(
-            value = value?.let { DateFormat.getDateInstance(DateFormat.MEDIUM).format(it.toDate()) } ?: "",
+            // The stored instant is the picked day's UTC midnight, so it is read in UTC.
+            value = value?.let {
+                DateFormat.getDateInstance(DateFormat.MEDIUM).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+                    .format(it.toDate())
+            } ?: "",
             onValueChange = {},
             readOnly = true,
             enabled = false,
