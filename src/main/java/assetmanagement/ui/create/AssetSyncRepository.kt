@@ -101,7 +101,7 @@ object AssetSyncRepository {
                 Asset(
                     id = doc.id,
                     name = (data["name"] as? String).orEmpty(),
-                    clientAssetId = (data["assetID"] as? String).orEmpty(),
+                    clientAssetId = (data["clientAssetId"] as? String).orEmpty(),
                     category = (data["category"] as? String).orEmpty(),
                     serialNumber = (data["serialNumber"] as? String).orEmpty()
                 )
