@@ -44,6 +44,7 @@ import com.renrirel.knownuggetssdk.utils.Logger;
 import com.renrirel.knownuggetssdk.utils.ValidationUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,6 +57,8 @@ public class KnowMultiOrg {
 
     private static Query userFeedQuery;
     private static ChildEventListener userFeedChildEventListener;
+    private static HashMap<ChildEventListener, Query> userFeedListeners = new HashMap<>();
+    private static HashMap<String, FirebaseAuth.AuthStateListener> authStateListeners = new HashMap<>();
     private HashMap<String, FirebaseApp> firebaseAppHashMap = new HashMap<>();
 
     public FirebaseApp getAppInstance(Context context, String dbKey) {
@@ -104,6 +107,10 @@ public class KnowMultiOrg {
                 Log.d("setPersistenceEnabled", dbKey + " " + "KnowMultiOrg");
             }
 
+            if (firebaseApp == null) {
+                return null;
+            }
+
             firebaseAuth = FirebaseAuth.getInstance(firebaseApp);
             // The authStateListener field only ever keeps the listener for the most recently added
             // key. Listeners for earlier keys stay registered but cannot be reached through this
@@ -124,7 +131,12 @@ public class KnowMultiOrg {
                             }
                         }
                     };
+            FirebaseAuth.AuthStateListener previousListener = authStateListeners.get(dbKey);
+            if (previousListener != null) {
+                firebaseAuth.removeAuthStateListener(previousListener);
+            }
             firebaseAuth.addAuthStateListener(authStateListener);
+            authStateListeners.put(dbKey, authStateListener);
 
         }
 
@@ -259,14 +271,18 @@ public class KnowMultiOrg {
     }
 
     /**
-     * The static query and listener only remember the last call to setListenerForNuggets. After
-     * setListenerForIsActive, only the "training" feed listener can be removed here.
+     * The static query and listener only remember the last call to setListenerForNuggets. Every
+     * feed listener attached by setListenerForNuggets is removed here.
      */
     public static void removeMultiOrgUserFeedListener() {
         if (userFeedQuery != null && userFeedChildEventListener != null) {
             userFeedQuery.removeEventListener(userFeedChildEventListener);
             userFeedChildEventListener = null;
         }
+        for (Map.Entry<ChildEventListener, Query> entry : userFeedListeners.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+        userFeedListeners.clear();
     }
 
     public static void setListenerForNuggets(Context context, String dbKey, String orgName, String category) {
@@ -340,6 +356,7 @@ public class KnowMultiOrg {
             };
 
             userFeedQuery.addChildEventListener(userFeedChildEventListener);
+            userFeedListeners.put(userFeedChildEventListener, userFeedQuery);
         }
     }
 
@@ -679,7 +696,8 @@ public class KnowMultiOrg {
                                    final String orgId, final boolean launchActivity, final Intent intent) {
 
         // After sign-in, the screen is launched first, then notifications, the isActive check and
-        // the org details are set up. A failed sign-in is ignored and not retried.
+        // the org details are set up. A failed sign-in is logged and UserInActiveEvent is posted;
+        // it is not retried.
         FirebaseAuth.getInstance(getAppInstance(context, dbKey)).signInWithCustomToken(token)
                 .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
@@ -706,7 +724,8 @@ public class KnowMultiOrg {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Log.w("SecondaryDb", "failed", e);
+                        EventBus.getDefault().post(new UserInActiveEvent());
                     }
                 });
     }
