@@ -74,13 +74,19 @@ class MainActivity$37 implements ValueEventListener {
                     if (!color1.contains("#")) {
                         color1 = "#" + color1;
                     }
-                    // Once '#' is prefixed, the value must be 6 or 8 hex digits, or
-                    // Color.parseColor throws.
-                    EdgeToEdgeHelper.setStatusBarColor(mainActivity, Color.parseColor(color1));
-                    MainActivity.getHeaderView(mainActivity).setBackgroundColor(Color.parseColor(color1));
+                    // Once '#' is prefixed, the value must be 6 or 8 hex digits, or white is
+                    // used instead.
+                    int parsedColor;
+                    try {
+                        parsedColor = Color.parseColor(color1);
+                    } catch (IllegalArgumentException e) {
+                        parsedColor = Color.parseColor("#ffffff");
+                    }
+                    EdgeToEdgeHelper.setStatusBarColor(mainActivity, parsedColor);
+                    MainActivity.getHeaderView(mainActivity).setBackgroundColor(parsedColor);
                     // Dark headers get white text. Light headers get color33 text and, if the menu
                     // item exists, the black notification icon.
-                    if (mainActivity.isColorDark(Color.parseColor(color1))) {
+                    if (mainActivity.isColorDark(parsedColor)) {
                         MainActivity.getTitleView(mainActivity).setTextColor(mainActivity.getResources().getColor(AppResources.color.colorWhite));
                         MainActivity.getSubtitleView(mainActivity).setTextColor(mainActivity.getResources().getColor(AppResources.color.colorWhite));
                         MainActivity.getCaptionView(mainActivity).setTextColor(mainActivity.getResources().getColor(AppResources.color.colorWhite));
