@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.renrirel.knownuggets.service.R;
+import com.renrirel.knownuggets.service.activities.MainActivity;
 import com.renrirel.knownuggets.service.activities.base.BaseActivity;
 import com.renrirel.knownuggets.service.utils.GoogleAnalytics;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -21,10 +22,11 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView.A
     private AttendanceView attendanceView;
 
     private void onCheckOutResult(Intent data) {
-        // A null result intent means no picture came back, so the user is asked to take one
+        // The camera screen leaves the picture in MainActivity.attendanceImageBytes. A result
+        // without picture bytes means no picture came back, so the user is asked to take one
         // instead of checking out.
-        if (data != null) {
-            byte[] imageBytes = data.getByteArrayExtra("image");
+        byte[] imageBytes = data != null ? MainActivity.attendanceImageBytes : null;
+        if (imageBytes != null) {
             attendanceView.callCheckOut(imageBytes);
         } else {
             Toast.makeText(getApplicationContext(), R.string.take_picture_to_checkout, Toast.LENGTH_SHORT).show();
@@ -32,8 +34,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView.A
     }
 
     private void onResult(Intent data) {
-        if (data != null) {
-            byte[] imageBytes = data.getByteArrayExtra("image");
+        byte[] imageBytes = data != null ? MainActivity.attendanceImageBytes : null;
+        if (imageBytes != null) {
             attendanceView.callCheckIn(imageBytes);
         } else {
             Toast.makeText(getApplicationContext(), R.string.take_picture_to_checkin, Toast.LENGTH_SHORT).show();
