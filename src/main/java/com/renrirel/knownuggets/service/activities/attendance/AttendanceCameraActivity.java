@@ -19,6 +19,7 @@ public class AttendanceCameraActivity extends BaseActivity implements Attendance
     private AttendanceCameraView attendanceCameraView;
     private Intent intent;
     private boolean isCheckIn, showFlip;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
 
 
@@ -54,6 +55,7 @@ public class AttendanceCameraActivity extends BaseActivity implements Attendance
         }
         // This replaces the process-wide default handler, so it catches uncaught exceptions from
         // every thread, not only the camera's.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         preventScreenShot(getWindow());
         setContentView(R.layout.activity_attendance_camera);
@@ -116,9 +118,20 @@ public class AttendanceCameraActivity extends BaseActivity implements Attendance
         attendanceCameraView.stopCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        }
+        super.onDestroy();
+    }
+
     // A crash here switches the app over to the native camera next time
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         SharePrefUtils.set(getApplicationContext(),"KNOW_CAM_PREF","isNativeCamera",true);
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
     }
 }
