@@ -92,9 +92,13 @@ public class CustomCameraActivity extends AppCompatActivity implements CustomCam
                 count = inflater.inflate(buffer);
             } catch (DataFormatException e) {
                 e.printStackTrace();
+                break;
             }
-            // After a format error count stays 0, so nothing is written for that pass.
+            // A pass that inflates nothing writes nothing.
             outputStream.write(buffer, 0, count);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                break;
+            }
         }
         // Closing a ByteArrayOutputStream has no effect. The catch exists only because close
         // declares IOException.
@@ -104,6 +108,7 @@ public class CustomCameraActivity extends AppCompatActivity implements CustomCam
             e.printStackTrace();
         }
         byte[] output = outputStream.toByteArray();
+        inflater.end();
         return output;
     }
 
