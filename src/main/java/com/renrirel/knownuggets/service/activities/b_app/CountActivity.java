@@ -197,6 +197,12 @@ public class CountActivity extends AppCompatActivity {
         binding.tvPinNug.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int pinCount;
+                try {
+                    pinCount = Integer.parseInt(binding.etPinNug.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 KnowNuggetsSDK.getInstance().getTopPinnedFeedNugget(getApplicationContext(),
                         new KnowNuggetsSDK.KNResult() {
                             @Override
@@ -222,7 +228,7 @@ public class CountActivity extends AppCompatActivity {
                                 showAlert(CountActivity.this, st);
                             }
                         },
-                        Integer.parseInt(binding.etPinNug.getText().toString()),
+                        pinCount,
                         true,
                         KnowNuggetsSDK.PinnedLimits.LAST_TWO);
             }
