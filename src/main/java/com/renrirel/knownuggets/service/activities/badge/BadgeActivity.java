@@ -89,11 +89,11 @@ public class BadgeActivity extends AppCompatActivity implements BadgeDialogView.
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // A null snapshot closes the screen. A null user leaves the dialog unfilled
-                    // instead.
+                    // A null snapshot closes the screen. A null user, or one with no badges, leaves
+                    // the dialog unfilled instead.
                     if (dataSnapshot != null) {
                         User user = dataSnapshot.getValue(User.class);
-                        if (user != null) {
+                        if (user != null && user.getBadges() != null && !user.getBadges().isEmpty()) {
                             // Only the first entry of the user's badge list is shown.
                             Helper.getBadge(getApplicationContext(), ((BadgeReference) user.getBadges().get(0)).getId()).continueWith(new Continuation<Badge, Object>() {
                                 @Override
