@@ -380,9 +380,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     toolbar.setBackgroundColor(Color.parseColor(mHexColorCode));
                 }
                 changeStatusBarTitleColor(isColorDark(Color.parseColor(mHexColorCode)));
-                // Status and navigation bar icon appearance is only switched here for light
+                // Status and navigation bar icon appearance is switched here for light and dark
                 // backgrounds.
-                if (!isColorDark(Color.parseColor(mHexColorCode))) changeStatusBarIconColor();
+                changeStatusBarIconColor();
             }
         } catch (Exception e) {
             e.printStackTrace();
