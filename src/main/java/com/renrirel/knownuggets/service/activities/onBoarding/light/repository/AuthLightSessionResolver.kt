@@ -17,6 +17,7 @@ import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
 
@@ -262,6 +263,7 @@ class AuthLightSessionResolver(private val context: Context) {
         Log.d(TAG, "resolveAndSignIn: complete")
         Unit
     }.onFailure { e ->
+        if (e is CancellationException) throw e
         Log.e(TAG, "resolveAndSignIn FAILED: ${e.javaClass.simpleName}: ${e.message}", e)
     }
 }
