@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.Row
@@ -128,7 +127,7 @@ fun OtpBoxRow(
             }
 
             // ── Invisible input layer on top ──────────────────────────────────
-            // fillMaxSize so the touch area covers all boxes.
+            // matchParentSize so the touch area covers all boxes.
             // Alpha = 0 keeps it invisible.
             BasicTextField(
                 value = value,
@@ -136,7 +135,7 @@ fun OtpBoxRow(
                     onValueChange(raw.filter { it.isDigit() }.take(OTP_LENGTH))
                 },
                 modifier = Modifier
-                    .fillMaxSize()
+                    .matchParentSize()
                     .focusRequester(focusRequester)
                     .alpha(0f),
                 enabled = enabled,
