@@ -80,6 +80,7 @@ class AuthLightViewModel(
     private var resendTimerJob: Job? = null
     private var sendJob: Job? = null
     private var verifyJob: Job? = null
+    private var lastCountryIso: String? = null
 
     // --- Country picker ---
 
@@ -170,12 +171,12 @@ class AuthLightViewModel(
     fun onBackToPhone() {
         cancelAllJobs()
         val otpState = (_state.value as? AuthLightUiState.Otp)?.state
-        // Without OTP state this falls back to "+91" and an empty number. The ISO code and any
-        // lockout reset to PhoneEntryState defaults.
+        // Without OTP state this falls back to "+91", "IN" and an empty number. Otherwise the ISO
+        // code is the last send's. Any lockout resets to PhoneEntryState defaults.
         val countryCode = otpState?.countryCode ?: "+91"
         val phone = otpState?.phone ?: ""
         _state.value = AuthLightUiState.Phone(
-            PhoneEntryState(countryCode = countryCode, phone = phone)
+            PhoneEntryState(countryCode = countryCode, countryIso = otpState?.let { lastCountryIso } ?: "IN", phone = phone)
         )
     }
 
@@ -252,6 +253,7 @@ class AuthLightViewModel(
                 // launched.
                 val current = _state.value as? AuthLightUiState.Phone ?: return
                 _state.value = AuthLightUiState.Phone(current.state.copy(isLoading = true, error = null))
+                lastCountryIso = current.state.countryIso
             }
             SendSource.Resend -> {
                 val current = _state.value as? AuthLightUiState.Otp ?: return
@@ -280,8 +282,9 @@ class AuthLightViewModel(
     ) {
         when (result) {
             is SendResult.Success -> onSendSuccess(result.via, result.email, callingCode, phone)
-            // Expired only updates the OTP screen and is dropped if the phone screen is showing.
-            SendResult.Expired -> applyOtpScreenSendError(OtpError.Expired)
+            // Expired updates the OTP screen. From the phone screen it ends loading with a send failure.
+            SendResult.Expired -> if (source == SendSource.Initial) applySendError(PhoneError.SendFailed, source)
+                else applyOtpScreenSendError(OtpError.Expired)
             is SendResult.RateLimited -> applySendError(PhoneError.RateLimited(result.seconds), source)
             is SendResult.Locked -> applySendError(PhoneError.Locked(result.seconds), source)
             SendResult.NoChannel -> applySendError(PhoneError.NoChannel, source)
@@ -374,9 +377,9 @@ class AuthLightViewModel(
         // Stops pending send, verify and resend countdown so their results can't overwrite the
         // lockout state.
         cancelAllJobs()
-        // Only the phone screen's ISO is read, so a lockout raised from the OTP screen falls back
-        // to "IN".
-        val currentCountryIso = (_state.value as? AuthLightUiState.Phone)?.state?.countryIso ?: "IN"
+        // The phone screen's ISO is read. A lockout raised from the OTP screen uses the ISO of the
+        // last send, falling back to "IN".
+        val currentCountryIso = (_state.value as? AuthLightUiState.Phone)?.state?.countryIso ?: lastCountryIso ?: "IN"
         _state.value = AuthLightUiState.Phone(
             PhoneEntryState(
                 countryCode = callingCode,
