@@ -95,6 +95,7 @@ public class AuthenticationModel implements AuthenticationModelContract {
                 TokenResponse tokenResponse = snapshot.getValue(TokenResponse.class);
                 // A null value means no reply has been written yet, so the listener keeps waiting.
                 if (tokenResponse != null) {
+                    ref.removeEventListener(this);
 
                     addLog(KnowApplication.getStaticContext(), "token response success");
                     // A missing result field keeps TokenResponse's default false and is reported
@@ -158,7 +159,7 @@ public class AuthenticationModel implements AuthenticationModelContract {
                     addLog(KnowApplication.getStaticContext(), "secureSendOTP success");
                     // Removed on the first non-null reply, so the presenter gets one answer per
                     // request.
-                    requestOTPResponseReference.removeEventListener(this);
+                    dataSnapshot.getRef().removeEventListener(this);
 
                     if (getPresenter() != null) {
                         getPresenter().onValidUserSuccess(dataSnapshot);
@@ -182,8 +183,8 @@ public class AuthenticationModel implements AuthenticationModelContract {
     }
 
     /**
-     * Signs into the default FirebaseAuth instance. A sign-in failure is only logged and reaches
-     * no presenter callback.
+     * Signs into the default FirebaseAuth instance. A sign-in failure is logged and reported to
+     * the presenter as a failed sign-in.
      */
     @Override
     public void signInScooby(String customToken, String memberId) {
@@ -194,6 +195,9 @@ public class AuthenticationModel implements AuthenticationModelContract {
             public void onFailure(@NonNull Exception e) {
                 addLog(KnowApplication.getStaticContext(), "scooby db auth failure");
                 e.printStackTrace();
+                if (getPresenter() != null) {
+                    getPresenter().onSignInFailed();
+                }
             }
         }).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
@@ -218,6 +222,9 @@ public class AuthenticationModel implements AuthenticationModelContract {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         addLog(KnowApplication.getStaticContext(), "token failure");
+                        if (getPresenter() != null) {
+                            getPresenter().onSignInFailed();
+                        }
                     }
                 });
             }
@@ -279,7 +286,7 @@ public class AuthenticationModel implements AuthenticationModelContract {
                 if (dataSnapshot.getValue() != null) {
                     // Removed before notifying, so a later change at the response path reaches no
                     // one.
-                    verifyOTPResponseReference.removeEventListener(this);
+                    dataSnapshot.getRef().removeEventListener(this);
 
                     addLog(KnowApplication.getStaticContext(), "secureVerifyOTP success");
                     if (getPresenter() != null) {
