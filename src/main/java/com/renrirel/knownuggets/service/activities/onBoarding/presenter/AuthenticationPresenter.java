@@ -286,7 +286,7 @@ public class AuthenticationPresenter implements AuthenticationPresenterContract 
 
     /**
      * Builds a map from each org/env combo key to {orgName, orgId}, with the primary org first.
-     * With a single org the map is saved at once. Otherwise it is saved on the last loop step.
+     * With a single org the map is saved at once. Otherwise it is saved after the loop.
      */
     private void resolveSecondaryDB(JsonArray orgs, JsonObject envs, String idToken, String orgName, String orgId, String env,  String phoneNumber) {
 
@@ -302,7 +302,7 @@ public class AuthenticationPresenter implements AuthenticationPresenterContract 
         }
 
         // Starts at 1 because index 0 is the primary org, handled by the caller. For example, with
-        // 3 orgs it visits i = 1 and 2 and saves the map at i = 2.
+        // 3 orgs it visits i = 1 and 2 and saves the map after the loop.
         for (int i = 1; i < orgs.size(); i++) {
             JsonElement org = orgs.get(i);
             if (org != null) {
@@ -326,14 +326,13 @@ public class AuthenticationPresenter implements AuthenticationPresenterContract 
                         secondaryOrgMap.put("orgName", secondaryOrgName);
                         secondaryOrgMap.put("orgId", secondaryOrgId);
                         orgMap.put(KnowMultiOrg.getOrgEnvCombo(KnowMultiOrg.getPhoneNumberWithoutPlus(phoneNumber),secondaryOrgId,secondaryEnv), secondaryOrgMap);
-
-                        if (i == (orgs.size() - 1)) {
-                            AccountPrefs.saveOrgList(orgMap);
-                        }
                     }
                 }
 
             }
+        }
+        if (orgs.size() > 1) {
+            AccountPrefs.saveOrgList(orgMap);
         }
     }
 
