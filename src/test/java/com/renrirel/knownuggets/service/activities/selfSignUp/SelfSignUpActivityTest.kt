@@ -35,7 +35,7 @@ class SelfSignUpActivityTest {
         dialog.findViewById<EditText>(AppResources.id.organization_code_et)!!.setText("ACME7")
         dialog.findViewById<View>(AppResources.id.tvProceed)!!.tap()
 
-        val url = "https://signup.acme.example/join?dormId=ACME7&lang=English"
+        val url = "https://signup.acme.example/join?dormId=ACME7&lang=en"
         val signUpIntent = shadowOf(login).nextStartedActivity
         assertEquals(url, signUpIntent.getStringExtra("selfSignUpUrl"))
         val signUp = Robolectric.buildActivity(SelfSignUpActivity::class.java, signUpIntent).setup().get()

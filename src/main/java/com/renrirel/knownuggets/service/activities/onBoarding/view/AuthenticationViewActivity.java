@@ -91,6 +91,8 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
     private String selectedCallingCode;
     private AlertDialog alert = null;
     private DatabaseReference databaseRef;
+    private DatabaseReference selfSignUpUrlRef;
+    private ValueEventListener selfSignUpUrlListener;
     boolean otpRequestPending = false;
     private boolean authFlag = false;
     private Handler authTimeoutHandler = new Handler(),
@@ -576,9 +578,9 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
                     // lang code
                     String country = null;
                     try {
-                        // getDisplayLanguage returns the language's display name, not its code.
+                        // getLanguage returns the language code.
                         // "en" is used only if that call throws.
-                        country = Locale.getDefault().getDisplayLanguage();
+                        country = Locale.getDefault().getLanguage();
                     } catch (Exception e) {
                         e.printStackTrace();
                         country = "en";
@@ -613,7 +615,7 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
                     // lang code
                     String country = null;
                     try {
-                        country = Locale.getDefault().getDisplayLanguage();
+                        country = Locale.getDefault().getLanguage();
                     } catch (Exception e) {
                         e.printStackTrace();
                         country = "en";
@@ -796,12 +798,12 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
                 }
             };
 
-            // The end offsets add 3 and 6 to the start of the "use" and "policy" strings, so each
-            // span covers its last word only when those resources are that long. If any word is
+            // The end offsets add the lengths of the "use" and "policy" strings to their starts,
+            // so each span ends after its last word. If any word is
             // absent, indexOf returns -1, setSpan throws, and the empty catch leaves the notice
             // without links.
-            mSpannable.setSpan(clickableSpan1, text.indexOf(getString(AppResources.string.terms)), text.indexOf(getString(AppResources.string.use)) + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mSpannable.setSpan(clickableSpan2, text.indexOf(getString(AppResources.string.privacy)), text.indexOf(getString(AppResources.string.policy)) + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannable.setSpan(clickableSpan1, text.indexOf(getString(AppResources.string.terms)), text.indexOf(getString(AppResources.string.use)) + getString(AppResources.string.use).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannable.setSpan(clickableSpan2, text.indexOf(getString(AppResources.string.privacy)), text.indexOf(getString(AppResources.string.policy)) + getString(AppResources.string.policy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         } catch (Exception e) {
@@ -876,8 +878,8 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
                 }
             };
 
-            mSpannable.setSpan(clickableSpan1, text.indexOf(getString(AppResources.string.terms)), text.indexOf(getString(AppResources.string.use)) + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mSpannable.setSpan(clickableSpan2, text.indexOf(getString(AppResources.string.privacy)), text.indexOf(getString(AppResources.string.policy)) + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannable.setSpan(clickableSpan1, text.indexOf(getString(AppResources.string.terms)), text.indexOf(getString(AppResources.string.use)) + getString(AppResources.string.use).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannable.setSpan(clickableSpan2, text.indexOf(getString(AppResources.string.privacy)), text.indexOf(getString(AppResources.string.policy)) + getString(AppResources.string.policy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         } catch (Exception e) {
@@ -1250,6 +1252,8 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
 
     @Override
     public void onSignInFailed() {
+        removeOtpTimeOutHandler();
+        hideProgressDialog();
         showToast(getString(com.renrirel.knownuggetssdk.AppResources.string.could_not_connect_server));
     }
 
@@ -1301,6 +1305,7 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
         } else {
             // With no resend countdown running, a new OTP is requested at once. While it runs, the
             // pending request is cancelled and the form is reset once the dialog is confirmed.
+            removeOtpTimeOutHandler();
             if (!resendTimerRunning) {
                 authenticateUser();
             } else {
@@ -1469,6 +1474,10 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
         // the activity is gone.
         removeAuthTimeOutHandler();
         removeOtpTimeOutHandler();
+        cancelTimer();
+        if (selfSignUpUrlRef != null && selfSignUpUrlListener != null) {
+            selfSignUpUrlRef.removeEventListener(selfSignUpUrlListener);
+        }
     }
 
     @Override
@@ -1524,7 +1533,8 @@ public class AuthenticationViewActivity extends BaseActivity implements OTPListe
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         // The listener stays attached, so selfSignUpUrl follows later config changes. Non-string
         // or missing values keep the current URL.
-        db.getReference().child("config").child("signup_url").addValueEventListener(new ValueEventListener() {
+        selfSignUpUrlRef = db.getReference().child("config").child("signup_url");
+        selfSignUpUrlListener = selfSignUpUrlRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
