@@ -206,6 +206,10 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
                     }
 
                     user = dataSnapshot.getValue(User.class);
+                    if (user == null) {
+                        onBackPressed();
+                        return;
+                    }
 
                     // Avatar loading failures are only logged, so the text fields below still get
                     // filled.
@@ -235,6 +239,8 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
                     }
                 }
             });
+        } else {
+            progressDialogLP.dismiss();
         }
     }
 
@@ -488,6 +494,7 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(AppResources.string.couldnot_upload_image);
             }
 
         } else if (resultCode == 404) {
