@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ProfileActivity extends BaseActivity {
@@ -200,6 +201,10 @@ public class ProfileActivity extends BaseActivity {
                         // Unlike the camera path, this decodes the picked image at full size
                         // before compressing it.
                         Bitmap image = BitmapFactory.decodeStream(inputStream);
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
 
                         avatarView.setImageBitmap(image);
 
@@ -238,6 +243,7 @@ public class ProfileActivity extends BaseActivity {
                                 });
 
                     } catch (FileNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -361,7 +367,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onDataChange(DataSnapshot user) {
 
-                if (user != null) {
+                if (user != null && user.exists()) {
 
                     loadingDialog.dismiss();
                     User userObject = user.getValue(User.class);
@@ -477,7 +483,7 @@ public class ProfileActivity extends BaseActivity {
                     case 0:
                         Intent i = new Intent(
                                 Intent.ACTION_PICK,
-                                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // Request code 1 must match the gallery case in onActivityResult.
                         startActivityForResult(i, 1);
                         break;
