@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity {
    private PopupWindow popupWindow;
    private PopupWindow popWindow;
    private ListView listView;
-   private String[] langArray;
+   private String[] langArray = new String[0];
    private String selectedLanguage = "en";
    private ArrayMap<String, String> langMap = new ArrayMap<>();
    private ArrayMap<String, String> actualLangMap = new ArrayMap<>();
