@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.activities.shiftSchedule;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.renrirel.knownuggetssdk.views.attendance.ShiftCameraCallback;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
 import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftDetail.ShiftDetailView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
@@ -99,6 +101,11 @@ public class ShiftDetailActivity extends BaseActivity implements ShiftDetailView
                 onCheckOutClicked(ShiftDetailActivity.this, true, shiftCameraCallback);
             }
         } else if (RESULT_OK == resultCode) {
+            if (data != null && (requestCode == SHIFT_ATTENDANCE_CAMERA_CHECK_IN || requestCode == SHIFT_ATTENDANCE_CAMERA_CHECK_OUT)
+                    && SharedPrefsUtils.getBoolean("KNOW_CAM_PREF", "isNativeCamera", false)
+                    && !readNativeCameraImage(data)) {
+                data = null;
+            }
             if (requestCode == SHIFT_ATTENDANCE_CAMERA_CHECK_IN) {
                 onCheckInImageCaptured(data, SHIFT_ATTENDANCE_CAMERA_CHECK_IN);
             } else if (requestCode == SHIFT_ATTENDANCE_CAMERA_CHECK_OUT) {
@@ -222,6 +229,18 @@ public class ShiftDetailActivity extends BaseActivity implements ShiftDetailView
     @Override
     public void onCloseClicked() {
         finish();
+    }
+
+    private boolean readNativeCameraImage(Intent data) {
+        Bundle extras = data.getExtras();
+        Object thumbnail = extras != null ? extras.get("data") : null;
+        if (!(thumbnail instanceof Bitmap)) {
+            return false;
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ((Bitmap) thumbnail).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        attendanceImageBytes = stream.toByteArray();
+        return true;
     }
 
     private void onCheckInImageCaptured(Intent data, int requestCode) {
