@@ -182,6 +182,7 @@ public class CompletedTasksActivity extends BaseActivity implements CompletedIss
 
     private ArrayList<String> getAvailableBottomTabs()
     {
+        availableItems.clear();
         List<String> bottomItems = Arrays.asList(SharedPrefsUtils.getString("Knownuggets", "bottom_tab_strings", "feed,tasks").split("\\,"));
 
 
