@@ -283,6 +283,7 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
             items.clear();
             items.add("home");
         }
+        finalItems = new ArrayList<>(items);
         // Saved under "bottomBarItemStrings", a different key from "bottom_tab_strings", which
         // refreshItems reads.
         SharedPrefsUtils.set("Knownuggets", "bottomBarItemStrings", TextUtils.join(",", bottomBarRefresh.getItems()));
@@ -294,6 +295,7 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         // Arrays.asList returns a fixed-size list. Calling add or remove on this items list
         // throws, so replace it instead.
         items = Arrays.asList(SharedPrefsUtils.getString("Knownuggets", "bottom_tab_strings", "feed,tasks").split("\\,"));
+        finalItems.clear();
         for (int y = 0; y < items.size(); y++) {
             // Only the exact lower-case string "null" is skipped; "NULL" goes on to the whitelist
             // check.
