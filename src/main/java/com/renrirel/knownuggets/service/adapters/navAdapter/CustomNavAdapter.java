@@ -81,6 +81,8 @@ public class CustomNavAdapter extends ArrayAdapter<NavMenu> {
                 } else
                     drawerItemViewHolder.groupTitle.setVisibility(View.GONE);
 
+            } else {
+                drawerItemViewHolder.groupTitle.setVisibility(View.GONE);
             }
 
             // A drawable resource takes priority over the name. Resource icons get 16 px padding
