@@ -199,7 +199,7 @@ public class NotificationService extends FirebaseMessagingService {
                         .getString("Knownuggets", "current_db_key");
 
                 if (classificationType.equalsIgnoreCase("courses")) {
-                    if (getUserId(data) != null) {
+                    if (!getUserId(data).isEmpty()) {
                         LMSAnalyticsHelper.Companion.raiseReceivedAnalytics(getApplicationContext(), data.get("journeyId"),
                                 data.get("courseId"), data.get("shareId"), getUserId(data));
                     } else {
@@ -859,7 +859,7 @@ public class NotificationService extends FirebaseMessagingService {
                     if (title != null && title.isEmpty())
                         title = getString(R.string.notific_new_comment_received);
 
-                    sendCommentNotification(getString(R.string.notific_new_comment_received),
+                    sendCommentNotification(title,
                             remoteMessage.getData().get("body"),
                             remoteMessage.getData().get("nuggetId"),
                             remoteMessage.getData().get("authorId"), remoteMessage.getData());
