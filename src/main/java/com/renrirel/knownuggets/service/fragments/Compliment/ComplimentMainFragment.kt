@@ -73,10 +73,10 @@ class ComplimentMainFragment : Fragment() {
 
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The received list view is null until that fragment's view exists; the safe call drops
-        // the click then.
+        // The click goes to the shown page's list view; it is dropped while that view is null.
         if (item.itemId == R.id.action_add_request)
-            mReceivedComplimentFragment.complimentListView?.onAddNewRequestClicked()
+            (if (mSentComplimentFragment.view != null) mSentComplimentFragment.complimentListView
+            else mReceivedComplimentFragment.complimentListView)?.onAddNewRequestClicked()
 
         return super.onOptionsItemSelected(item)
     }
