@@ -705,8 +705,7 @@ public class HomeFragment extends Fragment implements Constants {
                 replaceTimeInMoreFragment();
                 // This runs on a new Handler rather than badgeHandler, so removeBadgeHandler in
                 // onDestroy does not cancel it. The event is posted 1000 ms after
-                // replaceTimeInMoreFragment returns, and that method's commit itself runs
-                // asynchronously.
+                // replaceTimeInMoreFragment returns.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -724,7 +723,7 @@ public class HomeFragment extends Fragment implements Constants {
     public void onNuggetLoaded(NuggetsLoaded nuggetsLoaded) {
         // The coach-mark chain starts at most once per fragment instance, on the first
         // NuggetsLoaded. After the preference is set it never starts again.
-        if (!isNuggetLoadedOnce) {
+        if (!isNuggetLoadedOnce && pagerAdapter != null) {
             isNuggetLoadedOnce = true;
             if (!isCoachMarkShown()) {
                 if (pagerAdapter.getPageTitle(pagerCount) != null) {
@@ -943,6 +942,7 @@ public class HomeFragment extends Fragment implements Constants {
             ft.replace(AppResources.id.framelayout_more_list, new AttendanceFragment(), "TIME_FRAG");
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
         }
         showActionBarName();
     }
@@ -1089,6 +1089,8 @@ public class HomeFragment extends Fragment implements Constants {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBubbleEvent(BubbleEvent bubbleEvent) {
+        if (pagerAdapter == null)
+            return;
         showOrHideBubble(bubbleEvent.getTitle(), bubbleEvent.getPosition(), bubbleEvent.isShow(), bubbleEvent.getSubType());
     }
 
