@@ -141,7 +141,8 @@ public class LMSMainFragment extends Fragment {
 
                 // The search hint appears only for my courses while online; offline, and on every
                 // other tab, the filter hint is used.
-                if (mPageName.equalsIgnoreCase("my courses")) {
+                CharSequence selectedTitle = courseTabAdapter.getPageTitle(tab.getPosition());
+                if (selectedTitle != null && selectedTitle.toString().split("@")[1].equalsIgnoreCase("my courses")) {
                     if (NetworkUtils.isConnected(getContext()))
                         etSearch.setHint(AppResources.string.search);
                     else
@@ -492,7 +493,7 @@ public class LMSMainFragment extends Fragment {
 
                     if (titleAtPosition != null) {
 
-                        if (titleAtPosition.toString().split("@")[1].equals(titleTab))
+                        if (titleAtPosition.toString().split("@")[1].equalsIgnoreCase(titleTab))
                             badge.setVisibility(View.VISIBLE);
                         else {
                             badge.setVisibility(View.GONE);
