@@ -61,7 +61,7 @@ public class CourseFragment extends Fragment {
     private Handler badgeHandler = new Handler();
     private ImageView badge;
     /**
-     * Updated only in onTextChanged while the field has focus, not on tab selection. It decides
+     * Updated on tab selection and in onTextChanged while the field has focus. It decides
      * the search hint and whether RPC progress events apply.
      */
     private String mPageName = "";
@@ -146,6 +146,9 @@ public class CourseFragment extends Fragment {
                 // onTextChanged, which reads mTabPosition to route the filter event to the newly
                 // selected page.
                 mTabPosition = tab.getPosition();
+                CharSequence selectedTitle = courseTabAdapter.getPageTitle(mTabPosition);
+                if (selectedTitle != null)
+                    mPageName = selectedTitle.toString().split("@")[1];
                 etSearch.setText("");
                 if (mPageName.equalsIgnoreCase("training")) {
                     if (NetworkUtils.isConnected(getContext())) {
@@ -378,7 +381,7 @@ public class CourseFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRPCsearchEvent(RPCsearchEvent event) {
-        // Ignored unless the last page recorded from typing is training.
+        // Ignored unless the last page recorded from typing or tab selection is training.
         if (mPageName.equalsIgnoreCase("training")) {
             if (event.isShowProgress()) {
                 showRPCsearchProgress();
