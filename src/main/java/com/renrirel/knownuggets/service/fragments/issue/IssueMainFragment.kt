@@ -301,8 +301,8 @@ class IssueMainFragment : Fragment() {
 
         if (tab != null && tab.customView != null) {
             val mCustomView = tab.customView
-            // badge keeps the dot looked up most recently. The delayed runnable hides that view,
-            // whichever tab it belongs to.
+            // badge keeps the dot looked up most recently. The delayed hide keeps the dot it was
+            // posted for.
             badge = mCustomView!!.findViewById<View>(R.id.vDot) as ImageView
             if (badge != null) {
                 if (show) {
@@ -318,7 +318,8 @@ class IssueMainFragment : Fragment() {
                         // other tabs stay until their page is selected.
                         if (mIssueViewPager.currentItem == tabCount) {
                             /* Adding delay to remove badge */
-                            badgeHandler.postDelayed(badgeRunnable, 3000)
+                            val dot = badge
+                            badgeHandler.postDelayed({ dot.visibility = View.GONE }, 3000)
                         }
                     } else {
                         badge.visibility = View.GONE
