@@ -29,7 +29,7 @@ class LeaveRequestMainFragment : Fragment() {
         fun newInstance(): LeaveRequestMainFragment {
             val fragment = LeaveRequestMainFragment()
             val bundle = Bundle()
-            LeaveRequestMainFragment().arguments = bundle
+            fragment.arguments = bundle
             return fragment
         }
     }
