@@ -149,6 +149,7 @@ public class MoreListFragment extends Fragment {
         // The value is a comma-separated list of module keys. The literal text "null" is skipped,
         // as are keys not in availableItems.
         otherModulesList = Arrays.asList(SharedPrefsUtils.getString("Knownuggets", "more_tab_contents", "feed,tasks").split("\\,"));
+        finalMoreItems.clear();
         for (int i = 0; i < otherModulesList.size(); i++) {
             // Matching ignores case: each entry is upper-cased with Locale.ENGLISH so the result
             // does not depend on the device language. For example, the default "feed,tasks" keeps
@@ -211,6 +212,7 @@ public class MoreListFragment extends Fragment {
         // An empty preference splits into a single empty string, which the isEmpty check drops.
         // When no entries are left, this section gets no header and no adapter.
         mangerToolList = Arrays.asList(SharedPrefsUtils.getString("Knownuggets", "manager_contents", "").split("\\,"));
+        finalMangerToolsItems.clear();
         for (int i = 0; i < mangerToolList.size(); i++) {
             // Unlike the other two lists, manager entries are not checked against availableItems.
             // Keys such as LEAVEAPPLICATIONS and OVERTIMEAPPLICATIONS, which availableItems lacks,
@@ -233,6 +235,7 @@ public class MoreListFragment extends Fragment {
         // The empty default gives one empty string, which the isEmpty check drops, so the section
         // stays without header or adapter.
         myRequestList = Arrays.asList(SharedPrefsUtils.getString("Knownuggets", "leave_request_contents", "").split("\\,"));
+        finalMyRequestItems.clear();
         for (int i = 0; i < myRequestList.size(); i++) {
             if (!myRequestList.get(i).equals("null") && !myRequestList.get(i).isEmpty() && availableItems.contains(myRequestList.get(i).toUpperCase(Locale.ENGLISH))) {
                 finalMyRequestItems.add(myRequestList.get(i));
@@ -321,6 +324,9 @@ public class MoreListFragment extends Fragment {
             if (data == null || data.isEmpty()) {
                 return;
             }
+            itemLayout.setOnClickListener(null);
+            iconView.setImageDrawable(null);
+            labelView.setText(null);
             // Position 0 is the header. Both branches set every view's visibility because
             // RecyclerView reuses holders, so a holder that showed a header can later show a
             // normal row.
