@@ -140,6 +140,9 @@ public class EditProfileFragment extends DialogFragment {
                 // dialog and notifies the listener.
                 if (task.isFaulted()) {
                     progressDialog.dismiss();
+                    Throwable error = task.getError();
+                    String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : error.toString();
+                    Toast.makeText(progressDialog.getContext(), message, Toast.LENGTH_SHORT).show();
                 } else if (task.isCancelled()) {
                     progressDialog.dismiss();
                 } else {
