@@ -62,7 +62,7 @@ class ShiftKioskFragment : Fragment(),View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled results and results for other request codes are ignored.
         if (resultCode== Activity.RESULT_OK&&requestCode==SHIFT_KIOSK_RC){
-            var selectedUsersList: ArrayList<User>? =data?.let { it.getSerializableExtra("selectedUsers") as ArrayList<User> }
+            var selectedUsersList: ArrayList<User>? =data?.let { it.getSerializableExtra("selectedUsers") as? ArrayList<User> }
             // Only the first selected user is posted, so a multi-user result still yields one
             // event; a missing or empty list posts nothing.
             if (selectedUsersList != null && selectedUsersList.size>0){
