@@ -55,16 +55,17 @@ public class ShiftScheduleFragment extends Fragment implements HorizontalCalenda
     private ShiftsTabAdapter mAdapter;
     private HorizontalCalendarView horizontalCalendarView;
     private ImageView badge;
+    private ImageView autoHideBadge;
     private Handler badgeHandler = new Handler();
 
     /**
-     * Hides whichever dot showOrHideBubble last looked up, then drops every pending callback on
+     * Hides the dot that showOrHideBubble last scheduled to auto-hide, then drops every pending callback on
      * badgeHandler.
      */
     private Runnable badgeRunnable = new Runnable() {
         public void run() {
-            if (badge != null)
-                badge.setVisibility(View.GONE);
+            if (autoHideBadge != null)
+                autoHideBadge.setVisibility(View.GONE);
             removeBadgeHandler();
         }
     };
@@ -305,6 +306,8 @@ public class ShiftScheduleFragment extends Fragment implements HorizontalCalenda
                             myRosterCheck = (Boolean) task.getResult().getIsAllShift();
                         }
                         setUpViewPager(myRosterCheck, (Boolean) task.getResult().getIsOpenShift());
+                    } else {
+                        setUpViewPager(false, false);
                     }
                 }
                 return null;
@@ -375,6 +378,7 @@ public class ShiftScheduleFragment extends Fragment implements HorizontalCalenda
                                     // The dot auto-hides after 3000 ms only when its tab is the
                                     // current page; on other tabs it stays until that page is
                                     // selected.
+                                    autoHideBadge = badge;
                                     badgeHandler.postDelayed(badgeRunnable, 3000);
                                 }
                             } else {
