@@ -3,6 +3,7 @@ package com.renrirel.knownuggets.service.fragments.todo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -434,7 +435,14 @@ public class TodoFragment extends Fragment {
                     // The badge only auto-hides after 3000 ms when its page is already showing. On
                     // other pages it stays until that page is selected.
                     if (mTodoViewPager.getCurrentItem() == position) {
-                        badgeHandler.postDelayed(badgeRunnable, 3000);
+                        final ImageView shownBadge = badge;
+                        badgeHandler.removeCallbacksAndMessages(shownBadge);
+                        badgeHandler.postAtTime(new Runnable() {
+                            @Override
+                            public void run() {
+                                shownBadge.setVisibility(View.GONE);
+                            }
+                        }, shownBadge, SystemClock.uptimeMillis() + 3000);
                     }
                 } else {
                     badge.setVisibility(View.GONE);
