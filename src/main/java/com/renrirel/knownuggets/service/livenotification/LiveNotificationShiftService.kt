@@ -189,7 +189,9 @@ class LiveNotificationShiftService : Service() {
         // Build and display the notification
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(drawable.ic_know_logo_primary)
+            .setCustomContentView(customView)
             .setCustomBigContentView(customView) // Use the custom layout
+            .setStyle(NotificationCompat.DecoratedCustomViewStyle())
             .setDeleteIntent(dismissPendingIntent)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setOngoing(true)
@@ -367,6 +369,7 @@ class LiveNotificationShiftService : Service() {
     }
 
     fun startCountDown(){
+        countdownTimer?.cancel()
         if (shiftDetails != null) {
             val endTime = shiftDetails!!.endTime
             val duration = endTime - System.currentTimeMillis()  // Calculate the time difference
