@@ -105,9 +105,9 @@ public class NavDrawerUtils {
         try {
             String organizationName = AccountPrefs.getCurrentOrgName(AccountPrefs.getCurrentDbKey());
             Log.d("sharedPref","Nav gettingKey");
-            // The stored credentials are looked up only when the saved organization name is an
-            // empty string.
-            if (!(organizationName!=null && organizationName.isEmpty())) {
+            // The stored credentials are looked up only when the saved organization name is
+            // missing or an empty string.
+            if (organizationName!=null && !organizationName.isEmpty()) {
             } else {
                organizationName  = AccountPrefs.getDbCredentials(AccountPrefs.getCurrentDbKey()).getOrgName();
                               }
