@@ -25,7 +25,7 @@ public class SharedPrefsUtils extends PrefBase {
 
     public static int getInt(String key, String name, int defValue) {
         SharedPreferences sh = KnowApplication.getStaticContext().getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sh.getInt(name, defValue);
+        return sh.getInt(PrefBase.toBase64(name.getBytes()), sh.getInt(name, defValue));
     }
 
     public static boolean getBoolean(String key, String name) {
@@ -73,7 +73,7 @@ public class SharedPrefsUtils extends PrefBase {
 
     public static Long getLong(String key, String name, Long defValue) {
         SharedPreferences sh = KnowApplication.getStaticContext().getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sh.getLong(name, defValue);
+        return sh.getLong(PrefBase.toBase64(name.getBytes()), sh.getLong(name, defValue));
     }
 
     public static String getString(String key, String name, String defValue) {
