@@ -492,7 +492,7 @@ public class Helper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-                taskCompletionSource.setError(exception);
+                taskCompletionSource.trySetError(exception);
             }
         });
 
@@ -1121,6 +1121,7 @@ public class Helper {
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
 
                     Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
+                    response.removeEventListener(this);
                     tcs.setResult(map);
                 }
             }
@@ -1165,7 +1166,7 @@ public class Helper {
                 .child("leaderboards")
                 .child(itemId)
                 .child(Helper.getUserUid(context))
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         tcs.trySetError(databaseError.toException());
@@ -1173,8 +1174,7 @@ public class Helper {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        // A user with no leaderboard entry gets a score of 0. The listener stays
-                        // attached after the first value.
+                        // A user with no leaderboard entry gets a score of 0.
                         if (dataSnapshot.getValue() != null) {
                             tcs.setResult(dataSnapshot.getValue(Integer.class));
                         } else {
@@ -1325,10 +1325,9 @@ public class Helper {
             query = databaseReference.orderByChild("createdAt").limitToLast(limit);
         }
         query.keepSynced(true);
-        // The listener stays attached after the first snapshot. Only that first snapshot completes
-        // the task, and the isCompleted guard keeps later updates from completing it a second
-        // time.
-        query.addValueEventListener(new ValueEventListener() {
+        // Read once: the first snapshot completes the task, and the isCompleted guard keeps it
+        // from being completed a second time.
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.d("commentData", dataSnapshot.getValue() + "");
@@ -1439,7 +1438,7 @@ public class Helper {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-
+                receivingTask.trySetError(firebaseError.toException());
             }
         });
         return receivingTask.getTask();
@@ -1458,7 +1457,7 @@ public class Helper {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final List<NuggetData> nuggetDataList = new ArrayList<>();
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
-                    // counts the entries whose author could not be loaded
+                    // counts the entries whose author could not be loaded or that fail validation
                     final int[] dropOffCount = {0};
                     for (final DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         final NuggetData nuggetData = new NuggetData();
@@ -1487,19 +1486,20 @@ public class Helper {
                                     nuggetData.setAuthor(getUser.getResult());
                                     if (ValidationUtils.isValidNugget(nuggetData.getNugget()) && ValidationUtils.isValidUser(nuggetData.getAuthor())) {
                                         nuggetDataList.add(nuggetData);
-                                    }
-                                    // The list completes only when its size equals the child count
-                                    // minus the drop-offs. For example, with 5 children and 1
-                                    // author that fails to load, the result is set once the 4th
-                                    // entry is added. Each entry arrives in its own callback, so
-                                    // whichever callback reaches the count last delivers the list.
-                                    if (nuggetDataList.size() == (dataSnapshot.getChildrenCount() - dropOffCount[0])) {
-                                        receivingTask.setResult(nuggetDataList);
+                                    } else {
+                                        dropOffCount[0]++;
                                     }
                                 } else {
-                                    // This raises the drop-off count only. It does not itself
-                                    // complete the list, even if it was the last entry to report.
+                                    // An entry without a loadable author counts as a drop-off.
                                     dropOffCount[0]++;
+                                }
+                                // The list completes only when its size equals the child count
+                                // minus the drop-offs. For example, with 5 children and 1
+                                // entry left out, the result is set once all 5 have reported.
+                                // Each entry arrives in its own callback, so whichever callback
+                                // reports last delivers the list.
+                                if (nuggetDataList.size() == (dataSnapshot.getChildrenCount() - dropOffCount[0])) {
+                                    receivingTask.setResult(nuggetDataList);
                                 }
                                 return null;
                             }
@@ -1941,6 +1941,7 @@ public class Helper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        receivingTask.trySetError(e);
                     }
                 } else {
                     receivingTask.setResult(null);
@@ -2322,6 +2323,7 @@ public class Helper {
         // below only guard against a cancelled task, not one already completed.
         if (nuggetAlias == null || nuggetAlias.isEmpty()) {
             source.setResult(null);
+            return source.getTask();
         }
         reference.addValueEventListener(new ValueEventListener() {
             @Override
@@ -3201,7 +3203,7 @@ public class Helper {
 
                 }
             }, ".jpeg", "image", "image/jpeg");
-            return null;
+            return source.getTask();
         }
         // The object name is the nugget key, then "shared_task_progress_", then a random UUID,
         // then ".jpeg", with no separator after the key. The UUID keeps repeated uploads for the
@@ -3356,15 +3358,15 @@ public class Helper {
                         }
                         source.setResult(user);
                     } catch (Exception e) {
-                        source.setError(null);
+                        source.setError(e);
                     }
-                } else source.setError(null);
+                } else source.setError(new Exception("No user found"));
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 try {
-                    source.trySetError(null);
+                    source.trySetError(databaseError.toException());
                 } catch (IllegalStateException e) {
                 }
             }
@@ -4892,7 +4894,7 @@ public class Helper {
                         return storageReference.getDownloadUrl();
                     }
                 })
-                .addOnFailureListener(ts::setError)
+                .addOnFailureListener(ts::trySetError)
                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
