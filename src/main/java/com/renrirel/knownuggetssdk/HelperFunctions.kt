@@ -53,9 +53,8 @@ class HelperFunctions {
                 // because the connect blocks.
                 suspend fun hasInternetAccess(): Boolean = withContext(Dispatchers.IO) {
                         try {
-                                Socket().apply {
-                                        connect(InetSocketAddress("8.8.8.8", 53), 1500)
-                                        close()
+                                Socket().use {
+                                        it.connect(InetSocketAddress("8.8.8.8", 53), 1500)
                                 }
                                 true
                         } catch (e: Exception) {
@@ -82,15 +81,18 @@ class HelperFunctions {
                 // Only the latest listener is kept in activeListener, and detachActiveListener
                 // removes just that one.
                 activeListener = object : ValueEventListener {
+                        private var pendingRunnable: Runnable? = null
+
                         override fun onDataChange(snapshot: DataSnapshot) {
-                                // Each snapshot cancels the pending delivery, so only the last one
+                                // Each snapshot cancels this query's pending delivery, so only the last one
                                 // within debounceDelay reaches the listener. With 500 ms, updates
                                 // at 0, 200 and 400 ms deliver once, at 900 ms.
-                                queryRunnable?.let { queryHandler.removeCallbacks(it) }
-                                queryRunnable = Runnable {
+                                pendingRunnable?.let { queryHandler.removeCallbacks(it) }
+                                pendingRunnable = Runnable {
                                         debounceValueEventListener.onDataChange(snapshot)
                                 }
-                                queryHandler.postDelayed(queryRunnable!!, debounceDelay)
+                                queryRunnable = pendingRunnable
+                                queryHandler.postDelayed(pendingRunnable!!, debounceDelay)
                         }
 
                         // Cancellation is forwarded at once, without debouncing.
@@ -107,13 +109,14 @@ class HelperFunctions {
                 debounceValueEventListener: DebounceListener
         ) {
                 val debounceListener = object : ValueEventListener {
-                        override fun onDataChange(snapshot: DataSnapshot) {
-                                // referenceRunnable is one slot per instance, so a new snapshot
-                                // here also cancels a pending delivery for any other reference
-                                // attached through this object.
-                                referenceRunnable?.let { referenceHandler.removeCallbacks(it) }
+                        private var pendingRunnable: Runnable? = null
 
-                                referenceRunnable = Runnable {
+                        override fun onDataChange(snapshot: DataSnapshot) {
+                                // Each listener keeps its own pending delivery, so a new snapshot
+                                // here cancels only this reference's pending delivery.
+                                pendingRunnable?.let { referenceHandler.removeCallbacks(it) }
+
+                                pendingRunnable = Runnable {
                                         debounceValueEventListener.onDataChange(snapshot)
                                         // Removal follows the first debounced delivery, so this
                                         // acts as a one-shot read and later changes are not
@@ -121,7 +124,8 @@ class HelperFunctions {
                                         databaseReference.removeEventListener(this)
                                 }
 
-                                referenceHandler.postDelayed(referenceRunnable!!, debounceDelay)
+                                referenceRunnable = pendingRunnable
+                                referenceHandler.postDelayed(pendingRunnable!!, debounceDelay)
                         }
 
                         override fun onCancelled(error: DatabaseError) {
@@ -163,14 +167,15 @@ class HelperFunctions {
                 private val functions: HelperFunctions,
                 private val debounceListener: DebounceListener
         ) : ValueEventListener {
+                private var pendingRunnable: Runnable? = null
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                         Log.d("commentValue1","${query.ref} ${snapshot.value}")
 
-                        // Debounces through the listenerRunnable slot. The snapshot is logged on
+                        // Debounces through this listener's own pending slot. The snapshot is logged on
                         // arrival and again on delivery.
-                        functions.listenerRunnable?.let { functions.listenerHandler.removeCallbacks(it) }
-                        functions.listenerRunnable = Runnable {
+                        pendingRunnable?.let { functions.listenerHandler.removeCallbacks(it) }
+                        pendingRunnable = Runnable {
                                 Log.d("commentValue2","${query.ref} ${snapshot.value}")
 
                                 debounceListener.onDataChange(snapshot)
@@ -178,7 +183,8 @@ class HelperFunctions {
                                 query.removeEventListener(this)
                         }
 
-                        functions.listenerHandler.postDelayed(functions.listenerRunnable!!, functions.debounceDelay)
+                        functions.listenerRunnable = pendingRunnable
+                        functions.listenerHandler.postDelayed(pendingRunnable!!, functions.debounceDelay)
                 }
 
                 override fun onCancelled(error: DatabaseError) {
