@@ -686,8 +686,8 @@ public class KnowNuggetsSDK {
                         credentials.getProjectId()))
                 .setStorageBucket(credentials.getStorageBucket()).build();
         senderId = credentials.getSenderId();
-        FirebaseApp.initializeApp(context, firebaseOptions, instanceName);
-        if (firebaseAppsMap != null) firebaseAppsMap.put(currentDbKey, firebaseApp);
+        FirebaseApp instanceApp = FirebaseApp.initializeApp(context, firebaseOptions, instanceName);
+        if (firebaseAppsMap != null) firebaseAppsMap.put(instanceName, instanceApp);
         try {
             FirebaseDatabase dbRef = FirebaseDatabase.getInstance(FirebaseApp.getInstance(instanceName));
             dbRef.setPersistenceEnabled(true);
@@ -983,7 +983,7 @@ public class KnowNuggetsSDK {
     }
 
     /**
-     * Detaches the per-type feed and form listeners. The query and listener fields keep their
+     * Detaches the per-type feed, form and notification listeners. The query and listener fields keep their
      * values.
      */
     public void removeListenerForNewContent() {
@@ -1006,6 +1006,9 @@ public class KnowNuggetsSDK {
         if (newFormQuery != null && newFormListener != null) {
             newFormQuery.removeEventListener(newFormListener);
 
+        }
+        if (notificationQuery != null && notificationListener != null) {
+            notificationQuery.removeEventListener(notificationListener);
         }
 
     }
@@ -1572,6 +1575,7 @@ public class KnowNuggetsSDK {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         HashMap responseMap = (HashMap) dataSnapshot.getValue();
                         if (responseMap != null) {
+                            dataSnapshot.getRef().removeEventListener(this);
                             if (responseMap.containsKey("success") &&
                                     (Boolean) responseMap.get("success")) {
                                 result.onSuccess("Success");
@@ -1711,6 +1715,9 @@ public class KnowNuggetsSDK {
         }
         if (!Helper.getUserUid(context).equalsIgnoreCase("foo")) {
             String org = DataUtils.getOrganization(context);
+            if (notificationQuery != null && notificationListener != null) {
+                notificationQuery.removeEventListener(notificationListener);
+            }
             notificationQuery = FirebaseDatabase.getInstance(getInstance().
                     getAppInstance(context)).
                     getReference().
@@ -1859,6 +1866,12 @@ public class KnowNuggetsSDK {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        if (!taskCompletionSource.getTask().isComplete()) {
+                            taskCompletionSource.setException(new KNSDKException("No " +
+                                    "Top Nugget data.", ERROR_NO_TOP_NUGGET));
+                        }
+                        handler.removeCallbacksAndMessages(null);
                     }
                 }
 
@@ -1874,7 +1887,7 @@ public class KnowNuggetsSDK {
                 }
             };
             nuggetRef.addListenerForSingleValueEvent(nuggetListener);
-            // Timeout cleanup; it is never posted to the handler.
+            // Timeout cleanup, posted to the handler below.
             Runnable timeOut = new Runnable() {
                 @Override
                 public void run() {
@@ -1892,6 +1905,7 @@ public class KnowNuggetsSDK {
                 }
 
             };
+            handler.postDelayed(timeOut, fetchTimeoutMillis);
         } else {
             if (!taskCompletionSource.getTask().isComplete()) {
                 taskCompletionSource.setException(new KNSDKException("Invalid nugget id.",
@@ -1919,15 +1933,15 @@ public class KnowNuggetsSDK {
     private void removeFeedListeners(String contentType) {
         if (feedQuery != null) {
             if (contentType.equals(KnContentType.KN_GENERAL_NUGGET) && generalListener != null) {
-                feedQuery.removeEventListener(generalListener);
+                generalQuery.removeEventListener(generalListener);
             } else if (contentType.equals(KnContentType.KN_TODO_NUGGET) && tasklistListener != null) {
-                feedQuery.removeEventListener(tasklistListener);
+                tasklistQuery.removeEventListener(tasklistListener);
 
             } else if (contentType.equals(KnContentType.KN_LEARN_NUGGET) && trainingListener != null) {
-                feedQuery.removeEventListener(trainingListener);
+                trainingQuery.removeEventListener(trainingListener);
 
             } else if (contentType.equals(KnContentType.KN_COURSE) && courseListener != null) {
-                feedQuery.removeEventListener(courseListener);
+                courseQuery.removeEventListener(courseListener);
 
             }
         }
@@ -1982,8 +1996,8 @@ public class KnowNuggetsSDK {
                                 lmsCourseViewCallBack.onLMSCourseSuccess();
                                 launchCourseDetailView(context, courseMap, isSurveyCourse, alias,
                                         showHeader,
-                                        lmsCourseViewCallBack, key, alwaysScrape, showOnBoarding,
-                                        showFooter);
+                                        lmsCourseViewCallBack, key, showFooter, showOnBoarding,
+                                        alwaysScrape);
                             }
 
                             @Override
