@@ -51,7 +51,8 @@ class TopNuggetListener implements OnSuccessListener {
                 }
             }
         } else {
-            listener.callback.onFailure(new KNError(557, "No Top Nugget data."));
+            if (listener.callback != null)
+                listener.callback.onFailure(new KNError(557, "No Top Nugget data."));
             return;
         }
     }
