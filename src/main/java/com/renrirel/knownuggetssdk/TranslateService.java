@@ -21,14 +21,16 @@ public class TranslateService {
      */
     public String translateText(String apiKey, String text, String sourceLanguage, String targetLanguage) {
         StringBuilder sb = new StringBuilder();
+        HttpsURLConnection httpsURLConnection = null;
+        BufferedReader bufferedReader = null;
         try {
             String encodedText = URLEncoder.encode(text, "UTF-8");
             URL url = new URL("https://www.googleapis.com/language/translate/v2?key=" + apiKey + "&q=" + encodedText + "&target=" + targetLanguage);
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            httpsURLConnection = (HttpsURLConnection) url.openConnection();
             // Non-200 responses are still read so their JSON error body can be parsed. A null
             // error stream ends in the catch.
             InputStream responseStream = httpsURLConnection.getResponseCode() == 200 ? httpsURLConnection.getInputStream() : httpsURLConnection.getErrorStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responseStream));
+            bufferedReader = new BufferedReader(new InputStreamReader(responseStream));
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -49,6 +51,17 @@ public class TranslateService {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 }
