@@ -47,8 +47,7 @@ class UserResolveListener implements ValueEventListener {
 
         CustomTokenListener l = signInListener.tokenListener;
 
-        // When the record is missing (null value), nothing is reported here: the callbacks get
-        // neither success nor failure.
+        // When the record is missing (null value), a "User null." failure is reported.
         if (dataSnapshot != null && dataSnapshot.getValue() != null) {
             try {
                 User u = dataSnapshot.getValue(User.class);
@@ -106,6 +105,11 @@ class UserResolveListener implements ValueEventListener {
                 }
                 KnowNuggetsSDK.logMessageFor(l.sdk, l.activity, "E" + 552);
             }
+        } else {
+            if (l.backs != null) {
+                l.backs.onSdkAuthFailure(new KNError(554, "User null."));
+            }
+            KnowNuggetsSDK.logMessageFor(l.sdk, l.activity, "E" + 554);
         }
 
     }
