@@ -52,13 +52,14 @@ public class CarouselActivity extends BaseToolbarActivity {
         if (image != null && image.contains("base64")) {
             FileOutputStream fileOutputStream;
             // A timestamped name such as /Download/Know/image<millis>.jpg keeps repeated saves
-            // apart. If the Know folder is missing, opening the stream throws into the catch.
+            // apart. The Know folder is created first if it is missing.
             String filePath = "/" + Environment.DIRECTORY_DOWNLOADS + "/Know/image" + System.currentTimeMillis() + ".jpg";
             try {
                 File file = new File(Environment.getExternalStorageDirectory() + filePath);
                 if (file.exists()) {
                     file.delete();
                 }
+                file.getParentFile().mkdirs();
                 fileOutputStream = new FileOutputStream(file);
                 // Drops the data-URI header up to the first comma. With no comma, indexOf gives -1
                 // and the whole string is decoded.
