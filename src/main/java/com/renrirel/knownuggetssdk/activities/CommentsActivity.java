@@ -142,11 +142,35 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                             showComments(commentList, commentListItems);
                             return null;
                         }
+                    }).continueWith(new Continuation<Object, Object>() {
+                        @Override
+                        public Object then(Task<Object> task) {
+                            if (task.isFaulted()) {
+                                onFetchFailed(cursor);
+                            }
+                            return null;
+                        }
                     });
                 }
                 return null;
             }
+        }).continueWith(new Continuation<Object, Object>() {
+            @Override
+            public Object then(Task<Object> task) {
+                if (task.isFaulted()) {
+                    onFetchFailed(cursor);
+                }
+                return null;
+            }
         });
+    }
+
+    private void onFetchFailed(long cursor) {
+        progressBar.setVisibility(View.GONE);
+        if (cursor > 0) {
+            commentAdapter.removeFooter();
+        }
+        loadingMore = false;
     }
 
     /**
