@@ -131,7 +131,7 @@ public class MediaListActivity extends BaseToolbarActivity implements MediaListA
         }else {
             // In caption mode the removal only records the item, but mediaEdited is already set,
             // so back still returns a result.
-            mediaPath = media.getUri().getPath();
+            mediaPath = media.getUri() != null ? media.getUri().getPath() : media.getMediaUrl();
             currentMedia = media;
         }
     }
