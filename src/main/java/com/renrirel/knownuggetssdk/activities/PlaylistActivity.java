@@ -418,6 +418,10 @@ public class PlaylistActivity extends BaseToolbarActivity implements TaskDetailV
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        cancelPendingRequest();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
