@@ -107,8 +107,9 @@ class SampleImageActivity : AppCompatActivity() {
             // Set ImageView to fill parent width and adjust height
             val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                imageHeight
+                ViewGroup.LayoutParams.WRAP_CONTENT
             )
+            view.aspectRatio = imageWidth.toFloat() / imageHeight
 
             // Set the calculated height and width
             view.setLayoutParams(layoutParams)
