@@ -63,6 +63,13 @@ public class TextNotesActivity extends BaseToolbarActivity {
             Helper.getHotWords(this, nugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
+                    if (task.isFaulted() || task.isCancelled() || task.getResult() == null) {
+                        if (task.isFaulted()) {
+                            task.getError().printStackTrace();
+                        }
+                        progress.dismiss();
+                        return null;
+                    }
                     HotwordCollection hotwordCollection = task.getResult();
                     HashMap<String, String> hotwords = new HashMap<>();
                     for (String hotword : nugget.getHotwords()) {
@@ -78,7 +85,10 @@ public class TextNotesActivity extends BaseToolbarActivity {
                         // The braces are stripped so the key matches the names in
                         // nugget.getHotwords().
                         String match = m.group().replace("{", "").replace("}", "");
-                        textNotes = textNotes.replace(m.group(), hotwords.get(match));
+                        String value = hotwords.get(match);
+                        if (value != null) {
+                            textNotes = textNotes.replace(m.group(), value);
+                        }
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         notesView.setText(Html.fromHtml(String.valueOf(textNotes)));
@@ -134,6 +144,18 @@ public class TextNotesActivity extends BaseToolbarActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UrlLinkMovementMethod.INSTANCE.setUrlListener(this::postLinkEvent);
+    }
+
+    @Override
+    protected void onPause() {
+        UrlLinkMovementMethod.INSTANCE.setUrlListener(null);
+        super.onPause();
     }
 
     /**
