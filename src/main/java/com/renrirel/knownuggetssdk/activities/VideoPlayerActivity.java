@@ -81,9 +81,15 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
 
     /**
      * handlePlayerError also calls this with a fallback URL, which builds a new ExoPlayer.
-     * setupControls() also starts another progress loop.
+     * The previous player and its progress loop are released first.
      */
     private void preparePlayer(String url) {
+        if (player != null) {
+            cancelProgressUpdates();
+            player.stop();
+            player.removeListener(this);
+            player.release();
+        }
         player = new ExoPlayer.Builder(this).build();
 
         playerView.setPlayer(player);
@@ -175,7 +181,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
                         long totalSecondsCurrent = activity.player.getCurrentPosition() / 1000;
                         long currentMinute = totalSecondsCurrent % 3600 / 60;
                         long currentSecond = totalSecondsCurrent % 60;
-                        if (currentSecond > 0) {
+                        if (totalSecondsCurrent > 0) {
                             String currentDurationString = String.format(Locale.getDefault(), "%02d:%02d", currentMinute, currentSecond % 60);
                             activity.currentDurationView.setText(currentDurationString);
                         } else {
@@ -257,7 +263,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
 
     /**
      * Sets the total-duration label and seek bar max from the player, then starts playback. Both
-     * happen only when the duration in whole seconds is not a multiple of 60.
+     * happen only when the duration is at least one whole second.
      */
     private void playVideo() {
         long totalMinutes = player.getDuration() / 1000 % 3600 / 60;
@@ -270,7 +276,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
         }
         long remainderSeconds = totalSeconds % 60;
         showLoadingState();
-        if (remainderSeconds > 0) {
+        if (totalSeconds > 0) {
             // For example, 75000 ms gives 1 minute and 75 % 60 = 15, so the label reads "01:15".
             String currentDurationString = String.format("%02d:%02d", totalMinutes, currentSecond % 60);
             seekBar.setMax((int) player.getDuration());
@@ -281,6 +287,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
             // at the end restarts from 0.
             if (seekToPosition != 0) {
                 player.seekTo(seekToPosition);
+                seekToPosition = 0;
             } else {
                 if ((int) player.getCurrentPosition() / 100 == player.getDuration() / 100) {
                     player.seekTo(0);
@@ -349,7 +356,6 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent data = new Intent();
         if (player != null) {
             // The position is read before the release below, which nulls the player.
@@ -364,6 +370,7 @@ public class VideoPlayerActivity extends BaseToolbarActivity implements View.OnC
             this.player.release();
             this.player = null;
         }
+        super.onBackPressed();
     }
 
     @Override
