@@ -621,11 +621,14 @@ class AssetDetailActivity : BaseToolbarActivity() {
     private fun extractVideoThumbnail(uri: Uri): ByteArray? {
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(this, uri)
-            // The time is in microseconds, so 1_000_000 is one second. The single-argument
-            // overload picks the nearest sync frame.
-            val bitmap = retriever.getFrameAtTime(1_000_000) // 1 sec
-            retriever.release()
+            val bitmap = try {
+                retriever.setDataSource(this, uri)
+                // The time is in microseconds, so 1_000_000 is one second. The single-argument
+                // overload picks the nearest sync frame.
+                retriever.getFrameAtTime(1_000_000) // 1 sec
+            } finally {
+                retriever.release()
+            }
 
             if (bitmap == null) return null
 
@@ -642,11 +645,14 @@ class AssetDetailActivity : BaseToolbarActivity() {
     private fun getVideoDuration(uri: Uri): Long? {
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(this, uri)
-            val duration = retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                ?.toLongOrNull()
-            retriever.release()
+            val duration = try {
+                retriever.setDataSource(this, uri)
+                retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    ?.toLongOrNull()
+            } finally {
+                retriever.release()
+            }
             // Milliseconds to whole seconds, truncated: 2500 becomes 2.
             duration?.div(1000) // ms → sec
         } catch (e: Exception) {
