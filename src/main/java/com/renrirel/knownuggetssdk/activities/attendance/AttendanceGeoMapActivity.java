@@ -204,13 +204,12 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements OnMap
     /**
      * Halves the zoom for each doubling of radius per 100 m. For example, 800 m gives scale 8, so
      * 16 − 3 = 13 and the result is 13.5. With 300 m, 16 − 1.58 truncates to 14, giving 14.5, and
-     * radius 0 gives 0.5. Radii under 100 m give scale 0, log(0) is negative infinity, and the int
-     * cast yields Integer.MAX_VALUE.
+     * radius 0 gives 0.5. Radii under 100 m use scale 1, giving 16.5.
      */
     public float calculateZoomLevel(long radiusInMeters) {
         double zoomLevel = 0;
         if (radiusInMeters != 0) {
-            long scale = radiusInMeters / 100;
+            long scale = Math.max(1, radiusInMeters / 100);
             zoomLevel = (int) (16 - Math.log(scale) / Math.log(2));
         }
         return (float) zoomLevel + .5f;
