@@ -431,6 +431,9 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         imageUri = savedInstanceState.getParcelable("imageUri");
         editedImageFile = (File) savedInstanceState.getSerializable("editedImageFile");
         cameraImageFile = (File) savedInstanceState.getSerializable("cameraImageFile");
+        if (imageUri != null) {
+            showImage(imageUri);
+        }
     }
 
     @Override
