@@ -66,7 +66,7 @@ public class MacroNotificationDialog extends AppCompatActivity implements View.O
     int id = view.getId();
     if (id == AppResources.id.tvOk) {
       // Compliment analytics are raised only from OK, not from back.
-      if (isCompliment) {
+      if (isCompliment && notificationData != null && notificationData.getKey() != null) {
         MacroNotificationHelper.Companion.raiseComplimentAnalytics(this, notificationData.getKey(), true, "");
       }
       clearBanner();
