@@ -309,7 +309,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                                 long minutes = (MyPlayer.getCurrentTimeMillis() / 1000) % 3600 / 60;
                                 long seconds = (MyPlayer.getCurrentTimeMillis() / 1000) % 60;
                                 seekBar.setProgress(MyPlayer.getCurrentTimeMillis() / 1000);
-                                if (seconds > 0) {
+                                if (minutes > 0 || seconds > 0) {
                                     String time = String.format("%02d:%02d", minutes, seconds);
                                     initDuration.setText(time);
                                 } else {
@@ -1031,6 +1031,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
         super.onDestroy();
         // The player is released and the timer cancelled so no tick touches a released player.
         releaseYoutubePlayer();
+        removeCommentsListener();
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -1284,6 +1285,10 @@ public class YTMediaActivity extends YTNuggetBaseActivity
             Helper.getHotWords(this, mNugget.getKey()).continueWith(new Continuation<HotwordCollection, Object>() {
                 @Override
                 public Object then(Task<HotwordCollection> task) throws Exception {
+                    if (task.isFaulted() || task.isCancelled()) {
+                        progressDialog.dismiss();
+                        return null;
+                    }
                     HotwordCollection hotwords = task.getResult();
 
                     Map<String, String> hotwordMap = new HashMap<>();
@@ -1300,7 +1305,10 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                     while (matcher.find()) {
                         // group() includes the braces, so they are stripped to get the map key.
                         String matchedKey = matcher.group().replace("{", "").replace("}", "");
-                        mNotes = mNotes.replace(matcher.group(), hotwordMap.get(matchedKey));
+                        String replacement = hotwordMap.get(matchedKey);
+                        if (replacement != null) {
+                            mNotes = mNotes.replace(matcher.group(), replacement);
+                        }
                     }
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
