@@ -30,7 +30,8 @@ class FirstIndexContinuation implements Continuation {
                 e.printStackTrace();
             }
 
-            String urlPath = downloadUri.getPath();
+            String urlPath = downloadUri != null && downloadUri.getPath() != null
+                    ? downloadUri.getPath() : "";
             String[] pathSegments = urlPath.split("/");
             String lastSegment = pathSegments[pathSegments.length - 1];
 
