@@ -41,10 +41,9 @@ class HotSpotPositionTask implements Runnable {
         // Example: a 1000x1000 view with a 500x250 image gives a width ratio of 2, so the height
         // becomes 500 and the size 1000x500. The scale is 2 and both offsets are 0, so a hotspot
         // at (100, 50) lands at (200, 100).
-        if (imageViewWidth == widthRatio * actualWidth) {
+        if (widthRatio <= heightRatio) {
             imageViewHeight = widthRatio * actualHeight;
-        }
-        if (imageViewHeight == heightRatio * actualHeight) {
+        } else {
             imageViewWidth = heightRatio * actualWidth;
         }
         double widthScaleFactor = imageViewWidth / actualWidth;
