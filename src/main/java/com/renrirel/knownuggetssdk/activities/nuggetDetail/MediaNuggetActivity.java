@@ -1355,14 +1355,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     /**
      * Acts as a toggle. If the media or images are stored, the saved count goes down and they are
-     * removed; otherwise the count goes up and downloads start. The count is adjusted before
-     * either helper changes the stored state.
+     * removed; otherwise downloads start and the count goes up, here when there is no media
+     * address and in the media download task otherwise. The count is adjusted before either
+     * helper changes the stored state.
      */
     public void toggleOfflineSave() {
 
         if (dbHelper.isMediaExistsInLocalDb(sourceUrl) || dbHelper.isImageInLocalDb(nugget.getKey())) {
             Helper.decrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
-        } else {
+        } else if (sourceUrl.isEmpty()) {
             Helper.incrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
         }
 
@@ -1371,13 +1372,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     /**
-     * Toggles the media file: downloads it when the URL has no row, otherwise deletes the file.
+     * Toggles the media file: downloads it when a non-empty URL has no row, otherwise deletes the file.
      * The row is removed only when the file delete succeeds, so a failed delete keeps the item
      * shown as saved.
      */
     public void deleteOfflineMedia() {
         if (!dbHelper.isMediaExistsInLocalDb(sourceUrl)) {
-            new MediaDownloadTask(MediaNuggetActivity.this).execute();
+            if (!sourceUrl.isEmpty()) {
+                new MediaDownloadTask(MediaNuggetActivity.this).execute();
+            }
         } else {
             File dirFile = new File(mediaDirectory, fileName);
             boolean isDeleted = dirFile.delete();
@@ -1644,7 +1647,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     // example, 3,725 s shows "02:05".
                     long minutes = (player.getCurrentPosition() / 1000) % 3600 / 60;
                     long seconds = (player.getCurrentPosition() / 1000) % 60;
-                    if (seconds > 0) {
+                    if (minutes > 0 || seconds > 0) {
                         String time = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         activity.currentDurationView.setText(time);
                     } else {
@@ -1814,9 +1817,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 long minutes = (player.getDuration() / 1000) % 3600 / 60;
                 long seconds = (player.getDuration() / 1000) % 60;
                 showLoadingState();
-                // When the duration is not yet known, ExoPlayer reports a negative value. seconds
-                // is then not positive, and the tap does nothing beyond showing the spinner.
-                if (seconds > 0) {
+                // When the duration is not yet known, ExoPlayer reports a negative value, and the
+                // tap does nothing beyond showing the spinner.
+                if (player.getDuration() > 0) {
                     Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
                     String time = String.format("%02d:%02d", minutes, seconds);
                     seekBar.setMax((int) player.getDuration());
@@ -1894,6 +1897,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                             nugget.getPdfAttachment().size() > 0 ? false : true);
                                     enableNextButton();
                                 }
+                                consumptionPending = false;
                             } else if (fromPlaylist) {
                                 if (itemPosition2 == itemCount2 - 1 && playlistNugget != null) {
                                     Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
@@ -2318,15 +2322,19 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     /**
      * Each error swaps playbackUrl for a fallback from MediaBaseUrlWrapper when one is returned,
-     * then builds a new player for it. If none is returned, the same URL is tried again.
+     * then releases the current player and builds a new one for it. If none is returned, no
+     * retry is made.
      */
     @Override
     public void onPlayerError(PlaybackException error) {
         String tempPlaybackUrl = MediaBaseUrlWrapper.INSTANCE.returnMediaURlOnError(playbackUrl);
         if (!tempPlaybackUrl.isEmpty()) {
             playbackUrl = tempPlaybackUrl;
+            releasePlayer();
+            clearDelayHandler();
+            clearUiHandler();
+            preparePlayer();
         }
-        preparePlayer();
 
     }
 
@@ -2515,7 +2523,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
 
     /**
-     * Downloads one image into mediaDirectory as "<key>_<n>img.jpg", with n random in 0–99; for
+     * Downloads one image into mediaDirectory as "<key>_<n>img.jpg", with n starting at a random
+     * value in 0–99 and raised until the name is free; for
      * example, "k1_42img.jpg". Holds the activity weakly. Failures are printed and leave no row.
      */
     private static class ImageDownloadTask extends AsyncTask<String, Integer, String> {
@@ -2534,23 +2543,29 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 File dir = new File(((MediaNuggetActivity) activityRef.get()).mediaDirectory);
                 if (dir.exists() || dir.mkdirs()) {
                     Random rand = new Random();
-                    ((MediaNuggetActivity) activityRef.get()).imageIndex = rand.nextInt(100);
-                    File filePath = new File(dir, ((MediaNuggetActivity) activityRef.get()).nugget.getKey() + "_" + String.valueOf(((MediaNuggetActivity) activityRef.get()).imageIndex) + "img.jpg");
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(filePath);
-
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // publishing the progress....
-                        publishProgress((int) (total * 100 / fileLength));
-                        output.write(data, 0, count);
+                    int index = rand.nextInt(100);
+                    File filePath = new File(dir, ((MediaNuggetActivity) activityRef.get()).nugget.getKey() + "_" + String.valueOf(index) + "img.jpg");
+                    while (filePath.exists()) {
+                        index++;
+                        filePath = new File(dir, ((MediaNuggetActivity) activityRef.get()).nugget.getKey() + "_" + String.valueOf(index) + "img.jpg");
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(filePath)) {
+
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            publishProgress((int) (total * 100 / fileLength));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
+                    }
+                    return ((MediaNuggetActivity) activityRef.get()).mediaDirectory + File.separator + filePath.getName();
 
                 }
 
@@ -2561,17 +2576,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         }
 
         /**
-         * The stored path is rebuilt from the activity's current imageIndex.
+         * The stored path is the one returned by doInBackground; a failed download stores nothing.
          */
         @Override
         protected void onPostExecute(String result) {
-            if (activityRef != null && ((MediaNuggetActivity) activityRef.get()) != null) {
+            if (result != null && activityRef != null && ((MediaNuggetActivity) activityRef.get()) != null) {
                 if ((((MediaNuggetActivity) activityRef.get()).downloadIcon2 != null) || (((MediaNuggetActivity) activityRef.get()).dbHelper != null)) {
                     ((MediaNuggetActivity) activityRef.get()).downloadIcon2.setImageResource(R.drawable.save_active);
 
 
                     ((MediaNuggetActivity) activityRef.get()).dbHelper.addImages(
-                            ((MediaNuggetActivity) activityRef.get()).nugget.getKey(), ((MediaNuggetActivity) activityRef.get()).mediaDirectory + File.separator + ((MediaNuggetActivity) activityRef.get()).nugget.getKey() + "_" + String.valueOf(((MediaNuggetActivity) activityRef.get()).imageIndex) + "img.jpg");
+                            ((MediaNuggetActivity) activityRef.get()).nugget.getKey(), result);
                 }
             }
         }
@@ -2600,21 +2615,23 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 File dir = new File(((MediaNuggetActivity) activityRef.get()).mediaDirectory);
                 if (dir.exists() || dir.mkdirs()) {
                     File filePath = new File(dir, ((MediaNuggetActivity) activityRef.get()).fileName);
-                    InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream output = new FileOutputStream(filePath);
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(filePath)) {
 
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // publishing the progress....
-                        publishProgress((int) (total * 100 / fileLength));
-                        output.write(data, 0, count);
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            publishProgress((int) (total * 100 / fileLength));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
+                    return filePath.getPath();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2625,6 +2642,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            MediaNuggetActivity activity = (MediaNuggetActivity) activityRef.get();
+            if (result == null && activity != null) {
+                activity.dbHelper.deleteUser(activity.sourceUrl);
+                if (!activity.dbHelper.isImageInLocalDb(activity.nugget.getKey())) {
+                    Helper.decrementSavedOfflineCount(activity, activity.nugget.getKey());
+                    activity.downloadIcon2.setImageResource(R.drawable.save_inactive);
+                    activity.downloadCountView.setText(String.valueOf(activity.nugget.getSavedOfflineCount()));
+                }
+            }
         }
 
         @Override
@@ -2889,7 +2915,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                             .createMediaSource(mediaItem));
 
                 } else if (!dbHelper.getLocalPath(nugget.getKey()).equals("")) {
-                    MediaItem mediaItem = MediaItem.fromUri(Uri.parse(playbackUrl));
+                    MediaItem mediaItem = MediaItem.fromUri(Uri.fromFile(new File(dbHelper.getLocalPath(nugget.getKey()))));
                     playSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem));
                 } else if (fromPlaylist) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MediaNuggetActivity.this);
