@@ -1411,7 +1411,12 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
             @Override
             public void onNewResultImpl(com.facebook.datasource.DataSource<Void> dataSource) {
                 Log.d("imageCache", "NEW progress f" + dataSource.isFinished() + "progress c" + dataSource.isClosed());
-                showProgressDialog(100);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressDialog(100);
+                    }
+                });
                 if (!completionSource.getTask().isCompleted())
                     completionSource.setResult(true);
             }
