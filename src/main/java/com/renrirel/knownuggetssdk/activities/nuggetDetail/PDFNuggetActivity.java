@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.activities.nuggetDetail;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -75,6 +76,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
     private NuggetAttributesUtils attributesUtils;
     private DatabaseReference commentsRef;
     private ChildEventListener commentsListener;
+    private Query commentsQuery;
     private CommentListAdapter commentAdapter;
     private TextView commentCountView;
     private ListView commentsList;
@@ -185,8 +187,16 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
     }
 
     private void removeCommentsListener() {
-        if (commentsRef != null && commentsListener != null)
-            commentsRef.removeEventListener(commentsListener);
+        if (commentsQuery != null && commentsListener != null) {
+            commentsQuery.removeEventListener(commentsListener);
+            commentsQuery.keepSynced(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeCommentsListener();
+        super.onDestroy();
     }
 
     /**
@@ -265,6 +275,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         }
 
         // Keeps this query's data cached and synced locally while the listener is attached.
+        commentsQuery = query;
         query.keepSynced(true);
         query.addChildEventListener(commentsListener);
     }
@@ -514,6 +525,12 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         // The reset runs before the asynchronous first page arrives, so that page's callback can
         // still set the flag again.
         allCommentsLoaded = false;
+        commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                removeCommentsListener();
+            }
+        });
         commentDialog.show();
     }
 
