@@ -105,10 +105,12 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser saxParser = spf.newSAXParser();
 
+            String[] pathSegments = new URI(nugget.getPayload().getFilePath()).getPath().split("/");
             String xmlfilePath = getFilesDir() +
-                    "/knowScorm/" + nugget.getKey() + "/imsmanifest.xml";
-            InputStream inputStream = new FileInputStream(xmlfilePath);
-            saxParser.parse(inputStream, handler);
+                    "/knowScorm/" + nugget.getKey() + pathSegments[pathSegments.length - 1].split("\\.")[0] + "/imsmanifest.xml";
+            try (InputStream inputStream = new FileInputStream(xmlfilePath)) {
+                saxParser.parse(inputStream, handler);
+            }
         } catch (Exception e) {
             if (!taskCompletionSource.getTask().isCompleted()) {
                 taskCompletionSource.setResult("");
@@ -272,8 +274,8 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
                 Log.d("scroSet", "onScormDownloadProgressEvent");
             } else if (scormFileDownloadEvent.isFailed()) {
                 showToast(AppResources.string.check_internet_connection);
-                onBackPressed();
                 setResult(RESULT_OK);
+                onBackPressed();
             }
         }
     }
