@@ -67,7 +67,8 @@ class ScormLoadRunnable implements Runnable {
                 e.printStackTrace();
             }
 
-            String urlPath = downloadUri.getPath();
+            String urlPath = downloadUri != null && downloadUri.getPath() != null
+                    ? downloadUri.getPath() : "";
             String[] pathSegments = urlPath.split("/");
             String lastSegment = pathSegments[pathSegments.length - 1];
 
