@@ -128,6 +128,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private boolean fromFeed;
 
     private boolean noMoreComments;
+    private boolean loadingMoreComments;
     private String classificationType;
 
     private String imagesDirectory = "";
@@ -633,7 +634,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     @Override
                     public void run() {
                         if (commentsListView.getLastVisiblePosition() >= totalItemsCount - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 loadMoreComments();
                             }
                         }
@@ -651,6 +652,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // Reset for each dialog so scrolling can page again after an earlier dialog reached the
         // end.
         noMoreComments = false;
+        loadingMoreComments = false;
         commentDialog.show();
     }
 
@@ -700,6 +702,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     public void loadMoreComments() {
         // Pages backwards from the oldest loaded comment. The list is sorted newest first, so the
         // last item holds the smallest createdAt and serves as the cursor.
+        loadingMoreComments = true;
         Helper.getComments(
                 TextImageNuggetActivity.this,
                 nugget.getKey(), 10,
@@ -713,6 +716,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()) {
                         comments.remove(i);
+                        i--;
                     }
                 }
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
@@ -729,6 +733,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                         }
                         sortCommentItems();
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
