@@ -497,14 +497,16 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
   }
 
   public void toggleOfflineSave() {
-    // The counter follows the state before the toggle: it is decremented when the nugget is
-    // already saved, then updateOfflineImages flips that state.
-    if (dbHelper.isImageInLocalDb(nugget.getKey())) {
+    // The counter follows the actual change: updateOfflineImages may flip the saved state, and
+    // the count moves only when it did.
+    boolean wasSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+    updateOfflineImages();
+    boolean isSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+    if (wasSaved && !isSaved) {
       Helper.decrementSavedOfflineCount(this.getApplicationContext(), nugget.getKey());
-    } else {
+    } else if (!wasSaved && isSaved) {
       Helper.incrementSavedOfflineCount(this.getApplicationContext(), nugget.getKey());
     }
-    updateOfflineImages();
   }
 
   private void loadAttributes() {
