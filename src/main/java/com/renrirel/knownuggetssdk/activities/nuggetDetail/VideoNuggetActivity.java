@@ -294,7 +294,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         long seconds = player.getDuration() / 1000 % 60;
 
         showProgressBar();
-        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
+        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
         String secondsLeft = String.format("%02d:%02d", minutes, seconds);
         // The seek bar works in ms for its whole range.
         seekBar.setMax((int) player.getDuration());
@@ -527,6 +527,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void initPlayer() {
         this.setupDurationViews();
+        this.releasePlayer();
         this.player = (new ExoPlayer.Builder(this)).build();
         this.playerView.setPlayer(this.player);
         this.progressBar.setVisibility(View.VISIBLE);
@@ -962,6 +963,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 for (int i = 0; i < comments.size(); ++i) {
                     if (((Comment) comments.get(i)).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
                         comments.remove(i);
+                        --i;
                     }
                 }
 
