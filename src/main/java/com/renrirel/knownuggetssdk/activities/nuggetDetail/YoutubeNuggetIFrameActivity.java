@@ -100,6 +100,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     private String courseType4 = "";
     private long lastCommentTime = 0;
     private boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private boolean consumptionPending = true;
     private boolean isBookmarked4 = false;
     private ArrayList commentItems = new ArrayList();
@@ -505,6 +506,10 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * already set.
      */
     public void loadMoreComments() {
+        if (loadingMoreComments) {
+            return;
+        }
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, ((CommentListItem) commentItems.get(commentItems.size() - 1)).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Void>() {
             @Override
             public Void then(Task<ArrayList<Comment>> task) throws Exception {
@@ -514,6 +519,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == ((CommentListItem) commentItems.get(commentItems.size() - 1)).getComment().getCreatedAt()) {
                         comments.remove(i);
+                        i--;
                     }
                 }
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation() {
@@ -530,6 +536,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
                         }
                         sortComments();
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -700,6 +707,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         // loadComments is asynchronous, so this reset runs before its callback can set the flag
         // again.
         noMoreComments = false;
+        loadingMoreComments = false;
         progressDialog.show();
     }
 
@@ -747,6 +755,12 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         init();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        detachCommentListener();
+        super.onDestroy();
+    }
 
     @Override
     protected Context getContext() {
