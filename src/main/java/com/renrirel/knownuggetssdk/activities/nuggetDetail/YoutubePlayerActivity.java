@@ -448,7 +448,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                 // already on screen, so they are dropped before users are fetched.
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
-                        comments.remove(i);
+                        comments.remove(i--);
                 }
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
@@ -657,6 +657,12 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
         // sticky intent. Keeping it lets onReceive skip the replay of that intent delivered right
         // after registration. Each onResume registers again and sets it again.
         stickyIntent = registerReceiver(connectivityReceiver, connectivityFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        detachCommentListener();
+        super.onDestroy();
     }
 
     void showCommentDialog() {
