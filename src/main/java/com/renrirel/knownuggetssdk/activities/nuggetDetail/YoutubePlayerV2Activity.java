@@ -554,12 +554,15 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
      * Pages backwards, using the createdAt of the last (oldest) item as the cursor.
      */
     public void fetchMoreComments() {
+        if (commentItems.isEmpty() || commentsAdapter == null) {
+            return;
+        }
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
 
                 final ArrayList<Comment> comments = task.getResult();
-                for (int x = 0; x < comments.size(); x++) {
+                for (int x = comments.size() - 1; x >= 0; x--) {
                     long createdAt = comments.get(x).getCreatedAt();
                     // The page starts at the cursor, so a comment with the boundary timestamp is
                     // already shown and is dropped.
@@ -611,7 +614,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                 }
             }, 3000);
         } else {
-            if (nugget != null) {
+            if (nugget != null && playerView != null) {
                 // Records where playback stopped before leaving.
                 Helper.recordMediaStopEvent(this.getApplicationContext(), nugget.getKey(), playerView.getCurSecond());
             }
@@ -741,7 +744,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
             // When opened from a course, the playlist nugget's key becomes the course id, so
             // pl_nugget must be present.
-            if (isFromCourse) {
+            if (isFromCourse && nugget != null) {
                 nugget.setCourseId(playlistNugget.getKey());
             }
 
