@@ -86,6 +86,27 @@ public class PdfActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (currentPage != null) {
+            currentPage.close();
+            currentPage = null;
+        }
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fileDescriptor = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This function is responsible for getting the PDF from the location.
      */
@@ -94,7 +115,13 @@ public class PdfActivity extends AppCompatActivity {
                 (path),
                 ParcelFileDescriptor.MODE_READ_ONLY);
         // This is the PdfRenderer we use to render the PDF.
-        renderer = new PdfRenderer(fileDescriptor);
+        try {
+            renderer = new PdfRenderer(fileDescriptor);
+        } catch (IOException | RuntimeException e) {
+            fileDescriptor.close();
+            fileDescriptor = null;
+            throw e;
+        }
         // Show the first one.
         showPage(0);
     }
