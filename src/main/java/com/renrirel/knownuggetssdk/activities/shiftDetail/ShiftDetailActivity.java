@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -25,6 +26,8 @@ import com.renrirel.knownuggetssdk.views.attendance.ShiftCameraCallback;
 import com.renrirel.knownuggetssdk.views.attendance.view.ShiftAttendanceView;
 import com.renrirel.knownuggetssdk.views.shiftSchedule.shiftDetail.ShiftDetailView;
 
+import java.io.ByteArrayOutputStream;
+
 public class ShiftDetailActivity extends BaseToolbarActivity implements ShiftDetailView.ShiftDetailViewListener,
         ShiftAttendanceView.AttendanceViewListener, ShiftAttendanceView.ShiftSuccessMessageListener,
         ShiftAttendanceView.AttendanceViewPermCallbacks {
@@ -42,8 +45,23 @@ public class ShiftDetailActivity extends BaseToolbarActivity implements ShiftDet
      */
     public static byte[] attendanceImageBytes = new byte[0];
 
+    private static byte[] capturedPhotoBytes(Intent data) {
+        Bundle extras = data.getExtras();
+        Object photo = extras != null ? extras.get("data") : null;
+        if (!(photo instanceof Bitmap)) {
+            return null;
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ((Bitmap) photo).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return stream.toByteArray();
+    }
+
     private void handleCheckInResult(Intent data, int requestCode) {
         if (data != null) {
+            byte[] capturedBytes = capturedPhotoBytes(data);
+            if (capturedBytes != null) {
+                attendanceImageBytes = capturedBytes;
+            }
             if (attendanceImageBytes != null && (requestCode == 101 || requestCode == 301) && cameraCallback != null) {
                 cameraCallback.onShiftClockIn(new StartShiftImageEvent(attendanceImageBytes));
             }
@@ -55,6 +73,10 @@ public class ShiftDetailActivity extends BaseToolbarActivity implements ShiftDet
 
     private void handleCheckOutResult(Intent data, int requestCode) {
         if (data != null) {
+            byte[] capturedBytes = capturedPhotoBytes(data);
+            if (capturedBytes != null) {
+                attendanceImageBytes = capturedBytes;
+            }
             if (attendanceImageBytes != null && (requestCode == 201 || requestCode == 302) && cameraCallback != null) {
                 cameraCallback.onShiftClockOut(new EndShiftImageEvent(attendanceImageBytes));
             }
