@@ -50,6 +50,7 @@ class CreateShiftActivity : BaseToolbarActivity(), CreateShiftView.CreateShiftVi
     override fun onSaved() {
         showToast("${getString(AppResources.string.saved)}")
         val returnIntent = Intent()
+        setResult(Activity.RESULT_OK, returnIntent)
     }
 
     /**
