@@ -79,6 +79,7 @@ public class AttendanceReportAdapter extends BaseAdapter {
         // The inaccurate flag takes precedence over the location check below.
         if (reportList.get(position).isInAccurate()) {
 
+            holder.getEventLocation().setAlpha(1f);
             try {
               ImageLoaderUtils.setProgressiveImaageFromDrawable(holder.getEventLocation(),R.drawable.inaccurate);
             } catch (Exception e) {
