@@ -40,6 +40,8 @@ public class ChecklistItemAdapter extends ArrayAdapter<ChecklistItem> {
 
         CheckBox itemBox = convertView.findViewById(R.id.checklistItemBox);
         itemBox.setText(item.getName());
+        itemBox.setOnCheckedChangeListener(null);
+        itemBox.setChecked(item.isChecked());
         // A new listener is set on every bind, so a recycled checkbox writes only to the item at
         // its current position.
         itemBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
