@@ -1,8 +1,10 @@
 package com.renrirel.knownuggetssdk.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -215,7 +217,7 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
                 if (feedListItem.getNugget().getThumbnail().equalsIgnoreCase(feedListItem.getNugget().getMiniThumbnail())) {
                     // A non-null images list is expected to hold at least one entry, because
                     // get(0) is read without a size check.
-                    if (feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
+                    if (feedListItem.getNugget().getPayload().getImages() != null && feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                         ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getPayload().getImages().get(0).getUrl());
                     }
                 } else {
@@ -285,9 +287,15 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
         // All tag groups are hidden first so that each type below shows only its own colour. Null
         // or empty tags leave the tag row hidden.
         myViewHolder.blueTagGroup.setVisibility(View.GONE);
+        myViewHolder.purpleTagGroup.setVisibility(View.GONE);
         myViewHolder.greenTagGroup.setVisibility(View.GONE);
         myViewHolder.yellowTagGroup.setVisibility(View.GONE);
         myViewHolder.tagLayout.setVisibility(View.GONE);
+        myViewHolder.image.setVisibility(View.VISIBLE);
+        myViewHolder.imageContainer.getLayoutParams().width = myViewHolder.imageContainerWidth;
+        myViewHolder.authorNameText.setTextColor(myViewHolder.authorNameColors);
+        myViewHolder.deadlineText.setText("");
+        myViewHolder.deadlineIcon.setImageDrawable(myViewHolder.deadlineIconDrawable);
         // The tag colour follows the nugget type. Video-only and youtube use green, quiz uses
         // yellow, audio-only and image-audio use blue, and image-text and text-only use purple.
         // Tasklist and playlist show no tags.
@@ -601,6 +609,9 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
         RelativeLayout imageContainer;
         RelativeLayout typeContainer;
         LinearLayout tagLayout;
+        int imageContainerWidth;
+        ColorStateList authorNameColors;
+        Drawable deadlineIconDrawable;
 
         public MyViewHolder(View view) {
             typeContainer = (RelativeLayout) view.findViewById(R.id.typeContainer);
@@ -629,6 +640,9 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
             deadlineIcon = (ImageView) view.findViewById(R.id.deadlineImage);
             deadlineLayout = (LinearLayout) view.findViewById(R.id.deadLineLayout);
             imageContainer = (RelativeLayout) view.findViewById(R.id.ImgContainer);
+            imageContainerWidth = imageContainer.getLayoutParams().width;
+            authorNameColors = authorNameText.getTextColors();
+            deadlineIconDrawable = deadlineIcon.getDrawable();
 
 
         }
