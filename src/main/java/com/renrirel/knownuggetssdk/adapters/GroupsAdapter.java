@@ -98,7 +98,7 @@ public class GroupsAdapter extends ArrayAdapter<groupObject> {
                     // With no stored keys, unticking changes neither the key list nor the item's
                     // selected flag.
                     if (groupID.size() > 0) {
-                        groupID.remove(getpos(groupID));
+                        groupID.remove(groupItem.getGroupName().getKey());
                         groupItem.setSelected(false);
                     }
                 }
