@@ -79,10 +79,12 @@ public class LeaderBoardAdapter extends ArrayAdapter<LeaderboardItem> {
             }
 
             // The score is shown against the badge maximum, for example "45 / 100". Without a
-            // badge the score view is left as it was.
+            // badge the score view is cleared.
             if (item.get_badge() != null) {
                 viewHolder.getAvatarScore().setText(
                         item.getScore() + " / " + String.valueOf(item.get_badge().getMaxScore()));
+            } else {
+                viewHolder.getAvatarScore().setText("");
             }
         }
 
