@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,6 +101,7 @@ public class MyNuggetAdapter extends ArrayAdapter<FeedListItem> {
             viewHolder.tag_blue = convertView.findViewById(R.id.tgBlue);
             viewHolder.tag_purple = convertView.findViewById(R.id.tgPurple);
             viewHolder.nuggetTitle = convertView.findViewById(R.id.nuggetTitle);
+            viewHolder.titleColors = viewHolder.nuggetTitle.getTextColors();
             viewHolder.authorName = convertView.findViewById(R.id.authorName);
             viewHolder.image = convertView.findViewById(R.id.imageView);
             viewHolder.typeIcon = convertView.findViewById(R.id.ivTypeIcon);
@@ -166,6 +168,7 @@ public class MyNuggetAdapter extends ArrayAdapter<FeedListItem> {
             viewHolder.nuggetTitle.setText(item.getNugget().getName());
             // Long titles end with an ellipsis instead of wrapping past the layout.
             viewHolder.nuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
+            viewHolder.nuggetTitle.setTextColor(viewHolder.titleColors);
 
             // A null first or last name appears as the text "null", because %s formats null that
             // way.
@@ -177,6 +180,7 @@ public class MyNuggetAdapter extends ArrayAdapter<FeedListItem> {
 
             // set tags
             viewHolder.tag_blue.setVisibility(View.GONE);
+            viewHolder.tag_purple.setVisibility(View.GONE);
             // A recycled row may still show the previous item's tags. Each type case below
             // re-shows only the group it fills. When tags are null, the tag area stays hidden.
             viewHolder.tag_green.setVisibility(View.GONE);
@@ -490,6 +494,7 @@ public class MyNuggetAdapter extends ArrayAdapter<FeedListItem> {
         private TagGroup tag_purple;
 
         private TextView nuggetTitle;
+        private ColorStateList titleColors;
         private TextView authorName;
         private SimpleDraweeView image;
         private ImageView typeIcon;
