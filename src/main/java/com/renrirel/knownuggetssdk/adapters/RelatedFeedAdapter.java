@@ -103,6 +103,7 @@ public class RelatedFeedAdapter extends RecyclerView.Adapter<RelatedFeedAdapter.
         holder.blueTags.setVisibility(View.GONE);
         holder.greenTags.setVisibility(View.GONE);
         holder.yellowTags.setVisibility(View.GONE);
+        holder.purpleTags.setVisibility(View.GONE);
         holder.tagLayout.setVisibility(View.GONE);
 
         // Switching on a String throws NullPointerException when getType() returns null, so every
@@ -205,6 +206,7 @@ public class RelatedFeedAdapter extends RecyclerView.Adapter<RelatedFeedAdapter.
      */
     @Override
     public RelatedFeedAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.feed_list_item, parent, false);
 
