@@ -125,9 +125,9 @@ public class SearchAdapter extends ArrayAdapter<userObject> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    // The same suggestion list is reused on every pass, so earlier matches are
-                    // cleared first.
-                    _Suggestion.clear();
+                    // Each pass fills a fresh suggestion list, so a list already handed to
+                    // publishResults is never changed.
+                    _Suggestion = new ArrayList<userObject>();
 
                     for (userObject user : _Alldata) {
                         String namestring = user.getUser().getFirstName() + " " + user.getUser().getLastName() + " " + user.getUser().getFirstName(false) + " " + user.getUser().getLastName(false);
