@@ -119,9 +119,11 @@ public class TimeHistoryAdapter extends BaseAdapter {
         // the short month name.
         String formattedDate = TimeUtils.getDateString(event.getCreatedAt(), "hh:mm a dd MMM");
 
-        // The time text is set only when formatting returns a value.
+        // The time text is cleared when formatting returns no value.
         if(formattedDate != null) {
             holder.tvTime.setText(formattedDate);
+        } else {
+            holder.tvTime.setText("");
         }
 
     }
