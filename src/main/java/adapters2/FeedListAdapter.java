@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         RelativeLayout imageContainer;
         int imageContainerWidth;
         ColorStateList authorNameColors;
+        Drawable deadlineIconDrawable;
 
         public ViewHolder(View view) {
             typeContainer = (RelativeLayout) view.findViewById(AppResources.id.typeContainer);
@@ -129,6 +131,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
             imageContainer = (RelativeLayout) view.findViewById(AppResources.id.ImgContainer);
             imageContainerWidth = imageContainer.getLayoutParams().width;
             authorNameColors = authorName.getTextColors();
+            deadlineIconDrawable = deadlineIcon.getDrawable();
         }
     }
 
@@ -358,10 +361,13 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         viewHolder.greenTags.setVisibility(View.GONE);
         viewHolder.yellowTags.setVisibility(View.GONE);
         viewHolder.blueTags.setVisibility(View.GONE);
+        viewHolder.purpleTags.setVisibility(View.GONE);
         viewHolder.tagLayout.setVisibility(View.GONE);
         viewHolder.thumbnail.setVisibility(View.VISIBLE);
         viewHolder.imageContainer.getLayoutParams().width = viewHolder.imageContainerWidth;
         viewHolder.authorName.setTextColor(viewHolder.authorNameColors);
+        viewHolder.deadlineText.setText("");
+        viewHolder.deadlineIcon.setImageDrawable(viewHolder.deadlineIconDrawable);
 
         // Each type sets its card background, icon and tag colour. Tags go to one colour group per
         // type: purple for text and image-text, green for video and youtube, yellow for quiz, blue
