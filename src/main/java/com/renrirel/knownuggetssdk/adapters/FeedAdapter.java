@@ -215,16 +215,14 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
         if (feedListItem.getNugget().getType().equalsIgnoreCase("image-text")) {
             if (feedListItem.getNugget().getThumbnail() != null && !feedListItem.getNugget().getThumbnail().isEmpty()) {
                 if (feedListItem.getNugget().getThumbnail().equalsIgnoreCase(feedListItem.getNugget().getMiniThumbnail())) {
-                    // A non-null images list is expected to hold at least one entry, because
-                    // get(0) is read without a size check.
-                    if (feedListItem.getNugget().getPayload().getImages() != null && feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
+                    if (feedListItem.getNugget().getPayload().getImages() != null && !feedListItem.getNugget().getPayload().getImages().isEmpty() && feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                         ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getPayload().getImages().get(0).getUrl());
                     }
                 } else {
                     ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getThumbnail());
                 }
 
-            } else if (feedListItem.getNugget().getPayload().getImages() != null) {
+            } else if (feedListItem.getNugget().getPayload().getImages() != null && !feedListItem.getNugget().getPayload().getImages().isEmpty()) {
                 if (feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                     ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getPayload().getImages().get(0).getUrl());
                 }
@@ -243,7 +241,7 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
                 ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getThumbnail());
             } else if (feedListItem.getNugget().getMiniThumbnail() != null && !feedListItem.getNugget().getMiniThumbnail().equals("")) {
                 ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getMiniThumbnail());
-            } else if (feedListItem.getNugget().getPayload().getImages() != null) {
+            } else if (feedListItem.getNugget().getPayload().getImages() != null && !feedListItem.getNugget().getPayload().getImages().isEmpty()) {
                 if (feedListItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !feedListItem.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
                     ImageLoaderUtils.setProgressiveFeedImage(myViewHolder.image, feedListItem.getNugget().getPayload().getImages().get(0).getUrl());
                 }
