@@ -95,12 +95,11 @@ public class GroupsAdapter extends ArrayAdapter<groupObject> {
                     groupID.add(groupItem.getGroupName().getKey());
                     groupItem.setSelected(true);
                 } else {
-                    // With no stored keys, unticking changes neither the key list nor the item's
-                    // selected flag.
+                    // With no stored keys, unticking changes only the item's selected flag.
                     if (groupID.size() > 0) {
                         groupID.remove(groupItem.getGroupName().getKey());
-                        groupItem.setSelected(false);
                     }
+                    groupItem.setSelected(false);
                 }
 
                 if (mListener != null) {
@@ -115,13 +114,13 @@ public class GroupsAdapter extends ArrayAdapter<groupObject> {
 
     /**
      * Scans groups in adapter order and returns the index in groupIDpos of the first key that
-     * matches any group key by reference. Returns 0 when nothing matches.
+     * matches any group key. Returns 0 when nothing matches.
      */
     public int getpos(List<String> groupIDpos) {
 
         for (int i = 0; i < _data.size(); i++) {
             for (int j = 0; j < groupIDpos.size(); j++) {
-                if (_data.get(i).getGroupName().getKey() == groupIDpos.get(j)) {
+                if (_data.get(i).getGroupName().getKey() == groupIDpos.get(j) || (groupIDpos.get(j) != null && groupIDpos.get(j).equals(_data.get(i).getGroupName().getKey()))) {
                     return j;
                 }
             }
