@@ -102,11 +102,13 @@ public class AttendanceEventAdapter extends BaseAdapter{
     }
 
     private void bindTime(EventViewHolder holder, AttendanceEvent event) {
-        // The pattern gives a 12-hour time with an AM/PM marker, then day and short month. On a
-        // null result the previous text stays.
+        // The pattern gives a 12-hour time with an AM/PM marker, then day and short month. A null
+        // result clears the text.
         String timeString = TimeUtils.getDateString(event.getCreatedAt(), "hh:mm a dd MMM");
         if (timeString != null) {
             holder.timeText.setText(timeString);
+        } else {
+            holder.timeText.setText("");
         }
     }
 
