@@ -204,6 +204,8 @@ public class TimeHistoryAdapter extends BaseAdapter {
 
                     }
 
+                } else {
+                    holder.tvBeaconName.setVisibility(View.GONE);
                 }
             } else {
                 holder.tvBeaconName.setVisibility(View.GONE);
