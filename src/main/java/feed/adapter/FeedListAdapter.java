@@ -1,6 +1,7 @@
 package feed.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -176,15 +177,14 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         }
 
 
-        // The image source is chosen by the nugget's name here, while the row style further down
-        // is chosen by its type.
-        if (item.getNugget().getName().equalsIgnoreCase("image-text")) {
+        // The image source and the row style further down are both chosen by the nugget's type.
+        if (item.getNugget().getType().equalsIgnoreCase("image-text")) {
             if (item.getNugget().getThumbnail() != null && !item.getNugget().getThumbnail().isEmpty()) {
                 // When the thumbnail matches the mini thumbnail (ignoring case), the first payload
                 // image is loaded instead. Otherwise the thumbnail itself is used.
                 if (item.getNugget().getThumbnail().equalsIgnoreCase(item.getNugget().getMiniThumbnail())) {
 
-                    if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
+                    if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty() && item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                         // Each load is wrapped so a failure is only printed, and the row still
                         // gets its text and styling below.
                         try {
@@ -205,7 +205,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
                 }
 
 
-            } else if (item.getNugget().getPayload().getImages() != null) {
+            } else if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty()) {
                 if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                     try {
                         ImageLoaderUtils.setProgressiveFeedImage(ViewHolder.getImage(viewHolder), item.getNugget().getPayload().getImages().get(0).getUrl());
@@ -232,7 +232,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
                 }
             }
         } else {
-            // For all other names the order is thumbnail, mini thumbnail, first payload image,
+            // For all other types the order is thumbnail, mini thumbnail, first payload image,
             // author avatar. The first source that exists is the only one tried.
             if (item.getNugget().getThumbnail() != null && !item.getNugget().getThumbnail().isEmpty()) {
                 try {
@@ -248,7 +248,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
                     ex.printStackTrace();
                 }
 
-            } else if (item.getNugget().getPayload().getImages() != null) {
+            } else if (item.getNugget().getPayload().getImages() != null && !item.getNugget().getPayload().getImages().isEmpty()) {
                 if (item.getNugget().getPayload().getImages().get(0).getUrl() != null && !item.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
                     try {
                         ImageLoaderUtils.setProgressiveFeedImage(ViewHolder.getImage(viewHolder), item.getNugget().getPayload().getImages().get(0).getUrl());
@@ -284,7 +284,15 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
 
         ViewHolder.getYellowTags(viewHolder).setVisibility(View.GONE);
 
+        ViewHolder.getPurpleTags(viewHolder).setVisibility(View.GONE);
+
         ViewHolder.getTagsLayout(viewHolder).setVisibility(View.GONE);
+
+        // Set back on every bind: an overdue task turns the author white, and only a task shows its
+        // deadline.
+        ViewHolder.getAuthorView(viewHolder).setTextColor(viewHolder.authorColors);
+
+        ViewHolder.getDeadlineLayout(viewHolder).setVisibility(View.GONE);
 
         float _3dpInPixels;
 
@@ -713,6 +721,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         private RelativeLayout deadlineLayout;
         private CardView cardView;
         private View stripView;
+        private ColorStateList authorColors;
 
         public ViewHolder(View convertView) {
             deadlineBox = convertView.findViewById(R.id.llDeadline);
@@ -731,6 +740,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
             deadlineLayout = convertView.findViewById(R.id.deadLineLayout);
             cardView = convertView.findViewById(R.id.cvItem);
             stripView = convertView.findViewById(R.id.vStrip);
+            authorColors = authorView.getTextColors();
 
         }
 
