@@ -31,7 +31,8 @@ class ChecklistsFragmentTest {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("checklist", "more")))
         db.reference.child("clientOrganizations/org1/checklists/c1").setValue(mapOf(
             "name" to "Opening", "type" to "Store",
-            "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"))))
+            "checklistItems" to listOf(mapOf("name" to "Lights on", "checked" to false), mapOf("name" to "Till counted"),
+                mapOf("name" to "Float set", "checked" to true))))
         db.reference.child("clientOrganizations/org1/checklists/c2").setValue(mapOf("name" to "Closing", "type" to "Store",
             "checklistItems" to listOf(mapOf("name" to "Lock doors"))))
         db.reference.child("clientOrganizations/org1/checklists/c3").setValue(mapOf("name" to "Overnight", "type" to "Store",
@@ -76,5 +77,7 @@ class ChecklistsFragmentTest {
         assertEquals("Till counted", box.text.toString())
         box.tap()
         assertTrue((items.adapter.getItem(1) as com.renrirel.knownuggetssdk.modelClasses.ChecklistItem).isChecked)
+        // An item stored ticked shows ticked.
+        assertTrue(items.getChildAt(2 - items.firstVisiblePosition).findViewById<CheckBox>(AppResources.id.checklistItemBox).isChecked)
     }
 }
