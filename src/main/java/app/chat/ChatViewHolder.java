@@ -371,6 +371,7 @@ public class ChatViewHolder extends ContextViewHolder implements View.OnClickLis
                 }
                 // reply message
                 if (m.getReplyFor() != null && m.getReplyFor().getType() != null) {
+                    replyLayout.setVisibility(View.GONE);
                     if (m.getReplyFor().getType().equalsIgnoreCase("text")) {
                         replyLayout.setVisibility(View.VISIBLE);
                         replyImage.setVisibility(View.GONE);
