@@ -290,6 +290,8 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    videoThumbnailView.setImageURI((String) null);
                 }
             } else if (!message.getImageURL().isEmpty()) {
                 messageText.setVisibility(View.GONE);
@@ -352,6 +354,7 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             // Reply types are matched case-insensitively, so "Image" and "image" take the same
             // branch.
             if (message.getReplyFor() != null && message.getReplyFor().getType() != null) {
+                replyLayout.setVisibility(View.GONE);
                 if (message.getReplyFor().getType().equalsIgnoreCase("text")) {
                     replyLayout.setVisibility(View.VISIBLE);
                     replyMessageText.setVisibility(View.VISIBLE);
