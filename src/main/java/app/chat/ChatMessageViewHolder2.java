@@ -287,6 +287,8 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    videoThumbnail.setController(null);
                 }
             } else if (!message.getImageURL().isEmpty()) {
                 messageText.setVisibility(View.GONE);
