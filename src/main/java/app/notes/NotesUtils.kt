@@ -78,8 +78,8 @@ object NotesUtils {
 
     /**
      * Replaces each {key} in the notes with its hotword value. For example, "Hi {name}" with
-     * "name" listed becomes "Hi " plus the loaded value. Braced keys not in nugget.hotwords stay
-     * as written.
+     * "name" listed becomes "Hi " plus the loaded value. Braced keys not in nugget.hotwords, or
+     * with no loaded value, stay as written.
      */
     private class HotwordReplacer(
         private val nugget: Nugget,
@@ -97,7 +97,7 @@ object NotesUtils {
             // so a repeated token later finds nothing left to replace.
             val matcher = Pattern.compile("\\{([^\\}]+)\\}").matcher(notes)
             while (matcher.find()) {
-                if (hotwordMap.containsKey(matcher.group(1))) {
+                if (hotwordMap[matcher.group(1)] != null) {
                     notes = notes.replace(
                         matcher.group(),
                         hotwordMap[matcher.group().replace("{", "").replace("}", "")]!!
