@@ -1237,7 +1237,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         // Handle hotwords
         if (nugget.getHotwords().size() > 0) {
             // The loading dialog stays up until the hotword lookup returns. Dismissal happens only
-            // at the end of the callback.
+            // in the callback.
             ProgressDialog pd = new ProgressDialog(etpv);
             pd.setMessage(etpv.getString(AppResources.string.loading_text));
             pd.show();
@@ -1245,6 +1245,10 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 @Override
                 public Object then(@NonNull Task task) throws Exception {
                     HotwordCollection hc = (HotwordCollection) task.getResult();
+                    if (hc == null) {
+                        pd.dismiss();
+                        return null;
+                    }
                     HashMap<String, String> notesMap = new HashMap<>();
 
                     // Map hotwords
@@ -1258,7 +1262,10 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     String finalNotes = nugget.getNotes();
                     while (mat.find()) {
                         String key = mat.group().replace(HOTWORD_PREFIX, "").replace(HOTWORD_SUFFIX, "");
-                        finalNotes = finalNotes.replace(mat.group(), notesMap.get(key));
+                        String value = notesMap.get(key);
+                        if (value != null) {
+                            finalNotes = finalNotes.replace(mat.group(), value);
+                        }
                     }
 
                     // Update tvNotes with formatted text
