@@ -1,9 +1,12 @@
 package com.renrirel.knownuggetssdk.activities.chat
 
+import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.tap
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggetssdk.AppResources
@@ -15,12 +18,15 @@ import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.uid
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent, and it rises in every member's recent chats. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +60,24 @@ class GroupChatActivityTest {
         val now = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** A long press on a colleague's photo offers the message's options and does not also open the photo. */
+    @Test
+    fun aLongPressOnAPhotoOffersItsOptionsWithoutOpeningIt() {
+        seedGroup()
+        seed("$ORG_PATH/chat/groupMessages/g1/-0a2", mapOf("from" to "u3", "imageURL" to "https://cdn.example/p.png", "timestamp" to 2_000L))
+        val chat = open()
+        val messages = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        val photo = { messages.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(AppResources.id.ivImage) }
+        assertTrue(waitFor({ photo()?.isShown == true && photo()!!.width > 0 }))
+        val now = SystemClock.uptimeMillis()
+        photo()!!.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
+        photo()!!.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
+        Session.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(chat).nextStartedActivity)
     }
 
     @Test
