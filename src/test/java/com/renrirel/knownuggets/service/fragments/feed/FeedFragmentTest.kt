@@ -119,6 +119,24 @@ class FeedFragmentTest {
         MainScreen.barAndBack(item, "")
     }
 
+    /** Notes naming a hotword the user has no value for open readable, the placeholder as written, and their loading notice closes. */
+    @Test
+    fun notesWithAHotwordWithoutAValueOpenAndStopLoading() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "a1", "Welcome talk", type = "audio-only", extra = mapOf("notes" to "Ask {supervisor} for a badge",
+            "hotwords" to listOf("supervisor"),
+            "payload" to mapOf("audio" to listOf(mapOf("url" to "https://media.local/a.mp3", "filename" to "a.mp3")))))
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(Sdk.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Welcome talk") }.tap()
+        val item = MainScreen.start<MediaNuggetActivity>(shadowOf(main).nextStartedActivity)
+        item.findViewById<android.view.View>(Sdk.id.rlNotesLayout).tap()
+        val notes = MainScreen.start<TextNotesActivity>(shadowOf(item).nextStartedActivity)
+        Session.idle()
+        assertEquals("Ask {supervisor} for a badge", notes.findViewById<android.widget.TextView>(Sdk.id.tvNotes).text.toString())
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+    }
+
     @Test
     fun aTappedVideoNuggetWithoutNotesOpensItsPlayer() {
         val db = Session.signIn()
