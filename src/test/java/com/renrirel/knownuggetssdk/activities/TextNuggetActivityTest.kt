@@ -75,6 +75,20 @@ class TextNuggetActivityTest {
         MainScreen.barAndBack(activity, "")
     }
 
+    /** Notes naming a hotword the user has no value for still show, the placeholder as written. */
+    @Test
+    fun notesWithAHotwordWithoutAValueShow() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Ask {supervisor} for gloves",
+            "hotwords" to listOf("supervisor")))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        val activity = MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity)
+        Session.idle()
+        assertEquals("Ask {supervisor} for gloves", activity.findViewById<TextView>(AppResources.id.tvNotes).text.toString())
+    }
+
     /** An image nugget's save button shows whether the nugget is saved: tapped, saved; tapped again, not. */
     @Test
     fun anImageNuggetsSaveButtonShowsWhetherItIsSaved() {
