@@ -821,6 +821,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
                 if (file.exists()) {
                     file.delete();
                 }
+                file.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // Everything after the first comma is the base64 payload of the data URL.
                 byte[] decodedString = Base64.decode(url.substring(url.indexOf(",") + 1), Base64.DEFAULT);
