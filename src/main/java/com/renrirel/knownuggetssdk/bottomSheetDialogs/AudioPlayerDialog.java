@@ -308,7 +308,7 @@ public class AudioPlayerDialog extends BottomSheetDialog implements Player.Event
                         if (audioPlayerDialog.simpleExoPlayer.getPlayWhenReady()) {
                             long minutes = (audioPlayerDialog.simpleExoPlayer.getCurrentPosition() / 1000) % 3600 / 60;
                             long seconds = (audioPlayerDialog.simpleExoPlayer.getCurrentPosition() / 1000) % 60;
-                            if (seconds > 0) {
+                            if (minutes > 0 || seconds > 0) {
                                 String updatedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                                 audioPlayerDialog.tvCurrentDuration.setText(updatedTime);
                             } else {
