@@ -323,7 +323,7 @@ public class AudioPlayerView extends LinearLayout implements Player.Listener {
                         long minutes = view.player.getCurrentPosition() / 1000 % 3600 / 60;
                         long seconds = view.player.getCurrentPosition() / 1000 % 60;
                         String currentDuration;
-                        if (seconds > 0) {
+                        if (minutes > 0 || seconds > 0) {
                             currentDuration = String.format(Locale.getDefault(), "%02d:%02d",
                                     minutes, seconds);
 
