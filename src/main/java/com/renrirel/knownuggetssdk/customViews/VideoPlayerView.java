@@ -384,7 +384,7 @@ public class VideoPlayerView extends LinearLayout implements Player.Listener, Vi
                         //Get the seconds from the current position of the Media
                         long seconds = getPlayer(view).getCurrentPosition() / 1000 % 60;
                         // Show the current position
-                        if (seconds > 0) {
+                        if (minutes > 0 || seconds > 0) {
                             String time = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                             getCurrentDurationView(view).setText(time);
                         } else {
