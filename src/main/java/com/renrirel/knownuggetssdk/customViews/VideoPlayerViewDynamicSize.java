@@ -634,7 +634,7 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
                     long minutes = (progress / 1000) % 3600 / 60;
                     long seconds = (progress / 1000) % 60;
 
-                    if (seconds > 0) {
+                    if (minutes > 0 || seconds > 0) {
                         String duration = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         playerView.currentDurationView.setText(duration);
                     } else {
