@@ -79,6 +79,11 @@ class StoriesActivityTest {
         assertNotNull(FeedData.readRoot(db, "likes/b1/${FeedData.UID}/createdAt"))
         assertEquals(1L, FeedData.read(db, "nuggets/bites/b1/likes"))
         assertEquals("1", page.binding!!.likeCountText.text.toString())
+        // Others' likes and comments, counted by the backend at the same moment, both show.
+        FeedData.org(db).child("nuggets/bites/b1").updateChildren(mapOf<String, Any>("likes" to 3L, "comments" to 2L))
+        settle()
+        assertEquals("3", page.binding!!.likeCountText.text.toString())
+        assertEquals("2", page.binding!!.commentCountText.text.toString())
         // The stories' analytics name the share the backend filed the bite by.
         val shareId = FeedData.read(db, "userFeed/${FeedData.UID}/bites/b1/shareId")
         assertNotNull(shareId)
