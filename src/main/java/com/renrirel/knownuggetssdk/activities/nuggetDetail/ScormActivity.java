@@ -200,7 +200,8 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
                         e.printStackTrace();
                     }
 
-                    String urlPath = downloadUri.getPath();
+                    String urlPath = downloadUri != null && downloadUri.getPath() != null
+                            ? downloadUri.getPath() : "";
                     String[] pathSegments = urlPath.split("/");
                     String ext = pathSegments[pathSegments.length - 1];
 
