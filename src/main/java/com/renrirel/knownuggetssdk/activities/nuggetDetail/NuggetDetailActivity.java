@@ -542,7 +542,11 @@ public abstract class NuggetDetailActivity extends BaseToolbarActivity implement
 
                 // Passing 100 dismisses the progress dialog, or only notifies the listener if no
                 // dialog is showing.
-                showProgressDialog(100);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showProgressDialog(100);
+                    }
+                });
                 if (!completion.getTask().isCompleted()) {
                     completion.setResult(Boolean.valueOf(true));
                 }
