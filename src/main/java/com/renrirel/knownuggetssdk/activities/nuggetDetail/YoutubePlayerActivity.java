@@ -499,7 +499,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
             }, 3000);
         } else {
             // The playback position is recorded before leaving.
-            if (nugget != null)
+            if (nugget != null && playerView != null)
                 Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(),
                         playerView.getCurSecond());
             // In count mode the caller gets RESULT_OK.
