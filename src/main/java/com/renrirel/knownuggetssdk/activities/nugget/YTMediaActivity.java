@@ -814,6 +814,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                     // timestamp comes back and is dropped here.
                     if (comments.get(i).getCreatedAt() == commentListItems.get(commentListItems.size() - 1).getComment().getCreatedAt()) {
                         comments.remove(i);
+                        i--;
                     }
                 }
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
