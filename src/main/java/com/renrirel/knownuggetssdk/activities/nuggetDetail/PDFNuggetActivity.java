@@ -420,7 +420,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
                 // Drop the comment that is already the last loaded one
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
-                        comments.remove(i);
+                        comments.remove(i--);
                 }
 
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
