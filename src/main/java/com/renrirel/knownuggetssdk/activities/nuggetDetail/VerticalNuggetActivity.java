@@ -125,6 +125,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
     boolean likedAtStart = false;
     private long lastCommentClickTime = 0;
     boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     ArrayList<CommentListItem> comments = new ArrayList<>();
     int commentsPosted = 0;
     CommentListAdapter commentAdapter;
@@ -582,6 +583,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
      * timestamp.
      */
     public void loadMoreComments() {
+        loadingMoreComments = true;
         Helper.getComments(VerticalNuggetActivity.this, nugget.getKey(), 10, comments.get(comments.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
@@ -589,6 +591,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getCreatedAt() == comments.get(comments.size() - 1).getComment().getCreatedAt()) {
                         list.remove(i);
+                        i--;
                     }
                 }
                 Helper.getCommentedUsers(getApplicationContext(), list).onSuccess(new Continuation() {
@@ -607,6 +610,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
                         }
                         sortComments();
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -902,7 +906,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
                     @Override
                     public void run() {
                         if (commentsList.getLastVisiblePosition() >= lastItem - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 loadMoreComments();
                             }
                         }
@@ -915,6 +919,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
             }
         });
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
     }
 
