@@ -160,6 +160,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private boolean isBookmarked;
     private boolean isLiked;
     private boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private boolean notCompleted = true;
     private boolean isPlaylistNugget;
     private boolean shouldShowMicroNot = false;
@@ -954,6 +955,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     public void loadMoreComments() {
         // The cursor is the createdAt of the oldest shown comment, that is, the last item after
         // sorting. The list must not be empty here, or get(size - 1) throws.
+        this.loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, ((CommentListItem) commentList.get(commentList.size() - 1)).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) {
@@ -987,6 +989,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         // The adapter from loadInitialComments is reused, so that call must have
                         // set it before any scroll can reach here.
                         VideoNuggetActivity.this.commentAdapter.notifyDataSetChanged();
+                        VideoNuggetActivity.this.loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -1722,7 +1725,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (VideoNuggetActivity.this.commentsListView.getLastVisiblePosition() >= total - 1 && !noMoreComments) {
+                            if (VideoNuggetActivity.this.commentsListView.getLastVisiblePosition() >= total - 1 && !noMoreComments && !loadingMoreComments) {
                                 VideoNuggetActivity.this.loadMoreComments();
                             }
 
@@ -1736,6 +1739,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             });
             // Paging is re-armed for each dialog, since an earlier dialog may have hit the end.
             this.noMoreComments = false;
+            this.loadingMoreComments = false;
             dialog.show();
         }
 
