@@ -96,6 +96,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
 
     private CommentListAdapter commentAdapter;
     boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private long lastClickTime = 0;
 
     public Boolean isBookmarked = false;
@@ -440,6 +441,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
     public void loadMoreComments() {
         // The createdAt of the last item, the oldest after sorting, is the cursor for the next
         // page. commentItems must hold at least one item, or get(size - 1) throws.
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) throws Exception {
@@ -465,6 +467,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                         // The existing adapter is reused, so loadInitialComments must have created
                         // it before this runs.
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -718,7 +721,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         if (commentsList.getLastVisiblePosition() >= loadedCommentsCount - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 loadMoreComments();
                             }
                         }
@@ -736,6 +739,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
         // Each dialog starts with paging enabled again, since an earlier dialog may have reached
         // the end.
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
 
         // Playback pauses under the comment dialog and resumes when it closes.
