@@ -86,6 +86,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
     public ListView commentsList;
     private ArrayList<CommentListItem> commentItems = new ArrayList<>();
     boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private CommentListAdapter commentsAdapter;
 
     public ConnectivityReceiver connectivityReceiver;
@@ -476,7 +477,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                     @Override
                     public void run() {
                         if (commentsList.getLastVisiblePosition() >= lastItem - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 fetchMoreComments();
                             }
                         }
@@ -492,6 +493,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
         // Reset on every open so paging can start again for this dialog.
         noMoreComments = false;
+        loadingMoreComments = false;
 
         dialog.show();
         pausePlayerIfPlaying();
@@ -557,6 +559,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
         if (commentItems.isEmpty() || commentsAdapter == null) {
             return;
         }
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
@@ -583,6 +586,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                         commentItems.addAll(Helper.getCommentListItems(comments, users));
                         sortComments();
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
