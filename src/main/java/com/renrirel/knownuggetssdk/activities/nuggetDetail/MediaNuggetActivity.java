@@ -494,6 +494,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private ChildEventListener commentListener;
 
     private boolean commentsExhausted = false;
+    private boolean loadingMoreComments = false;
 
     private boolean seekable = true;
 
@@ -1214,7 +1215,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                         if (commentsList.getLastVisiblePosition() >= total - 1) { // Subtract one as we are indexing from 0.
 
-                            if (!commentsExhausted) {
+                            if (!commentsExhausted && !loadingMoreComments) {
                                 loadMoreComments();
                             }
 
@@ -1229,6 +1230,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         });
         // Reset before showing; loadComments may set it again once the first page returns.
         commentsExhausted = false;
+        loadingMoreComments = false;
         commentDialog.show();
     }
 
@@ -1313,6 +1315,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      */
     public void loadMoreComments() {
 
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
@@ -1343,6 +1346,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         sortCommentsByDate();
 
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
