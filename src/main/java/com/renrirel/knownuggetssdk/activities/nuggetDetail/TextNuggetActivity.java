@@ -80,6 +80,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
   private boolean isBookmarked;
   private boolean isLastCommentPage;
+  private boolean loadingMoreComments;
   private boolean isFromFeed;
   private CommentListAdapter commentListAdapter;
   private final ArrayList<CommentListItem> commentListItems = new ArrayList<>();
@@ -465,6 +466,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
   public void loadMoreComments() {
     // The cursor is the createdAt of the last item, which is the oldest after the descending sort.
     // This needs at least one loaded item and an adapter already set by loadComments.
+    loadingMoreComments = true;
     Helper.getComments(this, nugget.getKey(), 10 , commentListItems.get(commentListItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
@@ -487,6 +489,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
             }
             sortCommentsByDate();
             commentListAdapter.notifyDataSetChanged();
+            loadingMoreComments = false;
             return null;
           }
         });
@@ -651,7 +654,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
           @Override
           public void run() {
             if (commentsListView.getLastVisiblePosition() >= lastItem - 1) {
-              if (!isLastCommentPage) {
+              if (!isLastCommentPage && !loadingMoreComments) {
                 // Loads the next page of comments
                 loadMoreComments();
               }
@@ -669,6 +672,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     // This reset runs before the asynchronous page load returns, so a short first page can still
     // mark the last page.
     isLastCommentPage = false;
+    loadingMoreComments = false;
     dialog.show();
   }
 
