@@ -1083,14 +1083,16 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     }
 
     public void toggleOfflineSave() {
-        // The saved-offline count is changed before updateDownloadStateForNugget, which checks and
-        // then flips the same local state. Reversing the order would move the count the wrong way.
-        if (dbHelper.isImageInLocalDb(nugget.getKey())) {
+        // The counter follows the actual change: updateDownloadStateForNugget may flip the saved
+        // state, and the count moves only when it did.
+        boolean wasSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+        updateDownloadStateForNugget();
+        boolean isSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+        if (wasSaved && !isSaved) {
             Helper.decrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
-        } else {
+        } else if (!wasSaved && isSaved) {
             Helper.incrementSavedOfflineCount(getApplicationContext(), nugget.getKey());
         }
-        updateDownloadStateForNugget();
     }
 
     private void checkStoragePermission() {
