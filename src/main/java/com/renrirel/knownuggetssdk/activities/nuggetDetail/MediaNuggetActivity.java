@@ -1824,7 +1824,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 // When the duration is not yet known, ExoPlayer reports a negative value, and the
                 // tap does nothing beyond showing the spinner.
                 if (player.getDuration() > 0) {
-                    Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
+                    Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
                     String time = String.format("%02d:%02d", minutes, seconds);
                     seekBar.setMax((int) player.getDuration());
                     totalDurationView.setText(time);
