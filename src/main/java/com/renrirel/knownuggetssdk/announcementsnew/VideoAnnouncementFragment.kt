@@ -91,7 +91,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         val hours = simpleExoPlayer.duration.div(1000) % 3600
         val minutes = hours / 60
         val seconds = simpleExoPlayer.duration.div(1000) % 60
-        Helper.recordMediaPlayEvent(requireContext(), nugget.key, seconds.toInt() * 60)
+        Helper.recordMediaPlayEvent(requireContext(), nugget.key, simpleExoPlayer.duration.div(1000).toInt())
         String.format("%02d:%02d", minutes, seconds)
         // Compares position and duration in 100 ms units so a position just short of the end still
         // counts as finished. For example, 12399 ms and 12345 ms both give 123, so playback
