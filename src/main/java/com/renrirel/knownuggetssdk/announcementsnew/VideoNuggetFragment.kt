@@ -110,7 +110,7 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
         Helper.recordMediaPlayEvent(
             requireContext(),
             currentNugget().getKey(),
-            seconds.toInt() * 60
+            simpleExoPlayer.duration.div(1000).toInt()
         )
         String.format("%02d:%02d", minutes, seconds)
         // Position and duration are compared in 100 ms steps, so a position in the same step as
