@@ -1877,7 +1877,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         // Example: 125000 ms gives 2 minutes and 5 seconds, shown as 02:05.
                         long minutes = activity.player.getCurrentPosition() / 1000L % 3600L / 60L;
                         long seconds = activity.player.getCurrentPosition() / 1000L % 60L;
-                        if (seconds > 0L) {
+                        if (minutes > 0L || seconds > 0L) {
                             String elapsed = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                             activity.currentDurationView.setText(elapsed);
                         } else {
