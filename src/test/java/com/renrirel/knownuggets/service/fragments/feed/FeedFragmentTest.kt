@@ -137,6 +137,34 @@ class FeedFragmentTest {
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
     }
 
+    /** An audio nugget a whole minute long plays when play is tapped, and its elapsed time reads the minute. */
+    @Test
+    fun anAudioNuggetOfAWholeMinutePlaysWhenPlayIsTapped() {
+        // One minute of 8 kHz 8-bit mono silence, a WAV file in place of the org's media server.
+        val wav = java.io.File.createTempFile("minute", ".wav").apply { deleteOnExit() }
+        val data = 8000 * 60
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray())
+            .putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000)
+            .putShort(1).putShort(8).put("data".toByteArray()).putInt(data).array()
+        wav.writeBytes(header + ByteArray(data) { 0x80.toByte() })
+        val db = Session.signIn()
+        FeedData.nugget(db, "a1", "Welcome talk", type = "audio-only", extra = mapOf(
+            "payload" to mapOf("audio" to listOf(mapOf("url" to wav.toURI().toString(), "filename" to "a.wav")))))
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(Sdk.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Welcome talk") }.tap()
+        val item = MainScreen.start<MediaNuggetActivity>(shadowOf(main).nextStartedActivity)
+        val play = item.findViewById<android.view.View>(Sdk.id.rlPlayBtnLayout)
+        val elapsed = item.findViewById<android.widget.TextView>(Sdk.id.tvCurrentDuration)
+        // The player reads the file on its own thread; play shows once it is ready.
+        val wait = { done: () -> Boolean -> for (i in 0 until 100) { if (done()) break; Thread.sleep(50); org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) } }
+        wait { play.isShown }
+        play.tap()
+        wait { elapsed.text.toString() == "01:00" }
+        assertEquals("01:00", item.findViewById<android.widget.TextView>(Sdk.id.tvTotalDuration).text.toString())
+        assertEquals("01:00", elapsed.text.toString())
+    }
+
     @Test
     fun aTappedVideoNuggetWithoutNotesOpensItsPlayer() {
         val db = Session.signIn()
