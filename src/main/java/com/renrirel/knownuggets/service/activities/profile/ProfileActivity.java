@@ -398,7 +398,7 @@ public class ProfileActivity extends BaseActivity {
                     // Builds one vertical cell per badge reference. Each cell is added only when
                     // its badge fetch finishes, so badges appear in the order the fetches
                     // complete, not in list order.
-                    for (int i = 0; i < userObject.getBadges().size(); i++) {
+                    for (int i = 0; userObject.getBadges() != null && i < userObject.getBadges().size(); i++) {
 
                         final SimpleDraweeView badgeImage = new SimpleDraweeView(ProfileActivity.this);
                         final TextView badgeName = new TextView(ProfileActivity.this);
