@@ -5,6 +5,7 @@ import com.renrirel.knownuggets.service.tap
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.AppResources
@@ -92,6 +93,8 @@ class MainActivityTest {
         assertEquals(listOf("Home", "Guides", "More"), tabLabels(main))
         assertEquals("Ana Silva", main.findViewById<TextView>(AppResources.id.userName).text.toString())
         assertEquals("Acme", main.findViewById<TextView>(AppResources.id.userOrgName).text.toString())
+        // The org's blue is dark, so the status bar's icons are drawn light on it.
+        assertFalse(WindowInsetsControllerCompat(main.window, main.window.decorView).isAppearanceLightStatusBars)
         // The org turns the leaderboard off; the signed-in org and the add-account row follow the menu.
         assertEquals(listOf("Completed tasks", "Created nuggets", "Bookmarks", "Admin and tools", "Search",
             "Acme", "Add account"), drawerRows(main))
