@@ -69,6 +69,8 @@ class CountActivityTest {
         val form = shadowOf(activity).nextStartedActivity
         assertEquals(FormViewActivity::class.java.name, form.component!!.className)
         assertEquals("form-7", form.getStringExtra("formAliasId"))
+        // A blank pin count is ignored, as a blank id is.
+        activity.findViewById<View>(R.id.tv_pin_nug).tap()
 
         // An announcement's id opens it on its own page.
         FeedData.nugget(db, "n1", "Canteen closed", type = "text-only")
