@@ -2,6 +2,8 @@ package com.renrirel.knownuggets.service.activities
 
 import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -87,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun theMainScreenShowsTheOrgsTabsDrawerPlusActionsAndBell() {
-        MainScreen.signInWithOrg()
+        val db = MainScreen.signInWithOrg()
         val main = open()
 
         assertEquals(listOf("Home", "Guides", "More"), tabLabels(main))
@@ -114,6 +116,11 @@ class MainActivityTest {
 
         shadowOf(main).clickMenuItem(AppResources.id.action_notification)
         assertEquals(NotificationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // A colour written short ("FFF", which parseColor refuses) brands the header white.
+        db.reference.child("clientOrganizations/${Session.ORG}/details/color").setValue("FFF")
+        Session.idle()
+        assertEquals(Color.WHITE, (MainActivity.getHeaderView(main).background as ColorDrawable).color)
     }
 
     /** Five bottom tabs share the bar: each tab opens and its label reads whole, none cut to "Checkl…". */
