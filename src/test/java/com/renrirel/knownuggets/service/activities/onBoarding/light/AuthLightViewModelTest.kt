@@ -61,6 +61,7 @@ class AuthLightViewModelTest {
         verify(wrong)
         assertEquals(PhoneError.TooManyAttempts(300), phone.error)
         assertEquals(300, phone.lockoutSecondsRemaining)
+        assertEquals("+1" to "US", phone.countryCode to phone.countryIso)
         vm.onContinueClicked()
         assertTrue(vm.state.value is AuthLightUiState.Phone)
     }
