@@ -146,7 +146,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private Handler btOnHandler;
     private Runnable btOnRunnable;
     private boolean isKiosk = false;
-    private Timer debounceTimer = new Timer();
+    private Timer debounceTimer;
     private Boolean hideMyShiftStatus = false;
 
     public ShiftDetailView(Context context) {
@@ -1205,15 +1205,14 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 if (debounceTimer != null) {
                     debounceTimer.cancel();
                 }
-                debounceTimer = new Timer();
-                debounceTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                debounceTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Cancelling inside the task ends this Timer's background thread once its
                         // single task has run.
-                        if (debounceTimer != null) {
-                            debounceTimer.cancel();
-                        }
+                        timer.cancel();
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2238,7 +2237,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         public ShiftAttendance(Context context) {
             super(context);
 
-            if (shiftAttendance != null) shiftAttendance.setShiftAttendanceCallbacks(this);
+            setShiftAttendanceCallbacks(this);
         }
 
         @Override
