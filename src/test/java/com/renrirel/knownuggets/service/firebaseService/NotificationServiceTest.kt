@@ -78,6 +78,12 @@ class NotificationServiceTest {
         val nugget = MainScreen.start<NuggetActivity>(opened)
         val text = MainScreen.start<TextNuggetActivity>(shadowOf(nugget).nextStartedActivity)
         assertTrue(FeedData.texts(text.window.decorView).containsAll(listOf("Safety first", "Ada Lee")))
+
+        // A comment on it is posted under the title the message gives.
+        deliver(mapOf("type" to "new_comment_received", "nuggetId" to "n1", "authorId" to FeedData.AUTHOR,
+            "title" to "Ada Lee commented", "body" to "Nice"))
+        assertEquals("Ada Lee commented", posted().single { it.extras.getString(Notification.EXTRA_TEXT) == "Nice" }
+            .extras.getString(Notification.EXTRA_TITLE))
     }
 
     /** A bite opens in the stories screen with its content (one not in the user's feed is not found); an LMS course opens on its language picker. */
