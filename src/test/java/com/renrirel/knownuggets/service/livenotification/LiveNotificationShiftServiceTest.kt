@@ -81,6 +81,8 @@ class LiveNotificationShiftServiceTest {
         assertTrue((text(ticking, AppResources.id.notification_name_location) as TextView).text.endsWith(", Store 12"))
         assertEquals(0, (text(ticking, AppResources.id.notification_progress) as ProgressBar).progress)
         assertEquals(View.GONE, text(ticking, AppResources.id.btnEndShift).visibility)
+        // Folded, it counts down too.
+        assertTrue(ticking.contentView.apply(app, FrameLayout(app)).findViewById<TextView>(AppResources.id.notification_title).text.startsWith("Shift Ends in"))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3))
         val ended = shown()
