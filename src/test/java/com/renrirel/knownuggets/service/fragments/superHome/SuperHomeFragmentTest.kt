@@ -93,6 +93,13 @@ class SuperHomeFragmentTest {
         val feed = FeedData.tab<SuperHomeFragment>(main).requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
         assertEquals("Search", FeedData.tab<SuperHomeFragment>(main).requireView().findViewById<android.widget.EditText>(AppResources.id.etSearch).hint.toString())
         assertTrue(FeedData.texts(feed.shownRow(2)).contains("Safety first"))
+
+        // The clock card's clock-out button opens Time on the More tab, under Time's title.
+        feed.scrollToPosition(0)
+        header(main).findViewById<View>(AppResources.id.llCheckOut).tap()
+        repeat(3000) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertTrue(main.supportFragmentManager.findFragmentById(ServiceResources.id.framelayout_more_list) is AttendanceFragment)
+        assertEquals(main.getString(ServiceResources.string.timeC), main.findViewById<TextView>(ServiceResources.id.tvToolbarTitle).text.toString())
     }
 
     @Test
