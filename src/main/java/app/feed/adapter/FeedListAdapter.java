@@ -22,6 +22,7 @@ import com.renrirel.knownuggetssdk.views.superHome.SuperHomeHeaderView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import nugget.feed.ActionNuggetHolder;
 import nugget.feed.ClipNuggetHolder;
@@ -171,13 +172,12 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
                     for (Feed feed : feedItems) {
                         // The to-do search text joins name, notes, author names and the optional
                         // status, incident type, severity, ticket and external id, separated by
-                        // spaces. Null optional fields become empty; other null strings appear as
-                        // "null" in the text.
+                        // spaces. Null fields become empty.
                         if (todoPage) {
                             if (feed.getNugget() == null) {
                                 continue;
                             }
-                            if ((feed.getNugget().getName() + " " + feed.getNugget().getNotes() + " " + feed.getAuthor().getFirstName() + " " + feed.getAuthor().getLastName() + " " + (feed.getNugget().getStatus() != null ? feed.getNugget().getStatus() : "") + " " + (feed.getNugget().getIncidentType() != null ? feed.getNugget().getIncidentType() : "") + " " + (feed.getNugget().getSeverity() != null ? feed.getNugget().getSeverity() : "") + " " + (feed.getNugget().getTicketId() != null ? feed.getNugget().getTicketId() : "") + " " + (feed.getNugget().getExtId() != null ? feed.getNugget().getExtId() : "")).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
+                            if ((Objects.toString(feed.getNugget().getName(), "") + " " + Objects.toString(feed.getNugget().getNotes(), "") + " " + Objects.toString(feed.getAuthor().getFirstName(), "") + " " + Objects.toString(feed.getAuthor().getLastName(), "") + " " + (feed.getNugget().getStatus() != null ? feed.getNugget().getStatus() : "") + " " + (feed.getNugget().getIncidentType() != null ? feed.getNugget().getIncidentType() : "") + " " + (feed.getNugget().getSeverity() != null ? feed.getNugget().getSeverity() : "") + " " + (feed.getNugget().getTicketId() != null ? feed.getNugget().getTicketId() : "") + " " + (feed.getNugget().getExtId() != null ? feed.getNugget().getExtId() : "")).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
                                 filterList.add(feed);
                             }
                         } else {
@@ -185,7 +185,7 @@ public class FeedListAdapter extends RecyclerView.Adapter implements Filterable 
                             // Tags are appended without a separator because joinTags puts a space
                             // before each tag.
                             if (feed != null && feed.getNugget() != null) {
-                                if ((feed.getNugget().getName() + " " + feed.getNugget().getNotes() + " " + feed.getAuthor().getFirstName() + " " + feed.getAuthor().getLastName() + (!joinTags(feed.getNugget().getTags()).isEmpty() ? joinTags(feed.getNugget().getTags()) : "")).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
+                                if ((Objects.toString(feed.getNugget().getName(), "") + " " + Objects.toString(feed.getNugget().getNotes(), "") + " " + Objects.toString(feed.getAuthor().getFirstName(), "") + " " + Objects.toString(feed.getAuthor().getLastName(), "") + (!joinTags(feed.getNugget().getTags()).isEmpty() ? joinTags(feed.getNugget().getTags()) : "")).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
                                     filterList.add(feed);
                                 }
                             }
