@@ -218,10 +218,8 @@ public class FormViewHolder extends BaseActionViewHolder {
                     formLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            // Returning false leaves the long press unconsumed, so releasing may
-                            // still fire the click listener set below.
                             listener.onDraftFormLongClicked(issue);
-                            return false;
+                            return true;
                         }
                     });
                 }
