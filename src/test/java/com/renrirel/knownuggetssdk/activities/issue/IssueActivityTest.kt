@@ -128,7 +128,8 @@ class IssueActivityTest {
         assertTrue(detailsScreen.isFinishing)
 
         // The close screen takes a remark and closes the issue.
-        val closing = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup().get()
+        val closeScreen = Robolectric.buildActivity(IssueCloseActivity::class.java, close).setup()
+        var closing = closeScreen.get()
         Session.idle()
         // Its label and both buttons carry their words.
         assertEquals(listOf("Closing remark", "Cancel", "Close issue"), listOf(AppResources.id.tvRemarkLabel, AppResources.id.tvCancel, AppResources.id.tvCloseIssue)
@@ -165,6 +166,10 @@ class IssueActivityTest {
         editor.findViewById<View>(AppResources.id.ivSave).tap()
         assertTrue(waitFor({ editor.isFinishing }, 8000))
         shadowOf(closing).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertTrue(closing.findViewById<View>(AppResources.id.ivThumbnail).isShown)
+        // Turned (the screen is made anew), it still shows the photo it sends.
+        closing = closeScreen.recreate().get()
+        Session.idle()
         assertTrue(closing.findViewById<View>(AppResources.id.ivThumbnail).isShown)
         closing.findViewById<View>(AppResources.id.tvCloseIssue).tap()
         Session.idle()
