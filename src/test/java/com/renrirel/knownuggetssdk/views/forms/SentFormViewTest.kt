@@ -116,6 +116,25 @@ class SentFormViewTest {
         assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.adapter!!.itemCount == 1 }, 5000))
     }
 
+    /** A response its receiver returns while the Sent page's "View all" is open moves below the pending ones. */
+    @Test
+    fun aResponseReturnedWhileItsViewAllIsOpenMovesBelowThePendingOnes() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val uid = MainScreen.UID
+        db.reference.child("clientOrganizations/org1/forms/nuggets/form1/name").setValue("Daily check")
+        for (i in 0..3) shareResponse(db, "form1", "r$i", uid, "u2", 1_700_000_000_000L + i * 60_000L)
+        val (main, sent) = openPage(2)
+        val list = viewAll(main, sent).findViewById<RecyclerView>(AppResources.id.rvList)
+        val shown = { (0 until list.childCount).map { texts(list.getChildAt(it)) } }
+        val before = shown()
+        db.reference.child("RPC/forms/request").push().setValue(mapOf("type" to "return", "userId" to uid,
+            "formId" to "form1", "responseId" to "r1", "returnMessage" to "Add a photo", "senderId" to "u2",
+            "organization" to "org1", "createdAt" to 1_700_000_300_000L))
+        Session.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(before[0], before[1], before[3], before[2]), shown())
+    }
+
     /** A response share as ShareHelper.shareForm writes it. */
     private fun shareResponse(db: com.google.firebase.database.FirebaseDatabase, form: String, response: String,
                               sender: String, to: String, at: Long) {
