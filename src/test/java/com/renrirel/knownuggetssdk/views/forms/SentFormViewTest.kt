@@ -135,6 +135,33 @@ class SentFormViewTest {
         assertEquals(listOf(before[0], before[1], before[3], before[2]), shown())
     }
 
+    /** On the Received page, a found response names the colleague who sent it, not the form. */
+    @Test
+    fun aReceivedResponseFoundBySearchNamesItsSender() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        db.reference.child("config/tempQuerySearch").setValue(true)
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("forms/nuggets/form1/name").setValue("Daily check")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
+        val now = System.currentTimeMillis()
+        listOf("Doors locked", "Lights off", "Broken window, see photo", "Alarm set").forEachIndexed { i, answer ->
+            org.child("forms/UserResponses/u2/form1/r$i").setValue(mapOf(
+                "responses" to mapOf("q1" to answer), "isSubmitted" to true, "submittedAt" to now - i * 60_000L))
+            shareResponse(db, "form1", "r$i", "u2", MainScreen.UID, now - i * 60_000L)
+        }
+        val (main, received) = openPage(3)
+        val screen = viewAll(main, received)
+        screen.findViewById<View>(AppResources.id.ivFilter).tap()
+        Session.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
+        Session.idle()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
+        val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
+        assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.childCount == 1 }, 5000))
+        assertEquals("Bea Cruz", list.getChildAt(0).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString())
+    }
+
     /** A response share as ShareHelper.shareForm writes it. */
     private fun shareResponse(db: com.google.firebase.database.FirebaseDatabase, form: String, response: String,
                               sender: String, to: String, at: Long) {
