@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Feed adapter with two row types, course rows and nugget rows, plus a text filter over the full
@@ -62,7 +63,7 @@ public class FeedAdapter extends RecyclerView.Adapter implements Filterable {
                         // The searched text is name, notes, author first and last name, then tags.
                         // Name "Fire", notes "Intro", author "Ann Lee", tags [drill] gives "fire
                         // intro ann lee drill".
-                        if ((nugget.getNugget().getName() + " " + nugget.getNugget().getNotes() + " " + nugget.getAuthor().getFirstName() + " " + nugget.getAuthor().getLastName() +
+                        if ((Objects.toString(nugget.getNugget().getName(), "") + " " + Objects.toString(nugget.getNugget().getNotes(), "") + " " + Objects.toString(nugget.getAuthor().getFirstName(), "") + " " + Objects.toString(nugget.getAuthor().getLastName(), "") +
                                 (joinWithSpaces(nugget.getNugget().getTags()).isEmpty() ? "" : joinWithSpaces(nugget.getNugget().getTags()))).toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
                             filterList.add(nugget);
                         }
