@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -88,7 +89,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
                         // The search text joins name, notes and author first and last name with
                         // single spaces. One query can therefore span fields, for example "ann
                         // smith" matching across both name parts.
-                        String itemText = feedListItem.getNugget().getName() + " " + feedListItem.getNugget().getNotes() + " " + feedListItem.getAuthor().getFirstName() + " " + feedListItem.getAuthor().getLastName();
+                        String itemText = Objects.toString(feedListItem.getNugget().getName(), "") + " " + Objects.toString(feedListItem.getNugget().getNotes(), "") + " " + Objects.toString(feedListItem.getAuthor().getFirstName(), "") + " " + Objects.toString(feedListItem.getAuthor().getLastName(), "");
                         // Both sides are lowercased in the default locale, which makes this a
                         // case-insensitive substring match.
                         if (itemText.toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
