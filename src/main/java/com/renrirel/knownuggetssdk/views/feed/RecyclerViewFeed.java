@@ -152,6 +152,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   public boolean isFiltering = false;
   public ArrayList<Feed> filteredFeeds;
   final ArrayList<CategoriesData> categories = new ArrayList<>();
+  private final CategoriesFetcher categoriesFetcher = new CategoriesFetcher();
   public String selectedCategoryId = "";
   private boolean feedsReset = false;
   private int maxLocationRolesLimit = 100;
@@ -249,7 +250,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   }
 
   private void getCategoriesList() {
-    new CategoriesFetcher().fetchCategories(new CategoriesFetcher.CategoriesCallback() {
+    categoriesFetcher.fetchCategories(new CategoriesFetcher.CategoriesCallback() {
       @Override
       public void onSuccessCallback(@NotNull List<CategoriesData> list) {
         categories.clear();
@@ -1475,6 +1476,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     super.onDetachedFromWindow();
     resetFilter();
     releaseQueryListeners();
+    categoriesFetcher.release();
     cancelLoadMore();
     releaseMuteListeners();
     muteListener = null;
