@@ -67,6 +67,7 @@ import com.renrirel.knownuggetssdk.R
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @Composable
 fun FormTextField(
@@ -768,6 +769,8 @@ fun DatePickerModal(
 }
 
 fun formatDate(timeMillis: Long): String {
+    // Dates are picked and stored as the day's UTC midnight, so they are read in UTC.
     return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }
         .format(Date(timeMillis))
 }
