@@ -261,8 +261,9 @@ public class AudioPlayerDialog extends BottomSheetDialog implements Player.Event
     @Override
     protected void onStop() {
         super.onStop();
-        // Removes pending posts of the runnable from the handler.
+        // Removes pending posts of the runnable, and the message that would post it again.
         seekBarHandler.removeCallbacks(seekBarRunnable);
+        seekBarHandler.removeMessages(1);
     }
 
     /**
