@@ -147,22 +147,24 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
                 // A zero delay re-runs the timer as often as the looper allows.
                 handler.postDelayed(this, 0);
             } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        stopRecording();
-                        if (listener != null) {
-                            listener.onYesClicked();
-                        }
-                        dismiss();
-                    }
-                },1000);
+                handler.postDelayed(autoStop, 1000);
             }
         }
     };
 
+    private Runnable autoStop = new Runnable() {
+        @Override
+        public void run() {
+            stopRecording();
+            if (listener != null) {
+                listener.onYesClicked();
+            }
+            dismiss();
+        }
+    };
+
     /**
-     * Also removes updateTimer, which ends the countdown loop.
+     * Also removes updateTimer, which ends the countdown loop, and a pending automatic stop.
      */
     private void resetTimer() {
         startTime = 0L;
@@ -173,13 +175,14 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
         mins = 0;
         milliSeconds = 0;
         handler.removeCallbacks(updateTimer);
+        handler.removeCallbacks(autoStop);
     }
 
 
     /**
      * MediaRecorder needs this order: source, output format, encoder, file, prepare, start.
      * Setting the encoder before the format throws IllegalStateException. If prepare or start
-     * fails, the failure is only printed and no countdown starts.
+     * fails, the recorder is released, the stop button hidden and no countdown starts.
      */
     private void setRecorder() {
         mediaRecorder = new MediaRecorder();
@@ -196,10 +199,18 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             handler.postDelayed(updateTimer, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abandonRecorder();
         } catch (IOException e) {
             e.printStackTrace();
+            abandonRecorder();
         }
 
+    }
+
+    private void abandonRecorder() {
+        mediaRecorder.release();
+        mediaRecorder = null;
+        ivStop.setVisibility(View.GONE);
     }
 
     public interface AudioRecordDialogListener {
@@ -256,13 +267,14 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             // call finds the recorder null, and the resulting NullPointerException is also caught
             // here, so repeated stops only print a stack trace.
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
-            resetTimer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (mediaRecorder != null) mediaRecorder.release();
+            mediaRecorder = null;
+            resetTimer();
         }
     }
 
