@@ -93,4 +93,23 @@ class AssetFragmentTest {
         AssetData.advance()
         assertEquals(listOf("Search", "Drill press", "SN-300", "Tools · Depot"), AssetData.texts(view))
     }
+
+    /** A category picked after Reset is what Save applies. */
+    @Test
+    fun aCategoryPickedAfterResetIsSaved() {
+        val view = openAssetsTab()
+        AssetData.click(view, "Filter")
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(AppResources.id.tvReset).tap()
+        sheet.findViewById<View>(AppResources.id.rlCategoryDropDown).tap()
+        Session.idle()
+        val picker = main.supportFragmentManager.findFragmentByTag("CategoryListDialog") as ItemFilterDialog
+        val rows = MainTabs.find(picker.requireView(), RecyclerView::class.java)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) rows.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, 10f, 0))
+        Session.idle()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
+        AssetData.advance()
+        assertEquals(listOf("Search", "Drill press", "SN-300", "Tools · Depot"), AssetData.texts(view))
+    }
 }
