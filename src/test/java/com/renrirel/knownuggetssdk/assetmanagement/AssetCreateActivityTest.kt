@@ -2,6 +2,8 @@ package com.renrirel.knownuggetssdk.assetmanagement
 
 import com.renrirel.knownuggets.service.tap
 import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import com.google.firebase.Timestamp
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
 
 /** Job 70: the asset wizard, opened from the detail screen's Edit (it walks its steps and saves) or the "+" New asset. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,41 @@ class AssetCreateActivityTest {
         val sync = AssetData.collection(AssetData.SYNC_REQUESTS).get().result.documents.single()
         assertEquals(listOf("a1", "UPDATE"), listOf(sync.get("assetId"), sync.get("action")))
         assertTrue(wizard.isFinishing)
+    }
+
+    /** The values step, west of UTC, shows a stored date on its own day and an amount as typed. */
+    @Test
+    fun theValuesStepShowsTheStoredDayAndTheAmountAsTyped() {
+        AssetData.signInWithAssetsTab()
+        AssetData.online()
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            // A picked day is stored as its UTC midnight.
+            AssetData.asset("a1", "Water pump", "SN-100", extra = mapOf("clientAssetId" to "WP-1", "currentLocationId" to "l1",
+                "receivedDate" to Timestamp(1_797_465_600, 0)))
+            val (main, list) = AssetData.openAssetsTab()
+            AssetData.click(list, "Water pump")
+            val detail = MainScreen.start<AssetDetailActivity>(shadowOf(main).nextStartedActivity)
+            AssetData.advance(1000)
+            AssetData.click(AssetData.layout(detail.window.decorView), "Edit")
+            AssetData.advance(1000)
+            val wizard = Robolectric.buildActivity(AssetCreateActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+            AssetData.advance(1000)
+            val root = AssetData.layout(wizard.get().window.decorView)
+            AssetData.click(root, "Next")
+            AssetData.advance(1500)
+            assertTrue(AssetData.texts(root).contains("Dec 17, 2026"))
+            fun fields() = AssetData.nodes(root).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+            val amount = fields().indexOfFirst { AssetData.text(it) == "1200.5" }
+            AssetData.type(root, "1250", amount)
+            AssetData.advance(500)
+            assertEquals("1250", AssetData.text(fields()[amount]))
+            wizard.pause().stop().destroy()
+            AssetData.advance(100)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     /** The main screen's "+" New asset, offered when the org allows it, opens the wizard for a new asset. */
