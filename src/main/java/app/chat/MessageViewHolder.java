@@ -241,6 +241,8 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             imageView.setVisibility(View.GONE);
             videoFrameLayout.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.VISIBLE);
+            forwardedText.setVisibility(View.GONE);
+            replyLayout.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
             audioLayout.setVisibility(View.GONE);
             messageText.setText(getContext().getString(R.string.chat_deleted));
@@ -288,6 +290,8 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    videoThumbnailView.setImageURI((String) null);
                 }
             } else if (!message.getImageURL().isEmpty()) {
                 messageText.setVisibility(View.GONE);
@@ -350,11 +354,13 @@ public class MessageViewHolder extends ContextViewHolder implements View.OnClick
             // Reply types are matched case-insensitively, so "Image" and "image" take the same
             // branch.
             if (message.getReplyFor() != null && message.getReplyFor().getType() != null) {
+                replyLayout.setVisibility(View.GONE);
                 if (message.getReplyFor().getType().equalsIgnoreCase("text")) {
                     replyLayout.setVisibility(View.VISIBLE);
                     replyMessageText.setVisibility(View.VISIBLE);
                     originalUserNameText.setVisibility(View.VISIBLE);
                     replyMessageText.setText(message.getReplyFor().getMessage());
+                    replyImageView.setVisibility(View.GONE);
                 } else if (message.getReplyFor().getType().equalsIgnoreCase("image")) {
                     replyLayout.setVisibility(View.VISIBLE);
                     replyImageView.setVisibility(View.VISIBLE);

@@ -78,8 +78,8 @@ object NotesUtils {
 
     /**
      * Replaces each {key} in the notes with its hotword value. For example, "Hi {name}" with
-     * "name" listed becomes "Hi " plus the loaded value. Braced keys not in nugget.hotwords stay
-     * as written.
+     * "name" listed becomes "Hi " plus the loaded value. Braced keys not in nugget.hotwords, or
+     * with no loaded value, stay as written.
      */
     private class HotwordReplacer(
         private val nugget: Nugget,
@@ -87,13 +87,17 @@ object NotesUtils {
     ) : Continuation<HotwordCollection, Void?> {
         override fun then(task: Task<HotwordCollection>): Void? {
             val hotwords = task.result
-            var notes = nugget.notes
+            var notes = nugget.notes.replace("<del>", "<strike>").replace("</del>", "</strike>")
+            if (hotwords == null) {
+                renderHtml(notes, view)
+                return null
+            }
             val hotwordMap = nugget.hotwords.associateWith { hotwords.getValueByKey(it) }
             // The matcher walks the original notes. replace() swaps every copy of a token at once,
             // so a repeated token later finds nothing left to replace.
             val matcher = Pattern.compile("\\{([^\\}]+)\\}").matcher(notes)
             while (matcher.find()) {
-                if (hotwordMap.containsKey(matcher.group(1))) {
+                if (hotwordMap[matcher.group(1)] != null) {
                     notes = notes.replace(
                         matcher.group(),
                         hotwordMap[matcher.group().replace("{", "").replace("}", "")]!!

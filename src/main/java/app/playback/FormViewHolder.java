@@ -51,6 +51,9 @@ public class FormViewHolder extends BaseActionViewHolder {
 
     public void bind(UserIssue issue, Nugget nugget) {
         setDateTime(issue.getTimestamp());
+        if (formLayout != null) {
+            formLayout.setOnLongClickListener(null);
+        }
         // These start empty so equalsIgnoreCase never runs on null. A missing or non-String "type"
         // matches no branch.
         String formType = "";
@@ -215,10 +218,8 @@ public class FormViewHolder extends BaseActionViewHolder {
                     formLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            // Returning false leaves the long press unconsumed, so releasing may
-                            // still fire the click listener set below.
                             listener.onDraftFormLongClicked(issue);
-                            return false;
+                            return true;
                         }
                     });
                 }

@@ -80,6 +80,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
 
   private boolean isBookmarked;
   private boolean isLastCommentPage;
+  private boolean loadingMoreComments;
   private boolean isFromFeed;
   private CommentListAdapter commentListAdapter;
   private final ArrayList<CommentListItem> commentListItems = new ArrayList<>();
@@ -465,6 +466,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
   public void loadMoreComments() {
     // The cursor is the createdAt of the last item, which is the oldest after the descending sort.
     // This needs at least one loaded item and an adapter already set by loadComments.
+    loadingMoreComments = true;
     Helper.getComments(this, nugget.getKey(), 10 , commentListItems.get(commentListItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
       @Override
       public Object then(Task<ArrayList<Comment>> task1) throws Exception {
@@ -487,6 +489,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
             }
             sortCommentsByDate();
             commentListAdapter.notifyDataSetChanged();
+            loadingMoreComments = false;
             return null;
           }
         });
@@ -497,14 +500,16 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
   }
 
   public void toggleOfflineSave() {
-    // The counter follows the state before the toggle: it is decremented when the nugget is
-    // already saved, then updateOfflineImages flips that state.
-    if (dbHelper.isImageInLocalDb(nugget.getKey())) {
+    // The counter follows the actual change: updateOfflineImages may flip the saved state, and
+    // the count moves only when it did.
+    boolean wasSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+    updateOfflineImages();
+    boolean isSaved = dbHelper.isImageInLocalDb(nugget.getKey());
+    if (wasSaved && !isSaved) {
       Helper.decrementSavedOfflineCount(this.getApplicationContext(), nugget.getKey());
-    } else {
+    } else if (!wasSaved && isSaved) {
       Helper.incrementSavedOfflineCount(this.getApplicationContext(), nugget.getKey());
     }
-    updateOfflineImages();
   }
 
   private void loadAttributes() {
@@ -649,7 +654,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
           @Override
           public void run() {
             if (commentsListView.getLastVisiblePosition() >= lastItem - 1) {
-              if (!isLastCommentPage) {
+              if (!isLastCommentPage && !loadingMoreComments) {
                 // Loads the next page of comments
                 loadMoreComments();
               }
@@ -667,6 +672,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     // This reset runs before the asynchronous page load returns, so a short first page can still
     // mark the last page.
     isLastCommentPage = false;
+    loadingMoreComments = false;
     dialog.show();
   }
 

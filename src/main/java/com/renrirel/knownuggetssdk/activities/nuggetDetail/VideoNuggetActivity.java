@@ -160,6 +160,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     private boolean isBookmarked;
     private boolean isLiked;
     private boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private boolean notCompleted = true;
     private boolean isPlaylistNugget;
     private boolean shouldShowMicroNot = false;
@@ -294,7 +295,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         long seconds = player.getDuration() / 1000 % 60;
 
         showProgressBar();
-        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) seconds * 60);
+        Helper.recordMediaPlayEvent(getApplicationContext(), nugget.getKey(), (int) (player.getDuration() / 1000));
         String secondsLeft = String.format("%02d:%02d", minutes, seconds);
         // The seek bar works in ms for its whole range.
         seekBar.setMax((int) player.getDuration());
@@ -527,6 +528,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void initPlayer() {
         this.setupDurationViews();
+        this.releasePlayer();
         this.player = (new ExoPlayer.Builder(this)).build();
         this.playerView.setPlayer(this.player);
         this.progressBar.setVisibility(View.VISIBLE);
@@ -953,6 +955,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     public void loadMoreComments() {
         // The cursor is the createdAt of the oldest shown comment, that is, the last item after
         // sorting. The list must not be empty here, or get(size - 1) throws.
+        this.loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, ((CommentListItem) commentList.get(commentList.size() - 1)).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) {
@@ -962,6 +965,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                 for (int i = 0; i < comments.size(); ++i) {
                     if (((Comment) comments.get(i)).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
                         comments.remove(i);
+                        --i;
                     }
                 }
 
@@ -985,6 +989,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         // The adapter from loadInitialComments is reused, so that call must have
                         // set it before any scroll can reach here.
                         VideoNuggetActivity.this.commentAdapter.notifyDataSetChanged();
+                        VideoNuggetActivity.this.loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -1720,7 +1725,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (VideoNuggetActivity.this.commentsListView.getLastVisiblePosition() >= total - 1 && !noMoreComments) {
+                            if (VideoNuggetActivity.this.commentsListView.getLastVisiblePosition() >= total - 1 && !noMoreComments && !loadingMoreComments) {
                                 VideoNuggetActivity.this.loadMoreComments();
                             }
 
@@ -1734,6 +1739,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             });
             // Paging is re-armed for each dialog, since an earlier dialog may have hit the end.
             this.noMoreComments = false;
+            this.loadingMoreComments = false;
             dialog.show();
         }
 
@@ -1871,7 +1877,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
                         // Example: 125000 ms gives 2 minutes and 5 seconds, shown as 02:05.
                         long minutes = activity.player.getCurrentPosition() / 1000L % 3600L / 60L;
                         long seconds = activity.player.getCurrentPosition() / 1000L % 60L;
-                        if (seconds > 0L) {
+                        if (minutes > 0L || seconds > 0L) {
                             String elapsed = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                             activity.currentDurationView.setText(elapsed);
                         } else {

@@ -96,6 +96,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
 
     private CommentListAdapter commentAdapter;
     boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private long lastClickTime = 0;
 
     public Boolean isBookmarked = false;
@@ -440,6 +441,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
     public void loadMoreComments() {
         // The createdAt of the last item, the oldest after sorting, is the cursor for the next
         // page. commentItems must hold at least one item, or get(size - 1) throws.
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(@NonNull Task<ArrayList<Comment>> task) throws Exception {
@@ -448,7 +450,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                 // already on screen, so they are dropped before users are fetched.
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCreatedAt() == commentItems.get(commentItems.size() - 1).getComment().getCreatedAt())
-                        comments.remove(i);
+                        comments.remove(i--);
                 }
                 Helper.getCommentedUsers(getApplicationContext(), comments).onSuccess(new Continuation<List<User>, Object>() {
                     @Override
@@ -465,6 +467,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                         // The existing adapter is reused, so loadInitialComments must have created
                         // it before this runs.
                         commentAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
                         return null;
                     }
                 });
@@ -499,7 +502,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
             }, 3000);
         } else {
             // The playback position is recorded before leaving.
-            if (nugget != null)
+            if (nugget != null && playerView != null)
                 Helper.recordMediaStopEvent(getApplicationContext(), nugget.getKey(),
                         playerView.getCurSecond());
             // In count mode the caller gets RESULT_OK.
@@ -659,6 +662,12 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
         stickyIntent = registerReceiver(connectivityReceiver, connectivityFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        detachCommentListener();
+        super.onDestroy();
+    }
+
     void showCommentDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
         dialog.setContentView(AppResources.layout.activity_comment);
@@ -712,7 +721,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
                     @Override
                     public void run() {
                         if (commentsList.getLastVisiblePosition() >= loadedCommentsCount - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 loadMoreComments();
                             }
                         }
@@ -730,6 +739,7 @@ public class YoutubePlayerActivity extends BaseToolbarActivity {
         // Each dialog starts with paging enabled again, since an earlier dialog may have reached
         // the end.
         noMoreComments = false;
+        loadingMoreComments = false;
         dialog.show();
 
         // Playback pauses under the comment dialog and resumes when it closes.

@@ -86,6 +86,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
     public ListView commentsList;
     private ArrayList<CommentListItem> commentItems = new ArrayList<>();
     boolean noMoreComments = false;
+    private boolean loadingMoreComments = false;
     private CommentListAdapter commentsAdapter;
 
     public ConnectivityReceiver connectivityReceiver;
@@ -476,7 +477,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                     @Override
                     public void run() {
                         if (commentsList.getLastVisiblePosition() >= lastItem - 1) {
-                            if (!noMoreComments) {
+                            if (!noMoreComments && !loadingMoreComments) {
                                 fetchMoreComments();
                             }
                         }
@@ -492,6 +493,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
         // Reset on every open so paging can start again for this dialog.
         noMoreComments = false;
+        loadingMoreComments = false;
 
         dialog.show();
         pausePlayerIfPlaying();
@@ -554,12 +556,16 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
      * Pages backwards, using the createdAt of the last (oldest) item as the cursor.
      */
     public void fetchMoreComments() {
+        if (commentItems.isEmpty() || commentsAdapter == null) {
+            return;
+        }
+        loadingMoreComments = true;
         Helper.getComments(this, nugget.getKey(), 10, commentItems.get(commentItems.size() - 1).getComment().getCreatedAt()).onSuccess(new Continuation<ArrayList<Comment>, Object>() {
             @Override
             public Object then(Task<ArrayList<Comment>> task) throws Exception {
 
                 final ArrayList<Comment> comments = task.getResult();
-                for (int x = 0; x < comments.size(); x++) {
+                for (int x = comments.size() - 1; x >= 0; x--) {
                     long createdAt = comments.get(x).getCreatedAt();
                     // The page starts at the cursor, so a comment with the boundary timestamp is
                     // already shown and is dropped.
@@ -580,6 +586,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                         commentItems.addAll(Helper.getCommentListItems(comments, users));
                         sortComments();
                         commentsAdapter.notifyDataSetChanged();
+                        loadingMoreComments = false;
 
                         return null;
                     }
@@ -611,7 +618,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
                 }
             }, 3000);
         } else {
-            if (nugget != null) {
+            if (nugget != null && playerView != null) {
                 // Records where playback stopped before leaving.
                 Helper.recordMediaStopEvent(this.getApplicationContext(), nugget.getKey(), playerView.getCurSecond());
             }
@@ -741,7 +748,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
             // When opened from a course, the playlist nugget's key becomes the course id, so
             // pl_nugget must be present.
-            if (isFromCourse) {
+            if (isFromCourse && nugget != null) {
                 nugget.setCourseId(playlistNugget.getKey());
             }
 

@@ -2,9 +2,12 @@ package com.renrirel.knownuggets.service.activities
 
 import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.renrirel.knownuggets.service.AppResources
@@ -86,12 +89,14 @@ class MainActivityTest {
 
     @Test
     fun theMainScreenShowsTheOrgsTabsDrawerPlusActionsAndBell() {
-        MainScreen.signInWithOrg()
+        val db = MainScreen.signInWithOrg()
         val main = open()
 
         assertEquals(listOf("Home", "Guides", "More"), tabLabels(main))
         assertEquals("Ana Silva", main.findViewById<TextView>(AppResources.id.userName).text.toString())
         assertEquals("Acme", main.findViewById<TextView>(AppResources.id.userOrgName).text.toString())
+        // The org's blue is dark, so the status bar's icons are drawn light on it.
+        assertFalse(WindowInsetsControllerCompat(main.window, main.window.decorView).isAppearanceLightStatusBars)
         // The org turns the leaderboard off; the signed-in org and the add-account row follow the menu.
         assertEquals(listOf("Completed tasks", "Created nuggets", "Bookmarks", "Admin and tools", "Search",
             "Acme", "Add account"), drawerRows(main))
@@ -111,6 +116,11 @@ class MainActivityTest {
 
         shadowOf(main).clickMenuItem(AppResources.id.action_notification)
         assertEquals(NotificationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // A colour written short ("FFF", which parseColor refuses) brands the header white.
+        db.reference.child("clientOrganizations/${Session.ORG}/details/color").setValue("FFF")
+        Session.idle()
+        assertEquals(Color.WHITE, (MainActivity.getHeaderView(main).background as ColorDrawable).color)
     }
 
     /** Five bottom tabs share the bar: each tab opens and its label reads whole, none cut to "Checkl…". */

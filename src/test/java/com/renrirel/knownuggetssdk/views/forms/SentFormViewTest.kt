@@ -116,6 +116,52 @@ class SentFormViewTest {
         assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.adapter!!.itemCount == 1 }, 5000))
     }
 
+    /** A response its receiver returns while the Sent page's "View all" is open moves below the pending ones. */
+    @Test
+    fun aResponseReturnedWhileItsViewAllIsOpenMovesBelowThePendingOnes() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val uid = MainScreen.UID
+        db.reference.child("clientOrganizations/org1/forms/nuggets/form1/name").setValue("Daily check")
+        for (i in 0..3) shareResponse(db, "form1", "r$i", uid, "u2", 1_700_000_000_000L + i * 60_000L)
+        val (main, sent) = openPage(2)
+        val list = viewAll(main, sent).findViewById<RecyclerView>(AppResources.id.rvList)
+        val shown = { (0 until list.childCount).map { texts(list.getChildAt(it)) } }
+        val before = shown()
+        db.reference.child("RPC/forms/request").push().setValue(mapOf("type" to "return", "userId" to uid,
+            "formId" to "form1", "responseId" to "r1", "returnMessage" to "Add a photo", "senderId" to "u2",
+            "organization" to "org1", "createdAt" to 1_700_000_300_000L))
+        Session.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(before[0], before[1], before[3], before[2]), shown())
+    }
+
+    /** On the Received page, a found response names the colleague who sent it, not the form. */
+    @Test
+    fun aReceivedResponseFoundBySearchNamesItsSender() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        db.reference.child("config/tempQuerySearch").setValue(true)
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("forms/nuggets/form1/name").setValue("Daily check")
+        org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz"))
+        val now = System.currentTimeMillis()
+        listOf("Doors locked", "Lights off", "Broken window, see photo", "Alarm set").forEachIndexed { i, answer ->
+            org.child("forms/UserResponses/u2/form1/r$i").setValue(mapOf(
+                "responses" to mapOf("q1" to answer), "isSubmitted" to true, "submittedAt" to now - i * 60_000L))
+            shareResponse(db, "form1", "r$i", "u2", MainScreen.UID, now - i * 60_000L)
+        }
+        val (main, received) = openPage(3)
+        val screen = viewAll(main, received)
+        screen.findViewById<View>(AppResources.id.ivFilter).tap()
+        Session.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(AppResources.id.etFreeText).setText("photo")
+        Session.idle()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
+        val list = screen.findViewById<RecyclerView>(AppResources.id.rvList)
+        assertTrue(ChatTestData.waitFor({ list.adapter is FormResponseAdapter && list.childCount == 1 }, 5000))
+        assertEquals("Bea Cruz", list.getChildAt(0).findViewById<android.widget.TextView>(AppResources.id.tvSubmitterName).text.toString())
+    }
+
     /** A response share as ShareHelper.shareForm writes it. */
     private fun shareResponse(db: com.google.firebase.database.FirebaseDatabase, form: String, response: String,
                               sender: String, to: String, at: Long) {
