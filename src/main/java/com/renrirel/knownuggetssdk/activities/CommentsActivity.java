@@ -142,35 +142,30 @@ public class CommentsActivity extends BaseToolbarActivity implements View.OnClic
                             showComments(commentList, commentListItems);
                             return null;
                         }
-                    }).continueWith(new Continuation<Object, Object>() {
-                        @Override
-                        public Object then(Task<Object> task) {
-                            if (task.isFaulted()) {
-                                onFetchFailed(cursor);
-                            }
-                            return null;
-                        }
-                    });
+                    }).continueWith(fetchFailureHandler(cursor));
                 }
                 return null;
             }
-        }).continueWith(new Continuation<Object, Object>() {
+        }).continueWith(fetchFailureHandler(cursor));
+    }
+
+    /**
+     * A failed fetch hides the spinner, drops a page's footer and lets paging resume.
+     */
+    private Continuation<Object, Object> fetchFailureHandler(final long cursor) {
+        return new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
                 if (task.isFaulted()) {
-                    onFetchFailed(cursor);
+                    progressBar.setVisibility(View.GONE);
+                    if (cursor > 0) {
+                        commentAdapter.removeFooter();
+                    }
+                    loadingMore = false;
                 }
                 return null;
             }
-        });
-    }
-
-    private void onFetchFailed(long cursor) {
-        progressBar.setVisibility(View.GONE);
-        if (cursor > 0) {
-            commentAdapter.removeFooter();
-        }
-        loadingMore = false;
+        };
     }
 
     /**
