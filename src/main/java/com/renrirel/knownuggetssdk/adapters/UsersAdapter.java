@@ -116,7 +116,7 @@ public class UsersAdapter extends ArrayAdapter<userObject> {
                     _obj.setSelected(true);
                 }
                 if (mListener != null) {
-                    mListener.onUserCheckBoxClicked(true,position);
+                    mListener.onUserCheckBoxClicked(_obj.isSelected(),position);
                 }
             }
         });
@@ -137,9 +137,10 @@ public class UsersAdapter extends ArrayAdapter<userObject> {
     }
 
     /**
-     * Keys are appended to a list field that this method does not clear.
+     * Keys are collected into a fresh list field on each call.
      */
     public List<String> getuserID(){
+        userIdList = new ArrayList<>();
 
         for (userObject user : _data) {
             if (user.isSelected()) {
