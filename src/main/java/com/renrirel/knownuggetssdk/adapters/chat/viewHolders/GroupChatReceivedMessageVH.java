@@ -241,6 +241,8 @@ public class GroupChatReceivedMessageVH extends BaseVH
             tvMessage.setVisibility(View.VISIBLE);
             mAudioLayout.setVisibility(View.GONE);
             ivDelete.setVisibility(View.VISIBLE);
+            tvForwarded.setVisibility(View.GONE);
+            mReplyLayout.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted));
             tvMessage.setTypeface(null, Typeface.ITALIC);
             tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
@@ -381,6 +383,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
                         mReplyLayout.setVisibility(View.VISIBLE);
                         mReplyOriginalMessage.setVisibility(View.VISIBLE);
                         mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                        mReplyImageView.setVisibility(View.GONE);
 
                         mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
 
