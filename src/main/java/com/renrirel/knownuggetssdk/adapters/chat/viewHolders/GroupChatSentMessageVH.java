@@ -231,7 +231,7 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -251,6 +251,8 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
             mAudioLayout.setVisibility(View.GONE);
             tvMessage.setVisibility(View.VISIBLE);
             ivDelete.setVisibility(View.VISIBLE);
+            tvForwarded.setVisibility(View.GONE);
+            if (mReplyLayout != null) mReplyLayout.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted) );
             tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
             tvMessage.setTypeface(null, Typeface.ITALIC);
@@ -325,6 +327,8 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                else
+                    mSentMessageVideoThumbnailSdv.setImageURI((String) null);
             } else if (!chatMessage.getImageURL().isEmpty()) {
                 tvMessage.setVisibility(View.GONE);
                 ivImage.setVisibility(View.VISIBLE);
@@ -391,6 +395,7 @@ public class GroupChatSentMessageVH extends BaseVH implements View.OnClickListen
                     mReplyLayout.setVisibility(View.VISIBLE);
                     mReplyOriginalMessage.setVisibility(View.VISIBLE);
                     mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                    mReplyImageView.setVisibility(View.GONE);
                     mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
                 } else if (chatMessage.getReplyFor().getType().equalsIgnoreCase("image")) {
                     mReplyLayout.setVisibility(View.VISIBLE);
