@@ -264,6 +264,8 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
             mVideoLayout.setVisibility(View.GONE);
             tvMessage.setVisibility(View.VISIBLE);
             ivDelete.setVisibility(View.VISIBLE);
+            mReplyLayout.setVisibility(View.GONE);
+            tvForwarded.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted));
             tvMessage.setTypeface(null, Typeface.ITALIC);
 
@@ -316,6 +318,8 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mReceivedMsgVideoThumbnailSdv.setImageURI((String) null);
                 }
             }else if (!chatMessage.getImageURL().isEmpty()) {
 
@@ -393,6 +397,7 @@ public class ReceivedMessageVH extends BaseVH implements View.OnClickListener, V
                         mReplyLayout.setVisibility(View.VISIBLE);
                         mReplyOriginalMessage.setVisibility(View.VISIBLE);
                         mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                        mReplyImageView.setVisibility(View.GONE);
                         mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
                     } else if (chatMessage.getReplyFor().getType().equalsIgnoreCase("image")) {
                         mReplyLayout.setVisibility(View.VISIBLE);
