@@ -292,6 +292,8 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mSentMessageVideoThumbnailSdv.setImageURI((String) null);
                 }
             } else if (!chatMessage.getImageURL().isEmpty()) {
                 tvMessage.setVisibility(View.GONE);
@@ -356,6 +358,7 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
                     mReplyLayout.setVisibility(View.VISIBLE);
                     mReplyOriginalMessage.setVisibility(View.VISIBLE);
                     mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                    mReplyImageView.setVisibility(View.GONE);
                     mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
                 } else if (chatMessage.getReplyFor().getType().equalsIgnoreCase("image")) {
                     mReplyLayout.setVisibility(View.VISIBLE);
