@@ -86,8 +86,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactVH> impleme
                         if (recentChatData.getName().toLowerCase(Locale.getDefault()).contains(constraint) ||
                                 fullNameLowerCase.toLowerCase(Locale.getDefault()).contains(constraint) ||
                                 (recentChatData.getUser() != null &&
-                                        (recentChatData.getUser().getDesignation().toLowerCase(Locale.getDefault()).contains(constraint) ||
-                                                recentChatData.getUser().getDepartment().toLowerCase(Locale.getDefault()).contains(constraint)))) {
+                                        ((recentChatData.getUser().getDesignation() != null && recentChatData.getUser().getDesignation().toLowerCase(Locale.getDefault()).contains(constraint)) ||
+                                                (recentChatData.getUser().getDepartment() != null && recentChatData.getUser().getDepartment().toLowerCase(Locale.getDefault()).contains(constraint))))) {
                             chatDataArrayList.add(recentChatData);
                         }
                     }
