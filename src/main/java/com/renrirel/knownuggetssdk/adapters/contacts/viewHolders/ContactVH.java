@@ -67,7 +67,7 @@ public class ContactVH extends BaseVH {
             vSeenUnseen = rowView.findViewById(R.id.vSeenUnseen);
         }
 
-        if (this.isGroupMemberList) {
+        if (this.isGroupMemberList && isRecentContact) {
             tvTime.setVisibility(View.GONE);
             tvLastMessage.setVisibility(View.GONE);
             vSeenUnseen.setVisibility(View.GONE);
@@ -108,8 +108,10 @@ public class ContactVH extends BaseVH {
                 tvTime.setText(TimeUtils.formatHumanFriendlyShortDate(getContext(), recentChatData.getRecentChat().getCreatedAt()));
             }
         } catch (Exception e) {
-            if (tvTime != null) {
+            if (tvTime != null && recentChatData.getRecentChat() != null) {
                 tvTime.setText(DateFormat.format("dd/MM/yy", recentChatData.getRecentChat().getCreatedAt()).toString());
+            } else if (tvTime != null) {
+                tvTime.setText("");
             }
         }
     }
@@ -245,6 +247,8 @@ public class ContactVH extends BaseVH {
                     tvDepartment.setText(department);
                 }
 
+            } else if (tvDepartment != null) {
+                tvDepartment.setText("");
             }
 
             if (!designation.equals("") && !this.isGroupMemberList) {
