@@ -229,8 +229,7 @@ class EditShiftViewHolder(
     }
 
     private fun setClockInClockOutTime(cicoMap: HashMap<*, *>, isClockIn: Boolean) {
-        // -1 means the time is absent. The text view then keeps whatever it showed before, which
-        // may come from an earlier bind of this recycled holder.
+        // -1 means the time is absent. The text view is then cleared.
         if (EditAttendanceHelper.getCiCo(cicoMap, isClockIn) != -1L) {
             val mTime = TimeUtils.getDateString(
                 EditAttendanceHelper.getCiCo(cicoMap, isClockIn),
@@ -241,6 +240,10 @@ class EditShiftViewHolder(
             } else {
                 tvCheckOutDate.text = mTime
             }
+        } else if (isClockIn) {
+            tvCheckInDate.text = ""
+        } else {
+            tvCheckOutDate.text = ""
         }
         validateTime(cicoMap, isClockIn)
         setDuration(cicoMap, 0, 0)
@@ -260,9 +263,12 @@ class EditShiftViewHolder(
         // capped, so 100 h or more prints three digits.
         val ciCoDiff = ((coTime / 1000) - (ciTime / 1000))
         Log.d("ciCoDiff", "" + ciCoDiff)
-        // A missing clock-out reads as -1, which makes the difference negative. The previous
-        // duration text is then left in place.
-        if (ciCoDiff < 0) return
+        // A missing clock-out reads as -1, which makes the difference negative. The duration
+        // text is then cleared.
+        if (ciCoDiff < 0) {
+            tvDuration.text = ""
+            return
+        }
         val duration: String = java.lang.String.format(
             "%02d:%02d Hrs", TimeUnit.SECONDS.toHours(
                 ciCoDiff
