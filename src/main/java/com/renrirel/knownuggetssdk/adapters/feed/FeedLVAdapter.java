@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.adapters.feed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -168,10 +169,10 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
 
             // Image sources are tried in order: the mini thumbnail, then the first payload image's
             // URL, then the author's avatar.
-            if (item.getNugget().getThumbnail() != null && !item.getNugget().getMiniThumbnail().equals("")) {
+            if (item.getNugget().getMiniThumbnail() != null && !item.getNugget().getMiniThumbnail().equals("")) {
                 ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), item.getNugget().getMiniThumbnail());
             } else {
-                if (nugget.getPayload().getImages() != null) {
+                if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty()) {
                     if (((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl() != null
                             && !((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl().equals("")) {
                         ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), ((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl());
@@ -218,6 +219,10 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
             holder.getTagGreen().setVisibility(View.GONE);
             holder.getTagYellow().setVisibility(View.GONE);
             holder.getTagView().setVisibility(View.GONE);
+            holder.getImage().setVisibility(View.VISIBLE);
+            holder.getDeadLineLayout().setVisibility(View.GONE);
+            holder.getImageContainer().getLayoutParams().width = holder.imageContainerWidth;
+            holder.getAuthorName().setTextColor(holder.authorNameColors);
             // getType() must not be null, because a switch on a null String throws
             // NullPointerException. Types not listed fall to default, which only hides the
             // attribution bar.
@@ -538,6 +543,10 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
 
         private TextView seenIndicator;
 
+        private int imageContainerWidth;
+
+        private ColorStateList authorNameColors;
+
 
         public ViewHolder(View view) {
 
@@ -567,6 +576,8 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
             deadLineImage = view.findViewById(R.id.deadlineImage);
             deadLineLayout = view.findViewById(R.id.deadLineLayout);
             imageContainer = view.findViewById(R.id.ImgContainer);
+            imageContainerWidth = imageContainer.getLayoutParams().width;
+            authorNameColors = authorName.getTextColors();
 
         }
 
