@@ -92,9 +92,11 @@ public class FeedRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void add(Feed item) {
         feeds.add(item);
-        // The notified index is the index in feeds. It matches the adapter position only with no
-        // pinned header and no active filter.
-        notifyItemInserted(feeds.size() - 1);
+        // The new item takes the last adapter position, and is shown only while both fields
+        // refer to the same list.
+        if (feeds == filteredFeedItems) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void addAll(List<Feed> feedList) {
@@ -118,7 +120,7 @@ public class FeedRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void clear() {
         loadingFooterAdded = false;
         // Removes the head one item at a time, so each removal gets its own notifyItemRemoved(0).
-        while (getItemCount() > 0) {
+        while (!feeds.isEmpty()) {
             remove(getItem(0));
         }
     }
@@ -159,6 +161,7 @@ public class FeedRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     for (Feed item : feeds) {
                         if (todoPage) {
+                            if (item == null || item.getNugget() == null) continue;
                             String matched = "";
                             matched += item.getNugget().getName() + " ";
                             matched += item.getNugget().getNotes() + " ";
@@ -265,9 +268,9 @@ public class FeedRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         int defaultItemType = 0;
-        // The footer check runs first, on the raw position against the filtered list size, before
-        // any header offset.
-        if ((position == filteredFeedItems.size() - 1) && loadingFooterAdded) {
+        // The footer check runs first, on the raw position against the last adapter position,
+        // before any header offset.
+        if ((position == getItemCount() - 1) && !filteredFeedItems.isEmpty() && loadingFooterAdded) {
             return TYPE_LOADING;
         }
         int pos = position;
