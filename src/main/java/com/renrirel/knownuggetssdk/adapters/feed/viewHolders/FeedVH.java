@@ -454,6 +454,7 @@ public class FeedVH extends BaseVH implements View.OnClickListener, View.OnLongC
         if (feed.getNugget() != null) {
             // Runs each time setFeed is called for an item with a nugget.
             Helper.recordReceptionEvent(context, feed.getNugget());
+            tvAuthorName.setTextColor(Color.parseColor("#000000"));
 
             if (feed.isRead()) {
                 tvAuthorName.setTypeface(Typefaces.get(context, Config.FONT_REGULAR));
