@@ -95,9 +95,9 @@ public class IssueViewHolder extends BaseVH {
                 mFeedItemClickListener.onLongClicked(mFeed, getAdapterPosition());
             }
 
-            // Returning false leaves the long press unconsumed, so the view's click handling still
-            // runs on release.
-            return false;
+            // Returning true consumes the long press, so the view's click handling does not also
+            // run on release.
+            return true;
         });
     }
 
@@ -257,7 +257,7 @@ public class IssueViewHolder extends BaseVH {
 
         if (feed.getAuthor() != null) {
             if (feed.getAuthor().getFirstName() != null) {
-                authorName.setText(String.format("%s %s", feed.getAuthor().getFirstName(), feed.getAuthor().getLastName()));
+                authorName.setText(feed.getAuthor().getLastName() != null ? String.format("%s %s", feed.getAuthor().getFirstName(), feed.getAuthor().getLastName()) : feed.getAuthor().getFirstName());
             } else {
                 authorName.setText(R.string.author);
             }
