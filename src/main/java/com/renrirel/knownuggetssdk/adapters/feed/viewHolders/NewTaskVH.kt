@@ -35,7 +35,7 @@ class NewTaskVH(itemView: View, listener: FeedRVAdapter.FeedItemClickListener?) 
     private fun setDeadLine(feed: Feed?) {
         val deadline = feed?.nugget?.deadline
 
-        // With no deadline, the view's text and colours are not touched.
+        // With no deadline, the view's text is cleared and its background made transparent.
         if (deadline != null) {
             val deadlineCal = Calendar.getInstance()
             deadlineCal.timeInMillis = deadline
@@ -95,6 +95,9 @@ class NewTaskVH(itemView: View, listener: FeedRVAdapter.FeedItemClickListener?) 
 
             }
 
+        } else {
+            tvDeadLine.text = ""
+            tvDeadLine.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
