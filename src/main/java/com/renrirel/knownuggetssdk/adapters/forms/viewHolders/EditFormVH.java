@@ -129,9 +129,9 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
                 listener.onEditFormLongClicked(mDraftForm);
             }
         }
-        // Returning false leaves the long press unconsumed, so releasing the press can also
+        // Returning true consumes the long press, so releasing the press does not also
         // deliver onEditFormClicked.
-        return false;
+        return true;
     }
 
     /**
@@ -190,7 +190,7 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
                     if (tvSubmitterName != null) {
                         tvSubmitterName.setVisibility(View.VISIBLE);
                         if (mDraftForm.getSenderName() != null && !mDraftForm.getSenderName().isEmpty()) {
-                            tvSubmitterName.setText(mDraftForm.getName());
+                            tvSubmitterName.setText(mDraftForm.getSenderName());
                         } else if (mDraftForm.getName() != null && !mDraftForm.getName().isEmpty()) {
                             tvSubmitterName.setText(mDraftForm.getName());
                         } else {
@@ -226,7 +226,7 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
                 // Create a calendar object that will convert the date and time value in milliseconds to date.
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                 // The timestamp is a string of epoch milliseconds. A null or non-numeric value
-                // throws here, and the catch leaves tvFormDate as it was.
+                // throws here, and the catch hides tvFormDate.
                 calendar.setTimeInMillis(Long.valueOf(mDraftForm.getTimeStamp()));
                 String date = DateFormat.format("dd MMM yyyy", calendar).toString();
                 String time = DateFormat.format("hh:mm a", calendar).toString();
@@ -242,6 +242,9 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (tvFormDate != null) {
+                    tvFormDate.setVisibility(View.GONE);
+                }
             }
             setStatus(mDraftForm);
         }
@@ -267,6 +270,9 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
             }
 
         } else {
+            if (llStatusLayout != null) {
+                llStatusLayout.setVisibility(View.VISIBLE);
+            }
             if (mSentTab) {
                 // The edit-status string wins over the isIsEdited flag. "edited" and "editing" are
                 // matched ignoring case. If none of the three cases applies, the three edit-status
@@ -356,6 +362,7 @@ public class EditFormVH extends BaseVH implements View.OnClickListener, View.OnL
                             tvSenderName.setVisibility(View.GONE);
                         }
                         if (tvSno != null) {
+                            tvSno.setVisibility(View.VISIBLE);
                             tvSno.setText(mDraftForm.getSno());
                         }
                     }
