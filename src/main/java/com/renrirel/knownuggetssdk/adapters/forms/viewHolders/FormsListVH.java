@@ -133,9 +133,9 @@ public class FormsListVH extends BaseVH implements View.OnClickListener {
                 tvFormDate.setVisibility(View.GONE);
             }
         } else {
-            // Without the recurring icon the date is always hidden, including a timestamp set
+            // Without the recurring icon the date is hidden, except for a response timestamp set
             // above.
-            tvFormDate.setVisibility(View.GONE);
+            tvFormDate.setVisibility(fromResponses ? View.VISIBLE : View.GONE);
             ivFormIcon.setImageResource(R.drawable.ic_form_icon_read);
         }
         tvFormName.setTypeface(CustomFonts.getInstance().getRegularTypeFace(getContext()));
