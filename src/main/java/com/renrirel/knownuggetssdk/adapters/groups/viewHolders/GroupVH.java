@@ -102,8 +102,7 @@ public class GroupVH extends BaseVH implements View.OnClickListener {
             if (adapter != null)
                 adapter.onSelected(getAdapterPosition());
         } else if (v.getId() == R.id.groupInfoIv) {
-            // mGroup keeps the last group bound with a non-empty name, which may come from an
-            // earlier bind of this holder.
+            // mGroup is the group from the latest bind of this holder.
             if (mGroup != null) {
                 Intent i = new Intent(getContext(), GroupMemberListActivity.class);
                 i.putExtra("page_title", mGroup.getName());
@@ -123,10 +122,9 @@ public class GroupVH extends BaseVH implements View.OnClickListener {
 
     public void setGroups(Group group) {
         try {
-            // With a null or empty name, the name, mute icon and mGroup keep their previous
-            // values.
+            // With a null or empty name, the name is cleared.
+            mGroup = group;
             if (group != null && group.getName() != null && !group.getName().isEmpty()) {
-                mGroup = group;
                 tvGroupName.setText(group.getName().trim());
                 if (group.isMuted()) {
                     if (ivMute != null)
@@ -136,6 +134,10 @@ public class GroupVH extends BaseVH implements View.OnClickListener {
                         ivMute.setVisibility(View.GONE);
                 }
 
+            } else {
+                tvGroupName.setText("");
+                if (ivMute != null)
+                    ivMute.setVisibility(group != null && group.isMuted() ? View.VISIBLE : View.GONE);
             }
             // The avatar is set even for a null group; setProfileAvatar then uses the default
             // drawable.
