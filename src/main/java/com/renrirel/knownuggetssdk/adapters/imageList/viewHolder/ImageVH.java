@@ -61,7 +61,7 @@ public class ImageVH extends BaseVH implements View.OnClickListener {
 
         this.adapter = adapter;
 
-        // A null or empty URL loads nothing and leaves whatever image a recycled holder showed
+        // A null or empty URL loads nothing and clears whatever image a recycled holder showed
         // before.
         if (imgUrl != null && !imgUrl.isEmpty()) {
 
@@ -71,6 +71,8 @@ public class ImageVH extends BaseVH implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            ivImage.setImageURI((String) null);
         }
     }
 }
