@@ -104,7 +104,7 @@ public class IssueProgressAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        notifyItemInserted(userIssueList.size() - 1);
+        notifyItemInserted(userIssueList.indexOf(userIssue));
     }
 
     /**
