@@ -152,7 +152,7 @@ public class AuditFormVH extends BaseIssueVH {
                 if (tvAuditDate != null) {
                     // A missing or non-Long submittedAt yields 0, so the view shows time 0
                     // formatted with this pattern rather than staying blank.
-                    tvAuditDate.setText(TimeUtils.getFormattedDate(getLongFromPayload("submittedAt", map), "dd MMM YYYY"));
+                    tvAuditDate.setText(TimeUtils.getFormattedDate(getLongFromPayload("submittedAt", map), "dd MMM yyyy"));
 
                 }
 
