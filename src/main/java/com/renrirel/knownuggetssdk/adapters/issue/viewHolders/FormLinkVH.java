@@ -67,6 +67,9 @@ public class FormLinkVH extends BaseIssueVH {
     public void setFormLink(UserIssue userIssue, Nugget mNugget) {
         // Runs before the payload checks, so the timestamp shows even when the payload is null.
         showDateTime(userIssue.getTimestamp());
+        if (clFormLink != null) {
+            clFormLink.setOnLongClickListener(null);
+        }
 
         if (userIssue.getPayload() != null) {
             if (userIssue.getPayload().get(0) != null) {
@@ -122,8 +125,8 @@ public class FormLinkVH extends BaseIssueVH {
 
                     }
 
-                    // This branch only ever shows the status row. The link and draft branches hide
-                    // it.
+                    // This branch shows the status row, hiding it below for an empty or unknown
+                    // status. The link and draft branches hide it.
                     if (status != null && !status.isEmpty()) {
                         llStatus.setVisibility(View.VISIBLE);
 
@@ -179,9 +182,9 @@ public class FormLinkVH extends BaseIssueVH {
                         tvStatus.setBackground(getContext().getResources().getDrawable(R.drawable.bg_form_status_pending));
 
                         tvStatus.setText(R.string.pending);
-                        // The line is shown only when a sender name exists, but its text names the
+                        // The line is shown only when a receiver name exists, and its text names the
                         // receiver, as "With " followed by receiverName.
-                        if (!senderName.isEmpty()) {
+                        if (!receiverName.isEmpty()) {
 
                             tvPrefixName.setVisibility(View.VISIBLE);
 
@@ -211,8 +214,7 @@ public class FormLinkVH extends BaseIssueVH {
                         }
                     } else if (status.equalsIgnoreCase("suspended")) {
 
-                        // Any status other than these five leaves the status text, colors and
-                        // prefix line as they were.
+                        // Any status other than these five hides the status row.
                         tvStatus.setText(R.string.suspended);
                         tvStatus.setBackground(getContext().getResources().getDrawable(R.drawable.bg_form_status_red));
 
@@ -228,6 +230,8 @@ public class FormLinkVH extends BaseIssueVH {
                         } else {
                             tvPrefixName.setVisibility(View.GONE);
                         }
+                    } else {
+                        llStatus.setVisibility(View.GONE);
                     }
 
 
