@@ -138,9 +138,11 @@ public class IssueDetailVH extends BaseIssueVH {
                 :
                 userIssue.getName() + " " + getContext().getString(R.string.reported_a_task);
 
-        // The header is set only for a non-empty name; otherwise tvProgressUserAction keeps its
-        // previous text.
+        // The header is set only for a non-empty name; otherwise tvProgressUserAction is
+        // cleared.
         if (userIssue.getName() != null && !userIssue.getName().isEmpty())
             tvProgressUserAction.setText(AppUtils.makeSectionOfTextBold(desc, userIssue.getName()));
+        else
+            tvProgressUserAction.setText("");
     }
 }
