@@ -55,10 +55,12 @@ public class IssueImageVH extends BaseIssueVH {
 
     public void setIssueImage(final UserIssue userIssue) {
         showDateTime(userIssue.getTimestamp());
-        // The header is set only when the payload has entries.
+        // The header is set only when the payload has entries, and cleared otherwise.
         if (userIssue.getPayload() != null && !userIssue.getPayload().isEmpty())
             tvProgressUserAction.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.added_images),
                     userIssue.getName()));
+        else
+            tvProgressUserAction.setText("");
 
         setImagesList(userIssue);
     }
@@ -69,7 +71,7 @@ public class IssueImageVH extends BaseIssueVH {
         ImageListAdapter imageListAdapter = new ImageListAdapter();
         List<String> listImages = new ArrayList<>();
 
-        for (int i = 0; i < userIssue.getPayload().size(); i++) {
+        for (int i = 0; userIssue.getPayload() != null && i < userIssue.getPayload().size(); i++) {
             // URLs keep the payload order, so the clicked position matches that order. An entry
             // without "url" adds null.
             listImages.add(((String) ((HashMap<String, Object>) userIssue.getPayload().get(i)).get("url")));
