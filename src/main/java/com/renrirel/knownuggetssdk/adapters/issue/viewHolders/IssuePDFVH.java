@@ -82,8 +82,8 @@ public class IssuePDFVH extends BaseIssueVH{
         // mUserIssue is stored first so a later icon tap uses this issue.
         showDateTime(mUserIssue.getTimestamp());
         tvProgressUserAction.setText(AppUtils.makeSectionsOfTextBold(mUserIssue.getName()+ " " + getContext().getString(R.string.issue_added_pdf), mUserIssue.getName()));
-        // A missing payload entry or "pdfTitle" throws here; the exception is only logged and
-        // tvPdfName is left as it was.
+        // A missing payload entry or "pdfTitle" throws here; the exception is logged and
+        // tvPdfName is hidden.
         try {
             String pdfName = ((HashMap) mUserIssue.getPayload().get(0)).get("pdfTitle").toString();
 
@@ -95,6 +95,7 @@ public class IssuePDFVH extends BaseIssueVH{
                 tvPdfName.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            tvPdfName.setVisibility(View.GONE);
         }
     }
 }
