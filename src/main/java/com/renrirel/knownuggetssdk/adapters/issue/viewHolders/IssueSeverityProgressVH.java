@@ -79,5 +79,9 @@ public class IssueSeverityProgressVH extends BaseIssueVH {
                 }
 
         }
+        else {
+            tgBlue.setBackground(null);
+            tgBlue.setText("");
+        }
     }
 }
