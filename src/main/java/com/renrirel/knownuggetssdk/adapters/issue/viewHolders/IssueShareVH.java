@@ -56,6 +56,7 @@ public class IssueShareVH extends BaseIssueVH {
 
     private void setSharedUsersTags(UserIssue userIssue) {
         ArrayList<HashMap<String, Object>> list = userIssue.getPayload();
+        tgBlue.clear();
         if (list != null && !list.isEmpty()) {
             // The maximum label count equals the payload size, so every entry can be shown. Labels
             // cannot be clicked or removed.
