@@ -32,6 +32,6 @@ class LanguageSelectionAdapter : RecyclerView.Adapter<LanguageSelectionVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageSelectionVH =
         LanguageSelectionVH(
-            LayoutInflater.from(parent.context).inflate(R.layout.language_selection_item, null)
+            LayoutInflater.from(parent.context).inflate(R.layout.language_selection_item, parent, false)
         )
 }
