@@ -64,6 +64,9 @@ public class LeaderBoardItemVH extends BaseVH {
                 tvUserName.setText(leaderBoardResult.getName());
                 rlRoot.setBackground(null);
             }
+        } else {
+            tvUserName.setText("");
+            rlRoot.setBackground(null);
         }
 
         // Points may be null, in which case the score text is left as it was. The rank is always
