@@ -143,9 +143,13 @@ public class IssueVH extends BaseVH {
         tvNuggetTitle.setText(feedListItem.getNugget().getName());
 
         tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
-        // Only the first name is checked; first "A" and last "B" give "A B".
+        // The first name decides between the name and the default; first "A" and last "B" give "A B", a null last name gives "A".
         if(feedListItem.getAuthor().getFirstName()!=null) {
-            tvAuthorName.setText(String.format("%s %s",feedListItem.getAuthor().getFirstName(),feedListItem.getAuthor().getLastName()));
+            if(feedListItem.getAuthor().getLastName()!=null) {
+                tvAuthorName.setText(String.format("%s %s",feedListItem.getAuthor().getFirstName(),feedListItem.getAuthor().getLastName()));
+            } else {
+                tvAuthorName.setText(feedListItem.getAuthor().getFirstName());
+            }
         }
         else{
             tvAuthorName.setText(R.string.author);
