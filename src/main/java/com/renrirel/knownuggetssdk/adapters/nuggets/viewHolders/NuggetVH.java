@@ -265,10 +265,17 @@ private TextView tvNuggetSubType;
     private void setDeadLine(Nugget nugget) {
         if (nugget == null)
             return;
-        // A deadline of 0 means none is set. The method returns before touching tvTaskDeadLine, so
-        // the badge keeps the text and colours of whatever item was bound to this holder before.
-        if (nugget.getDeadline() == 0)
+        // A deadline of 0 means none is set. The badge is then hidden, and shown again for any
+        // other deadline.
+        if (nugget.getDeadline() == 0) {
+            tvTaskDeadLine.setVisibility(View.GONE);
+            if (llTaskDeadLine != null)
+                llTaskDeadLine.setVisibility(View.GONE);
             return;
+        }
+        tvTaskDeadLine.setVisibility(View.VISIBLE);
+        if (llTaskDeadLine != null)
+            llTaskDeadLine.setVisibility(View.VISIBLE);
 
         long time = nugget.getDeadline();
         Calendar calendar = Calendar.getInstance();
@@ -394,6 +401,7 @@ private TextView tvNuggetSubType;
             clNuggetAttachmentType.setVisibility(View.GONE);
         tvAuthorName.setVisibility(View.VISIBLE);
         tvTimestamp.setVisibility(View.VISIBLE);
+        ivTypeIcon.setVisibility(View.VISIBLE);
         tvNuggetTitle.setText(feedListItem.getNugget().getName());
         tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
         // %s prints "null" for a missing name part. Only setIssueNugget falls back to the author
@@ -426,6 +434,7 @@ private TextView tvNuggetSubType;
             llTags.setVisibility(View.GONE);
         llIssue.setVisibility(View.VISIBLE);
         rlNewTaskDeadline.setVisibility(View.GONE);
+        hideDeadLine();
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#C74B56"));
 
@@ -688,12 +697,13 @@ private TextView tvNuggetSubType;
         }
 
         if (isSearchView) {
-            // The ID label is only made visible here, never hidden. Task binds do not call
-            // hideDeadLine, so with no external ID the label keeps its visibility from the
-            // previous item bound to this holder.
+            // The ID label is shown when there is an external ID and hidden otherwise, since task
+            // binds do not call hideDeadLine.
             if(tv_issue_task_id!=null && feedListItem!=null && feedListItem.getNugget()!=null && feedListItem.getNugget().getExtId()!=null && !feedListItem.getNugget().getExtId().isEmpty()) {
                 tv_issue_task_id.setVisibility(View.VISIBLE);
                 tv_issue_task_id.setText("ID: "+feedListItem.getNugget().getExtId());
+            } else if (tv_issue_task_id != null) {
+                tv_issue_task_id.setVisibility(View.GONE);
             }
             if (tvNuggetSubType!=null) {
 
@@ -982,9 +992,9 @@ private TextView tvNuggetSubType;
         if (listener != null) {
             if (v.getId() == R.id.cvItem) {
                 listener.onItemLongClicked(feedListItem, getAdapterPosition());
-                // Returning false leaves the long press unconsumed. On release the card's click
-                // listener also runs, so onItemClicked follows onItemLongClicked.
-                return false;
+                // Returning true consumes the long press, so the card's click listener does not
+                // also run on release.
+                return true;
             }
         }
         return false;
@@ -1020,8 +1030,8 @@ private TextView tvNuggetSubType;
         String type = feedListItem.getNugget().getType();
         // && binds tighter than ||, so each pair reads "type is empty and classification is X".
         // The fallback only happens for an empty type; getType() and getClassificationType() must
-        // be non-null or this throws. Only "course" and "forms" have switch cases. A "form"
-        // classification becomes type "form" and falls to default.
+        // be non-null or this throws. "course", "form" and "forms" have switch cases; a "form"
+        // classification becomes type "form" and shares the "forms" case.
         if (type.isEmpty() && feedListItem.getNugget().getClassificationType().equals("course") ||
                 type.isEmpty() && feedListItem.getNugget().getClassificationType().equals("form") ||
                 type.isEmpty() && feedListItem.getNugget().getClassificationType().equals("forms")) {
@@ -1072,6 +1082,7 @@ private TextView tvNuggetSubType;
             case "course":
                 setCourseNugget(feedListItem);
                 break;
+            case "form":
             case "forms":
                 setFormNugget(feedListItem);
                 break;
