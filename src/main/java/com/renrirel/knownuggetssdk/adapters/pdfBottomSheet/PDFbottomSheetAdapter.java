@@ -69,6 +69,8 @@ public class PDFbottomSheetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (divider != null) {
                         divider.setVisibility(View.GONE);
                     }
+                } else if (divider != null) {
+                    divider.setVisibility(View.VISIBLE);
                 }
             }
             if (itemContainer != null) {
@@ -96,7 +98,7 @@ public class PDFbottomSheetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.view_pdf_sheet_item, null);
+        View view = inflater.inflate(R.layout.view_pdf_sheet_item, parent, false);
         return new PDFBottomSheetVH(view);
 
     }
