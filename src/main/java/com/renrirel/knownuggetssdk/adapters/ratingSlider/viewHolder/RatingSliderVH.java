@@ -90,6 +90,7 @@ public class RatingSliderVH extends RecyclerView.ViewHolder implements View.OnCl
         } else {
             // Scale is reset at once, without animation, because a recycled holder may still carry
             // the 1.2 scale from an earlier selection.
+            llSlider.setElevation(0);
             llSlider.setOutlineProvider(ViewOutlineProvider.BOUNDS);
             llSlider.setScaleX(1.0f);
             llSlider.setScaleY(1.0f);
@@ -110,12 +111,13 @@ public class RatingSliderVH extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tvSlider) {
+            int position = getAdapterPosition();
             if (adapter != null) {
                 // The adapter is told before the outside listener, and each is skipped when null.
-                adapter.onItemClicked(getAdapterPosition(), tvSlider.getText().toString());
+                adapter.onItemClicked(position, tvSlider.getText().toString());
             }
             if (listener != null) {
-                listener.onRatingItemClicked(tvSlider.getText().toString(), getAdapterPosition());
+                listener.onRatingItemClicked(tvSlider.getText().toString(), position);
             }
         }
     }
