@@ -187,11 +187,11 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
             holder.nuggetTitle.setTextColor(Color.parseColor("#000000"));
         }
 
-        // For nuggets whose name is "image-text", the picture is chosen in this order: thumbnail,
+        // For nuggets whose type is "image-text", the picture is chosen in this order: thumbnail,
         // then first payload image, then mini thumbnail, then author avatar. The check is on the
-        // name, not the type. Whenever the images list is used, it must hold at least one entry,
+        // type. Whenever the images list is used, it must hold at least one entry,
         // because get(0) is called.
-        if (rowItem.getNugget().getName().equalsIgnoreCase("image-text")) {
+        if ("image-text".equalsIgnoreCase(rowItem.getNugget().getType())) {
 
             if (rowItem.getNugget().getThumbnail() != null && !rowItem.getNugget().getThumbnail().isEmpty()) { // if thumbnail present in node... then check if = miniThumbnail
 
@@ -200,7 +200,7 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
                 // and the recycled view keeps its old picture.
                 if (rowItem.getNugget().getThumbnail().equalsIgnoreCase(rowItem.getNugget().getMiniThumbnail())) { // ThumbURL = miniURL
 
-                    if (rowItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !rowItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
+                    if (rowItem.getNugget().getPayload().getImages() != null && !rowItem.getNugget().getPayload().getImages().isEmpty() && rowItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !rowItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                         try {
                             // Load failures are only printed, so the row still renders without a
                             // new image.
@@ -217,10 +217,10 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
                     }
                 }
 
-            } else if (rowItem.getNugget().getPayload().getImages() != null) { // ThumbURL empty
+            } else if (rowItem.getNugget().getPayload().getImages() != null && !rowItem.getNugget().getPayload().getImages().isEmpty()) { // ThumbURL empty
 
-                // Reached when the thumbnail is null or empty and the payload image list is not
-                // null.
+                // Reached when the thumbnail is null or empty and the payload image list is neither
+                // null nor empty.
                 if (rowItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !rowItem.getNugget().getPayload().getImages().get(0).getUrl().isEmpty()) {
                     try {
                         ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), rowItem.getNugget().getPayload().getImages().get(0).getUrl());
@@ -247,7 +247,7 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
             }
         } else {
 
-            // For every other name, the order is thumbnail, mini thumbnail, first payload image,
+            // For every other type, the order is thumbnail, mini thumbnail, first payload image,
             // then author avatar. This differs from the "image-text" order above.
             if (rowItem.getNugget().getThumbnail() != null && !rowItem.getNugget().getThumbnail().isEmpty()) {
                 try {
@@ -262,9 +262,9 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
                     e.printStackTrace();
                 }
 
-            } else if (rowItem.getNugget().getPayload().getImages() != null) {
-                // Reached only when both thumbnails are empty and the payload image list is not
-                // null.
+            } else if (rowItem.getNugget().getPayload().getImages() != null && !rowItem.getNugget().getPayload().getImages().isEmpty()) {
+                // Reached only when both thumbnails are empty and the payload image list is neither
+                // null nor empty.
                 if (rowItem.getNugget().getPayload().getImages().get(0).getUrl() != null && !rowItem.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
                     try {
                         ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), rowItem.getNugget().getPayload().getImages().get(0).getUrl());
@@ -285,14 +285,16 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
         holder.nuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
 
         holder.authorName.setText(String.format("%s %s", rowItem.getAuthor().getFirstName(), rowItem.getAuthor().getLastName()));
+        holder.authorName.setTextColor(Color.parseColor("#000000"));
         // Shows the creation time relative to now.
         holder.timestamp.setText(TimeAgo.getTimeAgo(parent.getContext(), rowItem.getNugget().getCreatedAt()));
-        // The blue, green and yellow tag groups and the tag row are hidden first. Each type case
-        // below shows only what it needs.
+        // The blue, green and yellow tag groups, the tag row and the deadline layout are hidden
+        // first. Each type case below shows only what it needs.
         holder.tag_blue.setVisibility(View.GONE);
         holder.tag_green.setVisibility(View.GONE);
         holder.tag_yellow.setVisibility(View.GONE);
         holder.tagView.setVisibility(View.GONE);
+        holder.deadLineLayout.setVisibility(View.GONE);
 
         // A null type throws in a string switch. An unknown type matches no case, so the card,
         // strip and icon keep whatever the recycled view last had.
