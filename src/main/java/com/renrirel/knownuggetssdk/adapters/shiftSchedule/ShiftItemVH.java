@@ -67,6 +67,7 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
 
 
     private Query attendanceEventListenerQuery;
+    private ValueEventListener attendanceValueEventListener;
     /**
      * Supplied by the constructor. Clicks here clear its non-null entries and add the newly
      * created attendance view.
@@ -166,9 +167,7 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
 
         public ShiftAttendance(Context context) {
             super(context);
-            if (shiftAttendance != null) {
-                shiftAttendance.setShiftAttendanceCallbacks((ShiftAttendanceView.ShiftAttendanceCallbacks) ShiftAttendance.this);
-            }
+            setShiftAttendanceCallbacks((ShiftAttendanceView.ShiftAttendanceCallbacks) ShiftAttendance.this);
         }
 
 
@@ -496,6 +495,9 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
 
         // limitToLast(1) on createdAt returns only the newest attendance event of this user. The
         // loop below therefore sets at most one event.
+        if (attendanceEventListenerQuery != null && attendanceValueEventListener != null) {
+            attendanceEventListenerQuery.removeEventListener(attendanceValueEventListener);
+        }
         attendanceEventListenerQuery = Helper.clientOrgRef(getContext()).child(company).child("attendanceCacheData").child(mUserId).orderByChild("createdAt").limitToLast(1);
         attendanceEventListenerQuery.keepSynced(true);
 
@@ -532,7 +534,7 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
             }
         };
 
-        attendanceEventListenerQuery.removeEventListener(valueEventListener);
+        attendanceValueEventListener = valueEventListener;
         attendanceEventListenerQuery.addValueEventListener(valueEventListener);
         return taskCompletionSource.getTask();
     }
