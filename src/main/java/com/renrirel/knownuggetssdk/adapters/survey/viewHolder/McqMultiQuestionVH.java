@@ -121,6 +121,7 @@ public class McqMultiQuestionVH extends BaseVH {
     public void setMcqQuestion(final QuestionItem item) {
         mcqMultiQuestion.setText((getAdapterPosition() + 1) + "." + item.getText());
 
+        optionGroup.removeAllViews();
         if (item.getOptions() != null && !item.getOptions().isEmpty()) {
             addCheckBoxes(item, item.getOptions());
         }
