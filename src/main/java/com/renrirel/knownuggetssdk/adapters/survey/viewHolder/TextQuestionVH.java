@@ -21,6 +21,7 @@ public class TextQuestionVH extends RecyclerView.ViewHolder {
 
     private TextView textQuestion;
     private EditText textAnswer;
+    private TextWatcher answerWatcher;
 
     public TextQuestionVH(View view) {
         super(view);
@@ -36,11 +37,12 @@ public class TextQuestionVH extends RecyclerView.ViewHolder {
         // Numbering is one-based from the adapter position: position 0 shows as "1." followed by
         // the question text.
         textQuestion.setText(getAdapterPosition() + 1 + "." + questionItem.getText());
-        if (questionItem.getUserOptions() != null) {
-            textAnswer.setText(questionItem.getUserAnswer());
+        if (answerWatcher != null) {
+            textAnswer.removeTextChangedListener(answerWatcher);
         }
+        textAnswer.setText(questionItem.getUserAnswer());
 
-        textAnswer.addTextChangedListener(new TextWatcher() {
+        answerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -57,7 +59,8 @@ public class TextQuestionVH extends RecyclerView.ViewHolder {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        textAnswer.addTextChangedListener(answerWatcher);
 
     }
 
