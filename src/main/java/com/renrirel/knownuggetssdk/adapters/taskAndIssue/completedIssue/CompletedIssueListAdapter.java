@@ -66,10 +66,10 @@ public class CompletedIssueListAdapter extends RecyclerView.Adapter<CompletedIss
                 // An empty result is published like any other, so a query with no matches shows an
                 // empty list.
                 if (filterResults.count == 0) {
-                    filteredNuggets = (ArrayList<NuggetData>) filterResults.values;
+                    filteredNuggets = (List<NuggetData>) filterResults.values;
                     notifyDataSetChanged();
                 } else {
-                    filteredNuggets = (ArrayList<NuggetData>) filterResults.values;
+                    filteredNuggets = (List<NuggetData>) filterResults.values;
                     notifyDataSetChanged();
                 }
 
