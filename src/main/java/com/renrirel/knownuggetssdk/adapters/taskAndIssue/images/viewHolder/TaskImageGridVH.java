@@ -69,8 +69,10 @@ public class TaskImageGridVH extends RecyclerView.ViewHolder implements View.OnC
         // Holders are recycled, so the view is set back to VISIBLE whenever a user is present.
         if (taskImage.getUser() != null) {
             tvUploadedBy.setVisibility(View.VISIBLE);
-            // Through string concatenation, a null first or last name shows as the text "null".
-            String userName = taskImage.getUser().getFirstName() + " " + taskImage.getUser().getLastName();
+            // A null first or last name is left out of the shown text.
+            String firstName = taskImage.getUser().getFirstName();
+            String lastName = taskImage.getUser().getLastName();
+            String userName = ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
             tvUploadedBy.setText(userName);
         } else {
             tvUploadedBy.setVisibility(View.GONE);
