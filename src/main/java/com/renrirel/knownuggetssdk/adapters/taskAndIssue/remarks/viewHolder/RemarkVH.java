@@ -77,6 +77,8 @@ public class RemarkVH extends BaseVH implements View.OnClickListener {
                 // followed by the "more" string.
                 tvMore.setText("+" + (historyRemark.getImages().size() - 1)
                         + getContext().getString(R.string.more));
+            } else {
+                tvMore.setText("");
             }
         }
     }
