@@ -164,7 +164,14 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
             // Makes every slot visible first. The size branches below then hide the slots that are
             // not used.
             showRemarkThumbnail();
-            if (historyRemark.getImages().size() > 3) {
+            if (!isSharedTask) {
+                try {
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                            0, getContext());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (historyRemark.getImages().size() > 3) {
                 ivRemarkImage.setVisibility(View.VISIBLE);
                 ivRemarkImage1.setVisibility(View.VISIBLE);
                 ivRemarkImage2.setVisibility(View.VISIBLE);
@@ -270,6 +277,7 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
         setAuthorName(author, historyRemark);
         setCreatedAt(historyRemark);
         setRemarks(historyRemark);
+        setPercentCompletion(historyRemark);
         setRemarkImageThumbnail(this.historyRemark);
     }
 }
