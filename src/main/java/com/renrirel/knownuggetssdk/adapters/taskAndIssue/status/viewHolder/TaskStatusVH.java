@@ -68,8 +68,9 @@ public class TaskStatusVH extends BaseVH {
      */
     private void setStatus(String status) {
         // Matching ignores case, and "Completed" and "Done" share one label. Any other value, or a
-        // null or empty one, leaves the text and colours from the last bind of this recycled
-        // holder.
+        // null or empty one, leaves the label empty with no background.
+        tvStatus.setText("");
+        tvStatus.setBackground(null);
         if (status != null && !status.isEmpty()) {
             if (status.equalsIgnoreCase("Started")) {
                 tvStatus.setText(R.string.started);
@@ -98,10 +99,12 @@ public class TaskStatusVH extends BaseVH {
      * @param taskStatus task status instance
      */
     public void setTaskStatus(TaskStatus taskStatus) {
-        // A null or empty name leaves the previous text in place. The name is trimmed before
+        // A null or empty name clears the text. The name is trimmed before
         // display.
         if (taskStatus.getUserName() != null && !taskStatus.getUserName().isEmpty()) {
             tvUserName.setText(taskStatus.getUserName().trim());
+        } else {
+            tvUserName.setText("");
         }
         setDateTime(taskStatus.getCreatedAt());
         setStatus(taskStatus.getEvent());
