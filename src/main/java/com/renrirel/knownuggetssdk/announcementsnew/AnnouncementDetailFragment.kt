@@ -64,7 +64,7 @@ open class AnnouncementDetailFragment(
     }
 
     private fun loadFirstPdf() {
-        nugget.payload?.pdfAttachment?.let { attachments ->
+        nugget.payload?.pdfAttachment?.takeIf { it.isNotEmpty() }?.let { attachments ->
             val firstUrl = (attachments[0] as HashMap<*, *>)["url"] as String?
             loadPdf(firstUrl!!, true)
         }
