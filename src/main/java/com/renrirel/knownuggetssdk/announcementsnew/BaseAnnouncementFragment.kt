@@ -414,10 +414,10 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
         dialog.setOnDismissListener { dialog ->
             if (isCommented > 0) {
                 setCommentCount(
-                    java.lang.Long.toString(Math.round(nugget.getComments() + isCommented))
+                    java.lang.Long.toString(Math.round(nugget.getComments()))
                 )
-                removeCommentsListener()
             }
+            removeCommentsListener()
         }
 
 
