@@ -331,7 +331,7 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
             if (comment.trim { it <= ' ' }.toString() != "") {
                 edtComment.setText("")
                 // The shown count and the stats are bumped locally before postComment is issued.
-                commentCount = commentCount + 1
+                commentCount = nugget.comments.toLong() + 1
                 setCommentCount(commentCount.toString())
                 nugget.comments = commentCount.toDouble()
                 NuggetStats.record(nugget)
@@ -348,13 +348,12 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
         // ---- Dismiss logic ----
         commentDialog.setOnDismissListener(DialogInterface.OnDismissListener { dialog: DialogInterface? ->
             if (tapCount > 0) {
-                // Adds the tap count to the stored count and rounds it. For example, 5 comments
-                // and 2 taps give "7".
+                // Shows the stored count rounded; it already includes comments posted here.
                 val commentsEstimation =
-                    Math.round(nugget.comments + (tapCount.toFloat())).toString()
+                    Math.round(nugget.comments).toString()
                 setCommentCount(commentsEstimation)
-                removeCommentListener()
             }
+            removeCommentListener()
         })
 
         // ---- Infinite scroll ----

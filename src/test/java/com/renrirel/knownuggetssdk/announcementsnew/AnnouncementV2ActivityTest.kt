@@ -170,4 +170,35 @@ class AnnouncementV2ActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<EditText>(AppResources.id.commentText))
     }
+
+    /** A comment posted on a pinned video that already has comments counts on from them, also once the comments are closed. */
+    @Test
+    fun aCommentOnAPinnedVideoCountsOnFromItsComments() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.nugget(db, "v1", "Lifting safely", type = "video-only", extra = mapOf("comments" to 3, "payload" to mapOf("video" to
+            listOf(mapOf("url" to "https://cdn.example/v.mp4", "filename" to "v.mp4", "contentType" to "video/mp4")))))
+        for (i in 1..3) FeedData.org(db).child("comments/v1/c$i").setValue(mapOf("comment" to "Seen $i", "userId" to FeedData.AUTHOR,
+            "userName" to "Ada Lee", "createdAt" to FeedData.T0 + i))
+        FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/v1")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + 1))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FeedData.layout(main.window.decorView)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Lifting safely").tap()
+        val video = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val clip = video.supportFragmentManager.fragments.filterIsInstance<VideoNuggetFragment>().single().requireView()
+        clip.findViewById<View>(AppResources.id.rlCommentsLayout).tap()
+        Session.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(AppResources.id.commentText).setText("Noted")
+        dialog.findViewById<View>(AppResources.id.img_commentSend).tap()
+        Session.idle()
+        val count = clip.findViewById<android.widget.TextView>(AppResources.id.tvCommentCount)
+        assertEquals("4", count.text.toString())
+        dialog.dismiss()
+        Session.idle()
+        assertEquals("4", count.text.toString())
+    }
 }
