@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.announcementsnew
 
-import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 // Multiplies the touch slop via reflection so a page swipe needs a longer drag
@@ -10,9 +10,9 @@ fun ViewPager2.reduceDragSensitivity() {
     // exceptions.
     val recyclerViewField = ViewPager2::class.java.getDeclaredField("c")
     recyclerViewField.isAccessible = true
-    val recyclerView = recyclerViewField.get(this) as FragmentStateAdapter
+    val recyclerView = recyclerViewField.get(this) as RecyclerView
 
-    val touchSlopField = FragmentStateAdapter::class.java.getDeclaredField("mTouchSlop")
+    val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
     touchSlopField.isAccessible = true
     val touchSlop = touchSlopField.get(recyclerView) as Int
     // With a factor of 8, a slop of 16 px becomes 128 px.
