@@ -5,6 +5,7 @@ import com.renrirel.knownuggetssdk.assetmanagement.domain.SubCategory
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import java.util.concurrent.CancellationException
 
 /**
  * Bridges a bolts task into a coroutine. Each call to then resumes the continuation exactly once.
@@ -20,6 +21,10 @@ internal class AssetCategoryCallback(
 
     private fun handleResult(task: bolts.Task<HashMap<String,Any>>) {
         try {
+            if (task.isFaulted || task.isCancelled) {
+                continuation.resume(Result.failure(task.error ?: CancellationException()))
+                return
+            }
             val result = task.result
             // No data counts as success with an empty list, not as a failure.
             if (result == null || result.isEmpty()) {
