@@ -422,7 +422,7 @@ object AssetHistoryMapper {
 
             "NOTES_ADDED" -> !details?.note.isNullOrEmpty()
 
-            "ATTACHMENTS_CHANGED" -> !details?.attachments.isNullOrEmpty()
+            "ATTACHMENTS_CHANGED" -> !details?.attachments.isNullOrEmpty() || !isAnyEmpty(details?.from) || !isAnyEmpty(details?.to)
 
             "ASSET_CREATED",
             "ASSET_ARCHIVED",
