@@ -278,9 +278,9 @@ class AssetHistoryRepository(
             // The cursor comes from the raw documents, so it also moves past any documents that
             // were skipped. It is null when the page is empty.
             val newLastDocument = snapshot.documents.lastOrNull()
-            // This is based on parsed items. For example, with limit 20, exactly 20 items gives
+            // This is based on fetched documents. For example, with limit 20, exactly 20 documents gives
             // false, and the next page may come back empty.
-            val isEndReached = historyList.size < limit
+            val isEndReached = snapshot.documents.size < limit
 
             Log.d(TAG, "Fetched page of ${historyList.size} history items for asset $assetId, isEndReached: $isEndReached")
             Result.success(PageResult(historyList, newLastDocument, isEndReached))
