@@ -71,8 +71,12 @@ class FirestoreAssetRepository(
             ?.collection("assets")
             ?.orderBy("createdAt", Query.Direction.DESCENDING)
 
-        // With no Firestore instance, registration stays null. The flow then emits only Loading
-        // and stays open until the collector cancels.
+        // With no Firestore instance, registration stays null. The flow then emits an error and
+        // closes.
+        if (query == null) {
+            trySend(Result2.Error("Database unavailable", IllegalStateException("Database unavailable")))
+            close()
+        }
         val registration = query?.addSnapshotListener { snap, e ->
             if (e != null) {
                 trySend(Result2.Error(e.message, e))
@@ -335,6 +339,7 @@ class FirestoreAssetRepository(
                             }
                         }
                     }
+                    if (isClosedForSend) listenerRegistration?.remove()
                 }
                 .addOnFailureListener { e ->
                     if (!isCompleted) {
