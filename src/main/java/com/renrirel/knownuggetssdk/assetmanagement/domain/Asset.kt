@@ -57,7 +57,7 @@ data class Asset(
         }
 
     val nextServiceMillis: Long?
-        get() = insuranceExpiryDate?.toDate()?.time
+        get() = nextMaintenanceDate?.toDate()?.time
 
     // The first image in list order, or null when there are no images.
     val primaryImage: AssetFiles?
