@@ -104,7 +104,7 @@ fun AssetCreationStep1(
             }
             result.onFailure {
                 // The flag is cleared on failure too. With an empty map, the category-change
-                // effect then sets categoryId to "" and clears the subcategory.
+                // effect leaves categoryId and the subcategory as they are.
                 categoriesLoading = false
             }
         } catch (e: Exception) {
@@ -220,7 +220,7 @@ fun AssetCreationStep1(
     // -----------------------------------
     LaunchedEffect(category, categoriesLoading) {
         // Only rebuild subcategories once the initial category load is complete
-        if (!categoriesLoading && category.isNotEmpty()) {
+        if (!categoriesLoading && categoriesMap.isNotEmpty() && category.isNotEmpty()) {
             // Both categoryId and the subcategory list are derived from the category name. An
             // unknown name yields "" and an empty list.
             val currentCategory = categoriesMap[category]
@@ -233,6 +233,8 @@ fun AssetCreationStep1(
             if (!validSub) {
                 subCategory = ""
                 subCategoryId = ""
+            } else {
+                subCategoryId = subCategories.first { it.name == subCategory }.id ?: ""
             }
         }
     }
