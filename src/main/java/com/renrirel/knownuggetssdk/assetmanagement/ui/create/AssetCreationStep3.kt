@@ -116,9 +116,9 @@ fun AssetCreationStep3(
         val imageModeConfig = AssetFieldConfig.getFieldMode("images")
         val imageUiState = AssetFieldConfig.getUiState(imageModeConfig, isEditMode)
 
-        // This returns from the whole composable, so a hidden image field also hides the
-        // attachment section below.
-        if (!imageUiState.isVisible) return
+        // Only the image section is skipped when the image field is hidden, so the attachment
+        // section below still follows its own setting.
+        if (imageUiState.isVisible) {
 
         Row(
             modifier = Modifier
@@ -199,6 +199,7 @@ fun AssetCreationStep3(
                     )
                 )
             }
+        }
         }
 
         val attachmentModeConfig = AssetFieldConfig.getFieldMode("attachments")
