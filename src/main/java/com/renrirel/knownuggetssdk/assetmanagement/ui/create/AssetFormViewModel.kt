@@ -36,6 +36,9 @@ class AssetFormViewModel : ViewModel() {
     /** updatedAt from backend at load time — used for stale check */
     private var updatedAt: com.google.firebase.Timestamp? = null
 
+    /** Increments with each validateAssetId call; only the latest lookup may set the state */
+    private var validationRequest = 0
+
     // ==============================
     // 🔹 RESET
     // ==============================
@@ -355,6 +358,7 @@ class AssetFormViewModel : ViewModel() {
     fun validateAssetId(assetID: String, orgId: String, excludeAssetId: String?) {
         // A blank ID is never looked up. The state goes back to Loading, which createAsset lets
         // through, so blank IDs are not rejected by this method.
+        val request = ++validationRequest
         if (assetID.isBlank()) {
             _validationState.value = AssetCreateState.Loading
             return
@@ -367,6 +371,7 @@ class AssetFormViewModel : ViewModel() {
             _validationState.value = AssetCreateState.Success
 
             val result = AssetSyncRepository.findAssetByClientId(assetID, orgId, excludeAssetId)
+            if (request != validationRequest) return@launch
 
             result.onSuccess { asset ->
 
@@ -516,8 +521,12 @@ class AssetFormViewModel : ViewModel() {
             val state = _formState.value
             val validationSnapshot = _validationState.value
 
-            // Update blocks only a known duplicate. Unlike createAsset, a lookup still in flight
-            // (Success) or one that failed (Error) does not stop the save.
+            // Like createAsset, update blocks a known duplicate, a lookup still in flight
+            // (Success) and one that failed (Error).
+            if (validationSnapshot is AssetCreateState.Success)
+                return Result.failure(IllegalStateException("Asset ID validation is still in progress. Please wait."))
+            if (validationSnapshot is AssetCreateState.Error)
+                return Result.failure(IllegalStateException("Asset ID validation failed: ${validationSnapshot.message}"))
             if (validationSnapshot is AssetCreateState.AlreadyExists)
                 return Result.failure(
                     IllegalStateException(
