@@ -12,7 +12,7 @@ internal fun AssetListQrIcon() {
     // The tint comes from the knowColorPrimary resource, not from MaterialTheme's color scheme.
     Icon(
         imageVector = Icons.Default.QrCode2,
-        contentDescription = "Clear",
+        contentDescription = "QR code",
         tint = colorResource(R.color.knowColorPrimary)
     )
 
