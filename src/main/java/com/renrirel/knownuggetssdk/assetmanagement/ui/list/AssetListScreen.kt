@@ -552,14 +552,14 @@ fun SortInlineAttached(
             val popupWidthPx = with(density) { animatedWidth.toPx() }.roundToInt()
             val screenWidthPx = with(density) { LocalConfiguration.current.screenWidthDp.dp.toPx() }.roundToInt()
             val marginPx = with(density) { 8.dp.toPx() }.roundToInt()
-            // Clamped anchor position; the popup itself is placed by a fixed offset
+            // Clamped anchor position, used to place the popup below the anchor
             val clampedX = maxOf(marginPx, minOf(anchorX, screenWidthPx - popupWidthPx - marginPx))
             val anchorTop = anchorY
             val anchorHeight = anchorHPx
             // The offset is in pixels, relative to the Box's top-start, so it does not scale with
             // density.
             Popup(
-                offset = IntOffset(0,-24),
+                offset = IntOffset(clampedX - anchorX, anchorHeight),
                 onDismissRequest = { open.value = false },
                 properties = PopupProperties(
                     focusable = true,
