@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -216,6 +217,8 @@ class AssetListViewModel(
         // Reset sort to default values so that when user first opens sort dialog, default is displayed
         _sortField.value = AssetField.CREATED_AT
         _sortAsc.value = false
+        currentSortField = AssetField.CREATED_AT
+        currentSortAsc = false
         _uiState.update { it.copy(sortField = AssetField.CREATED_AT, sortAsc = false) }
 
         // Handle both filtered mode and regular mode
@@ -233,6 +236,8 @@ class AssetListViewModel(
         _hasUserSelectedSort.value = true
         _sortField.value = field
         _sortAsc.value = asc
+        currentSortField = field
+        currentSortAsc = asc
         _uiState.update { it.copy(sortField = field, sortAsc = asc) }
 
         // Handle both filtered mode and regular mode
@@ -770,9 +775,10 @@ class AssetListViewModel(
 
     private fun observeFiltersAndSearch() {
         viewModelScope.launch {
-            // StateFlows emit their current value, so this runs once after start and again on
-            // every change. Each run resets paging and reloads page 1 (unless the search goes to
-            // the server); query changes wait 300 ms of quiet first.
+            // StateFlows emit their current value; that first emission is skipped because init
+            // already loads, so this runs on every later change. Each run resets paging and
+            // reloads page 1 (unless the search goes to the server or filtered mode is on);
+            // query changes wait 300 ms of quiet first.
             combine(
                 _searchQuery.debounce(300),
                 _filters,
@@ -780,7 +786,9 @@ class AssetListViewModel(
                 _sortAsc
             ) { q, selectedStatuses, sortField, sortAsc ->
                 Triple(q, selectedStatuses, sortField) to sortAsc
-            }.collect {
+            }.drop(1).collect {
+                // Filtered mode keeps its own fully loaded list; it must not be replaced.
+                if (_isFilteredMode.value) return@collect
                 // An online search is answered by performRPCSearch; its results must stay.
                 if (it.first.first.trim().isNotEmpty() && isNetworkAvailable()) return@collect
                 // Reset paging
