@@ -291,7 +291,7 @@ public class VideoUploadService extends VideoUploadBaseService {
                         url = (String) data.get("url");
                     finishUploadWithStatus(videoResponseId, true);
                     sendResultBundle(url, videoResponseId, Md5Utils.md5(storageRefPath));
-                    EventBus.getDefault().post(new UploadProgressEvent(100L,true,true));
+                    EventBus.getDefault().post(new UploadProgressEvent(100L,false,true));
                 }
             }, ".mp4", "video", "video/mp4");
             return null;
@@ -359,7 +359,7 @@ public class VideoUploadService extends VideoUploadBaseService {
                     if (!uploadTask.isCanceled()) {
                         finishUploadWithStatus(videoResponseId, true);
                         sendResultBundle(downloadUri.toString(), videoResponseId, Md5Utils.md5(storageRefPath));
-                        EventBus.getDefault().post(new UploadProgressEvent(100L,true,true));
+                        EventBus.getDefault().post(new UploadProgressEvent(100L,false,true));
                     }
                 }
             }).addOnCanceledListener(new OnCanceledListener() {
