@@ -120,7 +120,12 @@ public class ChatAudioPlayerView extends RelativeLayout implements Player.Listen
         this.audioLength = audioLength;
         progressBar.setVisibility(VISIBLE);
         playButton.setVisibility(GONE);
-        // A new player is built on every call, including each retry from onPlayerError.
+        // A new player is built on every call, including each retry from onPlayerError. Any
+        // previous player is released first.
+        if (exoPlayer != null) {
+            exoPlayer.removeListener(this);
+            exoPlayer.release();
+        }
         exoPlayer = new ExoPlayer.Builder(context).build();
         exoPlayer.setVideoSurface(null);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "KnowNuggetsSDK"));
@@ -344,8 +349,9 @@ public class ChatAudioPlayerView extends RelativeLayout implements Player.Listen
     @Override
     protected Parcelable onSaveInstanceState() {
         Log.e("save exoplayer", "on save");
-        super.onSaveInstanceState();
+        Parcelable superState = super.onSaveInstanceState();
         Bundle state = new Bundle();
+        state.putParcelable("superState", superState);
         state.putString("url", url);
         state.putDouble("audioLength", audioLength);
         return state;
@@ -358,6 +364,7 @@ public class ChatAudioPlayerView extends RelativeLayout implements Player.Listen
             Bundle bundle = (Bundle) state;
             url = bundle.getString("url", "");
             audioLength = bundle.getDouble("audioLength", 0);
+            state = bundle.getParcelable("superState");
         }
         super.onRestoreInstanceState(state);
     }
