@@ -138,6 +138,7 @@ public class EditTextInput extends LinearLayout {
     public void setEnable(boolean enable) {
         etInput.setEnabled(enable);
         etInput.setFocusable(enable);
+        etInput.setFocusableInTouchMode(enable);
         etInput.setClickable(enable);
     }
 
