@@ -77,7 +77,7 @@ public class EmptyRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
         // The observer moves from the old adapter to the new one, so only the current adapter
-        // drives the state. Visibility is recomputed on the next notification, not here.
+        // drives the state. Visibility is recomputed here and on each later notification.
         Adapter oldAdapter = getAdapter();
         super.setAdapter(adapter);
         if (oldAdapter != null) {
@@ -86,6 +86,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
         }
+        updateEmptyState();
     }
 
     public void setEmptyView(@NonNull View view) {
