@@ -134,6 +134,7 @@ class MediaDetailView : ConstraintLayout {
                 binding?.zoomImage?.visibility = GONE
                 binding?.exoPlayer?.visibility = GONE
                 binding?.avatarImage?.visibility = VISIBLE
+                binding?.avatarImage?.setOnClickListener(null)
             }
         }catch (e:Exception){
             e.printStackTrace()
