@@ -163,7 +163,7 @@ public class PdfRenderView extends LinearLayout {
                 hideProgressBar();
                 webView.setVisibility(View.GONE);
                 advancedWebView.setVisibility(View.VISIBLE);
-                advancedWebView.loadUrl(url);
+                advancedWebView.loadUrl(this.url);
             } else {
                 final String googlePdfUrl = "https://docs.google.com/gview?embedded=true&url=" + encodedPdfUrl;
                 webView.loadUrl(googlePdfUrl);
