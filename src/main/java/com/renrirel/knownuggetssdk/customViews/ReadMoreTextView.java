@@ -125,9 +125,9 @@ public class ReadMoreTextView extends TextView {
 
 
                     String text = (String) getText().toString();
-                    // The full text is captured on the first pass only; later passes truncate
-                    // whatever is displayed.
-                    if (!originalStored) {
+                    // The full text is captured on the first pass and whenever new text is
+                    // displayed; later passes truncate whatever is displayed.
+                    if (!originalStored || !(text.endsWith(ellipsis + moreText) || text.equals(originalText + " " + lessText))) {
                         originalText = (String) getText().toString();
                         originalStored = true;
                     }
@@ -147,7 +147,7 @@ public class ReadMoreTextView extends TextView {
                             }
                             String lineText = truncText;
                             //Adjusting To Fit Ellipsize and More
-                            truncText = truncText.substring(0, truncText.length() - (ellipsis.length() + moreText.length() + ellipsisOffset));
+                            truncText = truncText.substring(0, Math.max(0, truncText.length() - (ellipsis.length() + moreText.length() + ellipsisOffset)));
                             Log.d(TAG, "Text: " + truncText);
                             Log.d(TAG, "Text: " + lineText);
                             //appending ellipsis and more
@@ -169,6 +169,8 @@ public class ReadMoreTextView extends TextView {
                                 throw new Exception("Character count cannot be exceed total line count");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                return;
                             }
                         }
                         // Keeps the first charLimit characters, then appends the ellipsis and
@@ -212,7 +214,7 @@ public class ReadMoreTextView extends TextView {
             }
         }, getText().length() - (ellipsis.length() + moreText.length()), getText().length(), 0);
         //Only for "See More"
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.knowColorPrimary)), getText().length() - (ellipsis.length() + moreText.length()), getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(showMoreColor)), getText().length() - (ellipsis.length() + moreText.length()), getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         setMovementMethod(LinkMovementMethod.getInstance());
         setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -240,7 +242,7 @@ public class ReadMoreTextView extends TextView {
                                 }
                 , toAppend.length() - lessText.length(), toAppend.length(), 0);
         //Only for "See Less"
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.knowColorPrimary)), toAppend.length() - lessText.length(), toAppend.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(showLessTextColor)), toAppend.length() - lessText.length(), toAppend.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setMovementMethod(LinkMovementMethod.getInstance());
         setText(spannableString, TextView.BufferType.SPANNABLE);
     }
