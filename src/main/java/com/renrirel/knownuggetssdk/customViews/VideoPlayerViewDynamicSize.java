@@ -71,6 +71,10 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
     private long resumePosition;
     private boolean isFirstPlay = true;
     /**
+     * Set once the consume threshold has been reported for the current media.
+     */
+    private boolean consumeReported;
+    /**
      * Last URL passed to setExoPlayer; it stays empty until the first call.
      */
     private String mediaUrl = "";
@@ -132,7 +136,11 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
     @OptIn(markerClass = UnstableApi.class)
     private void setExoPlayer(String url) {
         mediaUrl = url;
-        // Each call builds a new ExoPlayer, and the field then refers only to the newest one.
+        // Each call releases the previous player and builds a new ExoPlayer.
+        if (player != null) {
+            player.removeListener(this);
+            player.release();
+        }
         player = new ExoPlayer.Builder(getContext()).build();
         playerView.setPlayer(player);
 
@@ -203,7 +211,9 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
             if (player != null && player.getDuration() != -1) {
                 // Stored so the next READY seeks back to it, and passed to the listener.
                 resumePosition = player.getCurrentPosition();
-                listener.onPlaybackPosition(player.getCurrentPosition());
+                if (listener != null) {
+                    listener.onPlaybackPosition(player.getCurrentPosition());
+                }
             }
         }
     }
@@ -450,7 +460,7 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Any exception thrown in this callback, including the rethrow in the seek block below,
-        // ends in the outer catch and is dropped.
+        // ends in the outer catch and is logged.
         try {
             if (playbackState == ExoPlayer.STATE_READY) {
                 progressBar.setVisibility(GONE);
@@ -498,6 +508,7 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
             }
         } catch (Exception e) {
             // Something went wrong
+            LogUtils.LOGE("VideoPlayerView", String.valueOf(e));
         }
     }
 
@@ -658,8 +669,10 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
                                 30L).intValue();
                     }
                     // With a threshold of 30, the listener fires once progress reaches 30 000 ms,
-                    // and again on every 100 ms tick after that while playing.
-                    if (((int) progress / 1000) >= consumeSeconds) {
+                    // and only once per playMedia call.
+                    if (!playerView.consumeReported && playerView.listener != null
+                            && ((int) progress / 1000) >= consumeSeconds) {
+                        playerView.consumeReported = true;
                         playerView.listener.onPlaybackCompleted();
                     }
                 }
@@ -676,6 +689,7 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
     public void playMedia(String videoUrl, double duration) {
         // Reset so the next READY starts playback on its own.
         isFirstPlay = true;
+        consumeReported = false;
         if (videoUrl != null && !videoUrl.isEmpty()) {
             final String url = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(videoUrl);
             // Nothing happens when offline or when the URL is null or empty.
