@@ -446,14 +446,13 @@ open class FilterView(var context: Context) {
             MentionViewUtils.showKeyboard(context, etFreeText)
         }
 
-        // Reset clears the UI and globals at once. locationValueMap.clear() wipes saved locations
-        // for every issue type, not only this one.
+        // Reset clears the UI and globals at once. Only this issue type's saved location is
+        // cleared; saved locations for other issue types are kept.
         tvReset!!.setOnClickListener {
             if (context != null) {
                 tvLocation?.text = context.getString(AppResources.string.all_locations)
                 selectedLocation[0] = null
                 FilterValue.locationValueMap[getIssueType()] = null
-                FilterValue.locationValueMap.clear()
                 FilterValue.location = null
             }
 
@@ -548,6 +547,7 @@ open class FilterView(var context: Context) {
         }
         FilterValue.searchQuery = etFreeText?.text.toString().trim()
         if (selectedLocation[0] != null) {
+            locationList.clear()
             locationList.add(selectedLocation[0]!!.id!!)
             FilterValue.location = selectedLocation[0]
         } else {
