@@ -11,10 +11,11 @@ class SortFilterListener(private val selections: Array<TaskFilterSelection?>, pr
         ItemFilterDialog.OnItemSelectedListener {
 
     /**
-     * Only the label text is restored here. The holder and FilterValue.sort keep the previously
-     * picked item.
+     * Restores the label text and clears the holder and FilterValue.sort.
      */
     override fun onClearSelectionClicked() {
+        selections[0] = null
+        FilterValue.sort = null
         if (view != null) {
             view.text = (filterView.context as Activity).getString(AppResources.string.sort)
         }
