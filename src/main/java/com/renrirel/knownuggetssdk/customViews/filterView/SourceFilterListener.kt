@@ -11,10 +11,11 @@ class SourceFilterListener(private val selections: Array<TaskFilterSelection?>, 
         ItemFilterDialog.OnItemSelectedListener {
 
     /**
-     * Only the label text is restored here. The holder and FilterValue.source keep the previously
-     * picked item.
+     * Restores the label text and clears the holder and FilterValue.source.
      */
     override fun onClearSelectionClicked() {
+        selections[0] = null
+        FilterValue.source = null
         if (view != null) {
             view.text = (filterView.context as Activity).getString(AppResources.string.source)
         }

@@ -121,6 +121,39 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.texts(again.shownRow(2)).contains("Clean the fryer"))
     }
 
+    /** A source picked and then cleared in the sheet no longer filters: North store's four tasks show, the follow-up one too. */
+    @Test
+    fun aClearedSourceNoLongerFilters() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
+        val now = System.currentTimeMillis()
+        db.reference.child("config/taskSearchRPC").setValue(true)
+        FeedData.org(db).child("config/locations/l1").setValue(mapOf("name" to "North store", "isActive" to true))
+        listOf("t1" to "Clean the fryer", "t2" to "Mop the floor", "t3" to "Wipe the tables", "t4" to "Stack the chairs").forEachIndexed { i, (id, name) ->
+            FeedData.nugget(db, id, name, "shared_task", "tasks", now - i, mapOf("published" to true, "deadline" to now + 86_400_000L) +
+                (if (id == "t3") mapOf("source" to "-ft") else emptyMap()))
+            if (id != "t4") FeedData.org(db).child("locationRoleFeed/l1-staff/tasks/$id").setValue(mapOf("author" to FeedData.AUTHOR, "createdAt" to now))
+        }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val todo = todoTab(main)
+        val recycler = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+            .tasksFragment!!.taskListViewNew.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        todo.requireView().findViewById<View>(com.renrirel.knownuggets.service.R.id.llFilter).tap()
+        Session.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        pick(main, sheet.findViewById(AppResources.id.rlLocationDropDown), "North store")
+        pick(main, sheet.findViewById(AppResources.id.rlSourceDropDown), "Ad-Hoc Tasks")
+        // The source list again, and its clear button.
+        sheet.findViewById<View>(AppResources.id.rlSourceDropDown).tap()
+        Session.idle()
+        (main.supportFragmentManager.findFragmentByTag("ProjectsListDialog") as androidx.fragment.app.DialogFragment)
+            .requireView().findViewById<View>(AppResources.id.bClose).tap()
+        Session.idle()
+        sheet.findViewById<View>(AppResources.id.tvSave).tap()
+
+        assertTrue(ChatTestData.waitFor({ recycler.adapter!!.itemCount == 3 && (0 until 3).any { ChatTestData.texts(recycler.shownRow(it)).contains("Wipe the tables") } }))
+    }
+
     /** Selects the main screen's to-do tab and returns its fragment. */
     private fun todoTab(main: MainActivity): TodoFragment {
         Session.idle()
