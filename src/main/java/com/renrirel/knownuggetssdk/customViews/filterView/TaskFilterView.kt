@@ -103,7 +103,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
             return
         }
         // Tells listeners whether this issue type has an active filter.
-        if ((locationList == null && startTime == 0L && endTime == 0L)) {
+        if ((locationList.isNullOrEmpty() && startTime == 0L && endTime == 0L && selectedSourceIdList.isEmpty() && status.isEmpty())) {
             EventBus.getDefault().post(FilterHighlightEvent(false, currentIssueType))
         } else {
             EventBus.getDefault()
