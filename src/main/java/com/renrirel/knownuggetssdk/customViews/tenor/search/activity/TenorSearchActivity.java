@@ -47,9 +47,10 @@ public class TenorSearchActivity extends AppCompatActivity {
     private GifSearchAdapter adapter;
     /**
      * Guards the scroll listener so only one next-page request is in flight at a time. It is
-     * cleared in appendResults once a response with items arrives.
+     * cleared when a response for the current search arrives, and when a new search starts.
      */
     private boolean loading;
+    private int searchGeneration;
     /**
      * The page number the next request asks for. It starts at 1 and is then set from each response
      * to currentPage + 1.
@@ -73,6 +74,8 @@ public class TenorSearchActivity extends AppCompatActivity {
         query = q;
         if (!TextUtils.isEmpty(q)) {
             queryText.setText(q);
+            searchGeneration++;
+            loading = false;
             nextPage = 1;
             adapter.clearItems();
             fetchGifs(q, false);
@@ -205,9 +208,14 @@ public class TenorSearchActivity extends AppCompatActivity {
             query = "";
         }
 
+        final int generation = searchGeneration;
         KlipyGifHelper.INSTANCE.getGif(this, isFeatured, query, nextPage, new KlipyGifHelper.KlipyGifResponse() {
             @Override
             public void onKlipyResponse(Response<KlipyResponse> response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                loading = false;
                 if (response != null && response.body() != null) {
                     appendResults(response.body(), append);
                 }
