@@ -110,7 +110,7 @@ object AssetDeepLinkHandler {
 
         try {
             // Example: "dl/o1/asset/a9?ref=2" splits into [dl, o1, asset, a9?ref=2]. Cleaning then
-            // gives the ID "a9ref2", because query characters are removed, not cut off.
+            // gives the ID "a9", because the query part is cut off.
             val parts = assetUrl.split("/")
                 .dropLastWhile { it.isEmpty() }.toTypedArray()
 
@@ -135,6 +135,7 @@ object AssetDeepLinkHandler {
                     val assetIdWithParams = parts[orgIdIndex + 2]
                     // Clean the asset ID - keep only word characters and hyphens
                     val assetId = assetIdWithParams
+                        .substringBefore('?')
                         .replace("[^\\w-]+".toRegex(), "")
                         .trim()
 
