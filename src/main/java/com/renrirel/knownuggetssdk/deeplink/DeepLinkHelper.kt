@@ -126,9 +126,9 @@ object DeepLinkHelper {
         val databaseReference = FirebaseDatabase.getInstance().reference
         val query: Query = databaseReference.child("orgs").child(orgKey)
 
-        // addValueEventListener stays registered, so this fires again on every later change to the
-        // org node, not only once.
-        query.addValueEventListener(object : ValueEventListener {
+        // addListenerForSingleValueEvent reads the org node once and then detaches, so later
+        // changes to the org node do not fire it again.
+        query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val value = dataSnapshot.value
                 if (value != null) {
