@@ -193,6 +193,7 @@ class RedirectionHelper(private val context: Context) {
             // Uses the last occurrence of the org id, so an org id that also appears earlier in
             // the path does not shift the type and id positions.
             val lastIndex = splitURLIntoArray.lastIndexOf(scoobyOrgId)
+            if (lastIndex < 0 || lastIndex + 2 >= splitURLIntoArray.size) return
             // Example: ".../dl/org1/form/abc-12)." gives type "form" and id "abc-12", because the
             // regex removes every character that is not a word character or hyphen.
             var nuggetIdWithSpecialChars = splitURLIntoArray[lastIndex + 2]
@@ -313,7 +314,7 @@ class RedirectionHelper(private val context: Context) {
 
             "courses" -> launchCourse(nuggetId)
 
-            else -> checkUserFeed(nuggetId, nuggetType)
+            else -> showFailureToast()
         }
     }
 

@@ -89,6 +89,21 @@ class TextNuggetActivityTest {
         assertEquals("Ask {supervisor} for gloves", activity.findViewById<TextView>(AppResources.id.tvNotes).text.toString())
     }
 
+    /** Notes holding a link to the org (its scooby id, as signInWithOrg seeds it) that stops at the type, with no id, open with the notes shown. */
+    @Test
+    fun notesWithALinkWithoutAnIdShow() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to
+            "Fill in https://app.vendor.example/dl/s-${Session.ORG}/form"))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        val activity = MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity)
+        Session.idle()
+        assertEquals("Fill in https://app.vendor.example/dl/s-${Session.ORG}/form",
+            activity.findViewById<TextView>(AppResources.id.tvNotes).text.toString())
+    }
+
     /** An image nugget's save button shows whether the nugget is saved: tapped, saved; tapped again, not. */
     @Test
     fun anImageNuggetsSaveButtonShowsWhetherItIsSaved() {
