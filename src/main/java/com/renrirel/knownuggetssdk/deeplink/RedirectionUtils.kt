@@ -22,6 +22,7 @@ object RedirectionUtils {
                 nuggetUrl.split("/".toRegex()).dropLastWhile { element -> element.isEmpty() }.toTypedArray()
             val cleanedURLArray = nuggetUrlArray.toCollection(ArrayList())
             val scoobyIdLocationInArray = cleanedURLArray.lastIndexOf(scoobyOrgId)
+            if (scoobyIdLocationInArray < 0 || scoobyIdLocationInArray + 2 >= nuggetUrlArray.size) return
             // Removes every character except letters, digits, underscore and hyphen, so "n-9\""
             // becomes "n-9".
             val nuggetIdLoc = nuggetUrlArray[scoobyIdLocationInArray + 2].replace(Regex("[^\\w-]+"), "")
