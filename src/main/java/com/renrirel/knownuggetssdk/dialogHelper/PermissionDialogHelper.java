@@ -181,9 +181,12 @@ public class PermissionDialogHelper {
   }
 
   /**
-   * Both scan and connect must be granted. Either one alone reports false.
+   * On API 31+ both scan and connect must be granted. Either one alone reports false.
    */
   public static boolean checkBluetoothPermission(Context context) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+      return true; // scan and connect runtime permissions exist only on API 31+
+    }
     return ContextCompat.checkSelfPermission(context,
         Manifest.permission.BLUETOOTH_SCAN)
         == PackageManager.PERMISSION_GRANTED &&
