@@ -207,12 +207,13 @@ public class AttendanceFbHelper {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    taskCompletionSource.trySetError(databaseError.toException());
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            taskCompletionSource.trySetError(e);
         }
 
         return taskCompletionSource.getTask();
