@@ -197,6 +197,13 @@ public class AttendanceKioskHelper {
 
                         taskSource.setResult(imageUrl);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if (!taskSource.getTask().isCompleted()) {
+                            taskSource.setError(new KNSDKException(e.getMessage(), FAILURE_CALLBACK_ERROR));
+                        }
+                    }
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -383,6 +390,10 @@ public class AttendanceKioskHelper {
             checkInWithoutLocation(applicationContext, query, project, beaconsRanging, beaconNearMe, kioskUser, department, notes, kioskDetails).continueWith(new bolts.Continuation<String, Object>() {
                 @Override
                 public Object then(bolts.Task<String> task) throws Exception {
+                    if (task.isFaulted()) {
+                        taskSource.setError(task.getError());
+                        return null;
+                    }
                     taskSource.setResult(task.getResult());
                     return null;
                 }
@@ -507,6 +518,13 @@ public class AttendanceKioskHelper {
                             taskSource.setResult(eventRefKey);
                         }
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if (!taskSource.getTask().isCompleted()) {
+                            taskSource.setError(new KNSDKException(e.getMessage(), FAILURE_CALLBACK_ERROR));
+                        }
+                    }
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -597,7 +615,11 @@ public class AttendanceKioskHelper {
         eventRef.child(key).setValue(eventMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                taskSource.setResult(key);
+                if (task.isSuccessful()) {
+                    taskSource.setResult(key);
+                } else {
+                    taskSource.setError(new KNSDKException(task.getException().getMessage(), FAILURE_CALLBACK_ERROR));
+                }
             }
         });
 
@@ -626,6 +648,10 @@ public class AttendanceKioskHelper {
             checkOutWithoutLocation(applicationContext, referenceKey, project, beaconsRanging, beaconNearMe, kioskUser, department, notes, query, kioskDetails).continueWith(new bolts.Continuation<String, Object>() {
                 @Override
                 public Object then(bolts.Task<String> task) throws Exception {
+                    if (task.isFaulted()) {
+                        taskSource.setError(task.getError());
+                        return null;
+                    }
                     taskSource.setResult(task.getResult());
                     return null;
                 }
@@ -657,7 +683,7 @@ public class AttendanceKioskHelper {
         }
         final String eventRefKey = eventRef.getKey();
         final StorageReference imageStorage = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(applicationContext)).getReferenceFromUrl("gs://" + options.getStorageBucket())
-                .child(Helper.user.getOrganization())
+                .child(currentUser.getOrganization())
                 .child(Helper.getUserUid(applicationContext))
                 .child(eventRefKey + ".jpg");
 
@@ -760,6 +786,13 @@ public class AttendanceKioskHelper {
                             taskSource.setResult(eventRefKey);
                         }
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if (!taskSource.getTask().isCompleted()) {
+                            taskSource.setError(new KNSDKException(e.getMessage(), FAILURE_CALLBACK_ERROR));
+                        }
+                    }
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -854,7 +887,11 @@ public class AttendanceKioskHelper {
                 .setValue(eventMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                taskSource.setResult("OnComplete");
+                if (task.isSuccessful()) {
+                    taskSource.setResult("OnComplete");
+                } else {
+                    taskSource.setError(new KNSDKException(task.getException().getMessage(), FAILURE_CALLBACK_ERROR));
+                }
             }
         });
         return taskSource.getTask();
