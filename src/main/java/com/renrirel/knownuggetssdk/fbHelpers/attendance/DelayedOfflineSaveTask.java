@@ -36,10 +36,11 @@ class DelayedOfflineSaveTask implements Runnable {
                 saveDataMap.put("deviceTime", createdAt);
                 saveDataMap.put("isOffline", true);
                 cacheResponse.refListener.eventRef.updateChildren(saveDataMap);
-                // Missing shift or attendance fields end here, before the task result is set.
+                // Missing shift or attendance fields end here, after the task result is set.
                 if (cacheResponse.refListener.item == null || cacheResponse.refListener.item.getShiftDay() == null ||
                         cacheResponse.refListener.item.getKey() == null ||
                         cacheResponse.refListener.attendanceId == null) {
+                    cacheResponse.refListener.taskSource.setResult(cacheResponse.refListener.attendanceId);
                     return;
                 }
                 Log.d("shiftcachecheck", "250");
