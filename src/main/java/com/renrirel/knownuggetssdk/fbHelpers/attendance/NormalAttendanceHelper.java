@@ -342,8 +342,9 @@ public class NormalAttendanceHelper {
     }
 
     /**
-     * Writes a check-in event under a new push key and resolves with that key, on server
-     * confirmation or after 5 seconds; the task never fails. beaconsRangingList and
+     * Writes a check-in event under a new push key and resolves with that key on server
+     * confirmation or offline timeout, or with "" after an online timeout; the task never fails.
+     * beaconsRangingList and
      * imageModeSettings must be non-null. Must run on a thread with a Looper, because the Handler
      * binds to the current thread.
      */
@@ -522,10 +523,10 @@ public class NormalAttendanceHelper {
                     cacheCheckIn(checkInId, context, latitude, longitude, address, projectId, beaconsRangingList, nearestKBeacon, inaccurate, isOffline, notes, specialField, turboCharger, finalRequestedCID, placeName, qrDetailObj, project, additionalData);
                     taskCompletionSource.setResult(checkInId);
                 } else {
-                    // Online but unconfirmed: the pending event is removed. The task still
-                    // resolves with the check-in id.
+                    // Online but unconfirmed: the pending event is removed. The task resolves
+                    // with an empty string.
                     eventRef.removeValue();
-                    taskCompletionSource.setResult(checkInId);
+                    taskCompletionSource.setResult("");
                 }
             }
         };
@@ -809,6 +810,7 @@ public class NormalAttendanceHelper {
             return taskCompletionSource.getTask();
         }else isCheckingCompleted=false;
         if (shiftListItem == null) {
+            isCheckingCompleted = true;
             taskCompletionSource.setResult(null);
             return taskCompletionSource.getTask();
         }
@@ -927,9 +929,11 @@ public class NormalAttendanceHelper {
                     double distance = (double) project.getGps().get("distanceBtwCurrentAndGeoLoc");
                     pjtCoordinates.put("distance", "" + (Math.round((distance * 100.0)) / 100.0));
                 }
-                project.getGps().put("distance", null);
-                project.getGps().put("distanceInMeters", null);
-                project.getGps().put("distanceBtwCurrentAndGeoLoc", null);
+                if (project.getGps() != null) {
+                    project.getGps().put("distance", null);
+                    project.getGps().put("distanceInMeters", null);
+                    project.getGps().put("distanceBtwCurrentAndGeoLoc", null);
+                }
                 pjtCoordinates.put("gps", project.getGps());
                 checkInEventObj.put("pjtCoordinates", pjtCoordinates);
             } catch (Exception e) {
@@ -1048,6 +1052,7 @@ public class NormalAttendanceHelper {
             return taskCompletionSource.getTask();
         }else isCheckingCompleted=false;
         if (shiftListItem == null) {
+            isCheckingCompleted = true;
             taskCompletionSource.setResult(null);
             return taskCompletionSource.getTask();
         }
@@ -1163,9 +1168,11 @@ public class NormalAttendanceHelper {
                     double distance = (double) project.getGps().get("distanceBtwCurrentAndGeoLoc");
                     pjtCoordinates1.put("distance", "" + (Math.round((distance * 100.0)) / 100.0));
                 }
-                project.getGps().put("distance", null);
-                project.getGps().put("distanceInMeters", null);
-                project.getGps().put("distanceBtwCurrentAndGeoLoc", null);
+                if (project.getGps() != null) {
+                    project.getGps().put("distance", null);
+                    project.getGps().put("distanceInMeters", null);
+                    project.getGps().put("distanceBtwCurrentAndGeoLoc", null);
+                }
                 pjtCoordinates1.put("gps", project.getGps());
                 checkOutEventObj.put("pjtCoordinates", pjtCoordinates1);
             } catch (Exception e) {
@@ -1721,9 +1728,8 @@ public class NormalAttendanceHelper {
                     @Override
                     public void onDataSuccess(HashMap<String, Object> imageObj) {
                         String url = "";
-                        // uploadFileInMultiPart always passes a non-null map, so only the url
-                        // entry is checked.
-                        if (imageObj.containsKey("url") && imageObj.get("url") instanceof String) {
+                        // uploadFileInMultiPart passes null when the upload fails.
+                        if (imageObj != null && imageObj.containsKey("url") && imageObj.get("url") instanceof String) {
                             url = (String) imageObj.get("url");
                         }
                         if (url != null && !url.isEmpty() && facialRecognitionImageUploadCallback != null){
@@ -1800,8 +1806,7 @@ public class NormalAttendanceHelper {
     public static void uploadFileInMultiPart(Context context,int index, byte[] image, String storageBucket, MediaFileUplaodApi.MultipartUploadSuccess multipartUploadSuccessListener, String mediaExtension, String fileType, String contentType) {
         // The file name joins organization, uid, "_", fileType, "_", index and millis, e.g. O1,
         // U1, image, 0 and 1700000000000 give "O1U1_image_01700000000000.jpg". The uid is the
-        // signed-in user's. The failure callback is empty, so the listener hears nothing when an
-        // upload fails.
+        // signed-in user's. When an upload fails, the listener receives null.
         new MediaFileUplaodApi().multipartRequest(context, DataUtils.getUser(context).getOrganization() + Helper.getUserUid(context) + "_" + fileType + "_"+index +new java.util.Date().getTime()+ mediaExtension, null, image, contentType, new MediaFileUplaodApi.FileUploadListener() {
             @Override
             public void onFileUploadSuccess(@NotNull String url) {
@@ -1816,6 +1821,7 @@ public class NormalAttendanceHelper {
 
             @Override
             public void onFileUploadFailed() {
+                multipartUploadSuccessListener.onDataSuccess(null);
             }
         });
     }
