@@ -76,6 +76,8 @@ public class TimeHistoryHelper {
                 }
             });
 
+        } else {
+            task.setResult(new ArrayList<AttendanceEvent>());
         }
         return task.getTask();
     }
@@ -135,6 +137,7 @@ public class TimeHistoryHelper {
         TaskCompletionSource<ArrayList<AttendanceEvent>> task = new TaskCompletionSource<>();
 
         final ArrayList<AttendanceEvent> attendanceEventArrayList = new ArrayList<>();
+        final int maxEvents = NoOfDays;
 
             Query attendanceTimeRef = Helper.clientOrgRef(context).child(user.getOrganization()).child("attendanceEvents").child(user.getKey())
                     .orderByKey().endAt(earliestCheckInDate).limitToLast(NoOfDays + 1);
@@ -157,6 +160,9 @@ public class TimeHistoryHelper {
                                 }
                             }
                         }
+                    }
+                    if (attendanceEventArrayList.size() > maxEvents) {
+                        attendanceEventArrayList.remove(0);
                     }
                     task.setResult(attendanceEventArrayList);
                 }
@@ -206,7 +212,11 @@ public class TimeHistoryHelper {
                         task.setResult(false);
                     }
                 });
+            } else {
+                task.setResult(false);
             }
+        } else {
+            task.setResult(false);
         }
 
         return task.getTask();
