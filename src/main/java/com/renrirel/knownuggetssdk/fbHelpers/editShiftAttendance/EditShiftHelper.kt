@@ -43,11 +43,12 @@ class EditShiftHelper {
             val dbRef = responseRef.child(key!!)
 
             // The first callback carries the current value, which is null until the response is
-            // written. The listener then stays attached and fires on every later change.
+            // written. The listener stays attached until a response arrives, then is removed.
             dbRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.d("editAttRes", "" + dataSnapshot.value)
                     if (dataSnapshot.value != null) {
+                        dbRef.removeEventListener(this)
                         val editShiftAttendance = EditShiftAttendance()
                         // Only map-shaped responses reach the listener. Fields that are absent or
                         // of another type stay unset on EditShiftAttendance.
@@ -64,8 +65,8 @@ class EditShiftHelper {
                             if (map.containsKey("success") && map["success"] is Boolean) {
                                 editShiftAttendance.success = map["success"] as Boolean
                             }
-                            // Can fire more than once for the same request if the response node
-                            // changes again.
+                            // Fires at most once per request, as the listener is removed on the
+                            // first response.
                             listener?.onShiftAttendanceSuccess(editShiftAttendance)
                         }
                     }
