@@ -49,6 +49,7 @@ class FacialRecognitionHelper {
             val responseRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).reference
                     .child("RPC").child("facialRecognition").child("response")
 
+            removeFacialRecognitionListener()
             // Kept so removeFacialRecognitionListener detaches from the same node.
             FacialRecognitionHelper.responseRef = responseRef.child(key!!)
 
