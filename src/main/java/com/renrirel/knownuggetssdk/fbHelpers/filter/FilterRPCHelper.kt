@@ -100,6 +100,7 @@ object FilterRPCHelper {
         val filterRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).reference.child("clientOrganizations")
             .child(organization).child("userFilters").child(Helper.getUserUid(context))
         filterRef.keepSynced(true)
+        userFilterListener?.let { filterRef.removeEventListener(it) }
         userFilterListener = UserFilterEventListener(context, filterRef)
         filterRef.addValueEventListener(userFilterListener as ValueEventListener)
     }
