@@ -28,5 +28,9 @@ class ResponseEventListener(private val context: Context, private val listener: 
         }
     }
 
-    override fun onCancelled(error: DatabaseError) {}
+    override fun onCancelled(error: DatabaseError) {
+        Log.d("filterResult", "cancelled: " + error.message)
+        reference.removeEventListener(this)
+        listener.onFilterDataReceived(null)
+    }
 }
