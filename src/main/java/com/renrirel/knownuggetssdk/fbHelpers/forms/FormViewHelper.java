@@ -431,18 +431,20 @@ public class FormViewHelper {
             Log.d(TAG, "formRespRef: " + formRespRef.toString());
             formRespRef.keepSynced(true);
             // A persistent listener whose changes are debounced by 700 ms. Only the first settled
-            // value completes the task. The listener stays attached afterwards, so later changes
-            // still start timers, but the isCompleted checks keep the result from changing.
+            // value completes the task. The listener is detached once that value is delivered.
             formRespRef.addValueEventListener(new ValueEventListener() {
+                private Timer pendingTimer;
+
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    Timer oldDebounceTimer = getEditResponseDebounceTimer();
+                    ValueEventListener self = this;
+                    Timer oldDebounceTimer = pendingTimer;
                     if (oldDebounceTimer != null) {
                         oldDebounceTimer.cancel();
                     }
 
                     Timer debounceTimer = new Timer();
-                    setEditResponseDebounceTimer(debounceTimer);
+                    pendingTimer = debounceTimer;
                     debounceTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -466,13 +468,14 @@ public class FormViewHelper {
                                     }
 
 
-                                    // Cancels whichever timer is stored at this moment, then
-                                    // clears the field so the next change starts fresh.
-                                    if (getEditResponseDebounceTimer() != null) {
+                                    // Cancels this call's stored timer and clears the field, then
+                                    // detaches the listener.
+                                    if (pendingTimer != null) {
                                         FileWriteUtils.writeToFile(context, "debounce Cancel", "FormViewHelper.txt");
-                                        getEditResponseDebounceTimer().cancel();
-                                        setEditResponseDebounceTimer(null);
+                                        pendingTimer.cancel();
+                                        pendingTimer = null;
                                     }
+                                    formRespRef.removeEventListener(self);
                                 }
                             });
                         }
@@ -672,6 +675,7 @@ public class FormViewHelper {
                     ValueEventListener valueEventListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                            formRespRef.removeEventListener(this);
                             Log.d(TAG, "formRespValue: " + snapshot.getValue());
                             if (snapshot.getValue() != null) {
                                 HashMap<String, Object> respMap = (HashMap<String, Object>) snapshot.getValue();
@@ -1080,8 +1084,8 @@ public class FormViewHelper {
     }
 
     /**
-     * Reads FormPaperTrail/formId/nuggetId once and passes it on as JSON. A missing node or a
-     * cancelled read calls nothing, so the listener gets no reply in those cases.
+     * Reads FormPaperTrail/formId/nuggetId once and passes it on as JSON. A missing node calls
+     * nothing, so the listener gets no reply then, while a cancelled read passes "".
      */
     public static void setListenerForPaperTrailResponse(Context context, String formId, String nuggetId, FormView.FormPaperTrailListener formPaperTrailListener) {
         if (context == null || formId == null || formId.isEmpty() || nuggetId == null || nuggetId.isEmpty() || formPaperTrailListener == null)
@@ -1112,7 +1116,7 @@ public class FormViewHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                formPaperTrailListener.onPaperTrailResponse("");
             }
         });
     }
@@ -1309,8 +1313,8 @@ public class FormViewHelper {
 
     /**
      * Reads the company info from the local org config file when it holds a JSON object, otherwise
-     * from config/companyInfo in the database. A cancelled database read leaves the task
-     * incomplete, and so does an empty organization.
+     * from config/companyInfo in the database. A cancelled database read gives a null result, and
+     * an empty organization leaves the task incomplete.
      */
     public Task<HashMap<String, Object>> getCompanyInfo(Context context) {
         TaskCompletionSource<HashMap<String, Object>> taskCompletionSource = new TaskCompletionSource<>();
@@ -1360,7 +1364,9 @@ public class FormViewHelper {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (!taskCompletionSource.getTask().isCompleted()) {
+                        taskCompletionSource.setResult(null);
+                    }
                 }
             });
 
@@ -1471,8 +1477,8 @@ public class FormViewHelper {
     }
 
     /**
-     * Returns the whole response node. The listener is removed only once non-null data arrives, so
-     * a missing node completes the task with null while the listener stays attached. Empty ids
+     * Returns the whole response node. The listener is removed on its first data callback, and
+     * a missing node completes the task with null. Empty ids
      * give a null result, and an empty organization faults the task.
      */
     public Task<HashMap<String, Object>> getFormResponseMap(Context context, String formId, String responseKey, String responseUserId) {
@@ -1519,6 +1525,7 @@ public class FormViewHelper {
                             }
                         }
                     } else {
+                        formRespRef.removeEventListener(this);
                         Log.e("responseJson", "null data " + formId);
                         if (!taskCompletionSource.getTask().isCompleted()) {
                             taskCompletionSource.setResult(null);
@@ -1712,13 +1719,14 @@ public class FormViewHelper {
                     .child("submittedResponses")
                     .child(formId)
                     .child(usKey);
-            // This lookup update runs before the id checks below. isEdited is only ever set to
+            // This lookup update is skipped when either id is empty. isEdited is only ever set to
             // true here and is never cleared by this method.
             HashMap<String, Object> updatesMap = new HashMap<>();
             updatesMap.put("editStatus", editStatus);
             if (editStatus != null && editStatus.equalsIgnoreCase("edited"))
                 updatesMap.put("isEdited", true);
-            reference.updateChildren(updatesMap);
+            if (!formId.isEmpty() && !usKey.isEmpty())
+                reference.updateChildren(updatesMap);
 
             if (formId.isEmpty() || usKey.isEmpty()) {
                 LOGE(TAG, "organization is empty");
