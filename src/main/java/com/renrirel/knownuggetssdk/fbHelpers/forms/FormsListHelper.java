@@ -107,6 +107,8 @@ public class FormsListHelper {
                     }
                 }
             });
+        } else {
+            task.setResult(null);
         }
 
         return task.getTask();
