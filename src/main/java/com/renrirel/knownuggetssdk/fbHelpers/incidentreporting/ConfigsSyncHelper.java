@@ -936,7 +936,7 @@ public class ConfigsSyncHelper {
             // A fetch that returns an empty map also resets the TTL clock.
             if (isCacheExpired && !mAssetCategoriesMap.isEmpty()) {
                 Log.d("ConfigListRES", "Refreshing asset categories - 15 min elapsed");
-                mAssetCategoriesMap.clear();
+                mAssetCategoriesMap = new HashMap<>();
             }
             isAssetCategoriesCalled = true;
             tcsListAssetCategories.add(tcs);
@@ -977,9 +977,11 @@ public class ConfigsSyncHelper {
         } else {
             isConfigLocationCalled = true;
             tcsListConfigLocation.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigLocation;
             fetchConfigLocations(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigLocation) return null;
                     mConfigLocationsMap = task.getResult();
                     // The fetch is over: a later call with no locations cached fetches again.
                     isConfigLocationCalled = false;
@@ -1011,10 +1013,12 @@ public class ConfigsSyncHelper {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
                     mConfigDivisionsMap = task.getResult();
+                    isConfigDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigDivision) {
                         Log.d("ConfigListRES", "RESULT 256");
                         config.setResult(mConfigDivisionsMap);
                     }
+                    tcsListConfigDivision.clear();
                     return null;
                 }
             });
@@ -1038,10 +1042,12 @@ public class ConfigsSyncHelper {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
                     mConfigSubDivisionsMap = task.getResult();
+                    isConfigSubDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigSubDivision) {
                         Log.d("ConfigListRES", "RESULT 256");
                         config.setResult(mConfigSubDivisionsMap);
                     }
+                    tcsListConfigSubDivision.clear();
                     return null;
                 }
             });
@@ -1065,10 +1071,12 @@ public class ConfigsSyncHelper {
                 @Override
                 public Object then(Task<ArrayList<ShiftLocation>> task) {
                     mConfigShiftLocationsList = task.getResult();
+                    isConfigShiftLocationCalled = false;
                     for (TaskCompletionSource config : tcsListConfigShiftLocation) {
                         Log.d("ConfigListRES", "RESULT 408");
                         config.setResult(mConfigShiftLocationsList);
                     }
+                    tcsListConfigShiftLocation.clear();
                     return null;
                 }
             });
@@ -1080,6 +1088,7 @@ public class ConfigsSyncHelper {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         // organization is expected to be non-null here.
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference locationRef = Helper.clientOrgRef(context).child(organization).child("config").child("locations");
             locationRef.keepSynced(true);

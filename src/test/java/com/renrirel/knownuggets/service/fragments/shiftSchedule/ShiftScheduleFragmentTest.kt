@@ -181,4 +181,20 @@ class ShiftScheduleFragmentTest {
         assertEquals(today, item.date)
         assertEquals("loc1", item.locationId)
     }
+
+    @Test
+    fun theRosterListsTheOrgsFirstStoreOnceItIsAdded() {
+        val db = ShiftData.signIn(mapOf("isOpenShift" to true, "isAllShift" to true))
+        // No stores yet: the roster lists none.
+        val first = open()
+        ShiftData.showTab(first, "All shifts")
+        assertFalse(ShiftData.texts(first.findViewById(AppResources.id.all_shift_list_view)).contains("Store 12"))
+
+        // The manager adds the first store and a shift there today; the roster opened again lists it.
+        ShiftData.org(db).child("config/locations/loc1").setValue(mapOf("name" to "Store 12", "active" to true))
+        ShiftData.shift(db, "s1", "u2", ShiftData.midnight() + 9 * HOUR)
+        val again = open()
+        ShiftData.showTab(again, "All shifts")
+        ShiftData.row(again.findViewById(AppResources.id.all_shift_list_view), "Store 12")
+    }
 }
