@@ -126,6 +126,11 @@ public class IssueReportHelper {
                                             new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                                                    if (databaseError != null) {
+                                                        if (mImageListener != null)
+                                                            mImageListener.onMediaUploadError();
+                                                        return;
+                                                    }
                                                     FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
                                                             .getReference()
                                                             .child("nuggets")
@@ -205,9 +210,14 @@ public class IssueReportHelper {
                                         new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                                                if (databaseError != null) {
+                                                    if (mImageListener != null)
+                                                        mImageListener.onMediaUploadError();
+                                                    return;
+                                                }
 
-                                                // This runs once the payload write has finished,
-                                                // whatever its outcome, so published is never set
+                                                // This runs once the payload write has succeeded,
+                                                // so published is never set
                                                 // ahead of the image entry.
                                                 FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                                                         .child("nuggets").child(nuggetId).child("published").setValue(true);
@@ -1008,9 +1018,9 @@ public class IssueReportHelper {
     }
 
     public static void setIncidentEvents(Context context, String incidentId, String status) {
-        User user = Helper.user == null ? Helper.getUserFromSharedPrefs(context) : null;
+        User user = Helper.user != null ? Helper.user : Helper.getUserFromSharedPrefs(context);
         if (user != null && user.getKey() != null && !user.getKey().isEmpty() && incidentId != null && !incidentId.isEmpty()) {
-            DatabaseReference progressRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("incidentProgress").child(incidentId).child("events").child(String.valueOf(ServerValue.TIMESTAMP));
+            DatabaseReference progressRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("incidentProgress").child(incidentId).child("events").child(String.valueOf(new Date().getTime()));
             HashMap<String, Object> updateSet = new HashMap<>();
             String userUid = user.getKey();
             updateSet.put("user", userUid);
@@ -1020,9 +1030,9 @@ public class IssueReportHelper {
     }
 
     public static void setIncidentProgress(Context context, String incidentId, String status) {
-        User user = Helper.user == null ? Helper.getUserFromSharedPrefs(context) : null;
+        User user = Helper.user != null ? Helper.user : Helper.getUserFromSharedPrefs(context);
         if (user != null && user.getKey() != null && !user.getKey().isEmpty() && incidentId != null && !incidentId.isEmpty()) {
-            DatabaseReference progressRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("incidentProgress").child(incidentId).child("progress").child(String.valueOf(ServerValue.TIMESTAMP));
+            DatabaseReference progressRef = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("incidentProgress").child(incidentId).child("progress").child(String.valueOf(new Date().getTime()));
             HashMap<String, Object> updateSet = new HashMap<>();
             String name = user.getFirstName() + " " + user.getLastName();
             String userUid = user.getKey();
@@ -1368,7 +1378,7 @@ public class IssueReportHelper {
         // If the write has not been acknowledged within 7000 ms, the returned task is cancelled.
         // The write itself is not withdrawn, so the nugget can still appear later under the key
         // the caller never received.
-        getCreateIncidentTimeoutHandler().postDelayed(new Runnable() {
+        final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // The handler is shared by every call, so this clears all pending timeouts, not
@@ -1377,13 +1387,14 @@ public class IssueReportHelper {
                 getCreateIncidentTimeoutHandler().removeCallbacksAndMessages(null);
                 source.setCancelled();
             }
-        }, 7000);
+        };
+        getCreateIncidentTimeoutHandler().postDelayed(timeoutRunnable, 7000);
         databaseReference.setValue(nugget, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 // This must run before the task is completed, so the pending timeout cannot fire
                 // later and cancel a task that already holds a result.
-                getCreateIncidentTimeoutHandler().removeCallbacksAndMessages(null);
+                getCreateIncidentTimeoutHandler().removeCallbacks(timeoutRunnable);
                 if (databaseError != null) {
                     // The isCompleted guard keeps this listener from completing the source a
                     // second time, because the timeout may already have cancelled it.
@@ -1747,6 +1758,7 @@ public class IssueReportHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                source.setError(databaseError.toException());
             }
         });
         return source.getTask();
