@@ -158,9 +158,12 @@ public class LeaderBoardHelper {
             // the write.
             FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference()
                     .child("RPC").child("leaderBoard").child("request").push().setValue(reputationMap);
+            if (leaderBoardRespRef != null && leaderBoardRespListener != null) {
+                leaderBoardRespRef.removeEventListener(leaderBoardRespListener);
+            }
             leaderBoardRespRef = Helper.clientOrgRef(context).child(DataUtils.getOrganization(context)).child("gamification").child("userLeaderboard").child(Helper.getUserUid());
-            // Each call attaches a new listener and replaces the stored fields. Only the most
-            // recent listener is detached by removeLeaderBoardListeners.
+            // Each call detaches the previous listener, attaches a new one and replaces the stored
+            // fields, so only one listener is attached at a time.
             setLeaderBoardRespListener();
         }
     }
