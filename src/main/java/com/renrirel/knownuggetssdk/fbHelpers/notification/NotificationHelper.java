@@ -99,10 +99,18 @@ public class NotificationHelper {
         // users.get(i) is paired with notifications.get(i), so getUsers must return users in the
         // same order and count as uids. Duplicate senders are deliberately kept in uids to
         // preserve that alignment.
-        Helper.getUsers(context, uids).onSuccess(new Continuation<List<User>, Object>() {
+        Helper.getUsers(context, uids).continueWith(new Continuation<List<User>, Object>() {
             @Override
             public Object then(Task<List<User>> task) throws Exception {
                 try {
+                    if (task.isCancelled()) {
+                        taskSource.setCancelled();
+                        return null;
+                    }
+                    if (task.isFaulted()) {
+                        taskSource.setError(task.getError());
+                        return null;
+                    }
                     List<User> users = task.getResult();
                     for (int i = 0; i < notifications.size(); i++) {
                         items.add(new NotificationListItem(notifications.get(i), users.get(i)));
@@ -373,6 +381,7 @@ public class NotificationHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        taskSource.trySetError(e);
                     }
                 } else {
                     taskSource.setResult(null);
@@ -591,6 +600,7 @@ public class NotificationHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        taskSource.trySetError(e);
                     }
                 } else {
                     taskSource.setResult(null);
