@@ -41,6 +41,7 @@ import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.views.nugget.NewMessageView;
 import app.audio.AudioRecordDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -276,6 +278,20 @@ public class NewMessageViewHelper {
         return tcs.getTask();
     }
 
+    private static byte[] readFully(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public ArrayList<ImageData> getUriArray(Context context, HashMap<String, Media> IMAGE_MAP) {
         ArrayList<ImageData> imageArrayList = new ArrayList<>();
@@ -331,14 +347,14 @@ public class NewMessageViewHelper {
                 byte[] inputData = new byte[0];
                 try {
                     iStream = context.getContentResolver().openInputStream(audioUri);
-                    // If opening the stream throws, inputData stays an empty array and is still
-                    // passed to the upload below.
-                    inputData = new byte[iStream.available()];
-                    iStream.read(inputData);
+                    // If opening or reading the stream throws, nothing is uploaded.
+                    inputData = readFully(iStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Audio is always sent as index 0 because a nugget carries a single audio entry.
@@ -465,7 +481,7 @@ public class NewMessageViewHelper {
         // Only extensions containing "gif" keep that suffix; anything else, or no extension, is
         // uploaded with ".jpg".
         if (mediaData.getFileExtension() != null && !mediaData.getFileExtension().isEmpty()) {
-            if (mediaData.getFileExtension().contains("gif")) {
+            if (mediaData.getFileExtension().toLowerCase(Locale.ROOT).contains("gif")) {
                 fileExtension = ".gif";
             } else {
                 fileExtension = ".jpg";
@@ -485,8 +501,7 @@ public class NewMessageViewHelper {
                 byte[] inputData = new byte[0];
                 try {
                     iStream = context.getContentResolver().openInputStream(mediaData.getUri());
-                    inputData = new byte[iStream.available()];
-                    iStream.read(inputData);
+                    inputData = readFully(iStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -524,7 +539,7 @@ public class NewMessageViewHelper {
                                 finalImageObject.add(dbImage1);
                                 tcs.setResult(nuggetId);
                             }
-                        }, fileExtension, "image", "image/jpeg");
+                        }, fileExtension, "image", ".gif".equals(fileExtension) ? "image/gif" : "image/jpeg");
             } else {
                 FirebaseStorage storage = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context));
                 final StorageReference storageReference = storage.getReferenceFromUrl("gs://" + storageOptions.getStorageBucket())
@@ -648,12 +663,13 @@ public class NewMessageViewHelper {
                 byte[] inputData = new byte[0];
                 try {
                     iStream = context.getContentResolver().openInputStream(videoUri);
-                    inputData = new byte[iStream.available()];
-                    iStream.read(inputData);
+                    inputData = readFully(iStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 MediaFileUplaodApi.Companion.uploadFileInMultiPart(context, 0, inputData,
