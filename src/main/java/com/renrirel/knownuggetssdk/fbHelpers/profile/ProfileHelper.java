@@ -97,7 +97,7 @@ public class ProfileHelper {
         storageReference.putBytes(bytes, metadata).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                tcs.setError(exception);
+                tcs.trySetError(exception);
             }
         }).onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
             @NonNull
@@ -126,7 +126,7 @@ public class ProfileHelper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                tcs.setError(exception);
+                tcs.trySetError(exception);
             }
         });
         return tcs.getTask();
