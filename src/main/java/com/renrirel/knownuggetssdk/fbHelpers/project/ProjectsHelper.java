@@ -98,10 +98,18 @@ public class ProjectsHelper {
         TaskCompletionSource<GeofencedProject> taskCompletionSource = new TaskCompletionSource<>();
 
             Task<User> ut = Helper.getUser(context, Helper.getUserUid(context));
-            ut.onSuccessTask(new Continuation<User, Task<GeofencedProject>>() {
+            ut.continueWithTask(new Continuation<User, Task<GeofencedProject>>() {
                 @Override
                 public Task<GeofencedProject> then(Task<User> task) {
-                    String organization = task.getResult().getOrganization();
+                    User user = task.getResult();
+                    if (user == null) {
+                        if (!taskCompletionSource.getTask().isCompleted()) {
+                            taskCompletionSource.setError(task.getError() != null
+                                    ? task.getError() : new IllegalStateException("User not available"));
+                        }
+                        return null;
+                    }
+                    String organization = user.getOrganization();
                     Query projectDBReference = Helper.clientOrgRef(context).child(organization).child("projects")
                             .child(projectId);
                     projectDBReference.keepSynced(true);
@@ -132,7 +140,9 @@ public class ProjectsHelper {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    if (!taskCompletionSource.getTask().isCompleted()) {
+                                        taskCompletionSource.setError(error.toException());
+                                    }
                                 }
                             });
 
@@ -200,6 +210,9 @@ public class ProjectsHelper {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
+                        if (!taskCompletionSource.getTask().isCompleted()) {
+                            taskCompletionSource.setError(error.toException());
+                        }
                     }
                 });
 
