@@ -404,6 +404,8 @@ public class TaskFbHelper {
                     Bitmap bitmap = BitmapHelper.getBitmap(filePath, 5);
                     bytes = BitmapHelper.toByteArray(BitmapHelper.getResizedBitmap(bitmap), 80);
                     taskCompletionSource.setResult(bytes);
+                } else {
+                    taskCompletionSource.setCancelled();
                 }
             } else {
                 try {
@@ -416,7 +418,14 @@ public class TaskFbHelper {
                         File file = new File(filePath);
                         Uri imageUri = Uri.fromFile(file);
                         InputStream is = context.getContentResolver().openInputStream(Uri.parse(imageUri.toString()));
-                        Bitmap bitmapInput = BitmapFactory.decodeStream(is);
+                        Bitmap bitmapInput;
+                        try {
+                            bitmapInput = BitmapFactory.decodeStream(is);
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                        }
                         bitmapInput = BitmapHelper.getResizedBitmap(bitmapInput);
                         bytes = BitmapHelper.toByteArray(bitmapInput, 80);
                         taskCompletionSource.setResult(bytes);
@@ -486,13 +495,21 @@ public class TaskFbHelper {
                 if (progress != null) {
                     if (Integer.valueOf(progress).intValue() > 0) {
                         Task<Boolean> updateProgress = Helper.updateSharedTaskProgress(context, nugget, taskIndex, progress);
-                        updateProgress.onSuccess(new Continuation<Boolean, Object>() {
+                        updateProgress.continueWith(new Continuation<Boolean, Object>() {
                             @Override
                             public Object then(Task<Boolean> task) {
-                                taskCompletionSource.setResult(dbRef);
+                                if (task.isFaulted()) {
+                                    taskCompletionSource.setError(task.getError());
+                                } else if (task.isCancelled()) {
+                                    taskCompletionSource.setCancelled();
+                                } else {
+                                    taskCompletionSource.setResult(dbRef);
+                                }
                                 return null;
                             }
                         });
+                    } else {
+                        taskCompletionSource.setResult(dbRef);
                     }
                     return;
                 }
