@@ -71,7 +71,7 @@ public class GeofenceForegroundService extends Service {
             if (user != null && !user.isIsKiosk()) {
                 GeofencingApiHelper.getInstance().setGeofencing(getApplicationContext());
             }
-            alarmStarted = false;
+            alarmStarted = true;
             // 61 s outlasts the 59 s scanning timer and ends well before the next alarm at 2
             // minutes.
             stopSelfDelayed(61000);
