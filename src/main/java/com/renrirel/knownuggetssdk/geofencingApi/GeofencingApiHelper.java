@@ -71,6 +71,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     private GeofencingHelperCallbacks callbacks;
     private List geofences;
     private String attendanceKey = "";
+    private boolean replaceAllGeofences = true;
 
     private static final String logTag = LogUtils.makeLogTag("GeofencingApiHelper");
 
@@ -199,6 +200,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
         // This is stored before the async lookup so that checkOutIfCheckedIn can pass it on to
         // checkOutWithoutSignout. Because this is a singleton, a later call overwrites it.
         this.attendanceKey = attendanceKey;
+        final String key = attendanceKey;
         ProjectsHelper.getProject(context, projectId).continueWith(new Continuation<GeofencedProject, Object>() {
             @Override
             public Object then(bolts.Task<GeofencedProject> locTask) {
@@ -210,6 +212,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                     if (result) return null;
 
                     initClients(context);
+                    GeofencingApiHelper.this.attendanceKey = key;
                     removeProjectGeofences(context, project);
                     FileWriteUtils.writeToFile(TimeUtils.msToString(new Date()) + " : " + logTag + " : Geofence projects retrieved", "GeofenceLogs.txt");
                 } else {
@@ -280,6 +283,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                         if (result) return null;
 
                         initClients(context);
+                        replaceAllGeofences = true;
                         addProjectGeofences(context, projects);
                         FileWriteUtils.writeToFile(TimeUtils.msToString(new Date()) + " : " + logTag + " : Geofence projects retrieved", "GeofenceLogs.txt");
                     } else {
@@ -342,10 +346,10 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
                         geofencingClient.removeGeofences(ids);
                     }
 
-                    // Runs once for each non-null coordinate of the project.
-                    checkOutIfCheckedIn(context, project.getName());
                 }
             }
+            // Runs once for the project.
+            checkOutIfCheckedIn(context, project.getName());
         }
     }
 
@@ -362,17 +366,23 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     }
 
     private void createLocationCallback(final Context context) {
+        final boolean replaceAll = replaceAllGeofences;
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                // Geofences are registered only after the first location fix. Everything
-                // registered under the shared PendingIntent is removed first, then the current
-                // list is re-added, so the list fully replaces the earlier set.
-                removeGeofences(context);
+                // Geofences are registered only after the first location fix. For a full setup
+                // everything registered under the shared PendingIntent is removed first, then the
+                // current list is re-added, so the list fully replaces the earlier set. A
+                // single-project setup only adds its list.
+                if (replaceAll) {
+                    removeGeofences(context);
+                } else {
+                    addGeofences(context);
+                }
                 // One-shot callback: updates stop after the first result, so each add call
                 // re-registers geofences only once.
-                locationClient.removeLocationUpdates(locationCallback);
+                locationClient.removeLocationUpdates(this);
                 if (locationResult.getLastLocation() != null) {
                     LOGD(logTag, "LatLng : " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
                     FileWriteUtils.writeToFile('\n'+TimeUtils.msToString(new Date()) + " : " + logTag + " : Location update last location\nLatitude:" + locationResult.getLastLocation().getLatitude() + "\nLongitude:" + locationResult.getLastLocation().getLongitude(), "GeofenceLogs.txt");
@@ -399,9 +409,9 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
         if (geofencingClient == null) {
             geofencingClient = LocationServices.getGeofencingClient(context);
         }
-        // Each add flow starts from an empty list. Because removeGeofences later clears every
-        // fence under the PendingIntent, setGeofencing(context, projectId) ends up with only that
-        // project's fences.
+        // Each add flow starts from an empty list. Only the full setup clears every fence under
+        // the PendingIntent, so setGeofencing(context, projectId) adds that project's fences
+        // beside the others.
         if (geofences == null) {
             geofences = new ArrayList();
         } else {
@@ -494,6 +504,7 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
 
                     startLocationService(context);
                     initClients(context);
+                    replaceAllGeofences = false;
                     addProjectGeofence(context, project);
                     FileWriteUtils.writeToFile(TimeUtils.msToString(new Date()) + " : " + logTag + " : Geofence projects retrieved", "GeofenceLogs.txt");
                 } else {
@@ -551,13 +562,14 @@ public class GeofencingApiHelper implements OnCompleteListener<Void> {
     }
 
     private void checkOutIfCheckedIn(final Context context, final String projectId) {
+        final String key = attendanceKey;
         AttendanceFbHelper.getLastAttendanceEvent(context).continueWith(new Continuation<AttendanceEvent, Object>() {
             @Override
             public Object then(bolts.Task<AttendanceEvent> task) {
                 // Checks out only when the latest event is a check-in for this project. Any other
                 // event or project leaves attendance unchanged.
-                if (task.getResult().getEvent().equals("checkIn") && task.getResult().getProject().equals(projectId)){
-                    GeofencingApiHelper.this.checkOutWithoutSignout(context, task.getResult().getProject(), task.getResult().getKey(), attendanceKey);
+                if (task.getResult() != null && "checkIn".equals(task.getResult().getEvent()) && projectId.equals(task.getResult().getProject())){
+                    GeofencingApiHelper.this.checkOutWithoutSignout(context, task.getResult().getProject(), task.getResult().getKey(), key);
                 }
 
                 return null;
