@@ -315,7 +315,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
-            editedImagePath = savedInstanceState.getString("editImagePath");
+            editedImagePath = savedInstanceState.getString("editImagePath", editedImagePath);
             drawMode = savedInstanceState.getBoolean("isDrawMode",drawMode);
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -338,8 +338,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
         if (drawingView != null) {
 
             showProgress(R.string.crop__saving);
-            // Turning the cache off here and on again before getDrawingCache discards any earlier
-            // snapshot, so the cache is rebuilt with the current strokes.
+            // Turning the cache off here discards any earlier snapshot of the view.
             drawingView.setDrawingCacheEnabled(false);
 
             Task.callInBackground(new Callable<Bitmap>() {
@@ -377,7 +376,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
             public void onColorSelected(int color) {
                 // This changes the shared paint, so it affects the next stroke and the stroke in
                 // progress. Finished strokes keep their own copied paint.
-                paint.setColor(color);
+                if (paint != null) paint.setColor(color);
                 colorPreview.setCircleColor(color);
             }
         });
@@ -409,7 +408,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
             showToast(R.string.error_saving_image);
             return;
         }
-        Bitmap result = task.getResult();
+        final Bitmap result = task.getResult();
         if (result!=null){
             Canvas canvas = new Canvas(result);
             drawingView.draw(canvas);
@@ -421,7 +420,7 @@ public class ImageAnnotationActivity extends AppCompatActivity implements View.O
                     public Boolean call() throws Exception {
                         // The returned Boolean decides in onSaveTaskDone whether the activity
                         // finishes or shows the save error.
-                        return BitmapHelper.saveBitmapToFile(editedImagePath,drawingView.getDrawingCache());
+                        return BitmapHelper.saveBitmapToFile(editedImagePath,result);
                     }
                 }).continueWith(new Continuation<Boolean, Object>() {
                     @Override

@@ -171,4 +171,49 @@ class ChatActivityTest {
         assertEquals(View.VISIBLE, row.findViewById<View>(AppResources.id.ivImage).visibility)
         assertEquals(View.GONE, row.findViewById<View>(AppResources.id.tvMessage).visibility)
     }
+
+    @Test
+    fun aPhotoMarkedAfterTheEditorTurnsIsSavedAndSent() {
+        waitFor(millis = 1500)
+        ChatTestData.signInWithColleagues()
+        seed(thread(), mapOf("-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to 1_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Ana", "status" to "unseen", "createdAt" to 1_000L))
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        assertTrue(waitFor({ list.adapter?.itemCount == 1 }, 8000))
+
+        // Attach, Gallery: the picked photo opens in the editor.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        chat.findViewById<View>(AppResources.id.ivAttachment).tap()
+        Session.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
+        val photo = java.io.File(chat.cacheDir, "photo.jpg")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(photo)))
+        val edit = shadowOf(chat).nextStartedActivityForResult.intent
+        val editorScreen = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup()
+        assertTrue(waitFor({ editorScreen.get().findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
+
+        // Turned (the editor is made anew), a line drawn on the photo is saved and the marked photo is sent.
+        val editor = editorScreen.recreate().get()
+        val drawing = editor.findViewById<android.view.ViewGroup>(AppResources.id.llDrawing)
+        assertTrue(waitFor({ drawing.childCount > 0 }, 8000))
+        Session.idle()
+        editor.findViewById<View>(AppResources.id.ivDraw).tap()
+        val pen = drawing.getChildAt(0)
+        val at = IntArray(2).also { pen.getLocationInWindow(it) }
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            pen.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20L, action,
+                at[0] + pen.width * (i + 1) / 4f, at[1] + pen.height * (i + 1) / 4f, 0))
+        }
+        Session.idle()
+        editor.findViewById<View>(AppResources.id.ivSave).tap()
+        assertTrue(waitFor({ editor.isFinishing }, 8000))
+        shadowOf(chat).receiveResult(edit, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertTrue(waitFor({ list.adapter?.itemCount == 2 }, 8000))
+    }
 }
