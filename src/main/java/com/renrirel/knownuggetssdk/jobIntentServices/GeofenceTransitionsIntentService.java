@@ -85,6 +85,7 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
             }
             return;
         } else {
+            setAutoCheckIn(true);
             handleTransition(getApplicationContext(), event);
         }
 
@@ -127,7 +128,7 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
                         String projectId = geofence.getRequestId().split("#@#")[0];
                         if (transition == Geofence.GEOFENCE_TRANSITION_ENTER && isAutoCheckIn()) {
                             GeofenceAttendanceFbHelper.checkIn(context, latitude, longitude, finalPlaceAddress,projectId);
-                            // Clearing the flag limits this instance to one auto check-in, so when
+                            // Clearing the flag limits this job to one auto check-in, so when
                             // several geofences are entered in one event only the first one listed
                             // is checked in.
                             setAutoCheckIn(false);
@@ -184,7 +185,7 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
     }
 
     /**
-     * The flag starts true for each service instance, and the code here only ever sets it to
+     * The flag is set true at the start of each job, and the check-in code only ever sets it to
      * false.
      */
     boolean isAutoCheckIn() {
@@ -230,8 +231,8 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
         addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
         String address = "";
-        String city = "";
-        String state = "";
+        String city = null;
+        String state = null;
 
         if (addresses != null && addresses.size()>0) {
             address = addresses.get(0).getAddressLine(0);

@@ -51,9 +51,9 @@ class GeofenceTransitionsReceiverTest {
     }
 
     /** The receiver queues the work; the job the system then runs handles it. */
-    private fun deliver(intent: Intent) {
+    private fun deliver(intent: Intent,
+                        service: GeofenceTransitionsIntentService = Robolectric.buildService(GeofenceTransitionsIntentService::class.java).create().get()) {
         GeofenceTransitionsReceiver().onReceive(context, intent)
-        val service = Robolectric.buildService(GeofenceTransitionsIntentService::class.java).create().get()
         GeofenceTransitionsIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
             .apply { isAccessible = true }.invoke(service, intent)
         Session.idle()
@@ -91,6 +91,21 @@ class GeofenceTransitionsReceiverTest {
         assertEquals("checkIn", checkIn["event"])
         assertEquals("Depot", checkIn["project"])
         assertEquals(true, checkIn["autoAttendance"])
+    }
+
+    @Test
+    fun leavingAndEnteringAgainWhileTheJobServiceStillRunsChecksMeInAgain() {
+        val db = Session.signIn()
+        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/" + Helper.getUserUid(context))
+        // The job service works off transitions queued while it is alive in one instance, one after another.
+        val service = Robolectric.buildService(GeofenceTransitionsIntentService::class.java).create().get()
+        deliver(transition(Geofence.GEOFENCE_TRANSITION_ENTER, "Depot"), service)
+        deliver(transition(Geofence.GEOFENCE_TRANSITION_EXIT, "Depot"), service)
+        deliver(transition(Geofence.GEOFENCE_TRANSITION_ENTER, "Depot"), service)
+        val written = read(events)!!.values.map { it as Map<*, *> }
+        assertEquals(listOf("checkIn", "checkIn", "checkOut"), written.map { it["event"] }.sortedBy { it.toString() })
+        // The geocoder finds no address for the spot: none is stored, not a blank line.
+        assertEquals(listOf(""), written.map { (it["location"] as Map<*, *>)["address"] }.distinct())
     }
 
     @Test
