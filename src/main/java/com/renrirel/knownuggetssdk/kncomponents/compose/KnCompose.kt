@@ -77,9 +77,9 @@ abstract class KnCompose {
             lessStyle: SpanStyle = moreStyle,
             textAlign: TextAlign? = null,
         ) {
-            var expanded by remember { mutableStateOf(false) }
-            var isTruncated by remember { mutableStateOf(false) }
-            var lineEnd by remember { mutableStateOf(0) }
+            var expanded by remember(text) { mutableStateOf(false) }
+            var isTruncated by remember(text) { mutableStateOf(false) }
+            var lineEnd by remember(text) { mutableStateOf(0) }
 
             Box(
                 modifier = Modifier
