@@ -33,9 +33,8 @@ class LMSCourseJourneyFbHelper {
                 // Keeps this path cached and synced locally so the details stay available offline.
                 query.keepSynced(true)
 
-                // The listener is never removed, so every later change merges again and calls back
-                // again.
-                query.addValueEventListener(object : ValueEventListener {
+                // The listener fires once per call, so the details are merged and reported once.
+                query.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         // A missing node or a non-map value is skipped without any callback.
                         if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
@@ -52,11 +51,15 @@ class LMSCourseJourneyFbHelper {
             }
         }
 
-        fun getJourneyProgress(context: Context, journeyId: String?, listener: LMSCourseJourneyListView.LMSProgressCallback) {
+        /**
+         * The progress listener stays attached, so a course finished later updates the journey; it
+         * is detached by calling the returned function.
+         */
+        fun getJourneyProgress(context: Context, journeyId: String?, listener: LMSCourseJourneyListView.LMSProgressCallback): (() -> Unit)? {
             val organisationId = DataUtils.getOrganization(context)
             if (Helper.getUser(context) == null) {
                 listener.onJourneyProgressFailed()
-                return
+                return null
             }
             // A null or empty journeyId returns silently: neither callback fires.
             if (journeyId != null && journeyId.isNotEmpty()) {
@@ -70,7 +73,7 @@ class LMSCourseJourneyFbHelper {
 
                 query.keepSynced(true)
 
-                query.addValueEventListener(object : ValueEventListener {
+                val progressListener = query.addValueEventListener(object : ValueEventListener {
 
                     override fun onCancelled(error: DatabaseError) {
                         listener.onJourneyProgressFailed()
@@ -83,7 +86,9 @@ class LMSCourseJourneyFbHelper {
                         listener.onJourneyProgress(data)
                     }
                 })
+                return { query.removeEventListener(progressListener) }
             }
+            return null
         }
     }
 }
