@@ -143,4 +143,63 @@ class LMSJourneyTest {
         yt.findViewById<android.view.View>(AppResources.id.llClose).tap()
         assertTrue(yt.isFinishing)
     }
+
+    /** Job 41: a course finished inside the journey shows done when the user comes back to the journey, and the journey's progress counts it. */
+    @Test
+    fun aCourseFinishedInTheJourneyShowsDoneBackOnTheJourney() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))
+        val courses = db.reference.child("clientOrganizations/org1/nuggets/courses")
+        courses.child("j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng", "totalCount" to 2L,
+            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L), "c2" to mapOf("seq" to 1L))))
+        for ((id, title) in listOf("c1" to "Till basics", "c2" to "Stock room")) {
+            courses.child("$id/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 1L,
+                "languages" to mapOf("eng" to mapOf("title" to title, "name" to "English", "locale" to "EN", "order" to 1L))))
+            courses.child("$id/payload/eng").setValue(mapOf("isSequence" to false, "modules" to mapOf("m1" to mapOf("title" to "$title lesson", "seq" to 1L,
+                "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Read this", "payload" to mapOf("text" to "Read it twice.")))))))
+        }
+        FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
+
+        val main = MainScreen.open()
+        val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
+        val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
+        list.shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
+        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        picker.findViewById<RecyclerView>(AppResources.id.languageRv).shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
+        Session.idle()
+        val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
+        Session.idle()
+        val progress = journey.findViewById<TextView>(AppResources.id.tvProgressPercentage)
+        assertEquals("0%", progress.text.toString())
+
+        // The first course's only lesson, read to its end, finishes the course.
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
+        val modules = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
+        Session.idle()
+        modules.findViewById<RecyclerView>(AppResources.id.rv_module_list).shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        val cards = MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
+        assertEquals("Read this", cards.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // Back on the journey, that course shows done and the journey is half way.
+        assertEquals("50%", progress.text.toString())
+        val rows = journey.findViewById<RecyclerView>(AppResources.id.rvJourneyList)
+        assertEquals("Till basics", rows.shownRow(0).findViewById<TextView>(AppResources.id.tvCourseName).text.toString())
+        assertTrue(rows.shownRow(0).findViewById<android.view.View>(AppResources.id.tvCompleted).isShown)
+
+        // The journey goes on to the second course; once it is read too, the journey is done.
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
+        val second = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
+        Session.idle()
+        val lesson = second.findViewById<RecyclerView>(AppResources.id.rv_module_list).shownRow(0)
+        assertEquals("Stock room lesson", lesson.findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString())
+        lesson.findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        MainScreen.start<LMSCardBaseActivity>(shadowOf(second).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("100%", progress.text.toString().replace(" ", ""))
+        // The card screens' progress timers (500 ms, on their own threads) end within this test.
+        Thread.sleep(1000)
+        Session.idle()
+    }
 }

@@ -87,6 +87,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
     private var isLaunched = false
     private var llClose: LinearLayout? = null
     private var mDebounceTimer: Timer? = null
+    private var mRemoveProgressListener: (() -> Unit)? = null
 
     //cert
     private var cl_cert_notes_container: ConstraintLayout? = null
@@ -266,7 +267,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                     Log.d("unLockHr", "hr$hr min$min")
                 }
                 unlockCal.timeInMillis = unlockTimeInMillis
-                unlockCal[Calendar.HOUR] = hr
+                unlockCal[Calendar.HOUR_OF_DAY] = hr
                 unlockCal[Calendar.MINUTE] = min
                 scheduledTime = TimeUtils.getFormattedDate(unlockCal.timeInMillis, "dd-MMM, HH:mm")
                 // Both the time must have passed (strictly later) and the previous course must be
@@ -395,7 +396,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                         }
                     }
                     if (langData == null || langData.isEmpty()) {
-                        if (languages!!.containsKey("eng")) {
+                        if (languages != null && languages.containsKey("eng")) {
                             langData = languages.getHashMap("eng")
                         }
                     }
@@ -642,7 +643,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
 
             // Progress is loaded before course details, so getModulesCount can see it. On failure
             // the data is still resolved with null progress, which makes every consumed count 0.
-            LMSCourseJourneyFbHelper.getJourneyProgress(
+            mRemoveProgressListener = LMSCourseJourneyFbHelper.getJourneyProgress(
                 context,
                 mLMSDetailId,
                 object : LMSProgressCallback {
@@ -669,6 +670,8 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
     }
 
     override fun onDetachedFromWindow() {
+        mDebounceTimer?.cancel()
+        mRemoveProgressListener?.invoke()
         EventBus.getDefault().unregister(this)
         super.onDetachedFromWindow()
     }
@@ -840,7 +843,7 @@ class LMSCourseJourneyListView : RelativeLayout, View.OnClickListener {
                         isLaunched = true
                         Log.d("courseJourneyStart", "startjourney clicked")
                         mDebounceTimer?.cancel()
-                        onStartJourneyClicked()
+                        Handler(Looper.getMainLooper()).post { onStartJourneyClicked() }
 
                         val mainLooper = Handler(Looper.getMainLooper())
                         mainLooper.postDelayed({
