@@ -56,6 +56,7 @@ class LMSJourneyVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (previousCourseCompleted) {
             unlockCourse()
         } else {
+            mTvUnlockTime.visibility = View.GONE
             lockCourse()
         }
     }
@@ -312,6 +313,8 @@ class LMSJourneyVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     validateLockCourse(
                         journeyData, sharedAt, journeyData
                     )
+                } else if (!mSequential) {
+                    unlockCourse()
                 }
             } else {
                 // In the completed-courses view every item is shown unlocked.
