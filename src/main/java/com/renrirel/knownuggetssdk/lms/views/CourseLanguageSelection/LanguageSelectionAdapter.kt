@@ -39,6 +39,6 @@ class LanguageSelectionAdapter:RecyclerView.Adapter<LanguageViewHolder>(){
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
-        return LanguageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.language_selection_item, null))
+        return LanguageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.language_selection_item, parent, false))
     }
 }
