@@ -464,7 +464,7 @@ class LanguageSelectionView : RelativeLayout {
                     if (isFromSurvey) {
                         resetSurvey(_selectedSelection.langId, nugget)
                     }
-                    initializeWithData(mIntent, _selectedSelection.langId, true)
+                    initializeWithData(mIntent, _selectedSelection.langId, false)
 
                 } else {
                     AlertDialogHelper.showTitleMessageDialog(
