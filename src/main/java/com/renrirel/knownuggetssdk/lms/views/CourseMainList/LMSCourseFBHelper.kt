@@ -58,14 +58,15 @@ class LMSCourseFBHelper {
         fun setListenerForLMSCount(context: Context) {
             Log.d("CCVT", "COUNT start")
             var count = 0
+            val validKeys = HashSet<String>()
             // Only the 10 courses with the highest createdAt are delivered, so the count cannot
             // exceed 10.
             setListenerForLMSCourse(context, false, 10, object : LMSCourseListView.LMSFBCallback {
                 override fun onLMSDataReceived(lmsData: HashMap<String, Any>, isCompletedCourse: Boolean) {
-                    // count rises for every course delivered, including ones that fail the
-                    // validity check.
-                    count++
+                    // count is the number of distinct valid course keys currently delivered.
                     if (isValidCourse(lmsData)) {
+                        (lmsData["key"] as? String)?.let { validKeys.add(it) }
+                        count = validKeys.size
                         Log.d("CCVT", "COUNT $count")
                         BaseNuggetActivity.counter.updateCount(count)
                     }
@@ -75,6 +76,11 @@ class LMSCourseFBHelper {
                 }
 
                 override fun onLMSDataDeleted(lmsDeletedData: HashMap<String, Any>) {
+                    val key = lmsDeletedData["key"] as? String
+                    if (key != null && validKeys.remove(key)) {
+                        count = validKeys.size
+                        BaseNuggetActivity.counter.updateCount(count)
+                    }
                 }
 
                 override fun onLMSDataFailed() {
@@ -540,8 +546,8 @@ class LMSCourseFBHelper {
             }
         }
         /**
-         * This listener is never detached here, so every later change to the course details calls
-         * the callbacks again.
+         * This listener is detached on the first snapshot, so the callbacks are called once per
+         * call.
          */
         fun getCourseDetails(context: Context, lmsUserFeed: HashMap<String, Any>, isCompletedCourse: Boolean, listener: LMSCourseListView.LMSFBCallback?, isChange: Boolean = false,unConsumedCourseListener:LMSCourseListView.LMSUnconsumedCourseCallback? =null ) {
             if (!lmsUserFeed.getString("key").isNullOrEmpty()) {
@@ -554,6 +560,7 @@ class LMSCourseFBHelper {
                 courseDBRef.keepSynced(true)
                 courseDBRef.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        courseDBRef.removeEventListener(this)
                         if (dataSnapshot.value != null && dataSnapshot.value is HashMap<*, *>) {
                             val courseDetails = dataSnapshot.value as HashMap<String, Any>
                             lmsUserFeed.putAll(courseDetails)
@@ -677,6 +684,8 @@ class LMSCourseFBHelper {
                         if (lmsUserFeed.containsKey("createdAt") && lmsUserFeed["createdAt"] is Long) {
                             lmsUserFeed["feedCreatedAt"] = lmsUserFeed["createdAt"]!! as Long
                             getCourseDetails(context, lmsUserFeed, isCompletedCourse, listener)
+                        } else if (isCompletedCourse) {
+                            getCourseDetails(context, lmsUserFeed, true, listener)
                         } else {
                             fetchLMSCourse(context, courseId, true, listener)
                         }
