@@ -388,8 +388,9 @@ class LMSCourseListView : RelativeLayout {
                     showRPCsearchProgress()
                     //debouncer
                     mRpcDebounceTimer.cancel()
-                    mRpcDebounceTimer = Timer()
-                    mRpcDebounceTimer.schedule(
+                    val debounceTimer = Timer()
+                    mRpcDebounceTimer = debounceTimer
+                    debounceTimer.schedule(
                         object : TimerTask() {
                             override fun run() {
                                 // Fewer than 2 non-blank characters never reach the remote search,
@@ -400,7 +401,7 @@ class LMSCourseListView : RelativeLayout {
                                     )
                                 }
                                 // Cancel after the single run so the timer thread ends.
-                                mRpcDebounceTimer.cancel()
+                                debounceTimer.cancel()
                             }
                         },
                         2000L
