@@ -249,6 +249,7 @@ object LMSSingleCourseFBHelper {
     ): Task<HashMap<String, Any>> {
         val taskCompletionSource = TaskCompletionSource<HashMap<String, Any>>()
         if (Helper.getUser(context) == null) {
+            taskCompletionSource.setCancelled()
             return taskCompletionSource.task
         }
 
