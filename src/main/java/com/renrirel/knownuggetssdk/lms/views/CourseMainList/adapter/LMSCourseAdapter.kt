@@ -121,11 +121,11 @@ class LMSCourseAdapter() : RecyclerView.Adapter<LMSCourseVH>(), Filterable {
             override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
                 if (filterResults != null) {
                     if (filterResults.count == 0) {
-                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>
+                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>?
                         notifyDataSetChanged()
 
                     } else {
-                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>
+                        mLmsCourseList = filterResults.values as ArrayList<HashMap<String, Any>>?
                         notifyDataSetChanged()
 
                     }
