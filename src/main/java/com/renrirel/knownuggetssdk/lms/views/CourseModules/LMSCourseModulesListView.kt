@@ -400,7 +400,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
     private fun setHeaderDetails(langCode: String?, languagesMap: HashMap<String, Any>?, selectedLangCode: String?, defaultLangCode: String?) {
 
         // If the resolved language has no entry, the header is filled again using the default
-        // language code, but only when the default differs from the stored selection.
+        // language code, but only when the default differs from the code just tried.
         if (languagesMap?.containsKey(langCode) == true && languagesMap[langCode] is HashMap<*, *>) {
 
             val map = languagesMap[langCode] as HashMap<String, Any>
@@ -424,7 +424,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             ImageLoaderUtils.setProgressiveImageCenterCrop(mSdvThumbnail, map["miniThumbnail"] as? String)
 
         } else {
-            if (defaultLangCode != selectedLangCode) {
+            if (defaultLangCode != langCode) {
                 setHeaderDetails(defaultLangCode, languagesMap, selectedLangCode, defaultLangCode)
             }
 
@@ -681,9 +681,8 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                     debounceTimer?.cancel()
                     isLaunched = true
                     BaseNuggetActivity.shouldLaunchNextCourse = false
-                    onStartLessonsClicked()
-
                     val backgroundHandler = Handler(Looper.getMainLooper())
+                    backgroundHandler.post { onStartLessonsClicked() }
                     backgroundHandler.postDelayed({
                         (context as Activity).runOnUiThread {
                             mTransitionLayout?.visibility = View.GONE
@@ -732,8 +731,8 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                     e.printStackTrace()
                 }
 
-                // filePath must parse as a URI, or the non-null assertion throws.
-                val path: String = uri!!.path
+                // If filePath does not parse as a URI with a path, nothing is downloaded.
+                val path: String = uri?.path ?: return
                 // Takes the last segment of the URL path. For example, "/a/b/pack" gives "pack".
                 var idStr = path.split("/").toTypedArray()[path.split("/").toTypedArray().size - 1]
                 if (idStr.contains(".")) {
@@ -914,7 +913,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
                             if (card != null) {
                                 if (card.containsKey("consumedAt")) {
                                     mTvStartLessons?.text = context.getString(R.string.lms_resume_course)
-                                    return
+                                    return@let
                                 }
                             }
                         }
