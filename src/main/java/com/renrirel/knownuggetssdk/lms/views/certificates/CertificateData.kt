@@ -22,8 +22,8 @@ data class CertificateData(
 ) : Serializable {
 
     /**
-     * The no-argument form sets completedAt to 0L, not null, so a bound default item shows a date
-     * instead of a blank.
+     * The no-argument form sets completedAt to null, so a bound default item shows a blank
+     * instead of a date.
      */
-    constructor() : this(null, "", 0L, 0L, false, "", "", null, "", "", "", "", "", "", null, null)
+    constructor() : this(null, "", null, 0L, false, "", "", null, "", "", "", "", "", "", null, null)
 }
