@@ -91,6 +91,7 @@ class CertificateView : BaseCardView {
                         lmsViewCertificateBinding.progressBar.visibility = GONE
                         // Runs after the template image has loaded, so the upload receives the
                         // bitmap shown on screen.
+                        bitmap = it
                         certificateData?.let { it1 ->
                             CertificateHelper.uploadCertificateImage(
                                 context,
