@@ -414,7 +414,7 @@ object HtmlCertificateRenderer {
             Regex("<meta[^>]*name=[\"']viewport[\"'][^>]*/?>", RegexOption.IGNORE_CASE),
             ""
         )
-        val headOpen = Regex("<head[^>]*>", RegexOption.IGNORE_CASE)
+        val headOpen = Regex("<head(?:\\s[^>]*)?>", RegexOption.IGNORE_CASE)
         val injection =
             "<meta name=\"viewport\" content=\"width=$OUT_WIDTH_PX, initial-scale=1.0\">" +
             "<style>html,body{margin:0;padding:0;}</style>"
@@ -422,7 +422,7 @@ object HtmlCertificateRenderer {
         // The viewport and reset are placed right after the opening head tag. Page styles that
         // come later win over the margin reset at equal specificity.
         return if (headOpen.containsMatchIn(stripped)) {
-            headOpen.replace(stripped) { it.value + injection }
+            headOpen.replaceFirst(stripped, "\$0" + injection)
         } else {
             // No <head> — wrap the fragment appropriately.
             "<html><head>$injection</head><body>$stripped</body></html>"
