@@ -454,6 +454,8 @@ class AudioCardView : BaseCardView, Player.Listener, View.OnClickListener {
     private fun setExoplayer(sourceURL: String) {
         // Builds a fresh player for the URL. The listener and view listeners are attached after
         // prepare, and isAutoPlay is refreshed before the first state callback can be handled.
+        mSimpleExoplayer?.removeListener(this)
+        releaseExoplayer()
         mSimpleExoplayer = ExoPlayer.Builder(context).build()
         val userAgent: String = Util.getUserAgent(context, "KnowNuggetsSDK")
         val cacheMediaSourceFactory = ProgressiveMediaSource.Factory(
