@@ -355,10 +355,10 @@ open class BaseCardView : RelativeLayout, View.OnClickListener {
                 mRlPdfAttachment?.visibility = View.VISIBLE
                 if (attachments != null && attachments.size > 0) {
                     mTvFileAttachment?.text = "File Attachments (" + attachments.size + ")"
+                    // Registers PDF as pending, so the card is not consumed until every attachment
+                    // has been launched.
+                    mConsumptionMap[PDF] = false
                 }
-                // Registers PDF as pending, so the card is not consumed until every attachment has
-                // been launched.
-                mConsumptionMap[PDF] = false
             } else {
                 mRlPdfAttachment?.visibility = View.GONE
                 mPdfDivider?.visibility = View.GONE
@@ -724,7 +724,7 @@ open class BaseCardView : RelativeLayout, View.OnClickListener {
                 val autoPlay = mCardData?.getBoolean("autoPlayAudio", false) ?: false
                 val audioArray = mCardData?.getHashMap("payload")?.get("audio") as ArrayList<*>
                 // Only the first audio entry is played.
-                val audioURL = ((audioArray[0]) as HashMap<*, *>)["url"] as String?
+                val audioURL = ((audioArray.firstOrNull()) as HashMap<*, *>?)?.get("url") as String?
                 if (audioURL != null) {
                     cvAudioPlayView?.visibility = View.VISIBLE
                     cvAudioPlayView?.audioUrl = audioURL
