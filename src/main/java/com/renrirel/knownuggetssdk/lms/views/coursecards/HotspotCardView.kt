@@ -123,11 +123,10 @@ class HotspotCardView : RelativeLayout {
             cwidth = heightScale * width
         }
 
-        val scale: Double = if (width >= height) {
-            cwidth / width
-        } else {
-            cheight / height
-        }
+        val scale: Double = minOf(
+            binding.hotspotImage.width / width,
+            binding.hotspotImage.height / height
+        )
 
 
         // Offsets that centre the scaled image in the view. For example, a 1000x1000 view with a
@@ -152,9 +151,9 @@ class HotspotCardView : RelativeLayout {
                 for (j in coordinateList.indices) {
                     // Image pixels become view pixels, e.g. (100,200) at scale 1.25 with x=250,
                     // y=0 becomes (375,250).
-                    coordinateList[j].x = (coordinateList[j].x * widthScale + x).toFloat()
+                    coordinateList[j].x = (coordinateList[j].x * scale + x).toFloat()
                     coordinateList[j].y =
-                        (coordinateList[j].y * heightScale + y).toFloat()
+                        (coordinateList[j].y * scale + y).toFloat()
                 }
             }
         }
