@@ -245,6 +245,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast(R.string.something_went_wrong)
         }
     }
 
@@ -481,7 +482,15 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 }
             }
 
-            saxParser.parse(FileInputStream("${context.filesDir}/knowScorm/${mCardData?.getString("key")}" + "/" + "imsmanifest.xml"), userhandler)
+            val payload = mCardData?.getHashMap("payload") as HashMap<String, Any>
+            val sPath = URI(payload.getString("filePath", "")).path.split("/")
+            var idStr = sPath[sPath.size - 1]
+            if (idStr.contains(".")) {
+                idStr = idStr.split("\\.")[0]
+            }
+            FileInputStream("${context.filesDir}/knowScorm/${mCardData?.getString("key")}" + idStr + "/" + "imsmanifest.xml").use {
+                saxParser.parse(it, userhandler)
+            }
 
         } catch (e: Exception) {
             if (!listener.task.isCompleted) {
@@ -702,6 +711,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 if (removeAndUpdate) {
                     myRef.addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
+                            myRef.removeEventListener(this)
                             if (dataSnapshot.value != null) {
                                 var lmsCardId = ""
                                 if (mJourneyId != null && mJourneyId.length > 0) {
