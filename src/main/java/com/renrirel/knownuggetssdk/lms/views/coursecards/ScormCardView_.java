@@ -3,6 +3,7 @@ package com.renrirel.knownuggetssdk.lms.views.coursecards;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,6 +82,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
     private Handler distintProgressHandler = new Handler();
     final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
             .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(getContext()))
+            .addPathHandler(getContext().getFilesDir() + "/knowScorm/", new WebViewAssetLoader.InternalStoragePathHandler(getContext(), new File(getContext().getFilesDir(), "knowScorm")))
             .build();
 
     public ScormCardView_(@Nullable Context context) {
@@ -250,6 +252,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
 
                 } else if (mNugget != null) {
                     Log.d("scroSet", "146");
+                    mSessionStart = Calendar.getInstance().getTimeInMillis();
 
                     setScorm(mNugget);
                 }
@@ -406,7 +409,12 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
                 public void characters(char ch[], int start, int length) {
                 }
             };
-            saxParser.parse(new FileInputStream(getContext().getFilesDir() + "/knowScorm/" + mNugget.getKey() + "/imsmanifest.xml"), handler);
+            URI fileUri = new URI(mNugget.getPayload().getFilePath());
+            String[] segments = fileUri.getPath().split("/");
+            String idStr = segments[segments.length - 1].split("\\.")[0];
+            try (FileInputStream manifestStream = new FileInputStream(getContext().getFilesDir() + "/knowScorm/" + mNugget.getKey() + idStr + "/imsmanifest.xml")) {
+                saxParser.parse(manifestStream, handler);
+            }
 
         } catch (Exception e) {
             if (!listener.getTask().isCompleted()) {
@@ -435,7 +443,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
                 scormWebView.getSettings().setJavaScriptEnabled(true);
                 scormWebView.getSettings().setGeolocationEnabled(false);
                 scormWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 scormWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                 scormWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -647,7 +655,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
         }
         DatabaseReference finalMyRef = myRef.child(mNugget.getKey()).child(Helper.getUserUid(context));
         finalMyRef.keepSynced(true);
-        finalMyRef.addValueEventListener(new ValueEventListener() {
+        ValueEventListener progressListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
                 finalMyRef.removeEventListener(this);
@@ -676,6 +684,14 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
 
+            }
+        };
+        finalMyRef.addValueEventListener(progressListener);
+        token.register(new Runnable() {
+            @Override
+            public void run() {
+                finalMyRef.removeEventListener(progressListener);
+                finalMyRef.keepSynced(false);
             }
         });
         return listener.getTask();
