@@ -552,7 +552,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
         if (condition != null && index != null) {
             val sectionS = MapUtils2.getStringFromMap(condition, "-$index")
             if (isSelected) {
-                sectionIdList.add(sectionS)
+                sectionS?.let { sectionIdList.add(it) }
             } else {
                 sectionIdList.remove(sectionS)
             }
