@@ -110,6 +110,8 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
 
     private var isVideoResumed = false
 
+    private var hasAutoAdvanced = false
+
     /**
      * This stays true until the card is marked consumed by this view, and then it never resets.
      */
@@ -505,6 +507,8 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
         showProgress()
         mMediaUrl = mediaUrl
         showVideoView()
+        mSimpleExoplayer?.removeListener(this)
+        releaseExoplayer()
         mSimpleExoplayer =
             ExoPlayer.Builder(context).build()
 
@@ -1024,9 +1028,12 @@ class VideoCardView : BaseCardView, Player.Listener, View.OnClickListener {
                     // Auto-advance happens when the whole-second position equals the whole-second
                     // duration, and only with autoNext or a vertical video.
                     if (activity.mCurrentDurationSec == activity.mSimpleExoplayer!!.duration / 1000) {
-                        if (activity.autoNext || activity.isVerticalVideo) {
+                        if ((activity.autoNext || activity.isVerticalVideo) && !activity.hasAutoAdvanced) {
+                            activity.hasAutoAdvanced = true
                             activity.mCardConsumptionListener?.moveToNextCard(activity.autoNext)
                         }
+                    } else {
+                        activity.hasAutoAdvanced = false
                     }
                 }
             } catch (e: IllegalStateException) {
