@@ -431,6 +431,8 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     private fun setExoplayer(mediaUrl: String) {
         showVideoView()
 
+        mSimpleExoplayer?.removeListener(this)
+        releaseExoplayer()
         mSimpleExoplayer = ExoPlayer.Builder(context).build()
         mPlayerView?.player = mSimpleExoplayer
 
