@@ -27,9 +27,9 @@ class DragDropListener : View.OnDragListener {
                 recyclerView = v.rootView.findViewById<View>(R.id.recycler_view_2) as RecyclerView
             } else {
                 recyclerView = (v.parent) as RecyclerView
-                // substring(1, 2) reads the single character after the side letter, e.g. tag "R3"
-                // gives 3.
-                positionDrop = Integer.parseInt(((v.tag) as String).substring(1, 2))
+                // substring(1) reads the digits after the side letter, e.g. tag "R13"
+                // gives 13.
+                positionDrop = Integer.parseInt(((v.tag) as String).substring(1))
             }
 
             if (v.tag == null) return false
@@ -44,7 +44,7 @@ class DragDropListener : View.OnDragListener {
                         (view.parent) as RecyclerView  // Recycler view where it is dragging from
                     val adapterSource = decodeGroup.adapter as QuizDragDropAdapter?  //Source Adapter
                     val positionSource =
-                        Integer.parseInt((view.tag as String).substring(1, 2)) // Source Position
+                        Integer.parseInt((view.tag as String).substring(1)) // Source Position
                     val listSource = adapterSource?.getList()
                     val sourceValue = listSource?.get(positionSource)
                     if (sourceValue != null) {
