@@ -162,6 +162,8 @@ class QuizDragDropAdapter(
             if (quizDragNMatchModel.isAnswered) {
                 // INVISIBLE rather than GONE, so the row keeps its space once its item is placed.
                 binding.frameLayout.visibility = View.INVISIBLE
+            } else {
+                binding.frameLayout.visibility = View.VISIBLE
             }
             // A filled target shows the dropped source in answerFrame in place of its own text.
             quizDragNMatchModel.sourceValue?.let {
@@ -181,6 +183,8 @@ class QuizDragDropAdapter(
                         binding.textA?.setTextColor(it)
                     }
                 }
+            } ?: run {
+                binding.answerFrame.visibility = View.GONE
             }
         }
     }
