@@ -26,6 +26,10 @@ class QuizMultiSelectTextViewHolder(private val rootViewBinding: QuizMultiSelect
                 true,
                 (questionType == QuestionType.MULTI_SELECT)
             )
+        } else {
+            rootViewBinding.quizView.clearOverLayQuizAnswer(
+                (questionType == QuestionType.MULTI_SELECT)
+            )
         }
 
         // Passes the flipped state; the adapter decides whether it is kept.

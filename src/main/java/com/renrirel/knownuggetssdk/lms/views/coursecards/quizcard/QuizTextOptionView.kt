@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.lms.views.coursecards.quizcard
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ class QuizTextOptionView : RelativeLayout {
     private var ivRadio: ImageView? = null
     private var tvOption: TextView? = null
     private var clOption: CardView? = null
+    private var tvOptionColors: ColorStateList? = null
 
     constructor(context: Context?) : super(context) { init(context, null) }
 
@@ -46,6 +48,7 @@ class QuizTextOptionView : RelativeLayout {
         ivRadio = v.findViewById(AppResources.id.ivRadio)
         tvOption = v.findViewById(AppResources.id.tvOption)
         clOption = v.findViewById(AppResources.id.clOption)
+        tvOptionColors = tvOption?.textColors
     }
 
     fun setOverLayQuizAnswer(isCorrectAnswer: Boolean = false, isCheckBox : Boolean = false) {
@@ -67,6 +70,15 @@ class QuizTextOptionView : RelativeLayout {
                 // An incorrect single-choice option clears its icon instead of showing a cross.
                 ivRadio?.setBackground(null)
             }
+        }
+    }
+
+    // Undoes what setOverLayQuizAnswer set and the selection methods leave: the text colour, and
+    // the single-choice icon.
+    fun clearOverLayQuizAnswer(isCheckBox: Boolean = false) {
+        tvOptionColors?.let { tvOption?.setTextColor(it) }
+        if (!isCheckBox) {
+            ivRadio?.setBackground(null)
         }
     }
 
