@@ -144,6 +144,7 @@ class QuizInstructionView : RelativeLayout, View.OnClickListener {
             mTvDescription?.visibility = GONE
         } else {
             // Joined with a newline, so an empty instruction or description leaves a blank line.
+            mTvDescription?.visibility = VISIBLE
             mTvDescription?.text = "$mInstruction\n$mDescription"
         }
 
