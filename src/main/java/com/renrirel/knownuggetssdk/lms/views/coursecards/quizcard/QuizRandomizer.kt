@@ -81,7 +81,7 @@ class QuizRandomizer {
         }
 
         val randomizedQuiz = originalPayload.toMutableMap()
-        val newPayload = HashMap<String, Any?>()
+        val newPayload = HashMap<String, Any?>(payload)
         newPayload["questions"] = newQuestions
         randomizedQuiz["payload"] = newPayload
 
@@ -179,7 +179,7 @@ class QuizRandomizer {
         }
 
         val updatedQuiz = originalPayload.toMutableMap()
-        updatedQuiz["payload"] = mapOf("questions" to newQuestions)
+        updatedQuiz["payload"] = payload + ("questions" to newQuestions)
 
         return updatedQuiz
     }
