@@ -229,16 +229,16 @@ class QuizResultView : LinearLayout, View.OnClickListener {
         }
         val jsonResponse = GsonWrapper.newInstance().fromJson(response, QuizResponse::class.java)
         if (jsonResponse == null || jsonResponse.id.isNullOrEmpty()) {
-            showToast(R.string.failed_to_save_image)
+            post { showToast(R.string.failed_to_save_image) }
             return
         }
-        jsonResponse.response = "data:image/jpeg;base64," + BitmapHelper.bitmapToBase64(bitmap, 35)
+        val bitmapToBase64 = BitmapHelper.bitmapToBase64(bitmap, 35)
+        jsonResponse.response = "data:image/jpeg;base64,$bitmapToBase64"
         try {
             // JS-interface calls and CallerThreadExecutor callbacks run off the UI thread, so the
             // evaluateJavascript call is posted to the WebView's thread.
             mWebViewResult!!.post {
                 val jsonResponse = GsonWrapper.newInstance().fromJson(response, QuizResponse::class.java)
-                val bitmapToBase64 = BitmapHelper.bitmapToBase64(bitmap, 35)
                 jsonResponse.response = "data:image/jpeg;base64,$bitmapToBase64"
                 val gson = GsonBuilder()
                         .disableHtmlEscaping()
@@ -428,7 +428,11 @@ class QuizResultView : LinearLayout, View.OnClickListener {
                         llQuizResultFooter!!.visibility = VISIBLE
                         if (isPass) {
                             tvQuizResultRetry!!.visibility = GONE
+                        } else if (attemptsRemaining == 0L) {
+                            tvQuizResultRetry!!.visibility = GONE
+                            tvQuizResultOk?.visibility = VISIBLE
                         } else {
+                            // Unlimited attempts arrive as -1, which mAttemptsRemaining never takes.
                             tvQuizResultRetry!!.visibility = VISIBLE
                             tvQuizResultOk?.visibility = GONE
                         }
