@@ -211,9 +211,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
 
             }
         }
-        // Every path but the consumed media case returns false, so the long press is not marked as
-        // handled.
-        return false;
+        return true;
     }
 
     /**
@@ -314,6 +312,8 @@ public class GroupChatReceivedMessageVH extends BaseVH
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    else
+                        mReceivedMsgVideoThumbnailSdv.setImageURI((String) null);
 
                 } else if (!chatMessage.getImageURL().isEmpty()) {
                     tvMessage.setVisibility(View.GONE);
