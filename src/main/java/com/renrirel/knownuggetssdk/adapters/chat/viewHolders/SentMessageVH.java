@@ -240,8 +240,7 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
     public void setMessage(ChatMessage chatMessage) {
         this.chatMessage = chatMessage;
 
-        // A deleted message shows only the italic placeholder. The reply quote and forwarded label
-        // are left as they were.
+        // A deleted message shows only the italic placeholder.
         if (chatMessage.isDeleted()) {
             mPdfLayout.setVisibility(View.GONE);
             ivImage.setVisibility(View.GONE);
@@ -249,6 +248,8 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
             ivDelete.setVisibility(View.VISIBLE);
             tvMessage.setVisibility(View.VISIBLE);
             mAudioLayout.setVisibility(View.GONE);
+            mReplyLayout.setVisibility(View.GONE);
+            tvForwarded.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted));
             tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
             tvMessage.setTypeface(null, Typeface.ITALIC);
