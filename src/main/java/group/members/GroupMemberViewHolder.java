@@ -77,8 +77,7 @@ public class GroupMemberViewHolder extends ContextViewHolder implements View.OnC
                 listener.toggleSelection(getAdapterPosition());
             }
         }else if (view.getId() == AppResources.id.groupInfoIv) {
-            // group is stored only when bindGroup got a group with a name, so the info button does
-            // nothing until such a bind has happened.
+            // group is the group from the latest bind of this holder.
             if (group != null) {
 
                 Intent intent = new Intent(getContext(), GroupMemberListActivity.class);
@@ -100,11 +99,10 @@ public class GroupMemberViewHolder extends ContextViewHolder implements View.OnC
     public void bindGroup(Group group) {
 
         try {
-            // A null group or one with an empty name leaves the name text, the mute icon and the
-            // stored group as the previous bind left them.
+            // With a null or empty name, the name is cleared.
+            this.group = group;
             if (group != null && group.getName() != null && !group.getName().isEmpty()) {
 
-                this.group = group;
                 nameView.setText(group.getName().trim());
 
                 if (group.isMuted()) {
@@ -115,6 +113,10 @@ public class GroupMemberViewHolder extends ContextViewHolder implements View.OnC
                         muteIcon.setVisibility(View.GONE);
                 }
 
+            } else {
+                nameView.setText("");
+                if (muteIcon != null)
+                    muteIcon.setVisibility(group != null && group.isMuted() ? View.VISIBLE : View.GONE);
             }
 
             // The avatar is loaded even when the name check failed. loadAvatar handles a null
