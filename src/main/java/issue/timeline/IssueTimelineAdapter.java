@@ -455,7 +455,7 @@ public class IssueTimelineAdapter extends RecyclerView.Adapter {
             }
         });
 
-        notifyItemInserted(issues.size() - 1);
+        notifyItemInserted(issues.indexOf(issue));
     }
 
 
