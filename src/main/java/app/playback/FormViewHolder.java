@@ -104,8 +104,8 @@ public class FormViewHolder extends BaseActionViewHolder {
                 }
 
 
-                // statusLayout is made visible only for a non-empty status. An empty status leaves
-                // its visibility unchanged.
+                // statusLayout is made visible only for a non-empty status. An empty or unknown
+                // status hides it below.
                 if (!(status == null || status.isEmpty())) {
                     statusLayout.setVisibility(View.VISIBLE);
                 }
@@ -118,7 +118,7 @@ public class FormViewHolder extends BaseActionViewHolder {
                 if (status.equalsIgnoreCase("accepted") || status.equalsIgnoreCase("submitted") || status.equalsIgnoreCase("approved")) {
                     // accepted, submitted and approved share the green style. Only "submitted"
                     // shows the submitted label; the other two show approved. A status matching no
-                    // branch leaves statusText and prefixText as they were.
+                    // branch hides the status row.
                     statusText.setTextColor(Color.parseColor("#ffffff"));
                     statusText.setBackground(getContext().getResources().getDrawable(R.drawable.bg_form_status_green));
                     statusText.setText(status.equalsIgnoreCase("submitted") ? getContext().getString(R.string.submitted) : getContext().getString(R.string.approved));
@@ -172,6 +172,8 @@ public class FormViewHolder extends BaseActionViewHolder {
                     } else {
                         prefixText.setVisibility(View.GONE);
                     }
+                } else {
+                    statusLayout.setVisibility(View.GONE);
                 }
             } else if (formType.equalsIgnoreCase("form_link")) {
                 // A link has no response yet, so the response id and status are hidden and the
