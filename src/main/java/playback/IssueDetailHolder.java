@@ -48,6 +48,8 @@ public class IssueDetailHolder extends BaseActionViewHolder {
         if (name != null && !name.isEmpty()) {
             String action = getContext().getString(isTasks ? R.string.reported_a_task : R.string.reported_an_issue);
             userActionText.setText(AppUtils.makeSectionsOfTextBold(name + " " + action, new String[]{name}));
+        } else {
+            userActionText.setText("");
         }
         if (issueTypeText != null) {
             issueTypeText.setVisibility(View.GONE);
