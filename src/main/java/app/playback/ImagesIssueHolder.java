@@ -75,9 +75,11 @@ public class ImagesIssueHolder extends BaseActionViewHolder {
     public void bind(UserIssue userIssue) {
         setDateTime(userIssue.getTimestamp());
 
-        // With no images the action text is not set and keeps its earlier content.
+        // With no images the action text is cleared.
         if (userIssue.getPayload() != null && !userIssue.getPayload().isEmpty()) {
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.added_images), new String[]{userIssue.getName()}));
+        } else {
+            userActionText.setText("");
         }
         bindImages(userIssue);
     }
