@@ -44,7 +44,7 @@ public class LeaderViewHolder extends ContextViewHolder {
      * case, no row is treated as the viewer's own.
      */
     public void bind(LeaderBoardResult item) {
-        // A null or empty name leaves the name and background from the holder's previous bind.
+        // A null or empty name clears the name and background.
         if (item.getName() != null && !item.getName().isEmpty()) {
             if (item.getId() != null && !item.getId().isEmpty()) {
                 if (!Helper.getUserUid().equalsIgnoreCase("foo")) {
@@ -65,6 +65,9 @@ public class LeaderViewHolder extends ContextViewHolder {
                 nameView.setText(item.getName());
                 rootLayout.setBackground(null);
             }
+        } else {
+            nameView.setText("");
+            rootLayout.setBackground(null);
         }
 
         // Null points leave the score text unchanged.
