@@ -147,7 +147,11 @@ public class FeedItemViewHolder extends ContextViewHolder {
 
 
         if (item.getAuthor().getFirstName() != null) {
-            authorView.setText(String.format("%s %s", item.getAuthor().getFirstName(), item.getAuthor().getLastName()));
+            if (item.getAuthor().getLastName() != null) {
+                authorView.setText(String.format("%s %s", item.getAuthor().getFirstName(), item.getAuthor().getLastName()));
+            } else {
+                authorView.setText(item.getAuthor().getFirstName());
+            }
         } else {
             authorView.setText(AppResources.string.author);
         }
