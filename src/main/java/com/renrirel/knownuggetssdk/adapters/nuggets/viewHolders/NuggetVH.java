@@ -462,10 +462,14 @@ private TextView tvNuggetSubType;
         tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
 
 
-        // Only the first name is tested. A null last name still prints as "null" after the first
-        // name.
+        // Only the first name decides between the name and the default. A null last name is left
+        // out.
         if (feedListItem.getAuthor().getFirstName() != null) {
-            tvAuthorName.setText(String.format("%s %s", feedListItem.getAuthor().getFirstName(), feedListItem.getAuthor().getLastName()));
+            if (feedListItem.getAuthor().getLastName() != null) {
+                tvAuthorName.setText(String.format("%s %s", feedListItem.getAuthor().getFirstName(), feedListItem.getAuthor().getLastName()));
+            } else {
+                tvAuthorName.setText(feedListItem.getAuthor().getFirstName());
+            }
         } else {
             tvAuthorName.setText(R.string.author);
         }
