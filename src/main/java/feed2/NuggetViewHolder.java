@@ -210,6 +210,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         }
         authorText.setVisibility(View.VISIBLE);
         timestampText.setVisibility(View.VISIBLE);
+        typeIcon.setVisibility(View.VISIBLE);
         titleText.setText(entity.getNugget().getName());
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         authorText.setText(String.format("%s %s", entity.getAuthor().getFirstName(), entity.getAuthor().getLastName()));
@@ -243,6 +244,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
             this.tagsLayout.setVisibility(View.GONE);
         issueLayout.setVisibility(View.VISIBLE);
         newTaskLayout.setVisibility(View.GONE);
+        hideDeadlineAndId();
         card.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         stripView.setBackgroundColor(Color.parseColor("#C74B56"));
         // dp2px converts the 3dp stripe width to pixels for this screen. For example, at density
@@ -267,7 +269,11 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         titleText.setText(entity.getNugget().getName());
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         if (entity.getAuthor().getFirstName() != null) {
-            authorText.setText(String.format("%s %s", entity.getAuthor().getFirstName(), entity.getAuthor().getLastName()));
+            if (entity.getAuthor().getLastName() != null) {
+                authorText.setText(String.format("%s %s", entity.getAuthor().getFirstName(), entity.getAuthor().getLastName()));
+            } else {
+                authorText.setText(entity.getAuthor().getFirstName());
+            }
         } else {
             authorText.setText(AppResources.string.author);
         }
@@ -713,9 +719,9 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
             if (view.getId() == AppResources.id.cvItem)
                 listener.onItemLongClicked(currentItem, getAdapterPosition());
         }
-        // Returning false leaves the long press unconsumed, so the card's click handler also runs
+        // A long press on the card is consumed, so the card's click handler does not also run
         // when the touch is released.
-        return false;
+        return listener != null && view.getId() == AppResources.id.cvItem;
     }
 
 
@@ -871,6 +877,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
             case "course":
                 bindCourse(entity);
                 break;
+            case "form":
             case "forms":
                 bindForm(entity);
                 break;
@@ -928,11 +935,13 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         }
 
         if (showExtras) {
-            // The ID line is shown only for a non-empty external id. Otherwise taskIdText keeps
-            // its current visibility, since this binder does not call hideDeadlineAndId.
+            // The ID line is shown only for a non-empty external id and hidden otherwise, since
+            // this binder does not call hideDeadlineAndId.
             if (taskIdText != null && entity != null && entity.getNugget() != null && entity.getNugget().getExtId() != null && !entity.getNugget().getExtId().isEmpty()) {
                 taskIdText.setVisibility(View.VISIBLE);
                 taskIdText.setText("ID: " + entity.getNugget().getExtId());
+            } else if (taskIdText != null) {
+                taskIdText.setVisibility(View.GONE);
             }
             if (this.subTypeText != null) {
                 this.subTypeText.setVisibility(View.VISIBLE);
@@ -954,8 +963,11 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
             long deadline = nugget.getDeadline();
 
 
-            // A zero deadline changes neither the label's text nor its colours, so they stay as
-            // the previous bind left them.
+            // A zero deadline hides the label; any other deadline shows it again.
+            if (deadlineText != null)
+                deadlineText.setVisibility(deadline != 0 ? View.VISIBLE : View.GONE);
+            if (taskDeadlineLayout != null)
+                taskDeadlineLayout.setVisibility(deadline != 0 ? View.VISIBLE : View.GONE);
             if (deadline != 0) {
                 Calendar deadLineCalendar = Calendar.getInstance();
                 deadLineCalendar.setTimeInMillis(deadline);
