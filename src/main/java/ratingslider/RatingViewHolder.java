@@ -66,13 +66,14 @@ public class RatingViewHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == AppResources.id.tvSlider) {
+            int position = getAdapterPosition();
             if (adapter != null) {
                 // The adapter updates the selection first, then the listener receives the
                 // displayed value and position.
-                adapter.select(getAdapterPosition(), valueView.getText().toString());
+                adapter.select(position, valueView.getText().toString());
             }
             if (listener != null) {
-                listener.onValueSelected(valueView.getText().toString(), getAdapterPosition());
+                listener.onValueSelected(valueView.getText().toString(), position);
             }
         }
     }
@@ -119,6 +120,7 @@ public class RatingViewHolder extends RecyclerView.ViewHolder implements View.On
         }
 
         // Unselected
+        container.setElevation(0);
         container.setOutlineProvider(ViewOutlineProvider.BOUNDS);
         container.setScaleX(1f);
         container.setScaleY(1f);
