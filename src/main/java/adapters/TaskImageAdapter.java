@@ -75,7 +75,7 @@ public class TaskImageAdapter extends RecyclerView.Adapter<TaskImageAdapter.Task
         TaskImage image = images.get(position);
         holder.image.setImageURI(image.getUrl());
         User user = image.getUser();
-        holder.uploadedBy.setText(user != null ? user.getFirstName() + " " + user.getLastName() : "");
+        holder.uploadedBy.setText(user != null ? ((user.getFirstName() != null ? user.getFirstName() : "") + " " + (user.getLastName() != null ? user.getLastName() : "")).trim() : "");
         holder.uploadedOn.setText(image.getCreatedAt() > 0 ? TimeUtils.msToDate(image.getCreatedAt()) : "");
         holder.itemView.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
