@@ -35,11 +35,13 @@ public class TaskStatusViewHolder extends ContextViewHolder {
     }
 
     /**
-     * A null or empty user name leaves the name view unchanged.
+     * A null or empty user name clears the name view.
      */
     public void bind(TaskStatus taskStatus) {
         if (taskStatus.getUserName()!=null && !taskStatus.getUserName().isEmpty()) {
             userNameView.setText(taskStatus.getUserName().trim());
+        } else {
+            userNameView.setText("");
         }
         showCreatedAt(taskStatus.getCreatedAt());
         showStatus(taskStatus.getEvent());
@@ -72,9 +74,12 @@ public class TaskStatusViewHolder extends ContextViewHolder {
 
     /**
      * Matching ignores case. "Done" and "Completed" share the completed badge, and "Received"
-     * shows as not started. Any other value, null or empty leaves the badge as it was.
+     * shows as not started. Any other value, null or empty leaves the badge empty with no
+     * background.
      */
     private void showStatus(String event){
+        statusView.setText("");
+        statusView.setBackground(null);
         if ( event !=null && !event.isEmpty()){
             if (event.equalsIgnoreCase("Started")){
                 statusView.setText(AppResources.string.started);
