@@ -105,6 +105,7 @@ public class RemarkViewHolder extends ContextViewHolder implements View.OnClickL
         bindAuthor(loggedInUser, remark);
         bindTime(remark);
         bindRemarkText(remark);
+        bindPercent(remark);
         bindImages(this.remark);
     }
 
@@ -143,6 +144,24 @@ public class RemarkViewHolder extends ContextViewHolder implements View.OnClickL
     }
 
     /**
+     * A progress of null or "0" hides the percentage: the whole percentLayout with showImages,
+     * the two text views otherwise.
+     */
+    private void bindPercent(HistoryRemark remark) {
+        boolean show = remark.getProgress() != null && !remark.getProgress().equalsIgnoreCase("0");
+        if (showImages) {
+            percentLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        } else {
+            percentText.setVisibility(show ? View.VISIBLE : View.GONE);
+            percentCompleteText.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        if (show) {
+            percentText.setText(remark.getProgress());
+            percentCompleteText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
      * A null or empty image list hides every image view. Otherwise up to three slots are filled in
      * order: index 0 to remarkImage, 1 to remarkImage1, 2 to remarkImage2.
      */
@@ -157,7 +176,13 @@ public class RemarkViewHolder extends ContextViewHolder implements View.OnClickL
             // This makes every slot visible first, and the branches below then hide the slots that
             // are not used.
             showImageViews();
-            if (remark.getImages().size() > 3) {
+            if (!showImages) {
+                try {
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(remarkImage, (String) remark.getImages().get(0), 0, getContext());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (remark.getImages().size() > 3) {
                 remarkImage.setVisibility(View.VISIBLE);
                 remarkImage1.setVisibility(View.VISIBLE);
                 remarkImage2.setVisibility(View.VISIBLE);

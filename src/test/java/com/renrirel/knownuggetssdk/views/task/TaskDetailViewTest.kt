@@ -77,14 +77,32 @@ class TaskDetailViewTest {
         assertTrue(texts(list.window.decorView).contains("Remarks (1)"))
     }
 
+    @Test
+    fun aRemarkWithTwoPhotosIsListedUnderRemarks() {
+        // A co-worker's remark on the first task, with two photos, as the remark screen stores it.
+        val list = openSharedList { db ->
+            FeedData.org(db).child("taskProgress/L1/${Helper.getUserUid()}/0/historyRemarks/r1").setValue(mapOf(
+                "remarks" to "Fridge door photos", "createdAt" to System.currentTimeMillis(),
+                "images" to listOf("https://example.com/a.jpg", "https://example.com/b.jpg")))
+        }
+        val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvRemarks)
+        Session.idle()
+        assertTrue(texts(list.window.decorView).contains("Remarks (1)"))
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(texts(row).contains("Fridge door photos"))
+        assertTrue(row.findViewById<View>(AppResources.id.ivRemarkImage).isShown)
+        assertFalse(list.isFinishing)
+    }
+
     private lateinit var db: FirebaseDatabase
 
     /**
      * A dark-coloured construction org; Ada shares her opening checklist (two tasks, a labour category) with the user, whose
      * phone gets the push; its tap opens the main screen, which opens the list.
      */
-    private fun openSharedList(): NuggetActivity {
+    private fun openSharedList(seed: (FirebaseDatabase) -> Unit = {}): NuggetActivity {
         db = MainScreen.signInWithOrg()
+        seed(db)
         FeedData.org(db).child("details").updateChildren(mapOf("color" to "0B6E4F", "organizationType" to "Construction"))
         FeedData.nugget(db, "L1", "Opening checklist", type = "tasklist", classification = "tasklist",
             extra = mapOf("published" to true, "labourCategory" to "Shelving",
