@@ -397,7 +397,7 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
                 mComment.setText("")
                 // The count is raised locally before postComment, and the nugget is pushed to
                 // NuggetLifecycleData so other screens see the new total.
-                mCommentCountLong += 1
+                mCommentCountLong = Math.round(nugget.getComments()) + 1
                 setCommentCount(mCommentCountLong.toString())
                 nugget.setComments(mCommentCountLong.toDouble())
 
