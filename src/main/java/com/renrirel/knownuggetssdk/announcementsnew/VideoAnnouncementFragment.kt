@@ -70,7 +70,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
                 .getDrawable(R.drawable.play_button_big)
         )
         binding?.playToggle?.visibility = View.VISIBLE
-        if (simpleExoPlayer != null) {
+        if (::simpleExoPlayer.isInitialized) {
             simpleExoPlayer.playWhenReady = false
             // The pause event reports the clip's total duration in whole seconds, not the paused
             // position.
@@ -82,14 +82,14 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     }
 
     private fun onPlayBtnClicked() {
-        if (simpleExoPlayer == null) return
+        if (!::simpleExoPlayer.isInitialized) return
         binding?.playToggle?.setImageDrawable(
             requireContext().resources
                 .getDrawable(R.drawable.pause_button_big)
         )
         binding?.playToggle?.visibility = View.GONE
-        val hours = simpleExoPlayer.duration.div(1000) % 3600
-        val minutes = hours / 60
+        val hours = simpleExoPlayer.duration.div(1000) / 3600
+        val minutes = (simpleExoPlayer.duration.div(1000) % 3600) / 60
         val seconds = simpleExoPlayer.duration.div(1000) % 60
         Helper.recordMediaPlayEvent(requireContext(), nugget.key, simpleExoPlayer.duration.div(1000).toInt())
         String.format("%02d:%02d", minutes, seconds)
@@ -118,6 +118,7 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
     private fun seekBarProgress() {
         // Max and progress are both in milliseconds, so onStopTrackingTouch can pass progress
         // straight to seekTo. Max is read once per call, from the duration known at that moment.
+        stopSeeking()
         binding?.sbVideo?.max = simpleExoPlayer.duration.toInt()
         // Re-posts itself every 100 ms to keep the seek bar in sync with playback
         seekRunnable = Runnable {
@@ -511,5 +512,9 @@ class VideoAnnouncementFragment(val mNugget: Nugget) :
         // Removes the pending progress runnable so it stops re-posting after the fragment is
         // destroyed.
         stopSeeking()
+        if (::simpleExoPlayer.isInitialized) {
+            simpleExoPlayer.removeListener(this)
+            simpleExoPlayer.release()
+        }
     }
 }
