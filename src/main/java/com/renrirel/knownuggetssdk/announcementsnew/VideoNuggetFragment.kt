@@ -135,6 +135,7 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
         // Max and progress are both in milliseconds, so the seek bar position can be passed
         // straight to seekTo.
         binding?.seekBar?.max = simpleExoPlayer.duration.toInt()
+        stopProgressUpdates()
         progressRunnable = Runnable { updateProgress() }
         handler.postDelayed(progressRunnable!!, 100)
     }
@@ -381,6 +382,10 @@ class VideoNuggetFragment constructor(nugget: Nugget) : NuggetCommentsFragment<V
         // This removes the pending progress callback so the main-looper handler stops re-posting
         // once the fragment is destroyed.
         stopProgressUpdates()
+        if (::simpleExoPlayer.isInitialized) {
+            simpleExoPlayer.removeListener(this)
+            simpleExoPlayer.release()
+        }
     }
 
     override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
