@@ -252,7 +252,7 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
         // Stop finalizes the file at AUD_PATH before the listener is told to use it.
         if (v.getId() == R.id.ivStop) {
             stopRecording();
-            if (listener != null) {
+            if (listener != null && new File(AUD_PATH).exists()) {
                 listener.onYesClicked();
             }
             dismiss();
@@ -271,6 +271,7 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) FileHelper.deleteFile(AUD_PATH);
         } finally {
             if (mediaRecorder != null) mediaRecorder.release();
             mediaRecorder = null;
