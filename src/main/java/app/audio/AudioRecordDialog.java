@@ -127,7 +127,7 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             // The recorder is stopped and released before the listener runs, so the file is
             // finished when the listener reads it.
             releaseRecorder();
-            if (yesClickListener != null) yesClickListener.onYesClicked();
+            if (yesClickListener != null && new File(outputPath).exists()) yesClickListener.onYesClicked();
             dismiss();
         } else if (view.getId() == R.id.ivDelete) {
             deleteRecording();
@@ -183,6 +183,7 @@ public class AudioRecordDialog extends BottomSheetDialog implements View.OnClick
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (recorder != null) FileHelper.deleteFile(outputPath);
         } finally {
             if (recorder != null) recorder.release();
             recorder = null;
