@@ -292,6 +292,7 @@ public class VideoPlayerView extends LinearLayout implements Player.Listener, Vi
         // mediaUrl is updated to the URL actually being played, so a later fallback lookup starts
         // from it.
         mediaUrl = url;
+        releasePlayer();
         player = new ExoPlayer.Builder(getContext()).build();
         playerView.setPlayer(player);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "KnowNuggetsSDK"));
