@@ -420,7 +420,7 @@ public class ChatAudioPlayerView extends RelativeLayout implements Player.Listen
                         // For example a position of 65000 ms gives 1 and 5, shown as "01:05".
                         long mMinutes = (view.getPlayer().getCurrentPosition() / 1000 % 3600) / 60;
                         long mSeconds = (view.getPlayer().getCurrentPosition() / 1000) % 60;
-                        if (mSeconds > 0) {
+                        if (mMinutes > 0 || mSeconds > 0) {
                             @SuppressLint("DefaultLocale") String mCurrentDuration = String.format(Locale.getDefault(), "%02d:%02d", mMinutes, mSeconds);
                             view.getCurrentDurationView().setText(mCurrentDuration);
                         } else {
