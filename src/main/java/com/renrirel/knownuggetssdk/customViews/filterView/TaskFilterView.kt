@@ -80,10 +80,9 @@ class TaskFilterView(context: Context) : FilterView(context) {
         }
         val currentIssueType = getIssueType()
         // Nothing was newly chosen after a reset, so the shared selection is dropped.
-        // locationValueMap loses the entries for every issue type, not just this one.
+        // Only this issue type's saved location is cleared.
         if (onResetCalled) {
             FilterValue.locationValueMap.put(getIssueType(), null)
-            FilterValue.locationValueMap.clear()
             FilterValue.location = null
             FilterValue.calendarSelection = null
             FilterValue.source = null
