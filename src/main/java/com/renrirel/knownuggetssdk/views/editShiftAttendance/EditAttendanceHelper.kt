@@ -204,9 +204,9 @@ class EditAttendanceHelper {
             dbResult.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     Log.d("timeEvents", "${snapshot.value}")
-                    // Every change to the response node that holds a map reaches the listener
-                    // again, because this listener is not removed here.
+                    // The listener is removed once the response holds a map, so it fires once.
                     if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
+                        dbResult.removeEventListener(this)
                         val findEventsInterval =
                             snapshot.value as java.util.HashMap<String, Any>
                         var findEventResponse =
