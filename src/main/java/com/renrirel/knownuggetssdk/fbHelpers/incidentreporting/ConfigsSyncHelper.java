@@ -940,9 +940,11 @@ public class ConfigsSyncHelper {
             }
             isAssetCategoriesCalled = true;
             tcsListAssetCategories.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListAssetCategories;
             fetchAssetCategories(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListAssetCategories) return null;
                     // fetchAssetCategories always yields a non-null map, so the cache is never
                     // null after a fetch.
                     mAssetCategoriesMap = task.getResult();
@@ -1009,9 +1011,11 @@ public class ConfigsSyncHelper {
         } else {
             isConfigDivisionCalled = true;
             tcsListConfigDivision.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigDivision;
             fetchConfigDivisions(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigDivision) return null;
                     mConfigDivisionsMap = task.getResult();
                     isConfigDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigDivision) {
@@ -1038,9 +1042,11 @@ public class ConfigsSyncHelper {
         } else {
             isConfigSubDivisionCalled = true;
             tcsListConfigSubDivision.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigSubDivision;
             fetchConfigSubDivisions(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigSubDivision) return null;
                     mConfigSubDivisionsMap = task.getResult();
                     isConfigSubDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigSubDivision) {
@@ -1067,9 +1073,11 @@ public class ConfigsSyncHelper {
         } else {
             isConfigShiftLocationCalled = true;
             tcsListConfigShiftLocation.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigShiftLocation;
             fetchConfigLocationForShift(context).continueWith(new Continuation<ArrayList<ShiftLocation>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ShiftLocation>> task) {
+                    if (pendingList != tcsListConfigShiftLocation) return null;
                     mConfigShiftLocationsList = task.getResult();
                     isConfigShiftLocationCalled = false;
                     for (TaskCompletionSource config : tcsListConfigShiftLocation) {
@@ -1118,6 +1126,7 @@ public class ConfigsSyncHelper {
     public static Task<HashMap<String, Object>> getAllConfigDivisions(Context context) {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference divisionRef = Helper.clientOrgRef(context).child(organization).child("config").child("divisions");
             divisionRef.keepSynced(true);
@@ -1145,6 +1154,7 @@ public class ConfigsSyncHelper {
     public static Task<HashMap<String, Object>> getAllConfigSubDivisions(Context context) {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference subDivRef = Helper.clientOrgRef(context).child(organization).child("config").child("subDivisions");
             subDivRef.keepSynced(true);
@@ -1173,6 +1183,7 @@ public class ConfigsSyncHelper {
         final TaskCompletionSource<ArrayList<ShiftLocation>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         final ArrayList<ShiftLocation> shiftLocationsList = new ArrayList<>();
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference locationRef = Helper.clientOrgRef(context).child(organization).child("config").child("locations");
             locationRef.keepSynced(true);
