@@ -227,7 +227,7 @@ public class FileHelper {
     /**
      * Reads until EOF and does not close the stream.
      */
-    private static byte[] getByteArrayFromInputStream(InputStream inputStream) throws IOException {
+    public static byte[] getByteArrayFromInputStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         int bufferSize = 1024 * 1024; /* this is 1MB while 1024 is 1KB*/
         byte[] buffer = new byte[bufferSize];
