@@ -33,6 +33,7 @@ import com.renrirel.knownuggetssdk.modelClasses.ChatMessage;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -593,10 +594,8 @@ public class GroupChatHelper extends BaseChatFbHelper {
             byte[] bytes = new byte[0];
             // If opening or reading the URI throws, the empty array is still passed on to the
             // multipart upload.
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(pdfUri);
-                bytes = new byte[inputStream.available()];
-                inputStream.read(bytes);
+            try (InputStream inputStream = context.getContentResolver().openInputStream(pdfUri)) {
+                bytes = FileHelper.getByteArrayFromInputStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
