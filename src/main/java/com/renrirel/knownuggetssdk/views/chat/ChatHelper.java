@@ -35,6 +35,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.BitmapHelper;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1098,10 +1099,8 @@ public class ChatHelper extends BaseChatFbHelper {
         // read failure is logged, and the upload goes ahead with whatever bytes were read.
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             byte[] fileBytes = new byte[0];
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                fileBytes = new byte[inputStream.available()];
-                inputStream.read(fileBytes);
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                fileBytes = FileHelper.getByteArrayFromInputStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
