@@ -46,6 +46,7 @@ import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
 import com.renrirel.knownuggetssdk.utils.LogUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -857,10 +858,8 @@ public class IssueFbHelper {
 
         if (NetworkContants.INSTANCE.isUploadViaAPI()) {
             byte[] inputData = new byte[0];
-            try {
-                InputStream input = context.getContentResolver().openInputStream(pathUri);
-                inputData = new byte[input.available()];
-                input.read(inputData);
+            try (InputStream input = context.getContentResolver().openInputStream(pathUri)) {
+                inputData = FileHelper.getByteArrayFromInputStream(input);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
