@@ -32,6 +32,7 @@ import com.renrirel.knownuggetssdk.activities.MediaUploadConfig;
 import com.renrirel.knownuggetssdk.bus.events.UploadProgressEvent;
 import com.renrirel.knownuggetssdk.utils.BitmapHelper;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -193,10 +194,8 @@ public class ContentUploadService  extends UploadNotificationService {
 
             byte[] audioData = new byte[0];
 
-            try {
-                InputStream iStream = ctx.getContentResolver().openInputStream(uri);
-                audioData = new byte[iStream.available()];
-                iStream.read(audioData);
+            try (InputStream iStream = ctx.getContentResolver().openInputStream(uri)) {
+                audioData = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
