@@ -25,6 +25,7 @@ import com.google.firebase.storage.UploadTask;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.activities.NetworkContants;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,10 +88,8 @@ public class PDFuploadService extends BaseMediaUploadService {
         if (NetworkContants.INSTANCE.isUploadViaAPI()) {
             byte[] videoBytes = new byte[0];
 
-            try {
-                InputStream iStream = context.getContentResolver().openInputStream(uri);
-                videoBytes = new byte[iStream.available()];
-                iStream.read(videoBytes);
+            try (InputStream iStream = context.getContentResolver().openInputStream(uri)) {
+                videoBytes = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
