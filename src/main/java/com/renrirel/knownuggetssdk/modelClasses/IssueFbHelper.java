@@ -44,6 +44,7 @@ import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
 import com.renrirel.knownuggetssdk.utils.LogUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
+import com.renrirel.knownuggetssdk.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -2429,10 +2430,8 @@ public class IssueFbHelper {
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()){
             // Starts empty, so the array is still non-null when the read fails.
             byte[] fileByteArray = new byte[0];
-            try {
-                InputStream iStream = context.getContentResolver().openInputStream(pdfFile);
-                fileByteArray = new byte[iStream.available()];
-                iStream.read(fileByteArray);
+            try (InputStream iStream = context.getContentResolver().openInputStream(pdfFile)) {
+                fileByteArray = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
