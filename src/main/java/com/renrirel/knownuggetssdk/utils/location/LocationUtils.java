@@ -15,8 +15,8 @@ public class LocationUtils {
         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 
         String addressA = new String();
-        String addressB = new String();
-        String addressC = new String();
+        String addressB = null;
+        String addressC = null;
         if (addresses.size() > 0) {
             addressA = addresses.get(0).getAddressLine(0);
             addressB = addresses.get(0).getAddressLine(1);
