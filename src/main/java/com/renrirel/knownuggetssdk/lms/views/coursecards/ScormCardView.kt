@@ -241,6 +241,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 mSessionStart = Calendar.getInstance().timeInMillis
             } else {
                 Log.d("scroSet", "146")
+                mSessionStart = Calendar.getInstance().timeInMillis
                 setScorm(payload)
             }
         } catch (e: Exception) {
@@ -555,7 +556,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 .child("clientOrganizations").child(organizationKey).child("distinctScormResponsesLMS").child(lmsCardId)
                 .child(Helper.getUserUid(context))
             myRef.keepSynced(true)
-            myRef.addValueEventListener(object : ValueEventListener {
+            val progressListener = myRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     myRef.removeEventListener(this)
                     if (cancellationToken.isCancellationRequested) {
@@ -585,6 +586,10 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
 
                 }
             })
+            cancellationToken.register {
+                myRef.removeEventListener(progressListener)
+                myRef.keepSynced(false)
+            }
         }
 
         return listener.task
