@@ -260,6 +260,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(AppResources.string.something_went_wrong);
         }
 
     }
