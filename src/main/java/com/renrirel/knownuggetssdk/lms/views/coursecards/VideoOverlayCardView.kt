@@ -82,6 +82,8 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
     private var mLlVideoPlayerControlsLayout: LinearLayout? = null
     private var mRlVideoPlayerControlsLayout: RelativeLayout? = null
     private var isVideoAutoRotated: Boolean = false
+
+    private var hasAutoAdvanced = false
     private var mYoutubePlayerView: RelativeLayout? = null
     private var youtubePlayerIFrameView: YoutubePlayerIFrameView? = null
     private var totalDuration = 0f
@@ -841,8 +843,12 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
                         // Moves on only when no overlay opened on this tick, and only for vertical
                         // videos or when autoNext is set.
                         if (currentDurationSecTotal == activity.mSimpleExoplayer!!.duration / 1000 && overlayCardData == null) {
-                            if (activity.isVerticalVideo || activity.autoNext)
+                            if ((activity.isVerticalVideo || activity.autoNext) && !activity.hasAutoAdvanced) {
+                                activity.hasAutoAdvanced = true
                                 activity.mCardConsumptionListener?.moveToNextCard(activity.autoNext)
+                            }
+                        } else {
+                            activity.hasAutoAdvanced = false
                         }
                     }
                 }
