@@ -110,7 +110,7 @@ class LMSJourneyVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // example, unlockValue 3 adds 3 × 86,400,000 = 259,200,000 ms. The Int day length is
             // multiplied by a Long, so the product is computed as a Long.
             calUnlockOn.timeInMillis = sharedAtTimeStamp + (24 * 60 * 60000 * multiplier)
-            calUnlockOn.set(Calendar.HOUR, hr)
+            calUnlockOn.set(Calendar.HOUR_OF_DAY, hr)
             calUnlockOn.set(Calendar.MINUTE, min)
 
             //Current Date should be greater than start/published date + unlock period
@@ -341,7 +341,7 @@ class LMSJourneyVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     true
                 )
             }
-        } else if (defaultLangCode != selectedLangCode) {
+        } else if (defaultLangCode != langCode) {
             setLMSMeta(
                 defaultLangCode,
                 languagesMap,
