@@ -1288,7 +1288,7 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
             startTime.timeInMillis = it+unLockDuration * (24 * 60 * 60000)
         }
         //Adding hours and minutes to the end time
-        startTime[Calendar.HOUR] = unLockingHr
+        startTime[Calendar.HOUR_OF_DAY] = unLockingHr
         startTime[Calendar.MINUTE] = unLockingMins
 
         TimeUtils.getFormattedDate(startTime.timeInMillis, "dd-MMM, HH:mm")
