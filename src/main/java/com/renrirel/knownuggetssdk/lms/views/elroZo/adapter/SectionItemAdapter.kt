@@ -113,7 +113,7 @@ class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH
 
         /**
          * Fills the title, thumbnail and counts from the langCode entry of languagesMap. If that
-         * entry is missing and the stored language differs from the default, it retries with the
+         * entry is missing and the language tried differs from the default, it retries with the
          * default language.
          */
         fun setLMSMeta(
@@ -157,7 +157,7 @@ class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH
                     }
 
                 }
-            } else if (defaultLangCode != selectedLangCode) {
+            } else if (defaultLangCode != langCode) {
                 // Requested language missing: fall back to the default language
                 setLMSMeta(
                     defaultLangCode,
