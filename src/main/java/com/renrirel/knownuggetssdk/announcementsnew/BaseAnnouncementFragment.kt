@@ -397,7 +397,7 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
                 mComment.setText("")
                 // The count is raised locally before postComment, and the nugget is pushed to
                 // NuggetLifecycleData so other screens see the new total.
-                mCommentCountLong += 1
+                mCommentCountLong = Math.round(nugget.getComments()) + 1
                 setCommentCount(mCommentCountLong.toString())
                 nugget.setComments(mCommentCountLong.toDouble())
 
@@ -414,10 +414,10 @@ abstract class BaseAnnouncementFragment<Binding: ViewDataBinding>(
         dialog.setOnDismissListener { dialog ->
             if (isCommented > 0) {
                 setCommentCount(
-                    java.lang.Long.toString(Math.round(nugget.getComments() + isCommented))
+                    java.lang.Long.toString(Math.round(nugget.getComments()))
                 )
-                removeCommentsListener()
             }
+            removeCommentsListener()
         }
 
 

@@ -80,10 +80,9 @@ class TaskFilterView(context: Context) : FilterView(context) {
         }
         val currentIssueType = getIssueType()
         // Nothing was newly chosen after a reset, so the shared selection is dropped.
-        // locationValueMap loses the entries for every issue type, not just this one.
+        // Only this issue type's saved location is cleared.
         if (onResetCalled) {
             FilterValue.locationValueMap.put(getIssueType(), null)
-            FilterValue.locationValueMap.clear()
             FilterValue.location = null
             FilterValue.calendarSelection = null
             FilterValue.source = null
@@ -103,7 +102,7 @@ class TaskFilterView(context: Context) : FilterView(context) {
             return
         }
         // Tells listeners whether this issue type has an active filter.
-        if ((locationList == null && startTime == 0L && endTime == 0L)) {
+        if ((locationList.isNullOrEmpty() && startTime == 0L && endTime == 0L && selectedSourceIdList.isEmpty() && status.isEmpty())) {
             EventBus.getDefault().post(FilterHighlightEvent(false, currentIssueType))
         } else {
             EventBus.getDefault()

@@ -936,13 +936,15 @@ public class ConfigsSyncHelper {
             // A fetch that returns an empty map also resets the TTL clock.
             if (isCacheExpired && !mAssetCategoriesMap.isEmpty()) {
                 Log.d("ConfigListRES", "Refreshing asset categories - 15 min elapsed");
-                mAssetCategoriesMap.clear();
+                mAssetCategoriesMap = new HashMap<>();
             }
             isAssetCategoriesCalled = true;
             tcsListAssetCategories.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListAssetCategories;
             fetchAssetCategories(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListAssetCategories) return null;
                     // fetchAssetCategories always yields a non-null map, so the cache is never
                     // null after a fetch.
                     mAssetCategoriesMap = task.getResult();
@@ -977,9 +979,11 @@ public class ConfigsSyncHelper {
         } else {
             isConfigLocationCalled = true;
             tcsListConfigLocation.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigLocation;
             fetchConfigLocations(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigLocation) return null;
                     mConfigLocationsMap = task.getResult();
                     // The fetch is over: a later call with no locations cached fetches again.
                     isConfigLocationCalled = false;
@@ -1007,14 +1011,18 @@ public class ConfigsSyncHelper {
         } else {
             isConfigDivisionCalled = true;
             tcsListConfigDivision.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigDivision;
             fetchConfigDivisions(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigDivision) return null;
                     mConfigDivisionsMap = task.getResult();
+                    isConfigDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigDivision) {
                         Log.d("ConfigListRES", "RESULT 256");
                         config.setResult(mConfigDivisionsMap);
                     }
+                    tcsListConfigDivision.clear();
                     return null;
                 }
             });
@@ -1034,14 +1042,18 @@ public class ConfigsSyncHelper {
         } else {
             isConfigSubDivisionCalled = true;
             tcsListConfigSubDivision.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigSubDivision;
             fetchConfigSubDivisions(context).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                 @Override
                 public Object then(Task<HashMap<String, Object>> task) {
+                    if (pendingList != tcsListConfigSubDivision) return null;
                     mConfigSubDivisionsMap = task.getResult();
+                    isConfigSubDivisionCalled = false;
                     for (TaskCompletionSource config : tcsListConfigSubDivision) {
                         Log.d("ConfigListRES", "RESULT 256");
                         config.setResult(mConfigSubDivisionsMap);
                     }
+                    tcsListConfigSubDivision.clear();
                     return null;
                 }
             });
@@ -1061,14 +1073,18 @@ public class ConfigsSyncHelper {
         } else {
             isConfigShiftLocationCalled = true;
             tcsListConfigShiftLocation.add(tcs);
+            final ArrayList<TaskCompletionSource> pendingList = tcsListConfigShiftLocation;
             fetchConfigLocationForShift(context).continueWith(new Continuation<ArrayList<ShiftLocation>, Object>() {
                 @Override
                 public Object then(Task<ArrayList<ShiftLocation>> task) {
+                    if (pendingList != tcsListConfigShiftLocation) return null;
                     mConfigShiftLocationsList = task.getResult();
+                    isConfigShiftLocationCalled = false;
                     for (TaskCompletionSource config : tcsListConfigShiftLocation) {
                         Log.d("ConfigListRES", "RESULT 408");
                         config.setResult(mConfigShiftLocationsList);
                     }
+                    tcsListConfigShiftLocation.clear();
                     return null;
                 }
             });
@@ -1080,6 +1096,7 @@ public class ConfigsSyncHelper {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         // organization is expected to be non-null here.
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference locationRef = Helper.clientOrgRef(context).child(organization).child("config").child("locations");
             locationRef.keepSynced(true);
@@ -1109,6 +1126,7 @@ public class ConfigsSyncHelper {
     public static Task<HashMap<String, Object>> getAllConfigDivisions(Context context) {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference divisionRef = Helper.clientOrgRef(context).child(organization).child("config").child("divisions");
             divisionRef.keepSynced(true);
@@ -1136,6 +1154,7 @@ public class ConfigsSyncHelper {
     public static Task<HashMap<String, Object>> getAllConfigSubDivisions(Context context) {
         final TaskCompletionSource<HashMap<String, Object>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference subDivRef = Helper.clientOrgRef(context).child(organization).child("config").child("subDivisions");
             subDivRef.keepSynced(true);
@@ -1164,6 +1183,7 @@ public class ConfigsSyncHelper {
         final TaskCompletionSource<ArrayList<ShiftLocation>> tcs = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         final ArrayList<ShiftLocation> shiftLocationsList = new ArrayList<>();
+        if (organization.isEmpty()) tcs.setResult(null);
         if (!organization.isEmpty()) {
             final DatabaseReference locationRef = Helper.clientOrgRef(context).child(organization).child("config").child("locations");
             locationRef.keepSynced(true);

@@ -211,9 +211,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
 
             }
         }
-        // Every path but the consumed media case returns false, so the long press is not marked as
-        // handled.
-        return false;
+        return true;
     }
 
     /**
@@ -241,6 +239,8 @@ public class GroupChatReceivedMessageVH extends BaseVH
             tvMessage.setVisibility(View.VISIBLE);
             mAudioLayout.setVisibility(View.GONE);
             ivDelete.setVisibility(View.VISIBLE);
+            tvForwarded.setVisibility(View.GONE);
+            mReplyLayout.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted));
             tvMessage.setTypeface(null, Typeface.ITALIC);
             tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
@@ -312,6 +312,8 @@ public class GroupChatReceivedMessageVH extends BaseVH
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    else
+                        mReceivedMsgVideoThumbnailSdv.setImageURI((String) null);
 
                 } else if (!chatMessage.getImageURL().isEmpty()) {
                     tvMessage.setVisibility(View.GONE);
@@ -381,6 +383,7 @@ public class GroupChatReceivedMessageVH extends BaseVH
                         mReplyLayout.setVisibility(View.VISIBLE);
                         mReplyOriginalMessage.setVisibility(View.VISIBLE);
                         mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                        mReplyImageView.setVisibility(View.GONE);
 
                         mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
 

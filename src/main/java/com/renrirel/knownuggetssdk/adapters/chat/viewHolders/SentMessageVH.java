@@ -240,8 +240,7 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
     public void setMessage(ChatMessage chatMessage) {
         this.chatMessage = chatMessage;
 
-        // A deleted message shows only the italic placeholder. The reply quote and forwarded label
-        // are left as they were.
+        // A deleted message shows only the italic placeholder.
         if (chatMessage.isDeleted()) {
             mPdfLayout.setVisibility(View.GONE);
             ivImage.setVisibility(View.GONE);
@@ -249,6 +248,8 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
             ivDelete.setVisibility(View.VISIBLE);
             tvMessage.setVisibility(View.VISIBLE);
             mAudioLayout.setVisibility(View.GONE);
+            mReplyLayout.setVisibility(View.GONE);
+            tvForwarded.setVisibility(View.GONE);
             tvMessage.setText(getContext().getString(R.string.chat_deleted));
             tvMessage.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
             tvMessage.setTypeface(null, Typeface.ITALIC);
@@ -292,6 +293,8 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    mSentMessageVideoThumbnailSdv.setImageURI((String) null);
                 }
             } else if (!chatMessage.getImageURL().isEmpty()) {
                 tvMessage.setVisibility(View.GONE);
@@ -356,6 +359,7 @@ public class SentMessageVH extends BaseVH implements View.OnClickListener, View.
                     mReplyLayout.setVisibility(View.VISIBLE);
                     mReplyOriginalMessage.setVisibility(View.VISIBLE);
                     mReplyOriginalUserName.setVisibility(View.VISIBLE);
+                    mReplyImageView.setVisibility(View.GONE);
                     mReplyOriginalMessage.setText(chatMessage.getReplyFor().getMessage());
                 } else if (chatMessage.getReplyFor().getType().equalsIgnoreCase("image")) {
                     mReplyLayout.setVisibility(View.VISIBLE);

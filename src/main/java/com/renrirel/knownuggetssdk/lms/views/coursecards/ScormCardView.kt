@@ -241,10 +241,12 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 mSessionStart = Calendar.getInstance().timeInMillis
             } else {
                 Log.d("scroSet", "146")
+                mSessionStart = Calendar.getInstance().timeInMillis
                 setScorm(payload)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast(R.string.something_went_wrong)
         }
     }
 
@@ -481,7 +483,15 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 }
             }
 
-            saxParser.parse(FileInputStream("${context.filesDir}/knowScorm/${mCardData?.getString("key")}" + "/" + "imsmanifest.xml"), userhandler)
+            val payload = mCardData?.getHashMap("payload") as HashMap<String, Any>
+            val sPath = URI(payload.getString("filePath", "")).path.split("/")
+            var idStr = sPath[sPath.size - 1]
+            if (idStr.contains(".")) {
+                idStr = idStr.split("\\.")[0]
+            }
+            FileInputStream("${context.filesDir}/knowScorm/${mCardData?.getString("key")}" + idStr + "/" + "imsmanifest.xml").use {
+                saxParser.parse(it, userhandler)
+            }
 
         } catch (e: Exception) {
             if (!listener.task.isCompleted) {
@@ -546,7 +556,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 .child("clientOrganizations").child(organizationKey).child("distinctScormResponsesLMS").child(lmsCardId)
                 .child(Helper.getUserUid(context))
             myRef.keepSynced(true)
-            myRef.addValueEventListener(object : ValueEventListener {
+            val progressListener = myRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     myRef.removeEventListener(this)
                     if (cancellationToken.isCancellationRequested) {
@@ -576,6 +586,10 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
 
                 }
             })
+            cancellationToken.register {
+                myRef.removeEventListener(progressListener)
+                myRef.keepSynced(false)
+            }
         }
 
         return listener.task
@@ -702,6 +716,7 @@ class ScormCardView : BaseCardView, ScormHelper.ScormDownloadListener {
                 if (removeAndUpdate) {
                     myRef.addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
+                            myRef.removeEventListener(this)
                             if (dataSnapshot.value != null) {
                                 var lmsCardId = ""
                                 if (mJourneyId != null && mJourneyId.length > 0) {
