@@ -54,21 +54,7 @@ class LMSJourneyTest {
         FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
 
         // The LMS tab's journey asks for a language first; the one picked opens the journey.
-        val main = MainScreen.open()
-        val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
-        val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
-        list.shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
-        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
-        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
-        assertEquals("English", languages.shownRow(0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
-        languages.shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
-        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
-        Session.idle()
-        val toJourney = shadowOf(picker).nextStartedActivity
-        assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
-        val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, toJourney).setup().get()
-        Session.idle()
+        val journey = openJourney()
         assertEquals("Store onboarding", journey.findViewById<TextView>(AppResources.id.tvCourseJourneyTitle2).text.toString())
         val journeyRows = journey.findViewById<RecyclerView>(AppResources.id.rvJourneyList)
         assertEquals(1, journeyRows.adapter!!.itemCount)
@@ -159,17 +145,7 @@ class LMSJourneyTest {
         }
         FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
 
-        val main = MainScreen.open()
-        val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
-        val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
-        list.shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
-        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
-        picker.findViewById<RecyclerView>(AppResources.id.languageRv).shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
-        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
-        Session.idle()
-        val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, shadowOf(picker).nextStartedActivity).setup().get()
-        Session.idle()
+        val journey = openJourney()
         val progress = journey.findViewById<TextView>(AppResources.id.tvProgressPercentage)
         assertEquals("0%", progress.text.toString())
 
@@ -201,5 +177,25 @@ class LMSJourneyTest {
         // The card screens' progress timers (500 ms, on their own threads) end within this test.
         Thread.sleep(1000)
         Session.idle()
+    }
+
+    /** LMS tab, the journey's row, English picked in the language picker: the journey's screen. */
+    private fun openJourney(): LMSJourneyListActivity {
+        val main = MainScreen.open()
+        val lms = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<MyLMSFragment>().single()
+        val list = MainTabs.find(lms.requireView(), LMSCourseListView::class.java).findViewById<RecyclerView>(AppResources.id.lms_rv_course_list)
+        list.shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSMain).tap()
+        val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val languages = picker.findViewById<RecyclerView>(AppResources.id.languageRv)
+        assertEquals("English", languages.shownRow(0).findViewById<TextView>(AppResources.id.languageTv).text.toString())
+        languages.shownRow(0).findViewById<android.view.View>(AppResources.id.languageSelectionContainer).tap()
+        picker.findViewById<android.view.View>(AppResources.id.proceedBtn).tap()
+        Session.idle()
+        val toJourney = shadowOf(picker).nextStartedActivity
+        assertEquals(LMSJourneyListActivity::class.java.name, toJourney.component!!.className)
+        val journey = Robolectric.buildActivity(LMSJourneyListActivity::class.java, toJourney).setup().get()
+        Session.idle()
+        return journey
     }
 }

@@ -41,7 +41,6 @@ import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.views.nugget.NewMessageView;
 import app.audio.AudioRecordDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -280,13 +279,7 @@ public class NewMessageViewHelper {
 
     private static byte[] readFully(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return FileHelper.getByteArrayFromInputStream(in);
         } finally {
             in.close();
         }

@@ -35,6 +35,19 @@ class ChatActivityTest {
 
     private fun thread() = "$ORG_PATH/chat/messages/" + DataUtils.sortTwoString(uid(), "u2")
 
+    /** Chat tab, then Bruno's row: his message (his app wrote the recent chat on my side) opens in the conversation. */
+    private fun openChatWithBrunosMessage(): Pair<ChatActivity, RecyclerView> {
+        ChatTestData.signInWithColleagues()
+        seed(thread(), mapOf("-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to 1_000L)))
+        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Ana", "status" to "unseen", "createdAt" to 1_000L))
+        val (main, rows) = ChatTestData.chatTab(1)
+        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
+        assertTrue(waitFor({ list.adapter?.itemCount == 1 }, 8000))
+        return chat to list
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
@@ -130,15 +143,7 @@ class ChatActivityTest {
     fun aSentPhotoShowsInTheConversationAndALongPressCopiesAMessage() {
         // Earlier tests' chat screens end their debounced (700 ms) history loads first: ChatHelper keeps one shared query.
         waitFor(millis = 1500)
-        ChatTestData.signInWithColleagues()
-        // Bruno's message: his app wrote the recent chat on my side.
-        seed(thread(), mapOf("-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to 1_000L)))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Ana", "status" to "unseen", "createdAt" to 1_000L))
-        val (main, rows) = ChatTestData.chatTab(1)
-        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
-        assertTrue(waitFor({ list.adapter?.itemCount == 1 }, 8000))
+        val (chat, list) = openChatWithBrunosMessage()
 
         // A long press on the message offers its options; Copy puts its text on the clipboard.
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(AppResources.id.tvMessage).performLongClick()
@@ -175,14 +180,7 @@ class ChatActivityTest {
     @Test
     fun aPhotoMarkedAfterTheEditorTurnsIsSavedAndSent() {
         waitFor(millis = 1500)
-        ChatTestData.signInWithColleagues()
-        seed(thread(), mapOf("-0a1" to mapOf("from" to "u2", "to" to uid(), "message" to "Hi Ana", "timestamp" to 1_000L)))
-        seed("$ORG_PATH/chat/recentContacts/${uid()}/u2", mapOf("message" to "Hi Ana", "status" to "unseen", "createdAt" to 1_000L))
-        val (main, rows) = ChatTestData.chatTab(1)
-        ChatTestData.clickRow(rows.findViewHolderForAdapterPosition(0)!!.itemView)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val list = chat.findViewById<RecyclerView>(AppResources.id.rvChatList)
-        assertTrue(waitFor({ list.adapter?.itemCount == 1 }, 8000))
+        val (chat, list) = openChatWithBrunosMessage()
 
         // Attach, Gallery: the picked photo opens in the editor.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
