@@ -48,6 +48,22 @@ class ChatActivityTest {
         return chat to list
     }
 
+    /** Attach, Gallery: the picker gives a photo, which opens in the editor; gives the editor's intent and screen. */
+    private fun pickPhotoIntoEditor(chat: ChatActivity): Pair<Intent, org.robolectric.android.controller.ActivityController<com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity>> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        chat.findViewById<View>(AppResources.id.ivAttachment).tap()
+        Session.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
+        val photo = java.io.File(chat.cacheDir, "photo.jpg")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(photo)))
+        val edit = shadowOf(chat).nextStartedActivityForResult.intent
+        val editorScreen = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup()
+        assertTrue(waitFor({ editorScreen.get().findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
+        return edit to editorScreen
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun showsTheHistoryNewestAtTheBottomAndSendsATypedMessage() {
@@ -153,17 +169,8 @@ class ChatActivityTest {
         assertEquals("Hi Ana", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         // Attach, Gallery: the picker gives a photo, the editor saves it unchanged, and the photo is sent.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
-        chat.findViewById<View>(AppResources.id.ivAttachment).tap()
-        Session.idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
-        val photo = java.io.File(chat.cacheDir, "photo.jpg")
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
-        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
-            Intent().setData(android.net.Uri.fromFile(photo)))
-        val edit = shadowOf(chat).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup().get()
-        assertTrue(waitFor({ editor.findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
+        val (edit, editorScreen) = pickPhotoIntoEditor(chat)
+        val editor = editorScreen.get()
         editor.findViewById<View>(AppResources.id.ivSave).tap()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertTrue(editor.isFinishing)
@@ -183,17 +190,7 @@ class ChatActivityTest {
         val (chat, list) = openChatWithBrunosMessage()
 
         // Attach, Gallery: the picked photo opens in the editor.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
-        chat.findViewById<View>(AppResources.id.ivAttachment).tap()
-        Session.idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(AppResources.id.llGallery).tap()
-        val photo = java.io.File(chat.cacheDir, "photo.jpg")
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
-        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
-            Intent().setData(android.net.Uri.fromFile(photo)))
-        val edit = shadowOf(chat).nextStartedActivityForResult.intent
-        val editorScreen = Robolectric.buildActivity(com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity::class.java, edit).setup()
-        assertTrue(waitFor({ editorScreen.get().findViewById<android.view.ViewGroup>(AppResources.id.llDrawing).childCount > 0 }, 8000))
+        val (edit, editorScreen) = pickPhotoIntoEditor(chat)
 
         // Turned (the editor is made anew), a line drawn on the photo is saved and the marked photo is sent.
         val editor = editorScreen.recreate().get()
