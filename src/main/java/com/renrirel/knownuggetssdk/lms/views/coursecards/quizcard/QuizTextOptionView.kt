@@ -108,9 +108,9 @@ class QuizTextOptionView : RelativeLayout {
             ivRadio?.setBackground(context.resources.getDrawable(AppResources.drawable.ic_kn_check_box))
         } else {
             clOption?.setBackground(context.resources.getDrawable(AppResources.drawable.lms_quiz_option_grey__bg))
-            // This value is passed straight to cardElevation, which takes pixels, without a dp
-            // conversion.
-            clOption?.cardElevation = 5f
+            // This value is converted from dp before it is passed to cardElevation, which takes
+            // pixels.
+            clOption?.cardElevation = UIUtils.dp2px(context.resources, 5f)
             ivRadio?.setBackground(context.resources.getDrawable(AppResources.drawable.ic_kn_check_box_outline_blank))
         }
     }
