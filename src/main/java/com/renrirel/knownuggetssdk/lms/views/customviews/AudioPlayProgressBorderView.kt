@@ -65,7 +65,7 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
     }
 
     private fun onButtonClick() {
-        if (this::exoPlayer.isInitialized)
+        if (this::exoPlayer.isInitialized && !isPlayerReleased)
             onButtonClicked(!exoPlayer.isPlaying)
         else {
             binding.loadingProgress.visibility = View.VISIBLE
@@ -119,6 +119,8 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
             onButtonClicked(false)
             seekAudio(isStop = true)
             exoPlayer.release()
+            isPlayerReleased = true
+            beginPlayer = true
             binding.audioProgressBar.progress = 0
         }
     }
@@ -159,11 +161,15 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
 
     var beginPlayer = true
 
+    private var isPlayerReleased = false
+
+    private var isConsumed = false
 
 
     @OptIn(UnstableApi::class)
     private fun setExoPlayer() {
         exoPlayer = ExoPlayer.Builder(context).build()
+        isPlayerReleased = false
         val dataSourceFactory = DefaultDataSourceFactory(
             context,
             Util.getUserAgent(context, "KnowNuggetsSDK")
@@ -230,8 +236,11 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
         // The URL is replaced with the fallback URL, and a new player is built from it. Retries
         // stop once the fallback comes back empty.
         audioUrl = MediaBaseUrlWrapper.returnMediaURlOnError(audioUrl)
-        if (!audioUrl.isNullOrEmpty())
+        if (!audioUrl.isNullOrEmpty()) {
+            exoPlayer.removeListener(this)
+            exoPlayer.release()
             setExoPlayer()
+        }
     }
 
     private fun checkConsumption() {
@@ -255,8 +264,9 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
         val currentProgress = (exoPlayer.currentPosition.toInt() / 1000)
 
         // Whole seconds and a strict comparison are used, and this runs on every 100 ms tick, so
-        // consumeNugget() can fire many times once the threshold is passed.
-        if (currentProgress > consumeThreshold) {
+        // consumeNugget() fires only once per publish() after the threshold is passed.
+        if (currentProgress > consumeThreshold && !isConsumed) {
+            isConsumed = true
             socialFeedConsumptionListener?.consumeNugget()
         }
     }
@@ -273,6 +283,7 @@ class AudioPlayProgressBorderView : RelativeLayout, Player.Listener {
         setButtonOnTheme(false)
         // Resetting this makes the next READY state redo the first-play setup.
         beginPlayer = true
+        isConsumed = false
         if (!ignoreSetup)
             setExoPlayer()
     }
