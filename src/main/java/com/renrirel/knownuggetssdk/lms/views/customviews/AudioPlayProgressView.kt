@@ -48,6 +48,7 @@ class AudioPlayProgressView : RelativeLayout, Player.Listener {
     var audioUrl: String = ""
     var isAutoPlay: Boolean = true
     var beginPlayer: Boolean = true
+    private var isPlayerReleased: Boolean = false
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -117,7 +118,7 @@ class AudioPlayProgressView : RelativeLayout, Player.Listener {
     }
 
     private fun onButtonClick() {
-        if (::exoPlayer.isInitialized) {
+        if (::exoPlayer.isInitialized && !isPlayerReleased) {
             onButtonClicked(!exoPlayer.isPlaying)
         } else {
             // With no player yet, the first click only builds one; playback then starts from the
@@ -197,6 +198,8 @@ class AudioPlayProgressView : RelativeLayout, Player.Listener {
             // Stop the update loop before release so it no longer reads the player's position.
             seekAudio(true)
             exoPlayer.release()
+            isPlayerReleased = true
+            beginPlayer = true
             binding.audioProgress.progress = 0
         }
     }
@@ -204,6 +207,7 @@ class AudioPlayProgressView : RelativeLayout, Player.Listener {
     @OptIn(UnstableApi::class)
     private fun setExoPlayer() {
         exoPlayer = ExoPlayer.Builder(context).build()
+        isPlayerReleased = false
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(
             context, Util.getUserAgent(context, "KnowNuggetsSDK")
         )
