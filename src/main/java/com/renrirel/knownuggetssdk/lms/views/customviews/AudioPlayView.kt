@@ -151,6 +151,8 @@ class AudioPlayView : RelativeLayout, Player.Listener {
             return
         } else {
             audioUrl = newMediaURL
+            exoPlayer.removeListener(this)
+            exoPlayer.release()
             setExoPlayer()
         }
     }
