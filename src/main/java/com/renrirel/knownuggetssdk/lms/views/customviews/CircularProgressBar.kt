@@ -41,6 +41,7 @@ class CircularProgressBar @JvmOverloads constructor(
         progressWidth = floatToDp(6f)
         backgroundWhite =
             ta.getString(R.styleable.CircularProgressBar_cpbBackgroundColor)
+        ta.recycle()
         backgroundPaint = Paint()
         // Any non-empty cpbBackgroundColor selects white. Its value is never parsed as a colour,
         // and a missing or empty value gives grey.
