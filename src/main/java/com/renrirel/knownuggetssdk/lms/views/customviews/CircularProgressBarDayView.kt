@@ -43,6 +43,7 @@ class CircularProgressBarDayView @JvmOverloads constructor(
         progressWidth = floatToDp(16f)
         backgroundWhite =
             ta.getString(R.styleable.CircularProgressBar_cpbBackgroundColor)
+        ta.recycle()
         backgroundPaint = Paint()
         // A non-empty cpbBackgroundColor turns the track white. Its text is not used as a colour.
         backgroundPaint.color =
