@@ -41,7 +41,8 @@ class CustomBottomSheet(val context: Context) {
         button: String,
         isListView: Boolean = false
     ) {
-        dialog = BottomSheetDialog(context, AppResources.style.TransparentDialog)
+        val sheet = BottomSheetDialog(context, AppResources.style.TransparentDialog)
+        dialog = sheet
         val sheetView = (context as Activity).layoutInflater
             .inflate(AppResources.layout.view_bottom_sheet_dialog, null)
         val tvButton = sheetView.findViewById<TextView>(AppResources.id.tv_button)
@@ -69,7 +70,7 @@ class CustomBottomSheet(val context: Context) {
             if (buttonCallBack != null) {
                 buttonCallBack?.onButtonSubmit()
             }
-            dialog?.dismiss()
+            sheet.dismiss()
         }
 
         cancelString?.let {
@@ -79,7 +80,7 @@ class CustomBottomSheet(val context: Context) {
             // Cancel dismisses first and then notifies the callback, which is the reverse of the
             // submit order.
             tvCancel.setOnClickListener {
-                dialog?.dismiss()
+                sheet.dismiss()
                 buttonCallBack?.onCancelClicked()
             }
 
