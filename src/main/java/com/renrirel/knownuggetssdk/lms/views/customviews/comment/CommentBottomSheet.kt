@@ -194,6 +194,9 @@ class CommentBottomSheet(val context: Context) {
             endCreatedAt,
             object : StoryDataHolder.StoriesCommentsListener {
                 override fun onFeedSuccess(dataDump: List<Comments>?) {
+                    if (dataDump.isNullOrEmpty()) {
+                        listLoading = false
+                    }
                     dataDump?.let { commentlist ->
 
                         if(nuggetData.commentsList == null || nuggetData.commentsList.isEmpty()){
@@ -218,6 +221,8 @@ class CommentBottomSheet(val context: Context) {
                                     if(!nuggetData.commentsList.contains(it)){
                                         nuggetData.commentsList.add(it)
                                         refreshList(nuggetData.commentsList)
+                                    } else {
+                                        listLoading = false
                                     }
                                 }
                             }
@@ -226,7 +231,7 @@ class CommentBottomSheet(val context: Context) {
                 }
 
                 override fun onFeedFailed() {
-
+                    listLoading = false
                 }
 
             })
@@ -334,8 +339,8 @@ class CommentBottomSheet(val context: Context) {
             dialogView?.findViewById<RecyclerView>(AppResources.id.rv_comments_list)
         if (commentListAdapter == null) {
             commentListAdapter = CommentListAdapter()
-            rvCommentList?.adapter = commentListAdapter
         }
+        rvCommentList?.adapter = commentListAdapter
         commentListAdapter?.setCommentsList(nuggetData.commentsList)
         hideEmptyListView(nuggetData.commentsList)
         setScrollListener()
