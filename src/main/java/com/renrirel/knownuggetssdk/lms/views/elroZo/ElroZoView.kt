@@ -283,10 +283,12 @@ class ElroZoView : ConstraintLayout {
             return
         }
 
-        // Blank or whitespace-only input leaves the current filter as it is. Other input is
+        // Blank or whitespace-only input clears the current filter. Other input is
         // lowercased with the default locale before filtering.
         if (s.trim().isNotEmpty()) {
             mElroZoAdapter?.filter?.filter(s.lowercase(Locale.getDefault()))
+        } else {
+            mElroZoAdapter?.filter?.filter("")
         }
     }
 
