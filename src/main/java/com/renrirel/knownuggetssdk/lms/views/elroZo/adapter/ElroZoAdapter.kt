@@ -157,9 +157,8 @@ class ElroZoAdapter(
             // section bound now.
             val sectionItemAdapter = SectionItemAdapter()
             sectionItemAdapter.setCourseClickListener(clickListener)
-            // Every shown section needs non-null sectionItems or this throws. Sections produced by
-            // the filter always have them.
-            sectionItemAdapter.setSectionItemList(section.sectionItems!!)
+            // A section with null sectionItems is shown with an empty item row.
+            sectionItemAdapter.setSectionItemList(section.sectionItems ?: arrayListOf())
 
             this.sectionBinding.recycler.adapter = sectionItemAdapter
 
