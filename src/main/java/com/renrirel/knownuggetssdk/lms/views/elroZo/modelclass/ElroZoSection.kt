@@ -23,7 +23,6 @@ class ElroZoSection {
         var result = key.hashCode()
         result = 31 * result + id.hashCode()
         result = 31 * result + name.hashCode()
-        result = 31 * result + sectionItems.hashCode()
         return result
     }
 }
