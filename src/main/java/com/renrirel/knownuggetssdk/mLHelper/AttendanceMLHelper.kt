@@ -126,7 +126,7 @@ class AttendanceMLHelper {
           Log.d(TAG, "$modelName Download Success")
         }
         .addOnFailureListener { e ->
-          handler.removeCallbacksAndMessages(runnable)
+          handler.removeCallbacks(runnable)
           if (!timedOut) {
             modelDownloadCallback.onFailed()
           }
@@ -170,7 +170,7 @@ class AttendanceMLHelper {
           val callback = object : ModelDownloadCallback {
             override fun onSuccess() {
               val options = FirebaseVisionOnDeviceAutoMLImageLabelerOptions.Builder(remoteModel)
-                .setConfidenceThreshold(0.0F)
+                .setConfidenceThreshold(0.65f)
                 .build()
               val labeler = FirebaseVision.getInstance()
                 .getOnDeviceAutoMLImageLabeler(options)
@@ -190,6 +190,7 @@ class AttendanceMLHelper {
       }
       .addOnFailureListener { e ->
         Log.d("MaskResult", "FAILED")
+        mResultCallback.onImageRecognitionFailed()
       }
   }
 
