@@ -52,6 +52,7 @@ public class RoundedRectangleImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         mRectF.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        mRoundedRectPath.reset();
         mRoundedRectPath.addRoundRect(mRectF, mRadius, mRadius, Path.Direction.CW);
     }
 }
