@@ -56,7 +56,7 @@ public class VideoUploadService extends VideoUploadBaseService {
 
     /**
      * onStartCommand and startQueuedUpload both assign these fields, so result and failure reports
-     * use whichever values were written last.
+     * use values captured when the upload's work started.
      */
     private String videoPath = null;
     private File videoDir;
@@ -97,11 +97,22 @@ public class VideoUploadService extends VideoUploadBaseService {
      * key. Nothing is sent when there is no receiver.
      */
     private void sendFailureResult() {
+        sendFailureResult(videoResponseId, resultReceiver);
+    }
+
+    private void sendFailureResult(String videoResponseId, ResultReceiver resultReceiver) {
         Bundle bundle = new Bundle();
         bundle.putString("videoResponseId", videoResponseId);
         bundle.putBoolean("failed", true);
         if (resultReceiver != null)
             resultReceiver.send(0, bundle);
+    }
+
+    private void failCurrentUpload(String videoResponseId, ResultReceiver receiver, String reason) {
+        uploadQueue.remove();
+        notifyFinished(videoResponseId, false, reason);
+        sendFailureResult(videoResponseId, receiver);
+        startQueuedUpload((HashMap<String, Object>) uploadQueue.peek());
     }
 
     @Override
@@ -167,11 +178,13 @@ public class VideoUploadService extends VideoUploadBaseService {
     }
 
     /**
-     * If the directory neither exists nor can be created, the method returns without compressing
-     * or reporting anything.
+     * If the directory neither exists nor can be created, the upload is reported as failed and the
+     * next queued upload starts.
      */
     private void compressVideo(Context context, File videoDir, String videoPath, String storageRefPath, String videoResponseId) {
         compressor = new VideoCompressor();
+        final ResultReceiver receiver = resultReceiver;
+        final boolean camera = fromCamera;
 
         if (videoDir.mkdirs() || videoDir.isDirectory()) {
             showToast(context, "Compressing video...");
@@ -191,29 +204,31 @@ public class VideoUploadService extends VideoUploadBaseService {
                     }).continueWith(new Continuation<byte[], Object>() {
                         @Override
                         public Object then(bolts.Task<byte[]> task) throws Exception {
-                            // A null or empty read is only logged; the queue still advances below.
+                            // A null or empty read is logged and reported as a failed upload.
                             if(task.getResult()!=null && task.getResult().length>0){
                                 // Returns early after its own remove, so the remove at the end is
                                 // not run a second time for the same entry.
                                 if (isFileTooLarge(task.getResult())) {
-                                    notifyFinished(videoResponseId, false, "File size is more than 15 MB");
-                                    sendFailureResult();
                                     // move on to the next queued upload
-                                    uploadQueue.remove();
-                                    startQueuedUpload((HashMap<String, Object>) uploadQueue.peek());
+                                    failCurrentUpload(videoResponseId, receiver, "File size is more than 15 MB");
                                     return null;
                                 }
                                 if (task.getResult() != null) {
+                                    resultReceiver = receiver;
+                                    fromCamera = camera;
                                     uploadToFirebase(context, task.getResult(), storageRefPath, videoResponseId, videoPath);
-                                    // The bytes are already in memory, so deleting the local files
-                                    // does not affect the upload just started.
-                                    deleteLocalVideos(compressedVideoPath, videoPath, fromCamera);
+                                    // The bytes are already in memory, so deleting the compressed
+                                    // file does not affect the upload just started. The original is
+                                    // deleted once the upload succeeds.
+                                    deleteLocalVideos(compressedVideoPath, null, false);
                                 } else {
                                     sendFailureResult();
                                     showToast(context, getString(AppResources.string.couldnot_upload_video));
                                 }
                             }else{
                                 LogUtils.LOGE("VideoUploadService", "Byte array is null or zero length");
+                                failCurrentUpload(videoResponseId, receiver, "");
+                                return null;
                             }
 
                             // The queue advances once the upload has been started, not when it
@@ -228,9 +243,11 @@ public class VideoUploadService extends VideoUploadBaseService {
 
                 @Override
                 public void onCompressionPostExecuteFailure() {
-                    // The queue entry is not removed on this path.
-                    sendFailureResult();
-                    stopSelf();
+                    // The queue entry is removed and the next queued upload starts.
+                    failCurrentUpload(videoResponseId, receiver, "");
+                    if (uploadQueue.isEmpty() && (uploadTask == null || uploadTask.isComplete())) {
+                        stopSelf();
+                    }
                     showToast(context, "Compression failed");
                 }
 
@@ -247,6 +264,8 @@ public class VideoUploadService extends VideoUploadBaseService {
 
             // Arguments are the source video path and the output directory.
             compressor.execute(videoPath, videoDir.getPath());
+        } else {
+            failCurrentUpload(videoResponseId, receiver, "");
         }
     }
 
@@ -278,6 +297,8 @@ public class VideoUploadService extends VideoUploadBaseService {
      * Returns null on the multipart route, which exposes no task to cancel.
      */
     private UploadTask uploadToFirebase(final Context context, final byte[] bytes, final String storageRefPath, final String videoResponseId, String videoPath) {
+        final ResultReceiver receiver = resultReceiver;
+        final boolean camera = fromCamera;
 
         FirebaseOptions firebase = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
@@ -290,7 +311,8 @@ public class VideoUploadService extends VideoUploadBaseService {
                     if (data.containsKey("url") && data.get("url") instanceof String)
                         url = (String) data.get("url");
                     finishUploadWithStatus(videoResponseId, true);
-                    sendResultBundle(url, videoResponseId, Md5Utils.md5(storageRefPath));
+                    sendResultBundle(url, videoResponseId, Md5Utils.md5(storageRefPath), receiver);
+                    deleteLocalVideos(null, videoPath, camera);
                     EventBus.getDefault().post(new UploadProgressEvent(100L,false,true));
                 }
             }, ".mp4", "video", "video/mp4");
@@ -339,7 +361,7 @@ public class VideoUploadService extends VideoUploadBaseService {
                 public void onFailure(@NonNull Exception exception) {
                     exception.printStackTrace();
                     if (!uploadTask.isCanceled()) {
-                        sendFailureResult();
+                        sendFailureResult(videoResponseId, receiver);
                         finishUploadWithStatus(videoResponseId, false);
                         EventBus.getDefault().post(new UploadProgressEvent(100L,true,true));
                     }
@@ -358,7 +380,8 @@ public class VideoUploadService extends VideoUploadBaseService {
                 public void onSuccess(Uri downloadUri) {
                     if (!uploadTask.isCanceled()) {
                         finishUploadWithStatus(videoResponseId, true);
-                        sendResultBundle(downloadUri.toString(), videoResponseId, Md5Utils.md5(storageRefPath));
+                        sendResultBundle(downloadUri.toString(), videoResponseId, Md5Utils.md5(storageRefPath), receiver);
+                        deleteLocalVideos(null, videoPath, camera);
                         EventBus.getDefault().post(new UploadProgressEvent(100L,false,true));
                     }
                 }
@@ -397,7 +420,7 @@ public class VideoUploadService extends VideoUploadBaseService {
     /**
      * No "failed" key is set; that absence is what marks success for the receiver.
      */
-    private void sendResultBundle(String downloadPath, String videoResponseId, String md5) {
+    private void sendResultBundle(String downloadPath, String videoResponseId, String md5, ResultReceiver resultReceiver) {
         Bundle bundle = new Bundle();
         bundle.putString("videoUrl", downloadPath);
         bundle.putString("videoResponseId", videoResponseId);
