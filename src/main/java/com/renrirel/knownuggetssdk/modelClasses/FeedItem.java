@@ -157,7 +157,8 @@ public class FeedItem {
         this.attempted = attempted;
     }
 
-    // Tells whether a feed entry changed between two reads.
+    // Tells whether a feed entry changed between two reads. Payload and PdfItem have no value
+    // equality, so payload and pdfAttachment are left out: two reads of them never compare equal.
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -166,7 +167,9 @@ public class FeedItem {
         return createdAt == other.createdAt && consumedAt == other.consumedAt && agreedAt == other.agreedAt
                 && isLiked == other.isLiked && isBookmarked == other.isBookmarked && attempted == other.attempted
                 && Objects.equals(key, other.key) && Objects.equals(classificationType, other.classificationType)
-                && Objects.equals(author, other.author);
+                && Objects.equals(author, other.author) && Objects.equals(name, other.name)
+                && Objects.equals(notes, other.notes) && Objects.equals(thumbnail, other.thumbnail)
+                && Objects.equals(miniThumbnail, other.miniThumbnail) && Objects.equals(tags, other.tags);
     }
 
     @Override
