@@ -2,8 +2,8 @@ package com.renrirel.knownuggetssdk.modelClasses
 
 class NuggetAlias {
     /**
-     * Read-only and initialised empty, while type can be reassigned.
+     * Initialised empty and, like type, can be reassigned.
      */
-    val nuggetID: String = ""
+    var nuggetID: String = ""
     var type: String = ""
 }
