@@ -16,4 +16,8 @@ data class TaskFilterSelection(
 
         return true
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }
