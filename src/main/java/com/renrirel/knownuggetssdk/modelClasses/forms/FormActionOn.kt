@@ -26,10 +26,8 @@ data class FormActionOn(
     }
 
     override fun hashCode(): Int {
-        var result = locationId.hashCode()
-        result = 31 * result + roleId.hashCode()
-        result = 31 * result + formId.hashCode()
-        return result
+        // Equality may rest on key alone or on formId alone, so no single field can feed the hash.
+        return 0
     }
 
 }
