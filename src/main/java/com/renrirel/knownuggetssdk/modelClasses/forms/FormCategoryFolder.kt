@@ -13,9 +13,7 @@ data class FormCategoryFolder(
     }
 
     override fun hashCode(): Int {
-        var result = userForms.hashCode()
-        result = 31 * result + categoryId.hashCode()
-        result = 31 * result + categoryName.hashCode()
+        val result = categoryId.hashCode()
         return result
     }
 
