@@ -49,6 +49,11 @@ public class IssueType implements Serializable {
         return name.equals(overviewItem.name);
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     public String getKey() {
         return key;
     }
