@@ -22,6 +22,10 @@ class QuizCardInfo {
         return if (cardId != quizCardInfo.cardId) false else true
     }
 
+    override fun hashCode(): Int {
+        return cardId?.hashCode() ?: 0
+    }
+
     override fun toString(): String {
         return "cardId: $cardId cardName: $cardName noOfQuestion: $noOfQuestion passingPercentage: $passingThresholdPercentage noOfAttemptsMade: $noOfAttemptsMade noOfQuestionAnswered: $noOfQuestionAnswered noOfCorrectAnswer: $noOfCorrectAnswer quizStatus: $quizStatus"
     }
