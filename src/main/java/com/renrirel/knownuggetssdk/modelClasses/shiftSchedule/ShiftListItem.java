@@ -68,6 +68,18 @@ public class ShiftListItem implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        if (key == null) return 0;
+        int h = 0;
+        for (int i = 0; i < key.length(); ) {
+            int cp = key.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
+    }
+
     /**
      * Leaves key, locationId, shiftDay, shiftDayLong, slots, clock and flag fields at their
      * defaults. Call setKey before comparing or deduplicating, since equals uses only the key.
