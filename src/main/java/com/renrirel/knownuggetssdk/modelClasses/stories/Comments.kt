@@ -20,4 +20,8 @@ data class Comments(
 
         return true
     }
+
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
 }
