@@ -152,9 +152,9 @@ class OnBoardingDBHelper {
                 .child(NUGGETPAYLOAD)
                 .child(language)
 
-        // Plain listener, not debounced and never removed, so the callback fires again on every
-        // later change to this payload.
-        nuggetRef.addValueEventListener(object : ValueEventListener {
+        // Plain one-shot listener, not debounced; it is removed after the first result, so later
+        // changes to this payload are not reported.
+        nuggetRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 onBoardingListener.onNuggetFetchFailure()
             }
