@@ -83,6 +83,12 @@ class CourseFeedManager {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                knResult.onFailure(
+                    KNError(
+                        databaseError.code,
+                        databaseError.message
+                    )
+                )
             }
         })
     }
@@ -184,8 +190,8 @@ class CourseFeedManager {
                     .child("details")
             courseDetailsReference.keepSynced(false)
             val callbk = CourseDetailListener(lmsUserFeed, source, courseDetailsReference)
-            // This is a persistent listener. It stays attached until a map arrives, so a missing
-            // or non-map details node leaves this task pending.
+            // This listener is removed after the first value arrives, so a missing
+            // or non-map details node fails this task.
             courseDetailsReference.addValueEventListener(callbk)
         }
         return source.task
@@ -202,7 +208,7 @@ class CourseFeedManager {
         }
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // Only a map counts as details. Null or other values keep the listener waiting.
+            // Only a map counts as details. Null or other values fail this course.
             if (dataSnapshot.value != null && dataSnapshot.value is HashMap<*, *>) {
                 val detail = dataSnapshot.value as HashMap<String, Any>
                 // putAll lets any detail field with the same name, such as createdAt or key,
@@ -210,6 +216,9 @@ class CourseFeedManager {
                 lmsUserFeed.putAll(detail)
                 source.setResult(lmsUserFeed)
                 // Stop listening once the details have been delivered
+                courseDetailsReference.removeEventListener(this)
+            } else {
+                source.setError(Exception("Course details not found"))
                 courseDetailsReference.removeEventListener(this)
             }
         }
