@@ -456,17 +456,16 @@ class ShiftSDKHelper {
         Log.d(TAG, "performDirectClockOut: writing checkOut event key=$newKey cacheKey=$cacheKey")
         ref.setValue(eventMap).addOnSuccessListener {
             Log.d(TAG, "performDirectClockOut: checkOut event written successfully")
-            // The cached check-in is deleted on success and on failure alike, so the next
-            // clockInOut call treats the user as clocked out either way.
+            // The cached check-in is deleted only once the checkOut event is written, so the next
+            // clockInOut call treats the user as clocked out.
             NormalAttendanceHelper.deleteCachedCheckIn(cacheKey, context, userId)
             isClockInOutInProgress = false
             callback.onAttendanceStateChanged(false, cacheEvent, buildShiftFromCache(cacheEvent, cacheKey, userId))
         }.addOnFailureListener { e ->
             Log.e(TAG, "performDirectClockOut: failed to write checkOut event", e)
-            NormalAttendanceHelper.deleteCachedCheckIn(cacheKey, context, userId)
             isClockInOutInProgress = false
-            // On failure the state is still reported as clocked out, but with no shift.
-            callback.onAttendanceStateChanged(false, cacheEvent, null)
+            // On failure the cached check-in is kept and the error is reported.
+            callback.onError("Failed to record clock-out")
         }
     }
 
