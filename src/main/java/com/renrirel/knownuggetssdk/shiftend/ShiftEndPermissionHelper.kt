@@ -202,7 +202,11 @@ object ShiftEndPermissionHelper {
                 val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).apply {
                     data = Uri.parse("package:${context.packageName}")
                 }
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                    Log.e(TAG, "Failed to open overlay settings", e)
+                }
                 onDone()
             },
             onSkipClicked = onDone

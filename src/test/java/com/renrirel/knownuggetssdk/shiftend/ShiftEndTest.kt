@@ -94,7 +94,8 @@ class ShiftEndTest {
      * Signs in to an org with the smart clock-out and the bottom [tabs], and clocks in to shift s1
      * (from [start], two hours long) from the Schedule tab; returns the check-in's key.
      */
-    private fun clockIn(start: Long, vararg tabs: String): Pair<FirebaseDatabase, String> {
+    private fun clockIn(start: Long, vararg tabs: String,
+                        overlay: () -> Unit = { answer(com.renrirel.knownuggetssdk.R.string.perm_overlay_title, com.renrirel.knownuggetssdk.AppResources.id.tvCancel) }): Pair<FirebaseDatabase, String> {
         val db = ShiftData.signIn(mapOf("appBottomTab" to tabs.toList(), "selfieConfig" to "none", "disableGPS" to true,
             "smartClockOutConfig" to mapOf("isEnabled" to true, "alarmLeadTimeMins" to 10L)))
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java,
@@ -106,9 +107,10 @@ class ShiftEndTest {
         detail.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.bStartShift).tap()
         ShiftData.settle()
         val checkIn = (read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}")) as Map<*, *>).keys.single() as String
-        // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped.
+        // The host cannot grant full-screen intents: the user goes to the settings; the overlay is skipped
+        // unless [overlay] answers it otherwise.
         answer(com.renrirel.knownuggetssdk.R.string.perm_full_screen_title, com.renrirel.knownuggetssdk.AppResources.id.tvOk)
-        answer(com.renrirel.knownuggetssdk.R.string.perm_overlay_title, com.renrirel.knownuggetssdk.AppResources.id.tvCancel)
+        overlay()
         return db to checkIn
     }
 
@@ -144,6 +146,18 @@ class ShiftEndTest {
         val out = read(ShiftData.org(db).child("attendanceEvents/${ShiftData.UID}/$checkIn||out")) as Map<*, *>
         assertEquals("checkOut", out["event"])
         assertEquals("DEVICE_AUTO", out["clockOutSource"])
+    }
+
+    /** On a phone without a screen for the overlay permission, "Go to settings" still books the reminder. */
+    @Test
+    fun goingToOverlaySettingsThePhoneLacksStillBooksTheReminder() {
+        val start = System.currentTimeMillis() + 60_000L
+        clockIn(start, "shift", "more") {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+            answer(com.renrirel.knownuggetssdk.R.string.perm_overlay_title, com.renrirel.knownuggetssdk.AppResources.id.tvOk)
+        }
+        val booked = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertEquals(start + 2 * ShiftData.HOUR - 10 * 60_000L, booked.triggerAtTime)
     }
 
     /** "Clock out now" on the reminder opens the app, whose home shift card opens the shift to clock out. */
