@@ -126,7 +126,8 @@ class SocialFeedMultiMediaView : ConstraintLayout {
 
     companion object {
         /**
-         * Shared across all instances. It holds the view that last became ready to play, so
+         * Shared across all instances. It holds the view that last became ready to play, until
+         * that view releases its media, so
          * starting media elsewhere can reset it first and only one item plays at a time.
          */
         var socialFeedMultiMediaView: SocialFeedMultiMediaView? = null
@@ -205,6 +206,9 @@ class SocialFeedMultiMediaView : ConstraintLayout {
     fun releaseMedia() {
         ImageLoaderUtils.releaseImage(binding?.thumbnail)
         resetToThumbnail()
+        if (socialFeedMultiMediaView === this) {
+            socialFeedMultiMediaView = null
+        }
     }
 
     /**
