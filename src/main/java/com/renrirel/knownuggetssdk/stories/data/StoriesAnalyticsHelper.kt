@@ -175,11 +175,11 @@ abstract class StoriesAnalyticsHelper {
          * @param duration
          */
         fun raiseEndAnalytics(context: Context, storiesCard: StoriesCard, storiesKey: String,  startAt: Long, duration: Long) {
-            // Unlike the consume and comment events, this has no app-instance check. The event is
-            // skipped only when the story key is unknown to StoryDataHolder.
+            // The event is skipped when there is no app instance or when the story key is unknown
+            // to StoryDataHolder.
             val story = StoryDataHolder.getStoryFeedById(storiesKey)
 
-            if (story != null) {
+            if (story != null && KnowNuggetsSDK.getInstance().getAppInstance(context) != null) {
                 val db = getAnalyticsDB(context)
                 val date = Date()
                 val orgId: String = DataUtils.getOrganization(context)
@@ -224,7 +224,7 @@ abstract class StoriesAnalyticsHelper {
             // without any record.
             val storyFeed = StoryDataHolder.getStoryFeedById(storiesKey)
 
-            if (storyFeed != null) {
+            if (storyFeed != null && KnowNuggetsSDK.getInstance().getAppInstance(context) != null) {
                 val db = getAnalyticsDB(context)
                 val date = Date()
                 val orgId: String = DataUtils.getOrganization(context)
