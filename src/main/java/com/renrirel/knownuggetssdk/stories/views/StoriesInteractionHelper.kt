@@ -155,11 +155,11 @@ class StoriesInteractionHelper {
         }
 
 
-        // x uses the chosen scale, y always the height ratio
+        // x and y both use the chosen scale
         for (point in coordinateList)
         {
             point.x = (point.x * currentScale - extraWidth).toFloat()
-            point.y = (point.y * frameScale - extraOffset).toFloat()
+            point.y = (point.y * currentScale - extraOffset).toFloat()
         }
 
         return coordinateList
