@@ -107,7 +107,7 @@ class StoriesPollsInteraction(private val context: Context,
 
         root.x = ((dimension.x) * (currentScale) - extraWidth).toFloat()
         root.y = ((dimension.y) * (currentScale) - extraOffset).toFloat()
-        root.layoutParams.width = ((dimension.width.toInt()) * (currentScale) - extraWidth).toInt()
+        root.layoutParams.width = ((dimension.width.toInt()) * (currentScale)).toInt()
     }
 
     class PollOptionsAdapter(
