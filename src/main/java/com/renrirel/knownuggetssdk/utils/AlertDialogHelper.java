@@ -4,6 +4,7 @@ import pdflist.PdfListAdapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -157,11 +158,20 @@ public class AlertDialogHelper {
 
 
     /**
-     * Package-private access to the tracked dialog. The click listeners of that overload dismiss
-     * through here.
+     * Package-private access to the tracked dialog.
      */
     static AlertDialog getDialog() {
         return dialog;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
 
@@ -176,8 +186,9 @@ public class AlertDialogHelper {
         // Activity is left alone.
         if (dialog != null) {
             if (dialog.isShowing()) {
-                if (dialog.getContext() instanceof Activity) {
-                    if (!((Activity) dialog.getContext()).isFinishing() && !((Activity) dialog.getContext()).isDestroyed()) {
+                Activity owner = findActivity(dialog.getContext());
+                if (owner != null) {
+                    if (!owner.isFinishing() && !owner.isDestroyed()) {
                         dialog.dismiss();
                     }
                 }
@@ -211,6 +222,7 @@ public class AlertDialogHelper {
         builder.setView(dialogLayout);
         // From here on getDialog() returns this new dialog.
         dialog = builder.create();
+        final AlertDialog created = dialog;
         if (dialog != null) {
             if (dialog.getWindow() != null) {
                 dialog.setCancelable(canelable);
@@ -223,10 +235,9 @@ public class AlertDialogHelper {
                 tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Dismiss runs before the callback. A listener that opens another dialog
-                        // through this overload replaces the tracked field, and if the order were
-                        // reversed, that new dialog would be the one dismissed.
-                        getDialog().dismiss();
+                        // Dismiss runs before the callback and closes this dialog, not the tracked
+                        // field, which a later call of this overload may have replaced.
+                        created.dismiss();
                         if (listener != null) {
                             listener.onOkClicked();
                         }
@@ -236,7 +247,7 @@ public class AlertDialogHelper {
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getDialog().dismiss();
+                        created.dismiss();
                         if (listener != null) {
                             listener.onCancelClicked();
                         }

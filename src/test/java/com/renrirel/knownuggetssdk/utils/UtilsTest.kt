@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.appcompat.app.AppCompatActivity
 import com.renrirel.knownuggetssdk.modelClasses.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,10 +13,12 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.Calendar
@@ -117,6 +120,16 @@ class UtilsTest {
         assertEquals("secret-token", PrefBase.decrypt(ctx, stored))
         assertEquals("plain value", PrefBase.decrypt(ctx, "plain value"))
         assertEquals("", PrefBase.encrypt(ctx, ""))
+    }
+
+    @Test
+    fun aNewTitleMessageDialogClosesTheOneStillOpen() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AlertDialogHelper.showTitleMessageDialog(host, "Saved", "Your request is saved", false, false, null)
+        val first = ShadowDialog.getLatestDialog()
+        AlertDialogHelper.showTitleMessageDialog(host, "Sent", "Your request is sent", false, false, null)
+        assertFalse(first.isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
