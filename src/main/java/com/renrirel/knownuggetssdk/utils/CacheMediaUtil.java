@@ -72,7 +72,7 @@ public class CacheMediaUtil {
      * in int arithmetic would overflow.
      */
     @OptIn(markerClass = UnstableApi.class)
-    public static SimpleCache getDownloadCache(Context context,String nid) {
+    public static synchronized SimpleCache getDownloadCache(Context context,String nid) {
         // Created only once. nid picks the cache folder on the first call only, and later calls
         // reuse that folder whatever nid they pass.
         if (sDownloadCache == null) {
