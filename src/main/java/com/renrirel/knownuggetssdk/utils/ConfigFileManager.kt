@@ -95,8 +95,8 @@ object ConfigFileManager {
                     return null
                 }
                 memoryCache[key] = json
-                // Callers get the cached instance itself rather than a copy, so any change to it,
-                // as mergeAndWrite makes, alters what later reads return.
+                // Callers get the cached instance itself rather than a copy, so any change to it
+                // alters what later reads return.
                 return json
             } catch (t: Exception) {
                 Log.w(TAG, "Failed to read cache for $key: ${t.message}")
@@ -155,13 +155,15 @@ object ConfigFileManager {
     fun mergeAndWrite(context: Context, userId: String?, orgId: String?, updates: JSONObject): Boolean {
         if (isInvalidIdentity(userId, orgId)) return false
         // Keys in updates replace existing keys whole; nested objects are not merged.
-        val existing = readConfig(context, userId, orgId) ?: JSONObject()
-        val keys = updates.keys()
-        while (keys.hasNext()) {
-            val k = keys.next()
-            existing.put(k, updates.opt(k))
+        synchronized(ioLock) {
+            val existing = readConfig(context, userId, orgId)?.let { JSONObject(it.toString()) } ?: JSONObject()
+            val keys = updates.keys()
+            while (keys.hasNext()) {
+                val k = keys.next()
+                existing.put(k, updates.opt(k))
+            }
+            return writeConfig(context, userId, orgId, existing)
         }
-        return writeConfig(context, userId, orgId, existing)
     }
 
     /** Returns the nested value at [path] (slash-delimited) from rawRootConfig, or null. */
