@@ -247,7 +247,8 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             String selectQuery = "SELECT " + KEY_LOCAL_URL + " FROM " + TABLE_MEDIA + " WHERE " + KEY_NID + " =? ";
-             cursor = this.getReadableDatabase().rawQuery(selectQuery, new String[]{nid});
+            db = this.getReadableDatabase();
+            cursor = db.rawQuery(selectQuery, new String[]{nid});
             String result = "";
             if (cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndexOrThrow(KEY_LOCAL_URL));
