@@ -154,7 +154,7 @@ public class DataUtils {
         } else if (string1 == null) {
             return "||" + string2;
         } else if (string2 == null) {
-            return string1 + "||";
+            return "||" + string1;
         } else {
             return string1.compareTo(string2) < 0 ? string1 + "||" + string2 : string2 + "||" + string1;
         }
