@@ -61,21 +61,20 @@ public class DownloadManagerWrapper {
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
-                    // The receiver is one-shot. It unregisters on the first completion broadcast
-                    // it gets, whichever download that is, and toasts only when that broadcast
-                    // carries this download's id.
-                    ctxt.unregisterReceiver(this);
+                    // The receiver is one-shot. It ignores completion broadcasts for other
+                    // downloads, and unregisters and toasts when this download's id arrives.
                     long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     if (downloadId == referenceId) {
+                        ctxt.unregisterReceiver(this);
                         Toast.makeText(ctxt, "Downloaded", Toast.LENGTH_SHORT).show();
                     }
                 }
             };
 
-            // Registered as not exported, so other apps cannot send to it. The system's completion
-            // broadcast still arrives.
+            // Registered as exported, since the completion broadcast is sent by the download
+            // provider, which is a separate app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
@@ -123,16 +122,16 @@ public class DownloadManagerWrapper {
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
-                ctxt.unregisterReceiver(this);
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == referenceId) {
+                    ctxt.unregisterReceiver(this);
                     Toast.makeText(ctxt, "Downloaded", Toast.LENGTH_SHORT).show();
                 }
             }
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
