@@ -61,9 +61,7 @@ public class FileHelper {
      * failure.
      */
     public static byte[] convertFileToByteArray(File file) {
-        InputStream inputStream;
-        try {
-            inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             int bufferSize = 1024 * 1024; /* this is 1MB while 1024 is 1KB*/
             byte[] buffer = new byte[bufferSize];
@@ -91,8 +89,9 @@ public class FileHelper {
             throw new IOException();
         }
         File selectedFile = new File(path);
-        InputStream inputStream = new FileInputStream(selectedFile);
-        bytesSelectedFile = getByteArrayFromInputStream(inputStream);
+        try (InputStream inputStream = new FileInputStream(selectedFile)) {
+            bytesSelectedFile = getByteArrayFromInputStream(inputStream);
+        }
         return bytesSelectedFile;
     }
 
@@ -427,6 +426,9 @@ public class FileHelper {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
 
                 selection = "_id=?";
