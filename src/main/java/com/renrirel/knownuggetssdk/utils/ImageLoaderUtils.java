@@ -47,6 +47,7 @@ import com.renrirel.knownuggetssdk.customViews.fresco.FrescoHotSpotImageView;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class ImageLoaderUtils {
 
@@ -527,7 +528,7 @@ public class ImageLoaderUtils {
                     public void onFailure(Throwable error, String imageURL) {
                         if (!isRetrying.get()) {
                             isRetrying.set(true);
-                            setProgressiveImage(simpleDraweeView, imageURL);
+                            setProgressiveImageCentreCrop(simpleDraweeView, imageURL);
                         }
                     }
                 }))
@@ -1010,7 +1011,7 @@ public class ImageLoaderUtils {
                     public void onFailure(Throwable error, String imageURL) {
                         if (!isRetrying.get()) {
                             isRetrying.set(true);
-                            setProgressiveImageWithRoundedCorners(imgUserProfile, imageURL, placeholderStyle, context);
+                            setProgressiveImageWithRoundedCorners(imgUserProfile, imageURL, style, context);
                         }
                     }
                 }))
@@ -1125,8 +1126,9 @@ public class ImageLoaderUtils {
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
         // The decoded-image fetch starts here, next to the controller's own load of the same
         // ImageRequest. This data source is the only way the bitmap reaches the caller.
-        final DataSource<CloseableReference<CloseableImage>>
-                dataSource = imagePipeline.fetchDecodedImage(request, context);
+        final AtomicReference<DataSource<CloseableReference<CloseableImage>>>
+                dataSource = new AtomicReference<>(imagePipeline.fetchDecodedImage(request, context));
+        final AtomicBoolean delivered = new AtomicBoolean(false);
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
@@ -1147,15 +1149,17 @@ public class ImageLoaderUtils {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                final DataSource<CloseableReference<CloseableImage>> source = dataSource.get();
                                 try {
                                     // With CallerThreadExecutor the subscriber runs on the thread
                                     // that subscribes, here the main thread. If the fetch has
                                     // already finished, the result is delivered inside this
                                     // subscribe call.
-                                    dataSource.subscribe(new BaseBitmapDataSubscriber() {
+                                    source.subscribe(new BaseBitmapDataSubscriber() {
                                         @Override
                                         public void onNewResultImpl(@Nullable Bitmap bitmap) {
                                             if (bitmap != null) {
+                                                delivered.set(true);
                                                 // The bitmap belongs to the data source that is
                                                 // closed just after this call returns. A listener
                                                 // that needs it later has to copy it here.
@@ -1169,12 +1173,12 @@ public class ImageLoaderUtils {
                                     }, CallerThreadExecutor.getInstance());
                                 } finally {
                                     // The data source is closed right after subscribing. So the
-                                    // bitmap reaches the listener only if the fetch started at
-                                    // method entry has finished by the time this delayed task
+                                    // bitmap reaches the listener only if the current fetch
+                                    // has finished by the time this delayed task
                                     // runs. Closing an unfinished data source cancels it, and no
                                     // result follows.
-                                    if (dataSource != null) {
-                                        dataSource.close();
+                                    if (source != null) {
+                                        source.close();
                                     }
                                 }
                             }
@@ -1183,6 +1187,7 @@ public class ImageLoaderUtils {
 
                     @Override
                     public void onFailure(String id, Throwable throwable) {
+                        dataSource.get().close();
                         if (!isRetrying.get()) {
                             isRetrying.set(true);
                             // The fallback URL goes back through returnMediaURl in the recursive
@@ -1202,12 +1207,16 @@ public class ImageLoaderUtils {
 
                     @Override
                     public void onRelease(String id) {
-
+                        dataSource.get().close();
                     }
 
                     @Override
                     public void onSubmit(String id, Object callerContext) {
-
+                        // A fetch closed by an earlier release, before its bitmap reached the
+                        // listener, starts again when the view resubmits.
+                        if (!delivered.get() && dataSource.get().isClosed()) {
+                            dataSource.set(imagePipeline.fetchDecodedImage(request, context));
+                        }
                     }
 
 
@@ -1253,9 +1262,10 @@ public class ImageLoaderUtils {
 
                             @Override
                             public void onGlobalLayout() {
-                                if (frescoView.getMeasuredWidth() > 0) {
-                                    frescoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                if (frescoView.getMeasuredWidth() <= 0) {
+                                    return;
                                 }
+                                frescoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 Log.d("IMAGEINFOHEIGHT", "w: " + imageInfo.getWidth() + " mw: " + frescoContainerView.getMeasuredWidth() + " h: " + imageInfo.getHeight());
                                 if (imageInfo.getWidth() >= imageInfo.getHeight()) {
 
