@@ -36,17 +36,20 @@ class MediaFileUplaodApi {
 
     private fun getBearerToken(context: Context) {
         val auth = FirebaseAuth.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-        // Passing false to getIdToken lets Firebase reuse a cached token. With no signed-in user
-        // or a null token, no request is sent and no listener method runs.
+        // Passing false to getIdToken lets Firebase reuse a cached token. With no signed-in user,
+        // a failed token fetch or a null token, no request is sent and the failure listener runs.
         auth.currentUser?.let { firebaseUser ->
             firebaseUser.getIdToken(false)
                 ?.addOnSuccessListener(OnSuccessListener<GetTokenResult> { result ->
                     val idToken = result.token
                     if (idToken != null) {
                         uploadFileRetrofit("Bearer $idToken")
+                    } else {
+                        fileUploadListener.onFileUploadFailed()
                     }
                 })
-        }
+                ?.addOnFailureListener { fileUploadListener.onFileUploadFailed() }
+        } ?: fileUploadListener.onFileUploadFailed()
     }
 
     private fun uploadFileRetrofit(authToken: String) {
@@ -71,6 +74,7 @@ class MediaFileUplaodApi {
             override fun onFailure(call: Call<MediaUploadResponse?>, t: Throwable?) {
                 t?.printStackTrace()
                 Log.e("Image Upload ******", "response: " + t?.message)
+                fileUploadListener.onFileUploadFailed()
             }
 
             override fun onResponse(
@@ -79,9 +83,11 @@ class MediaFileUplaodApi {
             ) {
                 val data = response?.body()?.url
                 Log.e("Image Upload ******", "response: $data")
-                // The success listener runs only when the response body carries a non-null url.
+                // The success listener runs only when the response body carries a non-null url;
+                // otherwise the failure listener runs.
                 response?.body()?.url.let {
                     it?.let { it1 -> fileUploadListener.onFileUploadSuccess(it1) }
+                        ?: fileUploadListener.onFileUploadFailed()
                 }
             }
         })
