@@ -108,7 +108,8 @@ public class NuggetAttributesUtils {
     public static Task<Boolean> isNuggetLiked(Context context, Nugget nugget) {
         TaskCompletionSource<Boolean> taskCompletionSource = new TaskCompletionSource<>();
         if (Helper.getUser(context) == null) {
-            taskCompletionSource.getTask();
+            taskCompletionSource.setResult(false);
+            return taskCompletionSource.getTask();
         }
         Query ref = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReference().child("likes")
                 .child(nugget.getKey())
