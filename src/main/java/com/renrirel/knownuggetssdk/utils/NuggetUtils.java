@@ -116,12 +116,14 @@ public class NuggetUtils {
      */
     public static boolean launchSocialFeed(Context context, Bundle bundle) {
         boolean socialFeed = SharePrefUtils.getBoolean(context, "Knownuggets", "kn_social_feed", false);
+        boolean flagSetHere = false;
 
         try {
             Log.d("SocialTest", "D");
             if (socialFeed && bundle.getString("classificationType").equals("general") && !socialFeedLaunching) {
                 // Set before startActivity, so a second tap during the launch is ignored.
                 socialFeedLaunching = true;
+                flagSetHere = true;
                 Feed feed = new Feed();
                 feed.setNugget((Nugget) bundle.getSerializable("nugget"));
                 feed.setAuthor((User) bundle.getSerializable("author"));
@@ -145,6 +147,9 @@ public class NuggetUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (flagSetHere) {
+                socialFeedLaunching = false;
+            }
             return false;
         }
         return false;
