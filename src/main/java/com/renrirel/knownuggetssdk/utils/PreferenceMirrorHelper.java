@@ -35,8 +35,8 @@ public class PreferenceMirrorHelper {
      */
     private static final Set<String> sKeepSyncedKeys = ConcurrentHashMap.newKeySet();
     /**
-     * This key is a constant, not tied to the organization key. Only the organization path built
-     * on the first org read in the process gets marked with keepSynced.
+     * This prefix is combined with the organization key, so each organization path gets marked
+     * with keepSynced once per process.
      */
     private static final String ORG_PREFS_KEY = "_ORG_";
 
@@ -161,7 +161,7 @@ public class PreferenceMirrorHelper {
 
 
         // Keep the organization preferences path synced, set only once
-        if (sKeepSyncedKeys.add(ORG_PREFS_KEY)) {
+        if (sKeepSyncedKeys.add(ORG_PREFS_KEY + organizationKey)) {
             mCustomEntitiesRef.keepSynced(true);
         }
 
@@ -194,6 +194,7 @@ public class PreferenceMirrorHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                tcs.trySetCancelled();
             }
         });
         return tcs.getTask();
@@ -241,8 +242,11 @@ public class PreferenceMirrorHelper {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    tcs.trySetCancelled();
                 }
             });
+        } else {
+            tcs.setResult(null);
         }
 
         return tcs.getTask();
@@ -555,6 +559,7 @@ public class PreferenceMirrorHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                tcs.trySetCancelled();
             }
         });
 
