@@ -42,12 +42,15 @@ public class SharePrefUtils extends PrefBase {
      */
     public static HashMap<String, Object> getMap(String name) {
         HashMap<String, Object> outputMap = new HashMap<>();
-        try {
-            ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(name + ".txt"));
-            // Expects a String object before the map; the String is only logged.
-            String moduleString = (String) inputStream.readObject();
-            System.out.println("map from file " + moduleString);
-            outputMap = (HashMap<String, Object>) inputStream.readObject();
+        try (FileInputStream fileStream = new FileInputStream(name + ".txt");
+             ObjectInputStream inputStream = new ObjectInputStream(fileStream)) {
+            Object moduleObject = inputStream.readObject();
+            if (moduleObject instanceof String) {
+                System.out.println("map from file " + moduleObject);
+                outputMap = (HashMap<String, Object>) inputStream.readObject();
+            } else {
+                outputMap = (HashMap<String, Object>) moduleObject;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,11 +75,15 @@ public class SharePrefUtils extends PrefBase {
 
     public static HashMap<String, String> getStringMap(String name) {
         HashMap<String, String> outputMap = new HashMap<>();
-        try {
-            ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(name + ".txt"));
-            String moduleString = (String) inputStream.readObject();
-            System.out.println("map from file " + moduleString);
-            outputMap = (HashMap<String, String>) inputStream.readObject();
+        try (FileInputStream fileStream = new FileInputStream(name + ".txt");
+             ObjectInputStream inputStream = new ObjectInputStream(fileStream)) {
+            Object moduleObject = inputStream.readObject();
+            if (moduleObject instanceof String) {
+                System.out.println("map from file " + moduleObject);
+                outputMap = (HashMap<String, String>) inputStream.readObject();
+            } else {
+                outputMap = (HashMap<String, String>) moduleObject;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

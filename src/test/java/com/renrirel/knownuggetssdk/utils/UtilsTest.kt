@@ -133,6 +133,16 @@ class UtilsTest {
     }
 
     @Test
+    fun savedMapsReadBackAsSaved() {
+        val leave = File(ctx.cacheDir, "leave").path
+        SharePrefUtils.setMap(leave, hashMapOf<String, Any>("reason" to "Sick"))
+        assertEquals(mapOf("reason" to "Sick"), SharePrefUtils.getMap(leave))
+        val names = File(ctx.cacheDir, "names").path
+        SharePrefUtils.setStringMap(names, hashMapOf("u1" to "Ann"))
+        assertEquals(mapOf("u1" to "Ann"), SharePrefUtils.getStringMap(names))
+    }
+
+    @Test
     fun uploadImagesAreScaledToTheMaximumSideKeepingTheirShape() {
         val wide = BitmapHelper.getResizedBitmap(Bitmap.createBitmap(2048, 1024, Bitmap.Config.ARGB_8888))
         assertEquals(listOf(1024, 512), listOf(wide.width, wide.height))
