@@ -49,7 +49,7 @@ public class TimeUtils {
     }
 
     public static String msToString(Date date) {
-        DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss a", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a", Locale.getDefault());
         return dateFormat.format(date);
     }
 
