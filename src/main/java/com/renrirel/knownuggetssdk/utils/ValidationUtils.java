@@ -83,7 +83,7 @@ public class ValidationUtils {
         }
 
         // This match ignores case, unlike the exact "course" comparison above.
-        if (nugget.getClassificationType().equalsIgnoreCase("courses") || nugget.getClassificationType().equalsIgnoreCase("forms") || nugget.getClassificationType().equalsIgnoreCase("form")) {
+        if (pdfUrl != null && (pdfUrl.equalsIgnoreCase("courses") || pdfUrl.equalsIgnoreCase("forms") || pdfUrl.equalsIgnoreCase("form"))) {
             return true;
         }
 
