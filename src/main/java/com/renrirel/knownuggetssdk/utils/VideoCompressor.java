@@ -38,16 +38,17 @@ public class VideoCompressor extends AsyncTask<String, Void, String> {
             compressorListener.onCompressionProgress();
         }
         
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(strings[0]);
             Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
             int compressedHeight;
             int compressedWidth;
 
-            // For any rotation other than "0", width and height are swapped. A 1920x1080 frame
-            // gives 960 wide by 540 high at "0", and 540 wide by 960 high otherwise.
-            if (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).equals("0")){
+            // For any rotation other than "0" or "180", width and height are swapped. A 1920x1080 frame
+            // gives 960 wide by 540 high at "0" or "180", and 540 wide by 960 high otherwise.
+            String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (rotation.equals("0") || rotation.equals("180")){
                 compressedHeight = bitmap.getHeight()/2;
                 compressedWidth = bitmap.getWidth()/2;
             } else {
@@ -61,6 +62,12 @@ public class VideoCompressor extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
