@@ -37,7 +37,7 @@ public class FeedItemHelper {
 
     /**
      * Set as soon as a load is started, so repeat getAllFeeds calls fetch nothing until
-     * resetAllFeedsCalled or a reload request.
+     * resetAllFeedsCalled, a reload request or a failed load.
      */
     private boolean isGetAllFeedsCalled = false;
 
@@ -161,10 +161,24 @@ public class FeedItemHelper {
      */
     private void onChildModified(FeedItem item) {
         if (item != null && item.getClassificationType() != null) {
+            boolean moved = false;
+            for (List<FeedItem> list : classifiedFeeds.values()) {
+                if (list != classifiedFeeds.get(item.getClassificationType())) {
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if (item.getKey().equals(list.get(i).getKey())) {
+                            list.remove(i);
+                            moved = true;
+                        }
+                    }
+                }
+            }
             if (classifiedFeeds.get(item.getClassificationType()) == null) {
                 List<FeedItem> feed = new ArrayList<>();
                 feed.add(item);
                 classifiedFeeds.put(item.getClassificationType(), feed);
+                EventBus.getDefault().post(new FeedItemEvent("child_changed", item));
+            } else if (moved) {
+                classifiedFeeds.get(item.getClassificationType()).add(0, item);
                 EventBus.getDefault().post(new FeedItemEvent("child_changed", item));
             } else {
                 if (!classifiedFeeds.get(item.getClassificationType()).isEmpty()) {
@@ -189,21 +203,18 @@ public class FeedItemHelper {
     /**
      * Attaching the listener replays every existing child as added, so contains() relies on
      * FeedItem.equals to skip items already loaded. New items go first, keeping newest-first
-     * order. The map is only updated once it holds any list; before that, the item lands in
-     * feedItems alone.
+     * order.
      */
     private void onNewChildAdded(FeedItem item) {
         if(!feedItems.contains(item)){
             feedItems.add(0, item);
 
-            if(!classifiedFeeds.isEmpty()) {
-                if (classifiedFeeds.get(item.getClassificationType()) == null) {
-                    List<FeedItem> feed = new ArrayList<>();
-                    feed.add(item);
-                    classifiedFeeds.put(item.getClassificationType(), feed);
-                } else {
-                    classifiedFeeds.get(item.getClassificationType()).add(0, item);
-                }
+            if (classifiedFeeds.get(item.getClassificationType()) == null) {
+                List<FeedItem> feed = new ArrayList<>();
+                feed.add(item);
+                classifiedFeeds.put(item.getClassificationType(), feed);
+            } else {
+                classifiedFeeds.get(item.getClassificationType()).add(0, item);
             }
 
             showOrHideBubble(item.getClassificationType());
@@ -217,9 +228,9 @@ public class FeedItemHelper {
      * @param item - feed item
      */
     private void onRemoved(FeedItem item) {
-        // Removal only touches the classification list and matches by equals. feedItems keeps the
-        // item, and no event is posted when the list is missing or empty.
+        // Removal matches by equals. No event is posted when the list is missing or empty.
         if(item != null && item.getClassificationType() != null) {
+            feedItems.remove(item);
             if(classifiedFeeds.get(item.getClassificationType()) != null && !classifiedFeeds.get(item.getClassificationType()).isEmpty()) {
                 classifiedFeeds.get(item.getClassificationType()).remove(item);
                 EventBus.getDefault().post(new FeedItemEvent("child_removed", item));
@@ -293,7 +304,7 @@ public class FeedItemHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                completionSource.setError(databaseError.toException());
             }
         });
 
@@ -312,7 +323,7 @@ public class FeedItemHelper {
                 public Object then(@NonNull Task<List<FeedItem>> task) throws Exception {
                     if (task.isCancelled()) {
                         return null;
-                    } else if (task.isCompleted()) {
+                    } else if (!task.isFaulted()) {
                         // Replaces the whole list, so nothing from earlier loads is kept.
                         FeedItemHelper.this.feedItems = task.getResult();
                         Collections.reverse(FeedItemHelper.this.feedItems);
@@ -324,6 +335,7 @@ public class FeedItemHelper {
                     } else {
                         // The error is rethrown into the continuation's task, which nothing here
                         // observes.
+                        isGetAllFeedsCalled = false;
                         throw task.getError();
                     }
                     return null;
