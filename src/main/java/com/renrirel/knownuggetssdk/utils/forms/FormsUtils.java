@@ -107,12 +107,11 @@ public class FormsUtils {
         final String uid = Helper.getUserUid(context);
         if (org != null && !org.isEmpty() && uid != null && !uid.isEmpty() && formId != null && !formId.isEmpty() ) {
 
-                // Writing null deletes the node in Firebase.
-                Helper.clientOrgRef(context).child(org).child("forms").child("UserDrafts").child(uid).child(formId).child(draftKey).setValue(null);
-
-                // The link removal and the submitted flag run only when draftKey is non-empty. The
-                // delete above runs regardless.
+                // The delete, the link removal and the submitted flag run only when draftKey is
+                // non-empty.
                 if (draftKey != null && !draftKey.isEmpty()){
+                    // Writing null deletes the node in Firebase.
+                    Helper.clientOrgRef(context).child(org).child("forms").child("UserDrafts").child(uid).child(formId).child(draftKey).setValue(null);
                     if (notificationType != null && notificationType.equalsIgnoreCase("tasks")){
                         TaskFBHelper.Companion.removeFormUpdate(context, nId, draftKey);
                         if (isFormSubmitted){
@@ -121,7 +120,7 @@ public class FormsUtils {
 
                     } else {
                         IssueFbHelper.removeFormUpdate(context, nId, draftKey);
-                        if (isFormSubmitted){
+                        if (isFormSubmitted && notificationType != null){
                             // notificationType is used as the collection name, so "issues" writes
                             // to nuggets/issues/<nId>/isFormSubmitted.
                             Helper.clientOrgRef(context).child(org).child("nuggets").child(notificationType).child(nId).child("isFormSubmitted").setValue(true);
@@ -231,7 +230,7 @@ public class FormsUtils {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                taskCompletionSource.setError(error.toException());
             }
         });
         return taskCompletionSource.getTask();
@@ -252,9 +251,8 @@ public class FormsUtils {
         final String uid = Helper.getUserUid(context);
         if (org != null && !org.isEmpty() && uid != null && !uid.isEmpty() && formId != null && !formId.isEmpty() ){
 
-            Helper.clientOrgRef(context).child(org).child("forms").child("UserDrafts").child(uid).child(formId).child(localPushKey).setValue(null);
-
             if (localPushKey != null && !localPushKey.isEmpty()){
+                Helper.clientOrgRef(context).child(org).child("forms").child("UserDrafts").child(uid).child(formId).child(localPushKey).setValue(null);
                 if (type != null && type.equalsIgnoreCase("tasks")){
                     TaskFBHelper.Companion.removeFormUpdate(context, nId, localPushKey);
                 } else {
@@ -372,7 +370,8 @@ public class FormsUtils {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                query.removeEventListener(this);
+                taskCompletionSource.setError(error.toException());
             }
         });
         return taskCompletionSource.getTask();

@@ -5925,9 +5925,9 @@ Variable to identify whether the current form is Receivedform or not.
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // Same cleanup as the alias dialog, except the final argument is
-                                // false here and true there.
-                                FormsUtils.removeEditedForms(getContext(), formKey, mContentResponseId, mAliasId, mFormLinkType, false);
+                                // Removes the draft kept under this response's key, as the submit
+                                // paths do; the final argument is false here.
+                                FormsUtils.removeEditedForms(getContext(), formKey, mFormResponseKey, mAliasId, mFormLinkType, false);
                                 // Stored responses are removed only when there is a form key.
                                 // Without one, the close still goes ahead and only an error is
                                 // logged.

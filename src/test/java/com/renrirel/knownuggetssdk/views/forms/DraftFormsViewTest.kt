@@ -73,4 +73,26 @@ class DraftFormsViewTest {
         assertEquals(true, response["isSubmitted"])
         assertNull(MainTabs.read(forms.child("UserDrafts/$uid/form1")))
     }
+
+    @Test
+    fun leavingANewFormUnsavedKeepsTheDraftsOfThatForm() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
+        val drafts = db.reference.child("clientOrganizations/org1/forms/UserDrafts/${MainTabs.seedForm(db)}/form1")
+        val main = MainScreen.open()
+        val fragment = FeedData.tab<FormMainFragment>(main)
+        Session.idle()
+        // A first visit is kept as a draft; a second, new one is left without saving, and only its own draft goes.
+        var kept: Any? = null
+        for (keep in listOf(true, false)) {
+            val (screen, page) = MainTabs.openFirstForm(main, fragment)
+            page!!.postMessage("""{"id":"q1","response":"No"}""")
+            screen.onBackPressed()
+            Session.idle()
+            ShadowDialog.getLatestDialog().findViewById<android.view.View>(if (keep) AppResources.id.tvYes else AppResources.id.tvNo).tap()
+            Session.idle()
+            if (keep) kept = MainTabs.read(drafts)
+        }
+        assertTrue(kept is Map<*, *>)
+        assertEquals(kept, MainTabs.read(drafts))
+    }
 }
