@@ -138,6 +138,11 @@ class HotSpotUtil {
                             viewGroup?.removeView(overlay)
                             overlay = null
                         }
+                        viewGroup?.let { vg ->
+                            for (i in vg.childCount - 1 downTo 0) {
+                                if (vg.getChildAt(i) is HotSpotView) vg.removeViewAt(i)
+                            }
+                        }
 
                         callback = HotSpotCallback { insideHS ->
                             if (insideHS) {
