@@ -74,6 +74,9 @@ public class ScormHelper {
                     EventBus.getDefault().post(event);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ScormFileDownloadEvent event = new ScormFileDownloadEvent(0, url);
+                    event.setFailed(true);
+                    EventBus.getDefault().post(event);
                 }
             }
         }).start();
@@ -91,6 +94,14 @@ public class ScormHelper {
                     unzip(new File(zipPath), listener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onDownloadFailed();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
