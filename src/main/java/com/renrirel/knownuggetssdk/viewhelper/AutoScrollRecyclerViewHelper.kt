@@ -47,13 +47,16 @@ class AutoScrollRecyclerViewHelper(
             recyclerView.layoutManager as LinearLayoutManager
         val firstCompletelyVisibleItemPosition: Int =
             linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+        val targetPosition: Int = if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION)
+            linearLayoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)
+        else firstCompletelyVisibleItemPosition
         lockScrollCallback = true
         releaseLastVideo()
-        scrollToPosition(firstCompletelyVisibleItemPosition)
+        scrollToPosition(targetPosition)
     }
 
     private fun getViewFromPosition(position: Int) {
-        Handler(Looper.getMainLooper()).postDelayed({
+        scrollHandler.postDelayed({
             val linearLayoutManager: LinearLayoutManager =
                 recyclerView.layoutManager as LinearLayoutManager
             val view: View? = linearLayoutManager.findViewByPosition(position)
@@ -62,6 +65,8 @@ class AutoScrollRecyclerViewHelper(
             if (playerView == null && viewRetryCount < 5) {
                 viewRetryCount++
                 getViewFromPosition(position)
+            } else if (playerView == null) {
+                startTimer(position)
             }
             if (playerView != null) {
                 val video = feedList[position].nugget.payload.video[0].url
@@ -72,6 +77,8 @@ class AutoScrollRecyclerViewHelper(
                             playerView, video, context, true
                         )
                     playThumbnailVideo(position)
+                } else {
+                    startTimer(position)
                 }
 
             }
@@ -116,7 +123,7 @@ class AutoScrollRecyclerViewHelper(
             startAutoSlide(position)
         } else {
             recyclerView.smoothScrollToPosition(0)
-            Handler(Looper.getMainLooper()).postDelayed({
+            scrollHandler.postDelayed({
                 startAutoSlide(0)
             }, 300L)
         }
@@ -180,10 +187,11 @@ class AutoScrollRecyclerViewHelper(
     }
 
     fun onPause() {
-        scrollRunnable?.let { scrollHandler.removeCallbacks(it) }
+        scrollHandler.removeCallbacksAndMessages(null)
         // Dropping the completion listener stops a finishing video from scrolling while paused.
         // onResume rebinds it through startAutoSlide.
         videoPlayerHelper?.thumbnailVideoCompleted = null
+        videoPlayerHelper?.releaseVideo()
     }
 
     fun onResume() {
