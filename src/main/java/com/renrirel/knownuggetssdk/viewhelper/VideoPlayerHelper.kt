@@ -39,6 +39,7 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
     var videoPlayerCallback:VideoPlayerCallback? = null
     var thumbnailVideoCompleted: AutoScrollRecyclerViewHelper.ThumbnailVideoCompleted? = null
     var mSimpleExoplayer: ExoPlayer? = null
+    private var videoSize: Pair<Int, Int>? = null
     var videoConsumptionTime = 0L
 
     var isAutoPlay = true
@@ -47,7 +48,7 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
     private fun doOnPlayerStateChanged(playWhenReady: Boolean, playbackState: Int){
         when (playbackState) {
             Player.STATE_READY -> {
-                mSimpleExoplayer?.videoFormat?.run {
+                videoSize = mSimpleExoplayer?.videoFormat?.run {
                     // Width and height swap for rotated videos
                     when (rotationDegrees) {
                         90, 270 -> height to width
@@ -142,7 +143,7 @@ class VideoPlayerHelper(var mPlayerView: PlayerView?, var mediaUrl: String, val 
             isPaused = true
             if (mSimpleExoplayer != null){
                 videoPlayerCallback?.apply {
-                    onVideoReadyToPlay(mSimpleExoplayer?.duration!!, mSimpleExoplayer?.videoFormat?.height, mSimpleExoplayer?.videoFormat?.width)
+                    onVideoReadyToPlay(mSimpleExoplayer?.duration!!, videoSize?.second, videoSize?.first)
                 }
             }
             consumptionTimer()
