@@ -50,15 +50,21 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
 
     int cameraOrientation;
 
+    private SimpleOrientationListener orientationListener;
+
     private Activity getActivity() {
         return (Activity) getContext();
     }
 
     private Camera getCameraInstance() {
         int cameraOrientation;
-        // This always picks the front camera, whatever frontCamera holds. The current camera is
-        // released before reopening, so camera must already be open here.
-        cameraId = findFrontCamera();
+        // This picks the camera that frontCamera asks for, keeping the current one if none faces
+        // that way. The current camera is released before reopening, so camera must already be
+        // open here.
+        int foundId = frontCamera ? findFrontCamera() : findBackCamera();
+        if (foundId != -1) {
+            cameraId = foundId;
+        }
 
         camera.release();
 
@@ -141,6 +147,17 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDetachedFromWindow();
     }
 
     public AttendanceCameraView(Context context, @Nullable AttributeSet attrs) {
@@ -166,7 +183,7 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
 
         startCamera();
 
-        new SimpleOrientationListener(context) {
+        orientationListener = new SimpleOrientationListener(context) {
             @Override
             public void onSimpleOrientationChanged(int orientation) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -177,12 +194,13 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
                     Log.d("ORION", "port");
                 }
             }
-        }.enable();
+        };
         snapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cameraSurface.isSafeToTakePicture()) {
                     try {
+                        photoData = null;
                         camera.startPreview();
                         camera.takePicture(null, null,
                                 new PhotoHandler(getContext(), AttendanceCameraView.this));
@@ -197,6 +215,10 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
                         cameraSurface.setSafeToTakePicture(false);
                         showProgressDialog();
                     } catch (Exception e) {
+                        Log.e("AttendanceCameraView", "Taking picture failed", e);
+                        if (listener != null) {
+                            listener.onImageTakenFailed();
+                        }
                     }
                 }
             }
@@ -206,11 +228,15 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
             @Override
             public void onClick(View v) {
                 try {
-                    camera.startPreview();
                     photoOkButton.setVisibility(View.INVISIBLE);
                     photoCancelButton.setVisibility(View.INVISIBLE);
                     snapButton.setVisibility(View.VISIBLE);
+                    camera.startPreview();
                 } catch (Exception e) {
+                    Log.e("AttendanceCameraView", "Restarting preview failed", e);
+                    if (listener != null) {
+                        listener.onImageTakenFailed();
+                    }
                 }
 
 
@@ -250,7 +276,8 @@ public class AttendanceCameraView extends LinearLayout implements OnPhotoTakenLi
         cameraSurface = new CameraSurfaceView(context, camera);
         FrameLayout preview = (FrameLayout) findViewById(AppResources.id.cameraSurface);
         cameraContainer = preview;
-        // Unlike startCamera, this adds the new surface without clearing the container first.
+        // As in startCamera, the container is cleared before the new surface is added.
+        preview.removeAllViews();
         preview.addView(cameraSurface);
     }
     public void startCamera() {
