@@ -74,7 +74,7 @@ public class AttendanceGeoDistanceHelper {
                 + Math.cos(Math.toRadians(currentLat))
                 * Math.cos(Math.toRadians(attendanceLat))
                 * Math.cos(Math.toRadians(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(1.0, dist));
         dist = Math.toDegrees(dist);
         dist = dist * 60 * 1.1515;
         dist = dist * 1.609344;
@@ -278,9 +278,9 @@ public class AttendanceGeoDistanceHelper {
         Collections.sort(projectsWithinGeofenceLocation, new Comparator<Project>() {
             @Override
             public int compare(Project project1, Project project2) {
-                // The difference is cast to int, so projects less than one metre apart compare as
-                // equal. Collections.sort is stable, so those keep their input order.
-                return (int)(project1.getDistanceBtwCurrentAndGeoLoc() - project2.getDistanceBtwCurrentAndGeoLoc());
+                // Distances are compared exactly. Collections.sort is stable, so projects at equal
+                // distances keep their input order.
+                return Double.compare(project1.getDistanceBtwCurrentAndGeoLoc(), project2.getDistanceBtwCurrentAndGeoLoc());
             }
         });
         return projectsWithinGeofenceLocation;
@@ -366,7 +366,7 @@ public class AttendanceGeoDistanceHelper {
         Collections.sort(projectsWithinGeofenceLocation, new Comparator<Project>() {
             @Override
             public int compare(Project project1, Project project2) {
-                return (int)(project1.getDistanceBtwCurrentAndGeoLoc() - project2.getDistanceBtwCurrentAndGeoLoc());
+                return Double.compare(project1.getDistanceBtwCurrentAndGeoLoc(), project2.getDistanceBtwCurrentAndGeoLoc());
             }
         });
         return projectsWithinGeofenceLocation;
