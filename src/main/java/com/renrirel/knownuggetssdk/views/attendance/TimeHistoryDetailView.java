@@ -257,15 +257,15 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
             if (attendanceEvent.getMlDetails().containsKey("label") && attendanceEvent.getMlDetails().get("label") instanceof String) {
                 String maskState = (String) attendanceEvent.getMlDetails().get("label");
                 if (maskState.equalsIgnoreCase("mask")) {
-                    // Compared with "checkin" ignoring case, so "checkIn" matches but "Check In"
-                    // with a space takes the checked-out text.
-                    if (attendanceEvent.getEvent().equalsIgnoreCase("checkin")) {
+                    // Compared with "checkin" ignoring case or with "Check In", so both forms the
+                    // header accepts take the checked-in text.
+                    if (attendanceEvent.getEvent().equalsIgnoreCase("checkin") || attendanceEvent.getEvent().equals("Check In")) {
                         maskView.setText(getContext().getString(AppResources.string.checked_in_with_mask));
                     } else {
                         maskView.setText(getContext().getString(AppResources.string.checked_out_with_mask));
                     }
                 } else {
-                    if (attendanceEvent.getEvent().equalsIgnoreCase("checkin")) {
+                    if (attendanceEvent.getEvent().equalsIgnoreCase("checkin") || attendanceEvent.getEvent().equals("Check In")) {
                         maskView.setText(getContext().getString(AppResources.string.checked_in_without_mask));
                     } else {
                         maskView.setText(getContext().getString(AppResources.string.checked_out_without_mask));
@@ -287,10 +287,10 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
             if (attendanceEvent != null && attendanceEvent.getLocation() instanceof HashMap) {
                 Map<String, Object> attendanceLocationMap = (HashMap<String, Object>)attendanceEvent.getLocation();
                 double attendanceLatitude, attendanceLongitude;
-                // Unboxing throws if latitude or longitude is missing or not a Double. The catch
-                // below swallows it, and the tap then does nothing.
-                attendanceLatitude = (double) attendanceLocationMap.get("latitude");
-                attendanceLongitude = (double) attendanceLocationMap.get("longitude");
+                // Conversion throws if latitude or longitude is missing or not a number. The catch
+                // below then shows the incorrect-address toast.
+                attendanceLatitude = ((Number) attendanceLocationMap.get("latitude")).doubleValue();
+                attendanceLongitude = ((Number) attendanceLocationMap.get("longitude")).doubleValue();
 
                 boolean inaccurate = false;
                 if (attendanceLocationMap.containsKey("inaccurate")) {
@@ -308,15 +308,17 @@ public class TimeHistoryDetailView extends ScrollView implements View.OnClickLis
                             time, inaccurate, getContext());
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            showToast(AppResources.string.incorrect_address);
+        }
 
     }
 
     private void launchMap(double attendanceLatitude, double attendanceLongitude, String event,
                            String project, String time, boolean inaccurate, Context context) {
         String eventText;
-        // Exact match on "checkIn" only, so "Check In" is labelled as checked out here.
-        if (event.equals("checkIn")) {
+        // Exact match on "checkIn" or "Check In", the forms the header treats as check-in.
+        if (event.equals("checkIn") || event.equals("Check In")) {
             eventText = "Checked in";
         } else {
             eventText = "Checked out";

@@ -2,6 +2,9 @@ package com.renrirel.knownuggets.service.activities.attendance
 
 import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggets.service.tap
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -67,6 +71,23 @@ class TimeHistoryActivityTest {
         assertEquals(detail.getString(AppResources.string.check_in),
             detail.findViewById<TextView>(AppResources.id.tvEventName).text.toString())
         assertEquals("Main St", detail.findViewById<TextView>(AppResources.id.tvAddress).text.toString())
+    }
+
+    @Test
+    fun theMapIconOfAnEventAtWholeDegreesOpensTheMap() {
+        // Whole-degree coordinates come back from the database as whole numbers.
+        signIn().child("k1").setValue(mapOf("event" to "checkIn", "createdAt" to 1_700_000_000_000L, "project" to "Depot",
+            "location" to mapOf("latitude" to 1.0, "longitude" to 2.0, "address" to "Main St")))
+        val maps = ComponentName("com.google.android.apps.maps", "Maps")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            addActivityIfNotPresent(maps)
+            addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("geo") })
+        }
+        val history = openHistory()
+        history.findViewById<ListView>(AppResources.id.lvCheckInHistory).tapRow(0)
+        val detail = Robolectric.buildActivity(TimeHistoryDetailActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        detail.findViewById<View>(AppResources.id.ivOpenMap).tap()
+        assertEquals("geo:1.0,2.0", shadowOf(detail).nextStartedActivity?.data?.toString()?.substringBefore("?"))
     }
 
     @Test
