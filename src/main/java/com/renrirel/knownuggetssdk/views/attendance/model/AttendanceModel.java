@@ -105,6 +105,6 @@ public class AttendanceModel implements AttendanceModelContract {
                 .child("attendanceCacheData")
                 .child(user.getKey());
         // the server timestamp map is passed as the priority
-        ref.setValue(attendanceType, subMap);
+        ref.push().setValue(attendanceType, subMap);
     }
 }
