@@ -25,7 +25,7 @@ class AttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>, Obje
         // A cancelled or faulted task, or a null result, leaves the views untouched.
         if (!(task.isCancelled() || task.isFaulted())) {
             ArrayList arrayList = task.getResult();
-            if (arrayList != null) {
+            if (arrayList != null && !arrayList.isEmpty()) {
                 AttendanceView.setLastCheckOutKey(this.attendanceView, ((AttendanceEvent) arrayList.get(0)).getProject());
                 AttendanceView.getSubtitleText(this.attendanceView).setText(AttendanceView.getLastCheckOutKey(this.attendanceView));
                 // createdAt passes through String.valueOf and parseLong, so it must hold an
