@@ -1565,6 +1565,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // unregisterReceiver throws IllegalArgumentException if this receiver was not
             // registered with the same context.
             getContext().unregisterReceiver(attendanceReceiver);
+            attendanceReceiver = null;
         }
         AsyncTask task = pendingTask;
         if (task != null) {
@@ -2652,6 +2653,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (attendanceCacheQuery != null) {
             attendanceCacheQuery.removeEventListener(attendanceEventListener);
         }
+        if (attendanceEventQuery != null) {
+            attendanceEventQuery.removeEventListener(attendanceEventListener);
+        }
+        if (cachedEventQuery != null) {
+            cachedEventQuery.removeEventListener(attendanceEventListener);
+        }
     }
 
     private void clearProjectPref() {
@@ -3048,14 +3055,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                             Preferences preferences = task.getResult();
                             applyPreferences(AttendanceView.this, preferences, false);
                             // Only non-null preferences lead on to the assigned project ids; a
-                            // null result ends the chain without calling refreshKioskState.
+                            // null result cancels the later stages, which refresh the kiosk state.
                             return ProjectsHelper.getAssignedProjectsId(getContext());
                         } else {
-                            return null;
+                            return Task.cancelled();
                         }
                     } else {
                         refreshKioskState(AttendanceView.this);
-                        return null;
+                        return Task.cancelled();
                     }
                 }
             }).continueWithTask(new Continuation<ArrayList<String>, Task<List<GeofencedProject>>>() {
@@ -3066,7 +3073,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         return ProjectsHelper.getProjects(getContext(), projectIds);
                     } else {
                         refreshKioskState(AttendanceView.this);
-                        return null;
+                        return Task.cancelled();
                     }
                 }
             }).continueWithTask(new Continuation<List<GeofencedProject>, Task<User>>() {
@@ -3079,7 +3086,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         return Helper.getUser(DataUtils.getUser(getContext()).getKey(), getContext());
                     } else {
                         refreshKioskState(AttendanceView.this);
-                        return null;
+                        return Task.cancelled();
                     }
                 }
             }).continueWith(new Continuation<User, Object>() {
@@ -3714,6 +3721,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         hasExtraFields = prefs.getIsMSNavEnabled();
         beaconClockOutEnabled = prefs.getIsBeaconClockOutEnabled();
         beaconOptional = prefs.getIsBeaconOptional();
+        isBeacon = prefs.getIsBeaconEnabled();
+        isBeaconClockOut = prefs.getIsBeaconClockOutEnabled();
+        isBeaconOptional = prefs.getIsBeaconOptional();
         hasPendingAction = prefs.getIsVerifyUserInLocation();
         cameraPermitted = prefs.getIsVerifyUserOutLocation();
         checkInPending = prefs.getIsQRAttendance();
@@ -4479,6 +4489,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void listenCachedEvent(String queryEvent, User user) {
         // Matches entries under attendanceCacheData for this user whose queryEvent equals the
         // given value; limitToLast(1) keeps only the last of them in queryEvent order.
+        if (cachedEventQuery != null) {
+            cachedEventQuery.removeEventListener(attendanceEventListener);
+        }
         cachedEventQuery = Helper.clientOrgRef(getContext()).child(user.getOrganization()).child("attendanceCacheData").child(user.getKey()).orderByChild("queryEvent").equalTo(queryEvent).limitToLast(1);
         // keepSynced keeps this query's data cached locally, so it is still available while
         // offline.
@@ -4570,7 +4583,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // The cache listener is re-added right after the request is issued, without
                 // waiting for its callbacks.
                 detachDataListener();
-                attendanceCacheQuery.addValueEventListener(attendanceEventListener);
+                if (attendanceCacheQuery != null) {
+                    attendanceCacheQuery.addValueEventListener(attendanceEventListener);
+                } else {
+                    setNormalAttendanceEventListener(currentUser);
+                }
             }
         }
     }
@@ -5073,12 +5090,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     // The service code and order key are sent where the other routes send the
                     // project name and special field.
                     NormalAttendanceHelper.checkIn(getContext(), location.getLatitude(), location.getLongitude(), address, photo, serviceCode.getServiceCode(), beaconsFound, beacon, online, attendanceMode, isNetworkCheckRequired, notesInput.getText().toString().trim(), serviceOrders.getKey(), checkOutPlace, emptyString, emptyObject, geoEventHandled, selectedProject, extraMap)
-                            .onSuccess(new Continuation<String, Object>() {
+                            .continueWith(new Continuation<String, Object>() {
                                 @Override
                                 public Object then(Task<String> task) throws Exception {
                                     // An empty event key counts as a failure: progress is
                                     // dismissed, state is reset and a message is shown.
-                                    if (task.getResult().isEmpty() || task.isCancelled() || task.isFaulted()) {
+                                    if (task.isCancelled() || task.isFaulted() || task.getResult().isEmpty()) {
                                         dismissCheckInProgress(AttendanceView.this);
                                         resetCheckInState(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
@@ -5121,10 +5138,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     // request is made.
                     if (serviceCode != null && serviceOrders != null && checkOutPlace != null) {
                         NormalAttendanceHelper.checkIn(getContext(), location.getLatitude(), location.getLongitude(), address, photo, serviceCode.getServiceCode(), beaconsFound, beacon, online, attendanceMode, isNetworkCheckRequired, notesInput.getText().toString().trim(), serviceOrders.getKey(), checkOutPlace, emptyString, emptyObject, geoEventHandled, selectedProject, extraMap)
-                                .onSuccess(new Continuation<String, Object>() {
+                                .continueWith(new Continuation<String, Object>() {
                                     @Override
                                     public Object then(Task<String> task) throws Exception {
-                                        if (task.getResult().isEmpty() || task.isFaulted() || task.isCancelled()) {
+                                        if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
                                             dismissCheckInProgress(AttendanceView.this);
                                             resetCheckInState(AttendanceView.this);
                                             AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
@@ -5141,10 +5158,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 } else {
                     // null is passed where the service-order route passes checkOutPlace.
                     NormalAttendanceHelper.checkIn(getContext(), location.getLatitude(), location.getLongitude(), address, photo, projectName, beaconsFound, beacon, online, attendanceMode, isNetworkCheckRequired, notesInput.getText().toString().trim(), specialFieldInput.getText().toString().trim(), null, emptyString, emptyObject, geoEventHandled, selectedProject, extraMap)
-                            .onSuccess(new Continuation<String, Object>() {
+                            .continueWith(new Continuation<String, Object>() {
                                 @Override
                                 public Object then(Task<String> task) throws Exception {
-                                    if (task.getResult().isEmpty() || task.isFaulted() || task.isCancelled()) {
+                                    if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
                                         dismissCheckInProgress(AttendanceView.this);
                                         resetCheckInState(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(
@@ -5465,7 +5482,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             }
             checkOut(true, imageBytes);
         } else
-            showCheckAlertDialog(getContext().getString(AppResources.string.unable_checkout_title), getContext().getString(AppResources.string.unable_checkout_msg), true);
+            showCheckAlertDialog(getContext().getString(AppResources.string.unable_checkout_title), getContext().getString(AppResources.string.unable_checkout_msg), false);
     }
 
     private boolean checkLocationPermission() {
@@ -6152,8 +6169,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 });
             }else{
                 if(isKioskMode){
-                    isFacialFailed = false;
-                    proceedKioskAttendance(getContext(),isCheckIn);
+                    if (status) {
+                        isFacialFailed = false;
+                        proceedKioskAttendance(getContext(),isCheckIn);
+                    } else {
+                        showFacialRetryDialog(image, isCheckIn, code, false);
+                    }
                 }else {
                     if (status) {
                         if (isCheckIn) {

@@ -129,6 +129,20 @@ class AttendanceFragmentTest {
     }
 
     @Test
+    fun withMultiCheckInIClockOutOnTheTimeTab() {
+        val (db, uid) = signIn(mapOf("isMultiCheckin" to true))
+        val (_, view) = openTimeTab()
+        val events = db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")
+        view.button(AppResources.id.btnCheckIn).tap()
+        settle()
+        val key = read(events)!!.keys.single()
+        Thread.sleep(1600)
+        view.button(AppResources.id.btnCheckOut).tap()
+        settle()
+        assertEquals("checkOut", read(events.child("$key||out"))!!["event"])
+    }
+
+    @Test
     fun aClosedTimeTabStopsItsElapsedTime() {
         signIn(emptyMap())
         val (_, view) = openTimeTab()
