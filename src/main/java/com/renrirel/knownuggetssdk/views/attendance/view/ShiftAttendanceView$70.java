@@ -22,7 +22,7 @@ class ShiftAttendanceView$70 implements Continuation<ArrayList<AttendanceEvent>,
 		if (!task.isCancelled() && !task.isFaulted()) {
 			ArrayList<AttendanceEvent> events = task.getResult();
 			// A null result leaves the headers unchanged.
-			if (events == null) {
+			if (events == null || events.isEmpty()) {
 				return null;
 			}
 
