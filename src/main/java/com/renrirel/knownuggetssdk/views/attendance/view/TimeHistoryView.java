@@ -207,7 +207,7 @@ public class TimeHistoryView extends RelativeLayout implements TimeHistoryViewCo
 
                     // Once removed, the footer is never added back here, so no further pages can
                     // be requested from this view instance.
-                    if (events.size() < 9) {
+                    if (events.size() < 10) {
                         listView.removeFooterView(loadMoreButton);
                     }
 
@@ -239,6 +239,8 @@ public class TimeHistoryView extends RelativeLayout implements TimeHistoryViewCo
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
             stopTimeout();
+            hideProgress();
+            showToast(getContext().getString(R.string.error_occured));
         }
     };
 
@@ -293,7 +295,7 @@ public class TimeHistoryView extends RelativeLayout implements TimeHistoryViewCo
                         // continue the newest-to-oldest order.
                         Collections.reverse(result);
 
-                        if (result.size() < 9) {
+                        if (result.size() < 10) {
                             listView.removeFooterView(loadMoreButton);
                         }
 

@@ -91,6 +91,14 @@ class TimeHistoryActivityTest {
     }
 
     @Test
+    fun nineEventsFitOnePageWithNoLoadMore() {
+        val events = signIn()
+        for (i in 1..9) events.child("k$i").setValue(mapOf("event" to "checkIn", "createdAt" to 1_700_000_000_000L + i))
+        // All nine are listed, and no "load more" footer follows them.
+        assertEquals(9, openHistory().findViewById<ListView>(AppResources.id.lvCheckInHistory).adapter.count)
+    }
+
+    @Test
     fun anEmptyHistorySaysSo() {
         signIn()
         assertEquals(View.VISIBLE, openHistory().findViewById<TextView>(AppResources.id.tvEmptyList).visibility)
