@@ -201,6 +201,10 @@ public class ReceivedAttendanceEditApplicationsView extends LinearLayout impleme
                 if (request.getStatus().equalsIgnoreCase("cancelled")) {
                     requests.remove(index);
                     adapter.notifyDataSetChanged();
+                    if (requests.isEmpty()) {
+                        if (emptyText != null) emptyText.setVisibility(VISIBLE);
+                        if (cvSearch != null) cvSearch.setVisibility(GONE);
+                    }
                 } else {
                     requests.set(index, request);
                     setRecyclerView(requests);

@@ -80,4 +80,20 @@ class AttendanceEditApplicationsTest {
         Session.idle()
         assertEquals(1, MoreTab.rows(list).size)
     }
+
+    @Test
+    fun theLastApplicationCancelledShowsTheEmptyListAgain() {
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
+        val uid = Helper.getUserUid(app)
+        org.child("attendanceEditRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
+            "requests" to mapOf("ae1" to request("pending", 1000L))))
+        val list = openList()
+        assertEquals(1, MoreTab.rows(list).size)
+
+        org.child("attendanceEditRequests/lookups/$uid/e1/requests/ae1/status").setValue("cancelled")
+        Session.idle()
+        val screen = list.parent as View
+        assertEquals(View.VISIBLE, screen.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEmptyList).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.cvSearch).visibility)
+    }
 }
