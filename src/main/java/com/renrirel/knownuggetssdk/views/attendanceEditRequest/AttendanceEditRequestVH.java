@@ -37,12 +37,14 @@ public class AttendanceEditRequestVH extends RecyclerView.ViewHolder {
         } else {
             nameText.setText(AppResources.string.attendance_edit_request);
         }
-        // A shiftDate of 0 means none was stored, and the date text is left unchanged. Otherwise
+        // A shiftDate of 0 means none was stored, and the date text is cleared. Otherwise
         // the date is formatted day first, for example 05-03-2024.
         if (request.getShiftDate() != 0) {
             String dateFormat = "dd-MM-yyyy";
             String localStartDate = TimeUtils.getFormattedDate(request.getShiftDate(), dateFormat);
             dateText.setText("Shift Date: " + localStartDate);
+        } else {
+            dateText.setText("");
         }
         // Status is compared case-insensitively. Any value other than these four leaves the status
         // text and colour as they were.
