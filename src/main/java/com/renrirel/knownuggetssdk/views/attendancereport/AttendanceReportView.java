@@ -65,6 +65,7 @@ public class AttendanceReportView extends LinearLayout {
     private ValueEventListener valueEventListener;
     private ArrayList events = new ArrayList();
     private AppCompatSpinner dateSpinner;
+    private int reportRequestId;
 
     public AttendanceReportView(Context context) {
         super(context);
@@ -164,6 +165,7 @@ public class AttendanceReportView extends LinearLayout {
      * one.
      */
     public void timerDelayRemoveDialog(ProgressBar progressBar) {
+        handler.removeCallbacks(hideRunnable);
         hideRunnable = new Runnable() {
             public void run() {
                 progressBar.setVisibility(GONE);
@@ -217,11 +219,12 @@ public class AttendanceReportView extends LinearLayout {
         DatabaseReference requestReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("RPC").child("GetAdminAttendanceRequest").child("request").push();
         String key = requestReference.getKey();
         requestReference.setValue(requestMap);
-        DatabaseReference responseReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("RPC").child("GetAdminAttendanceRequest").child("response").child(key);
+        final DatabaseReference responseReference = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(getContext())).getReference().child("RPC").child("GetAdminAttendanceRequest").child("response").child(key);
         responseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                    responseReference.removeEventListener(this);
                     Map<String, Object> responseMap = (Map<String, Object>) dataSnapshot.getValue();
                     taskCompletionSource.setResult(responseMap);
                 }
@@ -229,7 +232,7 @@ public class AttendanceReportView extends LinearLayout {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                taskCompletionSource.setError(databaseError.toException());
             }
         });
         return taskCompletionSource.getTask();
@@ -240,9 +243,8 @@ public class AttendanceReportView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Events whose lat and long are both 0 count as having no location, and a tap on
-                // them does nothing. loadReport leaves a coordinate at 0 unless it arrives as a
-                // Double, so a whole-number coordinate, which Firebase returns as a Long, also
-                // ends up here.
+                // them does nothing. loadReport leaves a coordinate at 0 when it is missing or
+                // not a number.
                 String eventTimeString = String.valueOf(((AttendanceReportEvent) events.get(position)).getTime());
                 long milliseconds = ((AttendanceReportEvent) events.get(position)).getTime();
                 // 12-hour clock with an AM/PM marker, so 14:05 becomes "02:05 PM".
@@ -269,10 +271,15 @@ public class AttendanceReportView extends LinearLayout {
     private void loadReport(Date date) {
         if (attendanceAdapter != null) {
             timerDelayRemoveDialog(eventProgress);
+            final int requestId = ++reportRequestId;
             fetchAttendanceReport(date).continueWith(new Continuation<Map<String, Object>, Object>() {
                 @Override
                 public Object then(Task<Map<String, Object>> task) {
+                    if (requestId != reportRequestId) {
+                        return null;
+                    }
                     if (task.isFaulted()) {
+                        Toast.makeText(getContext(), task.getError().getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         Map<String, Object> responseMap = task.getResult();
                         // Only a "success" status touches the list. Any other status, like a
@@ -295,11 +302,11 @@ public class AttendanceReportView extends LinearLayout {
                                     long eventTime = (long) mapEventsArrayList.get(i).get("time");
                                     double lat = 0;
                                     double lng = 0;
-                                    if (mapEventsArrayList.get(i).get("lat") instanceof Double) {
-                                        lat = (double) mapEventsArrayList.get(i).get("lat");
+                                    if (mapEventsArrayList.get(i).get("lat") instanceof Number) {
+                                        lat = ((Number) mapEventsArrayList.get(i).get("lat")).doubleValue();
                                     }
-                                    if (mapEventsArrayList.get(i).get("long") instanceof Double) {
-                                        lng = (double) mapEventsArrayList.get(i).get("long");
+                                    if (mapEventsArrayList.get(i).get("long") instanceof Number) {
+                                        lng = ((Number) mapEventsArrayList.get(i).get("long")).doubleValue();
                                     }
                                     // A missing "inAccurate" counts as accurate.
                                     boolean isInAccurate = (mapEventsArrayList.get(i).get("inAccurate") != null) && (boolean) mapEventsArrayList.get(i).get("inAccurate");
