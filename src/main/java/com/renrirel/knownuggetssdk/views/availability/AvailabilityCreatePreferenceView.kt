@@ -158,7 +158,7 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
                 date.set(Calendar.MONTH, month)
                 date.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 date[Calendar.YEAR] = year
-                date[Calendar.HOUR] = 0
+                date[Calendar.HOUR_OF_DAY] = 0
                 date[Calendar.MINUTE] = 0
                 date[Calendar.SECOND] = 0
                 date[Calendar.MILLISECOND] = 0
@@ -193,12 +193,12 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
                 date.set(Calendar.YEAR, year)
                 date.set(Calendar.MONTH, month)
                 date.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                endDayMillis = date.timeInMillis
                 val startDate = Calendar.getInstance()
                 startDate.timeInMillis = startDayMillis
                 // The end date is accepted only if it falls on a later calendar day than the start
                 // day. The same day or an earlier day shows the warning instead.
-                if (!TimeUtils.isSameDay(date, startDate) && endDayMillis >= startDayMillis) {
+                if (!TimeUtils.isSameDay(date, startDate) && date.timeInMillis >= startDayMillis) {
+                    endDayMillis = date.timeInMillis
                     setEndDate(date.timeInMillis)
                 } else {
                     val message = context.getString(R.string.date_availability_warning)
@@ -357,13 +357,13 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
     }
 
     private fun setEndDate(timeInMillis: Long) {
-        val dateString = TimeUtils.getFormattedDate(timeInMillis, "EEEE, dd MMMM YYYY")
+        val dateString = TimeUtils.getFormattedDate(timeInMillis, "EEEE, dd MMMM yyyy")
         endRepeatDateText.text = dateString
     }
 
 
     private fun setStartDate(timeInMillis: Long) {
-        val dateString = TimeUtils.getFormattedDate(timeInMillis, "EEEE, dd MMMM YYYY")
+        val dateString = TimeUtils.getFormattedDate(timeInMillis, "EEEE, dd MMMM yyyy")
         // startDateMillis is sent as a separate argument from startDayMillis. It is updated only
         // when a start date is shown.
         startDateMillis = timeInMillis
@@ -546,6 +546,7 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
                 } else {
                     // Daily repeats carry no week days, so any earlier selection is dropped.
                     selectedDays.clear()
+                    uncheckDayToggles()
                     weekDaysContainer?.animate()?.alpha(0f)
                     weekDaysContainer?.visibility = GONE
                 }
@@ -676,6 +677,13 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
         saveButton.isEnabled = true
     }
 
+    private fun uncheckDayToggles() {
+        listOf(
+            mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle,
+            fridayToggle, saturdayToggle, sundayToggle
+        ).forEach { it.isChecked = false }
+    }
+
     /**
      * addADay is false when a day was passed in by the launching intent. The default of true moves
      * "now" to the next day.
@@ -684,7 +692,7 @@ class AvailabilityCreatePreferenceView : RelativeLayout {
         val date = Calendar.getInstance()
         date.timeInMillis = timeInMillis
         if (addADay) date.add(Calendar.DATE, 1)
-        date.set(Calendar.HOUR, 0)
+        date.set(Calendar.HOUR_OF_DAY, 0)
         date.set(Calendar.MINUTE, 0)
         date.set(Calendar.SECOND, 0)
         date.set(Calendar.MILLISECOND, 0)
