@@ -67,7 +67,7 @@ class AvailabilityHelper {
                 "endTzOffset" to timezoneRepeatEndDateOffset,
                 "userId" to Helper.getUserUid(context),
                 "organization" to organisation,
-                "repeatStart" to repeatStart,
+                "repeatStart" to if (repeatStart != 0L) repeatStart else null,
                 "repeatType" to if (repeatType.isNotEmpty()) repeatType else null,
                 "repeatEnd" to if (repeatEnd != 0L) repeatEnd else null,
                 "weekDates" to if (weekDates.isNotEmpty()) weekDates else null,
@@ -83,14 +83,15 @@ class AvailabilityHelper {
             // The server writes its reply under response/<request key>
             val availabilityResponse = mRef.child("response").child(addAvlRequestPushKey)
 
-            // This listener is not removed here, so it fires again on any later change to the
-            // response node.
+            // This listener is removed once a reply arrives, so later changes to the response
+            // node are not reported.
             availabilityResponse.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     Log.d("addAvailabilityRes", "${snapshot.value}")
                     // The first callback usually carries null before the server replies; only a
                     // map counts as a reply.
                     if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
+                        availabilityResponse.removeEventListener(this)
                         val resp = snapshot.value as java.util.HashMap<String, Any>
                         // A missing or non-Boolean "success" is reported as failure.
                         val success =
@@ -147,6 +148,7 @@ class AvailabilityHelper {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     Log.d("deleteAvailabilityRes", "${snapshot.value}")
                     if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
+                        availabilityResponse.removeEventListener(this)
                         val resp = snapshot.value as java.util.HashMap<String, Any>
                         val success =
                             if (resp.containsKey("success") && resp["success"] is Boolean) {
