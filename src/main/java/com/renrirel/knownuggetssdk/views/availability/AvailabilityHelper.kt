@@ -245,6 +245,16 @@ class AvailabilityHelper {
                         }
 
                     })
+                    // The date's first read ends with an empty response, so a day without
+                    // entries still ends the loading state.
+                    availQuery.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(snapshot: DataSnapshot) {
+                            listener?.onAvailabilityRPCresponse(HashMap())
+                        }
+
+                        override fun onCancelled(error: DatabaseError) {
+                        }
+                    })
                 }
             }
 

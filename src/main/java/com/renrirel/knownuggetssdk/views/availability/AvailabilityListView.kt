@@ -111,18 +111,18 @@ class AvailabilityListView : RelativeLayout {
             override fun run() {
                 // Cancelling from inside the task ends this Timer's thread once the single run
                 // finishes.
-                refreshTimer?.cancel()
+                timer.cancel()
                 // TimerTask runs on the Timer's own thread, so view and adapter work is moved to
                 // the UI thread.
                 activity.runOnUiThread {
                     setupAdapterListeners()
-                    hideProgress()
                     AvailabilityHelper.requestGetAvailability(
                         context,
                         startTime, endTime,
                         selectedDates, object :
                             AvailabilityRPClistener {
                             override fun onAvailabilityDbFail() {
+                                hideProgress()
                                 showToast(context.getString(AppResources.string.something_went_wrong))
                             }
 
@@ -412,7 +412,7 @@ class AvailabilityListView : RelativeLayout {
             var selectedPosition = -1
 
             for (i in 0 until availabilityItems.size) {
-                if (timeOfDay >= availabilityItems[i]["startTime"] as Long && timeOfDay <= availabilityItems[i + 1]["startTime"] as Long) {
+                if (i + 1 < availabilityItems.size && timeOfDay > availabilityItems[i]["startTime"] as Long && timeOfDay <= availabilityItems[i + 1]["startTime"] as Long) {
                     selectedPosition = i + 1
                     break
                 }
