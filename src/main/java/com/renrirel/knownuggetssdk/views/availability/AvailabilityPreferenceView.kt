@@ -172,7 +172,7 @@ class AvailabilityPreferenceView : RelativeLayout {
             if (itemData.containsKey("repeatEnd") && itemData["repeatEnd"] != null && itemData["repeatEnd"] is Long) {
                 val repeatEndMillis = (itemData["repeatEnd"] as Long?)!!
                 tvRepeatEndTime.text =
-                    TimeUtils.getFormattedDate(repeatEndMillis, "dd EEEE yyy")
+                    TimeUtils.getFormattedDate(repeatEndMillis, "dd MMMM yyy")
             }
         } else {
             // A non-repeating item hides all repeat detail labels and says so explicitly.
@@ -300,10 +300,10 @@ class AvailabilityPreferenceView : RelativeLayout {
         if (startTimeMillis != 0L && endTimeMillis != 0L) {
             val startTime = TimeUtils.getFormattedDate(
                 startTimeMillis,
-                "hh:mm"
+                "HH:mm"
             )
             val endTime =
-                TimeUtils.getFormattedDate(endTimeMillis, "hh:mm")
+                TimeUtils.getFormattedDate(endTimeMillis, "HH:mm")
             if (startTime == "00:00" && endTime == "23:59") {
                 return true
             }
