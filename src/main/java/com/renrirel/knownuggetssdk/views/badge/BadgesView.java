@@ -61,13 +61,13 @@ public class BadgesView extends RelativeLayout {
                 .continueWith(new Continuation<List<Badge>, Object>() {
                     @Override
                     public Object then(Task<List<Badge>> task) throws Exception {
-                        // A faulted fetch is ignored: neither the grid nor the listener hears
-                        // about it.
+                        // A faulted fetch leaves the grid empty and is reported through
+                        // OnBadgesLoaded, as an empty result is.
                         if (!task.isFaulted()) {
 
 
-                            // OnBadgesLoaded fires only for an empty result; a non-empty result
-                            // just fills the grid.
+                            // OnBadgesLoaded fires for an empty result or a failed fetch; a
+                            // non-empty result just fills the grid.
                             if (task.getResult().size() > 0) {
 
                                 badges.addAll(task.getResult());
@@ -75,6 +75,8 @@ public class BadgesView extends RelativeLayout {
                             }else {
                                 listener.OnBadgesLoaded();
                             }
+                        } else {
+                            listener.OnBadgesLoaded();
                         }
                         return null;
                     }
