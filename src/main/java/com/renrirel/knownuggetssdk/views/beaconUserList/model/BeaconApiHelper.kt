@@ -14,6 +14,7 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
 
 /**
@@ -73,6 +74,8 @@ class BeaconApiHelper private constructor() {
     private var emptyScanCount = 0
     private var listener: BeaconApiListener? = null
     private var isLiveTracking = false
+    private var rangeNotifier: RangeNotifier? = null
+    private var logNotifier: RangeNotifier? = null
     /**
      * The no-argument Handler binds to the creating thread's Looper, so the first access to
      * instance must happen on a Looper thread.
@@ -212,9 +215,9 @@ class BeaconApiHelper private constructor() {
         // clears it.
         if (!scanning) {
             beaconManager?.let { manager ->
-                manager.addRangeNotifier { beacons, region ->
+                rangeNotifier = RangeNotifier { beacons, region ->
                     onBeaconsRanged(this, context, beacons, region)
-                }
+                }.also { manager.addRangeNotifier(it) }
                 
                 try {
                     // The region id must match the one in stopBeaconScanning so that the same
@@ -228,8 +231,8 @@ class BeaconApiHelper private constructor() {
             
             // Set timeout for beacon scanning
             scheduleBeaconTimeout(context, liveBeaconTimeOutInSec)
-            // The flag is set even when ranging failed to start or no manager exists.
-            scanning = true
+            // The flag is set even when ranging failed to start, but not when no manager exists.
+            scanning = beaconManager != null
         }
     }
 
@@ -254,9 +257,10 @@ class BeaconApiHelper private constructor() {
         val manager = BeaconManager.getInstanceForApplication(context)
         val region = Region("myRangingUniqueId", null, null, null)
         Log.d("beaconscanning", "start")
-        manager.addRangeNotifier { beacons, region ->
+        logNotifier?.let { manager.removeRangeNotifier(it) }
+        logNotifier = RangeNotifier { beacons, region ->
             logFirstBeacon(beacons, region)
-        }
+        }.also { manager.addRangeNotifier(it) }
         manager.startRangingBeacons(region)
     }
 
@@ -272,6 +276,19 @@ class BeaconApiHelper private constructor() {
                 Log.e(logTag, "Error stopping ranging", e)
             }
         }
+        rangeNotifier?.let { BeaconManager.getInstanceForApplication(context).removeRangeNotifier(it) }
+        rangeNotifier = null
+        logNotifier?.let { notifier ->
+            val manager = BeaconManager.getInstanceForApplication(context)
+            manager.removeRangeNotifier(notifier)
+            try {
+                manager.stopRangingBeacons(Region("myRangingUniqueId", null, null, null))
+            } catch (e: Exception) {
+                Log.e(logTag, "Error stopping ranging", e)
+            }
+        }
+        logNotifier = null
+        cancelBeaconTimeout()
         beaconManager = null
         scanning = false
     }
