@@ -49,8 +49,7 @@ public class BeaconNearbyModel implements BeaconNearbyModelContract {
                     // Removing itself on the first callback turns the persistent listener into a
                     // single read.
                     dr.removeEventListener(this);
-                    // A missing user record produces no callback at all, neither success nor
-                    // failure.
+                    // A missing user record is reported as a timer failure.
                     if (dataSnapshot.getValue() != null) {
                         try {
                             User user = dataSnapshot.getValue(User.class);
@@ -72,6 +71,8 @@ public class BeaconNearbyModel implements BeaconNearbyModelContract {
                             }
                             e.printStackTrace();
                         }
+                    } else if (getPresenter() != null) {
+                        getPresenter().onNearbyTimerFailed();
                     }
                 }
 
