@@ -29,6 +29,7 @@ public class SimpleBeaconScanner {
     private final Context context;
     private final Region region;
     private BeaconManager beaconManager;
+    private RangeNotifier rangeNotifier;
 
     public SimpleBeaconScanner(Context context) {
         this.context = context;
@@ -82,7 +83,10 @@ public class SimpleBeaconScanner {
 
         configureScanner();
 
-        beaconManager.addRangeNotifier(new RangeNotifier() {
+        if (rangeNotifier != null) {
+            beaconManager.removeRangeNotifier(rangeNotifier);
+        }
+        rangeNotifier = new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 // Debug: Log when this callback is triggered
@@ -100,7 +104,8 @@ public class SimpleBeaconScanner {
                     Log.d(TAG, "No beacons detected in region: " + region.getUniqueId());
                 }
             }
-        });
+        };
+        beaconManager.addRangeNotifier(rangeNotifier);
 
         try {
             // A failure to start ranging is only logged; the caller is not told.
