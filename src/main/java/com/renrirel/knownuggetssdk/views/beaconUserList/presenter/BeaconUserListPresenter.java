@@ -40,7 +40,7 @@ public class BeaconUserListPresenter implements BeaconApiHelper.BeaconApiListene
      * Last list handed to the view or posted. It is compared with each new scan so that unchanged
      * results are not redrawn or reposted.
      */
-    private ArrayList lastBeaconList =new ArrayList();
+    private ArrayList lastBeaconList =null;
 
 
     private BluetoothAdapter bluetoothAdapter =BluetoothAdapter.getDefaultAdapter();
@@ -57,6 +57,7 @@ public class BeaconUserListPresenter implements BeaconApiHelper.BeaconApiListene
      * beaconList and do not queue another runnable.
      */
     private boolean scanPending=false;
+    private boolean receiversRegistered=false;
 
     public BeaconUserListPresenter(BeaconUserListViewContract view) {
         this.view = view;
@@ -126,6 +127,7 @@ public class BeaconUserListPresenter implements BeaconApiHelper.BeaconApiListene
     public void removeListeners(Context context) {
         context.unregisterReceiver(bluetoothStateReceiver);
         context.unregisterReceiver(locationReceiver);
+        receiversRegistered=false;
     }
 
     @Override
@@ -200,9 +202,12 @@ public class BeaconUserListPresenter implements BeaconApiHelper.BeaconApiListene
      */
     @Override
     public void startScanning(Context context) {
-        context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        context.registerReceiver(locationReceiver,
-                new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        if(!receiversRegistered) {
+            context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            context.registerReceiver(locationReceiver,
+                    new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+            receiversRegistered=true;
+        }
 
         // Both radios off gets the combined alert. Otherwise the first missing one is reported,
         // and scanning starts only when both are on.

@@ -87,6 +87,33 @@ class NearByActivityTest {
         assertEquals("Front desk", users.getChildAt(0).findViewById<TextView>(AppResources.id.beaconUserName).text.toString())
     }
 
+    /** Tools -> Nearby with no beacon around says that no one is nearby. */
+    @Test
+    fun toolsNearbyWithNoBeaconAroundSaysSo() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("isBeaconEnabled" to true))
+        db.reference.child("clientOrganizations/${Session.ORG}/users/${MainScreen.UID}/isBeaconDemo").setValue(true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+
+        val tools = openTools()
+        val list = tools.findViewById<ListView>(AppResources.id.toolsList)
+        list.tapRow((0 until list.adapter.count).single { list.adapter.getItem(it).toString() == "Nearby" })
+        val controller = Robolectric.buildActivity(NearByActivity::class.java, shadowOf(tools).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+
+        val progress = controller.get().findViewById<View>(AppResources.id.beaconUserProgress).visibility
+        val message = controller.get().findViewById<TextView>(AppResources.id.errorMessageTextView)
+        val shown = message.isShown
+        // Closed, the screen stops its scan.
+        controller.pause().stop().destroy()
+        assertEquals(View.GONE, progress)
+        assertTrue(shown)
+        assertEquals("No one is nearby", message.text.toString())
+    }
+
     /** Settings -> Nearby with the phone's Bluetooth off asks to turn it on (and location, when that is off too). */
     @Test
     fun settingsNearbyWithBluetoothOffAsksToTurnItOn() {
