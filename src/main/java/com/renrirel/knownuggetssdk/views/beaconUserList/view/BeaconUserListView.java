@@ -224,12 +224,17 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
     }
 
     private void requestPermissions(String[] strings, Activity activity) {
-        // On Android 12 and later, the Bluetooth scan and connect permissions are requested before
-        // the location permissions. Both requests use request code 1.
+        // On Android 12 and later, the Bluetooth scan and connect permissions are requested together
+        // with the location permissions in a single request. Requests use request code 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasPermissions(getContext(), Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
-        }
-        if (!hasPermissions(getContext(), strings)) {
+            ArrayList<String> all = new ArrayList<>();
+            all.add(Manifest.permission.BLUETOOTH_SCAN);
+            all.add(Manifest.permission.BLUETOOTH_CONNECT);
+            for (String s : strings) {
+                all.add(s);
+            }
+            ActivityCompat.requestPermissions(activity, all.toArray(new String[0]), 1);
+        } else if (!hasPermissions(getContext(), strings)) {
             ActivityCompat.requestPermissions(activity,
                     strings, 1);
         }
@@ -270,7 +275,7 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
 
         // Request code 1234 and the receiver class must match stopAlarm. Otherwise cancel won't
         // find this PendingIntent, since the extras are not part of the match.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1234, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager)
                 context.getSystemService(Context.ALARM_SERVICE);
@@ -289,7 +294,7 @@ public class BeaconUserListView extends LinearLayout implements BeaconUserListVi
      * scheduled alarm can be cancelled.
      */
     public static void stopAlarm(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1234, new Intent(context,BeaconAlarmReceiver.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1234, new Intent(context,BeaconAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
