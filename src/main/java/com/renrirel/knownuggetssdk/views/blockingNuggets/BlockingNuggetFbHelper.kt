@@ -43,6 +43,7 @@ class BlockingNuggetFbHelper {
         var mNuggetList = ArrayList<Nugget>()
         internal var availabilityListener: ValueEventListener? = null
         internal var debounceTimer: Timer? = null
+        private var availabilityQuery: Query? = null
 
         fun getBlockingNuggetsListener(): BlockingNuggetsListener? {
             return nuggetsListener
@@ -72,6 +73,11 @@ class BlockingNuggetFbHelper {
                     // removed.
                     limitQuery.keepSynced(true)
 
+                    if (availabilityListener != null) {
+                        availabilityQuery?.removeEventListener(availabilityListener!!)
+                    }
+                    debounceTimer?.cancel()
+
                     availabilityListener = object : ValueEventListener {
                         override fun onCancelled(databaseError: DatabaseError) {
                             // A cancelled read is reported as an empty list, the same as having no
@@ -90,15 +96,18 @@ class BlockingNuggetFbHelper {
                             }
 
                             // Waits 1.5 s after the last change before answering once and detaching
-                            debounceTimer = Timer()
-                            debounceTimer?.schedule(object : TimerTask() {
+                            val self = this
+                            val timer = Timer()
+                            debounceTimer = timer
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
+                                    timer.cancel()
                                     (context as Activity).runOnUiThread(object : Runnable {
                                         override fun run() {
                                             // This guards the single answer. The listener is
                                             // detached and nulled before replying, so a later
                                             // timer finds it null and stays silent.
-                                            if (availabilityListener != null) {
+                                            if (availabilityListener === self) {
                                                 limitQuery.removeEventListener(availabilityListener!!)
                                                 availabilityListener = null
 
@@ -123,6 +132,7 @@ class BlockingNuggetFbHelper {
 
                     if (availabilityListener != null) {
                         limitQuery.addValueEventListener(availabilityListener!!)
+                        availabilityQuery = limitQuery
                     }
                 }
             }
@@ -151,7 +161,7 @@ class BlockingNuggetFbHelper {
             // no-ops, since they all call it through this nullable field.
             nuggetsListener = null
             if (feedRef != null && childListener != null) {
-                feedRef?.removeEventListener(childListener!!)
+                orderedQuery?.removeEventListener(childListener!!)
             }
         }
 
