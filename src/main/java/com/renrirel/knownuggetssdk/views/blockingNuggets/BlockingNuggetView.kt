@@ -230,6 +230,8 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         BlockingNuggetFbHelper.removeListenerForBlockingNugget()
+        timer?.cancel()
+        timer = null
     }
 
     override fun onItemClicked(feedListItem: FeedListItem?, position: Int) {
@@ -347,10 +349,16 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
             val blockingNuggetKey = KtExtension.getString(feedData, "key", "")
             if (blockingNuggetKey.isNotEmpty()) {
                 val notificationNuggetsIterator = feedWrapper.nuggets.iterator()
+                var index = 0
                 while (notificationNuggetsIterator.hasNext()) {
                     val next: Nugget = notificationNuggetsIterator.next()
                     if (next.key.equals(blockingNuggetKey)) {
                         notificationNuggetsIterator.remove()
+                        if (feedWrapper.users != null && feedWrapper.users.size > index) {
+                            feedWrapper.users.removeAt(index)
+                        }
+                    } else {
+                        index++
                     }
                 }
                 updateFeedList()
@@ -746,11 +754,11 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
                     nugget.type = "forms"
                 }
 
-                nugget.organization = Helper.user.organization
-            }
+                if (Helper.user == null) {
+                    Helper.user = Helper.getUserFromSharedPrefs(context)
+                }
 
-            if (Helper.user == null) {
-                Helper.user = Helper.getUserFromSharedPrefs(context)
+                nugget.organization = Helper.user.organization
             }
 
             // If the nugget is already added, do not add it again.
@@ -793,6 +801,7 @@ class BlockingNuggetView : RelativeLayout, FeedAdapter.FeedItemListener {
             if (task.isCancelled || task.isFaulted) {
                 hideProgress()
                 task.getError()
+                showToast(context.getString(AppResources.string.error_retrieving_data))
             } else {
                 val authors = task.getResult() as List<User>
                 setUsersInFeedWrapper(authors)
