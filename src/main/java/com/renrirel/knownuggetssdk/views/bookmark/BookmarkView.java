@@ -175,7 +175,7 @@ public class BookmarkView extends RelativeLayout {
                 getNuggetItems.add(hit);
             }
             Helper.getNuggets(getContext(), getNuggetItems)
-                    .onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
+                    .continueWith(new Continuation<List<Nugget>, Task<List<User>>>() {
                         @Override
                         public Task<List<User>> then(Task<List<Nugget>> task) {
                             if (task.isCancelled() || task.isFaulted()) {
