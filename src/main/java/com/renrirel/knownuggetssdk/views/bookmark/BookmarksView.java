@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
@@ -70,6 +71,11 @@ public class BookmarksView extends LinearLayout {
     private int scrollPosition = 0;
     private int scrollOffset = 0;
 
+    private Query bookmarksQuery;
+    private ValueEventListener bookmarksListener;
+    private boolean detached = false;
+    private int renderGeneration = 0;
+
 
     public BookmarksView(Context context) {
         this(context, null);
@@ -104,7 +110,8 @@ public class BookmarksView extends LinearLayout {
         if (Helper.isAuthenticated(getContext())) {
             // Fires with the current bookmarks and again on every change. Each delivery triggers a
             // full refetch.
-            Helper.getBookmarksQuery(getContext()).addValueEventListener(new ValueEventListener() {
+            bookmarksQuery = Helper.getBookmarksQuery(getContext());
+            bookmarksListener = bookmarksQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d("BookmarksView", "Updating feed");
@@ -245,6 +252,7 @@ public class BookmarksView extends LinearLayout {
         }
         adapter = new FeedListAdapter(getContext(), 0, listItems);
         listView.setAdapter(adapter);
+        listView.setSelectionFromTop(scrollPosition, scrollOffset);
         // initList runs on every update, and adding a footer each time would stack empty rows. The
         // flag keeps it to one.
         if (!footerAdded) {
@@ -426,10 +434,14 @@ public class BookmarksView extends LinearLayout {
 
         final ArrayList<Hit> hits = new ArrayList<>();
         feedItems.clear();
+        final int generation = ++renderGeneration;
 
         Helper.getBookmarkedItems(getContext()).onSuccessTask(new Continuation<ArrayList<FeedItem>, Task<List<Nugget>>>() {
             @Override
             public Task<List<Nugget>> then(Task<ArrayList<FeedItem>> task) {
+                if (generation != renderGeneration) {
+                    return Task.cancelled();
+                }
                 ArrayList<FeedItem> fetchedFeedItems = task.getResult();
 
                 // Reverse the fetched order.
@@ -447,6 +459,9 @@ public class BookmarksView extends LinearLayout {
         }).onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
             @Override
             public Task<List<User>> then(Task<List<Nugget>> task) {
+                if (generation != renderGeneration) {
+                    return Task.cancelled();
+                }
                 List<Nugget> nuggets = task.getResult();
                 feedProvider.setNuggets(nuggets);
 
@@ -462,6 +477,9 @@ public class BookmarksView extends LinearLayout {
         }).onSuccess(new Continuation<List<User>, Void>() {
             @Override
             public Void then(Task<List<User>> task) {
+                if (generation != renderGeneration) {
+                    return null;
+                }
                 List<User> authors = task.getResult();
                 feedProvider.setAuthors(authors);
                 progressBar.setVisibility(GONE);
@@ -469,6 +487,15 @@ public class BookmarksView extends LinearLayout {
                 initList();
                 // listener is only set inside initList, so this call must come after it.
                 listener.nuggetLoaded();
+                return null;
+            }
+        }).continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) {
+                if (task.isFaulted() && generation == renderGeneration) {
+                    progressBar.setVisibility(GONE);
+                    Toast.makeText(getContext(), R.string.could_not_connect_server, Toast.LENGTH_SHORT).show();
+                }
                 return null;
             }
         });
@@ -487,5 +514,31 @@ public class BookmarksView extends LinearLayout {
                 renderFeed();
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bookmarksListener != null) {
+            bookmarksQuery.removeEventListener(bookmarksListener);
+        }
+        int qi = 0;
+        for (Object query : queries) {
+            ((DatabaseReference) query).removeEventListener((ValueEventListener) listeners.get(qi));
+            qi++;
+        }
+        queries.clear();
+        listeners.clear();
+        renderGeneration++;
+        detached = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached && bookmarksListener != null) {
+            bookmarksQuery.addValueEventListener(bookmarksListener);
+        }
+        detached = false;
     }
 }
