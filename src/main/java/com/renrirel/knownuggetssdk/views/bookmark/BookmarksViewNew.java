@@ -387,6 +387,7 @@ public class BookmarksViewNew extends RelativeLayout {
                     FeedItemModel feedItemModel = dataSnapshot.getValue(FeedItemModel.class);
                     if(feedItemModel!=null && feedItemModel.getClassificationType()!=null){
                         feedItemModel.setKey(dataSnapshot.getKey());
+                        BookmarksViewNew.this.onChildChanged(feedItemModel);
                     }
                 }
             }
@@ -401,6 +402,7 @@ public class BookmarksViewNew extends RelativeLayout {
 
                     if(feedItemModel!=null && feedItemModel.getClassificationType()!=null){
                         feedItemModel.setKey(dataSnapshot.getKey());
+                        BookmarksViewNew.this.onChildRemoved(feedItemModel);
                     }
                 }
             }
@@ -415,6 +417,7 @@ public class BookmarksViewNew extends RelativeLayout {
         public void onCancelled(@NonNull DatabaseError databaseError) {
             hideLoadMore();
             cancelRetryTimeout();
+            showState(false,false,true,false);
         }
     };
 
@@ -599,6 +602,10 @@ public class BookmarksViewNew extends RelativeLayout {
                 .onSuccessTask(new Continuation<Nugget, Task<User>>() {
                     @Override
                     public Task<User> then(Task<Nugget> nuggetTask) {
+                        if (nuggetTask.getResult() == null) {
+                            showFeeds();
+                            return Task.cancelled();
+                        }
                         // A failure while recording reception is logged and does not stop the
                         // load.
                         try {
@@ -1022,7 +1029,7 @@ public class BookmarksViewNew extends RelativeLayout {
 
     public void showRetryLayout(){
         searchCard.setVisibility(View.GONE);
-        swipeRefreshLayout.setVisibility(View.GONE);
+        if (swipeRefreshLayout != null) swipeRefreshLayout.setVisibility(View.GONE);
     }
 
     public void showToast(String message) {

@@ -74,4 +74,25 @@ class SavedActivityTest {
         assertTrue(texts.toString(), texts.contains("Safety first"))
         MainScreen.barAndBack(bookmarks, "Bookmarks")
     }
+
+    /** A bookmark undone on the nugget's page, opened from the open bookmarks list, leaves that list. */
+    @Test
+    fun aBookmarkUndoneOnItsPageLeavesTheOpenList() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
+        val main = MainScreen.open()
+        val feed = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(SdkResources.id.rvFeed)
+        (0 until feed.childCount).map { feed.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, MainScreen.drawerRow(main, "Bookmarks")).setup().get()
+        Session.idle()
+        val list = bookmarks.findViewById<RecyclerView>(SdkResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        MainScreen.start<TextNuggetActivity>(shadowOf(bookmarks).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        val status = bookmarks.findViewById<TextView>(SdkResources.id.tvStatusText)
+        assertTrue(status.isShown && !list.isShown)
+        assertEquals("No content in this list", status.text.toString())
+    }
 }
