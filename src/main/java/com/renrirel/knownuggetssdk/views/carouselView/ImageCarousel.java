@@ -96,6 +96,7 @@ public class ImageCarousel extends FrameLayout {
         @Override
         public void onPageSelected(int position) {
             // Converts the pager's 0-based position to the 1-based label.
+            currentPosition = position;
             setPageNo(position + 1);
         }
 
@@ -170,7 +171,7 @@ public class ImageCarousel extends FrameLayout {
                 if (listener != null) {
                     // imageViews holds a view only for positions the image path has instantiated,
                     // so get() returns null for any other position.
-                    listener.rotateImage(viewPager.getCurrentItem(), rotationDegrees, (ImageView) imageViews.get(viewPager.getCurrentItem()));
+                    listener.rotateImage(getShownItem(), rotationDegrees, (ImageView) imageViews.get(getShownItem()));
                 }
             }
         });
@@ -190,7 +191,7 @@ public class ImageCarousel extends FrameLayout {
 
                 ImageListener listener = imageListener;
                 if (listener != null) {
-                    listener.rotateImage(viewPager.getCurrentItem(), rotationDegrees, (ImageView) imageViews.get(viewPager.getCurrentItem()));
+                    listener.rotateImage(getShownItem(), rotationDegrees, (ImageView) imageViews.get(getShownItem()));
                 }
             }
         });
@@ -199,15 +200,15 @@ public class ImageCarousel extends FrameLayout {
             public void onClick(View v) {
                 ImageListener listener = imageListener;
                 if (listener != null) {
-                    listener.downloadImage(viewPager.getCurrentItem(), (ImageView) imageViews.get(viewPager.getCurrentItem()));
+                    listener.downloadImage(getShownItem(), (ImageView) imageViews.get(getShownItem()));
                 }
             }
         });
     }
 
     /**
-     * Each call installs a new adapter. The scorm pager gets no starting item or offscreen limit
-     * here, though the page label still uses position.
+     * Each call installs a new adapter. The scorm pager gets its starting item but no offscreen
+     * limit here.
      */
     private void setData(int position) {
         currentPosition = position;
@@ -216,6 +217,9 @@ public class ImageCarousel extends FrameLayout {
             viewPager.setVisibility(GONE);
             noSwipeViewPager.setVisibility(VISIBLE);
             noSwipeViewPager.setAdapter(imagePagerAdapter);
+            if (getPageCount() > 0) {
+                noSwipeViewPager.setCurrentItem(position);
+            }
         } else {
             viewPager.setAdapter(imagePagerAdapter);
             // setCurrentItem runs only when there is at least one page. An offscreen limit of 1
@@ -255,6 +259,13 @@ public class ImageCarousel extends FrameLayout {
 
     public int getPageCount() {
         return pageCount;
+    }
+
+    private int getShownItem() {
+        if (scorm) {
+            return noSwipeViewPager.getCurrentItem();
+        }
+        return viewPager.getCurrentItem();
     }
 
     public void hideDownLoad(boolean isEbook) {
