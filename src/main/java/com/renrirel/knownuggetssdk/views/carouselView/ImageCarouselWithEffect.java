@@ -242,6 +242,7 @@ public class ImageCarouselWithEffect extends FrameLayout {
 
         @Override
         public void onPageSelected(int position) {
+            currentPosition = position;
             setPageNo(position + 1);
             ArrayList<PdfItem> items = ImageCarouselWithEffect.this.pdfItems;
             if (items != null && (ImageCarouselWithEffect.this.pageCount - items.size()) <= position) {
@@ -468,8 +469,8 @@ public class ImageCarouselWithEffect extends FrameLayout {
 
     /**
      * Moves one page by the arrow buttons. It stays on the last page going right and does nothing
-     * on the first page going left. currentPosition changes only here and in setData, not on touch
-     * swipes.
+     * on the first page going left. currentPosition also follows touch swipes through the page
+     * change listener.
      */
     public void onSwipeClicked(boolean isRightSwipe) {
         if (viewPager == null) {
