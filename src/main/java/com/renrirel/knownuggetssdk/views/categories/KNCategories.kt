@@ -114,6 +114,7 @@ class KNCategories : ConstraintLayout {
             }
         })
         ivClear.setOnClickListener {
+            etSearch.setText("")
             adapter.filter.filter("")
         }
 
@@ -129,7 +130,7 @@ class KNCategories : ConstraintLayout {
         adapter.categoriesList.clear()
         if (!skipSort) {
             // The first entry stays in front, the rest is sorted
-            this.categoriesList = listOf(categoriesList.first()) + categoriesList.drop(1)
+            this.categoriesList = categoriesList.take(1) + categoriesList.drop(1)
                 .sortedBy { it.name }
         } else {
             this.categoriesList = categoriesList
