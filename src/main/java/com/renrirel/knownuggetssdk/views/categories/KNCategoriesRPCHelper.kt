@@ -65,8 +65,8 @@ class KNCategoriesRPCHelper {
         rpcResponseReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(ds: DataSnapshot) {
                 Log.d("filterResult", "" + ds.value)
-                // The listener is removed only once a map arrives; a null value reports
-                // cancellation but keeps listening.
+                // The listener is removed only once a map arrives; a null value keeps listening
+                // without reporting anything.
                 if (ds.value != null && ds.value is HashMap<*, *>) {
                     val receivedResponse = ds.value as Map<*, *>
                     if (receivedResponse["success"] is Boolean) {
@@ -90,12 +90,13 @@ class KNCategoriesRPCHelper {
                         filterDataListener.onFilteredDataCancelled()
                     }
                     rpcResponseReference.removeEventListener(this)
-                } else {
+                } else if (ds.value != null) {
                     filterDataListener.onFilteredDataCancelled()
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
+                filterDataListener.onFilteredDataCancelled()
             }
         })
     }
