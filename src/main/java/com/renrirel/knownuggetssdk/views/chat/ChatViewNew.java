@@ -374,15 +374,18 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                                                 thumb = getVideoThumbnail(uri);
                                                 //getting duration
                                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                                retriever.setDataSource(getContext(), Uri.fromFile(new File(path)));
-                                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                                // The duration metadata is in milliseconds and is
-                                                // divided by 1000 below. For example, 65,400 ms is
-                                                // sent as 65 s. A failure in the thumbnail or
-                                                // duration step leaves that value at its default: an
-                                                // empty thumbnail or 0.
-                                                length = Long.parseLong(time);
-                                                retriever.release();
+                                                try {
+                                                    retriever.setDataSource(getContext(), Uri.fromFile(new File(path)));
+                                                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                                    // The duration metadata is in milliseconds and is
+                                                    // divided by 1000 below. For example, 65,400 ms is
+                                                    // sent as 65 s. A failure in the thumbnail or
+                                                    // duration step leaves that value at its default: an
+                                                    // empty thumbnail or 0.
+                                                    length = Long.parseLong(time);
+                                                } finally {
+                                                    retriever.release();
+                                                }
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1103,6 +1106,9 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     private void removeMessageListener() {
         if (chatQuery != null && chatListener != null) {
             chatQuery.removeEventListener(chatListener);
+        }
+        if (messagesQuery != null) {
+            messagesQuery.removeEventListener(messagesListener);
         }
     }
 
@@ -2008,10 +2014,13 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                                     thumb = getVideoThumbnail(uri);
                                     //getting duration
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(getContext(), Uri.fromFile(new File(path)));
-                                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                    length = Long.parseLong(time);
-                                    retriever.release();
+                                    try {
+                                        retriever.setDataSource(getContext(), Uri.fromFile(new File(path)));
+                                        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        length = Long.parseLong(time);
+                                    } finally {
+                                        retriever.release();
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2054,9 +2063,14 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
 
         if (cursor != null && cursor.moveToFirst()) {
             // We found the ID, build the content uri from it
-            return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            Uri foundUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     Integer.toString(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID))));
+            cursor.close();
+            return foundUri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // File not found in MediaStore->VideoColumns database. Inserting it.
             if (!outputFile.getPath().isEmpty()) {
                 ContentValues values = new ContentValues();
@@ -2587,8 +2601,8 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                 Bitmap bitmap = BitmapFactory.decodeFile(editedFile.getPath());
                 uploadBitmap(getResizedBitmap(bitmap));
             } else {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity(getContext()).getContentResolver().openInputStream(pickedImageUri));
+                try (InputStream imageStream = getActivity(getContext()).getContentResolver().openInputStream(pickedImageUri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                     uploadBitmap(getResizedBitmap(bitmap));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2718,10 +2732,13 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
                                 Uri uri = resolveVideoUri(outUri);
                                 vidThumbnail = getVideoThumbnail(uri);
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(getContext(), outUri);
-                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                length = Long.parseLong(time);
-                                retriever.release();
+                                try {
+                                    retriever.setDataSource(getContext(), outUri);
+                                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    length = Long.parseLong(time);
+                                } finally {
+                                    retriever.release();
+                                }
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -2832,9 +2849,26 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     private long getFileSize(Uri fileUri) {
         long fileSize = 0;
         try {
-            InputStream inputStream = getContext().getContentResolver().openInputStream(fileUri);
-            fileSize = inputStream.available();
-            inputStream.close();
+            Cursor cursor = getContext().getContentResolver().query(fileUri, new String[]{OpenableColumns.SIZE}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                        fileSize = cursor.getLong(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+            if (fileSize <= 0) {
+                fileSize = 0;
+                InputStream inputStream = getContext().getContentResolver().openInputStream(fileUri);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    fileSize += read;
+                }
+                inputStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2911,7 +2945,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
     }
 
     public void onSearchArrowDown() {
-        if (searchIndex >= 0) {
+        if (searchIndex > 0) {
             // search previous
             searchIndex--;
             highlightSearchResult();

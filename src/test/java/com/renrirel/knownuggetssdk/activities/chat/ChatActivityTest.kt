@@ -133,6 +133,24 @@ class ChatActivityTest {
     }
 
     @Test
+    fun theSearchArrowsStopAtTheFirstMatch() {
+        val (chat, list) = openChatWithBrunosMessage()
+        ChatTestData.db.reference.child(thread()).push().setValue(mapOf("from" to "u2", "to" to uid(), "message" to "Hi again", "timestamp" to 2_000L))
+        assertTrue(waitFor({ list.adapter?.itemCount == 2 }))
+
+        // The bar's search finds "hi" in both messages; down on the first match stays there, up moves on.
+        shadowOf(chat).clickMenuItem(AppResources.id.media_search)
+        val search = chat.findViewById<EditText>(AppResources.id.etSearch)
+        search.setText("hi")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val matches = chat.findViewById<TextView>(AppResources.id.tvMatchesFound)
+        assertTrue(waitFor({ matches.text.toString() == "1 of 2 matches" }))
+        chat.findViewById<View>(AppResources.id.ivDownArrow).tap()
+        chat.findViewById<View>(AppResources.id.ivUpArrow).tap()
+        assertTrue(matches.text.toString(), waitFor({ matches.text.toString() == "2 of 2 matches" }))
+    }
+
+    @Test
     fun aNewConversationListsItsFirstMessageAndTheReply() {
         // No chat with Bruno yet: CHAT tab, the group, its members, Bruno.
         val group = ChatTestData.openGroupFromChatTab()
