@@ -37,10 +37,13 @@ class GroupChatVideoCompressContinuation implements Continuation<byte[], Object>
             try {
                 bytes = listener.groupChatView.getVideoThumbnail(listener.uri);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(listener.groupChatView.getContext(), listener.uri);
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                videoLength = Long.parseLong(time);
-                retriever.release();
+                try {
+                    retriever.setDataSource(listener.groupChatView.getContext(), listener.uri);
+                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    videoLength = Long.parseLong(time);
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
