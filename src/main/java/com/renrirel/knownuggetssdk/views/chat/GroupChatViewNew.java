@@ -131,7 +131,10 @@ import com.renrirel.knownuggetssdk.utils.recyclerView.chat.SwipeControllerAction
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -306,6 +309,11 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                             setGroupDetails(groups.get(0).getName(), groups.get(0).getKey(), groups.get(0));
                             initChatList();
                             listenForMessageChanges();
+                            try {
+                                messageInput.setText(SharePrefUtils.getString(getContext(), "CHAT_DRAFT_MESSAGE", groupKey, ""));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     return null;
@@ -931,6 +939,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     public void cleanUp() {
         removeNewMessageListener();
+        if (changeQuery != null) {
+            changeQuery.removeEventListener(messageChangeListener);
+        }
     }
 
     @Override
@@ -1660,7 +1671,23 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
                         }
                     });
-                    videoCompressor.execute(uri.getPath(), videosDir.getPath());
+                    Task.callInBackground(new Callable<String>() {
+                        @Override
+                        public String call() throws Exception {
+                            copyUriToFile(uri, new File(videoTempPath));
+                            return videoTempPath;
+                        }
+                    }).continueWith(new Continuation<String, Object>() {
+                        @Override
+                        public Object then(Task<String> task) throws Exception {
+                            if (task.isFaulted() || task.getResult() == null) {
+                                showToast("Compression failed");
+                            } else {
+                                videoCompressor.execute(task.getResult(), videosDir.getPath());
+                            }
+                            return null;
+                        }
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             }
         });
@@ -2206,7 +2233,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                 if (map.containsKey("results") && map.get("results") instanceof ArrayList) {
                     ArrayList result = (ArrayList) map.get("results");
 
-                    if (result != null) {
+                    if (result != null && !result.isEmpty()) {
                         if (searchResults != null) {
                             searchResults.clear();
                         }
@@ -2558,8 +2585,14 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
         ContentResolver contentResolver = getContext().getContentResolver();
         Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = contentResolver.query(videosUri, new String[]{"_id"}, "_data=? ", new String[]{fileUri.getPath()}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            return Uri.withAppendedPath(videosUri, Integer.toString(cursor.getInt(cursor.getColumnIndex("_id"))));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(videosUri, Integer.toString(cursor.getInt(cursor.getColumnIndex("_id"))));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (!fileUri.getPath().isEmpty()) {
             ContentValues values = new ContentValues();
@@ -2585,6 +2618,17 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                     + "VID_TEMP.mp4");
         }
         return null;
+    }
+
+    private void copyUriToFile(Uri source, File target) throws IOException {
+        try (InputStream in = getContext().getContentResolver().openInputStream(source);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
     }
 
     private Uri getVideoTempUri(int type) {
@@ -2710,6 +2754,14 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                     uploadBitmap(getResizedBitmap(selectedImage));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -2762,14 +2814,16 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
      */
     private long getFileSize(Uri uri) {
         long fileSize = 0;
-        try {
-            InputStream is = getContext().getContentResolver().openInputStream(uri);
-            fileSize = is.available();
-            is.close();
+        try (InputStream is = getContext().getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                fileSize += read;
+            }
             return fileSize;
         } catch (Exception e) {
             e.printStackTrace();
-            return fileSize;
+            return 0;
         }
     }
 
@@ -2837,8 +2891,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     /**
      * Images wider than 1080 and taller than 720 are scaled to 1080 on the long side, keeping the
-     * aspect ratio: 4000x3000 gives 1080x810, and 3000x4000 gives 810x1080. Smaller images are set
-     * to exactly 1080x720, or 720x1080 when taller than wide, so 500x500 becomes 1080x720.
+     * aspect ratio: 4000x3000 gives 1080x810, and 3000x4000 gives 810x1080. Other images keep
+     * their aspect ratio and are only scaled down when a side exceeds 1080, so 1080x2400 becomes
+     * 486x1080 and 500x500 stays as it is.
      */
     public static Bitmap getResizedBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -2864,8 +2919,9 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
             return Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
         } else {
 
-            int heightScale = height > width ? 1080 : 720;
-            int widthScale = height > width ? 720 : 1080;
+            float ratio = Math.min(1f, (float) bounding / Math.max(width, height));
+            int widthScale = Math.max(1, Math.round(width * ratio));
+            int heightScale = Math.max(1, Math.round(height * ratio));
             Bitmap resizedBmp = Bitmap.createScaledBitmap(bitmap, widthScale, heightScale, true);
             return resizedBmp;
         }
