@@ -393,6 +393,9 @@ public class GroupMemberListView extends RelativeLayout {
 
         if (userList != null) {
             for (User user : userList) {
+                if (user == null) {
+                    continue;
+                }
                 if (user != null) {
                     // The alias is used as the first name only when both first and last names are
                     // null or empty.
