@@ -471,7 +471,7 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     /**
-     * A recent contact's id is queued for a user lookup whenever it differs from some entry's
+     * A recent contact's id is queued for a user lookup when it matches no entry's
      * recentChatId. The lookup results are then merged into chatDataList. A null or empty snapshot
      * does nothing.
      */
@@ -488,13 +488,14 @@ public class RecentContactsView extends RelativeLayout {
                             // displayedChats before calling this.
                             displayedChats.add(chatDataList.get(i));
                         } else {
-                            if (!nonExistantUsers.contains(recentContactSnapshot.get(j).getUserId())) {
+                            if (!nonExistantUsers.contains(recentContactSnapshot.get(j).getUserId())
+                                    && indexOfChatId(chatDataList, recentContactSnapshot.get(j).getUserId()) == -1) {
                                 nonExistantUsers.add(recentContactSnapshot.get(j).getUserId());
                                 Log.d("NonexistChatUser", "" + recentContactSnapshot.get(j).getUserId());
                             }
                         }
                     } else if (chatDataList.get(i) != null) {
-                        Log.v("Chat invalid user", "" + ((RecentChatData) chatDataList.get(i)).getUser().getKey());
+                        Log.v("Chat invalid user", "" + ((RecentChatData) chatDataList.get(i)).getType());
                     }
                 }
             }
@@ -517,6 +518,11 @@ public class RecentContactsView extends RelativeLayout {
             Helper.getUsersForRecentChat(getContext(), nonExistantUsers).continueWith(new Continuation<List<RecentChatData>, Object>() {
                 @Override
                 public Object then(Task<List<RecentChatData>> task) {
+                    if (task.isCancelled() || task.isFaulted()) {
+                        showToast(getContext().getString(AppResources.string.error_retrieving_data));
+                        showRecentChats(recentContactSnapshot);
+                        return null;
+                    }
                     if (task.getResult() != null) {
                         for (RecentChatData recentChatData : task.getResult()) {
                             if (!chatDataList.contains(recentChatData))
@@ -651,9 +657,11 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     private void handleActivityRefresh(Intent data) {
-        // When the extra is true, this only shows the progress card.
+        // When the extra is true, this shows the progress card and reloads the list.
         if (data != null && data.getBooleanExtra("refresh_view", false)) {
             showLoading();
+            chatDataList.clear();
+            getUsers();
         }
     }
 
