@@ -47,6 +47,8 @@ public class MediaCenterDocView extends LinearLayout {
      * Each query fetches the last 10 * page entries, so page 3 requests 30.
      */
     int page = 1;
+    boolean hasMore = true;
+    Query syncedRef;
 
     public MediaCenterDocView(Context context) {
         super(context);
@@ -113,7 +115,8 @@ public class MediaCenterDocView extends LinearLayout {
             @Override
             public void onBottomReached(int position) {
                 // Load the next page when a full page has been shown
-                if (position != 0 && position % 10 == 0) {
+                if (hasMore && position != 0 && position % 10 == 0) {
+                    hasMore = false;
                     // A count of 20 moves page to 3. A short page such as 17 never matches, so
                     // loading stops there.
                     page++;
@@ -149,11 +152,16 @@ public class MediaCenterDocView extends LinearLayout {
                     .child("docs").orderByKey().limitToLast((10*page));
         }
         // Keeps this query's data synced in the local cache.
+        if (syncedRef != null) {
+            syncedRef.keepSynced(false);
+        }
+        syncedRef = docref;
         docref.keepSynced(true);
         // This is a one-time read, so later changes to the node do not refresh the list.
         docref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                hasMore = snapshot.getChildrenCount() >= 10L * page;
 
                 if (snapshot.getValue() != null) {
                     for (DataSnapshot item : snapshot.getChildren()) {
@@ -188,6 +196,7 @@ public class MediaCenterDocView extends LinearLayout {
                     if (adapter != null) {
                         adapter.setMediaDocData(list);
                     }
+                    emptyMessageView.setVisibility(list.isEmpty() ? VISIBLE : GONE);
                 } else {
                     // Reached only when the node holds no data. The list is still empty here, so
                     // the empty message is shown.
