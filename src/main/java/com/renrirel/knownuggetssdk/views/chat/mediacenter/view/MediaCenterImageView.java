@@ -49,6 +49,10 @@ public class MediaCenterImageView extends LinearLayout {
     boolean isGroup = false;
     int page = 1;
     /**
+     * Number of raw entries returned by the last read, before filtering.
+     */
+    long fetchedCount = 0;
+    /**
      * Mirrors the list last given to the adapter, so click positions index the same items.
      */
     ArrayList mediaList = new ArrayList<>();
@@ -121,10 +125,10 @@ public class MediaCenterImageView extends LinearLayout {
         adapter.setOnBottomReachListner(new MediaCenterImageAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Load the next page when a full page has been shown
-                if (position != 0 && position % 10 == 0) {
-                    // A count of 30 moves page to 4, so the next read takes the last 40 entries. A
-                    // partial page never matches, which ends paging.
+                // Load the next page when the last read returned a full page of entries
+                if (position != 0 && fetchedCount == 10L * page) {
+                    // A read of 30 entries moves page to 4, so the next read takes the last 40
+                    // entries. A partial read never matches, which ends paging.
                     page++;
                     getChatMessageImages(getContext(), key);
                 }
@@ -196,6 +200,8 @@ public class MediaCenterImageView extends LinearLayout {
                         }
                     });
 
+                    fetchedCount = snapshot.getChildrenCount();
+                    emptyMessageView.setVisibility(list.isEmpty() ? VISIBLE : GONE);
                     if (adapter != null) {
                         adapter.setMediaCenterData(list);
                     }
