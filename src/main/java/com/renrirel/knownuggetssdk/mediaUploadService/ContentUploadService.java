@@ -128,16 +128,16 @@ public class ContentUploadService  extends UploadNotificationService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        contentPath = intent.getStringExtra("actualContentPath");
-        contentType = intent.getStringExtra("contentType");
-        isFromCamera = intent.getBooleanExtra("isFromCamera",false);
-        gsStoragePath = intent.getStringExtra("gsStoragePath");
-        resultReceiver  = intent.getParcelableExtra("receiverTag");
-        contentResponseId = intent.getStringExtra("contentResponseId");
+        String contentPath = intent.getStringExtra("actualContentPath");
+        String contentType = intent.getStringExtra("contentType");
+        boolean isFromCamera = intent.getBooleanExtra("isFromCamera",false);
+        String gsStoragePath = intent.getStringExtra("gsStoragePath");
+        ResultReceiver resultReceiver  = intent.getParcelableExtra("receiverTag");
+        String contentResponseId = intent.getStringExtra("contentResponseId");
         Log.d("CONTENT_IDDDD","SERVICE CUS "+contentResponseId);
-        mimeType = intent.getStringExtra("mimeType");
-        fileName = intent.getStringExtra("fileName");
-        md5 = intent.getStringExtra("md5");
+        String mimeType = intent.getStringExtra("mimeType");
+        String fileName = intent.getStringExtra("fileName");
+        String md5 = intent.getStringExtra("md5");
 
         // The same hashCode is used for the progress and result notifications, so each upload
         // reuses one notification slot.
@@ -146,12 +146,14 @@ public class ContentUploadService  extends UploadNotificationService {
 
         enqueueUpload(contentPath, isFromCamera, gsStoragePath, resultReceiver, contentResponseId, contentType, mimeType, fileName,md5);
 
-        connectivityReceiver = new ConnectivityReceiver();
-        connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        // A receiver is registered on every start command. The returned sticky intent is stored so
-        // the receiver can ignore the first delivery, which replays the current connectivity
-        // state.
-        serviceIntent = registerReceiver(connectivityReceiver, connectivityFilter);
+        if (connectivityReceiver == null) {
+            connectivityReceiver = new ConnectivityReceiver();
+            connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            // A receiver is registered on the first start command. The returned sticky intent is
+            // stored so the receiver can ignore the first delivery, which replays the current
+            // connectivity state.
+            serviceIntent = registerReceiver(connectivityReceiver, connectivityFilter);
+        }
 
         // If the process is killed, the last intent is delivered again and the job is queued once
         // more.
@@ -188,8 +190,9 @@ public class ContentUploadService  extends UploadNotificationService {
         FirebaseOptions fb = KnowNuggetsSDK.getInstance().getAppInstance(ctx).getOptions();
 
         // When this config flag is set, the whole stream is read into memory and sent through
-        // MediaFileUplaodApi, and storage tasks are not used. The queue moves on only from
-        // onDataSuccess, and null is returned because no UploadTask exists.
+        // MediaFileUplaodApi, and storage tasks are not used. The queue moves on from
+        // onDataSuccess, or at once if the content cannot be read, and null is returned because
+        // no UploadTask exists.
         if(MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
 
             byte[] audioData = new byte[0];
@@ -198,6 +201,8 @@ public class ContentUploadService  extends UploadNotificationService {
                 audioData = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (Exception e) {
                 e.printStackTrace();
+                handleUploadFailure(mimeType, fileName, responseId, contentType);
+                return null;
             }
             MediaFileUplaodApi.Companion.uploadFileInMultiPart(ctx, 0, audioData, fb.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
                 @Override
@@ -274,6 +279,8 @@ public class ContentUploadService  extends UploadNotificationService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handleUploadFailure(mimeType, fileName, responseId, contentType);
+                return null;
             }
             Log.d("imageSize", "imageSize " + bytes.length);
 
@@ -293,8 +300,7 @@ public class ContentUploadService  extends UploadNotificationService {
 
         }
 
-        // Reached with null when image decoding or encoding threw an exception before putBytes. In
-        // that case no failure is reported and the queue does not move.
+        // Listeners are attached only when a task exists.
         if(uploadTask == null) {
             return null;
         }
@@ -375,6 +381,15 @@ public class ContentUploadService  extends UploadNotificationService {
                         EventBus.getDefault().post(new UploadProgressEvent(100,false,false));
                 }
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception exception) {
+                // Upload failures are handled by the listener on the upload task above.
+                if (uploadTask.isSuccessful()) {
+                    exception.printStackTrace();
+                    handleUploadFailure(mimeType, fileName, responseId, contentType);
+                }
+            }
         }).addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
@@ -385,12 +400,12 @@ public class ContentUploadService  extends UploadNotificationService {
     }
 
     /**
-     * Does nothing when there is no task or it was cancelled, so a cancel from onDestroy is never
+     * Does nothing when the task was cancelled, so a cancel from onDestroy is never
      * reported as a failure.
      */
     private void handleUploadFailure(String mimeType, String fileName, String responseId, String contentType) {
 
-        if (uploadTask != null && !uploadTask.isCanceled()) {
+        if (uploadTask == null || !uploadTask.isCanceled()) {
 
             dequeueUpload();
 
