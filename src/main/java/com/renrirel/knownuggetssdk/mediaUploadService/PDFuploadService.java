@@ -83,8 +83,10 @@ public class PDFuploadService extends BaseMediaUploadService {
                                  final String responseId) {
         FirebaseApp app = KnowNuggetsSDK.getInstance().getAppInstance(context);
         FirebaseOptions options = app.getOptions();
+        final ResultReceiver receiver = mResultReceiver;
         // API path: the whole file is read into memory and sent as one request. No UploadTask
-        // exists, so null is returned. If the stream cannot be opened, the empty array is sent.
+        // exists, so null is returned. If the stream cannot be opened or read, the failure is
+        // reported.
         if (NetworkContants.INSTANCE.isUploadViaAPI()) {
             byte[] videoBytes = new byte[0];
 
@@ -92,8 +94,14 @@ public class PDFuploadService extends BaseMediaUploadService {
                 videoBytes = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                sendBroadCastOnFailure(receiver, responseId);
+                showUploadFinishedNotification(responseId, false);
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                sendBroadCastOnFailure(receiver, responseId);
+                showUploadFinishedNotification(responseId, false);
+                return null;
             }
 
             MediaFileUplaodApi.Companion.uploadFileInMultiPart(context, 0, videoBytes, options.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
@@ -105,7 +113,7 @@ public class PDFuploadService extends BaseMediaUploadService {
                         pdfUrl = (String) resp.get("url");
                     }
                     showUploadFinishedNotification(responseId,true);
-                    sendBroadCastOnComplete(pdfUrl,responseId);
+                    sendBroadCastOnComplete(receiver, pdfUrl, responseId);
                 }
             }, ".pdf", "pdf", "application/pdf");
             return null;
@@ -128,7 +136,7 @@ public class PDFuploadService extends BaseMediaUploadService {
             metadataBuilder.setCustomMetadata("pdfResponseId", mPdfRefId);
 
 
-            UploadTask uploadTask = pdfRef.putFile(uri, metadataBuilder.build());
+            final UploadTask uploadTask = pdfRef.putFile(uri, metadataBuilder.build());
             uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(@NonNull UploadTask.TaskSnapshot snapshot) {
@@ -140,7 +148,7 @@ public class PDFuploadService extends BaseMediaUploadService {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     exception.printStackTrace();
-                    sendBroadCastOnFailure();
+                    sendBroadCastOnFailure(receiver, responseId);
                     showUploadFinishedNotification(responseId, false);
                 }
             }).onSuccessTask(new SuccessContinuation<UploadTask.TaskSnapshot, Uri>() {
@@ -153,7 +161,16 @@ public class PDFuploadService extends BaseMediaUploadService {
                 @Override
                 public void onSuccess(Uri downloadUri) {
                     showUploadFinishedNotification(responseId, true);
-                    sendBroadCastOnComplete(downloadUri.toString(), responseId);
+                    sendBroadCastOnComplete(receiver, downloadUri.toString(), responseId);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception exception) {
+                    if (uploadTask.isSuccessful()) {
+                        exception.printStackTrace();
+                        sendBroadCastOnFailure(receiver, responseId);
+                        showUploadFinishedNotification(responseId, false);
+                    }
                 }
             });
             return uploadTask;
@@ -164,25 +181,25 @@ public class PDFuploadService extends BaseMediaUploadService {
      * Uses the keys "videoUrl" and "videoResponseId" even for PDFs, and receivers must read those
      * keys. Nothing is sent without a receiver.
      */
-    private void sendBroadCastOnComplete(String videoUrl, String videoRespId) {
+    private void sendBroadCastOnComplete(ResultReceiver receiver, String videoUrl, String videoRespId) {
         Bundle bundle = new Bundle();
         bundle.putString("videoUrl", videoUrl);
         bundle.putString("videoResponseId", videoRespId);
-        if (mResultReceiver != null) {
-            mResultReceiver.send(0, bundle);
+        if (receiver != null) {
+            receiver.send(0, bundle);
         }
     }
 
     /**
      * Uses the same result code 0 as success. Receivers tell the two apart by "failed" being true.
      */
-    private void sendBroadCastOnFailure() {
+    private void sendBroadCastOnFailure(ResultReceiver receiver, String pdfRespId) {
         Bundle bundle = new Bundle();
-        bundle.putString("pdfResponseId", mPdfRefId);
+        bundle.putString("pdfResponseId", pdfRespId);
         bundle.putBoolean("failed", true);
 
-        if (mResultReceiver != null) {
-            mResultReceiver.send(0, bundle);
+        if (receiver != null) {
+            receiver.send(0, bundle);
         }
     }
 
