@@ -46,7 +46,6 @@ import com.renrirel.knownuggetssdk.utils.LogUtils;
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi;
 import com.renrirel.knownuggetssdk.utils.FileHelper;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -217,7 +216,7 @@ public class IssueFbHelper {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                tcs.trySetError(error.toException());
             }
         });
 
@@ -296,7 +295,7 @@ public class IssueFbHelper {
 
     /**
      * Completes with the types map, or with null when the node is missing or not a map. The
-     * listener is never removed, so it keeps firing on every change.
+     * listener is removed after the first snapshot.
      */
     public static Task<HashMap<String, Object>> getIssueTypes(final Context context) {
 
@@ -313,6 +312,7 @@ public class IssueFbHelper {
         issueTypesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                issueTypesRef.removeEventListener(this);
 
                 if (snapshot.getValue() != null && snapshot.getValue() instanceof HashMap) {
                     // Later callbacks are ignored by this guard, since setting a result twice
@@ -1717,7 +1717,7 @@ public class IssueFbHelper {
                 .child("updates");
 
         if(keyToStartAt!= null && !keyToStartAt.isEmpty()){
-            newIssueUpdateQuery
+            newIssueUpdateQuery = newIssueUpdateQuery
                     .orderByKey()
                     .startAt(keyToStartAt);
 
@@ -2064,7 +2064,11 @@ public class IssueFbHelper {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (mAudioListener != null) {
-                            mAudioListener.onMediaUploaded(audioMap);
+                            if (databaseError != null) {
+                                mAudioListener.onMediaUploadError();
+                            } else {
+                                mAudioListener.onMediaUploaded(audioMap);
+                            }
                         }
                     }
                 });
@@ -2100,7 +2104,7 @@ public class IssueFbHelper {
                         Nugget nugget = new Nugget();
                         nugget.setKey(nuggetKey);
                         nugget.setClassificationType("tasklist");
-                        nugget.setType("incident-video-only");
+                        nugget.setType("incident-audio-only");
                         showGamificationPopup(context,nugget);
                     }
 
@@ -2428,14 +2432,22 @@ public class IssueFbHelper {
         final User finalUser = DataUtils.getUser(context);
 
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()){
-            // Starts empty, so the array is still non-null when the read fails.
+            // Starts empty and is replaced once the whole stream has been read.
             byte[] fileByteArray = new byte[0];
             try (InputStream iStream = context.getContentResolver().openInputStream(pdfFile)) {
                 fileByteArray = FileHelper.getByteArrayFromInputStream(iStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (mPDFListener != null) {
+                    mPDFListener.onMediaUploadError();
+                }
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mPDFListener != null) {
+                    mPDFListener.onMediaUploadError();
+                }
+                return;
             }
 
             uploadFileInMultiPart(context,nuggetKey,0,fileByteArray,opts.getStorageBucket(), new MultipartUploadSuccess() {
@@ -2467,14 +2479,10 @@ public class IssueFbHelper {
                 }
             },".pdf","pdf","application/pdf");
         }else {
-            // This File is used only for the size metadata. The upload itself reads pdfFile, and
-            // the stored size comes from fileSize.
-            final File file = new File(pdfFile.getPath());
-
             final StorageMetadata metadata = new StorageMetadata.Builder()
                     .setCustomMetadata("bucket", opts.getStorageBucket())
                     .setCustomMetadata("contentType", "application/pdf")
-                    .setCustomMetadata("size", file.length() + "").
+                    .setCustomMetadata("size", fileSize + "").
                             build();
 
 
