@@ -23,6 +23,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.modelClasses.UserIssue
 import com.renrirel.knownuggetssdk.utils.DataUtils
+import com.renrirel.knownuggetssdk.utils.FileHelper
 import com.renrirel.knownuggetssdk.utils.MediaFileUplaodApi
 import java.io.File
 import java.io.FileNotFoundException
@@ -269,7 +270,7 @@ class TaskFBHelper : IssueFbHelper() {
             .child("updates")
         newIssueUpdateQuery = updateTaskRef
         if (key != null && key.length > 0) {
-            updateTaskRef.orderByKey().startAt(key)
+            newIssueUpdateQuery = updateTaskRef.orderByKey().startAt(key)
         }
         // newIssueUpdateQuery has to be set before createIssueUpdatesChildListener runs, because
         // that method returns without attaching anything when the query is null.
@@ -560,9 +561,13 @@ class TaskFBHelper : IssueFbHelper() {
             imageUpdate["payload"] = payload
             imageUpdate["timestamp"] = ServerValue.TIMESTAMP
             imageUpdate["userID"] = user.key
-            // onMediaUploaded runs once the write completes, whether or not it succeeded.
-            updateTaskRef.push().setValue(imageUpdate) { _, _ ->
-                mAudioListener?.onMediaUploaded(audio)
+            // onMediaUploaded runs once the write succeeds; a failed write reports an error.
+            updateTaskRef.push().setValue(imageUpdate) { error, _ ->
+                if (error != null) {
+                    mAudioListener?.onMediaUploadError()
+                } else {
+                    mAudioListener?.onMediaUploaded(audio)
+                }
             }
         }
         return task
@@ -585,18 +590,20 @@ class TaskFBHelper : IssueFbHelper() {
         val file = File(filePath)
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             // On the multipart path the whole stream is read into memory before uploading. If
-            // opening or reading fails, the exception is logged and fileDataByteArr keeps its
-            // current contents.
+            // opening or reading fails, the exception is logged and the error is reported.
             var fileDataByteArr = byteArrayOf()
             try {
                 val inputStream: InputStream =
                     context!!.contentResolver.openInputStream(pdfUri)!!
-                fileDataByteArr = ByteArray(inputStream.available())
-                inputStream.read(fileDataByteArr)
+                fileDataByteArr = inputStream.use { FileHelper.getByteArrayFromInputStream(it) }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                mPDFListener?.onMediaUploadError()
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                mPDFListener?.onMediaUploadError()
+                return
             }
 
             MediaFileUplaodApi.uploadFileInMultiPart(
@@ -611,7 +618,7 @@ class TaskFBHelper : IssueFbHelper() {
             val storageMetadata: StorageMetadata = StorageMetadata.Builder()
                 .setCustomMetadata("bucket", options.storageBucket)
                 .setCustomMetadata("contentType", "application/pdf")
-                .setCustomMetadata("size", "" + file.length())
+                .setCustomMetadata("size", "" + size)
                 .build()
             val mUploadRef = FirebaseStorage.getInstance(
                 KnowNuggetsSDK.getInstance().getAppInstance(context)
