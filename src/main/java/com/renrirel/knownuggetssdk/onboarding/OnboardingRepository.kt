@@ -144,9 +144,9 @@ class OnboardingRepository {
             .child(payloadKey).child(language).apply {
 
 
-                // This is a plain listener, not the debounce helper, and it is never removed here.
-                // The callback fires again on every later change to this language's payload.
-                addValueEventListener(object : ValueEventListener {
+                // This is a plain one-shot listener, not the debounce helper. It is removed after
+                // the first result, so later changes to this language's payload are not reported.
+                addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (dataSnapshot.value != null) {
                             // The payload for one language must be a map, or this cast throws.
