@@ -33,6 +33,7 @@ class VideoPlayer(
     private var resumeOnReady = false
     private var playbackListener: PlaybackListener? = null
     private var pendingSetup = true
+    private var videoSize: Pair<Int, Int>? = null
 
     interface PlaybackListener {
         fun onVideoConsumptionTimeReached(seconds: Long)
@@ -96,7 +97,7 @@ class VideoPlayer(
         when (playbackState) {
             Player.STATE_READY -> {
                 player?.let { p ->
-                    p.videoFormat?.let { fmt ->
+                    videoSize = p.videoFormat?.let { fmt ->
                         val w = fmt.width
                         val h = fmt.height
                         val rot = fmt.rotationDegrees
@@ -172,8 +173,8 @@ class VideoPlayer(
             player?.let { p ->
                 playbackListener?.onVideoReadyToPlay(
                     p.duration,
-                    p.videoFormat?.height,
-                    p.videoFormat?.width
+                    videoSize?.second,
+                    videoSize?.first
                 )
             }
             startConsumptionTimer()
