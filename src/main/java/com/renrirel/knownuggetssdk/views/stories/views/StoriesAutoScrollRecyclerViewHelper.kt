@@ -81,7 +81,7 @@ class StoriesAutoScrollRecyclerViewHelper(
 
     private fun loadVideoWithRetry(position: Int) {
         // Each attempt waits 200 ms; with at most 5 retries, a view has about 1.2 s to appear.
-        Handler(Looper.getMainLooper()).postDelayed({
+        scrollHandler.postDelayed({
             attachPlayerView(position)
         }, 200)
     }
@@ -92,6 +92,8 @@ class StoriesAutoScrollRecyclerViewHelper(
         if (playerView == null && viewRetryCount < 5) {
             viewRetryCount++
             loadVideoWithRetry(position)
+        } else if (playerView == null) {
+            scheduleAutoScroll(position)
         }
         playerView?.let {
             val videoUrl = feedList[position].nuggetData?.thumbnail?.get("videoUrl")
@@ -102,7 +104,7 @@ class StoriesAutoScrollRecyclerViewHelper(
                     setPlayerView(it)
                 }
                 observePlayerCompletion(position)
-            }
+            } ?: scheduleAutoScroll(position)
 
         }
     }
@@ -139,7 +141,7 @@ class StoriesAutoScrollRecyclerViewHelper(
         // Past the end, scroll back to 0 and restart 300 ms later, after the smooth scroll begins.
         if (feedList.size <= position) {
             recyclerView.smoothScrollToPosition(0)
-            Handler(Looper.getMainLooper()).postDelayed({ scrollToStart() }, 300)
+            scrollHandler.postDelayed({ scrollToStart() }, 300)
             return
         }
         recyclerView.smoothScrollToPosition(position)
