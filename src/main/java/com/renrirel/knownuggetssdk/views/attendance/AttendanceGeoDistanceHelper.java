@@ -129,15 +129,15 @@ public class AttendanceGeoDistanceHelper {
                             long radius = 0;
 
 
-                            // Only Double values are read, so a lat or lng of any other type
+                            // Only numbers are read, so a lat or lng of any other type
                             // leaves that coordinate at 0. Radius accepts Double or Long, and a
                             // Double is truncated: 150.9 becomes 150.
-                            if (mapGps.get("lat") instanceof Double) {
-                                attendanceLatitude = (double) mapGps.get("lat");
+                            if (mapGps.get("lat") instanceof Number) {
+                                attendanceLatitude = ((Number) mapGps.get("lat")).doubleValue();
                                 Log.d("locLatLng", "" + attendanceLatitude);
                             }
-                            if (mapGps.get("lng") instanceof Double) {
-                                attendanceLongitude = (double) mapGps.get("lng");
+                            if (mapGps.get("lng") instanceof Number) {
+                                attendanceLongitude = ((Number) mapGps.get("lng")).doubleValue();
                                 Log.d("locLatLng", "" + attendanceLongitude);
 
                             }
@@ -188,12 +188,12 @@ public class AttendanceGeoDistanceHelper {
                     if (mapCoordinate.get("latitude") != null && mapCoordinate.get("longitude") != null && mapCoordinate.get("radius") != null) {
                         double attendanceLatitude = 0, attendanceLongitude = 0;
                         long radius = 0;
-                        if (mapCoordinate.get("latitude") instanceof Double) {
-                            attendanceLatitude = (double) mapCoordinate.get("latitude");
+                        if (mapCoordinate.get("latitude") instanceof Number) {
+                            attendanceLatitude = ((Number) mapCoordinate.get("latitude")).doubleValue();
 
                         }
-                        if (mapCoordinate.get("longitude") instanceof Double) {
-                            attendanceLongitude = (double) mapCoordinate.get("longitude");
+                        if (mapCoordinate.get("longitude") instanceof Number) {
+                            attendanceLongitude = ((Number) mapCoordinate.get("longitude")).doubleValue();
 
                         }
 
@@ -245,12 +245,12 @@ public class AttendanceGeoDistanceHelper {
                     if (mapCoordinate.get("latitude") != null && mapCoordinate.get("longitude") != null && mapCoordinate.get("radius") != null) {
                         double attendanceLatitude = 0, attendanceLongitude = 0;
                         long radius = 0;
-                        if (mapCoordinate.get("latitude") instanceof Double) {
-                            attendanceLatitude = (double) mapCoordinate.get("latitude");
+                        if (mapCoordinate.get("latitude") instanceof Number) {
+                            attendanceLatitude = ((Number) mapCoordinate.get("latitude")).doubleValue();
 
                         }
-                        if (mapCoordinate.get("longitude") instanceof Double) {
-                            attendanceLongitude = (double) mapCoordinate.get("longitude");
+                        if (mapCoordinate.get("longitude") instanceof Number) {
+                            attendanceLongitude = ((Number) mapCoordinate.get("longitude")).doubleValue();
 
                         }
 
@@ -325,12 +325,12 @@ public class AttendanceGeoDistanceHelper {
                                 // expected type. A Project can therefore carry a partial
                                 // coordinate while its distance is still computed with 0 for the
                                 // missing value.
-                                if (mapGps.get("lat") instanceof Double) {
-                                    attendanceLatitude = (double) mapGps.get("lat");
+                                if (mapGps.get("lat") instanceof Number) {
+                                    attendanceLatitude = ((Number) mapGps.get("lat")).doubleValue();
                                     coordinate.put("latitude", attendanceLatitude);
                                 }
-                                if (mapGps.get("lng") instanceof Double) {
-                                    attendanceLongitude = (double) mapGps.get("lng");
+                                if (mapGps.get("lng") instanceof Number) {
+                                    attendanceLongitude = ((Number) mapGps.get("lng")).doubleValue();
                                     coordinate.put("longitude", attendanceLongitude);
                                 }
 
@@ -409,12 +409,12 @@ public class AttendanceGeoDistanceHelper {
                                     double attendanceLatitude = 0, attendanceLongitude = 0;
                                     long radius = 0;
 
-                                    if (mapGps.get("lat") instanceof Double) {
-                                        attendanceLatitude = (double) mapGps.get("lat");
+                                    if (mapGps.get("lat") instanceof Number) {
+                                        attendanceLatitude = ((Number) mapGps.get("lat")).doubleValue();
                                         Log.d("locLatLng",""+attendanceLatitude);
                                     }
-                                    if (mapGps.get("lng") instanceof Double) {
-                                        attendanceLongitude = (double) mapGps.get("lng");
+                                    if (mapGps.get("lng") instanceof Number) {
+                                        attendanceLongitude = ((Number) mapGps.get("lng")).doubleValue();
                                         Log.d("locLatLng",""+attendanceLongitude);
 
                                     }
