@@ -52,7 +52,7 @@ public class GeofenceForegroundService extends Service {
         createNotificationChannel();
         Intent notificationIntent = new Intent(this, KnowNuggetsSDK.getInstance().getLauncherClass());
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                100, notificationIntent, 0);
+                100, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, "KnowForegroundServiceChannel")
                 .setContentTitle("Know")
                 .setContentText("Service is running")
@@ -111,7 +111,7 @@ public class GeofenceForegroundService extends Service {
         Intent serviceIntent = new Intent(context, GeofenceAlarmReceiver.class);
         serviceIntent.putExtra("alarmTimer", delay);
         serviceIntent.putExtra("scanningTimer", scanningTimer);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 12345, serviceIntent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 12345, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pi);
