@@ -59,8 +59,8 @@ import org.jetbrains.annotations.NotNull;
 public class ChatHelper extends BaseChatFbHelper {
 
     /**
-     * query, listener and timer are shared by every call of getLatestMessages. A second call
-     * replaces them, and the debounce and listener removal then act on the newest ones only.
+     * query, listener and timer hold the values of the latest call of getLatestMessages. Each call
+     * debounces with its own timer and removes its own listener, whatever later calls store here.
      */
     private static Query query;
 
@@ -132,33 +132,38 @@ public class ChatHelper extends BaseChatFbHelper {
 
         // Push keys sort by creation time, so orderByKey with limitToLast picks the newest count
         // messages.
-        query = Helper.clientOrgRef(context).child(organization)
+        final Query callQuery = Helper.clientOrgRef(context).child(organization)
                 .child("chat")
                 .child("messages")
                 .child(DataUtils.sortTwoString(Helper.getUserUid(context), otherUserId))
                 .orderByKey()
                 .limitToLast(count);
+        query = callQuery;
 
         // Keeps this location mirrored in the local cache, so repeated opens of the chat can be
         // served locally first.
-        query.keepSynced(true);
+        callQuery.keepSynced(true);
 
-        listener = query.addValueEventListener(new ValueEventListener() {
+        listener = callQuery.addValueEventListener(new ValueEventListener() {
+            private Timer callTimer;
+
             @Override
             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
+                final ValueEventListener self = this;
 
                 // Debounce bursts of updates: only the last snapshot within 700 ms is delivered
-                Timer timer = getTimer();
-                if (timer != null) {
-                    timer.cancel();
+                if (callTimer != null) {
+                    callTimer.cancel();
                 }
                 // A cancelled Timer cannot schedule again, so each snapshot gets a fresh Timer
-                // that replaces the shared one.
-                timer = new Timer();
+                // that replaces this call's previous one.
+                final Timer timer = new Timer();
+                callTimer = timer;
                 ChatHelper.setTimer(timer);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -166,9 +171,7 @@ public class ChatHelper extends BaseChatFbHelper {
                                 // The listener is removed on the first debounced delivery, so
                                 // later changes are not reported. This call acts as a one-shot
                                 // read.
-                                if (getQuery() != null && getListener() != null) {
-                                    getQuery().removeEventListener(getListener());
-                                }
+                                callQuery.removeEventListener(self);
 
                                 // An empty conversation has a null value and completes with an
                                 // empty list.
@@ -1096,15 +1099,17 @@ public class ChatHelper extends BaseChatFbHelper {
 
 
         // On the multipart path the whole stream is read into memory before upload. An open or
-        // read failure is logged, and the upload goes ahead with whatever bytes were read.
+        // read failure is logged, and nothing is uploaded.
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             byte[] fileBytes = new byte[0];
             try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 fileBytes = FileHelper.getByteArrayFromInputStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return result.getTask();
             } catch (IOException e) {
                 e.printStackTrace();
+                return result.getTask();
             }
 
             uploadFileInMultiPart(context, 0, fileBytes, options.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
@@ -1162,7 +1167,7 @@ public class ChatHelper extends BaseChatFbHelper {
                 // The recorded size is the pdfSize passed in, not the metadata size above.
                 fileData.put("size", pdfSize);
                 fileData.put("url", url);
-                fileData.put("type", "image");
+                fileData.put("type", "pdf");
                 sendChatPdf(context, userId, url, pdfTitle, pdfSize, replyFor);
                 sendChatNotificationToUser(context, userId, "\uD83D\uDCC4 PDF");
                 result.setResult(fileData);
@@ -1206,7 +1211,7 @@ public class ChatHelper extends BaseChatFbHelper {
                                             replyFor, videoLength);
                                     sendChatNotificationToUser(context, userId, "\uD83D\uDCF9 Video");
                                 }
-                            }, ".jpg", "video", "video/mp4");
+                            }, ".mp4", "video", "video/mp4");
                 }
             }
 
@@ -1320,7 +1325,7 @@ public class ChatHelper extends BaseChatFbHelper {
 
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
 
-            uploadFileInMultiPart(context, 0, imageBytes, options.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
+            uploadFileInMultiPart(context, imageCount, imageBytes, options.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
                 @Override
                 public void onDataSuccess(HashMap<String, Object> fileData) {
                     result.setResult(fileData);

@@ -97,4 +97,18 @@ class ChatRulesTest {
         assertTrue(waitFor({ groupOlder.isCompleted }))
         assertEquals(listOf("g1"), groupOlder.result.map { it.message })
     }
+
+    @Test
+    fun twoConversationsLoadedAtOnceBothGetTheirMessages() {
+        ChatTestData.signInWithColleagues()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        for ((who, text) in listOf("u2" to "From Bruno", "u3" to "From Carla")) {
+            seed("$ORG_PATH/chat/messages/" + DataUtils.sortTwoString(uid(), who), mapOf("m1" to mapOf("from" to who, "to" to uid(), "message" to text, "timestamp" to 1000L)))
+        }
+        val bruno = ChatHelper.getLatestMessages(host, "u2", 10)
+        val carla = ChatHelper.getLatestMessages(host, "u3", 10)
+        assertTrue(waitFor({ bruno.isCompleted && carla.isCompleted }))
+        assertEquals(listOf("From Bruno"), bruno.result.map { it.message })
+        assertEquals(listOf("From Carla"), carla.result.map { it.message })
+    }
 }
