@@ -49,9 +49,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class GroupChatHelper extends BaseChatFbHelper {
     /**
-     * These statics hold only the most recent latest-messages query and its listener. A second
-     * call to getLatestGroupMessages replaces them, and after that the earlier listener can no
-     * longer be removed through these getters.
+     * These statics hold only the most recent latest-messages query and its listener. Each call
+     * to getLatestGroupMessages debounces with its own timer and removes its own listener, whatever
+     * later calls store here.
      */
     private static Timer refreshTimer;
     private static Query groupQuery;
@@ -101,23 +101,28 @@ public class GroupChatHelper extends BaseChatFbHelper {
                 .child(groupKey).orderByKey().limitToLast(count);
         // keepSynced keeps this path cached locally even after the listener is removed.
         groupQuery.keepSynced(true);
+        final Query query = groupQuery;
         groupListener = new ValueEventListener() {
+            private Timer callTimer;
+
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
                 Log.d("chatSnapsho", "TT " + snapshot.getValue());
                 // Each snapshot cancels the previous timer and starts a new one, so a quick run of
                 // snapshots (for example a cached one followed by the server one) yields a single
                 // delivery.
-                Timer timer = getRefreshTimer();
-                if (timer != null) {
-                    timer.cancel();
+                final ValueEventListener self = this;
+                if (callTimer != null) {
+                    callTimer.cancel();
                 }
-                timer = new Timer();
+                final Timer timer = new Timer();
+                callTimer = timer;
                 setRefreshTimer(timer);
                 // Debounce snapshot bursts; only the last one within 700 ms is delivered
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -125,9 +130,7 @@ public class GroupChatHelper extends BaseChatFbHelper {
                                 // The listener is removed on the first delivery, so this acts as a
                                 // one-shot read that waits for snapshots to settle. Later changes
                                 // to the group do not reach this task.
-                                if (getGroupQuery() != null && getGroupListener() != null) {
-                                    getGroupQuery().removeEventListener(getGroupListener());
-                                }
+                                query.removeEventListener(self);
                                 // A null value means the group has no messages, and an empty list
                                 // is delivered.
                                 if (snapshot.getValue() != null) {
@@ -592,14 +595,15 @@ public class GroupChatHelper extends BaseChatFbHelper {
         final TaskCompletionSource<HashMap<String, Object>> source = new TaskCompletionSource<>();
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
             byte[] bytes = new byte[0];
-            // If opening or reading the URI throws, the empty array is still passed on to the
-            // multipart upload.
+            // If opening or reading the URI throws, nothing is uploaded and null is returned.
             try (InputStream inputStream = context.getContentResolver().openInputStream(pdfUri)) {
                 bytes = FileHelper.getByteArrayFromInputStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             uploadFileInMultiPart(context, 0, bytes, firebaseOptions.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
                 @Override
@@ -686,7 +690,7 @@ public class GroupChatHelper extends BaseChatFbHelper {
                             sendGroupVideo(context, key, videoReturnUrl, finalReturnUrl, bytes.length, replyFor,duration);
                             sendChatNotificationToGroup(context, key, "\uD83D\uDCF9");
                         }
-                    }, ".jpg", "video", "video/mp4");
+                    }, ".mp4", "video", "video/mp4");
                 }
             }, ".jpg", "image", "image/jpeg");
 
@@ -757,15 +761,15 @@ public class GroupChatHelper extends BaseChatFbHelper {
     }
 
     /**
-     * The result is the file-details map, and callers read its "url" key. imageNo appears only in
-     * storage object names. Multipart names always use position 0.
+     * The result is the file-details map, and callers read its "url" key. imageNo appears in the
+     * object names.
      */
     private static Task uploadChatImage(final Context context, byte[] bytes, final int imageNo) {
         final FirebaseOptions firebaseOptions = KnowNuggetsSDK.getInstance().getAppInstance(context).getOptions();
         final TaskCompletionSource source = new TaskCompletionSource();
         User user = Helper.user != null ? Helper.user : Helper.getUserFromSharedPrefs(context);
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
-            uploadFileInMultiPart(context, 0, bytes, firebaseOptions.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
+            uploadFileInMultiPart(context, imageNo, bytes, firebaseOptions.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
                 @Override
                 public void onDataSuccess(HashMap<String, Object> hashMap) {
                     source.setResult(hashMap);
