@@ -2241,16 +2241,11 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             return Bitmap.createScaledBitmap(image, targetWidth, targetHeight, true);
         } else {
 
-            // Otherwise the bitmap is scaled to a fixed 720x1080 when portrait, or 1080x720 when
-            // landscape or square, whatever its original size. For example, 800x600 becomes
-            // 1080x720.
-            if (height > width) {
-                // resize this bitmap to the new dimensions.
-                return Bitmap.createScaledBitmap(image, 720, 1080, true);
-
-            } else {
-                return Bitmap.createScaledBitmap(image, 1080, 720, true);
-            }
+            // Otherwise the bitmap keeps its aspect ratio and is only scaled down when a side
+            // exceeds 1080. For example, 1080x2400 becomes 486x1080 and 800x600 stays as it is.
+            float ratio = Math.min(1f, 1080f / Math.max(width, height));
+            return Bitmap.createScaledBitmap(image, Math.max(1, Math.round(width * ratio)),
+                    Math.max(1, Math.round(height * ratio)), true);
         }
 
 
@@ -3001,7 +2996,7 @@ public class ChatViewNew extends RelativeLayout implements ChatMessageAdapter.Li
             // Results are message keys. Each one is opened through loadReplyMessages, which loads
             // back to that message and highlights it.
             ArrayList searchResults = (ArrayList) response.get("results");
-            if (searchResults != null) {
+            if (searchResults != null && !searchResults.isEmpty()) {
 
                 if (this.searchResults != null) {
                     this.searchResults.clear();
