@@ -1057,21 +1057,20 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
     };
 
     /**
-     * Steps toward the end of searchResults. The bound check lets the index reach size, which
-     * showSearchResult ignores.
+     * Steps toward the end of searchResults and stops at the last result.
      */
     public void onSearchArrowUp() {
-        if (searchResults != null && searchIndex < searchResults.size()) {
+        if (searchResults != null && searchIndex < searchResults.size() - 1) {
             searchIndex = searchIndex + 1;
             showSearchResult();
         }
     }
 
     /**
-     * Lets the index reach -1, which showSearchResult ignores.
+     * Steps toward the start of searchResults and stops at the first result.
      */
     public void onSearchArrowDown() {
-        if (searchIndex >= 0) {
+        if (searchIndex > 0) {
             searchIndex = searchIndex - 1;
             showSearchResult();
         }
@@ -1641,14 +1640,17 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                                             Uri finalUri = resolveVideoUri(thumbnailUri);
                                             thumbnailArray = getVideoThumbnail(finalUri);
                                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                            retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
-                                            // METADATA_KEY_DURATION is in milliseconds and the
-                                            // upload divides it by 1000, so 65,400 ms becomes 65
-                                            // s. If the thumbnail or duration fails, the upload
-                                            // still goes ahead with an empty thumbnail and length
-                                            // 0.
-                                            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                            retriever.release();
+                                            try {
+                                                retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
+                                                // METADATA_KEY_DURATION is in milliseconds and the
+                                                // upload divides it by 1000, so 65,400 ms becomes 65
+                                                // s. If the thumbnail or duration fails, the upload
+                                                // still goes ahead with an empty thumbnail and length
+                                                // 0.
+                                                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                            } finally {
+                                                retriever.release();
+                                            }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -1798,9 +1800,12 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                                 Uri finalUri = resolveVideoUri(thumbnailUri);
                                 thumbnailArray = getVideoThumbnail(finalUri);
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
-                                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                retriever.release();
+                                try {
+                                    retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
+                                    duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                } finally {
+                                    retriever.release();
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -2263,8 +2268,7 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
 
     private void showSearchResult() {
         if (searchResults != null) {
-            // The arrows can move searchIndex one past either end. Out-of-range values are ignored
-            // here, so nothing changes on screen.
+            // Out-of-range values are ignored here, so nothing changes on screen.
             if (searchResults.size() > searchIndex && searchIndex >= 0) {
                 if (matchesText != null) {
                     // Shown 1-based: searchIndex 1 of 5 results reads "2 of 5 matches".
@@ -2503,9 +2507,12 @@ public class GroupChatViewNew extends RelativeLayout implements View.OnClickList
                                     Uri finalUri = resolveVideoUri(thumbnailUri);
                                     thumbnailArray = getVideoThumbnail(finalUri);
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
-                                    duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                    retriever.release();
+                                    try {
+                                        retriever.setDataSource(getContext(), Uri.fromFile(new File(uri)));
+                                        duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                    } finally {
+                                        retriever.release();
+                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
