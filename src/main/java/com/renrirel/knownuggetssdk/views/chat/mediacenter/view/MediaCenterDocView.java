@@ -114,11 +114,11 @@ public class MediaCenterDocView extends LinearLayout {
         adapter.setOnBottomReachListener(new MediaCenterDocAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Load the next page when a full page has been shown
-                if (hasMore && position != 0 && position % 10 == 0) {
+                // Load the next page when the last read returned a full page of entries
+                if (hasMore && position != 0) {
                     hasMore = false;
-                    // A count of 20 moves page to 3. A short page such as 17 never matches, so
-                    // loading stops there.
+                    // A full read of 20 entries moves page to 3. A short read such as 17 leaves
+                    // hasMore false, so loading stops there.
                     page++;
                     getChatMessageImages(getContext(), key);
                 }
