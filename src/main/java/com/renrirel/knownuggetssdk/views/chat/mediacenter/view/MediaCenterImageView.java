@@ -52,6 +52,7 @@ public class MediaCenterImageView extends LinearLayout {
      * Number of raw entries returned by the last read, before filtering.
      */
     long fetchedCount = 0;
+    Query syncedRef;
     /**
      * Mirrors the list last given to the adapter, so click positions index the same items.
      */
@@ -164,6 +165,10 @@ public class MediaCenterImageView extends LinearLayout {
                     .child(groupKey)
                     .child("media").orderByKey().limitToLast((10 * page));
         }
+        if (syncedRef != null) {
+            syncedRef.keepSynced(false);
+        }
+        syncedRef = imageref;
         imageref.keepSynced(true);
         imageref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
