@@ -47,6 +47,8 @@ public class MediaCenterVideoView extends LinearLayout {
     boolean isGroup = false;
 
     int page = 1;
+    long fetchedCount = 0;
+    Query syncedRef;
     User user;
 
     ArrayList videos = new ArrayList();
@@ -112,6 +114,10 @@ public class MediaCenterVideoView extends LinearLayout {
         }
 
         // Keeps this query's data cached and synced locally.
+        if (syncedRef != null) {
+            syncedRef.keepSynced(false);
+        }
+        syncedRef = chatRef;
         chatRef.keepSynced(true);
         chatRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -139,6 +145,8 @@ public class MediaCenterVideoView extends LinearLayout {
                             else return 0;
                         }
                     });
+                    fetchedCount = snapshot.getChildrenCount();
+                    emptyTextView.setVisibility(chatMessageList.isEmpty() ? VISIBLE : GONE);
                     if (adapter != null)
                         adapter.setMediaCenterData(chatMessageList);
 
@@ -148,8 +156,7 @@ public class MediaCenterVideoView extends LinearLayout {
                         videos = chatMessageList;
                     }
                 } else {
-                    // This branch runs only when the node holds no data. If a node's entries are
-                    // all filtered out, the empty text keeps its previous visibility.
+                    // This branch runs only when the node holds no data.
                     if (chatMessageList.size() == 0)
                         emptyTextView.setVisibility(VISIBLE);
                     else
@@ -206,10 +213,10 @@ public class MediaCenterVideoView extends LinearLayout {
         adapter.setOnBottomReachListner(new MediaCenterVideoAdapter.OnBottomReachListener() {
             @Override
             public void onBottomReached(int position) {
-                // Load the next page of 10 once a full page has been scrolled through
-                if (position != 0 && position % 10 == 0) {
-                    // A wider window means a full re-fetch. For example, reaching position 10 sets
-                    // page 2 and reloads the last 20 entries.
+                // Load the next page of 10 once the last read returned a full page of entries
+                if (position != 0 && fetchedCount == 10L * page) {
+                    // A wider window means a full re-fetch. For example, a full read of 10 entries
+                    // sets page 2 and reloads the last 20 entries.
                     page++;
                     getChatMessageVideos(getContext(), chatKey);
                 }
