@@ -1267,6 +1267,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         removeSpecialFieldCacheListener();
         if (mGpsSwitchStateReceiver != null) {
             getContext().unregisterReceiver(mGpsSwitchStateReceiver);
+            mGpsSwitchStateReceiver = null;
         }
         if (addressFetchTask != null) {
             addressFetchTask.cancel(true);
@@ -3000,11 +3001,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                                     HashMap<String, Object> gpsMap = (HashMap<String, Object>) locationMap.get("gps");
 
                                                     if (gpsMap.get("lat") != null && gpsMap.get("lng") != null && gpsMap.get("radius") != null) {
-                                                        // Only a Double is read as a coordinate. A value
-                                                        // stored as another number type, such as a Long 12,
+                                                        // Any number is read as a coordinate, including a
+                                                        // whole one such as a Long 12; another value
                                                         // becomes 0.
-                                                        lat = gpsMap.get("lat") instanceof Double ? ((Double) gpsMap.get("lat")) : 0;
-                                                        lng = gpsMap.get("lng") instanceof Double ? ((Double) gpsMap.get("lng")) : 0;
+                                                        lat = gpsMap.get("lat") instanceof Number ? ((Number) gpsMap.get("lat")).doubleValue() : 0;
+                                                        lng = gpsMap.get("lng") instanceof Number ? ((Number) gpsMap.get("lng")).doubleValue() : 0;
                                                         if (gpsMap.get("radius") instanceof Double) {
                                                             // A Double radius is truncated toward zero, so 150.9
                                                             // becomes 150.
@@ -3170,8 +3171,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                               HashMap<String, Object> gpsMap = (HashMap<String, Object>) locationMap.get("gps");
 
                                               if (gpsMap.get("lat") != null && gpsMap.get("lng") != null && gpsMap.get("radius") != null) {
-                                                  lat = gpsMap.get("lat") instanceof Double ? ((Double) gpsMap.get("lat")) : 0;
-                                                  lng = gpsMap.get("lng") instanceof Double ? ((Double) gpsMap.get("lng")) : 0;
+                                                  lat = gpsMap.get("lat") instanceof Number ? ((Number) gpsMap.get("lat")).doubleValue() : 0;
+                                                  lng = gpsMap.get("lng") instanceof Number ? ((Number) gpsMap.get("lng")).doubleValue() : 0;
                                                   if (gpsMap.get("radius") instanceof Double) {
                                                       // A Double radius is truncated toward zero, as in
                                                       // check-in: 99.7 becomes 99.
