@@ -194,6 +194,10 @@ public class ReceivedOverTimeApplicationsView extends LinearLayout implements Re
                 if (overTimeRequest.getStatus().equalsIgnoreCase("cancelled")) {
                     requests.remove(index);
                     adapter.notifyDataSetChanged();
+                    if (requests.isEmpty()) {
+                        if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
+                        if (cvSearch != null) cvSearch.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 requests.set(index, overTimeRequest);
