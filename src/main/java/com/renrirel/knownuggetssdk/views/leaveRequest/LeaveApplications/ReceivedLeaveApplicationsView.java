@@ -140,10 +140,14 @@ public class ReceivedLeaveApplicationsView extends LinearLayout
       int i = indexOfRequest(request);
       if (i != -1) { // the changed request is already in the list
         if (request.getStatus().equalsIgnoreCase("cancelled")) {
-          // This path returns before setRecyclerView, so it neither re-sorts nor updates the empty
-          // or search views.
+          // This path returns before setRecyclerView, so it does not re-sort; an emptied list
+          // shows the empty view again and hides the search.
           requestList.remove(i);
           adapter.notifyDataSetChanged();
+          if (requestList.isEmpty()) {
+            if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
+            if (searchCard != null) searchCard.setVisibility(View.GONE);
+          }
           return;
         }
         requestList.set(i, request);
