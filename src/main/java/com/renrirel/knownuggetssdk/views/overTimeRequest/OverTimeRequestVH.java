@@ -40,13 +40,14 @@ public class OverTimeRequestVH extends RecyclerView.ViewHolder {
             // of the user's name.
             nameText.setText(AppResources.string.overtime_request);
         }
-        // The date line is set only when otDate is non-zero. Otherwise dateText keeps whatever it
-        // last showed.
+        // The date line is set only when otDate is non-zero. Otherwise dateText is cleared.
         if (request.getOtDate() != 0) {
             long otMins = request.getOtMins();
             String otStartDate = TimeUtils.getFormattedDate(request.getOtStartDate(), "MMM d, h:mm a");
             // Start time, then the duration in minutes, e.g. "<start> | 90 mins".
             dateText.setText(otStartDate + " | " + otMins + " mins");
+        } else {
+            dateText.setText("");
         }
         // Status is matched ignoring case. Any value other than these four leaves the text and
         // colour as they were.
