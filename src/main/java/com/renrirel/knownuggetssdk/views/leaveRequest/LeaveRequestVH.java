@@ -59,12 +59,13 @@ public class LeaveRequestVH extends RecyclerView.ViewHolder {
             nameView.setText(AppResources.string.leave_request);
         }
 
-        // Dates are set only when both times are nonzero. Otherwise the date text is left as it
-        // was.
+        // Dates are set only when both times are nonzero. Otherwise the date text is cleared.
         if (requests.getStartTime() != 0 && requests.getEndTime() != 0) {
             String startDate = TimeUtils.getCurrentDateInStringDDMMYYY(requests.getStartTime());
             String endDate = TimeUtils.getCurrentDateInStringDDMMYYY(requests.getEndTime());
             setDateRangeText(startDate, endDate, requests.getHalfDayLeaveType(), context);
+        } else {
+            dateView.setText("");
         }
 
         // Status is matched case-insensitively. Any other value leaves the status text and color
