@@ -109,7 +109,7 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements OnMap
                 if (projects != null && projects.size() > 0) {
                     for (Project project : (ArrayList<Project>) projects) {
                         // Only each project's first coordinate is used. Entries without latitude,
-                        // longitude or radius are skipped. Non-Double lat/lng become 0, and a
+                        // longitude or radius are skipped. Non-number lat/lng become 0, and a
                         // Double radius is truncated to whole meters.
                         if (project.getCoordinates() != null && project.getCoordinates().get(0) != null) {
 
@@ -117,8 +117,8 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements OnMap
                             if (locationHashmap.get("latitude") != null && locationHashmap.get("longitude") != null &&
                                     locationHashmap.get("radius") != null) {
 
-                                double lat = locationHashmap.get("latitude") instanceof Double ? (Double) locationHashmap.get("latitude") : 0;
-                                double lng = locationHashmap.get("longitude") instanceof Double ? (Double) locationHashmap.get("longitude") : 0;
+                                double lat = locationHashmap.get("latitude") instanceof Number ? ((Number) locationHashmap.get("latitude")).doubleValue() : 0;
+                                double lng = locationHashmap.get("longitude") instanceof Number ? ((Number) locationHashmap.get("longitude")).doubleValue() : 0;
                                 long radius = 0;
                                 if (locationHashmap.get("radius") instanceof Double) {
                                     radius = ((Double) locationHashmap.get("radius")).longValue();
