@@ -178,13 +178,13 @@ public class PDFuploadService extends BaseMediaUploadService {
     }
 
     /**
-     * Uses the keys "videoUrl" and "videoResponseId" even for PDFs, and receivers must read those
-     * keys. Nothing is sent without a receiver.
+     * Uses the keys "pdfUrl" and "pdfResponseId", which FormView's receiver reads. Nothing is sent
+     * without a receiver.
      */
     private void sendBroadCastOnComplete(ResultReceiver receiver, String videoUrl, String videoRespId) {
         Bundle bundle = new Bundle();
-        bundle.putString("videoUrl", videoUrl);
-        bundle.putString("videoResponseId", videoRespId);
+        bundle.putString("pdfUrl", videoUrl);
+        bundle.putString("pdfResponseId", videoRespId);
         if (receiver != null) {
             receiver.send(0, bundle);
         }
