@@ -59,17 +59,7 @@ class SavedActivityTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun theDrawersBookmarksListTheNuggetsBookmarkedInTheirDetail() {
-        val db = MainScreen.signInWithOrg()
-        FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
-        // Bookmarked from its page, opened from the home feed.
-        val main = MainScreen.open()
-        val feed = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(SdkResources.id.rvFeed)
-        (0 until feed.childCount).map { feed.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
-        MainScreen.start<TextNuggetActivity>(shadowOf(main).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
-        Session.idle()
-        val opened = MainScreen.drawerRow(main, "Bookmarks")
-        val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, opened).setup().get()
-        Session.idle()
+        val bookmarks = bookmarkFromTheFeedAndOpenBookmarks()
         val texts = FeedData.texts(FeedData.layout(bookmarks.window.decorView))
         assertTrue(texts.toString(), texts.contains("Safety first"))
         MainScreen.barAndBack(bookmarks, "Bookmarks")
@@ -78,6 +68,18 @@ class SavedActivityTest {
     /** A bookmark undone on the nugget's page, opened from the open bookmarks list, leaves that list. */
     @Test
     fun aBookmarkUndoneOnItsPageLeavesTheOpenList() {
+        val bookmarks = bookmarkFromTheFeedAndOpenBookmarks()
+        val list = bookmarks.findViewById<RecyclerView>(SdkResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
+        MainScreen.start<TextNuggetActivity>(shadowOf(bookmarks).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
+        Session.idle()
+        val status = bookmarks.findViewById<TextView>(SdkResources.id.tvStatusText)
+        assertTrue(status.isShown && !list.isShown)
+        assertEquals("No content in this list", status.text.toString())
+    }
+
+    /** Bookmarks nugget "Safety first" on its page, opened from the home feed, then opens the drawer's Bookmarks. */
+    private fun bookmarkFromTheFeedAndOpenBookmarks(): BookmarksActivity {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "n1", "Safety first", type = "text-only", extra = mapOf("notes" to "Wear gloves"))
         val main = MainScreen.open()
@@ -87,12 +89,6 @@ class SavedActivityTest {
         Session.idle()
         val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, MainScreen.drawerRow(main, "Bookmarks")).setup().get()
         Session.idle()
-        val list = bookmarks.findViewById<RecyclerView>(SdkResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }.tap()
-        MainScreen.start<TextNuggetActivity>(shadowOf(bookmarks).nextStartedActivity).findViewById<View>(SdkResources.id.rlBookmarkLayout).tap()
-        Session.idle()
-        val status = bookmarks.findViewById<TextView>(SdkResources.id.tvStatusText)
-        assertTrue(status.isShown && !list.isShown)
-        assertEquals("No content in this list", status.text.toString())
+        return bookmarks
     }
 }
