@@ -295,13 +295,7 @@ public class BookmarksView extends LinearLayout {
      */
     public void observeChanges(List<Nugget> nuggets, List<User> authors, List<FeedItem> feedItems) {
 
-        int qi = 0;
-        for (Object query : queries) {
-            ((DatabaseReference) query).removeEventListener((ValueEventListener) listeners.get(qi));
-            qi++;
-        }
-        queries.clear();
-        listeners.clear();
+        removeWatchers();
 
         int i = 0;
         // Firebase delivers the current value right after a listener is attached. The equals check
@@ -516,12 +510,8 @@ public class BookmarksView extends LinearLayout {
         }
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (bookmarksListener != null) {
-            bookmarksQuery.removeEventListener(bookmarksListener);
-        }
+    /** Detaches every per-record watcher, by the shared index of the parallel lists. */
+    private void removeWatchers() {
         int qi = 0;
         for (Object query : queries) {
             ((DatabaseReference) query).removeEventListener((ValueEventListener) listeners.get(qi));
@@ -529,6 +519,15 @@ public class BookmarksView extends LinearLayout {
         }
         queries.clear();
         listeners.clear();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bookmarksListener != null) {
+            bookmarksQuery.removeEventListener(bookmarksListener);
+        }
+        removeWatchers();
         renderGeneration++;
         detached = true;
     }
