@@ -42,7 +42,7 @@ public class ChecklistsView extends LinearLayout {
     }
 
     public void scrollToFirst(){
-        checklistView.scrollTo(0, 0);
+        checklistView.setSelection(0);
     }
 
     public ChecklistsView(Context context, @Nullable AttributeSet attrs) {
