@@ -145,8 +145,14 @@ class ComplimentListView : RelativeLayout, ComplimentsDbHelper.ComplimentDataLis
     override fun onComplimentsDataChange(complimentsMap: HashMap<String, Any>?) {
         if (complimentsMap != null) {
             mEmptyTextView?.visibility = View.GONE
-            // Duplicates are found by whole-map equality, so only an identical map is skipped.
-            if (!compliments.contains(complimentsMap)) {
+            // A compliment already listed under the same key is replaced with the newer map; an
+            // identical map is skipped.
+            val existingIndex = compliments.indexOfFirst { complimentsMap["key"] != null && it["key"] == complimentsMap["key"] }
+            if (existingIndex >= 0 && compliments[existingIndex] != complimentsMap) {
+                compliments[existingIndex] = complimentsMap
+                sortCompliments()
+                updateAdapter()
+            } else if (!compliments.contains(complimentsMap)) {
                 if (mIsReceivedCompliment) {
                     val receivedAt = "receivedAt"
                     // Received analytics are raised only while the map has no receivedAt.

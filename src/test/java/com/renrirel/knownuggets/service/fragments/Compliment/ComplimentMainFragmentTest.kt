@@ -1,6 +1,7 @@
 package com.renrirel.knownuggets.service.fragments.Compliment
 
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import android.app.Activity
 import android.util.Base64
@@ -130,6 +131,35 @@ class ComplimentMainFragmentTest {
         assertEquals(2, texts(list(main)!!).count { it == "Thanks for the swap" })
         assertFalse(texts(list(main)!!).contains("Thanks for covering"))
     }
+
+    /** Ten received compliments, scrolled to the end, each show once. */
+    @Test
+    fun tenComplimentsScrolledToTheEndShowOnce() {
+        val main = openReceived((1..10L).associate { "c$it" to compliment("Thanks #$it", it, mapOf("userName" to "Bruno Costa")) })
+        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Thanks #10") } == true }))
+        val rows = list(main)!!.findViewById<RecyclerView>(Sdk.id.rv_compliment)
+        rows.shownRow(9)
+        waitFor(millis = 1000)
+        val shown = texts(rows).filter { it.startsWith("Thanks #") }
+        assertEquals(shown.distinct(), shown)
+    }
+
+    /** Signs in with [received] as my received compliments and opens More -> Compliments. */
+    private fun openReceived(received: Map<String, Any>): MainActivity {
+        ChatTestData.signInWithColleagues()
+        seed("$ORG_PATH/details", mapOf("name" to "Acme", "preferences" to mapOf(
+            "appBottomTab" to listOf("more", "home"), "moreTabConfig" to mapOf("leaveModules" to listOf("compliments")))))
+        seed("$ORG_PATH/compliments/${uid()}/received", received)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val label = main.getString(AppResources.string.complimentC)
+        var row: View? = null
+        assertTrue(waitFor({ row = find(main.window.decorView) { it is TextView && it.text.toString() == label }; row != null }, 8000))
+        clickable(row!!).tap()
+        return main
+    }
+
+    private fun compliment(body: String, n: Long, from: Map<String, Any>) =
+        mapOf("body" to body, "sentAt" to 1_700_000_000_000L + n, "createdAt" to 1_700_000_000_000L + n, "from" to from)
 
     /** The page's Pick for "Who?" (pickContact): finds [name] in the app's user picker and picks her; the colleague the app answers the page with. */
     private fun pick(screen: FormViewActivity, page: FormView.FormJavaScriptInterface, name: String): JSONObject {
