@@ -50,13 +50,15 @@ class ComplimentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvNotes?.setText(if (complimentData != null) complimentData.getString("body") else null)
         tvComplimentType?.setText(if (complimentData != null) complimentData.getString("complimentType") else null)
         // With both keys present the text reads like "Manager | Sales". With neither key present
-        // tvDesDep keeps whatever a previous bind set.
+        // tvDesDep is cleared.
         if (dataMap != null && dataMap.containsKey("designation") && dataMap.containsKey("department")) {
             tvDesDep?.setText(dataMap.getString("designation") + " | " + dataMap.getString("department"))
         } else if (dataMap != null && dataMap.containsKey("designation")) {
             tvDesDep?.setText(dataMap.getString("designation"))
         } else if (dataMap != null && dataMap.containsKey("department")) {
             tvDesDep?.setText(dataMap.getString("department"))
+        } else {
+            tvDesDep?.setText("")
         }
         if (complimentData != null) {
             // The pattern gives day, short month and year, then 12-hour time with AM/PM after the

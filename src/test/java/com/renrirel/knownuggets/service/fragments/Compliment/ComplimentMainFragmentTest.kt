@@ -132,6 +132,16 @@ class ComplimentMainFragmentTest {
         assertFalse(texts(list(main)!!).contains("Thanks for covering"))
     }
 
+    /** A compliment that comes in while the list is open shows its own giver's designation, not that of the row it takes over. */
+    @Test
+    fun complimentArrivingWhileOpenShowsItsOwnGiver() {
+        val main = openReceived(mapOf("c1" to compliment("Thanks for covering", 1, mapOf("userName" to "Bruno Costa", "designation" to "Nurse"))))
+        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Nurse") } == true }))
+        seed("$ORG_PATH/compliments/${uid()}/received/c2", compliment("Great handover", 2, mapOf("userName" to "Dora Lima")))
+        assertTrue(waitFor({ list(main)?.let { texts(it).contains("Great handover") } == true }))
+        assertEquals(1, texts(list(main)!!).count { it == "Nurse" })
+    }
+
     /** Ten received compliments, scrolled to the end, each show once. */
     @Test
     fun tenComplimentsScrolledToTheEndShowOnce() {
