@@ -191,6 +191,9 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailViewHo
                         if(computeCompletionStatus(position).equalsIgnoreCase("completed")){
                             holder.tickView.setVisibility(View.VISIBLE);
                             holder.statusView.setTextColor(context.getResources().getColor(AppResources.color.course_completed));
+                        }else{
+                            holder.tickView.setVisibility(View.INVISIBLE);
+                            holder.statusView.setTextColor(context.getResources().getColor(AppResources.color.course_started));
                         }
                     }
                     //If the nugget does not have a progress object, set the status as "start" (not started)
