@@ -32,6 +32,8 @@ import java.util.List;
 public class CourseDetailModel implements CourseDetailModelContract {
 
     CourseDetailPresenterContract presenter;
+    private Query progressQuery;
+    private ValueEventListener progressListener;
     @Override
     public void attachPresenter(CourseDetailPresenter presenter) {
         this.presenter = presenter;
@@ -42,6 +44,11 @@ public class CourseDetailModel implements CourseDetailModelContract {
         // Callbacks that arrive after this are dropped, because every callback checks
         // getPresenter() for null first.
         this.presenter = null;
+        if (progressQuery != null && progressListener != null) {
+            progressQuery.removeEventListener(progressListener);
+        }
+        progressQuery = null;
+        progressListener = null;
     }
 
     private CourseDetailPresenterContract getPresenter(){
@@ -73,7 +80,11 @@ public class CourseDetailModel implements CourseDetailModelContract {
         query.keepSynced(true);
         // This fires once with the current data and again on every change. Each call sends the
         // whole progress list, not only what changed.
-        query.addValueEventListener(new ValueEventListener() {
+        if (progressQuery != null && progressListener != null) {
+            progressQuery.removeEventListener(progressListener);
+        }
+        progressQuery = query;
+        progressListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // If the progress node is missing or empty, nothing is sent, so the presenter
@@ -186,8 +197,11 @@ public class CourseDetailModel implements CourseDetailModelContract {
                             }
                         }
                     } catch (Exception e) {
-                        // Any mapping error drops the result without telling the presenter.
+                        // Any mapping error is reported to the presenter as a failure.
                         e.printStackTrace();
+                        if (getPresenter() != null) {
+                            getPresenter().onNuggetFailed();
+                        }
                     }
                 }else{
                     // A missing nugget node is reported as a failure.
@@ -199,6 +213,9 @@ public class CourseDetailModel implements CourseDetailModelContract {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if (getPresenter() != null) {
+                    getPresenter().onNuggetFailed();
+                }
             }
         });
     }
