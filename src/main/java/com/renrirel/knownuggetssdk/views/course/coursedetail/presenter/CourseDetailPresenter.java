@@ -180,6 +180,7 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
                     // Type names are matched ignoring case. Only the first video item is cached.
                     if (((CourseDetailNugget) nuggets.get(i)).getNugget().getType().equalsIgnoreCase("video-only")) {
                         if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo() != null
+                                && !((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().isEmpty()
                                 && ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0) != null
                                 && ((VideoItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0)).getUrl() != null
                                 && !((VideoItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0)).getUrl().isEmpty()) {
@@ -230,6 +231,7 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
             uri = new URI(((CourseDetailNugget) nuggets.get(j)).getNugget().getPayload().getFilePath());
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return;
         }
         // The id is the last path segment up to its first dot. For example, ".../abc/pkg.v2.zip"
         // gives "pkg".
