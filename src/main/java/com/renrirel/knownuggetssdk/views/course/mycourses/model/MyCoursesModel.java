@@ -88,8 +88,8 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                    // Null values are ignored. Any decode or validation exception is swallowed
-                    // without reaching the presenter.
+                    // Null values are ignored. Any decode or validation exception is reported
+                    // to the presenter as a failure.
                     if (snapshot.getValue() != null) {
                         try {
                             MyCourses courseObj = snapshot.getValue(MyCourses.class);
@@ -105,6 +105,9 @@ public class MyCoursesModel implements MyCoursesModelContract {
                                 getPresenter().onMyCoursesFailed();
                             }
                         } catch (Exception e) {
+                            if (getPresenter() != null) {
+                                getPresenter().onMyCoursesFailed();
+                            }
                         }
                     }
                 }
@@ -217,10 +220,12 @@ public class MyCoursesModel implements MyCoursesModelContract {
 
     @Override
     public void removeMyCoursesListener() {
-        // All three must be set before either feed listener is removed. lastCourseListener exists
+        // Each feed listener is removed when it and courseRef are set. lastCourseListener exists
         // only after a call with count 10.
-        if (courseRef != null && childListener != null && lastCourseListener != null) {
+        if (courseRef != null && childListener != null) {
             courseRef.removeEventListener(childListener);
+        }
+        if (courseRef != null && lastCourseListener != null) {
             courseRef.removeEventListener(lastCourseListener);
         }
 
