@@ -198,7 +198,7 @@ public class MyCoursesView extends LinearLayout implements MyCoursesViewContract
         }
         if (statusText != null) {
             statusText.setVisibility(View.VISIBLE);
-            if (courseType.equalsIgnoreCase("completed")) {
+            if ("completed".equalsIgnoreCase(courseType)) {
                 statusText.setText(getContext().getString(AppResources.string.no_content_in_list));
             } else {
                 statusText.setText(getContext().getString(AppResources.string.no_content_in_list));
@@ -248,9 +248,10 @@ public class MyCoursesView extends LinearLayout implements MyCoursesViewContract
         adapter.setBottomReachedListener(new OnBottomReachedListener() {
             @Override
             public void onBottomReached(int position) {
-                // Fires only at nonzero multiples of 10. Reaching position 10 sets page to 2 and
-                // requests 20 items; position 0 never triggers a load.
-                if (position % 10 == 0 && position != 0) {
+                // position is the item count (the adapter reports the last index + 1). Fires only
+                // when the count fills the current page: 10 on page 1 sets page to 2 and requests
+                // 20 items; a count short of page * 10 means no more data.
+                if (position == page * 10) {
                     page += 1;
                     showLoadMoreTemporarily();
                     presenter.addListenerForMyCourses(page * 10, courseType);
