@@ -25,7 +25,7 @@ class DayViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterab
     companion object
 
     fun clearFeedList() {
-        feedList.clear()
+        synchronized(feedList) { feedList.clear() }
         filteredList.clear()
     }
 
@@ -33,14 +33,15 @@ class DayViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterab
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val filterResults = FilterResults()
+                val snapshot = synchronized(feedList) { ArrayList(feedList) }
 
                 // An empty or null constraint passes the whole feedList through unchanged.
                 if (constraint == null || constraint.isEmpty()) {
-                    filterResults.count = feedList.size
-                    filterResults.values = feedList
+                    filterResults.count = snapshot.size
+                    filterResults.values = snapshot
                 } else {
                     val templist = ArrayList<DayViewFeed>()
-                    for (feed in feedList) {
+                    for (feed in snapshot) {
                         // Filtering needs an exact, case-sensitive equality between loc and the
                         // constraint.
                         if (feed.loc == constraint) {
@@ -57,7 +58,7 @@ class DayViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterab
              * Filter runs performFiltering on a worker thread and this method on the main thread.
              * Zero matches clears the display and reports isFilterEmpty = true.
              */
-            override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            override fun publishResults(constraint: CharSequence?, results: FilterResults) {
                 if (results.count > 0) {
                     filteredList.clear()
                     @Suppress("UNCHECKED_CAST")
@@ -115,7 +116,7 @@ class DayViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterab
      * rather than append.
      */
     fun setFeedList(dayViewFeedList: ArrayList<DayViewFeed>) {
-        feedList.addAll(dayViewFeedList)
+        synchronized(feedList) { feedList.addAll(dayViewFeedList) }
         filteredList.addAll(dayViewFeedList)
     }
 
