@@ -23,12 +23,19 @@ class DayViewHelper {
         fun onDayListRemoved(dayViewFeed: DayViewFeed)
     }
 
+    companion object {
+        // One day list listener per database path; a newer listener replaces the older one.
+        private val dayListListeners = HashMap<String, ChildEventListener>()
+    }
+
     /**
      * Added and changed children both reach onDayListSuccess, so callers must treat it as
      * insert-or-replace by key. Moves are ignored.
      */
     private fun addDayListListener(query: Query, callback: DayListCallback) {
-        query.addChildEventListener(object : ChildEventListener {
+        val path = query.ref.toString()
+        dayListListeners.remove(path)?.let { query.removeEventListener(it) }
+        val listener = object : ChildEventListener {
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
                 validateData(snapshot, callback)
             }
@@ -48,9 +55,12 @@ class DayViewHelper {
                 // Detaches first so a cancelled query sends no further events, then reports
                 // failure once.
                 query.removeEventListener(this)
+                if (dayListListeners[path] === this) dayListListeners.remove(path)
                 callback.onDayListFailure()
             }
-        })
+        }
+        dayListListeners[path] = listener
+        query.addChildEventListener(listener)
     }
 
     fun getDayListByType(
