@@ -227,9 +227,12 @@ class KNDayView : ConstraintLayout {
     private fun removeListInMap(dayViewFeed: DayViewFeed) {
         if (feedMap.containsKey(dayViewFeed.currentDay)) {
             val feeds = feedMap[dayViewFeed.currentDay]
-            // Removal runs only on API N and above. The selected day is redrawn either way.
+            // Removal uses removeIf on API N and above, and removeAll below it. The selected day is
+            // redrawn either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 feeds?.removeIf { existingFeed -> existingFeed.key.equals(dayViewFeed.key) }
+            } else {
+                feeds?.removeAll { existingFeed -> existingFeed.key.equals(dayViewFeed.key) }
             }
         }
         showFeedsForDay(selectedDate)
@@ -240,7 +243,7 @@ class KNDayView : ConstraintLayout {
         // previous day.
         dayViewAdapter?.clearFeedList()
         val feeds = feedMap[currentDay]
-        if (feeds == null) {
+        if (feeds == null || feeds.isEmpty()) {
             setEmptyView(false)
             return
         }

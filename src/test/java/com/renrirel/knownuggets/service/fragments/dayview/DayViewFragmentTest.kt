@@ -61,4 +61,24 @@ class DayViewFragmentTest {
         assertEquals("f1", form.getStringExtra("form_id"))
         assertTrue(form.getBooleanExtra("is_new", false))
     }
+
+    /** Today's only reminder withdrawn by the backend: the day says it has no forms. */
+    @Test
+    fun aDayWhoseLastReminderIsWithdrawnSaysNoForms() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("dayview", "more")))
+        val today = ShiftData.midnight()
+        ShiftData.org(db).child("forms/Lookups/$UID/actionOn/f1").setValue(
+            mapOf("formId" to "f1", "name" to "Opening checklist", "remindedAt" to today, "completeBy" to today + 24 * HOUR - 1))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        val view = main.findViewById<View>(AppResources.id.kndayView)
+        assertTrue(ShiftData.texts(view).contains("Opening checklist"))
+
+        ShiftData.org(db).child("dayView/$UID/${ShiftData.day(today)}/formReminders/f1").removeValue()
+        Session.idle()
+        val texts = ShiftData.texts(view)
+        assertFalse(texts.contains("Opening checklist"))
+        assertTrue(texts.toString(), texts.contains("No forms"))
+    }
 }
