@@ -147,7 +147,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   private HashMap<DatabaseReference, ValueEventListener> muteListeners = new HashMap<>();
   private BottomSheetDialog bottomSheet;
   private boolean followingIssueTab = false;
-  private Timer searchTimer = new Timer();
+  private Timer searchTimer;
   private String pendingSearch = "";
   public boolean isFiltering = false;
   public ArrayList<Feed> filteredFeeds;
@@ -458,7 +458,9 @@ public class RecyclerViewFeed extends RelativeLayout {
     progressBar.setVisibility(View.GONE);
     statusText.setVisibility(View.VISIBLE);
     retryButton.setVisibility(View.GONE);
-    showNoContentText();
+    if (!(isFiltering && classificationType.equalsIgnoreCase("tasks"))) {
+      showNoContentText();
+    }
   }
 
   public interface OnFeedInteractionListener {
@@ -569,7 +571,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     }
 
     itemModel.setKey(dataSnapshot.getKey());
-    if (classificationType != null && classificationType.equalsIgnoreCase("sop") && dataSnapshot.getRef().toString().contains("all")) {
+    if (classificationType != null && classificationType.equalsIgnoreCase("sop") && "all".equals(dataSnapshot.getRef().getParent().getParent().getKey())) {
       itemModel.setFromAllSOP(true);
     }
     itemModel.setKnLocationRoleId(locationRoleId);
@@ -672,9 +674,12 @@ public class RecyclerViewFeed extends RelativeLayout {
         return Helper.getUser(getContext(), itemModel.getAuthor());
       }
 
-    }).onSuccess(new Continuation<User, Object>() {
+    }).continueWith(new Continuation<User, Object>() {
       @Override
       public Object then(Task<User> task) {
+        if (wrapper.getNugget() == null) {
+          return null;
+        }
         wrapper.getNugget().setKnLocationRoleId(itemModel.getKnLocationRoleId());
         if (!task.isCancelled() && !task.isFaulted()) {
           wrapper.getNugget().setAuthorName(task.getResult().getFirstName() + " " + task.getResult().getLastName());
@@ -1339,6 +1344,7 @@ public class RecyclerViewFeed extends RelativeLayout {
             }
             NuggetUtils.overrideHotAttachments(feedItem, feed.getNugget());
             feeds.add(0, feed);
+            i = 0;
             try {
               if (!allFeedsRead(feeds)) {
                 postBadgeEvents(classificationType, true);
@@ -1535,6 +1541,10 @@ public class RecyclerViewFeed extends RelativeLayout {
               showEmptyState();
             }
             Log.d("issueFilterData", nugget.getName() + " " + nugget.isMuted());
+          }
+          if (filteredFeeds.isEmpty()) {
+            isFiltering = true;
+            showEmptyState();
           }
         } else {
           isFiltering = true;
@@ -1789,6 +1799,17 @@ public class RecyclerViewFeed extends RelativeLayout {
     queryListeners = null;
   }
 
+  private void detachQueryListeners() {
+    if (queryListeners != null) {
+      for (Map.Entry<Query, ChildEventListener> entry : queryListeners.entrySet()) {
+        if (entry.getValue() != null) {
+          entry.getKey().removeEventListener(entry.getValue());
+        }
+      }
+      queryListeners.clear();
+    }
+  }
+
   private void releaseMuteListeners() {
     if (muteListeners != null && !muteListeners.isEmpty()) {
       Set<DatabaseReference> mutereferences = muteListeners.keySet();
@@ -1928,7 +1949,7 @@ public class RecyclerViewFeed extends RelativeLayout {
     retryButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-          releaseQueryListeners();
+          detachQueryListeners();
           attachFeedListeners();
 
           setUserFeedAvailableListener();
@@ -2200,7 +2221,7 @@ public class RecyclerViewFeed extends RelativeLayout {
 
   private void setMuteListener(String key) {
     String organization = DataUtils.getOrganization(getContext());
-    if (organization == null || organization.isEmpty()) {
+    if (organization == null || organization.isEmpty() || muteListeners == null) {
       return;
     }
     muteRef = Helper.clientOrgRef(getContext()).child(organization).child("mutePref").child(Helper.getUserUid(getContext())).child("issue").child(key);
@@ -2233,6 +2254,9 @@ public class RecyclerViewFeed extends RelativeLayout {
 
       }
     };
+    if (muteListeners.get(muteRef) != null) {
+      muteRef.removeEventListener(muteListeners.get(muteRef));
+    }
     muteRef.addValueEventListener(muteListener);
     if (muteListeners != null) {
       muteListeners.put(muteRef, muteListener);
