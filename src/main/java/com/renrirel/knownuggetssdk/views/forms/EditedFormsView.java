@@ -79,8 +79,7 @@ public class EditedFormsView extends RelativeLayout implements DraftFormAdapter.
     }
 
     /**
-     * The cast throws if the context is not an AppCompatActivity; onActivityResult swallows that
-     * failure.
+     * The cast throws if the context is not an AppCompatActivity.
      */
     private AppCompatActivity getAppCompactActivity() {
         return (AppCompatActivity) getContext();
@@ -166,13 +165,13 @@ public class EditedFormsView extends RelativeLayout implements DraftFormAdapter.
             switch (requestCode) {
                 case 115:
                     try {
-                        getAppCompactActivity().finish();
+                        ((Activity) getContext()).finish();
                     } catch (Exception ignored) {
                     }
                     break;
                 case 116:
                     try {
-                        getAppCompactActivity().finish();
+                        ((Activity) getContext()).finish();
                     } catch (Exception ignored) {
                     }
                     break;
