@@ -37,13 +37,13 @@ object FormLocationRolesSharingHelper {
         // Post a launch to show a dialog if network is unavailable after 5 seconds
         var launched = false
         val handler = Handler(Looper.getMainLooper())
-        // Sets launched before the network check runs. Once this has fired, onComplete returns
-        // early and the listener never gets the transaction result.
+        // Sets launched only when the network check fails and the dialog is shown. Once set,
+        // onComplete returns early and the listener never gets the transaction result.
         val delayedLaunch = Runnable {
-            launched = true
             handler.post {
                 GlobalScope.launch(Dispatchers.Main) {
                     if (!HelperFunctions.isNetworkConnected(context)) {
+                        launched = true
                         // Show "Internet is unavailable" message if network is unavailable
                         lockPropertiesListener?.showErrorDialog(
                             "Internet is unavailable, please check your connection",
@@ -70,6 +70,7 @@ object FormLocationRolesSharingHelper {
         }
 
         if (organization.isNullOrEmpty() || currentUserId.isNullOrEmpty() || formId.isEmpty() || responseKey.isEmpty() || userId.isEmpty()) {
+            handler.removeCallbacks(delayedLaunch)
             handler.post {
                 // Show Error Message
                 lockPropertiesListener?.showErrorDialog(
@@ -187,8 +188,8 @@ object FormLocationRolesSharingHelper {
                 context: Context,
                 isWriteSuccessful: Boolean
             ) {
-                // A database error on the first check is reported as the form being held by
-                // finalData's user, even when finalData is the empty fallback.
+                // A database error on the first check is reported as a general error and the
+                // screen is exited.
                 databaseError?.let {
 
                     if (isTimerInterval) {
@@ -207,10 +208,7 @@ object FormLocationRolesSharingHelper {
                         }
                     } else {
                         lockPropertiesListener?.showErrorDialog(
-                            context.getString(
-                                R.string.this_form_is_being_filled_by,
-                                finalData.userName
-                            ) + " " + context.getString(R.string.please_ask_other_to_exit),
+                            "Some error occurred, please try again",
                             true
                         )
                     }
