@@ -59,12 +59,12 @@ public class FormsListViewLive extends RelativeLayout implements UserFormAdapter
     private Query query;
     private ValueEventListener valueListener = new ValueEventListener() {
 
-        // On a database error the spinner is hidden, but the current list or message stays as it
-        // was.
+        // On a database error the spinner is hidden and the unreachable-server message is shown.
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
             cancelTimeout();
             hideProgress();
+            setNoForms(AppResources.string.couldnot_reach_server_msg);
         }
 
         @Override
@@ -199,8 +199,8 @@ public class FormsListViewLive extends RelativeLayout implements UserFormAdapter
         // Keeps the local copy of this query synced, so cached data is available.
         query.keepSynced(true);
 
-        // The listener is added only here, from init. Once onDetachedFromWindow removes it,
-        // updates do not resume if the view is attached again.
+        // The listener is first added here, from init. Once onDetachedFromWindow removes it,
+        // onAttachedToWindow adds it again if the view is attached again.
         query.addValueEventListener(valueListener);
     }
 
@@ -233,6 +233,15 @@ public class FormsListViewLive extends RelativeLayout implements UserFormAdapter
             helper = new FormsListHelper();
         }
         return helper;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (query != null) {
+            removeValueListener();
+            query.addValueEventListener(valueListener);
+        }
     }
 
     /**
