@@ -111,6 +111,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
     private Query latestSharedFormQuery;
     private DatabaseReference categoryConfigRef;
     private ValueEventListener categoryMapsListener;
+    private Query actionOnLookupsQuery;
+    private ValueEventListener actionOnLookupsListener;
     private HashMap categoryMaps;
     private  String issueTaskId = "";
     private String issueTaskName = "";
@@ -132,7 +134,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
     /**
      * One-shot existence check against the newest shared form. It unregisters on its first
      * callback, so later deletions never trigger it. A null snapshot means no shared forms at all:
-     * it shows the empty message and cancels the 25 s timeout so the timeout cannot replace that
+     * it shows the empty message unless action-ons are listed, and cancels the 25 s timeout so the
+     * timeout cannot replace that
      * message with the server error.
      */
     private ValueEventListener emptyCheckListener = new ValueEventListener() {
@@ -143,7 +146,9 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
             }
 
             if (snapshot.getValue() == null) {
-                setNoForms(R.string.no_forms);
+                if (locationActionOns.isEmpty()) {
+                    setNoForms(R.string.no_forms);
+                }
                 hideProgress();
                 clearPendingCallbacks();
             }
@@ -252,6 +257,7 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
         super.onDetachedFromWindow();
         clearPendingCallbacks();
         removeCategoryListener();
+        removeActionOnLookupsListener();
         resetState();
     }
 
@@ -301,7 +307,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
 
     /**
      * A form found in the flat userForms list is dropped from every list and section 2 is rebuilt.
-     * An empty result shows the no-forms message through setFormsInList. A form not found there is
+     * An empty result shows the no-forms message through setFormsInList when no folders or
+     * action-ons remain. A form not found there is
      * looked for only in the category folders. Matching relies on UserForm equality after the key
      * is set.
      */
@@ -329,7 +336,9 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
                         allUserForms.remove(userForm);
                     }
 
-                    setFormsInList(userForms);
+                    if (!userForms.isEmpty() || (locationActionOns.isEmpty() && pendingUserForms.isEmpty())) {
+                        setFormsInList(userForms);
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -443,7 +452,9 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
 
                 formActiononsQuery.keepSynced(true);
 
-                formActiononsQuery.addValueEventListener(new ValueEventListener() {
+                removeActionOnLookupsListener();
+                actionOnLookupsQuery = formActiononsQuery;
+                actionOnLookupsListener = new ValueEventListener() {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
@@ -515,7 +526,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
                         // adapter is created in setupAdapter, which runs before any load starts.
                         adapter.notifyDataSetChanged();
                     }
-                });
+                };
+                formActiononsQuery.addValueEventListener(actionOnLookupsListener);
 
             }
         }
@@ -936,8 +948,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
         String locRole = locations.get(index);
         Log.d("SequentialLoad", "\u25b6\ufe0f Processing: " + locRole);
 
-        // With a live listener, this callback fires again on every later change to that location.
-        // Each change re-walks the roles after this index, adding listeners again.
+        // The callback fires once per location, even with a live listener, so later changes to
+        // that location do not re-walk the roles after this index.
         loadLocationActionOns(locRole, () -> {
             onFormToFillLoaded(locRole, locations, index);
         });
@@ -964,6 +976,8 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
 
                 formActiononsQuery.keepSynced(true);
                 ValueEventListener valueEventListener = new ValueEventListener() {
+                    private boolean reported = false;
+
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // Only this location's list is emptied. The lists of other locations stay
@@ -1055,14 +1069,16 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
                         // Reported only after publishing, so the next location in the sequence
                         // starts from an up-to-date merged list. onCancelled also reports back, so
                         // one failed location does not halt the walk.
-                        if (callback != null) {
+                        if (callback != null && !reported) {
+                            reported = true;
                             callback.onFetchComplete();
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        if (callback != null) {
+                        if (callback != null && !reported) {
+                            reported = true;
                             callback.onFetchComplete();
                         }
                         Log.d("formCountError", error.getMessage());
@@ -1302,7 +1318,7 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
                             categoryForms.add(userForm);
 
                             // Prevent adding same form twice
-                            if (!userForms.contains(userForm)) {
+                            if (!allUserForms.contains(userForm)) {
                                 if (pendingUserForms != null) {
                                     pendingUserForms.add(userForm);
                                 }
@@ -1447,6 +1463,7 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
                     .child("formCategories");
             categoryConfigRef.keepSynced(true);
 
+            removeCategoryListener();
             categoryMapsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1599,6 +1616,12 @@ public class NewFormListView extends RelativeLayout implements UserFormAdapter.U
     private void removeCategoryListener() {
         if (categoryConfigRef != null && categoryMapsListener != null) {
             categoryConfigRef.removeEventListener(categoryMapsListener);
+        }
+    }
+
+    private void removeActionOnLookupsListener() {
+        if (actionOnLookupsQuery != null && actionOnLookupsListener != null) {
+            actionOnLookupsQuery.removeEventListener(actionOnLookupsListener);
         }
     }
 
