@@ -39,6 +39,19 @@ public class SentReceivedFormResponseHelper {
         }
     }
 
+    // Listeners currently attached by this helper, keyed by query path and sentForm, so that a new
+    // registration for the same key replaces the previous one.
+    private static final HashMap<String, Object> activeListeners = new HashMap<>();
+
+    private static void detachPrevious(String listenerKey, Query query) {
+        Object previous = activeListeners.remove(listenerKey);
+        if (previous instanceof ChildEventListener) {
+            query.removeEventListener((ChildEventListener) previous);
+        } else if (previous instanceof ValueEventListener) {
+            query.removeEventListener((ValueEventListener) previous);
+        }
+    }
+
     /**
      * Converts the current response list to DraftForms, sorts them, trims them to a preview and
      * picks the callback. A null list produces no callback at all. An empty list produces a
@@ -278,6 +291,8 @@ public class SentReceivedFormResponseHelper {
             // Keeps this query's data synced in the local cache even while no other listener is
             // active.
             lastNQuery.keepSynced(true);
+            String listenerKey = lastNQuery.getRef().toString() + "|" + sentForm;
+            detachPrevious(listenerKey, lastNQuery);
 
             // Received responses use child events, so each update carries which child was added,
             // changed or removed. Submitted responses use a value listener that rebuilds the whole
@@ -285,7 +300,7 @@ public class SentReceivedFormResponseHelper {
             if (sentForm) {
                 // formsForms is the running copy of the query window. It is shared by every
                 // callback of this listener and updated in place.
-                lastNQuery.addChildEventListener(new ChildEventListener() {
+                activeListeners.put(listenerKey, lastNQuery.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                         ResponsesForm responsesForm = new ResponsesForm();
@@ -425,10 +440,10 @@ public class SentReceivedFormResponseHelper {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
             } else {
                 // Fires with the whole query result each time anything under it changes.
-                lastNQuery.addValueEventListener(new ValueEventListener() {
+                activeListeners.put(listenerKey, lastNQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Cleared before rebuilding, since each snapshot is the complete current
@@ -502,7 +517,7 @@ public class SentReceivedFormResponseHelper {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
-                });
+                }));
             }
         }
     }
@@ -527,8 +542,10 @@ public class SentReceivedFormResponseHelper {
                     "receivedResponses").child(id).orderByChild("createdAt").limitToLast(4);
 
             lastNQuery.keepSynced(true);
+            String listenerKey = lastNQuery.getRef().toString() + "|" + sentForm;
+            detachPrevious(listenerKey, lastNQuery);
 
-            lastNQuery.addChildEventListener(new ChildEventListener() {
+            activeListeners.put(listenerKey, lastNQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     ResponsesForm responsesForm = new ResponsesForm();
@@ -657,7 +674,7 @@ public class SentReceivedFormResponseHelper {
                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                 }
-            });
+            }));
 
         }
     }
