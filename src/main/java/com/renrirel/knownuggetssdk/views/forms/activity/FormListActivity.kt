@@ -15,8 +15,10 @@ class FormListActivity : BaseToolbarActivity() {
         val fragment = FormListFragment ()
         // Replace drops any fragment already in flForm, and commitAllowingStateLoss does not throw
         // when state has already been saved.
-        supportFragmentManager.beginTransaction()
-            .replace(AppResources.id.flForm, fragment, "")
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(AppResources.id.flForm, fragment, "")
+                .commitAllowingStateLoss()
+        }
     }
 }
