@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,9 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
     String locationKey;
     String formFilter = "all";
     private Query draftRemoveQuery;
+    private final List<Pair<Query, ChildEventListener>> locationFormListeners = new ArrayList<>();
+    private Query draftsQuery;
+    private ValueEventListener draftsListener;
 
 
     public DraftFormsView(Context context) {
@@ -156,7 +160,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
 
     /**
      * A refresh clears locationIds so that the id list is rebuilt from the current roles. It also
-     * adds a new set of form listeners and a new drafts listener.
+     * replaces the form listeners and the drafts listener.
      */
     private void setupRefresh() {
         if (swipeRefreshLayout != null) {
@@ -166,6 +170,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
                     if (locationIds != null) {
                         locationIds.clear();
                     }
+                    removeLocationFormListeners();
                     // Hides the spinner at once. The reloads below finish asynchronously and
                     // update the list through their listeners.
                     swipeRefreshLayout.setRefreshing(false);
@@ -194,6 +199,9 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
     private void getForms() {
         String organization = DataUtils.getOrganization(getContext());
         if (Helper.getUser(getContext()) != null && Helper.getUserUid(getContext()) != null) {
+            if (formsQuery != null) {
+                formsQuery.removeEventListener(childAddedListener);
+            }
             formsQuery = Helper.clientOrgRef(getContext()).child(organization).child("forms").child("user_forms").child(Helper.getUserUid(getContext()));
             formsQuery = formsQuery.orderByChild("isShared").equalTo(true);
             // keepSynced keeps this path in the local cache, so later loads can be served offline.
@@ -284,7 +292,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
                             }
                         }
 
-                        if (locationIds != null && !locationIds.contains(locationKey)) {
+                        if (locationIds != null && locationKey != null && !locationIds.contains(locationKey)) {
                             locationIds.add(locationKey);
                         }
 
@@ -303,7 +311,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
                                         locationFormsQuery = Helper.clientOrgRef(getContext()).child(organization).child("forms").child("locationForms").child("user_forms").child(locationId);
                                         locationFormsQuery = locationFormsQuery.orderByChild("isShared").equalTo(true);
                                         locationFormsQuery.keepSynced(true);
-                                        locationFormsQuery.addChildEventListener(new ChildEventListener() {
+                                        locationFormListeners.add(new Pair<Query, ChildEventListener>(locationFormsQuery, locationFormsQuery.addChildEventListener(new ChildEventListener() {
                                             @Override
                                             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
                                                 // Forms from location listeners are tagged with
@@ -332,7 +340,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
                                             public void onCancelled(@NonNull DatabaseError error) {
 
                                             }
-                                        });
+                                        })));
                                     }
 
                                     return null;
@@ -390,9 +398,13 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
             return;
         }
 
+        if (draftsQuery != null && draftsListener != null) {
+            draftsQuery.removeEventListener(draftsListener);
+        }
         Query query = Helper.clientOrgRef(context).child(organization).child("forms").child("UserDrafts").child(userUid);
         query.keepSynced(true);
-        query.addValueEventListener(new ValueEventListener() {
+        draftsQuery = query;
+        draftsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -511,8 +523,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
     }
 
     /**
-     * Only draftRemovedListener is detached here. The form and drafts listeners added elsewhere
-     * stay registered.
+     * The form, location form, drafts and draftRemovedListener listeners are detached here.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -689,7 +700,7 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
 
 
     /**
-     * Attaches a fresh drafts listener each time the host resumes, so the list reflects drafts
+     * Replaces the drafts listener each time the host resumes, so the list reflects drafts
      * saved on the edit screen.
      */
     public void onDraftFormViewResumed(){
@@ -776,6 +787,20 @@ public class DraftFormsView extends LinearLayout implements DraftFormAdapter.Dra
         if (draftRemoveQuery != null && draftRemovedListener != null){
             draftRemoveQuery.removeEventListener(draftRemovedListener);
         }
+        if (formsQuery != null) {
+            formsQuery.removeEventListener(childAddedListener);
+        }
+        removeLocationFormListeners();
+        if (draftsQuery != null && draftsListener != null) {
+            draftsQuery.removeEventListener(draftsListener);
+        }
+    }
+
+    private void removeLocationFormListeners() {
+        for (Pair<Query, ChildEventListener> entry : locationFormListeners) {
+            entry.first.removeEventListener(entry.second);
+        }
+        locationFormListeners.clear();
     }
 
     private ChildEventListener draftRemovedListener = new ChildEventListener() {
