@@ -29,6 +29,8 @@ class UserFormDraftsListener implements ValueEventListener {
 
         if (drafts != null) {
             drafts.clear();
+        } else {
+            drafts = new ArrayList();
         }
 
         // The snapshot layout is <formKey>/<responseKey> -> timestamp. The owner is called even
