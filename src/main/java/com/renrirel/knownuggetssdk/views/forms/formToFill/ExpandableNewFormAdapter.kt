@@ -36,7 +36,12 @@ class ExpandableNewFormAdapter(private val context: Context) : BaseExpandableLis
 
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
-        return displayedGroups?.get(childPosition) as FormActionOn
+        val group = displayedGroups[groupPosition]
+        return when {
+            group.userForm.size > 0 -> group.userForm[childPosition] as Any
+            group.formActionOn.size > 0 -> group.formActionOn[childPosition] as Any
+            else -> group.formCategoryFolders[childPosition] as Any
+        }
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
