@@ -23,6 +23,9 @@ class FormToFillView : RelativeLayout{
      */
     private var adapter = ExpandableNewFormAdapter(context)
     private var formActions = ArrayList<FormActionOn>()
+    private var formQuery: Query? = null
+    private var formListener: ValueEventListener? = null
+    private var listening = false
 
     constructor(context: Context?) : super(context){
         initView(context, null)
@@ -54,13 +57,13 @@ class FormToFillView : RelativeLayout{
             formCountRef.keepSynced(true)
 
             // The listener fires once with the current data and again on every change.
-            formCountRef
-                .addValueEventListener(object :
+            val listener = object :
                     ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // A null value means the path has no data, and onFormsLoaded is not
                         // called.
                         if (dataSnapshot.value != null) {
+                            formActions.clear()
                             for (snapshot in dataSnapshot.children) {
                                 val formActionOn = snapshot.getValue(FormActionOn::class.java)
                                 if (formActionOn != null) {
@@ -74,7 +77,11 @@ class FormToFillView : RelativeLayout{
                         // Read errors are only logged; formActions keeps whatever it already held.
                         Log.d("formCountError", databaseError.message)
                     }
-                })
+                }
+            formQuery = formCountRef
+            formListener = listener
+            formCountRef.addValueEventListener(listener)
+            listening = true
         }
 
     }
@@ -89,6 +96,21 @@ class FormToFillView : RelativeLayout{
         listView = view?.findViewById(AppResources.id.formHeaderElv)
         setupAdapter()
         loadFormActionOn()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val listener = formListener
+        if (!listening && listener != null) {
+            formQuery?.addValueEventListener(listener)
+            listening = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        formListener?.let { formQuery?.removeEventListener(it) }
+        listening = false
+        super.onDetachedFromWindow()
     }
 
 }
