@@ -133,6 +133,8 @@ class ResponsesDetailListView
     private long fromTimestamp = 0L, toTimestamp = 0L;
     private String themeColor;
     private CoroutineScope mainScope = CoroutineScopeKt.MainScope();
+    private final List<Query> responseQueries = new ArrayList<>();
+    private final List<ChildEventListener> responseListeners = new ArrayList<>();
 
 
     /**
@@ -223,6 +225,14 @@ class ResponsesDetailListView
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+
+        cancelTimeout();
+        for (int i = 0; i < responseQueries.size(); i++) {
+            responseQueries.get(i).keepSynced(false);
+            responseQueries.get(i).removeEventListener(responseListeners.get(i));
+        }
+        responseQueries.clear();
+        responseListeners.clear();
     }
 
     @Override
@@ -321,7 +331,9 @@ class ResponsesDetailListView
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
                         SimpleDividerItemDecoration dividerItemDecoration = new SimpleDividerItemDecoration(getContext());
                         recyclerView.setLayoutManager(mLayoutManager);
-                        recyclerView.addItemDecoration(dividerItemDecoration);
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(dividerItemDecoration);
+                        }
 
                     }else {
                         responseAdapter.refresh();
@@ -613,7 +625,9 @@ class ResponsesDetailListView
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         SimpleDividerItemDecoration dividerItemDecoration = new SimpleDividerItemDecoration(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
         recyclerView.setAdapter(draftFormAdapter);
 
 
@@ -877,7 +891,8 @@ class ResponsesDetailListView
         // attached.
         responsesRef.keepSynced(true);
 
-        responsesRef.addChildEventListener(new ChildEventListener() {
+        responseQueries.add(responsesRef);
+        responseListeners.add(responsesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // The key is set before parsing. A non-map value or a failed cast keeps whatever
@@ -930,7 +945,9 @@ class ResponsesDetailListView
                 }
                 DraftForm d = toDraftForm(form);
                 // Uses the same comparator as the sort so rows stay in order as they stream in.
-                draftFormAdapter.insertSorted(d, draftComparator);
+                if (!filterApplied) {
+                    draftFormAdapter.insertSorted(d, draftComparator);
+                }
 
             }
 
@@ -1044,7 +1061,7 @@ class ResponsesDetailListView
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
             }
-        });
+        }));
     }
         /**
          * A null createdAt becomes the string "null", which parseTimestamp turns into 0.
