@@ -117,7 +117,7 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
                 // back to its index in formGroups first. A fetch is only started when that group's
                 // response list is null or empty.
                 int originalGroupPosition = groupAdapter.getOriginalGroupPosition(groupPosition);
-                if ((formGroups != null && formGroups.size() > originalGroupPosition && formGroups.get(originalGroupPosition) != null && formGroups.get(originalGroupPosition).getUserFormList() == null) || (formGroups.get(originalGroupPosition).getUserFormList().isEmpty() && originalGroupPosition != -1)) {
+                if (originalGroupPosition != -1 && formGroups != null && formGroups.size() > originalGroupPosition && formGroups.get(originalGroupPosition) != null && (formGroups.get(originalGroupPosition).getUserFormList() == null || formGroups.get(originalGroupPosition).getUserFormList().isEmpty())) {
                     showToast("Loading...");
                     loadGroupResponses(formGroups.get(originalGroupPosition).getFormId(), originalGroupPosition);
                 }
@@ -201,6 +201,7 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
      */
     private void getResponses() {
         if (Helper.getUser(getContext()) != null && Helper.getUserUid(getContext()) != null) {
+            detachResponsesListener();
             String orgId = DataUtils.getOrganization(getContext());
             query = Helper.clientOrgRef(getContext())
                     .child(orgId)
@@ -403,19 +404,23 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
                     // Each call cancels the pending Timer and schedules a new one. A burst of
                     // onChildAdded events during the first load therefore leads to a single
                     // prefetch, 3000 ms after the last event. The task runs on the Timer's own
-                    // thread, not the main thread.
+                    // thread and posts the prefetch to the main thread.
                     if (refreshTimer == null) {
                         refreshTimer = new Timer();
                     }
                     refreshTimer.cancel();
-                    refreshTimer = new Timer();
+                    final Timer scheduledTimer = new Timer();
+                    refreshTimer = scheduledTimer;
                     refreshTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            prefetchResponses(formGroups);
-                            if (refreshTimer != null) {
-                                refreshTimer.cancel();
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    prefetchResponses(formGroups);
+                                }
+                            });
+                            scheduledTimer.cancel();
                         }
                     }, 3000);
                 }
@@ -473,6 +478,9 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         cancelHandlerCallbacks();
         detachResponsesListener();
         detachOfflineStore();
@@ -486,11 +494,14 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
                 int i = 0;
                 for (FormResponseData formResponseData : formGroups) {
                     // i runs from 0 to 3, so at most the first four groups are prefetched. When
-                    // offline submissions exist, one of those four is the offline group.
+                    // offline submissions exist, one of those four is the offline group, which
+                    // is skipped.
                     if (i > 3) {
                         return;
                     }
-                    loadGroupResponses(formResponseData.getFormId(), i);
+                    if (!"offline_submissions_group".equals(formResponseData.getFormId())) {
+                        loadGroupResponses(formResponseData.getFormId(), i);
+                    }
                     i++;
                 }
             }catch (Exception e){
@@ -499,19 +510,25 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
         }
     }
 
-    private void loadGroupResponses(String formId, final int groupPosition) {
+    private void loadGroupResponses(final String formId, final int groupPosition) {
 
         SentReceivedFormResponseHelper.setResponseListener(getContext(), formId, false, new SentReceivedFormResponseHelper.SentReceivedResponseListener() {
             @Override
             public void onResponseReceived(ArrayList<DraftForm> forms) {
                 if (formGroups != null) {
                     try {
-                        formGroups.get(groupPosition).setUserFormList(forms);
-                        // groupPosition is an index into formGroups. It is mapped to the filtered
-                        // adapter position before expanding, and the stored list keeps the expand
-                        // listener from fetching again. Exceptions such as a stale index are
-                        // caught and only printed.
-                        expandableList.expandGroup(groupAdapter.getFilteredGroupPosition(groupPosition));
+                        int position = indexOfGroup(formId);
+                        if (position == -1) {
+                            return;
+                        }
+                        formGroups.get(position).setUserFormList(forms);
+                        // The group is looked up by formId, as formGroups may have shifted. Its
+                        // index is mapped to the filtered adapter position before expanding, and
+                        // only a non-empty list is expanded, so the expand listener does not fetch
+                        // again. Exceptions are caught and only printed.
+                        if (forms != null && !forms.isEmpty()) {
+                            expandableList.expandGroup(groupAdapter.getFilteredGroupPosition(position));
+                        }
                         if (groupAdapter != null) {
                             groupAdapter.notifyDataSetChanged();
                         }
@@ -526,6 +543,15 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
 
             }
         });
+    }
+
+    private int indexOfGroup(String formId) {
+        for (int i = 0; i < formGroups.size(); i++) {
+            if (formGroups.get(i).getFormId() != null && formGroups.get(i).getFormId().equals(formId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -820,11 +846,11 @@ public class SentFormView extends LinearLayout implements UserFormAdapter.UserFo
         draftForm.setSno(submission.getFormName());
 
         if (submission.isSentToNext()) {
-            if (submission.isWorkflow()) {
-                draftForm.setStatus("rejected");
+            if (submission.isWorkflow() && !submission.isRejected()) {
+                draftForm.setStatus("pending");
             } else {
                 if (submission.isRejected()) {
-                    draftForm.setStatus("pending");
+                    draftForm.setStatus("rejected");
                 } else {
                     draftForm.setStatus("submitted");
                 }
