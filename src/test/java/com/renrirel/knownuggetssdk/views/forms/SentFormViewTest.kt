@@ -68,6 +68,24 @@ class SentFormViewTest {
         assertTrue(ChatTestData.waitFor({ names(received).toSet() == setOf("Daily check", "Leave form") }))
     }
 
+    /** The Received page lists the forms sent to each of the user's location roles, and drops a form taken back. */
+    @Test
+    fun theReceivedPageListsTheFormsOfEachLocationRole() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "form", "more")))
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        // The user is a cashier at L1: forms reach him for that role and for everyone at L1.
+        org.child("userRoles/${MainScreen.UID}").setValue(mapOf("L1" to mapOf("cashier" to true)))
+        org.child("forms/locationForms/Lookups").setValue(mapOf(
+            "L1-cashier" to mapOf("receivedForms" to mapOf("form1" to mapOf("name" to "Daily check", "receivedAt" to 1_705_000_000_000L, "status" to mapOf("resp1" to true)))),
+            "L1-all" to mapOf("receivedForms" to mapOf("form3" to mapOf("name" to "Leave form", "receivedAt" to 1_705_000_000_001L, "status" to mapOf("resp2" to true))))))
+        db.reference.child("clientOrganizations/org1/forms/nuggets/form2/name").setValue("Incident")
+        shareResponse(db, "form2", "r2", "u2", MainScreen.UID, 1_705_000_000_002L)
+        val (_, received) = openPage(3)
+        assertTrue(ChatTestData.waitFor({ names(received).toSet() == setOf("Incident", "Daily check", "Leave form") }))
+        org.child("forms/Lookups/${MainScreen.UID}/receivedForms/form2").removeValue()
+        assertEquals(setOf("Daily check", "Leave form"), names(received).toSet())
+    }
+
     @Test
     fun aResponseReturnedByItsReceiverIsReturnedForItsSubmitter() {
         val db = Session.signIn()

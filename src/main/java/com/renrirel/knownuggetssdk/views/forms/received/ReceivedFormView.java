@@ -150,7 +150,7 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
         listView.setAdapter(responseAdapter);
         listView.setOnGroupExpandListener(groupPosition -> {
             int originalGroupPosition = responseAdapter.getOriginalGroupPosition(groupPosition);
-            if (formGroups != null && formGroups.size() > originalGroupPosition && formGroups.get(originalGroupPosition) != null && formGroups.get(originalGroupPosition).getUserFormList() == null || formGroups.get(originalGroupPosition).getUserFormList().isEmpty() && originalGroupPosition != -1) {
+            if (originalGroupPosition != -1 && formGroups != null && formGroups.size() > originalGroupPosition && formGroups.get(originalGroupPosition) != null && (formGroups.get(originalGroupPosition).getUserFormList() == null || formGroups.get(originalGroupPosition).getUserFormList().isEmpty())) {
                 showToast("Loading...");
                 listenResponses(formGroups.get(originalGroupPosition), originalGroupPosition);
             }
@@ -453,6 +453,7 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
 
                 }
             });
+            if (completion != null) completion.onComplete();
         }
     }
 
@@ -622,13 +623,17 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                 if(index != -1) {
                     responsesForms.remove(index);
 
-                    UserForm uF = snapshot.getValue(UserForm.class);
+                    UserForm uF = new UserForm();
 
                     if (uF != null) {
 
                         uF.setKey(snapshot.getKey());
                         if (userForms.contains(uF)) {
                             userForms.remove(uF);
+                            int groupIndex = indexOfFormId(uF.getKey());
+                            if (groupIndex != -1) {
+                                formGroups.remove(groupIndex);
+                            }
 
                             showUserForms(userForms, false);
                             if (userAdapter != null)
@@ -920,8 +925,8 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
         if (formGroups != null) {
             // The placeholder is taken out first so it is neither counted nor duplicated when the
             // list changes.
-            removeViewAllPlaceholder(formGroupIndex);
             try {
+                removeViewAllPlaceholder(formGroupIndex);
                 if (formGroups.get(formGroupIndex).getUserFormList() != null && formGroups.get(formGroupIndex).getUserFormList().size() > 0) {
                     if (draftForms != null && draftForms.size() > 0) {
                         for (DraftForm newForm : draftForms) {
@@ -1115,16 +1120,19 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                    debounceTimer.cancel();
                    debounceTimer = new Timer();
                    // This task runs on the Timer's own thread, not the UI thread.
+                   final Timer timer = debounceTimer;
                    debounceTimer.schedule(new TimerTask() {
                        @Override
                        public void run() {
-                           try {
-                               debounceResponses(formGroups);
-                           } catch (Exception e) {
-                               e.printStackTrace();
-                           }
+                           handler.post(() -> {
+                               try {
+                                   debounceResponses(formGroups);
+                               } catch (Exception e) {
+                                   e.printStackTrace();
+                               }
+                           });
                             // Cancelling after the single run lets the timer thread end.
-                            if (debounceTimer != null) debounceTimer.cancel();
+                            timer.cancel();
                        }
                    }, refreshDelayMs);
                }
@@ -1141,6 +1149,15 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
     @Override
     public void onEditFormLongClicked(DraftForm form) {
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (debounceTimer != null) {
+            debounceTimer.cancel();
+        }
+        cancelCallbacks();
     }
 
     private void cancelCallbacks() {
