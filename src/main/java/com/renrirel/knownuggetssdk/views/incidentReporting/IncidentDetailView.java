@@ -254,8 +254,10 @@ public class IncidentDetailView extends ScrollView implements View.OnClickListen
             Intent intent = new Intent(getContext(), CarouselActivity.class);
             ArrayList<String> urls = new ArrayList<>();
             // Every image URL is collected in order, so the carousel receives all of them.
-            for (ImageItem imageItem : nugget.getPayload().getImages()) {
-                urls.add(imageItem.getUrl());
+            if (nugget.getPayload() != null && nugget.getPayload().getImages() != null) {
+                for (ImageItem imageItem : nugget.getPayload().getImages()) {
+                    urls.add(imageItem.getUrl());
+                }
             }
             // The carousel is started only when at least one image exists.
             if (!urls.isEmpty()) {
