@@ -520,6 +520,9 @@ public class IssueReportView extends RelativeLayout implements View.OnClickListe
                 public Object then(Task<ArrayList<byte[]>> task) {
                     if (task.getResult() != null && !task.getResult().isEmpty()) {
                         IssueReportHelper.uploadImages(getContext(), nuggetKey, task.getResult());
+                    } else {
+                        final Context appContext = getContext().getApplicationContext();
+                        Task.UI_THREAD_EXECUTOR.execute(() -> Toast.makeText(appContext, AppResources.string.couldnot_upload_image, Toast.LENGTH_SHORT).show());
                     }
                     return null;
                 }
