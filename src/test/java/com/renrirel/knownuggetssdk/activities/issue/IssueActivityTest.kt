@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggets.service.activities.MainScreen
+import com.renrirel.knownuggets.service.activities.onBoarding.light.ComposeScreen
 import com.renrirel.knownuggets.service.fragments.HomeFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
@@ -196,6 +197,29 @@ class IssueActivityTest {
         val reopened = org.child("issues/progress/i1").get().result
         assertEquals(listOf("reopened", "Dripping again", "reopened"), listOf("issue_status", "issue_remark", "user_status/${MainScreen.UID}/status").map { reopened.child(it).value })
         assertTrue(db.reference.child("statusChangeRequests").get().result.children.any { it.child("status").value == "reopened" })
+    }
+
+    /** An issue whose severity came without its colour opens its details, the severity shown. */
+    @Test
+    fun theDetailsOfAnIssueWhoseSeverityHasNoColourOpen() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences +
+            mapOf("appBottomTab" to listOf("home", "issuelist", "more"), "isIssueReport" to true))
+        FeedData.nugget(db, "i1", "Leaking tap", "incident-text-only", "tasklist", 200_000_000L, mapOf("status" to "open", "published" to true, "severity" to "High"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Session.idle()
+        MainScreen.openTab(main, 1)
+        val issues = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<IssueMainFragment>().single()
+        val mine = issues.childFragmentManager.fragments.filterIsInstance<MyIssueFragment>().single()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        clickable(MainTabs.find(mine.requireView(), RecyclerView::class.java).shownRow(0)).tap()
+        val activity = Robolectric.buildActivity(IssueActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llViewDetails).tap()
+        Robolectric.buildActivity(IssueDetailsViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        ComposeScreen.settle()
+        assertTrue(ComposeScreen.texts().toString(), ComposeScreen.texts().containsAll(listOf("Leaking tap", "High")))
     }
 
     /** The file the camera writes its photo to: the app's FileProvider root named first in [uri], then the rest of its path. */

@@ -316,11 +316,10 @@ class IssueDetailsView {
         val listFlow = issueDetailViewModel!!.filteredList
         val memberList by listFlow.collectAsState()
 
-        // The member list drives the whole screen: an empty filtered list shows only a message,
-        // with no issue header and no search field. If the issue has members, the filter matched
-        // none, so the default "no results" text is used. If issueMembers is null or empty, the
-        // no-members text is used.
-        if (memberList.isEmpty()) {
+        // When issueMembers is null or empty, only the no-members text is shown, with no issue
+        // header and no search field. If the issue has members but the filter matched none, the
+        // header and search field stay and the default "no results" text is shown below them.
+        if (memberList.isEmpty() && issueDetailsDataModel?.issueMembers.isNullOrEmpty()) {
             val finalData = issueDetailsDataModel?.issueMembers
             if (finalData != null) {
                 if (finalData.isNotEmpty()) {
@@ -365,6 +364,9 @@ class IssueDetailsView {
                             MembersSearchView()
                         }
                     }
+                }
+                if (memberList.isEmpty()) {
+                    item { ShowNoResult(true) }
                 }
                 // Items are addressed by position only, so each new filter result re-binds rows by
                 // index.
@@ -455,7 +457,11 @@ class IssueDetailsView {
                             painter = painterResource(id = R.drawable.ic_close),
                             modifier = Modifier
                                 .width(16.dp)
-                                .height(16.dp),
+                                .height(16.dp)
+                                .clickable {
+                                    text = ""
+                                    issueDetailViewModel!!.filterIssueMember(text)
+                                },
                             contentDescription = null,
                         )
                     }
@@ -622,34 +628,42 @@ class IssueDetailsView {
             )
             // Matching is case-insensitive with a fixed locale, so "HIGH" and "High" both match
             // regardless of device language. Any other value draws only the "Severity" label with
-            // no tag. The tag background is severityColor. For low, high and critical, the text is
+            // no tag. The tag background is severityColor, or light grey when it is missing or
+            // unparseable. For low, high and critical, the text is
             // white on a dark colour and black otherwise; medium always uses white text.
             when (status.lowercase(Locale.ROOT)) {
                 "low" -> SeverityTagView(
                     R.string.severity_low,
                     if (ColorUtil.isColorDark(issueDetailsDataModel?.severityColor)) 0xFFFFFFFF else 0xFF000000,
-                    HexToJetpackColor(issueDetailsDataModel?.severityColor)
+                    severityBackgroundColor(issueDetailsDataModel?.severityColor)
                 )
                 "medium" -> SeverityTagView(
                     R.string.severity_medium,
                     0xFFFFFFFF,
-                    HexToJetpackColor(issueDetailsDataModel?.severityColor)
+                    severityBackgroundColor(issueDetailsDataModel?.severityColor)
                 )
                 "high" -> SeverityTagView(
                     R.string.severity_high,
                     if (ColorUtil.isColorDark(issueDetailsDataModel?.severityColor)) 0xFFFFFFFF else 0xFF000000,
-                    HexToJetpackColor(issueDetailsDataModel?.severityColor)
+                    severityBackgroundColor(issueDetailsDataModel?.severityColor)
                 )
                 "critical" -> SeverityTagView(
                     R.string.severity_critical,
                     if (ColorUtil.isColorDark(issueDetailsDataModel?.severityColor)) 0xFFFFFFFF else 0xFF000000,
-                    HexToJetpackColor(issueDetailsDataModel?.severityColor)
+                    severityBackgroundColor(issueDetailsDataModel?.severityColor)
                 )
             }
 
 
         }
     }
+
+    private fun severityBackgroundColor(severityColor: String?): Long =
+        try {
+            HexToJetpackColor(severityColor)
+        } catch (e: RuntimeException) {
+            0xFFD9DDDD
+        }
 
     @Composable
     private fun SeverityTagView(text: Int, textColor: Long, backgroundColor: Long) {
@@ -691,7 +705,7 @@ class IssueDetailsView {
         // title with no id draws nothing.
         var result = title
         if (id != null && id.isNotEmpty()) {
-            result = "$id: $title"
+            result = if (title != null) "$id: $title" else id
         }
         if (result != null) {
             // The title is limited to one unwrapped line and ends in an ellipsis when too long.
