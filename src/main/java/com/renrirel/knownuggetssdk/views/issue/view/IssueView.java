@@ -3285,11 +3285,11 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 uploadImageBytes(BitmapHelper.toByteArray(imageBitmap, 70));
             } else {
                 Bitmap picImage;
-                try {
-                    picImage = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream((Uri) data.getParcelableExtra("orig_img_uri")));
+                try (InputStream origStream = getActivity().getContentResolver().openInputStream((Uri) data.getParcelableExtra("orig_img_uri"))) {
+                    picImage = BitmapFactory.decodeStream(origStream);
                     picImage = BitmapHelper.getResizedBitmap(picImage);
                     uploadImageBytes(BitmapHelper.toByteArray(picImage, 70));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -3693,7 +3693,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     /**
      * isInfo picks the info background over the red error one. messageId 0 hides the message line.
-     * Each call replaces popupWindow, and an earlier popup is not dismissed here.
+     * Each call replaces popupWindow, and an earlier popup still showing is dismissed first.
      */
     private void showPopup(int titleId, int messageId, boolean isInfo) {
         try {
@@ -3712,6 +3712,9 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                     popupMessage.setText(messageId);
                 } else {
                     popupMessage.setVisibility(GONE);
+                }
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setOutsideTouchable(false);
