@@ -25,6 +25,8 @@ class IssueDetailsViewModel : ViewModel() {
 
     var issueDetailDataModel: IssueDetailsModel? = null
 
+    private var currentFilter: String = ""
+
     fun fetchIssueMembers(context: Context, issueId: String, issueDetailDataModel: IssueDetailsModel) {
         this.issueDetailDataModel = issueDetailDataModel
         // The screen gets the passed model at once, before any members are fetched; the member
@@ -42,6 +44,7 @@ class IssueDetailsViewModel : ViewModel() {
     }
 
     fun filterIssueMember(filterString: String) {
+        currentFilter = filterString
         // Until the first merge has run, issueMembers is empty, so any filter yields an empty
         // list.
         val issueMembers: List<User> = issueDetailDataModel?.issueMembers?: emptyList()
@@ -81,6 +84,10 @@ class IssueDetailsViewModel : ViewModel() {
         viewModel: IssueDetailsViewModel,
         task: Task<ArrayList<User>>
     ) {
+        if (task.isFaulted) {
+            viewModel._uiStateFlow.value = IssueDetailsUIState.Error(task.error?.message.orEmpty())
+            return
+        }
         val issueMembers = task.result
         // On a null or empty result nothing is emitted and the state stays Loaded with the model
         // as passed in.
@@ -114,12 +121,21 @@ class IssueDetailsViewModel : ViewModel() {
             issueMembersList.add(user)
         }
         model.issueMembers = issueMembersList
-        // The model's filteredList is reset to every member on each merge, so a filter applied
-        // while members are still arriving is dropped.
-        model.filteredList = issueMembersList
+        // The model's filteredList is rebuilt on each merge with the current filter, so a filter
+        // applied while members are still arriving is kept.
+        val query = viewModel.currentFilter
+        val visible = if (query.isBlank()) {
+            issueMembersList
+        } else {
+            issueMembersList.filter {
+                val name = it.firstName.lowercase() + " " + it.lastName.lowercase()
+                name.contains(query.lowercase())
+            }
+        }
+        model.filteredList = ArrayList(visible)
         // Copied so the value already emitted is not changed when later members are appended to
         // issueMembersList.
-        viewModel._filteredListFlow.value = ArrayList(issueMembersList)
+        viewModel._filteredListFlow.value = ArrayList(visible)
         viewModel._uiStateFlow.value = IssueDetailsUIState.Loaded(model)
     }
 
