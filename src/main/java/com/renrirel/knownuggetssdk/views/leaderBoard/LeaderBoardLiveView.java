@@ -181,7 +181,7 @@ public class LeaderBoardLiveView extends RelativeLayout implements LeaderBoardHe
 
     private LeaderBoardHelper getLeaderBoardHelper() {
         if (leaderBoardHelper == null) {
-            return new LeaderBoardHelper();
+            leaderBoardHelper = new LeaderBoardHelper();
         }
         return leaderBoardHelper;
     }
