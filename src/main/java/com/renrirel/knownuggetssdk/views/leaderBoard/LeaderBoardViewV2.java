@@ -142,6 +142,8 @@ public class LeaderBoardViewV2 extends RelativeLayout {
                             adapter.showLoadingItem();
                         }
 
+                    } else {
+                        loading = false;
                     }
                     return null;
                 }
