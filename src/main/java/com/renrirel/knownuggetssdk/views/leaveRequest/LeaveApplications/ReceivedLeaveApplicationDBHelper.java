@@ -24,6 +24,8 @@ import java.util.HashMap;
 public class ReceivedLeaveApplicationDBHelper extends MapUtils2 {
 
   ReceivedLeaveApplicationDBListener listener;
+  private DatabaseReference requestsRef;
+  private ChildEventListener requestsListener;
 
   /**
    * Each lookups child is one requester. The key is that requester's user id, and the map holds
@@ -103,7 +105,10 @@ public class ReceivedLeaveApplicationDBHelper extends MapUtils2 {
           public void onCancelled(@NonNull DatabaseError databaseError) {}
         };
 
+    detachRequestsListener();
     databaseReference.addChildEventListener(childEventListener);
+    requestsRef = databaseReference;
+    requestsListener = childEventListener;
   }
 
   void setListener(ReceivedLeaveApplicationDBListener listener) {
@@ -111,12 +116,21 @@ public class ReceivedLeaveApplicationDBHelper extends MapUtils2 {
   }
 
   /**
-   * This only clears the callback target. The child listener added in listenForRequests stays
-   * registered on the database reference.
+   * This clears the callback target and removes the child listener added in listenForRequests
+   * from the database reference.
    */
   public void removeLeaveRequestDbListener() {
+    detachRequestsListener();
     if (listener != null) {
       listener = null;
     }
+  }
+
+  private void detachRequestsListener() {
+    if (requestsRef != null && requestsListener != null) {
+      requestsRef.removeEventListener(requestsListener);
+    }
+    requestsRef = null;
+    requestsListener = null;
   }
 }
