@@ -37,6 +37,8 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public Filter getFilter() {
+        // Copy of the full list, taken on the calling thread when the filter is made.
+        final ArrayList<Requests> snapshot = requests == null ? null : new ArrayList<>(requests);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -47,9 +49,9 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     results.count = requests.size();
                 } else {
                     ArrayList<Requests> filteredRequests = new ArrayList<>();
-                    // The loop variable shadows the field. The list being iterated is the field,
+                    // The loop variable shadows the field. The list being iterated is a copy of the field,
                     // and inside the loop the name means the current element.
-                    for (Requests requests : requests) { // iterate through all requests
+                    for (Requests requests : snapshot) { // iterate through all requests
                         // Case-insensitive substring match on the name. Both sides are lowercased
                         // with the default locale.
                         if (requests.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) { //check if the request name contains the search text
