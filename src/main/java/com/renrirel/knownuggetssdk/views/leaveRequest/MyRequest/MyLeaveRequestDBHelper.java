@@ -9,6 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.renrirel.knownuggetssdk.MapUtils2;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
@@ -24,6 +25,8 @@ import java.util.HashMap;
 public class MyLeaveRequestDBHelper extends MapUtils2 {
 
   MyLeaveRequestDBListener listener;
+  private Query requestsQuery;
+  private ChildEventListener requestsListener;
 
   /**
    * The name and user id come from the locally stored user, not from the record. The request id is
@@ -105,10 +108,18 @@ public class MyLeaveRequestDBHelper extends MapUtils2 {
     // Because of the query filter, a child whose isSubmitted becomes true arrives through
     // onChildAdded. One that stops matching leaves the query through onChildRemoved, which does
     // nothing.
-    databaseReference
-        .orderByChild("isSubmitted")
-        .equalTo(true)
-        .addChildEventListener(childEventListener);
+    detachQueryListener();
+    requestsQuery = databaseReference.orderByChild("isSubmitted").equalTo(true);
+    requestsListener = childEventListener;
+    requestsQuery.addChildEventListener(childEventListener);
+  }
+
+  private void detachQueryListener() {
+    if (requestsQuery != null && requestsListener != null) {
+      requestsQuery.removeEventListener(requestsListener);
+    }
+    requestsQuery = null;
+    requestsListener = null;
   }
 
   void setListener(MyLeaveRequestDBListener listener) {
@@ -116,12 +127,12 @@ public class MyLeaveRequestDBHelper extends MapUtils2 {
   }
 
   /**
-   * This only clears the callback target. The query listener from listenForRequests stays
-   * attached.
+   * This clears the callback target and detaches the query listener from listenForRequests.
    */
   public void removeLeaveRequestDbListener() {
     if (listener != null) {
       listener = null;
     }
+    detachQueryListener();
   }
 }
