@@ -45,6 +45,7 @@ public class MyLeaveRequestView extends LinearLayout implements MyLeaveRequestDB
   private ArrayList requestList = new ArrayList();
 
   private Query formQuery;
+  private boolean formListening;
   private LeaveRequestAdapter adapter;
 
   /**
@@ -92,9 +93,30 @@ public class MyLeaveRequestView extends LinearLayout implements MyLeaveRequestDB
                     .child(organization)
                     .child("config")
                     .child("leaveRequestForm");
-    // Keeps the form config synced in the local cache so it stays available between screens.
+    // Keeps the form config synced in the local cache while this view is attached.
     formQuery.keepSynced(true);
     formQuery.addValueEventListener(formListener);
+    formListening = true;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (formQuery != null && !formListening) {
+      formQuery.keepSynced(true);
+      formQuery.addValueEventListener(formListener);
+      formListening = true;
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (formQuery != null && formListening) {
+      formQuery.removeEventListener(formListener);
+      formQuery.keepSynced(false);
+      formListening = false;
+    }
+    super.onDetachedFromWindow();
   }
 
   /**
