@@ -40,6 +40,15 @@ public class Requests {
         return requestId.equals(other.requestId);
     }
 
+    @Override
+    public int hashCode() {
+        int result = requestId != null ? requestId.hashCode() : 0;
+        result = 31 * result + (status != null ? status.hashCode() : 0);
+        result = 31 * result + (int) (startTime ^ (startTime >>> 32));
+        result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        return result;
+    }
+
     public String getComment() {
         return comment;
     }
