@@ -458,10 +458,13 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                                 loadFormForCompletion(completion);
                             } else {
                                 showToast(getContext().getString(R.string.error_retrieving_data));
+                                completion.trySetResult(null);
                             }
                             return null;
                         }
                     });
+        } else {
+            completion.trySetResult(null);
         }
 
         return completion.getTask();
@@ -651,6 +654,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvSubmit) {
+            submitFormNow();
             return;
         }
         if (v.getId() == R.id.tvEdit) {
@@ -1628,7 +1632,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             @Override
             public void run() {
                 Log.d("LeaveReq", json);
-                webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
+                webView.evaluateJavascript("javascript:setResponse('" + escapeJsString(json) + "')", null);
             }
         });
     }
@@ -1766,10 +1770,11 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
 
         if (formUserResponse.getId() != null && !formUserResponse.getId().isEmpty()) {
             if (formUserResponse.getId().contains("/") && responseMap.get(formUserResponse.getId().substring(0, formUserResponse.getId().indexOf("/"))) != null) {
-                if (formUserResponse.getResponse() instanceof ArrayList) {
-                    ArrayList existingList = (ArrayList) formUserResponse.getResponse();
+                Object existing = responseMap.get(formUserResponse.getId().substring(0, formUserResponse.getId().indexOf("/")));
+                if (existing instanceof ArrayList) {
+                    ArrayList existingList = (ArrayList) existing;
                     existingList.add(formUserResponse.getResponse());
-                    responseMap.put(formUserResponse.getId(), existingList);
+                    responseMap.put(formUserResponse.getId().substring(0, formUserResponse.getId().indexOf("/")), existingList);
                 }
             } else {
                 if (formUserResponse.getId().contains("/")) {
@@ -2358,6 +2363,10 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         }
     }
 
+    private static String escapeJsString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     private String encodeBase64(String raw) {
         if (raw != null) {
             return Base64.encodeToString(raw.getBytes(), Base64.DEFAULT);
@@ -2639,6 +2648,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
+                        snapshot.getRef().removeEventListener(this);
                         if (handler != null && timeoutRunnable != null) {
                             handler.removeCallbacks(timeoutRunnable);
                         }
@@ -2703,7 +2713,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:setResponse('" + json + "')", null);
+                webView.evaluateJavascript("javascript:setResponse('" + escapeJsString(json) + "')", null);
             }
         });
     }
@@ -2815,6 +2825,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                             completion.setResult(null);
                         } else {
                             showToast(getContext().getString(R.string.error_retrieving_data));
+                            completion.trySetResult(null);
                         }
                         return null;
                     }
@@ -2928,7 +2939,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.evaluateJavascript("javascript:setResponse('" + contentJson + "')", new ValueCallback<String>() {
+                                webView.evaluateJavascript("javascript:setResponse('" + escapeJsString(contentJson) + "')", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
 
@@ -3015,7 +3026,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
                     public void run() {
                         if (NetworkUtils.isConnected(getContext())) {
                             if (isAttendanceEditRequest) {
-                                showCancelDialog(getContext().getString(R.string.cancel_overtime_request), getContext().getString(R.string.cancel_overtime_confirm));
+                                showCancelDialog("Cancel Attendance Edit request", "Do you want to cancel attendance edit request?");
                             } else if (isOverTimeRequest) {
                                 showCancelDialog(getContext().getString(R.string.cancel_overtime_request), getContext().getString(R.string.cancel_overtime_confirm));
                             } else {
