@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.AppResources
@@ -35,6 +36,8 @@ class MyLeaveBalanceView @JvmOverloads constructor(
     private lateinit var mForwardYearImageView: ImageView
     private lateinit var mBackwardYearImageView: ImageView
     private lateinit var mYearRangeTextView: TextView
+    private var balanceQuery: DatabaseReference? = null
+    private var balanceListener: ValueEventListener? = null
 
     init {
         init(context)
@@ -108,7 +111,9 @@ class MyLeaveBalanceView @JvmOverloads constructor(
             .child(year.toString())
             .child(Helper.getUserUid(context))
         // The listener fires again on every change at this path and rebuilds the list each time.
-        balanceRef.addValueEventListener(object : ValueEventListener {
+        balanceListener?.let { balanceQuery?.removeEventListener(it) }
+        balanceQuery = balanceRef
+        val listener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 Log.d("LeaveBalance", "callback")
                 // Cleared first so that each callback replaces the rows rather than appending to
@@ -128,9 +133,29 @@ class MyLeaveBalanceView @JvmOverloads constructor(
                 }
             }
 
-            // On cancellation the rows keep their last contents.
-            override fun onCancelled(dataSnapshot: DatabaseError) {}
-        })
+            // On cancellation the rows are cleared and the error message is shown.
+            override fun onCancelled(dataSnapshot: DatabaseError) {
+                Log.w("LeaveBalance", dataSnapshot.message)
+                leaveBalances.clear()
+                mLeaveBalanceAdapter.notifyDataSetChanged()
+                mEmptyTextView.text = dataSnapshot.message
+                mEmptyTextView.visibility = VISIBLE
+            }
+        }
+        balanceListener = listener
+        balanceRef.addValueEventListener(listener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val listener = balanceListener ?: return
+        balanceQuery?.removeEventListener(listener)
+        balanceQuery?.addValueEventListener(listener)
+    }
+
+    override fun onDetachedFromWindow() {
+        balanceListener?.let { balanceQuery?.removeEventListener(it) }
+        super.onDetachedFromWindow()
     }
 
     fun setBalanceMap(leaveBalanceMap: HashMap<*, *>) {

@@ -215,6 +215,28 @@ class LeaveRequestMainFragmentTest {
         assertEquals(emptyList<List<String>>(), rows())
     }
 
+    /** Stepped back a year, my balance keeps showing that year when this year's record changes. */
+    @Test
+    fun anEarlierYearStaysShownWhenThisYearsBalanceChanges() {
+        val db = signIn()
+        val uid = Helper.getUserUid(app)
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        val balance = db.reference.child("clientOrganizations/${Session.ORG}/leaveRecords/balance")
+        balance.child("$year/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 10L, "used" to 4L, "remaining" to 6L))
+        balance.child("${year - 1}/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 8L, "used" to 8L, "remaining" to 0L))
+        Session.idle()
+        val screen = openLeave()
+        MainScreen.openTab(screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout), 1)
+        val view = screen.requireView()
+        view.findViewById<View>(Sdk.id.year_left_arrow).tap()
+        Session.idle()
+
+        balance.child("$year/$uid/sick/used").setValue(5L)
+        Session.idle()
+        assertEquals(listOf("8"), MoreTab.rows(view.findViewById(Sdk.id.my_leave_balance_recyclerview))
+            .map { it.findViewById<TextView>(Sdk.id.leave_entitlement).text.toString() })
+    }
+
     /**
      * The new request form is the bundled form page: the app hands it the form and its buttons,
      * reads the answers back through its interface, and leaving the draft asks whether to discard it.
