@@ -54,6 +54,7 @@ public class NotificationView extends LinearLayout {
     private int scrollOffset = 0;
     private boolean footerAdded = false;
     private boolean hasMore = true;
+    private boolean loading = false;
 
     public NotificationView(Context context) {
         super(context);
@@ -88,10 +89,12 @@ public class NotificationView extends LinearLayout {
      */
     private void getNotification() {
         progressLayout.setVisibility(View.VISIBLE);
-        NotificationHelper.getNotifications(getContext(), lastKey, 10).onSuccess(new Continuation<List<Notification>, Object>() {
+        loading = true;
+        NotificationHelper.getNotifications(getContext(), lastKey, 10).continueWith(new Continuation<List<Notification>, Object>() {
             @Override
             public Object then(Task<List<Notification>> task) throws Exception {
-                if (task.isCompleted()) {
+                loading = false;
+                if (!task.isFaulted() && !task.isCancelled()) {
                     List<Notification> notifications1 = task.getResult();
                     notifications.addAll(notifications1);
 
@@ -125,7 +128,13 @@ public class NotificationView extends LinearLayout {
                         nuggetIds.add(n.getNuggetPayload().getNuggetId());
                     }
                 } else {
-                    throw task.getError();
+                    progressLayout.setVisibility(View.GONE);
+                    if (notifications.size() <= 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    if (task.isFaulted()) {
+                        throw task.getError();
+                    }
                 }
 
                 return null;
@@ -180,7 +189,7 @@ public class NotificationView extends LinearLayout {
                     scrollPosition = listView.getFirstVisiblePosition();
                     View v = listView.getChildAt(0);
                     scrollOffset = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
-                    if (hasMore) {
+                    if (hasMore && !loading) {
                         getNotification();
                     }
 
@@ -199,6 +208,9 @@ public class NotificationView extends LinearLayout {
                         @Override
                         public Object then(Task<Nugget> task1) {
                             final Nugget model = task1.getResult();
+                            if (model == null) {
+                                return null;
+                            }
                             Helper.getUser(getContext(),notification.getNuggetPayload().getAuthorId()).continueWith(new Continuation<User, Object>() {
                                 @Override
                                 public Object then(Task<User> task3) {
