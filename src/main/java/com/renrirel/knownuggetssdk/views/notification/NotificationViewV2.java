@@ -296,8 +296,8 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
                                 hideProgressBar();
                                 cancelRetryTimeout();
 
-                                final UserForm userForm = task.getResult();
-                                if (userForm == null) {
+                                final UserForm userForm = task.getResult() != null ? task.getResult() : new UserForm();
+                                if (task.getResult() == null) {
                                     userForm.setKey(notificationListItem.getNotification().getNuggetPayload().getNuggetId());
                                     FormViewHelper.getFormHashMap(getContext(), userForm.getKey()).continueWith(new Continuation<HashMap<String, Object>, Object>() {
                                         @Override
@@ -1187,7 +1187,7 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         Helper.isNuggetPresentInFeed(getContext(), nugget).continueWith(new Continuation<FeedItemData, Object>() {
             @Override
             public Object then(Task<FeedItemData> task) {
-                if (task.getResult().isAvailableInFeed()) {
+                if (task.getResult() != null && task.getResult().isAvailableInFeed()) {
                     if (task.getResult() != null) {
                         nugget.setFeedAgreedAt(task.getResult().getAgreedAt());
                         nugget.setFeedCreatedAt(task.getResult().getCreatedAt());
