@@ -415,9 +415,9 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Reads back the keys onSaveInstanceState wrote. Only editedFile, cameraFile and mediaMap come
-     * back; nuggetType, videoUri, imageSelectionLimit and the button modes keep their initial
-     * values. Android calls this pair only when the view has an id.
+     * Reads back the keys onSaveInstanceState wrote. Only editedFile, cameraFile, mediaMap and the
+     * image-text mode come back; videoUri, imageSelectionLimit and the other modes keep their
+     * initial values. Android calls this pair only when the view has an id.
      */
     @Override
     protected void onRestoreInstanceState(Parcelable savedState) {
@@ -428,6 +428,9 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
             mediaMap = (HashMap) bundle.getSerializable("mediaListMap");
             if (mediaMap != null && mediaMap.size() > 0) {
                 refreshMediaList();
+                if ("image-text".equals(bundle.getString("nuggetType"))) {
+                    setImageTextMode();
+                }
             }
             // Unwraps the parent's own state before calling super, which rejects a plain Bundle.
             savedState = bundle.getParcelable("super_state");
@@ -446,6 +449,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         bundle.putSerializable("editedFile", editedFile);
         bundle.putSerializable("cameraFile", cameraFile);
         bundle.putSerializable("mediaListMap", mediaMap);
+        bundle.putString("nuggetType", nuggetType);
         return bundle;
     }
 
@@ -1082,7 +1086,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
                 newTagsList.add(((String) tags.get(i)).toLowerCase());
             }
             String nuggetName = getNuggetName();
-            getNewMessageViewHelper().createNuggetOffline(getContext(), nuggetName, descriptionInput.getText().toString().toLowerCase(), nuggetType, true, newTagsList).continueWithTask(new Continuation<String, Task<byte[]>>() {
+            getNewMessageViewHelper().createNuggetOffline(getContext(), nuggetName, descriptionInput.getText().toString(), nuggetType, true, newTagsList).continueWithTask(new Continuation<String, Task<byte[]>>() {
                 @Override
                 public Task<byte[]> then(Task<String> task) {
                     hideProgressOverlay();
@@ -1453,8 +1457,8 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         }
         if (!awaitingGalleryImage) {
             scanMediaFile(file);
-            awaitingGalleryImage = false;
         }
+        awaitingGalleryImage = false;
         addMediaToMap(uris, "image");
         refreshMediaList();
     }
@@ -1518,7 +1522,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
     private void addPickedImages(Intent data, String media) {
         List<Uri> uris = PickedImages.getUris(data);
         if (media.equalsIgnoreCase("image")) {
-            if (mediaMap.size() + uris.size() > 11) {
+            if (mediaMap.size() + uris.size() >= 11) {
                 showToast(getContext().getString(AppResources.string.can_select_10_images));
                 return;
             }
@@ -1556,6 +1560,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
     private void handleVideoUri(Uri uri) {
         if (uri != null) {
             videoUri = uri;
+            videoFromCamera = false;
             mediaMap.clear();
             List<Uri> uris = new ArrayList<>();
             uris.add(uri);
