@@ -193,7 +193,7 @@ public class ReceivedOverTimeApplicationsView extends LinearLayout implements Re
                 // requests through setRecyclerView.
                 if (overTimeRequest.getStatus().equalsIgnoreCase("cancelled")) {
                     requests.remove(index);
-                    adapter.notifyDataSetChanged();
+                    setRecyclerView(requests);
                     if (requests.isEmpty()) {
                         if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
                         if (cvSearch != null) cvSearch.setVisibility(View.GONE);

@@ -1,12 +1,14 @@
 package com.renrirel.knownuggets.service.fragments.overTime
 
 import com.renrirel.knownuggets.service.tap
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,5 +96,24 @@ class OverTimeRequestTest {
         assertEquals("Fine by me", RequestForm.value(org.child("overtimeRequests/responses/e1/ot9/comment")))
         assertEquals("approved", RequestForm.value(org.child("overtimeRequests/lookups/$uid/e1/requests/ot9/status")))
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun anApplicationCancelledWhileSearchedLeavesTheList() {
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
+        val uid = Helper.getUserUid(app)
+        for ((user, name) in listOf("e1" to "Eve Worker", "e2" to "Ann Other"))
+            org.child("overtimeRequests/lookups/$uid/$user").setValue(mapOf("name" to name,
+                "requests" to mapOf("ot-$user" to mapOf("status" to "pending", "updatedAt" to 1000L))))
+
+        val screen = MoreTab.tap(MoreTab.open(), AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.overTimeApplicationC))
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.overtime_applications_recyclerview)
+        fun names() = MoreTab.rows(list).map { it.findViewById<TextView>(Sdk.id.tvRequestName).text.toString() }
+        assertEquals(setOf("Eve Worker", "Ann Other"), names().toSet())
+        screen.requireView().findViewById<EditText>(Sdk.id.etSearch).setText("eve")
+        assertTrue(ChatTestData.waitFor({ names() == listOf("Eve Worker") }))
+        // Eve cancels the request the search shows: it leaves the list.
+        org.child("overtimeRequests/lookups/$uid/e1/requests/ot-e1/status").setValue("cancelled")
+        assertTrue(ChatTestData.waitFor({ names().isEmpty() }))
     }
 }
