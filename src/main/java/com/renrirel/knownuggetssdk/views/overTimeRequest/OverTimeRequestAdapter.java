@@ -68,6 +68,8 @@ public class OverTimeRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public Filter getFilter() {
+        // Copy of the full list taken on the thread that asks for the filter.
+        final ArrayList<OverTimeRequest> snapshot = allRequests == null ? null : new ArrayList<>(allRequests);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -82,8 +84,8 @@ public class OverTimeRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     ArrayList<OverTimeRequest> filteredItems = new ArrayList<>();
 
-                    for (int i = 0; i < allRequests.size(); i++) {
-                        OverTimeRequest overTimeRequest = allRequests.get(i);
+                    for (int i = 0; i < snapshot.size(); i++) {
+                        OverTimeRequest overTimeRequest = snapshot.get(i);
 
                         // Case-insensitive substring match on the name, e.g. "ann" matches "Anna
                         // Lee".
