@@ -44,6 +44,15 @@ public class OverTimeRequest {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (otStartDate ^ (otStartDate >>> 32));
+        result = 31 * result + (int) (otEndDate ^ (otEndDate >>> 32));
+        result = 31 * result + (status != null ? status.hashCode() : 0);
+        result = 31 * result + (shiftId != null ? shiftId.hashCode() : 0);
+        return result;
+    }
+
     public String getComment() {
         return comment;
     }
