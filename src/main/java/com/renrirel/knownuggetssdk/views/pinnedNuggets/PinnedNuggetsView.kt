@@ -128,6 +128,7 @@ class PinnedNuggetsView : RecyclerViewFeed {
         val orgName = DataUtils.getOrganization(context)
         // Without a signed-in user and uid, no query is built and no listener is attached.
         if (Helper.getUser(context) != null && Helper.getUserUid(context) != null) {
+            childListener?.let { userFeedQuery?.removeEventListener(it) }
             userFeedQuery =
                 Helper.clientOrgRef(context)
                     .child(orgName)
@@ -278,6 +279,9 @@ class PinnedNuggetsView : RecyclerViewFeed {
         adapter.setListener(object : FeedListAdapter.FeedItemListener {
             override fun onFeedItemClicked(feed: Feed, position: Int) {
                 Log.d("SelectedNuggetId", "" + feed.nugget?.key)
+                if (feed.nugget == null) {
+                    return
+                }
                 Helper.recordNuggetOpenEvent(context, feed.nugget.key, "FeedView")
                 val args1 = Bundle()
                 args1.putString("id", feed.nugget.key)
