@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -214,6 +215,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                                 okButton.setVisibility(VISIBLE);
                             }
                         } else {
+                            hideProgress();
                             showToast(getContext().getString(AppResources.string.error_retrieving_data));
                         }
                         return null;
@@ -236,6 +238,7 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                         loadResultPage(nugget, result, "file:///android_asset/know_form.html");
                     }
                 } else {
+                    hideProgress();
                     showToast(getContext().getString(AppResources.string.error_retrieving_data));
                 }
                 return null;
@@ -272,13 +275,17 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                handleWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
+                if (request.isForMainFrame()) {
+                    handleWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                handleWebError(errorCode, description);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    handleWebError(errorCode, description);
+                }
             }
         });
         webView.loadUrl(url);
@@ -456,8 +463,6 @@ public class QuizResultView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void run() {
                     QuizResponse quizResponse1 = GsonWrapper.newInstance().fromJson(json, QuizResponse.class);
-                    String base64Data = BitmapHelper.bitmapToBase64(bmp, 35);
-                    final String imageB64 = "data:image/jpeg;base64," + base64Data;
                     quizResponse1.setResponse(imageB64);
                     String jsonParam = new GsonBuilder().disableHtmlEscaping()
                             .create().toJson(quizResponse1);
