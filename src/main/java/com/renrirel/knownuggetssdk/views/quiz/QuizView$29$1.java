@@ -36,14 +36,12 @@ class QuizView$29$1 implements Runnable {
         // match the container size to the image's aspect ratio
         double fitWidthScale = cwidth / imageWidth;
         double fitHeightScale = cheight / imageHeight;
-        // This test holds in exact arithmetic, so the box height is refitted to the image.
+        // The smaller scale fits the image inside the container, so the box is refitted to it.
         // Example: container 1000x800, image 500x250 gives fitWidthScale 2 and cheight 500.
-        if (cwidth == fitWidthScale * imageWidth) {
+        if (fitWidthScale <= fitHeightScale) {
             cheight = fitWidthScale * imageHeight;
-        }
-        // fitHeightScale came from the old height (3.2 in the example), so 3.2 x 250 is not 500,
-        // the test fails and the box stays 1000x500.
-        if (cheight == fitHeightScale * imageHeight) {
+        } else {
+            // Otherwise the image is height-fitted and the box width follows it.
             cwidth = fitHeightScale * imageWidth;
         }
 
