@@ -414,16 +414,25 @@ public class SavedOfflineView extends LinearLayout {
                     @Override
                     public Task<List<User>> then(Task<List<Nugget>> task) throws Exception {
                         List<Nugget> nuggets = task.getResult();
-                        feedProvider.setNuggets(nuggets);
+                        final ArrayList<Nugget> validNuggets = new ArrayList<>();
+                        final ArrayList<FeedItem> validItems = new ArrayList<>();
 
                         final ArrayList<String> authors = new ArrayList<>();
-                        for (Nugget nugget : nuggets) {
-                            // Only valid nuggets add an author id, so authors can be shorter than
-                            // the nuggets list.
+                        for (int i = 0; i < nuggets.size(); i++) {
+                            Nugget nugget = nuggets.get(i);
+                            // Only valid nuggets are kept, together with their feed items and
+                            // author ids, so the lists line up by index.
                             if (ValidationUtils.isValidNugget(nugget)) {
+                                validNuggets.add(nugget);
+                                if (i < feedItems.size()) {
+                                    validItems.add(feedItems.get(i));
+                                }
                                 authors.add(nugget.getAuthor());
                             }
                         }
+                        feedItems.clear();
+                        feedItems.addAll(validItems);
+                        feedProvider.setNuggets(validNuggets);
                         return Helper.getUsers(getContext(), authors);
                     }
                 })
@@ -434,13 +443,23 @@ public class SavedOfflineView extends LinearLayout {
 
                         feedProvider.setAuthors(authors);
 
-                        // The progress bar is hidden only when every step succeeds; any failure
-                        // leaves it showing.
+                        // The progress bar is hidden here when every step succeeds; a failure is
+                        // handled at the end of the chain.
                         progressBar.setVisibility(View.GONE);
                         initList();
                         listener.nuggetLoaded();
                         return null;
                     }
-                });
+                })
+                .continueWith(new Continuation<Void, Void>() {
+                    @Override
+                    public Void then(Task<Void> task) throws Exception {
+                        if (task.isFaulted()) {
+                            Log.e("SavedOfflineView", "Failed to load saved items", task.getError());
+                            progressBar.setVisibility(View.GONE);
+                        }
+                        return null;
+                    }
+                }, Task.UI_THREAD_EXECUTOR);
     }
 }

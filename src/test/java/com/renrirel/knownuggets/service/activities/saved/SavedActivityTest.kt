@@ -56,6 +56,22 @@ class SavedActivityTest {
         assertTrue(FeedData.texts(FeedData.layout(video.window.decorView)).containsAll(listOf("Safety first", "Ada Lee")))
     }
 
+    /** A nugget saved offline and since deleted leaves the other saved ones listed. */
+    @Test
+    fun aDeletedSavedNuggetLeavesTheOthersListed() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "n1", "Safety first", type = "video-only",
+            extra = mapOf("payload" to mapOf("video" to listOf(mapOf("url" to "https://media.local/n1.mp4")))))
+        val main = MainScreen.open()
+        val saved = DBHelper(RuntimeEnvironment.getApplication())
+        saved.addMedia("https://media.local/n0.mp4", "n0", "/data/n0.mp4")
+        saved.addMedia("https://media.local/n1.mp4", "n1", "/data/n1.mp4")
+        val activity = Robolectric.buildActivity(SavedActivity::class.java, MainScreen.drawerMenu(main, AppResources.id.nav_mySaves)).setup().get()
+        Session.idle()
+        val texts = FeedData.texts(FeedData.layout(activity.window.decorView))
+        assertTrue(texts.toString(), texts.contains("Safety first"))
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun theDrawersBookmarksListTheNuggetsBookmarkedInTheirDetail() {
