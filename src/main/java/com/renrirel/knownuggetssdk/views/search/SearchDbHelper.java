@@ -37,7 +37,9 @@ import java.util.List;
 public class SearchDbHelper {
 
     private static TaskCompletionSource nuggetsSource;
+    private static String nuggetsResponseKey;
     private static TaskCompletionSource mapSource;
+    private static String mapResponseKey;
     private static DatabaseReference rootRef;
 
     static TaskCompletionSource getNuggetsSource() {
@@ -122,8 +124,8 @@ public class SearchDbHelper {
 
     /**
      * Sends a search request and returns a task that mapListener completes with the raw result
-     * maps. Each call replaces mapSource, and the listener completes whichever source is current
-     * when a response arrives.
+     * maps. Each call replaces mapSource, and the listener completes it only with the response to
+     * the latest request.
      */
     public static Task<ArrayList<HashMap<String, Object>>> getNuggetsMapRPC(Context context, String query,
                                                                             String feedType,String categoryId) {
@@ -173,6 +175,7 @@ public class SearchDbHelper {
 
             requestRef.setValue(requestBody);
 
+            mapResponseKey = responseKey;
             // A value listener reports the current value when attached, so a response written
             // before this line is still seen.
             responseRef.addValueEventListener(mapListener);
@@ -228,6 +231,7 @@ public class SearchDbHelper {
 
             requestRef.setValue(requestBody);
 
+            nuggetsResponseKey = responseKey;
             responseRef.addValueEventListener(nuggetsListener);
         }
         return nuggetsSource.getTask();
@@ -311,6 +315,8 @@ public class SearchDbHelper {
                     return null;
                 }
             });
+        } else {
+            buildFeeds(context, nuggets, new ArrayList<>(), feedType, source);
         }
     }
 
@@ -339,11 +345,12 @@ public class SearchDbHelper {
                     }
                     // A completed source is never set again, because setResult on a finished
                     // TaskCompletionSource throws.
-                    if (nuggetsSource != null && !nuggetsSource.getTask().isCompleted()) {
+                    if (nuggetsSource != null && !nuggetsSource.getTask().isCompleted()
+                            && nuggetsResponseKey != null && nuggetsResponseKey.equals(dataSnapshot.getKey())) {
                         nuggetsSource.setResult(nuggets);
                     }
                     if (rootRef != null) {
-                        rootRef.removeEventListener(this);
+                        dataSnapshot.getRef().removeEventListener(this);
                     }
 
                 } catch (Exception e) {
@@ -354,7 +361,9 @@ public class SearchDbHelper {
 
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            if (nuggetsSource != null) {
+                nuggetsSource.trySetError(databaseError.toException());
+            }
         }
     };
 
@@ -380,11 +389,12 @@ public class SearchDbHelper {
                             }
                         }
                     }
-                    if (mapSource != null && !mapSource.getTask().isCompleted()) {
+                    if (mapSource != null && !mapSource.getTask().isCompleted()
+                            && mapResponseKey != null && mapResponseKey.equals(dataSnapshot.getKey())) {
                         mapSource.setResult(results);
                     }
                     if (rootRef != null) {
-                        rootRef.removeEventListener(this);
+                        dataSnapshot.getRef().removeEventListener(this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -394,7 +404,9 @@ public class SearchDbHelper {
 
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            if (mapSource != null) {
+                mapSource.trySetError(databaseError.toException());
+            }
         }
     };
 }
