@@ -329,8 +329,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
 
     public Task<ArrayList<Nugget>> getNuggets(String query) {
         searchQuery = query;
-        // This is replaced on every search, and the shared valueListener always settles the task
-        // held in this field.
+        // This is replaced on every search, and the shared valueListener, attached only to the
+        // latest search's response path, settles the task held in this field.
         searchTask = new TaskCompletionSource<>();
         final HashMap<String, Object> nuggetBasicsMap = new HashMap<>();
         final HashMap<String, Object> nuggetBasicsPathsMap = new HashMap<>();
@@ -362,8 +362,12 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             // A search log entry is written on every search, separately from the RPC request.
             databaseReference.child("searchLogRequest").push().setValue(logData);
             myRef2.setValue(nuggetBasicsMap);
+            for (Object object : activeListeners.keySet()) {
+                ((DatabaseReference) object).removeEventListener((ValueEventListener) activeListeners.get(object));
+            }
+            activeListeners.clear();
             // The one shared valueListener is attached to each new response path and recorded in
-            // activeListeners, so every search's listener stays live until the view is detached.
+            // activeListeners; only the latest search's listener stays live.
             myRef3.addValueEventListener(valueListener);
             activeListeners.put(myRef3, valueListener);
         }
@@ -399,7 +403,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
                                     if (ValidationUtils.isValidNuggetInSearch(nugget)
                                             || nugget.getClassificationType().equals("course")) {
                                         nugget.setKey(nugget.getId());
-                                        if (nugget.getClassificationType().equals("courses")) {
+                                        if ("courses".equals(nugget.getClassificationType())) {
                                             try {
                                                 // This round-trips the nugget through Gson to get a
                                                 // plain map of its fields, then adds the languages
@@ -504,6 +508,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
                 if (!ValidationUtils.isValidNuggetInSearch(nugget) && nugget.getQuestions().isEmpty()) {
                     continue;
                 }
+                if (Helper.user == null)
+                    Helper.user = Helper.getUserFromSharedPrefs(getContext());
                 if (!nugget.getQuestions().isEmpty()) {
                     // The type fields become "forms" only when present and empty; a null stays
                     // null.
@@ -516,8 +522,6 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
                     }
                     nugget.setOrganization(Helper.user.getOrganization());
                 }
-                if (Helper.user == null)
-                    Helper.user = Helper.getUserFromSharedPrefs(getContext());
                 // Only nuggets from the user's organization reach the list.
                 if (nugget.getOrganization().equals(Helper.user.getOrganization()))
                     cleanedList.add(nugget);
@@ -699,8 +703,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This detaches every response listener getNuggets registered, one per search, and cancels
-        // any pending timeout.
+        // This detaches the response listener getNuggets registered for the latest search, and
+        // cancels any pending timeout.
         if (!activeListeners.isEmpty()) {
             for (Object object : activeListeners.keySet()) {
                 DatabaseReference reference = (DatabaseReference) object;
@@ -797,7 +801,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
             public Object then(Task<FeedItemData> task) throws Exception {
                 // Whether the nugget is in the user's feed decides the route. Feed content opens
                 // with its feed timestamps; other content opens as completed content.
-                if (task.getResult().isAvailableInFeed()) {
+                if (task.getResult() != null && task.getResult().isAvailableInFeed()) {
                     if (task.getResult() != null) {
                         nugget.setFeedAgreedAt(task.getResult().getAgreedAt());
                         nugget.setFeedCreatedAt(task.getResult().getCreatedAt());
@@ -860,7 +864,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener, 
                         bundle.putBoolean("isFromFeed", true);
                         bundle.putString("classificationType", nugget.getClassificationType());
                         bundle.putBoolean("shouldShowMicroNot", true);
-                        boolean isConsumed = task.getResult().getConsumedAt() > 0;
+                        boolean isConsumed = task.getResult() != null && task.getResult().getConsumedAt() > 0;
                         bundle.putBoolean("isConsumed", isConsumed);
                         NuggetUtils.onNuggetItemClicked(getContext(), nugget.getType(), bundle);
                     }
