@@ -33,7 +33,8 @@ class LocationSelectionListener implements ItemFilterDialog.OnItemSelectedListen
 
     @Override
     public void onClearSelectionClicked() {
-        // Clearing only resets the label; slot 0 keeps the earlier choice.
+        // Clearing empties slot 0 and resets the label.
+        selection[0] = null;
         if (locationLabel != null) {
             locationLabel.setText(owner.getContext().getString(AppResources.string.all_locations));
         }
