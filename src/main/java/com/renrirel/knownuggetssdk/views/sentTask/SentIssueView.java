@@ -148,6 +148,7 @@ public class SentIssueView extends RelativeLayout {
     protected HashMap queryListeners = new HashMap();
     protected HashMap valueListeners = new HashMap();
     private ValueEventListener muteListener;
+    private HashMap<ValueEventListener, DatabaseReference> muteListeners = new HashMap<>();
 
     private DatabaseReference muteRef;
     private Handler hideHandler = new Handler();
@@ -319,8 +320,8 @@ public class SentIssueView extends RelativeLayout {
                             if (snapshot.getValue() == null) {
                                 continue;
                             }
-                            // Only map values deserialize into FeedItemModel; scalars and parse
-                            // failures are skipped.
+                            // Only map values deserialize into FeedItemModel; scalars are skipped,
+                            // and a parse failure falls back to the createdAt field.
                             if (snapshot.getValue().getClass() != HashMap.class) {
                                 continue;
                             }
@@ -329,6 +330,9 @@ public class SentIssueView extends RelativeLayout {
                                 latestCreatedAt = feedItem.getCreatedAt();
                             }
                         } catch (Exception ignored) {
+                            if (snapshot.child("createdAt").getValue() instanceof Number) {
+                                latestCreatedAt = ((Number) snapshot.child("createdAt").getValue()).longValue();
+                            }
                         }
                     }
                 }
@@ -703,6 +707,7 @@ public class SentIssueView extends RelativeLayout {
         clearQueryListeners();
         clearValueListeners();
         cancelHideTimer();
+        removeFilterTimeOutHandler();
         removeMuteListener();
     }
 
@@ -742,6 +747,10 @@ public class SentIssueView extends RelativeLayout {
         if (muteRef != null && muteListener != null) {
             muteRef.removeEventListener(muteListener);
         }
+        for (ValueEventListener listener : muteListeners.keySet()) {
+            muteListeners.get(listener).removeEventListener(listener);
+        }
+        muteListeners.clear();
     }
 
     private void resetFilter() {
@@ -1269,6 +1278,7 @@ public class SentIssueView extends RelativeLayout {
                 }
             };
             muteRef.addValueEventListener(muteListener);
+            muteListeners.put(muteListener, muteRef);
 
         }
     }
