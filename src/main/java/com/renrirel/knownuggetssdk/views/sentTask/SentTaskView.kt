@@ -61,6 +61,7 @@ class SentTaskView : SentIssueView {
                                 if (item != null) latestCreatedAt = item.createdAt
                             }
                         } catch (e: Exception) {
+                            (it.child("createdAt").value as? Number)?.let { time -> latestCreatedAt = time.toLong() }
                         }
                     }
                 }
