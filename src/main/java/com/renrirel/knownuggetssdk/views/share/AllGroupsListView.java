@@ -156,7 +156,7 @@ public class AllGroupsListView extends RelativeLayout implements View.OnClickLis
                     @Override
                     public Object then(Task<List<Group>> task) {
                         hideProgress();
-                        if (!task.isCancelled() && !task.isFaulted()) {
+                        if (!task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
                             cancelTimeout();
                             hideProgress();
                             final List<Group> groups = task.getResult();
@@ -194,7 +194,7 @@ public class AllGroupsListView extends RelativeLayout implements View.OnClickLis
                                     public Object then(Task<Group> task) {
                                         cancelTimeout();
                                         hideProgress();
-                                        if (task.getResult() != null) {
+                                        if (task.getResult() != null && task.getResult().getName() != null) {
                                             groups.add(task.getResult());
                                             setAdapter(groups);
                                         }
