@@ -88,6 +88,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
     private ArrayList<String> formGroups = new ArrayList<>();
     private ArrayList<Roles> formRoles = new ArrayList<>();
     private boolean hideGroups = false;
+    private DatabaseReference recentShareReference;
+    private ChildEventListener recentShareListener;
 
 
     public ShareView(Context context) {
@@ -264,7 +266,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
             if (tabLayout != null)
                 tabLayout.setVisibility(GONE);
         }
-        if (showRoles) tabTitles.add(2, this.getContext().getString(R.string.roles));
+        if (showRoles) tabTitles.add(this.getContext().getString(R.string.roles));
 
         // Groups are removed by their localized title, so this depends on the title string
         // matching the one added above.
@@ -363,7 +365,11 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
                 // For single-select multi-select flows, the result is forwarded to the listener
                 // right away instead of waiting for the send button.
                 if (fromMultiSelect && singleSelectForm) {
-                    listener.onSendClicked(data.getStringArrayListExtra("selectedUsers"),
+                    List<String> userKeys = new ArrayList<>();
+                    for (User user : users) {
+                        userKeys.add(user.getKey());
+                    }
+                    listener.onSendClicked(userKeys,
                             data.getStringArrayListExtra("selectedGroups"),
                             data.getStringArrayListExtra("selectedRoles"));
                 }
@@ -458,6 +464,10 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
         if (adapter != null) {
             adapter.clearSelection();
         }
+        if (recentShareReference != null && recentShareListener != null) {
+            recentShareReference.removeEventListener(recentShareListener);
+            recentShareListener = null;
+        }
     }
 
 
@@ -537,7 +547,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener {
         DatabaseReference reference = Helper.clientOrgRef(this.getContext()).child(root)
                 .child("recentShareContacts").child(Helper.getUserUid(this.getContext()));
         reference.keepSynced(true);
-        reference.addChildEventListener(new ChildEventListener() {
+        recentShareReference = reference;
+        recentShareListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 ShareView.this.addRecentContact(snapshot);
