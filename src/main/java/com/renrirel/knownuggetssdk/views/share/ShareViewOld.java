@@ -189,8 +189,6 @@ public class ShareViewOld extends RelativeLayout {
                 usersAutoComplete.setText("");
                 u.setSelected(true);
                 selectedUsers.add(u);
-                // Selecting a suggestion always ends with a NullPointerException
-                throw new NullPointerException();
             }
         });
         usersAutoComplete.setOnClickListener(new View.OnClickListener() {
@@ -542,6 +540,9 @@ public class ShareViewOld extends RelativeLayout {
             return;
         }
         List<String> usersSelection = new ArrayList<>();
+        for (userObject u : selectedUsers) {
+            usersSelection.add(String.valueOf(u.getUser().getKey()));
+        }
         List<String> groupsSelection = new ArrayList<>();
         if (groupAdapter != null) {
             groupsSelection = groupAdapter.getSelectedItems();
