@@ -202,7 +202,7 @@ public class UsersListView extends RelativeLayout implements View.OnClickListene
         this.multiSelect = multiSelect;
 
         // One shared instance, so removeOnItemTouchListener gets the same object that was added.
-        // The listener assumes the adapter already exists when the box is toggled.
+        // The listener skips the adapter when it does not exist yet.
         final RecyclerView.OnItemTouchListener disabler = new RecyclerViewDisabler();
         openShiftCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -212,13 +212,17 @@ public class UsersListView extends RelativeLayout implements View.OnClickListene
                     recyclerView.setClickable(false);
                     recyclerView.setEnabled(false);
                     recyclerView.addOnItemTouchListener(disabler);
-                    adapter.setCheckBokClickable(false);
+                    if (adapter != null) {
+                        adapter.setCheckBokClickable(false);
+                    }
                 } else {
                     recyclerView.removeOnItemTouchListener(disabler);
                     recyclerView.setAlpha(1.0F);
                     recyclerView.setClickable(true);
                     recyclerView.setEnabled(true);
-                    adapter.setCheckBokClickable(true);
+                    if (adapter != null) {
+                        adapter.setCheckBokClickable(true);
+                    }
                 }
             }
 
