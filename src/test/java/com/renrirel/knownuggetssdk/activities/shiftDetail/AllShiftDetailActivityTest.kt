@@ -18,6 +18,7 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.shiftSchedule.CreateShiftActivity
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +117,25 @@ class AllShiftDetailActivityTest {
         // The roster backend removes the shift and the screen closes.
         assertEquals(null, ShiftData.value(org.child("shifts/days/$today/sh2")))
         assertTrue(detail.isFinishing)
+    }
+
+    /** Another manager removes Tom's evening shift while the day is open: Tom leaves the list and the on-shift count. */
+    @Test
+    fun aShiftRemovedWhileTheDayIsOpenLeavesTheOnShiftCount() {
+        val db = signInAsRosterManager()
+        val start = ShiftData.midnight() + 9 * HOUR
+        ShiftData.shift(db, "sh2", "u2", start, 4, "Store 12", slot)
+        ShiftData.shift(db, "sh3", "u3", start + 5 * HOUR, 4, "Store 12", mapOf("shiftSlot" to mapOf("id" to "slot2", "slot" to mapOf("name" to "Evening"))))
+
+        val detail = openStore12()
+        val onShift = detail.findViewById<TextView>(AppResources.id.tvOnShiftCount)
+        assertTrue(ShiftData.texts(detail.window.decorView).containsAll(listOf("Eve Worker", "Tom Clerk")))
+        assertEquals("2", onShift.text.toString())
+
+        ShiftData.org(db).child("shifts/days/${ShiftData.day()}/sh3").removeValue()
+        Session.idle()
+        assertFalse(ShiftData.texts(detail.window.decorView).contains("Tom Clerk"))
+        assertEquals("1", onShift.text.toString())
     }
 
     /** The main screen's "+" New shift: the form shows the location the manager picks for the colleague. */

@@ -128,6 +128,10 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
      * User name to leave id. Only its size is used, as the on-leave count.
      */
     private HashMap<String, String> uniqueUserLeaveMap = new HashMap<>();
+    /**
+     * Day nodes that childListener is attached to, so it can be taken off again.
+     */
+    private ArrayList<DatabaseReference> mDayRefs = new ArrayList<>();
 
 
     public AllShiftDetailView(Context context) {
@@ -340,6 +344,7 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
                     shiftDetailUserListItem.setDay(mDate);
                     shiftDetailUserListItem.setAvatar(shiftMap.get("avatar") == null ? "" : (String) shiftMap.get("avatar"));
                     shiftDetailUserListItem.setUserName(shiftMap.get("userName") == null ? "" : (String) shiftMap.get("userName"));
+                    shiftDetailUserListItem.setRoles(shiftMap.get("roles") == null ? new ArrayList<>() : (ArrayList) shiftMap.get("roles"));
                     shiftDetailUserListItem.setSlotId(snapshot.getKey());
                     shiftDetailUserListItem.setShiftId(shiftMap.get("shiftId") == null ? "" : (String) shiftMap.get("shiftId"));
                     shiftDetailUserListItem.setClockIn(shiftMap.get("clockIn") == null ? 0 : (long) shiftMap.get("clockIn"));
@@ -354,8 +359,8 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
                     shiftDetailUserListItem.setDep(shiftMap.get("dep") == null ? "" : (String) shiftMap.get("dep"));
                     shiftDetailUserListItem.setDes(shiftMap.get("des") == null ? "" : (String) shiftMap.get("des"));
 
-                    // Changed entries are matched to listed ones by key. A match is replaced in
-                    // place; otherwise the entry is appended.
+                    // Changed entries are matched to listed ones by key and slot id. A match is
+                    // replaced in place; otherwise the entry is appended.
                     if (selectedDate.equals(getDateFromTimeStamp(shiftDetailUserListItem.getStartTime()))) {
                         if (getIndex(shiftDetailUserListItem) == -1) {
                             mShiftDetailUserListItems.add(shiftDetailUserListItem);
@@ -370,11 +375,23 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
 
         @Override
         public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-            // removeUser stops at the first item with this slot id, so at most one item leaves the
-            // list per removed slot.
+            // Each entry of the removed slot is matched by key and slot id, and only entries that
+            // start on selectedDate are taken out, as only those were listed.
             HashMap<String, Object> shiftMap = (HashMap<String, Object>) snapshot.getValue();
             if (shiftMap != null) {
-                removeUser(snapshot.getKey());
+                for (DataSnapshot ds : snapshot.getChildren()) {
+                    HashMap<String, Object> userMap = (HashMap<String, Object>) ds.getValue();
+                    if (userMap != null && selectedDate.equals(getDateFromTimeStamp(userMap.get("startTime") == null ? 0 : (long) userMap.get("startTime")))) {
+                        ShiftDetailUserListItem removedItem = new ShiftDetailUserListItem();
+                        removedItem.setKey(ds.getKey());
+                        removedItem.setSlotId(snapshot.getKey());
+                        int index = getIndex(removedItem);
+                        if (index != -1) {
+                            mShiftDetailUserListItems.remove(index);
+                        }
+                    }
+                }
+                setUserInAdapter();
             }
         }
 
@@ -390,11 +407,11 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
     };
 
     private int getIndex(ShiftDetailUserListItem shiftDetailUserListItem) {
-        // Matches on key alone, ignoring slot id, and returns the first hit. An argument without a
-        // key is never matched.
+        // Matches on key and slot id, and returns the first hit. An argument without a key or
+        // slot id is never matched.
         if (mShiftDetailUserListItems != null && shiftDetailUserListItem != null && shiftDetailUserListItem.getKey() != null) {
             for (int i = 0; i < mShiftDetailUserListItems.size(); i++) {
-                if (mShiftDetailUserListItems.get(i).getKey().equals(shiftDetailUserListItem.getKey())) {
+                if (mShiftDetailUserListItems.get(i).getKey().equals(shiftDetailUserListItem.getKey()) && shiftDetailUserListItem.getSlotId() != null && shiftDetailUserListItem.getSlotId().equals(mShiftDetailUserListItems.get(i).getSlotId())) {
                     return i;
                 }
             }
@@ -434,9 +451,11 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
     /**
      * Keys are user names, so a user with several items counts once per map. An item with a leave
      * id counts as leave even if it also has a shift id. A user with one leave item and one shift
-     * item appears in both counts. The maps are only added to, never cleared.
+     * item appears in both counts. The maps are rebuilt from the list on each call.
      */
     private void setShiftLeaveCount() {
+        uniqueUserShiftMap.clear();
+        uniqueUserLeaveMap.clear();
         if (mShiftDetailUserListItems != null) {
             for (int i = 0; i < mShiftDetailUserListItems.size(); i++) {
                 ShiftDetailUserListItem shiftDetailUserListItem = mShiftDetailUserListItems.get(i);
@@ -528,10 +547,25 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
         // Set again on each resume: the listener attached before is taken off first, or every user is listed once more.
         dayRef.removeEventListener(childListener);
         dayRef.addChildEventListener(childListener);
+        mDayRefs.add(dayRef);
+    }
+
+    private void removeShiftDetailUserListeners() {
+        for (DatabaseReference dayRef : mDayRefs) {
+            dayRef.removeEventListener(childListener);
+        }
+        mDayRefs.clear();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeShiftDetailUserListeners();
     }
 
 
     public void setShiftItem(AllShiftItem shiftItem) {
+        removeShiftDetailUserListeners();
         if (mShiftDetailUserListItems != null) {
             mShiftDetailUserListItems.clear();
         }
@@ -1212,7 +1246,9 @@ public class AllShiftDetailView extends LinearLayout implements ShiftUserListAda
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                if (!taskSource.getTask().isCompleted()) {
+                    taskSource.setResult(null);
+                }
             }
         });
         return taskSource.getTask();
