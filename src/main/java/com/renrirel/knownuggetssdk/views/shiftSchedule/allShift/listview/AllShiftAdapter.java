@@ -13,6 +13,7 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.modelClasses.shiftSchedule.AllShiftItem;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Lists shift items grouped by date. Both view types use the same row layout and differ only in
@@ -33,7 +34,7 @@ public class AllShiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Only the previous item is compared, so items must already be ordered by date.
             // Otherwise a date's header appears more than once.
-            if (items.get(position).getDate() == items.get(position - 1).getDate()) {
+            if (Objects.equals(items.get(position).getDate(), items.get(position - 1).getDate())) {
                 return ITEM_WITHOUT_DAY;
             } else {
                 return ITEM_WITH_DAY;
