@@ -38,7 +38,11 @@ class AllShiftDbHelper {
                     }
                 }
 
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    ref.removeEventListener(this)
+                    Log.w("configRoster", error.message, error.toException())
+                    source.trySetResult(-1L)
+                }
             }.also { ref.addValueEventListener(it) }
             return source.task
         }
@@ -66,7 +70,11 @@ class AllShiftDbHelper {
                     }
                 }
 
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    ref.removeEventListener(this)
+                    Log.w("userRoster", error.message, error.toException())
+                    source.trySetResult(-1L)
+                }
             }.also { ref.addValueEventListener(it) }
             return source.task
         }
