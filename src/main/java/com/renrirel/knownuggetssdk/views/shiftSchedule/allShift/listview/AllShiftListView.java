@@ -513,7 +513,7 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
                 {
                     for (int i = 0; i < allShiftItems.size(); i++)
                     {
-                        if (milliSeconds > allShiftItems.get(i).getDateMS() && milliSeconds <= allShiftItems.get(i + 1).getDateMS())
+                        if (i + 1 < allShiftItems.size() && milliSeconds > allShiftItems.get(i).getDateMS() && milliSeconds <= allShiftItems.get(i + 1).getDateMS())
                         {
                             position = i + 1;
                             break;
@@ -697,6 +697,10 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
 
     private void setAllShiftListener()
     {
+        if (allShiftRef != null && allShiftRpcListener != null)
+        {
+            allShiftRef.removeEventListener(allShiftRpcListener);
+        }
         AllShiftDbHelper allShiftDbHelper = new AllShiftDbHelper();
         String orgKey = DataUtils.getOrganization(getContext());
         allShiftRef = Helper.clientOrgRef(getContext())
@@ -867,6 +871,8 @@ public class AllShiftListView extends RelativeLayout implements View.OnClickList
         super.onDetachedFromWindow();
 
         EventBus.getDefault().unregister(this);
+        removeShiftDayListeners();
+        removeAllShiftListener();
     }
 
     /**
