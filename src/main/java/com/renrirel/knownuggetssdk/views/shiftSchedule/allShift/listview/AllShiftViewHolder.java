@@ -71,8 +71,7 @@ public class AllShiftViewHolder extends RecyclerView.ViewHolder implements View.
 
     public void setItem(AllShiftItem item) {
         this.item = item;
-        // An invalid item is still stored and reported on click, but the views keep whatever this
-        // recycled holder showed before.
+        // An invalid item is still stored and reported on click, but its views are cleared.
         if (isAllShiftValid(item)) {
             if (showDay) {
                 String day = "";
@@ -104,6 +103,16 @@ public class AllShiftViewHolder extends RecyclerView.ViewHolder implements View.
             if (employeeCountText != null) {
                 // 1 gives "1 employee"; 3 gives "3 employees".
                 employeeCountText.setText(item.getTotalEmployees() == 1 ? item.getTotalEmployees() + " employee" : item.getTotalEmployees() + " employees");
+            }
+        } else {
+            if (dayText != null) {
+                dayText.setText("");
+            }
+            if (locationText != null) {
+                locationText.setText("");
+            }
+            if (employeeCountText != null) {
+                employeeCountText.setText("");
             }
         }
 
