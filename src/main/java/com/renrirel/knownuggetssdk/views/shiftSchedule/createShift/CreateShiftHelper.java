@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class CreateShiftHelper {
     /**
      * These static fields hold only the most recently attached listener of each kind. Each new
-     * read overwrites the previous one, and the debounce timers remove the listener through these
-     * fields.
+     * read overwrites the previous one; only the unpublished-shift timer removes its listener
+     * through its field.
      */
     static ValueEventListener shiftDataListener;
     static ValueEventListener publishedShiftsListener;
@@ -143,7 +143,7 @@ public class CreateShiftHelper {
         shiftRef.keepSynced(true);
 
         for (String key : shiftsHash.keySet()) {
-            Log.d("shiftCreation", "key " + key.toString() + " value" + shiftsHash.get(key).toString());
+            Log.d("shiftCreation", "key " + key.toString() + " value" + shiftsHash.get(key));
         }
 
         // Only success is reported. If the write fails, the listener gets no call.
@@ -223,7 +223,7 @@ public class CreateShiftHelper {
         shiftRef.keepSynced(true);
 
         for (String key : shiftsHash.keySet()) {
-            Log.d("shiftCreation", "key " + key.toString() + " value" + shiftsHash.get(key).toString());
+            Log.d("shiftCreation", "key " + key.toString() + " value" + shiftsHash.get(key));
         }
 
         shiftRef.setValue(shiftsHash).addOnSuccessListener(aVoid -> {
@@ -340,8 +340,8 @@ public class CreateShiftHelper {
                 .child(pushedKey);
 
         // The response node does not exist until the server answers. Its first empty callback is
-        // skipped by the map check below. The listener is never removed, so each later change to
-        // the response calls onRPCresponse again. onCancelled is empty, so a denied or failed read
+        // skipped by the map check below. The listener is removed once the response arrives, so
+        // onRPCresponse is called once. onCancelled is empty, so a denied or failed read
         // produces no callback at all.
         reference2.addValueEventListener(new ValueEventListener() {
             @Override
@@ -351,6 +351,7 @@ public class CreateShiftHelper {
                 // Only a map response is reported. A missing or non-Boolean "success" is passed on
                 // as a failure, together with whatever map arrived.
                 if (snapshot.getValue() != null && snapshot.getValue() instanceof HashMap) {
+                    reference2.removeEventListener(this);
                     Log.d("ShiftCreateRPC", "" + snapshot.getValue());
                     HashMap map = (HashMap) snapshot.getValue();
 
@@ -444,6 +445,7 @@ public class CreateShiftHelper {
                 Log.d("ShiftCreateRPC", "");
 
                 if (snapshot.getValue() != null && snapshot.getValue() instanceof HashMap) {
+                    reference2.removeEventListener(this);
                     Log.d("ShiftCreateRPC", "" + snapshot.getValue());
                     HashMap map = (HashMap) snapshot.getValue();
 
@@ -936,6 +938,7 @@ public class CreateShiftHelper {
                 Log.d("ShiftCreateRPC", "");
 
                 if (snapshot.getValue() != null && snapshot.getValue() instanceof HashMap) {
+                    reference2.removeEventListener(this);
                     Log.d("ShiftCreateRPC", "" + snapshot.getValue());
                     HashMap map = (HashMap) snapshot.getValue();
 
@@ -1135,12 +1138,13 @@ public class CreateShiftHelper {
 
         shiftListener.keepSynced(true);
         // Debounced read: every change to the query restarts an 800 ms timer, and only the last
-        // snapshot seen after 800 ms without changes completes the task. The listener is kept in
-        // the static field so the timer callback can remove it. The context must be an Activity,
+        // snapshot seen after 800 ms without changes completes the task. The timer callback
+        // removes this listener from the query. The context must be an Activity,
         // because the result is posted through runOnUiThread.
         shiftListener.addValueEventListener(publishedShiftsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                final ValueEventListener self = this;
                 if (timer[0] != null) {
                     timer[0].cancel();
                 }
@@ -1154,7 +1158,7 @@ public class CreateShiftHelper {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                shiftRef.removeEventListener(publishedShiftsListener);
+                                shiftListener.removeEventListener(self);
                                 if (snapshot.getValue() != null) {
                                     if (taskCompletionSource.getTask().isCompleted()) {
                                         return;
@@ -1420,6 +1424,7 @@ public class CreateShiftHelper {
             shiftIdRef.addValueEventListener(shiftDataListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    final ValueEventListener self = this;
                     Log.d("editShiftDate", "" + snapshot.getValue());
                     if (timer[0] != null) {
                         timer[0].cancel();
@@ -1433,7 +1438,7 @@ public class CreateShiftHelper {
                                 @Override
                                 public void run() {
 
-                                    shiftIdRef.removeEventListener(shiftDataListener);
+                                    shiftIdRef.removeEventListener(self);
 
                                     if (snapshot.getValue() != null) {
                                         try {
