@@ -173,6 +173,44 @@ class AllShiftDetailActivityTest {
         assertEquals("Store 12", location.text.toString())
     }
 
+    /** The "+" New shift's leave for Eve, then for Tom: the balance shown is the one of the colleague picked. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aLeaveShowsTheBalanceOfTheColleaguePicked() {
+        val db = signInAsRosterManager()
+        val org = ShiftData.org(db)
+        org.child("users/u2/isActive").setValue(true)
+        org.child("users/u3/isActive").setValue(true)
+        fun annual(remaining: Long) = mapOf("annual" to mapOf("name" to "Annual", "remaining" to remaining))
+        org.child("leaveRecords/balance/${java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)}")
+            .setValue(mapOf("u2" to annual(5), "u3" to annual(2)))
+        val main = MainScreen.open()
+        main.findViewById<View>(Service.id.fabPlus).tap()
+        Session.idle()
+        main.findViewById<View>(Service.id.fabNewShift).tap()
+        val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
+        form.findViewById<View>(AppResources.id.switch_leave_tv).tap()
+
+        fun balanceOf(colleague: String): String {
+            form.findViewById<View>(AppResources.id.staffLayout).tap()
+            val search = shadowOf(form).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
+            MainScreen.typeUserSearch(picker, colleague)
+            Session.idle()
+            picker.findViewById<RecyclerView>(AppResources.id.userSearchRv).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<View>(AppResources.id.userListRow).tap()
+            Session.idle()
+            shadowOf(form).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            Session.idle()
+            form.findViewById<View>(AppResources.id.clLeaveType).tap()
+            Session.idle()
+            tapFirstRow(form.supportFragmentManager.findFragmentByTag("LocationListDialog")!!.requireView().findViewById(AppResources.id.rvItems))
+            return form.findViewById<TextView>(AppResources.id.tvLeaveRemaining).text.toString()
+        }
+        assertEquals("Remaining leave: 5", balanceOf("eve"))
+        assertEquals("Remaining leave: 2", balanceOf("tom"))
+    }
+
     private fun tapFirstRow(list: RecyclerView) {
         val row = list.getChildAt(0)
         val t = SystemClock.uptimeMillis()

@@ -837,7 +837,15 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
                 sYear = year;
                 sMonth = month;
                 sDay = dayOfMonth;
+                int previousYear = mSelectedYear;
                 setFormattedDate();
+                if(previousYear!=mSelectedYear){
+                    mUserLeaveList = null;
+                    onLeaveListDialogCleared();
+                    if(mSelectedUser!=null){
+                        getLeaveTypes(""+mSelectedYear);
+                    }
+                }
                 // Re-applying the stored time strings moves mStartTime and mEndTime onto the newly
                 // picked date.
                 setStartTime(mStartTimeStr);
@@ -931,6 +939,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
                     if(checkUser!=null&&!checkUser.equals(task1.getResult())){
                         onShiftSlotDialogCleared();
                         onLeaveListDialogCleared();
+                        mUserLeaveList = null;
                     }
 
                     mSelectedUser = task1.getResult();
@@ -979,7 +988,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
             }
 
             // This runs for every selected user. Because getLeaveTypes returns early, a list that
-            // is already loaded stays as it is.
+            // is already loaded for this same user stays as it is.
             getLeaveTypes(""+mSelectedYear);
         }
     }
@@ -1048,7 +1057,7 @@ public class CreateShiftView extends RelativeLayout implements View.OnClickListe
                     if(shift1.getShiftSlotMap().containsKey("startTime")
                             &&shift2.getShiftSlotMap().containsKey("startTime")
                             &&(shift1.getShiftSlotMap().get("startTime") instanceof String)
-                            &&(shift1.getShiftSlotMap().get("startTime") instanceof String)
+                            &&(shift2.getShiftSlotMap().get("startTime") instanceof String)
                     ){
 
                         long st1 = getTimeStamp((String)shift1.getShiftSlotMap().get("startTime"));
