@@ -62,7 +62,7 @@ class HomeShiftVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * A shift counts as today's if it started today and has not ended yet, or if it ends today and
      * has not ended yet. For example, a shift from 22:00 yesterday to 06:00 today returns true at
-     * 05:00 and false at 07:00. Only the start's year is compared with the current year.
+     * 05:00 and false at 07:00. Each day check also compares that date's year with the current year.
      */
     private fun isTodayShift(shiftMap: HashMap<String, Any>?): Boolean {
         val mToday = Calendar.getInstance()
@@ -73,12 +73,10 @@ class HomeShiftVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val shiftEndTime = shiftMap["endTime"] as Long
             mStartShiftDate.timeInMillis = shiftStartTime
             mEndShiftDate.timeInMillis = shiftEndTime
-            if (mToday[Calendar.YEAR] == mStartShiftDate[Calendar.YEAR]) {
-                if (mToday[Calendar.DAY_OF_YEAR] == mStartShiftDate[Calendar.DAY_OF_YEAR]) {
-                    return mToday.timeInMillis <= shiftEndTime
-                } else if (mToday[Calendar.DAY_OF_YEAR] == mEndShiftDate[Calendar.DAY_OF_YEAR] && mToday.timeInMillis <= shiftEndTime) {
-                    return true
-                }
+            if (mToday[Calendar.YEAR] == mStartShiftDate[Calendar.YEAR] && mToday[Calendar.DAY_OF_YEAR] == mStartShiftDate[Calendar.DAY_OF_YEAR]) {
+                return mToday.timeInMillis <= shiftEndTime
+            } else if (mToday[Calendar.YEAR] == mEndShiftDate[Calendar.YEAR] && mToday[Calendar.DAY_OF_YEAR] == mEndShiftDate[Calendar.DAY_OF_YEAR] && mToday.timeInMillis <= shiftEndTime) {
+                return true
             }
         }
         return false
@@ -254,6 +252,8 @@ class HomeShiftVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val mShiftDate = Calendar.getInstance()
             mShiftDate.timeInMillis = startTime
             mTvShiftDate?.text = TimeUtils.getFormattedDate(startTime, "EEE, MMM dd")
+        } else {
+            mTvShiftDate?.text = ""
         }
         if (startTime != null && endTime != null) {
             val role = ShiftDetailHelper.getShiftRoleName(shiftMap)
@@ -263,6 +263,8 @@ class HomeShiftVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // (Cashier)". A null or empty role adds nothing.
                 tempRole = if (role.length > 0) " ($role)" else ""
             mTvShiftTime?.text = TimeUtils.getFormattedDate(startTime, "h:mm a") + " - " + TimeUtils.getFormattedDate(endTime, "h:mm a") + tempRole
+        } else {
+            mTvShiftTime?.text = ""
         }
         mTvShiftName?.text = name
         mTvShiftLocation?.text = location
