@@ -304,11 +304,13 @@ public class ShiftDetailVH extends RecyclerView.ViewHolder {
         // getsN, getDes, getDep and getjN must not return null; only emptiness is checked.
         if (showFullDetails) {
 
-            // Shift name shows only when not on leave. Otherwise the line holds the half-day leave
+            // Shift name shows only when not on leave. On leave the line holds the half-day leave
             // type.
             if (shiftNameText != null && !userItem.getsN().isEmpty() && userItem.getLeaveType().isEmpty()) {
                 shiftNameText.setVisibility(View.VISIBLE);
                 shiftNameText.setText(userItem.getsN());
+            } else if (shiftNameText != null && userItem.getLeaveType().isEmpty()) {
+                shiftNameText.setVisibility(View.GONE);
             } else {
                 if (shiftNameText != null) {
                     shiftNameText.setText(getHalfDayLeaveType(userItem.getHalfDayLeaveType()));
