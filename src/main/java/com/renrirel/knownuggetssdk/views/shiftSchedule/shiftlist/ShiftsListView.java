@@ -115,7 +115,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
     private LinearLayoutManager llm;
     /**
      * Every per-day query listener is recorded here so a week change can detach it. The open-shift
-     * per-shift listeners are not recorded.
+     * per-shift listeners are recorded in the value listener map.
      */
     private HashMap<Query, ChildEventListener> childEventListenerHashMap = new HashMap<>();
     private HashMap<Query, ValueEventListener> valueEventListenerHashMap = new HashMap<>();
@@ -324,7 +324,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
     /**
      * Detaches every listener recorded in the two maps and empties the maps. Rows are cleared only
      * when child listeners were recorded, or always on Open Shifts, whose per-shift listeners are
-     * not in these maps.
+     * value listeners only.
      */
     private void removeShiftDayListeners() {
         if (childEventListenerHashMap != null && !childEventListenerHashMap.isEmpty()) {
@@ -350,8 +350,8 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
             }
             valueEventListenerHashMap.clear();
         }
-        // Open Shifts rows are cleared unconditionally, because that page records nothing in the
-        // maps above.
+        // Open Shifts rows are cleared unconditionally, because that page records no child
+        // listeners above.
         if (pageType.equals(ShiftTypes.OPEN_SHIFTS)) {
             if (shiftListItems != null) {
                 shiftListItems.clear();
@@ -443,7 +443,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
 
     /**
      * Attaches a value listener to one open shift under shifts/days/<shiftDay>/<shiftId>. Null or
-     * empty ids are ignored. These listeners are not recorded in the listener maps.
+     * empty ids are ignored. These listeners are recorded in the value listener map.
      */
     private void addListenerForOpenShifts(String shiftId, String shiftDay) {
         if (shiftDay != null && !shiftDay.isEmpty() && shiftId != null && !shiftId.isEmpty()) {
@@ -454,8 +454,12 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
             // never read, and that listener checks shiftListItems instead.
             Query query = openShiftRef.orderByKey().limitToLast(1);
             openShiftRef.keepSynced(true);
-            openShiftRef.addValueEventListener(openShiftValueListener);
-            query.addValueEventListener(shiftListEmptyListener);
+            if (!valueEventListenerHashMap.containsKey(openShiftRef)) {
+                openShiftRef.addValueEventListener(openShiftValueListener);
+                query.addValueEventListener(shiftListEmptyListener);
+                valueEventListenerHashMap.put(openShiftRef, openShiftValueListener);
+                valueEventListenerHashMap.put(query, shiftListEmptyListener);
+            }
         }
     }
 
@@ -472,6 +476,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                 if (attendanceEvent.getEvent().equalsIgnoreCase("checkIn")) {
                     String organization = DataUtils.getOrganization(getContext());
 
+                    removeLastCheckInShiftListener();
                     lastCheckInShiftRef = Helper.clientOrgRef(getContext()).child(organization).child("shifts")
                             .child("days").child(attendanceEvent.getShiftDay()).child(attendanceEvent.getShiftId());
                     lastCheckInShiftRef.keepSynced(true);
@@ -827,7 +832,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                 try {
 
                     for (int i = 0; i < shiftListItems.size(); i++) {
-                        if (ts >= shiftListItems.get(i).getStartTime() && ts <= shiftListItems.get(i + 1).getStartTime()) {
+                        if (i + 1 < shiftListItems.size() && ts >= shiftListItems.get(i).getStartTime() && ts <= shiftListItems.get(i + 1).getStartTime()) {
                             outlierPos = i + 1;
                             break;
                         }
@@ -855,7 +860,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                 try {
 
                     for (int i = 0; i < mShiftDetailUserListItems.size(); i++) {
-                        if (ts >= mShiftDetailUserListItems.get(i).getStartTime() && ts <= mShiftDetailUserListItems.get(i + 1).getStartTime()) {
+                        if (i + 1 < mShiftDetailUserListItems.size() && ts >= mShiftDetailUserListItems.get(i).getStartTime() && ts <= mShiftDetailUserListItems.get(i + 1).getStartTime()) {
                             outlierPos = i + 1;
                             break;
                         }
@@ -904,6 +909,9 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
                 }
                 mIsCurrentWeak = isCurrWeek;
                 setEmptyShiftRows(shiftListItems);
+                if (pageType.equals(ShiftTypes.ALL_SHIFTS)) {
+                    setShiftUserRecyclerView();
+                }
                 // The last check-in listener is re-attached for every week, so an open check-in
                 // from another week can still be shown.
                 removeLastCheckInShiftListener();
@@ -950,11 +958,11 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
      */
     private void setAttendanceCacheEventListener() {
         String organization = DataUtils.getOrganization(getContext());
-        attendanceEventListenerQuery = Helper.clientOrgRef(getContext()).child(organization).child("attendanceCacheData").child(mUserId).orderByChild("createdAt").limitToLast(1);
-        attendanceEventListenerQuery.keepSynced(true);
-        if (attendanceEventListener != null) {
+        if (attendanceEventListenerQuery != null && attendanceEventListener != null) {
             attendanceEventListenerQuery.removeEventListener(attendanceEventListener);
         }
+        attendanceEventListenerQuery = Helper.clientOrgRef(getContext()).child(organization).child("attendanceCacheData").child(mUserId).orderByChild("createdAt").limitToLast(1);
+        attendanceEventListenerQuery.keepSynced(true);
         attendanceEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1465,8 +1473,8 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
             @Override
             public int compare(ShiftListItem obj1, ShiftListItem obj2) {
                 if (!isCurrentWeak) {
-                    if (obj1.isFromLastCheckIn() || obj2.isFromLastCheckIn()) {
-                        return 1;
+                    if (obj1.isFromLastCheckIn() != obj2.isFromLastCheckIn()) {
+                        return obj1.isFromLastCheckIn() ? -1 : 1;
                     }
                 }
                 if (obj1.getStartTime() > obj2.getStartTime()) {
@@ -1961,7 +1969,8 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
         int previousIndex = 0;
         for (i = 1; i < shiftDetailUserListItems.size(); i++) {
             if (!isDaysAreSame(shiftDetailUserListItems.get(i), shiftDetailUserListItems.get(i - 1)) || i == shiftDetailUserListItems.size() - 1) {
-                Collections.sort(shiftDetailUserListItems.subList(previousIndex, i), new Comparator<ShiftDetailUserListItem>() {
+                boolean lastJoinsRun = i == shiftDetailUserListItems.size() - 1 && isDaysAreSame(shiftDetailUserListItems.get(i), shiftDetailUserListItems.get(i - 1));
+                Collections.sort(shiftDetailUserListItems.subList(previousIndex, lastJoinsRun ? i + 1 : i), new Comparator<ShiftDetailUserListItem>() {
                     public int compare(ShiftDetailUserListItem obj1, ShiftDetailUserListItem obj2) {
                         String str1 = obj1.getUserName() + " " + obj1.getUserName();
                         String str2 = obj2.getUserName() + " " + obj2.getUserName();
@@ -2250,6 +2259,7 @@ public class ShiftsListView extends RelativeLayout implements ShiftListAdapter.S
         try {
             getContext().unregisterReceiver(bluetoothStateReceiver);
             getContext().unregisterReceiver(mGpsSwitchStateReceiver);
+            mGpsSwitchStateReceiver = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
