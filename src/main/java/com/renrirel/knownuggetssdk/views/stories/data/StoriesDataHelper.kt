@@ -21,6 +21,8 @@ class StoriesDataHelper {
     var commentsReference: DatabaseReference? = null
     var storyCommentCountReference: DatabaseReference? = null
     var storyLikeCountReference: DatabaseReference? = null
+    private var storyChildQuery: Query? = null
+    private var storyChildListener: ChildEventListener? = null
 
 
     fun getStoryListByPaging(
@@ -76,7 +78,9 @@ class StoriesDataHelper {
         storyListReference: Query,
         storyListCallback: StoryListCallback
     ) {
-        storyListReference.addChildEventListener(object : ChildEventListener {
+        storyChildListener?.let { storyChildQuery?.removeEventListener(it) }
+        storyChildQuery = storyListReference
+        storyChildListener = storyListReference.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 handleStorySnapshot(snapshot, 0, storyListCallback)
             }
@@ -218,6 +222,7 @@ class StoriesDataHelper {
             .child(orgId)
             .child("progressBites").child(storiesUserFeed.key)
             .child(Helper.getUserUid(context)).child(storiesUserFeed.shareId)
+            .child("cardProgress").child(cardId)
             .removeValue()
     }
 

@@ -25,8 +25,9 @@ object StoryDataHolder {
     var commentHelperFunction: HelperFunctions? = null
     var storiesFeedChange: StoriesFeedChange? = null
     var currentPage = 1
+    private val storyFeedHelper = StoriesDataHelper()
     fun fetchStoryFeed(context: Context, storiesFeedListener: StoriesFeedListener) {
-        StoriesDataHelper().getStoryListByPaging(context,currentPage, object : StoriesDataHelper.StoryListCallback {
+        storyFeedHelper.getStoryListByPaging(context,currentPage, object : StoriesDataHelper.StoryListCallback {
             override fun onStoryListSuccess(storiesUserFeed: StoriesUserFeed) {
                 addStoryFeed(storiesUserFeed)
                 storiesFeedListener.onFeedSuccess()
