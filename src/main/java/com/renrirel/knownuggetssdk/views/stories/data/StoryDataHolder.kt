@@ -102,8 +102,9 @@ object StoryDataHolder {
         storiesCommentsListener: StoriesCommentsListener
     ) {
 
-        // Each call replaces the shared helper, so removeTopNuggetCommentListener only detaches
-        // the listener from the most recent call.
+        // Each call detaches the previous helper's top-comment listener before replacing the
+        // shared helper, so removeTopNuggetCommentListener detaches the listener from the latest call.
+        commentHelperFunction?.let { storiesDataHelper.removeTopCommentListener(it) }
         commentHelperFunction = HelperFunctions()
         GlobalScope.launch(Dispatchers.IO) {
             storiesDataHelper.getComments(
