@@ -23,6 +23,12 @@ class BitesView : ConstraintLayout, StoriesListAdapter.ItemClickListener {
     var itemWidth: Float = 150f
     var itemTextColor: Int = AppResources.color.colorTextBlack
 
+    private val feedChange = object : StoryDataHolder.StoriesFeedChange {
+        override fun onFeedStoriesRemoved() {
+            binding?.recyclerView?.adapter?.notifyDataSetChanged()
+        }
+    }
+
     constructor(context: Context) : super(context) {
         init(context, null)
     }
@@ -107,9 +113,24 @@ class BitesView : ConstraintLayout, StoriesListAdapter.ItemClickListener {
             StoriesListAdapter(this,itemHeight,itemWidth,circular,itemTextColor)
         // Assignment replaces any listener held in StoryDataHolder, so only the most recently
         // initialised view is told of removals.
-        StoryDataHolder.storiesFeedChange = object : StoryDataHolder.StoriesFeedChange {
+        StoryDataHolder.storiesFeedChange = feedChange
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        StoryDataHolder.storiesFeedChange = feedChange
+    }
+
+    override fun onDetachedFromWindow() {
+        if (StoryDataHolder.storiesFeedChange === feedChange) {
+            StoryDataHolder.storiesFeedChange = NO_FEED_CHANGE
+        }
+        super.onDetachedFromWindow()
+    }
+
+    private companion object {
+        val NO_FEED_CHANGE = object : StoryDataHolder.StoriesFeedChange {
             override fun onFeedStoriesRemoved() {
-                binding?.recyclerView?.adapter?.notifyDataSetChanged()
             }
         }
     }
