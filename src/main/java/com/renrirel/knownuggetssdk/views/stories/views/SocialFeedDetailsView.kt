@@ -459,11 +459,13 @@ class SocialFeedDetailsView : ConstraintLayout,
         nuggetData.tags?.let { setupTags(it) }
         nuggetData.payload?.images?.let { setupImages(it, nuggetData) }
         nuggetData.payload?.video?.let { setupVideos(it, nuggetData, userFeed) }
-        nuggetData.payload?.audio?.let { setupAudio(it, nuggetData.key) }
+        binding.audioPdfContainer.visibility = View.GONE
+        binding.audioPlayer.visibility = View.GONE
+        nuggetData.payload?.audio?.takeIf { it.isNotEmpty() }?.let { setupAudio(it, nuggetData.key) }
         nuggetData.pdfAttachment?.let { renderPdfAttachments(it, nuggetData) }
         nuggetData.payload?.pdfAttachment?.let { renderPdfAttachmentList(it, nuggetData) }
         // Only the first YouTube item is shown.
-        nuggetData.payload?.youtubeItems?.get(0)?.let { setupYoutube(it, nuggetData) }
+        nuggetData.payload?.youtubeItems?.firstOrNull()?.let { setupYoutube(it, nuggetData) }
     }
 
     private fun setupYoutube(youtube: YoutubeItem, nuggetData: Nugget) {
@@ -619,6 +621,7 @@ class SocialFeedDetailsView : ConstraintLayout,
         // button.
         binding.pollsBinding.pollLayout.visibility = View.GONE
         if (!nuggetData.notes.isNullOrEmpty()) {
+            binding.descriptionBinding.tvFeedDesc.visibility = View.VISIBLE
             // 999 lines is effectively unlimited, so the detail screen shows the full notes.
             if (fromDetail) binding.descriptionBinding.tvFeedDesc.maxLines = 999
             NotesUtils.bindNotes(
@@ -789,11 +792,14 @@ class SocialFeedDetailsView : ConstraintLayout,
     }
 
     private fun refreshBookmarkState() {
+        val feed = userFeedData
         BookmarkUtil
-            .isNuggetBookmarked(context, userFeedData?.nugget)
+            .isNuggetBookmarked(context, feed?.nugget)
             .continueWith {
-                binding.feedAttrBinding.bookmarkIcon.isSelected = it.result
-                userFeedData?.isBookmarked = it.result
+                if (feed === userFeedData) {
+                    binding.feedAttrBinding.bookmarkIcon.isSelected = it.result
+                    userFeedData?.isBookmarked = it.result
+                }
             }
     }
 
