@@ -15,13 +15,19 @@ import app.databinding.NuggetPinnedListBinding
 import app.notes.NotesViewModel
 
 /**
- * Hosts a feed list backed by NotesViewModel. Setup runs from every constructor, so the view needs
- * its view-tree owners reachable when it is created.
+ * Hosts a feed list backed by NotesViewModel. Setup runs when the view is first attached to a window,
+ * where its view-tree owners are reachable.
  */
 class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener {
     var binding: NuggetPinnedListBinding? = null
 
     lateinit var socialFeedViewModel: NotesViewModel
+
+    private val feedChangeListener = object : StoryDataHolder.StoriesFeedChange {
+        override fun onFeedStoriesRemoved() {
+            binding?.feedRecyclerView?.adapter?.notifyDataSetChanged()
+        }
+    }
 
     constructor(context: Context) : super(context) {
         init(context, null)
@@ -59,6 +65,14 @@ class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener
     fun init(context: Context, attrs: AttributeSet?) {
         val inflater = LayoutInflater.from(context)
         binding = NuggetPinnedListBinding.inflate(inflater, this, true)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::socialFeedViewModel.isInitialized) {
+            StoryDataHolder.storiesFeedChange = feedChangeListener
+            return
+        }
         val viewModelStoreOwner = findViewTreeViewModelStoreOwner()
         // Throws if no ViewModelStoreOwner is found from this view.
         socialFeedViewModel = ViewModelProvider(viewModelStoreOwner!!).get(
@@ -74,11 +88,14 @@ class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener
     private fun setupAdapter() {
         binding?.feedRecyclerView?.adapter = SocialFeedListAdapter(this)
         // Any story removal redraws the whole list.
-        StoryDataHolder.storiesFeedChange = object : StoryDataHolder.StoriesFeedChange {
-            override fun onFeedStoriesRemoved() {
-                binding?.feedRecyclerView?.adapter?.notifyDataSetChanged()
-            }
+        StoryDataHolder.storiesFeedChange = feedChangeListener
+    }
+
+    override fun onDetachedFromWindow() {
+        if (StoryDataHolder.storiesFeedChange === feedChangeListener) {
+            StoryDataHolder.storiesFeedChange = idleFeedChange
         }
+        super.onDetachedFromWindow()
     }
 
     private fun updateAdapterFeed(view: SocialFeedView?, feedList: ArrayList<Feed>?) {
@@ -89,5 +106,12 @@ class SocialFeedView : ConstraintLayout, SocialFeedListAdapter.ItemClickListener
 
     override fun onItemClickListener(position: Int) {
 
+    }
+
+    companion object {
+        private val idleFeedChange = object : StoryDataHolder.StoriesFeedChange {
+            override fun onFeedStoriesRemoved() {
+            }
+        }
     }
 }
