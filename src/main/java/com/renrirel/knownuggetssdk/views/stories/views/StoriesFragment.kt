@@ -53,8 +53,9 @@ class StoriesFragment : Fragment(), StoriesCardFragment.StoriesCardCallbacks {
                     object : StoryDataHolder.StoryNuggetListener {
                         override fun onFeedFailed() {
                             binding?.loadingView?.visibility = View.GONE
+                            val ctx = context ?: return
                             Toast.makeText(
-                                requireContext(),
+                                ctx,
                                 "Data Not Found, Try Again",
                                 Toast.LENGTH_SHORT,
                             ).show()
