@@ -100,4 +100,21 @@ class StoriesActivityTest {
         val comments = sheet.findViewById<android.view.View>(AppResources.id.rv_comments_list)
         assertTrue(ChatTestData.waitFor({ FeedData.texts(FeedData.layout(comments)).contains("Nice tip") }))
     }
+
+    @Test
+    fun theStripsCardNamesTheBiteAndItsAuthor() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee", "type" to "bites",
+            "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+        FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
+        StoryDataHolder.storiesFeedList.clear()
+
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        FeedData.layout(host.window.decorView)
+        val strip = FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
+        val text = { id: Int -> strip.findViewById<android.widget.TextView>(id).text.toString() }
+        assertEquals("Lift safely", text(com.renrirel.knownuggetssdk.R.id.titleView))
+        assertEquals("Ada Lee", text(com.renrirel.knownuggetssdk.R.id.authorNameView))
+    }
 }

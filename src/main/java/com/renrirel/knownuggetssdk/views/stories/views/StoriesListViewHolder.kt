@@ -17,6 +17,8 @@ class StoriesListViewHolder(
     val circular: Boolean
 ) : RecyclerView.ViewHolder(binding.root) {
 
+    private var boundFeed: StoriesUserFeed? = null
+
     private fun onItemClick(itemClickListener: StoriesListAdapter.ItemClickListener, position: Int, view: View) {
         itemClickListener.onItemClickListener(position)
     }
@@ -26,13 +28,16 @@ class StoriesListViewHolder(
     ) {
         // Without cached nugget data the item is filled later by the fetch callback. A failed
         // fetch reports this position through onIncorrectData.
+        boundFeed = storiesUserFeed
         if (storiesUserFeed.nuggetData == null) {
             StoryDataHolder.fetchStoryNugget(context, storiesUserFeed.key, object : StoryDataHolder.StoryNuggetListener {
                 override fun onFeedSuccess(storyNugget: StoryNugget?) {
+                    if (boundFeed !== storiesUserFeed) return
                     bindNuggetData(storyNugget)
                 }
 
                 override fun onFeedFailed() {
+                    if (boundFeed !== storiesUserFeed) return
                     itemClickListener.onIncorrectData(position)
                 }
             })
@@ -62,8 +67,8 @@ class StoriesListViewHolder(
             binding.titleBottomView.visibility = View.VISIBLE
             binding.titleBottomView.text = nuggetData?.name
         } else {
-            binding.authorNameView.text = nuggetData?.name
-            binding.titleView.text = nuggetData?.authorName
+            binding.authorNameView.text = nuggetData?.authorName
+            binding.titleView.text = nuggetData?.name
         }
         // The image URL is read from the thumbnail map under the "imageUrl" key.
         ImageLoaderUtils.setProgressiveImageCentreCrop(
