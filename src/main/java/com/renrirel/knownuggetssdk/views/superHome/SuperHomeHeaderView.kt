@@ -298,7 +298,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
         // only in that case.
         if (tabs.contains("tasklist") || tabs.contains("issuelist") || tabs.contains("learn") || tabs.contains(
                 "form"
-            ) || tabs.contains("forms") || tabs.contains("lms")
+            ) || tabs.contains("forms") || tabs.contains("lms") || tabs.contains("course")
         ) {
             statusLayout?.visibility = VISIBLE
             setSummaryCards(tabs)
@@ -361,6 +361,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                 .startAt(1e9)
 
             courseQuery.keepSynced(true)
+            taskQueries.add(courseQuery)
 
             courseQuery.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -397,6 +398,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                 .child("actionOn")
 
             dbRefForm.keepSynced(true)
+            taskQueries.add(dbRefForm)
             dbRefForm.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     // On a failed read the card shows 0 instead of keeping a stale number.
@@ -470,7 +472,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                     val map = task.result as HashMap<String, HashMap<String, Any>>?
                     if (map != null && map.size > 100) {
                         locationFormsBulk = true
-                        val locationRolesList = ArrayList<String>()
+                        val locationRolesList = ArrayList<Pair<String, String>>()
                         for (locId in map.keys) {
                             for (roleId in map[locId]!!.keys) {
                                 val lrId = "$locId-$roleId"
@@ -478,12 +480,12 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                                 // config-locations branch is left out, so that it is not fetched a
                                 // second time.
                                 if (lrId != NewFormListView.selectedLocationKey) {
-                                    locationRolesList.add(lrId)
+                                    locationRolesList.add(Pair(locId, roleId))
                                 }
                             }
                             val allId = "$locId-all"
                             if (allId != NewFormListView.selectedLocationKey) {
-                                locationRolesList.add(allId)
+                                locationRolesList.add(Pair(locId, "all"))
                             }
                         }
                         loadLocationFormsSequentially(context, locationRolesList, 0, organization, countTextView)
@@ -542,6 +544,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
 
         val issueListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (gen != issueGeneration) return
                 Log.d(logTag, "issueCount " + dataSnapshot.childrenCount)
                 for (child in dataSnapshot.children) {
                     extractIssueKey(child)?.let { issueKeys.add(it) }
@@ -686,6 +689,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
 
         taskQuery.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (gen != taskGeneration) return
                 Log.d(logTag, "tasksCount" + dataSnapshot.childrenCount)
                 for (child in dataSnapshot.children) {
                     child.key?.let { taskKeys.add(it) }
@@ -831,6 +835,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
             c()
             return
         }
+        val gen = taskGeneration
         val dbRefTask = Helper.clientOrgRef(context)
             .child(organization)
             .child("locationRoleFeed")
@@ -851,6 +856,10 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
                 // is handled.
                 if (tasksLocationsBulk) {
                     tasksLocation.removeEventListener(this)
+                }
+                if (gen != taskGeneration) {
+                    c()
+                    return
                 }
                 Log.d(logTag, "tasksLocCount " + dataSnapshot.childrenCount)
                 for (child in dataSnapshot.children) {
@@ -882,6 +891,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
             c()
             return
         }
+        val gen = issueGeneration
         val dbRefTask = Helper.clientOrgRef(context)
             .child(organization)
             .child("locationRoleFeed")
@@ -899,6 +909,10 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (issuesLocationsBulk) {
                     tasksLocation.removeEventListener(this)
+                }
+                if (gen != issueGeneration) {
+                    c()
+                    return
                 }
                 Log.d(logTag, "issueLocCount " + dataSnapshot.childrenCount)
                 for (child in dataSnapshot.children) {
@@ -997,7 +1011,7 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
         return uniqueSet
     }
     fun loadLocationFormsSequentially(
-        context: Context, locationRoleIds: List<String>, index: Int = 0,
+        context: Context, locationRoleIds: List<Pair<String, String>>, index: Int = 0,
         organization: String, countTextView: TextView?, onComplete: (() -> Unit)? = null
     ) {
         if (index >= locationRoleIds.size) {
@@ -1006,12 +1020,10 @@ class SuperHomeHeaderView : RelativeLayout, View.OnClickListener {
             return
         }
 
-        val locId = locationRoleIds[index]
-        Log.d("SequentialForms", "Fetching forms for: $locId")
+        val (locId, roleId) = locationRoleIds[index]
+        Log.d("SequentialForms", "Fetching forms for: $locId-$roleId")
 
-        // The id is split at "-", so "loc1-all" yields location "loc1" and role "all". Only the
-        // first two pieces are used.
-        fetchLocationFormCount(organization, countTextView, locId.split("-")[0], locId.split("-")[1]) {
+        fetchLocationFormCount(organization, countTextView, locId, roleId) {
             loadLocationFormsSequentially(context, locationRoleIds, index + 1, organization, countTextView, onComplete)
         }
     }
