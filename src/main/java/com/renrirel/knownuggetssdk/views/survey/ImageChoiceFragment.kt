@@ -41,6 +41,7 @@ class ImageChoiceFragment : Fragment() {
      * in this list, not the on-screen order.
      */
     var actualOptions: ArrayList<String> = ArrayList()
+    private val proceedHandler = Handler(Looper.getMainLooper())
 
     companion object {
         private fun proceedAfterDelay(imageChoiceFragment: ImageChoiceFragment) {
@@ -50,6 +51,7 @@ class ImageChoiceFragment : Fragment() {
         }
 
         private fun proceedOnClick(imageChoiceFragment: ImageChoiceFragment, v: View?) {
+            imageChoiceFragment.proceedHandler.removeCallbacksAndMessages(null)
             imageChoiceFragment.itemSelectionListener.onProceedClicked(
                 imageChoiceFragment.questionItem
             )
@@ -82,7 +84,8 @@ class ImageChoiceFragment : Fragment() {
 
             // The page advances automatically 800 ms after a pick. The proceed button is enabled
             // at once so the user can also move on sooner.
-            val handler = Handler(Looper.getMainLooper())
+            val handler = imageChoiceFragment.proceedHandler
+            handler.removeCallbacksAndMessages(null)
             handler.postDelayed(Runnable {
                 proceedAfterDelay(imageChoiceFragment)
             }, 800)
@@ -90,6 +93,7 @@ class ImageChoiceFragment : Fragment() {
         }
 
         private fun onPreviousClick(imageChoiceFragment: ImageChoiceFragment, v: View?) {
+            imageChoiceFragment.proceedHandler.removeCallbacksAndMessages(null)
             imageChoiceFragment.itemSelectionListener.onPreviousClicked(imageChoiceFragment.questionItem)
         }
 
@@ -130,14 +134,14 @@ class ImageChoiceFragment : Fragment() {
 
             binding.optionsGrid.visibility = View.VISIBLE
             binding.optionsGrid.removeAllViews()
-            val options: List<String> = questionItem.options
+            val options: List<String> = ArrayList(questionItem.options)
 
             // The copy is taken before shuffling so the original order survives.
             actualOptions = ArrayList()
             actualOptions.addAll(options)
             if (questionItem.isIsRandomiseOption) {
-                // The question's own options list is shuffled in place, so the display order and
-                // the options passed to onImageSelected are the same.
+                // Only this page's copy is shuffled, so the display order and the options passed
+                // to onImageSelected are the same, and the question keeps its original order.
                 Collections.shuffle(options)
             }
 
@@ -202,12 +206,19 @@ class ImageChoiceFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        itemSelectionListener.onSurveyQuestionLoaded(questionItem)
+        if (this::questionItem.isInitialized) {
+            itemSelectionListener.onSurveyQuestionLoaded(questionItem)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
+    }
+
+    override fun onDestroyView() {
+        proceedHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun resetSelection(item: QuestionItem, i: Int) {

@@ -104,4 +104,28 @@ class SurveyNewViewTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("¿Opción de almuerzo?", "Ensalada")))
         assertFalse(texts.contains("Lunch option?"))
     }
+
+    /** Job 17: a picture question whose pick is changed at once moves the poll on by one question. */
+    @Test
+    fun aChangedPicturePickMovesOnOneQuestion() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("defaultLanguage" to "eng", "initSection" to "s1",
+            "sections" to mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit", "questions" to listOf(
+                mapOf("type" to "mcq-image", "text" to "Which dish?", "options" to listOf("https://img.local/a.jpg", "https://img.local/b.jpg")),
+                mapOf("type" to "text", "text" to "Anything else?"), mapOf("type" to "text", "text" to "Your team?"))))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
+        val activity = Robolectric.buildActivity(NuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val survey = FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+        val grid = survey.findViewById<android.view.ViewGroup>(com.renrirel.knownuggetssdk.R.id.optionsGrid)
+        grid.getChildAt(0).tap()
+        grid.getChildAt(1).tap()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        Session.frames(activity.window.decorView)
+        val pages = survey.findViewById<android.view.ViewGroup>(AppResources.id.surveyList)
+        val shown = (0 until pages.childCount).map { pages.getChildAt(it) }.single { it.getGlobalVisibleRect(android.graphics.Rect()) }
+        assertTrue(FeedData.texts(shown).contains("Anything else?"))
+    }
 }
