@@ -67,6 +67,7 @@ class McqInputFragment : Fragment() {
         binding.previousButton.visibility = View.GONE
       } else {
         binding.previousButton.setOnClickListener {
+          proceedHandler.removeCallbacksAndMessages(null)
           itemSelectionListener.onPreviousClicked(questionItem)
         }
       }
@@ -93,6 +94,9 @@ class McqInputFragment : Fragment() {
 
   private fun renderOptions(optionsList: List<String>, isInitial: Boolean) {
     binding.buttonContainer.removeAllViews()
+    if (isInitial) {
+      checklists.clear()
+    }
     val answeredItem = itemSelectionListener.onAnswered(questionItem.order)
     for (i in optionsList.indices) {
       val mCb = CheckBox(context)
@@ -168,12 +172,12 @@ class McqInputFragment : Fragment() {
         when {
           isChecked && !isMultiSelect -> {
             // Single choice: record the answer and move on after a short delay
+            checkExclusively(mCb)
             questionItem.userAnswer = mCb.text as String
             questionItem.userOptionIndex = mCb.id.toString()
             itemSelectionListener.onMcqSelected(
               questionItem.conditionMap, mCb.id.toString()
             )
-            checkExclusively(mCb)
             // proceed removes this runnable, so a manual tap within the 500 ms does not proceed
             // twice.
             proceedRunnable = Runnable { proceed(true) }
@@ -216,6 +220,7 @@ class McqInputFragment : Fragment() {
   var proceedHandler: Handler = Handler(Looper.getMainLooper())
   override fun onResume() {
     super.onResume()
+    if (!::questionItem.isInitialized) return
     itemSelectionListener.onSurveyQuestionLoaded(questionItem)
     // Proceed is enabled if a single answer or at least one multi-select answer was already
     // recorded.
@@ -226,6 +231,11 @@ class McqInputFragment : Fragment() {
     if (!questionItem.userAnswers.isNullOrEmpty()) {
       binding.proceedButton.isEnabled = true
     }
+  }
+
+  override fun onDestroyView() {
+    proceedHandler.removeCallbacksAndMessages(null)
+    super.onDestroyView()
   }
 
   private fun proceed(onAuto: Boolean) {
@@ -303,7 +313,7 @@ class McqInputFragment : Fragment() {
           questionItem.userAnswers[mCb.id.toString()] = mCb.text.toString()
         }
         itemSelectionListener.onMcqMultiSelected(
-          questionItem.conditionMap, (mCb.id - 1).toString(), true
+          questionItem.conditionMap, mCb.id.toString(), true
         )
       } else {
         if (!questionItem.userOptions.contains(mCb.id.toString())) {
@@ -326,7 +336,7 @@ class McqInputFragment : Fragment() {
         questionItem.userAnswer = ""
       }
       itemSelectionListener.onMcqMultiSelected(
-        questionItem.conditionMap, (mCb.id - 1).toString(), false
+        questionItem.conditionMap, mCb.id.toString(), false
       )
     }
   }
