@@ -63,6 +63,7 @@ class RatingFragment : Fragment() {
         binding.previousButton.visibility = View.GONE
       } else {
         binding.previousButton.setOnClickListener {
+          proceedRunnable?.let { proceedHandler.removeCallbacks(it) }
           itemSelectionListener.onPreviousClicked(questionItem)
         }
       }
@@ -91,8 +92,8 @@ class RatingFragment : Fragment() {
       binding.ratingSlider.setMaxLabelValue(
         questionItem.rating.labelMaxRating
       )
-      if (questionItem.userRating != null) {
-        binding.ratingSlider.setUserRating(questionItem.userRating)
+      if (rating is String) {
+        binding.ratingSlider.setUserRating(rating)
       }
       // Called after the range, labels and stored rating are set on the slider.
       binding.ratingSlider.setupAdapter()
@@ -108,6 +109,7 @@ class RatingFragment : Fragment() {
             setNpsImagesByRating(content)
           }
           // Move on automatically after a short delay
+          proceedRunnable?.let { proceedHandler.removeCallbacks(it) }
           proceedRunnable = Runnable {
             itemSelectionListener.onProceedClicked(
               questionItem, true
@@ -129,12 +131,18 @@ class RatingFragment : Fragment() {
 
   override fun onResume() {
     super.onResume()
+    if (!::questionItem.isInitialized) return
     // Proceed becomes available once any rating is stored.
     if (questionItem.userRating != null) {
       binding.proceedButton.isEnabled =
         true
     }
     itemSelectionListener.onSurveyQuestionLoaded(questionItem)
+  }
+
+  override fun onDestroyView() {
+    proceedRunnable?.let { proceedHandler.removeCallbacks(it) }
+    super.onDestroyView()
   }
 
   /**
