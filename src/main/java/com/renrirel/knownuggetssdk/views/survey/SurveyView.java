@@ -311,7 +311,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
     @Override
     public void onProceedClicked(@NotNull QuestionItem data, boolean isValid) {
         // Advances to the next page, and the last page submits.
-        if (pager.getCurrentItem() < questionList.size() - 1) {
+        if (pager.getCurrentItem() < pageAdapter.getQuestions().size() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else {
             submitSurvey();
