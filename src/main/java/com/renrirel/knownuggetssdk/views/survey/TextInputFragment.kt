@@ -105,6 +105,7 @@ class TextInputFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        if (!::questionItem.isInitialized) return
         // Focus and keyboard are requested on every resume, that is, each time this page becomes
         // current.
         binding.textAnswer.requestFocus()
