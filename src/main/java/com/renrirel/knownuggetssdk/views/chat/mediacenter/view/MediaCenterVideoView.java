@@ -176,6 +176,9 @@ public class MediaCenterVideoView extends LinearLayout {
      * The position must index the list from the last load, in the adapter's order.
      */
     public void launchVideoActivity(int position) {
+        if (position < 0) {
+            return;
+        }
         if (!((ChatMessage) videos.get(position)).getVideoURL().isEmpty()) {
             String url = ((ChatMessage) videos.get(position)).getVideoURL();
             Intent newIntent = new Intent(getContext(), VideoPlayerActivity.class);
