@@ -201,10 +201,10 @@ class ComplimentListView : RelativeLayout, ComplimentsDbHelper.ComplimentDataLis
         adapter?.setBottomReachListener(object : BottomReachListener {
             override fun onBottomReached(position: Int) {
                 Log.d("complimentBottomReached", "pos $position")
-                // Asks for more only when the loaded count is a whole page of 10. For example, 10
-                // items moves to page 2 and a limit of 20, while a partial page such as 13 means
-                // no more data.
-                if (position % 10 == 0 && position != 0) {
+                // Asks for more only when the loaded count fills the current page. For example, 10
+                // items on page 1 moves to page 2 and a limit of 20, while a count short of the
+                // limit, such as 13 or 10 again on page 2, means no more data.
+                if (position == mPaginationCount * 10) {
                     mPaginationCount++
                     Log.d("complimentBottomReached", "" + mPaginationCount)
                     subscribeToCompliments()
