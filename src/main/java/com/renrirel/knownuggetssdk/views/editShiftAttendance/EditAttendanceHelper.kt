@@ -166,7 +166,12 @@ class EditAttendanceHelper {
                     }
                 }
 
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    dbRes.removeEventListener(this)
+                    editShiftCreateResponseListener?.onRPCresponse(
+                        hashMapOf<String, Any?>("error" to error.message), false
+                    )
+                }
             })
 
         }
