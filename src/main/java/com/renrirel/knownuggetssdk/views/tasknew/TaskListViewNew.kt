@@ -316,9 +316,8 @@ class TaskListViewNew : RecyclerViewFeed {
     }
 
     /**
-     * The filter timeout is cleared first so it cannot fire after data arrives. A null list turns
-     * filtering on and shows the empty state. An empty non-null list changes neither isFiltering
-     * nor the status view, but the adapter still gets an empty list.
+     * The filter timeout is cleared first so it cannot fire after data arrives. A null or empty
+     * list turns filtering on and shows the empty state.
      */
     fun onFilteredRPCDataReceived(filteredData: ArrayList<Any>?) {
         removeFilterTimeOutHandler()
@@ -360,6 +359,10 @@ class TaskListViewNew : RecyclerViewFeed {
                 }
                 Log.d("issueFilterData", nugget.name + " " + nugget.isMuted)
 
+            }
+            if (filteredFeeds.isEmpty()) {
+                isFiltering = true
+                showEmptyState()
             }
         } ?: run {
             isFiltering = true
