@@ -931,6 +931,10 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
 
                         Log.d("issueFilterData", tempNugget.getName() + " " + tempNugget.isMuted());
                     }
+                    if (CompletedIssuesView.this.filteredData.isEmpty()) {
+                        CompletedIssuesView.this.filtered = true;
+                        CompletedIssuesView.this.showNoContent();
+                    }
                 } else {
                     CompletedIssuesView.this.filtered = true;
                     CompletedIssuesView.this.showNoContent();
