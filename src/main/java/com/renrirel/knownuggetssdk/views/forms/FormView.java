@@ -730,11 +730,10 @@ Variable to identify whether the current form is Receivedform or not.
 
     private long getFileSize(Uri uri) {
         long size = 0L;
-        // Any failure, including a null stream from the resolver, leaves the size at 0.
-        try {
-            InputStream stream = getContext().getContentResolver().openInputStream(uri);
-            size = stream.available();
-            stream.close();
+        // Any failure, including a null cursor from the resolver, leaves the size at 0.
+        try (Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1285,11 +1284,12 @@ Variable to identify whether the current form is Receivedform or not.
     private String getPickedFileName(Intent data) {
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
-            int nameIndex = cursor.getColumnIndex("_display_name");
-            cursor.getColumnIndex("_size");
-            cursor.moveToFirst();
-            return cursor.getString(nameIndex);
+            try (Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null)) {
+                int nameIndex = cursor.getColumnIndex("_display_name");
+                cursor.getColumnIndex("_size");
+                cursor.moveToFirst();
+                return cursor.getString(nameIndex);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -1614,7 +1614,7 @@ Variable to identify whether the current form is Receivedform or not.
                 super.onReceivedError(view, request, error);
                 // WebResourceError.getErrorCode and getDescription exist only from API 23 (M), so
                 // older devices report nothing here.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame())
                     FormView.callShowWebViewError(FormView.this, error.getErrorCode(), String.valueOf(error.getDescription()));
             }
 
@@ -1653,7 +1653,9 @@ Variable to identify whether the current form is Receivedform or not.
             @Override
             public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                FormView.callShowWebViewError(FormView.this, errorCode, description);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    FormView.callShowWebViewError(FormView.this, errorCode, description);
+                }
             }
         });
         mDefaultHtml = url;
@@ -1707,12 +1709,13 @@ Variable to identify whether the current form is Receivedform or not.
     private boolean isWithinFileSizeLimit(Intent intent) {
         try {
             Uri uri = intent.getData();
-            Cursor returnCursor = getContext().getContentResolver().query(uri, null, null, null, null);
-            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-            returnCursor.moveToFirst();
-            long filesize = returnCursor.getLong(sizeIndex);
-            if (filesize > 15000000)
-                return false;
+            try (Cursor returnCursor = getContext().getContentResolver().query(uri, null, null, null, null)) {
+                int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                returnCursor.moveToFirst();
+                long filesize = returnCursor.getLong(sizeIndex);
+                if (filesize > 15000000)
+                    return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4169,6 +4172,8 @@ Variable to identify whether the current form is Receivedform or not.
                         contentType,
                         mimeType,
                         md5String);
+                startServiceToUploadImage(actualImagePath, isFromCamera, isFromFormSubmit, contentType, mimeType,
+                        md5String.isEmpty() ? Md5Utils.md5(mGsContentPath) : md5String, mGsContentPath);
             }
         });
     }
@@ -5561,6 +5566,8 @@ Variable to identify whether the current form is Receivedform or not.
             mFormResponseKey = bundle.getString("mFormResponseKey");
             isShouldUpload = bundle.getBoolean("isShouldUpload", false);
             recentFormResponse = (HashMap<String, Object>) bundle.getSerializable("recentFormResponse");
+            if (recentFormResponse == null)
+                recentFormResponse = new HashMap<>();
             editedFormResponse = bundle.getString("editedFormResponse");
             mAliasId = bundle.getString("formAliasId", "");
             isViewRestored = true;
@@ -5927,7 +5934,7 @@ Variable to identify whether the current form is Receivedform or not.
                                 dialog.dismiss();
                                 // Removes the draft kept under this response's key, as the submit
                                 // paths do; the final argument is false here.
-                                FormsUtils.removeEditedForms(getContext(), formKey, mFormResponseKey, mAliasId, mFormLinkType, false);
+                                FormsUtils.removeEditedForms(getContext(), formKey, mFormResponseKey, mFormLinkTaskIssueId, mFormLinkType, false);
                                 // Stored responses are removed only when there is a form key.
                                 // Without one, the close still goes ahead and only an error is
                                 // logged.
@@ -6122,7 +6129,6 @@ Variable to identify whether the current form is Receivedform or not.
                                     // With no listener, the OK button does nothing and the
                                     // gamification popup is not shown.
                                     if (listener != null) {
-                                        onBackPressed();
                                         showGamificationPopup();
 
                                     }
@@ -6146,8 +6152,7 @@ Variable to identify whether the current form is Receivedform or not.
 
                                 @Override
                                 public void onOkClicked() {
-                                    // Leaves the form before the gamification toast is shown.
-                                    onBackPressed();
+                                    // The gamification toast sets the result and leaves the form.
                                     showGamificationToast();
 
                                 }
@@ -6547,7 +6552,7 @@ Variable to identify whether the current form is Receivedform or not.
                 ArrayList responseList = new ArrayList();
                 mGsPdfStorageRef = getGsPathForPdfUpload(responseData.getId());
                 GSPdftoragePath = mGsPdfStorageRef.getPath();
-                mGsVideoPath = mGsPdfStorageRef.toString();
+                mGsPdfPath = mGsPdfStorageRef.toString();
                 if (!isDynamicImage) {
                     if (imagePath == null) {
                         responseList.add(mGsPdfPath);
@@ -6728,7 +6733,7 @@ Variable to identify whether the current form is Receivedform or not.
                 // On failure the URL is passed as null and the failed flag is set, so the page can
                 // mark that entry as failed.
                 if (failed) {
-                    if (mimeType != null && !mimeType.isEmpty() && contentType.equalsIgnoreCase("imageType")) {
+                    if (mimeType != null && !mimeType.isEmpty() && !contentType.equalsIgnoreCase("imageType")) {
                         FormView.callSubmitMediaContentResponse(FormView.this, null, responseId, true, contentType, FormView.callGetContentExtension(FormView.this, contentType), mimeType, fileName);
                     } else {
                         FormView.callSubmitImageContentResponseMd5(FormView.this, null, null, responseId, true, contentType, FormView.callGetContentExtension(FormView.this, contentType), md5);

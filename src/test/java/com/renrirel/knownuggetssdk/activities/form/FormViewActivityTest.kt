@@ -1,8 +1,12 @@
 package com.renrirel.knownuggetssdk.activities.form
 
 import android.app.Activity
+import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -12,10 +16,12 @@ import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggets.service.fragments.forms.FormMainFragment
 import com.renrirel.knownuggets.service.fragments.forms.MainTabs
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
+import com.renrirel.knownuggetssdk.views.forms.FormView
 import com.renrirel.knownuggetssdk.views.forms.FormsListViewLive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Job 34: a form shared with the user is listed on the FORM tab, opens, takes an answer and is submitted; the success dialog offers a PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +68,50 @@ class FormViewActivityTest {
         assertEquals(true, response["isSubmitted"])
         // The success dialog offers to make a PDF of the response.
         assertEquals("Make PDF", ShadowDialog.getLatestDialog().findViewById<TextView>(AppResources.id.tvOk).text.toString())
+    }
+
+    /** Turned while open (the screen is made anew), the form still takes the answer and sends it. */
+    @Test
+    fun aFormTurnedWhileOpenStillTakesTheAnswer() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
+        val uid = MainTabs.seedForm(db)
+        val main = MainScreen.open()
+        val rows = MainTabs.find(FeedData.tab<FormMainFragment>(main).requireView(), FormsListViewLive::class.java).findViewById<RecyclerView>(AppResources.id.rvList)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rows.shownRow(0).findViewById<View>(AppResources.id.rlFormListItem).tap()
+        val form = Robolectric.buildActivity(FormViewActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val web = form.recreate().get().findViewById<WebView>(AppResources.id.wvForm)
+        assertTrue(ChatTestData.waitFor({ shadowOf(web).getJavascriptInterface("KnowJSInterface") != null }, 8000))
+        val page = shadowOf(web).getJavascriptInterface("KnowJSInterface") as FormView.FormJavaScriptInterface
+        page.postMessage("""{"id":"q1","response":"Yes"}""")
+        page.submitButton("{}")
+        Session.idle()
+
+        @Suppress("UNCHECKED_CAST")
+        val responses = MainTabs.read(db.reference.child("clientOrganizations/org1/forms/UserResponses/$uid/form1")) as Map<String, Map<String, Any>>
+        assertEquals(mapOf("q1" to "Yes"), responses.values.single()["responses"])
+    }
+
+    /** An image on the form page that fails to load leaves the form open, with no error to dismiss. */
+    @Test
+    fun anImageOfThePageThatFailsToLoadLeavesTheFormOpen() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("form", "more")))
+        MainTabs.seedForm(db)
+        val main = MainScreen.open()
+        val (screen, _) = MainTabs.openFirstForm(main, FeedData.tab<FormMainFragment>(main))
+        val web = screen.findViewById<WebView>(AppResources.id.wvForm)
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://cdn.example.com/logo.png"); override fun isForMainFrame() = false
+            override fun isRedirect() = false; override fun hasGesture() = false
+            override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val notFound = object : WebResourceError() { override fun getErrorCode() = -14; override fun getDescription() = "File not found" }
+        val before = ShadowDialog.getLatestDialog()
+        shadowOf(web).webViewClient.onReceivedError(web, image, notFound)
+        Session.idle()
+        assertTrue(ShadowDialog.getLatestDialog() === before)
+        assertFalse(screen.isFinishing)
     }
 
     /**
