@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -3491,16 +3492,16 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     /**
-     * Returns InputStream.available() for the URI, or 0 when it cannot be opened. Every 15 MB
+     * Returns the file's length for the URI, or 0 when it cannot be opened. Every 15 MB
      * check in this class uses this value.
      */
     private long getFileSize(Uri uri) {
         long fileSize = 0;
         try {
             // Check the file size
-            InputStream fileStream = getContext().getContentResolver().openInputStream(uri);
-            fileSize = fileStream.available();
-            fileStream.close();
+            AssetFileDescriptor fileDescriptor = getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+            fileSize = fileDescriptor.getLength();
+            fileDescriptor.close();
 
         } catch (Exception ex) {
 
