@@ -2429,7 +2429,8 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
+                if (request.isForMainFrame())
+                    showWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
             }
 
             @Override
