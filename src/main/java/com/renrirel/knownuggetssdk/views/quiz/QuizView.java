@@ -1390,7 +1390,8 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
+                if (request.isForMainFrame())
+                    showWebError(error.getErrorCode(), String.valueOf(error.getDescription()));
             }
 
             @Override
