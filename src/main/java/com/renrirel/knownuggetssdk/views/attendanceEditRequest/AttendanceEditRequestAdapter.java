@@ -39,6 +39,8 @@ public class AttendanceEditRequestAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public Filter getFilter() {
+        // Copy of the full list, taken on the calling thread when the filter is made.
+        final ArrayList snapshot = allRequests == null ? null : new ArrayList(allRequests);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -51,7 +53,7 @@ public class AttendanceEditRequestAdapter extends RecyclerView.Adapter<RecyclerV
                     filterResults.count = allRequests.size();
                 } else {
                     ArrayList list = new ArrayList();
-                    for (AttendanceEditRequest request : (ArrayList<AttendanceEditRequest>) allRequests) {
+                    for (AttendanceEditRequest request : (ArrayList<AttendanceEditRequest>) snapshot) {
                         if (request.getName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
                             list.add(request);
                         }
