@@ -183,4 +183,13 @@ public class AttendanceEditRequest {
         }
         return shiftId.equals(attendanceEditRequest.shiftId);
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (otStartDate ^ (otStartDate >>> 32));
+        result = 31 * result + (int) (otEndDate ^ (otEndDate >>> 32));
+        result = 31 * result + (status != null ? status.hashCode() : 0);
+        result = 31 * result + (shiftId != null ? shiftId.hashCode() : 0);
+        return result;
+    }
 }
