@@ -140,10 +140,10 @@ public class ReceivedLeaveApplicationsView extends LinearLayout
       int i = indexOfRequest(request);
       if (i != -1) { // the changed request is already in the list
         if (request.getStatus().equalsIgnoreCase("cancelled")) {
-          // This path returns before setRecyclerView, so it does not re-sort; an emptied list
-          // shows the empty view again and hides the search.
+          // This path rebuilds through setRecyclerView, so the search is reapplied; an emptied
+          // list shows the empty view again and hides the search.
           requestList.remove(i);
-          adapter.notifyDataSetChanged();
+          this.setRecyclerView(requestList);
           if (requestList.isEmpty()) {
             if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
             if (searchCard != null) searchCard.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class ReceivedLeaveApplicationsView extends LinearLayout
 
   /**
    * Always hides the empty text and shows search. It is only reached after a rebuild that follows
-   * adding or updating a request.
+   * adding, updating or cancelling a request.
    */
   private void updateEmptyState() {
     if (emptyView != null) {

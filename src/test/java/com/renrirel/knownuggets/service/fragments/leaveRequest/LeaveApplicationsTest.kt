@@ -1,13 +1,16 @@
 package com.renrirel.knownuggets.service.fragments.leaveRequest
 
 import com.renrirel.knownuggets.service.tap
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.fragments.overTime.MoreTab
 import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import com.renrirel.knownuggetssdk.views.leaveRequest.leaveRequestDetail.LeaveRequestDetailDBHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +66,23 @@ class LeaveApplicationsTest {
         assertEquals("Short staffed", RequestForm.value(org.child("leaveRequests/responses/e1/lv1/comment")))
         assertEquals(uid, RequestForm.value(org.child("leaveRequests/responses/e1/lv1/respondedBy/uid")))
         assertEquals("rejected", RequestForm.value(org.child("leaveRequests/lookups/$uid/e1/requests/lv1/status")))
+    }
+
+    /** A search lists the matching applications; one of them cancelled leaves the searched list too. */
+    @Test
+    fun anApplicationCancelledWhileSearchedLeavesTheSearchedList() {
+        val org = seed("pending")
+        val uid = Helper.getUserUid(app)
+        org.child("leaveRequests/lookups/$uid/e2").setValue(mapOf("name" to "Bob Driver",
+            "requests" to mapOf("lv2" to mapOf("status" to "pending", "updatedAt" to 2000L))))
+        val screen = MoreTab.tap(MoreTab.open(), AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.leaveApplicationC)).requireView()
+        val list = screen.findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.leave_applications_recyclerview)
+        fun names() = MoreTab.rows(list).map { it.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvRequestName).text.toString() }
+        screen.findViewById<EditText>(com.renrirel.knownuggetssdk.AppResources.id.etSearch).setText("eve")
+        assertTrue(ChatTestData.waitFor({ names() == listOf("Eve Worker") }))
+
+        org.child("leaveRequests/lookups/$uid/e1/requests/lv1/status").setValue("cancelled")
+        assertTrue(ChatTestData.waitFor({ names().isEmpty() }))
     }
 
     /** Only a pending request can be approved; a rejected one cannot be rejected again; both say so. */
