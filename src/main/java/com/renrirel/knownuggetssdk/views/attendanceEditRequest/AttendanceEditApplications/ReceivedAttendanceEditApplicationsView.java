@@ -196,11 +196,11 @@ public class ReceivedAttendanceEditApplicationsView extends LinearLayout impleme
         if (requests != null) {
             int index = getIndexId(request);
             if (index != -1) {
-                // A request that becomes cancelled is removed in place. A sort is not needed
-                // because the order of the remaining entries is unchanged.
+                // A request that becomes cancelled is removed and the list rebuilt, so the search
+                // is reapplied.
                 if (request.getStatus().equalsIgnoreCase("cancelled")) {
                     requests.remove(index);
-                    adapter.notifyDataSetChanged();
+                    setRecyclerView(requests);
                     if (requests.isEmpty()) {
                         if (emptyText != null) emptyText.setVisibility(VISIBLE);
                         if (cvSearch != null) cvSearch.setVisibility(GONE);
