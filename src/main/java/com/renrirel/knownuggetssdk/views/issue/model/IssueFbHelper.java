@@ -661,7 +661,7 @@ public class IssueFbHelper {
 
                     @Override
                     public void onFileUploadFailed() {
-
+                        successCallback.onDataFailure();
                     }
                 });
     }
@@ -862,8 +862,16 @@ public class IssueFbHelper {
                 inputData = FileHelper.getByteArrayFromInputStream(input);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (pdfListener != null) {
+                    pdfListener.onMediaUploadError();
+                }
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (pdfListener != null) {
+                    pdfListener.onMediaUploadError();
+                }
+                return;
             }
 
 
@@ -898,6 +906,13 @@ public class IssueFbHelper {
                                     }
                                 }
                             });
+                        }
+
+                        @Override
+                        public void onDataFailure() {
+                            if (pdfListener != null) {
+                                pdfListener.onMediaUploadError();
+                            }
                         }
                     },
                     ".pdf", "pdf", "application/pdf"
@@ -1345,6 +1360,11 @@ public class IssueFbHelper {
                         public void onDataSuccess(HashMap<String, Object> metaData) {
                             taskCompletionSource.setResult(metaData);
                         }
+
+                        @Override
+                        public void onDataFailure() {
+                            taskCompletionSource.setError(new Exception("Image upload failed"));
+                        }
                     }, ".jpg", "image", "image/jpeg");
         } else {
             // The index in the file name keeps images from one batch, started in the same
@@ -1375,6 +1395,12 @@ public class IssueFbHelper {
                             metaData.put("type", "image");
 
                             taskCompletionSource.setResult(metaData);
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            taskCompletionSource.setError(e);
                         }
                     });
         }
@@ -1555,7 +1581,7 @@ public class IssueFbHelper {
                         Nugget nugget = new Nugget();
                         nugget.setKey(key);
                         nugget.setClassificationType("tasklist");
-                        nugget.setType("incident-video-only");
+                        nugget.setType("incident-audio-only");
                         showGamificationPopup(context, nugget);
                     }
                 }
@@ -1694,13 +1720,12 @@ public class IssueFbHelper {
 
     /**
      * Completes with the first value delivered, or null when it is absent or not a map. The
-     * listener is never removed, and later changes are ignored because the task is already
-     * complete.
+     * value is read once, so later changes are not delivered.
      */
     public static Task<HashMap<String, Object>> getIssueTypes(Context context) {
         String org = DataUtils.getOrganization(context);
         final TaskCompletionSource<HashMap<String, Object>> taskCompletionSource = new TaskCompletionSource<>();
-        Helper.clientOrgRef(context).child(org).child("config").child("issues").child("types").addValueEventListener(new ValueEventListener() {
+        Helper.clientOrgRef(context).child(org).child("config").child("issues").child("types").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1873,6 +1898,12 @@ public class IssueFbHelper {
      */
     interface MultipartUploadSuccess {
         void onDataSuccess(HashMap<String, Object> metaData);
+
+        /**
+         * Called when uploadFileInMultiPart fails.
+         */
+        default void onDataFailure() {
+        }
     }
 
 }
