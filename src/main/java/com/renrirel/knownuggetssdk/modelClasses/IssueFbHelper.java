@@ -133,6 +133,9 @@ public class IssueFbHelper {
      */
     interface MultipartUploadSuccess{
         public void onDataSuccess(HashMap<String,Object> dataSuccess);
+
+        default void onDataFailure(){
+        }
     }
 
     /**
@@ -2180,11 +2183,11 @@ public class IssueFbHelper {
 
             }
 
-            // Nothing is passed back on failure, so onDataSuccess runs only after a successful
-            // upload.
+            // A failure is passed back through onDataFailure; onDataSuccess runs only after a
+            // successful upload.
             @Override
             public void onFileUploadFailed() {
-
+                multipartUploadSuccess.onDataFailure();
             }
         };
         mediaUploadApi.multipartRequest(context, imageName, null, fileByteArray, mimeType, fileUploadListener);
@@ -2289,7 +2292,7 @@ public class IssueFbHelper {
 
     /**
      * Resolves with the image's file map without writing to the database; the caller stores it. In
-     * either transport, the task is set only on success.
+     * either transport, a failed upload sets the task's error.
      */
     protected Task<HashMap<String, Object>> uploadImageOffline(final Context context, final String nuggetKey, byte[] imageFile, final int index){
 
@@ -2301,6 +2304,11 @@ public class IssueFbHelper {
                 @Override
                 public void onDataSuccess(HashMap<String, Object> imageMap) {
                     tcs.setResult(imageMap);
+                }
+
+                @Override
+                public void onDataFailure() {
+                    tcs.setError(new Exception("Image upload failed"));
                 }
             },".jpg","image","image/jpeg");
         }else {
@@ -2330,6 +2338,11 @@ public class IssueFbHelper {
 
                     tcs.setResult(imageMap);
 
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    tcs.setError(e);
                 }
             });
         }
@@ -2476,6 +2489,13 @@ public class IssueFbHelper {
                             }
                         }
                     });
+                }
+
+                @Override
+                public void onDataFailure() {
+                    if (mPDFListener != null) {
+                        mPDFListener.onMediaUploadError();
+                    }
                 }
             },".pdf","pdf","application/pdf");
         }else {
