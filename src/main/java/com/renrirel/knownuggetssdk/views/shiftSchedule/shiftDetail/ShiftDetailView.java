@@ -147,6 +147,11 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     private Runnable btOnRunnable;
     private boolean isKiosk = false;
     private Timer debounceTimer;
+    private Query attendanceCacheQuery;
+    private ValueEventListener attendanceCacheListener;
+    private Query shiftPresenceQuery;
+    private ValueEventListener shiftPresenceListener;
+    private Query shiftUserQuery;
     private Boolean hideMyShiftStatus = false;
 
     public ShiftDetailView(Context context) {
@@ -199,7 +204,8 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                     .child(mShiftListItem.getShiftDay()).child(mShiftListItem.getKey());
 
             getShiftQuery.keepSynced(true);
-            getShiftQuery.addValueEventListener(new ValueEventListener() {
+            shiftPresenceQuery = getShiftQuery;
+            shiftPresenceListener = getShiftQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() == null) isShiftPresent = false;
@@ -1249,7 +1255,11 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 }
             }
         };
-        query.removeEventListener(valueEventListener);
+        if (attendanceCacheQuery != null && attendanceCacheListener != null) {
+            attendanceCacheQuery.removeEventListener(attendanceCacheListener);
+        }
+        attendanceCacheQuery = query;
+        attendanceCacheListener = valueEventListener;
         query.addValueEventListener(valueEventListener);
         return taskCompletionSource.getTask();
 
@@ -1295,7 +1305,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
             }
 
 
-            if (mShiftListItem.getUserId().equalsIgnoreCase(mUserId)) {
+            if (mShiftListItem.getUserId() != null && mShiftListItem.getUserId().equalsIgnoreCase(mUserId)) {
                 tvClockInOutTime.setVisibility(VISIBLE);
                 if (clockInString.isEmpty()) {
                     tvClockInOutTime.setText(getStatus(mShiftListItem));
@@ -1477,7 +1487,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
 
     private void setShiftDetailUserListener(String shiftDate, String locationKey, String slotKey) {
         String organization = DataUtils.getOrganization(getContext());
-        Query shiftUserQuery = Helper.clientOrgRef(getContext()).child(organization).child("shifts").child("daily-user-updates").child(shiftDate).child(locationKey).child(slotKey);
+        shiftUserQuery = Helper.clientOrgRef(getContext()).child(organization).child("shifts").child("daily-user-updates").child(shiftDate).child(locationKey).child(slotKey);
 
         shiftUserQuery.addChildEventListener(shiftUserChildListener);
     }
@@ -2095,6 +2105,11 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (debounceTimer != null) debounceTimer.cancel();
+        if (attendanceCacheQuery != null && attendanceCacheListener != null) attendanceCacheQuery.removeEventListener(attendanceCacheListener);
+        if (shiftPresenceQuery != null && shiftPresenceListener != null) shiftPresenceQuery.removeEventListener(shiftPresenceListener);
+        if (shiftUserQuery != null) shiftUserQuery.removeEventListener(shiftUserChildListener);
+        if (leaveRequestQuery != null) leaveRequestQuery.removeEventListener(formValueEventListener);
 
         try {
             getContext().unregisterReceiver(bluetoothStateReceiver);
@@ -2314,6 +2329,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                 shiftUserList.setEndTime(userListMap.get("endTime") != null && userListMap.get("endTime") instanceof Long ? ((Long) userListMap.get("endTime")).longValue() : 0);
                 shiftUserList.setStartTime(userListMap.get("startTime") != null && userListMap.get("startTime") instanceof Long ? ((Long) userListMap.get("startTime")).longValue() : 0);
                 shiftUserList.setLeaveType(userListMap.get("leaveType") != null && userListMap.get("leaveType") instanceof String ? (String) userListMap.get("leaveType") : "");
+                shiftUserList.setHalfDayLeaveType(userListMap.get("hDLT") != null && userListMap.get("hDLT") instanceof String ? (String) userListMap.get("hDLT") : "");
                 updateUser(shiftUserList);
 
             }
@@ -2403,6 +2419,7 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:      // bluetooth is turning off
                         BeaconApiHelper.Companion.getInstance().detachBeaconApiListener();
+                        mBeaconApiHelper = null;
                         break;
                 }
             }
