@@ -157,8 +157,8 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
     }
 
     /**
-     * True only when now falls in the same year as the start, on the start's day or the end's day,
-     * and not after the end time. For a 22:00–06:00 shift: 23:00 on the first day is true, 05:00
+     * True only when now falls on the start's day or the end's day (each in its own year), and not
+     * after the end time. For a 22:00–06:00 shift: 23:00 on the first day is true, 05:00
      * next day is true, 07:00 next day is false.
      */
     private boolean isWithinShiftTime() {
@@ -169,13 +169,11 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
         start.setTimeInMillis(shiftItem.getStartTime());
         end.setTimeInMillis(shiftItem.getEndTime());
 
-        if (currentTime.get(Calendar.YEAR) == start.get(Calendar.YEAR)) {
-            if (currentTime.get(Calendar.DAY_OF_YEAR) == start.get(Calendar.DAY_OF_YEAR)) {
-                // No lower bound: any time earlier on the start day also returns true.
-                return currentTime.getTimeInMillis() <= shiftItem.getEndTime();
-            } else if (currentTime.get(Calendar.DAY_OF_YEAR) == end.get(Calendar.DAY_OF_YEAR)) {
-                return currentTime.getTimeInMillis() <= shiftItem.getEndTime();
-            }
+        if (currentTime.get(Calendar.YEAR) == start.get(Calendar.YEAR) && currentTime.get(Calendar.DAY_OF_YEAR) == start.get(Calendar.DAY_OF_YEAR)) {
+            // No lower bound: any time earlier on the start day also returns true.
+            return currentTime.getTimeInMillis() <= shiftItem.getEndTime();
+        } else if (currentTime.get(Calendar.YEAR) == end.get(Calendar.YEAR) && currentTime.get(Calendar.DAY_OF_YEAR) == end.get(Calendar.DAY_OF_YEAR)) {
+            return currentTime.getTimeInMillis() <= shiftItem.getEndTime();
         }
         return false;
     }
