@@ -771,9 +771,9 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * True only when the current year equals the start time's year, today's day-of-year equals the
-     * start's or the end's day, and now is not after the end. For a shift from 22:00 to 06:00 the
-     * next day, 02:00 on the end day gives true and 07:00 gives false.
+     * True only when today (day-of-year and year) is the start's or the end's day, and now is not
+     * after the end. For a shift from 22:00 to 06:00 the next day, 02:00 on the end day gives true
+     * and 07:00 gives false.
      */
     private boolean isTodayShift() {
         Calendar calendar = Calendar.getInstance();
@@ -788,13 +788,11 @@ public class ShiftDetailView extends RelativeLayout implements View.OnClickListe
         endCalendar.setTimeInMillis(mShiftListItem.getEndTime());
         int endDay = endCalendar.get(Calendar.DAY_OF_YEAR);
 
-        if (currentYear == startCalendar.get(Calendar.YEAR)) {
-            if (currentDay == startDay) {
-                return calendar.getTimeInMillis() <= mShiftListItem.getEndTime();
-            }
-            if (currentDay == endDay) {
-                return calendar.getTimeInMillis() <= mShiftListItem.getEndTime();
-            }
+        if (currentYear == startCalendar.get(Calendar.YEAR) && currentDay == startDay) {
+            return calendar.getTimeInMillis() <= mShiftListItem.getEndTime();
+        }
+        if (currentYear == endCalendar.get(Calendar.YEAR) && currentDay == endDay) {
+            return calendar.getTimeInMillis() <= mShiftListItem.getEndTime();
         }
         return false;
     }
