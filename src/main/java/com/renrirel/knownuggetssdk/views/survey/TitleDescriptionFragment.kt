@@ -61,6 +61,7 @@ class TitleDescriptionFragment: Fragment() {
 
     override fun onResume() {
         super.onResume()
+        if (!::questionItem.isInitialized) return
         // This runs on every resume, so the load is reported again each time the page comes back
         // into view.
         itemSelectionListener.onSurveyQuestionLoaded(questionItem)
