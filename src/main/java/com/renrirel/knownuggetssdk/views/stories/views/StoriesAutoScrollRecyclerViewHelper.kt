@@ -139,6 +139,7 @@ class StoriesAutoScrollRecyclerViewHelper(
 
     private fun scrollToNext(position: Int) {
         // Past the end, scroll back to 0 and restart 300 ms later, after the smooth scroll begins.
+        lockScrollCallback = true
         if (feedList.size <= position) {
             recyclerView.smoothScrollToPosition(0)
             scrollHandler.postDelayed({ scrollToStart() }, 300)
@@ -196,15 +197,21 @@ class StoriesAutoScrollRecyclerViewHelper(
     }
 
     fun onPause() {
+        videoCheckRunnable?.let { videoHandler.removeCallbacks(it) }
         scrollRunnable?.let { scrollHandler.removeCallbacks(it) }
         scrollHandler.removeCallbacksAndMessages(null)
         stopPlayer()
     }
 
     fun onResume() {
-        // -1 means auto-scroll never started, so nothing resumes.
+        // -1 means auto-scroll never started, so only a pending initial start is posted again.
         if (currentPosition != -1) {
             startAutoScroll(currentPosition)
+        } else {
+            videoCheckRunnable?.let {
+                videoHandler.removeCallbacks(it)
+                videoHandler.postDelayed(it, 1000)
+            }
         }
     }
 }
