@@ -118,6 +118,7 @@ class AutoScrollRecyclerViewHelper(
     private fun scrollToPosition(position: Int) {
         // A position past the end wraps back to item 0, so the slideshow loops. The restart at 0
         // is posted 300 ms after the scroll begins rather than run at once.
+        lockScrollCallback = true
         if (feedList.size > position) {
             recyclerView.smoothScrollToPosition(position)
             startAutoSlide(position)
@@ -187,6 +188,7 @@ class AutoScrollRecyclerViewHelper(
     }
 
     fun onPause() {
+        runnable?.let { handler.removeCallbacks(it) }
         scrollHandler.removeCallbacksAndMessages(null)
         // Dropping the completion listener stops a finishing video from scrolling while paused.
         // onResume rebinds it through startAutoSlide.
@@ -197,6 +199,7 @@ class AutoScrollRecyclerViewHelper(
     fun onResume() {
         if (lastPosition != -1)
             startAutoSlide(lastPosition)
+        else runnable?.let { handler.postDelayed(it, 1000L) }
     }
 
     interface ThumbnailVideoCompleted {
