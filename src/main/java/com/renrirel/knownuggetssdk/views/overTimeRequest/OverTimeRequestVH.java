@@ -49,8 +49,7 @@ public class OverTimeRequestVH extends RecyclerView.ViewHolder {
         } else {
             dateText.setText("");
         }
-        // Status is matched ignoring case. Any value other than these four leaves the text and
-        // colour as they were.
+        // Status is matched ignoring case. Any value other than these four clears the text.
         if (request.getStatus().equalsIgnoreCase("pending")) {
             statusText.setText(context.getString(AppResources.string.pending));
             statusText.setTextColor(Color.parseColor("#FA6400"));
@@ -63,6 +62,8 @@ public class OverTimeRequestVH extends RecyclerView.ViewHolder {
         } else if (request.getStatus().equalsIgnoreCase("rejected")) {
             statusText.setText(context.getString(AppResources.string.rejected));
             statusText.setTextColor(Color.parseColor("#E02020"));
+        } else {
+            statusText.setText("");
         }
 
         itemLayout.setOnClickListener(new View.OnClickListener() {
