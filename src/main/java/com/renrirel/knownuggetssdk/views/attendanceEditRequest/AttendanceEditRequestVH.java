@@ -46,8 +46,8 @@ public class AttendanceEditRequestVH extends RecyclerView.ViewHolder {
         } else {
             dateText.setText("");
         }
-        // Status is compared case-insensitively. Any value other than these four leaves the status
-        // text and colour as they were.
+        // Status is compared case-insensitively. Any value other than these four clears the status
+        // text.
         if (request.getStatus().equalsIgnoreCase("pending")) {
             statusText.setText(context.getString(AppResources.string.pending));
             statusText.setTextColor(Color.parseColor("#FA6400"));
@@ -60,6 +60,8 @@ public class AttendanceEditRequestVH extends RecyclerView.ViewHolder {
         } else if (request.getStatus().equalsIgnoreCase("rejected")) {
             statusText.setText(context.getString(AppResources.string.rejected));
             statusText.setTextColor(Color.parseColor("#E02020"));
+        } else {
+            statusText.setText("");
         }
         itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
