@@ -68,8 +68,7 @@ public class LeaveRequestVH extends RecyclerView.ViewHolder {
             dateView.setText("");
         }
 
-        // Status is matched case-insensitively. Any other value leaves the status text and color
-        // unchanged.
+        // Status is matched case-insensitively. Any other value clears the status text.
         if (requests.getStatus().equalsIgnoreCase("pending")) {
             statusView.setText(context.getString(AppResources.string.pending));
             statusView.setTextColor(Color.parseColor("#FA6400"));
@@ -82,6 +81,8 @@ public class LeaveRequestVH extends RecyclerView.ViewHolder {
         } else if (requests.getStatus().equalsIgnoreCase("rejected")) {
             statusView.setText(context.getString(AppResources.string.rejected));
             statusView.setTextColor(Color.parseColor("#E02020"));
+        } else {
+            statusView.setText("");
         }
 
         // The click listener is replaced on every bind, so a click reports the request currently
