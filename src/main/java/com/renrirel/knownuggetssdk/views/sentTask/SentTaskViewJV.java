@@ -68,8 +68,8 @@ public class SentTaskViewJV extends SentIssueView {
                 for (DataSnapshot item: snapshot.getChildren()) {
                     if (item != null) {
                         try {
-                            // Only map-shaped children are parsed. Other values and parse failures
-                            // leave latestCreatedAt as it was.
+                            // Only map-shaped children are parsed. Other values leave
+                            // latestCreatedAt as it was; a parse failure falls back to createdAt.
                             if (item.getValue() != null && item.getValue().getClass() == HashMap.class) {
                                 FeedItemModel feedItemModel = item.getValue(FeedItemModel.class);
                                 if (feedItemModel != null) {
@@ -77,6 +77,9 @@ public class SentTaskViewJV extends SentIssueView {
                                 }
                             }
                         } catch (Exception e) {
+                            if (item.child("createdAt").getValue() instanceof Number) {
+                                latestCreatedAt = ((Number) item.child("createdAt").getValue()).longValue();
+                            }
                         }
                     }
                 }
