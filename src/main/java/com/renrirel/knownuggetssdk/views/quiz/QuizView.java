@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -317,6 +318,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             public Object then(Task<HashMap<String, Object>> task) throws Exception {
                 cancelTimeoutCallbacks();
                 if (task.isCancelled() || task.isFaulted()) {
+                    hideProgress();
                     showToast(getContext().getString(R.string.error_retrieving_data));
                     return null;
                 }
@@ -1258,13 +1260,12 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 @Override
                 public void run() {
                     QuizResponse quizResponse = GsonWrapper.newInstance().fromJson(responseJsonString, QuizResponse.class);
-                    String base64 = BitmapHelper.bitmapToBase64(bitmap, 35);
-                    quizResponse.setResponse("data:image/jpeg;base64," + base64);
+                    quizResponse.setResponse(img);
                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                     String json = gson.toJson(quizResponse);
                     String jsArgument = new Gson().toJson(json);
                     resultWebView.evaluateJavascript("javascript:" + "setImage(" + jsArgument + ")", null);
-                    Log.d("QuizSummaryResult", quizResponse.getId() + base64);
+                    Log.d("QuizSummaryResult", quizResponse.getId() + img);
                 }
             });
         } catch (Exception e) {
@@ -1368,6 +1369,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 cancelSummaryCallbacks();
 
                 if (task.isCancelled() || task.isFaulted()) {
+                    hideProgress();
                     showToast(getContext().getString(R.string.error_retrieving_data));
                     return null;
                 }
@@ -1397,7 +1399,9 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                showWebError(errorCode, description);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    showWebError(errorCode, description);
+                }
             }
 
             @Override
