@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.util.AttributeSet
 import android.util.Base64
@@ -313,6 +314,7 @@ class QuizResultView : LinearLayout, View.OnClickListener {
                     showForm(nuggetJsonString, responseJSONString, task.result as String)
                 }
             } else {
+                hideProgress()
                 showToast(context.getString(R.string.error_retrieving_data))
             }
             null
@@ -350,12 +352,16 @@ class QuizResultView : LinearLayout, View.OnClickListener {
             // This overload is also called for subresource errors, not just the main page.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                showWebViewError(error.errorCode, error.description.toString())
+                if (request.isForMainFrame) {
+                    showWebViewError(error.errorCode, error.description.toString())
+                }
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                showWebViewError(errorCode, description)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    showWebViewError(errorCode, description)
+                }
             }
         }
         mWebViewResult!!.loadUrl(htmlTemplateUrl!!)
@@ -438,6 +444,7 @@ class QuizResultView : LinearLayout, View.OnClickListener {
                         }
                     }
                 } else {
+                    hideProgress()
                     showToast(context.getString(R.string.error_retrieving_data))
                 }
                 null
