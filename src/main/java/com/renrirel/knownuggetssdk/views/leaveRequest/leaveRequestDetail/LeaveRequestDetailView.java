@@ -2436,7 +2436,9 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                showWebError(errorCode, description);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    showWebError(errorCode, description);
+                }
             }
         });
         webView.loadUrl(htmlUrl);
