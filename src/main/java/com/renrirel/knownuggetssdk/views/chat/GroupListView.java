@@ -45,6 +45,7 @@ import com.renrirel.knownuggetssdk.utils.recyclerView.RecyclerViewItemTouchListe
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -62,6 +63,7 @@ public class GroupListView extends RelativeLayout {
     private List<Group> groupList = new ArrayList<>();
     private DatabaseReference muteRef;
     private ValueEventListener muteListener;
+    private HashMap<ValueEventListener, DatabaseReference> muteListeners = new HashMap<>();
     private Handler handler = new Handler();
     private SwipeRefreshLayout swipeRefresh;
 
@@ -291,6 +293,7 @@ public class GroupListView extends RelativeLayout {
                 }
             };
             muteRef.addValueEventListener(muteListener);
+            muteListeners.put(muteListener, muteRef);
         }
     }
 
@@ -362,7 +365,7 @@ public class GroupListView extends RelativeLayout {
     }
 
     /**
-     * Stops the pending hide timer and detaches the mute listener held in muteRef.
+     * Stops the pending hide timer and detaches the mute listeners.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -428,5 +431,9 @@ public class GroupListView extends RelativeLayout {
         if (muteRef != null && muteListener != null) {
             muteRef.removeEventListener(muteListener);
         }
+        for (ValueEventListener listener : muteListeners.keySet()) {
+            muteListeners.get(listener).removeEventListener(listener);
+        }
+        muteListeners.clear();
     }
 }
