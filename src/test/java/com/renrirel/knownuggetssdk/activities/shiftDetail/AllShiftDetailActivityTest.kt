@@ -18,6 +18,7 @@ import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.shiftSchedule.CreateShiftActivity
 import com.renrirel.knownuggetssdk.utils.DataUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +119,25 @@ class AllShiftDetailActivityTest {
         assertTrue(detail.isFinishing)
     }
 
+    /** Another manager removes Tom's evening shift while the day is open: Tom leaves the list and the on-shift count. */
+    @Test
+    fun aShiftRemovedWhileTheDayIsOpenLeavesTheOnShiftCount() {
+        val db = signInAsRosterManager()
+        val start = ShiftData.midnight() + 9 * HOUR
+        ShiftData.shift(db, "sh2", "u2", start, 4, "Store 12", slot)
+        ShiftData.shift(db, "sh3", "u3", start + 5 * HOUR, 4, "Store 12", mapOf("shiftSlot" to mapOf("id" to "slot2", "slot" to mapOf("name" to "Evening"))))
+
+        val detail = openStore12()
+        val onShift = detail.findViewById<TextView>(AppResources.id.tvOnShiftCount)
+        assertTrue(ShiftData.texts(detail.window.decorView).containsAll(listOf("Eve Worker", "Tom Clerk")))
+        assertEquals("2", onShift.text.toString())
+
+        ShiftData.org(db).child("shifts/days/${ShiftData.day()}/sh3").removeValue()
+        Session.idle()
+        assertFalse(ShiftData.texts(detail.window.decorView).contains("Tom Clerk"))
+        assertEquals("1", onShift.text.toString())
+    }
+
     /** The main screen's "+" New shift: the form shows the location the manager picks for the colleague. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -151,6 +171,44 @@ class AllShiftDetailActivityTest {
         val dialog = form.supportFragmentManager.findFragmentByTag("LocationListDialog")!!
         tapFirstRow(dialog.requireView().findViewById(AppResources.id.rvItems))
         assertEquals("Store 12", location.text.toString())
+    }
+
+    /** The "+" New shift's leave for Eve, then for Tom: the balance shown is the one of the colleague picked. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aLeaveShowsTheBalanceOfTheColleaguePicked() {
+        val db = signInAsRosterManager()
+        val org = ShiftData.org(db)
+        org.child("users/u2/isActive").setValue(true)
+        org.child("users/u3/isActive").setValue(true)
+        fun annual(remaining: Long) = mapOf("annual" to mapOf("name" to "Annual", "remaining" to remaining))
+        org.child("leaveRecords/balance/${java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)}")
+            .setValue(mapOf("u2" to annual(5), "u3" to annual(2)))
+        val main = MainScreen.open()
+        main.findViewById<View>(Service.id.fabPlus).tap()
+        Session.idle()
+        main.findViewById<View>(Service.id.fabNewShift).tap()
+        val form = MainScreen.start<CreateShift>(shadowOf(main).nextStartedActivity)
+        form.findViewById<View>(AppResources.id.switch_leave_tv).tap()
+
+        fun balanceOf(colleague: String): String {
+            form.findViewById<View>(AppResources.id.staffLayout).tap()
+            val search = shadowOf(form).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(UserSearchActivity::class.java, search.intent).setup().get()
+            MainScreen.typeUserSearch(picker, colleague)
+            Session.idle()
+            picker.findViewById<RecyclerView>(AppResources.id.userSearchRv).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<View>(AppResources.id.userListRow).tap()
+            Session.idle()
+            shadowOf(form).receiveResult(search.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            Session.idle()
+            form.findViewById<View>(AppResources.id.clLeaveType).tap()
+            Session.idle()
+            tapFirstRow(form.supportFragmentManager.findFragmentByTag("LocationListDialog")!!.requireView().findViewById(AppResources.id.rvItems))
+            return form.findViewById<TextView>(AppResources.id.tvLeaveRemaining).text.toString()
+        }
+        assertEquals("Remaining leave: 5", balanceOf("eve"))
+        assertEquals("Remaining leave: 2", balanceOf("tom"))
     }
 
     private fun tapFirstRow(list: RecyclerView) {

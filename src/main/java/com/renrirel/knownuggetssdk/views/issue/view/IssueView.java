@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -3285,11 +3286,11 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 uploadImageBytes(BitmapHelper.toByteArray(imageBitmap, 70));
             } else {
                 Bitmap picImage;
-                try {
-                    picImage = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream((Uri) data.getParcelableExtra("orig_img_uri")));
+                try (InputStream origStream = getActivity().getContentResolver().openInputStream((Uri) data.getParcelableExtra("orig_img_uri"))) {
+                    picImage = BitmapFactory.decodeStream(origStream);
                     picImage = BitmapHelper.getResizedBitmap(picImage);
                     uploadImageBytes(BitmapHelper.toByteArray(picImage, 70));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -3491,16 +3492,16 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
     }
 
     /**
-     * Returns InputStream.available() for the URI, or 0 when it cannot be opened. Every 15 MB
+     * Returns the file's length for the URI, or 0 when it cannot be opened. Every 15 MB
      * check in this class uses this value.
      */
     private long getFileSize(Uri uri) {
         long fileSize = 0;
         try {
             // Check the file size
-            InputStream fileStream = getContext().getContentResolver().openInputStream(uri);
-            fileSize = fileStream.available();
-            fileStream.close();
+            AssetFileDescriptor fileDescriptor = getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+            fileSize = fileDescriptor.getLength();
+            fileDescriptor.close();
 
         } catch (Exception ex) {
 
@@ -3693,7 +3694,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
 
     /**
      * isInfo picks the info background over the red error one. messageId 0 hides the message line.
-     * Each call replaces popupWindow, and an earlier popup is not dismissed here.
+     * Each call replaces popupWindow, and an earlier popup still showing is dismissed first.
      */
     private void showPopup(int titleId, int messageId, boolean isInfo) {
         try {
@@ -3712,6 +3713,9 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                     popupMessage.setText(messageId);
                 } else {
                     popupMessage.setVisibility(GONE);
+                }
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setOutsideTouchable(false);

@@ -25,8 +25,9 @@ object StoryDataHolder {
     var commentHelperFunction: HelperFunctions? = null
     var storiesFeedChange: StoriesFeedChange? = null
     var currentPage = 1
+    private val storyFeedHelper = StoriesDataHelper()
     fun fetchStoryFeed(context: Context, storiesFeedListener: StoriesFeedListener) {
-        StoriesDataHelper().getStoryListByPaging(context,currentPage, object : StoriesDataHelper.StoryListCallback {
+        storyFeedHelper.getStoryListByPaging(context,currentPage, object : StoriesDataHelper.StoryListCallback {
             override fun onStoryListSuccess(storiesUserFeed: StoriesUserFeed) {
                 addStoryFeed(storiesUserFeed)
                 storiesFeedListener.onFeedSuccess()
@@ -101,8 +102,9 @@ object StoryDataHolder {
         storiesCommentsListener: StoriesCommentsListener
     ) {
 
-        // Each call replaces the shared helper, so removeTopNuggetCommentListener only detaches
-        // the listener from the most recent call.
+        // Each call detaches the previous helper's top-comment listener before replacing the
+        // shared helper, so removeTopNuggetCommentListener detaches the listener from the latest call.
+        commentHelperFunction?.let { storiesDataHelper.removeTopCommentListener(it) }
         commentHelperFunction = HelperFunctions()
         GlobalScope.launch(Dispatchers.IO) {
             storiesDataHelper.getComments(
