@@ -12,6 +12,7 @@ import com.renrirel.knownuggetssdk.views.stories.data.StoryDataHolder
 import com.renrirel.knownuggetssdk.views.stories.views.BitesView
 import com.renrirel.knownuggetssdk.views.stories.views.StoriesActivity
 import com.renrirel.knownuggetssdk.views.stories.views.StoriesFragment
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,21 +35,24 @@ class StoriesActivityTest {
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
-    @Test
-    fun aSharedBiteOpensFromTheStripIsLikedAndCommented() {
-        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
-        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee",
-            "classificationType" to "bites", "type" to "bites", "likes" to 0, "comments" to 0,
-            "preferences" to mapOf("allowComments" to true),
-            "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
+    /** Shares the bite "Lift safely" by Ada Lee (with [fields] besides) to the user and opens the home dashboard. */
+    private fun shareBiteAndOpenHome(db: FirebaseDatabase, fields: Map<String, Any> = emptyMap()): Pair<MainActivity, android.view.View> {
+        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee", "type" to "bites",
+            "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))) + fields)
         FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
         StoryDataHolder.storiesFeedList.clear()
-
-        // The home dashboard's header shows the bites strip.
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         FeedData.layout(host.window.decorView)
-        val strip = FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
+        return host to FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
+    }
+
+    @Test
+    fun aSharedBiteOpensFromTheStripIsLikedAndCommented() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        // The home dashboard's header shows the bites strip.
+        val (host, strip) = shareBiteAndOpenHome(db, mapOf("classificationType" to "bites", "likes" to 0, "comments" to 0,
+            "preferences" to mapOf("allowComments" to true)))
         assertTrue(FeedData.texts(strip).toString(), FeedData.texts(strip).contains("Lift safely"))
         strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).tap()
         val opened = shadowOf(host).nextStartedActivity
@@ -104,15 +108,7 @@ class StoriesActivityTest {
     @Test
     fun theStripsCardNamesTheBiteAndItsAuthor() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
-        FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "authorName" to "Ada Lee", "type" to "bites",
-            "payload" to mapOf("c1" to mapOf("order" to 0, "type" to "image", "url" to "https://img.local/1.jpg"))))
-        FeedData.share(db, "b1", "bites", listOf(FeedData.UID))
-        StoryDataHolder.storiesFeedList.clear()
-
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        FeedData.layout(host.window.decorView)
-        val strip = FeedData.layout(host.findViewById<BitesView>(AppResources.id.bites_view))
+        val strip = shareBiteAndOpenHome(db).second
         val text = { id: Int -> strip.findViewById<android.widget.TextView>(id).text.toString() }
         assertEquals("Lift safely", text(com.renrirel.knownuggetssdk.R.id.titleView))
         assertEquals("Ada Lee", text(com.renrirel.knownuggetssdk.R.id.authorNameView))

@@ -28,21 +28,25 @@ import java.util.concurrent.TimeUnit
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SurveyNewViewTest {
 
+    /** Opens the home feed's "Lunch poll" as the user does; gives its screen and the laid-out survey view. */
+    private fun openPoll(): Pair<NuggetActivity, View> {
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
+        Session.idle()
+        return activity to FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+    }
+
     @Test
     fun aFeedPollIsAnsweredAndSubmitted() {
         val db = MainScreen.signInWithOrg()
         FeedData.nugget(db, "p1", "Lunch poll", type = "quiz", extra = mapOf("defaultLanguage" to "eng", "initSection" to "s1",
             "sections" to mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit", "questions" to listOf(
                 mapOf("type" to "mcq", "text" to "Lunch option?", "options" to listOf("Pasta", "Salad")))))))
-        val main = MainScreen.open()
-        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
-
-        val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
-        Session.idle()
-        val survey = FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+        val (activity, survey) = openPoll()
         assertEquals(View.VISIBLE, survey.visibility)
         assertTrue(FeedData.texts(survey).containsAll(listOf("Lunch option?", "Pasta", "Salad")))
 
@@ -78,12 +82,7 @@ class SurveyNewViewTest {
                 "spa" to mapOf("name" to "Español", "order" to 2, "title" to "Encuesta"))))
         FeedData.org(db).child("nuggets/quiz/p1/payload/spa").setValue(mapOf("title" to "Encuesta",
             "sections" to section("¿Opción de almuerzo?", listOf("Pasta", "Ensalada"))))
-        val main = MainScreen.open()
-        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
-        val activity = Robolectric.buildActivity(NuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
-        val survey = FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+        val (activity, survey) = openPoll()
         assertTrue(FeedData.texts(survey).contains("Lunch option?"))
 
         survey.findViewById<View>(AppResources.id.languageLayout).tap()
@@ -113,12 +112,7 @@ class SurveyNewViewTest {
             "sections" to mapOf("s1" to mapOf("sectionId" to "s1", "nextSectionID" to "submit", "questions" to listOf(
                 mapOf("type" to "mcq-image", "text" to "Which dish?", "options" to listOf("https://img.local/a.jpg", "https://img.local/b.jpg")),
                 mapOf("type" to "text", "text" to "Anything else?"), mapOf("type" to "text", "text" to "Your team?"))))))
-        val main = MainScreen.open()
-        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Lunch poll") }.tap()
-        val activity = Robolectric.buildActivity(NuggetActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
-        val survey = FeedData.layout(activity.findViewById<SurveyNewView>(AppResources.id.surveyView))
+        val (activity, survey) = openPoll()
         val grid = survey.findViewById<android.view.ViewGroup>(com.renrirel.knownuggetssdk.R.id.optionsGrid)
         grid.getChildAt(0).tap()
         grid.getChildAt(1).tap()
