@@ -48,16 +48,7 @@ class IssueDetailsViewModel : ViewModel() {
         // Until the first merge has run, issueMembers is empty, so any filter yields an empty
         // list.
         val issueMembers: List<User> = issueDetailDataModel?.issueMembers?: emptyList()
-        val filteredList = if (filterString.isBlank()) {
-            issueMembers
-        } else {
-            issueMembers.filter {
-                // The match runs on the lowercased "first last" string, so a term can span both
-                // names: "Ann Lee" becomes "ann lee", which contains "n l".
-                val name = it.firstName.lowercase() + " " + it.lastName.lowercase()
-                name.contains(filterString.lowercase())
-            }
-        }
+        val filteredList = membersMatching(issueMembers, filterString)
         issueDetailDataModel?.filteredList = ArrayList(filteredList)
         _filteredListFlow.value = ArrayList(filteredList)
         // Loaded does not override equals, so each new instance differs from the last and
@@ -65,6 +56,18 @@ class IssueDetailsViewModel : ViewModel() {
         _uiStateFlow.value = IssueDetailsUIState.Loaded(issueDetailDataModel ?: IssueDetailsModel())
         Log.d("filteredSize", issueMembers.size.toString())
     }
+
+    private fun membersMatching(members: List<User>, filterString: String): List<User> =
+        if (filterString.isBlank()) {
+            members
+        } else {
+            members.filter {
+                // The match runs on the lowercased "first last" string, so a term can span both
+                // names: "Ann Lee" becomes "ann lee", which contains "n l".
+                val name = it.firstName.lowercase() + " " + it.lastName.lowercase()
+                name.contains(filterString.lowercase())
+            }
+        }
 
 
     sealed class IssueDetailsUIState {
@@ -123,15 +126,7 @@ class IssueDetailsViewModel : ViewModel() {
         model.issueMembers = issueMembersList
         // The model's filteredList is rebuilt on each merge with the current filter, so a filter
         // applied while members are still arriving is kept.
-        val query = viewModel.currentFilter
-        val visible = if (query.isBlank()) {
-            issueMembersList
-        } else {
-            issueMembersList.filter {
-                val name = it.firstName.lowercase() + " " + it.lastName.lowercase()
-                name.contains(query.lowercase())
-            }
-        }
+        val visible = viewModel.membersMatching(issueMembersList, viewModel.currentFilter)
         model.filteredList = ArrayList(visible)
         // Copied so the value already emitted is not changed when later members are appended to
         // issueMembersList.
