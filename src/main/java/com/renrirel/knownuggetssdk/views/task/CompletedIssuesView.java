@@ -376,7 +376,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
     }
 
     /**
-     * Sets muteListeners to null, so setMuteListener no longer records listeners after this call.
+     * Sets muteListeners to null, so setMuteListener adds no listeners after this call.
      */
     private void removeMuteListeners() {
         if (this.muteListeners != null && !this.muteListeners.isEmpty()) {
@@ -549,7 +549,8 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
     }
 
     /**
-     * position indexes completedItems. The local list is changed only when an adapter exists.
+     * position indexes the adapter rows; the item is removed from completedItems by value. The
+     * local list is changed only when an adapter exists.
      * Clearing the search text afterwards resets the adapter filter through the TextWatcher.
      */
     private void confirmRemove(final NuggetData data, final int position) {
@@ -558,7 +559,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
             public void onClick(DialogInterface dialog, int which) {
                 CompletedIssuesView.this.removeCompletedTask(data);
                 if (CompletedIssuesView.this.adapter != null) {
-                    CompletedIssuesView.this.completedItems.remove(position);
+                    CompletedIssuesView.this.completedItems.remove(data);
                     CompletedIssuesView.this.adapter.notifyItemRemoved(position);
                     CompletedIssuesView.this.clearSearchText();
                     if (CompletedIssuesView.this.completedItems.isEmpty()) {
@@ -578,10 +579,11 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
         cancelServerTimeout();
         if (completedTaskIds != null && completedTaskIds.getNuggetIds() != null && !completedTaskIds.getNuggetIds().isEmpty()) {
             Task<List<Nugget>> listTask = NuggetsFbHelper.getNuggets(getContext(), completedTaskIds.getNuggetIds(), getClassificationType());
-            listTask.onSuccessTask(new Continuation<List<Nugget>, Task<List<User>>>() {
+            final List[] fetchedNuggets = new List[1];
+            listTask.continueWithTask(new Continuation<List<Nugget>, Task<List<User>>>() {
                 public Task<List<User>> then(Task<List<Nugget>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
-                        CompletedIssuesView.this.nuggets = task.getResult();
+                        fetchedNuggets[0] = task.getResult();
                         // Authors are requested in the same order as the nugget ids, and
                         // setCompletedTaskData pairs the two lists by index.
                         return Helper.getUsersCompletedTask(CompletedIssuesView.this.getContext(), completedTaskIds.getAuthorIds());
@@ -591,13 +593,15 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                         return null;
                     }
                 }
-            }).onSuccess(new Continuation<List<User>, Void>() {
+            }).continueWith(new Continuation<List<User>, Void>() {
                 public Void then(Task<List<User>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
+                        CompletedIssuesView.this.nuggets = fetchedNuggets[0];
                         CompletedIssuesView.this.authors = task.getResult();
                         CompletedIssuesView.this.setCompletedTaskData(onLoadingMore);
                     } else {
                         CompletedIssuesView.this.hideProgress();
+                        CompletedIssuesView.this.loading = false;
                         CompletedIssuesView.this.showToast(CompletedIssuesView.this.getContext().getString(AppResources.string.error_retrieving_data));
                     }
 
@@ -882,13 +886,14 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
     }
 
     /**
-     * Detaches every Firebase listener and pending server timeout so no callback touches the view
+     * Detaches every Firebase listener and pending timeouts so no callback touches the view
      * after it leaves the window.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.cancelServerTimeout();
+        this.cancelTimeout();
         this.mListener = null;
         this.removeMuteListeners();
         removeCompletedTaskListener();
@@ -1001,8 +1006,8 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             };
-            this.muteRef.addValueEventListener(this.muteListener);
             if (this.muteListeners != null) {
+                this.muteRef.addValueEventListener(this.muteListener);
                 this.muteListeners.put(this.muteRef, this.muteListener);
             }
         }
@@ -1011,7 +1016,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
 
     /**
      * Updates only the first item whose key matches and refreshes just that row. An unknown key
-     * changes nothing but still resets the adapter items.
+     * changes nothing but still resets the adapter items unless a filter is applied.
      */
     private void updateMuteState(String muteKey, boolean shouldMute) {
         if (completedItems == null) {
@@ -1027,7 +1032,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
             }
         }
 
-        if (adapter != null) {
+        if (adapter != null && !filtered) {
             adapter.setItems(completedItems);
             if (position >= 0) {
                 adapter.notifyItemChanged(position);
