@@ -658,6 +658,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         taskObject.setTaskDescription(descriptionInput.getText().toString().trim());
         taskObject.setUri(imageUri);
         taskObject.setCameraImagePath(cameraImagePath);
+        taskObjects.clear();
         taskObjects.add(taskObject);
         createTaskNugget();
     }
@@ -672,7 +673,6 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
 
     private void clearThumbnail() {
         attachmentLayout.setVisibility(View.VISIBLE);
-        attachmentLayout.setVisibility(View.GONE);
         thumbnailLayout.setVisibility(GONE);
         imageUri = null;
         cameraImagePath = null;
@@ -1031,6 +1031,8 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                 intent.putExtra("edited_image_path", Uri.fromFile(editedImageFile).getPath());
                 activity.startActivityForResult(intent, 115);
             }
+        } else {
+            clearThumbnail();
         }
     }
 
@@ -1062,8 +1064,16 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
                         @Override
                         public Object then(Task<DatabaseReference> task) {
                             if (task.isCancelled()) {
-                                taskFbHelper.deleteValue(task.getResult());
+                                if (taskFbHelper != null && task.getResult() != null) {
+                                    taskFbHelper.deleteValue(task.getResult());
+                                }
                                 showAlertDialog(getContext().getString(AppResources.string.upload_cancelled), getContext().getString(AppResources.string.you_cancelled_photo_upload));
+                            } else if (task.isFaulted()) {
+                                dismissProgress();
+                                if (taskFbHelper != null) {
+                                    taskFbHelper.deleteNugget(getContext(), nugget.getKey());
+                                }
+                                showAlertDialog(getContext().getString(AppResources.string.error), getContext().getString(AppResources.string.unable_to_create_task));
                             } else {
                                 dismissProgress();
                                 // As in showGamificationAlert, the flag goes up before
@@ -1109,7 +1119,7 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
             TaskFbHelper.getByteArrayFromUri(getContext(), taskObjects.get(0).getUri(), fromCamera, taskObjects.get(0).getCameraImagePath()).continueWith(new Continuation<byte[], Object>() {
                 @Override
                 public Object then(Task<byte[]> task) {
-                    if (task.isCancelled()) {
+                    if (task.isCancelled() || task.isFaulted()) {
                         dismissProgress();
                         showToast(getContext().getString(AppResources.string.error_occured));
                     } else if (task.getResult().length > 0) {

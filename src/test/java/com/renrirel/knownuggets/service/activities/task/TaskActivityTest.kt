@@ -2,6 +2,13 @@ package com.renrirel.knownuggets.service.activities.task
 
 import com.renrirel.knownuggets.service.tap
 import com.renrirel.knownuggets.service.box
+import com.renrirel.knownuggets.service.tapRow
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -94,6 +102,85 @@ class TaskActivityTest {
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals(again.getString(AppResources.string.success), confirm.findViewById<TextView>(AppResources.id.tvTitle).text.toString())
         assertEquals("Content shared successfully", confirm.findViewById<TextView>(AppResources.id.tvMessage).text.toString())
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // image files decoded as a phone does
+    fun aTaskSentAfterTheCameraWasClosedWithoutAShotIsCreatedAndShared() {
+        MainScreen.signInWithOrg()
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
+        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        // The phone has a camera app, and the user lets the app use the camera and storage.
+        val app = RuntimeEnvironment.getApplication()
+        val camera = ComponentName("com.android.camera", "Camera")
+        shadowOf(app.packageManager).run {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Each Robolectric test has its own files folder, while FileProvider keeps the roots it read in an earlier test.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
+        activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
+
+        // "Take photo" opens the camera, which the user closes without a shot.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.tapRow(0)
+        Session.idle()
+        val shot = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_CANCELED, null)
+        Session.idle()
+        assertTrue(activity.findViewById<View>(AppResources.id.llAttachment).isShown)
+
+        // Sent, the task is created without a photo and the share screen opens for it.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).tap()
+        Session.idle()
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), ShareActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aPhotoRemovedFromTheNewTaskCanBeReplaced() {
+        MainScreen.signInWithOrg()
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
+        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        // A photo picked from the gallery shows in place of the attach row.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.tapRow(1)
+        Session.idle()
+        val gallery = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")))
+        Session.idle()
+        assertTrue(activity.findViewById<View>(AppResources.id.ivThumbnail).isShown)
+        assertFalse(activity.findViewById<View>(AppResources.id.llAttachment).isShown)
+
+        // Removed, the photo gives way to the attach row again, which offers the picker anew.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.ivRemove).tap()
+        Session.idle()
+        assertFalse(activity.findViewById<View>(AppResources.id.ivThumbnail).isShown)
+        val picker = ShadowDialog.getLatestDialog()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        assertTrue(ShadowDialog.getLatestDialog() !== picker && ShadowDialog.getLatestDialog().isShowing)
     }
 
     private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
