@@ -1283,6 +1283,10 @@ public class NewTaskView extends RelativeLayout implements View.OnClickListener 
         view.dueHour = hour;
     }
 
+    static void setDueMinute(NewTaskView view, int minute) {
+        view.dueMinute = minute;
+    }
+
     static void updatePlannedStartLabel(NewTaskView view) {
         view.refreshPlannedStartLabel();
     }

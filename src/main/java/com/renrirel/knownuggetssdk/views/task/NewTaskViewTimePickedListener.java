@@ -27,7 +27,7 @@ class NewTaskViewTimePickedListener implements TimePickerFragment.TimePickedList
             Calendar currentCalendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
-            if (calendar.getTimeInMillis() <= currentCalendar.getTimeInMillis()) {
+            if (calendar.getTimeInMillis() > currentCalendar.getTimeInMillis()) {
                 NewTaskView.setPlannedHour(this.view, hourOfDay);
                 NewTaskView.setPlannedMinute(this.view, minute);
                 NewTaskView.updatePlannedStartLabel(this.view);
@@ -38,7 +38,7 @@ class NewTaskViewTimePickedListener implements TimePickerFragment.TimePickedList
             }
         } else {
             NewTaskView.setDueHour(this.view, hourOfDay);
-            NewTaskView.setPlannedMinute(this.view, minute);
+            NewTaskView.setDueMinute(this.view, minute);
             NewTaskView.updateDueDateLabel(this.view);
             NewTaskView.getRemoveDateButton(this.view).setVisibility(View.VISIBLE);
         }
