@@ -77,6 +77,8 @@ import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -235,8 +237,8 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Shared-list counterpart of getRemarks. When there is a result but no remarks, neither the
-     * pager nor the progress bar is touched here, and the 10-second timeout is what hides the bar.
+     * Shared-list counterpart of getRemarks. When there is a result but no remarks, the progress
+     * bar is hidden and the pager is built without remarks.
      */
     private void getSharedTaskRemarks() {
         Helper.getSharedHistoryRemarks(getContext(), nugget, 0)
@@ -248,6 +250,9 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                                 // attachUsersToRemarks continues into attachUsersToImages, which
                                 // builds the pager.
                                 attachUsersToRemarks(task.getResult().getSharedHistoryRemarks(), task.getResult().getTaskImages(), task.getResult().getRemarkUserIds(), task.getResult().getUserIds());
+                            } else {
+                                hideProgressBar();
+                                setupViewPager();
                             }
                         } else {
                             hideProgressBar();
@@ -346,13 +351,14 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
         // Plain string tasks take precedence over complex tasks. Each subtask's ID is its index in
         // the payload list. Example: tasks A, B, C get IDs 0, 1, 2. After A is removed, B and C
         // keep IDs 1 and 2 but sit at positions 0 and 1.
+        TaskObject restoredTask = taskObjects.isEmpty() ? null : taskObjects.remove(0);
         if (nugget.getPayload().getTasks() != null &&
                 !nugget.getPayload().getTasks().isEmpty()) {
             for (int i = 0; i < nugget.getPayload().getTasks().size(); i++) {
                 TaskObject taskObject = new TaskObject();
                 taskObject.setTaskID(i);
                 taskObject.setTask(nugget.getPayload().getTasks().get(i));
-                taskObjects.add(taskObject);
+                taskObjects.add(restoredTask != null && restoredTask.getTaskID() == i ? restoredTask : taskObject);
             }
 
             taskCount = taskObjects.size();
@@ -396,7 +402,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 taskObject.setTaskID(i);
                 taskObject.setTask(complexTasks.get(i).getTitle());
                 taskObject.set_taskItem(complexTasks.get(i));
-                taskObjects.add(taskObject);
+                taskObjects.add(restoredTask != null && restoredTask.getTaskID() == i ? restoredTask : taskObject);
             }
 
             taskCount = taskObjects.size();
@@ -459,11 +465,15 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                                             // Set to null instead of removed so later positions
                                             // still line up with the status list.
                                             taskObjects.set(i, null);
-                                            // A subtask already done while the controls are
-                                            // showing closes the screen.
-                                            activity.onBackPressed();
+                                            // Once every subtask is done while the controls
+                                            // are showing, the screen closes.
+                                            if (Collections.frequency(taskObjects, null) == taskObjects.size()) {
+                                                activity.onBackPressed();
+                                            }
                                         }
-                                        hideButtonLayouts();
+                                        if (buttonsHidden || Collections.frequency(taskObjects, null) == taskObjects.size()) {
+                                            hideButtonLayouts();
+                                        }
                                         break;
 
                                     case "Completed":
@@ -473,6 +483,12 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                                     default:
                                         break;
                                 }
+                            }
+
+                            if (!buttonsHidden) {
+                                // Done subtasks leave the list once every status is applied.
+                                taskObjects.removeAll(Collections.singleton(null));
+                                showCurrentTask();
                             }
 
                             return null;
@@ -727,8 +743,8 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Targets the current subtask by ID. continueWith runs on success and on failure alike, so the
-     * completion toast, the uploaded flag and the count bump happen either way.
+     * Targets the current subtask by ID. Only a successful upload shows the completion toast, sets
+     * the uploaded flag and bumps the count.
      */
     public void uploadImageToSubTask(byte[] bytes, String mimeTypeVal) {
         showToastWithGravity(getContext().getString(AppResources.string.image_uploading_continue_taking_images), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -736,6 +752,10 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 .continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> task) throws Exception {
+                        if (task.isFaulted() || task.isCancelled()) {
+                            showToastWithGravity(getContext().getString(AppResources.string.something_went_wrong), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                            return null;
+                        }
                         showToastWithGravity(getContext().getString(AppResources.string.image_upload_completed), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         taskObjects.get(currentTaskIndex).setUploaded(true);
                         handleImageAdded(null);
@@ -850,6 +870,8 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
             // Removing the last subtask makes the exit check below close the screen.
             taskObjects.remove(currentTaskIndex);
             exitIfNoSubtasksTracked();
+            showCurrentTask();
+            showIdleState();
         } else {
             Helper.markSharedTaskAsDone(getContext(), nugget, taskObjects.get(currentTaskIndex).getTaskID())
                     .continueWith(new Continuation<DatabaseReference, Object>() {
@@ -861,6 +883,8 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
             taskObjects.get(currentTaskIndex).setFinished(true);
             taskObjects.remove(currentTaskIndex);
             exitIfNoSubtasks();
+            showCurrentTask();
+            showIdleState();
         }
 
     }
@@ -868,6 +892,22 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     private void hideButtonLayouts() {
         buttonLayout.setVisibility(GONE);
         fabContainer.setVisibility(GONE);
+    }
+
+    private void showCurrentTask() {
+        if (currentTaskIndex >= taskObjects.size() || taskObjects.get(currentTaskIndex) == null) {
+            return;
+        }
+        TaskObject current = taskObjects.get(currentTaskIndex);
+        if (complexTasks.isEmpty() && nugget.getExtId() != null && !nugget.getExtId().isEmpty()) {
+            titleView.setText(nugget.getExtId() + ": " + current.getTask());
+        } else {
+            titleView.setText(current.getTask());
+        }
+        // The images page and its count belong to the subtask, so they are fetched again for it.
+        if (pagerAdapter != null && !nugget.getType().equals("tasklist_shared")) {
+            getImages();
+        }
     }
 
     private void hideProgressBar() {
@@ -1699,10 +1739,9 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                try {
-                    bitmap = BitmapFactory.decodeStream(
-                            getContext().getContentResolver().openInputStream(imageUri));
-                } catch (FileNotFoundException e) {
+                try (InputStream inputStream = getContext().getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (bitmap != null) {
@@ -1716,10 +1755,9 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                     Bitmap bitmap = null;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(
-                                getContext().getContentResolver().openInputStream(imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream inputStream = getContext().getContentResolver().openInputStream(imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
 import com.renrirel.knownuggets.service.Session
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -94,34 +97,72 @@ class TaskDetailViewTest {
         assertFalse(list.isFinishing)
     }
 
+    @Test
+    fun aListOpenedAgainAfterItsFirstTaskIsDoneOffersTheTaskLeft() {
+        // Tasks that carry their own content; the first has a photo, as the list's image upload stores it.
+        val list = openSharedList(tasks = "complexTasks" to listOf(mapOf("title" to "Stock the shelves"), mapOf("title" to "Check the fridges"))) { db ->
+            FeedData.org(db).child("taskProgress/L1/${Helper.getUserUid()}/0/images").push().setValue(mapOf("bucket" to "acme.local",
+                "contentType" to "image/jpeg", "size" to 2048, "url" to "https://example.com/shelves.jpg", "createdAt" to System.currentTimeMillis()))
+        }
+        assertTrue(texts(list.window.decorView).contains("Images (1)"))
+        complete(list)
+        // The next task takes the title and the images tab, ready to start.
+        assertEquals("Check the fridges", list.findViewById<TextView>(AppResources.id.tvTaskTitle).text.toString())
+        assertTrue(texts(list.window.decorView).contains("Images (0)"))
+        assertEquals(listOf("Start", "Complete"), texts(list.findViewById(AppResources.id.llBtn)))
+        screen.pause().stop().destroy()
+        // Opened again from its push, it stays open on the task left.
+        val again = openFromPush("Check the fridges")
+        assertEquals(listOf("Start", "Complete"), texts(again.findViewById(AppResources.id.llBtn)))
+    }
+
     private lateinit var db: FirebaseDatabase
+    private lateinit var screen: ActivityController<NuggetActivity>
 
     /**
      * A dark-coloured construction org; Ada shares her opening checklist (two tasks, a labour category) with the user, whose
      * phone gets the push; its tap opens the main screen, which opens the list.
      */
-    private fun openSharedList(seed: (FirebaseDatabase) -> Unit = {}): NuggetActivity {
+    private fun openSharedList(tasks: Pair<String, Any> = "tasks" to listOf("Stock the shelves", "Check the fridges"),
+                               seed: (FirebaseDatabase) -> Unit = {}): NuggetActivity {
         db = MainScreen.signInWithOrg()
         seed(db)
         FeedData.org(db).child("details").updateChildren(mapOf("color" to "0B6E4F", "organizationType" to "Construction"))
         FeedData.nugget(db, "L1", "Opening checklist", type = "tasklist", classification = "tasklist",
             extra = mapOf("published" to true, "labourCategory" to "Shelving",
-                "payload" to mapOf("tasks" to listOf("Stock the shelves", "Check the fridges"))))
+                "payload" to mapOf(tasks)))
         val sender = mapOf("phone" to "+${Session.PHONE}", "organization" to Session.ORG, "projectId" to "prod")
         Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("sender@fcm")
             .setData(sender + mapOf("type" to "new_task_shared", "nuggetId" to "L1", "authorId" to FeedData.AUTHOR,
                 "classificationType" to "tasklist", "title" to "New task list", "body" to "Opening checklist")).build())
         Session.idle()
+        return openFromPush("Stock the shelves")
+    }
+
+    /** The push's tap: the main screen it opens, which opens the list, showing the task [first]. */
+    private fun openFromPush(first: String): NuggetActivity {
         val app = RuntimeEnvironment.getApplication()
         val pushed = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(pushed.contentIntent).savedIntent).setup().get()
         Session.idle()
-        val list = MainScreen.start<NuggetActivity>(shadowOf(main).nextStartedActivity)
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(NuggetActivity::class.java.name, started.component!!.className)
+        screen = Robolectric.buildActivity(NuggetActivity::class.java, started).setup()
+        Session.idle()
+        val list = screen.get()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         Session.idle()
-        assertTrue(texts(list.window.decorView).contains("Stock the shelves"))
+        assertTrue(texts(list.window.decorView).contains(first))
         assertFalse(list.isFinishing)
         return list
+    }
+
+    /** Complete, then Yes: the task shown is done. */
+    private fun complete(list: NuggetActivity) {
+        list.findViewById<View>(AppResources.id.bComplete).tap()
+        Session.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
+        Session.idle()
     }
 
     /** "+", then Add remark: the remark screen it opens. */
