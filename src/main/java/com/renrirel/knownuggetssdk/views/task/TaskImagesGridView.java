@@ -206,6 +206,11 @@ public class TaskImagesGridView extends LinearLayout implements TaskImageAdapter
                     .continueWith(new Continuation<ArrayList<TaskImage>, Object>() {
                         @Override
                         public Object then(Task<ArrayList<TaskImage>> task) throws Exception {
+                            if (task.getResult() == null) {
+                                progressFrame.setVisibility(GONE);
+                                showNoImages();
+                                return null;
+                            }
                             // Reverses the fetched list in place, and the adapter then holds that
                             // same reversed instance.
                             Collections.reverse(task.getResult());
