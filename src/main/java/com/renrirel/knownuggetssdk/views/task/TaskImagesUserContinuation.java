@@ -24,6 +24,12 @@ class TaskImagesUserContinuation implements Continuation<List<User>, Void> {
     @Override
     public Void then(Task<List<User>> task) throws Exception {
 
+        if (task.getResult() == null) {
+            gridView.getProgressFrame().setVisibility(View.GONE);
+            gridView.showNoImages();
+            return null;
+        }
+
         for (int i = 0; i < images.size(); i++) {
             images.get(i).setUser(task.getResult().get(i));
         }
