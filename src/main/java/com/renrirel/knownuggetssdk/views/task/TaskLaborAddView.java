@@ -148,15 +148,17 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
                         @Override
                         public Object then(Task<Boolean> task) throws Exception {
                             progressFrame.setVisibility(GONE);
-
+                            if (task.isFaulted() || task.isCancelled()) {
+                                Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            } else if (listener != null) {
+                                listener.onSaveBtnClicked();
+                            }
                             return null;
                         }
                     });
 
-            // The listener is told right after the write starts, not when it completes. The
-            // continuation only hides the progress frame.
-            if (listener != null)
-                listener.onSaveBtnClicked();
+            // The listener is told once the write completes; on failure an error toast is shown
+            // instead.
 
         } else if (nugget.getType().equalsIgnoreCase("tasklist")) {
             Helper.addTaskLaborDetails(getContext(), nugget, index, date, list)
@@ -164,13 +166,14 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
                         @Override
                         public Object then(Task<Boolean> task) throws Exception {
                             progressFrame.setVisibility(GONE);
-
+                            if (task.isFaulted() || task.isCancelled()) {
+                                Toast.makeText(getContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            } else if (listener != null) {
+                                listener.onSaveBtnClicked();
+                            }
                             return null;
                         }
                     });
-
-            if (listener != null)
-                listener.onSaveBtnClicked();
         }
 
     }
@@ -242,7 +245,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
             public Object then(Task<ArrayList<TaskSymeLix>> task) throws Exception {
                 progressFrame.setVisibility(GONE);
                 // An empty result means no counts are saved for this date.
-                if (task.getResult().isEmpty()) {
+                if (task.getResult() == null || task.getResult().isEmpty()) {
                     // With no categories at all the screen is closed, though the adapter is still
                     // given the null list.
                     if (labors == null) {
@@ -250,7 +253,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
                     }
                     laborAdapter.setItems(labors);
                 } else {
-                    List<TaskSymeLix> mLabors = mergeLaborCounts(task.getResult());
+                    List<TaskSymeLix> mLabors = labors == null ? null : mergeLaborCounts(task.getResult());
                     if (mLabors == null) {
                         getActivity().onBackPressed();
                     }
