@@ -55,6 +55,8 @@ import com.renrirel.knownuggetssdk.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -718,9 +720,9 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
                     setImageUriInAdapter(selectedImageUri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream inputStream = getContext().getContentResolver().openInputStream(selectedImageUri)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {
@@ -739,9 +741,9 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
                     setImageUriInAdapter(selectedImageUri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream inputStream = getContext().getContentResolver().openInputStream(selectedImageUri)) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {
@@ -850,6 +852,15 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         }
     }
 
+    private Bitmap decodeUri(Uri uri) {
+        try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private void showToast(String message) {
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
@@ -887,7 +898,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         Log.d("TaskRemarkView", "OnRestore");
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            // imageFile must be restored before the helpers below, which read its path.
+            // imageFile is restored along with the attachment lists below.
             imageFile=(File) bundle.getSerializable("imageFile");
             editedImageFile = (File) bundle.getSerializable("editedImageFile");
             mediaMap = (HashMap) bundle.getSerializable("mediaMap");
@@ -913,13 +924,12 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
         if (mediaMap == null) {
             mediaMap = new HashMap();
         }
-        mediaMap.clear();
         if (galleryUris != null) {
             Iterator<Uri> iterator = galleryUris.iterator();
             while (iterator.hasNext()) {
                 Uri uri = iterator.next();
-                Bitmap bitmap = BitmapHelper.getBitmap(imageFile.getPath(), 3);
-                if (!mediaMap.containsKey(uri)) {
+                Bitmap bitmap = decodeUri(uri);
+                if (bitmap != null && !mediaMap.containsKey(uri)) {
                     mediaMap.put(uri, BitmapHelper.toByteArray(bitmap, 60));
                 }
             }
@@ -952,7 +962,7 @@ public class TaskRemarkAddView extends RelativeLayout implements View.OnClickLis
             Iterator<Uri> iterator = cameraUris.iterator();
             while (iterator.hasNext()) {
                 Uri uri = iterator.next();
-                Bitmap bitmap = BitmapHelper.getBitmap(imageFile.getPath(), 3);
+                Bitmap bitmap = BitmapHelper.getBitmap(uri.getPath(), 3);
                 if (!mediaMap.containsKey(uri)) {
                     mediaMap.put(uri, BitmapHelper.toByteArray(bitmap, 60));
                 }

@@ -1,11 +1,18 @@
 package com.renrirel.knownuggetssdk.views.task
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
 import com.renrirel.knownuggets.service.Session
@@ -15,10 +22,14 @@ import com.renrirel.knownuggets.service.activities.nugget.NuggetActivity
 import com.renrirel.knownuggets.service.activities.task.TaskRemarkAddActivity
 import com.renrirel.knownuggets.service.firebaseService.NotificationService
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
+import com.renrirel.knownuggets.service.shownRow
 import com.renrirel.knownuggets.service.tap
+import com.renrirel.knownuggets.service.tapRow
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.imageAnnotation.ImageAnnotationActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -116,6 +127,57 @@ class TaskDetailViewTest {
         assertEquals(listOf("Start", "Complete"), texts(again.findViewById(AppResources.id.llBtn)))
     }
 
+    @Test
+    fun photosAttachedToARemarkAreAllSentAfterThePhoneReclaimedItsScreen() {
+        val list = openSharedList(type = "tasklist_shared")
+        // On a list shared as one, "+" opens the remark screen itself.
+        list.findViewById<View>(AppResources.id.fabMain).tap()
+        val opened = shadowOf(list).nextStartedActivity
+        assertEquals(TaskRemarkAddActivity::class.java.name, opened.component!!.className)
+        var remarkScreen = Robolectric.buildActivity(TaskRemarkAddActivity::class.java, opened).setup()
+        var remark = remarkScreen.get()
+        Session.idle()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        // A photo picked from the gallery...
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { java.io.ByteArrayInputStream(jpeg()) }
+        val gallery = attach(remark, 0)
+        shadowOf(remark).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(picked))
+        // ...and one taken with the camera, left as taken on the marking screen.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val camera = attach(remark, 1)
+        val shot = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val roots = mapOf("files" to remark.filesDir, "cache" to remark.cacheDir,
+            "external_files" to remark.getExternalFilesDir(null), "external_cache" to remark.externalCacheDir)
+        java.io.File(roots.getValue(shot.pathSegments[0]), shot.pathSegments.drop(1).joinToString("/")).writeBytes(jpeg())
+        shadowOf(remark).receiveResult(camera, Activity.RESULT_OK, null)
+        val marking = shadowOf(remark).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(ImageAnnotationActivity::class.java, marking).setup().get()
+        editor.onBackPressed()
+        shadowOf(remark).receiveResult(marking, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        val thumbnails = remark.findViewById<RecyclerView>(AppResources.id.rvImages)
+        assertEquals(2, thumbnails.adapter!!.itemCount)
+        thumbnails.shownRow(1)
+        // Away, the phone reclaims the screen; its saved state crosses to the new one in a parcel.
+        val state = Bundle()
+        remarkScreen.pause().stop().saveInstanceState(state).destroy()
+        val parcel = Parcel.obtain()
+        state.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        remarkScreen = Robolectric.buildActivity(TaskRemarkAddActivity::class.java, opened).setup(Bundle.CREATOR.createFromParcel(parcel))
+        remark = remarkScreen.get()
+        Session.idle()
+        assertEquals(2, remark.findViewById<RecyclerView>(AppResources.id.rvImages).adapter!!.itemCount)
+        remark.findViewById<EditText>(AppResources.id.etRemark).setText("Fridge door photos")
+        remark.findViewById<View>(AppResources.id.tvSave).tap()
+        val saved = { FeedData.read(db, "sharedTaskProgress/L1/0/historyRemarks") as Map<*, *>? }
+        assertTrue(waitFor({ saved() != null }, 8000))
+        assertEquals(2, ((saved()!!.values.single() as Map<*, *>)["images"] as List<*>).size)
+        // The roots FileProvider read are this test's folders; the next test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     private lateinit var db: FirebaseDatabase
     private lateinit var screen: ActivityController<NuggetActivity>
 
@@ -123,12 +185,12 @@ class TaskDetailViewTest {
      * A dark-coloured construction org; Ada shares her opening checklist (two tasks, a labour category) with the user, whose
      * phone gets the push; its tap opens the main screen, which opens the list.
      */
-    private fun openSharedList(tasks: Pair<String, Any> = "tasks" to listOf("Stock the shelves", "Check the fridges"),
+    private fun openSharedList(type: String = "tasklist", tasks: Pair<String, Any> = "tasks" to listOf("Stock the shelves", "Check the fridges"),
                                seed: (FirebaseDatabase) -> Unit = {}): NuggetActivity {
         db = MainScreen.signInWithOrg()
         seed(db)
         FeedData.org(db).child("details").updateChildren(mapOf("color" to "0B6E4F", "organizationType" to "Construction"))
-        FeedData.nugget(db, "L1", "Opening checklist", type = "tasklist", classification = "tasklist",
+        FeedData.nugget(db, "L1", "Opening checklist", type = type, classification = "tasklist",
             extra = mapOf("published" to true, "labourCategory" to "Shelving",
                 "payload" to mapOf(tasks)))
         val sender = mapOf("phone" to "+${Session.PHONE}", "organization" to Session.ORG, "projectId" to "prod")
@@ -164,6 +226,20 @@ class TaskDetailViewTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
         Session.idle()
     }
+
+    /** The remark screen's attachment, then the picker's choice [which]: what it starts for its result. */
+    private fun attach(remark: TaskRemarkAddActivity, which: Int): Intent {
+        remark.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.tapRow(which)
+        Session.idle()
+        return shadowOf(remark).nextStartedActivityForResult.intent
+    }
+
+    /** A small photo, as a camera or a gallery stores one. */
+    private fun jpeg(): ByteArray = java.io.ByteArrayOutputStream().also {
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", it)
+    }.toByteArray()
 
     /** "+", then Add remark: the remark screen it opens. */
     private fun addRemark(list: NuggetActivity): TaskRemarkAddActivity {
