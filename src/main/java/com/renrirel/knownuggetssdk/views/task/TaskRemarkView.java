@@ -126,7 +126,11 @@ public class TaskRemarkView extends LinearLayout {
                             .continueWith(new Continuation<DatabaseReference, Object>() {
                                 @Override
                                 public Object then(Task<DatabaseReference> task) throws Exception {
-                                    // Runs once the update task finishes, whatever its outcome.
+                                    // Runs once the update task finishes, whatever its outcome;
+                                    // the host is told only when the update succeeded.
+                                    if (task.isCancelled() || task.isFaulted()) {
+                                        return null;
+                                    }
                                     listener.OnSaveButtonIsClicked();
                                     return null;
                                 }
