@@ -39,6 +39,7 @@ public class TaskStatusListView extends RelativeLayout {
     private TaskStatusAdapter adapter;
     private FrameLayout progressLayout;
     private TextView emptyText;
+    private CharSequence defaultEmptyText;
     /**
      * Bound to the constructing thread's looper, so the timeout runs on the UI thread.
      */
@@ -76,6 +77,7 @@ public class TaskStatusListView extends RelativeLayout {
 
         // A null nugget changes nothing and starts no timeout.
         if(nugget != null) {
+            emptyText.setText(defaultEmptyText);
             showProgress();
             startTimeout();
 
@@ -112,6 +114,7 @@ public class TaskStatusListView extends RelativeLayout {
         progressLayout = view.findViewById(AppResources.id.flProgress);
         recyclerView = view.findViewById(AppResources.id.rvTaskStatusList);
         emptyText = view.findViewById(AppResources.id.tvNoStatus);
+        defaultEmptyText = emptyText.getText();
     }
 
     private void setupAdapter() {
@@ -198,7 +201,7 @@ public class TaskStatusListView extends RelativeLayout {
     private void startTimeout() {
 
         // After 10000 ms (10 s) with no answer, the empty view shows the server-unreachable text.
-        // Nothing resets that text afterwards.
+        // The next setData call restores the normal text.
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
