@@ -269,7 +269,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
     public void setCarousel() {
         carousel.setVisibility(VISIBLE);
         // Only the first image's content type is checked. When it contains "gif", the carousel is
-        // made visible but gets no page count or listener.
+        // hidden again and the thumbnail is shown instead.
         if (!nugget.getPayload().getImages().get(0).getContentType().toLowerCase().contains("gif")) {
             ImageListener imageListener = new ImageListener() {
                 @Override
@@ -317,6 +317,9 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
             carousel.setImageListener(imageListener);
             carousel.setFillColor(AppResources.attr.primaryColor);
             carousel.setStrokeColor(AppResources.attr.primaryColor);
+        } else {
+            carousel.setVisibility(GONE);
+            setThumbnail();
         }
     }
 
@@ -385,11 +388,14 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
 
                 // Uses the stable task ID, not currentIndex, since the list may have shrunk. The
                 // local started flag is set only once the write has completed.
-                Helper.markTaskAsStarted(getContext(), nugget, ((TaskObject) tasks.get(currentIndex)).getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
+                final TaskObject startedTask = (TaskObject) tasks.get(currentIndex);
+                Helper.markTaskAsStarted(getContext(), nugget, startedTask.getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
                     @Override
                     public Object then(Task<DatabaseReference> task) {
-                        ((TaskObject) tasks.get(currentIndex)).setStarted(true);
-                        startDisabled();
+                        startedTask.setStarted(true);
+                        if (tasks.get(currentIndex) == startedTask) {
+                            startDisabled();
+                        }
                         return null;
                     }
                 });
@@ -400,14 +406,18 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                         .setMessage(AppResources.string.confirm_task_as_done)
                         .setPositiveButton(AppResources.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Helper.markTaskAsDone(getContext(), nugget, ((TaskObject) tasks.get(currentIndex)).getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
+                                final TaskObject doneTask = (TaskObject) tasks.get(currentIndex);
+                                Helper.markTaskAsDone(getContext(), nugget, doneTask.getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
                                     @Override
                                     public Object then(Task<DatabaseReference> task) {
-                                        ((TaskObject) tasks.get(currentIndex)).setFinished(true);
-                                        // Removes by list position; refreshTaskState then jumps
+                                        if (task.isFaulted() || task.isCancelled()) {
+                                            return null;
+                                        }
+                                        doneTask.setFinished(true);
+                                        // Removes the confirmed task; refreshTaskState then jumps
                                         // back to the first remaining task, or leaves the screen
                                         // if none remain.
-                                        tasks.remove(currentIndex); //remove current task from list
+                                        tasks.remove(doneTask); //remove confirmed task from list
 
                                         refreshTaskState();
                                         return null;
@@ -429,12 +439,15 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                 showPreviousTask();
 
             } else if (v.getId() == AppResources.id.pauseTask) {
-                // Pausing only swaps the buttons back; the local started flag stays true, so
-                // revisiting this task shows pause again.
-                Helper.markTaskAsPaused(getContext(), nugget, ((TaskObject) tasks.get(currentIndex)).getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
+                // Pausing clears the local started flag and swaps the buttons back.
+                final TaskObject pausedTask = (TaskObject) tasks.get(currentIndex);
+                Helper.markTaskAsPaused(getContext(), nugget, pausedTask.getTaskID()).continueWith(new Continuation<DatabaseReference, Object>() {
                     @Override
                     public Object then(Task<DatabaseReference> task) {
-                        startEnabled();
+                        pausedTask.setStarted(false);
+                        if (tasks.get(currentIndex) == pausedTask) {
+                            startEnabled();
+                        }
                         return null;
                     }
                 });
