@@ -51,10 +51,11 @@ internal class AudioUploadHandler(
         // The server fills in the write time.
         dbHash["timestamp"] = ServerValue.TIMESTAMP
         dbHash["userID"] = user.key
-        // The completion ignores the error, so the listener is told after both a failed and a
-        // successful write.
-        dbRef.push().setValue(dbHash) { _, _ ->
-            if (helper.mAudioListener != null) {
+        // The listener is told of the upload after a successful write, and of an error otherwise.
+        dbRef.push().setValue(dbHash) { error, _ ->
+            if (error != null) {
+                helper.mAudioListener?.onMediaUploadError()
+            } else if (helper.mAudioListener != null) {
                 helper.mAudioListener.onMediaUploaded(mediaDetail)
             }
         }
