@@ -50,9 +50,12 @@ internal class ImageUploadHandler(
             dbHash["payload"] = fileHash
             dbHash["timestamp"] = ServerValue.TIMESTAMP
             dbHash["userID"] = user.key
-            // The write error is ignored, and the listener runs once the write completes.
-            dbRef.push().setValue(dbHash) { _, _ ->
-                if (helper.mImageListener != null) {
+            // The listener gets the upload once the write completes without an error, and the
+            // error otherwise.
+            dbRef.push().setValue(dbHash) { error, _ ->
+                if (error != null) {
+                    helper.mImageListener?.onMediaUploadError()
+                } else if (helper.mImageListener != null) {
                     helper.mImageListener.onMediaUploaded(mediaDetail)
                 }
             }
