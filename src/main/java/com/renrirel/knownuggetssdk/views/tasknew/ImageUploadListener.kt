@@ -54,10 +54,13 @@ class ImageUploadListener internal constructor(
     }
 
     /**
-     * Called once the write completes; the image listener is optional.
+     * Called once the write completes; the image listener is optional. A failed write is reported
+     * as an error.
      */
     private fun notifyImageUploaded(helper: TaskFBHelper, result: HashMap<String, Any>?, databaseError: DatabaseError?, databaseReference: DatabaseReference) {
-        if (helper.mImageListener != null) {
+        if (databaseError != null) {
+            helper.mImageListener?.onMediaUploadError()
+        } else if (helper.mImageListener != null) {
             helper.mImageListener.onMediaUploaded(result)
         }
     }
