@@ -35,10 +35,12 @@ internal class ImageUploadSuccessListener(
             dbHash["payload"] = fileHash
             dbHash["timestamp"] = ServerValue.TIMESTAMP
             dbHash["userID"] = user.key
-            // The listener gets the server's mediaDetail after the write, even if the write
-            // failed.
-            dbRef.push().setValue(dbHash) { _, _ ->
-                if (helper.mImageListener != null) {
+            // The listener gets the server's mediaDetail only after the write
+            // succeeds, and an error when it fails.
+            dbRef.push().setValue(dbHash) { error, _ ->
+                if (error != null) {
+                    helper.mImageListener?.onMediaUploadError()
+                } else if (helper.mImageListener != null) {
                     helper.mImageListener.onMediaUploaded(mediaDetail)
                 }
             }
