@@ -45,12 +45,13 @@ class TaskFBHelperPdfUploadSuccess(
             // The notification request is sent before the write starts and does not wait for it.
             helper.raiseIssueNotificationRequest(context, taskId, "updated")
             // push() adds a new child under updates, so each upload adds an entry instead of
-            // replacing earlier ones. The listener runs on completion whether or not databaseError
-            // is set.
+            // replacing earlier ones. The listener gets the upload when the write succeeds and an
+            // error when databaseError is set.
             pushedUpdateRef.push()
                 .setValue(dataToSave) { databaseError, databaseReference ->
                     run {
-                        if (helper.mPDFListener != null) helper.mPDFListener?.onMediaUploaded(
+                        if (databaseError != null) helper.mPDFListener?.onMediaUploadError()
+                        else if (helper.mPDFListener != null) helper.mPDFListener?.onMediaUploaded(
                             pdfData
                         )
                     }
