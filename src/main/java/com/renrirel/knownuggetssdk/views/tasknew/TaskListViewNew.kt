@@ -199,7 +199,9 @@ class TaskListViewNew : RecyclerViewFeed {
             override fun onFeedItemClicked(feed: Feed, position: Int) {
 
                 Log.d("SelectedNuggetId", feed.nugget?.key.toString())
-                Helper.recordNuggetOpenEvent(context, feed.nugget.key, "FeedView")
+                if (feed.nugget != null) {
+                    Helper.recordNuggetOpenEvent(context, feed.nugget.key, "FeedView")
+                }
 
                 val bundle = Bundle()
                 bundle.putSerializable("nugget", feed.nugget)
