@@ -46,12 +46,13 @@ internal class VideoUploadUriHandler(
             put("timestamp", ServerValue.TIMESTAMP)
             put("userID", user.key)
         }
-        // Each call pushes a new entry; the listener runs on completion whether or not
-        // databaseError is set.
+        // Each call pushes a new entry; the listener gets the upload on completion when
+        // databaseError is not set, and an error when it is.
         pushedUpdateRef.push()
             .setValue(dataToSave) { databaseError, databaseReference ->
                 run {
-                    if (helper.mVideoListener != null) helper.mVideoListener?.onMediaUploaded(
+                    if (databaseError != null) helper.mVideoListener?.onMediaUploadError()
+                    else if (helper.mVideoListener != null) helper.mVideoListener?.onMediaUploaded(
                         videoData
                     )
                 }
