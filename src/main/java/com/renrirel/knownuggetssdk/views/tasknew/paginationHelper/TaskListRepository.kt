@@ -259,8 +259,11 @@ class TaskListRepository(
             val indexOfFeedItem = feeds.indexOfFirst { it.nugget?.key == feedItemModel.key }
             if (indexOfFeedItem != -1) {
                 emitFeedItem(feedItemModel) { updatedFeed ->
-                    feeds[indexOfFeedItem] = updatedFeed
-                    mutableFeedFlow.tryEmit(feeds)
+                    val currentIndex = feeds.indexOfFirst { it.nugget?.key == feedItemModel.key }
+                    if (currentIndex != -1) {
+                        feeds[currentIndex] = updatedFeed
+                        mutableFeedFlow.tryEmit(feeds)
+                    }
                 }
             }
         }
