@@ -64,8 +64,7 @@ public class ToolsView extends LinearLayout {
                 public Task<Boolean> then(Task<Boolean> task) throws Exception {
                     // A failed admin check builds the list without the report entry.
                     if (task.isFaulted()) {
-                        setupList();
-                        return null;
+                        return Task.forResult(false);
                     } else {
                         if (task.getResult()) {
                             toolLabels.add("Attendance report");
@@ -76,7 +75,7 @@ public class ToolsView extends LinearLayout {
             }).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) throws Exception {
-                    if (task.getResult()) {
+                    if (Boolean.TRUE.equals(task.getResult())) {
                         toolLabels.add("Nearby");
                     }
                     setupList();
