@@ -19,7 +19,7 @@ class SpXTextView : AppCompatTextView {
      * Every text goes through as SPANNABLE, whatever type the caller asks for, so the spannable
      * factory and its GifWatcher always apply.
      */
-    override fun setText(text: CharSequence, type: BufferType) {
+    override fun setText(text: CharSequence?, type: BufferType) {
         super.setText(text, BufferType.SPANNABLE)
     }
 
