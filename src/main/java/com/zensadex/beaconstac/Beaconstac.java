@@ -174,6 +174,10 @@ public class Beaconstac {
                                          @Nullable final MSSyncListener syncListener, @Nullable final MSErrorListener errorListener) throws MSException {
         // Re-entry while a sync is pending returns the existing instance without saving the new
         // token or starting another sync; the flag is cleared only by the sync callback below.
+        if (getInstance(context) == null) {
+            MSLogger.error("Bluetooth low energy not supported");
+            return null;
+        }
         if (getInstance(context).initializationInProgress) {
             return beaconstac;
         }
@@ -284,6 +288,7 @@ public class Beaconstac {
                     MSBLEService.start(context);
                 }
             });
+            exSingleExecutor.shutdown();
         } else {
             MSException exception = new MSException("BLE not supported on your device", 1);
             if (listener != null) {
