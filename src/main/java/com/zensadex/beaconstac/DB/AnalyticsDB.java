@@ -112,14 +112,17 @@ public class AnalyticsDB extends SQLiteOpenHelper {
     }
 
     public static AnalyticsDB getInstance(Context context){
-        if(mInstance.get()==null)
-            mInstance = new WeakReference<>(new AnalyticsDB(context));
-        return mInstance.get();
+        AnalyticsDB instance = mInstance.get();
+        if(instance==null) {
+            instance = new AnalyticsDB(context);
+            mInstance = new WeakReference<>(instance);
+        }
+        return instance;
     }
 
     /**
-     * 300000 ms is five minutes. The result is true only when the stored created time minus the
-     * current time is at least that. A missing header leaves time at 0.
+     * 300000 ms is five minutes. The result is true only when the current time minus the stored
+     * created time is at least that. A missing header leaves time at 0.
      */
     public boolean checkIfHeaderIsOld(long headerId) {
         boolean result=false;
@@ -134,7 +137,7 @@ public class AnalyticsDB extends SQLiteOpenHelper {
         }
         Date date = new Date();
         long currentTime = date.getTime();
-        if (time - currentTime >= 300000L)
+        if (currentTime - time >= 300000L)
             result = true;
 
 
@@ -163,15 +166,15 @@ public class AnalyticsDB extends SQLiteOpenHelper {
             db.delete(TABLE_EVENTS, EVENT_HEADER_ID + " = " + headerId, null);
         }
         else{
-            // Otherwise the header is kept. Events are removed from the lowest id in the table
-            // upward, events_count of them, assuming ids run without gaps. Example: first id 10
-            // and events_count 3 delete ids 10, 11 and 12 (id < 13).
-            String selectQuery = "SELECT " + EVENT_ID + " FROM " + TABLE_EVENTS;
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            // Otherwise the header is kept. The header's events are removed from its lowest id
+            // upward, events_count of them. Example: header ids 10, 12, 15, 16 and events_count 3
+            // delete ids 10, 12 and 15.
+            String selectQuery = "SELECT " + EVENT_ID + " FROM " + TABLE_EVENTS + " WHERE " + EVENT_HEADER_ID + " = ? ORDER BY " + EVENT_ID + " LIMIT ?";
+            String[] selectArgs = {String.valueOf(headerId), String.valueOf(events_count)};
+            Cursor cursor = db.rawQuery(selectQuery, selectArgs);
 
             if(cursor.moveToFirst()) {
-                long eventId = cursor.getLong(cursor.getColumnIndex(EVENT_ID));
-                db.delete(TABLE_EVENTS, EVENT_ID + " < " + (eventId + events_count), null);
+                db.delete(TABLE_EVENTS, EVENT_ID + " IN (" + selectQuery + ")", selectArgs);
             }
             cursor.close();
         }
