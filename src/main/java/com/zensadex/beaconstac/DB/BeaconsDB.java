@@ -44,10 +44,12 @@ public class BeaconsDB extends MasterDBHelper {
     }
 
     public static BeaconsDB getInstance(Context context) {
-        if (mInstance.get() == null) {
-            mInstance = new WeakReference<>(new BeaconsDB(context));
+        BeaconsDB instance = mInstance.get();
+        if (instance == null) {
+            instance = new BeaconsDB(context);
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     private static final String BEACON_ADVERISING_INTERVAL = "ADV_INT";
@@ -92,6 +94,7 @@ public class BeaconsDB extends MasterDBHelper {
         String selectQuery = "SELECT  * FROM BEACONS WHERE ID = " + id;
         MSBeacon beacon = null;
         Cursor cur = db.rawQuery(selectQuery, null);
+        try {
         if (cur.moveToFirst()) {
             String uuid = cur.getString(cur.getColumnIndex(BEACON_UUID));
             int major = cur.getInt(cur.getColumnIndex(BEACON_MAJOR));
@@ -121,7 +124,7 @@ public class BeaconsDB extends MasterDBHelper {
             String tagIDs = cur.getString(cur.getColumnIndex(BEACON_TAGS));
             String tagNames = cur.getString(cur.getColumnIndex(BEACON_TAGS_NAMES));
             String arr[] = tagIDs.split(",");
-            String arrNames[] = tagNames.split(",");
+            String arrNames[] = tagNames.split(",", -1);
             ArrayList<Integer> tagIDList = new ArrayList<Integer>();
             ArrayList<String> tagNamesList = new ArrayList<String>();
             // A beacon with no tags stores "", which splits to [""]. The length checks skip that
@@ -129,16 +132,18 @@ public class BeaconsDB extends MasterDBHelper {
             for (int i = 0; i < arr.length; i++) {
                 if (arr[i].length() > 0)
                     tagIDList.add(Integer.parseInt(arr[i]));
-                if (arrNames[i].length() > 0)
+                if (arr[i].length() > 0)
                     tagNamesList.add(arrNames[i]);
             }
             beacon.setTagIDs(tagIDList);
             beacon.setTags(tagNamesList);
             beacon.setBeaconState(cur.getString(cur.getColumnIndex(BEACON_STATE)));
         }
-        cur.close();
-        if (updateOpenDbCount(false)) {
-            db.close();
+        } finally {
+            cur.close();
+            if (updateOpenDbCount(false)) {
+                db.close();
+            }
         }
         return beacon;
     }
@@ -157,6 +162,7 @@ public class BeaconsDB extends MasterDBHelper {
         MSBeacon beacon = null;
         Cursor cur = db.rawQuery(selectQuery, null);
         beacon = new MSBeacon(uuid, major, minor);
+        try {
         if (cur.moveToFirst()) {
             beacon.setName(cur.getString(cur.getColumnIndex(BEACON_NAME)));
             beacon.setId(cur.getInt(cur.getColumnIndex("ID")));
@@ -178,22 +184,24 @@ public class BeaconsDB extends MasterDBHelper {
             String tagIDs = cur.getString(cur.getColumnIndex(BEACON_TAGS));
             String tagNames = cur.getString(cur.getColumnIndex(BEACON_TAGS_NAMES));
             String arr[] = tagIDs.split(",");
-            String arrNames[] = tagNames.split(",");
+            String arrNames[] = tagNames.split(",", -1);
             ArrayList<Integer> tagIDList = new ArrayList<Integer>();
             ArrayList<String> tagNamesList = new ArrayList<String>();
             for (int i = 0; i < arr.length; i++) {
                 if (arr[i].length() > 0)
                     tagIDList.add(Integer.parseInt(arr[i]));
-                if (arrNames[i].length() > 0)
+                if (arr[i].length() > 0)
                     tagNamesList.add(arrNames[i]);
             }
             beacon.setTagIDs(tagIDList);
             beacon.setTags(tagNamesList);
             beacon.setBeaconState(cur.getString(cur.getColumnIndex(BEACON_STATE)));
         }
-        cur.close();
-        if (updateOpenDbCount(false)) {
-            db.close();
+        } finally {
+            cur.close();
+            if (updateOpenDbCount(false)) {
+                db.close();
+            }
         }
         return beacon;
     }
@@ -215,6 +223,7 @@ public class BeaconsDB extends MasterDBHelper {
         Cursor cur = db.rawQuery(selectQuery, null);
 
         // looping through all rows and adding to list
+        try {
         if (cur.moveToFirst()) {
             do {
 
@@ -243,13 +252,13 @@ public class BeaconsDB extends MasterDBHelper {
                 String tagIDs = cur.getString(cur.getColumnIndex(BEACON_TAGS));
                 String tagNames = cur.getString(cur.getColumnIndex(BEACON_TAGS_NAMES));
                 String arr[] = tagIDs.split(",");
-                String arrNames[] = tagNames.split(",");
+                String arrNames[] = tagNames.split(",", -1);
                 ArrayList<Integer> tagIDList = new ArrayList<Integer>();
                 ArrayList<String> tagNamesList = new ArrayList<String>();
                 for (int i = 0; i < arr.length; i++) {
                     if (arr[i].length() > 0)
                         tagIDList.add(Integer.parseInt(arr[i]));
-                    if (arrNames[i].length() > 0)
+                    if (arr[i].length() > 0)
                         tagNamesList.add(arrNames[i]);
                 }
                 beacon.setTagIDs(tagIDList);
@@ -258,10 +267,11 @@ public class BeaconsDB extends MasterDBHelper {
                 ids.add(beacon);
             } while (cur.moveToNext());
         }
-
-        cur.close();
-        if (updateOpenDbCount(false)) {
-            db.close();
+        } finally {
+            cur.close();
+            if (updateOpenDbCount(false)) {
+                db.close();
+            }
         }
         return ids;
     }
@@ -275,9 +285,10 @@ public class BeaconsDB extends MasterDBHelper {
 
         Thread t = new Thread(new Runnable() {
             public void run() {
+                SQLiteDatabase db = null;
                 try {
                     ContentValues values = null;
-                    SQLiteDatabase db = mInstance.get().getWritableDatabase();
+                    db = mInstance.get().getWritableDatabase();
                     updateOpenDbCount(true);
                     JSONArray beaconsArray = response.getJSONArray("results");
                     for (int i = 0; i < beaconsArray.length(); i++) {
@@ -347,9 +358,6 @@ public class BeaconsDB extends MasterDBHelper {
                         db.insertWithOnConflict("BEACONS", null,
                                 values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
-                    if (updateOpenDbCount(false)) {
-                        db.close();
-                    }
                     // An update run leaves the flag unchanged.
                     if (!isUpdate)
                         isTableUpdated = true;
@@ -376,6 +384,10 @@ public class BeaconsDB extends MasterDBHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (db != null && updateOpenDbCount(false)) {
+                        db.close();
+                    }
                 }
 
             }
