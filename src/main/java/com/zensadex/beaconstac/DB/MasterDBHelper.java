@@ -54,11 +54,13 @@ public class MasterDBHelper extends SQLiteOpenHelper {
      * first use, not inside a later query.
      */
     public static MasterDBHelper getmInstance(Context mContext) {
-        if (mInstance.get() == null) {
-            mInstance = new WeakReference<>(new MasterDBHelper(mContext, "FETCHED_LISTS", null, 5));
-            mInstance.get().getWritableDatabase().close();
+        MasterDBHelper helper = mInstance.get();
+        if (helper == null) {
+            helper = new MasterDBHelper(mContext, "FETCHED_LISTS", null, 5);
+            mInstance = new WeakReference<>(helper);
+            helper.getWritableDatabase().close();
         }
-        return mInstance.get();
+        return helper;
     }
 
     /**
