@@ -33,17 +33,19 @@ public class NotificationsDB extends MasterDBHelper {
 
     public static NotificationsDB getInstance(
             Context context) {
-        if (mInstance.get() == null) {
-            mInstance = new WeakReference<>(new NotificationsDB(context));
+        NotificationsDB instance = mInstance.get();
+        if (instance == null) {
+            instance = new NotificationsDB(context);
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     void saveNotification(final JSONObject data) throws JSONException {
         // The database is opened and the open count raised on the calling thread, before the
         // worker starts.
-        final SQLiteDatabase db = mInstance.get().getWritableDatabase();
         updateOpenDbCount(true);
+        final SQLiteDatabase db = mInstance.get().getWritableDatabase();
         // The insert runs on its own thread, so this method returns before the row is written, and
         // a read made right after may not see it.
         Thread thread = new Thread( new Runnable() {
@@ -72,14 +74,15 @@ public class NotificationsDB extends MasterDBHelper {
                                             get("url"));
                     // Inserting Row
                     db.insertWithOnConflict("NOTIFICATIONS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (updateOpenDbCount(false)) {
-                        db.close(); // Closing database connection
-                    }
                 } catch (JSONException e) {
                     // On either exception nothing is written and nothing reaches the caller.
                     MSLogger.error(String.valueOf(13));
                 } catch (SQLiteDatabaseLockedException ex) {
                     MSLogger.error(ex.getMessage());
+                } finally {
+                    if (updateOpenDbCount(false)) {
+                        db.close(); // Closing database connection
+                    }
                 }
             }
         });
@@ -96,8 +99,8 @@ public class NotificationsDB extends MasterDBHelper {
      * Returns an empty list when the table has no rows.
      */
     public ArrayList<MSNotification> getAllNotifications() {
-        SQLiteDatabase db = mInstance.get().getReadableDatabase();
         updateOpenDbCount(true);
+        SQLiteDatabase db = mInstance.get().getReadableDatabase();
         ArrayList<MSNotification> notifications = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM NOTIFICATIONS", null);
         if (cursor.moveToFirst()) {
@@ -126,8 +129,8 @@ public class NotificationsDB extends MasterDBHelper {
      * When no row has this id, this returns a blank MSNotification, not null.
      */
     public MSNotification getNotificationsByID(int id) {
-        SQLiteDatabase db = mInstance.get().getReadableDatabase();
         updateOpenDbCount(true);
+        SQLiteDatabase db = mInstance.get().getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM NOTIFICATIONS WHERE ID = " + id, null);
         MSNotification notification = new MSNotification();
         if (cursor.moveToFirst()) {
