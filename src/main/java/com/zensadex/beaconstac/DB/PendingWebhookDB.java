@@ -27,11 +27,13 @@ public class PendingWebhookDB extends MasterDBHelper {
 
     public static PendingWebhookDB getInstance(
             Context context) {
-        if (mInstance.get() == null) {
+        PendingWebhookDB instance = mInstance.get();
+        if (instance == null) {
             // The application context is kept, not the context passed in.
-            mInstance = new WeakReference<>(new PendingWebhookDB(context.getApplicationContext()));
+            instance = new PendingWebhookDB(context.getApplicationContext());
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     /*
@@ -73,8 +75,11 @@ public class PendingWebhookDB extends MasterDBHelper {
     */
     public void deleteAllData() {
         SQLiteDatabase db = mInstance.get().getWritableDatabase();
+        updateOpenDbCount(true);
         db.execSQL("DELETE FROM PENDING_WEBHOOKS");
-        db.close();
+        if (updateOpenDbCount(false)) {
+            db.close();
+        }
     }
 
     /*
@@ -98,9 +103,9 @@ public class PendingWebhookDB extends MasterDBHelper {
                     webhook.setUrl(webhookCursor.getString(webhookCursor.getColumnIndex("URL")));
                     // KEYS and KEY_VALUES are parallel '|'-separated lists. For example, "a|b"
                     // with "1|2" gives {a=1, b=2}. KEY_VALUES must split into at least as many
-                    // parts as KEYS, and split drops trailing empty parts.
+                    // parts as KEYS, and trailing empty values are kept.
                     String keys[] = webhookCursor.getString(webhookCursor.getColumnIndex("KEYS")).split("\\|");
-                    String values[] = webhookCursor.getString(webhookCursor.getColumnIndex("KEY_VALUES")).split("\\|");
+                    String values[] = webhookCursor.getString(webhookCursor.getColumnIndex("KEY_VALUES")).split("\\|", -1);
                     HashMap<String, String> keyValues = new HashMap<>();
                     for (int i = 0; i < keys.length; i++) {
                         keyValues.put(keys[i], values[i]);
