@@ -38,10 +38,12 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
 
     public static RuleBeaconCorrelation getInstance(
                       Context context) {
-        if (mInstance.get() == null) {
-            mInstance = new WeakReference<>(new RuleBeaconCorrelation(context));
+        RuleBeaconCorrelation instance = mInstance.get();
+        if (instance == null) {
+            instance = new RuleBeaconCorrelation(context);
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     /**
@@ -70,14 +72,17 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
         SQLiteDatabase db = mInstance.get().getWritableDatabase();
         updateOpenDbCount(true);
         ContentValues values = new ContentValues();
+        try {
         for (int i = 0; i < bid.length(); i++) {
             values.put(BEACON_ID, bid.getInt(i));
             values.put(RULE_ID, rid);
             values.put(EVENT_TYPE, eve);
             db.insertWithOnConflict("RULE_BEACON", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
+        } finally {
         if (updateOpenDbCount(false)) {
             db.close();
+        }
         }
     }
 
@@ -141,6 +146,7 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
         // RULE_BEACON's own EVENT column is not filtered here. The event check runs on RULES.EVENT
         // in the per-rule query below.
         Cursor ruleBeaconCursor = db.rawQuery(FETCH_RULE_QUERY + beaconId, null);
+        try {
         if (ruleBeaconCursor.moveToFirst()) {
             do {
                 // Built before the lookup, but added only when a RULES row matches both id and
@@ -148,6 +154,7 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
                 MSRule rule = new MSRule();
                 Cursor cursor = db.rawQuery("SELECT * FROM RULES WHERE ID = " + ruleBeaconCursor.getInt(
                         ruleBeaconCursor.getColumnIndex(RULE_ID)) + " AND EVENT = " + eventType, null);
+                try {
                 if (cursor.moveToFirst()) {
                     ArrayList<MSCustomAttribute> customAttributes = new ArrayList<>();
                     rule.setId(cursor.getInt(cursor.getColumnIndex("ID")));
@@ -172,10 +179,10 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
                     // and values "10|20" give two attributes. Each of the other lists must split
                     // into at least as many parts as the names.
                     String customAttributeNames[] = customAttributeNameString.split("\\|");
-                    String customAttributeOperators[] = customAttributeOperator.split("\\|");
-                    String customAttributeOperands[] = customAttributeOperandString.split("\\|");
-                    String customAttributeValues[] = customAttributeValueString.split("\\|");
-                    String customAttributeTypes[] = customAttributeTypeString.split("\\|");
+                    String customAttributeOperators[] = customAttributeOperator.split("\\|", -1);
+                    String customAttributeOperands[] = customAttributeOperandString.split("\\|", -1);
+                    String customAttributeValues[] = customAttributeValueString.split("\\|", -1);
+                    String customAttributeTypes[] = customAttributeTypeString.split("\\|", -1);
                     for (int i = 0; i < customAttributeNames.length; i++) {
                         MSCustomAttribute msCustomAttribute = new MSCustomAttribute();
                         // An entry with any empty part is skipped rather than half filled. For
@@ -199,13 +206,16 @@ public class RuleBeaconCorrelation extends MasterDBHelper {
                     rule.setCustomAttributes(customAttributes);
                     rules.add(rule);
                 }
+                } finally {
                 cursor.close();
+                }
             } while (ruleBeaconCursor.moveToNext());
         }
-
+        } finally {
         ruleBeaconCursor.close();
         if (updateOpenDbCount(false)) {
             db.close();
+        }
         }
         return rules;
     }
