@@ -43,11 +43,13 @@ public class RuleDB extends MasterDBHelper {
     }
 
     public static RuleDB getInstance (Context context) {
-        if(mInstance.get() == null) {
+        RuleDB instance = mInstance.get();
+        if(instance == null) {
             // The application context keeps the helper from holding an Activity alive.
-            mInstance = new WeakReference<>(new RuleDB(context.getApplicationContext()));
+            instance = new RuleDB(context.getApplicationContext());
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     @Override
@@ -75,6 +77,7 @@ public class RuleDB extends MasterDBHelper {
         ArrayList<MSRule> rules = new ArrayList<>();
         String selectQuery = "SELECT * FROM RULES";
         Cursor c = db.rawQuery(selectQuery,null);
+        try {
         if(c.moveToFirst()) {
             do {
                 MSRule rule = new MSRule();
@@ -86,6 +89,7 @@ public class RuleDB extends MasterDBHelper {
                 rule.setDwellTime(c.getInt(c.getColumnIndex("DWELL_TIME")));
                 rule.setEvent(c.getInt(c.getColumnIndex("EVENT")));
                 rule.setMeta(c.getString(c.getColumnIndex("META")));
+                rule.setApplyRuleBy(c.getString(c.getColumnIndex("APPLY_RULE")));
 
                 String names =c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_NAMES"));
                 // split drops trailing empty fields and turns an empty column into one empty
@@ -97,9 +101,9 @@ public class RuleDB extends MasterDBHelper {
                 String operands = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_OPERANDS"));
                 String[] con = operands.split("\\|");
                 String values = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_VALUES"));
-                String[] cv = values.split("\\|");
+                String[] cv = values.split("\\|", -1);
                 String types = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_TYPES"));
-                String[] ct = types.split("\\|");
+                String[] ct = types.split("\\|", -1);
 
                 // The loop is driven by the name count, so the other four columns must hold at
                 // least as many fields, or indexing them throws.
@@ -126,12 +130,14 @@ public class RuleDB extends MasterDBHelper {
                 rules.add(rule);
             } while (c.moveToNext());
         }
+        } finally {
         c.close();
         // Each updateOpenDbCount(true) is matched by exactly one false call, and the database is
         // closed only when that call returns true.
         boolean shouldCloseDb = updateOpenDbCount(false);
         if (shouldCloseDb) {
             db.close();
+        }
         }
         return rules;
     }
@@ -146,6 +152,7 @@ public class RuleDB extends MasterDBHelper {
         MSRule rule = new MSRule();
         ArrayList<MSCustomAttribute> allAttributes = new ArrayList<>();
         Cursor c = db.rawQuery(selectQuery,null);
+        try {
         if(c.moveToFirst()) {
             rule.setId(c.getInt(c.getColumnIndex("ID")));
             rule.setName(c.getString(c.getColumnIndex("NAME")));
@@ -163,9 +170,9 @@ public class RuleDB extends MasterDBHelper {
             String operands = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_OPERANDS"));
             String[] con = operands.split("\\|");
             String values = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_VALUES"));
-            String[] cv = values.split("\\|");
+            String[] cv = values.split("\\|", -1);
             String types = c.getString(c.getColumnIndex("CUSTOM_ATTRIBUTE_TYPES"));
-            String[] ct = types.split("\\|");
+            String[] ct = types.split("\\|", -1);
 
             for (int i =0; i < cn.length; i++) {
                 MSCustomAttribute msCA = new MSCustomAttribute();
@@ -183,10 +190,12 @@ public class RuleDB extends MasterDBHelper {
             }
             rule.setCustomAttributes(allAttributes);
         }
+        } finally {
         c.close();
         boolean shouldCloseDb = updateOpenDbCount(false);
         if (shouldCloseDb) {
             db.close();
+        }
         }
         return rule;
     }
@@ -199,8 +208,9 @@ public class RuleDB extends MasterDBHelper {
 
         Thread t = new Thread(new Runnable() {
             public void run() {
+                SQLiteDatabase db = null;
                 try {
-                    SQLiteDatabase db = mInstance.get().getWritableDatabase();
+                    db = mInstance.get().getWritableDatabase();
                     updateOpenDbCount(true);
                     JSONArray array = object.getJSONArray("results");
                     for (int i = 0; i < array.length(); i++) {
@@ -215,6 +225,10 @@ public class RuleDB extends MasterDBHelper {
 
                         // Check if the rule is for a beacon, for tags or for places
                         String ruleBy = subObject.getString("rule_by");
+                        values.put("APPLY_RULE", ruleBy);
+                        if (!subObject.isNull("meta")) {
+                            values.put("META", subObject.getString("meta"));
+                        }
                         // "B" links the rule to one beacon, "T" to the beacons of a tag list, and
                         // any other value is treated as a place rule. These links are written
                         // before the rule's own RULES row.
@@ -289,8 +303,10 @@ public class RuleDB extends MasterDBHelper {
                                 }
                                 if(valA > valB) {
                                     return -1;
-                                }else {
+                                }else if (valA < valB) {
                                     return 1;
+                                }else {
+                                    return 0;
                                 }
                             }
                         });
@@ -331,10 +347,6 @@ public class RuleDB extends MasterDBHelper {
                         db.insertWithOnConflict("RULES", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 
-                    boolean shouldCloseDb = updateOpenDbCount(false);
-                    if (shouldCloseDb) {
-                        db.close();
-                    }
                 }
                 catch (JSONException e) {
                     // A JSON error stops the remaining rules, but rows inserted before it stay.
@@ -353,6 +365,13 @@ public class RuleDB extends MasterDBHelper {
                     }, 200);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (db != null) {
+                        boolean shouldCloseDb = updateOpenDbCount(false);
+                        if (shouldCloseDb) {
+                            db.close();
+                        }
+                    }
                 }
             }
         });
