@@ -33,10 +33,12 @@ public class RulePlaceCorrelation extends MasterDBHelper {
     }
 
     public static RulePlaceCorrelation getInstance (Context context) {
-        if (mInstance.get() == null) {
-            mInstance = new WeakReference<>(new RulePlaceCorrelation(context));
+        RulePlaceCorrelation instance = mInstance.get();
+        if (instance == null) {
+            instance = new RulePlaceCorrelation(context);
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     @Override
@@ -57,10 +59,12 @@ public class RulePlaceCorrelation extends MasterDBHelper {
         SQLiteDatabase db = mInstance.get().getReadableDatabase();
         updateOpenDbCount(true);
         ArrayList<MSRule> placeRules = new ArrayList<>();
+        try {
         // DISTINCT gives one entry per rule, even when the rule is linked to several places or
         // events.
         Cursor ruleCursor = db.rawQuery("SELECT DISTINCT (" + RULE_ID + ") FROM " +
                 "RULE_PLACE", null);
+        try {
         if (ruleCursor.moveToFirst()) {
             do {
                 MSRule msRule = new MSRule();
@@ -68,6 +72,7 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                         + "RULES" + " WHERE " + "ID" + " = " +
                         ruleCursor.getInt(ruleCursor.getColumnIndex(RULE_ID));
                 Cursor ruleDataCursor = db.rawQuery(selectQuery, null);
+                try {
                 // A rule ID that has edges but no RULES row is skipped, so the list can be shorter
                 // than the number of distinct IDs.
                 if (ruleDataCursor.moveToFirst()) {
@@ -86,14 +91,14 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                     String names =ruleDataCursor.getString(ruleDataCursor.getColumnIndex("CUSTOM_ATTRIBUTE_NAMES"));
                     String[] cn = names.split("\\|");
                     String operators = ruleDataCursor.getString(ruleDataCursor.getColumnIndex("CUSTOM_ATTRIBUTE_OPERATORS"));
-                    String[] cop = operators.split("\\|");
+                    String[] cop = operators.split("\\|", -1);
                     String operands = ruleDataCursor.getString(ruleDataCursor.getColumnIndex("CUSTOM_ATTRIBUTE_OPERANDS"));
-                    String[] con = operands.split("\\|");
+                    String[] con = operands.split("\\|", -1);
                     String values = ruleDataCursor.getString(ruleDataCursor.getColumnIndex("CUSTOM_ATTRIBUTE_VALUES"));
-                    String[] cv = values.split("\\|");
+                    String[] cv = values.split("\\|", -1);
                     String types = ruleDataCursor.getString(ruleDataCursor.getColumnIndex("CUSTOM_ATTRIBUTE_TYPES"));
 
-                    String[] ct = types.split("\\|");
+                    String[] ct = types.split("\\|", -1);
                     // Uses the same layout as RuleDB: the five columns are pipe-joined and aligned
                     // by index, the name count drives the loop, and any position with an empty
                     // field is dropped.
@@ -113,14 +118,20 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                     msRule.setCustomAttributes(allAttributes);
                     placeRules.add(msRule);
                 }
+                } finally {
                 ruleDataCursor.close();
+                }
             } while(ruleCursor.moveToNext());
         }
+        } finally {
         ruleCursor.close();
+        }
+        } finally {
         // Matched with the true call above; the database is closed only when this returns true.
         boolean shouldCloseDb = updateOpenDbCount(false);
         if (shouldCloseDb) {
             db.close();
+        }
         }
         return placeRules;
     }
@@ -135,11 +146,13 @@ public class RulePlaceCorrelation extends MasterDBHelper {
         SQLiteDatabase db = mInstance.get().getReadableDatabase();
         updateOpenDbCount(true);
         ArrayList<MSRule> placeRules = new ArrayList<>();
+        try {
         // An unknown beacon ID yields an empty list, and only the first BEACONS row's place is
         // used.
         Cursor beaconCursor = db.rawQuery("SELECT PLACE FROM " +
                 "BEACONS" + " WHERE " + "ID" + " = " +
                 beaconId, null);
+        try {
         if (beaconCursor.moveToFirst()) {
             // Edges are filtered by both place and event, so a rule linked to this place only
             // under another event is left out.
@@ -148,6 +161,7 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                             + PLACE_ID + " = " + beaconCursor.getInt(beaconCursor.getColumnIndex("PLACE"))
                             + " AND " + EVENT_TYPE + " = " + event
                     ,null);
+            try {
             if (placeCursor.moveToFirst()) {
                 do {
                     MSRule msRule = new MSRule();
@@ -155,6 +169,7 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                             + "RULES" + " WHERE " + "ID" + " = " +
                             placeCursor.getInt(placeCursor.getColumnIndex(RULE_ID));
                     Cursor ruleCursor = db.rawQuery(selectQuery, null);
+                    try {
                     // As above, an edge whose rule ID has no RULES row adds nothing to the result.
                     if (ruleCursor.moveToFirst()) {
                         ArrayList<MSCustomAttribute> allAttributes = new ArrayList<>();
@@ -172,13 +187,13 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                         String names =ruleCursor.getString(ruleCursor.getColumnIndex("CUSTOM_ATTRIBUTE_NAMES"));
                         String[] cn = names.split("\\|");
                         String operators = ruleCursor.getString(ruleCursor.getColumnIndex("CUSTOM_ATTRIBUTE_OPERATORS"));
-                        String[] cop = operators.split("\\|");
+                        String[] cop = operators.split("\\|", -1);
                         String operands = ruleCursor.getString(ruleCursor.getColumnIndex("CUSTOM_ATTRIBUTE_OPERANDS"));
-                        String[] con = operands.split("\\|");
+                        String[] con = operands.split("\\|", -1);
                         String values = ruleCursor.getString(ruleCursor.getColumnIndex("CUSTOM_ATTRIBUTE_VALUES"));
-                        String[] cv = values.split("\\|");
+                        String[] cv = values.split("\\|", -1);
                         String types = ruleCursor.getString(ruleCursor.getColumnIndex("CUSTOM_ATTRIBUTE_TYPES"));
-                        String[] ct = types.split("\\|");
+                        String[] ct = types.split("\\|", -1);
                         for (int i =0; i < cn.length; i++) {
                             MSCustomAttribute msCA = new MSCustomAttribute();
                             if( cn[i].length() != 0 && con[i].length() != 0 && ct[i].length() != 0
@@ -195,15 +210,23 @@ public class RulePlaceCorrelation extends MasterDBHelper {
                         msRule.setCustomAttributes(allAttributes);
                         placeRules.add(msRule);
                     }
+                    } finally {
                     ruleCursor.close();
+                    }
                 } while(placeCursor.moveToNext());
             }
+            } finally {
             placeCursor.close();
+            }
         }
+        } finally {
         beaconCursor.close();
+        }
+        } finally {
         boolean shouldCloseDb = updateOpenDbCount(false);
         if (shouldCloseDb) {
             db.close();
+        }
         }
         return placeRules;
     }
@@ -224,6 +247,7 @@ public class RulePlaceCorrelation extends MasterDBHelper {
         ContentValues values = new ContentValues();
         // An empty array writes no edges. There is no transaction, so if getInt throws part way,
         // the edges already inserted stay.
+        try {
         for (int i = 0; i < places.length(); i ++) {
             values.put(PLACE_ID, places.getInt(i));
             values.put(RULE_ID, rid);
@@ -231,9 +255,11 @@ public class RulePlaceCorrelation extends MasterDBHelper {
             // A duplicate edge replaces the existing row rather than failing.
             db.insertWithOnConflict("RULE_PLACE", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
+        } finally {
         boolean shouldCloseDb = updateOpenDbCount(false);
         if (shouldCloseDb) {
             db.close();
+        }
         }
     }
 
