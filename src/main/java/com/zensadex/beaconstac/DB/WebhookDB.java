@@ -35,11 +35,13 @@ public class WebhookDB extends MasterDBHelper {
     }
     
     public static WebhookDB getInstance(Context ctx){
-        if(mInstance.get() == null){
+        WebhookDB instance = mInstance.get();
+        if(instance == null){
             // The application context is used so the helper never keeps an Activity alive.
-            mInstance = new WeakReference<>(new WebhookDB(ctx.getApplicationContext()));
+            instance = new WebhookDB(ctx.getApplicationContext());
+            mInstance = new WeakReference<>(instance);
         }
-        return mInstance.get();
+        return instance;
     }
 
     @Override
@@ -100,11 +102,12 @@ public class WebhookDB extends MasterDBHelper {
                     values.put("KEY_VALUES", valSB.toString());
                     // On a constraint conflict the existing row is replaced rather than kept.
                     db.insertWithOnConflict("WEBHOOKS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     if(updateOpenDbCount(false)){
                         db.close();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
