@@ -174,7 +174,7 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
             oldLocation.setLatitude(lastEventLatitude);
             oldLocation.setLongitude(lastEventLongitude);
 
-            if (mCurrentLocation != null) {
+            if (mCurrentLocation != null && (mCurrentLocation.getLatitude() != 0 || mCurrentLocation.getLongitude() != 0)) {
                 distance = mCurrentLocation.distanceTo(oldLocation);
             }
 
@@ -189,7 +189,7 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
 
         MSSharedPreference.put(mContext, "BSLastEventSessionId", sessionId);
         MSSharedPreference.put(mContext, "BSLastEventTime", System.currentTimeMillis());
-        if (mCurrentLocation != null) {
+        if (mCurrentLocation != null && (mCurrentLocation.getLatitude() != 0 || mCurrentLocation.getLongitude() != 0)) {
             MSSharedPreference.put(mContext, "BSLastEventLatitude", (float) mCurrentLocation.getLatitude());
             MSSharedPreference.put(mContext, "BSLastEventLongitude", (float) mCurrentLocation.getLongitude());
         }
@@ -298,8 +298,10 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                                     while (!headers.isAfterLast()) {
                                         JSONObject analyticsPacket = AnalyticsDB.getInstance(mContext).getAnalyticsPacket(mContext, headers);
 
-                                        if (analyticsPacket == null)
-                                            return;
+                                        if (analyticsPacket == null) {
+                                            headers.moveToNext();
+                                            continue;
+                                        }
 
                                         // The header's row id is passed along with its packet.
                                         long freq = headers.getLong(headers.getColumnIndex("id"));
@@ -313,6 +315,8 @@ public class MSAnalytics implements GoogleApiClient.ConnectionCallbacks,
                                     }
                                     headers.close();
                                     AnalyticsDB.getInstance(mContext).close();
+                                } else if (headers != null) {
+                                    headers.close();
                                 }
                             }
                         } catch (Exception e) {
