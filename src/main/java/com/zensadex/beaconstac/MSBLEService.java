@@ -153,6 +153,7 @@ public class MSBLEService extends Service {
         if (mBluetoothAdapter.isEnabled()) bluetoothStateOn = true;
 
         // Runs one pass now. Each pass reposts itself 5000 ms later.
+        mainHandler.removeCallbacks(main);
         main.run();
     }
 
@@ -633,12 +634,11 @@ public class MSBLEService extends Service {
         switch (event) {
             case "EXITED_BEACON":
                 if (isRuleProcessingEnabled()) {
-                    ruleProcessor.clearHandlers();  // Previous campon handlers
                     MSSharedPreference.setFactDict(this, "lastEvent", MSRuleProcessor.MSEventType.MSEventTypeExitBeacon.value);
 
                     ArrayList<Handler> handlers = ruleProcessor.getHandlerArray();
                     for (int i = 0; i < handlers.size(); i++) {
-                        handlers.get(i).removeCallbacks(null);
+                        handlers.get(i).removeCallbacksAndMessages(null);
                     }
                     ruleProcessor.clearHandlers();
                     int previousBeacon = MSSharedPreference.getFactDict(mContext, "nearbeaconid", 0);
@@ -743,8 +743,8 @@ public class MSBLEService extends Service {
     }
 
     /**
-     * The scan stops while the radio is turning off. Region exit is fired when the radio is off,
-     * and scanning restarts when it comes back on.
+     * The scan stops while the radio is turning off. Region exit is fired when the radio goes off
+     * while active, and scanning restarts when it comes back on.
      */
     private final BroadcastReceiver bleStateChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -755,8 +755,9 @@ public class MSBLEService extends Service {
                         BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        onExitRegion();
+                        if (scanMode == ScanMode.Active) onExitRegion();
                         scanMode = ScanMode.Passive;
+                        bluetoothStateOn = false;
                         break;
 
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -764,6 +765,7 @@ public class MSBLEService extends Service {
                         break;
 
                     case BluetoothAdapter.STATE_ON:
+                        bluetoothStateOn = true;
                         startScan();
                         break;
                 }
@@ -865,7 +867,7 @@ public class MSBLEService extends Service {
         super.onDestroy();
         stopScan();
         mBluetoothAdapter = null;
-        mainHandler.removeCallbacks(null);
+        mainHandler.removeCallbacks(main);
         try {
             // The receiver is registered only when BLE is supported, and unregistering an
             // unregistered receiver throws IllegalArgumentException.
