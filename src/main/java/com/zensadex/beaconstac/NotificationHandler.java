@@ -45,15 +45,17 @@ public class NotificationHandler extends AppCompatActivity {
         try {
             Uri baseUri = Uri.parse(callbackUrl);
 
-            Intent launchBrowser = new Intent(Intent.ACTION_VIEW, baseUri);
-            // NEW_TASK lets the browser start in its own task, apart from this short-lived
-            // activity.
-            launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(launchBrowser);
-
-            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            CustomTabsIntent customTabsIntent = builder.build();
-            customTabsIntent.launchUrl(this, baseUri);
+            if (!isChromeInstalled()) {
+                Intent launchBrowser = new Intent(Intent.ACTION_VIEW, baseUri);
+                // NEW_TASK lets the browser start in its own task, apart from this short-lived
+                // activity.
+                launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchBrowser);
+            } else {
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(this, baseUri);
+            }
 
         } catch (Exception e) {
             MSLogger.error("Cannot open this url");
