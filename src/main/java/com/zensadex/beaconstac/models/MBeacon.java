@@ -104,6 +104,11 @@ public class MBeacon implements Parcelable {
                 .equals(this.getBeaconKey());
     }
 
+    @Override
+    public int hashCode() {
+        return mBeaconKey != null ? mBeaconKey.hashCode() : 0;
+    }
+
     //Getter for Advertising Interval.
     public int getAdvertisingInterval() {
         return advertisingInterval;
