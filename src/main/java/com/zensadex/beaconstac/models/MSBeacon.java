@@ -95,6 +95,8 @@ public class MSBeacon implements Parcelable {
         placeName = in.readString();
         beaconState = in.readString();
         organization = in.readLong();
+        isEddystoneEnabled = in.readByte() != 0;
+        isIBeaconEnabled = in.readByte() != 0;
     }
 
     public static final Creator<MSBeacon> CREATOR = new Creator<MSBeacon>() {
@@ -145,9 +147,8 @@ public class MSBeacon implements Parcelable {
         this.mBeaconUUID = mBeaconUUID.toString();
         this.mMajor = mMajor;
         this.mMinor = mMinor;
-        // UUID.toString() yields lower-case hex, and this key keeps that case. The three-argument
-        // constructor upper-cases it.
-        this.mBeaconKey = mBeaconUUID.toString() + ":" + mMajor + ":" + mMinor;
+        // Key format matches the three-argument constructor: UUID upper-cased, then major and minor.
+        this.mBeaconKey = mBeaconUUID.toString().toUpperCase() + ":" + mMajor + ":" + mMinor;
         // Reading values from beacon database
         MSBeacon msBeacon = BeaconsDB.getInstance(ctx).getBeaconFromMajorMinor(mBeaconUUID, mMajor, mMinor);
         // Camped-on and customer type are always reset here, whatever the stored beacon holds.
@@ -630,5 +631,7 @@ public class MSBeacon implements Parcelable {
         dest.writeString(placeName);
         dest.writeString(beaconState);
         dest.writeLong(organization);
+        dest.writeByte((byte) (isEddystoneEnabled ? 1 : 0));
+        dest.writeByte((byte) (isIBeaconEnabled ? 1 : 0));
     }
 }
