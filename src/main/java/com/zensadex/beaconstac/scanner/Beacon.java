@@ -175,6 +175,11 @@ public class Beacon implements Parcelable {
         return this.deviceAddress.equals(beaconObj.getDeviceAddress());
     }
 
+    @Override
+    public int hashCode() {
+        return deviceAddress != null ? deviceAddress.hashCode() : 0;
+    }
+
     void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
