@@ -197,7 +197,7 @@ public class EddyStoneParser {
     private static int indexOfByte(byte[] data, byte[] pattern) {
         boolean matching;
         // Returns the first start index of pattern in data, or -1.
-        for (int i = 0; i < data.length - pattern.length; i++) {
+        for (int i = 0; i <= data.length - pattern.length; i++) {
             matching = true;
             for (int j = 0; j < pattern.length; j++) {
                 if (data[i + j] != pattern[j]) {
