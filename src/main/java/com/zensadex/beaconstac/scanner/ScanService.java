@@ -409,6 +409,7 @@ public class ScanService extends Service {
             @Override
             public void onScanFailed(int errorCode) {
                 super.onScanFailed(errorCode);
+                scanning = false;
                 MSLogger.debug(TAG, "System scan failed");
             }
 
@@ -600,15 +601,19 @@ public class ScanService extends Service {
                 }
             } else {
                 regionExit();
+                if (campedOnBeacon != null) {
+                    campedOnBeacon = null;
+                    scanCallbacks.onBeaconProximity(null);
+                }
                 // check if we have new exception and if we should notify client
                 if (exception != null) {
                     // check if we need to send the same exception again
                     if (previousException != exception.getErrorCode()) {
-                        // For this code the scan is stopped fully, clearing the map, before the
-                        // error is reported.
+                        // For this code the scan is paused until the preconditions pass again,
+                        // before the error is reported.
                         if (exception.getErrorCode() == 2564) {
                             // dont periodically scan in such bad states
-                            stopScan(false);
+                            stopScan(true);
                         }
                         scanCallbacks.onError(exception);
                     }
@@ -650,6 +655,7 @@ public class ScanService extends Service {
                 if (scanHandler == null) {
                     scanHandler = new Handler();
                 }
+                scanHandler.removeCallbacks(scanRunner);
                 scanHandler.postDelayed(scanRunner, callbackInterval);
 
                 // start stale beacon cleaner
@@ -657,6 +663,7 @@ public class ScanService extends Service {
                     staleBeaconHandler = new Handler();
                 }
                 // The first sweep comes after 5 s; later sweeps use getBeaconCleanerInterval().
+                staleBeaconHandler.removeCallbacks(staleBeaconCleaner);
                 staleBeaconHandler.postDelayed(staleBeaconCleaner,
                         DEFAULT_BEACON_REMOVE_INTERVAL);
             }
