@@ -64,8 +64,8 @@ public class UrlConnectionBuilder {
     private ArrayList<Long> organizations = null;
     private ConnectivityManager.OnNetworkActiveListener networkActiveListener;
     /**
-     * These flags are static, so one connectivity watcher and one table reset serve all builders
-     * in the process.
+     * These flags are static, so one connectivity watcher and one table reset per sync serve all
+     * builders in the process.
      */
     private static boolean networkActiveSet = false;
     private static boolean ruleBDReset = false;
@@ -203,8 +203,14 @@ public class UrlConnectionBuilder {
      * code, body and listener.
      */
     private void request(String url) {
-        if (url == null)
+        if (url == null) {
             url = this.url;
+            // A new sync starts here, so its table is cleared again on its first page.
+            if (requestCode == 55)
+                ruleBDReset = false;
+            else if (requestCode == 44)
+                beaconBDReset = false;
+        }
 
         Request<JSONObject> signInRequest = new JsonObjectRequest(requestType, url, jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -214,8 +220,8 @@ public class UrlConnectionBuilder {
                             switch (requestCode) {
                                 case 55:
                                     try {
-                                        // The flag is static, so only the first rule page handled
-                                        // in the process clears the table; later pages add to it.
+                                        // Only the first rule page of each sync clears the table;
+                                        // later pages add to it.
                                         if(!ruleBDReset) {
                                             RuleDB.getInstance(context).deleteTable();
                                             ruleBDReset = true;
