@@ -14,7 +14,9 @@ import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
 import com.renrirel.knownuggetssdk.modelClasses.feed.FeedItemModel
 import com.renrirel.knownuggetssdk.utils.NuggetUtils
 import com.renrirel.knownuggetssdk.utils.ValidationUtils
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -36,6 +38,7 @@ internal class UserFeedSource(
     override fun flow(): Flow<Result<Feed>> {
         return callbackFlow {
             listenUserFeed(this)
+            awaitClose()
         }
     }
 
@@ -49,7 +52,7 @@ internal class UserFeedSource(
             .limitToLast(pageCount * 10)
 
         firebaseQuery.keepSynced(true)
-        firebaseQuery.addChildEventListener(object : ChildEventListener {
+        val listener = object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
                 // Only map-shaped children are parsed. Scalar values at this level are skipped.
                 if (snapshot.value is HashMap<*, *>) {
@@ -77,7 +80,11 @@ internal class UserFeedSource(
             override fun onCancelled(databaseError: DatabaseError) {
                 scope.trySendBlocking(Result.failure(databaseError.toException()))
             }
-        })
+        }
+        firebaseQuery.addChildEventListener(listener)
+        scope.coroutineContext[Job]?.invokeOnCompletion {
+            firebaseQuery.removeEventListener(listener)
+        }
     }
 
     private fun listenNugget(model: FeedItemModel, scope: ProducerScope<Result<Feed>>) {
