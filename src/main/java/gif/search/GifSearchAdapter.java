@@ -154,9 +154,11 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final SimpleDraweeView   image;
         private final ProgressBar        progress;
         private       KlipyGif           gif;
+        private final int                layoutHeight;
 
         GifViewHolder(@NonNull View itemView) {
             super(itemView);
+            layoutHeight = itemView.getLayoutParams().height;
             image    = itemView.findViewById(AppResources.id.gdi_iv_image);
             progress = itemView.findViewById(AppResources.id.gdi_pb_loading);
 
@@ -188,10 +190,12 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String url = gifData.getGifUrl();
 
-            // The URL must be non-null. An empty URL skips loading and leaves whatever image the
+            // The URL must be non-null. An empty URL skips loading and clears whatever image the
             // recycled view last showed.
             if (!url.isEmpty()) {
                 ImageLoaderUtils.setImageFitXY(image, url, false);
+            } else {
+                image.setImageURI((String) null);
             }
 
             int w = gifData.getGifWidth();
@@ -216,6 +220,10 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 return true;
                             }
                         });
+            } else {
+                ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+                lp.height = layoutHeight;
+                itemView.setLayoutParams(lp);
             }
         }
     }
