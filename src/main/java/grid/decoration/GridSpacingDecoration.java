@@ -45,6 +45,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = 0;
 
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         // Only works with GifSearchAdapter as the attached adapter. Any other adapter fails this
         // cast.
         GifSearchAdapter adapter = (GifSearchAdapter) parent.getAdapter();
@@ -66,9 +67,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = columnSpacing;
             }
 
-            // Only the first adapter position gets top spacing. Other rows rely on the bottom
-            // offsets above them.
-            if (position == 0) outRect.top = topSpacing;
+            // Only the first row (adapter positions 0 and 1) gets top spacing. Other rows rely on
+            // the bottom offsets above them.
+            if (position < 2) outRect.top = topSpacing;
 
             outRect.bottom = bottomSpacing / 2;
         } else {
