@@ -59,8 +59,8 @@ public class GroupListAdapter extends RecyclerView.Adapter implements Filterable
                 }
 
                 Group selectedGroup = items.get(position);
-                if (lastSelected) selectedGroup.setSelected(false);
-                else selectedGroup.setSelected(true);
+                if (lastSelected) selectedGroup.setSelected(true);
+                else selectedGroup.setSelected(false);
 
                 notifyDataSetChanged();
             }
@@ -94,7 +94,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements Filterable
                 } else {
                     List<Group> filteredList = new ArrayList<>();
                     for (Group group : allItems) {
-                        if (group.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (group.getName() != null && group.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             filteredList.add(group);
                         }
                     }
