@@ -62,13 +62,12 @@ public class MentionUserAdapter extends ListBaseAdapter {
         if (item == null) {
             return;
         }
-        // Rows with an empty first name are not updated, so their text and avatar are left as they
-        // were.
-        if (item.getFirstName().isEmpty()) {
-            return;
-        }
+        // Rows with an empty first name show only the last name; text and avatar are still bound.
         StringBuilder name = new StringBuilder();
-        name.append(item.getFirstName()).append(" ").append(item.getLastName());
+        if (!item.getFirstName().isEmpty()) {
+            name.append(item.getFirstName()).append(" ");
+        }
+        name.append(item.getLastName());
         // The SPANNABLE buffer type makes getText() a Spannable, which highlightMatch casts and
         // sets the span on.
         holder.nameView.setText(name.toString(), TextView.BufferType.SPANNABLE);

@@ -80,6 +80,23 @@ class GroupChatActivityTest {
         assertNull(shadowOf(chat).nextStartedActivity)
     }
 
+    /** A member known by his last name alone is suggested under that name, not under the one the row showed before. */
+    @Test
+    fun aMemberWithoutAFirstNameIsSuggestedByHisLastName() {
+        seedGroup()
+        seed("$ORG_PATH/users/u3", ChatTestData.user("", "Dias"))
+        val chat = open()
+        val input = chat.findViewById<EditText>(AppResources.id.etMessage)
+        val suggestions = chat.findViewById<RecyclerView>(AppResources.id.mentions_list)
+        input.setText("")
+        "Hi @b".forEach { input.text.append(it.toString()) }
+        assertTrue(waitFor({ texts(suggestions).any { it.contains("Bruno") } }))
+        " @d".forEach { input.text.append(it.toString()) }
+        assertTrue(waitFor({ suggestions.adapter?.itemCount == 1 && suggestions.findViewHolderForAdapterPosition(0) != null }))
+        Session.idle()
+        assertEquals(listOf("Dias"), texts(suggestions))
+    }
+
     @Test
     fun aMemberPickedAfterAtIsSentAsAMention() {
         seedGroup()
