@@ -105,7 +105,7 @@ public class NotificationViewHolder extends ContextViewHolder implements View.On
         if (notificationListItem != null) {
             // Type and subtype are matched ignoring case. Only "new_shift" items get
             // payload-driven text. Every other type shows sender, message and creation time.
-            if (notificationListItem.getNotification().getType().equalsIgnoreCase("new_shift")) {
+            if ("new_shift".equalsIgnoreCase(notificationListItem.getNotification().getType())) {
                 if (notificationListItem.getNotification().getSubType().equalsIgnoreCase("shift")) {
                     // For shift notifications, the slot name takes precedence over the plain
                     // message.
