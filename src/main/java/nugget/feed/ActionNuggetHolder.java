@@ -29,8 +29,8 @@ public class ActionNuggetHolder extends BaseNuggetViewHolder {
     }
 
     /**
-     * Only the blue group gets the tags; the others get an empty list. Null or empty tags leave
-     * every group as it was.
+     * Only the blue group gets the tags; the others get an empty list. Null or empty tags clear
+     * the blue group.
      */
     private void bindTags() {
         if (feed.getNugget().getTags() != null && !feed.getNugget().getTags().isEmpty()) {
@@ -39,6 +39,8 @@ public class ActionNuggetHolder extends BaseNuggetViewHolder {
             greenTagGroup.setTags(tags);
             purpleTagGroup.setTags(tags);
             yellowTagGroup.setTags(tags);
+        } else {
+            blueTagGroup.setTags(new ArrayList<String>());
         }
     }
 
