@@ -240,9 +240,9 @@ public abstract class BaseNuggetViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 getListener().onLongClicked(getFeed(), getAdapterPosition());
-                // Returning false leaves the long press unconsumed, so the view can still perform
-                // its normal click on release.
-                return false;
+                // Returning true consumes the long press, so the view does not also perform its
+                // normal click on release.
+                return true;
             }
         });
     }
@@ -362,12 +362,16 @@ public abstract class BaseNuggetViewHolder extends RecyclerView.ViewHolder {
         titleView.setText(getFeed().getNugget().getName());
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-        // A missing first name shows the placeholder. A null last name is still formatted and
-        // prints as "null".
+        // A missing first name shows the placeholder. A null last name shows the first name
+        // alone.
         if (getFeed().getAuthor() == null || getFeed().getAuthor().getFirstName() == null) {
             authorView.setText(R.string.author);
         } else {
-            authorView.setText(String.format("%s %s", getFeed().getAuthor().getFirstName(), getFeed().getAuthor().getLastName()));
+            if (getFeed().getAuthor().getLastName() == null) {
+                authorView.setText(getFeed().getAuthor().getFirstName());
+            } else {
+                authorView.setText(String.format("%s %s", getFeed().getAuthor().getFirstName(), getFeed().getAuthor().getLastName()));
+            }
 
 
         }

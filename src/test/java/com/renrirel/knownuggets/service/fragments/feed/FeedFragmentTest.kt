@@ -48,6 +48,31 @@ class FeedFragmentTest {
         assertTrue(opened.getBooleanExtra("isFromFeed", false))
     }
 
+    /** A long press on a nugget's row offers its options and does not also open the nugget. */
+    @Test
+    fun aLongPressOnARowOffersItsOptionsWithoutOpeningIt() {
+        val db = Session.signIn()
+        FeedData.nugget(db, "n1", "Safety first", type = "text-only")
+        val main = FeedData.main("home")
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(
+            com.renrirel.knownuggetssdk.AppResources.id.rvFeed)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety first") }
+        // A finger held on the row's title past the long-press time, then lifted.
+        val title = row.findViewById<android.view.View>(Sdk.id.nuggetTitle)
+        assertTrue(title.isShown && title.width > 0)
+        val x = (box(title).centerX() - box(list).left).toFloat()
+        val y = (box(title).centerY() - box(list).top).toFloat()
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200L))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0))
+        Session.idle()
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        assertEquals("Safety first", sheet.findViewById<android.widget.TextView>(Sdk.id.nugget_name).text.toString())
+        org.junit.Assert.assertNull(shadowOf(main).nextStartedActivity)
+    }
+
     @Test
     fun aTappedPlaylistPlaysTheItemsTheBackendListsInOrder() {
         val db = Session.signIn()
