@@ -30,8 +30,8 @@ public class ClipNuggetHolder extends BaseNuggetViewHolder {
     }
 
     /**
-     * Only the green group gets the tags; the others get an empty list. Null or empty tags leave
-     * every group as it was.
+     * Only the green group gets the tags; the others get an empty list. Null or empty tags clear
+     * the green group.
      */
     private void bindTags() {
         if (feed.getNugget().getTags() != null && !feed.getNugget().getTags().isEmpty()) {
@@ -40,6 +40,8 @@ public class ClipNuggetHolder extends BaseNuggetViewHolder {
             purpleTagGroup.setTags(tags);
             blueTagGroup.setTags(tags);
             yellowTagGroup.setTags(tags);
+        } else {
+            greenTagGroup.setTags(new ArrayList<String>());
         }
     }
 
