@@ -42,9 +42,14 @@ class FeedItemDetailViewHolder : FeedItemHolder {
     }
 
     private fun updateTimestamp(currentFeedItem: Feed?) {
-        // Items without a deadline return early, so the timestamp view keeps whatever text and
-        // colours it last had.
-        val deadline: Long = currentFeedItem?.nugget?.deadline ?: return
+        // Items without a deadline (0, as a task is written without one) clear the timestamp view
+        // and return early.
+        val deadline: Long = currentFeedItem?.nugget?.deadline?.takeIf { it > 0 } ?: run {
+            timestampView2.text = ""
+            timestampView2.setTextColor(Color.parseColor("#000000"))
+            timestampView2.setBackgroundColor(Color.TRANSPARENT)
+            return
+        }
         val deadlineCal: Calendar = Calendar.getInstance()
         deadlineCal.timeInMillis = deadline
         val now = Calendar.getInstance()

@@ -121,6 +121,23 @@ class TodoFragmentTest {
         assertTrue(ChatTestData.texts(again.shownRow(2)).contains("Clean the fryer"))
     }
 
+    /** A task he gave without a deadline shows no date under "Assigned by me", where it showed 1 January 1970 as overdue. */
+    @Test
+    fun aTaskAssignedWithoutADeadlineShowsNoDate() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("home", "tasklist", "more")))
+        // As the new-task screen writes a task whose deadline was left empty: no deadline field.
+        FeedData.nugget(db, "t1", "Fix the shelf", "shared_task", "tasks", System.currentTimeMillis(),
+            mapOf("published" to true, "author" to MainScreen.UID), "u2")
+        val todo = todoTab(MainScreen.open())
+        MainScreen.openTab(todo.requireView().findViewById<TabLayout>(com.renrirel.knownuggets.service.R.id.todoTablayout), 1)
+        val sent = (todo.requireView().findViewById<ViewPager>(com.renrirel.knownuggets.service.R.id.todoViewPager).adapter as TodoTabAdapter)
+            .sentTaskFragment!!.sentTaskView.findViewById<androidx.recyclerview.widget.RecyclerView>(AppResources.id.rvFeed)
+        assertTrue(ChatTestData.waitFor({ sent.adapter!!.itemCount == 1 }))
+        val texts = ChatTestData.texts(sent.shownRow(0))
+        assertTrue(texts.toString(), texts.contains("Fix the shelf"))
+        assertTrue(texts.toString(), texts.none { Regex("\\d{2}-\\w{3}-\\d{4}").containsMatchIn(it) })
+    }
+
     /** A source picked and then cleared in the sheet no longer filters: North store's four tasks show, the follow-up one too. */
     @Test
     fun aClearedSourceNoLongerFilters() {
