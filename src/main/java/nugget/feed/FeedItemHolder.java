@@ -2,6 +2,7 @@ package nugget.feed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -38,6 +39,7 @@ public class FeedItemHolder extends ContextViewHolder {
     private String ticketPrefix = "";
     private ImageView moreImageView;
     private ImageView muteView;
+    private Drawable defaultSeverityBackground;
 
     /**
      * Views are looked up once here and reused on every bind, so each bind must set every view it
@@ -58,6 +60,7 @@ public class FeedItemHolder extends ContextViewHolder {
 
         moreImageView = convertView.findViewById(AppResources.id.moreImageView);
         severityView = (TextView) convertView.findViewById(AppResources.id.tvIssueSeverity);
+        defaultSeverityBackground = severityView.getBackground();
         severityBarView = convertView.findViewById(AppResources.id.vSeverity);
         indicatorView = convertView.findViewById(AppResources.id.vIndicator);
         muteView = convertView.findViewById(AppResources.id.ivMute);
@@ -67,8 +70,8 @@ public class FeedItemHolder extends ContextViewHolder {
 
     /**
      * A missing or empty severity (tasks carry none) hides the label. A non-empty color string
-     * gets a filled rounded background; otherwise the text is drawn red on whatever background the
-     * view already has.
+     * gets a filled rounded background; otherwise the text is drawn red on the view's original
+     * background.
      */
     private void bindSeverity(Feed feed) {
         if (feed.getNugget() != null) {
@@ -83,6 +86,7 @@ public class FeedItemHolder extends ContextViewHolder {
                     severityView.setText(feed.getNugget().getSeverity());
                 }
                 else {
+                    severityView.setBackground(defaultSeverityBackground);
                     severityView.setTextColor(Color.RED);
                     severityView.setText(feed.getNugget().getSeverity());
                 }
@@ -178,7 +182,9 @@ public class FeedItemHolder extends ContextViewHolder {
         this.feed = feed;
 
         if (feed.getAuthor() != null && feed.getAuthor().getFirstName() != null) {
-            authorView.setText(String.format("%s %s", feed.getAuthor().getFirstName(), feed.getAuthor().getLastName()));
+            authorView.setText(feed.getAuthor().getLastName() != null
+                    ? String.format("%s %s", feed.getAuthor().getFirstName(), feed.getAuthor().getLastName())
+                    : feed.getAuthor().getFirstName());
         } else {
             authorView.setText(AppResources.string.author);
         }
@@ -278,8 +284,8 @@ public class FeedItemHolder extends ContextViewHolder {
                 if (listener != null) {
                     listener.onLongClicked(FeedItemHolder.this.feed, FeedItemHolder.this.getAdapterPosition());
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
 
