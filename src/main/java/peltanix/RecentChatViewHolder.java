@@ -76,7 +76,7 @@ public class RecentChatViewHolder extends ContextViewHolder {
             seenIndicator = v.findViewById(AppResources.id.vSeenUnseen);
         }
         // Compact rows hide the time, last message and seen indicator.
-        if(compactMode){
+        if(compactMode && extras){
             timeLabel.setVisibility(View.GONE);
             lastMessageLabel.setVisibility(View.GONE);
             seenIndicator.setVisibility(View.GONE);
@@ -140,6 +140,7 @@ public class RecentChatViewHolder extends ContextViewHolder {
             loadAvatar(data, AppResources.drawable.ic_user_avatar_1);
 
             if (compactMode) designationLabel.setVisibility(View.VISIBLE); else designationLabel.setVisibility(View.GONE);
+            designationLabel.setText("");
             String designationText = "";
             String location = data.getUser().getLocation();
             // A non-empty location is appended after a comma, e.g. "Nurse" and "Ward 3" give
@@ -223,6 +224,10 @@ public class RecentChatViewHolder extends ContextViewHolder {
      * "05/03/24".
      */
     private void bindTime(RecentChatData data) {
+        if (timeLabel != null && data.getRecentChat() == null) {
+            timeLabel.setText("");
+            return;
+        }
         try {
             if (timeLabel != null) {
                 timeLabel.setText(TimeUtils.formatHumanFriendlyShortDate(getContext(), data.getRecentChat().getCreatedAt()));
