@@ -73,7 +73,7 @@ public class RatingAdapter extends RecyclerView.Adapter {
         View view = inflater.inflate(AppResources.layout.rating_slider_item, parent, false);
         // Width, range and flags are read only when a holder is created, so set them before the
         // list is laid out.
-        return new RatingViewHolder(view, itemWidth, minValue, maxValue, reversed, colorCoded);
+        return new RatingViewHolder(view, itemWidth, minValue, maxValue, colorCoded, reversed);
     }
 
     public void setListener(RatingSelectionListener listener) {
