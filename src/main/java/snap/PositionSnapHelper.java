@@ -69,7 +69,7 @@ public class PositionSnapHelper extends LinearSnapHelper {
         // last visible item, so a fast positive fling moves forward.
         if (velocityX > 400) {
             targetPos = firstVisiblePos;
-        } else if (velocityX < 400) {
+        } else if (velocityX < -400) {
             targetPos = lastVisiblePos;
         } else {
             targetPos = currentPosition;
