@@ -38,8 +38,8 @@ public class UserSearchFilter {
         // here.
         for (User user : users) {
 
-            String firstName = user.getFirstName().toLowerCase();
-            String lastName = user.getLastName().toLowerCase();
+            String firstName = user.getFirstName().toLowerCase(Locale.US);
+            String lastName = user.getLastName().toLowerCase(Locale.US);
 
             if (firstName.startsWith(query) || lastName.startsWith(query)) {
                 results.add(user);
