@@ -1481,6 +1481,7 @@ public class RecyclerViewFeed extends RelativeLayout {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     resetFilter();
+    removeFilterTimeOutHandler();
     releaseQueryListeners();
     categoriesFetcher.release();
     cancelLoadMore();
