@@ -311,8 +311,7 @@ public class Helper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // Resolves to true on failure as well as on success.
-                taskCompletionSource.setResult(true);
+                taskCompletionSource.setError(e);
 
             }
         });
@@ -378,7 +377,7 @@ public class Helper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskCompletionSource.setResult(true);
+                taskCompletionSource.setError(e);
 
             }
         });
