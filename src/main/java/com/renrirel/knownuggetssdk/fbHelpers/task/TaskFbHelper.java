@@ -482,9 +482,9 @@ public class TaskFbHelper {
             @Override
             public void onSuccess(Void aVoid) {
                 // Cancellation is checked only after the remark is written, so a cancelled task
-                // still leaves the entry in the database; the caller can remove it with
-                // deleteValue.
+                // removes the entry here; a cancelled task carries no reference for the caller.
                 if (cancellationToken != null && cancellationToken.isCancellationRequested()) {
+                    dbRef.removeValue();
                     taskCompletionSource.setCancelled();
                     return;
                 }
