@@ -399,10 +399,10 @@ class TaskFBHelper : IssueFbHelper() {
                     imageUpdate["payload"] = payload
                     imageUpdate["timestamp"] = ServerValue.TIMESTAMP
                     imageUpdate["userID"] = user.key
-                    // onMediaUploaded runs once the write completes. The callback ignores the
-                    // error argument, so it runs even when the write fails.
-                    updateTaskRef.push().setValue(imageUpdate) { _, _ ->
-                        mImageListener?.onMediaUploaded(image)
+                    // onMediaUploaded runs once the write succeeds; a failed write reports an error.
+                    updateTaskRef.push().setValue(imageUpdate) { error, _ ->
+                        if (error != null) mImageListener?.onMediaUploadError()
+                        else mImageListener?.onMediaUploaded(image)
                     }
                 }
             }
@@ -423,7 +423,7 @@ class TaskFBHelper : IssueFbHelper() {
     ): bolts.Task<HashMap<String, Any?>> {
         val options = KnowNuggetsSDK.getInstance().getAppInstance(context).options
         val user = DataUtils.getUser(context)
-        // Set only from the storage success listener on this path. On the multipart path,
+        // Set only from the storage success or failure listener on this path. On the multipart path,
         // OfflineImageUploadListener receives it.
         val completionSource = TaskCompletionSource<HashMap<String, Any?>>()
         if (MediaUploadConfig.INSTANCE.selectVideoUploadUrl()) {
@@ -447,10 +447,11 @@ class TaskFBHelper : IssueFbHelper() {
                 .child(issueId + "_image_" + pos + "_" + Date().time + ".jpg")
             val task = mUploadRef.putBytes(imageFile!!)
 
-            // No progress or error listeners are attached, so failures reach no callback here.
+            // No progress listener is attached. A failure completes the returned task with the error.
             val downloadUrl: Task<Uri> = task
                 .onSuccessTask { mUploadRef.downloadUrl }
 
+            downloadUrl.addOnFailureListener { e -> completionSource.setError(e) }
             downloadUrl.addOnSuccessListener { uri: Uri ->
                 val downloadURL = uri.toString()
                 val result = java.util.HashMap<String, Any?>()
@@ -665,8 +666,9 @@ class TaskFBHelper : IssueFbHelper() {
                     // The notification request is raised before the update is pushed, and does not
                     // wait for it.
                     raiseIssueNotificationRequest(context, issueId, "updated")
-                    updateTaskRef.push().setValue(pdfUpdate) { _, _ ->
-                        mPDFListener?.onMediaUploaded(pdf)
+                    updateTaskRef.push().setValue(pdfUpdate) { error, _ ->
+                        if (error != null) mPDFListener?.onMediaUploadError()
+                        else mPDFListener?.onMediaUploaded(pdf)
                     }
                 }
             }
@@ -720,8 +722,9 @@ class TaskFBHelper : IssueFbHelper() {
             videoUpdate["payload"] = payload
             videoUpdate["timestamp"] = ServerValue.TIMESTAMP
             videoUpdate["userID"] = user.key
-            updateTaskRef.push().setValue(videoUpdate) { _, _ ->
-                mVideoListener?.onMediaUploaded(video)
+            updateTaskRef.push().setValue(videoUpdate) { error, _ ->
+                if (error != null) mVideoListener?.onMediaUploadError()
+                else mVideoListener?.onMediaUploaded(video)
             }
         }
         return task
