@@ -57,10 +57,13 @@ class PdfUploadListener internal constructor(
     }
 
     /**
-     * Called once the write completes; the PDF listener is optional.
+     * Called once the write completes; the PDF listener is optional. A failed write is reported as
+     * an error.
      */
     private fun notifyPdfUploaded(helper: TaskFBHelper, result: HashMap<String, Any>?, databaseError: DatabaseError?, databaseReference: DatabaseReference) {
-        if (helper.mPDFListener != null) {
+        if (databaseError != null) {
+            helper.mPDFListener?.onMediaUploadError()
+        } else if (helper.mPDFListener != null) {
             helper.mPDFListener.onMediaUploaded(result)
         }
     }
