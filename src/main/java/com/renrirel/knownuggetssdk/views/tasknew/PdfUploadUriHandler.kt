@@ -58,12 +58,12 @@ internal class PdfUploadUriHandler(
                 put("userID", user.key)
             }
             helper.raiseIssueNotificationRequest(context, taskId, "updated")
-            // The listener gets pdfData only after the write completes, and is not told whether it
-            // failed.
+            // The listener gets pdfData only after the write succeeds, and an error when it fails.
             pushedUpdateRef.push()
                 .setValue(dataToSave) { databaseError, databaseReference ->
                     run {
-                        if (helper.mPDFListener != null) helper.mPDFListener?.onMediaUploaded(
+                        if (databaseError != null) helper.mPDFListener?.onMediaUploadError()
+                        else if (helper.mPDFListener != null) helper.mPDFListener?.onMediaUploaded(
                             pdfData
                         )
                     }
