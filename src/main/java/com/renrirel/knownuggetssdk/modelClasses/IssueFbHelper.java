@@ -2280,7 +2280,11 @@ public class IssueFbHelper {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (mImageListener != null) {
-                            mImageListener.onMediaUploaded(imageMap);
+                            if (databaseError != null) {
+                                mImageListener.onMediaUploadError();
+                            } else {
+                                mImageListener.onMediaUploaded(imageMap);
+                            }
                         }
                     }
                 });
@@ -2485,7 +2489,11 @@ public class IssueFbHelper {
                         @Override
                         public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             if (mPDFListener != null) {
-                                mPDFListener.onMediaUploaded(result);
+                                if (databaseError != null) {
+                                    mPDFListener.onMediaUploadError();
+                                } else {
+                                    mPDFListener.onMediaUploaded(result);
+                                }
                             }
                         }
                     });
@@ -2589,7 +2597,11 @@ public class IssueFbHelper {
                         @Override
                         public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             if (mPDFListener != null) {
-                                mPDFListener.onMediaUploaded(pdfMap);
+                                if (databaseError != null) {
+                                    mPDFListener.onMediaUploadError();
+                                } else {
+                                    mPDFListener.onMediaUploaded(pdfMap);
+                                }
                             }
                         }
                     });
@@ -2682,7 +2694,11 @@ public class IssueFbHelper {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (mVideoListener != null) {
-                            mVideoListener.onMediaUploaded(videoMap);
+                            if (databaseError != null) {
+                                mVideoListener.onMediaUploadError();
+                            } else {
+                                mVideoListener.onMediaUploaded(videoMap);
+                            }
                         }
                     }
                 });
