@@ -616,14 +616,18 @@ public class IssueFbHelper {
                 update.put("payload", payloadMap);
                 update.put("timestamp", ServerValue.TIMESTAMP);
                 update.put("userId", user.getKey());
-                // onMediaUploaded is called once the push write completes, whether or not
+                // onMediaUploaded is called once the push write succeeds, onMediaUploadError when
                 // databaseError is set. The metadata passed is the local map, not a value read
                 // back from the database.
                 firebaseUpdatesRef.push().setValue(update, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (audioListener != null) {
-                            audioListener.onMediaUploaded(metaData);
+                            if (databaseError != null) {
+                                audioListener.onMediaUploadError();
+                            } else {
+                                audioListener.onMediaUploaded(metaData);
+                            }
                         }
                     }
                 });
@@ -837,7 +841,11 @@ public class IssueFbHelper {
                     @Override
                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (videoListener != null) {
-                            videoListener.onMediaUploaded(metaData);
+                            if (databaseError != null) {
+                                videoListener.onMediaUploadError();
+                            } else {
+                                videoListener.onMediaUploaded(metaData);
+                            }
                         }
                     }
                 });
@@ -902,7 +910,11 @@ public class IssueFbHelper {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                     if (pdfListener != null) {
-                                        pdfListener.onMediaUploaded(metaData);
+                                        if (databaseError != null) {
+                                            pdfListener.onMediaUploadError();
+                                        } else {
+                                            pdfListener.onMediaUploaded(metaData);
+                                        }
                                     }
                                 }
                             });
@@ -1011,7 +1023,11 @@ public class IssueFbHelper {
                             @Override
                             public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 if (pdfListener != null) {
-                                    pdfListener.onMediaUploaded(metaData);
+                                    if (databaseError != null) {
+                                        pdfListener.onMediaUploadError();
+                                    } else {
+                                        pdfListener.onMediaUploaded(metaData);
+                                    }
                                 }
                             }
                         });
@@ -1331,7 +1347,11 @@ public class IssueFbHelper {
                         @Override
                         public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             if (imageListener != null) {
-                                imageListener.onMediaUploaded(metaData);
+                                if (databaseError != null) {
+                                    imageListener.onMediaUploadError();
+                                } else {
+                                    imageListener.onMediaUploaded(metaData);
+                                }
                             }
                         }
                     });
