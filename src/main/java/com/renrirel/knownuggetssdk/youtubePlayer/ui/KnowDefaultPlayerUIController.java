@@ -177,6 +177,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         svNotes = rootView.findViewById(AppResources.id.svNotes);
         ivPdfAttachment = rootView.findViewById(AppResources.id.ivPdfAttachment);
         rlPdfAttachmentLayout = rootView.findViewById(AppResources.id.rlPdfAttachmentLayout);
+        bAcknowledge = rootView.findViewById(AppResources.id.bAcknowledge);
 
         rlNotesLayout.setOnClickListener(this);
         rlCommentsLayout.setOnClickListener(this);
@@ -226,7 +227,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 updatePlayPauseIcon(false);
                 // updatePlayPauseIcon has just hidden the spinner, so it has to be made visible
                 // again after that call. Swapping the two steps would hide the buffering spinner.
-                if (state == 3 && isPlayPauseVisible) {
+                if (state == 3 && isPlayPauseVisible && isBufferingVisible) {
                     progressBar.setVisibility(View.VISIBLE);
                     ivPlayPause.setVisibility(View.INVISIBLE);
                 }
@@ -244,7 +245,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 updatePlayPauseIcon(state == 1);
             } else {
                 updatePlayPauseIcon(false);
-                if (state == 3 && isPlayPauseVisible) {
+                if (state == 3 && isPlayPauseVisible && isBufferingVisible) {
                     progressBar.setVisibility(View.VISIBLE);
                     ivPlayPause.setVisibility(View.INVISIBLE);
                 }
@@ -290,7 +291,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 if (isSubNuggetMode) {
                     if (isConsumeEnabled) {
                         // isComplete is true only when the nugget has no PDF attachments.
-                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment().size() <= 0);
+                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0);
                         if (actionListener != null) actionListener.onNuggetConsumed();
                     }
                 } else if (isCourse) {
@@ -307,7 +308,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
                 } else {
                     if (nugget != null) nugget.setFeedConsumedAt(new Date().getTime());
-                    recordConsumedState(nugget, nugget != null && nugget.getPdfAttachment().size() <= 0);
+                    recordConsumedState(nugget, nugget != null && (nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0));
                     if (nugget == null || nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0) {
                         handleGamification(playerActivity, nugget);
                     }
@@ -321,7 +322,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 markConsumedWithAcknowledge();
                 if (isSubNuggetMode) {
                     if (isConsumeEnabled) {
-                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment().size() <= 0);
+                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0);
                         if (actionListener != null) actionListener.onNuggetConsumed();
                     }
                 } else if (isCourse) {
@@ -334,7 +335,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
                 } else {
                     if (nugget != null) nugget.setFeedConsumedAt(new Date().getTime());
-                    recordConsumedState(nugget, nugget != null && nugget.getPdfAttachment().size() <= 0);
+                    recordConsumedState(nugget, nugget != null && (nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0));
                     if (nugget == null || nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0) {
                         handleGamification(playerActivity, nugget);
                     }
@@ -349,7 +350,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 markConsumedWithAcknowledge();
                 if (isSubNuggetMode) {
                     if (isConsumeEnabled) {
-                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment().size() <= 0);
+                        recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0);
                         if (actionListener != null) actionListener.onNuggetConsumed();
                     }
                 } else if (isCourse) {
@@ -362,7 +363,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                     }
                 } else {
                     if (nugget != null) nugget.setFeedConsumedAt(new Date().getTime());
-                    recordConsumedState(nugget, nugget != null && nugget.getPdfAttachment().size() <= 0);
+                    recordConsumedState(nugget, nugget != null && (nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0));
                     if (nugget == null || nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0) {
                         handleGamification(playerActivity, nugget);
                     }
@@ -740,7 +741,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
             markConsumedWithAcknowledge();
             if (isSubNuggetMode) {
                 if (isConsumeEnabled) {
-                    recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment().size() <= 0);
+                    recordConsumedEvent(playerView.getContext(), nugget, subNugget.getKey(), nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0);
                     if (actionListener != null) actionListener.onNuggetConsumed();
                 }
             } else if (isCourse) {
@@ -753,7 +754,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
                 }
             } else {
                 if (nugget != null) nugget.setFeedConsumedAt(new Date().getTime());
-                recordConsumedState(nugget, nugget != null && nugget.getPdfAttachment().size() <= 0);
+                recordConsumedState(nugget, nugget != null && (nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0));
                 if (nugget == null || nugget.getPdfAttachment() == null || nugget.getPdfAttachment().size() <= 0) {
                     handleGamification(playerActivity, nugget);
                 }
@@ -1042,20 +1043,23 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
         // Agree-type nuggets always show the button. It is dimmed and disabled once agreed, or
         // when the course item is already completed.
-        if (nugget.isShouldAgree()) {
-            if (nugget.getFeedAgreedAt() > 0) {
-                bAcknowledge.setVisibility(View.VISIBLE);
-                bAcknowledge.setAlpha(0.3f);
-                bAcknowledge.setEnabled(false);
-                bAcknowledge.setClickable(false);
+        // The layout may have no acknowledge button; then there is nothing to show or hide.
+        if (bAcknowledge != null) {
+            if (nugget.isShouldAgree()) {
+                if (nugget.getFeedAgreedAt() > 0) {
+                    bAcknowledge.setVisibility(View.VISIBLE);
+                    bAcknowledge.setAlpha(0.3f);
+                    bAcknowledge.setEnabled(false);
+                    bAcknowledge.setClickable(false);
+                } else {
+                    bAcknowledge.setVisibility(View.VISIBLE);
+                }
+                if (nugget.isNuggetInCourseCompleted()) {
+                    disableAcknowledgeButton();
+                }
             } else {
-                bAcknowledge.setVisibility(View.VISIBLE);
+                bAcknowledge.setVisibility(View.GONE);
             }
-            if (nugget.isNuggetInCourseCompleted()) {
-                disableAcknowledgeButton();
-            }
-        } else {
-            bAcknowledge.setVisibility(View.GONE);
         }
 
         // The "training" classification overrides isCanSeek. Seeking is only ever disabled here,
@@ -1238,6 +1242,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
         if (nugget.getHotwords().size() > 0) {
             // The loading dialog stays up until the hotword lookup returns. Dismissal happens only
             // in the callback.
+            final String formattedNotes = notesStatus;
             ProgressDialog pd = new ProgressDialog(etpv);
             pd.setMessage(etpv.getString(AppResources.string.loading_text));
             pd.show();
@@ -1258,8 +1263,8 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
 
                     // Replace hotwords placeholders in notes
                     Pattern pattern = Pattern.compile(HOTWORD_PATTERN);
-                    Matcher mat = pattern.matcher(nugget.getNotes());
-                    String finalNotes = nugget.getNotes();
+                    Matcher mat = pattern.matcher(formattedNotes);
+                    String finalNotes = formattedNotes;
                     while (mat.find()) {
                         String key = mat.group().replace(HOTWORD_PREFIX, "").replace(HOTWORD_SUFFIX, "");
                         String value = notesMap.get(key);
