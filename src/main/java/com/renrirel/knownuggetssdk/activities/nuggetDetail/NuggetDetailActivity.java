@@ -694,10 +694,10 @@ public abstract class NuggetDetailActivity extends BaseToolbarActivity implement
     }
 
     /**
-     * Expects a non-null attachment list.
+     * A null attachment list counts as none.
      */
     private boolean hasPdfAttachments() {
-        return getNugget().getPdfAttachment().size() > 0;
+        return getNugget().getPdfAttachment() != null && getNugget().getPdfAttachment().size() > 0;
     }
 
     /**
