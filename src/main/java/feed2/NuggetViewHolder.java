@@ -154,6 +154,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
 
         if (entity.getNugget() != null) {
             loadThumbnail(entity);
+            thumbnail.setVisibility(View.VISIBLE);
             bindHeader(entity);
             hideDeadlineAndId();
             if (this.issueLayout != null) {
@@ -177,6 +178,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
 
         if (entity.getNugget() != null) {
             loadThumbnail(entity);
+            thumbnail.setVisibility(View.VISIBLE);
             hideDeadlineAndId();
             if (this.issueLayout != null) {
                 this.issueLayout.setVisibility(View.GONE);
@@ -213,7 +215,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         typeIcon.setVisibility(View.VISIBLE);
         titleText.setText(entity.getNugget().getName());
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        authorText.setText(String.format("%s %s", entity.getAuthor().getFirstName(), entity.getAuthor().getLastName()));
+        authorText.setText(entity.getAuthor().getLastName() != null ? String.format("%s %s", entity.getAuthor().getFirstName(), entity.getAuthor().getLastName()) : entity.getAuthor().getFirstName());
         timestampText.setTextColor(getContext().getResources().getColor(AppResources.color.colorOtherText));
         // Adding one day turns "created yesterday" into "is today". An item created at 10:00
         // yesterday plus 24 hours lands on 10:00 today. Items from today show hour, minutes and
@@ -319,7 +321,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
 
         // severity label and its colour marker in the title card
         if (entity.getNugget() != null) {
-            if (entity.getNugget().getSeverity().isEmpty()) {
+            if (entity.getNugget().getSeverity() == null || entity.getNugget().getSeverity().isEmpty()) {
                 severityText.setVisibility(View.GONE);
                 severityView.setVisibility(View.GONE);
 
@@ -819,6 +821,9 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         // All four tag groups are hidden here. Each content binder then makes only its own group
         // visible: blue, yellow, purple or green.
         hideTagGroups();
+        if (!showExtras && this.subTypeText != null) {
+            this.subTypeText.setVisibility(View.GONE);
+        }
         String nuggetType = entity.getNugget().getType();
         // An item with an empty type takes its classification as the type when that is "course",
         // "form" or "forms".

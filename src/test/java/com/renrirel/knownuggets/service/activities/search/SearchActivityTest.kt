@@ -57,4 +57,20 @@ class SearchActivityTest {
         assertTrue(FeedData.texts(nugget.window.decorView).contains("Ada Lee"))
         MainScreen.barAndBack(activity, "Search")
     }
+
+    /** An issue reported without a severity (the report form writes none when none is picked) is listed by a search that finds it. */
+    @Test
+    fun aSearchListsAnIssueReportedWithoutASeverity() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "i1", "Spill in aisle 3", type = "incident-text-only", classification = "tasklist",
+            extra = mapOf("status" to "open", "incidentType" to "Hazard"))
+        val activity = MainScreen.start<SearchActivity>(MainScreen.drawerRow(MainScreen.open(), "Search"))
+        val field = activity.findViewById<EditText>(AppResources.id.etSearch)
+        field.setText("spill")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Session.idle()
+        val texts = ChatTestData.texts(FeedData.layout(activity.window.decorView))
+        assertTrue(texts.toString(), texts.contains("Spill in aisle 3"))
+        assertTrue(texts.toString(), texts.contains("Hazard"))
+    }
 }
