@@ -273,7 +273,7 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
 
         ViewHolder.getTitleView(viewHolder).setEllipsize(TextUtils.TruncateAt.END);
 
-        ViewHolder.getAuthorView(viewHolder).setText(String.format("%s %s", item.getAuthor().getFirstName(), item.getAuthor().getLastName()));
+        ViewHolder.getAuthorView(viewHolder).setText(item.getAuthor().getLastName() != null ? String.format("%s %s", item.getAuthor().getFirstName(), item.getAuthor().getLastName()) : item.getAuthor().getFirstName());
 
         ViewHolder.getTimestampView(viewHolder).setText(TimeAgo.getTimeAgo(parent.getContext(), nugget.getCreatedAt()));
 
