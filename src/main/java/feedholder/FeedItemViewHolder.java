@@ -80,7 +80,7 @@ public class FeedItemViewHolder extends ContextViewHolder {
         if (item.getNugget() == null) {
             return;
         }
-        if (item.getNugget().getSeverity().isEmpty()) {
+        if (item.getNugget().getSeverity() == null || item.getNugget().getSeverity().isEmpty()) {
             severityView.setVisibility(View.GONE);
             severityBar.setVisibility(View.GONE);
         } else {
