@@ -348,7 +348,7 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         viewHolder.titleText.setText(item.getNugget().getName());
         viewHolder.titleText.setEllipsize(TextUtils.TruncateAt.END);
 
-        viewHolder.authorName.setText(item.getAuthor().getFirstName() + " " + item.getAuthor().getLastName());
+        viewHolder.authorName.setText(item.getAuthor().getFirstName() + (item.getAuthor().getLastName() != null ? " " + item.getAuthor().getLastName() : ""));
         viewHolder.timestampText.setText(TimeAgo.getTimeAgo(parent.getContext(), item.getNugget().getCreatedAt()));
         // Like and comment counts are rounded to whole numbers for display, e.g. 2.5 shows as "3".
         viewHolder.likeCountText.setText(Long.toString(Math.round(item.getNugget().getLikes())));
