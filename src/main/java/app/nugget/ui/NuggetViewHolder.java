@@ -214,7 +214,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
         titleText.setText(nuggetData.getNugget().getName());
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         // Unlike bindTicket, the author here is built from first and last name joined by a space.
-        authorText.setText(String.format("%s %s", nuggetData.getAuthor().getFirstName(), nuggetData.getAuthor().getLastName()));
+        authorText.setText(nuggetData.getAuthor().getLastName() != null ? String.format("%s %s", nuggetData.getAuthor().getFirstName(), nuggetData.getAuthor().getLastName()) : nuggetData.getAuthor().getFirstName());
         progressText.setText(nuggetData.getNugget().getProgress());
         progressText.setTextColor(getContext().getResources().getColor(AppResources.color.task_completed_color));
 
@@ -238,7 +238,7 @@ public class NuggetViewHolder extends ContextViewHolder implements View.OnClickL
     {
         if (nuggetData.getNugget() != null)
         {
-            if (nuggetData.getNugget().getSeverity().isEmpty())
+            if (nuggetData.getNugget().getSeverity() == null || nuggetData.getNugget().getSeverity().isEmpty())
             {
                 severityText.setVisibility(View.GONE);
                 return;
