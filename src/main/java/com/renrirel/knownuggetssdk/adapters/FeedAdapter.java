@@ -274,7 +274,7 @@ public class FeedAdapter extends ArrayAdapter<FeedListItem> implements Filterabl
 
         myViewHolder.titleText.setText(feedListItem.getNugget().getName());
         myViewHolder.titleText.setEllipsize(TextUtils.TruncateAt.END);
-        myViewHolder.authorNameText.setText(feedListItem.getAuthor().getFirstName() + " " + feedListItem.getAuthor().getLastName());
+        myViewHolder.authorNameText.setText(feedListItem.getAuthor().getFirstName() + (feedListItem.getAuthor().getLastName() != null ? " " + feedListItem.getAuthor().getLastName() : ""));
         myViewHolder.timestampText.setText(TimeAgo.getTimeAgo(parent.getContext(), feedListItem.getNugget().getCreatedAt()));
         // Likes and comments are rounded to the nearest whole number for display, e.g. 4.5 shows
         // as 5.
