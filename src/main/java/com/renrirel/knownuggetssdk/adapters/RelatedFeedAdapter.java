@@ -89,7 +89,7 @@ public class RelatedFeedAdapter extends RecyclerView.Adapter<RelatedFeedAdapter.
         holder.nuggetTitle.setText(items.getNugget().getName());
         holder.nuggetTitle.setTypeface(Typefaces.get(context, Config.FONT_REGULAR));
 
-        holder.authorName.setText(items.getAuthor().getFirstName() + " " + items.getAuthor().getLastName());
+        holder.authorName.setText(items.getAuthor().getFirstName() + (items.getAuthor().getLastName() != null ? " " + items.getAuthor().getLastName() : ""));
         holder.authorName.setTypeface(Typefaces.get(context, Config.FONT_LIGHT));
         holder.timestamp.setText(TimeAgo.getTimeAgo(holder.itemView.getContext(), items.getNugget().getCreatedAt()));
         // Math.round gives the nearest whole number for display, so 2.5 likes shows as "3".
