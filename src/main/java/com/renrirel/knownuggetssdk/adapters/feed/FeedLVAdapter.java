@@ -205,7 +205,7 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
             holder.getNuggetTitle().setText(item.getNugget().getName());
             holder.getNuggetTitle().setEllipsize(TextUtils.TruncateAt.END);
 
-            holder.getAuthorName().setText(item.getAuthor().getFirstName() + " " + item.getAuthor().getLastName());
+            holder.getAuthorName().setText(item.getAuthor().getFirstName() + (item.getAuthor().getLastName() != null ? " " + item.getAuthor().getLastName() : ""));
 
             holder.getTimestamp().setText(TimeAgo.getTimeAgo(parent.getContext(), item.getNugget().getCreatedAt()));
             // Likes and comments are rounded to the nearest whole number for display.
