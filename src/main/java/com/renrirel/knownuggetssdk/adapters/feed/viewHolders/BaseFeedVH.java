@@ -166,9 +166,9 @@ public abstract class BaseFeedVH extends RecyclerView.ViewHolder {
                 if (getListener() != null) {
                     getListener().onLongClicked(getFeed(),getAdapterPosition());
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire on release.
+                return true;
             }
         });
     }
