@@ -435,9 +435,9 @@ public class FeedVH extends BaseVH implements View.OnClickListener, View.OnLongC
                 listener.onLongClicked(feed, getAdapterPosition());
             }
         }
-        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
-        // click afterwards, and onFeedItemClicked can follow onLongClicked.
-        return false;
+        // Returning true consumes the long press, so the view does not also deliver a normal
+        // click afterwards.
+        return true;
     }
 
     /**
@@ -509,8 +509,8 @@ public class FeedVH extends BaseVH implements View.OnClickListener, View.OnLongC
 
             tvNuggetTitle.setText(feed.getNugget().getName());
             tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
-            // A null first or last name is printed as the text "null".
-            tvAuthorName.setText(feed.getAuthor().getFirstName() + " " + feed.getAuthor().getLastName());
+            // A null first name is printed as the text "null"; a null last name is left out.
+            tvAuthorName.setText(feed.getAuthor().getFirstName() + (feed.getAuthor().getLastName() != null ? " " + feed.getAuthor().getLastName() : ""));
             tvTimestamp.setText(TimeAgo.getTimeAgo(getContext(), feed.getNugget().getCreatedAt()));
             // Rounded so the count shows without a decimal part.
             tvLikeCount.setText(Long.toString(Math.round(feed.getNugget().getLikes())));
