@@ -109,7 +109,7 @@ public class IssueViewHolder extends BaseVH {
     private void setIssueSeverity(Feed feed) {
 
         if (feed.getNugget() != null) {
-            if (feed.getNugget().getSeverity().isEmpty()) {
+            if (feed.getNugget().getSeverity() == null || feed.getNugget().getSeverity().isEmpty()) {
                 tvIssueSeverity.setVisibility(View.GONE);
                 vSeverity.setVisibility(View.GONE);
             } else {
