@@ -65,12 +65,12 @@ public class IssueVH extends BaseVH {
     }
 
     /**
-     * If the nugget is null, the severity views keep their state from the last bind. Severity
-     * itself must be non-null; empty hides both views.
+     * If the nugget is null, the severity views keep their state from the last bind. A null or
+     * empty severity hides both views.
      */
     private void setIssueSeverity(FeedListItem feedListItems) {
         if (feedListItems.getNugget()!=null) {
-            if (feedListItems.getNugget().getSeverity().isEmpty()) {
+            if (feedListItems.getNugget().getSeverity() == null || feedListItems.getNugget().getSeverity().isEmpty()) {
                 tvIssueSeverity.setVisibility(View.GONE);
                 vSeverity.setVisibility(View.GONE);
             } else {
