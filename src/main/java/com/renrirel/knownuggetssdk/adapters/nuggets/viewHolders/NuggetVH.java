@@ -404,9 +404,9 @@ private TextView tvNuggetSubType;
         ivTypeIcon.setVisibility(View.VISIBLE);
         tvNuggetTitle.setText(feedListItem.getNugget().getName());
         tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
-        // %s prints "null" for a missing name part. Only setIssueNugget falls back to the author
-        // string when the first name is null.
-        tvAuthorName.setText(String.format("%s %s", feedListItem.getAuthor().getFirstName(), feedListItem.getAuthor().getLastName()));
+        // %s prints "null" for a missing first name; a missing last name is left out. Only
+        // setIssueNugget falls back to the author string when the first name is null.
+        tvAuthorName.setText(feedListItem.getAuthor().getLastName() != null ? String.format("%s %s", feedListItem.getAuthor().getFirstName(), feedListItem.getAuthor().getLastName()) : feedListItem.getAuthor().getFirstName());
         tvTimestamp.setTextColor(getContext().getResources().getColor(R.color.colorOtherText));
 
         // This check must come before the today check. A createdAt from yesterday at 23:00 plus 24
@@ -513,9 +513,8 @@ private TextView tvNuggetSubType;
 
         }
             if (feedListItem.getNugget() != null) {
-                // getSeverity() must be non-null here. An empty severity hides both the label and
-                // the colour bar.
-                if (feedListItem.getNugget().getSeverity().isEmpty()) {
+                // A null or empty severity hides both the label and the colour bar.
+                if (feedListItem.getNugget().getSeverity() == null || feedListItem.getNugget().getSeverity().isEmpty()) {
                     tvIssueSeverity.setVisibility(View.GONE);
                     vSeverity.setVisibility(View.GONE);
                 } else {
