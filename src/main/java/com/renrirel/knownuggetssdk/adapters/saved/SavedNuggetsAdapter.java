@@ -284,7 +284,7 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
         holder.nuggetTitle.setText(rowItem.getNugget().getName());
         holder.nuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
 
-        holder.authorName.setText(String.format("%s %s", rowItem.getAuthor().getFirstName(), rowItem.getAuthor().getLastName()));
+        holder.authorName.setText(rowItem.getAuthor().getLastName() != null ? String.format("%s %s", rowItem.getAuthor().getFirstName(), rowItem.getAuthor().getLastName()) : rowItem.getAuthor().getFirstName());
         holder.authorName.setTextColor(Color.parseColor("#000000"));
         // Shows the creation time relative to now.
         holder.timestamp.setText(TimeAgo.getTimeAgo(parent.getContext(), rowItem.getNugget().getCreatedAt()));
