@@ -184,7 +184,7 @@ public class CompletedIssueVH extends BaseVH implements View.OnClickListener {
 
             tvNuggetTitle.setText(tasksData.getNugget().getName());
             tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
-            tvAuthorName.setText(String.format("%s %s", tasksData.getAuthor().getFirstName(), tasksData.getAuthor().getLastName()));
+            tvAuthorName.setText(tasksData.getAuthor().getLastName() != null ? String.format("%s %s", tasksData.getAuthor().getFirstName(), tasksData.getAuthor().getLastName()) : tasksData.getAuthor().getFirstName());
 
             tvProgress.setText(tasksData.getNugget().getProgress());
             tvProgress.setTextColor(getContext().getResources().getColor(R.color.task_completed_color));
@@ -232,7 +232,7 @@ public class CompletedIssueVH extends BaseVH implements View.OnClickListener {
 
             tvNuggetTitle.setEllipsize(TextUtils.TruncateAt.END);
             // getAuthor is dereferenced unchecked, so every bound item needs an author.
-            tvAuthorName.setText(String.format("%s %s", completedTaskData.getAuthor().getFirstName(), completedTaskData.getAuthor().getLastName()));
+            tvAuthorName.setText(completedTaskData.getAuthor().getLastName() != null ? String.format("%s %s", completedTaskData.getAuthor().getFirstName(), completedTaskData.getAuthor().getLastName()) : completedTaskData.getAuthor().getFirstName());
 
 
 
@@ -276,8 +276,8 @@ public class CompletedIssueVH extends BaseVH implements View.OnClickListener {
 
     private void setIssueSeverity(NuggetData nuggetData) {
         if (nuggetData.getNugget() != null) {
-            // For issues, severity must be non-null; only an empty value hides it.
-            if (nuggetData.getNugget().getSeverity().isEmpty()) {
+            // For issues, a null or empty severity hides it.
+            if (nuggetData.getNugget().getSeverity() == null || nuggetData.getNugget().getSeverity().isEmpty()) {
                 tvIssueSeverity.setVisibility(View.GONE);
                 vSeverity.setVisibility(View.GONE);
             } else {
