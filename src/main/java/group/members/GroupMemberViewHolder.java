@@ -71,10 +71,11 @@ public class GroupMemberViewHolder extends ContextViewHolder implements View.OnC
     public void onClick(View view) {
 
         if (view.getId() == AppResources.id.llSelect) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position >= 0) {
                 // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while the item is
-                // being removed, and it is passed on unchanged.
-                listener.toggleSelection(getAdapterPosition());
+                // being removed; such a tap is ignored.
+                listener.toggleSelection(position);
             }
         }else if (view.getId() == AppResources.id.groupInfoIv) {
             // group is the group from the latest bind of this holder.
