@@ -253,6 +253,7 @@ public class RemarkViewHolder extends ContextViewHolder implements View.OnClickL
         } else if (v.getId() == AppResources.id.tvMore) {
             dispatchImageClick(3);
         } else if (v.getId() == AppResources.id.llPercent || v.getId() == AppResources.id.tvRemarks
+                || v.getId() == AppResources.id.tvPercent
                 || v.getId() == AppResources.id.tvPercentComplete) {
             if (listener != null) {
                 listener.onRemarkTextClicked(remark, getAdapterPosition());
