@@ -142,7 +142,8 @@ public class NotificationViewV2 extends RelativeLayout implements NotificationAd
         }
 
         // Type matching here uses contentEquals and is case-sensitive. The new_shift and later
-        // branches use equalsIgnoreCase.
+        // branches use equalsIgnoreCase. A notification without a type opens nothing.
+        if (notificationListItem.getNotification().getType() == null) return;
         if (notificationListItem.getNotification().getType().contentEquals("new_nugget_shared") ||
                 notificationListItem.getNotification().getType().contentEquals("new_task_shared") ||
                 notificationListItem.getNotification().getType().contentEquals("new_issue_shared") ||
