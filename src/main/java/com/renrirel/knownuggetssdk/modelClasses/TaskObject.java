@@ -1,7 +1,9 @@
 package com.renrirel.knownuggetssdk.modelClasses;
 
+import java.io.Serializable;
+
 // One subtask of a task list as shown on the task screens; taskID is its index in the list.
-public class TaskObject {
+public class TaskObject implements Serializable {
 
     private int taskID;
     private String task;

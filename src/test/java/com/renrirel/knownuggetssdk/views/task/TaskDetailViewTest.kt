@@ -128,6 +128,18 @@ class TaskDetailViewTest {
     }
 
     @Test
+    fun aTurnedListMovesOnToItsNextTaskWhenOneIsCompleted() {
+        openSharedList()
+        // Turned, the screen is made anew from the state it saved.
+        val list = screen.recreate().get()
+        Session.idle()
+        assertEquals("Stock the shelves", list.findViewById<TextView>(AppResources.id.tvTaskTitle).text.toString())
+        complete(list)
+        assertEquals("Check the fridges", list.findViewById<TextView>(AppResources.id.tvTaskTitle).text.toString())
+        assertFalse(list.isFinishing)
+    }
+
+    @Test
     fun photosAttachedToARemarkAreAllSentAfterThePhoneReclaimedItsScreen() {
         val list = openSharedList(type = "tasklist_shared")
         // On a list shared as one, "+" opens the remark screen itself.
