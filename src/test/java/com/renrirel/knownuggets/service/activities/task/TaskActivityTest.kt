@@ -42,12 +42,7 @@ class TaskActivityTest {
         val db = MainScreen.signInWithOrg()
         val org = db.reference.child("clientOrganizations/${Session.ORG}")
         org.child("users/u2").setValue(mapOf("firstName" to "Bea", "lastName" to "Cruz", "isActive" to true))
-        val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
-        Session.idle()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
-        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        val activity = openNewTask()
         // The bar names the screen and holds Send; each field's label reads beside it; no photo, so no photo to clear.
         val bar = activity.findViewById<View>(AppResources.id.toolbar)
         assertEquals(listOf("New task", "Send"), com.renrirel.knownuggetssdk.views.chat.ChatTestData.texts(bar))
@@ -108,12 +103,7 @@ class TaskActivityTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // image files decoded as a phone does
     fun aTaskSentAfterTheCameraWasClosedWithoutAShotIsCreatedAndShared() {
         MainScreen.signInWithOrg()
-        val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
-        Session.idle()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
-        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        val activity = openNewTask()
         // The phone has a camera app, and the user lets the app use the camera and storage.
         val app = RuntimeEnvironment.getApplication()
         val camera = ComponentName("com.android.camera", "Camera")
@@ -128,12 +118,7 @@ class TaskActivityTest {
         activity.findViewById<EditText>(AppResources.id.etDescription).setText("Before closing")
 
         // "Take photo" opens the camera, which the user closes without a shot.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.llAttachment).tap()
-        Session.idle()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.tapRow(0)
-        Session.idle()
-        val shot = shadowOf(activity).nextStartedActivityForResult.intent
+        val shot = attach(activity, 0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
         shadowOf(activity).receiveResult(shot, Activity.RESULT_CANCELED, null)
         Session.idle()
@@ -150,22 +135,12 @@ class TaskActivityTest {
     @Test
     fun aPhotoRemovedFromTheNewTaskCanBeReplaced() {
         MainScreen.signInWithOrg()
-        val main = MainScreen.open()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
-        Session.idle()
-        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
-        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Session.idle()
+        val activity = openNewTask()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         // A photo picked from the gallery shows in place of the attach row.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        activity.findViewById<View>(AppResources.id.llAttachment).tap()
-        Session.idle()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.tapRow(1)
-        Session.idle()
-        val gallery = shadowOf(activity).nextStartedActivityForResult.intent
+        val gallery = attach(activity, 1)
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")))
         Session.idle()
         assertTrue(activity.findViewById<View>(AppResources.id.ivThumbnail).isShown)
@@ -181,6 +156,27 @@ class TaskActivityTest {
         activity.findViewById<View>(AppResources.id.llAttachment).tap()
         Session.idle()
         assertTrue(ShadowDialog.getLatestDialog() !== picker && ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** The main screen's "+", then New task: the screen it opens. */
+    private fun openNewTask(): TaskActivity {
+        val main = MainScreen.open()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabPlus).tap()
+        Session.idle()
+        main.findViewById<View>(com.renrirel.knownuggets.service.AppResources.id.fabNewTask).tap()
+        val activity = Robolectric.buildActivity(TaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        return activity
+    }
+
+    /** The attach row, then the picker's row [which]: what the screen starts for its result. */
+    private fun attach(activity: TaskActivity, which: Int): Intent {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.llAttachment).tap()
+        Session.idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.tapRow(which)
+        Session.idle()
+        return shadowOf(activity).nextStartedActivityForResult.intent
     }
 
     private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? {
