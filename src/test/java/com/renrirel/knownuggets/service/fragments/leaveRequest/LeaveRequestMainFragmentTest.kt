@@ -56,6 +56,13 @@ class LeaveRequestMainFragmentTest {
         return screen as LeaveRequestMainFragment
     }
 
+    /** The leave screen, on its second tab (my balance): its view. */
+    private fun openBalance(): View {
+        val screen = openLeave()
+        MainScreen.openTab(screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout), 1)
+        return screen.requireView()
+    }
+
     /** Taps the "+" the leave screen puts in the main screen's toolbar. */
     private fun tapAdd(screen: LeaveRequestMainFragment) {
         val menu = (screen.requireActivity() as MainActivity).toolbar.menu
@@ -190,10 +197,7 @@ class LeaveRequestMainFragmentTest {
         balance.child("${year - 1}/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 8L, "used" to 8L, "remaining" to 0L))
         Session.idle()
 
-        val screen = openLeave()
-        val tabs = screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout)
-        MainScreen.openTab(tabs, 1)
-        val view = screen.requireView()
+        val view = openBalance()
         val list = view.findViewById<RecyclerView>(Sdk.id.my_leave_balance_recyclerview)
         fun rows() = MoreTab.rows(list).map { row ->
             listOf(Sdk.id.leave_title, Sdk.id.leave_entitlement, Sdk.id.leave_consumed, Sdk.id.leave_remaining)
@@ -225,9 +229,7 @@ class LeaveRequestMainFragmentTest {
         balance.child("$year/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 10L, "used" to 4L, "remaining" to 6L))
         balance.child("${year - 1}/$uid/sick").setValue(mapOf("name" to "Sick leave", "total" to 8L, "used" to 8L, "remaining" to 0L))
         Session.idle()
-        val screen = openLeave()
-        MainScreen.openTab(screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout), 1)
-        val view = screen.requireView()
+        val view = openBalance()
         view.findViewById<View>(Sdk.id.year_left_arrow).tap()
         Session.idle()
 
