@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-class IssueView$42 implements Callable<ArrayList<byte[]>> {
+class IssueViewReadImagesCallable implements Callable<ArrayList<byte[]>> {
     List uris;
     IssueView issueView;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class IssueView$17 implements View.OnClickListener {
+class IssueViewTakePhotoClickListener implements View.OnClickListener {
     BottomSheetDialog dialog;
     IssueView issueView;
 

@@ -7,7 +7,7 @@ import com.renrirel.knownuggetssdk.AppResources;
 
 import java.util.ArrayList;
 
-class IssueView$41 implements Continuation<ArrayList<byte[]>, Object> {
+class IssueViewImageUploadContinuation implements Continuation<ArrayList<byte[]>, Object> {
     IssueView issueView;
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class IssueView$20 implements View.OnClickListener {
+class IssueViewPickVideoClickListener implements View.OnClickListener {
     BottomSheetDialog dialog;
     IssueView issueView;
 

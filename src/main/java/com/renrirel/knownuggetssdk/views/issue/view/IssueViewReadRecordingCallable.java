@@ -7,7 +7,7 @@ import com.renrirel.knownuggetssdk.utils.FileHelper;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-class IssueView$26 implements Callable<byte[]> {
+class IssueViewReadRecordingCallable implements Callable<byte[]> {
     @Override
     public byte[] call() {
         return FileHelper.convertFileToByteArray(new File(AudioRecordDialog.outputPath));

@@ -4,11 +4,13 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class IssueView$23 implements View.OnClickListener {
+class IssueViewPickPhotoClickListener implements View.OnClickListener {
     BottomSheetDialog dialog;
+    IssueView issueView;
 
     @Override
     public void onClick(View view) {
+        this.issueView.openImagePicker(2);
         this.dialog.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class IssueView$21 implements View.OnClickListener {
+class IssueViewRecordAudioClickListener implements View.OnClickListener {
     BottomSheetDialog dialog;
     IssueView issueView;
 

@@ -2,7 +2,7 @@ package com.renrirel.knownuggetssdk.views.issue.view;
 
 import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 
-class IssueView$34 implements AlertDialogHelper.AlertDialogListener {
+class IssueViewNoOpAlertListener implements AlertDialogHelper.AlertDialogListener {
     /**
      * Neither button triggers any follow-up work.
      */

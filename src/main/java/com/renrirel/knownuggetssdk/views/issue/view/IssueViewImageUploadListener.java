@@ -8,7 +8,7 @@ import com.renrirel.knownuggetssdk.utils.LogUtils;
 
 import java.util.HashMap;
 
-class IssueView$44 implements OnMediaUploadListener {
+class IssueViewImageUploadListener implements OnMediaUploadListener {
     IssueView issueView;
 
     @Override

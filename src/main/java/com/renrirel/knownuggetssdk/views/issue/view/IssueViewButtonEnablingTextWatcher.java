@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
 
-class IssueView$36 implements TextWatcher {
+class IssueViewButtonEnablingTextWatcher implements TextWatcher {
     Button button;
     IssueView issueView;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.renrirel.knownuggetssdk.views.forms.activity.FormListActivity;
 
-class IssueView$22 implements View.OnClickListener {
+class IssueViewAttachFormClickListener implements View.OnClickListener {
     IssueView issueView;
 
     @Override

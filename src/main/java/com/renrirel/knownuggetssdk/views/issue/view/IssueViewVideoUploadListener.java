@@ -9,7 +9,7 @@ import com.renrirel.knownuggetssdk.utils.LogUtils;
 import java.io.File;
 import java.util.HashMap;
 
-class IssueView$51 implements OnMediaUploadListener {
+class IssueViewVideoUploadListener implements OnMediaUploadListener {
     IssueView issueView;
 
     @Override

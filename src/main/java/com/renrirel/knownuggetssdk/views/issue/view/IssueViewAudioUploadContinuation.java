@@ -15,7 +15,7 @@ import com.renrirel.knownuggetssdk.utils.LogUtils;
 import java.io.File;
 import java.util.HashMap;
 
-class IssueView$25 implements Continuation<byte[], Object> {
+class IssueViewAudioUploadContinuation implements Continuation<byte[], Object> {
     IssueView issueView;
 
     @Override

@@ -5,7 +5,7 @@ import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
 import java.util.ArrayList;
 
-class IssueView$10 {
+class IssueViewDateSectionHeaders {
     /**
      * Section headers come from the "dd MMM" text of each issue's timestamp.
      */

@@ -4,13 +4,11 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class IssueView$18 implements View.OnClickListener {
+class IssueViewDismissSheetClickListener implements View.OnClickListener {
     BottomSheetDialog dialog;
-    IssueView issueView;
 
     @Override
     public void onClick(View view) {
-        this.issueView.openImagePicker(2);
         this.dialog.dismiss();
     }
 }
