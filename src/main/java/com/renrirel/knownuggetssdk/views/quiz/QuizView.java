@@ -2041,9 +2041,9 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
                 .setProgressiveRenderingEnabled(true)
                 .build();
 
-        // QuizView$29 fits the hotspot overlay to the shown image once it is set, and reports taps
+        // QuizViewHotSpotImageListener fits the hotspot overlay to the shown image once it is set, and reports taps
         // inside or outside the hotspots through the player controller.
-        BaseControllerListener controllerListener = new QuizView$29(this, imageView, parsedHotspots, overlay);
+        BaseControllerListener controllerListener = new QuizViewHotSpotImageListener(this, imageView, parsedHotspots, overlay);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
@@ -2079,7 +2079,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
 
     private HotSpotCallback onHotSpotClickListener;
 
-    // Accessors used by QuizView$16, $17, $29$1 and QuizResultJavaScriptInterface$1$1.
+    // Accessors used by QuizViewConsumedPopupListener, QuizViewSubmittedPopupListener, QuizViewHotSpotOverlayRunnable and QuizViewResultBitmapSubscriber.
     static boolean isInPlayList(QuizView view) {
         return view.inPlayList;
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
 
-class QuizView$17 implements GamificationPopupUtils.GamificationPopupListener {
+class QuizViewSubmittedPopupListener implements GamificationPopupUtils.GamificationPopupListener {
     QuizView quizView;
 
     @Override

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
-class QuizView$QuizResultJavaScriptInterface$1$1 extends BaseBitmapDataSubscriber {
-    final QuizView$QuizResultJavaScriptInterface$1 parent;
-    QuizView$QuizResultJavaScriptInterface$1$1(QuizView$QuizResultJavaScriptInterface$1 parent) {
+class QuizViewResultBitmapSubscriber extends BaseBitmapDataSubscriber {
+    final QuizViewResultImageSubscriber parent;
+    QuizViewResultBitmapSubscriber(QuizViewResultImageSubscriber parent) {
         this.parent=parent;
     }
 

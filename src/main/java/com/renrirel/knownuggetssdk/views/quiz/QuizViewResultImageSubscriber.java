@@ -8,11 +8,11 @@ import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.image.CloseableImage;
 
-class QuizView$QuizResultJavaScriptInterface$1 extends BaseDataSubscriber<CloseableReference<CloseableImage>> {
+class QuizViewResultImageSubscriber extends BaseDataSubscriber<CloseableReference<CloseableImage>> {
     final QuizView.QuizResultJavaScriptInterface resultInterface;
     final String imageUrl;
     final String fileName;
-    QuizView$QuizResultJavaScriptInterface$1(QuizView.QuizResultJavaScriptInterface resultInterface, String imageUrl, String fileName) {
+    QuizViewResultImageSubscriber(QuizView.QuizResultJavaScriptInterface resultInterface, String imageUrl, String fileName) {
         this.resultInterface=resultInterface;
         this.imageUrl=imageUrl;
         this.fileName=fileName;
@@ -27,6 +27,6 @@ class QuizView$QuizResultJavaScriptInterface$1 extends BaseDataSubscriber<Closea
     public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         // The bitmap subscriber runs on whatever thread delivers this result, because it is given
         // CallerThreadExecutor.
-        dataSource.subscribe(new QuizView$QuizResultJavaScriptInterface$1$1(this), CallerThreadExecutor.getInstance());
+        dataSource.subscribe(new QuizViewResultBitmapSubscriber(this), CallerThreadExecutor.getInstance());
     }
 }

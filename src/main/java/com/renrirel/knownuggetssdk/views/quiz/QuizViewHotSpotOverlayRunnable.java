@@ -11,10 +11,10 @@ import com.renrirel.knownuggetssdk.modelClasses.HotSpot;
 
 import java.util.ArrayList;
 
-class QuizView$29$1 implements Runnable {
-    final QuizView$29 listener;
+class QuizViewHotSpotOverlayRunnable implements Runnable {
+    final QuizViewHotSpotImageListener listener;
     final ImageInfo imageInfo;
-    QuizView$29$1(QuizView$29 listener, ImageInfo imageInfo) {
+    QuizViewHotSpotOverlayRunnable(QuizViewHotSpotImageListener listener, ImageInfo imageInfo) {
         this.listener=listener;
         this.imageInfo=imageInfo;
     }
@@ -102,7 +102,7 @@ class QuizView$29$1 implements Runnable {
 
         Log.d("hotSpot", "view added");
         //create player controller for interface
-        QuizView.setPlayerController(listener.quizView, new QuizView$29$1$1(this));
+        QuizView.setPlayerController(listener.quizView, new QuizViewHotSpotAnswerCallback(this));
         QuizView.setQuizHelperView(listener.quizView, new HotSpotView(listener.quizView.getContext(), listener.hotSpots, true, QuizView.getPlayerController(listener.quizView)));
         if (listener.container != null) {
             listener.container.setClickable(true);

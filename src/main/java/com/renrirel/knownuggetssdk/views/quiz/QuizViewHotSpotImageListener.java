@@ -11,12 +11,12 @@ import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.ArrayList;
 
-class QuizView$29 extends BaseControllerListener<ImageInfo> {
+class QuizViewHotSpotImageListener extends BaseControllerListener<ImageInfo> {
     final ImageView imageView;
     final ArrayList hotSpots;
     final FrameLayout container;
     final QuizView quizView;
-    QuizView$29(QuizView quizView, ImageView imageView, ArrayList hotSpots, FrameLayout container) {
+    QuizViewHotSpotImageListener(QuizView quizView, ImageView imageView, ArrayList hotSpots, FrameLayout container) {
         this.quizView=quizView;
         this.imageView=imageView;
         this.hotSpots =hotSpots;
@@ -27,7 +27,7 @@ class QuizView$29 extends BaseControllerListener<ImageInfo> {
     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
         // Posted to the image view so the measuring runs on its thread after the pending layout,
         // when getWidth and getHeight are set.
-        imageView.post(new QuizView$29$1(this,imageInfo));
+        imageView.post(new QuizViewHotSpotOverlayRunnable(this,imageInfo));
     }
 
     @Override

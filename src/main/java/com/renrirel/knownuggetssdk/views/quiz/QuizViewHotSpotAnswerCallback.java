@@ -4,9 +4,9 @@ import callbacks.HotSpotCallback;
 
 import android.util.Log;
 
-class QuizView$29$1$1 implements HotSpotCallback {
-    final QuizView$29$1 runnable;
-    QuizView$29$1$1(QuizView$29$1 runnable) {
+class QuizViewHotSpotAnswerCallback implements HotSpotCallback {
+    final QuizViewHotSpotOverlayRunnable runnable;
+    QuizViewHotSpotAnswerCallback(QuizViewHotSpotOverlayRunnable runnable) {
         this.runnable = runnable;
     }
 

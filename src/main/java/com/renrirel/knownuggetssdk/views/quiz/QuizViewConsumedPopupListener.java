@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
 
-class QuizView$16 implements GamificationPopupUtils.GamificationPopupListener {
+class QuizViewConsumedPopupListener implements GamificationPopupUtils.GamificationPopupListener {
     QuizView quizView;
 
     @Override
