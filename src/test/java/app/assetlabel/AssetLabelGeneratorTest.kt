@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 72: an asset's QR label: the link to the asset on the left, its id and name on the right. */
+/** An asset's QR label: the link to the asset on the left, its id and name on the right. */
 @RunWith(RobolectricTestRunner::class)
 class AssetLabelGeneratorTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 16: pending mandatory content opens the road-block screen from the main screen, which lists it and opens it with its author. */
+/** Pending mandatory content opens the road-block screen from the main screen, which lists it and opens it with its author. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class BlockingNuggetActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Jobs 12 and 13: a text nugget opened from the home tab's feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes; an image nugget's save button shows its state. */
+/** A text nugget opened from the home tab's feed is recorded as consumed; like and bookmark write their records, and the backend counts the likes; an image nugget's save button shows its state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TextNuggetActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 14: a pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page can be confirmed once its video ends, which counts it consumed once however often it loops, bookmarks and opens its comments from its boxes. */
+/** A pinned announcement on the home dashboard opens on its V2 page, which records consumption, stays confirmed once confirmed, is bookmarked and takes a comment; a pinned banner's page is confirmed and bookmarks and unbookmarks; a pinned video's page can be confirmed once its video ends, which counts it consumed once however often it loops, bookmarks and opens its comments from its boxes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AnnouncementV2ActivityTest {

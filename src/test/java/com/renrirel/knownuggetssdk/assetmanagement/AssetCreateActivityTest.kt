@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
-/** Job 70: the asset wizard, opened from the detail screen's Edit (it walks its steps and saves) or the "+" New asset. */
+/** The asset wizard, opened from the detail screen's Edit (it walks its steps and saves) or the "+" New asset. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AssetCreateActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 53: a geofence transition from Play services checks me in or out automatically. */
+/** A geofence transition from Play services checks me in or out automatically. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class GeofenceTransitionsReceiverTest {

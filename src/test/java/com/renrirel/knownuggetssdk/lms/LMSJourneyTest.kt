@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 41: a learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card, then its survey card, answered, then its video card, played and paused with its own controls; its second lesson opens on its YouTube card. */
+/** A learning journey from the LMS tab, in the language picked for it, opens, lists its courses, starts one, lists its lessons and opens a lesson on its text card, then its survey card, answered, then its video card, played and paused with its own controls; its second lesson opens on its YouTube card. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LMSJourneyTest {
@@ -130,7 +130,7 @@ class LMSJourneyTest {
         assertTrue(yt.isFinishing)
     }
 
-    /** Job 41: a course finished inside the journey shows done when the user comes back to the journey, and the journey's progress counts it. */
+    /** A course finished inside the journey shows done when the user comes back to the journey, and the journey's progress counts it. */
     @Test
     fun aCourseFinishedInTheJourneyShowsDoneBackOnTheJourney() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))

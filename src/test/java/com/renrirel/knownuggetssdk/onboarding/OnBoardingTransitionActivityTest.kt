@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: first-run onboarding opens the alias's survey, saves the answer's pattern and moves on. */
+/** First-run onboarding opens the alias's survey, saves the answer's pattern and moves on. */
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTransitionActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
-/** Job 51: the shift-end reminder, its snooze and the automatic clock-out. */
+/** The shift-end reminder, its snooze and the automatic clock-out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ShiftEndTest {

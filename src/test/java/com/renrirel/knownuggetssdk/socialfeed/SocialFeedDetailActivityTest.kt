@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 14: with the social feed on, a feed post with a picture opens its social detail, which shows the picture, and where it is acknowledged (still confirmed when reopened) and commented (the comment is listed; the backend counts it). */
+/** With the social feed on, a feed post with a picture opens its social detail, which shows the picture, and where it is acknowledged (still confirmed when reopened) and commented (the comment is listed; the backend counts it). */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SocialFeedDetailActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The routing rules the feed, search, notifications and pinned items rest on (jobs 11-17). */
+/** The routing rules the feed, search, notifications and pinned items rest on. */
 @RunWith(RobolectricTestRunner::class)
 class NuggetUtilsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
 import java.security.Permission
 
-/** Job 76: an uncaught exception opens the error screen, which mails the report. */
+/** An uncaught exception opens the error screen, which mails the report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class KnowExceptionHandlerTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 71: an asset's details and history (ASSETS tab → its row); a note added there is written with its sync request. */
+/** An asset's details and history (ASSETS tab → its row); a note added there is written with its sync request. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AssetDetailActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: a one-to-one chat opened from the CHAT tab's recent chats: the history shows under a bar with the colleague's name and a back arrow, a typed message (not a blank one) and a photo are sent, a long-pressed message is copied and a search finds a message; a deactivated colleague's chat takes none. */
+/** A one-to-one chat opened from the CHAT tab's recent chats: the history shows under a bar with the colleague's name and a back arrow, a typed message (not a blank one) and a photo are sent, a long-pressed message is copied and a search finds a message; a deactivated colleague's chat takes none. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 45: a group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent, and it rises in every member's recent chats. */
+/** A group chat, opened from the CHAT tab's recent chats, where a member is @mentioned from the suggestions and the message is sent, and it rises in every member's recent chats. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupChatActivityTest {

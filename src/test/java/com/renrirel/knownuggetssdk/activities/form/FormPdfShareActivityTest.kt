@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 37: the preview of a form opened from the Form tab opens the PDF screen, which renders the page and shares the PDF it writes. */
+/** The preview of a form opened from the Form tab opens the PDF screen, which renders the page and shares the PDF it writes. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FormPdfShareActivityTest {

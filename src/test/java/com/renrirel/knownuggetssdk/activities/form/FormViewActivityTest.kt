@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 34: a form shared with the user is listed on the FORM tab, opens, takes an answer and is submitted; the success dialog offers a PDF. */
+/** A form shared with the user is listed on the FORM tab, opens, takes an answer and is submitted; the success dialog offers a PDF. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FormViewActivityTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Jobs 31, 32: follow up an issue from the Issues tab: a posted update lands in its timeline under
+ * Follow up an issue from the Issues tab: a posted update lands in its timeline under
  * its day, a first severity is saved, and closing (which needs a severity) goes on to the close
  * screen, which closes it with a remark and a photo marked on the annotation screen; the details
  * screen opens; its Reopen reopens it.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.renrirel.knownuggetssdk.activities.editShiftAttendance.EditShiftAttendanceActivity
 
-/** Job 59: a roster manager opens a location's day, removes a user's shift, opens one to edit and corrects attendance. */
+/** A roster manager opens a location's day, removes a user's shift, opens one to edit and corrects attendance. */
 @RunWith(RobolectricTestRunner::class)
 class AllShiftDetailActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import com.renrirel.knownuggets.service.activities.MainActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 
-/** Job 56: a shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. The open-shift rules of the same screen. */
+/** A shift opened from my shifts: drop it with a reason; ask for an attendance edit from help; start it. The open-shift rules of the same screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class ShiftDetailActivityTest {
@@ -74,7 +74,7 @@ class ShiftDetailActivityTest {
         assertEquals("Doctor's appointment", ((open["dropReasons"] as Map<*, *>).values.single() as Map<*, *>)["reason"])
     }
 
-    /** Job 57: an open shift from the Schedule tab offers Accept once, and none once it is over. */
+    /** An open shift from the Schedule tab offers Accept once, and none once it is over. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun anOpenShiftOffersAcceptOnceAndNotOnceItIsOver() {
@@ -96,7 +96,7 @@ class ShiftDetailActivityTest {
         assertEquals(listOf(View.VISIBLE, false), listOf(again.visibility, again.isClickable))
     }
 
-    /** Job 57: an open shift the roster keeps for another role since the list showed it closes when opened. */
+    /** An open shift the roster keeps for another role since the list showed it closes when opened. */
     @Test
     fun anOpenShiftNoLongerForMeClosesAsNoLongerAvailable() {
         val db = ShiftData.signIn(mapOf("isOpenShift" to true), user = mapOf("role" to "cashier"))
@@ -144,7 +144,7 @@ class ShiftDetailActivityTest {
         return detail
     }
 
-    /** Job 64 too: the correction asked for from help goes to my manager. */
+    /** The correction asked for from help goes to my manager. */
     @Test
     fun helpOnAnEndedShiftSendsAnAttendanceEditRequestWithItsClockEvents() {
         val db = ShiftData.signIn(mapOf("attendanceRequests" to mapOf("allowEditAttendance" to true)),

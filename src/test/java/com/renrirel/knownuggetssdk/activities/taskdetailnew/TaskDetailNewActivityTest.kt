@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 27: work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline, and its row reads In progress. */
+/** Work a task from the to-do tab: start it and post an update; both land under the task's progress and in its timeline, and its row reads In progress. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TaskDetailNewActivityTest {

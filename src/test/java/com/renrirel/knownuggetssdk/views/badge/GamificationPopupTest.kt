@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 68: the points earned after an action, as the creating and reading screens announce them (a
+ * The points earned after an action, as the creating and reading screens announce them (a
  * toast). The pop-up dialog is opened from a received compliment (ComplimentMainFragmentTest).
  */
 @RunWith(RobolectricTestRunner::class)

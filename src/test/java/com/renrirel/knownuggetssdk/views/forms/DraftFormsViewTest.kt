@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 35: a form opened from the Form tab and left unsubmitted is kept as a draft when the user says so on leaving, listed on the Drafts tab, resumed and then submitted. */
+/** A form opened from the Form tab and left unsubmitted is kept as a draft when the user says so on leaving, listed on the Drafts tab, resumed and then submitted. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class DraftFormsViewTest {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 36: the Sent and Received tabs list the forms the user sent and received responses of; a form's responses are searched. */
+/** The Sent and Received tabs list the forms the user sent and received responses of; a form's responses are searched. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SentFormViewTest {
@@ -240,7 +240,7 @@ class SentFormViewTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Form submitted successfully"))
     }
 
-    /** Job 36: a received group's "View all" lists each response under its submitter's name. */
+    /** A received group's "View all" lists each response under its submitter's name. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // the bar's back arrow read as drawn
     fun aReceivedGroupsViewAllNamesEachSubmitter() {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Job 29: report an issue from the "+" menu (default severity; title and location required); the issue nugget is written and the share screen
+/** Report an issue from the "+" menu (default severity; title and location required); the issue nugget is written and the share screen
  * opens; once shared, the reporter is one of its members. A franchise user picks from the locations the backend lists for him. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")

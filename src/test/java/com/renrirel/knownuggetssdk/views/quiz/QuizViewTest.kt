@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 17: a training quiz opened from the Learn tab's training page is answered, scored and its answers written. */
+/** A training quiz opened from the Learn tab's training page is answered, scored and its answers written. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class QuizViewTest {

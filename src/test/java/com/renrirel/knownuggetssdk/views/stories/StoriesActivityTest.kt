@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** Job 15: a bite shared to the user shows in the home dashboard's bites strip, opens in the stories screen, is liked and commented there; its analytics name the share the backend filed it by. */
+/** A bite shared to the user shows in the home dashboard's bites strip, opens in the stories screen, is liked and commented there; its analytics name the share the backend filed it by. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class StoriesActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 17: a poll in the home feed opens in the survey view; the chosen answer is submitted and the poll consumed. */
+/** A poll in the home feed opens in the survey view; the chosen answer is submitted and the poll consumed. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SurveyNewViewTest {
@@ -67,7 +67,7 @@ class SurveyNewViewTest {
     }
 
     /**
-     * Jobs 17, 41: the poll also comes in Spanish, whose payload the app fetches when it is picked
+     * The poll also comes in Spanish, whose payload the app fetches when it is picked
      * (nuggets/{type}/{id}/payload/{language}, as for an onboarding survey); "Change language" →
      * Español → Proceed shows the Spanish question.
      */
@@ -104,7 +104,7 @@ class SurveyNewViewTest {
         assertFalse(texts.contains("Lunch option?"))
     }
 
-    /** Job 17: a picture question whose pick is changed at once moves the poll on by one question. */
+    /** A picture question whose pick is changed at once moves the poll on by one question. */
     @Test
     fun aChangedPicturePickMovesOnOneQuestion() {
         val db = MainScreen.signInWithOrg()

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 27: a task list shared with the user, opened from its push notification: its "+" menu and its remark screen. */
+/** A task list shared with the user, opened from its push notification: its "+" menu and its remark screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TaskDetailViewTest {

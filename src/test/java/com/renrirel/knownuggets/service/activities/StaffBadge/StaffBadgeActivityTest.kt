@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 74: the staff badge from the drawer, or a dialog that closes the screen when I have none. */
+/** The staff badge from the drawer, or a dialog that closes the screen when I have none. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StaffBadgeActivityTest {

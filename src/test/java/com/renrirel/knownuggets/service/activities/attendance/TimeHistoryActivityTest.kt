@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Job 49: the Time tab's history lists my clock events, and one event's details. */
+/** The Time tab's history lists my clock events, and one event's details. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TimeHistoryActivityTest {

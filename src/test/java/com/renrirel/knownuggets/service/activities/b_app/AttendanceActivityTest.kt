@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 78: the attendance test hub takes the check-in photo through TimeCameraActivity. */
+/** The attendance test hub takes the check-in photo through TimeCameraActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 77: the SDK harness: live feed count, a form and an announcement launched by id, the user's language set; the stories tester lists the bites shared with me. */
+/** The SDK harness: live feed count, a form and an announcement launched by id, the user's language set; the stories tester lists the bites shared with me. */
 @RunWith(RobolectricTestRunner::class)
 class CountActivityTest {
 

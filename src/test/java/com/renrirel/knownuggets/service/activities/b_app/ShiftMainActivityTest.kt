@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 78: the shift test hub: each button opens its screen; the clock button follows my attendance. */
+/** The shift test hub: each button opens its screen; the clock button follows my attendance. */
 @RunWith(RobolectricTestRunner::class)
 class ShiftMainActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 78: the to-do test hub opens sent, received and new to-dos, each hosting its SDK view. */
+/** The to-do test hub opens sent, received and new to-dos, each hosting its SDK view. */
 @RunWith(RobolectricTestRunner::class)
 class TodoMainActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 68: a "badge earned" notification shows the badge; dismissing it leads to my badges, listed from the backend. */
+/** A "badge earned" notification shows the badge; dismissing it leads to my badges, listed from the backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class BadgeActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 46: the member list of a group chat opened from the CHAT tab, opened from the chat's menu, lists the members, narrows them by a search and opens a chat with one. */
+/** The member list of a group chat opened from the CHAT tab, opened from the chat's menu, lists the members, narrows them by a search and opens a chat with one. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class GroupMemberListActivityTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 75: diagnostics (drawer Settings → "Diagnostics") writes and reads the org's database and reports both. */
+/** Diagnostics (drawer Settings → "Diagnostics") writes and reads the org's database and reports both. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DiagnosticsActivityTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 67: the leaderboard (drawer "Leaderboard") asks the backend for the users ranked by points a page at a time and numbers them in order. */
+/** The leaderboard (drawer "Leaderboard") asks the backend for the users ranked by points a page at a time and numbers them in order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LeaderBoardActivityTest {

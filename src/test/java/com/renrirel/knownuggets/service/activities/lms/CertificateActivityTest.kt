@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 42: the drawer's certificate screen lists the user's course certificates, newest first, and opens one. */
+/** The drawer's certificate screen lists the user's course certificates, newest first, and opens one. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CertificateActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Job 54: Tools -> Nearby lists the org's active beacons among those the phone's radio sees
+ * Tools -> Nearby lists the org's active beacons among those the phone's radio sees
  * (system property knownuggets.beacons, read by the radio stand-in).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 21: the main screen's bell lists what was shared with the user, newest first; a tapped one opens its item with its author. */
+/** The main screen's bell lists what was shared with the user, newest first; a tapped one opens its item with its author. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class NotificationActivityTest {
@@ -63,7 +63,7 @@ class NotificationActivityTest {
         MainScreen.barAndBack(activity, "Notifications")
     }
 
-    /** Job 9: my approved leave, opened from my manager's notice under the bell, is cancelled for me and for him. */
+    /** My approved leave, opened from my manager's notice under the bell, is cancelled for me and for him. */
     @Test
     fun myApprovedLeaveCancelledFromTheBellIsCancelledForMyManagerToo() {
         val db = MoreTab.signIn(listOf("leaverequest"))

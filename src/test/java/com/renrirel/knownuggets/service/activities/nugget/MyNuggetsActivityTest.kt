@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 24: the drawer's created nuggets list mine, and one is deleted from the item sheet. */
+/** The drawer's created nuggets list mine, and one is deleted from the item sheet. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class MyNuggetsActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Jobs 22 and 23: from the main screen's "+", write a text message and send it; the nugget is
+ * From the main screen's "+", write a text message and send it; the nugget is
  * written under the org's general nuggets, and shared on the share screen with a user found by
  * search it reaches his feed and notifications.
  */

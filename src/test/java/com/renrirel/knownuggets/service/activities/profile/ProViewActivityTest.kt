@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 73: my profile, opened from the drawer header, edited when the org allows it. */
+/** My profile, opened from the drawer header, edited when the org allows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ProViewActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: the drawer's saved screen says when nothing is saved and lists the nuggets kept offline in the local database; its bookmarks list the bookmarked ones. */
+/** The drawer's saved screen says when nothing is saved and lists the nuggets kept offline in the local database; its bookmarks list the bookmarked ones. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SavedActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 18: a search from the drawer's row is sent as an RPC request, the backend's answer is listed, and a result opens with its author. */
+/** A search from the drawer's row is sent as an RPC request, the backend's answer is listed, and a result opens with its author. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SearchActivityTest {

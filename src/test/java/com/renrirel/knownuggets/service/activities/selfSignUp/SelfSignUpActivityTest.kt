@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.SignInServer
 
-/** Job 3: self sign-up from the register button of the login screen, by org code or QR code. */
+/** Self sign-up from the register button of the login screen, by org code or QR code. */
 @RunWith(RobolectricTestRunner::class)
 class SelfSignUpActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 75: the settings list (drawer "Settings"), its entries by rights and preferences, and what they open. */
+/** The settings list (drawer "Settings"), its entries by rights and preferences, and what they open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SettingsActivityTest {

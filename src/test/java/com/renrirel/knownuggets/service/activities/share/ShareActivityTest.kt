@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.IssueActivity
 import java.time.Duration
 
-/** Job 23: re-share one of my nuggets with a user found by search or a group, or an issue with a role; the backend puts it in the recipients' feeds. */
+/** Re-share one of my nuggets with a user found by search or a group, or an issue with a role; the backend puts it in the recipients' feeds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ShareActivityTest {

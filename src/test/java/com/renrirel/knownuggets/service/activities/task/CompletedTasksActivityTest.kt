@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * Jobs 28, 32: the drawer's completed-tasks screen lists the tasks I finished from their detail, each once while it stays open;
+ * The drawer's completed-tasks screen lists the tasks I finished from their detail, each once while it stays open;
  * one reopened from its detail is back in my to-do tab, no longer reading completed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 26: create a task from the main screen's "+" menu; the task nugget is written and the app's share screen assigns it and opens the task. */
+/** Create a task from the main screen's "+" menu; the task nugget is written and the app's share screen assigns it and opens the task. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class TaskActivityTest {

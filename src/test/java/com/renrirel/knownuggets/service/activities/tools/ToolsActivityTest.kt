@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 75: the tools list (drawer "Admin and tools") and the screens its rows open. */
+/** The tools list (drawer "Admin and tools") and the screens its rows open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ToolsActivityTest {

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /**
- * Job 66: More -> Compliments shows the compliments I received and, on its second tab, those I
+ * More -> Compliments shows the compliments I received and, on its second tab, those I
  * gave; the main screen's "+" compliment action opens the org's compliment form, and one given there is
  * recorded for its giver and its receiver.
  */
@@ -81,7 +81,7 @@ class ComplimentMainFragmentTest {
         assertTrue(popup.getBooleanExtra("isCompliment", false))
         assertEquals("c1", (popup.getSerializableExtra("macro_notification_data") as MacroNotificationData).key)
         assertNotNull(read("$ORG_PATH/compliments/${uid()}/received/c1/consumedAt"))
-        // Job 68: the pop-up shows the compliment; OK closes it.
+        // The pop-up shows the compliment; OK closes it.
         val dialog = Robolectric.buildActivity(MacroNotificationDialog::class.java, popup).setup().get()
         assertEquals("Thanks for covering", dialog.findViewById<TextView>(com.renrirel.knownuggetssdk.AppResources.id.tvBody).text.toString())
         dialog.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvOk).tap()

@@ -25,9 +25,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 40: the LMS tab lists the user's LMS courses in "my courses", finished ones in
+ * The LMS tab lists the user's LMS courses in "my courses", finished ones in
  * "completed" once its cards are read, the tab's search narrowing the page shown; a course asks for its language
- * first (job 41 goes on in LMSJourneyTest).
+ * first (LMSJourneyTest goes on from there).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 69: the ASSETS tab lists the org's assets, opens a scanned asset, lists what a search finds on the server and what a filter finds. */
+/** The ASSETS tab lists the org's assets, opens a scanned asset, lists what a search finds on the server and what a filter finds. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class AssetFragmentTest {

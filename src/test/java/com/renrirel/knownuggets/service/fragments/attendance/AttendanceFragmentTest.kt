@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** Jobs 47 and 48: clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
+/** Clocking in and out on the Time tab, for myself or (kiosk) for a colleague. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [PhoneCamera::class])
 class AttendanceFragmentTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
 /**
- * Job 64: my attendance correction requests (More → My requests). A correction is asked for from
+ * My attendance correction requests (More → My requests). A correction is asked for from
  * a shift's help menu (ShiftDetailActivityTest).
  */
 @RunWith(RobolectricTestRunner::class)

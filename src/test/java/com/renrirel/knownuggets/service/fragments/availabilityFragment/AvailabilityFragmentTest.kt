@@ -25,7 +25,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
-/** Job 60: my availability for the week (More → Availability), and setting it for a day. */
+/** My availability for the week (More → Availability), and setting it for a day. */
 @RunWith(RobolectricTestRunner::class)
 class AvailabilityFragmentTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 43: the CHAT bottom tab lists my recent conversations, people and groups, newest first; its search box narrows them. */
+/** The CHAT bottom tab lists my recent conversations, people and groups, newest first; its search box narrows them. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChatFragmentNewTest {

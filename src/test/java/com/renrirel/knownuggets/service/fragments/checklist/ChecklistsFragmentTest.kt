@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 33: the CHECKLIST tab lists the org's checklists, sorted, and filters them by the text typed; a tapped one opens and its items tick. */
+/** The CHECKLIST tab lists the org's checklists, sorted, and filters them by the text typed; a tapped one opens and its items tick. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class ChecklistsFragmentTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** Job 4: choosing the language on the login screen and in the settings (drawer Settings). */
+/** Choosing the language on the login screen and in the settings (drawer Settings). */
 @RunWith(RobolectricTestRunner::class)
 class ChooseLanguageTest {
 

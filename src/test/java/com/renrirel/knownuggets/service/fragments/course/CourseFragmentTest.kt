@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 38 and 39: the LEARN tab lists the user's courses with their progress, its filter narrowing the page shown; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
+/** The LEARN tab lists the user's courses with their progress, its filter narrowing the page shown; a tapped one opens on its lessons, and its text and banner lessons open; taken in sequence, a lesson waits for the one before it. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CourseFragmentTest {
@@ -94,7 +94,7 @@ class CourseFragmentTest {
         assertEquals(CourseDetailActivity::class.java.name, next.component!!.className)
         assertEquals("myCourses", next.getStringExtra("courseType"))
 
-        // Job 39: the course lists its lessons with their state and opens one.
+        // The course lists its lessons with their state and opens one.
         val course = Robolectric.buildActivity(CourseDetailActivity::class.java, next).setup()
         val screen = course.get()
         Session.idle()

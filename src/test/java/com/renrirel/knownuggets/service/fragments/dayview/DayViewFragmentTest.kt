@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 61: the day view tab asks for the week's agenda and lists a day's form reminders. */
+/** The day view tab asks for the week's agenda and lists a day's form reminders. */
 @RunWith(RobolectricTestRunner::class)
 class DayViewFragmentTest {
 

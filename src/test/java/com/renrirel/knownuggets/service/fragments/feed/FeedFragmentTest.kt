@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11 and 12: the HOME tab's announcement feed lists the user's nuggets and opens a tapped one or a playlist. */
+/** The HOME tab's announcement feed lists the user's nuggets and opens a tapped one or a playlist. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class FeedFragmentTest {

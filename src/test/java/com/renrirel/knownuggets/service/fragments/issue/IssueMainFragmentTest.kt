@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 30: the issues tab lists the issues shared with me, has the closed-issues page, and its search box and filter narrow the list. */
+/** The issues tab lists the issues shared with me, has the closed-issues page, and its search box and filter narrow the list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class IssueMainFragmentTest {

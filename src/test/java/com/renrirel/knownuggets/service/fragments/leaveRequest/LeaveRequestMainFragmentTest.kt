@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
-/** Job 62: my leave requests and balance (More → My requests → Leave), and asking for leave. */
+/** My leave requests and balance (More → My requests → Leave), and asking for leave. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LeaveRequestMainFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import com.renrirel.knownuggetssdk.AppResources as Sdk
 
-/** The Schedule tab (jobs 55, 57, 58): my shifts, open shifts to pick up, the manager's roster. */
+/** The Schedule tab: my shifts, open shifts to pick up, the manager's roster. */
 @RunWith(RobolectricTestRunner::class)
 class ShiftScheduleFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 19: the SOP tab lists the org-wide and the user's SOPs, not the announcement feed, and filters them by category. */
+/** The SOP tab lists the org-wide and the user's SOPs, not the announcement feed, and filters them by category. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SOPFragmentTest {

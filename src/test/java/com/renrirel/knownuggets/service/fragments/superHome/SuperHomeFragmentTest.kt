@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 10: the FEED tab's home dashboard counts what the org's tabs offer, shows the clock and pinned
+ * The FEED tab's home dashboard counts what the org's tabs offer, shows the clock and pinned
  * cards and the feed.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 25: the to-do tab lists the tasks assigned to me and those I assigned, its search box filters each, and it lists what a filter finds. */
+/** The to-do tab lists the tasks assigned to me and those I assigned, its search box filters each, and it lists what a filter finds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TodoFragmentTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.SignInServer
 
-/** The rules under job 1: what a number may be, wrong codes, unknown numbers, unusable sessions. */
+/** The rules of the light sign-in: what a number may be, wrong codes, unknown numbers, unusable sessions. */
 @RunWith(RobolectricTestRunner::class)
 class AuthLightViewModelTest {
     private val vm by lazy { AuthLightViewModel(RuntimeEnvironment.getApplication()) }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.SignInServer
 
-/** Job 1: the light sign-in screens, from the launcher to the main screen. */
+/** The light sign-in screens, from the launcher to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationLightActivityTest {
 

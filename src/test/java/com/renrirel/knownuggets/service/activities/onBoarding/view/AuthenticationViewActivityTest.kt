@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.SignInServer
 
-/** Job 2: the legacy OTP screen, with the code read from the SMS. */
+/** The legacy OTP screen, with the code read from the SMS. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationViewActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import server.Backend
 import server.SignInServer
 
-/** Job 1's requests: the OTP is sent to a known phone and the code sent signs the user in. */
+/** The light sign-in's requests: the OTP is sent to a known phone and the code sent signs the user in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AuthLightRepositoryTest {
