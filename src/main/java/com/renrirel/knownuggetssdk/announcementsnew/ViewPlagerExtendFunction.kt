@@ -6,9 +6,9 @@ import androidx.viewpager2.widget.ViewPager2
 // Multiplies the touch slop via reflection so a page swipe needs a longer drag
 @Throws(IllegalAccessException::class, NoSuchFieldException::class)
 fun ViewPager2.reduceDragSensitivity() {
-    // Throws NoSuchFieldException if "c" is not declared, so callers must handle the declared
-    // exceptions.
-    val recyclerViewField = ViewPager2::class.java.getDeclaredField("c")
+    // Throws NoSuchFieldException if "mRecyclerView" is not declared, so callers must handle the
+    // declared exceptions.
+    val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
     recyclerViewField.isAccessible = true
     val recyclerView = recyclerViewField.get(this) as RecyclerView
 
