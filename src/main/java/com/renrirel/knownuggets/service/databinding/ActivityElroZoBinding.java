@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggets.service.AppResources;
-import com.renrirel.knownuggetssdk.lms.views.elroZo.ElroZoView;
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.ElroZoView;
 
 /**
  * Binding for activity_course_library. Its only bound view, courseLib, is also the layout root.

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggetssdk.lms.views.elroZo.ElroZoView;
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.ElroZoView;
 
 public class ActivityElroZoBindingImpl extends ActivityElroZoBinding {
 

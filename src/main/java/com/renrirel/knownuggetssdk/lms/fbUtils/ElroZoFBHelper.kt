@@ -6,10 +6,10 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
 object ElroZoFBHelper {

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo.adapter
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter
 
 import android.view.LayoutInflater
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import databinding.CourseSectionItemBinding
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension

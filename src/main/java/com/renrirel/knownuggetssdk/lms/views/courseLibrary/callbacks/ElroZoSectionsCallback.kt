@@ -1,6 +1,6 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks
 
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
 
 interface ElroZoSectionsCallback {
     fun onSectionsAdded(section: ElroZoSection)

@@ -1,6 +1,6 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks
 
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 
 /**
  * Receives the section item whose course was clicked in the library.

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary
 
 import android.app.Activity
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.elrozo.ElroZoLoader
+import app.courselibrary.ElroZoLoader
 import databinding.CourseLibraryBinding
 import nextcourse.NextCourseLaunch
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
@@ -19,11 +19,11 @@ import com.renrirel.knownuggetssdk.bus.events.LMSLaunchNextCourseEvent
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSSingleCourseFBHelper
-import com.renrirel.knownuggetssdk.lms.views.elroZo.adapter.ElroZoAdapter
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter.ElroZoAdapter
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass
 
 class ElroZoSection {
     var key:String = ""

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo.adapter
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter
 
 import android.util.Log
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CourseSectionBindingBase
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import java.util.Locale
 

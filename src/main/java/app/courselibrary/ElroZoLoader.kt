@@ -1,4 +1,4 @@
-package app.elrozo
+package app.courselibrary
 
 import android.content.Context
 import android.util.Log
@@ -11,10 +11,10 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSelectionView
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
 /**
