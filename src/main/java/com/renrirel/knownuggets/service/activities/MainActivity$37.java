@@ -13,7 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggets.service.AppResources;
 import com.renrirel.knownuggets.service.activities.profile.ProViewActivity;
-import com.renrirel.knownuggets.service.fragments.LMS.ElroZoFragment;
+import com.renrirel.knownuggets.service.fragments.LMS.CourseLibraryFragment;
 import com.renrirel.knownuggets.service.models.NavMenu;
 import com.renrirel.knownuggets.service.utils.AccountPrefs;
 import com.renrirel.knownuggets.service.utils.NavDrawerUtils;
@@ -194,7 +194,7 @@ class MainActivity$37 implements ValueEventListener {
                                 BeaconApiHelper.Companion.getInstance().initBeaconStac(mainActivity, preferences.getBeaconOrgID());
                             }
                         }
-                        ElroZoFragment.setElroZoEnable(preferences.getElroZo());
+                        CourseLibraryFragment.setElroZoEnable(preferences.getElroZo());
                         ProViewActivity.ALLOWPROFILEEDIT = (Boolean) preferences.getAllowProfileEdit();
                         List<String> strings = preferences.getAppBottomTab();
                         if (strings != null) {

@@ -10,17 +10,17 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggets.service.AppResources;
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.ElroZoView;
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.CourseLibraryView;
 
 /**
  * Binding for activity_course_library. Its only bound view, courseLib, is also the layout root.
  */
 public abstract class ActivityElroZoBinding extends ViewDataBinding {
   @NonNull
-  public final ElroZoView courseLib;
+  public final CourseLibraryView courseLib;
 
   protected ActivityElroZoBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, ElroZoView courseLib) {
+      int _localFieldCount, CourseLibraryView courseLib) {
     super(_bindingComponent, _root, _localFieldCount);
     this.courseLib = courseLib;
   }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.ElroZoView;
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.CourseLibraryView;
 
 public class ActivityElroZoBindingImpl extends ActivityElroZoBinding {
 
@@ -31,9 +31,9 @@ public class ActivityElroZoBindingImpl extends ActivityElroZoBinding {
   }
   private ActivityElroZoBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
-    // The cast requires the layout root to be a ElroZoView.
+    // The cast requires the layout root to be a CourseLibraryView.
     super(bindingComponent, root, 0
-        , (ElroZoView) bindings[0]
+        , (CourseLibraryView) bindings[0]
         );
     // the root view is the course library view itself
     this.courseLib.setTag(null);

@@ -28,7 +28,7 @@ public class CourseTabAdapter extends FragmentPagerAdapter {
         finalItems.clear();
         // With the library enabled, my courses sits at position 1; without it, my courses sits at
         // 0.
-        if (ElroZoFragment.getElroZoEnable()) {
+        if (CourseLibraryFragment.getElroZoEnable()) {
             finalItems.add("library");
         }
          finalItems.add("my courses");
@@ -52,7 +52,7 @@ public class CourseTabAdapter extends FragmentPagerAdapter {
             switch (finalItems.get(position)) {
 
                 case "library":
-                    return new ElroZoFragment();
+                    return new CourseLibraryFragment();
                 case "my courses":
                     return new MyLMSFragment();
                 case "completed":

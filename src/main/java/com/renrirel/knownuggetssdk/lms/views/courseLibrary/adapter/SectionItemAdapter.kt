@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import databinding.CourseSectionItemBinding
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
@@ -18,8 +18,8 @@ import java.util.HashMap
  */
 class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH>() {
 
-    private var mSectionItemList: ArrayList<ElroZoSectionItem> =
-        ArrayList<ElroZoSectionItem>()
+    private var mSectionItemList: ArrayList<CourseLibrarySectionItem> =
+        ArrayList<CourseLibrarySectionItem>()
     private var mCourseClickListener: LMSCourseListView.LMSCourseClickListener? = null
 
     override fun getItemCount(): Int {
@@ -34,7 +34,7 @@ class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH
      * Stores the reference without notifying, so it must be set before the adapter is attached, as
      * the section holder does.
      */
-    fun setSectionItemList(sectionItemList : ArrayList<ElroZoSectionItem>) {
+    fun setSectionItemList(sectionItemList : ArrayList<CourseLibrarySectionItem>) {
         this.mSectionItemList = sectionItemList
     }
 
@@ -58,7 +58,7 @@ class SectionItemAdapter : RecyclerView.Adapter<SectionItemAdapter.SectionItemVH
     class SectionItemVH(private var sectionItemBinding: CourseSectionItemBinding) :
         RecyclerView.ViewHolder(sectionItemBinding.root) {
         fun setItem(
-            sectionItem: ElroZoSectionItem,
+            sectionItem: CourseLibrarySectionItem,
             clickListener: LMSCourseListView.LMSCourseClickListener?
         ) {
             setLMSCourse(sectionItem.courseMap ,clickListener)

@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass
 
-class ElroZoSectionItem {
+class CourseLibrarySectionItem {
 
     var key: String = ""
     var id: String = ""
@@ -13,7 +13,7 @@ class ElroZoSectionItem {
     override fun equals(other: Any?): Boolean {
         return if (this === other) true else {
             if (javaClass != other?.javaClass) false
-            else key == (other as ElroZoSectionItem).key &&
+            else key == (other as CourseLibrarySectionItem).key &&
                     id == other.id
         }
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.courselibrary.ElroZoLoader
+import app.courselibrary.CourseLibraryLoader
 import databinding.CourseLibraryBinding
 import nextcourse.NextCourseLaunch
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
@@ -19,11 +19,11 @@ import com.renrirel.knownuggetssdk.bus.events.LMSLaunchNextCourseEvent
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSSingleCourseFBHelper
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter.ElroZoAdapter
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter.CourseLibraryAdapter
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -35,12 +35,12 @@ import org.greenrobot.eventbus.ThreadMode
  * its own data as soon as it is constructed and reacts to next-course events only while attached
  * to a window.
  */
-class ElroZoView : ConstraintLayout {
+class CourseLibraryView : ConstraintLayout {
 
     private var mViewBinding: CourseLibraryBinding? = null
 
-    internal var sectionList: ArrayList<ElroZoSection> = ArrayList()
-    internal var mElroZoAdapter: ElroZoAdapter? = null
+    internal var sectionList: ArrayList<CourseLibrarySection> = ArrayList()
+    internal var mElroZoAdapter: CourseLibraryAdapter? = null
 
     private var mLastClickTime: Long = 0L
 
@@ -75,29 +75,29 @@ class ElroZoView : ConstraintLayout {
     private fun fetchSections() {
         showProgress()
 
-        ElroZoLoader.loadUserSections(context, object : ElroZoSectionsCallback {
+        CourseLibraryLoader.loadUserSections(context, object : CourseLibrarySectionsCallback {
             override fun onClearSection() {
                 sectionList.clear()
             }
 
             override fun onDbError() {
-                this@ElroZoView.hideProgress()
+                this@CourseLibraryView.hideProgress()
                 showEmptyList()
             }
 
 
-            override fun onSectionsAdded(section: ElroZoSection) {
+            override fun onSectionsAdded(section: CourseLibrarySection) {
                 fetchSectionItems(section)
             }
 
-            override fun onSectionRemoved(section: ElroZoSection) {
+            override fun onSectionRemoved(section: CourseLibrarySection) {
                 removeCourseSection(section)
             }
 
         })
     }
 
-    private fun removeCourseSection(courseSection: ElroZoSection) {
+    private fun removeCourseSection(courseSection: CourseLibrarySection) {
         val indexOfSection = sectionList.indexOfFirst { it.id == courseSection.id }
         if (indexOfSection > -1) {
             sectionList.removeAt(indexOfSection)
@@ -105,13 +105,13 @@ class ElroZoView : ConstraintLayout {
         }
     }
 
-    private fun fetchSectionItems(section: ElroZoSection) {
-        val itemList: ArrayList<ElroZoSectionItem> = ArrayList()
+    private fun fetchSectionItems(section: CourseLibrarySection) {
+        val itemList: ArrayList<CourseLibrarySectionItem> = ArrayList()
 
-        ElroZoLoader.loadCategoryCourses(
+        CourseLibraryLoader.loadCategoryCourses(
             context,
             section.id,
-            object : ElroZoSectionItemsCallback {
+            object : CourseLibrarySectionItemsCallback {
                 override fun onClearItem(sectionId: String) {
                     itemList.clear()
                     // Dropping the section here lets the next item added re-insert it through
@@ -123,12 +123,12 @@ class ElroZoView : ConstraintLayout {
                 }
 
                 override fun onDbError() {
-                    this@ElroZoView.hideProgress()
+                    this@CourseLibraryView.hideProgress()
                     showEmptyList()
                 }
 
                 override fun onSectionItemAdded(
-                    sectionItem: ElroZoSectionItem,
+                    sectionItem: CourseLibrarySectionItem,
                     sectionName: String
                 ) {
 
@@ -154,7 +154,7 @@ class ElroZoView : ConstraintLayout {
 
                 }
 
-                override fun onSectionItemRemoved(sectionItem: ElroZoSectionItem) {
+                override fun onSectionItemRemoved(sectionItem: CourseLibrarySectionItem) {
                     Log.d("sectionItemsAdded", "" + sectionItem.id)
                     removeSectionItem(sectionItem)
                 }
@@ -162,7 +162,7 @@ class ElroZoView : ConstraintLayout {
             })
     }
 
-    internal fun removeSectionItem(sectionItem: ElroZoSectionItem) {
+    internal fun removeSectionItem(sectionItem: CourseLibrarySectionItem) {
         for (i in sectionList.indices) {
             // The item is removed from every section that holds an equal item, not just the first
             // match.
@@ -175,7 +175,7 @@ class ElroZoView : ConstraintLayout {
         }
     }
 
-    internal fun renderList(section: ElroZoSection) {
+    internal fun renderList(section: CourseLibrarySection) {
         Log.d("sectionItemsRL1", "" + section.key)
 
         // Membership uses equals on the section, which stops the delayed renders from adding it
@@ -206,7 +206,7 @@ class ElroZoView : ConstraintLayout {
     }
 
     private fun setRecyclerView() {
-        mElroZoAdapter = ElroZoAdapter()
+        mElroZoAdapter = CourseLibraryAdapter()
         mElroZoAdapter?.setCourseSectionList(sectionList)
 
         mElroZoAdapter?.setCourseClickListener(object :
@@ -263,7 +263,7 @@ class ElroZoView : ConstraintLayout {
         // Fallback after 15 s: the spinner is hidden whatever happens, and the empty view shows
         // only if no section has rendered by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            this@ElroZoView.hideProgress()
+            this@CourseLibraryView.hideProgress()
             if (sectionList.size == 0)
                 showEmptyList()
         }, 15000)

@@ -11,10 +11,10 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSelectionView
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
 /**
@@ -22,11 +22,11 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
  * through callbacks. The listeners it attaches are never removed here, so they keep firing on
  * later changes.
  */
-object ElroZoLoader {
+object CourseLibraryLoader {
 
     fun loadSections(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            elroZoSectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         val organisationID: String = DataUtils.getOrganization(context)
@@ -60,7 +60,7 @@ object ElroZoLoader {
 
     fun loadUserSections(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            elroZoSectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         // Without an authenticated user there is no uid for the userFeed path, so this reports an
@@ -104,7 +104,7 @@ object ElroZoLoader {
 
     fun loadSectionCategories(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            elroZoSectionsCallback: CourseLibrarySectionsCallback,
             nuggetID: String,
     ) {
 
@@ -123,8 +123,8 @@ object ElroZoLoader {
         libraryRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.value != null) {
-                    val category: ElroZoSection? =
-                            snapshot.getValue(ElroZoSection::class.java)
+                    val category: CourseLibrarySection? =
+                            snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
                         elroZoSectionsCallback.onSectionsAdded(it)
                     }
@@ -139,8 +139,8 @@ object ElroZoLoader {
             // section.
             override fun onChildRemoved(snapshot: DataSnapshot) {
                 if (snapshot.value != null) {
-                    val category: ElroZoSection? =
-                            snapshot.getValue(ElroZoSection::class.java)
+                    val category: CourseLibrarySection? =
+                            snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
                         elroZoSectionsCallback.onSectionRemoved(it)
                     }
@@ -160,7 +160,7 @@ object ElroZoLoader {
     fun loadCategoryCourses(
             context: Context,
             nuggetID: String,
-            elroZoSectionsItemsCallback: ElroZoSectionItemsCallback,
+            elroZoSectionsItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
         val organisationID: String = DataUtils.getOrganization(context)
 
@@ -196,7 +196,7 @@ object ElroZoLoader {
 
     fun loadSectionCourses(context: Context,
                            nuggetPayload: HashMap<String, Any>,
-                           elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+                           elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
         if (nuggetPayload["payload"] != null) {
@@ -220,10 +220,10 @@ object ElroZoLoader {
     fun addSectionItems(context: Context,
                         sectionName: String,
                         courses: ArrayList<HashMap<String, Any>>,
-                        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+                        elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
-        val currentItem = ElroZoSectionItem()
+        val currentItem = CourseLibrarySectionItem()
         // Expects a non-empty list. An empty list throws here.
         val currentCourse = courses[0]
         currentItem.id = currentCourse["id"].toString()

@@ -1,11 +1,11 @@
 package com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass
 
-class ElroZoSection {
+class CourseLibrarySection {
     var key:String = ""
     var name:String = ""
     var id:String = ""
     var seq:Long = 0
-    var sectionItems = arrayListOf<ElroZoSectionItem>()
+    var sectionItems = arrayListOf<CourseLibrarySectionItem>()
     /**
      * Two sections are equal when key, id and name match; seq and sectionItems play no part in
      * equality.
@@ -13,7 +13,7 @@ class ElroZoSection {
     override fun equals(other: Any?): Boolean {
         return if (this === other) true else {
             if (javaClass != other?.javaClass) false
-            else key == (other as ElroZoSection).key &&
+            else key == (other as CourseLibrarySection).key &&
                     id == other.id &&
                     name == other.name
         }

@@ -12,22 +12,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.CourseSectionBindingBase
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import java.util.Locale
 
 /**
  * Lists course sections, each with a horizontal row of its items, and filters the items by title.
  */
-class ElroZoAdapter(
-) : RecyclerView.Adapter<ElroZoAdapter.ElroZoVH>(),
+class CourseLibraryAdapter(
+) : RecyclerView.Adapter<CourseLibraryAdapter.ElroZoVH>(),
     Filterable {
     private var mCourseClickListener: LMSCourseListView.LMSCourseClickListener? = null
-    private var mFilteredSectionsList: ArrayList<ElroZoSection> =
-        ArrayList<ElroZoSection>()
-    private var mActualSectionsList: ArrayList<ElroZoSection> =
-        ArrayList<ElroZoSection>()
+    private var mFilteredSectionsList: ArrayList<CourseLibrarySection> =
+        ArrayList<CourseLibrarySection>()
+    private var mActualSectionsList: ArrayList<CourseLibrarySection> =
+        ArrayList<CourseLibrarySection>()
 
     fun setCourseClickListener(clickListener: LMSCourseListView.LMSCourseClickListener) {
 
@@ -38,7 +38,7 @@ class ElroZoAdapter(
      * Both fields get the same list instance, so a change made through one is seen through the
      * other. This does not notify the view; the caller must refresh after setting.
      */
-    fun setCourseSectionList(courseSectionList: ArrayList<ElroZoSection>) {
+    fun setCourseSectionList(courseSectionList: ArrayList<CourseLibrarySection>) {
         mFilteredSectionsList = courseSectionList
         mActualSectionsList = courseSectionList
     }
@@ -52,14 +52,14 @@ class ElroZoAdapter(
                     filterResults.values = mActualSectionsList
                     filterResults.count = mActualSectionsList.size
                 } else {
-                    val filterList: ArrayList<ElroZoSection> =
-                        ArrayList<ElroZoSection>()
+                    val filterList: ArrayList<CourseLibrarySection> =
+                        ArrayList<CourseLibrarySection>()
                     for (section in mActualSectionsList) {
                         // The section is copied so the narrowed item list replaces the copy's
                         // items, and the caller's section keeps its full list.
-                        val clonedSection: ElroZoSection = cloneObject(section)
+                        val clonedSection: CourseLibrarySection = cloneObject(section)
                         if (clonedSection.sectionItems != null) {
-                            val clonedSectionItems: ArrayList<ElroZoSectionItem> = ArrayList()
+                            val clonedSectionItems: ArrayList<CourseLibrarySectionItem> = ArrayList()
                             // An item matches when its default-language title contains the query,
                             // ignoring case in the default locale. For example, the query "saf"
                             // matches "Fire Safety". Items with no such title never match.
@@ -94,12 +94,12 @@ class ElroZoAdapter(
                 if (results.count == 0) {
                     // Anything other than an ArrayList in the results yields an empty list.
                     mFilteredSectionsList = if (results.values is ArrayList<*>){
-                        results.values as ArrayList<ElroZoSection>
+                        results.values as ArrayList<CourseLibrarySection>
                     }else ArrayList()
                     notifyDataSetChanged()
                 } else {
                     mFilteredSectionsList = if (results.values is ArrayList<*>){
-                        results.values as ArrayList<ElroZoSection>
+                        results.values as ArrayList<CourseLibrarySection>
                     }else ArrayList()
                     notifyDataSetChanged()
                 }
@@ -111,8 +111,8 @@ class ElroZoAdapter(
      * This is a shallow copy: the copy starts with the same sectionItems list object as the
      * source.
      */
-    fun cloneObject(elroZoSection: ElroZoSection): ElroZoSection {
-        val clone = ElroZoSection()
+    fun cloneObject(elroZoSection: CourseLibrarySection): CourseLibrarySection {
+        val clone = CourseLibrarySection()
         clone.sectionItems = elroZoSection.sectionItems
         clone.seq = elroZoSection.seq
         clone.id = elroZoSection.id
@@ -147,8 +147,8 @@ class ElroZoAdapter(
     class ElroZoVH(private var sectionBinding: CourseSectionBindingBase) :
         RecyclerView.ViewHolder(sectionBinding.root) {
         fun setElroZoSection(
-            sectionList: ArrayList<ElroZoSection>,
-            section: ElroZoSection,
+            sectionList: ArrayList<CourseLibrarySection>,
+            section: CourseLibrarySection,
             clickListener: LMSCourseListView.LMSCourseClickListener?
         ) {
             this.sectionBinding.title.text = section.name

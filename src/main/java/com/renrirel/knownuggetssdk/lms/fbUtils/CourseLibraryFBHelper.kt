@@ -6,13 +6,13 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
-object ElroZoFBHelper {
+object CourseLibraryFBHelper {
 
     /**
      * Streams the items of one section, read from elroZo/sectionItems/<sectionId> under the
@@ -21,7 +21,7 @@ object ElroZoFBHelper {
     fun getSectionItems(
         context: Context,
         sectionId: String,
-        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+        elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
         sectionName: String,
         ) {
 
@@ -57,7 +57,7 @@ object ElroZoFBHelper {
                 // getValue returns null for an empty snapshot. Such a snapshot is skipped rather
                 // than passed on.
                 val elroZoSectionItem =
-                    (snapshot.getValue(ElroZoSectionItem::class.java))
+                    (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
                 elroZoSectionItem?.let {
                     // The node key is not part of the mapped fields, so it is copied in. A child
@@ -77,7 +77,7 @@ object ElroZoFBHelper {
                 // On removal the snapshot still holds the removed data, so the callback receives
                 // the item as it was.
                 val elroZoSectionItem =
-                    (snapshot.getValue(ElroZoSectionItem::class.java))
+                    (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
                 elroZoSectionItem?.let {
                     it.key = snapshot.key as String
@@ -97,7 +97,7 @@ object ElroZoFBHelper {
      */
     fun getSections(
         context: Context,
-        elroZoSectionsCallback: ElroZoSectionsCallback,
+        elroZoSectionsCallback: CourseLibrarySectionsCallback,
 
         ) {
 
@@ -124,7 +124,7 @@ object ElroZoFBHelper {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
                 val elroZoSection =
-                    (snapshot.getValue(ElroZoSection::class.java))
+                    (snapshot.getValue(CourseLibrarySection::class.java))
 
                 elroZoSection?.let {
                     it.key = snapshot.key.toString()
@@ -138,7 +138,7 @@ object ElroZoFBHelper {
             override fun onChildRemoved(snapshot: DataSnapshot) {
 
                 val elroZoSection =
-                    (snapshot.getValue(ElroZoSection::class.java))
+                    (snapshot.getValue(CourseLibrarySection::class.java))
 
                 elroZoSection?.let {
                     it.key = snapshot.key.toString()

@@ -14,10 +14,10 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
- * The course library tab: the SDK ElroZoView (id courseLibView). Whether the library is offered
+ * The course library tab: the SDK CourseLibraryView (id courseLibView). Whether the library is offered
  * follows the org preference, set when the org loads.
  */
-class ElroZoFragment : Fragment() {
+class CourseLibraryFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
