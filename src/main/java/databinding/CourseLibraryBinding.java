@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.databinding.ViewElroZoBinding;
+import com.renrirel.knownuggetssdk.databinding.ViewCourseLibraryBinding;
 
 // Views of layout/view_course_library.xml.
-public abstract class CourseLibraryBinding extends ViewElroZoBinding {
+public abstract class CourseLibraryBinding extends ViewCourseLibraryBinding {
 
     @NonNull
     public final TextView emptyView;

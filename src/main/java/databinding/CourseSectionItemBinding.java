@@ -15,10 +15,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.databinding.ViewElroZoItemBinding;
+import com.renrirel.knownuggetssdk.databinding.ViewCourseLibraryItemBinding;
 
 // Views of layout/view_course_library_item.xml.
-public abstract class CourseSectionItemBinding extends ViewElroZoItemBinding {
+public abstract class CourseSectionItemBinding extends ViewCourseLibraryItemBinding {
 
     @NonNull
     public final ConstraintLayout container;

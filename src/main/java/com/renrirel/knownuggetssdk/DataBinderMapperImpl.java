@@ -56,8 +56,8 @@ import app.databinding.VideoAnnouncementBindingImpl;
 import app.databinding.ViewCertificateBinding;
 import app.databinding.ViewCertificateListItemV2Binding;
 import app.databinding.ViewCommentsItemBinding2;
-import app.databinding.ViewElroZoBinding;
-import app.databinding.ViewElroZoItemBinding;
+import app.databinding.ViewCourseLibraryBinding;
+import app.databinding.ViewCourseLibraryItemBinding;
 import app.databinding.ViewMediaDetailViewBinding;
 import app.databinding.ViewSocialDescriptionBinding;
 import app.databinding.ViewSocialFeedAttrBinding;
@@ -607,7 +607,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // 50 = 0.
       case  LAYOUT_VIEWCOURSELIBRARY: {
         if ("layout/view_course_library_0".equals(tag)) {
-          return new ViewElroZoBinding(component, view);
+          return new ViewCourseLibraryBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for view_course_library is invalid. Received: " + tag);
       }
@@ -628,7 +628,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // live here. The same case in internalGetViewDataBinding0 would never be reached.
       case  LAYOUT_VIEWCOURSELIBRARYITEM: {
         if ("layout/view_course_library_item_0".equals(tag)) {
-          return new ViewElroZoItemBinding(component, view);
+          return new ViewCourseLibraryItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for view_course_library_item is invalid. Received: " + tag);
       }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggets.service.databinding.ActivityCertificateBindingImpl;
 import com.renrirel.knownuggets.service.databinding.ActivityCountBindingImpl;
-import com.renrirel.knownuggets.service.databinding.ActivityElroZoBindingImpl;
+import com.renrirel.knownuggets.service.databinding.ActivityCourseLibraryBindingImpl;
 import com.renrirel.knownuggets.service.databinding.ActivityStaffBadgeBindingImpl;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ACTIVITYCOURSELIBRARY: {
                     if ("layout/activity_course_library_0".equals(tag)) {
-                        return new ActivityElroZoBindingImpl(component, view);
+                        return new ActivityCourseLibraryBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_course_library is invalid. Received: " + tag);
                 }

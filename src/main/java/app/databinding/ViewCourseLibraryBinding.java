@@ -18,7 +18,7 @@ import com.renrirel.knownuggetssdk.R;
 import databinding.CourseLibraryBinding;
 import databinding.CourseLibraryOverlayBinding;
 
-public class ViewElroZoBinding extends CourseLibraryBinding {
+public class ViewCourseLibraryBinding extends CourseLibraryBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -39,11 +39,11 @@ public class ViewElroZoBinding extends CourseLibraryBinding {
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public ViewElroZoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ViewCourseLibraryBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private ViewElroZoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ViewCourseLibraryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (ProgressBar) bindings[2]
             , (RecyclerView) bindings[3]

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.R;
 import databinding.CourseSectionItemBinding;
 
-public class ViewElroZoItemBinding extends CourseSectionItemBinding {
+public class ViewCourseLibraryItemBinding extends CourseSectionItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -36,11 +36,11 @@ public class ViewElroZoItemBinding extends CourseSectionItemBinding {
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public ViewElroZoItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ViewCourseLibraryItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
-    private ViewElroZoItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ViewCourseLibraryItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ConstraintLayout) bindings[0]
             , (Guideline) bindings[1]

@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,43 +14,43 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
 
-public class ViewElroZoSectionBindingImpl extends ViewElroZoSectionBinding  {
+public class ViewCourseLibraryBindingImpl extends ViewCourseLibraryBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
+        // Slot numbers here are the indexes read by the constructor casts. Slot 0 is the root and
+        // needs no id entry.
         sViewsWithIds = new SparseIntArray();
-        // Each id gets its slot in the bindings array. Slot 0 is reserved for the root
-        // ConstraintLayout.
-        sViewsWithIds.put(R.id.tvCourseSectionTitle, 1);
-        sViewsWithIds.put(R.id.rvCourseSection, 2);
-        sViewsWithIds.put(R.id.divider, 3);
+        sViewsWithIds.put(R.id.pbLibrary, 1);
+        sViewsWithIds.put(R.id.tvEmptyList, 2);
+        sViewsWithIds.put(R.id.rvElroZo, 3);
     }
     // views
     @NonNull
     private final ConstraintLayout mboundView0;
 
     /**
-     * -1 means every bit is dirty, so pending work is reported from construction.
+     * -1 sets every bit, so hasPendingBindings is true from the start.
      */
     private long mDirtyFlags = -1;
 
-    public ViewElroZoSectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The 4 slots are the root plus the title, list and divider.
+    public ViewCourseLibraryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // The 4 slots are the root plus pbLibrary, tvEmptyList and rvElroZo.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ViewElroZoSectionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slots are read in reverse order, 3, 2, 1, to match the parent's divider, list, title
-        // parameters.
+    private ViewCourseLibraryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Slot 3 is the RecyclerView and slot 2 the TextView. The order follows the parent's
+        // parameters, not the slot numbers.
         super(bindingComponent, root, 0
-            , (View) bindings[3]
-            , (RecyclerView) bindings[2]
-            , (TextView) bindings[1]
+            , (ProgressBar) bindings[1]
+            , (RecyclerView) bindings[3]
+            , (TextView) bindings[2]
             );
         this.mboundView0 = (ConstraintLayout) bindings[0];
-        // Drops the root tag used during mapping before setRootTag links the binding to root.
+        // Clears the tag used while mapping. setRootTag then ties this binding to root.
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -16,7 +16,7 @@ import com.renrirel.knownuggetssdk.R;
 /**
  * Holds the divider, inner RecyclerView and title of R.layout.view_course_library_section.
  */
-public abstract class ViewElroZoSectionBinding extends ViewDataBinding {
+public abstract class ViewCourseLibrarySectionBinding extends ViewDataBinding {
   @NonNull
   public final View divider;
 
@@ -29,7 +29,7 @@ public abstract class ViewElroZoSectionBinding extends ViewDataBinding {
   /**
    * divider is typed as plain View, so any view type in the layout passes the subclass cast.
    */
-  protected ViewElroZoSectionBinding(Object _bindingComponent, View _root,
+  protected ViewCourseLibrarySectionBinding(Object _bindingComponent, View _root,
       int _localFieldCount, View divider, RecyclerView rvCourseSection, TextView tvCourseSectionTitle) {
     super(_bindingComponent, _root, _localFieldCount);
     this.divider = divider;
@@ -40,40 +40,40 @@ public abstract class ViewElroZoSectionBinding extends ViewDataBinding {
   /**
    * The view must be this layout's root. The default binding component is used.
    */
-  public static ViewElroZoSectionBinding bind(@NonNull View view) {
+  public static ViewCourseLibrarySectionBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static ViewElroZoSectionBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibrarySectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static ViewElroZoSectionBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ViewCourseLibrarySectionBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast is valid only while R.layout.view_course_library_section maps to this class.
-    return (ViewElroZoSectionBinding)bind(component, view, R.layout.view_course_library_section);
+    return (ViewCourseLibrarySectionBinding)bind(component, view, R.layout.view_course_library_section);
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoSectionBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibrarySectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoSectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, root, attachToRoot, component);
+    return (ViewCourseLibrarySectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, root, attachToRoot, component);
   }
 
   @NonNull
-  public static ViewElroZoSectionBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ViewCourseLibrarySectionBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoSectionBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibrarySectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // With a null parent and no attaching, root layout_ attributes stay unresolved until the
     // caller adds the view.
-    return (ViewElroZoSectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, null, false, component);
+    return (ViewCourseLibrarySectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_section, null, false, component);
   }
 }

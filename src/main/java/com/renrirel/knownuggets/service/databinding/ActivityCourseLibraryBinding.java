@@ -15,18 +15,18 @@ import com.renrirel.knownuggetssdk.lms.views.courseLibrary.CourseLibraryView;
 /**
  * Binding for activity_course_library. Its only bound view, courseLib, is also the layout root.
  */
-public abstract class ActivityElroZoBinding extends ViewDataBinding {
+public abstract class ActivityCourseLibraryBinding extends ViewDataBinding {
   @NonNull
   public final CourseLibraryView courseLib;
 
-  protected ActivityElroZoBinding(Object _bindingComponent, View _root,
+  protected ActivityCourseLibraryBinding(Object _bindingComponent, View _root,
       int _localFieldCount, CourseLibraryView courseLib) {
     super(_bindingComponent, _root, _localFieldCount);
     this.courseLib = courseLib;
   }
 
   @NonNull
-  public static ActivityElroZoBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivityCourseLibraryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Uses the default binding component. With attachToRoot false, root only supplies layout
     // params.
@@ -34,32 +34,32 @@ public abstract class ActivityElroZoBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static ActivityElroZoBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivityCourseLibraryBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ActivityElroZoBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivityCourseLibraryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates activity_course_library and returns the binding created for that layout.
-    return ViewDataBinding.<ActivityElroZoBinding>inflateInternal(inflater, AppResources.layout.activity_course_library, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityCourseLibraryBinding>inflateInternal(inflater, AppResources.layout.activity_course_library, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
-  public static ActivityElroZoBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivityCourseLibraryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityElroZoBinding>inflateInternal(inflater, AppResources.layout.activity_course_library, null, false, component);
+    return ViewDataBinding.<ActivityCourseLibraryBinding>inflateInternal(inflater, AppResources.layout.activity_course_library, null, false, component);
   }
 
-  public static ActivityElroZoBinding bind(@NonNull View view) {
+  public static ActivityCourseLibraryBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static ActivityElroZoBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ActivityCourseLibraryBinding bind(@NonNull View view, @Nullable Object component) {
     // This cast holds only for a view inflated from activity_course_library.
-    return (ActivityElroZoBinding)bind(component, view, AppResources.layout.activity_course_library);
+    return (ActivityCourseLibraryBinding)bind(component, view, AppResources.layout.activity_course_library);
   }
 }

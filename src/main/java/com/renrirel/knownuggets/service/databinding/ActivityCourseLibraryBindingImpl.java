@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggetssdk.lms.views.courseLibrary.CourseLibraryView;
 
-public class ActivityElroZoBindingImpl extends ActivityElroZoBinding {
+public class ActivityCourseLibraryBindingImpl extends ActivityCourseLibraryBinding {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -24,12 +24,12 @@ public class ActivityElroZoBindingImpl extends ActivityElroZoBinding {
     sViewsWithIds = null;
   }
 
-  public ActivityElroZoBindingImpl(@Nullable DataBindingComponent bindingComponent,
+  public ActivityCourseLibraryBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
     // One slot, holding the root alone.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
-  private ActivityElroZoBindingImpl(DataBindingComponent bindingComponent, View root,
+  private ActivityCourseLibraryBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // The cast requires the layout root to be a CourseLibraryView.
     super(bindingComponent, root, 0

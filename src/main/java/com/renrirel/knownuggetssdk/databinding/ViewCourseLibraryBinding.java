@@ -17,7 +17,7 @@ import com.renrirel.knownuggetssdk.R;
 /**
  * Exposes the progress bar, list and empty-state text of R.layout.view_course_library.
  */
-public abstract class ViewElroZoBinding extends ViewDataBinding {
+public abstract class ViewCourseLibraryBinding extends ViewDataBinding {
   @NonNull
   public final ProgressBar pbLibrary;
 
@@ -31,7 +31,7 @@ public abstract class ViewElroZoBinding extends ViewDataBinding {
    * The subclass fills these parameters from fixed array slots, so renaming or reordering them
    * must be matched there.
    */
-  protected ViewElroZoBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ViewCourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ProgressBar pbLibrary, RecyclerView rvElroZo, TextView tvEmptyList) {
     super(_bindingComponent, _root, _localFieldCount);
     this.pbLibrary = pbLibrary;
@@ -42,40 +42,40 @@ public abstract class ViewElroZoBinding extends ViewDataBinding {
   /**
    * Uses the default binding component. The view must be the root of this layout.
    */
-  public static ViewElroZoBinding bind(@NonNull View view) {
+  public static ViewCourseLibraryBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static ViewElroZoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+  public static ViewCourseLibraryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static ViewElroZoBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ViewCourseLibraryBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast holds only while R.layout.view_course_library is bound to this class.
-    return (ViewElroZoBinding)bind(component, view, R.layout.view_course_library);
+    return (ViewCourseLibraryBinding)bind(component, view, R.layout.view_course_library);
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibraryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, root, attachToRoot, component);
+    return (ViewCourseLibraryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, root, attachToRoot, component);
   }
 
   @NonNull
-  public static ViewElroZoBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ViewCourseLibraryBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibraryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Has no parent and does not attach, so root layout_ attributes take effect only once the
     // caller attaches the view.
-    return (ViewElroZoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, null, false, component);
+    return (ViewCourseLibraryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library, null, false, component);
   }
 }

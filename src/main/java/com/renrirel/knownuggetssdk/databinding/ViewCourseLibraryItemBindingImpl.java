@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.R;
 
-public class ViewElroZoItemBindingImpl extends ViewElroZoItemBinding  {
+public class ViewCourseLibraryItemBindingImpl extends ViewCourseLibraryItemBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -37,11 +37,11 @@ public class ViewElroZoItemBindingImpl extends ViewElroZoItemBinding  {
      */
     private long mDirtyFlags = -1;
 
-    public ViewElroZoItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ViewCourseLibraryItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 7 slots are the root plus the six views with ids.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private ViewElroZoItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ViewCourseLibraryItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ConstraintLayout) bindings[0]
             , (Guideline) bindings[5]

@@ -2,7 +2,6 @@ package com.renrirel.knownuggetssdk.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,43 +13,43 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
 
-public class ViewElroZoBindingImpl extends ViewElroZoBinding  {
+public class ViewCourseLibrarySectionBindingImpl extends ViewCourseLibrarySectionBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        // Slot numbers here are the indexes read by the constructor casts. Slot 0 is the root and
-        // needs no id entry.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.pbLibrary, 1);
-        sViewsWithIds.put(R.id.tvEmptyList, 2);
-        sViewsWithIds.put(R.id.rvElroZo, 3);
+        // Each id gets its slot in the bindings array. Slot 0 is reserved for the root
+        // ConstraintLayout.
+        sViewsWithIds.put(R.id.tvCourseSectionTitle, 1);
+        sViewsWithIds.put(R.id.rvCourseSection, 2);
+        sViewsWithIds.put(R.id.divider, 3);
     }
     // views
     @NonNull
     private final ConstraintLayout mboundView0;
 
     /**
-     * -1 sets every bit, so hasPendingBindings is true from the start.
+     * -1 means every bit is dirty, so pending work is reported from construction.
      */
     private long mDirtyFlags = -1;
 
-    public ViewElroZoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The 4 slots are the root plus pbLibrary, tvEmptyList and rvElroZo.
+    public ViewCourseLibrarySectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // The 4 slots are the root plus the title, list and divider.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ViewElroZoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 3 is the RecyclerView and slot 2 the TextView. The order follows the parent's
-        // parameters, not the slot numbers.
+    private ViewCourseLibrarySectionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Slots are read in reverse order, 3, 2, 1, to match the parent's divider, list, title
+        // parameters.
         super(bindingComponent, root, 0
-            , (ProgressBar) bindings[1]
-            , (RecyclerView) bindings[3]
-            , (TextView) bindings[2]
+            , (View) bindings[3]
+            , (RecyclerView) bindings[2]
+            , (TextView) bindings[1]
             );
         this.mboundView0 = (ConstraintLayout) bindings[0];
-        // Clears the tag used while mapping. setRootTag then ties this binding to root.
+        // Drops the root tag used during mapping before setRootTag links the binding to root.
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();

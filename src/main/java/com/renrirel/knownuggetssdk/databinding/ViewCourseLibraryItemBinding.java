@@ -20,7 +20,7 @@ import com.renrirel.knownuggetssdk.R;
  * Gives direct access to the root section layout and the six id-bearing views of
  * R.layout.view_course_library_item.
  */
-public abstract class ViewElroZoItemBinding extends ViewDataBinding {
+public abstract class ViewCourseLibraryItemBinding extends ViewDataBinding {
   @NonNull
   public final ConstraintLayout clCourseSection;
 
@@ -46,7 +46,7 @@ public abstract class ViewElroZoItemBinding extends ViewDataBinding {
    * Unlike the other bindings, clCourseSection here is the layout root itself. The subclass passes
    * the views by slot in exactly this order.
    */
-  protected ViewElroZoItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ViewCourseLibraryItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout clCourseSection, Guideline glCourse, SimpleDraweeView ivThumbnail,
       LinearLayout llThumbnail, TextView tvCourseTitle, TextView tvCourseType,
       TextView tvLessonCount) {
@@ -63,40 +63,40 @@ public abstract class ViewElroZoItemBinding extends ViewDataBinding {
   /**
    * Binds an existing root view of this layout using the default component.
    */
-  public static ViewElroZoItemBinding bind(@NonNull View view) {
+  public static ViewCourseLibraryItemBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static ViewElroZoItemBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibraryItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static ViewElroZoItemBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ViewCourseLibraryItemBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast relies on R.layout.view_course_library_item being bound to this class.
-    return (ViewElroZoItemBinding)bind(component, view, R.layout.view_course_library_item);
+    return (ViewCourseLibraryItemBinding)bind(component, view, R.layout.view_course_library_item);
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoItemBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibraryItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ViewElroZoItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, root, attachToRoot, component);
+    return (ViewCourseLibraryItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, root, attachToRoot, component);
   }
 
   @NonNull
-  public static ViewElroZoItemBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ViewCourseLibraryItemBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ViewElroZoItemBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewCourseLibraryItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates without a parent or attaching, so the root's layout_ attributes wait until the
     // caller adds the view to a parent.
-    return (ViewElroZoItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, null, false, component);
+    return (ViewCourseLibraryItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_course_library_item, null, false, component);
   }
 }
