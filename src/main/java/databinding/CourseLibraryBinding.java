@@ -30,8 +30,8 @@ public abstract class CourseLibraryBinding extends ViewCourseLibraryBinding {
     @NonNull
     public final RecyclerView recyclerView;
 
-    protected CourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount, ProgressBar pbLibrary, RecyclerView rvElroZo, TextView tvEmptyList, TextView emptyView, CourseLibraryOverlayBinding overlay, ProgressBar progress, RecyclerView recyclerView) {
-        super(_bindingComponent, _root, _localFieldCount, pbLibrary, rvElroZo, tvEmptyList);
+    protected CourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount, ProgressBar pbLibrary, RecyclerView rvCourseLibrary, TextView tvEmptyList, TextView emptyView, CourseLibraryOverlayBinding overlay, ProgressBar progress, RecyclerView recyclerView) {
+        super(_bindingComponent, _root, _localFieldCount, pbLibrary, rvCourseLibrary, tvEmptyList);
         this.emptyView = emptyView;
         this.overlay = overlay;
         this.progress = progress;

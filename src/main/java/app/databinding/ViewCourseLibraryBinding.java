@@ -32,7 +32,7 @@ public class ViewCourseLibraryBinding extends CourseLibraryBinding {
             new int[] {R.layout.view_course_library_overlay});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.pbLibrary, 2);
-        sViewsWithIds.put(R.id.rvElroZo, 3);
+        sViewsWithIds.put(R.id.rvCourseLibrary, 3);
         sViewsWithIds.put(R.id.tvEmptyList, 4);
     }
 

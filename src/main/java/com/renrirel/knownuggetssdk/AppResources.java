@@ -3219,7 +3219,7 @@ public final class AppResources {
         public static int rvColorPicker = 2131363807;
         public static int rvComments = 2131363808;
         public static int rvContactsList = 2131363809;
-        public static int rvElroZo = 2131363810;
+        public static int rvCourseLibrary = 2131363810;
         public static int rvCourseSection = 2131363811;
         public static int rvFeed = 2131363812;
         public static int rvFormFolderDetail = 2131363813;

@@ -22,7 +22,7 @@ public abstract class ViewCourseLibraryBinding extends ViewDataBinding {
   public final ProgressBar pbLibrary;
 
   @NonNull
-  public final RecyclerView rvElroZo;
+  public final RecyclerView rvCourseLibrary;
 
   @NonNull
   public final TextView tvEmptyList;
@@ -32,10 +32,10 @@ public abstract class ViewCourseLibraryBinding extends ViewDataBinding {
    * must be matched there.
    */
   protected ViewCourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ProgressBar pbLibrary, RecyclerView rvElroZo, TextView tvEmptyList) {
+      ProgressBar pbLibrary, RecyclerView rvCourseLibrary, TextView tvEmptyList) {
     super(_bindingComponent, _root, _localFieldCount);
     this.pbLibrary = pbLibrary;
-    this.rvElroZo = rvElroZo;
+    this.rvCourseLibrary = rvCourseLibrary;
     this.tvEmptyList = tvEmptyList;
   }
 

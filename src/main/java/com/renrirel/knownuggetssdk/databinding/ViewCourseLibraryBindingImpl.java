@@ -26,7 +26,7 @@ public class ViewCourseLibraryBindingImpl extends ViewCourseLibraryBinding  {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.pbLibrary, 1);
         sViewsWithIds.put(R.id.tvEmptyList, 2);
-        sViewsWithIds.put(R.id.rvElroZo, 3);
+        sViewsWithIds.put(R.id.rvCourseLibrary, 3);
     }
     // views
     @NonNull
@@ -38,7 +38,7 @@ public class ViewCourseLibraryBindingImpl extends ViewCourseLibraryBinding  {
     private long mDirtyFlags = -1;
 
     public ViewCourseLibraryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // The 4 slots are the root plus pbLibrary, tvEmptyList and rvElroZo.
+        // The 4 slots are the root plus pbLibrary, tvEmptyList and rvCourseLibrary.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private ViewCourseLibraryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
