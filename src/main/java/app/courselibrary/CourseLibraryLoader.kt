@@ -26,7 +26,7 @@ object CourseLibraryLoader {
 
     fun loadSections(
             context: Context,
-            elroZoSectionsCallback: CourseLibrarySectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         val organisationID: String = DataUtils.getOrganization(context)
@@ -43,24 +43,24 @@ object CourseLibraryLoader {
                     if (snapshot.value != null) {
                         // The config value must be a nugget ID string. Any other type fails the
                         // cast and is reported as onDbError by the catch below.
-                        loadSectionCategories(context, elroZoSectionsCallback, snapshot.value as String)
+                        loadSectionCategories(context, courseLibrarySectionsCallback, snapshot.value as String)
                     } else {
-                        elroZoSectionsCallback.onDbError()
+                        courseLibrarySectionsCallback.onDbError()
                     }
                 } catch (e: Exception) {
-                    elroZoSectionsCallback.onDbError()
+                    courseLibrarySectionsCallback.onDbError()
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback.onDbError()
+                courseLibrarySectionsCallback.onDbError()
             }
         })
     }
 
     fun loadUserSections(
             context: Context,
-            elroZoSectionsCallback: CourseLibrarySectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         // Without an authenticated user there is no uid for the userFeed path, so this reports an
@@ -83,28 +83,28 @@ object CourseLibraryLoader {
                         val userLibrary = snapshot.value as HashMap<String?, Any?>
                         // Only one library is loaded. If several keys exist, the one chosen
                         // follows the map's iteration order.
-                        loadSectionCategories(context, elroZoSectionsCallback,
+                        loadSectionCategories(context, courseLibrarySectionsCallback,
                                 userLibrary.keys.first().toString())
 
                     } else {
                         // no user-specific library, fall back to the organisation's default
-                        loadSections(context, elroZoSectionsCallback)
+                        loadSections(context, courseLibrarySectionsCallback)
                     }
                 }
 
                 override fun onCancelled(error: DatabaseError) {
-                    elroZoSectionsCallback.onDbError()
+                    courseLibrarySectionsCallback.onDbError()
                 }
 
             })
         } else {
-            elroZoSectionsCallback.onDbError()
+            courseLibrarySectionsCallback.onDbError()
         }
     }
 
     fun loadSectionCategories(
             context: Context,
-            elroZoSectionsCallback: CourseLibrarySectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
             nuggetID: String,
     ) {
 
@@ -112,7 +112,7 @@ object CourseLibraryLoader {
 
         // A child listener first replays every existing category through onChildAdded. Clearing
         // first keeps a repeated call from showing each section twice.
-        elroZoSectionsCallback.onClearSection()
+        courseLibrarySectionsCallback.onClearSection()
 
         val libraryRef: Query = Helper.clientOrgRef(context)
                 .child(organisationID).child("nuggets").child("elroZo").child(nuggetID)
@@ -126,7 +126,7 @@ object CourseLibraryLoader {
                     val category: CourseLibrarySection? =
                             snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
-                        elroZoSectionsCallback.onSectionsAdded(it)
+                        courseLibrarySectionsCallback.onSectionsAdded(it)
                     }
                 }
             }
@@ -142,7 +142,7 @@ object CourseLibraryLoader {
                     val category: CourseLibrarySection? =
                             snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
-                        elroZoSectionsCallback.onSectionRemoved(it)
+                        courseLibrarySectionsCallback.onSectionRemoved(it)
                     }
                 }
             }
@@ -152,7 +152,7 @@ object CourseLibraryLoader {
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback.onDbError()
+                courseLibrarySectionsCallback.onDbError()
             }
         })
     }
@@ -160,7 +160,7 @@ object CourseLibraryLoader {
     fun loadCategoryCourses(
             context: Context,
             nuggetID: String,
-            elroZoSectionsItemsCallback: CourseLibrarySectionItemsCallback,
+            courseLibrarySectionsItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
         val organisationID: String = DataUtils.getOrganization(context)
 
@@ -178,25 +178,25 @@ object CourseLibraryLoader {
                     val dataMap = snapshot.value as HashMap<String, Any>
                     // This listener fires again on every change to the category, so its old items
                     // are cleared before they are re-added.
-                    elroZoSectionsItemsCallback.onClearItem(nuggetID)
+                    courseLibrarySectionsItemsCallback.onClearItem(nuggetID)
 
                     if (dataMap.isNotEmpty()) {
-                        loadSectionCourses(context, dataMap, elroZoSectionsItemsCallback)
+                        loadSectionCourses(context, dataMap, courseLibrarySectionsItemsCallback)
                     } else {
-                        elroZoSectionsItemsCallback.onDbError()
+                        courseLibrarySectionsItemsCallback.onDbError()
                     }
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsItemsCallback.onDbError()
+                courseLibrarySectionsItemsCallback.onDbError()
             }
         })
     }
 
     fun loadSectionCourses(context: Context,
                            nuggetPayload: HashMap<String, Any>,
-                           elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
+                           courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
         if (nuggetPayload["payload"] != null) {
@@ -210,9 +210,9 @@ object CourseLibraryLoader {
             }
 
             // If "name" is missing, the section name becomes the text "null".
-            addSectionItems(context, nuggetPayload["name"].toString(), courses, elroZoSectionItemsCallback)
+            addSectionItems(context, nuggetPayload["name"].toString(), courses, courseLibrarySectionItemsCallback)
         } else {
-            elroZoSectionItemsCallback.onDbError()
+            courseLibrarySectionItemsCallback.onDbError()
         }
     }
 
@@ -220,7 +220,7 @@ object CourseLibraryLoader {
     fun addSectionItems(context: Context,
                         sectionName: String,
                         courses: ArrayList<HashMap<String, Any>>,
-                        elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
+                        courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
         val currentItem = CourseLibrarySectionItem()
@@ -238,17 +238,17 @@ object CourseLibraryLoader {
                         // course.
                         courseDetail["key"] = currentItem.id
                         currentItem.courseMap = courseDetail
-                        elroZoSectionItemsCallback.onSectionItemAdded(currentItem, sectionName)
+                        courseLibrarySectionItemsCallback.onSectionItemAdded(currentItem, sectionName)
                         // Consumes the caller's list. After the last course it is empty.
                         courses.removeAt(0)
                         if (courses.size > 0) {
-                            addSectionItems(context, sectionName, courses, elroZoSectionItemsCallback)
+                            addSectionItems(context, sectionName, courses, courseLibrarySectionItemsCallback)
                         }
                     }
 
                     override fun onCourseError() {
                         // An error stops the chain, so the remaining courses are never requested.
-                        elroZoSectionItemsCallback.onDbError()
+                        courseLibrarySectionItemsCallback.onDbError()
                     }
                 })
     }

@@ -194,7 +194,7 @@ class MainActivity$37 implements ValueEventListener {
                                 BeaconApiHelper.Companion.getInstance().initBeaconStac(mainActivity, preferences.getBeaconOrgID());
                             }
                         }
-                        CourseLibraryFragment.setElroZoEnable(preferences.getElroZo());
+                        CourseLibraryFragment.setCourseLibraryEnable(preferences.getElroZo());
                         ProViewActivity.ALLOWPROFILEEDIT = (Boolean) preferences.getAllowProfileEdit();
                         List<String> strings = preferences.getAppBottomTab();
                         if (strings != null) {

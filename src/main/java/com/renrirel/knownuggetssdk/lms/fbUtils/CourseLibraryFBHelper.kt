@@ -21,7 +21,7 @@ object CourseLibraryFBHelper {
     fun getSectionItems(
         context: Context,
         sectionId: String,
-        elroZoSectionItemsCallback: CourseLibrarySectionItemsCallback,
+        courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
         sectionName: String,
         ) {
 
@@ -40,7 +40,7 @@ object CourseLibraryFBHelper {
         // edited item is not sent again.
         query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionItemsCallback?.onDbError()
+                courseLibrarySectionItemsCallback?.onDbError()
             }
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
@@ -56,17 +56,17 @@ object CourseLibraryFBHelper {
 
                 // getValue returns null for an empty snapshot. Such a snapshot is skipped rather
                 // than passed on.
-                val elroZoSectionItem =
+                val courseLibrarySectionItem =
                     (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
-                elroZoSectionItem?.let {
+                courseLibrarySectionItem?.let {
                     // The node key is not part of the mapped fields, so it is copied in. A child
                     // snapshot always has a key.
                     it.key = snapshot.key as String
                 }
 
-                elroZoSectionItem?.let {
-                    elroZoSectionItemsCallback?.onSectionItemAdded(it, sectionName)
+                courseLibrarySectionItem?.let {
+                    courseLibrarySectionItemsCallback?.onSectionItemAdded(it, sectionName)
                 }
             }
 
@@ -76,15 +76,15 @@ object CourseLibraryFBHelper {
 
                 // On removal the snapshot still holds the removed data, so the callback receives
                 // the item as it was.
-                val elroZoSectionItem =
+                val courseLibrarySectionItem =
                     (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
-                elroZoSectionItem?.let {
+                courseLibrarySectionItem?.let {
                     it.key = snapshot.key as String
                 }
 
-                elroZoSectionItem?.let {
-                    elroZoSectionItemsCallback?.onSectionItemRemoved(it)
+                courseLibrarySectionItem?.let {
+                    courseLibrarySectionItemsCallback?.onSectionItemRemoved(it)
                 }
 
             }
@@ -97,7 +97,7 @@ object CourseLibraryFBHelper {
      */
     fun getSections(
         context: Context,
-        elroZoSectionsCallback: CourseLibrarySectionsCallback,
+        courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
 
         ) {
 
@@ -111,7 +111,7 @@ object CourseLibraryFBHelper {
 
         query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback?.onDbError()
+                courseLibrarySectionsCallback?.onDbError()
             }
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
@@ -123,29 +123,29 @@ object CourseLibraryFBHelper {
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
-                val elroZoSection =
+                val courseLibrarySection =
                     (snapshot.getValue(CourseLibrarySection::class.java))
 
-                elroZoSection?.let {
+                courseLibrarySection?.let {
                     it.key = snapshot.key.toString()
                 }
 
-                elroZoSection?.let {
-                    elroZoSectionsCallback?.onSectionsAdded(it)
+                courseLibrarySection?.let {
+                    courseLibrarySectionsCallback?.onSectionsAdded(it)
                 }
             }
 
             override fun onChildRemoved(snapshot: DataSnapshot) {
 
-                val elroZoSection =
+                val courseLibrarySection =
                     (snapshot.getValue(CourseLibrarySection::class.java))
 
-                elroZoSection?.let {
+                courseLibrarySection?.let {
                     it.key = snapshot.key.toString()
                 }
 
-                elroZoSection?.let {
-                    elroZoSectionsCallback?.onSectionRemoved(it)
+                courseLibrarySection?.let {
+                    courseLibrarySectionsCallback?.onSectionRemoved(it)
                 }
 
             }

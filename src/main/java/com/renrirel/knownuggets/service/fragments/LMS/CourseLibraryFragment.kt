@@ -27,17 +27,17 @@ class CourseLibraryFragment : Fragment() {
     }
 
     companion object {
-        private var elroZoEnable = false
+        private var courseLibraryEnable = false
 
         @JvmStatic
-        fun getElroZoEnable(): Boolean = elroZoEnable
+        fun getCourseLibraryEnable(): Boolean = courseLibraryEnable
 
         /**
          * A null preference turns the library off.
          */
         @JvmStatic
-        fun setElroZoEnable(enable: Boolean?) {
-            elroZoEnable = enable == true
+        fun setCourseLibraryEnable(enable: Boolean?) {
+            courseLibraryEnable = enable == true
         }
 
     }

@@ -28,7 +28,7 @@ public class CourseTabAdapter extends FragmentPagerAdapter {
         finalItems.clear();
         // With the library enabled, my courses sits at position 1; without it, my courses sits at
         // 0.
-        if (CourseLibraryFragment.getElroZoEnable()) {
+        if (CourseLibraryFragment.getCourseLibraryEnable()) {
             finalItems.add("library");
         }
          finalItems.add("my courses");

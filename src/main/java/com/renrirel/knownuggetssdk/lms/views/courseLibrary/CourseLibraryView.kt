@@ -40,7 +40,7 @@ class CourseLibraryView : ConstraintLayout {
     private var mViewBinding: CourseLibraryBinding? = null
 
     internal var sectionList: ArrayList<CourseLibrarySection> = ArrayList()
-    internal var mElroZoAdapter: CourseLibraryAdapter? = null
+    internal var mCourseLibraryAdapter: CourseLibraryAdapter? = null
 
     private var mLastClickTime: Long = 0L
 
@@ -101,7 +101,7 @@ class CourseLibraryView : ConstraintLayout {
         val indexOfSection = sectionList.indexOfFirst { it.id == courseSection.id }
         if (indexOfSection > -1) {
             sectionList.removeAt(indexOfSection)
-            mElroZoAdapter?.notifyDataSetChanged()
+            mCourseLibraryAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -142,7 +142,7 @@ class CourseLibraryView : ConstraintLayout {
                         // adapter through this section without another renderList.
                         section.sectionItems = itemList
                         section.name = sectionName
-                        mElroZoAdapter?.notifyDataSetChanged()
+                        mCourseLibraryAdapter?.notifyDataSetChanged()
 
                         // The delay gives a section's first items time to arrive before it is
                         // shown. One render is posted per new item, and only the first to run adds
@@ -169,7 +169,7 @@ class CourseLibraryView : ConstraintLayout {
             if (sectionList[i].sectionItems.contains(sectionItem)) {
                 val index = sectionList[i].sectionItems.indexOf(sectionItem)
                 sectionList[i].sectionItems.removeAt(index)
-                mElroZoAdapter?.notifyDataSetChanged()
+                mCourseLibraryAdapter?.notifyDataSetChanged()
                 Log.d("sectionItemR", "Success")
             }
         }
@@ -202,14 +202,14 @@ class CourseLibraryView : ConstraintLayout {
 
         Log.d("CLsize", "" + section.sectionItems)
 
-        mElroZoAdapter?.notifyDataSetChanged()
+        mCourseLibraryAdapter?.notifyDataSetChanged()
     }
 
     private fun setRecyclerView() {
-        mElroZoAdapter = CourseLibraryAdapter()
-        mElroZoAdapter?.setCourseSectionList(sectionList)
+        mCourseLibraryAdapter = CourseLibraryAdapter()
+        mCourseLibraryAdapter?.setCourseSectionList(sectionList)
 
-        mElroZoAdapter?.setCourseClickListener(object :
+        mCourseLibraryAdapter?.setCourseClickListener(object :
             LMSCourseListView.LMSCourseClickListener {
             override fun onLMSCourseClicked(lmsData: HashMap<String, Any>) {
                 val mNow = System.currentTimeMillis()
@@ -242,7 +242,7 @@ class CourseLibraryView : ConstraintLayout {
             }
         })
 
-        mViewBinding?.recyclerView?.adapter = mElroZoAdapter
+        mViewBinding?.recyclerView?.adapter = mCourseLibraryAdapter
         mViewBinding?.recyclerView?.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mViewBinding?.recyclerView?.setHasFixedSize(true)
@@ -279,16 +279,16 @@ class CourseLibraryView : ConstraintLayout {
 
     fun afterTextChanged(s: String, isCompletedView: Boolean = false) {
 
-        if (mElroZoAdapter == null) {
+        if (mCourseLibraryAdapter == null) {
             return
         }
 
         // Blank or whitespace-only input clears the current filter. Other input is
         // lowercased with the default locale before filtering.
         if (s.trim().isNotEmpty()) {
-            mElroZoAdapter?.filter?.filter(s.lowercase(Locale.getDefault()))
+            mCourseLibraryAdapter?.filter?.filter(s.lowercase(Locale.getDefault()))
         } else {
-            mElroZoAdapter?.filter?.filter("")
+            mCourseLibraryAdapter?.filter?.filter("")
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.Locale
  * Lists course sections, each with a horizontal row of its items, and filters the items by title.
  */
 class CourseLibraryAdapter(
-) : RecyclerView.Adapter<CourseLibraryAdapter.ElroZoVH>(),
+) : RecyclerView.Adapter<CourseLibraryAdapter.CourseLibraryVH>(),
     Filterable {
     private var mCourseClickListener: LMSCourseListView.LMSCourseClickListener? = null
     private var mFilteredSectionsList: ArrayList<CourseLibrarySection> =
@@ -111,13 +111,13 @@ class CourseLibraryAdapter(
      * This is a shallow copy: the copy starts with the same sectionItems list object as the
      * source.
      */
-    fun cloneObject(elroZoSection: CourseLibrarySection): CourseLibrarySection {
+    fun cloneObject(courseLibrarySection: CourseLibrarySection): CourseLibrarySection {
         val clone = CourseLibrarySection()
-        clone.sectionItems = elroZoSection.sectionItems
-        clone.seq = elroZoSection.seq
-        clone.id = elroZoSection.id
-        clone.key = elroZoSection.key
-        clone.name = elroZoSection.name
+        clone.sectionItems = courseLibrarySection.sectionItems
+        clone.seq = courseLibrarySection.seq
+        clone.id = courseLibrarySection.id
+        clone.key = courseLibrarySection.key
+        clone.name = courseLibrarySection.name
         return clone
     }
 
@@ -125,28 +125,28 @@ class CourseLibraryAdapter(
         return mFilteredSectionsList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ElroZoVH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseLibraryVH {
 
         val sectionBinding: CourseSectionBindingBase = CourseSectionBindingBase.inflate(
             LayoutInflater.from(parent.context),
             parent,
             false
         )
-        return ElroZoVH(sectionBinding)
+        return CourseLibraryVH(sectionBinding)
     }
 
-    override fun onBindViewHolder(holder: ElroZoVH, position: Int) {
+    override fun onBindViewHolder(holder: CourseLibraryVH, position: Int) {
         // The whole list is passed so the holder can tell whether its section is the last one.
-        holder.setElroZoSection(
+        holder.setCourseLibrarySection(
             mFilteredSectionsList,
             mFilteredSectionsList[position],
             mCourseClickListener
         )
     }
 
-    class ElroZoVH(private var sectionBinding: CourseSectionBindingBase) :
+    class CourseLibraryVH(private var sectionBinding: CourseSectionBindingBase) :
         RecyclerView.ViewHolder(sectionBinding.root) {
-        fun setElroZoSection(
+        fun setCourseLibrarySection(
             sectionList: ArrayList<CourseLibrarySection>,
             section: CourseLibrarySection,
             clickListener: LMSCourseListView.LMSCourseClickListener?

@@ -6,7 +6,7 @@ import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibr
  * Receives the section item whose course was clicked in the library.
  */
 interface CourseLibraryOnClickListener {
-    fun onCourseClicked(elroZoSectionItem: CourseLibrarySectionItem)
+    fun onCourseClicked(courseLibrarySectionItem: CourseLibrarySectionItem)
 
 
 }
