@@ -321,7 +321,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private String department;
     private boolean hideClockInAnyway;
     private String apiKey;
-    private boolean elroZo;
+    private boolean courseLibrary;
     private String selectedType;
     private Handler progressHandler;
     private AttendanceViewListener listener;
@@ -3742,7 +3742,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         ShiftAttendanceView.configuredLivenessTimeout = livenessTimeoutSeconds;
 
         disableGps = prefs.getDisableGPS();
-        elroZo = prefs.getElroZo();
+        courseLibrary = prefs.getElroZo();
         attendanceInQrConfig =  prefs.getAttendanceInQRConfig();
         attendanceOutQrConfig = prefs.getAttendanceOutQRConfig();
 
