@@ -6,13 +6,13 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
-object ElroZoFBHelper {
+object CourseLibraryFBHelper {
 
     /**
      * Streams the items of one section, read from elroZo/sectionItems/<sectionId> under the
@@ -21,7 +21,7 @@ object ElroZoFBHelper {
     fun getSectionItems(
         context: Context,
         sectionId: String,
-        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+        courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
         sectionName: String,
         ) {
 
@@ -40,7 +40,7 @@ object ElroZoFBHelper {
         // edited item is not sent again.
         query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionItemsCallback?.onDbError()
+                courseLibrarySectionItemsCallback?.onDbError()
             }
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
@@ -56,17 +56,17 @@ object ElroZoFBHelper {
 
                 // getValue returns null for an empty snapshot. Such a snapshot is skipped rather
                 // than passed on.
-                val elroZoSectionItem =
-                    (snapshot.getValue(ElroZoSectionItem::class.java))
+                val courseLibrarySectionItem =
+                    (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
-                elroZoSectionItem?.let {
+                courseLibrarySectionItem?.let {
                     // The node key is not part of the mapped fields, so it is copied in. A child
                     // snapshot always has a key.
                     it.key = snapshot.key as String
                 }
 
-                elroZoSectionItem?.let {
-                    elroZoSectionItemsCallback?.onSectionItemAdded(it, sectionName)
+                courseLibrarySectionItem?.let {
+                    courseLibrarySectionItemsCallback?.onSectionItemAdded(it, sectionName)
                 }
             }
 
@@ -76,15 +76,15 @@ object ElroZoFBHelper {
 
                 // On removal the snapshot still holds the removed data, so the callback receives
                 // the item as it was.
-                val elroZoSectionItem =
-                    (snapshot.getValue(ElroZoSectionItem::class.java))
+                val courseLibrarySectionItem =
+                    (snapshot.getValue(CourseLibrarySectionItem::class.java))
 
-                elroZoSectionItem?.let {
+                courseLibrarySectionItem?.let {
                     it.key = snapshot.key as String
                 }
 
-                elroZoSectionItem?.let {
-                    elroZoSectionItemsCallback?.onSectionItemRemoved(it)
+                courseLibrarySectionItem?.let {
+                    courseLibrarySectionItemsCallback?.onSectionItemRemoved(it)
                 }
 
             }
@@ -97,7 +97,7 @@ object ElroZoFBHelper {
      */
     fun getSections(
         context: Context,
-        elroZoSectionsCallback: ElroZoSectionsCallback,
+        courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
 
         ) {
 
@@ -111,7 +111,7 @@ object ElroZoFBHelper {
 
         query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback?.onDbError()
+                courseLibrarySectionsCallback?.onDbError()
             }
 
             override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
@@ -123,29 +123,29 @@ object ElroZoFBHelper {
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
-                val elroZoSection =
-                    (snapshot.getValue(ElroZoSection::class.java))
+                val courseLibrarySection =
+                    (snapshot.getValue(CourseLibrarySection::class.java))
 
-                elroZoSection?.let {
+                courseLibrarySection?.let {
                     it.key = snapshot.key.toString()
                 }
 
-                elroZoSection?.let {
-                    elroZoSectionsCallback?.onSectionsAdded(it)
+                courseLibrarySection?.let {
+                    courseLibrarySectionsCallback?.onSectionsAdded(it)
                 }
             }
 
             override fun onChildRemoved(snapshot: DataSnapshot) {
 
-                val elroZoSection =
-                    (snapshot.getValue(ElroZoSection::class.java))
+                val courseLibrarySection =
+                    (snapshot.getValue(CourseLibrarySection::class.java))
 
-                elroZoSection?.let {
+                courseLibrarySection?.let {
                     it.key = snapshot.key.toString()
                 }
 
-                elroZoSection?.let {
-                    elroZoSectionsCallback?.onSectionRemoved(it)
+                courseLibrarySection?.let {
+                    courseLibrarySectionsCallback?.onSectionRemoved(it)
                 }
 
             }

@@ -1,4 +1,4 @@
-package com.renrirel.knownuggetssdk.lms.views.elroZo
+package com.renrirel.knownuggetssdk.lms.views.courseLibrary
 
 import android.app.Activity
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.elrozo.ElroZoLoader
+import app.courselibrary.CourseLibraryLoader
 import databinding.CourseLibraryBinding
 import nextcourse.NextCourseLaunch
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
@@ -19,11 +19,11 @@ import com.renrirel.knownuggetssdk.bus.events.LMSLaunchNextCourseEvent
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseListView
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSSingleCourseFBHelper
-import com.renrirel.knownuggetssdk.lms.views.elroZo.adapter.ElroZoAdapter
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.adapter.CourseLibraryAdapter
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -35,12 +35,12 @@ import org.greenrobot.eventbus.ThreadMode
  * its own data as soon as it is constructed and reacts to next-course events only while attached
  * to a window.
  */
-class ElroZoView : ConstraintLayout {
+class CourseLibraryView : ConstraintLayout {
 
     private var mViewBinding: CourseLibraryBinding? = null
 
-    internal var sectionList: ArrayList<ElroZoSection> = ArrayList()
-    internal var mElroZoAdapter: ElroZoAdapter? = null
+    internal var sectionList: ArrayList<CourseLibrarySection> = ArrayList()
+    internal var mCourseLibraryAdapter: CourseLibraryAdapter? = null
 
     private var mLastClickTime: Long = 0L
 
@@ -75,43 +75,43 @@ class ElroZoView : ConstraintLayout {
     private fun fetchSections() {
         showProgress()
 
-        ElroZoLoader.loadUserSections(context, object : ElroZoSectionsCallback {
+        CourseLibraryLoader.loadUserSections(context, object : CourseLibrarySectionsCallback {
             override fun onClearSection() {
                 sectionList.clear()
             }
 
             override fun onDbError() {
-                this@ElroZoView.hideProgress()
+                this@CourseLibraryView.hideProgress()
                 showEmptyList()
             }
 
 
-            override fun onSectionsAdded(section: ElroZoSection) {
+            override fun onSectionsAdded(section: CourseLibrarySection) {
                 fetchSectionItems(section)
             }
 
-            override fun onSectionRemoved(section: ElroZoSection) {
+            override fun onSectionRemoved(section: CourseLibrarySection) {
                 removeCourseSection(section)
             }
 
         })
     }
 
-    private fun removeCourseSection(courseSection: ElroZoSection) {
+    private fun removeCourseSection(courseSection: CourseLibrarySection) {
         val indexOfSection = sectionList.indexOfFirst { it.id == courseSection.id }
         if (indexOfSection > -1) {
             sectionList.removeAt(indexOfSection)
-            mElroZoAdapter?.notifyDataSetChanged()
+            mCourseLibraryAdapter?.notifyDataSetChanged()
         }
     }
 
-    private fun fetchSectionItems(section: ElroZoSection) {
-        val itemList: ArrayList<ElroZoSectionItem> = ArrayList()
+    private fun fetchSectionItems(section: CourseLibrarySection) {
+        val itemList: ArrayList<CourseLibrarySectionItem> = ArrayList()
 
-        ElroZoLoader.loadCategoryCourses(
+        CourseLibraryLoader.loadCategoryCourses(
             context,
             section.id,
-            object : ElroZoSectionItemsCallback {
+            object : CourseLibrarySectionItemsCallback {
                 override fun onClearItem(sectionId: String) {
                     itemList.clear()
                     // Dropping the section here lets the next item added re-insert it through
@@ -123,12 +123,12 @@ class ElroZoView : ConstraintLayout {
                 }
 
                 override fun onDbError() {
-                    this@ElroZoView.hideProgress()
+                    this@CourseLibraryView.hideProgress()
                     showEmptyList()
                 }
 
                 override fun onSectionItemAdded(
-                    sectionItem: ElroZoSectionItem,
+                    sectionItem: CourseLibrarySectionItem,
                     sectionName: String
                 ) {
 
@@ -142,7 +142,7 @@ class ElroZoView : ConstraintLayout {
                         // adapter through this section without another renderList.
                         section.sectionItems = itemList
                         section.name = sectionName
-                        mElroZoAdapter?.notifyDataSetChanged()
+                        mCourseLibraryAdapter?.notifyDataSetChanged()
 
                         // The delay gives a section's first items time to arrive before it is
                         // shown. One render is posted per new item, and only the first to run adds
@@ -154,7 +154,7 @@ class ElroZoView : ConstraintLayout {
 
                 }
 
-                override fun onSectionItemRemoved(sectionItem: ElroZoSectionItem) {
+                override fun onSectionItemRemoved(sectionItem: CourseLibrarySectionItem) {
                     Log.d("sectionItemsAdded", "" + sectionItem.id)
                     removeSectionItem(sectionItem)
                 }
@@ -162,20 +162,20 @@ class ElroZoView : ConstraintLayout {
             })
     }
 
-    internal fun removeSectionItem(sectionItem: ElroZoSectionItem) {
+    internal fun removeSectionItem(sectionItem: CourseLibrarySectionItem) {
         for (i in sectionList.indices) {
             // The item is removed from every section that holds an equal item, not just the first
             // match.
             if (sectionList[i].sectionItems.contains(sectionItem)) {
                 val index = sectionList[i].sectionItems.indexOf(sectionItem)
                 sectionList[i].sectionItems.removeAt(index)
-                mElroZoAdapter?.notifyDataSetChanged()
+                mCourseLibraryAdapter?.notifyDataSetChanged()
                 Log.d("sectionItemR", "Success")
             }
         }
     }
 
-    internal fun renderList(section: ElroZoSection) {
+    internal fun renderList(section: CourseLibrarySection) {
         Log.d("sectionItemsRL1", "" + section.key)
 
         // Membership uses equals on the section, which stops the delayed renders from adding it
@@ -202,14 +202,14 @@ class ElroZoView : ConstraintLayout {
 
         Log.d("CLsize", "" + section.sectionItems)
 
-        mElroZoAdapter?.notifyDataSetChanged()
+        mCourseLibraryAdapter?.notifyDataSetChanged()
     }
 
     private fun setRecyclerView() {
-        mElroZoAdapter = ElroZoAdapter()
-        mElroZoAdapter?.setCourseSectionList(sectionList)
+        mCourseLibraryAdapter = CourseLibraryAdapter()
+        mCourseLibraryAdapter?.setCourseSectionList(sectionList)
 
-        mElroZoAdapter?.setCourseClickListener(object :
+        mCourseLibraryAdapter?.setCourseClickListener(object :
             LMSCourseListView.LMSCourseClickListener {
             override fun onLMSCourseClicked(lmsData: HashMap<String, Any>) {
                 val mNow = System.currentTimeMillis()
@@ -242,7 +242,7 @@ class ElroZoView : ConstraintLayout {
             }
         })
 
-        mViewBinding?.recyclerView?.adapter = mElroZoAdapter
+        mViewBinding?.recyclerView?.adapter = mCourseLibraryAdapter
         mViewBinding?.recyclerView?.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mViewBinding?.recyclerView?.setHasFixedSize(true)
@@ -263,7 +263,7 @@ class ElroZoView : ConstraintLayout {
         // Fallback after 15 s: the spinner is hidden whatever happens, and the empty view shows
         // only if no section has rendered by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            this@ElroZoView.hideProgress()
+            this@CourseLibraryView.hideProgress()
             if (sectionList.size == 0)
                 showEmptyList()
         }, 15000)
@@ -279,16 +279,16 @@ class ElroZoView : ConstraintLayout {
 
     fun afterTextChanged(s: String, isCompletedView: Boolean = false) {
 
-        if (mElroZoAdapter == null) {
+        if (mCourseLibraryAdapter == null) {
             return
         }
 
         // Blank or whitespace-only input clears the current filter. Other input is
         // lowercased with the default locale before filtering.
         if (s.trim().isNotEmpty()) {
-            mElroZoAdapter?.filter?.filter(s.lowercase(Locale.getDefault()))
+            mCourseLibraryAdapter?.filter?.filter(s.lowercase(Locale.getDefault()))
         } else {
-            mElroZoAdapter?.filter?.filter("")
+            mCourseLibraryAdapter?.filter?.filter("")
         }
     }
 

@@ -1,4 +1,4 @@
-package app.elrozo
+package app.courselibrary
 
 import android.content.Context
 import android.util.Log
@@ -11,10 +11,10 @@ import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.LMSCourseFBHelper
 import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSelectionView
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionItemsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.callbacks.ElroZoSectionsCallback
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSection
-import com.renrirel.knownuggetssdk.lms.views.elroZo.modelclass.ElroZoSectionItem
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySection
+import com.renrirel.knownuggetssdk.lms.views.courseLibrary.modelclass.CourseLibrarySectionItem
 import com.renrirel.knownuggetssdk.utils.DataUtils
 
 /**
@@ -22,11 +22,11 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
  * through callbacks. The listeners it attaches are never removed here, so they keep firing on
  * later changes.
  */
-object ElroZoLoader {
+object CourseLibraryLoader {
 
     fun loadSections(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         val organisationID: String = DataUtils.getOrganization(context)
@@ -43,24 +43,24 @@ object ElroZoLoader {
                     if (snapshot.value != null) {
                         // The config value must be a nugget ID string. Any other type fails the
                         // cast and is reported as onDbError by the catch below.
-                        loadSectionCategories(context, elroZoSectionsCallback, snapshot.value as String)
+                        loadSectionCategories(context, courseLibrarySectionsCallback, snapshot.value as String)
                     } else {
-                        elroZoSectionsCallback.onDbError()
+                        courseLibrarySectionsCallback.onDbError()
                     }
                 } catch (e: Exception) {
-                    elroZoSectionsCallback.onDbError()
+                    courseLibrarySectionsCallback.onDbError()
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback.onDbError()
+                courseLibrarySectionsCallback.onDbError()
             }
         })
     }
 
     fun loadUserSections(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
     ) {
 
         // Without an authenticated user there is no uid for the userFeed path, so this reports an
@@ -83,28 +83,28 @@ object ElroZoLoader {
                         val userLibrary = snapshot.value as HashMap<String?, Any?>
                         // Only one library is loaded. If several keys exist, the one chosen
                         // follows the map's iteration order.
-                        loadSectionCategories(context, elroZoSectionsCallback,
+                        loadSectionCategories(context, courseLibrarySectionsCallback,
                                 userLibrary.keys.first().toString())
 
                     } else {
                         // no user-specific library, fall back to the organisation's default
-                        loadSections(context, elroZoSectionsCallback)
+                        loadSections(context, courseLibrarySectionsCallback)
                     }
                 }
 
                 override fun onCancelled(error: DatabaseError) {
-                    elroZoSectionsCallback.onDbError()
+                    courseLibrarySectionsCallback.onDbError()
                 }
 
             })
         } else {
-            elroZoSectionsCallback.onDbError()
+            courseLibrarySectionsCallback.onDbError()
         }
     }
 
     fun loadSectionCategories(
             context: Context,
-            elroZoSectionsCallback: ElroZoSectionsCallback,
+            courseLibrarySectionsCallback: CourseLibrarySectionsCallback,
             nuggetID: String,
     ) {
 
@@ -112,7 +112,7 @@ object ElroZoLoader {
 
         // A child listener first replays every existing category through onChildAdded. Clearing
         // first keeps a repeated call from showing each section twice.
-        elroZoSectionsCallback.onClearSection()
+        courseLibrarySectionsCallback.onClearSection()
 
         val libraryRef: Query = Helper.clientOrgRef(context)
                 .child(organisationID).child("nuggets").child("elroZo").child(nuggetID)
@@ -123,10 +123,10 @@ object ElroZoLoader {
         libraryRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.value != null) {
-                    val category: ElroZoSection? =
-                            snapshot.getValue(ElroZoSection::class.java)
+                    val category: CourseLibrarySection? =
+                            snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
-                        elroZoSectionsCallback.onSectionsAdded(it)
+                        courseLibrarySectionsCallback.onSectionsAdded(it)
                     }
                 }
             }
@@ -139,10 +139,10 @@ object ElroZoLoader {
             // section.
             override fun onChildRemoved(snapshot: DataSnapshot) {
                 if (snapshot.value != null) {
-                    val category: ElroZoSection? =
-                            snapshot.getValue(ElroZoSection::class.java)
+                    val category: CourseLibrarySection? =
+                            snapshot.getValue(CourseLibrarySection::class.java)
                     category?.let {
-                        elroZoSectionsCallback.onSectionRemoved(it)
+                        courseLibrarySectionsCallback.onSectionRemoved(it)
                     }
                 }
             }
@@ -152,7 +152,7 @@ object ElroZoLoader {
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsCallback.onDbError()
+                courseLibrarySectionsCallback.onDbError()
             }
         })
     }
@@ -160,7 +160,7 @@ object ElroZoLoader {
     fun loadCategoryCourses(
             context: Context,
             nuggetID: String,
-            elroZoSectionsItemsCallback: ElroZoSectionItemsCallback,
+            courseLibrarySectionsItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
         val organisationID: String = DataUtils.getOrganization(context)
 
@@ -178,25 +178,25 @@ object ElroZoLoader {
                     val dataMap = snapshot.value as HashMap<String, Any>
                     // This listener fires again on every change to the category, so its old items
                     // are cleared before they are re-added.
-                    elroZoSectionsItemsCallback.onClearItem(nuggetID)
+                    courseLibrarySectionsItemsCallback.onClearItem(nuggetID)
 
                     if (dataMap.isNotEmpty()) {
-                        loadSectionCourses(context, dataMap, elroZoSectionsItemsCallback)
+                        loadSectionCourses(context, dataMap, courseLibrarySectionsItemsCallback)
                     } else {
-                        elroZoSectionsItemsCallback.onDbError()
+                        courseLibrarySectionsItemsCallback.onDbError()
                     }
                 }
             }
 
             override fun onCancelled(error: DatabaseError) {
-                elroZoSectionsItemsCallback.onDbError()
+                courseLibrarySectionsItemsCallback.onDbError()
             }
         })
     }
 
     fun loadSectionCourses(context: Context,
                            nuggetPayload: HashMap<String, Any>,
-                           elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+                           courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
         if (nuggetPayload["payload"] != null) {
@@ -210,9 +210,9 @@ object ElroZoLoader {
             }
 
             // If "name" is missing, the section name becomes the text "null".
-            addSectionItems(context, nuggetPayload["name"].toString(), courses, elroZoSectionItemsCallback)
+            addSectionItems(context, nuggetPayload["name"].toString(), courses, courseLibrarySectionItemsCallback)
         } else {
-            elroZoSectionItemsCallback.onDbError()
+            courseLibrarySectionItemsCallback.onDbError()
         }
     }
 
@@ -220,10 +220,10 @@ object ElroZoLoader {
     fun addSectionItems(context: Context,
                         sectionName: String,
                         courses: ArrayList<HashMap<String, Any>>,
-                        elroZoSectionItemsCallback: ElroZoSectionItemsCallback,
+                        courseLibrarySectionItemsCallback: CourseLibrarySectionItemsCallback,
     ) {
 
-        val currentItem = ElroZoSectionItem()
+        val currentItem = CourseLibrarySectionItem()
         // Expects a non-empty list. An empty list throws here.
         val currentCourse = courses[0]
         currentItem.id = currentCourse["id"].toString()
@@ -238,17 +238,17 @@ object ElroZoLoader {
                         // course.
                         courseDetail["key"] = currentItem.id
                         currentItem.courseMap = courseDetail
-                        elroZoSectionItemsCallback.onSectionItemAdded(currentItem, sectionName)
+                        courseLibrarySectionItemsCallback.onSectionItemAdded(currentItem, sectionName)
                         // Consumes the caller's list. After the last course it is empty.
                         courses.removeAt(0)
                         if (courses.size > 0) {
-                            addSectionItems(context, sectionName, courses, elroZoSectionItemsCallback)
+                            addSectionItems(context, sectionName, courses, courseLibrarySectionItemsCallback)
                         }
                     }
 
                     override fun onCourseError() {
                         // An error stops the chain, so the remaining courses are never requested.
-                        elroZoSectionItemsCallback.onDbError()
+                        courseLibrarySectionItemsCallback.onDbError()
                     }
                 })
     }

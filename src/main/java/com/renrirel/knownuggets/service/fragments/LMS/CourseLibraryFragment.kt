@@ -14,10 +14,10 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
- * The course library tab: the SDK ElroZoView (id courseLibView). Whether the library is offered
+ * The course library tab: the SDK CourseLibraryView (id courseLibView). Whether the library is offered
  * follows the org preference, set when the org loads.
  */
-class ElroZoFragment : Fragment() {
+class CourseLibraryFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -27,17 +27,17 @@ class ElroZoFragment : Fragment() {
     }
 
     companion object {
-        private var elroZoEnable = false
+        private var courseLibraryEnable = false
 
         @JvmStatic
-        fun getElroZoEnable(): Boolean = elroZoEnable
+        fun getCourseLibraryEnable(): Boolean = courseLibraryEnable
 
         /**
          * A null preference turns the library off.
          */
         @JvmStatic
-        fun setElroZoEnable(enable: Boolean?) {
-            elroZoEnable = enable == true
+        fun setCourseLibraryEnable(enable: Boolean?) {
+            courseLibraryEnable = enable == true
         }
 
     }

@@ -18,7 +18,7 @@ import com.renrirel.knownuggetssdk.R;
 import databinding.CourseLibraryBinding;
 import databinding.CourseLibraryOverlayBinding;
 
-public class ViewElroZoBinding extends CourseLibraryBinding {
+public class ViewCourseLibraryBinding extends CourseLibraryBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -32,18 +32,18 @@ public class ViewElroZoBinding extends CourseLibraryBinding {
             new int[] {R.layout.view_course_library_overlay});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.pbLibrary, 2);
-        sViewsWithIds.put(R.id.rvElroZo, 3);
+        sViewsWithIds.put(R.id.rvCourseLibrary, 3);
         sViewsWithIds.put(R.id.tvEmptyList, 4);
     }
 
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public ViewElroZoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ViewCourseLibraryBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private ViewElroZoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ViewCourseLibraryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (ProgressBar) bindings[2]
             , (RecyclerView) bindings[3]
