@@ -9,9 +9,9 @@ import com.renrirel.knownuggetssdk.utils.syncHelper.SDKsyncHelper;
  * synced data.
  */
 class MainActivity$37$1 implements SDKsyncHelper.SyncCallback {
-    final MainActivity$37 this$1;
+    final MainActivityOrgListener this$1;
 
-    MainActivity$37$1(final MainActivity$37 this$1) {
+    MainActivity$37$1(final MainActivityOrgListener this$1) {
         this.this$1 = this$1;
     }
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
  * marks it as a location form.
  */
 class MainActivity$5$1 implements Continuation<HashMap<String, Object>, Object> {
-    final MainActivity$5 this$1;
+    final MainActivityFormOpenContinuation this$1;
 
-    MainActivity$5$1(final MainActivity$5 this$1) {
+    MainActivity$5$1(final MainActivityFormOpenContinuation this$1) {
         this.this$1 = this$1;
     }
 
@@ -30,7 +30,7 @@ class MainActivity$5$1 implements Continuation<HashMap<String, Object>, Object> 
                 this$1.bundle.putBoolean("is_new", true);
                 this$1.bundle.putBoolean("is_from_notification", true);
                 this$1.intent.putExtras(this$1.bundle);
-                // Uses the same extras and request code 501 as the direct path in MainActivity$5.
+                // Uses the same extras and request code 501 as the direct path in MainActivityFormOpenContinuation.
                 this$1.mainActivity.startActivityForResult(this$1.intent, 501);
                 MainActivity.onFormOpened(this$1.mainActivity);
             }

@@ -44,10 +44,10 @@ import java.util.List;
  * user preferences into MainActivity state and shared prefs, and sets up tabs. Every path ends at
  * finishOrgLoad.
  */
-class MainActivity$37 implements ValueEventListener {
+class MainActivityOrgListener implements ValueEventListener {
     final MainActivity mainActivity;
 
-    MainActivity$37(final MainActivity mainActivity) {
+    MainActivityOrgListener(final MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -12,17 +12,17 @@ import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 /**
  * Continuation that opens a form from a notification once a Boolean check completes.
  */
-class MainActivity$5 implements Continuation<Boolean, Object> {
+class MainActivityFormOpenContinuation implements Continuation<Boolean, Object> {
     final MainActivity mainActivity;
     final Bundle bundle;
     final UserForm form;
     final Intent intent;
 
-    MainActivity$5(final MainActivity this$0, final Bundle val$bundle, final UserForm val$form, final Intent val$intent) {
-        this.mainActivity = this$0;
-        this.bundle = val$bundle;
-        this.form = val$form;
-        this.intent = val$intent;
+    MainActivityFormOpenContinuation(final MainActivity mainActivity, final Bundle bundle, final UserForm form, final Intent intent) {
+        this.mainActivity = mainActivity;
+        this.bundle = bundle;
+        this.form = form;
+        this.intent = intent;
     }
 
     @Override
