@@ -9,6 +9,8 @@ import bolts.Task;
 import com.renrirel.knownuggetssdk.fbHelpers.forms.FormViewHelper;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 
+import java.util.HashMap;
+
 /**
  * Continuation that opens a form from a notification once a Boolean check completes.
  */
@@ -28,7 +30,7 @@ class MainActivityFormOpenContinuation implements Continuation<Boolean, Object> 
     @Override
     public Object then(Task<Boolean> task) throws Exception {
         // True opens the form at once. False fetches the form's map and leaves the decision to
-        // MainActivity$5$1.
+        // LocationFormOpenContinuation.
         if (task.getResult()) {
             // Extras must be on the bundle before putExtras, which copies the bundle's mappings at
             // call time.
@@ -40,9 +42,44 @@ class MainActivityFormOpenContinuation implements Continuation<Boolean, Object> 
             this.mainActivity.startActivityForResult(this.intent, 501);
             MainActivity.onFormOpened(this.mainActivity);
         } else {
-            FormViewHelper.getFormHashMap(this.mainActivity, this.form.getKey()).continueWith(new MainActivity$5$1(this));
+            FormViewHelper.getFormHashMap(this.mainActivity, this.form.getKey()).continueWith(new LocationFormOpenContinuation(this));
         }
 
         return null;
+    }
+
+    /**
+     * Fallback for a form that was not opened directly. It opens the form only when the form's map
+     * marks it as a location form.
+     */
+    static class LocationFormOpenContinuation implements Continuation<HashMap<String, Object>, Object> {
+        final MainActivityFormOpenContinuation this$1;
+
+        LocationFormOpenContinuation(final MainActivityFormOpenContinuation formOpenContinuation) {
+            this.this$1 = formOpenContinuation;
+        }
+
+        @Override
+        public Object then(Task<HashMap<String, Object>> task) throws Exception {
+            if (task.getResult() != null) {
+                HashMap<String, Object> map = task.getResult();
+                // isLocation must be a Boolean true. A missing value, null or any other type leaves
+                // the form unopened.
+                if (map != null && map.get("isLocation") != null && map.get("isLocation") instanceof Boolean && (Boolean) map.get("isLocation")) {
+                    // The flag is set before the form is serialized into the bundle, so the opened
+                    // screen receives it.
+                    this$1.form.setFromLocation(true);
+                    this$1.bundle.putSerializable("user_form", this$1.form);
+                    this$1.bundle.putBoolean("is_new", true);
+                    this$1.bundle.putBoolean("is_from_notification", true);
+                    this$1.intent.putExtras(this$1.bundle);
+                    // Uses the same extras and request code 501 as the direct path in MainActivityFormOpenContinuation.
+                    this$1.mainActivity.startActivityForResult(this$1.intent, 501);
+                    MainActivity.onFormOpened(this$1.mainActivity);
+                }
+            }
+
+            return null;
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggets.service.AppResources;
 import com.renrirel.knownuggets.service.activities.profile.ProViewActivity;
 import com.renrirel.knownuggets.service.fragments.LMS.ElroZoFragment;
+import com.renrirel.knownuggets.service.models.NavDrawerItem;
 import com.renrirel.knownuggets.service.models.NavMenu;
 import com.renrirel.knownuggets.service.utils.AccountPrefs;
 import com.renrirel.knownuggets.service.utils.NavDrawerUtils;
@@ -156,9 +157,9 @@ class MainActivityOrgListener implements ValueEventListener {
                         SDKsyncHelper.Companion.saveBitesConfig(preferences.getBitesConfig(), mainActivity);
                         SDKsyncHelper.Companion.saveSocialConfig(preferences.getSocialConfig(), mainActivity);
                         SDKsyncHelper.Companion.saveAssetConfig(preferences.getAssetConfig(), mainActivity);
-                        // Its callback, MainActivity$37$1, rebuilds the nav drawer after the
+                        // Its callback, NavMenusRefreshCallback, rebuilds the nav drawer after the
                         // certificates sync.
-                        SDKsyncHelper.Companion.saveCertificatesConfig(preferences.getCertificate(), mainActivity, new MainActivity$37$1(this));
+                        SDKsyncHelper.Companion.saveCertificatesConfig(preferences.getCertificate(), mainActivity, new NavMenusRefreshCallback(this));
                         ConfigsSyncHelper.dropFormShareCheck = preferences.getDropFormShareCheck();
                         Log.d("preventScreenShot", "" + MainActivity.isPreventScreenShot(mainActivity));
                         // The window flag follows the preference both ways, so changing the org
@@ -323,4 +324,25 @@ class MainActivityOrgListener implements ValueEventListener {
                 || str.equalsIgnoreCase("editattendancerequest") || str.equalsIgnoreCase("editattendancerequests");
     }
 
+    /**
+     * Callback run once the certificates config is saved. It rebuilds the drawer menus from freshly
+     * synced data.
+     */
+    static class NavMenusRefreshCallback implements SDKsyncHelper.SyncCallback {
+        final MainActivityOrgListener this$1;
+
+        NavMenusRefreshCallback(final MainActivityOrgListener orgListener) {
+            this.this$1 = orgListener;
+        }
+
+        @Override
+        public void onSyncSuccess() {
+            NavDrawerItem navDrawerItem = NavDrawerUtils.getNavDrawerItem(this$1.mainActivity);
+            MainActivity.setNavMenus(this$1.mainActivity, navDrawerItem.getMenu());
+            MainActivity.getNavAdapter(this$1.mainActivity).setNavMenus(this$1.mainActivity, MainActivity.getNavMenus(this$1.mainActivity));
+            // The adapter is reattached before being notified, so the list redraws with the new menus.
+            MainActivity.getNavDrawerList(this$1.mainActivity).setAdapter(MainActivity.getNavAdapter(this$1.mainActivity));
+            MainActivity.getNavAdapter(this$1.mainActivity).notifyDataSetChanged();
+        }
+    }
 }
