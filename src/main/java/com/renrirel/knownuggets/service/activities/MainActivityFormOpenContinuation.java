@@ -53,10 +53,10 @@ class MainActivityFormOpenContinuation implements Continuation<Boolean, Object> 
      * marks it as a location form.
      */
     static class LocationFormOpenContinuation implements Continuation<HashMap<String, Object>, Object> {
-        final MainActivityFormOpenContinuation this$1;
+        final MainActivityFormOpenContinuation formOpenContinuation;
 
         LocationFormOpenContinuation(final MainActivityFormOpenContinuation formOpenContinuation) {
-            this.this$1 = formOpenContinuation;
+            this.formOpenContinuation = formOpenContinuation;
         }
 
         @Override
@@ -68,14 +68,14 @@ class MainActivityFormOpenContinuation implements Continuation<Boolean, Object> 
                 if (map != null && map.get("isLocation") != null && map.get("isLocation") instanceof Boolean && (Boolean) map.get("isLocation")) {
                     // The flag is set before the form is serialized into the bundle, so the opened
                     // screen receives it.
-                    this$1.form.setFromLocation(true);
-                    this$1.bundle.putSerializable("user_form", this$1.form);
-                    this$1.bundle.putBoolean("is_new", true);
-                    this$1.bundle.putBoolean("is_from_notification", true);
-                    this$1.intent.putExtras(this$1.bundle);
+                    formOpenContinuation.form.setFromLocation(true);
+                    formOpenContinuation.bundle.putSerializable("user_form", formOpenContinuation.form);
+                    formOpenContinuation.bundle.putBoolean("is_new", true);
+                    formOpenContinuation.bundle.putBoolean("is_from_notification", true);
+                    formOpenContinuation.intent.putExtras(formOpenContinuation.bundle);
                     // Uses the same extras and request code 501 as the direct path in MainActivityFormOpenContinuation.
-                    this$1.mainActivity.startActivityForResult(this$1.intent, 501);
-                    MainActivity.onFormOpened(this$1.mainActivity);
+                    formOpenContinuation.mainActivity.startActivityForResult(formOpenContinuation.intent, 501);
+                    MainActivity.onFormOpened(formOpenContinuation.mainActivity);
                 }
             }
 

@@ -329,20 +329,20 @@ class MainActivityOrgListener implements ValueEventListener {
      * synced data.
      */
     static class NavMenusRefreshCallback implements SDKsyncHelper.SyncCallback {
-        final MainActivityOrgListener this$1;
+        final MainActivityOrgListener orgListener;
 
         NavMenusRefreshCallback(final MainActivityOrgListener orgListener) {
-            this.this$1 = orgListener;
+            this.orgListener = orgListener;
         }
 
         @Override
         public void onSyncSuccess() {
-            NavDrawerItem navDrawerItem = NavDrawerUtils.getNavDrawerItem(this$1.mainActivity);
-            MainActivity.setNavMenus(this$1.mainActivity, navDrawerItem.getMenu());
-            MainActivity.getNavAdapter(this$1.mainActivity).setNavMenus(this$1.mainActivity, MainActivity.getNavMenus(this$1.mainActivity));
+            NavDrawerItem navDrawerItem = NavDrawerUtils.getNavDrawerItem(orgListener.mainActivity);
+            MainActivity.setNavMenus(orgListener.mainActivity, navDrawerItem.getMenu());
+            MainActivity.getNavAdapter(orgListener.mainActivity).setNavMenus(orgListener.mainActivity, MainActivity.getNavMenus(orgListener.mainActivity));
             // The adapter is reattached before being notified, so the list redraws with the new menus.
-            MainActivity.getNavDrawerList(this$1.mainActivity).setAdapter(MainActivity.getNavAdapter(this$1.mainActivity));
-            MainActivity.getNavAdapter(this$1.mainActivity).notifyDataSetChanged();
+            MainActivity.getNavDrawerList(orgListener.mainActivity).setAdapter(MainActivity.getNavAdapter(orgListener.mainActivity));
+            MainActivity.getNavAdapter(orgListener.mainActivity).notifyDataSetChanged();
         }
     }
 }
