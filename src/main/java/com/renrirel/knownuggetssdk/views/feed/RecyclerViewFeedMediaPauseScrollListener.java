@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.socialfeed.views.SocialFeedMultiMediaView;
 
-class RecyclerViewFeed$27 extends RecyclerView.OnScrollListener {
+class RecyclerViewFeedMediaPauseScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
