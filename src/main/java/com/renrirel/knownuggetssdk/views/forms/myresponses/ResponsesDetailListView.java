@@ -158,9 +158,9 @@ class ResponsesDetailListView
         initialize(iContext, iAttributeSet);
     }
 
-    // Accessors used by the item click listener in ResponsesDetailListView$4
+    // Accessors used by the item click listener in ResponsesDetailListViewItemClickListener
     static DraftFormAdapter adapterOf(ResponsesDetailListView view) {
-        // Package-private static access so ResponsesDetailListView$4 can read the private adapter
+        // Package-private static access so ResponsesDetailListViewItemClickListener can read the private adapter
         // without a getter on the instance.
         return view.draftFormAdapter;
     }

@@ -6,7 +6,7 @@ import com.renrirel.knownuggetssdk.utils.recyclerView.RecyclerViewItemTouchListe
 
 import app.forms.DraftFormAdapter;
 
-class ResponsesDetailListView$4 implements RecyclerViewItemTouchListener.ClickListener {
+class ResponsesDetailListViewItemClickListener implements RecyclerViewItemTouchListener.ClickListener {
     ResponsesDetailListView owner;
 
     @Override
