@@ -240,7 +240,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         return (AppCompatActivity) getContext();
     }
 
-    // Accessors for LeaveRequestDetailView$19, the gamification popup listener.
+    // Accessors for LeaveRequestDetailViewGamificationPopupListener, the gamification popup listener.
     static boolean isNewFlag(LeaveRequestDetailView view) {
         return view.isNew;
     }

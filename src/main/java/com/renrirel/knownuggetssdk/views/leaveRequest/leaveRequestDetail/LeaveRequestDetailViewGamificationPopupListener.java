@@ -7,11 +7,11 @@ import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
 /**
  * Handles the OK button of the gamification popup shown on the leave request detail screen.
  */
-class LeaveRequestDetailView$19 implements GamificationPopupUtils.GamificationPopupListener {
+class LeaveRequestDetailViewGamificationPopupListener implements GamificationPopupUtils.GamificationPopupListener {
 
     LeaveRequestDetailView detailView;
 
-    LeaveRequestDetailView$19(LeaveRequestDetailView detailView) {
+    LeaveRequestDetailViewGamificationPopupListener(LeaveRequestDetailView detailView) {
         this.detailView = detailView;
     }
 
