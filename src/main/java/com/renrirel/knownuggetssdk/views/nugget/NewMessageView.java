@@ -172,7 +172,7 @@ public class NewMessageView extends RelativeLayout implements View.OnClickListen
         initialize(context, attrs);
     }
 
-    // Accessors used by NewMessageView$11.
+    // Accessors used by NewMessageViewGamificationPopupListener.
     static NewMessageListener getListener(NewMessageView view) {
         return view.listener;
     }

@@ -10,7 +10,7 @@ import com.renrirel.knownuggetssdk.utils.GamificationPopupUtils;
  * Gamification popup listener that asks the same post-creation question as showNuggetCreatedPopup.
  * messageView must be set before onOkClicked runs.
  */
-class NewMessageView$11 implements GamificationPopupUtils.GamificationPopupListener {
+class NewMessageViewGamificationPopupListener implements GamificationPopupUtils.GamificationPopupListener {
     NewMessageView messageView;
 
     @Override
