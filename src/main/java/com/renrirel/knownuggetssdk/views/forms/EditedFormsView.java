@@ -30,6 +30,7 @@ import app.forms.DraftFormAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.DraftForm;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.forms.FormsUtils;
+import com.renrirel.knownuggetssdk.utils.recyclerView.RecyclerViewItemTouchListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,4 +270,25 @@ public class EditedFormsView extends RelativeLayout implements DraftFormAdapter.
         }
     }
 
+    /**
+     * Row tap handler. It looks up the row's timestamp through the adapter and does nothing when the
+     * adapter or the timestamp is null.
+     */
+    static class RowClickListener implements RecyclerViewItemTouchListener.ClickListener {
+        EditedFormsView editedFormsView;
+
+        @Override
+        public void onClick(View view, int position) {
+            if (EditedFormsView.getAdapter(editedFormsView) != null) {
+                String timeStamp = EditedFormsView.getAdapter(editedFormsView).getTimeStampAt(position);
+                if (timeStamp != null) {
+                    EditedFormsView.getListener(editedFormsView);
+                }
+            }
+        }
+
+        @Override
+        public void onLongClick(View view, int position) {
+        }
+    }
 }
