@@ -69,7 +69,7 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.O
         init(context, attrs);
     }
 
-    // Accessors used by TaskRemarksListView$3
+    // Accessors used by RemarkUsersContinuation
     static FrameLayout getProgressLayout(TaskRemarksListView view) {
         return view.progressLayout;
     }
@@ -328,4 +328,28 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.O
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Gives each remark the user at the same index. The result must hold a user for every remark, in
+     * the same order. Visibility 8 is View.GONE.
+     */
+    static class RemarkUsersContinuation implements Continuation<List<User>, Void> {
+        ArrayList remarks;
+        TaskRemarksListView listView;
+
+        @Override
+        public Void then(Task<List<User>> task) {
+            TaskRemarksListView.getProgressLayout(listView).setVisibility(8);
+            for (int i = 0; i < this.remarks.size(); i++) {
+                ((HistoryRemark) this.remarks.get(i)).setUser(task.getResult().get(i));
+            }
+            if (this.remarks.size() > 0) {
+                TaskRemarksListView.showList(listView);
+                TaskRemarksListView.getAdapter(listView).setItems(this.remarks);
+                TaskRemarksListView.getAdapter(listView).notifyDataSetChanged();
+            } else {
+                TaskRemarksListView.showEmptyState(listView);
+            }
+            return null;
+        }
+    }
 }
