@@ -31,6 +31,7 @@ import com.renrirel.knownuggetssdk.fbHelpers.nuggets.MyNuggetsViewHelper;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
+import com.renrirel.knownuggetssdk.utils.recyclerView.RecyclerViewItemTouchListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +77,7 @@ public class MyNuggetsView extends RelativeLayout implements FeedAdapter.FeedIte
         init(context, attrs);
     }
 
-    // Accessors used by the listener classes declared in their own files
+    // Accessors used by the listener classes nested at the end of this class
     static FeedAdapter getAdapter(MyNuggetsView view) {
         return view.adapter;
     }
@@ -449,5 +450,98 @@ public class MyNuggetsView extends RelativeLayout implements FeedAdapter.FeedIte
                 dialog.show();
             }
         });
+    }
+
+    /**
+     * Item click handler for RecyclerViewItemTouchListener. It opens the clicked item like
+     * onItemClicked, and does nothing when the adapter, item or listener is missing.
+     */
+    static class ItemClickListener implements RecyclerViewItemTouchListener.ClickListener {
+        MyNuggetsView myNuggetsView;
+
+        @Override
+        public void onClick(View view, int position) {
+            if (MyNuggetsView.getAdapter(this.myNuggetsView) != null && MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position) != null && MyNuggetsView.getListener(this.myNuggetsView) != null) {
+                Helper.recordNuggetOpenEvent(this.myNuggetsView.getContext(), MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position).getNugget().getKey(), "MyNugget");
+                MyNuggetsView.getListener(this.myNuggetsView).nuggetSelected(MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position).getNugget(), MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position).getAuthor(), MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position).isBookmarked(), MyNuggetsView.getAdapter(this.myNuggetsView).getItem(position).isLiked());
+            }
+
+        }
+
+        /**
+         * Long presses do nothing here.
+         */
+        @Override
+        public void onLongClick(View view, int position) {
+        }
+    }
+
+    /**
+     * Click handler for the delete row in the options sheet. It keeps the sheet and the item position
+     * for the confirmation step.
+     */
+    static class DeleteClickListener implements View.OnClickListener {
+        final MyNuggetsView myNuggetsView;
+        final int position;
+        final BottomSheetDialog bottomSheetDialog;
+
+        DeleteClickListener(MyNuggetsView myNuggetsView, final BottomSheetDialog bottomSheetDialog, final int position) {
+            this.myNuggetsView = myNuggetsView;
+            this.bottomSheetDialog = bottomSheetDialog;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The sheet closes before the dialog opens, so "no" returns to the list, not to the sheet.
+            this.bottomSheetDialog.dismiss();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.myNuggetsView.getContext());
+            builder.setTitle(AppResources.string.delete_nugget).setMessage(AppResources.string.my_nuggets_delete_msg);
+            builder.setNegativeButton(AppResources.string.no, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.dismiss();
+                }
+            });
+            // The confirm action reads the adapter through this listener's myNuggetsView and position
+            // fields.
+            builder.setPositiveButton(AppResources.string.yes, new DeleteConfirmListener(this));
+            AlertDialog dialog = builder.create();
+            dialog.show();
+        }
+
+        /**
+         * Positive-button action of the delete confirmation. It removes the nugget at the captured
+         * position locally, then through Helper.removeNugget.
+         */
+        static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+            final DeleteClickListener deleteClickListener;
+
+            DeleteConfirmListener(DeleteClickListener deleteClickListener) {
+                this.deleteClickListener = deleteClickListener;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Returns with no change when the adapter or its list is missing or empty.
+                if (MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView) == null || MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).getItems() == null || MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).getItems().isEmpty()) {
+                    return;
+                }
+                // The position was captured when the sheet opened, but it is resolved only now, at confirm
+                // time.
+                FeedListItem item = MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).getItem(this.deleteClickListener.position);
+                if (item == null || item.getNugget() == null) {
+                    return;
+                }
+                MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).getItems().remove(item);
+                // An emptied list shows no_content_in_list. Otherwise the adapter is notified to redraw.
+                if (MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).getItems().isEmpty()) {
+                    MyNuggetsView.showNoList(this.deleteClickListener.myNuggetsView, AppResources.string.no_content_in_list);
+                } else {
+                    MyNuggetsView.getAdapter(this.deleteClickListener.myNuggetsView).notifyDataSetChanged();
+                }
+                Helper.removeNugget(this.deleteClickListener.myNuggetsView.getContext(), item.getNugget(), "general");
+            }
+        }
     }
 }
