@@ -26,6 +26,7 @@ import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.modelClasses.groupObject;
 import com.renrirel.knownuggetssdk.modelClasses.userObject;
+import com.renrirel.knownuggetssdk.utils.OnSwipeTouchListener;
 
 import adapters2.GroupAdapter;
 import adapters2.UserAdapter;
@@ -143,6 +144,61 @@ public class ShareViewOld extends RelativeLayout {
 
     static void callShowServerError(ShareViewOld view) {
         view.showServerError();
+    }
+
+    static class GroupsLoadContinuation implements Continuation<List<Group>, Object> {
+
+        ShareViewOld shareView;
+
+        @Override
+        public Object then(Task<List<Group>> task) {
+            // Pending callbacks are removed first so that nothing queued earlier runs after the result
+            // has arrived.
+            ShareViewOld.callCancelPendingCallbacks(shareView);
+            ShareViewOld.callHideProgress(shareView);
+            if (task.isCancelled() || task.isFaulted()) {
+                ShareViewOld.callShowToast(shareView, shareView.getContext().getString(R.string.error_occured));
+            } else {
+                List result = task.getResult();
+                // The result list is sorted in place by case-sensitive name before it is wrapped.
+                Collections.sort(result, new Comparator<Group>() {
+                    @Override
+                    public int compare(Group group1, Group group2) {
+                        return group1.getName().compareTo(group2.getName());
+                    }
+                });
+                // Groups are appended to the existing list. An empty result leaves the list empty, and
+                // setupGroupAdapter then shows the no-groups message.
+                for (int i = 0; i < result.size(); i++) {
+                    groupObject g = new groupObject();
+                    g.setGroupName((Group) result.get(i));
+                    g.setSelected(false);
+                    ShareViewOld.groupsOf(shareView).add(g);
+                }
+                ShareViewOld.callSetupGroupAdapter(shareView);
+            }
+            return null;
+        }
+    }
+
+    static class TabSwipeListener extends OnSwipeTouchListener {
+
+        ShareViewOld shareView;
+
+        @Override
+        public void onSwipeLeft() {
+            // performClick runs the group tab's click listener, exactly as tapping it would.
+            ShareViewOld.groupTabOf(shareView).performClick();
+        }
+
+        @Override
+        public void onSwipeRight() {
+            ShareViewOld.userTabOf(shareView).performClick();
+        }
+
+        protected TabSwipeListener() {
+            super(null);
+        }
     }
 
     /**
