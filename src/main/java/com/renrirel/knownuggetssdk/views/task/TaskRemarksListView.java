@@ -330,7 +330,7 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.O
 
     /**
      * Gives each remark the user at the same index. The result must hold a user for every remark, in
-     * the same order. Visibility 8 is View.GONE.
+     * the same order.
      */
     static class RemarkUsersContinuation implements Continuation<List<User>, Void> {
         ArrayList remarks;
@@ -338,7 +338,7 @@ public class TaskRemarksListView extends LinearLayout implements RemarkAdapter.O
 
         @Override
         public Void then(Task<List<User>> task) {
-            TaskRemarksListView.getProgressLayout(listView).setVisibility(8);
+            TaskRemarksListView.getProgressLayout(listView).setVisibility(View.GONE);
             for (int i = 0; i < this.remarks.size(); i++) {
                 ((HistoryRemark) this.remarks.get(i)).setUser(task.getResult().get(i));
             }
