@@ -14,6 +14,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.renrirel.knownuggets.service.AppResources;
 import com.renrirel.knownuggets.service.activities.profile.ProViewActivity;
 import com.renrirel.knownuggets.service.fragments.LMS.CourseLibraryFragment;
+import com.renrirel.knownuggets.service.models.NavDrawerItem;
 import com.renrirel.knownuggets.service.models.NavMenu;
 import com.renrirel.knownuggets.service.utils.AccountPrefs;
 import com.renrirel.knownuggets.service.utils.NavDrawerUtils;
@@ -44,10 +45,10 @@ import java.util.List;
  * user preferences into MainActivity state and shared prefs, and sets up tabs. Every path ends at
  * finishOrgLoad.
  */
-class MainActivity$37 implements ValueEventListener {
+class MainActivityOrgListener implements ValueEventListener {
     final MainActivity mainActivity;
 
-    MainActivity$37(final MainActivity mainActivity) {
+    MainActivityOrgListener(final MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
@@ -156,9 +157,9 @@ class MainActivity$37 implements ValueEventListener {
                         SDKsyncHelper.Companion.saveBitesConfig(preferences.getBitesConfig(), mainActivity);
                         SDKsyncHelper.Companion.saveSocialConfig(preferences.getSocialConfig(), mainActivity);
                         SDKsyncHelper.Companion.saveAssetConfig(preferences.getAssetConfig(), mainActivity);
-                        // Its callback, MainActivity$37$1, rebuilds the nav drawer after the
+                        // Its callback, NavMenusRefreshCallback, rebuilds the nav drawer after the
                         // certificates sync.
-                        SDKsyncHelper.Companion.saveCertificatesConfig(preferences.getCertificate(), mainActivity, new MainActivity$37$1(this));
+                        SDKsyncHelper.Companion.saveCertificatesConfig(preferences.getCertificate(), mainActivity, new NavMenusRefreshCallback(this));
                         ConfigsSyncHelper.dropFormShareCheck = preferences.getDropFormShareCheck();
                         Log.d("preventScreenShot", "" + MainActivity.isPreventScreenShot(mainActivity));
                         // The window flag follows the preference both ways, so changing the org
@@ -323,4 +324,25 @@ class MainActivity$37 implements ValueEventListener {
                 || str.equalsIgnoreCase("editattendancerequest") || str.equalsIgnoreCase("editattendancerequests");
     }
 
+    /**
+     * Callback run once the certificates config is saved. It rebuilds the drawer menus from freshly
+     * synced data.
+     */
+    static class NavMenusRefreshCallback implements SDKsyncHelper.SyncCallback {
+        final MainActivityOrgListener orgListener;
+
+        NavMenusRefreshCallback(final MainActivityOrgListener orgListener) {
+            this.orgListener = orgListener;
+        }
+
+        @Override
+        public void onSyncSuccess() {
+            NavDrawerItem navDrawerItem = NavDrawerUtils.getNavDrawerItem(orgListener.mainActivity);
+            MainActivity.setNavMenus(orgListener.mainActivity, navDrawerItem.getMenu());
+            MainActivity.getNavAdapter(orgListener.mainActivity).setNavMenus(orgListener.mainActivity, MainActivity.getNavMenus(orgListener.mainActivity));
+            // The adapter is reattached before being notified, so the list redraws with the new menus.
+            MainActivity.getNavDrawerList(orgListener.mainActivity).setAdapter(MainActivity.getNavAdapter(orgListener.mainActivity));
+            MainActivity.getNavAdapter(orgListener.mainActivity).notifyDataSetChanged();
+        }
+    }
 }
