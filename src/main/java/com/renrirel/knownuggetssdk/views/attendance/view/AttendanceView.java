@@ -1437,7 +1437,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // imageBytes must be non-null on this path, since its length is read. A null bitmap
             // results if the bytes do not decode.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$60(this, imageBytes));
+            new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceViewCheckInRecognitionCallback(this, imageBytes));
             return;
         }
         doCheckIn(imageBytes);
@@ -1460,7 +1460,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             String url = configUrl;
             if (url != null && !url.isEmpty()) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$61(this, imageBytes));
+                new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceViewCheckOutRecognitionCallback(this, imageBytes));
                 return;
             }
         }
@@ -1512,7 +1512,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 showCheckInProgress(AppResources.string.retrieving_location_msg);
                 // The listener is set before both requests, so either the cached last location or
                 // a fresh one can complete the check-in.
-                LocationHelper.getInstance().setLocationListener(new AttendanceView$39(this, imageBytes));
+                LocationHelper.getInstance().setLocationListener(new AttendanceViewCheckInLocationListener(this, imageBytes));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
                 // A previous timeout is cleared first, so repeated taps leave exactly one pending
@@ -1542,7 +1542,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // disabled-GPS branch has returned.
             checkOutButton.setEnabled(false);
             showCheckOutProgress(AppResources.string.retrieving_location_msg);
-            LocationHelper.getInstance().setLocationListener(new AttendanceView$51(this, imageBytes));
+            LocationHelper.getInstance().setLocationListener(new AttendanceViewCheckOutLocationListener(this, imageBytes));
             LocationHelper.getInstance().getLastLocation(getContext());
             LocationHelper.getInstance().requestNewLocation();
             Handler handler = checkOutTimeOutHandler;

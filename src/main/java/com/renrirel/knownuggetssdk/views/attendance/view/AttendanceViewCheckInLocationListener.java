@@ -10,12 +10,12 @@ import com.renrirel.knownuggetssdk.utils.location.LocationHelper;
  * Location callback for check-in. It carries the captured image bytes through to whichever handler
  * runs.
  */
-class AttendanceView$39 implements LocationHelper.LocationListener {
+class AttendanceViewCheckInLocationListener implements LocationHelper.LocationListener {
 
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceView$39(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckInLocationListener(AttendanceView attendanceView, byte[] bArr) {
         this.attendanceView = attendanceView;
         this.imageBytes = bArr;
     }
@@ -34,6 +34,6 @@ class AttendanceView$39 implements LocationHelper.LocationListener {
         }
         // A Handler built without a looper argument binds to the calling thread's looper. The 500
         // ms delay defers handling of the located check-in.
-        new Handler().postDelayed(new AttendanceView$39$1(this, location, z), 500);
+        new Handler().postDelayed(new AttendanceViewDelayedCheckInRunnable(this, location, z), 500);
     }
 }

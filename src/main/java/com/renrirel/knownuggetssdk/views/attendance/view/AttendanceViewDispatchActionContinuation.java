@@ -7,11 +7,11 @@ import bolts.Task;
  * Routes the fetched boolean. The camera path takes it as is; the other path takes its negation
  * together with the timeout.
  */
-class AttendanceView$98$1 implements Continuation<Boolean, Object> {
+class AttendanceViewDispatchActionContinuation implements Continuation<Boolean, Object> {
 
-    final AttendanceView$98 outer;
+    final AttendanceViewKioskUserContinuation outer;
 
-    AttendanceView$98$1(AttendanceView$98 attendanceView98) {
+    AttendanceViewDispatchActionContinuation(AttendanceViewKioskUserContinuation attendanceView98) {
         this.outer = attendanceView98;
     }
 

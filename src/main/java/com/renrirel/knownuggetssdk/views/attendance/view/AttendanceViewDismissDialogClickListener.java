@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Click handler that closes its dialog, then refreshes the check-in state on the view.
  */
-class AttendanceView$13 implements View.OnClickListener {
+class AttendanceViewDismissDialogClickListener implements View.OnClickListener {
 
 
     AlertDialog dialog;

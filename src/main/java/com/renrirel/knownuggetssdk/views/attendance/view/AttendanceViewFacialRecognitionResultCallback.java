@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
  * Result of the facial recognition request. Both outcomes reset the check-out state first, then
  * set the auto check-out flag to match the outcome.
  */
-class AttendanceView$97$1 implements FacialRecognitionCallback {
+class AttendanceViewFacialRecognitionResultCallback implements FacialRecognitionCallback {
 
-    final AttendanceView$97 outer;
+    final AttendanceViewFacialRecognitionUploadCallback outer;
 
-    AttendanceView$97$1(AttendanceView$97 attendanceView97) {
+    AttendanceViewFacialRecognitionResultCallback(AttendanceViewFacialRecognitionUploadCallback attendanceView97) {
         this.outer = attendanceView97;
     }
 

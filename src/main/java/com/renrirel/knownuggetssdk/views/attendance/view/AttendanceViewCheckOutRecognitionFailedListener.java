@@ -8,11 +8,11 @@ import java.util.HashMap;
  * Failure listener without result details. On cancel it sets only the override flag, skipped on a
  * null map, then handles the image.
  */
-class AttendanceView$61$2 implements AlertDialogHelper.OkCancelListener {
+class AttendanceViewCheckOutRecognitionFailedListener implements AlertDialogHelper.OkCancelListener {
 
-    final AttendanceView$61 outer;
+    final AttendanceViewCheckOutRecognitionCallback outer;
 
-    AttendanceView$61$2(AttendanceView$61 attendanceView61) {
+    AttendanceViewCheckOutRecognitionFailedListener(AttendanceViewCheckOutRecognitionCallback attendanceView61) {
         this.outer = attendanceView61;
     }
 

@@ -6,14 +6,14 @@ import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognition
  * Upload callback that requests facial recognition for the uploaded image against the held facial
  * id.
  */
-class AttendanceView$97 implements AttendanceView.FacialRecognitionImageUploadCallback {
+class AttendanceViewFacialRecognitionUploadCallback implements AttendanceView.FacialRecognitionImageUploadCallback {
 
     final AttendanceView attendanceView;
     final String facialId;
     final byte[] imageBytes;
     final boolean flag;
 
-    AttendanceView$97(AttendanceView attendanceView, String str, byte[] bArr, boolean z) {
+    AttendanceViewFacialRecognitionUploadCallback(AttendanceView attendanceView, String str, byte[] bArr, boolean z) {
         this.attendanceView = attendanceView;
         this.facialId = str;
         this.imageBytes = bArr;
@@ -23,7 +23,7 @@ class AttendanceView$97 implements AttendanceView.FacialRecognitionImageUploadCa
     @Override
     public void onImageUploaded(String str) {
         // The string from the upload goes in as the first argument, with the facial id second.
-        FacialRecognitionHelper.Companion.requestFacialRecognition(str, this.facialId, new AttendanceView$97$1(this), this.attendanceView.getContext());
+        FacialRecognitionHelper.Companion.requestFacialRecognition(str, this.facialId, new AttendanceViewFacialRecognitionResultCallback(this), this.attendanceView.getContext());
     }
 
     @Override

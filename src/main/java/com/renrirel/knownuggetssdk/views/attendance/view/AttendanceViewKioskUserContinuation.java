@@ -9,7 +9,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
  * Sets the selected user from the task, then fetches that user's attendance event when a user is
  * available.
  */
-class AttendanceView$98 implements Continuation<User, Object> {
+class AttendanceViewKioskUserContinuation implements Continuation<User, Object> {
 
     final AttendanceView attendanceView;
     final boolean cameraFlag;
@@ -17,7 +17,7 @@ class AttendanceView$98 implements Continuation<User, Object> {
     final byte[] imageBytes;
     final long timeoutMillis;
 
-    AttendanceView$98(AttendanceView attendanceView, boolean z, boolean z2, byte[] bArr, long j) {
+    AttendanceViewKioskUserContinuation(AttendanceView attendanceView, boolean z, boolean z2, byte[] bArr, long j) {
         this.attendanceView = attendanceView;
         this.cameraFlag = z;
         this.secondFlag = z2;
@@ -35,7 +35,7 @@ class AttendanceView$98 implements Continuation<User, Object> {
             if (user != null) {
                 AttendanceView.setKioskUser(this.attendanceView, user);
                 // The fetch continuation carries this object's flags, image bytes and timeout.
-                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getUser(this.attendanceView)).continueWith(new AttendanceView$98$1(this));
+                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getUser(this.attendanceView)).continueWith(new AttendanceViewDispatchActionContinuation(this));
             }
         }
         return null;

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
  * Recognition callbacks for check-in. On success, or on cancel from the failure dialog, the
  * captured bytes go on to beacon handling.
  */
-class AttendanceView$60 implements AttendanceMLHelper.ResultCallback {
+class AttendanceViewCheckInRecognitionCallback implements AttendanceMLHelper.ResultCallback {
 
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceView$60(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckInRecognitionCallback(AttendanceView attendanceView, byte[] bArr) {
         this.attendanceView = attendanceView;
         this.imageBytes = bArr;
     }
@@ -30,14 +30,14 @@ class AttendanceView$60 implements AttendanceMLHelper.ResultCallback {
     public void onImageRecognitionFailed(@NotNull String str, float f) {
         // The listener keeps the label and confidence so that a cancel can record them along with
         // the override.
-        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_in, AppResources.string.not_wearning_mask, true, true, new AttendanceView$60$1(this, str, f));
+        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_in, AppResources.string.not_wearning_mask, true, true, new AttendanceViewCheckInRecognitionFailedDetailsListener(this, str, f));
     }
 
     /**
      * Overload without result details. Its listener records no ML details, only the override.
      */
     public void onImageRecognitionFailed() {
-        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_in, AppResources.string.not_wearning_mask, true, true, new AttendanceView$60$2(this));
+        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_in, AppResources.string.not_wearning_mask, true, true, new AttendanceViewCheckInRecognitionFailedListener(this));
     }
 
     @Override

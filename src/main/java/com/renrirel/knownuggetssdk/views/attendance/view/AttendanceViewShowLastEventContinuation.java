@@ -15,7 +15,7 @@ import java.util.Date;
  * Shows the first returned attendance event in the overlay: its project as the subtitle and its
  * creation time as the title and progress text.
  */
-class AttendanceView$62 implements Continuation<ArrayList<AttendanceEvent>, Object> {
+class AttendanceViewShowLastEventContinuation implements Continuation<ArrayList<AttendanceEvent>, Object> {
 
 
     AttendanceView attendanceView;

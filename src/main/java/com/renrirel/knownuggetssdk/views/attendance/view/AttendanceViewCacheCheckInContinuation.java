@@ -9,7 +9,7 @@ import com.renrirel.knownuggetssdk.fbHelpers.attendance.NormalAttendanceHelper;
  * Caches a check-in from the task's string result and the view's current state, then applies the
  * status code for the same media path.
  */
-class AttendanceView$41 implements Continuation<String, Object> {
+class AttendanceViewCacheCheckInContinuation implements Continuation<String, Object> {
 
 
     String mediaPath;

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.NotNull;
  * Recognition callbacks for check-out. They mirror the check-in ones but use check-out dialog text
  * and continue through image handling.
  */
-class AttendanceView$61 implements AttendanceMLHelper.ResultCallback {
+class AttendanceViewCheckOutRecognitionCallback implements AttendanceMLHelper.ResultCallback {
 
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceView$61(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckOutRecognitionCallback(AttendanceView attendanceView, byte[] bArr) {
         this.attendanceView = attendanceView;
         this.imageBytes = bArr;
     }
@@ -30,7 +30,7 @@ class AttendanceView$61 implements AttendanceMLHelper.ResultCallback {
      * Overload without label or confidence. Its dialog listener writes no ML details.
      */
     public void onImageRecognitionFailed() {
-        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_out, AppResources.string.not_wearning_mask, true, true, new AttendanceView$61$2(this));
+        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_out, AppResources.string.not_wearning_mask, true, true, new AttendanceViewCheckOutRecognitionFailedListener(this));
     }
 
     @Override
@@ -69,6 +69,6 @@ class AttendanceView$61 implements AttendanceMLHelper.ResultCallback {
     public void onImageRecognitionFailed(@NotNull String str, float f) {
         // The listener keeps the label and confidence so that a cancel can record them with the
         // override.
-        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_out, AppResources.string.not_wearning_mask, true, true, new AttendanceView$61$1(this, str, f));
+        AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), AppResources.string.retry, AppResources.string.continue_wihtout_mask, AppResources.string.failed_to_check_out, AppResources.string.not_wearning_mask, true, true, new AttendanceViewCheckOutRecognitionFailedDetailsListener(this, str, f));
     }
 }

@@ -5,37 +5,38 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import java.util.HashMap;
 
 /**
- * Listener for the check-in dialog shown when recognition fails with a label and confidence.
+ * Check-out counterpart of the failure listener. OK hides the check-in views, and cancel goes on
+ * to image handling.
  */
-class AttendanceView$60$1 implements AlertDialogHelper.OkCancelListener {
+class AttendanceViewCheckOutRecognitionFailedDetailsListener implements AlertDialogHelper.OkCancelListener {
 
-    final AttendanceView$60 outer;
+    final AttendanceViewCheckOutRecognitionCallback outer;
     final String label;
     final float confidence;
 
-    AttendanceView$60$1(AttendanceView$60 attendanceView60, String str, float f) {
-        this.outer = attendanceView60;
+    AttendanceViewCheckOutRecognitionFailedDetailsListener(AttendanceViewCheckOutRecognitionCallback attendanceView61, String str, float f) {
+        this.outer = attendanceView61;
         this.label = str;
         this.confidence = f;
     }
 
     @Override
     public void onOkClicked() {
-        AttendanceView.hideLoading(this.outer.attendanceView);
+        AttendanceView.hideCheckInViews(this.outer.attendanceView);
     }
 
     @Override
     public void onCancelClicked() {
-        // On cancel, the result and an override flag are recorded only when the extra map exists.
-        // The image goes on to beacon handling either way.
+        // Label, confidence and the override flag are recorded only when the extra map exists. The
+        // image proceeds either way.
         if (AttendanceView.getExtraMap(this.outer.attendanceView) != null) {
             HashMap hashMap = new HashMap();
             hashMap.put("label", this.label);
-            // Confidence is stored as a whole percentage by truncation: 0.876 becomes 87.
+            // Truncated, not rounded: 0.42 becomes 42.
             hashMap.put("confidence", Integer.valueOf((int) (this.confidence * 100.0f)));
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlDetails", hashMap);
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlOverride", true);
         }
-        AttendanceView.handleBeaconBytes(this.outer.attendanceView, this.outer.imageBytes);
+        AttendanceView.handleImageBytes(this.outer.attendanceView, this.outer.imageBytes);
     }
 }

@@ -8,11 +8,11 @@ import java.util.HashMap;
  * Failure listener without result details. On cancel it records only the override flag, then
  * proceeds with the image.
  */
-class AttendanceView$60$2 implements AlertDialogHelper.OkCancelListener {
+class AttendanceViewCheckInRecognitionFailedListener implements AlertDialogHelper.OkCancelListener {
 
-    final AttendanceView$60 outer;
+    final AttendanceViewCheckInRecognitionCallback outer;
 
-    AttendanceView$60$2(AttendanceView$60 attendanceView60) {
+    AttendanceViewCheckInRecognitionFailedListener(AttendanceViewCheckInRecognitionCallback attendanceView60) {
         this.outer = attendanceView60;
     }
 

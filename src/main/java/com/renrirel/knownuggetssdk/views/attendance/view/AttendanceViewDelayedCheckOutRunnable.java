@@ -6,13 +6,13 @@ import android.location.Location;
  * Deferred step posted by the check-out location listener. The handler takes the flag before the
  * image bytes, unlike the check-in path.
  */
-class AttendanceView$51$1 implements Runnable {
+class AttendanceViewDelayedCheckOutRunnable implements Runnable {
 
-    final AttendanceView$51 outer;
+    final AttendanceViewCheckOutLocationListener outer;
     final Location location;
     final boolean flag;
 
-    AttendanceView$51$1(AttendanceView$51 attendanceView51, Location location, boolean z) {
+    AttendanceViewDelayedCheckOutRunnable(AttendanceViewCheckOutLocationListener attendanceView51, Location location, boolean z) {
         this.outer = attendanceView51;
         this.location = location;
         this.flag = z;

@@ -7,7 +7,7 @@ import bolts.Task;
  * Continuation that passes the finished fetch task to the view whatever its state, since this
  * class checks none.
  */
-class AttendanceView$40 implements Continuation<Object, Object> {
+class AttendanceViewCheckInResultContinuation implements Continuation<Object, Object> {
 
 
     AttendanceView attendanceView;

@@ -8,12 +8,12 @@ import com.renrirel.knownuggetssdk.utils.location.LocationHelper;
 /**
  * Location callback for check-out. It holds the captured image bytes until a handler runs.
  */
-class AttendanceView$51 implements LocationHelper.LocationListener {
+class AttendanceViewCheckOutLocationListener implements LocationHelper.LocationListener {
 
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceView$51(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckOutLocationListener(AttendanceView attendanceView, byte[] bArr) {
         this.attendanceView = attendanceView;
         this.imageBytes = bArr;
     }
@@ -30,6 +30,6 @@ class AttendanceView$51 implements LocationHelper.LocationListener {
             return;
         }
         // Same 500 ms deferral on the calling thread's looper as the check-in path.
-        new Handler().postDelayed(new AttendanceView$51$1(this, location, z), 500);
+        new Handler().postDelayed(new AttendanceViewDelayedCheckOutRunnable(this, location, z), 500);
     }
 }

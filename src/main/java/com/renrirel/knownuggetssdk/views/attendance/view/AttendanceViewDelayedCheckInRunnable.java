@@ -6,13 +6,13 @@ import android.location.Location;
  * Deferred step posted by the check-in location listener. It hands the location, the captured
  * image bytes and the flag to check-in handling.
  */
-class AttendanceView$39$1 implements Runnable {
+class AttendanceViewDelayedCheckInRunnable implements Runnable {
 
-    final AttendanceView$39 outer;
+    final AttendanceViewCheckInLocationListener outer;
     final Location location;
     final boolean flag;
 
-    AttendanceView$39$1(AttendanceView$39 attendanceView39, Location location, boolean z) {
+    AttendanceViewDelayedCheckInRunnable(AttendanceViewCheckInLocationListener attendanceView39, Location location, boolean z) {
         this.outer = attendanceView39;
         this.location = location;
         this.flag = z;
