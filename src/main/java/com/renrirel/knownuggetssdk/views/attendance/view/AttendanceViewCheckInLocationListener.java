@@ -15,9 +15,9 @@ class AttendanceViewCheckInLocationListener implements LocationHelper.LocationLi
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceViewCheckInLocationListener(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckInLocationListener(AttendanceView attendanceView, byte[] imageBytes) {
         this.attendanceView = attendanceView;
-        this.imageBytes = bArr;
+        this.imageBytes = imageBytes;
     }
 
     @Override

@@ -21,9 +21,9 @@ class AttendanceViewCheckInRecognitionCallback implements AttendanceMLHelper.Res
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceViewCheckInRecognitionCallback(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckInRecognitionCallback(AttendanceView attendanceView, byte[] imageBytes) {
         this.attendanceView = attendanceView;
-        this.imageBytes = bArr;
+        this.imageBytes = imageBytes;
     }
 
     @Override

@@ -13,10 +13,10 @@ class AttendanceViewCheckInRecognitionFailedDetailsListener implements AlertDial
     final String label;
     final float confidence;
 
-    AttendanceViewCheckInRecognitionFailedDetailsListener(AttendanceViewCheckInRecognitionCallback attendanceView60, String str, float f) {
-        this.outer = attendanceView60;
-        this.label = str;
-        this.confidence = f;
+    AttendanceViewCheckInRecognitionFailedDetailsListener(AttendanceViewCheckInRecognitionCallback checkInRecognitionCallback, String label, float confidence) {
+        this.outer = checkInRecognitionCallback;
+        this.label = label;
+        this.confidence = confidence;
     }
 
     @Override

@@ -12,8 +12,8 @@ class AttendanceViewCheckInRecognitionFailedListener implements AlertDialogHelpe
 
     final AttendanceViewCheckInRecognitionCallback outer;
 
-    AttendanceViewCheckInRecognitionFailedListener(AttendanceViewCheckInRecognitionCallback attendanceView60) {
-        this.outer = attendanceView60;
+    AttendanceViewCheckInRecognitionFailedListener(AttendanceViewCheckInRecognitionCallback checkInRecognitionCallback) {
+        this.outer = checkInRecognitionCallback;
     }
 
     @Override

@@ -13,9 +13,9 @@ class AttendanceViewCheckOutLocationListener implements LocationHelper.LocationL
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceViewCheckOutLocationListener(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckOutLocationListener(AttendanceView attendanceView, byte[] imageBytes) {
         this.attendanceView = attendanceView;
-        this.imageBytes = bArr;
+        this.imageBytes = imageBytes;
     }
 
     @Override

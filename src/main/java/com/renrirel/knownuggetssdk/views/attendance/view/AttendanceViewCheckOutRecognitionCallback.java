@@ -21,9 +21,9 @@ class AttendanceViewCheckOutRecognitionCallback implements AttendanceMLHelper.Re
     final AttendanceView attendanceView;
     final byte[] imageBytes;
 
-    AttendanceViewCheckOutRecognitionCallback(AttendanceView attendanceView, byte[] bArr) {
+    AttendanceViewCheckOutRecognitionCallback(AttendanceView attendanceView, byte[] imageBytes) {
         this.attendanceView = attendanceView;
-        this.imageBytes = bArr;
+        this.imageBytes = imageBytes;
     }
 
     /**

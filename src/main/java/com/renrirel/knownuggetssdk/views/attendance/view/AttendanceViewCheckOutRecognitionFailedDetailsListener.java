@@ -14,10 +14,10 @@ class AttendanceViewCheckOutRecognitionFailedDetailsListener implements AlertDia
     final String label;
     final float confidence;
 
-    AttendanceViewCheckOutRecognitionFailedDetailsListener(AttendanceViewCheckOutRecognitionCallback attendanceView61, String str, float f) {
-        this.outer = attendanceView61;
-        this.label = str;
-        this.confidence = f;
+    AttendanceViewCheckOutRecognitionFailedDetailsListener(AttendanceViewCheckOutRecognitionCallback checkOutRecognitionCallback, String label, float confidence) {
+        this.outer = checkOutRecognitionCallback;
+        this.label = label;
+        this.confidence = confidence;
     }
 
     @Override

@@ -12,8 +12,8 @@ class AttendanceViewCheckOutRecognitionFailedListener implements AlertDialogHelp
 
     final AttendanceViewCheckOutRecognitionCallback outer;
 
-    AttendanceViewCheckOutRecognitionFailedListener(AttendanceViewCheckOutRecognitionCallback attendanceView61) {
-        this.outer = attendanceView61;
+    AttendanceViewCheckOutRecognitionFailedListener(AttendanceViewCheckOutRecognitionCallback checkOutRecognitionCallback) {
+        this.outer = checkOutRecognitionCallback;
     }
 
     @Override

@@ -12,10 +12,10 @@ class AttendanceViewDelayedCheckInRunnable implements Runnable {
     final Location location;
     final boolean flag;
 
-    AttendanceViewDelayedCheckInRunnable(AttendanceViewCheckInLocationListener attendanceView39, Location location, boolean z) {
-        this.outer = attendanceView39;
+    AttendanceViewDelayedCheckInRunnable(AttendanceViewCheckInLocationListener checkInLocationListener, Location location, boolean flag) {
+        this.outer = checkInLocationListener;
         this.location = location;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override

@@ -12,10 +12,10 @@ class AttendanceViewDelayedCheckOutRunnable implements Runnable {
     final Location location;
     final boolean flag;
 
-    AttendanceViewDelayedCheckOutRunnable(AttendanceViewCheckOutLocationListener attendanceView51, Location location, boolean z) {
-        this.outer = attendanceView51;
+    AttendanceViewDelayedCheckOutRunnable(AttendanceViewCheckOutLocationListener checkOutLocationListener, Location location, boolean flag) {
+        this.outer = checkOutLocationListener;
         this.location = location;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override

@@ -11,8 +11,8 @@ class AttendanceViewDispatchActionContinuation implements Continuation<Boolean, 
 
     final AttendanceViewKioskUserContinuation outer;
 
-    AttendanceViewDispatchActionContinuation(AttendanceViewKioskUserContinuation attendanceView98) {
-        this.outer = attendanceView98;
+    AttendanceViewDispatchActionContinuation(AttendanceViewKioskUserContinuation kioskUserContinuation) {
+        this.outer = kioskUserContinuation;
     }
 
     @Override

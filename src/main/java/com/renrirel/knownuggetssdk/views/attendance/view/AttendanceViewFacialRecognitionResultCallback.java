@@ -14,8 +14,8 @@ class AttendanceViewFacialRecognitionResultCallback implements FacialRecognition
 
     final AttendanceViewFacialRecognitionUploadCallback outer;
 
-    AttendanceViewFacialRecognitionResultCallback(AttendanceViewFacialRecognitionUploadCallback attendanceView97) {
-        this.outer = attendanceView97;
+    AttendanceViewFacialRecognitionResultCallback(AttendanceViewFacialRecognitionUploadCallback facialRecognitionUploadCallback) {
+        this.outer = facialRecognitionUploadCallback;
     }
 
     @Override

@@ -13,11 +13,11 @@ class AttendanceViewFacialRecognitionUploadCallback implements AttendanceView.Fa
     final byte[] imageBytes;
     final boolean flag;
 
-    AttendanceViewFacialRecognitionUploadCallback(AttendanceView attendanceView, String str, byte[] bArr, boolean z) {
+    AttendanceViewFacialRecognitionUploadCallback(AttendanceView attendanceView, String facialId, byte[] imageBytes, boolean flag) {
         this.attendanceView = attendanceView;
-        this.facialId = str;
-        this.imageBytes = bArr;
-        this.flag = z;
+        this.facialId = facialId;
+        this.imageBytes = imageBytes;
+        this.flag = flag;
     }
 
     @Override

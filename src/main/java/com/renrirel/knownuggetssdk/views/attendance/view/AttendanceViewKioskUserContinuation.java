@@ -17,12 +17,12 @@ class AttendanceViewKioskUserContinuation implements Continuation<User, Object> 
     final byte[] imageBytes;
     final long timeoutMillis;
 
-    AttendanceViewKioskUserContinuation(AttendanceView attendanceView, boolean z, boolean z2, byte[] bArr, long j) {
+    AttendanceViewKioskUserContinuation(AttendanceView attendanceView, boolean cameraFlag, boolean secondFlag, byte[] imageBytes, long timeoutMillis) {
         this.attendanceView = attendanceView;
-        this.cameraFlag = z;
-        this.secondFlag = z2;
-        this.imageBytes = bArr;
-        this.timeoutMillis = j;
+        this.cameraFlag = cameraFlag;
+        this.secondFlag = secondFlag;
+        this.imageBytes = imageBytes;
+        this.timeoutMillis = timeoutMillis;
     }
 
     @Override
