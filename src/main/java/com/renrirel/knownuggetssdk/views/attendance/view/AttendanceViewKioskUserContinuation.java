@@ -28,7 +28,7 @@ class AttendanceViewKioskUserContinuation implements Continuation<User, Object> 
     @Override
     public Object then(Task<User> task) {
         if (task.getResult() != null) {
-            AttendanceView.setSelectedUser(this.attendanceView, (User) task.getResult());
+            AttendanceView.setSelectedUser(this.attendanceView, task.getResult());
             // The user is read back through the getter after it is set, and the kiosk user and the
             // fetch both use that value. A null stops here.
             User user = AttendanceView.getUser(this.attendanceView);
