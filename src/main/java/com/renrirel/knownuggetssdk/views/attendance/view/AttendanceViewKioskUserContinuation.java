@@ -9,7 +9,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
  * Sets the selected user from the task, then fetches that user's attendance event when a user is
  * available.
  */
-class AttendanceView$98 implements Continuation<User, Object> {
+class AttendanceViewKioskUserContinuation implements Continuation<User, Object> {
 
     final AttendanceView attendanceView;
     final boolean cameraFlag;
@@ -17,25 +17,25 @@ class AttendanceView$98 implements Continuation<User, Object> {
     final byte[] imageBytes;
     final long timeoutMillis;
 
-    AttendanceView$98(AttendanceView attendanceView, boolean z, boolean z2, byte[] bArr, long j) {
+    AttendanceViewKioskUserContinuation(AttendanceView attendanceView, boolean cameraFlag, boolean secondFlag, byte[] imageBytes, long timeoutMillis) {
         this.attendanceView = attendanceView;
-        this.cameraFlag = z;
-        this.secondFlag = z2;
-        this.imageBytes = bArr;
-        this.timeoutMillis = j;
+        this.cameraFlag = cameraFlag;
+        this.secondFlag = secondFlag;
+        this.imageBytes = imageBytes;
+        this.timeoutMillis = timeoutMillis;
     }
 
     @Override
     public Object then(Task<User> task) {
         if (task.getResult() != null) {
-            AttendanceView.setSelectedUser(this.attendanceView, (User) task.getResult());
+            AttendanceView.setSelectedUser(this.attendanceView, task.getResult());
             // The user is read back through the getter after it is set, and the kiosk user and the
             // fetch both use that value. A null stops here.
             User user = AttendanceView.getUser(this.attendanceView);
             if (user != null) {
                 AttendanceView.setKioskUser(this.attendanceView, user);
                 // The fetch continuation carries this object's flags, image bytes and timeout.
-                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getUser(this.attendanceView)).continueWith(new AttendanceView$98$1(this));
+                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getUser(this.attendanceView)).continueWith(new AttendanceViewDispatchActionContinuation(this));
             }
         }
         return null;

@@ -8,16 +8,16 @@ import java.util.HashMap;
  * Check-out counterpart of the failure listener. OK hides the check-in views, and cancel goes on
  * to image handling.
  */
-class AttendanceView$61$1 implements AlertDialogHelper.OkCancelListener {
+class AttendanceViewCheckOutRecognitionFailedDetailsListener implements AlertDialogHelper.OkCancelListener {
 
-    final AttendanceView$61 outer;
+    final AttendanceViewCheckOutRecognitionCallback outer;
     final String label;
     final float confidence;
 
-    AttendanceView$61$1(AttendanceView$61 attendanceView61, String str, float f) {
-        this.outer = attendanceView61;
-        this.label = str;
-        this.confidence = f;
+    AttendanceViewCheckOutRecognitionFailedDetailsListener(AttendanceViewCheckOutRecognitionCallback checkOutRecognitionCallback, String label, float confidence) {
+        this.outer = checkOutRecognitionCallback;
+        this.label = label;
+        this.confidence = confidence;
     }
 
     @Override

@@ -7,16 +7,16 @@ import java.util.HashMap;
 /**
  * Listener for the check-in dialog shown when recognition fails with a label and confidence.
  */
-class AttendanceView$60$1 implements AlertDialogHelper.OkCancelListener {
+class AttendanceViewCheckInRecognitionFailedDetailsListener implements AlertDialogHelper.OkCancelListener {
 
-    final AttendanceView$60 outer;
+    final AttendanceViewCheckInRecognitionCallback outer;
     final String label;
     final float confidence;
 
-    AttendanceView$60$1(AttendanceView$60 attendanceView60, String str, float f) {
-        this.outer = attendanceView60;
-        this.label = str;
-        this.confidence = f;
+    AttendanceViewCheckInRecognitionFailedDetailsListener(AttendanceViewCheckInRecognitionCallback checkInRecognitionCallback, String label, float confidence) {
+        this.outer = checkInRecognitionCallback;
+        this.label = label;
+        this.confidence = confidence;
     }
 
     @Override
