@@ -49,7 +49,7 @@ import app.nugget.stats.NuggetStats;
 
 import adapters2.CommentListAdapter;
 
-import almevia.AlmeViaAdapter;
+import pdflist.AlmeViaAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

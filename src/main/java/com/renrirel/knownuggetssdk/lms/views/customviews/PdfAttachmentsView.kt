@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import androidx.media3.common.Player
 import app.databinding.PdfAttachmentsBinding
-import almevia.AlmeViaAdapter
+import pdflist.AlmeViaAdapter
 import com.renrirel.knownuggetssdk.activities.PdfRenderActivity
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 

@@ -1,4 +1,4 @@
-package almevia;
+package pdflist;
 
 import android.view.LayoutInflater;
 import android.view.View;
