@@ -49,7 +49,7 @@ import app.nugget.stats.NuggetStats;
 
 import adapters2.CommentListAdapter;
 
-import pdflist.AlmeViaAdapter;
+import pdflist.PdfAttachmentAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,9 +310,9 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         dialog.show();
         RecyclerView recyclerView = sheetView.findViewById(R.id.rvPdf);
         TextView cancel = sheetView.findViewById(R.id.tvCancel);
-        AlmeViaAdapter adapter = new AlmeViaAdapter();
+        PdfAttachmentAdapter adapter = new PdfAttachmentAdapter();
         adapter.setItems(pdfAttachment);
-        adapter.setListener(new AlmeViaAdapter.PdfItemClickListener() {
+        adapter.setListener(new PdfAttachmentAdapter.PdfItemClickListener() {
             @Override
             public void onPdfItemClicked(HashMap pdfItem) {
                 dialog.dismiss();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import androidx.media3.common.Player
 import app.databinding.PdfAttachmentsBinding
-import pdflist.AlmeViaAdapter
+import pdflist.PdfAttachmentAdapter
 import com.renrirel.knownuggetssdk.activities.PdfRenderActivity
 import com.renrirel.knownuggetssdk.utils.ktUtils.KtExtension.Companion.getString
 
@@ -19,7 +19,7 @@ class PdfAttachmentsView : RelativeLayout, Player.Listener {
 
     private lateinit var binding: PdfAttachmentsBinding
     private var pdfList: List<HashMap<String, Any>>? = null
-    private lateinit var pdFbottomSheetAdapter: AlmeViaAdapter
+    private lateinit var pdFbottomSheetAdapter: PdfAttachmentAdapter
     var pdfAttachmentListener: PdfAttachmentListener? = null
 
     constructor(context: Context?) : super(context) {
@@ -49,11 +49,11 @@ class PdfAttachmentsView : RelativeLayout, Player.Listener {
      */
     fun renderPdfList(pdfList: List<HashMap<String, Any>>, b: Boolean) {
         this.pdfList = pdfList
-        pdFbottomSheetAdapter = AlmeViaAdapter()
+        pdFbottomSheetAdapter = PdfAttachmentAdapter()
         pdFbottomSheetAdapter.setItems(pdfList)
 
         binding.recyclerView.adapter = pdFbottomSheetAdapter
-        pdFbottomSheetAdapter.setListener(object : AlmeViaAdapter.PdfItemClickListener {
+        pdFbottomSheetAdapter.setListener(object : PdfAttachmentAdapter.PdfItemClickListener {
             override fun onPdfItemClicked(item: HashMap<*, *>?) {
                 @Suppress("UNCHECKED_CAST")
                 val pdfItemSelected = item as HashMap<String, Any>?

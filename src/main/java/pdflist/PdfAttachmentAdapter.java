@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Binds maps that have a "name" entry to rows and reports row taps through PdfItemClickListener.
  */
-public class AlmeViaAdapter extends RecyclerView.Adapter {
+public class PdfAttachmentAdapter extends RecyclerView.Adapter {
 
     private List items;
     private PdfItemClickListener listener;
 
-    public AlmeViaAdapter() {
+    public PdfAttachmentAdapter() {
     }
 
     public void setItems(List items) {
