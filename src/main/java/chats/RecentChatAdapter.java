@@ -15,8 +15,6 @@ import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import peltanix.RecentChatViewHolder;
-
 /**
  * The adapter is raw-typed but expects RecentChatData. items is what is shown, possibly filtered,
  * and allItems is the full list that every filter runs against.

@@ -1,4 +1,4 @@
-package peltanix;
+package chats;
 
 import android.graphics.Typeface;
 import android.text.format.DateFormat;
@@ -20,7 +20,6 @@ import com.renrirel.knownuggetssdk.utils.TimeUtils;
 import com.renrirel.knownuggetssdk.views.textDrawable.ColorGenerator;
 import com.renrirel.knownuggetssdk.views.textDrawable.TextDrawable;
 
-import chats.RecentChatAdapter;
 import recycler.ContextViewHolder;
 
 /**
