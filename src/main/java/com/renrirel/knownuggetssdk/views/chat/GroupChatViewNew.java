@@ -9,7 +9,7 @@ import mentionbase.MentionViewUtils;
 import mentions.MentionUserAdapter;
 import mentions.RecyclerItemClickListener;
 
-import selvanex.MentionInfo;
+import mentionbase.MentionInfo;
 
 import user.search.UserSearchFilter;
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import selvanex.MentionInfo
+import mentionbase.MentionInfo
 import user.search.UserSearchFilter
 
 /** The rules the chat jobs rest on: @mention detection and tracking, member search, message paging order. */

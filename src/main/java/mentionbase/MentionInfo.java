@@ -1,6 +1,4 @@
-package selvanex;
-
-import mentionbase.Mention;
+package mentionbase;
 
 /**
  * Holds one mention's mid, name, offset, length and start position. No setter checks its value, so
