@@ -12,9 +12,7 @@ import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
 import java.util.ArrayList;
 import java.util.List;
 
-import symelix.SymeLixViewHolder;
-
-public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewHolder> {
+public class LaborCountAdapter extends RecyclerView.Adapter<SymeLixViewHolder> {
 
     private List<TaskSymeLix> items;
 
@@ -60,7 +58,7 @@ public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewH
     }
 
     @Override
-    public symelix.SymeLixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SymeLixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.labor_count_list_item, parent, false);
         SymeLixViewHolder holder = new SymeLixViewHolder(view);
         return holder;

@@ -1,4 +1,4 @@
-package symelix;
+package app.labor.ui;
 
 import android.content.Context;
 import android.view.View;
