@@ -12,7 +12,6 @@ import com.renrirel.knownuggetssdk.modelClasses.leaderBoard.LeaderBoardResult;
 import java.util.List;
 
 import nugget.feed.EmptyViewHolder;
-import telrotix.LeaderViewHolder;
 
 /**
  * Shows LeaderBoardResult rows from a list held by reference.

@@ -12,7 +12,6 @@ import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import java.util.List;
 
 import app.language.ProgressViewHolder;
-import telrotix.LeaderboardItemViewHolder;
 
 /**
  * A loading row is a blank LeaderboardItem appended at the end. While loading is true, the last

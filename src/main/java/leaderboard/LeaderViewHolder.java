@@ -1,4 +1,4 @@
-package telrotix;
+package leaderboard;
 
 import android.view.View;
 import android.widget.RelativeLayout;

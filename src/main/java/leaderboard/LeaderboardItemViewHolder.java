@@ -1,4 +1,4 @@
-package telrotix;
+package leaderboard;
 
 import android.content.Context;
 import android.view.View;
@@ -12,8 +12,6 @@ import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils;
-
-import leaderboard.PagingLeaderboardAdapter;
 
 public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder {
 
