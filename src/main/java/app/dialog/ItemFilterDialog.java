@@ -34,7 +34,7 @@ import com.renrirel.knownuggetssdk.modelClasses.ServiceOrders;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.recyclerView.RecyclerViewItemTouchListener;
 
-import adapters2.TextListAdapter;
+import adapters.TextListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

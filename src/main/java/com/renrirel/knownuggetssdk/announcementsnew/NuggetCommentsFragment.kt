@@ -43,7 +43,7 @@ import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils
 import com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil
 import com.renrirel.knownuggetssdk.views.blockingNuggets.BlockingNuggetFbHelper
-import adapters2.CommentListAdapter
+import adapters.CommentListAdapter
 import app.nugget.stats.NuggetStats
 import java.util.ArrayList
 import java.util.Collections

@@ -68,7 +68,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.ui.PlayerView;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import app.nugget.stats.NuggetStats;
 

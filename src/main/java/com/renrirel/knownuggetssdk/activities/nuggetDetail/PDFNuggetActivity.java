@@ -47,7 +47,7 @@ import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils;
 
 import app.nugget.stats.NuggetStats;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import pdflist.PdfAttachmentAdapter;
 

@@ -67,7 +67,7 @@ import com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageListener;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 import app.nugget.stats.NuggetStats;
 
 import java.io.File;

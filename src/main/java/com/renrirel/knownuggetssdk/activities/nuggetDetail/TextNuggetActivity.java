@@ -31,7 +31,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import app.nugget.stats.NuggetStats;
 

@@ -77,7 +77,7 @@ import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageListener;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import app.nugget.stats.NuggetStats;
 

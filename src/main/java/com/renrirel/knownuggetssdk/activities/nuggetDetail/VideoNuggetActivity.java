@@ -87,7 +87,7 @@ import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil;
 
 import app.nugget.stats.NuggetStats;
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -44,7 +44,7 @@ import com.renrirel.knownuggetssdk.views.blockingNuggets.BlockingNuggetFbHelper;
 import com.renrirel.knownuggetssdk.views.course.CourseFbHelper;
 import com.renrirel.knownuggetssdk.youtubePlayer.YoutubePlayerIFrameView;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 import app.nugget.stats.NuggetStats;
 
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ import com.renrirel.knownuggetssdk.youtubePlayer.player.YouTubePlayerView;
 import com.renrirel.knownuggetssdk.youtubePlayer.ui.KnowDefaultPlayerUIController;
 import com.renrirel.knownuggetssdk.youtubePlayer.utils.FullScreenManager;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -40,7 +40,7 @@ import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
-import adapters2.AttendanceReportAdapter;
+import adapters.AttendanceReportAdapter;
 import ui.datelist.DateListAdapter;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.Badge;
 
-import adapters2.BadgeAdapter;
+import adapters.BadgeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,7 +41,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.Logger;
 
-import adapters2.FeedListAdapter;
+import adapters.FeedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

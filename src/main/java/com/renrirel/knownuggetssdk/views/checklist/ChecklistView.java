@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.Checklist;
 
-import adapters2.ChecklistItemAdapter;
+import adapters.ChecklistItemAdapter;
 
 public class ChecklistView extends LinearLayout {
 

@@ -23,7 +23,7 @@ import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.fbHelpers.checkLists.CheckListsHelper;
 import com.renrirel.knownuggetssdk.modelClasses.Checklist;
 
-import adapters2.ChecklistAdapter;
+import adapters.ChecklistAdapter;
 
 import java.util.Collections;
 import java.util.Comparator;

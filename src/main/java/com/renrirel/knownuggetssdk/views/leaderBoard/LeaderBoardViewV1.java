@@ -23,8 +23,8 @@ import com.renrirel.knownuggetssdk.modelClasses.Badge;
 import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 
-import adapters2.FormattedLeaderboardAdapter;
-import adapters2.LeaderboardAdapter;
+import adapters.FormattedLeaderboardAdapter;
+import adapters.LeaderboardAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.renrirel.knownuggetssdk.modelClasses.NotificationListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 
-import adapters2.NotificationAdapter;
+import adapters.NotificationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

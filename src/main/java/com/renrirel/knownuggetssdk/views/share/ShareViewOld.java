@@ -27,8 +27,8 @@ import com.renrirel.knownuggetssdk.modelClasses.Group;
 import com.renrirel.knownuggetssdk.modelClasses.groupObject;
 import com.renrirel.knownuggetssdk.modelClasses.userObject;
 
-import adapters2.GroupAdapter;
-import adapters2.UserAdapter;
+import adapters.GroupAdapter;
+import adapters.UserAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -36,7 +36,7 @@ import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.views.attendance.presenter.TimeHistoryPresenter;
 import com.renrirel.knownuggetssdk.views.attendance.presenter.TimeHistoryPresenterContract;
 
-import adapters2.AttendanceEventAdapter;
+import adapters.AttendanceEventAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,4 +1,4 @@
-package adapters2;
+package adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;

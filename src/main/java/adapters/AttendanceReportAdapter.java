@@ -1,4 +1,4 @@
-package adapters2;
+package adapters;
 
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
