@@ -13,8 +13,6 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.lms.views.CourseMainList.adapter.LMSCourseVH;
 import com.renrirel.knownuggetssdk.modelClasses.FeedListItem;
 
-import feed2.NuggetViewHolder;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -1,4 +1,4 @@
-package feed2;
+package feed;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -23,7 +23,6 @@ import com.renrirel.knownuggetssdk.utils.SharedPrefMapResolveUtils;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 import com.renrirel.knownuggetssdk.utils.UIUtils;
 
-import feed.FeedAdapter;
 import recycler.ContextViewHolder;
 
 import java.util.ArrayList;
