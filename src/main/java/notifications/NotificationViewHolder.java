@@ -15,7 +15,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Notification;
 import com.renrirel.knownuggetssdk.modelClasses.NotificationListItem;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 
-import notification2.NotificationAdapter;
+import notification.NotificationAdapter;
 import recycler.ContextViewHolder;
 
 import java.util.Calendar;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.customViews.CardButton;
 
-import notification2.NotificationAdapter;
+import notification.NotificationAdapter;
 
 import recycler.ContextViewHolder;
 

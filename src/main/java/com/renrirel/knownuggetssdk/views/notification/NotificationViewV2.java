@@ -1,6 +1,6 @@
 package com.renrirel.knownuggetssdk.views.notification;
 
-import notification2.NotificationAdapter;
+import notification.NotificationAdapter;
 
 import android.app.Activity;
 import android.content.Context;

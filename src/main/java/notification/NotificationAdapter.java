@@ -1,4 +1,4 @@
-package notification2;
+package notification;
 
 import android.view.LayoutInflater;
 import android.view.View;
