@@ -13,8 +13,6 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import remark2.RemarkViewHolder;
-
 /**
  * RecyclerView adapter for HistoryRemark items. The layout depends on alternateLayout.
  */

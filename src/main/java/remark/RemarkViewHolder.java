@@ -1,4 +1,4 @@
-package remark2;
+package remark;
 
 import android.view.View;
 import android.widget.LinearLayout;
