@@ -9,8 +9,6 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.forms2.FormViewHolder;
-
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.DraftForm;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;

@@ -8,7 +8,6 @@ import android.widget.BaseExpandableListAdapter
 import android.widget.Filter
 import android.widget.ImageView
 import android.widget.TextView
-import app.forms2.FormViewHolder
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormResponseData
 import java.util.Locale

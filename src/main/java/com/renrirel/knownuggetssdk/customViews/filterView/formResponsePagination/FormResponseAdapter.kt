@@ -15,7 +15,7 @@ import com.renrirel.knownuggetssdk.modelClasses.ResponsesForm
 import com.renrirel.knownuggetssdk.views.forms.SentReceivedFormResponseHelper
 
 import app.forms.DraftFormAdapter
-import app.forms2.FormViewHolder
+import app.forms.FormViewHolder
 
 /**
  * Rows are matched by responseId and their contents compared with ResponsesForm equality; see

@@ -14,9 +14,9 @@ import android.widget.TextView
 import com.renrirel.knownuggetssdk.AppResources
 import app.forms.DraftFormAdapter
 import app.forms.UserFormAdapter
-import app.forms2.FormFolderViewHolder
-import app.forms2.FormViewHolder
-import app.forms2.FormViewHolder2
+import app.forms.FormFolderViewHolder
+import app.forms.FormViewHolder
+import app.forms.FormViewHolder2
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormActionOn
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormCategoryFolder
 import com.renrirel.knownuggetssdk.modelClasses.forms.NewFormExpandableData

@@ -1,4 +1,4 @@
-package app.forms2
+package app.forms
 
 import android.view.View
 import android.widget.TextView

@@ -1,4 +1,4 @@
-package app.forms2;
+package app.forms;
 
 import android.graphics.Color;
 import android.text.Layout;
@@ -33,7 +33,6 @@ import com.renrirel.knownuggetssdk.modelClasses.DraftForm;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import com.renrirel.knownuggetssdk.views.forms.formSearchResponseDetail.FormSearchResponseDetailAdapter;
-import app.forms.DraftFormAdapter;
 import recycler.ContextViewHolder;
 
 import java.util.ArrayList;
