@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LaborCountAdapter extends RecyclerView.Adapter<SymeLixViewHolder> {
 
-    private List<TaskSymeLix> items;
+    private List<TaskLaborType> items;
 
     /**
      * This does not notify the adapter, so callers must request a refresh after replacing the
      * list.
      */
-    public void setItems(List<TaskSymeLix> items) {
+    public void setItems(List<TaskLaborType> items) {
         this.items = items;
     }
 
@@ -38,10 +38,10 @@ public class LaborCountAdapter extends RecyclerView.Adapter<SymeLixViewHolder> {
      * Returns null when no items were set. Otherwise it returns a new list of the non-null types
      * whose count is above zero, which may be empty.
      */
-    public List<TaskSymeLix> getTypesWithCount() {
-        List<TaskSymeLix> newList = new ArrayList<>();
+    public List<TaskLaborType> getTypesWithCount() {
+        List<TaskLaborType> newList = new ArrayList<>();
         if (items == null) return null;
-        for (TaskSymeLix symeLix : items) {
+        for (TaskLaborType symeLix : items) {
             if (symeLix != null && symeLix.getCount() > 0) {
                 newList.add(symeLix);
             }

@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Row for one labor type whose count spinner writes the chosen value straight back into the
- * TaskSymeLix.
+ * TaskLaborType.
  */
 public class SymeLixViewHolder extends RecyclerView.ViewHolder {
     private TextView symeLixText;
@@ -35,12 +35,12 @@ public class SymeLixViewHolder extends RecyclerView.ViewHolder {
         countSpinner = (AppCompatSpinner) itemView.findViewById(R.id.spCnt);
     }
 
-    public void bind(final TaskSymeLix taskSymeLix){
+    public void bind(final TaskLaborType taskSymeLix){
         symeLixText.setText(taskSymeLix.getSymeLix());
         bindCountSpinner(taskSymeLix);
     }
 
-    private void bindCountSpinner(final TaskSymeLix taskSymeLix){
+    private void bindCountSpinner(final TaskLaborType taskSymeLix){
         ArrayAdapter<String> countAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, buildCountOptions());
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countSpinner.setAdapter(countAdapter);

@@ -75,7 +75,7 @@ import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChat;
 import com.renrirel.knownuggetssdk.modelClasses.chat.RecentChatData;
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 import com.renrirel.knownuggetssdk.utils.DBHelper;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.LogUtils;
@@ -286,7 +286,7 @@ public class Helper {
      * it. Entries are keyed by the caller's timestamp string, so a repeated timestamp overwrites
      * the earlier entry.
      */
-    public static Task<Boolean> addSharedTaskLaborDetails(Context context, Nugget nugget, int segmentNumber, String timestamp, List<TaskSymeLix> taskLaborTypes) {
+    public static Task<Boolean> addSharedTaskLaborDetails(Context context, Nugget nugget, int segmentNumber, String timestamp, List<TaskLaborType> taskLaborTypes) {
         final TaskCompletionSource<Boolean> taskCompletionSource = new TaskCompletionSource<>();
         String org_ = DataUtils.getOrganization(context);
         DatabaseReference ref = clientOrgRef(context).child(org_).child("sharedTaskProgress").child(nugget.getKey()).child(Integer.toString(segmentNumber)).child("historyLabor").child(timestamp);
@@ -298,7 +298,7 @@ public class Helper {
         // Counts are stored as strings, for example a count of 3 becomes "3". If two labor types
         // share a key, the later one in the list wins.
         Map<String, String> taskLaborMap = new HashMap<>();
-        for (TaskSymeLix taskLabor : taskLaborTypes) {
+        for (TaskLaborType taskLabor : taskLaborTypes) {
             taskLaborMap.put(taskLabor.getKey(), String.valueOf(taskLabor.getCount()));
         }
         task.put("values", taskLaborMap);
@@ -355,7 +355,7 @@ public class Helper {
      * Per-user labor history: same layout as the shared version, with the user id added between
      * the nugget key and the segment number.
      */
-    public static Task<Boolean> addTaskLaborDetails(Context context, Nugget nugget, int segmentNumber, String timestamp, List<TaskSymeLix> taskLaborTypes) {
+    public static Task<Boolean> addTaskLaborDetails(Context context, Nugget nugget, int segmentNumber, String timestamp, List<TaskLaborType> taskLaborTypes) {
         final TaskCompletionSource<Boolean> taskCompletionSource = new TaskCompletionSource<>();
         String org_ = DataUtils.getOrganization(context);
         DatabaseReference ref = clientOrgRef(context).child(org_).child("taskProgress").child(nugget.getKey()).child(Helper.getUserUid(context)).child(Integer.toString(segmentNumber)).child("historyLabor").child(timestamp);
@@ -365,7 +365,7 @@ public class Helper {
         task.put("updatedBy", Helper.getUserUid(context));
 
         Map<String, String> taskLaborMap = new HashMap<>();
-        for (TaskSymeLix taskLabor : taskLaborTypes) {
+        for (TaskLaborType taskLabor : taskLaborTypes) {
             taskLaborMap.put(taskLabor.getKey(), String.valueOf(taskLabor.getCount()));
         }
         task.put("values", taskLaborMap);
@@ -2063,8 +2063,8 @@ public class Helper {
         return receivingTask.getTask();
     }
 
-    public static Task<ArrayList<TaskSymeLix>> getLaborCategories(Context context, Nugget nugget) {
-        final TaskCompletionSource<ArrayList<TaskSymeLix>> receivingTask = new TaskCompletionSource<>();
+    public static Task<ArrayList<TaskLaborType>> getLaborCategories(Context context, Nugget nugget) {
+        final TaskCompletionSource<ArrayList<TaskLaborType>> receivingTask = new TaskCompletionSource<>();
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context));
         // Labour categories are read from the database root, keyed by the nugget's labourCategory
         // id.
@@ -2073,13 +2073,13 @@ public class Helper {
         mQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                ArrayList<TaskSymeLix> mQueryList = new ArrayList<>();
+                ArrayList<TaskLaborType> mQueryList = new ArrayList<>();
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                     Iterable<DataSnapshot> mIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : mIterable) {
                         // Each child maps its key to a plain string label. The key is kept so that
                         // the selection can be stored by id.
-                        TaskSymeLix item = new TaskSymeLix();
+                        TaskLaborType item = new TaskLaborType();
                         item.setKey(snapshot.getKey());
                         item.setSymeLix((String) snapshot.getValue());
                         mQueryList.add(item);
@@ -2895,8 +2895,8 @@ public class Helper {
      * Reads the shared labor entries for one history labor key. Resolves with an empty list when
      * the node is absent.
      */
-    public static Task<ArrayList<TaskSymeLix>> getSharedTaskLaborDetails(Context context, Nugget nugget, int i, String key) {
-        final TaskCompletionSource<ArrayList<TaskSymeLix>> source = new TaskCompletionSource<>();
+    public static Task<ArrayList<TaskLaborType>> getSharedTaskLaborDetails(Context context, Nugget nugget, int i, String key) {
+        final TaskCompletionSource<ArrayList<TaskLaborType>> source = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         Query q = clientOrgRef(context)
                 .child(organization)
@@ -2910,10 +2910,10 @@ public class Helper {
         q.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                ArrayList<TaskSymeLix> taskLaborList = new ArrayList<>();
+                ArrayList<TaskLaborType> taskLaborList = new ArrayList<>();
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        TaskSymeLix taskSymeLix = new TaskSymeLix();
+                        TaskLaborType taskSymeLix = new TaskLaborType();
                         taskSymeLix.setKey(snapshot.getKey());
                         // Each value must be stored as a decimal string: "3" gives a count of 3. A
                         // value stored as a number fails the String cast, and text such as "3.5"
@@ -3058,8 +3058,8 @@ public class Helper {
      * Same as getSharedTaskLaborDetails but under the current user's own progress. Values must
      * also be decimal strings.
      */
-    public static Task<ArrayList<TaskSymeLix>> getTaskLaborDetails(Context context, Nugget nugget, int i, String key) {
-        final TaskCompletionSource<ArrayList<TaskSymeLix>> source = new TaskCompletionSource<>();
+    public static Task<ArrayList<TaskLaborType>> getTaskLaborDetails(Context context, Nugget nugget, int i, String key) {
+        final TaskCompletionSource<ArrayList<TaskLaborType>> source = new TaskCompletionSource<>();
         String organization = DataUtils.getOrganization(context);
         Query q = clientOrgRef(context)
                 .child(organization)
@@ -3075,12 +3075,12 @@ public class Helper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                ArrayList<TaskSymeLix> taskLaborList = new ArrayList<>();
+                ArrayList<TaskLaborType> taskLaborList = new ArrayList<>();
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
 
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        TaskSymeLix taskSymeLix = new TaskSymeLix();
+                        TaskLaborType taskSymeLix = new TaskLaborType();
                         taskSymeLix.setKey(snapshot.getKey());
                         taskSymeLix.setCount(Integer.valueOf((String) snapshot.getValue()));
                         taskLaborList.add(taskSymeLix);

@@ -30,7 +30,7 @@ import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.CustomDate;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
 import com.renrirel.knownuggetssdk.utils.recyclerView.SimpleDividerItemDecoration;
 
@@ -131,7 +131,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
     private void saveLabor() {
         if (laborAdapter == null) return;
 
-        List<TaskSymeLix> list = laborAdapter.getTypesWithCount();
+        List<TaskLaborType> list = laborAdapter.getTypesWithCount();
 
         // A null count list closes the screen and shows a generic error toast.
         if (list == null) {
@@ -224,9 +224,9 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
      */
     private void loadLaborDetails(String date) {
         Helper.getLaborCategories(getContext(), nugget)
-                .continueWithTask(new Continuation<ArrayList<TaskSymeLix>, Task<ArrayList<TaskSymeLix>>>() {
+                .continueWithTask(new Continuation<ArrayList<TaskLaborType>, Task<ArrayList<TaskLaborType>>>() {
                     @Override
-                    public Task<ArrayList<TaskSymeLix>> then(Task<ArrayList<TaskSymeLix>> task) throws Exception {
+                    public Task<ArrayList<TaskLaborType>> then(Task<ArrayList<TaskLaborType>> task) throws Exception {
 
                         // Kept in a field because the second stage and mergeLaborCounts both read
                         // it.
@@ -240,9 +240,9 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
                         }
                         return null;
                     }
-                }).continueWith(new Continuation<ArrayList<TaskSymeLix>, Object>() {
+                }).continueWith(new Continuation<ArrayList<TaskLaborType>, Object>() {
             @Override
-            public Object then(Task<ArrayList<TaskSymeLix>> task) throws Exception {
+            public Object then(Task<ArrayList<TaskLaborType>> task) throws Exception {
                 progressFrame.setVisibility(GONE);
                 // An empty result means no counts are saved for this date.
                 if (task.getResult() == null || task.getResult().isEmpty()) {
@@ -253,7 +253,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
                     }
                     laborAdapter.setItems(labors);
                 } else {
-                    List<TaskSymeLix> mLabors = labors == null ? null : mergeLaborCounts(task.getResult());
+                    List<TaskLaborType> mLabors = labors == null ? null : mergeLaborCounts(task.getResult());
                     if (mLabors == null) {
                         getActivity().onBackPressed();
                     }
@@ -271,10 +271,10 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
      * {a:0, b:3}. The returned entries are the objects from labors, so their counts change in
      * place.
      */
-    private List mergeLaborCounts(ArrayList<TaskSymeLix> result) {
-        List<TaskSymeLix> list = new ArrayList<>();
-        for (TaskSymeLix type : (List<TaskSymeLix>) labors) {
-            TaskSymeLix copy = new TaskSymeLix();
+    private List mergeLaborCounts(ArrayList<TaskLaborType> result) {
+        List<TaskLaborType> list = new ArrayList<>();
+        for (TaskLaborType type : (List<TaskLaborType>) labors) {
+            TaskLaborType copy = new TaskLaborType();
             copy.setKey(type.getKey());
             copy.setSymeLix(type.getSymeLix());
             copy.setCount(type.getCount());
@@ -283,11 +283,11 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
 
         HashMap<String, Long> countMap = new HashMap<>();
         // If a key appears twice in result, the later count wins.
-        for (TaskSymeLix r : result) {
+        for (TaskLaborType r : result) {
             countMap.put(r.getKey(), r.getCount());
         }
 
-        for (TaskSymeLix ct : list) {
+        for (TaskLaborType ct : list) {
             if (countMap.get(ct.getKey()) != null) {
                 ct.setCount(countMap.get(ct.getKey()));
             }

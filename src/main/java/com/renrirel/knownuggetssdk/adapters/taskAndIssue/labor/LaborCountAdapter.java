@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * BaseAdapter that lists labor types, each with a spinner of counts from 0 to 100. A selection is
- * written straight back into that row's TaskSymeLix.
+ * written straight back into that row's TaskLaborType.
  */
 public class LaborCountAdapter extends BaseAdapter {
 
-    private List<TaskSymeLix> taskLaborTypes;
+    private List<TaskLaborType> taskLaborTypes;
 
     @Override
     public int getCount() {
@@ -45,9 +45,9 @@ public class LaborCountAdapter extends BaseAdapter {
      * Returns only the types whose count is above zero. A list must have been set first, because
      * this method does not check for null the way getCount does.
      */
-    public List<TaskSymeLix> getTaskLaborTypes() {
-        List<TaskSymeLix> filtered = new ArrayList<>();
-        for (TaskSymeLix symeLix : taskLaborTypes) {
+    public List<TaskLaborType> getTaskLaborTypes() {
+        List<TaskLaborType> filtered = new ArrayList<>();
+        for (TaskLaborType symeLix : taskLaborTypes) {
             if (symeLix.getCount() > 0) {
                 filtered.add(symeLix);
             }
@@ -76,7 +76,7 @@ public class LaborCountAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setTaskLaborTypes(List<TaskSymeLix> taskLaborTypes) {
+    public void setTaskLaborTypes(List<TaskLaborType> taskLaborTypes) {
         this.taskLaborTypes = taskLaborTypes;
     }
 
@@ -100,7 +100,7 @@ public class LaborCountAdapter extends BaseAdapter {
         return counts;
     }
 
-    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskSymeLix taskSymeLix) {
+    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskLaborType taskSymeLix) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, getCountList());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.taskAndIssue.labor.viewHolder.LaborCountVH;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LaborCountListAdapter extends RecyclerView.Adapter<LaborCountVH> {
 
-    private List<TaskSymeLix> taskLaborTypes;
+    private List<TaskLaborType> taskLaborTypes;
 
     public LaborCountListAdapter() {
     }
@@ -30,12 +30,12 @@ public class LaborCountListAdapter extends RecyclerView.Adapter<LaborCountVH> {
         return taskLaborTypes != null ? taskLaborTypes.size() : 0;
     }
 
-    public List<TaskSymeLix> getTaskLaborTypes() {
-      List<TaskSymeLix> filtered = new ArrayList<>();
+    public List<TaskLaborType> getTaskLaborTypes() {
+      List<TaskLaborType> filtered = new ArrayList<>();
       // With no list set, this returns null rather than an empty list, so callers must check for
       // null.
       if (taskLaborTypes == null) return null;
-        for (TaskSymeLix item : taskLaborTypes) {
+        for (TaskLaborType item : taskLaborTypes) {
             // Null entries and types with a count of zero or less are left out.
             if (item != null && item.getCount() > 0) {
                 filtered.add(item);
@@ -47,7 +47,7 @@ public class LaborCountListAdapter extends RecyclerView.Adapter<LaborCountVH> {
     /**
      * Stores the list without notifying, so the caller must refresh the adapter.
      */
-    public void setTaskLaborTypes(List<TaskSymeLix> taskLaborTypes) {
+    public void setTaskLaborTypes(List<TaskLaborType> taskLaborTypes) {
         this.taskLaborTypes = taskLaborTypes;
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
         spCnt = itemView.findViewById(R.id.spCnt);
     }
 
-    private void setCountSpinner(final TaskSymeLix symeLix) {
+    private void setCountSpinner(final TaskLaborType symeLix) {
         ArrayAdapter<String> countAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
                 getCountList());
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -68,7 +68,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
         });
     }
 
-    public void setSymeLix(TaskSymeLix symeLix) {
+    public void setSymeLix(TaskLaborType symeLix) {
         tvSymeLix.setText(symeLix.getSymeLix());
         setCountSpinner(symeLix);
     }

@@ -1,12 +1,12 @@
 package com.renrirel.knownuggetssdk.modelClasses.task;
 
-public class TaskSymeLix {
+public class TaskLaborType {
 
     private String key;
     private String symeLix;
     private long count;
 
-    public TaskSymeLix() {
+    public TaskLaborType() {
     }
 
     public String getKey() {
