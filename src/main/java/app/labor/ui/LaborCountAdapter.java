@@ -12,7 +12,7 @@ import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LaborCountAdapter extends RecyclerView.Adapter<SymeLixViewHolder> {
+public class LaborCountAdapter extends RecyclerView.Adapter<LaborTypeViewHolder> {
 
     private List<TaskLaborType> items;
 
@@ -51,16 +51,16 @@ public class LaborCountAdapter extends RecyclerView.Adapter<SymeLixViewHolder> {
 
 
     @Override
-    public void onBindViewHolder(SymeLixViewHolder holder, final int position) {
+    public void onBindViewHolder(LaborTypeViewHolder holder, final int position) {
         // Positions come from getItemCount, which reports 0 for a null list, so items is set
         // whenever this runs.
         holder.bind(items.get(position));
     }
 
     @Override
-    public SymeLixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LaborTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.labor_count_list_item, parent, false);
-        SymeLixViewHolder holder = new SymeLixViewHolder(view);
+        LaborTypeViewHolder holder = new LaborTypeViewHolder(view);
         return holder;
     }
 }

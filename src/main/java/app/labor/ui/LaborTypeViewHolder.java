@@ -19,12 +19,12 @@ import java.util.List;
  * Row for one labor type whose count spinner writes the chosen value straight back into the
  * TaskLaborType.
  */
-public class SymeLixViewHolder extends RecyclerView.ViewHolder {
+public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
     private TextView symeLixText;
     private AppCompatSpinner countSpinner;
     private Context context;
 
-    public SymeLixViewHolder(View itemView) {
+    public LaborTypeViewHolder(View itemView) {
         super(itemView);
         bindViews(itemView);
         context = itemView.getContext();
