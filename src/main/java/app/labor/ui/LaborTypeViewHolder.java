@@ -31,7 +31,7 @@ public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews(View itemView) {
-        symeLixText = (TextView) itemView.findViewById(R.id.tvSymeLix);
+        symeLixText = (TextView) itemView.findViewById(R.id.tvLaborType);
         countSpinner = (AppCompatSpinner) itemView.findViewById(R.id.spCnt);
     }
 

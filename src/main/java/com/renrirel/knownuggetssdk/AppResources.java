@@ -3229,7 +3229,7 @@ public final class AppResources {
         public static int rvIssueProgress = 2131363817;
         public static int rvItems = 2131363818;
         public static int rvJourneyList = 2131363819;
-        public static int rvSymeLix = 2131363820;
+        public static int rvLaborType = 2131363820;
         public static int rvLeaderBoard = 2131363821;
         public static int rvList = 2131363822;
         public static int rvMediaList = 2131363823;
@@ -3634,7 +3634,7 @@ public final class AppResources {
         public static int tvLabel1=2131364319;
         public static int tvLabelMax=2131364320;
         public static int tvLabelMin=2131364321;
-        public static int tvSymeLix=2131364322;
+        public static int tvLaborType=2131364322;
         public static int tvLastCheckedInProjectName=2131364325;
         public static int tvLastCheckedInTime=2131364326;
         public static int tvLastEventTitle=2131364327;

@@ -297,7 +297,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
 
     private void bindViews(View view) {
         dateSpinner = view.findViewById(R.id.spDate);
-        laborTypesRecycler = view.findViewById(R.id.rvSymeLix);
+        laborTypesRecycler = view.findViewById(R.id.rvLaborType);
         Button cancelBtn = view.findViewById(R.id.bCancel);
         Button saveBtn = view.findViewById(R.id.bSave);
         progressFrame = view.findViewById(R.id.flProgress);

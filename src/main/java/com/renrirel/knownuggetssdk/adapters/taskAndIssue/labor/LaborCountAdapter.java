@@ -85,7 +85,7 @@ public class LaborCountAdapter extends BaseAdapter {
         AppCompatSpinner spCnt;
 
         public ViewHolder(View view) {
-            tvSymeLix = view.findViewById(R.id.tvSymeLix);
+            tvSymeLix = view.findViewById(R.id.tvLaborType);
             spCnt = view.findViewById(R.id.spCnt);
         }
     }

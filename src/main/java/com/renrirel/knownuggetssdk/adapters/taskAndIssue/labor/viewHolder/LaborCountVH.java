@@ -42,7 +42,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
     }
 
     private void initViews(@NonNull View itemView) {
-        tvSymeLix = itemView.findViewById(R.id.tvSymeLix);
+        tvSymeLix = itemView.findViewById(R.id.tvLaborType);
         spCnt = itemView.findViewById(R.id.spCnt);
     }
 
