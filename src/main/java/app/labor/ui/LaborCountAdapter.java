@@ -41,9 +41,9 @@ public class LaborCountAdapter extends RecyclerView.Adapter<LaborTypeViewHolder>
     public List<TaskLaborType> getTypesWithCount() {
         List<TaskLaborType> newList = new ArrayList<>();
         if (items == null) return null;
-        for (TaskLaborType symeLix : items) {
-            if (symeLix != null && symeLix.getCount() > 0) {
-                newList.add(symeLix);
+        for (TaskLaborType laborType : items) {
+            if (laborType != null && laborType.getCount() > 0) {
+                newList.add(laborType);
             }
         }
         return newList;

@@ -20,7 +20,7 @@ import java.util.List;
  * TaskLaborType.
  */
 public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
-    private TextView symeLixText;
+    private TextView laborTypeText;
     private AppCompatSpinner countSpinner;
     private Context context;
 
@@ -31,22 +31,22 @@ public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindViews(View itemView) {
-        symeLixText = (TextView) itemView.findViewById(R.id.tvLaborType);
+        laborTypeText = (TextView) itemView.findViewById(R.id.tvLaborType);
         countSpinner = (AppCompatSpinner) itemView.findViewById(R.id.spCnt);
     }
 
-    public void bind(final TaskLaborType taskSymeLix){
-        symeLixText.setText(taskSymeLix.getSymeLix());
-        bindCountSpinner(taskSymeLix);
+    public void bind(final TaskLaborType taskLaborType){
+        laborTypeText.setText(taskLaborType.getSymeLix());
+        bindCountSpinner(taskLaborType);
     }
 
-    private void bindCountSpinner(final TaskLaborType taskSymeLix){
+    private void bindCountSpinner(final TaskLaborType taskLaborType){
         ArrayAdapter<String> countAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, buildCountOptions());
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countSpinner.setAdapter(countAdapter);
         // The options run "0" to "100" in order, so position equals count. The count must lie in
         // 0..100.
-        countSpinner.setSelection((int) taskSymeLix.getCount());
+        countSpinner.setSelection((int) taskLaborType.getCount());
         countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -54,7 +54,7 @@ public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
                 // Item text is always a number string from buildCountOptions, so parsing cannot
                 // fail here.
                 int countInt = Integer.valueOf(count);
-                taskSymeLix.setCount(countInt);
+                taskLaborType.setCount(countInt);
             }
 
             @Override

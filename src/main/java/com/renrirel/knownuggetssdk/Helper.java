@@ -2913,13 +2913,13 @@ public class Helper {
                 ArrayList<TaskLaborType> taskLaborList = new ArrayList<>();
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        TaskLaborType taskSymeLix = new TaskLaborType();
-                        taskSymeLix.setKey(snapshot.getKey());
+                        TaskLaborType taskLaborType = new TaskLaborType();
+                        taskLaborType.setKey(snapshot.getKey());
                         // Each value must be stored as a decimal string: "3" gives a count of 3. A
                         // value stored as a number fails the String cast, and text such as "3.5"
                         // fails Integer.valueOf.
-                        taskSymeLix.setCount(Integer.valueOf((String) snapshot.getValue()));
-                        taskLaborList.add(taskSymeLix);
+                        taskLaborType.setCount(Integer.valueOf((String) snapshot.getValue()));
+                        taskLaborList.add(taskLaborType);
                     }
                     source.setResult(taskLaborList);
                 } else {
@@ -3080,10 +3080,10 @@ public class Helper {
 
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        TaskLaborType taskSymeLix = new TaskLaborType();
-                        taskSymeLix.setKey(snapshot.getKey());
-                        taskSymeLix.setCount(Integer.valueOf((String) snapshot.getValue()));
-                        taskLaborList.add(taskSymeLix);
+                        TaskLaborType taskLaborType = new TaskLaborType();
+                        taskLaborType.setKey(snapshot.getKey());
+                        taskLaborType.setCount(Integer.valueOf((String) snapshot.getValue()));
+                        taskLaborList.add(taskLaborType);
                     }
                     source.setResult(taskLaborList);
                 } else {

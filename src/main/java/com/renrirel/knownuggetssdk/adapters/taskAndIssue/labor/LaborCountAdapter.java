@@ -47,9 +47,9 @@ public class LaborCountAdapter extends BaseAdapter {
      */
     public List<TaskLaborType> getTaskLaborTypes() {
         List<TaskLaborType> filtered = new ArrayList<>();
-        for (TaskLaborType symeLix : taskLaborTypes) {
-            if (symeLix.getCount() > 0) {
-                filtered.add(symeLix);
+        for (TaskLaborType laborType : taskLaborTypes) {
+            if (laborType.getCount() > 0) {
+                filtered.add(laborType);
             }
         }
         return filtered;
@@ -69,7 +69,7 @@ public class LaborCountAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.tvSymeLix.setText(taskLaborTypes.get(i).getSymeLix());
+        viewHolder.tvLaborType.setText(taskLaborTypes.get(i).getSymeLix());
         // The spinner is rebuilt and its listener replaced on every bind, so a recycled row writes
         // to the item it now shows.
         setCountSpinner(viewGroup.getContext(), viewHolder, taskLaborTypes.get(i));
@@ -81,11 +81,11 @@ public class LaborCountAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        TextView tvSymeLix;
+        TextView tvLaborType;
         AppCompatSpinner spCnt;
 
         public ViewHolder(View view) {
-            tvSymeLix = view.findViewById(R.id.tvLaborType);
+            tvLaborType = view.findViewById(R.id.tvLaborType);
             spCnt = view.findViewById(R.id.spCnt);
         }
     }
@@ -100,19 +100,19 @@ public class LaborCountAdapter extends BaseAdapter {
         return counts;
     }
 
-    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskLaborType taskSymeLix) {
+    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskLaborType taskLaborType) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, getCountList());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holdr.spCnt.setAdapter(adapter);
         // The stored count is used as the position, so it must lie between 0 and 100.
-        holdr.spCnt.setSelection((int) taskSymeLix.getCount());
+        holdr.spCnt.setSelection((int) taskLaborType.getCount());
         holdr.spCnt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The parsed text equals position i, because the list index matches the value.
                 int count = Integer.valueOf(adapterView.getItemAtPosition(i).toString());
-                taskSymeLix.setCount(count);
+                taskLaborType.setCount(count);
             }
 
             @Override

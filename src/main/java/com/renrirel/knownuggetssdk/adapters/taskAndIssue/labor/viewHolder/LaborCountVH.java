@@ -18,7 +18,7 @@ import java.util.List;
 
 public class LaborCountVH extends RecyclerView.ViewHolder {
 
-    private TextView tvSymeLix;
+    private TextView tvLaborType;
     private AppCompatSpinner spCnt;
 
     private Context context;
@@ -42,24 +42,24 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
     }
 
     private void initViews(@NonNull View itemView) {
-        tvSymeLix = itemView.findViewById(R.id.tvLaborType);
+        tvLaborType = itemView.findViewById(R.id.tvLaborType);
         spCnt = itemView.findViewById(R.id.spCnt);
     }
 
-    private void setCountSpinner(final TaskLaborType symeLix) {
+    private void setCountSpinner(final TaskLaborType laborType) {
         ArrayAdapter<String> countAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
                 getCountList());
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spCnt.setAdapter(countAdapter);
         // The count is used directly as the spinner position, because entry i holds the text "i".
-        spCnt.setSelection((int) symeLix.getCount());
+        spCnt.setSelection((int) laborType.getCount());
         // The listener is attached after the initial selection and is replaced on every bind, so
-        // writes go only to the symeLix most recently bound to this holder.
+        // writes go only to the laborType most recently bound to this holder.
         spCnt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Parses the label back to an int and stores it in the model object itself.
                 int cnt = Integer.valueOf(parent.getItemAtPosition(position).toString());
-                symeLix.setCount(cnt);
+                laborType.setCount(cnt);
             }
 
             @Override public void onNothingSelected(AdapterView<?> parent) {
@@ -68,9 +68,9 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
         });
     }
 
-    public void setSymeLix(TaskLaborType symeLix) {
-        tvSymeLix.setText(symeLix.getSymeLix());
-        setCountSpinner(symeLix);
+    public void setSymeLix(TaskLaborType laborType) {
+        tvLaborType.setText(laborType.getSymeLix());
+        setCountSpinner(laborType);
     }
 
 }
