@@ -53,7 +53,7 @@ public class LaborCountListAdapter extends RecyclerView.Adapter<LaborCountVH> {
 
     @Override
     public void onBindViewHolder(@NonNull LaborCountVH holder, int position) {
-        holder.setSymeLix(taskLaborTypes.get(position));
+        holder.setLaborType(taskLaborTypes.get(position));
     }
 
     @Override

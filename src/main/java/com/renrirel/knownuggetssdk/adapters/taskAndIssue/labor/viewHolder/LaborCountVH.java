@@ -68,7 +68,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
         });
     }
 
-    public void setSymeLix(TaskLaborType laborType) {
+    public void setLaborType(TaskLaborType laborType) {
         tvLaborType.setText(laborType.getSymeLix());
         setCountSpinner(laborType);
     }
