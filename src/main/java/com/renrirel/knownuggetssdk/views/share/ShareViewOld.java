@@ -28,8 +28,8 @@ import com.renrirel.knownuggetssdk.modelClasses.groupObject;
 import com.renrirel.knownuggetssdk.modelClasses.userObject;
 import com.renrirel.knownuggetssdk.utils.OnSwipeTouchListener;
 
-import adapters2.GroupAdapter;
-import adapters2.UserAdapter;
+import adapters.GroupAdapter;
+import adapters.UserAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

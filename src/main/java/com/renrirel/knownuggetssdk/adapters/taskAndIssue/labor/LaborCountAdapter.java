@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * BaseAdapter that lists labor types, each with a spinner of counts from 0 to 100. A selection is
- * written straight back into that row's TaskSymeLix.
+ * written straight back into that row's TaskLaborType.
  */
 public class LaborCountAdapter extends BaseAdapter {
 
-    private List<TaskSymeLix> taskLaborTypes;
+    private List<TaskLaborType> taskLaborTypes;
 
     @Override
     public int getCount() {
@@ -45,11 +45,11 @@ public class LaborCountAdapter extends BaseAdapter {
      * Returns only the types whose count is above zero. A list must have been set first, because
      * this method does not check for null the way getCount does.
      */
-    public List<TaskSymeLix> getTaskLaborTypes() {
-        List<TaskSymeLix> filtered = new ArrayList<>();
-        for (TaskSymeLix symeLix : taskLaborTypes) {
-            if (symeLix.getCount() > 0) {
-                filtered.add(symeLix);
+    public List<TaskLaborType> getTaskLaborTypes() {
+        List<TaskLaborType> filtered = new ArrayList<>();
+        for (TaskLaborType laborType : taskLaborTypes) {
+            if (laborType.getCount() > 0) {
+                filtered.add(laborType);
             }
         }
         return filtered;
@@ -69,23 +69,23 @@ public class LaborCountAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.tvSymeLix.setText(taskLaborTypes.get(i).getSymeLix());
+        viewHolder.tvLaborType.setText(taskLaborTypes.get(i).getSymeLix());
         // The spinner is rebuilt and its listener replaced on every bind, so a recycled row writes
         // to the item it now shows.
         setCountSpinner(viewGroup.getContext(), viewHolder, taskLaborTypes.get(i));
         return view;
     }
 
-    public void setTaskLaborTypes(List<TaskSymeLix> taskLaborTypes) {
+    public void setTaskLaborTypes(List<TaskLaborType> taskLaborTypes) {
         this.taskLaborTypes = taskLaborTypes;
     }
 
     public class ViewHolder {
-        TextView tvSymeLix;
+        TextView tvLaborType;
         AppCompatSpinner spCnt;
 
         public ViewHolder(View view) {
-            tvSymeLix = view.findViewById(R.id.tvSymeLix);
+            tvLaborType = view.findViewById(R.id.tvLaborType);
             spCnt = view.findViewById(R.id.spCnt);
         }
     }
@@ -100,19 +100,19 @@ public class LaborCountAdapter extends BaseAdapter {
         return counts;
     }
 
-    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskSymeLix taskSymeLix) {
+    private void setCountSpinner(Context context, final ViewHolder holdr, final TaskLaborType taskLaborType) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 context, android.R.layout.simple_spinner_item, getCountList());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holdr.spCnt.setAdapter(adapter);
         // The stored count is used as the position, so it must lie between 0 and 100.
-        holdr.spCnt.setSelection((int) taskSymeLix.getCount());
+        holdr.spCnt.setSelection((int) taskLaborType.getCount());
         holdr.spCnt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The parsed text equals position i, because the list index matches the value.
                 int count = Integer.valueOf(adapterView.getItemAtPosition(i).toString());
-                taskSymeLix.setCount(count);
+                taskLaborType.setCount(count);
             }
 
             @Override

@@ -1,4 +1,4 @@
-package symelix;
+package app.labor.ui;
 
 import android.content.Context;
 import android.view.View;
@@ -10,43 +10,43 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Row for one labor type whose count spinner writes the chosen value straight back into the
- * TaskSymeLix.
+ * TaskLaborType.
  */
-public class SymeLixViewHolder extends RecyclerView.ViewHolder {
-    private TextView symeLixText;
+public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
+    private TextView laborTypeText;
     private AppCompatSpinner countSpinner;
     private Context context;
 
-    public SymeLixViewHolder(View itemView) {
+    public LaborTypeViewHolder(View itemView) {
         super(itemView);
         bindViews(itemView);
         context = itemView.getContext();
     }
 
     private void bindViews(View itemView) {
-        symeLixText = (TextView) itemView.findViewById(R.id.tvSymeLix);
+        laborTypeText = (TextView) itemView.findViewById(R.id.tvLaborType);
         countSpinner = (AppCompatSpinner) itemView.findViewById(R.id.spCnt);
     }
 
-    public void bind(final TaskSymeLix taskSymeLix){
-        symeLixText.setText(taskSymeLix.getSymeLix());
-        bindCountSpinner(taskSymeLix);
+    public void bind(final TaskLaborType taskLaborType){
+        laborTypeText.setText(taskLaborType.getSymeLix());
+        bindCountSpinner(taskLaborType);
     }
 
-    private void bindCountSpinner(final TaskSymeLix taskSymeLix){
+    private void bindCountSpinner(final TaskLaborType taskLaborType){
         ArrayAdapter<String> countAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, buildCountOptions());
         countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countSpinner.setAdapter(countAdapter);
         // The options run "0" to "100" in order, so position equals count. The count must lie in
         // 0..100.
-        countSpinner.setSelection((int) taskSymeLix.getCount());
+        countSpinner.setSelection((int) taskLaborType.getCount());
         countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -54,7 +54,7 @@ public class SymeLixViewHolder extends RecyclerView.ViewHolder {
                 // Item text is always a number string from buildCountOptions, so parsing cannot
                 // fail here.
                 int countInt = Integer.valueOf(count);
-                taskSymeLix.setCount(countInt);
+                taskLaborType.setCount(countInt);
             }
 
             @Override
