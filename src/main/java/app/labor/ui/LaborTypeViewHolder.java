@@ -36,7 +36,7 @@ public class LaborTypeViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final TaskLaborType taskLaborType){
-        laborTypeText.setText(taskLaborType.getSymeLix());
+        laborTypeText.setText(taskLaborType.getLaborType());
         bindCountSpinner(taskLaborType);
     }
 

@@ -2081,7 +2081,7 @@ public class Helper {
                         // the selection can be stored by id.
                         TaskLaborType item = new TaskLaborType();
                         item.setKey(snapshot.getKey());
-                        item.setSymeLix((String) snapshot.getValue());
+                        item.setLaborType((String) snapshot.getValue());
                         mQueryList.add(item);
                     }
                     receivingTask.setResult(mQueryList);

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.modelClasses.task;
 public class TaskLaborType {
 
     private String key;
-    private String symeLix;
+    private String laborType;
     private long count;
 
     public TaskLaborType() {
@@ -17,12 +17,12 @@ public class TaskLaborType {
         this.key = key;
     }
 
-    public String getSymeLix() {
-        return symeLix;
+    public String getLaborType() {
+        return laborType;
     }
 
-    public void setSymeLix(String symeLix) {
-        this.symeLix = symeLix;
+    public void setLaborType(String laborType) {
+        this.laborType = laborType;
     }
 
     public long getCount() {

@@ -276,7 +276,7 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
         for (TaskLaborType type : (List<TaskLaborType>) labors) {
             TaskLaborType copy = new TaskLaborType();
             copy.setKey(type.getKey());
-            copy.setSymeLix(type.getSymeLix());
+            copy.setLaborType(type.getLaborType());
             copy.setCount(type.getCount());
             list.add(type);
         }

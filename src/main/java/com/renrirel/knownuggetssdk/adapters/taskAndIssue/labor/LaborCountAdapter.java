@@ -69,7 +69,7 @@ public class LaborCountAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.tvLaborType.setText(taskLaborTypes.get(i).getSymeLix());
+        viewHolder.tvLaborType.setText(taskLaborTypes.get(i).getLaborType());
         // The spinner is rebuilt and its listener replaced on every bind, so a recycled row writes
         // to the item it now shows.
         setCountSpinner(viewGroup.getContext(), viewHolder, taskLaborTypes.get(i));

@@ -69,7 +69,7 @@ public class LaborCountVH extends RecyclerView.ViewHolder {
     }
 
     public void setLaborType(TaskLaborType laborType) {
-        tvLaborType.setText(laborType.getSymeLix());
+        tvLaborType.setText(laborType.getLaborType());
         setCountSpinner(laborType);
     }
 
