@@ -1135,7 +1135,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             // byteArray must not be null here; its full length is decoded.
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$67(this, byteArray));
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceViewCheckInRecognitionCallback(this, byteArray));
         } else {
             checkInAfterImage(byteArray);
         }
@@ -1155,7 +1155,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             isCheckedInOut = false;
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$69(this, byteArray));
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceViewCheckOutRecognitionCallback(this, byteArray));
         } else {
             checkOutWithLocationCheck(byteArray);
         }
@@ -1200,7 +1200,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 performCheckIn(location, byteArray, false);
             } else {
                 showProgressDialog(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$43(this, byteArray));
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceViewCheckInLocationListener(this, byteArray));
                 // Ask for the last known location and then a fresh one; whichever reaches the
                 // listener triggers performCheckIn.
                 LocationHelper.getInstance().getLastLocation(getContext());
@@ -1237,7 +1237,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // back to it; the disabled-location path never sets it.
                 this.mPendingCheckOutImage = mPendingCheckOutImage;
                 showProgress(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$57(this, mPendingCheckOutImage));
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceViewCheckOutLocationListener(this, mPendingCheckOutImage));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
 
@@ -5982,7 +5982,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }else {
             targetUserID = normalAttendanceUser != null ? normalAttendanceUser.getKey() : null;
         }
-        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new ShiftAttendanceView$93(this, targetUserID, bytes, isCheckIn));
+        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new ShiftAttendanceViewFacialImageUploadCallback(this, targetUserID, bytes, isCheckIn));
 
     }
 

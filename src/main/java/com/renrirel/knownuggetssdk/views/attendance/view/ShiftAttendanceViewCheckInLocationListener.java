@@ -6,11 +6,11 @@ import android.os.Handler;
 import com.renrirel.knownuggetssdk.utils.FileWriteUtils;
 import com.renrirel.knownuggetssdk.utils.location.LocationHelper;
 
-class ShiftAttendanceView$43 implements LocationHelper.LocationListener {
+class ShiftAttendanceViewCheckInLocationListener implements LocationHelper.LocationListener {
 	final ShiftAttendanceView attendanceView;
 	final byte[] imageBytes;
 
-	ShiftAttendanceView$43(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+	ShiftAttendanceViewCheckInLocationListener(ShiftAttendanceView attendanceView, byte[] imageBytes) {
 		this.attendanceView = attendanceView;
 		this.imageBytes = imageBytes;
 	}
@@ -26,7 +26,7 @@ class ShiftAttendanceView$43 implements LocationHelper.LocationListener {
 			ShiftAttendanceView.getCheckInButton(this.attendanceView).setEnabled(true);
 			ShiftAttendanceView.processCheckInWithContext(this.attendanceView, this.imageBytes, this.attendanceView.getContext());
 		} else {
-			(new Handler()).postDelayed(new ShiftAttendanceView$43$1(this, location, flag), 500L);
+			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckIn(this, location, flag), 500L);
 		}
 
 	}

@@ -6,13 +6,13 @@ import com.renrirel.knownuggetssdk.fbHelpers.facialrecognition.FacialRecognition
  * Upload step before facial recognition. The uploaded image URL and the key go to the recognition
  * request.
  */
-class ShiftAttendanceView$93 implements AttendanceView.FacialRecognitionImageUploadCallback {
+class ShiftAttendanceViewFacialImageUploadCallback implements AttendanceView.FacialRecognitionImageUploadCallback {
 	final ShiftAttendanceView attendanceView;
 	final String key;
 	final byte[] imageBytes;
 	final boolean checkIn;
 
-	ShiftAttendanceView$93(ShiftAttendanceView attendanceView, String key, byte[] imageBytes, boolean checkIn) {
+	ShiftAttendanceViewFacialImageUploadCallback(ShiftAttendanceView attendanceView, String key, byte[] imageBytes, boolean checkIn) {
 		this.attendanceView = attendanceView;
 		this.key = key;
 		this.imageBytes = imageBytes;
@@ -30,6 +30,6 @@ class ShiftAttendanceView$93 implements AttendanceView.FacialRecognitionImageUpl
 
 	@Override
 	public void onImageUploaded(String imageUrl) {
-		FacialRecognitionHelper.Companion.requestFacialRecognition(imageUrl, this.key, new ShiftAttendanceView$93$1(this), this.attendanceView.getContext());
+		FacialRecognitionHelper.Companion.requestFacialRecognition(imageUrl, this.key, new ShiftAttendanceViewFacialRecognitionResultCallback(this), this.attendanceView.getContext());
 	}
 }

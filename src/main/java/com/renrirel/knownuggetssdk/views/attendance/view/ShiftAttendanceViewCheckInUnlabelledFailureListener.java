@@ -6,10 +6,10 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
  * Used when recognition fails without a label or confidence. Cancel records only mlOverride and
  * continues, and Ok restarts the check-in button flow.
  */
-class ShiftAttendanceView$67$2 implements AlertDialogHelper.OkCancelListener {
-	final ShiftAttendanceView$67 parent;
+class ShiftAttendanceViewCheckInUnlabelledFailureListener implements AlertDialogHelper.OkCancelListener {
+	final ShiftAttendanceViewCheckInRecognitionCallback parent;
 
-	ShiftAttendanceView$67$2(ShiftAttendanceView$67 parent) {
+	ShiftAttendanceViewCheckInUnlabelledFailureListener(ShiftAttendanceViewCheckInRecognitionCallback parent) {
 		this.parent = parent;
 	}
 

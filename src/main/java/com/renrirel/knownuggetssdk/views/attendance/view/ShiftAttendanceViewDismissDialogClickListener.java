@@ -7,10 +7,10 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Button handler that only dismisses the given dialog.
  */
-class ShiftAttendanceView$76 implements View.OnClickListener {
+class ShiftAttendanceViewDismissDialogClickListener implements View.OnClickListener {
 	AlertDialog dialog;
 
-	ShiftAttendanceView$76(AlertDialog dialog) {
+	ShiftAttendanceViewDismissDialogClickListener(AlertDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Result of the recognition request. Both outcomes cancel the upload timeout and its progress
  * before setting the checked-in-out flag.
  */
-class ShiftAttendanceView$93$1 implements FacialRecognitionCallback {
-	final ShiftAttendanceView$93 parent;
+class ShiftAttendanceViewFacialRecognitionResultCallback implements FacialRecognitionCallback {
+	final ShiftAttendanceViewFacialImageUploadCallback parent;
 
-	ShiftAttendanceView$93$1(ShiftAttendanceView$93 parent) {
+	ShiftAttendanceViewFacialRecognitionResultCallback(ShiftAttendanceViewFacialImageUploadCallback parent) {
 		this.parent = parent;
 	}
 

@@ -8,12 +8,12 @@ import com.renrirel.knownuggetssdk.modelClasses.Project;
 
 import java.util.List;
 
-class ShiftAttendanceView$30 implements Continuation<List<Project>, Object> {
+class ShiftAttendanceViewProjectsLoadedContinuation implements Continuation<List<Project>, Object> {
 	ShiftAttendanceView view;
 	TaskCompletionSource completionSource;
 	boolean checkInFlag;
 
-	ShiftAttendanceView$30(ShiftAttendanceView view, boolean checkInFlag, TaskCompletionSource completionSource) {
+	ShiftAttendanceViewProjectsLoadedContinuation(ShiftAttendanceView view, boolean checkInFlag, TaskCompletionSource completionSource) {
 		this.view = view;
 		this.checkInFlag = checkInFlag;
 		this.completionSource = completionSource;

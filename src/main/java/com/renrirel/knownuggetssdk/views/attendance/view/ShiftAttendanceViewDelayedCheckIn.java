@@ -5,12 +5,12 @@ import android.location.Location;
 /**
  * Delayed step that checks out with the received location and the parent's captured image bytes.
  */
-class ShiftAttendanceView$43$1 implements Runnable {
-	final ShiftAttendanceView$43 parent;
+class ShiftAttendanceViewDelayedCheckIn implements Runnable {
+	final ShiftAttendanceViewCheckInLocationListener parent;
 	final Location location;
 	final boolean flag;
 
-	ShiftAttendanceView$43$1(ShiftAttendanceView$43 parent, Location location, boolean flag) {
+	ShiftAttendanceViewDelayedCheckIn(ShiftAttendanceViewCheckInLocationListener parent, Location location, boolean flag) {
 		this.parent = parent;
 		this.location = location;
 		this.flag = flag;

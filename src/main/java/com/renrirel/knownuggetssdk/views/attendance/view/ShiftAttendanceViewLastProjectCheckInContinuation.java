@@ -10,10 +10,10 @@ import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
 import java.util.ArrayList;
 import java.util.Date;
 
-class ShiftAttendanceView$70 implements Continuation<ArrayList<AttendanceEvent>, Object> {
+class ShiftAttendanceViewLastProjectCheckInContinuation implements Continuation<ArrayList<AttendanceEvent>, Object> {
 	ShiftAttendanceView view;
 
-	ShiftAttendanceView$70(ShiftAttendanceView view) {
+	ShiftAttendanceViewLastProjectCheckInContinuation(ShiftAttendanceView view) {
 		this.view = view;
 	}
 

@@ -5,15 +5,15 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import java.util.HashMap;
 
 /**
- * Mask-failure dialog on check-in. Ok restarts the check-in button flow, and Cancel continues with
- * an override.
+ * Mask-failure dialog on check-out. Ok restarts the check-out button flow, and Cancel continues
+ * with an override.
  */
-class ShiftAttendanceView$67$1 implements AlertDialogHelper.OkCancelListener {
-	final ShiftAttendanceView$67 parent;
+class ShiftAttendanceViewCheckOutRecognitionFailedListener implements AlertDialogHelper.OkCancelListener {
+	final ShiftAttendanceViewCheckOutRecognitionCallback parent;
 	final String label;
 	final float confidence;
 
-	ShiftAttendanceView$67$1(ShiftAttendanceView$67 parent, String label, float confidence) {
+	ShiftAttendanceViewCheckOutRecognitionFailedListener(ShiftAttendanceViewCheckOutRecognitionCallback parent, String label, float confidence) {
 		this.parent = parent;
 		this.label = label;
 		this.confidence = confidence;
@@ -22,7 +22,7 @@ class ShiftAttendanceView$67$1 implements AlertDialogHelper.OkCancelListener {
 	@Override
 	public void onCancelClicked() {
 		// ML details and the override flag are recorded only when the extra map exists, but
-		// check-in runs either way.
+		// check-out runs either way.
 		if (ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView) != null) {
 			ShiftAttendanceView.updateState(this.parent.attendanceView);
 			HashMap<String, Object> mlDetails = new HashMap<>();
@@ -33,12 +33,12 @@ class ShiftAttendanceView$67$1 implements AlertDialogHelper.OkCancelListener {
 			ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView).put("mlOverride", true);
 		}
 
-		ShiftAttendanceView.runCheckIn(this.parent.attendanceView, this.parent.imageBytes);
+		ShiftAttendanceView.processCheckOut(this.parent.attendanceView, this.parent.imageBytes);
 	}
 
 	@Override
 	public void onOkClicked() {
 		ShiftAttendanceView attendanceView = this.parent.attendanceView;
-		attendanceView.onCheckInBtnClicked(ShiftAttendanceView.getShiftListItem(attendanceView), ShiftAttendanceView.getBeaconsList(attendanceView), ShiftAttendanceView.getBeaconNearMe(attendanceView), ShiftAttendanceView.getUserId(attendanceView), ShiftAttendanceView.getLastAttendanceEvent(attendanceView));
+		attendanceView.onCheckOutBtnClicked(ShiftAttendanceView.getShiftListItem(attendanceView), ShiftAttendanceView.getBeaconsList(attendanceView), ShiftAttendanceView.getBeaconNearMe(attendanceView), ShiftAttendanceView.getUserId(attendanceView), ShiftAttendanceView.getLastAttendanceEvent(attendanceView));
 	}
 }

@@ -5,15 +5,15 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import java.util.HashMap;
 
 /**
- * Mask-failure dialog on check-out. Ok restarts the check-out button flow, and Cancel continues
- * with an override.
+ * Mask-failure dialog on check-in. Ok restarts the check-in button flow, and Cancel continues with
+ * an override.
  */
-class ShiftAttendanceView$69$1 implements AlertDialogHelper.OkCancelListener {
-	final ShiftAttendanceView$69 parent;
+class ShiftAttendanceViewCheckInRecognitionFailedListener implements AlertDialogHelper.OkCancelListener {
+	final ShiftAttendanceViewCheckInRecognitionCallback parent;
 	final String label;
 	final float confidence;
 
-	ShiftAttendanceView$69$1(ShiftAttendanceView$69 parent, String label, float confidence) {
+	ShiftAttendanceViewCheckInRecognitionFailedListener(ShiftAttendanceViewCheckInRecognitionCallback parent, String label, float confidence) {
 		this.parent = parent;
 		this.label = label;
 		this.confidence = confidence;
@@ -22,7 +22,7 @@ class ShiftAttendanceView$69$1 implements AlertDialogHelper.OkCancelListener {
 	@Override
 	public void onCancelClicked() {
 		// ML details and the override flag are recorded only when the extra map exists, but
-		// check-out runs either way.
+		// check-in runs either way.
 		if (ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView) != null) {
 			ShiftAttendanceView.updateState(this.parent.attendanceView);
 			HashMap<String, Object> mlDetails = new HashMap<>();
@@ -33,12 +33,12 @@ class ShiftAttendanceView$69$1 implements AlertDialogHelper.OkCancelListener {
 			ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView).put("mlOverride", true);
 		}
 
-		ShiftAttendanceView.processCheckOut(this.parent.attendanceView, this.parent.imageBytes);
+		ShiftAttendanceView.runCheckIn(this.parent.attendanceView, this.parent.imageBytes);
 	}
 
 	@Override
 	public void onOkClicked() {
 		ShiftAttendanceView attendanceView = this.parent.attendanceView;
-		attendanceView.onCheckOutBtnClicked(ShiftAttendanceView.getShiftListItem(attendanceView), ShiftAttendanceView.getBeaconsList(attendanceView), ShiftAttendanceView.getBeaconNearMe(attendanceView), ShiftAttendanceView.getUserId(attendanceView), ShiftAttendanceView.getLastAttendanceEvent(attendanceView));
+		attendanceView.onCheckInBtnClicked(ShiftAttendanceView.getShiftListItem(attendanceView), ShiftAttendanceView.getBeaconsList(attendanceView), ShiftAttendanceView.getBeaconNearMe(attendanceView), ShiftAttendanceView.getUserId(attendanceView), ShiftAttendanceView.getLastAttendanceEvent(attendanceView));
 	}
 }

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Dismisses the dialog before opening the system location settings.
  */
-class ShiftAttendanceView$75 implements View.OnClickListener {
+class ShiftAttendanceViewLocationSettingsClickListener implements View.OnClickListener {
 	Context context;
 	AlertDialog dialog;
 
-	ShiftAttendanceView$75(Context context, AlertDialog dialog) {
+	ShiftAttendanceViewLocationSettingsClickListener(Context context, AlertDialog dialog) {
 		this.context = context;
 		this.dialog = dialog;
 	}

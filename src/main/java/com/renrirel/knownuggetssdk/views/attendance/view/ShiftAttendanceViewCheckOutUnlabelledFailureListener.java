@@ -6,10 +6,10 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
  * Used when check-out recognition fails without a label or confidence. Cancel records only
  * mlOverride and continues, and Ok restarts the check-out button flow.
  */
-class ShiftAttendanceView$69$2 implements AlertDialogHelper.OkCancelListener {
-	final ShiftAttendanceView$69 parent;
+class ShiftAttendanceViewCheckOutUnlabelledFailureListener implements AlertDialogHelper.OkCancelListener {
+	final ShiftAttendanceViewCheckOutRecognitionCallback parent;
 
-	ShiftAttendanceView$69$2(ShiftAttendanceView$69 parent) {
+	ShiftAttendanceViewCheckOutUnlabelledFailureListener(ShiftAttendanceViewCheckOutRecognitionCallback parent) {
 		this.parent = parent;
 	}
 

@@ -4,10 +4,10 @@ import app.dialog.ProjectSearchDialog;
 
 import com.renrirel.knownuggetssdk.modelClasses.Project;
 
-class ShiftAttendanceView$22 implements ProjectSearchDialog.ProjectListener {
+class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog.ProjectListener {
 	ShiftAttendanceView view;
 
-	ShiftAttendanceView$22(ShiftAttendanceView view) {
+	ShiftAttendanceViewProjectSelectionListener(ShiftAttendanceView view) {
 		this.view = view;
 	}
 

@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import com.renrirel.knownuggetssdk.utils.location.LocationHelper;
 
-class ShiftAttendanceView$57 implements LocationHelper.LocationListener {
+class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.LocationListener {
 	final ShiftAttendanceView attendanceView;
 	final byte[] imageBytes;
 
-	ShiftAttendanceView$57(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+	ShiftAttendanceViewCheckOutLocationListener(ShiftAttendanceView attendanceView, byte[] imageBytes) {
 		this.attendanceView = attendanceView;
 		this.imageBytes = imageBytes;
 	}
@@ -25,7 +25,7 @@ class ShiftAttendanceView$57 implements LocationHelper.LocationListener {
 			ShiftAttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);
 			ShiftAttendanceView.applyContextImage(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
 		} else {
-			(new Handler()).postDelayed(new ShiftAttendanceView$57$1(this, location, flag), 500L);
+			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckOut(this, location, flag), 500L);
 		}
 
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Empty handler, so a press has no effect beyond the dialog's own dismissal.
  */
-class ShiftAttendanceView$77 implements DialogInterface.OnClickListener {
+class ShiftAttendanceViewNoOpDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which) {
 	}

@@ -6,10 +6,10 @@ import bolts.Task;
 /**
  * Hands every finished task to handleCheckInTask, including faulted or cancelled ones.
  */
-class ShiftAttendanceView$44 implements Continuation<Object, Object> {
+class ShiftAttendanceViewCheckInErrorContinuation implements Continuation<Object, Object> {
 	ShiftAttendanceView view;
 
-	ShiftAttendanceView$44(ShiftAttendanceView view) {
+	ShiftAttendanceViewCheckInErrorContinuation(ShiftAttendanceView view) {
 		this.view = view;
 	}
 

@@ -5,11 +5,11 @@ import bolts.Task;
 
 import com.renrirel.knownuggetssdk.fbHelpers.attendance.NormalAttendanceHelper;
 
-class ShiftAttendanceView$45 implements Continuation<String, Object> {
+class ShiftAttendanceViewCacheCheckInContinuation implements Continuation<String, Object> {
 	String checkType;
 	ShiftAttendanceView view;
 
-	ShiftAttendanceView$45(ShiftAttendanceView view, String checkType) {
+	ShiftAttendanceViewCacheCheckInContinuation(ShiftAttendanceView view, String checkType) {
 		this.view = view;
 		this.checkType = checkType;
 	}

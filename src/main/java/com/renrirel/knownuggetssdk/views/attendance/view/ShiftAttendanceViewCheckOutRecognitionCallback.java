@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
  * ML callback for the check-out image. Success and an overridden failure both end in
  * processCheckOut with the same image bytes.
  */
-class ShiftAttendanceView$69 implements AttendanceMLHelper.ResultCallback {
+class ShiftAttendanceViewCheckOutRecognitionCallback implements AttendanceMLHelper.ResultCallback {
 	final ShiftAttendanceView attendanceView;
 	final byte[] imageBytes;
 
-	ShiftAttendanceView$69(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+	ShiftAttendanceViewCheckOutRecognitionCallback(ShiftAttendanceView attendanceView, byte[] imageBytes) {
 		this.attendanceView = attendanceView;
 		this.imageBytes = imageBytes;
 	}
@@ -26,7 +26,7 @@ class ShiftAttendanceView$69 implements AttendanceMLHelper.ResultCallback {
 	@Override
 	public void onImageRecognitionFailed(@NotNull String label, float confidence) {
 		// The dialog listener chooses between restarting and continuing with an override.
-		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceView$69$1(this, label, confidence));
+		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceViewCheckOutRecognitionFailedListener(this, label, confidence));
 	}
 
 	@Override
@@ -67,6 +67,6 @@ class ShiftAttendanceView$69 implements AttendanceMLHelper.ResultCallback {
 	 * Label-less failure variant that offers the same retry or override choice.
 	 */
 	public void onImageRecognitionFailed() {
-		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceView$69$2(this));
+		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceViewCheckOutUnlabelledFailureListener(this));
 	}
 }
