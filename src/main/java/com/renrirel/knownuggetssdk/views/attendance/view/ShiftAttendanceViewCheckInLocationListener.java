@@ -19,7 +19,7 @@ class ShiftAttendanceViewCheckInLocationListener implements LocationHelper.Locat
 	public void onLastLocation(Location location, boolean flag) {
 		FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
 		// With a null location, state is cleared and the button re-enabled before the image goes
-		// to processCheckInWithContext. Otherwise checkOutWithLocation runs 500 ms later through a
+		// to processCheckInWithContext. Otherwise checkInWithLocation runs 500 ms later through a
 		// Handler on the calling thread's looper.
 		if (location == null) {
 			ShiftAttendanceView.clearCheckInState(this.attendanceView);

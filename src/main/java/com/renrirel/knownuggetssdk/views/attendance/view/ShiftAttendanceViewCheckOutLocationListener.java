@@ -19,7 +19,7 @@ class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.Loca
 		// The pending check-out image is cleared first, whether or not a location arrives.
 		ShiftAttendanceView.setPendingCheckOutImage(this.attendanceView, null);
 		// Without a location, default views return and the check-out button is re-enabled.
-		// Otherwise check-in runs after 500 ms.
+		// Otherwise check-out runs after 500 ms.
 		if (location == null) {
 			ShiftAttendanceView.restoreDefaultViews(this.attendanceView);
 			ShiftAttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);

@@ -3,7 +3,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 import android.location.Location;
 
 /**
- * Delayed step that checks out with the received location and the parent's captured image bytes.
+ * Delayed step that checks in with the received location and the parent's captured image bytes.
  */
 class ShiftAttendanceViewDelayedCheckIn implements Runnable {
 	final ShiftAttendanceViewCheckInLocationListener parent;
