@@ -1,5 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
+import android.view.View;
+
 import app.attendance.ml.AttendanceMLHelper;
 
 import com.renrirel.knownuggetssdk.R;
@@ -52,14 +54,14 @@ class ShiftAttendanceViewCheckInRecognitionCallback implements AttendanceMLHelpe
 			ShiftAttendanceView.showErrorMessage(this.attendanceView, "Failed to download config. Please check your internet connection");
 		}
 
-		// 8 is View.GONE, which hides the overlay shown when the download started.
-		this.attendanceView.findViewById(R.id.llProgress).setVisibility(8);
+		// Hides the overlay shown when the download started.
+		this.attendanceView.findViewById(R.id.llProgress).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onModelDownloadStarted() {
-		// 0 is View.VISIBLE, and the next line sets 90% opacity.
-		this.attendanceView.findViewById(R.id.llProgress).setVisibility(0);
+		// Shows the overlay at 90% opacity.
+		this.attendanceView.findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
 		this.attendanceView.findViewById(R.id.llProgress).setAlpha(0.9F);
 	}
 

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.text.format.DateFormat;
+import android.view.View;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -35,8 +36,8 @@ class ShiftAttendanceViewLastProjectCheckInContinuation implements Continuation<
 			// through unchanged.
 			String time = formatted.toString().replace("am", "AM").replace("pm", "PM");
 			// The normal and service headers both show the same project time.
-			ShiftAttendanceView.getCheckInHeader(this.view).setVisibility(0);
-			ShiftAttendanceView.getServiceCheckInHeader(this.view).setVisibility(0);
+			ShiftAttendanceView.getCheckInHeader(this.view).setVisibility(View.VISIBLE);
+			ShiftAttendanceView.getServiceCheckInHeader(this.view).setVisibility(View.VISIBLE);
 			ShiftAttendanceView.getTvLastCheckedInTime(this.view).setText(time);
 			ShiftAttendanceView.getTvServiceLastCheckedInTime(this.view).setText(time);
 		}
