@@ -38,7 +38,7 @@ class ShiftAttendanceViewCheckInRecognitionCallback implements AttendanceMLHelpe
 			HashMap<String, Object> mlDetails = new HashMap<>();
 			mlDetails.put("label", label);
 			// Stored as a truncated integer percent, so 0.999 gives 99.
-			mlDetails.put("confidence", (int)(confidence * (float)100));
+			mlDetails.put("confidence", (int)(confidence * 100));
 			ShiftAttendanceView.getAttendanceExtraMap(this.attendanceView).put("mlDetails", mlDetails);
 		}
 

@@ -28,7 +28,7 @@ class ShiftAttendanceViewCheckOutRecognitionFailedListener implements AlertDialo
 			HashMap<String, Object> mlDetails = new HashMap<>();
 			mlDetails.put("label", this.label);
 			// Truncated percentage, so 0.876 becomes 87.
-			mlDetails.put("confidence", (int)(this.confidence * (float)100));
+			mlDetails.put("confidence", (int)(this.confidence * 100));
 			ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView).put("mlDetails", mlDetails);
 			ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView).put("mlOverride", true);
 		}
