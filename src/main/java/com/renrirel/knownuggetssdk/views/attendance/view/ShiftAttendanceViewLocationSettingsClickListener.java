@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,8 +22,7 @@ class ShiftAttendanceViewLocationSettingsClickListener implements View.OnClickLi
 	@Override
 	public void onClick(View clickedView) {
 		this.dialog.dismiss();
-		// Same action as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-		Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		this.context.startActivity(intent);
 	}
 }
