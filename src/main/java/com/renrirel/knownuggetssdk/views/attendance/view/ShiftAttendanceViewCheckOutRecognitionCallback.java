@@ -1,5 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
+import android.view.View;
+
 import app.attendance.ml.AttendanceMLHelper;
 
 import com.renrirel.knownuggetssdk.R;
@@ -11,14 +13,14 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ML callback for the check-in image. Success and an overridden failure both end in runCheckIn
- * with the same image bytes.
+ * ML callback for the check-out image. Success and an overridden failure both end in
+ * processCheckOut with the same image bytes.
  */
-class ShiftAttendanceView$67 implements AttendanceMLHelper.ResultCallback {
+class ShiftAttendanceViewCheckOutRecognitionCallback implements AttendanceMLHelper.ResultCallback {
 	final ShiftAttendanceView attendanceView;
 	final byte[] imageBytes;
 
-	ShiftAttendanceView$67(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+	ShiftAttendanceViewCheckOutRecognitionCallback(ShiftAttendanceView attendanceView, byte[] imageBytes) {
 		this.attendanceView = attendanceView;
 		this.imageBytes = imageBytes;
 	}
@@ -26,7 +28,7 @@ class ShiftAttendanceView$67 implements AttendanceMLHelper.ResultCallback {
 	@Override
 	public void onImageRecognitionFailed(@NotNull String label, float confidence) {
 		// The dialog listener chooses between restarting and continuing with an override.
-		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_in, R.string.not_wearning_mask, true, true, new ShiftAttendanceView$67$1(this, label, confidence));
+		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceViewCheckOutRecognitionFailedListener(this, label, confidence));
 	}
 
 	@Override
@@ -36,11 +38,11 @@ class ShiftAttendanceView$67 implements AttendanceMLHelper.ResultCallback {
 			HashMap<String, Object> mlDetails = new HashMap<>();
 			mlDetails.put("label", label);
 			// Stored as a truncated integer percent, so 0.999 gives 99.
-			mlDetails.put("confidence", (int)(confidence * (float)100));
+			mlDetails.put("confidence", (int)(confidence * 100));
 			ShiftAttendanceView.getAttendanceExtraMap(this.attendanceView).put("mlDetails", mlDetails);
 		}
 
-		ShiftAttendanceView.runCheckIn(this.attendanceView, this.imageBytes);
+		ShiftAttendanceView.processCheckOut(this.attendanceView, this.imageBytes);
 	}
 
 	@Override
@@ -52,14 +54,14 @@ class ShiftAttendanceView$67 implements AttendanceMLHelper.ResultCallback {
 			ShiftAttendanceView.showErrorMessage(this.attendanceView, "Failed to download config. Please check your internet connection");
 		}
 
-		// 8 is View.GONE, which hides the overlay shown when the download started.
-		this.attendanceView.findViewById(R.id.llProgress).setVisibility(8);
+		// Hides the overlay shown when the download started.
+		this.attendanceView.findViewById(R.id.llProgress).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onModelDownloadStarted() {
-		// 0 is View.VISIBLE, and the next line sets 90% opacity.
-		this.attendanceView.findViewById(R.id.llProgress).setVisibility(0);
+		// Shows the overlay at 90% opacity.
+		this.attendanceView.findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
 		this.attendanceView.findViewById(R.id.llProgress).setAlpha(0.9F);
 	}
 
@@ -67,6 +69,6 @@ class ShiftAttendanceView$67 implements AttendanceMLHelper.ResultCallback {
 	 * Label-less failure variant that offers the same retry or override choice.
 	 */
 	public void onImageRecognitionFailed() {
-		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_in, R.string.not_wearning_mask, true, true, new ShiftAttendanceView$67$2(this));
+		AlertDialogHelper.showTitleMessageDialog(this.attendanceView.getContext(), R.string.retry, R.string.continue_wihtout_mask, R.string.failed_to_check_out, R.string.not_wearning_mask, true, true, new ShiftAttendanceViewCheckOutUnlabelledFailureListener(this));
 	}
 }

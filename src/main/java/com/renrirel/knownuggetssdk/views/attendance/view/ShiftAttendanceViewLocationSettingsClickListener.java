@@ -2,6 +2,7 @@ package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,11 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Dismisses the dialog before opening the system location settings.
  */
-class ShiftAttendanceView$75 implements View.OnClickListener {
+class ShiftAttendanceViewLocationSettingsClickListener implements View.OnClickListener {
 	Context context;
 	AlertDialog dialog;
 
-	ShiftAttendanceView$75(Context context, AlertDialog dialog) {
+	ShiftAttendanceViewLocationSettingsClickListener(Context context, AlertDialog dialog) {
 		this.context = context;
 		this.dialog = dialog;
 	}
@@ -21,8 +22,7 @@ class ShiftAttendanceView$75 implements View.OnClickListener {
 	@Override
 	public void onClick(View clickedView) {
 		this.dialog.dismiss();
-		// Same action as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-		Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		this.context.startActivity(intent);
 	}
 }

@@ -6,11 +6,11 @@ import android.os.Handler;
 import com.renrirel.knownuggetssdk.utils.FileWriteUtils;
 import com.renrirel.knownuggetssdk.utils.location.LocationHelper;
 
-class ShiftAttendanceView$43 implements LocationHelper.LocationListener {
+class ShiftAttendanceViewCheckInLocationListener implements LocationHelper.LocationListener {
 	final ShiftAttendanceView attendanceView;
 	final byte[] imageBytes;
 
-	ShiftAttendanceView$43(ShiftAttendanceView attendanceView, byte[] imageBytes) {
+	ShiftAttendanceViewCheckInLocationListener(ShiftAttendanceView attendanceView, byte[] imageBytes) {
 		this.attendanceView = attendanceView;
 		this.imageBytes = imageBytes;
 	}
@@ -19,14 +19,14 @@ class ShiftAttendanceView$43 implements LocationHelper.LocationListener {
 	public void onLastLocation(Location location, boolean flag) {
 		FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
 		// With a null location, state is cleared and the button re-enabled before the image goes
-		// to processCheckInWithContext. Otherwise checkOutWithLocation runs 500 ms later through a
+		// to processCheckInWithContext. Otherwise checkInWithLocation runs 500 ms later through a
 		// Handler on the calling thread's looper.
 		if (location == null) {
 			ShiftAttendanceView.clearCheckInState(this.attendanceView);
 			ShiftAttendanceView.getCheckInButton(this.attendanceView).setEnabled(true);
 			ShiftAttendanceView.processCheckInWithContext(this.attendanceView, this.imageBytes, this.attendanceView.getContext());
 		} else {
-			(new Handler()).postDelayed(new ShiftAttendanceView$43$1(this, location, flag), 500L);
+			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckIn(this, location, flag), 500L);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.views.attendance.view;
 
 import android.text.format.DateFormat;
+import android.view.View;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -10,10 +11,10 @@ import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent;
 import java.util.ArrayList;
 import java.util.Date;
 
-class ShiftAttendanceView$70 implements Continuation<ArrayList<AttendanceEvent>, Object> {
+class ShiftAttendanceViewLastProjectCheckInContinuation implements Continuation<ArrayList<AttendanceEvent>, Object> {
 	ShiftAttendanceView view;
 
-	ShiftAttendanceView$70(ShiftAttendanceView view) {
+	ShiftAttendanceViewLastProjectCheckInContinuation(ShiftAttendanceView view) {
 		this.view = view;
 	}
 
@@ -35,8 +36,8 @@ class ShiftAttendanceView$70 implements Continuation<ArrayList<AttendanceEvent>,
 			// through unchanged.
 			String time = formatted.toString().replace("am", "AM").replace("pm", "PM");
 			// The normal and service headers both show the same project time.
-			ShiftAttendanceView.getCheckInHeader(this.view).setVisibility(0);
-			ShiftAttendanceView.getServiceCheckInHeader(this.view).setVisibility(0);
+			ShiftAttendanceView.getCheckInHeader(this.view).setVisibility(View.VISIBLE);
+			ShiftAttendanceView.getServiceCheckInHeader(this.view).setVisibility(View.VISIBLE);
 			ShiftAttendanceView.getTvLastCheckedInTime(this.view).setText(time);
 			ShiftAttendanceView.getTvServiceLastCheckedInTime(this.view).setText(time);
 		}
