@@ -16,8 +16,6 @@ import com.renrirel.knownuggetssdk.modelClasses.TaskFilterSelection;
 
 import java.util.List;
 
-import R.TextListViewHolder;
-
 /**
  * RecyclerView adapter that shows one text line per item and picks which field to show from the
  * item's runtime type.

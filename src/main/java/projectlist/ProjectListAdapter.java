@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.modelClasses.Project;
 
-import R.TextListViewHolder;
+import adapters.TextListViewHolder;
 
 import java.util.List;
 
