@@ -11,7 +11,7 @@ import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.ChatMessage;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 
-import app.chat.ChatMessageViewHolder2;
+import app.chat.ReceivedMessageViewHolder;
 import app.chat.MessageViewHolder;
 import app.language.LoadMoreViewHolder;
 
@@ -92,7 +92,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 break;
 
             case 1:
-                ChatMessageViewHolder2 viewHolder2 = (ChatMessageViewHolder2) holder;
+                ReceivedMessageViewHolder viewHolder2 = (ReceivedMessageViewHolder) holder;
                 viewHolder2.bind((ChatMessage) items.get(position));
                 break;
 
@@ -122,7 +122,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 View view2 = layoutInflater.inflate(AppResources.layout.received_msg_list_item, parent, false);
-                viewHolder = new ChatMessageViewHolder2(view2, currentUser, listener);
+                viewHolder = new ReceivedMessageViewHolder(view2, currentUser, listener);
                 break;
 
             case 2:

@@ -36,7 +36,7 @@ import recycler.ContextViewHolder;
  * Binds one chat message row. It also tracks a single shared audio player so that starting one
  * voice message pauses another.
  */
-public class ChatMessageViewHolder2 extends ContextViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public class ReceivedMessageViewHolder extends ContextViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
     private TextView timeText, messageText, forwardedText, pdfTitleText, docSizeText, userNameText, replyMessageText;
     private SimpleDraweeView imageView, videoThumbnail, replyImageView;
@@ -66,7 +66,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
     /**
      * user supplies the name shown on reply previews whose author is not the current user.
      */
-    public ChatMessageViewHolder2(View itemView, User user, ChatMessageAdapter.Listener listener) {
+    public ReceivedMessageViewHolder(View itemView, User user, ChatMessageAdapter.Listener listener) {
         super(itemView);
         this.listener = listener;
         this.user = user;
@@ -344,7 +344,7 @@ public class ChatMessageViewHolder2 extends ContextViewHolder implements View.On
                 ChatAudioPlayerView.playerCallback = new ChatAudioPlayerView.PlayerCallback() {
                     @Override
                     public void onPlayerAvailable(ExoPlayer player) {
-                        // Pause the current player in ChatMessageViewHolder2
+                        // Pause the current player in ReceivedMessageViewHolder
                         Player currentSharedPlayer = getSharedPlayer();
                         if (currentSharedPlayer != null) {
                             currentSharedPlayer.setPlayWhenReady(false);
