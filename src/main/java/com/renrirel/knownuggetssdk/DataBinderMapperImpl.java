@@ -1,7 +1,7 @@
 package com.renrirel.knownuggetssdk;
 
 import app.databinding.ActivityOnboardingTransitionBinding;
-import app.databinding.ActivitySocialDetailsBinding2;
+import app.databinding.ActivitySocialDetailsBindingImpl;
 import app.databinding.CertificateViewBinding;
 import app.databinding.ChecklistItemBindingImpl;
 import app.databinding.CourseSectionBinding;
@@ -15,7 +15,7 @@ import app.databinding.KnCategoriesItemBindingImpl;
 import app.databinding.KnCategoriesViewBindingImpl;
 import app.databinding.KnDayViewBinding;
 import app.databinding.KnViewHorizontalImageBinding;
-import app.databinding.KnViewHorizontalItemBinding2;
+import app.databinding.KnViewHorizontalItemBindingImpl;
 import app.databinding.KnViewPdfListBinding;
 import app.databinding.KnViewSocialMultimediaBinding;
 import app.databinding.KnViewYoutubeLayoutBinding;
@@ -45,7 +45,7 @@ import app.databinding.StoryCardContainerBindingImpl;
 import app.databinding.StoryItemBindingImpl;
 import app.databinding.StoryListBindingImpl;
 import app.databinding.SurveyImageBindingImpl;
-import app.databinding.SurveyMcqQuestionBinding2;
+import app.databinding.SurveyMcqQuestionBindingImpl;
 import app.databinding.SurveyNpsBinding;
 import app.databinding.SurveyTextQuestionBinding;
 import app.databinding.SurveyTitleDescriptionQuestionBinding;
@@ -55,7 +55,7 @@ import app.databinding.VerticalViewPagerBinding;
 import app.databinding.VideoAnnouncementBindingImpl;
 import app.databinding.ViewCertificateBinding;
 import app.databinding.ViewCertificateListItemV2Binding;
-import app.databinding.ViewCommentsItemBinding2;
+import app.databinding.ViewCommentsItemBindingImpl;
 import app.databinding.ViewCourseLibraryBinding;
 import app.databinding.ViewCourseLibraryItemBinding;
 import app.databinding.ViewMediaDetailViewBinding;
@@ -334,7 +334,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYSOCIALDETAILS: {
         if ("layout/activity_social_details_0".equals(tag)) {
-          return new ActivitySocialDetailsBinding2(component, view);
+          return new ActivitySocialDetailsBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_social_details is invalid. Received: " + tag);
       }
@@ -413,7 +413,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_KNVIEWHORIZONTALITEM: {
         if ("layout/kn_view_horizontal_item_0".equals(tag)) {
-          return new KnViewHorizontalItemBinding2(component, view);
+          return new KnViewHorizontalItemBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for kn_view_horizontal_item is invalid. Received: " + tag);
       }
@@ -551,7 +551,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_SURVEYMCQQUESTION: {
         if ("layout/survey_mcq_question_0".equals(tag)) {
-          return new SurveyMcqQuestionBinding2(component, view);
+          return new SurveyMcqQuestionBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for survey_mcq_question is invalid. Received: " + tag);
       }
@@ -599,7 +599,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_VIEWCOMMENTSITEM: {
         if ("layout/view_comments_item_0".equals(tag)) {
-          return new ViewCommentsItemBinding2(component, view);
+          return new ViewCommentsItemBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for view_comments_item is invalid. Received: " + tag);
       }

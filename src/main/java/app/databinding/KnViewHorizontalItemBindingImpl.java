@@ -2,19 +2,17 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.R;
 
-public class ViewCommentsItemBinding2 extends ViewCommentsItemBinding {
+public class KnViewHorizontalItemBindingImpl extends KnViewHorizontalItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -23,33 +21,20 @@ public class ViewCommentsItemBinding2 extends ViewCommentsItemBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.iv_comment_div_uname, 1);
-        sViewsWithIds.put(R.id.tv_comment_date, 2);
-        sViewsWithIds.put(R.id.tv_comment_message, 3);
-        sViewsWithIds.put(R.id.tv_comment_uname, 4);
-        sViewsWithIds.put(R.id.ivAvatar, 5);
-        sViewsWithIds.put(R.id.tvAvatarInitial, 6);
+        sViewsWithIds.put(R.id.image, 1);
     }
 
     @NonNull
-    private final ConstraintLayout mboundView0;
+    private final LinearLayout mboundView0;
 
-    public ViewCommentsItemBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public KnViewHorizontalItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private ViewCommentsItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private KnViewHorizontalItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (ImageView) bindings[1]
-            , (TextView) bindings[2]
-            , (TextView) bindings[3]
-            , (TextView) bindings[4]
-            , (SimpleDraweeView) bindings[5]
-            , (TextView) bindings[6]
-            , (TextView) bindings[3]
-            , (TextView) bindings[2]
-            , (TextView) bindings[4]);
-        this.mboundView0 = (ConstraintLayout) bindings[0];
+            , (SimpleDraweeView) bindings[1]);
+        this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -2,8 +2,10 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,9 +13,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.views.stories.views.SocialFeedDetailsView;
 
-public class ActivitySocialDetailsBinding2 extends ActivitySocialDetailsBinding {
+public class SurveyMcqQuestionBindingImpl extends SurveyMcqQuestionBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -22,25 +23,26 @@ public class ActivitySocialDetailsBinding2 extends ActivitySocialDetailsBinding 
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.closeButton, 1);
-        sViewsWithIds.put(R.id.socialFeedView, 2);
-        sViewsWithIds.put(R.id.hiddenView, 3);
+        sViewsWithIds.put(R.id.optionGroup, 1);
+        sViewsWithIds.put(R.id.previousButton, 2);
+        sViewsWithIds.put(R.id.proceedButton, 3);
+        sViewsWithIds.put(R.id.mcqQuestion, 4);
     }
 
     @NonNull
-    private final FrameLayout mboundView0;
+    private final LinearLayout mboundView0;
 
-    public ActivitySocialDetailsBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public SurveyMcqQuestionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private ActivitySocialDetailsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SurveyMcqQuestionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (ImageView) bindings[1]
-            , (SocialFeedDetailsView) bindings[2]
-            , (View) bindings[3]
-            , (SocialFeedDetailsView) bindings[2]);
-        this.mboundView0 = (FrameLayout) bindings[0];
+            , (RadioGroup) bindings[1]
+            , (Button) bindings[2]
+            , (Button) bindings[3]
+            , (TextView) bindings[4]);
+        this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();

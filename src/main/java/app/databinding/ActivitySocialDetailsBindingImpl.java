@@ -2,10 +2,8 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,8 +11,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.renrirel.knownuggetssdk.R;
+import com.renrirel.knownuggetssdk.views.stories.views.SocialFeedDetailsView;
 
-public class SurveyMcqQuestionBinding2 extends SurveyMcqQuestionBinding {
+public class ActivitySocialDetailsBindingImpl extends ActivitySocialDetailsBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -23,26 +22,25 @@ public class SurveyMcqQuestionBinding2 extends SurveyMcqQuestionBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.optionGroup, 1);
-        sViewsWithIds.put(R.id.previousButton, 2);
-        sViewsWithIds.put(R.id.proceedButton, 3);
-        sViewsWithIds.put(R.id.mcqQuestion, 4);
+        sViewsWithIds.put(R.id.closeButton, 1);
+        sViewsWithIds.put(R.id.socialFeedView, 2);
+        sViewsWithIds.put(R.id.hiddenView, 3);
     }
 
     @NonNull
-    private final LinearLayout mboundView0;
+    private final FrameLayout mboundView0;
 
-    public SurveyMcqQuestionBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public ActivitySocialDetailsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private SurveyMcqQuestionBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivitySocialDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (RadioGroup) bindings[1]
-            , (Button) bindings[2]
-            , (Button) bindings[3]
-            , (TextView) bindings[4]);
-        this.mboundView0 = (LinearLayout) bindings[0];
+            , (ImageView) bindings[1]
+            , (SocialFeedDetailsView) bindings[2]
+            , (View) bindings[3]
+            , (SocialFeedDetailsView) bindings[2]);
+        this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
