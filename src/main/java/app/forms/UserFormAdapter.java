@@ -98,7 +98,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         visibleUsers.size();
-            FormViewHolder2 userViewHolder= (FormViewHolder2) holder;
+            UserFormViewHolder userViewHolder= (UserFormViewHolder) holder;
             userViewHolder.bindForm( visibleUsers.get(position), userListener, isListMode);
     }
 
@@ -108,7 +108,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false);
-        return new FormViewHolder2(v);
+        return new UserFormViewHolder(v);
     }
 
 
@@ -125,7 +125,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     }
 
     /**
-     * The layout depends on list mode. Both layouts bind through FormViewHolder2.
+     * The layout depends on list mode. Both layouts bind through UserFormViewHolder.
      */
     private int getItemLayout() {
         if (isListMode) {

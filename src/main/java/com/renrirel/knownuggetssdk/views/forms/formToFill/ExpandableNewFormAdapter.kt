@@ -16,7 +16,7 @@ import app.forms.DraftFormAdapter
 import app.forms.UserFormAdapter
 import app.forms.FormFolderViewHolder
 import app.forms.FormViewHolder
-import app.forms.FormViewHolder2
+import app.forms.UserFormViewHolder
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormActionOn
 import com.renrirel.knownuggetssdk.modelClasses.forms.FormCategoryFolder
 import com.renrirel.knownuggetssdk.modelClasses.forms.NewFormExpandableData
@@ -94,7 +94,7 @@ class ExpandableNewFormAdapter(private val context: Context) : BaseExpandableLis
                         false
                     )
 
-                    val holder = FormViewHolder2(convertView)
+                    val holder = UserFormViewHolder(convertView)
                     val userForm = UserForm()
                     val formActionOn = displayedGroups[groupPosition].formActionOn[childPosition]
                     userForm.key = formActionOn.key
@@ -120,7 +120,7 @@ class ExpandableNewFormAdapter(private val context: Context) : BaseExpandableLis
                     false
                 )
 
-                val holder = FormViewHolder2(convertView)
+                val holder = UserFormViewHolder(convertView)
                 val userForm =
                     displayedGroups[groupPosition].userForm[childPosition]
                 holder.bindForm(userForm, formClickListener, false)
@@ -167,7 +167,7 @@ class ExpandableNewFormAdapter(private val context: Context) : BaseExpandableLis
                     false
                 )
 
-                val holder = FormViewHolder2(convertView)
+                val holder = UserFormViewHolder(convertView)
                 val userForm =
                     displayedGroups[groupPosition].userForm[childPosition]
                 holder.bindForm(userForm, formClickListener, false)
@@ -212,7 +212,7 @@ class ExpandableNewFormAdapter(private val context: Context) : BaseExpandableLis
                 false
             )
 
-            val holder = FormViewHolder2(convertView)
+            val holder = UserFormViewHolder(convertView)
             val userForm =
                 displayedGroups[groupPosition].userForm[childPosition]
             holder.bindForm(userForm, formClickListener, false)

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Row for one UserForm in a list; taps on the row go to the UserFormListener, with repeat taps
  * inside one second dropped.
  */
-public class FormViewHolder2 extends ContextViewHolder implements View.OnClickListener {
+public class UserFormViewHolder extends ContextViewHolder implements View.OnClickListener {
 
     private TextView nameView;
     private TextView dateView;
@@ -43,7 +43,7 @@ public class FormViewHolder2 extends ContextViewHolder implements View.OnClickLi
      */
     private boolean reminded = false;
 
-    public FormViewHolder2(View itemView) {
+    public UserFormViewHolder(View itemView) {
         super(itemView);
         bindViews(itemView);
     }
