@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import com.renrirel.knownuggetssdk.assetmanagement.domain.Asset
-import app.result.Result2
+import app.result.RepoResult
 import assets.AssetField
 import assets.MaintenanceStatus
 import firestore.provider.FirestoreProvider
@@ -62,8 +62,8 @@ class FirestoreAssetRepository(
         }
     }
 
-    override fun getAssets(): Flow<Result2> = callbackFlow {
-        trySend(Result2.Loading)
+    override fun getAssets(): Flow<RepoResult> = callbackFlow {
+        trySend(RepoResult.Loading)
 
         val firestore = FirestoreProvider.getFirestore(KnowNuggetsSDK.getInstance().firebaseApp!!)
         val query = firestore?.collection("clientOrganizations")
@@ -74,12 +74,12 @@ class FirestoreAssetRepository(
         // With no Firestore instance, registration stays null. The flow then emits an error and
         // closes.
         if (query == null) {
-            trySend(Result2.Error("Database unavailable", IllegalStateException("Database unavailable")))
+            trySend(RepoResult.Error("Database unavailable", IllegalStateException("Database unavailable")))
             close()
         }
         val registration = query?.addSnapshotListener { snap, e ->
             if (e != null) {
-                trySend(Result2.Error(e.message, e))
+                trySend(RepoResult.Error(e.message, e))
                 return@addSnapshotListener
             }
 
@@ -96,7 +96,7 @@ class FirestoreAssetRepository(
                 }
                 .orEmpty()
 
-            trySend(Result2.Success(list))
+            trySend(RepoResult.Success(list))
         }
 
         // Removing the listener when the collector cancels stops further snapshot callbacks.
@@ -107,7 +107,7 @@ class FirestoreAssetRepository(
     /** The live asset list: the lists getAssets delivers, without its Loading and Error states. */
     @get:JvmName("getAssetLists")
     val assets: Flow<List<Asset>>
-        get() = getAssets().filterIsInstance<Result2.Success>()
+        get() = getAssets().filterIsInstance<RepoResult.Success>()
             .map { (it.data as? List<*>)?.filterIsInstance<Asset>().orEmpty() }
 
     suspend fun getAssetsPage(
@@ -227,19 +227,19 @@ class FirestoreAssetRepository(
             }
         }
 
-    override fun getAsset(assetId: String): Flow<Result2> {
+    override fun getAsset(assetId: String): Flow<RepoResult> {
         TODO("Not yet implemented")
     }
 
-    override suspend fun createOrUpdateAsset(asset: Asset): Result2 {
+    override suspend fun createOrUpdateAsset(asset: Asset): RepoResult {
         TODO("Not yet implemented")
     }
 
-    override suspend fun archiveAsset(assetId: String): Result2 {
+    override suspend fun archiveAsset(assetId: String): RepoResult {
         TODO("Not yet implemented")
     }
 
-    override fun getAssetHistory(assetId: String): Flow<Result2> {
+    override fun getAssetHistory(assetId: String): Flow<RepoResult> {
         TODO("Not yet implemented")
     }
 
