@@ -1,7 +1,7 @@
 package com.renrirel.knownuggetssdk.views.survey;
 
 import com.google.gson.Gson;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.modelClasses.QuestionItem;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class SurveyHelper {
                     }
                     section.put("questions", questions);
                 }
-                String sectionId = MapUtils2.getStringFromMap(section, "sectionId");
+                String sectionId = HashMapUtils.getStringFromMap(section, "sectionId");
                 sectionsMap.put(!sectionId.isEmpty() ? sectionId : entry.getKey(), section);
             }
         }

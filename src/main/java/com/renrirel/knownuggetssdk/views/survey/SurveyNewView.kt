@@ -13,7 +13,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 import com.renrirel.knownuggetssdk.Helper
-import com.renrirel.knownuggetssdk.MapUtils2
+import com.renrirel.knownuggetssdk.HashMapUtils
 import com.renrirel.knownuggetssdk.lms.activities.LanguageSelectionActivity
 import com.renrirel.knownuggetssdk.lms.views.CourseLanguageSelection.LanguageSelectionView
 import com.renrirel.knownuggetssdk.lms.views.coursecards.SurveyCardView
@@ -160,10 +160,10 @@ class SurveyNewView : SurveyCardView {
         // sectionsMap must be built before this call. An unknown sectionId leaves
         // currentSectionMap null and keeps the previous questionItems.
         currentSectionMap = sectionsMap!![sectionId]
-        currentSectionId = MapUtils2.getStringFromMap(currentSectionMap, "sectionId")
-        nextSectionId = MapUtils2.getStringFromMap(currentSectionMap, "nextSectionID")
-        sectionName = MapUtils2.getStringFromMap(currentSectionMap, "sectionName")
-        nextSection = MapUtils2.getStringFromMap(currentSectionMap, "nextSection")
+        currentSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "sectionId")
+        nextSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "nextSectionID")
+        sectionName = HashMapUtils.getStringFromMap(currentSectionMap, "sectionName")
+        nextSection = HashMapUtils.getStringFromMap(currentSectionMap, "nextSection")
         nuggetDetailResponse?.nuggetId = nugget!!.key
         // Each section shown marks the detail response as not completed.
         nuggetDetailResponse?.completed = false

@@ -28,7 +28,7 @@ import bolts.Task;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.renrirel.knownuggetssdk.Helper;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.activities.PdfRenderActivity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.fbHelpers.quiz.QuizDBHelper;
@@ -292,7 +292,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
         if (answers != null) {
             // Option answers map "-" plus the question id to a target section. A missing or empty
             // target falls back to defaultTarget.
-            currentTarget = MapUtils2.getStringFromMap(answers, "-" + qID);
+            currentTarget = HashMapUtils.getStringFromMap(answers, "-" + qID);
             answerSelected = true;
             if (currentTarget == null || currentTarget.isEmpty()) {
                 currentTarget = defaultTarget;
@@ -331,7 +331,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
     public void onRatingSelected(HashMap<String, Object> answers, String questionID, boolean isValid) {
         // Same branching rule as onMcqSelected, keyed by "-" plus the question id.
         if (answers != null) {
-            currentTarget = MapUtils2.getStringFromMap(answers, "-" + questionID);
+            currentTarget = HashMapUtils.getStringFromMap(answers, "-" + questionID);
             answerSelected = true;
             if (currentTarget == null || currentTarget.isEmpty()) {
                 currentTarget = defaultTarget;
@@ -764,7 +764,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
             defaultTarget = "submit";
             currentTarget = "submit";
         } else if (nextSection.equalsIgnoreCase(getContext().getResources().getString(com.renrirel.knownuggetssdk.R.string.next))) {
-            defaultTarget = MapUtils2.getStringFromMap(currentSection, "nextSectionID");
+            defaultTarget = HashMapUtils.getStringFromMap(currentSection, "nextSectionID");
             if (defaultTarget == null || defaultTarget.isEmpty()) {
                 defaultTarget = "submit";
                 currentTarget = "submit";
@@ -982,12 +982,12 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
         String currentSectionId = defaultInitSection;
 
         currentSection = (HashMap) sectionsMap.get(currentSectionId);
-        sectionId = MapUtils2.getStringFromMap(currentSection, "sectionId");
+        sectionId = HashMapUtils.getStringFromMap(currentSection, "sectionId");
         // Provisional value; resolveNextTarget may overwrite it to "submit" or to the next
         // section.
-        currentTarget = MapUtils2.getStringFromMap(currentSection, "nextSectionID");
-        sectionName = MapUtils2.getStringFromMap(currentSection, "sectionName");
-        nextSection = MapUtils2.getStringFromMap(currentSection, "nextSection");
+        currentTarget = HashMapUtils.getStringFromMap(currentSection, "nextSectionID");
+        sectionName = HashMapUtils.getStringFromMap(currentSection, "sectionName");
+        nextSection = HashMapUtils.getStringFromMap(currentSection, "nextSection");
 
         resolveNextTarget();
         // If the id is not in sectionsMap, questionList keeps its previous value.

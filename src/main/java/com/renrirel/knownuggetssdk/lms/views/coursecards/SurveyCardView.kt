@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.renrirel.knownuggetssdk.AppResources
-import com.renrirel.knownuggetssdk.MapUtils2
+import com.renrirel.knownuggetssdk.HashMapUtils
 import com.renrirel.knownuggetssdk.customViews.DialogHelper
 import com.renrirel.knownuggetssdk.lms.analytics.LMSAnalyticsHelper
 import com.renrirel.knownuggetssdk.lms.views.customviews.AudioPlayProgressView
@@ -121,7 +121,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
         if (!nextSection.equals("next", ignoreCase = true)) {
             return
         }
-        defaultNextSectionId = MapUtils2.getStringFromMap(currentSectionMap, "nextSectionID")
+        defaultNextSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "nextSectionID")
         if (defaultNextSectionId == null || defaultNextSectionId!!.isEmpty() || sectionsMap!![defaultNextSectionId] == null) {
             defaultNextSectionId = "submit"
             nextSectionId = "submit"
@@ -346,10 +346,10 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
         } catch (ignored: Exception) {
         }
         currentSectionMap = sectionsMap!![sectionId]
-        currentSectionId = MapUtils2.getStringFromMap(currentSectionMap, "sectionId")
-        nextSectionId = MapUtils2.getStringFromMap(currentSectionMap, "nextSectionID")
-        sectionName = MapUtils2.getStringFromMap(currentSectionMap, "sectionName")
-        nextSection = MapUtils2.getStringFromMap(currentSectionMap, "nextSection")
+        currentSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "sectionId")
+        nextSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "nextSectionID")
+        sectionName = HashMapUtils.getStringFromMap(currentSectionMap, "sectionName")
+        nextSection = HashMapUtils.getStringFromMap(currentSectionMap, "nextSection")
         // Must run after nextSection and currentSectionMap are read from the new section.
         setDefaultSectionId()
         currentSectionMap?.also {
@@ -550,7 +550,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
      */
     override fun onMcqMultiSelected(condition: HashMap<String, Any>?, index: String?, isSelected: Boolean) {
         if (condition != null && index != null) {
-            val sectionS = MapUtils2.getStringFromMap(condition, "-$index")
+            val sectionS = HashMapUtils.getStringFromMap(condition, "-$index")
             if (isSelected) {
                 sectionS?.let { sectionIdList.add(it) }
             } else {
@@ -566,7 +566,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
      */
     override fun onMcqSelected(condition: HashMap<String, Any>?, index: String?) {
         if (condition != null) {
-            nextSectionId = MapUtils2.getStringFromMap(condition, "-$index")
+            nextSectionId = HashMapUtils.getStringFromMap(condition, "-$index")
             isConditionSelected = true
             checkNextSection()
             if (nextSectionId == null || nextSectionId!!.isEmpty() || nextSectionId.equals("next")) {
@@ -644,7 +644,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
      */
     override fun onRatingSelected(condition: HashMap<String, Any>?, rating: String?, isNPS: Boolean) {
         if (condition != null) {
-            nextSectionId = MapUtils2.getStringFromMap(condition, "-$rating")
+            nextSectionId = HashMapUtils.getStringFromMap(condition, "-$rating")
             isConditionSelected = true
             checkNextSection()
             if (nextSectionId == null || nextSectionId!!.isEmpty() || nextSectionId.equals("next")) {
@@ -691,7 +691,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
             defaultNextSectionId = "submit"
             nextSectionId = "submit"
         } else if (nextSection.equals("next", ignoreCase = true)) {
-            defaultNextSectionId = MapUtils2.getStringFromMap(currentSectionMap, "nextSectionID")
+            defaultNextSectionId = HashMapUtils.getStringFromMap(currentSectionMap, "nextSectionID")
             if (sectionsMap!![defaultNextSectionId] == null) {
                 defaultNextSectionId = "submit"
                 nextSectionId = "submit"

@@ -9,7 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Watches the current user's attendance edit request lookups and turns each stored entry into
  * AttendanceEditRequest callbacks.
  */
-public class ReceivedAttendanceEditApplicationDBHelper extends MapUtils2 {
+public class ReceivedAttendanceEditApplicationDBHelper extends HashMapUtils {
     ReceivedAttendanceEditApplicationDBListener listener;
 
     private ChildEventListener mChildEventListener;

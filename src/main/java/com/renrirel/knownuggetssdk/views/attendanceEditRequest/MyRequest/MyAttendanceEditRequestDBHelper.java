@@ -9,7 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Streams the signed-in user's submitted attendance edit responses to a single callback, turning
  * each database child into an AttendanceEditRequest.
  */
-public class MyAttendanceEditRequestDBHelper extends MapUtils2 {
+public class MyAttendanceEditRequestDBHelper extends HashMapUtils {
     MyAttendanceEditRequestDBListener listener;
     private ChildEventListener mChildEventListener;
     private Query mListenerQuery;

@@ -9,7 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Streams leave requests that other users submitted to the signed-in user, read from
  * leaveRequests/lookups/<user key>, and passes each one to the listener.
  */
-public class ReceivedLeaveApplicationDBHelper extends MapUtils2 {
+public class ReceivedLeaveApplicationDBHelper extends HashMapUtils {
 
   ReceivedLeaveApplicationDBListener listener;
   private DatabaseReference requestsRef;

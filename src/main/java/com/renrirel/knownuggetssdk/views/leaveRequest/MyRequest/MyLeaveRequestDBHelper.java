@@ -10,7 +10,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Streams the signed-in user's own leave requests from leaveRequests/responses/<user key>, limited
  * to children whose isSubmitted equals true.
  */
-public class MyLeaveRequestDBHelper extends MapUtils2 {
+public class MyLeaveRequestDBHelper extends HashMapUtils {
 
   MyLeaveRequestDBListener listener;
   private Query requestsQuery;

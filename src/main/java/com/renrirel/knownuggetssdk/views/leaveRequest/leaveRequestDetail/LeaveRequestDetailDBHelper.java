@@ -26,7 +26,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.internal.LinkedTreeMap;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.modelClasses.Preferences;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.modelClasses.forms.Form;
@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
  * subtree. Each request is stored twice: as the employee's response and as the manager's lookup
  * entry. Every submit and status change writes both, and neither write is awaited.
  */
-public class LeaveRequestDetailDBHelper extends MapUtils2 {
+public class LeaveRequestDetailDBHelper extends HashMapUtils {
 
     /**
      * Cached push reference for the next leave response. Every call to getSubmitResponseKey
@@ -498,7 +498,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
                 // arrives, the data is returned unchanged and nothing else is written.
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // A rejection is allowed from "pending" or "approved", compared
                     // case-insensitively. "rejected", "cancelled" or any other status leaves the
@@ -564,7 +564,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // Approval only moves a request out of "pending". An already approved,
                     // rejected or cancelled request is left as it is, and the toast is shown.
@@ -626,7 +626,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // Only "pending" or "approved" requests can be cancelled. Anything else leaves
                     // the node as it is and shows the toast.
@@ -680,7 +680,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // Overtime approval also requires "pending".
                     if (status.equalsIgnoreCase("pending")) {
@@ -740,7 +740,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // An overtime rejection is allowed from "pending" or "approved".
                     if (status.equalsIgnoreCase("pending") || status.equalsIgnoreCase("approved")
@@ -801,7 +801,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // An overtime cancellation is allowed from "pending" or "approved".
                     if (status.equalsIgnoreCase("pending") || status.equalsIgnoreCase("approved")) {
@@ -850,7 +850,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // An attendance edit rejection is allowed from "pending" or "approved".
                     if (status.equalsIgnoreCase("pending") || status.equalsIgnoreCase("approved")
@@ -910,7 +910,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // Attendance edit approval requires "pending".
                     if (status.equalsIgnoreCase("pending")) {
@@ -972,7 +972,7 @@ public class LeaveRequestDetailDBHelper extends MapUtils2 {
 
                 if (mutableData.getValue() instanceof HashMap) {
                     HashMap<String, Object> requestHm = (HashMap<String, Object>) mutableData.getValue();
-                    String status = MapUtils2.getStringFromMap(requestHm, "status");
+                    String status = HashMapUtils.getStringFromMap(requestHm, "status");
 
                     // An attendance edit cancellation is allowed from "pending" or "approved".
                     if (status.equalsIgnoreCase("pending") || status.equalsIgnoreCase("approved")) {

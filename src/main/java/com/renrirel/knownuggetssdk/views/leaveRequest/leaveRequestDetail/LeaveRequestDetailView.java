@@ -73,7 +73,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
 import com.renrirel.knownuggetssdk.activities.userSearch.UserSearchActivity;
@@ -543,7 +543,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             if (resMap != null) {
                 startDate = (new Double((Double) resMap.get("from"))).longValue();
                 endDate = (new Double((Double) resMap.get("to"))).longValue();
-                halfDayLeaveType = MapUtils2.getStringFromMap(resMap, "halfDayLeaveType", "full");
+                halfDayLeaveType = HashMapUtils.getStringFromMap(resMap, "halfDayLeaveType", "full");
             }
         } else if (response.getResponse() instanceof LinkedTreeMap) {
             LinkedTreeMap resMap = (LinkedTreeMap) response.getResponse();
@@ -1292,19 +1292,19 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void populateOtFromResult(Task<HashMap<String, Object>> task) {
-        new MapUtils2();
-        HashMap<String, Object> respondedBy = MapUtils2.getHashMapfromMap(task.getResult(), "respondedBy");
-        comment = MapUtils2.getStringFromMap(task.getResult(), "comment");
-        leaveStatus = MapUtils2.getStringFromMap(task.getResult(), "status");
-        if (!MapUtils2.getStringFromMap(respondedBy, "name").isEmpty()) {
-            submittedTo = MapUtils2.getStringFromMap(respondedBy, "name");
+        new HashMapUtils();
+        HashMap<String, Object> respondedBy = HashMapUtils.getHashMapfromMap(task.getResult(), "respondedBy");
+        comment = HashMapUtils.getStringFromMap(task.getResult(), "comment");
+        leaveStatus = HashMapUtils.getStringFromMap(task.getResult(), "status");
+        if (!HashMapUtils.getStringFromMap(respondedBy, "name").isEmpty()) {
+            submittedTo = HashMapUtils.getStringFromMap(respondedBy, "name");
         }
 
         HashMap otResponses = new HashMap();
-        long otDate = MapUtils2.getLongFromMap(task.getResult(), "otDate");
-        long otStartDate = MapUtils2.getLongFromMap(task.getResult(), "otStartDate");
-        long otEndDate = MapUtils2.getLongFromMap(task.getResult(), "otEndDate");
-        long otMins = MapUtils2.getLongFromMap(task.getResult(), "otMins");
+        long otDate = HashMapUtils.getLongFromMap(task.getResult(), "otDate");
+        long otStartDate = HashMapUtils.getLongFromMap(task.getResult(), "otStartDate");
+        long otEndDate = HashMapUtils.getLongFromMap(task.getResult(), "otEndDate");
+        long otMins = HashMapUtils.getLongFromMap(task.getResult(), "otMins");
 
         if (otDate != 0) {
             otResponses.put("otDate", otDate);
@@ -2245,12 +2245,12 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     }
 
     private void populateLeaveFromResult(Task<HashMap<String, Object>> task) {
-        new MapUtils2();
-        HashMap<String, Object> respondedBy = MapUtils2.getHashMapfromMap(task.getResult(), "respondedBy");
-        comment = MapUtils2.getStringFromMap(task.getResult(), "comment");
-        leaveStatus = MapUtils2.getStringFromMap(task.getResult(), "status");
-        if (!MapUtils2.getStringFromMap(respondedBy, "name").isEmpty()) {
-            submittedTo = MapUtils2.getStringFromMap(respondedBy, "name");
+        new HashMapUtils();
+        HashMap<String, Object> respondedBy = HashMapUtils.getHashMapfromMap(task.getResult(), "respondedBy");
+        comment = HashMapUtils.getStringFromMap(task.getResult(), "comment");
+        leaveStatus = HashMapUtils.getStringFromMap(task.getResult(), "status");
+        if (!HashMapUtils.getStringFromMap(respondedBy, "name").isEmpty()) {
+            submittedTo = HashMapUtils.getStringFromMap(respondedBy, "name");
         }
         if (task.getResult().containsKey("responses")) {
             HashMap responses = (HashMap) task.getResult().get("responses");

@@ -9,7 +9,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Watches the current user's submitted overtime requests and turns each record into an
  * OverTimeRequest for the listener.
  */
-public class MyOverTimeRequestDBHelper extends MapUtils2 {
+public class MyOverTimeRequestDBHelper extends HashMapUtils {
 
     MyOverTimeRequestDBListener listener;
     private Query mListenerQuery;

@@ -10,7 +10,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.renrirel.knownuggetssdk.Helper;
-import com.renrirel.knownuggetssdk.MapUtils2;
+import com.renrirel.knownuggetssdk.HashMapUtils;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.views.overTimeRequest.data.OverTimeRequest;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Watches the current user's overtime lookups node and turns every entry under each child's
  * "requests" map into one OverTimeRequest for the listener.
  */
-public class ReceivedOverTimeApplicationDBHelper extends MapUtils2 {
+public class ReceivedOverTimeApplicationDBHelper extends HashMapUtils {
 
     ReceivedOverTimeApplicationDBListener listener;
     private ChildEventListener mChildEventListener;
@@ -102,20 +102,20 @@ public class ReceivedOverTimeApplicationDBHelper extends MapUtils2 {
      * is emitted.
      */
     private void resolveRequestMap(HashMap<String, Object> requestsMap, String key, boolean isAdded) {
-        String name = MapUtils2.getStringFromMap(requestsMap, "name");
-        HashMap<String, Object> shiftsMap = MapUtils2.getHashMapfromMap(requestsMap, "requests");
+        String name = HashMapUtils.getStringFromMap(requestsMap, "name");
+        HashMap<String, Object> shiftsMap = HashMapUtils.getHashMapfromMap(requestsMap, "requests");
         if (shiftsMap == null || shiftsMap.keySet() == null) {
             return;
         }
         for (String shiftKey : shiftsMap.keySet()) {
-            HashMap<String, Object> shiftDetails = MapUtils2.getHashMapfromMap(shiftsMap, shiftKey);
-            String status = MapUtils2.getStringFromMap(shiftDetails, "status");
-            String comment = MapUtils2.getStringFromMap(shiftDetails, "comment");
-            long updatedAt = MapUtils2.getLongFromMap(shiftDetails, "updatedAt");
-            long otDate = MapUtils2.getLongFromMap(shiftDetails, "otDate");
-            long otStartDate = MapUtils2.getLongFromMap(shiftDetails, "otStartDate");
-            long otEndDate = MapUtils2.getLongFromMap(shiftDetails, "otEndDate");
-            long otMins = MapUtils2.getLongFromMap(shiftDetails, "otMins");
+            HashMap<String, Object> shiftDetails = HashMapUtils.getHashMapfromMap(shiftsMap, shiftKey);
+            String status = HashMapUtils.getStringFromMap(shiftDetails, "status");
+            String comment = HashMapUtils.getStringFromMap(shiftDetails, "comment");
+            long updatedAt = HashMapUtils.getLongFromMap(shiftDetails, "updatedAt");
+            long otDate = HashMapUtils.getLongFromMap(shiftDetails, "otDate");
+            long otStartDate = HashMapUtils.getLongFromMap(shiftDetails, "otStartDate");
+            long otEndDate = HashMapUtils.getLongFromMap(shiftDetails, "otEndDate");
+            long otMins = HashMapUtils.getLongFromMap(shiftDetails, "otMins");
 
 
             OverTimeRequest shift = new OverTimeRequest();

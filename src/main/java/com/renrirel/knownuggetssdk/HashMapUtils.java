@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Typed lookups on loosely typed maps. A null map, a missing key or a value of another type gives
  * a fallback instead of throwing.
  */
-public class MapUtils2 {
+public class HashMapUtils {
     public static ArrayList<Object> getAnyArrayfromMap(HashMap<String, Object> map, String key) {
         if (map == null || map.get(key) == null || !(map.get(key) instanceof ArrayList)) {
             return null;
