@@ -241,10 +241,10 @@ public class ImageLoaderUtils {
         String url = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(url1);
         AtomicBoolean isRetrying = new AtomicBoolean(false);
         Uri uri = Uri.parse(url);
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setPlaceholderImage(AppResources.drawable.vertical_loading);
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setFailureImage(AppResources.drawable.vertical_failed);
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setRetryImage(AppResources.drawable.vertical_retry);
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        frescoHotspotImageview.getHierarchy().setPlaceholderImage(AppResources.drawable.vertical_loading);
+        frescoHotspotImageview.getHierarchy().setFailureImage(AppResources.drawable.vertical_failed);
+        frescoHotspotImageview.getHierarchy().setRetryImage(AppResources.drawable.vertical_retry);
+        frescoHotspotImageview.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)
@@ -379,14 +379,14 @@ public class ImageLoaderUtils {
                         int scalledHeight = Math.round((float) ((float) originalImageHeight / ratio));
                         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                         simpleDraweeView.setLayoutParams(layoutParams1);
-                        GenericDraweeHierarchy generic = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                        GenericDraweeHierarchy generic = simpleDraweeView.getHierarchy();
                         generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
                     } else {
                         int scalledHeight = Math.round((float) ((float) originalImageHeight / ratio));
                         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                         simpleDraweeView.setLayoutParams(layoutParams1);
-                        GenericDraweeHierarchy generic = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                        GenericDraweeHierarchy generic = simpleDraweeView.getHierarchy();
                         generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                     }
 
@@ -784,9 +784,9 @@ public class ImageLoaderUtils {
                     .setProgressiveRenderingEnabled(true)
                     .build();
         }
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setPlaceholderImage(AppResources.drawable.vertical_loading, ScalingUtils.ScaleType.FIT_CENTER);
+        frescoHotspotImageview.getHierarchy().setPlaceholderImage(AppResources.drawable.vertical_loading, ScalingUtils.ScaleType.FIT_CENTER);
 
-        ((GenericDraweeHierarchy) frescoHotspotImageview.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        frescoHotspotImageview.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -951,8 +951,8 @@ public class ImageLoaderUtils {
         Uri uri = Uri.parse(finalUrl);
         AtomicBoolean isRetrying = new AtomicBoolean(false);
 
-        ((GenericDraweeHierarchy) view.getHierarchy()).setPlaceholderImage(AppResources.drawable.placeholderpattern, ScalingUtils.ScaleType.CENTER_CROP);
-        ((GenericDraweeHierarchy) view.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        view.getHierarchy().setPlaceholderImage(AppResources.drawable.placeholderpattern, ScalingUtils.ScaleType.CENTER_CROP);
+        view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // The cast truncates toward zero: 90.7 becomes 90 and -45.5 becomes -45.
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setRotationOptions(RotationOptions.forceRotation((int) rotationAngle))
@@ -998,8 +998,8 @@ public class ImageLoaderUtils {
         Uri uri = Uri.parse(url);
 
 
-        ((GenericDraweeHierarchy) imgUserProfile.getHierarchy()).setPlaceholderImage(placeholderStyle);
-        ((GenericDraweeHierarchy) imgUserProfile.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        imgUserProfile.getHierarchy().setPlaceholderImage(placeholderStyle);
+        imgUserProfile.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)
                 .build();
@@ -1281,7 +1281,7 @@ public class ImageLoaderUtils {
                                     int scalledHeight = Math.round((float) ((float) imageInfo.getHeight() / ratio));
                                     FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                                     frescoView.setLayoutParams(layoutParams1);
-                                    GenericDraweeHierarchy generic = (GenericDraweeHierarchy) frescoView.getHierarchy();
+                                    GenericDraweeHierarchy generic = frescoView.getHierarchy();
 
                                     generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 
@@ -1304,11 +1304,11 @@ public class ImageLoaderUtils {
                                     // The same LayoutParams object, with centred gravity, is given
                                     // to both views.
                                     frescoContainerView.setLayoutParams(lp);
-                                    GenericDraweeHierarchy generic = (GenericDraweeHierarchy) frescoContainerView.getHierarchy();
+                                    GenericDraweeHierarchy generic = frescoContainerView.getHierarchy();
                                     generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
                                     frescoView.setLayoutParams(lp);
-                                    GenericDraweeHierarchy generic2 = (GenericDraweeHierarchy) frescoView.getHierarchy();
+                                    GenericDraweeHierarchy generic2 = frescoView.getHierarchy();
                                     generic2.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 
                                 }
@@ -1395,7 +1395,7 @@ public class ImageLoaderUtils {
                                         int scalledHeight = Math.round((float) ((float) imageInfo.getHeight() / ratio));
                                         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                                         frescoContainerView.setLayoutParams(layoutParams1);
-                                        GenericDraweeHierarchy generic = (GenericDraweeHierarchy) frescoContainerView.getHierarchy();
+                                        GenericDraweeHierarchy generic = frescoContainerView.getHierarchy();
 
                                         generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                                     } else {
@@ -1407,7 +1407,7 @@ public class ImageLoaderUtils {
                                         int calculatesHeight = (imageInfo.getHeight() > (screenHeight * 1.0f / 2.0f) || imageInfo.getHeight() < 1000) ? (int) (screenHeight * 1.0f / 2.0f) : imageInfo.getHeight();
                                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, calculatesHeight);
                                         frescoContainerView.setLayoutParams(lp);
-                                        GenericDraweeHierarchy generic = (GenericDraweeHierarchy) frescoContainerView.getHierarchy();
+                                        GenericDraweeHierarchy generic = frescoContainerView.getHierarchy();
                                         generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                                     }
 

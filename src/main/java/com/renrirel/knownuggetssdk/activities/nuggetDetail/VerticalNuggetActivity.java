@@ -42,7 +42,6 @@ import bolts.Task;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -1019,7 +1018,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
      */
     private void loadCarouselImage(String url, ArrayList hotSpot, ImageView fragmentImageView, FrameLayout carouselLayout) {
         ArrayList hotSpotList = buildHotSpots(hotSpot);
-        ((GenericDraweeHierarchy) ((SimpleDraweeView) fragmentImageView).getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        ((SimpleDraweeView) fragmentImageView).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         Uri uri = Uri.parse(url);
         HotSpotImageListener controllerListener = new HotSpotImageListener(VerticalNuggetActivity.this, fragmentImageView, hotSpotList, carouselLayout);
         ImageRequest imageRequest = ImageRequestBuilder
