@@ -56,7 +56,6 @@ import com.renrirel.knownuggetssdk.modelClasses.HotwordCollection;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.YoutubeItem;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil;
@@ -854,14 +853,14 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                             // Only the first YouTube item is played, and it needs a non-empty id.
                             // When wasRestored is true, nothing is cued and MyPlayer stays
                             // unassigned.
-                            if (mNugget != null && ((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId() != null && !((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId().isEmpty()) {
+                            if (mNugget != null && mNugget.getPayload().getYoutubeItems().get(0).getId() != null && !mNugget.getPayload().getYoutubeItems().get(0).getId().isEmpty()) {
                                 MyPlayer = player;
                                 MyPlayer.setPlayerStateChangeListener(YTMediaActivity.this);
                                 MyPlayer.setShowFullscreenButton(false);
                                 // CHROMELESS hides YouTube's own controls so the custom play,
                                 // pause and seek bar drive the player.
                                 MyPlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
-                                MyPlayer.cueVideo(((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId());
+                                MyPlayer.cueVideo(mNugget.getPayload().getYoutubeItems().get(0).getId());
                                 playButton.setVisibility(View.VISIBLE);
                                 // This label is rewritten in onPlayButtonClicked once the video
                                 // has loaded.
@@ -906,12 +905,12 @@ public class YTMediaActivity extends YTNuggetBaseActivity
                             @Override
                             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                                 if (!wasRestored) {
-                                    if (((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId() != null && !((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId().isEmpty()) {
+                                    if (mNugget.getPayload().getYoutubeItems().get(0).getId() != null && !mNugget.getPayload().getYoutubeItems().get(0).getId().isEmpty()) {
                                         MyPlayer = player;
                                         MyPlayer.setPlayerStateChangeListener(YTMediaActivity.this);
                                         MyPlayer.setShowFullscreenButton(false);
                                         MyPlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
-                                        MyPlayer.cueVideo(((YoutubeItem) mNugget.getPayload().getYoutubeItems().get(0)).getId());
+                                        MyPlayer.cueVideo(mNugget.getPayload().getYoutubeItems().get(0).getId());
                                         playButton.setVisibility(View.VISIBLE);
                                         durationLabel.setText(TimeAgo.getDuration(MyPlayer.getDurationMillis()));
                                         initDuration.setText("00:00");

@@ -89,14 +89,12 @@ import com.renrirel.knownuggetssdk.activities.CarouselActivity;
 import com.renrirel.knownuggetssdk.activities.PlaylistActivity;
 import com.renrirel.knownuggetssdk.activities.TextNotesActivity;
 import com.renrirel.knownuggetssdk.customViews.ReadMoreTextView;
-import com.renrirel.knownuggetssdk.modelClasses.AudioItem;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.VideoItem;
 import com.renrirel.knownuggetssdk.utils.DBHelper;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.EdgeToEdgeHelper;
@@ -241,13 +239,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             tagLayout.setVisibility(View.GONE);
         }
         // Requires at least one video item; only the first is played.
-        fileName = ((VideoItem) nugget.getPayload().getVideo().get(0)).getFilename();
+        fileName = nugget.getPayload().getVideo().get(0).getFilename();
         // With no stored file name, one is built from the nugget key and the subtype of the
         // content type. For example, key "k1" with "video/webm" gives "k1.webm", and an empty
         // content type gives "k1.mp4". A non-empty content type is expected in type/subtype form,
         // since index 1 of the split is read.
         if (fileName.equals("")) {
-            String contentType = ((VideoItem) nugget.getPayload().getVideo().get(0)).getContentType();
+            String contentType = nugget.getPayload().getVideo().get(0).getContentType();
             String mediaPreference;
             if (contentType.equals("")) {
                 mediaPreference = "mp4";
@@ -257,9 +255,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             fileName = nugget.getKey() + "." + mediaPreference;
         }
         sourceUrl =
-                ((VideoItem) nugget.getPayload().getVideo().get(0)).getUrl();
+                nugget.getPayload().getVideo().get(0).getUrl();
         fileExtension = ".mp4";
-        playbackUrl = ((VideoItem) nugget.getPayload().getVideo().get(0)).getUrl();
+        playbackUrl = nugget.getPayload().getVideo().get(0).getUrl();
     }
 
 
@@ -552,8 +550,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 tagLayout.setVisibility(View.GONE);
             }
 
-            fileName = ((AudioItem) nugget.getPayload().getAudio().get(0)).getFilename();
-            sourceUrl = ((AudioItem) nugget.getPayload().getAudio().get(0)).getUrl();
+            fileName = nugget.getPayload().getAudio().get(0).getFilename();
+            sourceUrl = nugget.getPayload().getAudio().get(0).getUrl();
             fileExtension = ".mp3";
 
             // Fallback name; for example, key "k1" gives "k1.mp3".
@@ -561,7 +559,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 fileName = nugget.getKey() + fileExtension;
             }
 
-            playbackUrl = ((AudioItem) nugget.getPayload().getAudio().get(0)).getUrl();
+            playbackUrl = nugget.getPayload().getAudio().get(0).getUrl();
 
             if (nugget != null && nugget.getNotes() != null && !nugget.getNotes().isEmpty()) {
                 notesLayout.setVisibility(View.VISIBLE);
@@ -600,15 +598,15 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             tagLayout.setVisibility(View.GONE);
         }
 
-        fileName = ((AudioItem) nugget.getPayload().getAudio().get(0)).getFilename();
-        sourceUrl = ((AudioItem) nugget.getPayload().getAudio().get(0)).getUrl();
+        fileName = nugget.getPayload().getAudio().get(0).getFilename();
+        sourceUrl = nugget.getPayload().getAudio().get(0).getUrl();
         fileExtension = ".mp3";
 
         if (fileName.equals("")) {
             fileName = nugget.getKey() + fileExtension;
         }
 
-        playbackUrl = ((AudioItem) nugget.getPayload().getAudio().get(0)).getUrl();
+        playbackUrl = nugget.getPayload().getAudio().get(0).getUrl();
 
         if (nugget != null && nugget.getNotes() != null && !nugget.getNotes().isEmpty()) {
             notesLayout.setVisibility(View.VISIBLE);
@@ -713,7 +711,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
         if (commentItems.size() > 0) {
 
-            lastKey = ((CommentListItem) commentItems.get(0)).getComment().getKey();
+            lastKey = commentItems.get(0).getComment().getKey();
         }
 
         // With nothing loaded, the whole node is watched. Otherwise keys are ordered as strings
@@ -725,7 +723,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         } else {
 
             query = commentsReference.orderByKey()
-                    .startAt((((CommentListItem) commentItems.get(0)).getComment().getKey()) + "1");
+                    .startAt((commentItems.get(0).getComment().getKey()) + "1");
         }
 
         // keepSynced makes the database client hold this path locally and keep it fresh while the
@@ -1052,7 +1050,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      */
     public void setupVideoDuration() {
         seekBar.setPadding(0, 0, 0, 0);
-        totalDurationView.setText(TimeAgo.getDuration(((VideoItem) nugget.getPayload().getVideo().get(0)).getLength()));
+        totalDurationView.setText(TimeAgo.getDuration(nugget.getPayload().getVideo().get(0).getLength()));
     }
 
     /**
@@ -1536,7 +1534,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void setupAudioSeekBar() {
         seekBar.setPadding(0, 0, 0, 0);
         seekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.seekbar_progress_blue));
-        totalDurationView.setText(TimeAgo.getDuration(((AudioItem) nugget.getPayload().getAudio().get(0)).getLength()));
+        totalDurationView.setText(TimeAgo.getDuration(nugget.getPayload().getAudio().get(0).getLength()));
     }
 
     /**
@@ -1711,13 +1709,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      * GIF view and the rest are not shown. With no image list, the thumbnail is loaded instead.
      */
     public void setupImageCarousel() {
-        if (nugget.getPayload().getImages() != null && !((ImageItem) nugget.getPayload().getImages().get(0)).getContentType().toLowerCase().contains("gif")) {
+        if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().get(0).getContentType().toLowerCase().contains("gif")) {
             carousel.setVisibility(View.VISIBLE);
             ImageListener imageListener = new ImageListener() {
                 @Override
                 public void setImageForPosition(int position, ImageView imageView, FrameLayout frameLayout) {
                     try {
-                        ImageLoaderUtils.setProgressiveImage((SimpleDraweeView) imageView, ((ImageItem) nugget.getPayload().getImages().get(position)).getUrl());
+                        ImageLoaderUtils.setProgressiveImage((SimpleDraweeView) imageView, nugget.getPayload().getImages().get(position).getUrl());
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -1764,8 +1762,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         } else if (nugget.getPayload().getImages() != null) {
             carousel.setVisibility(View.GONE);
             gifImageView.setVisibility(View.VISIBLE);
-            ((ImageItem) nugget.getPayload().getImages().get(0)).getUrl();
-            gifImageView.setGifImageUri(((ImageItem) nugget.getPayload().getImages().get(0)).getUrl(), this);
+            nugget.getPayload().getImages().get(0).getUrl();
+            gifImageView.setGifImageUri(nugget.getPayload().getImages().get(0).getUrl(), this);
         } else {
             loadThumbnail();
         }

@@ -263,7 +263,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         // commentItems is kept newest first, so index 0 holds the newest loaded comment.
         String startKey = "";
         if (commentItems.size() > 0)
-            startKey = ((CommentListItem) commentItems.get(0)).getComment().getKey();
+            startKey = commentItems.get(0).getComment().getKey();
 
         // Only listen for comments whose keys come after the newest loaded one
         if (startKey != null && startKey.isEmpty()) {
@@ -271,7 +271,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
         } else {
             // Appending "1" moves the start just past the newest loaded key, so that comment is
             // not delivered again. For example, key "abc" starts at "abc1".
-            query = commentsRef.orderByKey().startAt(((CommentListItem) commentItems.get(0)).getComment().getKey() + "1");
+            query = commentsRef.orderByKey().startAt(commentItems.get(0).getComment().getKey() + "1");
         }
 
         // Keeps this query's data cached and synced locally while the listener is attached.

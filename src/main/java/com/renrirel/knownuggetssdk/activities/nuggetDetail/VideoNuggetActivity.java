@@ -71,7 +71,6 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.VideoItem;
 import com.renrirel.knownuggetssdk.utils.CacheMediaUtil;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.CustomFonts;
@@ -568,12 +567,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void loadVideoItem() {
         // At least one video item must exist in the payload. Every read here takes item 0.
-        this.fileName = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getFilename();
+        this.fileName = this.nugget.getPayload().getVideo().get(0).getFilename();
         // An empty filename is replaced by key.subtype. Example: content type "video/mp4" on key
         // "abc" gives "abc.mp4". An empty content type gives "abc.mp4" too. A content type without
         // "/" throws.
         if (this.fileName != null && this.fileName.equals("")) {
-            String mime = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getContentType();
+            String mime = this.nugget.getPayload().getVideo().get(0).getContentType();
             if (mime.equals("")) {
                 mime = "mp4";
             } else {
@@ -584,8 +583,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             this.fileName = this.nugget.getKey() + "." + mime;
         }
 
-        this.videoUrl = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getUrl();
-        this.mediaUrl = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(((VideoItem) this.nugget.getPayload().getVideo().get(0)).getUrl());
+        this.videoUrl = this.nugget.getPayload().getVideo().get(0).getUrl();
+        this.mediaUrl = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(this.nugget.getPayload().getVideo().get(0).getUrl());
     }
 
     private void updateLayoutForVertical() {
@@ -963,7 +962,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
                 // Drop the comment that is already shown as the last item
                 for (int i = 0; i < comments.size(); ++i) {
-                    if (((Comment) comments.get(i)).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
+                    if (comments.get(i).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
                         comments.remove(i);
                         --i;
                     }
@@ -1661,7 +1660,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             totalDurationView.setTypeface(CustomFonts.getInstance().getLightTypeFace(this));
             currentDurationView.setTypeface(CustomFonts.getInstance().getLightTypeFace(this));
-            totalDurationView.setText(TimeAgo.getDuration(((VideoItem) nugget.getPayload().getVideo().get(0)).getLength()));
+            totalDurationView.setText(TimeAgo.getDuration(nugget.getPayload().getVideo().get(0).getLength()));
         } catch (Exception e) {
         }
     }

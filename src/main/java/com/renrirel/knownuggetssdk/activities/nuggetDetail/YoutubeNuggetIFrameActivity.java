@@ -35,7 +35,6 @@ import com.renrirel.knownuggetssdk.bus.events.CourseDoneEvent;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.YoutubeItem;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.EdgeToEdgeHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils;
@@ -110,7 +109,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * item.
      */
     private void setupVideoPlayer() {
-        playerView.setVideoId(((YoutubeItem) nugget.getPayload().getYoutubeItems().get(0)).getId());
+        playerView.setVideoId(nugget.getPayload().getYoutubeItems().get(0).getId());
 
         playerView.setCurrentDurationView(currentDurationView);
         playerView.setTotalDurationView(totalDurationView);

@@ -363,13 +363,13 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
         String noteLastLiked = "";
         // After sortComments, index 0 holds the newest loaded comment.
         if (commentItems.size() > 0) {
-            noteLastLiked = ((CommentListItem) commentItems.get(0)).getComment().getKey();
+            noteLastLiked = commentItems.get(0).getComment().getKey();
         }
         // With nothing loaded, the whole comments node is watched. Otherwise "1" is appended to
         // the newest key so the start bound sorts after it, and that comment is not delivered
         // again.
         Query query = noteLastLiked != null && noteLastLiked.isEmpty() ? commentsRef : commentsRef.orderByKey()
-                .startAt(((CommentListItem) commentItems.get(0)).getComment().getKey() + 1);
+                .startAt(commentItems.get(0).getComment().getKey() + 1);
         // Keeps the local cache of this query synced.
         query.keepSynced(true);
         query.addChildEventListener(commentListener);

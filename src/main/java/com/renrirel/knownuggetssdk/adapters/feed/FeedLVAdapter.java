@@ -22,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.R;
-import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
@@ -173,9 +172,9 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
                 ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), item.getNugget().getMiniThumbnail());
             } else {
                 if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty()) {
-                    if (((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl() != null
-                            && !((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl().equals("")) {
-                        ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), ((ImageItem) item.getNugget().getPayload().getImages().get(0)).getUrl());
+                    if (item.getNugget().getPayload().getImages().get(0).getUrl() != null
+                            && !item.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
+                        ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), item.getNugget().getPayload().getImages().get(0).getUrl());
                     }
                 } else if (item.getAuthor().getAvatar() != null && !item.getAuthor().getAvatar().equals("")) {
                     ImageLoaderUtils.setProgressiveFeedImage(holder.getImage(), item.getAuthor().getAvatar());

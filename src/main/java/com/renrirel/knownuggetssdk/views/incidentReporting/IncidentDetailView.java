@@ -15,11 +15,9 @@ import android.widget.TextView;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.activities.CarouselActivity;
 import com.renrirel.knownuggetssdk.activities.VideoPlayerActivity;
-import com.renrirel.knownuggetssdk.modelClasses.AudioItem;
 import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.VideoItem;
 import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 
@@ -235,9 +233,9 @@ public class IncidentDetailView extends ScrollView implements View.OnClickListen
             }
             if (nugget.getPayload() != null && nugget.getPayload().getAudio() != null && !nugget.getPayload().getAudio().isEmpty()) {
                 // Only the first audio item is played, even when the payload holds several.
-                String mediaUrl = ((AudioItem) nugget.getPayload().getAudio().get(0)).getUrl();
+                String mediaUrl = nugget.getPayload().getAudio().get(0).getUrl();
                 if (mediaUrl != null && !mediaUrl.isEmpty()) {
-                    double mediaLength = ((AudioItem) nugget.getPayload().getAudio().get(0)).getLength();
+                    double mediaLength = nugget.getPayload().getAudio().get(0).getLength();
 
                     final AudioPlayerDialog audioPlayerDialog = AudioPlayerDialog.create(getContext(), R.style.BottomSheetDialogTheme);
                     audioPlayerDialog.loadMedia(mediaUrl, mediaLength);
@@ -268,9 +266,9 @@ public class IncidentDetailView extends ScrollView implements View.OnClickListen
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 if (nugget.getPayload() != null && nugget.getPayload().getVideo() != null && !nugget.getPayload().getVideo().isEmpty()) {
                     // Only the first video item is played.
-                    String mediaUrl = ((VideoItem) nugget.getPayload().getVideo().get(0)).getUrl();
+                    String mediaUrl = nugget.getPayload().getVideo().get(0).getUrl();
                     if (mediaUrl != null && !mediaUrl.isEmpty()) {
-                        double mediaLength = ((VideoItem) nugget.getPayload().getVideo().get(0)).getLength();
+                        double mediaLength = nugget.getPayload().getVideo().get(0).getLength();
                         Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                         Bundle bundle = new Bundle();
                         // The player reads these two keys. The length is passed through unchanged

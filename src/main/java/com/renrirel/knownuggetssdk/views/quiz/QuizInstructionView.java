@@ -133,7 +133,7 @@ public class QuizInstructionView extends LinearLayout {
         if (nugget != null && nugget.getPayload() != null && nugget.getPayload().getQuestions() != null)
             for (int i = 0; i < nugget.getPayload().getQuestions().size(); i++) {
                 if (nugget.getPayload().getQuestions().get(i) != null)
-                    totalTime = totalTime + ((QuestionItem) nugget.getPayload().getQuestions().get(i)).getTimeInSec();
+                    totalTime = totalTime + nugget.getPayload().getQuestions().get(i).getTimeInSec();
             }
         return totalTime;
     }

@@ -826,7 +826,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
 
                     if (NetworkUtils.isConnected(getContext())) {
                         Intent intent = new Intent(activity, PdfRenderActivity.class);
-                        intent.putExtra("url", ((PdfItem) nugget.getPdfAttachment().get(0)).getUrl());
+                        intent.putExtra("url", nugget.getPdfAttachment().get(0).getUrl());
                         activity.startActivity(intent);
                     } else {
                         Toast.makeText(activity, com.renrirel.knownuggetssdk.R.string.no_internet_connection_available, Toast.LENGTH_SHORT).show();
@@ -1115,7 +1115,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
             public void onClick(DialogInterface dialog, int item) {
 
                 Intent intent = new Intent(activity, PdfRenderActivity.class);
-                intent.putExtra("url", ((PdfItem) nugget.getPdfAttachment().get(item)).getUrl());
+                intent.putExtra("url", nugget.getPdfAttachment().get(item).getUrl());
                 activity.startActivity(intent);
 
             }

@@ -16,7 +16,6 @@ import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.adapters.base.BaseVH;
 import com.renrirel.knownuggetssdk.adapters.feed.PaginatedFeedAdapter;
-import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed;
@@ -480,8 +479,8 @@ public class FeedVH extends BaseVH implements View.OnClickListener, View.OnLongC
             } else if (feed.getNugget().getPayload().getImages() != null) {
                 // A non-null image list must have at least one entry, because get(0) is read
                 // unguarded.
-                if (((ImageItem) feed.getNugget().getPayload().getImages().get(0)).getUrl() != null && !((ImageItem) feed.getNugget().getPayload().getImages().get(0)).getUrl().equals("")) {
-                    ImageLoaderUtils.setProgressiveFeedImage(ivFeedImage, ((ImageItem) feed.getNugget().getPayload().getImages().get(0)).getUrl());
+                if (feed.getNugget().getPayload().getImages().get(0).getUrl() != null && !feed.getNugget().getPayload().getImages().get(0).getUrl().equals("")) {
+                    ImageLoaderUtils.setProgressiveFeedImage(ivFeedImage, feed.getNugget().getPayload().getImages().get(0).getUrl());
                 }
             } else {
                 if (feed.getAuthor().getAvatar() != null && !feed.getAuthor().getAvatar().equals("")) {

@@ -21,9 +21,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.renrirel.knownuggetssdk.modelClasses.ImageItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.VideoItem;
 import com.renrirel.knownuggetssdk.utils.CacheMediaUtil;
 import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.utils.scorm.ScormHelper;
@@ -182,9 +180,9 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
                         if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo() != null
                                 && !((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().isEmpty()
                                 && ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0) != null
-                                && ((VideoItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0)).getUrl() != null
-                                && !((VideoItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0)).getUrl().isEmpty()) {
-                            cacheMedia(((VideoItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0)).getUrl(), context, cacheName);
+                                && ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0).getUrl() != null
+                                && !((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0).getUrl().isEmpty()) {
+                            cacheMedia(((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getVideo().get(0).getUrl(), context, cacheName);
                         }
                     } else if (((CourseDetailNugget) nuggets.get(i)).getNugget().getType().equalsIgnoreCase("banner-image")) {
                         // Images go to the image pipeline's disk cache, and their audio goes to
@@ -192,18 +190,18 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
                         if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages() != null) {
                             for (int j = 0; j < ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().size(); j++) {
                                 if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j) != null
-                                        && ((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getUrl() != null
-                                        && !((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getUrl().isEmpty()) {
-                                    cacheImageUrl(((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getUrl(), context);
+                                        && ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getUrl() != null
+                                        && !((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getUrl().isEmpty()) {
+                                    cacheImageUrl(((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getUrl(), context);
                                 }
                             }
                         }
                         if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages() != null) {
                             for (int j = 0; j < ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().size(); j++) {
                                 if (((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j) != null
-                                        && ((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getAudioUrl() != null
-                                        && !((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getAudioUrl().isEmpty()) {
-                                    cacheMedia(((ImageItem) ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j)).getAudioUrl(), context, cacheName);
+                                        && ((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getAudioUrl() != null
+                                        && !((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getAudioUrl().isEmpty()) {
+                                    cacheMedia(((CourseDetailNugget) nuggets.get(i)).getNugget().getPayload().getImages().get(j).getAudioUrl(), context, cacheName);
                                 }
                             }
                         }
