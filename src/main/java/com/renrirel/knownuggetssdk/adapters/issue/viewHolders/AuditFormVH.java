@@ -133,7 +133,7 @@ public class AuditFormVH extends BaseIssueVH {
         if (userIssue.getPayload() != null) {
             if (userIssue.getPayload().get(0) != null) {
                 // Only the first payload entry is read, and its fields sit under its "value" map.
-                HashMap<String, Object> map = (HashMap<String, Object>) userIssue.getPayload().get(0);
+                HashMap<String, Object> map = userIssue.getPayload().get(0);
 
                 if (tvQuestionGrp != null) {
                     tvQuestionGrp.setText(getStringFromPayload("groupName", map));

@@ -73,7 +73,7 @@ public class FormLinkVH extends BaseIssueVH {
 
         if (userIssue.getPayload() != null) {
             if (userIssue.getPayload().get(0) != null) {
-                HashMap<String, Object> map = (HashMap<String, Object>) userIssue.getPayload().get(0);
+                HashMap<String, Object> map = userIssue.getPayload().get(0);
                 // "type" is read from the top level of the entry, not from its "value" map like
                 // the other fields. A missing or non-String type stays "" and matches no branch
                 // below, leaving only the name, date and click handler set.

@@ -10,7 +10,6 @@ import com.renrirel.knownuggetssdk.modelClasses.UserIssue;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 import com.renrirel.knownuggetssdk.utils.CustomFonts;
 
-import java.util.HashMap;
 
 /**
  * Timeline row for the entry that opened an issue or task. It shows the reporter, title,
@@ -65,9 +64,9 @@ public class IssueDetailVH extends BaseIssueVH {
      */
     private void onLocationClicked() {
         if (userIssue != null
-                && ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location") != null
-                && !((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location")).isEmpty() && listener != null)
-            listener.onRemarkClicked(((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location")));
+                && userIssue.getPayload().get(0).get("location") != null
+                && !((String) userIssue.getPayload().get(0).get("location")).isEmpty() && listener != null)
+            listener.onRemarkClicked(((String) userIssue.getPayload().get(0).get("location")));
     }
 
     /**
@@ -86,10 +85,10 @@ public class IssueDetailVH extends BaseIssueVH {
     }
 
     private void setDescription(UserIssue userIssue) {
-        if (((HashMap<String, Object>) userIssue.getPayload().get(0)).get("description") != null){
-            if(!((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("description")).isEmpty()) {
+        if (userIssue.getPayload().get(0).get("description") != null){
+            if(!((String) userIssue.getPayload().get(0).get("description")).isEmpty()) {
                 showRemarks();
-                setRemarks(((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("description")));
+                setRemarks(((String) userIssue.getPayload().get(0).get("description")));
             }
             else
                 hideRemarks();
@@ -103,10 +102,10 @@ public class IssueDetailVH extends BaseIssueVH {
         // one.
         this.userIssue = userIssue;
 
-        if (((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location") != null){
-            if(!((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location")).isEmpty()) {
+        if (userIssue.getPayload().get(0).get("location") != null){
+            if(!((String) userIssue.getPayload().get(0).get("location")).isEmpty()) {
                 tvLocation.setVisibility(View.VISIBLE);
-                tvLocation.setText(((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("location")));
+                tvLocation.setText(((String) userIssue.getPayload().get(0).get("location")));
             }
             else
                 tvLocation.setVisibility(View.GONE);
@@ -117,10 +116,10 @@ public class IssueDetailVH extends BaseIssueVH {
 
     private void setTitle(UserIssue userIssue) {
         // Checks the payload and its first entry before reading "title".
-        if (userIssue.getPayload() != null && userIssue.getPayload().get(0) != null && ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("title") != null) {
-            if(!((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("title")).isEmpty()) {
+        if (userIssue.getPayload() != null && userIssue.getPayload().get(0) != null && userIssue.getPayload().get(0).get("title") != null) {
+            if(!((String) userIssue.getPayload().get(0).get("title")).isEmpty()) {
                 tvIssueTitle.setVisibility(View.VISIBLE);
-                tvIssueTitle.setText(((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("title")));
+                tvIssueTitle.setText(((String) userIssue.getPayload().get(0).get("title")));
             }
             else
                 tvIssueTitle.setVisibility(View.GONE);

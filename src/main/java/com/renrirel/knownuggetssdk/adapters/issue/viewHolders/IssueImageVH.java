@@ -14,7 +14,6 @@ import com.renrirel.knownuggetssdk.modelClasses.UserIssue;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -74,7 +73,7 @@ public class IssueImageVH extends BaseIssueVH {
         for (int i = 0; userIssue.getPayload() != null && i < userIssue.getPayload().size(); i++) {
             // URLs keep the payload order, so the clicked position matches that order. An entry
             // without "url" adds null.
-            listImages.add(((String) ((HashMap<String, Object>) userIssue.getPayload().get(i)).get("url")));
+            listImages.add(((String) userIssue.getPayload().get(i).get("url")));
         }
         imageListAdapter.setImageUrls(listImages);
         imageListAdapter.setListener(new ImageListAdapter.ImageListItemClickListener() {

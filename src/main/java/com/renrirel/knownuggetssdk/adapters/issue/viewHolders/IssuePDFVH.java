@@ -62,7 +62,7 @@ public class IssuePDFVH extends BaseIssueVH{
             // When offline, a dialog is shown instead of opening the viewer.
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 if(mUserIssue.getPayload() != null && !mUserIssue.getPayload().isEmpty()) {
-                    String pdfUrl = ((String) ((HashMap<String, Object>) mUserIssue.getPayload().get(0)).get("url"));
+                    String pdfUrl = ((String) mUserIssue.getPayload().get(0).get("url"));
                     Intent renderActivity = new Intent(getContext(), PdfRenderActivity.class);
                     Bundle bundle = new Bundle();
                     // The URL travels to the activity as a String extra under the key "url".

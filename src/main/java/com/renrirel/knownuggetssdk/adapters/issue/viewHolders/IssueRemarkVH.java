@@ -10,7 +10,6 @@ import com.renrirel.knownuggetssdk.adapters.issue.IssueProgressAdapter;
 import com.renrirel.knownuggetssdk.modelClasses.UserIssue;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
 
-import java.util.HashMap;
 
 /**
  * One holder serves three row kinds: a plain remark, the location-leaders notice, and a fallback
@@ -44,7 +43,7 @@ public class IssueRemarkVH extends BaseIssueVH {
                 AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.added_a_remark),
                         userIssue.getName()));
         // The remark text is the "value" of the first payload entry.
-        setRemarks((String) ((HashMap<String, Object>) userIssue.getPayload().get(0)).get("value"));
+        setRemarks((String) userIssue.getPayload().get(0).get("value"));
     }
 
     public void setLocationLeaders(UserIssue userIssue) {

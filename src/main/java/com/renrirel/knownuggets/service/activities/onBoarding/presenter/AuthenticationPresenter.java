@@ -407,7 +407,7 @@ public class AuthenticationPresenter implements AuthenticationPresenterContract 
             if (list != null) {
                 if (list.containsKey(env)) {
                     try {
-                        secondaryCredList = (HashMap) list;
+                        secondaryCredList = list;
                         HashMap<String, Object> map = secondaryCredList.get(env);
 
                         String DATABASE_URL = (String) map.get("databaseUrl");

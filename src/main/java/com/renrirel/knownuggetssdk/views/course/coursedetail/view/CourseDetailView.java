@@ -531,7 +531,7 @@ public class CourseDetailView extends LinearLayout implements CourseDetailViewCo
 
                 LanguageSelection languageSelection = new LanguageSelection();
                 if (languageHashMap.get(key) != null && languageHashMap.get(key) instanceof HashMap) {
-                    HashMap<String, Object> langDetailsHashMap = (HashMap<String, Object>) languageHashMap.get(key);
+                    HashMap<String, Object> langDetailsHashMap = languageHashMap.get(key);
 
                     languageSelection.setLangId(key);
 
