@@ -58,7 +58,7 @@ public class ReadMoreTextView extends TextView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        originalText = (String) getText().toString();
+        originalText = getText().toString();
 
     }
 
@@ -124,11 +124,11 @@ public class ReadMoreTextView extends TextView {
                 try {
 
 
-                    String text = (String) getText().toString();
+                    String text = getText().toString();
                     // The full text is captured on the first pass and whenever new text is
                     // displayed; later passes truncate whatever is displayed.
                     if (!originalStored || !(text.endsWith(ellipsis + moreText) || text.equals(originalText + " " + lessText))) {
-                        originalText = (String) getText().toString();
+                        originalText = getText().toString();
                         originalStored = true;
                     }
 

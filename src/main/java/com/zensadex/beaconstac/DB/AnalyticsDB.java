@@ -255,7 +255,7 @@ public class AnalyticsDB extends SQLiteOpenHelper {
                             // event is kept.
                             if(entry.getKey().equals("rule")){
                                 try {
-                                    JSONObject rule = new JSONObject((String) entry.getValue());
+                                    JSONObject rule = new JSONObject(entry.getValue());
                                     eventMap.put(entry.getKey(), rule);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

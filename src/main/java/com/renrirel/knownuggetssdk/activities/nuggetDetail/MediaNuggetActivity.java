@@ -2959,7 +2959,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             imagesURLList = dbHelper.getImagesURLs(nugget.getKey());
 
             if (intentExtras.getString("type").equals("TXT") || intentExtras.getString("type").equals("AUD")) {
-                File tempImageFile = new File((String) imagesURLList.get(0));
+                File tempImageFile = new File(imagesURLList.get(0));
                 if (tempImageFile.exists()) {
                     try {
                         ImageLoaderUtils.setProgressiveImageFromFile(tempImageFile, thumbnailView);

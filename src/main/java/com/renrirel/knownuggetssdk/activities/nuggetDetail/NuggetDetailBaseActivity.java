@@ -794,9 +794,9 @@ public abstract class NuggetDetailBaseActivity extends BaseToolbarActivity imple
 
         ClickableLinkMovementMethod.INSTANCE.setCallBackForUrl(url -> {
             if (confirmButtonEnabled) {
-                showConfirmAlert(getActivityContext(), true, (String) url);
+                showConfirmAlert(getActivityContext(), true, url);
             } else {
-                validateAndRedirectUrl((String) url);
+                validateAndRedirectUrl(url);
             }
         });
         textView.setMovementMethod(ClickableLinkMovementMethod.INSTANCE);

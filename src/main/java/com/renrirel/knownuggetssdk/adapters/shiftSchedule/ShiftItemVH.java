@@ -273,7 +273,7 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
                 calendar.setTimeInMillis(item.getStartTime());
                 // Pattern "MMM dd". If formatting throws, the date part is left empty and only the
                 // day name shows.
-                dayNo = (String) DateFormat.format("MMM dd", calendar.getTimeInMillis()).toString();
+                dayNo = DateFormat.format("MMM dd", calendar.getTimeInMillis()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,14 +357,14 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
                 startCalTime.setTimeInMillis(item.getStartTime());
                 // Pattern "h:mm a", so a row reads like "9:00 AM - 5:30 PM". A failed format
                 // leaves that side empty.
-                startTimeStr = (String) DateFormat.format("h:mm a", startCalTime.getTimeInMillis()).toString();
+                startTimeStr = DateFormat.format("h:mm a", startCalTime.getTimeInMillis()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
                 endCalTime.setTimeInMillis(item.getEndTime());
-                endTimeStr = (String) DateFormat.format("h:mm a", endCalTime.getTimeInMillis()).toString();
+                endTimeStr = DateFormat.format("h:mm a", endCalTime.getTimeInMillis()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

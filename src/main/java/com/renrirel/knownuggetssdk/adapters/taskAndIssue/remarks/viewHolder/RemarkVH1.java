@@ -166,7 +166,7 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
             showRemarkThumbnail();
             if (!isSharedTask) {
                 try {
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, historyRemark.getImages().get(0),
                             0, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,11 +179,11 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
                 try {
                     // Image entries are cast to String. An exception is caught and logged, and it
                     // leaves the slots after the failing one without a new image.
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, historyRemark.getImages().get(0),
                             0, getContext());
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, (String) historyRemark.getImages().get(1),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, historyRemark.getImages().get(1),
                             0, getContext());
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage2, (String) historyRemark.getImages().get(2),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage2, historyRemark.getImages().get(2),
                             0, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,11 +198,11 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
                 ivRemarkImage2.setVisibility(View.VISIBLE);
                 tvMore.setVisibility(View.GONE);
                 try {
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, historyRemark.getImages().get(0),
                             0, getContext());
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, (String) historyRemark.getImages().get(1),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, historyRemark.getImages().get(1),
                             0, getContext());
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage2, (String) historyRemark.getImages().get(2),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage2, historyRemark.getImages().get(2),
                             0, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -213,9 +213,9 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
                 ivRemarkImage2.setVisibility(View.GONE);
                 tvMore.setVisibility(View.GONE);
                 try {
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, historyRemark.getImages().get(0),
                             0, getContext());
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, (String) historyRemark.getImages().get(1),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage1, historyRemark.getImages().get(1),
                             0, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class RemarkVH1 extends BaseVH implements View.OnClickListener {
                 ivRemarkImage2.setVisibility(View.GONE);
                 tvMore.setVisibility(View.GONE);
                 try {
-                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, (String) historyRemark.getImages().get(0),
+                    ImageLoaderUtils.setProgressiveImageWithRoundedCorners(ivRemarkImage, historyRemark.getImages().get(0),
                             0, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
