@@ -241,7 +241,7 @@ public class AudioPlayerDialog extends BottomSheetDialog implements Player.Event
                     // Only user drags seek. Programmatic setProgress from the runnable must not
                     // seek back.
                     if (fromUser) {
-                        simpleExoPlayer.seekTo((int) progress);
+                        simpleExoPlayer.seekTo(progress);
                     }
                 }
             }

@@ -541,7 +541,7 @@ public class VideoPlayerViewDynamicSize extends LinearLayout implements Player.L
             if (totalDuration > 0 && totalDuration % 60 == 0) {
                 totalDuration = totalDuration + 1;
             }
-            totalDuration = (long) totalDuration % 60;
+            totalDuration = totalDuration % 60;
             showLoading();
             if (totalDuration > 0) {
                 String duration = String.format("%02d:%02d", minutes, seconds % 60);

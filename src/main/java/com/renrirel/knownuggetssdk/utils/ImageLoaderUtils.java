@@ -372,18 +372,18 @@ public class ImageLoaderUtils {
 
                     // Example: w=1200, h=800 in a 600 px measured width gives ratio 2.0 and height
                     // round(800 / 2.0) = 400. A 600×900 image in a 300 px width gives 450.
-                    ratio = (float) ((float) originalImageWidth / windowWidth);
+                    ratio = (float) originalImageWidth / windowWidth;
 
                     // Both branches apply the same height formula and scale type.
                     if (originalImageWidth >= originalImageHeight) {
-                        int scalledHeight = Math.round((float) ((float) originalImageHeight / ratio));
+                        int scalledHeight = Math.round((float) originalImageHeight / ratio);
                         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                         simpleDraweeView.setLayoutParams(layoutParams1);
                         GenericDraweeHierarchy generic = simpleDraweeView.getHierarchy();
                         generic.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
                     } else {
-                        int scalledHeight = Math.round((float) ((float) originalImageHeight / ratio));
+                        int scalledHeight = Math.round((float) originalImageHeight / ratio);
                         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                         simpleDraweeView.setLayoutParams(layoutParams1);
                         GenericDraweeHierarchy generic = simpleDraweeView.getHierarchy();
@@ -1276,9 +1276,9 @@ public class ImageLoaderUtils {
                                     // Landscape example: a 1200×800 image in a 600 px measured
                                     // width gives ratio 2.0 and height round(800 / 2.0) = 400 px.
                                     // The aspect ratio is kept at full width.
-                                    ratio = (float) ((float) imageInfo.getWidth() / windowWidth);
+                                    ratio = (float) imageInfo.getWidth() / windowWidth;
 
-                                    int scalledHeight = Math.round((float) ((float) imageInfo.getHeight() / ratio));
+                                    int scalledHeight = Math.round((float) imageInfo.getHeight() / ratio);
                                     FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                                     frescoView.setLayoutParams(layoutParams1);
                                     GenericDraweeHierarchy generic = frescoView.getHierarchy();
@@ -1390,9 +1390,9 @@ public class ImageLoaderUtils {
                                         float ratio = 0;
 
                                         windowWidth = frescoContainerView.getMeasuredWidth();
-                                        ratio = (float) ((float) imageInfo.getWidth() / windowWidth);
+                                        ratio = (float) imageInfo.getWidth() / windowWidth;
 
-                                        int scalledHeight = Math.round((float) ((float) imageInfo.getHeight() / ratio));
+                                        int scalledHeight = Math.round((float) imageInfo.getHeight() / ratio);
                                         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, scalledHeight);
                                         frescoContainerView.setLayoutParams(layoutParams1);
                                         GenericDraweeHierarchy generic = frescoContainerView.getHierarchy();

@@ -156,7 +156,7 @@ public class AttendanceGeoMapActivity extends AppCompatActivity implements OnMap
                     }
                 }
                 if (markerOptions.size() > 0) {
-                    float zoomLevel = (float) calculateZoomLevel(radiusInMeters);
+                    float zoomLevel = calculateZoomLevel(radiusInMeters);
                     // Jumps to the first marker 5 levels closer than the target, then animates out
                     // to the target zoom over 2 seconds.
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom((((MarkerOptions) markerOptions.get(0)).getPosition()), 5f + zoomLevel));

@@ -552,12 +552,12 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // Comments are shown only when both the SDK and the nugget's preferences allow them;
         // otherwise the section is hidden.
         if (KnowNuggetsSDK.getInstance().isCommentingAllowed() && nugget.getPreferences().isAllowComments()) {
-            commentCount = (long) Math.round(nugget.getComments());
+            commentCount = Math.round(nugget.getComments());
 
             // A non-zero count from NuggetStats wins over the nugget's own count, because
             // NuggetStats holds local updates such as comments just posted.
             if (NuggetStats.INSTANCE.getComments(nugget) != 0) {
-                commentCount = (long) Math.round(NuggetStats.INSTANCE.getComments(nugget));
+                commentCount = Math.round(NuggetStats.INSTANCE.getComments(nugget));
             }
             commentCountView3.setText(Long.toString(commentCount));
             if (Math.round(nugget.getComments()) > 0) {

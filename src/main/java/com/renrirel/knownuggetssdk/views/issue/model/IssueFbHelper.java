@@ -550,7 +550,7 @@ public class IssueFbHelper {
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (audioListener != null) {
                     // Percent of bytes sent. For example, 256000 of 1024000 bytes gives 25.0.
-                    audioListener.onMediaUploadProgress((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    audioListener.onMediaUploadProgress((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                 }
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
@@ -689,7 +689,7 @@ public class IssueFbHelper {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null) {
-                    imageListener.onMediaUploadProgress((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    imageListener.onMediaUploadProgress((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                 }
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
@@ -774,7 +774,7 @@ public class IssueFbHelper {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (videoListener != null) {
-                    videoListener.onMediaUploadProgress((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    videoListener.onMediaUploadProgress((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                 }
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
@@ -951,7 +951,7 @@ public class IssueFbHelper {
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
 
                     if (pdfListener != null) {
-                        pdfListener.onMediaUploadProgress((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                        pdfListener.onMediaUploadProgress((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                     }
                 }
             }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
@@ -1277,7 +1277,7 @@ public class IssueFbHelper {
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 if (imageListener != null) {
-                    imageListener.onMediaUploadProgress((double) (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
+                    imageListener.onMediaUploadProgress((100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount());
                 }
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
