@@ -437,7 +437,7 @@ public class YoutubePlayerV2Activity extends BaseToolbarActivity implements Nugg
 
         // Starts the first page fetch. The live listener is attached only after that page arrives.
         fetchInitialComments();
-        final View commentHeader = (View) dialog.findViewById(AppResources.id.comment_header);
+        final View commentHeader = dialog.findViewById(AppResources.id.comment_header);
         changeViewColor(commentHeader);
         sendComment.setOnClickListener(new View.OnClickListener() {
             @Override

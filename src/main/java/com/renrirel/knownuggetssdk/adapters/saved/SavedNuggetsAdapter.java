@@ -707,7 +707,7 @@ public class SavedNuggetsAdapter extends ArrayAdapter<FeedListItem> implements F
             this.deadLineImage = (ImageView) parent.findViewById(R.id.deadlineImage);
             this.deadLineLayout = (RelativeLayout) parent.findViewById(R.id.deadLineLayout);
             this.cvItem = (CardView) parent.findViewById(R.id.cvItem);
-            this.vStrip = (View) parent.findViewById(R.id.vStrip);
+            this.vStrip = parent.findViewById(R.id.vStrip);
 
         }
     }

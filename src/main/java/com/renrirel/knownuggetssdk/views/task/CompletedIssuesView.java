@@ -258,7 +258,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
         filterLayout = (LinearLayout) findViewById(AppResources.id.llFilter);
         statusCard = (CardView) findViewById(AppResources.id.cvStatus);
         noContentView = (TextView) findViewById(AppResources.id.tvNoContent);
-        filterDot = (View) findViewById(AppResources.id.v_filter_dot);
+        filterDot = findViewById(AppResources.id.v_filter_dot);
 
         if (toolbar != null) {
             toolbar.setVisibility(GONE);

@@ -58,7 +58,7 @@ public class CustomNavAdapter extends ArrayAdapter<NavMenu> {
             drawerItemViewHolder.icon = (ImageView) convertView.findViewById(AppResources.id.nav_icon);
             drawerItemViewHolder.groupTitle = (TextView) convertView.findViewById(AppResources.id.nav_group_title);
             drawerItemViewHolder.redDot = (ImageView) convertView.findViewById(AppResources.id.iv_red_dot);
-            drawerItemViewHolder.separator = (View) convertView.findViewById(AppResources.id.separator);
+            drawerItemViewHolder.separator = convertView.findViewById(AppResources.id.separator);
             drawerItemViewHolder.phoneNumber = (TextView) convertView.findViewById(AppResources.id.nav_org_phone_number);
             drawerItemViewHolder.userName = (TextView) convertView.findViewById(AppResources.id.nav_org_user_name);
 
