@@ -63,7 +63,7 @@ public class PagingLeaderboardAdapter extends RecyclerView.Adapter {
         switch (viewHolder.getItemViewType()) {
             case 0:
                 LeaderboardItemViewHolder holder = (LeaderboardItemViewHolder) viewHolder;
-                ((LeaderboardItemViewHolder) holder).bind(item, null);
+                holder.bind(item, null);
                 break;
         }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dpizarro.autolabel.library.AutoLabelUI;
 import com.dpizarro.autolabel.library.AutoLabelUISettings;
-import com.dpizarro.autolabel.library.Label;
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.UserIssue;
 import com.renrirel.knownuggetssdk.utils.AppUtils;
@@ -80,7 +79,7 @@ public class LabelsIssueHolder extends BaseActionViewHolder {
 
             // Index i relies on labels being listed in add order after the clear, so it is the
             // label just added.
-            TextView labelTV = ((Label) labelsView.getLabels().get(i)).findViewById(R.id.tvLabel);
+            TextView labelTV = labelsView.getLabels().get(i).findViewById(R.id.tvLabel);
             labelTV.setTypeface(labelTV.getTypeface(), Typeface.BOLD);
         }
 

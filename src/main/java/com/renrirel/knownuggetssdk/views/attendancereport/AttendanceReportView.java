@@ -35,7 +35,6 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceReportEvent;
-import com.renrirel.knownuggetssdk.modelClasses.CustomDate;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.NetworkUtils;
 import com.renrirel.knownuggetssdk.utils.TimeUtils;
@@ -107,7 +106,7 @@ public class AttendanceReportView extends LinearLayout {
                 // The date list is rebuilt here rather than read from the adapter, so this relies
                 // on getCurrentAndPreviousDates returning the same 15 dates in the same order as
                 // when the spinner was filled.
-                loadReport(((CustomDate) TimeUtils.getCurrentAndPreviousDates(15, true).get(position)).getDate());
+                loadReport(TimeUtils.getCurrentAndPreviousDates(15, true).get(position).getDate());
                 // The result is applied later in a database callback, so the loading state set
                 // here comes first on screen.
                 showLoadingViews();

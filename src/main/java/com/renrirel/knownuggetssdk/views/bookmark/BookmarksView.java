@@ -187,8 +187,8 @@ public class BookmarksView extends LinearLayout {
         observeChanges(feedProvider.getNuggets(), feedProvider.getAuthors(), feedItems);
 
         for (int i = 0; i < count; i++) {
-            Nugget nugget = (Nugget) feedProvider.getNuggets().get(i);
-            User author = (User) feedProvider.getAuthors().get(i);
+            Nugget nugget = feedProvider.getNuggets().get(i);
+            User author = feedProvider.getAuthors().get(i);
             FeedItem feedItem = (FeedItem) feedItems.get(i);
             // A consumedAt of zero or less counts as unread.
             boolean readItem = feedItem.getConsumedAt() > 0;

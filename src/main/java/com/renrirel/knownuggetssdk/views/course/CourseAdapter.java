@@ -77,7 +77,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseViewHolder> implem
 
                 } else {
 
-                    for (CourseDetail row : (ArrayList<CourseDetail>) allCourses) {
+                    for (CourseDetail row : allCourses) {
                         String stringToCompare = row.getTitle() + " " + row.getDescription();
                         if (stringToCompare.toLowerCase(Locale.getDefault()).contains(charSequence.toString().toLowerCase())) {
                             tempList.add(row);
@@ -178,7 +178,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseViewHolder> implem
 
                 if (clickListener != null) {
                     if (displayedCourses != null && displayedCourses.size() > holder.getBindingAdapterPosition() && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
-                        clickListener.onCourseClicked((CourseDetail) displayedCourses.get(holder.getBindingAdapterPosition()));
+                        clickListener.onCourseClicked(displayedCourses.get(holder.getBindingAdapterPosition()));
                     }
                 }
 

@@ -1045,7 +1045,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
                 if (allAnswered(questionItems)) {
                     addResponse(i, ((QuestionItem) (questionItems.get(i))).getUserOptions(), sectionId);
                     if (nugget != null && questionItems.get(i) != null && nugget.getKey()!=null) {
-                        QuizDBHelper.setQuizAnswersInQuizResponse(getContext(), i, (ArrayList<String>) ((QuestionItem) questionItems.get(i)).getUserOptions(), (playlistNugget != null ? playlistNugget.getKey() : null), nugget.getKey());
+                        QuizDBHelper.setQuizAnswersInQuizResponse(getContext(), i, ((QuestionItem) questionItems.get(i)).getUserOptions(), (playlistNugget != null ? playlistNugget.getKey() : null), nugget.getKey());
                     }
                     if (i == questionItems.size() - 1) {
                         showCompletionDialog();

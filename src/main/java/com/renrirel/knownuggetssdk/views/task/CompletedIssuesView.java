@@ -922,7 +922,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                         // Each RPC item is converted through Gson into a Nugget. Its key is set
                         // from nuggetId so that key-based lookups match.
                         JsonElement jsonElement = (new Gson()).toJsonTree(o);
-                        Nugget tempNugget = (Nugget) (new Gson()).fromJson(jsonElement, Nugget.class);
+                        Nugget tempNugget = (new Gson()).fromJson(jsonElement, Nugget.class);
                         tempNugget.setKey(tempNugget.getNuggetId());
                         NuggetData nuggetData = new NuggetData();
                         nuggetData.setNugget(tempNugget);

@@ -168,7 +168,7 @@ public class TaskImagesGridView extends LinearLayout implements TaskImageAdapter
                         // Each image in the event is cast to TaskImage and gets the same user as
                         // the remark.
                         for (int i = 0; i < event.getImages().size(); i++) {
-                            ((TaskImage) event.getImages().get(i)).setUser(task.getResult());
+                            event.getImages().get(i).setUser(task.getResult());
                         }
                         event.getRemark().setUser(task.getResult());
                         setToAdapter(event);

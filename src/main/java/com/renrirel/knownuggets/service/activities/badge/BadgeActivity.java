@@ -24,7 +24,6 @@ import com.renrirel.knownuggets.service.utils.GoogleAnalytics;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.KnowNuggetsSDK;
 import com.renrirel.knownuggetssdk.modelClasses.Badge;
-import com.renrirel.knownuggetssdk.modelClasses.BadgeReference;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.views.badge.BadgeDialogView;
 
@@ -95,7 +94,7 @@ public class BadgeActivity extends AppCompatActivity implements BadgeDialogView.
                         User user = dataSnapshot.getValue(User.class);
                         if (user != null && user.getBadges() != null && !user.getBadges().isEmpty()) {
                             // Only the first entry of the user's badge list is shown.
-                            Helper.getBadge(getApplicationContext(), ((BadgeReference) user.getBadges().get(0)).getId()).continueWith(new Continuation<Badge, Object>() {
+                            Helper.getBadge(getApplicationContext(), user.getBadges().get(0).getId()).continueWith(new Continuation<Badge, Object>() {
                                 @Override
                                 public Object then(Task<Badge> task) throws Exception {
                                     Badge badge = task.getResult();

@@ -37,7 +37,6 @@ import com.renrirel.knownuggetssdk.AppResources;
 import com.renrirel.knownuggetssdk.Helper;
 import com.renrirel.knownuggetssdk.fbHelpers.profile.ProfileHelper;
 import com.renrirel.knownuggetssdk.modelClasses.Badge;
-import com.renrirel.knownuggetssdk.modelClasses.BadgeReference;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.Config;
@@ -420,7 +419,7 @@ public class ProfileActivity extends BaseActivity {
                         // of the same size, since the image goes into a LinearLayout.
                         badgeImage.setLayoutParams(parms);
 
-                        Helper.getBadge(getApplicationContext(), ((BadgeReference) userObject.getBadges().get(i)).getId()).continueWith(new Continuation<Badge, Object>() {
+                        Helper.getBadge(getApplicationContext(), userObject.getBadges().get(i).getId()).continueWith(new Continuation<Badge, Object>() {
                             @Override
                             public Object then(Task<Badge> task) throws Exception {
                                 Badge value = task.getResult();

@@ -407,7 +407,7 @@ public class CourseDetailPresenter implements CourseDetailPresenterContract {
                              .setUpstreamDataSourceFactory(httpDataSourceFactory)
                              .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
-                     CacheDataSource dataSource = (CacheDataSource) cacheDataSourceFactory.createDataSource();
+                     CacheDataSource dataSource = cacheDataSourceFactory.createDataSource();
 
                      CacheWriter cacheWriter = new CacheWriter(dataSource, dataSpec, null, null);
 
