@@ -41,7 +41,7 @@ public class RoleSelectItemBindingImpl extends RolesListItemBinding {
 
         // The root's plain tag is cleared once mapBindings has read it. setRootTag then links the
         // view to this binding.
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -40,7 +40,7 @@ public class RolesListViewBindingImpl extends RolesListViewBinding {
 
         rootLayout = (ConstraintLayout) objects[0];
         // The root tag is cleared after mapping. setRootTag then links this binding to the view.
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -45,7 +45,7 @@ public class StoryListBindingImpl extends StoryListBinding {
         rootLayout2 = (ConstraintLayout) objects[0];
         // The tag is cleared after mapBindings has used it. setRootTag then attaches this binding
         // to the view.
-        rootLayout2.setTag((Object) null);
+        rootLayout2.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

@@ -86,7 +86,7 @@ public class TextAnnouncementBindingImpl extends TextAnnouncementBinding {
       // The root and the header carried binding tags that mapBindings has now read, so both are
       // cleared.
       thumbnailContainer.setTag(null);
-      headerLayout.setTag((Object)null);
+      headerLayout.setTag(null);
       // Registers the included binding so its changes reach this one and its bindings run with
       // this one's.
       setContainedBinding(attributesLayout);

@@ -365,13 +365,13 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
      */
     private void cancelTimeout() {
         if (this.timeoutHandler != null) {
-            this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+            this.timeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
     private void cancelServerTimeout() {
         if (this.serverTimeoutHandler != null) {
-            this.serverTimeoutHandler.removeCallbacksAndMessages((Object) null);
+            this.serverTimeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -568,7 +568,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                 }
 
             }
-        }).setNegativeButton(AppResources.string.no, (DialogInterface.OnClickListener) null).show();
+        }).setNegativeButton(AppResources.string.no, null).show();
     }
 
     /**
