@@ -41,7 +41,7 @@ class AvailabilityAdapter() :
             if (currentMap.containsKey("startTime") && currentMap["startTime"] is Long) currentMap["startTime"] as Long else 0L
         val timeTwo = if (prevMap.containsKey("startTime") && prevMap["startTime"] is Long) {
             val d = prevMap["startTime"] as Long
-            d.toLong()
+            d
         } else 0L
 
         //if both times are set

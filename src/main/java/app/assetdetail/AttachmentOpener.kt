@@ -63,7 +63,7 @@ object AttachmentOpener {
         val videoData = Bundle()
         videoData.putString("media_url", attachment.url)
         // A null duration leaves "media_length" out of the bundle entirely, rather than sending 0.
-        attachment.duration?.let { videoData.putLong("media_length", it.toLong()) }
+        attachment.duration?.let { videoData.putLong("media_length", it) }
         videoIntent.putExtras(videoData)
         context.startActivity(videoIntent)
     }

@@ -570,7 +570,7 @@ fun AudioAttachmentCard(
                 // Duration if available
                 attachment.duration?.let { duration ->
                     Text(
-                        text = formatDuration(duration.toLong()),
+                        text = formatDuration(duration),
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium,
                         color = Color(0xFF424242),
@@ -655,7 +655,7 @@ fun VideoAttachmentCard(
                     // The duration is converted to Long and read as seconds by formatDuration;
                     // with no duration the badge is omitted.
                     Text(
-                        text = formatDuration(duration.toLong()),
+                        text = formatDuration(duration),
                         fontSize = 10.sp,
                         color = Color.White,
                         fontWeight = FontWeight.Medium,

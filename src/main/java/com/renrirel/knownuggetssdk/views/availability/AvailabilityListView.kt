@@ -197,7 +197,7 @@ class AvailabilityListView : RelativeLayout {
 
             // Start time is pre-filled from the first item only when it lies in the future;
             // otherwise the create screen gets no startTime extra.
-            if (defaultTime  !=  null && defaultTime.toLong() > dateNow){
+            if (defaultTime  !=  null && defaultTime > dateNow){
                 intent.putExtra("startTime",defaultTime)
 
             }

@@ -236,7 +236,6 @@ class CertificateView : BaseCardView {
 
         // completedAt is read as epoch milliseconds. A null value gives completionDate "".
         val completionDate = certData.completedAt
-            ?.toLong()
             ?.let { TimeUtils.getCurrentDateInString1(Date(it)) }
             .orEmpty()
         return mapOf(

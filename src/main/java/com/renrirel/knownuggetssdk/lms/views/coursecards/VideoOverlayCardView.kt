@@ -813,13 +813,13 @@ class VideoOverlayCardView : BaseCardView, Player.Listener, View.OnClickListener
                             Log.d("seekbar", "sec $currentDurationSecTotal")
                             if (activity.mTrigger) {
                                 val totalDuration =
-                                    (activity.mSimpleExoplayer!!.duration.toInt() / 1000).toInt()
+                                    activity.mSimpleExoplayer!!.duration.toInt() / 1000
                                 Log.d("seekbar", "td $totalDuration")
                                 // Marks the video consumed two seconds before the end. A 61500 ms
                                 // video has 61 whole seconds, so this fires at second 59. It needs
                                 // a tick inside that exact second. mTrigger then keeps
                                 // checkAndConsumeCard to one call per card view.
-                                if (currentDurationSecTotal.toLong() == totalDuration.toLong() - 2) {
+                                if (currentDurationSecTotal == totalDuration.toLong() - 2) {
                                     activity.mConsumptionMap[BaseCardView.MediaConsumptionConstant.VIDEO_OVERLAY] =
                                         true
                                     activity.checkAndConsumeCard()
