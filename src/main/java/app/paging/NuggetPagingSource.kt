@@ -76,7 +76,7 @@ class NuggetPagingSource(
                                 "",
                                 ArrayList(),
                                 "",
-                                freeText?.trim()?.toString() ?: "",
+                                freeText?.trim() ?: "",
                                 pageSize,
                                 currentPage,
                                 object : FilterRPCHelper.FilterDataListener {

@@ -120,7 +120,7 @@ class FeedItemDetailViewHolder : FeedItemHolder {
                     progressView.setTextColor(Color.parseColor("#0ebf75"))
                     // Shows the stored value, so its casing comes from the data rather than a
                     // string resource.
-                    progressView.text = progress.toString()
+                    progressView.text = progress
                 }
                 progress.equals("inprogress", ignoreCase = true) -> {
                     progressView.setTextColor(Color.parseColor("#0263bd"))
@@ -132,7 +132,7 @@ class FeedItemDetailViewHolder : FeedItemHolder {
                 }
                 else -> {
                     progressView.setTextColor(context.resources.getColor(R.color.secondaryTextColor))
-                    progressView.text = progress.toString()
+                    progressView.text = progress
                 }
             }
         } else {

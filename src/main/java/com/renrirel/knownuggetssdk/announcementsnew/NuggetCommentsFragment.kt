@@ -328,7 +328,7 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
 
             // Text made only of whitespace or control characters counts as empty and shows a
             // toast.
-            if (comment.trim { it <= ' ' }.toString() != "") {
+            if (comment.trim { it <= ' ' } != "") {
                 edtComment.setText("")
                 // The shown count and the stats are bumped locally before postComment is issued.
                 commentCount = nugget.comments.toLong() + 1
@@ -338,7 +338,7 @@ abstract class NuggetCommentsFragment<B : ViewDataBinding>(protected val nugget:
                 Helper.postComment(
                     requireContext().applicationContext,
                     nugget,
-                    comment.trim { it <= ' ' }.toString()
+                    comment.trim { it <= ' ' }
                 )
             } else {
                 showToast(R.string.please_enter_comment)

@@ -411,7 +411,7 @@ class TaskListViewNew : RecyclerViewFeed {
                                                 // Home id is "<roleId>-<homeRoleId>", for example
                                                 // "r7-all" with the default homeRoleId.
                                                 homeLocationRoleId =
-                                                    (roleId + "-" + homeRoleId).toString();
+                                                    roleId + "-" + homeRoleId;
                                             }
                                         }
                                     }

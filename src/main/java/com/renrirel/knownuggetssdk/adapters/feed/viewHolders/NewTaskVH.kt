@@ -110,7 +110,7 @@ class NewTaskVH(itemView: View, listener: FeedRVAdapter.FeedItemClickListener?) 
                     tvTaskProgress.setTextColor(Color.parseColor("#0ebf75"))
                     // Completed shows the raw progress string, in whatever case it arrived.
                     // Unknown values are also shown as they are.
-                    tvTaskProgress.text = progress.toString()
+                    tvTaskProgress.text = progress
                 }
                 progress.equals("inprogress", ignoreCase = true) -> {
                     tvTaskProgress.setTextColor(Color.parseColor("#0263bd"))
@@ -122,7 +122,7 @@ class NewTaskVH(itemView: View, listener: FeedRVAdapter.FeedItemClickListener?) 
                 }
                 else -> {
                     tvTaskProgress.setTextColor(context.resources.getColor(R.color.secondaryTextColor))
-                    tvTaskProgress.text = progress.toString()
+                    tvTaskProgress.text = progress
                 }
             }
         }else{

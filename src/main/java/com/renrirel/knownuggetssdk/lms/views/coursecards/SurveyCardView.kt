@@ -480,7 +480,7 @@ open class SurveyCardView : BaseCardView, SurveyPageAdapter.SurveyItemSelectionL
         if (sectionIdList.size > 0) {
             nextSectionId = sectionIdList.remove()
         }
-        if (nextSectionId == null || nextSectionId!!.toString().equals("submit", ignoreCase = true)) {
+        if (nextSectionId == null || nextSectionId!!.equals("submit", ignoreCase = true)) {
             if (!onAuto) {
                 submitResponse()
                 checkAndConsumeCard()
