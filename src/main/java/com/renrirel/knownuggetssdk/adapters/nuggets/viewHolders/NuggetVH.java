@@ -168,10 +168,9 @@ private TextView tvNuggetSubType;
         // The strip width is set straight on the existing layout params. The float pixel value is
         // truncated to an int.
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
         // Every type sets the strip width to the same value. A recycled holder therefore never
         // keeps a different width.
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.mic_blue);
         if (isSearchView) {
             if (clNuggetAttachmentType != null)
@@ -219,8 +218,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#13a0f1"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.mic_blue);
         if (isSearchView) {
             if (clNuggetAttachmentType != null)
@@ -440,8 +438,7 @@ private TextView tvNuggetSubType;
 
 
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.ic_danger);
 
         this.feedListItem = feedListItem;
@@ -580,8 +577,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#13a0f1"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.play_arrow_48);
     }
 
@@ -638,8 +634,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#fce105"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.bar_chart_active);
         if (isSearchView) {
             // Quiz nuggets reuse the classification values with their own labels: "general" reads
@@ -664,8 +659,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#C74B56"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.new_task_active);
 
         // A shared task swaps the old deadline row for the newer progress-and-deadline block. It
@@ -741,8 +735,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#7352ff"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.text);
         if (isSearchView) {
             if (clNuggetAttachmentType != null)
@@ -787,8 +780,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#7352ff"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.text);
         if (isSearchView) {
             if (clNuggetAttachmentType != null)
@@ -896,8 +888,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#51e78f"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.video_cam_green);
         if (isSearchView) {
             if (clNuggetAttachmentType != null)
@@ -943,8 +934,7 @@ private TextView tvNuggetSubType;
         cvItem.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         vStrip.setBackgroundColor(Color.parseColor("#51e78f"));
         float value = UIUtils.dp2px(getContext().getResources(), 3);
-        View v = vStrip;
-        v.getLayoutParams().width = ((int) value);
+        vStrip.getLayoutParams().width = ((int) value);
         ivTypeIcon.setImageResource(R.drawable.video_cam_green);
 
         if (isSearchView) {
