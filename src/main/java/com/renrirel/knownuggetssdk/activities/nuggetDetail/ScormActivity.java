@@ -341,8 +341,7 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
                 base64UserEncoded = "e30=";
             }
 
-            final String finalBase64UserEncoded = base64UserEncoded;
-            playScormJs(finalBase64UserEncoded);
+            playScormJs(base64UserEncoded);
             if (getHandler(ScormActivity.this) != null && getPlayRunnable(ScormActivity.this) != null) {
                 getHandler(ScormActivity.this).removeCallbacks(getPlayRunnable(ScormActivity.this));
             }

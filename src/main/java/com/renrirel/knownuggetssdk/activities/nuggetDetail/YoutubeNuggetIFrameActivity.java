@@ -635,8 +635,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     void showCommentDialog() {
         Dialog progressDialog = new Dialog(YoutubeNuggetIFrameActivity.this, android.R.style.Theme_Black_NoTitleBar);
         progressDialog.setContentView(AppResources.layout.activity_comment);
-        Dialog finalProgressDialog = progressDialog;
-        EdgeToEdgeHelper.applyDialogInsets(finalProgressDialog);
+        EdgeToEdgeHelper.applyDialogInsets(progressDialog);
         View header = progressDialog.findViewById(AppResources.id.comment_header);
 
         changeViewColor(header);

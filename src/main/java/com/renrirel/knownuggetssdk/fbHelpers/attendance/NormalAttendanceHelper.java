@@ -519,8 +519,7 @@ public class NormalAttendanceHelper {
                     childUpdates.put("deviceTime", nowMillis);
                     childUpdates.put("isOffline", true);
                     eventRef.updateChildren(childUpdates);
-                    String finalRequestedCID = requestedCID;
-                    cacheCheckIn(checkInId, context, latitude, longitude, address, projectId, beaconsRangingList, nearestKBeacon, inaccurate, isOffline, notes, specialField, turboCharger, finalRequestedCID, placeName, qrDetailObj, project, additionalData);
+                    cacheCheckIn(checkInId, context, latitude, longitude, address, projectId, beaconsRangingList, nearestKBeacon, inaccurate, isOffline, notes, specialField, turboCharger, requestedCID, placeName, qrDetailObj, project, additionalData);
                     taskCompletionSource.setResult(checkInId);
                 } else {
                     // Online but unconfirmed: the pending event is removed. The task resolves

@@ -633,8 +633,7 @@ public class ScormCardView_ extends BaseCardView implements ScormHelper.ScormDow
             if (userDataString != null && userDataString.isEmpty()) {
                 userDataString = "e30=";
             }
-            String finalUserDataString = userDataString;
-            playScormOnFailure(finalUserDataString);
+            playScormOnFailure(userDataString);
             if (distintProgressHandler != null && distintProgressRunnable != null) {
                 distintProgressHandler.removeCallbacks(distintProgressRunnable);
             }
