@@ -1619,9 +1619,7 @@ public class KnowNuggetsSDK {
         intent.putExtra("tag", "KnowNuggetsSDK");
         intent.putExtra("identifier", customIdentifier);
         try {
-            final Context ctx = context;
-            final String msg = message;
-            bolts.Task.callInBackground(() -> logToLogentries(ctx, msg));
+            bolts.Task.callInBackground(() -> logToLogentries(context, message));
         } catch (Exception e) {
             e.printStackTrace();
         }

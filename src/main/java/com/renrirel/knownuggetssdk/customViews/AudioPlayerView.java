@@ -296,8 +296,7 @@ public class AudioPlayerView extends LinearLayout implements Player.Listener {
                 return;
             }
 
-            AudioPlayerView.ProgressUpdater progressUpdater = view.progressUpdater;
-            this.post(progressUpdater);
+            this.post(view.progressUpdater);
         }
     }
 

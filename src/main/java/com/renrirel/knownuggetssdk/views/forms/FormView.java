@@ -1176,8 +1176,7 @@ Variable to identify whether the current form is Receivedform or not.
     }
 
     private String getResponseToRestore() {
-        HashMap<String, Object> tempLastForm = recentFormResponse;
-        return GsonWrapper.newInstance().toJson(tempLastForm);
+        return GsonWrapper.newInstance().toJson(recentFormResponse);
     }
 
     /**
@@ -5494,14 +5493,12 @@ Variable to identify whether the current form is Receivedform or not.
         // getContext() must be an Activity, or this cast throws. The UI update is queued on the
         // main thread, and the status write below runs on the calling thread without waiting for
         // it.
-        FormView view = this;
-        ((Activity) getContext()).runOnUiThread(() -> view.requestLastResponseEditOnKeepChange());
+        ((Activity) getContext()).runOnUiThread(() -> requestLastResponseEditOnKeepChange());
         getFormViewHelper().setEditFormStatus(getContext(), formKey, userId, mFormResponseKey, mSubmittedEditFormId, "editing");
     }
 
     public void onEditedFormSaved() {
-        FormView view = this;
-        ((Activity) getContext()).runOnUiThread(() -> view.requestLastResponseEditOnSaved());
+        ((Activity) getContext()).runOnUiThread(() -> requestLastResponseEditOnSaved());
         // The status moves from "editing" to "edited" once the form is saved.
         getFormViewHelper().setEditFormStatus(getContext(), formKey, userId, mFormResponseKey, mSubmittedEditFormId, "edited");
     }

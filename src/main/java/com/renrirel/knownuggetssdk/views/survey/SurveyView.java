@@ -979,9 +979,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
         } catch (Exception ignored) {
         }
 
-        String currentSectionId = defaultInitSection;
-
-        currentSection = (HashMap) sectionsMap.get(currentSectionId);
+        currentSection = (HashMap) sectionsMap.get(defaultInitSection);
         sectionId = MapUtils2.getStringFromMap(currentSection, "sectionId");
         // Provisional value; resolveNextTarget may overwrite it to "submit" or to the next
         // section.
