@@ -40,8 +40,7 @@ class AvailabilityAdapter() :
         val timeOne =
             if (currentMap.containsKey("startTime") && currentMap["startTime"] is Long) currentMap["startTime"] as Long else 0L
         val timeTwo = if (prevMap.containsKey("startTime") && prevMap["startTime"] is Long) {
-            val d = prevMap["startTime"] as Long
-            d
+            prevMap["startTime"] as Long
         } else 0L
 
         //if both times are set
