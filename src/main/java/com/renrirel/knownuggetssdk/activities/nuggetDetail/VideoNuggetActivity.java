@@ -328,9 +328,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.4f);
         if (playlistIndex == 0) {
-            // -1 is Activity.RESULT_OK. On the first item, "previous" just closes with a result
-            // instead of navigating.
-            setResult(-1);
+            // On the first item, "previous" just closes with a result instead of navigating.
+            setResult(RESULT_OK);
             finish();
             return;
         }

@@ -357,9 +357,9 @@ public class GroupListView extends RelativeLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The host activity must forward its onActivityResult here, or
-        // the refresh request is never seen.
-        if ((resultCode == -1) && (requestCode == 552)) {
+        // The host activity must forward its onActivityResult here, or the refresh request is
+        // never seen.
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == 552)) {
             handleRefreshResult(data);
         }
     }

@@ -21,9 +21,9 @@ public class NotificationActivity extends BaseActivity implements NotificationVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED. The request code is not checked, so any cancelled result
-        // carrying isArchived shows the dialog.
-        if (resultCode == 0) {
+        // The request code is not checked, so any cancelled result carrying isArchived shows the
+        // dialog.
+        if (resultCode == RESULT_CANCELED) {
             //process error if has extras
             if (data != null && data.getBooleanExtra("isArchived", false)) {
                 //process archived form error
