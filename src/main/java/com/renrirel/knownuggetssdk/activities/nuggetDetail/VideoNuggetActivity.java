@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -265,12 +266,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void toggleOrientation() {
         if (isPortrait) {
-            // 0 requests landscape and 1 requests portrait. isPortrait mirrors the request, so the
-            // next tap flips it back.
-            setRequestedOrientation(0);
+            // isPortrait mirrors the request, so the next tap flips it back.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             isPortrait = false;
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             isPortrait = true;
         }
     }
@@ -601,9 +601,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             }
 
             if (this.bottomAnchorLayout != null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The anchor is pinned just above the
-                // footer.
-                ConstraintLayout.LayoutParams footerParams = new ConstraintLayout.LayoutParams(-1, -2);
+                // The anchor is pinned just above the footer.
+                ConstraintLayout.LayoutParams footerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 footerParams.bottomToTop = AppResources.id.footer;
                 this.bottomAnchorLayout.setLayoutParams(footerParams);
             }
@@ -675,7 +674,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setLandscape() {
-        ((Activity) this.getContext()).setRequestedOrientation(0);
+        ((Activity) this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void hideFooterLayout() {
@@ -774,7 +773,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setPortrait() {
-        ((Activity) this.getContext()).setRequestedOrientation(1);
+        ((Activity) this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void updateTags() {
@@ -1178,12 +1177,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // Views are bound before extras are read, because the extras branch immediately hides and
         // disables them.
         this.initViews();
-        // -1 leaves orientation to the sensor until a vertical video or the fullscreen button
-        // locks it.
-        this.setRequestedOrientation(-1);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. An activity created in landscape starts with
-        // the header and footer hidden.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // SCREEN_ORIENTATION_UNSPECIFIED leaves orientation to the sensor until a vertical video or
+        // the fullscreen button locks it.
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // An activity created in landscape starts with the header and footer hidden.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.hideFooterLayout();
         }
 
