@@ -984,7 +984,7 @@ public abstract class NuggetDetailActivity extends BaseToolbarActivity implement
         Task.callInBackground(new Callable() {
             public Object call() {
                 try {
-                    new CacheWriter(new CacheDataSource.Factory().setCache(CacheMediaUtil.getDownloadCache(context, str2)).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "KnowNuggetsSDK")).setConnectTimeoutMs(10000).setReadTimeoutMs(10000).setAllowCrossProtocolRedirects(true)).setFlags(2).createDataSource(), new DataSpec(Uri.parse(str)), null, null).cache();
+                    new CacheWriter(new CacheDataSource.Factory().setCache(CacheMediaUtil.getDownloadCache(context, str2)).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "KnowNuggetsSDK")).setConnectTimeoutMs(10000).setReadTimeoutMs(10000).setAllowCrossProtocolRedirects(true)).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR).createDataSource(), new DataSpec(Uri.parse(str)), null, null).cache();
                     taskCompletionSource.setResult(true);
                 } catch (Exception e) {
                     if (!taskCompletionSource.getTask().isCompleted()) {

@@ -542,7 +542,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(this.mediaUrl));
             // Reads go through the cache from CacheMediaUtil, with the default HTTP source as
             // upstream.
-            CacheDataSource.Factory cacheDataSourceFactory = (new CacheDataSource.Factory()).setCache(CacheMediaUtil.getDownloadCache(this, "bannerAudio")).setUpstreamDataSourceFactory(dataSourceFactory).setFlags(2);
+            CacheDataSource.Factory cacheDataSourceFactory = (new CacheDataSource.Factory()).setCache(CacheMediaUtil.getDownloadCache(this, "bannerAudio")).setUpstreamDataSourceFactory(dataSourceFactory).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
             MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
             this.startPlayback(mediaSource);
