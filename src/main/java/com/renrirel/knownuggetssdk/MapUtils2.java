@@ -63,7 +63,7 @@ public class MapUtils2 {
     }
 
     public void showToast(Context context, String message) {
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static String getStringFromMap(HashMap<String, Object> map, String key, String defaultValue) {

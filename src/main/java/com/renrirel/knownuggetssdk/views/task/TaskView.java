@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -493,8 +494,7 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
     public void startEnabled() {
         startButton.setEnabled(true);
         startButton.setBackground(getResources().getDrawable(AppResources.drawable.done_button));
-        // -1 is the ARGB int for opaque white.
-        startButton.setTextColor(-1);
+        startButton.setTextColor(Color.WHITE);
         startButton.setVisibility(VISIBLE);
         pauseButton.setVisibility(GONE);
     }

@@ -56,9 +56,9 @@ public class RemarkImagesAdapter extends RecyclerView.Adapter<RemarkImageVH> imp
     }
 
     public void removeItem(int adapterPosition) {
-        // -1 is RecyclerView.NO_POSITION, which a holder reports when it has no current position,
-        // so nothing is removed. An out-of-range index is caught and logged.
-        if (adapterPosition != -1) {
+        // A holder reports RecyclerView.NO_POSITION when it has no current position, so nothing is
+        // removed. An out-of-range index is caught and logged.
+        if (adapterPosition != RecyclerView.NO_POSITION) {
             try {
                 imageUris.remove(adapterPosition);
                 notifyItemRemoved(adapterPosition);
