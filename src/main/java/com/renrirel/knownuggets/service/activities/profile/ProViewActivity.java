@@ -385,12 +385,11 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // 6709 is the crop request code
         switch (requestCode) {
             case 0:
                 if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                     onCameraRequest();
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 }
                 break;
@@ -398,7 +397,7 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
                 if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                     beginCrop(result.getData());
 
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 }
                 break;
@@ -497,7 +496,7 @@ public class ProViewActivity extends BaseActivity implements BadgesView.OnBadgeV
                 showToast(AppResources.string.couldnot_upload_image);
             }
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // crop error result
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
