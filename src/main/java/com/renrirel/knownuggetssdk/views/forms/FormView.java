@@ -5333,40 +5333,40 @@ Variable to identify whether the current form is Receivedform or not.
             case 121:
                 onMangerSelected(data);
                 break;
-            case 24:
+            case GALLERY_VIDEO_REQUEST:
                 onVideoChosenFromGallery(resultCode, data);
                 break;
-            case 25:
+            case CAPTURE_VIDEO_REQUEST:
                 onVideoCapturedFromCamera(resultCode);
                 break;
             case 26:
                 onMangerSelected(data);
                 break;
-            case 27:
+            case PDF_RESULT:
                 uploadPdfFile(data);
                 break;
-            case 28:
+            case FILE_PICK_REQUEST:
                 onFilePicked(data);
                 break;
-            case 100:
+            case RC_SIGNATURE:
                 onSignatureAdded(data);
                 break;
-            case 101:
+            case RC_MATISSE:
                 onMediaSelected(data);
                 break;
-            case 102:
+            case IMAGE_CAPTURE_REQUEST_CODE:
                 onImageCapturedFromCamera();
                 break;
-            case 103:
+            case IMAGE_EDITOR_ACTIVITY:
                 onCameraImageEdited(data);
                 break;
-            case 104:
+            case QR_RESULT:
                 onQRresult(data);
                 break;
-            case 105:
+            case IMAGE_PICK_REQUEST_CODE:
                 onMediaPickedCalled(data);
                 break;
-            case 106:
+            case RC_EDIT_IMAGE_GALLERY:
                 onGalleryImageEdited(data);
                 break;
             default:
@@ -6092,7 +6092,7 @@ Variable to identify whether the current form is Receivedform or not.
         captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); //reduce video quality
         // The result arrives in the activity's onActivityResult with request code 25, which must
         // match the handler there.
-        getAppCompactActivity().startActivityForResult(captureIntent, 25);
+        getAppCompactActivity().startActivityForResult(captureIntent, CAPTURE_VIDEO_REQUEST);
     }
 
     /**
@@ -6316,7 +6316,7 @@ Variable to identify whether the current form is Receivedform or not.
             Uri destinationUri = Uri.fromFile(editedImageFile);
             String path = destinationUri.getPath();
             intent.putExtra("edited_image_path", path);
-            getAppCompactActivity().startActivityForResult(intent, 106);
+            getAppCompactActivity().startActivityForResult(intent, RC_EDIT_IMAGE_GALLERY);
         } else {
             if (mMedia != null && mMedia.size() > 0) {
                 // isShouldUpload selects between uploading now and only saving the bitmaps.
@@ -6982,7 +6982,7 @@ Variable to identify whether the current form is Receivedform or not.
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             intent.setType("*/*");
-            FormView.callGetAppCompactActivity(FormView.this).startActivityForResult(intent, 28);
+            FormView.callGetAppCompactActivity(FormView.this).startActivityForResult(intent, FILE_PICK_REQUEST);
         }
 
         @JavascriptInterface
