@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -71,7 +72,6 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.modelClasses.User;
-import com.renrirel.knownuggetssdk.modelClasses.VideoItem;
 import com.renrirel.knownuggetssdk.utils.CacheMediaUtil;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.CustomFonts;
@@ -266,12 +266,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void toggleOrientation() {
         if (isPortrait) {
-            // 0 requests landscape and 1 requests portrait. isPortrait mirrors the request, so the
-            // next tap flips it back.
-            setRequestedOrientation(0);
+            // isPortrait mirrors the request, so the next tap flips it back.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             isPortrait = false;
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             isPortrait = true;
         }
     }
@@ -329,9 +328,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.4f);
         if (playlistIndex == 0) {
-            // -1 is Activity.RESULT_OK. On the first item, "previous" just closes with a result
-            // instead of navigating.
-            setResult(-1);
+            // On the first item, "previous" just closes with a result instead of navigating.
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -544,7 +542,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(this.mediaUrl));
             // Reads go through the cache from CacheMediaUtil, with the default HTTP source as
             // upstream.
-            CacheDataSource.Factory cacheDataSourceFactory = (new CacheDataSource.Factory()).setCache(CacheMediaUtil.getDownloadCache(this, "bannerAudio")).setUpstreamDataSourceFactory(dataSourceFactory).setFlags(2);
+            CacheDataSource.Factory cacheDataSourceFactory = (new CacheDataSource.Factory()).setCache(CacheMediaUtil.getDownloadCache(this, "bannerAudio")).setUpstreamDataSourceFactory(dataSourceFactory).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
             MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
             this.startPlayback(mediaSource);
@@ -568,12 +566,12 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
     private void loadVideoItem() {
         // At least one video item must exist in the payload. Every read here takes item 0.
-        this.fileName = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getFilename();
+        this.fileName = this.nugget.getPayload().getVideo().get(0).getFilename();
         // An empty filename is replaced by key.subtype. Example: content type "video/mp4" on key
         // "abc" gives "abc.mp4". An empty content type gives "abc.mp4" too. A content type without
         // "/" throws.
         if (this.fileName != null && this.fileName.equals("")) {
-            String mime = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getContentType();
+            String mime = this.nugget.getPayload().getVideo().get(0).getContentType();
             if (mime.equals("")) {
                 mime = "mp4";
             } else {
@@ -584,8 +582,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             this.fileName = this.nugget.getKey() + "." + mime;
         }
 
-        this.videoUrl = ((VideoItem) this.nugget.getPayload().getVideo().get(0)).getUrl();
-        this.mediaUrl = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(((VideoItem) this.nugget.getPayload().getVideo().get(0)).getUrl());
+        this.videoUrl = this.nugget.getPayload().getVideo().get(0).getUrl();
+        this.mediaUrl = MediaBaseUrlWrapper.INSTANCE.returnMediaURl(this.nugget.getPayload().getVideo().get(0).getUrl());
     }
 
     private void updateLayoutForVertical() {
@@ -603,9 +601,8 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
             }
 
             if (this.bottomAnchorLayout != null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The anchor is pinned just above the
-                // footer.
-                ConstraintLayout.LayoutParams footerParams = new ConstraintLayout.LayoutParams(-1, -2);
+                // The anchor is pinned just above the footer.
+                ConstraintLayout.LayoutParams footerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 footerParams.bottomToTop = AppResources.id.footer;
                 this.bottomAnchorLayout.setLayoutParams(footerParams);
             }
@@ -677,7 +674,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setLandscape() {
-        ((Activity) this.getContext()).setRequestedOrientation(0);
+        ((Activity) this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     private void hideFooterLayout() {
@@ -776,7 +773,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
     }
 
     private void setPortrait() {
-        ((Activity) this.getContext()).setRequestedOrientation(1);
+        ((Activity) this.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void updateTags() {
@@ -963,7 +960,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
 
                 // Drop the comment that is already shown as the last item
                 for (int i = 0; i < comments.size(); ++i) {
-                    if (((Comment) comments.get(i)).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
+                    if (comments.get(i).getCreatedAt() == ((CommentListItem) VideoNuggetActivity.this.commentList.get(VideoNuggetActivity.this.commentList.size() - 1)).getComment().getCreatedAt()) {
                         comments.remove(i);
                         --i;
                     }
@@ -1180,12 +1177,11 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         // Views are bound before extras are read, because the extras branch immediately hides and
         // disables them.
         this.initViews();
-        // -1 leaves orientation to the sensor until a vertical video or the fullscreen button
-        // locks it.
-        this.setRequestedOrientation(-1);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. An activity created in landscape starts with
-        // the header and footer hidden.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // SCREEN_ORIENTATION_UNSPECIFIED leaves orientation to the sensor until a vertical video or
+        // the fullscreen button locks it.
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // An activity created in landscape starts with the header and footer hidden.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.hideFooterLayout();
         }
 
@@ -1661,7 +1657,7 @@ public class VideoNuggetActivity extends NuggetDetailActivity implements View.On
         try {
             totalDurationView.setTypeface(CustomFonts.getInstance().getLightTypeFace(this));
             currentDurationView.setTypeface(CustomFonts.getInstance().getLightTypeFace(this));
-            totalDurationView.setText(TimeAgo.getDuration(((VideoItem) nugget.getPayload().getVideo().get(0)).getLength()));
+            totalDurationView.setText(TimeAgo.getDuration(nugget.getPayload().getVideo().get(0).getLength()));
         } catch (Exception e) {
         }
     }

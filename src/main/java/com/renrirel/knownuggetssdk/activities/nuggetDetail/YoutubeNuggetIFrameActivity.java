@@ -35,7 +35,6 @@ import com.renrirel.knownuggetssdk.bus.events.CourseDoneEvent;
 import com.renrirel.knownuggetssdk.modelClasses.Comment;
 import com.renrirel.knownuggetssdk.modelClasses.CommentListItem;
 import com.renrirel.knownuggetssdk.modelClasses.Nugget;
-import com.renrirel.knownuggetssdk.modelClasses.YoutubeItem;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.EdgeToEdgeHelper;
 import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils;
@@ -110,7 +109,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * item.
      */
     private void setupVideoPlayer() {
-        playerView.setVideoId(((YoutubeItem) nugget.getPayload().getYoutubeItems().get(0)).getId());
+        playerView.setVideoId(nugget.getPayload().getYoutubeItems().get(0).getId());
 
         playerView.setCurrentDurationView(currentDurationView);
         playerView.setTotalDurationView(totalDurationView);
@@ -636,8 +635,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     void showCommentDialog() {
         Dialog progressDialog = new Dialog(YoutubeNuggetIFrameActivity.this, android.R.style.Theme_Black_NoTitleBar);
         progressDialog.setContentView(AppResources.layout.activity_comment);
-        Dialog finalProgressDialog = progressDialog;
-        EdgeToEdgeHelper.applyDialogInsets(finalProgressDialog);
+        EdgeToEdgeHelper.applyDialogInsets(progressDialog);
         View header = progressDialog.findViewById(AppResources.id.comment_header);
 
         changeViewColor(header);

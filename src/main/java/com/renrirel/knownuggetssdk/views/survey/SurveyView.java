@@ -826,7 +826,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
 
                     if (NetworkUtils.isConnected(getContext())) {
                         Intent intent = new Intent(activity, PdfRenderActivity.class);
-                        intent.putExtra("url", ((PdfItem) nugget.getPdfAttachment().get(0)).getUrl());
+                        intent.putExtra("url", nugget.getPdfAttachment().get(0).getUrl());
                         activity.startActivity(intent);
                     } else {
                         Toast.makeText(activity, com.renrirel.knownuggetssdk.R.string.no_internet_connection_available, Toast.LENGTH_SHORT).show();
@@ -979,9 +979,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
         } catch (Exception ignored) {
         }
 
-        String currentSectionId = defaultInitSection;
-
-        currentSection = (HashMap) sectionsMap.get(currentSectionId);
+        currentSection = (HashMap) sectionsMap.get(defaultInitSection);
         sectionId = HashMapUtils.getStringFromMap(currentSection, "sectionId");
         // Provisional value; resolveNextTarget may overwrite it to "submit" or to the next
         // section.
@@ -1045,7 +1043,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
                 if (allAnswered(questionItems)) {
                     addResponse(i, ((QuestionItem) (questionItems.get(i))).getUserOptions(), sectionId);
                     if (nugget != null && questionItems.get(i) != null && nugget.getKey()!=null) {
-                        QuizDBHelper.setQuizAnswersInQuizResponse(getContext(), i, (ArrayList<String>) ((QuestionItem) questionItems.get(i)).getUserOptions(), (playlistNugget != null ? playlistNugget.getKey() : null), nugget.getKey());
+                        QuizDBHelper.setQuizAnswersInQuizResponse(getContext(), i, ((QuestionItem) questionItems.get(i)).getUserOptions(), (playlistNugget != null ? playlistNugget.getKey() : null), nugget.getKey());
                     }
                     if (i == questionItems.size() - 1) {
                         showCompletionDialog();
@@ -1115,7 +1113,7 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
             public void onClick(DialogInterface dialog, int item) {
 
                 Intent intent = new Intent(activity, PdfRenderActivity.class);
-                intent.putExtra("url", ((PdfItem) nugget.getPdfAttachment().get(item)).getUrl());
+                intent.putExtra("url", nugget.getPdfAttachment().get(item).getUrl());
                 activity.startActivity(intent);
 
             }

@@ -258,7 +258,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
         filterLayout = (LinearLayout) findViewById(AppResources.id.llFilter);
         statusCard = (CardView) findViewById(AppResources.id.cvStatus);
         noContentView = (TextView) findViewById(AppResources.id.tvNoContent);
-        filterDot = (View) findViewById(AppResources.id.v_filter_dot);
+        filterDot = findViewById(AppResources.id.v_filter_dot);
 
         if (toolbar != null) {
             toolbar.setVisibility(GONE);
@@ -365,13 +365,13 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
      */
     private void cancelTimeout() {
         if (this.timeoutHandler != null) {
-            this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+            this.timeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
     private void cancelServerTimeout() {
         if (this.serverTimeoutHandler != null) {
-            this.serverTimeoutHandler.removeCallbacksAndMessages((Object) null);
+            this.serverTimeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -568,7 +568,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                 }
 
             }
-        }).setNegativeButton(AppResources.string.no, (DialogInterface.OnClickListener) null).show();
+        }).setNegativeButton(AppResources.string.no, null).show();
     }
 
     /**
@@ -922,7 +922,7 @@ public class CompletedIssuesView extends RelativeLayout implements NuggetAdapter
                         // Each RPC item is converted through Gson into a Nugget. Its key is set
                         // from nuggetId so that key-based lookups match.
                         JsonElement jsonElement = (new Gson()).toJsonTree(o);
-                        Nugget tempNugget = (Nugget) (new Gson()).fromJson(jsonElement, Nugget.class);
+                        Nugget tempNugget = (new Gson()).fromJson(jsonElement, Nugget.class);
                         tempNugget.setKey(tempNugget.getNuggetId());
                         NuggetData nuggetData = new NuggetData();
                         nuggetData.setNugget(tempNugget);
