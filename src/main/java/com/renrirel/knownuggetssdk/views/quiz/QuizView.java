@@ -2096,11 +2096,11 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
         view.quizHelperView = hotSpotView;
     }
 
-    static HotSpotCallback getPlayerController(QuizView view) {
+    static HotSpotCallback getOnHotSpotClickListener(QuizView view) {
         return view.onHotSpotClickListener;
     }
 
-    static void setPlayerController(QuizView view, HotSpotCallback callback) {
+    static void setOnHotSpotClickListener(QuizView view, HotSpotCallback callback) {
         view.onHotSpotClickListener = callback;
     }
 

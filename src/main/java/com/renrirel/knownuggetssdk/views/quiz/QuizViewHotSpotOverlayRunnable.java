@@ -95,15 +95,15 @@ class QuizViewHotSpotOverlayRunnable implements Runnable {
             QuizView.setQuizHelperView(listener.quizView, null);
             Log.d("hotSpot", "view removed");
         }
-        if (QuizView.getPlayerController(listener.quizView) != null) {
-            QuizView.setPlayerController(listener.quizView, null);
+        if (QuizView.getOnHotSpotClickListener(listener.quizView) != null) {
+            QuizView.setOnHotSpotClickListener(listener.quizView, null);
         }
 
 
         Log.d("hotSpot", "view added");
         //create player controller for interface
-        QuizView.setPlayerController(listener.quizView, new QuizViewHotSpotAnswerCallback(this));
-        QuizView.setQuizHelperView(listener.quizView, new HotSpotView(listener.quizView.getContext(), listener.hotSpots, true, QuizView.getPlayerController(listener.quizView)));
+        QuizView.setOnHotSpotClickListener(listener.quizView, new QuizViewHotSpotAnswerCallback(this));
+        QuizView.setQuizHelperView(listener.quizView, new HotSpotView(listener.quizView.getContext(), listener.hotSpots, true, QuizView.getOnHotSpotClickListener(listener.quizView)));
         if (listener.container != null) {
             listener.container.setClickable(true);
 
