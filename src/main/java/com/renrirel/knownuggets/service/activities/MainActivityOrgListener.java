@@ -275,7 +275,7 @@ class MainActivityOrgListener implements ValueEventListener {
                             SharedPrefsUtils.set("Knownuggets", "bottom_tab_strings", TextUtils.join(",", strings));
                             MainActivity.initBottomTabs(mainActivity);
                             MainActivity.initTabBadges(mainActivity);
-                            MainActivity.initTabListeners(mainActivity);
+                            MainActivity.registerEventBus(mainActivity);
                             MainActivity.initTabCounts(mainActivity);
                             MainActivity.initTabCache(mainActivity);
                             MainActivity.initTabViews(mainActivity);
