@@ -276,7 +276,7 @@ class MainActivityOrgListener implements ValueEventListener {
                             MainActivity.initBottomTabs(mainActivity);
                             MainActivity.initTabBadges(mainActivity);
                             MainActivity.registerEventBus(mainActivity);
-                            MainActivity.initTabCounts(mainActivity);
+                            MainActivity.setOtherOrgListeners(mainActivity);
                             MainActivity.initTabCache(mainActivity);
                             MainActivity.initTabViews(mainActivity);
                             FormViewHelper.cacheWebViewUrl(mainActivity);
