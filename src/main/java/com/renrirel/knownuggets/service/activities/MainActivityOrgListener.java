@@ -277,7 +277,7 @@ class MainActivityOrgListener implements ValueEventListener {
                             MainActivity.initTabBadges(mainActivity);
                             MainActivity.registerEventBus(mainActivity);
                             MainActivity.setOtherOrgListeners(mainActivity);
-                            MainActivity.initTabCache(mainActivity);
+                            MainActivity.keepOrgSynced(mainActivity);
                             MainActivity.initTabViews(mainActivity);
                             FormViewHelper.cacheWebViewUrl(mainActivity);
                             // Compliments start only when listed in the leave modules, in either
