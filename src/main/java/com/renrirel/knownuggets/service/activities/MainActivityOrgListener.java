@@ -214,7 +214,7 @@ class MainActivityOrgListener implements ValueEventListener {
                             SharedPrefsUtils.set("Knownuggets", "all_tab_contents", TextUtils.join(",", MainActivity.getAllTabs(mainActivity)));
                         }
                         // b becomes true when allTabs holds "tasklist" or "issuelist". Otherwise
-                        // tasks are disabled before updateTabs runs.
+                        // tasks are disabled before updateFabMenu runs.
                         boolean b = false;
                         for (int j = 0; j < MainActivity.getAllTabs(mainActivity).size(); j++) {
                             if (MainActivity.getAllTabs(mainActivity).contains("tasklist") || MainActivity.getAllTabs(mainActivity).contains("issuelist")) {
@@ -228,13 +228,13 @@ class MainActivityOrgListener implements ValueEventListener {
                             ShiftListHelper.setListenerForCacheEvent(mainActivity, Helper.getUserUid(mainActivity));
                             ShiftSDKHelper.Companion.syncRoster(mainActivity);
                         }
-                        // Exceptions from the tab update are printed and swallowed, so the rest of
+                        // Exceptions from the "+" menu update are printed and swallowed, so the rest of
                         // the preference setup still runs.
                         try {
                             if (!b) {
                                 MainActivity.setTasksEnabled(mainActivity, false);
                             }
-                            MainActivity.updateTabs(mainActivity);
+                            MainActivity.updateFabMenu(mainActivity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
