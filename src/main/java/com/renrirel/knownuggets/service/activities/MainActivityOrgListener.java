@@ -278,7 +278,7 @@ class MainActivityOrgListener implements ValueEventListener {
                             MainActivity.registerEventBus(mainActivity);
                             MainActivity.setOtherOrgListeners(mainActivity);
                             MainActivity.keepOrgSynced(mainActivity);
-                            MainActivity.initTabViews(mainActivity);
+                            MainActivity.hideLoadingAndUpdateFabItems(mainActivity);
                             FormViewHelper.cacheWebViewUrl(mainActivity);
                             // Compliments start only when listed in the leave modules, in either
                             // the singular or plural form.
