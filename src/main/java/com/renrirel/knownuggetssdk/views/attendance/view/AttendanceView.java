@@ -5720,7 +5720,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             AttendanceView view = AttendanceView.this;
-                            AttendanceView.setAutoCheckOutFlag(view, false);
+                            AttendanceView.setFacialFailed(view, false);
                             CountDownTimer timer = AttendanceView.getCountDownTimer(view);
                             if (timer != null) {
                                 timer.cancel();
@@ -6059,7 +6059,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                 @Override
                 public void onFailed() {
-                    resetCheckOutState(AttendanceView.this);
+                    hideProgressView(AttendanceView.this);
                     showErrorMessage(AttendanceView.this, getContext().getString(AppResources.string.something_went_wrong));
                 }
             }, getContext());
@@ -6068,7 +6068,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         @Override
         public void onImageUploadFailed() {
             Log.d("upload", "onImageUploadFailed");
-            resetCheckOutState(AttendanceView.this);
+            hideProgressView(AttendanceView.this);
             FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
             showErrorMessage(AttendanceView.this, getContext().getString(AppResources.string.something_went_wrong));
         }
@@ -6096,7 +6096,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void run() {
                 NormalAttendanceHelper.removeUploadImageForFacialRecognition();
                 FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
-                resetCheckOutState(AttendanceView.this);
+                hideProgressView(AttendanceView.this);
                 showErrorMessage(AttendanceView.this, message);
             }
         };
@@ -6230,11 +6230,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 titleResId, msgResId, true, false, new AlertDialogHelper.OKCancelThirdBtnListener() {
                     @Override
                     public void onFirstBtnClicked() {
-                        setAutoCheckOutFlag(AttendanceView.this,false);
+                        setFacialFailed(AttendanceView.this,false);
                         if (isCheckIn) {
                             hideLoading(AttendanceView.this);
                         } else {
-                            hideCheckInViews(AttendanceView.this);
+                            accessHideProgressView(AttendanceView.this);
                         }
                     }
 
@@ -6247,19 +6247,19 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                         if (isCheckIn) {
                             callCheckIn(image);
-                            setPendingCheckInCount(AttendanceView.this, 0);
+                            setCheckInAttempts(AttendanceView.this, 0);
                         } else {
                             callCheckOut(image);
-                            setPendingCheckOutCount(AttendanceView.this, 0);
+                            setCheckOutAttempts(AttendanceView.this, 0);
                         }
                     }
 
                     @Override
                     public void onThirdBtnClicked() {
-                        setAutoCheckOutFlag(AttendanceView.this,false);
+                        setFacialFailed(AttendanceView.this,false);
                         setSelectedUser(AttendanceView.this, null);
-                        setPendingCheckOutCount(AttendanceView.this, 0);
-                        setPendingCheckInCount(AttendanceView.this, 0);
+                        setCheckOutAttempts(AttendanceView.this, 0);
+                        setCheckInAttempts(AttendanceView.this, 0);
                     }
                 }, isLocationIssue || isKiosk);
     }
@@ -6998,7 +6998,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      * Set once the face has been verified (or the check overridden), so the next callCheckIn or
      * callCheckOut goes on without verifying again.
      */
-    static void setAutoCheckOutFlag(AttendanceView view, boolean verified) {
+    static void setFacialFailed(AttendanceView view, boolean verified) {
         view.isFacialFailed = verified;
     }
 
@@ -7452,11 +7452,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.enableCheckOut();
     }
 
-    static void handleBeaconBytes(AttendanceView view, byte[] imageBytes) {
+    static void doCheckIn(AttendanceView view, byte[] imageBytes) {
         view.doCheckIn(imageBytes);
     }
 
-    static void handleImageBytes(AttendanceView view, byte[] imageBytes) {
+    static void doCheckOut(AttendanceView view, byte[] imageBytes) {
         view.doCheckOut(imageBytes);
     }
 
@@ -7464,27 +7464,27 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.hideProgressView();
     }
 
-    static void hideCheckInViews(AttendanceView view) {
+    static void accessHideProgressView(AttendanceView view) {
         view.hideProgressView();
     }
 
-    static void resetCheckOutState(AttendanceView view) {
+    static void hideProgressView(AttendanceView view) {
         view.hideProgressView();
     }
 
-    static void setPendingCheckInCount(AttendanceView view, int count) {
+    static void setCheckInAttempts(AttendanceView view, int count) {
         view.checkInAttempts = count;
     }
 
-    static void setPendingCheckOutCount(AttendanceView view, int count) {
+    static void setCheckOutAttempts(AttendanceView view, int count) {
         view.checkOutAttempts = count;
     }
 
-    static void handleExtraMap(AttendanceView view, HashMap<?, ?> response, byte[] imageBytes, boolean isCheckIn) {
+    static void handleFacialResponse(AttendanceView view, HashMap<?, ?> response, byte[] imageBytes, boolean isCheckIn) {
         view.handleFacialResponse((HashMap<String, Object>) response, imageBytes, isCheckIn);
     }
 
-    static void handleFetchTask(AttendanceView view, Task<Object> task) {
+    static void handleCheckInResult(AttendanceView view, Task<Object> task) {
         view.handleCheckInResult(task);
     }
 

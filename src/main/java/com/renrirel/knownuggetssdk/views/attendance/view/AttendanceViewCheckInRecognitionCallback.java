@@ -50,7 +50,7 @@ class AttendanceViewCheckInRecognitionCallback implements AttendanceMLHelper.Res
             hashMap.put("confidence", Integer.valueOf((int) (f * 100.0f)));
             AttendanceView.getExtraMap(this.attendanceView).put("mlDetails", hashMap);
         }
-        AttendanceView.handleBeaconBytes(this.attendanceView, this.imageBytes);
+        AttendanceView.doCheckIn(this.attendanceView, this.imageBytes);
     }
 
     @Override

@@ -36,6 +36,6 @@ class AttendanceViewCheckInRecognitionFailedDetailsListener implements AlertDial
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlDetails", hashMap);
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlOverride", true);
         }
-        AttendanceView.handleBeaconBytes(this.outer.attendanceView, this.outer.imageBytes);
+        AttendanceView.doCheckIn(this.outer.attendanceView, this.outer.imageBytes);
     }
 }

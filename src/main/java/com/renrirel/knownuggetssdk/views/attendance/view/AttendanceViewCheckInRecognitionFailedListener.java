@@ -28,6 +28,6 @@ class AttendanceViewCheckInRecognitionFailedListener implements AlertDialogHelpe
         if (extraMap != null) {
             extraMap.put("mlOverride", true);
         }
-        AttendanceView.handleBeaconBytes(this.outer.attendanceView, this.outer.imageBytes);
+        AttendanceView.doCheckIn(this.outer.attendanceView, this.outer.imageBytes);
     }
 }

@@ -14,7 +14,7 @@ class AttendanceViewCheckInResultContinuation implements Continuation<Object, Ob
 
     @Override
     public Object then(Task<Object> task) {
-        AttendanceView.handleFetchTask(this.attendanceView, task);
+        AttendanceView.handleCheckInResult(this.attendanceView, task);
         return null;
     }
 }

@@ -43,7 +43,7 @@ class AttendanceViewCheckOutRecognitionCallback implements AttendanceMLHelper.Re
             hashMap.put("confidence", Integer.valueOf((int) (f * 100.0f)));
             AttendanceView.getExtraMap(this.attendanceView).put("mlDetails", hashMap);
         }
-        AttendanceView.handleImageBytes(this.attendanceView, this.imageBytes);
+        AttendanceView.doCheckOut(this.attendanceView, this.imageBytes);
     }
 
     @Override

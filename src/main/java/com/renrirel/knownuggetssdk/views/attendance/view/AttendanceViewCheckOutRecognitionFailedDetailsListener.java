@@ -22,7 +22,7 @@ class AttendanceViewCheckOutRecognitionFailedDetailsListener implements AlertDia
 
     @Override
     public void onOkClicked() {
-        AttendanceView.hideCheckInViews(this.outer.attendanceView);
+        AttendanceView.accessHideProgressView(this.outer.attendanceView);
     }
 
     @Override
@@ -37,6 +37,6 @@ class AttendanceViewCheckOutRecognitionFailedDetailsListener implements AlertDia
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlDetails", hashMap);
             AttendanceView.getExtraMap(this.outer.attendanceView).put("mlOverride", true);
         }
-        AttendanceView.handleImageBytes(this.outer.attendanceView, this.outer.imageBytes);
+        AttendanceView.doCheckOut(this.outer.attendanceView, this.outer.imageBytes);
     }
 }

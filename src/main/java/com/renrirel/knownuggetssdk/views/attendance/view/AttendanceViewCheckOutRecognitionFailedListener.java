@@ -18,7 +18,7 @@ class AttendanceViewCheckOutRecognitionFailedListener implements AlertDialogHelp
 
     @Override
     public void onOkClicked() {
-        AttendanceView.hideCheckInViews(this.outer.attendanceView);
+        AttendanceView.accessHideProgressView(this.outer.attendanceView);
     }
 
     @Override
@@ -27,6 +27,6 @@ class AttendanceViewCheckOutRecognitionFailedListener implements AlertDialogHelp
         if (extraMap != null) {
             extraMap.put("mlOverride", true);
         }
-        AttendanceView.handleImageBytes(this.outer.attendanceView, this.outer.imageBytes);
+        AttendanceView.doCheckOut(this.outer.attendanceView, this.outer.imageBytes);
     }
 }

@@ -20,16 +20,16 @@ class AttendanceViewFacialRecognitionResultCallback implements FacialRecognition
 
     @Override
     public void onSuccess(@NotNull HashMap<?, ?> hashMap) {
-        AttendanceView.resetCheckOutState(this.outer.attendanceView);
-        AttendanceView.setAutoCheckOutFlag(this.outer.attendanceView, true);
+        AttendanceView.hideProgressView(this.outer.attendanceView);
+        AttendanceView.setFacialFailed(this.outer.attendanceView, true);
         // On success, the returned map is passed on with the image bytes and the flag.
-        AttendanceView.handleExtraMap(this.outer.attendanceView, hashMap, this.outer.imageBytes, this.outer.flag);
+        AttendanceView.handleFacialResponse(this.outer.attendanceView, hashMap, this.outer.imageBytes, this.outer.flag);
     }
 
     @Override
     public void onFailed() {
-        AttendanceView.resetCheckOutState(this.outer.attendanceView);
-        AttendanceView.setAutoCheckOutFlag(this.outer.attendanceView, false);
+        AttendanceView.hideProgressView(this.outer.attendanceView);
+        AttendanceView.setFacialFailed(this.outer.attendanceView, false);
         AttendanceView.showErrorMessage(this.outer.attendanceView, "Failed to upload image to check. Check your interent connection!");
     }
 }

@@ -30,8 +30,8 @@ class AttendanceViewFacialRecognitionUploadCallback implements AttendanceView.Fa
     public void onImageUploadFailed() {
         // Upload failure mirrors recognition failure: state reset, flag cleared and error shown,
         // and no recognition request is made.
-        AttendanceView.resetCheckOutState(this.attendanceView);
-        AttendanceView.setAutoCheckOutFlag(this.attendanceView, false);
+        AttendanceView.hideProgressView(this.attendanceView);
+        AttendanceView.setFacialFailed(this.attendanceView, false);
         AttendanceView.showErrorMessage(this.attendanceView, "Failed to upload image. Check your internet connection!");
     }
 }
