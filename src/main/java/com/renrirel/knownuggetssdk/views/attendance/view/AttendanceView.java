@@ -224,7 +224,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // cleared, a late message changes nothing.
                 if (isAutoCheckIn(view)) {
                     resetTimer(view);
-                    getPrimaryButton(view).setEnabled(true);
+                    getCheckInButton(view).setEnabled(true);
                     // Stops the location request started for the check-in, so updates do not keep
                     // running after the button is enabled again.
                     LocationHelper.getInstance().removeLocationUpdate();
@@ -249,11 +249,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             AttendanceView view = viewRef.get();
             if (view != null) {
                 // The check-out counterpart of the check-in timeout: it acts only while auto
-                // check-out is still set, then re-enables the secondary button and stops location
+                // check-out is still set, then re-enables the check-out button and stops location
                 // updates.
                 if (isAutoCheckOut(view)) {
                     refreshCheckOutState(view);
-                    getSecondaryButton(view).setEnabled(true);
+                    getCheckOutButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
                 }
             }
@@ -1985,7 +1985,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     /**
      * While Bluetooth is on and a beacon mode is active, both buttons are dimmed and disabled for
-     * 1000 ms. They are restored through getPrimaryButton and getSecondaryButton.
+     * 1000 ms. They are restored through getCheckInButton and getCheckOutButton.
      */
     public void waitAndDoCheckInCheckOut() {
         if (mBluetoothAdapter != null && (isBeacon || isBeaconClockOut || isBeaconOptional)) {
@@ -1999,10 +1999,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getPrimaryButton(AttendanceView.this).setAlpha(1f);
-                            getSecondaryButton(AttendanceView.this).setAlpha(1f);
-                            getPrimaryButton(AttendanceView.this).setEnabled(true);
-                            getSecondaryButton(AttendanceView.this).setEnabled(true);
+                            getCheckInButton(AttendanceView.this).setAlpha(1f);
+                            getCheckOutButton(AttendanceView.this).setAlpha(1f);
+                            getCheckInButton(AttendanceView.this).setEnabled(true);
+                            getCheckOutButton(AttendanceView.this).setEnabled(true);
                         }
                     }, 1000L);
 
@@ -5873,7 +5873,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         .setPositiveButton(AppResources.string.try_again, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AttendanceView.showQrLayout(AttendanceView.this);
+                                AttendanceView.clearCheckOutState(AttendanceView.this);
                             }
                         })
                         .setNegativeButton(AppResources.string.checkout_anyway, new DialogInterface.OnClickListener() {
@@ -7002,11 +7002,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.isFacialFailed = verified;
     }
 
-    static Button getPrimaryButton(AttendanceView view) {
+    static Button getCheckInButton(AttendanceView view) {
         return view.checkInButton;
     }
 
-    static Button getSecondaryButton(AttendanceView view) {
+    static Button getCheckOutButton(AttendanceView view) {
         return view.checkOutButton;
     }
 
@@ -7436,18 +7436,18 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.processLocation(location, isCheckedIn, imageBytes);
     }
 
-    static void handleBytesWithContext(AttendanceView view, byte[] imageBytes, Context context) {
+    static void showCheckInLocationFailDialog(AttendanceView view, byte[] imageBytes, Context context) {
         view.showCheckInLocationFailDialog(imageBytes, context);
     }
 
-    static void handleImageResult(AttendanceView view, Context context, byte[] imageBytes) {
+    static void showCheckOutLocationFailDialog(AttendanceView view, Context context, byte[] imageBytes) {
         view.showCheckOutLocationFailDialog(context, imageBytes);
     }
 
     /**
      * Check-out counterpart of clearCheckInState: the user may try the check-out again.
      */
-    static void showQrLayout(AttendanceView view) {
+    static void clearCheckOutState(AttendanceView view) {
         view.dismissProgressDialog();
         view.enableCheckOut();
     }

@@ -23,13 +23,13 @@ class AttendanceViewCheckInLocationListener implements LocationHelper.LocationLi
     @Override
     public void onLastLocation(Location location, boolean z) {
         FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
-        // With no location, the timer is reset and the primary button re-enabled before the image
+        // With no location, the timer is reset and the check-in button re-enabled before the image
         // bytes go on without a location.
         if (location == null) {
             AttendanceView.resetTimer(this.attendanceView);
-            AttendanceView.getPrimaryButton(this.attendanceView).setEnabled(true);
+            AttendanceView.getCheckInButton(this.attendanceView).setEnabled(true);
             AttendanceView attendanceView = this.attendanceView;
-            AttendanceView.handleBytesWithContext(attendanceView, this.imageBytes, attendanceView.getContext());
+            AttendanceView.showCheckInLocationFailDialog(attendanceView, this.imageBytes, attendanceView.getContext());
             return;
         }
         // A Handler built without a looper argument binds to the calling thread's looper. The 500

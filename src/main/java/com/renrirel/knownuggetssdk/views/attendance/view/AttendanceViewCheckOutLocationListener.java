@@ -20,13 +20,13 @@ class AttendanceViewCheckOutLocationListener implements LocationHelper.LocationL
 
     @Override
     public void onLastLocation(Location location, boolean z) {
-        // Without a location, the check-out state is refreshed and the secondary button
+        // Without a location, the check-out state is refreshed and the check-out button
         // re-enabled, then the image is handled without a location.
         if (location == null) {
             AttendanceView.refreshCheckOutState(this.attendanceView);
-            AttendanceView.getSecondaryButton(this.attendanceView).setEnabled(true);
+            AttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);
             AttendanceView attendanceView = this.attendanceView;
-            AttendanceView.handleImageResult(attendanceView, attendanceView.getContext(), this.imageBytes);
+            AttendanceView.showCheckOutLocationFailDialog(attendanceView, attendanceView.getContext(), this.imageBytes);
             return;
         }
         // Same 500 ms deferral on the calling thread's looper as the check-in path.
