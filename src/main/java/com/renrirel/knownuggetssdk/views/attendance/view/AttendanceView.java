@@ -5096,8 +5096,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     // An empty event key counts as a failure: progress is
                                     // dismissed, state is reset and a message is shown.
                                     if (task.isCancelled() || task.isFaulted() || task.getResult().isEmpty()) {
-                                        dismissCheckInProgress(AttendanceView.this);
-                                        resetCheckInState(AttendanceView.this);
+                                        dismissProgressDialog(AttendanceView.this);
+                                        enableCheckIn(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
                                     } else {
                                         handleCheckInSuccess(AttendanceView.this, projectName, online, task.getResult());
@@ -5124,8 +5124,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                             @Override
                             public void onError() {
-                                resetCheckInState(AttendanceView.this);
-                                dismissCheckInProgress(AttendanceView.this);
+                                enableCheckIn(AttendanceView.this);
+                                dismissProgressDialog(AttendanceView.this);
                                 AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
 
                             }
@@ -5142,8 +5142,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     @Override
                                     public Object then(Task<String> task) throws Exception {
                                         if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
-                                            dismissCheckInProgress(AttendanceView.this);
-                                            resetCheckInState(AttendanceView.this);
+                                            dismissProgressDialog(AttendanceView.this);
+                                            enableCheckIn(AttendanceView.this);
                                             AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
                                         } else {
                                             handleCheckInSuccess(AttendanceView.this, projectName, online, task.getResult());
@@ -5162,8 +5162,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 @Override
                                 public Object then(Task<String> task) throws Exception {
                                     if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
-                                        dismissCheckInProgress(AttendanceView.this);
-                                        resetCheckInState(AttendanceView.this);
+                                        dismissProgressDialog(AttendanceView.this);
+                                        enableCheckIn(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(
                                                 getContext(), getContext().getString(R.string.failed_to_check_in));
                                     } else {
@@ -7368,11 +7368,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.autoCheckOutPending = false;
     }
 
-    static void dismissCheckInProgress(AttendanceView view) {
+    static void dismissProgressDialog(AttendanceView view) {
         view.dismissProgressDialog();
     }
 
-    static void resetCheckInState(AttendanceView view) {
+    static void enableCheckIn(AttendanceView view) {
         view.enableCheckIn();
     }
 
