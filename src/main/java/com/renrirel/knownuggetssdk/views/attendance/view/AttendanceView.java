@@ -186,7 +186,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         public void handleMessage(Message msg) {
             AttendanceView view = viewRef.get();
             if (view != null) {
-                resetBeaconScan(view);
+                dismissCheckInProgress(view);
                 showErrorMessage(view, view.getContext().getString(R.string.couldnot_reach_server_msg));
                 // The cancellation source is cancelled after the error is shown, so any pending
                 // task chain stops. It is null when no task has been started.
@@ -2785,7 +2785,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // A reply has arrived, so drop the pending timeout message; otherwise the
                         // server error would still appear 10 s after a good result.
                         AttendanceView.getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                        resetBeaconScan(AttendanceView.this);
+                        dismissCheckInProgress(AttendanceView.this);
                         // A cancelled task (for example, cancelled by the timeout, which has
                         // already shown its error) or a failed task ends here with nothing more
                         // shown.
@@ -2816,7 +2816,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         @Override
                         public Object then(Task<ArrayList<ServiceCode>> task) throws Exception {
                             AttendanceView.getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                            resetBeaconScan(AttendanceView.this);
+                            dismissCheckInProgress(AttendanceView.this);
                             if (task.isCancelled() || task.isFaulted()) {
                                 return null;
                             } else {
@@ -2975,7 +2975,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // The timeout is cleared first so a late result cannot be followed by the
                         // server error message.
                         getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                        resetBeaconScan(AttendanceView.this);
+                        dismissCheckInProgress(AttendanceView.this);
 
                         // Only a fetch that was neither cancelled nor failed is passed on; a
                         // timeout has already shown its error from the handler.
@@ -3669,7 +3669,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // Removing the timeout first stops the error message and cancel from firing after
                 // a result has arrived.
                 getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                resetBeaconScan(AttendanceView.this);
+                dismissCheckInProgress(AttendanceView.this);
                 // A cancelled task means the timeout already showed its error; a faulted one shows
                 // nothing here. Only a successful list reaches completeTask.
                 if (task.isCancelled() || task.isFaulted()) {
@@ -7045,7 +7045,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     /**
      * Closes the "fetching types" dialog once the fetch has answered or timed out.
      */
-    static void resetBeaconScan(AttendanceView view) {
+    static void dismissCheckInProgress(AttendanceView view) {
         if (view.checkInProgress != null) {
             view.checkInProgress.dismiss();
         }
