@@ -3318,7 +3318,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                             && task.getResult().isAutoAttendance()) {
                         AttendanceFbHelper.checkOutUserWhenLocationSwitchedOff(getContext(),
                                 task.getResult().getKey(), task.getResult().getProject());
-                        showToastMessage(AttendanceView.this, getContext(), task.getResult().getProject());
+                        accessShowCheckedOutNotification(AttendanceView.this, getContext(), task.getResult().getProject());
                     }
 
                     return null;
@@ -5230,7 +5230,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 public void run() {
                     if (isCheckedIn) {
                         if (!isNetworkCheckOn(AttendanceView.this)) {
-                            showLocationNotice(AttendanceView.this, getContext(), "checked in");
+                            showCheckInNotification(AttendanceView.this, getContext(), "checked in");
                         } else if (isKioskOn(AttendanceView.this) && isFacialCheckOn(AttendanceView.this)) {
                             // Every branch passes true as the success flag, including when
                             // isCheckedIn is false.
@@ -5423,17 +5423,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     AttendanceView view = AttendanceView.this;
                     if (isBluetoothStarted) {
                         if (!AttendanceView.isOutsideRange(view)) {
-                            AttendanceView.showCheckInMessage(view, view.getContext(), "checked out");
-                        } else if (AttendanceView.isLocationRequired(view) && AttendanceView.isWarningShown(view)) {
-                            AttendanceView.handleLocationResult(view, view.getContext(), false, true, null);
+                            AttendanceView.showCheckedOutNotification(view, view.getContext(), "checked out");
+                        } else if (AttendanceView.isLocationRequired(view) && AttendanceView.isFacialCheck(view)) {
+                            AttendanceView.showKioskResultDialog(view, view.getContext(), false, true, null);
                         } else {
-                            AttendanceView.showLoadingState(view, view.getContext(), false);
+                            AttendanceView.showCheckInResultDialog(view, view.getContext(), false);
                         }
                     } else {
-                        if (AttendanceView.isLocationRequired(view) && AttendanceView.isWarningShown(view)) {
-                            AttendanceView.handleLocationResult(view, view.getContext(), false, true, null);
+                        if (AttendanceView.isLocationRequired(view) && AttendanceView.isFacialCheck(view)) {
+                            AttendanceView.showKioskResultDialog(view, view.getContext(), false, true, null);
                         } else {
-                            AttendanceView.showLoadingState(view, view.getContext(), false);
+                            AttendanceView.showCheckInResultDialog(view, view.getContext(), false);
                         }
                     }
 
@@ -7268,7 +7268,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void showToastMessage(AttendanceView view, Context context, String projectName) {
+    static void accessShowCheckedOutNotification(AttendanceView view, Context context, String projectName) {
         view.showCheckedOutNotification(context, projectName);
     }
 
@@ -7392,15 +7392,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.facialCheck;
     }
 
-    static boolean isWarningShown(AttendanceView view) {
+    static boolean isFacialCheck(AttendanceView view) {
         return view.facialCheck;
     }
 
-    static void showLocationNotice(AttendanceView view, Context context, String what) {
+    static void showCheckInNotification(AttendanceView view, Context context, String what) {
         view.showCheckInNotification(context, what);
     }
 
-    static void showCheckInMessage(AttendanceView view, Context context, String what) {
+    static void showCheckedOutNotification(AttendanceView view, Context context, String what) {
         view.showCheckedOutNotification(context, what);
     }
 
@@ -7408,7 +7408,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
     }
 
-    static void handleLocationResult(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
+    static void showKioskResultDialog(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
         view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
     }
 
@@ -7416,7 +7416,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckInResultDialog(context, isCheckedIn);
     }
 
-    static void showLoadingState(AttendanceView view, Context context, boolean isCheckedIn) {
+    static void showCheckInResultDialog(AttendanceView view, Context context, boolean isCheckedIn) {
         view.showCheckInResultDialog(context, isCheckedIn);
     }
 
