@@ -577,7 +577,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
                     if (event != null) {
                         if (event.getEvent().equals("checkIn")) {
-                            setCurrentProjectId(AttendanceView.this, item.getKey());
+                            setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
                             handleCheckOutEvent(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
@@ -629,7 +629,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     }
                     if (event != null) {
                         if (event.getEvent().equals("checkIn")) {
-                            setCurrentProjectId(AttendanceView.this, item.getKey());
+                            setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
                             handleCheckOutEvent(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
@@ -672,7 +672,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     /**
      * Only the first deserialized event drives the view: "checkIn" goes to handleAttendanceEvent
-     * and anything else to handleEventUpdate. setCurrentProjectId runs for every child, including
+     * and anything else to handleEventUpdate. setCheckOutKey runs for every child, including
      * ones that fail to deserialize, so it ends holding the last child's key.
      */
     private ValueEventListener attendanceHistoryListener = new ValueEventListener() {
@@ -683,7 +683,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             if (snapshot.getValue() != null) {
                 List<AttendanceEvent> tempList = new ArrayList<>();
                 for (DataSnapshot item : snapshot.getChildren()) {
-                    setCurrentProjectId(AttendanceView.this, item.getKey());
+                    setCheckOutKey(AttendanceView.this, item.getKey());
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
                     if (event != null) {
                         tempList.add(event);
@@ -6493,7 +6493,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                         if (ae != null) {
                             if (ae.getEvent().equals("checkIn")) {
-                                setCurrentProjectId(AttendanceView.this, snapShot.getKey());
+                                setCheckOutKey(AttendanceView.this, snapShot.getKey());
                                 setLastCheckOutKey(AttendanceView.this, ae.getProject());
                                 tcs.setResult(true);
                             } else {
@@ -7063,11 +7063,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.beaconsFound;
     }
 
-    static void setCurrentProjectId(AttendanceView view, String eventKey) {
+    static void setCheckOutKey(AttendanceView view, String eventKey) {
         view.checkOutKey = eventKey;
     }
 
-    static String getCurrentProjectId(AttendanceView view) {
+    static String getCheckOutKey(AttendanceView view) {
         return view.checkOutKey;
     }
 
@@ -7217,7 +7217,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.selectedProject = project;
     }
 
-    static Project getProject2(AttendanceView view) {
+    static Project getSelectedProject(AttendanceView view) {
         return view.selectedProject;
     }
 
@@ -7492,15 +7492,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.beacon;
     }
 
-    static EditText getQrInput(AttendanceView view) {
+    static EditText getNotesInput(AttendanceView view) {
         return view.notesInput;
     }
 
-    static Object getPresenterObject(AttendanceView view) {
+    static Object getEmptyObject(AttendanceView view) {
         return view.emptyObject;
     }
 
-    static User getUser(AttendanceView view) {
+    static User getSelectedUser(AttendanceView view) {
         return view.selectedUser;
     }
 
@@ -7523,7 +7523,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     /**
      * The cached check-in is done: the progress closes and the checked-in result is shown.
      */
-    static void applyStatusCode(AttendanceView view, String mediaPath) {
+    static void finishCachedCheckIn(AttendanceView view, String mediaPath) {
         view.dismissProgressDialog();
         view.showCheckInResultDialog(view.getContext(), true);
     }

@@ -31,11 +31,11 @@ class AttendanceViewKioskUserContinuation implements Continuation<User, Object> 
             AttendanceView.setSelectedUser(this.attendanceView, task.getResult());
             // The user is read back through the getter after it is set, and the kiosk user and the
             // fetch both use that value. A null stops here.
-            User user = AttendanceView.getUser(this.attendanceView);
+            User user = AttendanceView.getSelectedUser(this.attendanceView);
             if (user != null) {
                 AttendanceView.setKioskUser(this.attendanceView, user);
                 // The fetch continuation carries this object's flags, image bytes and timeout.
-                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getUser(this.attendanceView)).continueWith(new AttendanceViewDispatchActionContinuation(this));
+                AttendanceView.fetchAttendanceEvent(this.attendanceView, AttendanceView.getSelectedUser(this.attendanceView)).continueWith(new AttendanceViewDispatchActionContinuation(this));
             }
         }
         return null;
