@@ -692,17 +692,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // With no usable event, whether the snapshot held no children or none
                 // deserialized, the auto check-out view is hidden.
                 if (!tempList.isEmpty()) {
-                    showAutoCheckOut(AttendanceView.this);
+                    showCheckedInPanel(AttendanceView.this);
                     setKioskEventData(AttendanceView.this, tempList.get(0));
                     if (tempList.get(0).getEvent().equals("checkIn"))
                         handleAttendanceEvent(AttendanceView.this, tempList.get(0));
                     else
                         handleEventUpdate(AttendanceView.this, tempList.get(0));
                 } else {
-                    hideAutoCheckOut(AttendanceView.this);
+                    hideCheckedInPanel(AttendanceView.this);
                 }
             } else {
-                hideAutoCheckOut(AttendanceView.this);
+                hideCheckedInPanel(AttendanceView.this);
             }
         }
 
@@ -6494,7 +6494,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         if (ae != null) {
                             if (ae.getEvent().equals("checkIn")) {
                                 setCheckOutKey(AttendanceView.this, snapShot.getKey());
-                                setLastCheckOutKey(AttendanceView.this, ae.getProject());
+                                setLastEventProject(AttendanceView.this, ae.getProject());
                                 tcs.setResult(true);
                             } else {
                                 tcs.setResult(false);
@@ -7134,11 +7134,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.hideInfoLayout();
     }
 
-    static void showAutoCheckOut(AttendanceView view) {
+    static void showCheckedInPanel(AttendanceView view) {
         view.checkedInPanel.setVisibility(VISIBLE);
     }
 
-    static void hideAutoCheckOut(AttendanceView view) {
+    static void hideCheckedInPanel(AttendanceView view) {
         view.checkedInPanel.setVisibility(GONE);
     }
 
@@ -7512,11 +7512,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.loadLastAttendanceEvent(user);
     }
 
-    static void handleCameraResult(AttendanceView view, boolean isCheckOut, boolean isAlreadyCheckedIn, byte[] imageBytes) {
+    static void dispatchAttendanceAction(AttendanceView view, boolean isCheckOut, boolean isAlreadyCheckedIn, byte[] imageBytes) {
         view.dispatchAttendanceAction(isCheckOut, isAlreadyCheckedIn, imageBytes);
     }
 
-    static void handleTimedResult(AttendanceView view, byte[] imageBytes, boolean shouldCheckIn, long checkInTimeMillis, boolean online) {
+    static void checkIn(AttendanceView view, byte[] imageBytes, boolean shouldCheckIn, long checkInTimeMillis, boolean online) {
         view.checkIn(shouldCheckIn, checkInTimeMillis, imageBytes);
     }
 
@@ -7528,23 +7528,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckInResultDialog(view.getContext(), true);
     }
 
-    static void setLastCheckOutKey(AttendanceView view, String project) {
+    static void setLastEventProject(AttendanceView view, String project) {
         view.lastEventProject = project;
     }
 
-    static String getLastCheckOutKey(AttendanceView view) {
+    static String getLastEventProject(AttendanceView view) {
         return view.lastEventProject;
     }
 
-    static View getOverlayOut(AttendanceView view) {
+    static View getCheckedInPanel(AttendanceView view) {
         return view.checkedInPanel;
     }
 
-    static View getErrorOverlay(AttendanceView view) {
+    static View getLastEventTitleText(AttendanceView view) {
         return view.lastEventTitleText;
     }
 
-    static TextView getProgressText(AttendanceView view) {
+    static TextView getKioskLastEventTimeText(AttendanceView view) {
         return view.kioskLastEventTimeText;
     }
 }

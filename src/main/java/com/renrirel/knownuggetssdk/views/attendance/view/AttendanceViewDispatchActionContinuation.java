@@ -20,9 +20,9 @@ class AttendanceViewDispatchActionContinuation implements Continuation<Boolean, 
         // A null result runs neither path.
         if (task.getResult() != null) {
             if (this.outer.cameraFlag) {
-                AttendanceView.handleCameraResult(this.outer.attendanceView, task.getResult().booleanValue(), this.outer.secondFlag, this.outer.imageBytes);
+                AttendanceView.dispatchAttendanceAction(this.outer.attendanceView, task.getResult().booleanValue(), this.outer.secondFlag, this.outer.imageBytes);
             } else {
-                AttendanceView.handleTimedResult(this.outer.attendanceView, this.outer.imageBytes, !task.getResult().booleanValue(), this.outer.timeoutMillis, true);
+                AttendanceView.checkIn(this.outer.attendanceView, this.outer.imageBytes, !task.getResult().booleanValue(), this.outer.timeoutMillis, true);
             }
         }
         return null;
