@@ -133,14 +133,14 @@ import com.renrirel.knownuggetssdk.utils.PrefBase;
 public class AttendanceView extends LinearLayout implements View.OnClickListener, BeaconApiHelper.BeaconApiListener, AttendanceViewContract, AttendanceCameraCallback {
 
     /**
-     * Runs when the server does not answer. The check-in state is refreshed before the connection
-     * error and the message are shown.
+     * Runs when the server does not answer. The check-in state is refreshed before the content
+     * layout and the error message are shown.
      */
     private Runnable serverTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            refreshCheckInState2(AttendanceView.this);
-            showConnectionError(AttendanceView.this);
+            accessRefreshCheckInState(AttendanceView.this);
+            showContentLayout(AttendanceView.this);
             showErrorMessage(AttendanceView.this, getContext().getString(R.string.couldnot_reach_server_msg));
         }
     };
@@ -476,7 +476,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     };
 
     /**
-     * Maintains the list returned by getBeaconList. After each insert pass the list is re-sorted
+     * Maintains the list returned by getUsers. After each insert pass the list is re-sorted
      * by name, so positions are never stable across updates.
      */
     private ChildEventListener usersChildListener = new ChildEventListener() {
@@ -490,17 +490,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     user.setKey(snapshot.getKey());
                     // A user already in the list is not added again. Membership depends on User
                     // equality.
-                    if (!getBeaconList(AttendanceView.this).contains(user)) {
+                    if (!getUsers(AttendanceView.this).contains(user)) {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty() && !user.isHasPhone() && !user.getPhone().isEmpty()) {
                             // Kiosk users and inactive users are never added, whichever name
                             // branch matched.
                             if (!user.isIsKiosk() && user.isIsActive())
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty() && !user.isHasPhone() && !user.getPhone().isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive())
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         }
-                        DataUtils.sortUsersByName(getBeaconList(AttendanceView.this));
+                        DataUtils.sortUsersByName(getUsers(AttendanceView.this));
                     }
                 }
             }
@@ -516,25 +516,25 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 User user = snapshot.getValue(User.class);
                 if (user != null) {
                     user.setKey(snapshot.getKey());
-                    if (getBeaconList(AttendanceView.this).contains(user)) {
+                    if (getUsers(AttendanceView.this).contains(user)) {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).set(getBeaconList(AttendanceView.this).indexOf(user), user);
-                            else getBeaconList(AttendanceView.this).remove(user);
+                                getUsers(AttendanceView.this).set(getUsers(AttendanceView.this).indexOf(user), user);
+                            else getUsers(AttendanceView.this).remove(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).set(getBeaconList(AttendanceView.this).indexOf(user), user);
-                            else getBeaconList(AttendanceView.this).remove(user);
+                                getUsers(AttendanceView.this).set(getUsers(AttendanceView.this).indexOf(user), user);
+                            else getUsers(AttendanceView.this).remove(user);
                         }
                     } else {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty() && !user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone())) {
-                            getBeaconList(AttendanceView.this).add(user);
+                            getUsers(AttendanceView.this).add(user);
                         }
                     }
-                    DataUtils.sortUsersByName(getBeaconList(AttendanceView.this));
+                    DataUtils.sortUsersByName(getUsers(AttendanceView.this));
                 }
             }
         }
@@ -547,7 +547,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 User user = snapshot.getValue(User.class);
                 if (user != null) {
                     user.setKey(snapshot.getKey());
-                    getBeaconList(AttendanceView.this).remove(user);
+                    getUsers(AttendanceView.this).remove(user);
                 }
             }
         }
@@ -579,10 +579,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         if (event.getEvent().equals("checkIn")) {
                             setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
-                            handleCheckOutEvent(AttendanceView.this, event);
+                            showEventDetails(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
-                            refreshProjectViews(AttendanceView.this);
-                            setQrCheckOutMessage(AttendanceView.this, event.getPlaceName());
+                            hideTypeLayoutIfNeeded(AttendanceView.this);
+                            setQrCheckInMessageAfterCheckout(AttendanceView.this, event.getPlaceName());
 
                         } else {
                             hideProgress(AttendanceView.this);
@@ -602,7 +602,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         @Override
         public void onCancelled(@NonNull DatabaseError error) {
-            showConnectionError(AttendanceView.this);
+            showContentLayout(AttendanceView.this);
         }
     };
 
@@ -631,10 +631,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         if (event.getEvent().equals("checkIn")) {
                             setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
-                            handleCheckOutEvent(AttendanceView.this, event);
+                            showEventDetails(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
-                            refreshProjectViews(AttendanceView.this);
-                            setQrCheckOutMessage(AttendanceView.this, event.getPlaceName());
+                            hideTypeLayoutIfNeeded(AttendanceView.this);
+                            setQrCheckInMessageAfterCheckout(AttendanceView.this, event.getPlaceName());
                         } else {
                             hideProgress(AttendanceView.this);
                             showCheckOutLayout(AttendanceView.this);
@@ -645,17 +645,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 }
             } else {
                 hideProgress(AttendanceView.this);
-                // No check-in record: the outside-range flag is set from the timeout-pending
+                // No check-in record: the outside-range flag is set from the result-pending
                 // state, and offline mode and pending state are reset.
-                setOutsideRange(AttendanceView.this, isTimeoutPending(AttendanceView.this));
+                setOutsideRange(AttendanceView.this, isResultPending(AttendanceView.this));
                 setOfflineMode(AttendanceView.this, false);
                 clearPendingState(AttendanceView.this);
 
                 // Check-in state is cleared only when all three hold: a check-out is pending, the
-                // special field has non-blank text, and a QR check-out is pending.
+                // special field has non-blank text, and a QR scan was requested.
                 if (isCheckOutPending(AttendanceView.this)) {
-                    if (!getSpecialField2(AttendanceView.this).getText().toString().trim().isEmpty()) {
-                        if (isQrCheckoutPending(AttendanceView.this)) {
+                    if (!getSpecialFieldInput(AttendanceView.this).getText().toString().trim().isEmpty()) {
+                        if (isQrScanRequested(AttendanceView.this)) {
                             setAutoCheckInFlag(AttendanceView.this, false);
                             clearCheckInState(AttendanceView.this);
                         }
@@ -672,7 +672,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     /**
      * Only the first deserialized event drives the view: "checkIn" goes to handleAttendanceEvent
-     * and anything else to handleEventUpdate. setCheckOutKey runs for every child, including
+     * and anything else to showClockedInState. setCheckOutKey runs for every child, including
      * ones that fail to deserialize, so it ends holding the last child's key.
      */
     private ValueEventListener attendanceHistoryListener = new ValueEventListener() {
@@ -690,14 +690,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     }
                 }
                 // With no usable event, whether the snapshot held no children or none
-                // deserialized, the auto check-out view is hidden.
+                // deserialized, the checked-in panel is hidden.
                 if (!tempList.isEmpty()) {
                     showCheckedInPanel(AttendanceView.this);
                     setKioskEventData(AttendanceView.this, tempList.get(0));
                     if (tempList.get(0).getEvent().equals("checkIn"))
                         handleAttendanceEvent(AttendanceView.this, tempList.get(0));
                     else
-                        handleEventUpdate(AttendanceView.this, tempList.get(0));
+                        showClockedInState(AttendanceView.this, tempList.get(0));
                 } else {
                     hideCheckedInPanel(AttendanceView.this);
                 }
@@ -730,12 +730,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // Turning Bluetooth off stops the countdown and drops any beacon waiting
                         // to be acted on.
                         stopCountDown(AttendanceView.this);
-                        updateCheckInViews(AttendanceView.this);
+                        hideMessageText(AttendanceView.this);
                         setPendingBeacon(AttendanceView.this, null);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         LogUtils.LOGD("AttendanceView", "Turning off BT");
-                        updateCheckInViews(AttendanceView.this);
+                        hideMessageText(AttendanceView.this);
                         stopCountDown(AttendanceView.this);
                         // Scanning is stopped on the shared helper instance as soon as Bluetooth
                         // starts turning off, before the adapter reaches STATE_OFF.
@@ -4128,7 +4128,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
     /**
      * beacon must be set before this is called, since its name goes into the title. Cancel clears
-     * the selected users; OK reruns the same check-in or check-out flow from the start.
+     * the beacons found; OK reruns the same check-in or check-out flow from the start.
      */
     private void showWrongBeaconDialog(boolean isCheckIn) {
         try {
@@ -4138,8 +4138,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         .setMessage(getContext().getString(AppResources.string.wrong_beacon_msg));
                 alertDialog.setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        getSelectedUsers(AttendanceView.this).clear();
-                        updateCheckInViews(AttendanceView.this);
+                        getBeaconsFound(AttendanceView.this).clear();
+                        hideMessageText(AttendanceView.this);
                     }
                 });
                 alertDialog.setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
@@ -7024,11 +7024,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.refreshCheckOutState();
     }
 
-    static void refreshCheckInState2(AttendanceView view) {
+    static void accessRefreshCheckInState(AttendanceView view) {
         view.refreshCheckInState();
     }
 
-    static void showConnectionError(AttendanceView view) {
+    static void showContentLayout(AttendanceView view) {
         view.showContentLayout();
     }
 
@@ -7055,11 +7055,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.projectsTimeOutHandler;
     }
 
-    static List getBeaconList(AttendanceView view) {
+    static List getUsers(AttendanceView view) {
         return view.users;
     }
 
-    static ArrayList getSelectedUsers(AttendanceView view) {
+    static ArrayList getBeaconsFound(AttendanceView view) {
         return view.beaconsFound;
     }
 
@@ -7076,15 +7076,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.setNormalAttendanceViewStatesAfterCheckedIn(event);
     }
 
-    static void handleCheckOutEvent(AttendanceView view, AttendanceEvent event) {
+    static void showEventDetails(AttendanceView view, AttendanceEvent event) {
         view.showEventDetails(event);
     }
 
-    static void refreshProjectViews(AttendanceView view) {
+    static void hideTypeLayoutIfNeeded(AttendanceView view) {
         view.hideTypeLayoutIfNeeded();
     }
 
-    static void setQrCheckOutMessage(AttendanceView view, String placeName) {
+    static void setQrCheckInMessageAfterCheckout(AttendanceView view, String placeName) {
         view.setQrCheckInMessageAfterCheckout(placeName);
     }
 
@@ -7100,7 +7100,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.clearPendingState();
     }
 
-    static boolean isTimeoutPending(AttendanceView view) {
+    static boolean isResultPending(AttendanceView view) {
         return view.resultPending;
     }
 
@@ -7112,11 +7112,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.isCheckOutPending();
     }
 
-    static ListenerEditText getSpecialField2(AttendanceView view) {
+    static ListenerEditText getSpecialFieldInput(AttendanceView view) {
         return view.specialFieldInput;
     }
 
-    static boolean isQrCheckoutPending(AttendanceView view) {
+    static boolean isQrScanRequested(AttendanceView view) {
         return view.qrScanRequested;
     }
 
@@ -7150,7 +7150,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showAttendanceEvent(event);
     }
 
-    static void handleEventUpdate(AttendanceView view, AttendanceEvent event) {
+    static void showClockedInState(AttendanceView view, AttendanceEvent event) {
         view.showClockedInState(event);
     }
 
@@ -7160,7 +7160,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void updateCheckInViews(AttendanceView view) {
+    static void hideMessageText(AttendanceView view) {
         view.hideMessageText();
     }
 
