@@ -766,8 +766,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     };
 
     /**
-     * While isFirstRun holds, the task reposts itself with zero delay and so runs again on the
-     * next pass of the message loop. When isFirstRun is false, or the handler is null, the loop
+     * While isTimerRunning holds, the task reposts itself with zero delay and so runs again on the
+     * next pass of the message loop. When isTimerRunning is false, or the handler is null, the loop
      * ends. In the false case the text is reset to "0:00:00".
      */
     private Runnable elapsedTimeTask = new Runnable() {
@@ -775,20 +775,20 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         public void run() {
             // Elapsed time since the stored start; zero while the start lies in the future
             long millis;
-            // The value from getRetryCount is used as a start time in epoch milliseconds. For
+            // The value from getCheckInTime is used as a start time in epoch milliseconds. For
             // example, with now = 10,000 and a start of 4,000, the elapsed time is 6,000 ms.
-            if (System.currentTimeMillis() > getRetryCount(AttendanceView.this)) {
-                millis = System.currentTimeMillis() - getRetryCount(AttendanceView.this);
+            if (System.currentTimeMillis() > getCheckInTime(AttendanceView.this)) {
+                millis = System.currentTimeMillis() - getCheckInTime(AttendanceView.this);
             } else {
                 millis = System.currentTimeMillis() - System.currentTimeMillis();
             }
-            getMessageText(AttendanceView.this).setText(Helper.formatMillis(millis));
+            getTimerText(AttendanceView.this).setText(Helper.formatMillis(millis));
 
-            if (isFirstRun(AttendanceView.this)) {
+            if (isTimerRunning(AttendanceView.this)) {
                 Handler handler = getUiHandler(AttendanceView.this);
                 if (handler != null) handler.postDelayed(this, 0);
             } else {
-                getMessageText(AttendanceView.this).setText("0:00:00");
+                getTimerText(AttendanceView.this).setText("0:00:00");
             }
         }
     };
@@ -7181,15 +7181,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     /** Start of the open event, in epoch milliseconds, that the elapsed timer counts from. */
-    static long getRetryCount(AttendanceView view) {
+    static long getCheckInTime(AttendanceView view) {
         return view.checkInTime;
     }
 
-    static TextView getMessageText(AttendanceView view) {
+    static TextView getTimerText(AttendanceView view) {
         return view.tv_timer;
     }
 
-    static boolean isFirstRun(AttendanceView view) {
+    static boolean isTimerRunning(AttendanceView view) {
         return view.isTimerRunning;
     }
 
