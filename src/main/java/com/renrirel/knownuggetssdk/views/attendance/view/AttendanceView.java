@@ -2079,20 +2079,20 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     return;
                 }
 
-                getLocationTask(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
+                fetchProjects(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
                     @Override
                     public Object then(Task<List<Project>> task) {
 
-                        setBeaconList(AttendanceView.this, task.getResult());
+                        setProjects(AttendanceView.this, task.getResult());
 
-                        final List<Project> pendingProjects = getPendingProjects(AttendanceView.this);
+                        final List<Project> pendingProjects = getProjects(AttendanceView.this);
                         // With exactly one pending project, or a null list, the geofence lookup is
                         // skipped and check-in runs directly. An empty list still goes through the
                         // lookup and, finding nothing, opens the map.
                         if (pendingProjects != null && pendingProjects.size() != 1) {
                             // The geofence result may be null. That null is what sends the user to
                             // the map instead of checking in.
-                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
+                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
                             if (getProject(AttendanceView.this) != null) {
                                 // The user is inside a project's geofence: check in on that project
                                 new Handler().postDelayed(new Runnable() {
@@ -2110,7 +2110,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 }, 500L);
                             } else {
                                 // Otherwise show the projects on a map
-                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
+                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
                                 Intent intent = new Intent(getContext(), AttendanceGeoMapActivity.class);
                                 // Tells the map screen which action to run for the chosen project.
                                 // hideClockInAnyway passes the offline state.
@@ -2175,16 +2175,16 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                     return;
                 }
-                getLocationTask(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
+                fetchProjects(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
                     @Override
                     public Object then(Task<List<Project>> task) {
-                        setBeaconList(AttendanceView.this, task.getResult());
+                        setProjects(AttendanceView.this, task.getResult());
 
-                        List<Project> pendingProjects = getPendingProjects(AttendanceView.this);
+                        List<Project> pendingProjects = getProjects(AttendanceView.this);
                         // Same branching as check-in: exactly one pending project, or a null list,
                         // goes straight to checkOut.
                         if (pendingProjects != null && pendingProjects.size() != 1) {
-                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
+                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
                             if (getProject(AttendanceView.this) != null) {
                                 // The user is inside a project's geofence: check out on that project
                                 new Handler().postDelayed(new Runnable() {
@@ -2197,7 +2197,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 }, 500L);
                             } else {
                                 // Otherwise show the projects on a map
-                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
+                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
                                 Intent intent = new Intent(getContext(), AttendanceGeoMapActivity.class);
                                 intent.putExtra("isCheckIn", false);
                                 intent.putExtra("projects", sortedProjectList);
@@ -2798,12 +2798,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 showErrorMessage(AttendanceView.this, "No service numbers");
                                 return null;
                             }
-                            handleProjectList(AttendanceView.this, orderNumberList);
+                            sortOrdersByDate(AttendanceView.this, orderNumberList);
 
                             // The chooser gets its own copy of the list, so later changes to
                             // orderNumberList do not change what it shows.
                             ArrayList serviceList = new ArrayList(orderNumberList);
-                            showBeaconList(AttendanceView.this, serviceList, type);
+                            showSelectionDialog(AttendanceView.this, serviceList, type);
                             return null;
                         }
                     }
@@ -2826,7 +2826,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     return null;
                                 }
                                 ArrayList serviceList = new ArrayList(serviceCodeList);
-                                showBeaconList(AttendanceView.this, serviceList, type);
+                                showSelectionDialog(AttendanceView.this, serviceList, type);
                                 return null;
                             }
                         }
@@ -3061,7 +3061,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                             return Task.cancelled();
                         }
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3072,7 +3072,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         ArrayList<String> projectIds = task.getResult();
                         return ProjectsHelper.getProjects(getContext(), projectIds);
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3080,12 +3080,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 @Override
                 public Task<User> then(Task<List<GeofencedProject>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
-                        handleTask(AttendanceView.this, task);
+                        handleGeofenceResult(AttendanceView.this, task);
                         // The user is fetched by the key stored in DataUtils, after the geofenced
                         // projects have been handled.
                         return Helper.getUser(DataUtils.getUser(getContext()).getKey(), getContext());
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3093,10 +3093,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 @Override
                 public Object then(Task<User> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
-                        handleProjectTask(AttendanceView.this, task);
-                        stopBeaconScan(AttendanceView.this);
+                        onUserLoaded(AttendanceView.this, task);
+                        hideLoadingLayout(AttendanceView.this);
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                     }
                     return null;
                 }
@@ -3250,7 +3250,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     continueTextView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            updateLoadingState(AttendanceView.this, autoCheckOut);
+                            checkOutOrCheckIn(AttendanceView.this, autoCheckOut);
                             alertDialog.dismiss();
                         }
                     });
@@ -7197,15 +7197,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.handler;
     }
 
-    static Task<List<Project>> getLocationTask(AttendanceView view, boolean fromPreferences) {
+    static Task<List<Project>> fetchProjects(AttendanceView view, boolean fromPreferences) {
         return view.fetchProjects(fromPreferences);
     }
 
-    static void setBeaconList(AttendanceView view, List<Project> projects) {
+    static void setProjects(AttendanceView view, List<Project> projects) {
         view.projects = projects;
     }
 
-    static List<Project> getPendingProjects(AttendanceView view) {
+    static List<Project> getProjects(AttendanceView view) {
         return view.projects;
     }
 
@@ -7225,11 +7225,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.projectsLoaded;
     }
 
-    static void handleProjectList(AttendanceView view, ArrayList orders) {
+    static void sortOrdersByDate(AttendanceView view, ArrayList orders) {
         view.sortOrdersByDate(orders);
     }
 
-    static void showBeaconList(AttendanceView view, ArrayList items, String type) {
+    static void showSelectionDialog(AttendanceView view, ArrayList items, String type) {
         view.showSelectionDialog(items, type);
     }
 
@@ -7244,23 +7244,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void handleProjectTask(AttendanceView view, Task<User> task) {
+    static void onUserLoaded(AttendanceView view, Task<User> task) {
         view.onUserLoaded(task);
     }
 
-    static void handleTask(AttendanceView view, Task<List<GeofencedProject>> task) {
+    static void handleGeofenceResult(AttendanceView view, Task<List<GeofencedProject>> task) {
         view.handleGeofenceResult(task);
     }
 
-    static void stopBeaconScan(AttendanceView view) {
+    static void hideLoadingLayout(AttendanceView view) {
         view.hideLoadingLayout();
     }
 
-    static void refreshKioskState(AttendanceView view) {
+    static void hideLoadingShowContent(AttendanceView view) {
         view.hideLoadingShowContent();
     }
 
-    static void updateLoadingState(AttendanceView view, boolean autoCheckOut) {
+    static void checkOutOrCheckIn(AttendanceView view, boolean autoCheckOut) {
         if (autoCheckOut) {
             view.checkOut();
         } else {
