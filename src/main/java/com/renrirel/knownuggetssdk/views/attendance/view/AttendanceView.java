@@ -2616,14 +2616,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void registerLocationReceiver() {
-        // Registered at most once, so repeated calls do not stack receivers. It redraws the
-        // location layout whenever the location providers change.
+        // Registered at most once, so repeated calls do not stack receivers. It checks again
+        // whether location is enabled whenever the location providers change.
         if (attendanceReceiver == null) {
             attendanceReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                        showLocationLayout(AttendanceView.this);
+                        checkLocationEnabled(AttendanceView.this);
                     }
                 }
             };
@@ -3461,9 +3461,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The icon is shown only while the field holds text.
                 if (s.toString().isEmpty()) {
-                    getLeftIcon(AttendanceView.this).setVisibility(GONE);
+                    getCheckStatusIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getLeftIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getCheckStatusIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -3482,9 +3482,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().isEmpty()) {
-                    getRightIcon(AttendanceView.this).setVisibility(GONE);
+                    getClearSpecialFieldIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getRightIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getClearSpecialFieldIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -7272,11 +7272,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckedOutNotification(context, projectName);
     }
 
-    static ImageView getLeftIcon(AttendanceView view) {
+    static ImageView getCheckStatusIcon(AttendanceView view) {
         return view.checkStatusIcon;
     }
 
-    static ImageView getRightIcon(AttendanceView view) {
+    static ImageView getClearSpecialFieldIcon(AttendanceView view) {
         return view.ivClearSpecialField;
     }
 
@@ -7292,7 +7292,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.tv_error_icon.setVisibility(GONE);
     }
 
-    static void showLocationLayout(AttendanceView view) {
+    static void checkLocationEnabled(AttendanceView view) {
         view.checkLocationEnabled();
     }
 
