@@ -4828,14 +4828,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         storeProjectName(AttendanceView.this, project.getName());
                         getProjectTextView(AttendanceView.this).setText(getStoredProjectName(AttendanceView.this));
                         setProjectChosen(AttendanceView.this, true);
-                        // The project is applied to the chosen user only when no override exists
-                        // and the setting allows it. The value applied is the stored name with the
-                        // suffix appended.
-                        if (!hasProjectOverride(AttendanceView.this) && shouldApplyProjectToUser(AttendanceView.this)) {
-                            if (getChosenUser(AttendanceView.this) != null) {
-                                applyUserProject(AttendanceView.this,
-                                        getStoredProjectName(AttendanceView.this) + getProjectSuffix(AttendanceView.this),
-                                        getChosenUser(AttendanceView.this));
+                        // The current user's cached event is listened for only while no beacon
+                        // scan runs and a check-out is pending. The query is the stored name with
+                        // the special field value appended.
+                        if (!isBeaconScanning(AttendanceView.this) && accessIsCheckOutPending(AttendanceView.this)) {
+                            if (accessCurrentUser(AttendanceView.this) != null) {
+                                listenCachedEvent(AttendanceView.this,
+                                        getStoredProjectName(AttendanceView.this) + accessGetSpecialFieldValue(AttendanceView.this),
+                                        accessCurrentUser(AttendanceView.this));
                             }
                         }
                         onProjectChosen(AttendanceView.this);
@@ -7312,23 +7312,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.isTypeSelected = chosen;
     }
 
-    static boolean hasProjectOverride(AttendanceView view) {
+    static boolean isBeaconScanning(AttendanceView view) {
         return view.isBeaconScanning;
     }
 
-    static boolean shouldApplyProjectToUser(AttendanceView view) {
+    static boolean accessIsCheckOutPending(AttendanceView view) {
         return view.isCheckOutPending();
     }
 
-    static User getChosenUser(AttendanceView view) {
+    static User accessCurrentUser(AttendanceView view) {
         return view.currentUser;
     }
 
-    static String getProjectSuffix(AttendanceView view) {
+    static String accessGetSpecialFieldValue(AttendanceView view) {
         return view.getSpecialFieldValue();
     }
 
-    static void applyUserProject(AttendanceView view, String queryEvent, User user) {
+    static void listenCachedEvent(AttendanceView view, String queryEvent, User user) {
         view.listenCachedEvent(queryEvent, user);
     }
 
