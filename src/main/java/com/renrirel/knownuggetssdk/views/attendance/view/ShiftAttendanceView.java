@@ -2145,7 +2145,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             // The dialog gets its own copy, so changes to the list shown do not
                             // alter pendingItems.
                             ArrayList beaconArray = new ArrayList<>(pendingItems);
-                            applyBeaconList(ShiftAttendanceView.this, beaconArray, selectionType);
+                            showSelectionDialog(ShiftAttendanceView.this, beaconArray, selectionType);
                         }
                         return null;
                     }
@@ -2172,7 +2172,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             } else {
 
                                 ArrayList beaconArray = new ArrayList<>(pendingEvents);
-                                applyBeaconList(ShiftAttendanceView.this, beaconArray, selectionType);
+                                showSelectionDialog(ShiftAttendanceView.this, beaconArray, selectionType);
                             }
                         }
                         return null;
@@ -6928,7 +6928,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.isProjectsAssigned = assigned;
     }
 
-    static void applyBeaconList(ShiftAttendanceView view, ArrayList list, String type) {
+    static void showSelectionDialog(ShiftAttendanceView view, ArrayList list, String type) {
         view.showSelectionDialog(list, type);
     }
 
