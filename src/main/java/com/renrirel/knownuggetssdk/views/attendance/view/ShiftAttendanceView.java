@@ -513,7 +513,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             // The key of the checkIn child is kept as the check-in id.
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.showAttendanceEvent(ShiftAttendanceView.this, attendanceEvent);
+                            ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
                             ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
                         }
@@ -685,7 +685,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (attendanceEvent.getEvent().equals("checkIn")) {
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.showAttendanceEvent(ShiftAttendanceView.this, attendanceEvent);
+                            ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
                             ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
                         } else {
@@ -6936,7 +6936,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.setNormalAttendanceViewStatesAfterCheckedIn(event);
     }
 
-    static void showAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+    static void showLastCheckIn(ShiftAttendanceView view, AttendanceEvent event) {
         view.showLastCheckIn(event);
     }
 
