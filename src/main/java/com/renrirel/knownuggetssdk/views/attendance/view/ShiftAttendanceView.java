@@ -760,7 +760,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     if (list.get(0).getEvent().equals("checkIn")) {
                         showLastCheckInState(list.get(0));
                     } else {
-                        handleAttendanceEvent(ShiftAttendanceView.this, list.get(0));
+                        showLastCheckOutState(ShiftAttendanceView.this, list.get(0));
                     }
                 } else {
                     resetTimer(ShiftAttendanceView.this);
@@ -6940,7 +6940,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showLastCheckIn(event);
     }
 
-    static void handleAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+    static void showLastCheckOutState(ShiftAttendanceView view, AttendanceEvent event) {
         view.showLastCheckOutState(event);
     }
 
