@@ -5377,12 +5377,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 public void run() {
                     if (outsideBoundary) {
                         if (isAllowFetchingDeviceTime(ShiftAttendanceView.this)) {
-                            applyContextFlag(ShiftAttendanceView.this,getContext(), true);
+                            showSuccessDialog(ShiftAttendanceView.this,getContext(), true);
                         } else {
                             showWarningMessage(ShiftAttendanceView.this,getContext(), "checked in");
                         }
                     } else {
-                        applyContextFlag(ShiftAttendanceView.this,getContext(), true);
+                        showSuccessDialog(ShiftAttendanceView.this,getContext(), true);
                     }
 
                 }
@@ -6944,7 +6944,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showLastCheckOutState(event);
     }
 
-    static void applyContextFlag(ShiftAttendanceView view, Context context, boolean isCheckIn) {
+    static void showSuccessDialog(ShiftAttendanceView view, Context context, boolean isCheckIn) {
         view.showSuccessDialog(context, isCheckIn);
     }
 
