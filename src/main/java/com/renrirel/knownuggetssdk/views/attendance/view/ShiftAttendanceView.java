@@ -226,7 +226,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // cannot apply the same image again.
                     ShiftAttendanceView.setPendingCheckOutImage(view, null);
                     if (capturedImage != null) {
-                        ShiftAttendanceView.applyContextImage(view, view.getContext(), capturedImage);
+                        ShiftAttendanceView.showLocationFailCheckOut(view, view.getContext(), capturedImage);
                     } else {
                         ShiftAttendanceView.showErrorMessage(view, view.getContext().getString(AppResources.string.couldnot_reach_server_msg));
                     }
@@ -6948,7 +6948,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showSuccessDialog(context, isCheckIn);
     }
 
-    static void applyContextImage(ShiftAttendanceView view, Context context, byte[] image) {
+    static void showLocationFailCheckOut(ShiftAttendanceView view, Context context, byte[] image) {
         view.showLocationFailCheckOut(context, image);
     }
 

@@ -23,7 +23,7 @@ class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.Loca
 		if (location == null) {
 			ShiftAttendanceView.restoreDefaultViews(this.attendanceView);
 			ShiftAttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);
-			ShiftAttendanceView.applyContextImage(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
+			ShiftAttendanceView.showLocationFailCheckOut(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
 		} else {
 			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckOut(this, location, flag), 500L);
 		}
