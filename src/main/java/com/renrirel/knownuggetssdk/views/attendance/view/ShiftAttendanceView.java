@@ -6952,7 +6952,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showLocationFailCheckOut(context, image);
     }
 
-    static void processCheckInWithContext(ShiftAttendanceView view, byte[] image, Context context) {
+    static void showLocationFailCheckIn(ShiftAttendanceView view, byte[] image, Context context) {
         view.showLocationFailCheckIn(image, context);
     }
 

@@ -18,13 +18,13 @@ class ShiftAttendanceViewCheckInLocationListener implements LocationHelper.Locat
 	@Override
 	public void onLastLocation(Location location, boolean flag) {
 		FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
-		// With a null location, state is cleared and the button re-enabled before the image goes
-		// to processCheckInWithContext. Otherwise checkInWithLocation runs 500 ms later through a
+		// With a null location, the check-in progress is dismissed and the button re-enabled before the image goes
+		// to showLocationFailCheckIn. Otherwise checkInWithLocation runs 500 ms later through a
 		// Handler on the calling thread's looper.
 		if (location == null) {
 			ShiftAttendanceView.clearCheckInState(this.attendanceView);
 			ShiftAttendanceView.getCheckInButton(this.attendanceView).setEnabled(true);
-			ShiftAttendanceView.processCheckInWithContext(this.attendanceView, this.imageBytes, this.attendanceView.getContext());
+			ShiftAttendanceView.showLocationFailCheckIn(this.attendanceView, this.imageBytes, this.attendanceView.getContext());
 		} else {
 			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckIn(this, location, flag), 500L);
 		}
