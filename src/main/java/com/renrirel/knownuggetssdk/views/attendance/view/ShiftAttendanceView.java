@@ -6956,7 +6956,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showLocationFailCheckIn(image, context);
     }
 
-    static void applyMapImage(ShiftAttendanceView view, HashMap<?, ?> result, byte[] image, boolean isCheckIn) {
+    static void handleFacialRecognitionResult(ShiftAttendanceView view, HashMap<?, ?> result, byte[] image, boolean isCheckIn) {
         view.handleFacialRecognitionResult((HashMap<String, Object>) result, image, isCheckIn);
     }
 

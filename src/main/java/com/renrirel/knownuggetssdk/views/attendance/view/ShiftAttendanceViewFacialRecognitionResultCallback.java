@@ -28,7 +28,7 @@ class ShiftAttendanceViewFacialRecognitionResultCallback implements FacialRecogn
 	public void onSuccess(@NotNull HashMap<?, ?> result) {
 		ShiftAttendanceView.refreshHeaders(this.parent.attendanceView);
 		ShiftAttendanceView.setCheckedInOut(this.parent.attendanceView, true);
-		// Only success passes the result map, image bytes and check-in flag on to applyMapImage.
-		ShiftAttendanceView.applyMapImage(this.parent.attendanceView, result, this.parent.imageBytes, this.parent.checkIn);
+		// Only success passes the result map, image bytes and check-in flag on to handleFacialRecognitionResult.
+		ShiftAttendanceView.handleFacialRecognitionResult(this.parent.attendanceView, result, this.parent.imageBytes, this.parent.checkIn);
 	}
 }
