@@ -4945,7 +4945,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     public void onClick(View v) {
                         // The shift and beacon data are applied only when the user confirms.
                         // Cancel just closes the dialog.
-                        applyShiftBeaconData(ShiftAttendanceView.this, shiftListItem, beaconList, beaconTemp);
+                        prepareShiftAction(ShiftAttendanceView.this, shiftListItem, beaconList, beaconTemp);
                         alertDialogWindow.dismiss();
                     }
                 });
@@ -6964,7 +6964,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.applyPreferences(preferences);
     }
 
-    static void applyShiftBeaconData(ShiftAttendanceView view, ShiftListItem item, ArrayList beacons, KBeacon beacon) {
+    static void prepareShiftAction(ShiftAttendanceView view, ShiftListItem item, ArrayList beacons, KBeacon beacon) {
         view.prepareShiftAction(item, beacons, beacon);
     }
 
