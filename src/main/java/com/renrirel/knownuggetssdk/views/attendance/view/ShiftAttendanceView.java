@@ -5138,7 +5138,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     kioskUserDepartment, null).onSuccess(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) throws Exception {
-                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,task.getResult());
+                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,task.getResult());
 
                     return null;
                 }
@@ -5234,7 +5234,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             null, null, null, verifyLocationFailed, attendanceExtraMap, new AttendanceView.AttendanceMultiCallbacks() {
                         @Override
                         public void multiCheckedIn(String checkInKey) {
-                            applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                            handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
 
                         }
 
@@ -5264,7 +5264,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public Object then(Task<String> task) throws Exception {
                                 String checkInKey = task.getResult();
                                 if (checkInKey != null) {
-                                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
 
                                 } else {
                                     clearCheckInState(ShiftAttendanceView.this);
@@ -5294,7 +5294,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                         "KNOW_ATTENDANCE.txt", ShiftAttendanceView.this.getContext());
                                 String checkInKey = task.getResult();
                                 if (checkInKey != null) {
-                                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
                                     getShiftListItem(ShiftAttendanceView.this).getClockin();
                                 } else {
                                     clearCheckInState(ShiftAttendanceView.this);
@@ -6968,7 +6968,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.prepareShiftAction(item, beacons, beacon);
     }
 
-    static void applyStringFlagString(ShiftAttendanceView view, String projectName, boolean outsideBoundary, String checkInKey) {
+    static void handleCheckInSuccess(ShiftAttendanceView view, String projectName, boolean outsideBoundary, String checkInKey) {
         view.handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
