@@ -5219,7 +5219,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     clearCheckInState(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                     return null;
                                 }
                                 return null;
@@ -5270,7 +5270,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     clearCheckInState(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                 }
                                 return null;
                             }
@@ -5300,7 +5300,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     clearCheckInState(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                 }
                                 return null;
                             }
@@ -6972,7 +6972,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
-    static void applyStringPair(ShiftAttendanceView view, String title, String reason) {
+    static void showFailureDialog(ShiftAttendanceView view, String title, String reason) {
         view.showFailureDialog(title, reason);
     }
 
