@@ -2909,7 +2909,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // The event name is the check-in project name with the special field value
                     // appended directly, with no separator; for example "Site" and "42" give
                     // "Site42".
-                    ShiftAttendanceView.applyUserEvent(ShiftAttendanceView.this,
+                    ShiftAttendanceView.observeAttendanceCache(ShiftAttendanceView.this,
                             ShiftAttendanceView.resolveCheckInProjectName(ShiftAttendanceView.this)
                                     + ShiftAttendanceView.resolveSpecialFieldValue(ShiftAttendanceView.this),
                             ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -2929,7 +2929,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 if (!ShiftAttendanceView.isMSNavEnabled(ShiftAttendanceView.this)
                         && ShiftAttendanceView.isAddAnother(ShiftAttendanceView.this)
                         && ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this) != null) {
-                    ShiftAttendanceView.applyUserEvent(ShiftAttendanceView.this,
+                    ShiftAttendanceView.observeAttendanceCache(ShiftAttendanceView.this,
                             ShiftAttendanceView.resolveCheckInProjectName(ShiftAttendanceView.this)
                                     + ShiftAttendanceView.resolveSpecialFieldValue(ShiftAttendanceView.this),
                             ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -4493,7 +4493,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 && getNormalAttendanceUser(ShiftAttendanceView.this) != null) {
                             // The event text is the service code followed directly by the order
                             // key, with no separator. For example, "S1" and "1001" give "S11001".
-                            applyUserEvent(ShiftAttendanceView.this,
+                            observeAttendanceCache(ShiftAttendanceView.this,
                                     getSelectedServiceCode(ShiftAttendanceView.this).getServiceCode() +
                                     getSelectedServiceOrders(ShiftAttendanceView.this).getKey(),
                                     getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -4582,7 +4582,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                     if (!isMSNavEnabled(ShiftAttendanceView.this) && isAddAnother(ShiftAttendanceView.this)
                             && getNormalAttendanceUser(ShiftAttendanceView.this)!=null) {
-                        applyUserEvent(ShiftAttendanceView.this,
+                        observeAttendanceCache(ShiftAttendanceView.this,
                                 getCheckInProjectName(ShiftAttendanceView.this)
                                         + resolveSpecialFieldValue(ShiftAttendanceView.this),
                                 getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -6976,7 +6976,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showFailureDialog(title, reason);
     }
 
-    static void applyUserEvent(ShiftAttendanceView view, String queryEvent, User user) {
+    static void observeAttendanceCache(ShiftAttendanceView view, String queryEvent, User user) {
         view.observeAttendanceCache(queryEvent, user);
     }
 

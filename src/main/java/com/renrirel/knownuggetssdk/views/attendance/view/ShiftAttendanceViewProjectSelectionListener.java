@@ -25,7 +25,7 @@ class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog
 		// Runs only with MS nav off, add-another set and a normal user present; the event text is
 		// the project name plus the special-field value.
 		if (!ShiftAttendanceView.isMSNavEnabled(this.view) && ShiftAttendanceView.isAddAnother(this.view) && ShiftAttendanceView.getNormalAttendanceUser(this.view) != null) {
-			ShiftAttendanceView.applyUserEvent(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
+			ShiftAttendanceView.observeAttendanceCache(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
 		}
 
 		ShiftAttendanceView.loadSpecialFieldQuery(this.view);
