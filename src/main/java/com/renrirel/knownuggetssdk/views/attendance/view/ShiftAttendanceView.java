@@ -190,7 +190,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
             if(view != null) {
                 if(ShiftAttendanceView.isCheckInFlag(view)) {
-                    ShiftAttendanceView.clearCheckInState(view);
+                    ShiftAttendanceView.dismissCheckInProgress(view);
                     ShiftAttendanceView.getCheckInButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
                 }
@@ -5145,7 +5145,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             }).continueWith(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) throws Exception {
-                    clearCheckInState(ShiftAttendanceView.this);
+                    dismissCheckInProgress(ShiftAttendanceView.this);
 
                     if (task.isFaulted() || task.isCancelled()) {
                         // Only a KNSDKException with code 750 or 752 shows a message. Other errors
@@ -5216,7 +5216,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 // A null key means the check-in was not recorded, so the state is
                                 // cleared and "unable to start shift" is shown.
                                 if (checkInKey == null) {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
                                     showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
@@ -5267,7 +5267,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
 
                                 } else {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
                                     showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
@@ -5297,7 +5297,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                     handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
                                     getShiftListItem(ShiftAttendanceView.this).getClockin();
                                 } else {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
                                     showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
@@ -6988,7 +6988,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.checkOut2(location, autoCheckOut, image);
     }
 
-    static void clearCheckInState(ShiftAttendanceView view) {
+    static void dismissCheckInProgress(ShiftAttendanceView view) {
         view.dismissCheckInProgress();
     }
 

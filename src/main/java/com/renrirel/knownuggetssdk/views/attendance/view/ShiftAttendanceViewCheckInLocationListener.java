@@ -22,7 +22,7 @@ class ShiftAttendanceViewCheckInLocationListener implements LocationHelper.Locat
 		// to showLocationFailCheckIn. Otherwise checkInWithLocation runs 500 ms later through a
 		// Handler on the calling thread's looper.
 		if (location == null) {
-			ShiftAttendanceView.clearCheckInState(this.attendanceView);
+			ShiftAttendanceView.dismissCheckInProgress(this.attendanceView);
 			ShiftAttendanceView.getCheckInButton(this.attendanceView).setEnabled(true);
 			ShiftAttendanceView.showLocationFailCheckIn(this.attendanceView, this.imageBytes, this.attendanceView.getContext());
 		} else {
