@@ -217,7 +217,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
             if (view != null) {
                 if (ShiftAttendanceView.isCheckOutFlag(view)) {
-                    ShiftAttendanceView.restoreDefaultViews(view);
+                    ShiftAttendanceView.dismissCheckOutProgress(view);
                     ShiftAttendanceView.getCheckOutButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
 
@@ -6992,7 +6992,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.dismissCheckInProgress();
     }
 
-    static void restoreDefaultViews(ShiftAttendanceView view) {
+    static void dismissCheckOutProgress(ShiftAttendanceView view) {
         view.dismissCheckOutProgress();
     }
 

@@ -21,7 +21,7 @@ class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.Loca
 		// Without a location, default views return and the check-out button is re-enabled.
 		// Otherwise check-out runs after 500 ms.
 		if (location == null) {
-			ShiftAttendanceView.restoreDefaultViews(this.attendanceView);
+			ShiftAttendanceView.dismissCheckOutProgress(this.attendanceView);
 			ShiftAttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);
 			ShiftAttendanceView.showLocationFailCheckOut(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
 		} else {
