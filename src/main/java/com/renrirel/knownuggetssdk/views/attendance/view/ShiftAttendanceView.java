@@ -160,7 +160,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             ShiftAttendanceView view = (ShiftAttendanceView) viewRef.get();
 
             if (view != null) {
-                ShiftAttendanceView.dismissTimeoutDialog(view);
+                ShiftAttendanceView.dismissProjectProgress(view);
                 ShiftAttendanceView.showErrorMessage(view, view.getContext().getString(AppResources.string.couldnot_reach_server_msg));
                 // The token source can be null when no project load was started. In that case
                 // there is nothing to cancel.
@@ -1726,7 +1726,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             public Object then(Task<List<String>> task) {
                 // A result arrived, so the pending timeout message must not fire.
                 projectsTimeOutHandler.removeCallbacksAndMessages(null);
-                dismissTimeoutDialog(ShiftAttendanceView.this);
+                dismissProjectProgress(ShiftAttendanceView.this);
                 // A cancelled or faulted task shows no names, including when the timeout cancelled
                 // the token.
                 if (!task.isCancelled() && !task.isFaulted()) {
@@ -2132,7 +2132,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // Clears the pending timeout first so the unreachable-server message does not
                     // follow a result that did arrive.
                     getProjectsTimeOutHandler(ShiftAttendanceView.this).removeCallbacksAndMessages(null);
-                    dismissTimeoutDialog(ShiftAttendanceView.this);
+                    dismissProjectProgress(ShiftAttendanceView.this);
                     if (task.isCancelled() || task.isFaulted()) {
                         return null;
                     } else {
@@ -2162,7 +2162,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     @Override
                     public Object then(Task<ArrayList<ServiceCode>> task) {
                         getProjectsTimeOutHandler(ShiftAttendanceView.this).removeCallbacksAndMessages(null);
-                        dismissTimeoutDialog(ShiftAttendanceView.this);
+                        dismissProjectProgress(ShiftAttendanceView.this);
                         if (task.isCancelled() || task.isFaulted()) {
                             return null;
                         } else {
@@ -6996,7 +6996,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.dismissCheckOutProgress();
     }
 
-    static void dismissTimeoutDialog(ShiftAttendanceView view) {
+    static void dismissProjectProgress(ShiftAttendanceView view) {
         view.dismissProjectProgress();
     }
 

@@ -24,7 +24,7 @@ class ShiftAttendanceViewProjectsLoadedContinuation implements Continuation<List
 		// The timeout handler and dialog are cleared on every outcome, so a late timeout cannot
 		// fire after the result.
 		ShiftAttendanceView.getProjectsTimeOutHandler(this.view).removeCallbacksAndMessages(null);
-		ShiftAttendanceView.dismissTimeoutDialog(this.view);
+		ShiftAttendanceView.dismissProjectProgress(this.view);
 		// Cancelled or faulted tasks stop here, and this code never sets completionSource.
 		if (!task.isCancelled() && !task.isFaulted()) {
 			ShiftAttendanceView.processProjectTask(this.view, task, this.checkInFlag, this.completionSource);
