@@ -4548,7 +4548,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                         getContext(),
                                         getNormalAttendanceUser(ShiftAttendanceView.this).getKey());
                             }
-                            clearLastCheckIn(ShiftAttendanceView.this);
+                            onKioskCheckOutSuccess(ShiftAttendanceView.this);
                             return null;
                         }
                     })
@@ -7000,7 +7000,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.dismissProjectProgress();
     }
 
-    static void clearLastCheckIn(ShiftAttendanceView view) {
+    static void onKioskCheckOutSuccess(ShiftAttendanceView view) {
         view.onKioskCheckOutSuccess();
     }
 
