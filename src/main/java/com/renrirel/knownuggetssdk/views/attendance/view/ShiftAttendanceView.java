@@ -5024,7 +5024,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             alertDialogWindow.dismiss();
                             // With the flag set, closing the alert also closes this view.
                             if(dismiss){
-                                dismiss(ShiftAttendanceView.this);
+                                resetToUserSelection(ShiftAttendanceView.this);
                             }
                         }
                     });
@@ -7008,7 +7008,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.resetSelectionFields(selectionPoint);
     }
 
-    static void dismiss(ShiftAttendanceView view) {
+    static void resetToUserSelection(ShiftAttendanceView view) {
         view.resetToUserSelection();
     }
 
