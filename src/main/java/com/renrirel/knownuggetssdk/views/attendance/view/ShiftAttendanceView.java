@@ -515,7 +515,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
-                            ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
+                            ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         }
                         else {
                             ShiftAttendanceCallbacks callbacks = ShiftAttendanceView.getShiftCallbacks(ShiftAttendanceView.this);
@@ -687,7 +687,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
-                            ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
+                            ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         } else {
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
@@ -7012,7 +7012,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.resetToUserSelection();
     }
 
-    static void refreshProjectData(ShiftAttendanceView view) {
+    static void disableSpecialField(ShiftAttendanceView view) {
         view.disableSpecialField();
     }
 
