@@ -525,7 +525,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                            ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                            ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
                 }
@@ -538,7 +538,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                 ShiftAttendanceView.this.showCheckInHeader();
                 ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
             }
         }
 
@@ -692,7 +692,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
                             ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                            ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                            ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
                 }
@@ -703,7 +703,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // project selection.
                 ShiftAttendanceView.setProjectLoading(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
                 ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                 // Check-in starts only when all three hold: add-another mode is on, the special
                 // field is not blank, and check-in was clicked. The flag is cleared first, so this
                 // runs at most once per click.
@@ -7016,7 +7016,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.disableSpecialField();
     }
 
-    static void dismissDialogs(ShiftAttendanceView view) {
+    static void enableSpecialField(ShiftAttendanceView view) {
         view.enableSpecialField();
     }
 
