@@ -514,7 +514,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, true);
                             ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         }
                         else {
@@ -524,7 +524,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             }
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
                             ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
@@ -537,7 +537,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                 ShiftAttendanceView.this.showCheckInHeader();
-                ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
+                ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
                 ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
             }
         }
@@ -686,12 +686,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
                             ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, true);
                             ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         } else {
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
                             ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
@@ -702,7 +702,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // With no events, the project loading state mirrors whether this read came from a
                 // project selection.
                 ShiftAttendanceView.setProjectLoading(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
-                ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
+                ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
                 ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                 // Check-in starts only when all three hold: add-another mode is on, the special
                 // field is not blank, and check-in was clicked. The flag is cleared first, so this
@@ -7020,7 +7020,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.enableSpecialField();
     }
 
-    static void setUserLoading(ShiftAttendanceView view, boolean canAddAnother) {
+    static void updateAddAnotherVisibility(ShiftAttendanceView view, boolean canAddAnother) {
         view.updateAddAnotherVisibility(canAddAnother);
     }
 
