@@ -701,7 +701,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                 // With no events, the project loading state mirrors whether this read came from a
                 // project selection.
-                ShiftAttendanceView.setProjectLoading(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
+                ShiftAttendanceView.clearLastCheckInInfo(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
                 ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
                 ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                 // Check-in starts only when all three hold: add-another mode is on, the special
@@ -7024,7 +7024,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.updateAddAnotherVisibility(canAddAnother);
     }
 
-    static void setProjectLoading(ShiftAttendanceView view, boolean keepProject) {
+    static void clearLastCheckInInfo(ShiftAttendanceView view, boolean keepProject) {
         view.clearLastCheckInInfo(keepProject);
     }
 
