@@ -2074,7 +2074,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     return null;
                 }
 
-                handleProjectTask(ShiftAttendanceView.this, task);
+                onUserLoaded(ShiftAttendanceView.this, task);
                 // Bolts throws if a completion source is completed twice, hence the check.
                 if (!completionSource.getTask().isCompleted()) {
                     completionSource.setResult(null); // Complete the task source
@@ -7040,7 +7040,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.handleCheckOutError(task);
     }
 
-    static void handleProjectTask(ShiftAttendanceView view, Task<User> task) {
+    static void onUserLoaded(ShiftAttendanceView view, Task<User> task) {
         view.onUserLoaded(task);
     }
 
