@@ -546,7 +546,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         public void onCancelled(@NonNull DatabaseError error) {
             // On a cancelled read only the loading state is hidden. The shift callbacks are not
             // told to switch modes.
-            ShiftAttendanceView.hideLoadingState(ShiftAttendanceView.this);
+            ShiftAttendanceView.hideProgressAndError(ShiftAttendanceView.this);
         }
     };
 
@@ -7044,7 +7044,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.onUserLoaded(task);
     }
 
-    static void hideLoadingState(ShiftAttendanceView view) {
+    static void hideProgressAndError(ShiftAttendanceView view) {
         view.hideProgressAndError();
     }
 
