@@ -2036,7 +2036,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<ArrayList<String>> then(Task<Preferences> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
                 if (task.getResult() != null) {
@@ -2050,7 +2050,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<List<GeofencedProject>> then(Task<ArrayList<String>> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
                 ArrayList<String> projectIds = task.getResult();
@@ -2060,7 +2060,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<User> then(Task<List<GeofencedProject>> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
                 processTask(ShiftAttendanceView.this, task);
@@ -2070,7 +2070,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Object then(Task<User> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
 
@@ -7048,7 +7048,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.hideProgressAndError();
     }
 
-    static void showCheckInView(ShiftAttendanceView view) {
+    static void showProgressError(ShiftAttendanceView view) {
         view.showProgressError();
     }
 
