@@ -4597,7 +4597,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // user.
                     setGeofenceCheckProject(ShiftAttendanceView.this, null);
                     hideResetLayout(ShiftAttendanceView.this);
-                    loadNormalUser(ShiftAttendanceView.this);
+                    restoreNormalAttendance(ShiftAttendanceView.this);
                 }
             });
             // This dialog shares its fragment tag with the selection dialog above.
@@ -7062,7 +7062,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
     }
 
-    static void loadNormalUser(ShiftAttendanceView view) {
+    static void restoreNormalAttendance(ShiftAttendanceView view) {
         view.restoreNormalAttendance();
     }
 

@@ -14,7 +14,7 @@ class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog
 	@Override
 	public void onClearSelectionClicked() {
 		ShiftAttendanceView.hideResetLayout(this.view);
-		ShiftAttendanceView.loadNormalUser(this.view);
+		ShiftAttendanceView.restoreNormalAttendance(this.view);
 	}
 
 	@Override
