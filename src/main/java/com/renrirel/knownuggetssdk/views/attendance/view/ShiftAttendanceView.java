@@ -4588,7 +4588,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 getNormalAttendanceUser(ShiftAttendanceView.this));
                     }
 
-                    loadSpecialFieldQuery(ShiftAttendanceView.this);
+                    saveCheckInProject(ShiftAttendanceView.this);
                 }
 
                 @Override
@@ -7066,7 +7066,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.restoreNormalAttendance();
     }
 
-    static void loadSpecialFieldQuery(ShiftAttendanceView view) {
+    static void saveCheckInProject(ShiftAttendanceView view) {
         view.saveCheckInProject();
     }
 

@@ -28,6 +28,6 @@ class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog
 			ShiftAttendanceView.observeAttendanceCache(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
 		}
 
-		ShiftAttendanceView.loadSpecialFieldQuery(this.view);
+		ShiftAttendanceView.saveCheckInProject(this.view);
 	}
 }
