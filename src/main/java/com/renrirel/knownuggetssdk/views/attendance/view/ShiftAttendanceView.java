@@ -1463,7 +1463,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Object then(Task<Void> task) {
                 setShiftListItem(ShiftAttendanceView.this, mStartShiftItem);
-                refreshUserData(ShiftAttendanceView.this);
+                hideSoftKeyboard(ShiftAttendanceView.this);
                 checkAttendanceQrMode();
                 return null;
             }
@@ -2925,7 +2925,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     return false;
                 }
                 // User data is refreshed on every DONE, even when no event is applied below.
-                ShiftAttendanceView.refreshUserData(ShiftAttendanceView.this);
+                ShiftAttendanceView.hideSoftKeyboard(ShiftAttendanceView.this);
                 if (!ShiftAttendanceView.isMSNavEnabled(ShiftAttendanceView.this)
                         && ShiftAttendanceView.isAddAnother(ShiftAttendanceView.this)
                         && ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this) != null) {
@@ -4619,7 +4619,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Object then(Task<Void> task) throws Exception {
                 setShiftListItem(ShiftAttendanceView.this, shiftListItem);
-                refreshUserData(ShiftAttendanceView.this);
+                hideSoftKeyboard(ShiftAttendanceView.this);
                 startCheckOut();
                 return null;
             }
@@ -7070,7 +7070,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.saveCheckInProject();
     }
 
-    static void refreshUserData(ShiftAttendanceView view) {
+    static void hideSoftKeyboard(ShiftAttendanceView view) {
         view.hideSoftKeyboard();
     }
 
