@@ -7082,7 +7082,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.checkInAfterImage(image);
     }
 
-    static void updateState(ShiftAttendanceView view) {
+    static void hideProgress(ShiftAttendanceView view) {
         view.hideProgress();
     }
 

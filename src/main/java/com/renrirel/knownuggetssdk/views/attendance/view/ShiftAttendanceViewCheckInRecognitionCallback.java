@@ -34,7 +34,7 @@ class ShiftAttendanceViewCheckInRecognitionCallback implements AttendanceMLHelpe
 	@Override
 	public void onImageRecognitionSuccess(String label, float confidence) {
 		if (ShiftAttendanceView.getAttendanceExtraMap(this.attendanceView) != null) {
-			ShiftAttendanceView.updateState(this.attendanceView);
+			ShiftAttendanceView.hideProgress(this.attendanceView);
 			HashMap<String, Object> mlDetails = new HashMap<>();
 			mlDetails.put("label", label);
 			// Stored as a truncated integer percent, so 0.999 gives 99.

@@ -17,7 +17,7 @@ class ShiftAttendanceViewCheckInUnlabelledFailureListener implements AlertDialog
 	public void onCancelClicked() {
 		// A missing extra map skips the flag, but check-in still runs.
 		if (ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView) != null) {
-			ShiftAttendanceView.updateState(this.parent.attendanceView);
+			ShiftAttendanceView.hideProgress(this.parent.attendanceView);
 			ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView).put("mlOverride", true);
 		}
 

@@ -24,7 +24,7 @@ class ShiftAttendanceViewCheckOutRecognitionFailedListener implements AlertDialo
 		// ML details and the override flag are recorded only when the extra map exists, but
 		// check-out runs either way.
 		if (ShiftAttendanceView.getAttendanceExtraMap(this.parent.attendanceView) != null) {
-			ShiftAttendanceView.updateState(this.parent.attendanceView);
+			ShiftAttendanceView.hideProgress(this.parent.attendanceView);
 			HashMap<String, Object> mlDetails = new HashMap<>();
 			mlDetails.put("label", this.label);
 			// Truncated percentage, so 0.876 becomes 87.
