@@ -2141,7 +2141,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (pendingItems.isEmpty()) {
                             showErrorMessage(ShiftAttendanceView.this, "No service numbers");
                         } else {
-                            processList(ShiftAttendanceView.this, pendingItems);
+                            sortServiceOrdersByCreatedAt(ShiftAttendanceView.this, pendingItems);
                             // The dialog gets its own copy, so changes to the list shown do not
                             // alter pendingItems.
                             ArrayList beaconArray = new ArrayList<>(pendingItems);
@@ -7086,7 +7086,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.hideProgress();
     }
 
-    static void processList(ShiftAttendanceView view, ArrayList serviceOrders) {
+    static void sortServiceOrdersByCreatedAt(ShiftAttendanceView view, ArrayList serviceOrders) {
         view.sortServiceOrdersByCreatedAt(serviceOrders);
     }
 
