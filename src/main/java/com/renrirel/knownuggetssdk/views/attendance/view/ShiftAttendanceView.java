@@ -2063,7 +2063,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
-                processTask(ShiftAttendanceView.this, task);
+                handleAssignedProjects(ShiftAttendanceView.this, task);
                 return Helper.getUser(getUserId3(ShiftAttendanceView.this), getContext());
             }
         }).continueWith(new Continuation<User, Object>() {
@@ -7094,7 +7094,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.loadProjects(task, showDialog, tcs);
     }
 
-    static void processTask(ShiftAttendanceView view, Task<List<GeofencedProject>> task) {
+    static void handleAssignedProjects(ShiftAttendanceView view, Task<List<GeofencedProject>> task) {
         view.handleAssignedProjects(task);
     }
 
