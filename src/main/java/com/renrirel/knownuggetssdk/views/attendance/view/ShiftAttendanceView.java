@@ -1730,7 +1730,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // A cancelled or faulted task shows no names, including when the timeout cancelled
                 // the token.
                 if (!task.isCancelled() && !task.isFaulted()) {
-                    showProjectNames(ShiftAttendanceView.this, task);
+                    clearProjects(ShiftAttendanceView.this, task);
                 }
                 return null;
             }
@@ -7098,7 +7098,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.handleAssignedProjects(task);
     }
 
-    static void showProjectNames(ShiftAttendanceView view, Task<List<String>> task) {
+    static void clearProjects(ShiftAttendanceView view, Task<List<String>> task) {
         view.clearProjects((Task) task);
     }
 
