@@ -7102,7 +7102,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.clearProjects((Task) task);
     }
 
-    static void refreshHeaders(ShiftAttendanceView view) {
+    static void cancelProgressTimeout(ShiftAttendanceView view) {
         view.cancelProgressTimeout();
     }
 

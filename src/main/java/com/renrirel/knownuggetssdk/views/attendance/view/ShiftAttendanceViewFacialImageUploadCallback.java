@@ -23,7 +23,7 @@ class ShiftAttendanceViewFacialImageUploadCallback implements AttendanceView.Fac
 	public void onImageUploadFailed() {
 		// Upload failure mirrors recognition failure: the upload timeout is cancelled, the flag is
 		// cleared and an error is shown.
-		ShiftAttendanceView.refreshHeaders(this.attendanceView);
+		ShiftAttendanceView.cancelProgressTimeout(this.attendanceView);
 		ShiftAttendanceView.setCheckedInOut(this.attendanceView, false);
 		ShiftAttendanceView.showErrorMessage(this.attendanceView, "Failed to upload image. Check your internet connection!");
 	}

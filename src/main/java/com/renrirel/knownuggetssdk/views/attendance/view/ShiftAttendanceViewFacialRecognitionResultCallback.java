@@ -19,14 +19,14 @@ class ShiftAttendanceViewFacialRecognitionResultCallback implements FacialRecogn
 
 	@Override
 	public void onFailed() {
-		ShiftAttendanceView.refreshHeaders(this.parent.attendanceView);
+		ShiftAttendanceView.cancelProgressTimeout(this.parent.attendanceView);
 		ShiftAttendanceView.setCheckedInOut(this.parent.attendanceView, false);
 		ShiftAttendanceView.showErrorMessage(this.parent.attendanceView, "Failed to upload image to check. Check your interent connection!");
 	}
 
 	@Override
 	public void onSuccess(@NotNull HashMap<?, ?> result) {
-		ShiftAttendanceView.refreshHeaders(this.parent.attendanceView);
+		ShiftAttendanceView.cancelProgressTimeout(this.parent.attendanceView);
 		ShiftAttendanceView.setCheckedInOut(this.parent.attendanceView, true);
 		// Only success passes the result map, image bytes and check-in flag on to handleFacialRecognitionResult.
 		ShiftAttendanceView.handleFacialRecognitionResult(this.parent.attendanceView, result, this.parent.imageBytes, this.parent.checkIn);
