@@ -753,7 +753,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // Only the first parsed event drives the state. Children that fail to parse are
                 // skipped, and if none parse, the timer is reset.
                 if (!list.isEmpty()) {
-                    resetCheckIn(ShiftAttendanceView.this);
+                    showKioskHeader(ShiftAttendanceView.this);
                     setKioskAttendanceLastEventData(list.get(0));
                     // A "checkIn" event shows the running check-in. Any other event goes through
                     // the general handler.
@@ -7106,7 +7106,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.cancelProgressTimeout();
     }
 
-    static void resetCheckIn(ShiftAttendanceView view) {
+    static void showKioskHeader(ShiftAttendanceView view) {
         view.showKioskHeader();
     }
 
