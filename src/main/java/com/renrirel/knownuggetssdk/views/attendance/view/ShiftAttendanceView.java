@@ -763,10 +763,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         showLastCheckOutState(ShiftAttendanceView.this, list.get(0));
                     }
                 } else {
-                    resetTimer(ShiftAttendanceView.this);
+                    showCheckedOutState(ShiftAttendanceView.this);
                 }
             } else {
-                resetTimer(ShiftAttendanceView.this);
+                showCheckedOutState(ShiftAttendanceView.this);
             }
         }
     };
@@ -7110,7 +7110,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showKioskHeader();
     }
 
-    static void resetTimer(ShiftAttendanceView view) {
+    static void showCheckedOutState(ShiftAttendanceView view) {
         view.showCheckedOutState();
     }
 
