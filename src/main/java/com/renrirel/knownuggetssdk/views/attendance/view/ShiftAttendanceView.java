@@ -6220,9 +6220,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     @Override
                     public void onCancelClicked() {
                         if(event.isCheckIn()) {
-                            ShiftAttendanceView.setBusy(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.openQrScanner(ShiftAttendanceView.this, true);
                         }else {
-                            ShiftAttendanceView.setBusy(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.openQrScanner(ShiftAttendanceView.this, false);
                         }
                     }
                 });
@@ -7118,7 +7118,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.startTimer();
     }
 
-    static void setBusy(ShiftAttendanceView view, boolean isCheckIn) {
+    static void openQrScanner(ShiftAttendanceView view, boolean isCheckIn) {
         view.openQrScanner(isCheckIn);
     }
 
