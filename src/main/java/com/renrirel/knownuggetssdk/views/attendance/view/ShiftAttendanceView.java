@@ -2714,7 +2714,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public void onClick(View view) {
                                 // Continue goes ahead with check-in while Bluetooth is off,
                                 // passing retry through.
-                                ShiftAttendanceView.setCheckedIn(ShiftAttendanceView.this, retry);
+                                ShiftAttendanceView.attemptClockInOut(ShiftAttendanceView.this, retry);
                                 dialog.dismiss();
                             }
                         });
@@ -7122,7 +7122,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.openQrScanner(isCheckIn);
     }
 
-    static void setCheckedIn(ShiftAttendanceView view, boolean isCheckIn) {
+    static void attemptClockInOut(ShiftAttendanceView view, boolean isCheckIn) {
         view.attemptClockInOut(isCheckIn);
     }
 
