@@ -7134,7 +7134,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showInfoAlert(msg);
     }
 
-    static void showStatusText(ShiftAttendanceView view, String projectName) {
+    static void onCheckInSuccess(ShiftAttendanceView view, String projectName) {
         view.onCheckInSuccess(projectName);
     }
 

@@ -20,7 +20,7 @@ class ShiftAttendanceViewCacheCheckInContinuation implements Continuation<String
 		// Caches the event with 0.0 latitude and longitude, trimmed note text and the normal
 		// attendance user's key. That user must be set before this runs.
 		NormalAttendanceHelper.cacheCheckIn(result, this.view.getContext(), 0.0D, 0.0D, null, this.checkType, ShiftAttendanceView.getBeaconsName(this.view), ShiftAttendanceView.getBeaconNearMe(this.view), false, ShiftAttendanceView.isAllowFetchingDeviceTime(this.view), ShiftAttendanceView.getNotesEditText(this.view).getText().toString().trim(), ShiftAttendanceView.getSpecialFieldPlaceholder(this.view), "", ShiftAttendanceView.getNormalAttendanceUser(this.view).getKey(), null, null, null, ShiftAttendanceView.getAttendanceExtraMap(this.view));
-		ShiftAttendanceView.showStatusText(this.view, this.checkType);
+		ShiftAttendanceView.onCheckInSuccess(this.view, this.checkType);
 		return null;
 	}
 }
