@@ -18,7 +18,7 @@ class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.Loca
 	public void onLastLocation(Location location, boolean flag) {
 		// The pending check-out image is cleared first, whether or not a location arrives.
 		ShiftAttendanceView.setPendingCheckOutImage(this.attendanceView, null);
-		// Without a location, default views return and the check-out button is re-enabled.
+		// Without a location, the check-out progress is dismissed and the check-out button is re-enabled.
 		// Otherwise check-out runs after 500 ms.
 		if (location == null) {
 			ShiftAttendanceView.dismissCheckOutProgress(this.attendanceView);
