@@ -11,11 +11,11 @@ import java.util.List;
 class ShiftAttendanceViewProjectsLoadedContinuation implements Continuation<List<Project>, Object> {
 	ShiftAttendanceView view;
 	TaskCompletionSource completionSource;
-	boolean checkInFlag;
+	boolean shouldShowDialog;
 
-	ShiftAttendanceViewProjectsLoadedContinuation(ShiftAttendanceView view, boolean checkInFlag, TaskCompletionSource completionSource) {
+	ShiftAttendanceViewProjectsLoadedContinuation(ShiftAttendanceView view, boolean shouldShowDialog, TaskCompletionSource completionSource) {
 		this.view = view;
-		this.checkInFlag = checkInFlag;
+		this.shouldShowDialog = shouldShowDialog;
 		this.completionSource = completionSource;
 	}
 
@@ -27,7 +27,7 @@ class ShiftAttendanceViewProjectsLoadedContinuation implements Continuation<List
 		ShiftAttendanceView.dismissProjectProgress(this.view);
 		// Cancelled or faulted tasks stop here, and this code never sets completionSource.
 		if (!task.isCancelled() && !task.isFaulted()) {
-			ShiftAttendanceView.processProjectTask(this.view, task, this.checkInFlag, this.completionSource);
+			ShiftAttendanceView.processProjectTask(this.view, task, this.shouldShowDialog, this.completionSource);
 		}
 
 		return null;
