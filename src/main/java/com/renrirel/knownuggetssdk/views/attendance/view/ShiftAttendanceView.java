@@ -2064,7 +2064,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     return null;
                 }
                 handleAssignedProjects(ShiftAttendanceView.this, task);
-                return Helper.getUser(getUserId3(ShiftAttendanceView.this), getContext());
+                return Helper.getUser(accessUserId(ShiftAttendanceView.this), getContext());
             }
         }).continueWith(new Continuation<User, Object>() {
             @Override
@@ -6053,11 +6053,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         ShiftAttendanceView.setCheckedInOut(view, false);
                         if (isCheckIn) {
                             view.onCheckInBtnClicked(ShiftAttendanceView.getShiftListItem(view), ShiftAttendanceView.getBeaconsList(view),
-                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.getUserId3(view), ShiftAttendanceView.getLastAttendanceEvent(view));
+                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.accessUserId(view), ShiftAttendanceView.getLastAttendanceEvent(view));
                         }
                         else {
                             view.onCheckOutBtnClicked(ShiftAttendanceView.getShiftListItem(view), ShiftAttendanceView.getBeaconsList(view),
-                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.getUserId3(view), ShiftAttendanceView.getLastAttendanceEvent(view));
+                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.accessUserId(view), ShiftAttendanceView.getLastAttendanceEvent(view));
                         }
                     }
 
@@ -6856,7 +6856,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         return view.mUserId;
     }
 
-    static String getUserId3(ShiftAttendanceView view) {
+    static String accessUserId(ShiftAttendanceView view) {
         return view.mUserId;
     }
 
