@@ -18,12 +18,12 @@ class ShiftAttendanceViewCheckOutLocationListener implements LocationHelper.Loca
 	public void onLastLocation(Location location, boolean flag) {
 		// The pending check-out image is cleared first, whether or not a location arrives.
 		ShiftAttendanceView.setPendingCheckOutImage(this.attendanceView, null);
-		// Without a location, default views return and the check-out button is re-enabled.
+		// Without a location, the check-out progress is dismissed and the check-out button is re-enabled.
 		// Otherwise check-out runs after 500 ms.
 		if (location == null) {
-			ShiftAttendanceView.restoreDefaultViews(this.attendanceView);
+			ShiftAttendanceView.dismissCheckOutProgress(this.attendanceView);
 			ShiftAttendanceView.getCheckOutButton(this.attendanceView).setEnabled(true);
-			ShiftAttendanceView.applyContextImage(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
+			ShiftAttendanceView.showLocationFailCheckOut(this.attendanceView, this.attendanceView.getContext(), this.imageBytes);
 		} else {
 			(new Handler()).postDelayed(new ShiftAttendanceViewDelayedCheckOut(this, location, flag), 500L);
 		}

@@ -14,7 +14,7 @@ class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog
 	@Override
 	public void onClearSelectionClicked() {
 		ShiftAttendanceView.hideResetLayout(this.view);
-		ShiftAttendanceView.loadNormalUser(this.view);
+		ShiftAttendanceView.restoreNormalAttendance(this.view);
 	}
 
 	@Override
@@ -25,9 +25,9 @@ class ShiftAttendanceViewProjectSelectionListener implements ProjectSearchDialog
 		// Runs only with MS nav off, add-another set and a normal user present; the event text is
 		// the project name plus the special-field value.
 		if (!ShiftAttendanceView.isMSNavEnabled(this.view) && ShiftAttendanceView.isAddAnother(this.view) && ShiftAttendanceView.getNormalAttendanceUser(this.view) != null) {
-			ShiftAttendanceView.applyUserEvent(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
+			ShiftAttendanceView.observeAttendanceCache(this.view, ShiftAttendanceView.getCheckInProjectName(this.view) + ShiftAttendanceView.resolveSpecialFieldValue(this.view), ShiftAttendanceView.getNormalAttendanceUser(this.view));
 		}
 
-		ShiftAttendanceView.loadSpecialFieldQuery(this.view);
+		ShiftAttendanceView.saveCheckInProject(this.view);
 	}
 }
