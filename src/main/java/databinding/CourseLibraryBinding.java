@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.databinding.ViewElroZoBinding;
+import com.renrirel.knownuggetssdk.databinding.ViewCourseLibraryBinding;
 
 // Views of layout/view_course_library.xml.
-public abstract class CourseLibraryBinding extends ViewElroZoBinding {
+public abstract class CourseLibraryBinding extends ViewCourseLibraryBinding {
 
     @NonNull
     public final TextView emptyView;
@@ -30,8 +30,8 @@ public abstract class CourseLibraryBinding extends ViewElroZoBinding {
     @NonNull
     public final RecyclerView recyclerView;
 
-    protected CourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount, ProgressBar pbLibrary, RecyclerView rvElroZo, TextView tvEmptyList, TextView emptyView, CourseLibraryOverlayBinding overlay, ProgressBar progress, RecyclerView recyclerView) {
-        super(_bindingComponent, _root, _localFieldCount, pbLibrary, rvElroZo, tvEmptyList);
+    protected CourseLibraryBinding(Object _bindingComponent, View _root, int _localFieldCount, ProgressBar pbLibrary, RecyclerView rvCourseLibrary, TextView tvEmptyList, TextView emptyView, CourseLibraryOverlayBinding overlay, ProgressBar progress, RecyclerView recyclerView) {
+        super(_bindingComponent, _root, _localFieldCount, pbLibrary, rvCourseLibrary, tvEmptyList);
         this.emptyView = emptyView;
         this.overlay = overlay;
         this.progress = progress;

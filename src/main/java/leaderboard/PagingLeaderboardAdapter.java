@@ -12,7 +12,6 @@ import com.renrirel.knownuggetssdk.modelClasses.LeaderboardItem;
 import java.util.List;
 
 import app.language.ProgressViewHolder;
-import telrotix.LeaderboardItemViewHolder;
 
 /**
  * A loading row is a blank LeaderboardItem appended at the end. While loading is true, the last
@@ -63,7 +62,7 @@ public class PagingLeaderboardAdapter extends RecyclerView.Adapter {
         switch (viewHolder.getItemViewType()) {
             case 0:
                 LeaderboardItemViewHolder holder = (LeaderboardItemViewHolder) viewHolder;
-                ((LeaderboardItemViewHolder) holder).bind(item, null);
+                holder.bind(item, null);
                 break;
         }
 

@@ -9,8 +9,6 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.forms2.FormViewHolder2;
-
 import com.renrirel.knownuggetssdk.R;
 import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm;
 
@@ -100,7 +98,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         visibleUsers.size();
-            FormViewHolder2 userViewHolder= (FormViewHolder2) holder;
+            UserFormViewHolder userViewHolder= (UserFormViewHolder) holder;
             userViewHolder.bindForm( visibleUsers.get(position), userListener, isListMode);
     }
 
@@ -110,7 +108,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(getItemLayout(), parent, false);
-        return new FormViewHolder2(v);
+        return new UserFormViewHolder(v);
     }
 
 
@@ -127,7 +125,7 @@ public class UserFormAdapter extends RecyclerView.Adapter implements Filterable 
     }
 
     /**
-     * The layout depends on list mode. Both layouts bind through FormViewHolder2.
+     * The layout depends on list mode. Both layouts bind through UserFormViewHolder.
      */
     private int getItemLayout() {
         if (isListMode) {

@@ -7,22 +7,20 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrirel.knownuggetssdk.AppResources;
-import com.renrirel.knownuggetssdk.modelClasses.task.TaskSymeLix;
+import com.renrirel.knownuggetssdk.modelClasses.task.TaskLaborType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import symelix.SymeLixViewHolder;
+public class LaborCountAdapter extends RecyclerView.Adapter<LaborTypeViewHolder> {
 
-public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewHolder> {
-
-    private List<TaskSymeLix> items;
+    private List<TaskLaborType> items;
 
     /**
      * This does not notify the adapter, so callers must request a refresh after replacing the
      * list.
      */
-    public void setItems(List<TaskSymeLix> items) {
+    public void setItems(List<TaskLaborType> items) {
         this.items = items;
     }
 
@@ -40,12 +38,12 @@ public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewH
      * Returns null when no items were set. Otherwise it returns a new list of the non-null types
      * whose count is above zero, which may be empty.
      */
-    public List<TaskSymeLix> getTypesWithCount() {
-        List<TaskSymeLix> newList = new ArrayList<>();
+    public List<TaskLaborType> getTypesWithCount() {
+        List<TaskLaborType> newList = new ArrayList<>();
         if (items == null) return null;
-        for (TaskSymeLix symeLix : items) {
-            if (symeLix != null && symeLix.getCount() > 0) {
-                newList.add(symeLix);
+        for (TaskLaborType laborType : items) {
+            if (laborType != null && laborType.getCount() > 0) {
+                newList.add(laborType);
             }
         }
         return newList;
@@ -53,16 +51,16 @@ public class LaborCountAdapter extends RecyclerView.Adapter<symelix.SymeLixViewH
 
 
     @Override
-    public void onBindViewHolder(SymeLixViewHolder holder, final int position) {
+    public void onBindViewHolder(LaborTypeViewHolder holder, final int position) {
         // Positions come from getItemCount, which reports 0 for a null list, so items is set
         // whenever this runs.
         holder.bind(items.get(position));
     }
 
     @Override
-    public symelix.SymeLixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LaborTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.labor_count_list_item, parent, false);
-        SymeLixViewHolder holder = new SymeLixViewHolder(view);
+        LaborTypeViewHolder holder = new LaborTypeViewHolder(view);
         return holder;
     }
 }

@@ -42,7 +42,6 @@ import bolts.Task;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -77,7 +76,7 @@ import com.renrirel.knownuggetssdk.utils.NuggetAttributesUtils;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageCarousel;
 import com.renrirel.knownuggetssdk.views.carouselView.ImageListener;
 
-import adapters2.CommentListAdapter;
+import adapters.CommentListAdapter;
 
 import app.nugget.stats.NuggetStats;
 
@@ -1019,7 +1018,7 @@ public class VerticalNuggetActivity extends NuggetDetailActivity implements Nugg
      */
     private void loadCarouselImage(String url, ArrayList hotSpot, ImageView fragmentImageView, FrameLayout carouselLayout) {
         ArrayList hotSpotList = buildHotSpots(hotSpot);
-        ((GenericDraweeHierarchy) ((SimpleDraweeView) fragmentImageView).getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        ((SimpleDraweeView) fragmentImageView).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         Uri uri = Uri.parse(url);
         HotSpotImageListener controllerListener = new HotSpotImageListener(VerticalNuggetActivity.this, fragmentImageView, hotSpotList, carouselLayout);
         ImageRequest imageRequest = ImageRequestBuilder

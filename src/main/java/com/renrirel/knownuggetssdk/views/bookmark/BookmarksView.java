@@ -41,7 +41,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.User;
 import com.renrirel.knownuggetssdk.utils.Logger;
 
-import adapters2.FeedListAdapter;
+import adapters.FeedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,8 +187,8 @@ public class BookmarksView extends LinearLayout {
         observeChanges(feedProvider.getNuggets(), feedProvider.getAuthors(), feedItems);
 
         for (int i = 0; i < count; i++) {
-            Nugget nugget = (Nugget) feedProvider.getNuggets().get(i);
-            User author = (User) feedProvider.getAuthors().get(i);
+            Nugget nugget = feedProvider.getNuggets().get(i);
+            User author = feedProvider.getAuthors().get(i);
             FeedItem feedItem = (FeedItem) feedItems.get(i);
             // A consumedAt of zero or less counts as unread.
             boolean readItem = feedItem.getConsumedAt() > 0;

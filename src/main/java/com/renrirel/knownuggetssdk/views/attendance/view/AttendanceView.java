@@ -133,14 +133,14 @@ import com.renrirel.knownuggetssdk.utils.PrefBase;
 public class AttendanceView extends LinearLayout implements View.OnClickListener, BeaconApiHelper.BeaconApiListener, AttendanceViewContract, AttendanceCameraCallback {
 
     /**
-     * Runs when the server does not answer. The check-in state is refreshed before the connection
-     * error and the message are shown.
+     * Runs when the server does not answer. The check-in state is refreshed before the content
+     * layout and the error message are shown.
      */
     private Runnable serverTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            refreshCheckInState2(AttendanceView.this);
-            showConnectionError(AttendanceView.this);
+            accessRefreshCheckInState(AttendanceView.this);
+            showContentLayout(AttendanceView.this);
             showErrorMessage(AttendanceView.this, getContext().getString(R.string.couldnot_reach_server_msg));
         }
     };
@@ -186,7 +186,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         public void handleMessage(Message msg) {
             AttendanceView view = viewRef.get();
             if (view != null) {
-                resetBeaconScan(view);
+                dismissCheckInProgress(view);
                 showErrorMessage(view, view.getContext().getString(R.string.couldnot_reach_server_msg));
                 // The cancellation source is cancelled after the error is shown, so any pending
                 // task chain stops. It is null when no task has been started.
@@ -224,7 +224,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // cleared, a late message changes nothing.
                 if (isAutoCheckIn(view)) {
                     resetTimer(view);
-                    getPrimaryButton(view).setEnabled(true);
+                    getCheckInButton(view).setEnabled(true);
                     // Stops the location request started for the check-in, so updates do not keep
                     // running after the button is enabled again.
                     LocationHelper.getInstance().removeLocationUpdate();
@@ -249,11 +249,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             AttendanceView view = viewRef.get();
             if (view != null) {
                 // The check-out counterpart of the check-in timeout: it acts only while auto
-                // check-out is still set, then re-enables the secondary button and stops location
+                // check-out is still set, then re-enables the check-out button and stops location
                 // updates.
                 if (isAutoCheckOut(view)) {
                     refreshCheckOutState(view);
-                    getSecondaryButton(view).setEnabled(true);
+                    getCheckOutButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
                 }
             }
@@ -321,7 +321,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private String department;
     private boolean hideClockInAnyway;
     private String apiKey;
-    private boolean elroZo;
+    private boolean courseLibrary;
     private String selectedType;
     private Handler progressHandler;
     private AttendanceViewListener listener;
@@ -476,7 +476,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     };
 
     /**
-     * Maintains the list returned by getBeaconList. After each insert pass the list is re-sorted
+     * Maintains the list returned by getUsers. After each insert pass the list is re-sorted
      * by name, so positions are never stable across updates.
      */
     private ChildEventListener usersChildListener = new ChildEventListener() {
@@ -490,17 +490,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     user.setKey(snapshot.getKey());
                     // A user already in the list is not added again. Membership depends on User
                     // equality.
-                    if (!getBeaconList(AttendanceView.this).contains(user)) {
+                    if (!getUsers(AttendanceView.this).contains(user)) {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty() && !user.isHasPhone() && !user.getPhone().isEmpty()) {
                             // Kiosk users and inactive users are never added, whichever name
                             // branch matched.
                             if (!user.isIsKiosk() && user.isIsActive())
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty() && !user.isHasPhone() && !user.getPhone().isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive())
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         }
-                        DataUtils.sortUsersByName(getBeaconList(AttendanceView.this));
+                        DataUtils.sortUsersByName(getUsers(AttendanceView.this));
                     }
                 }
             }
@@ -516,25 +516,25 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 User user = snapshot.getValue(User.class);
                 if (user != null) {
                     user.setKey(snapshot.getKey());
-                    if (getBeaconList(AttendanceView.this).contains(user)) {
+                    if (getUsers(AttendanceView.this).contains(user)) {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).set(getBeaconList(AttendanceView.this).indexOf(user), user);
-                            else getBeaconList(AttendanceView.this).remove(user);
+                                getUsers(AttendanceView.this).set(getUsers(AttendanceView.this).indexOf(user), user);
+                            else getUsers(AttendanceView.this).remove(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).set(getBeaconList(AttendanceView.this).indexOf(user), user);
-                            else getBeaconList(AttendanceView.this).remove(user);
+                                getUsers(AttendanceView.this).set(getUsers(AttendanceView.this).indexOf(user), user);
+                            else getUsers(AttendanceView.this).remove(user);
                         }
                     } else {
                         if (user.getFirstName(false) != null && user.getLastName(false) != null && !user.getFirstName(false).isEmpty() && !user.getLastName(false).isEmpty()) {
                             if (!user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone()))
-                                getBeaconList(AttendanceView.this).add(user);
+                                getUsers(AttendanceView.this).add(user);
                         } else if (user.getFirstName(false) != null && !user.getFirstName(false).isEmpty() && !user.isIsKiosk() && user.isIsActive() && (!user.getPhone().isEmpty() || user.isHasPhone())) {
-                            getBeaconList(AttendanceView.this).add(user);
+                            getUsers(AttendanceView.this).add(user);
                         }
                     }
-                    DataUtils.sortUsersByName(getBeaconList(AttendanceView.this));
+                    DataUtils.sortUsersByName(getUsers(AttendanceView.this));
                 }
             }
         }
@@ -547,7 +547,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 User user = snapshot.getValue(User.class);
                 if (user != null) {
                     user.setKey(snapshot.getKey());
-                    getBeaconList(AttendanceView.this).remove(user);
+                    getUsers(AttendanceView.this).remove(user);
                 }
             }
         }
@@ -577,12 +577,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
                     if (event != null) {
                         if (event.getEvent().equals("checkIn")) {
-                            setCurrentProjectId(AttendanceView.this, item.getKey());
+                            setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
-                            handleCheckOutEvent(AttendanceView.this, event);
+                            showEventDetails(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
-                            refreshProjectViews(AttendanceView.this);
-                            setQrCheckOutMessage(AttendanceView.this, event.getPlaceName());
+                            hideTypeLayoutIfNeeded(AttendanceView.this);
+                            setQrCheckInMessageAfterCheckout(AttendanceView.this, event.getPlaceName());
 
                         } else {
                             hideProgress(AttendanceView.this);
@@ -602,7 +602,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         @Override
         public void onCancelled(@NonNull DatabaseError error) {
-            showConnectionError(AttendanceView.this);
+            showContentLayout(AttendanceView.this);
         }
     };
 
@@ -629,12 +629,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     }
                     if (event != null) {
                         if (event.getEvent().equals("checkIn")) {
-                            setCurrentProjectId(AttendanceView.this, item.getKey());
+                            setCheckOutKey(AttendanceView.this, item.getKey());
                             setCheckedInState(AttendanceView.this, event);
-                            handleCheckOutEvent(AttendanceView.this, event);
+                            showEventDetails(AttendanceView.this, event);
                             setOfflineMode(AttendanceView.this, true);
-                            refreshProjectViews(AttendanceView.this);
-                            setQrCheckOutMessage(AttendanceView.this, event.getPlaceName());
+                            hideTypeLayoutIfNeeded(AttendanceView.this);
+                            setQrCheckInMessageAfterCheckout(AttendanceView.this, event.getPlaceName());
                         } else {
                             hideProgress(AttendanceView.this);
                             showCheckOutLayout(AttendanceView.this);
@@ -645,17 +645,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 }
             } else {
                 hideProgress(AttendanceView.this);
-                // No check-in record: the outside-range flag is set from the timeout-pending
+                // No check-in record: the outside-range flag is set from the result-pending
                 // state, and offline mode and pending state are reset.
-                setOutsideRange(AttendanceView.this, isTimeoutPending(AttendanceView.this));
+                setOutsideRange(AttendanceView.this, isResultPending(AttendanceView.this));
                 setOfflineMode(AttendanceView.this, false);
                 clearPendingState(AttendanceView.this);
 
                 // Check-in state is cleared only when all three hold: a check-out is pending, the
-                // special field has non-blank text, and a QR check-out is pending.
+                // special field has non-blank text, and a QR scan was requested.
                 if (isCheckOutPending(AttendanceView.this)) {
-                    if (!getSpecialField2(AttendanceView.this).getText().toString().trim().isEmpty()) {
-                        if (isQrCheckoutPending(AttendanceView.this)) {
+                    if (!getSpecialFieldInput(AttendanceView.this).getText().toString().trim().isEmpty()) {
+                        if (isQrScanRequested(AttendanceView.this)) {
                             setAutoCheckInFlag(AttendanceView.this, false);
                             clearCheckInState(AttendanceView.this);
                         }
@@ -672,7 +672,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     /**
      * Only the first deserialized event drives the view: "checkIn" goes to handleAttendanceEvent
-     * and anything else to handleEventUpdate. setCurrentProjectId runs for every child, including
+     * and anything else to showClockedInState. setCheckOutKey runs for every child, including
      * ones that fail to deserialize, so it ends holding the last child's key.
      */
     private ValueEventListener attendanceHistoryListener = new ValueEventListener() {
@@ -683,26 +683,26 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             if (snapshot.getValue() != null) {
                 List<AttendanceEvent> tempList = new ArrayList<>();
                 for (DataSnapshot item : snapshot.getChildren()) {
-                    setCurrentProjectId(AttendanceView.this, item.getKey());
+                    setCheckOutKey(AttendanceView.this, item.getKey());
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
                     if (event != null) {
                         tempList.add(event);
                     }
                 }
                 // With no usable event, whether the snapshot held no children or none
-                // deserialized, the auto check-out view is hidden.
+                // deserialized, the checked-in panel is hidden.
                 if (!tempList.isEmpty()) {
-                    showAutoCheckOut(AttendanceView.this);
+                    showCheckedInPanel(AttendanceView.this);
                     setKioskEventData(AttendanceView.this, tempList.get(0));
                     if (tempList.get(0).getEvent().equals("checkIn"))
                         handleAttendanceEvent(AttendanceView.this, tempList.get(0));
                     else
-                        handleEventUpdate(AttendanceView.this, tempList.get(0));
+                        showClockedInState(AttendanceView.this, tempList.get(0));
                 } else {
-                    hideAutoCheckOut(AttendanceView.this);
+                    hideCheckedInPanel(AttendanceView.this);
                 }
             } else {
-                hideAutoCheckOut(AttendanceView.this);
+                hideCheckedInPanel(AttendanceView.this);
             }
         }
 
@@ -730,12 +730,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // Turning Bluetooth off stops the countdown and drops any beacon waiting
                         // to be acted on.
                         stopCountDown(AttendanceView.this);
-                        updateCheckInViews(AttendanceView.this);
+                        hideMessageText(AttendanceView.this);
                         setPendingBeacon(AttendanceView.this, null);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         LogUtils.LOGD("AttendanceView", "Turning off BT");
-                        updateCheckInViews(AttendanceView.this);
+                        hideMessageText(AttendanceView.this);
                         stopCountDown(AttendanceView.this);
                         // Scanning is stopped on the shared helper instance as soon as Bluetooth
                         // starts turning off, before the adapter reaches STATE_OFF.
@@ -766,8 +766,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     };
 
     /**
-     * While isFirstRun holds, the task reposts itself with zero delay and so runs again on the
-     * next pass of the message loop. When isFirstRun is false, or the handler is null, the loop
+     * While isTimerRunning holds, the task reposts itself with zero delay and so runs again on the
+     * next pass of the message loop. When isTimerRunning is false, or the handler is null, the loop
      * ends. In the false case the text is reset to "0:00:00".
      */
     private Runnable elapsedTimeTask = new Runnable() {
@@ -775,20 +775,20 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         public void run() {
             // Elapsed time since the stored start; zero while the start lies in the future
             long millis;
-            // The value from getRetryCount is used as a start time in epoch milliseconds. For
+            // The value from getCheckInTime is used as a start time in epoch milliseconds. For
             // example, with now = 10,000 and a start of 4,000, the elapsed time is 6,000 ms.
-            if (System.currentTimeMillis() > getRetryCount(AttendanceView.this)) {
-                millis = System.currentTimeMillis() - getRetryCount(AttendanceView.this);
+            if (System.currentTimeMillis() > getCheckInTime(AttendanceView.this)) {
+                millis = System.currentTimeMillis() - getCheckInTime(AttendanceView.this);
             } else {
                 millis = System.currentTimeMillis() - System.currentTimeMillis();
             }
-            getMessageText(AttendanceView.this).setText(Helper.formatMillis(millis));
+            getTimerText(AttendanceView.this).setText(Helper.formatMillis(millis));
 
-            if (isFirstRun(AttendanceView.this)) {
+            if (isTimerRunning(AttendanceView.this)) {
                 Handler handler = getUiHandler(AttendanceView.this);
                 if (handler != null) handler.postDelayed(this, 0);
             } else {
-                getMessageText(AttendanceView.this).setText("0:00:00");
+                getTimerText(AttendanceView.this).setText("0:00:00");
             }
         }
     };
@@ -1437,7 +1437,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // imageBytes must be non-null on this path, since its length is read. A null bitmap
             // results if the bytes do not decode.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$60(this, imageBytes));
+            new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceViewCheckInRecognitionCallback(this, imageBytes));
             return;
         }
         doCheckIn(imageBytes);
@@ -1460,7 +1460,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             String url = configUrl;
             if (url != null && !url.isEmpty()) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceView$61(this, imageBytes));
+                new AttendanceMLHelper().startRecognition(getContext(), bitmap, configUrl, new AttendanceViewCheckOutRecognitionCallback(this, imageBytes));
                 return;
             }
         }
@@ -1512,7 +1512,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 showCheckInProgress(AppResources.string.retrieving_location_msg);
                 // The listener is set before both requests, so either the cached last location or
                 // a fresh one can complete the check-in.
-                LocationHelper.getInstance().setLocationListener(new AttendanceView$39(this, imageBytes));
+                LocationHelper.getInstance().setLocationListener(new AttendanceViewCheckInLocationListener(this, imageBytes));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
                 // A previous timeout is cleared first, so repeated taps leave exactly one pending
@@ -1542,7 +1542,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             // disabled-GPS branch has returned.
             checkOutButton.setEnabled(false);
             showCheckOutProgress(AppResources.string.retrieving_location_msg);
-            LocationHelper.getInstance().setLocationListener(new AttendanceView$51(this, imageBytes));
+            LocationHelper.getInstance().setLocationListener(new AttendanceViewCheckOutLocationListener(this, imageBytes));
             LocationHelper.getInstance().getLastLocation(getContext());
             LocationHelper.getInstance().requestNewLocation();
             Handler handler = checkOutTimeOutHandler;
@@ -1985,7 +1985,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     /**
      * While Bluetooth is on and a beacon mode is active, both buttons are dimmed and disabled for
-     * 1000 ms. They are restored through getPrimaryButton and getSecondaryButton.
+     * 1000 ms. They are restored through getCheckInButton and getCheckOutButton.
      */
     public void waitAndDoCheckInCheckOut() {
         if (mBluetoothAdapter != null && (isBeacon || isBeaconClockOut || isBeaconOptional)) {
@@ -1999,10 +1999,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getPrimaryButton(AttendanceView.this).setAlpha(1f);
-                            getSecondaryButton(AttendanceView.this).setAlpha(1f);
-                            getPrimaryButton(AttendanceView.this).setEnabled(true);
-                            getSecondaryButton(AttendanceView.this).setEnabled(true);
+                            getCheckInButton(AttendanceView.this).setAlpha(1f);
+                            getCheckOutButton(AttendanceView.this).setAlpha(1f);
+                            getCheckInButton(AttendanceView.this).setEnabled(true);
+                            getCheckOutButton(AttendanceView.this).setEnabled(true);
                         }
                     }, 1000L);
 
@@ -2079,20 +2079,20 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     return;
                 }
 
-                getLocationTask(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
+                fetchProjects(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
                     @Override
                     public Object then(Task<List<Project>> task) {
 
-                        setBeaconList(AttendanceView.this, task.getResult());
+                        setProjects(AttendanceView.this, task.getResult());
 
-                        final List<Project> pendingProjects = getPendingProjects(AttendanceView.this);
+                        final List<Project> pendingProjects = getProjects(AttendanceView.this);
                         // With exactly one pending project, or a null list, the geofence lookup is
                         // skipped and check-in runs directly. An empty list still goes through the
                         // lookup and, finding nothing, opens the map.
                         if (pendingProjects != null && pendingProjects.size() != 1) {
                             // The geofence result may be null. That null is what sends the user to
                             // the map instead of checking in.
-                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
+                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
                             if (getProject(AttendanceView.this) != null) {
                                 // The user is inside a project's geofence: check in on that project
                                 new Handler().postDelayed(new Runnable() {
@@ -2110,7 +2110,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 }, 500L);
                             } else {
                                 // Otherwise show the projects on a map
-                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
+                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
                                 Intent intent = new Intent(getContext(), AttendanceGeoMapActivity.class);
                                 // Tells the map screen which action to run for the chosen project.
                                 // hideClockInAnyway passes the offline state.
@@ -2175,16 +2175,16 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                     return;
                 }
-                getLocationTask(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
+                fetchProjects(AttendanceView.this, false).continueWith(new Continuation<List<Project>, Object>() {
                     @Override
                     public Object then(Task<List<Project>> task) {
-                        setBeaconList(AttendanceView.this, task.getResult());
+                        setProjects(AttendanceView.this, task.getResult());
 
-                        List<Project> pendingProjects = getPendingProjects(AttendanceView.this);
+                        List<Project> pendingProjects = getProjects(AttendanceView.this);
                         // Same branching as check-in: exactly one pending project, or a null list,
                         // goes straight to checkOut.
                         if (pendingProjects != null && pendingProjects.size() != 1) {
-                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
+                            setProject(AttendanceView.this, AttendanceGeoDistanceHelper.getProjectUserWithinGeofence(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude()));
                             if (getProject(AttendanceView.this) != null) {
                                 // The user is inside a project's geofence: check out on that project
                                 new Handler().postDelayed(new Runnable() {
@@ -2197,7 +2197,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 }, 500L);
                             } else {
                                 // Otherwise show the projects on a map
-                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getPendingProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
+                                ArrayList<Project> sortedProjectList = AttendanceGeoDistanceHelper.getSortedProjects(getProjects(AttendanceView.this), location.getLatitude(), location.getLongitude());
                                 Intent intent = new Intent(getContext(), AttendanceGeoMapActivity.class);
                                 intent.putExtra("isCheckIn", false);
                                 intent.putExtra("projects", sortedProjectList);
@@ -2616,14 +2616,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void registerLocationReceiver() {
-        // Registered at most once, so repeated calls do not stack receivers. It redraws the
-        // location layout whenever the location providers change.
+        // Registered at most once, so repeated calls do not stack receivers. It checks again
+        // whether location is enabled whenever the location providers change.
         if (attendanceReceiver == null) {
             attendanceReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                        showLocationLayout(AttendanceView.this);
+                        checkLocationEnabled(AttendanceView.this);
                     }
                 }
             };
@@ -2785,7 +2785,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // A reply has arrived, so drop the pending timeout message; otherwise the
                         // server error would still appear 10 s after a good result.
                         AttendanceView.getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                        resetBeaconScan(AttendanceView.this);
+                        dismissCheckInProgress(AttendanceView.this);
                         // A cancelled task (for example, cancelled by the timeout, which has
                         // already shown its error) or a failed task ends here with nothing more
                         // shown.
@@ -2798,12 +2798,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 showErrorMessage(AttendanceView.this, "No service numbers");
                                 return null;
                             }
-                            handleProjectList(AttendanceView.this, orderNumberList);
+                            sortOrdersByDate(AttendanceView.this, orderNumberList);
 
                             // The chooser gets its own copy of the list, so later changes to
                             // orderNumberList do not change what it shows.
                             ArrayList serviceList = new ArrayList(orderNumberList);
-                            showBeaconList(AttendanceView.this, serviceList, type);
+                            showSelectionDialog(AttendanceView.this, serviceList, type);
                             return null;
                         }
                     }
@@ -2816,7 +2816,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         @Override
                         public Object then(Task<ArrayList<ServiceCode>> task) throws Exception {
                             AttendanceView.getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                            resetBeaconScan(AttendanceView.this);
+                            dismissCheckInProgress(AttendanceView.this);
                             if (task.isCancelled() || task.isFaulted()) {
                                 return null;
                             } else {
@@ -2826,7 +2826,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     return null;
                                 }
                                 ArrayList serviceList = new ArrayList(serviceCodeList);
-                                showBeaconList(AttendanceView.this, serviceList, type);
+                                showSelectionDialog(AttendanceView.this, serviceList, type);
                                 return null;
                             }
                         }
@@ -2975,7 +2975,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         // The timeout is cleared first so a late result cannot be followed by the
                         // server error message.
                         getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                        resetBeaconScan(AttendanceView.this);
+                        dismissCheckInProgress(AttendanceView.this);
 
                         // Only a fetch that was neither cancelled nor failed is passed on; a
                         // timeout has already shown its error from the handler.
@@ -3061,7 +3061,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                             return Task.cancelled();
                         }
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3072,7 +3072,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         ArrayList<String> projectIds = task.getResult();
                         return ProjectsHelper.getProjects(getContext(), projectIds);
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3080,12 +3080,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 @Override
                 public Task<User> then(Task<List<GeofencedProject>> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
-                        handleTask(AttendanceView.this, task);
+                        handleGeofenceResult(AttendanceView.this, task);
                         // The user is fetched by the key stored in DataUtils, after the geofenced
                         // projects have been handled.
                         return Helper.getUser(DataUtils.getUser(getContext()).getKey(), getContext());
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                         return Task.cancelled();
                     }
                 }
@@ -3093,10 +3093,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 @Override
                 public Object then(Task<User> task) {
                     if (!task.isCancelled() && !task.isFaulted()) {
-                        handleProjectTask(AttendanceView.this, task);
-                        stopBeaconScan(AttendanceView.this);
+                        onUserLoaded(AttendanceView.this, task);
+                        hideLoadingLayout(AttendanceView.this);
                     } else {
-                        refreshKioskState(AttendanceView.this);
+                        hideLoadingShowContent(AttendanceView.this);
                     }
                     return null;
                 }
@@ -3250,7 +3250,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     continueTextView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            updateLoadingState(AttendanceView.this, autoCheckOut);
+                            checkOutOrCheckIn(AttendanceView.this, autoCheckOut);
                             alertDialog.dismiss();
                         }
                     });
@@ -3318,7 +3318,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                             && task.getResult().isAutoAttendance()) {
                         AttendanceFbHelper.checkOutUserWhenLocationSwitchedOff(getContext(),
                                 task.getResult().getKey(), task.getResult().getProject());
-                        showToastMessage(AttendanceView.this, getContext(), task.getResult().getProject());
+                        accessShowCheckedOutNotification(AttendanceView.this, getContext(), task.getResult().getProject());
                     }
 
                     return null;
@@ -3461,9 +3461,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The icon is shown only while the field holds text.
                 if (s.toString().isEmpty()) {
-                    getLeftIcon(AttendanceView.this).setVisibility(GONE);
+                    getCheckStatusIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getLeftIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getCheckStatusIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -3482,9 +3482,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().isEmpty()) {
-                    getRightIcon(AttendanceView.this).setVisibility(GONE);
+                    getClearSpecialFieldIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getRightIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getClearSpecialFieldIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -3669,7 +3669,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 // Removing the timeout first stops the error message and cancel from firing after
                 // a result has arrived.
                 getProjectsTimeOutHandler(AttendanceView.this).removeCallbacksAndMessages(null);
-                resetBeaconScan(AttendanceView.this);
+                dismissCheckInProgress(AttendanceView.this);
                 // A cancelled task means the timeout already showed its error; a faulted one shows
                 // nothing here. Only a successful list reaches completeTask.
                 if (task.isCancelled() || task.isFaulted()) {
@@ -3742,7 +3742,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         ShiftAttendanceView.configuredLivenessTimeout = livenessTimeoutSeconds;
 
         disableGps = prefs.getDisableGPS();
-        elroZo = prefs.getElroZo();
+        courseLibrary = prefs.getElroZo();
         attendanceInQrConfig =  prefs.getAttendanceInQRConfig();
         attendanceOutQrConfig = prefs.getAttendanceOutQRConfig();
 
@@ -4128,7 +4128,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
     /**
      * beacon must be set before this is called, since its name goes into the title. Cancel clears
-     * the selected users; OK reruns the same check-in or check-out flow from the start.
+     * the beacons found; OK reruns the same check-in or check-out flow from the start.
      */
     private void showWrongBeaconDialog(boolean isCheckIn) {
         try {
@@ -4138,8 +4138,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         .setMessage(getContext().getString(AppResources.string.wrong_beacon_msg));
                 alertDialog.setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        getSelectedUsers(AttendanceView.this).clear();
-                        updateCheckInViews(AttendanceView.this);
+                        getBeaconsFound(AttendanceView.this).clear();
+                        hideMessageText(AttendanceView.this);
                     }
                 });
                 alertDialog.setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
@@ -4828,14 +4828,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         storeProjectName(AttendanceView.this, project.getName());
                         getProjectTextView(AttendanceView.this).setText(getStoredProjectName(AttendanceView.this));
                         setProjectChosen(AttendanceView.this, true);
-                        // The project is applied to the chosen user only when no override exists
-                        // and the setting allows it. The value applied is the stored name with the
-                        // suffix appended.
-                        if (!hasProjectOverride(AttendanceView.this) && shouldApplyProjectToUser(AttendanceView.this)) {
-                            if (getChosenUser(AttendanceView.this) != null) {
-                                applyUserProject(AttendanceView.this,
-                                        getStoredProjectName(AttendanceView.this) + getProjectSuffix(AttendanceView.this),
-                                        getChosenUser(AttendanceView.this));
+                        // The current user's cached event is listened for only while no beacon
+                        // scan runs and a check-out is pending. The query is the stored name with
+                        // the special field value appended.
+                        if (!isBeaconScanning(AttendanceView.this) && accessIsCheckOutPending(AttendanceView.this)) {
+                            if (accessCurrentUser(AttendanceView.this) != null) {
+                                listenCachedEvent(AttendanceView.this,
+                                        getStoredProjectName(AttendanceView.this) + accessGetSpecialFieldValue(AttendanceView.this),
+                                        accessCurrentUser(AttendanceView.this));
                             }
                         }
                         onProjectChosen(AttendanceView.this);
@@ -5096,8 +5096,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     // An empty event key counts as a failure: progress is
                                     // dismissed, state is reset and a message is shown.
                                     if (task.isCancelled() || task.isFaulted() || task.getResult().isEmpty()) {
-                                        dismissCheckInProgress(AttendanceView.this);
-                                        resetCheckInState(AttendanceView.this);
+                                        dismissProgressDialog(AttendanceView.this);
+                                        enableCheckIn(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
                                     } else {
                                         handleCheckInSuccess(AttendanceView.this, projectName, online, task.getResult());
@@ -5124,8 +5124,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                             @Override
                             public void onError() {
-                                resetCheckInState(AttendanceView.this);
-                                dismissCheckInProgress(AttendanceView.this);
+                                enableCheckIn(AttendanceView.this);
+                                dismissProgressDialog(AttendanceView.this);
                                 AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
 
                             }
@@ -5142,8 +5142,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                     @Override
                                     public Object then(Task<String> task) throws Exception {
                                         if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
-                                            dismissCheckInProgress(AttendanceView.this);
-                                            resetCheckInState(AttendanceView.this);
+                                            dismissProgressDialog(AttendanceView.this);
+                                            enableCheckIn(AttendanceView.this);
                                             AlertDialogHelper.showMessageDialog(getContext(), getContext().getString(R.string.failed_to_check_in));
                                         } else {
                                             handleCheckInSuccess(AttendanceView.this, projectName, online, task.getResult());
@@ -5162,8 +5162,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                                 @Override
                                 public Object then(Task<String> task) throws Exception {
                                     if (task.isFaulted() || task.isCancelled() || task.getResult().isEmpty()) {
-                                        dismissCheckInProgress(AttendanceView.this);
-                                        resetCheckInState(AttendanceView.this);
+                                        dismissProgressDialog(AttendanceView.this);
+                                        enableCheckIn(AttendanceView.this);
                                         AlertDialogHelper.showMessageDialog(
                                                 getContext(), getContext().getString(R.string.failed_to_check_in));
                                     } else {
@@ -5230,7 +5230,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 public void run() {
                     if (isCheckedIn) {
                         if (!isNetworkCheckOn(AttendanceView.this)) {
-                            showLocationNotice(AttendanceView.this, getContext(), "checked in");
+                            showCheckInNotification(AttendanceView.this, getContext(), "checked in");
                         } else if (isKioskOn(AttendanceView.this) && isFacialCheckOn(AttendanceView.this)) {
                             // Every branch passes true as the success flag, including when
                             // isCheckedIn is false.
@@ -5423,17 +5423,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     AttendanceView view = AttendanceView.this;
                     if (isBluetoothStarted) {
                         if (!AttendanceView.isOutsideRange(view)) {
-                            AttendanceView.showCheckInMessage(view, view.getContext(), "checked out");
-                        } else if (AttendanceView.isLocationRequired(view) && AttendanceView.isWarningShown(view)) {
-                            AttendanceView.handleLocationResult(view, view.getContext(), false, true, null);
+                            AttendanceView.showCheckedOutNotification(view, view.getContext(), "checked out");
+                        } else if (AttendanceView.isLocationRequired(view) && AttendanceView.isFacialCheck(view)) {
+                            AttendanceView.showKioskResultDialog(view, view.getContext(), false, true, null);
                         } else {
-                            AttendanceView.showLoadingState(view, view.getContext(), false);
+                            AttendanceView.showCheckInResultDialog(view, view.getContext(), false);
                         }
                     } else {
-                        if (AttendanceView.isLocationRequired(view) && AttendanceView.isWarningShown(view)) {
-                            AttendanceView.handleLocationResult(view, view.getContext(), false, true, null);
+                        if (AttendanceView.isLocationRequired(view) && AttendanceView.isFacialCheck(view)) {
+                            AttendanceView.showKioskResultDialog(view, view.getContext(), false, true, null);
                         } else {
-                            AttendanceView.showLoadingState(view, view.getContext(), false);
+                            AttendanceView.showCheckInResultDialog(view, view.getContext(), false);
                         }
                     }
 
@@ -5720,7 +5720,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             AttendanceView view = AttendanceView.this;
-                            AttendanceView.setAutoCheckOutFlag(view, false);
+                            AttendanceView.setFacialFailed(view, false);
                             CountDownTimer timer = AttendanceView.getCountDownTimer(view);
                             if (timer != null) {
                                 timer.cancel();
@@ -5873,7 +5873,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                         .setPositiveButton(AppResources.string.try_again, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AttendanceView.showQrLayout(AttendanceView.this);
+                                AttendanceView.clearCheckOutState(AttendanceView.this);
                             }
                         })
                         .setNegativeButton(AppResources.string.checkout_anyway, new DialogInterface.OnClickListener() {
@@ -6059,7 +6059,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                 @Override
                 public void onFailed() {
-                    resetCheckOutState(AttendanceView.this);
+                    hideProgressView(AttendanceView.this);
                     showErrorMessage(AttendanceView.this, getContext().getString(AppResources.string.something_went_wrong));
                 }
             }, getContext());
@@ -6068,7 +6068,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         @Override
         public void onImageUploadFailed() {
             Log.d("upload", "onImageUploadFailed");
-            resetCheckOutState(AttendanceView.this);
+            hideProgressView(AttendanceView.this);
             FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
             showErrorMessage(AttendanceView.this, getContext().getString(AppResources.string.something_went_wrong));
         }
@@ -6096,7 +6096,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void run() {
                 NormalAttendanceHelper.removeUploadImageForFacialRecognition();
                 FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
-                resetCheckOutState(AttendanceView.this);
+                hideProgressView(AttendanceView.this);
                 showErrorMessage(AttendanceView.this, message);
             }
         };
@@ -6230,11 +6230,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                 titleResId, msgResId, true, false, new AlertDialogHelper.OKCancelThirdBtnListener() {
                     @Override
                     public void onFirstBtnClicked() {
-                        setAutoCheckOutFlag(AttendanceView.this,false);
+                        setFacialFailed(AttendanceView.this,false);
                         if (isCheckIn) {
                             hideLoading(AttendanceView.this);
                         } else {
-                            hideCheckInViews(AttendanceView.this);
+                            accessHideProgressView(AttendanceView.this);
                         }
                     }
 
@@ -6247,19 +6247,19 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                         if (isCheckIn) {
                             callCheckIn(image);
-                            setPendingCheckInCount(AttendanceView.this, 0);
+                            setCheckInAttempts(AttendanceView.this, 0);
                         } else {
                             callCheckOut(image);
-                            setPendingCheckOutCount(AttendanceView.this, 0);
+                            setCheckOutAttempts(AttendanceView.this, 0);
                         }
                     }
 
                     @Override
                     public void onThirdBtnClicked() {
-                        setAutoCheckOutFlag(AttendanceView.this,false);
+                        setFacialFailed(AttendanceView.this,false);
                         setSelectedUser(AttendanceView.this, null);
-                        setPendingCheckOutCount(AttendanceView.this, 0);
-                        setPendingCheckInCount(AttendanceView.this, 0);
+                        setCheckOutAttempts(AttendanceView.this, 0);
+                        setCheckInAttempts(AttendanceView.this, 0);
                     }
                 }, isLocationIssue || isKiosk);
     }
@@ -6493,8 +6493,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
                         if (ae != null) {
                             if (ae.getEvent().equals("checkIn")) {
-                                setCurrentProjectId(AttendanceView.this, snapShot.getKey());
-                                setLastCheckOutKey(AttendanceView.this, ae.getProject());
+                                setCheckOutKey(AttendanceView.this, snapShot.getKey());
+                                setLastEventProject(AttendanceView.this, ae.getProject());
                                 tcs.setResult(true);
                             } else {
                                 tcs.setResult(false);
@@ -6998,15 +6998,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      * Set once the face has been verified (or the check overridden), so the next callCheckIn or
      * callCheckOut goes on without verifying again.
      */
-    static void setAutoCheckOutFlag(AttendanceView view, boolean verified) {
+    static void setFacialFailed(AttendanceView view, boolean verified) {
         view.isFacialFailed = verified;
     }
 
-    static Button getPrimaryButton(AttendanceView view) {
+    static Button getCheckInButton(AttendanceView view) {
         return view.checkInButton;
     }
 
-    static Button getSecondaryButton(AttendanceView view) {
+    static Button getCheckOutButton(AttendanceView view) {
         return view.checkOutButton;
     }
 
@@ -7024,11 +7024,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.refreshCheckOutState();
     }
 
-    static void refreshCheckInState2(AttendanceView view) {
+    static void accessRefreshCheckInState(AttendanceView view) {
         view.refreshCheckInState();
     }
 
-    static void showConnectionError(AttendanceView view) {
+    static void showContentLayout(AttendanceView view) {
         view.showContentLayout();
     }
 
@@ -7045,7 +7045,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     /**
      * Closes the "fetching types" dialog once the fetch has answered or timed out.
      */
-    static void resetBeaconScan(AttendanceView view) {
+    static void dismissCheckInProgress(AttendanceView view) {
         if (view.checkInProgress != null) {
             view.checkInProgress.dismiss();
         }
@@ -7055,19 +7055,19 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.projectsTimeOutHandler;
     }
 
-    static List getBeaconList(AttendanceView view) {
+    static List getUsers(AttendanceView view) {
         return view.users;
     }
 
-    static ArrayList getSelectedUsers(AttendanceView view) {
+    static ArrayList getBeaconsFound(AttendanceView view) {
         return view.beaconsFound;
     }
 
-    static void setCurrentProjectId(AttendanceView view, String eventKey) {
+    static void setCheckOutKey(AttendanceView view, String eventKey) {
         view.checkOutKey = eventKey;
     }
 
-    static String getCurrentProjectId(AttendanceView view) {
+    static String getCheckOutKey(AttendanceView view) {
         return view.checkOutKey;
     }
 
@@ -7076,15 +7076,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.setNormalAttendanceViewStatesAfterCheckedIn(event);
     }
 
-    static void handleCheckOutEvent(AttendanceView view, AttendanceEvent event) {
+    static void showEventDetails(AttendanceView view, AttendanceEvent event) {
         view.showEventDetails(event);
     }
 
-    static void refreshProjectViews(AttendanceView view) {
+    static void hideTypeLayoutIfNeeded(AttendanceView view) {
         view.hideTypeLayoutIfNeeded();
     }
 
-    static void setQrCheckOutMessage(AttendanceView view, String placeName) {
+    static void setQrCheckInMessageAfterCheckout(AttendanceView view, String placeName) {
         view.setQrCheckInMessageAfterCheckout(placeName);
     }
 
@@ -7100,7 +7100,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.clearPendingState();
     }
 
-    static boolean isTimeoutPending(AttendanceView view) {
+    static boolean isResultPending(AttendanceView view) {
         return view.resultPending;
     }
 
@@ -7112,11 +7112,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.isCheckOutPending();
     }
 
-    static ListenerEditText getSpecialField2(AttendanceView view) {
+    static ListenerEditText getSpecialFieldInput(AttendanceView view) {
         return view.specialFieldInput;
     }
 
-    static boolean isQrCheckoutPending(AttendanceView view) {
+    static boolean isQrScanRequested(AttendanceView view) {
         return view.qrScanRequested;
     }
 
@@ -7134,11 +7134,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.hideInfoLayout();
     }
 
-    static void showAutoCheckOut(AttendanceView view) {
+    static void showCheckedInPanel(AttendanceView view) {
         view.checkedInPanel.setVisibility(VISIBLE);
     }
 
-    static void hideAutoCheckOut(AttendanceView view) {
+    static void hideCheckedInPanel(AttendanceView view) {
         view.checkedInPanel.setVisibility(GONE);
     }
 
@@ -7150,7 +7150,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showAttendanceEvent(event);
     }
 
-    static void handleEventUpdate(AttendanceView view, AttendanceEvent event) {
+    static void showClockedInState(AttendanceView view, AttendanceEvent event) {
         view.showClockedInState(event);
     }
 
@@ -7160,7 +7160,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void updateCheckInViews(AttendanceView view) {
+    static void hideMessageText(AttendanceView view) {
         view.hideMessageText();
     }
 
@@ -7181,15 +7181,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     /** Start of the open event, in epoch milliseconds, that the elapsed timer counts from. */
-    static long getRetryCount(AttendanceView view) {
+    static long getCheckInTime(AttendanceView view) {
         return view.checkInTime;
     }
 
-    static TextView getMessageText(AttendanceView view) {
+    static TextView getTimerText(AttendanceView view) {
         return view.tv_timer;
     }
 
-    static boolean isFirstRun(AttendanceView view) {
+    static boolean isTimerRunning(AttendanceView view) {
         return view.isTimerRunning;
     }
 
@@ -7197,15 +7197,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.handler;
     }
 
-    static Task<List<Project>> getLocationTask(AttendanceView view, boolean fromPreferences) {
+    static Task<List<Project>> fetchProjects(AttendanceView view, boolean fromPreferences) {
         return view.fetchProjects(fromPreferences);
     }
 
-    static void setBeaconList(AttendanceView view, List<Project> projects) {
+    static void setProjects(AttendanceView view, List<Project> projects) {
         view.projects = projects;
     }
 
-    static List<Project> getPendingProjects(AttendanceView view) {
+    static List<Project> getProjects(AttendanceView view) {
         return view.projects;
     }
 
@@ -7217,7 +7217,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.selectedProject = project;
     }
 
-    static Project getProject2(AttendanceView view) {
+    static Project getSelectedProject(AttendanceView view) {
         return view.selectedProject;
     }
 
@@ -7225,11 +7225,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.projectsLoaded;
     }
 
-    static void handleProjectList(AttendanceView view, ArrayList orders) {
+    static void sortOrdersByDate(AttendanceView view, ArrayList orders) {
         view.sortOrdersByDate(orders);
     }
 
-    static void showBeaconList(AttendanceView view, ArrayList items, String type) {
+    static void showSelectionDialog(AttendanceView view, ArrayList items, String type) {
         view.showSelectionDialog(items, type);
     }
 
@@ -7244,23 +7244,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void handleProjectTask(AttendanceView view, Task<User> task) {
+    static void onUserLoaded(AttendanceView view, Task<User> task) {
         view.onUserLoaded(task);
     }
 
-    static void handleTask(AttendanceView view, Task<List<GeofencedProject>> task) {
+    static void handleGeofenceResult(AttendanceView view, Task<List<GeofencedProject>> task) {
         view.handleGeofenceResult(task);
     }
 
-    static void stopBeaconScan(AttendanceView view) {
+    static void hideLoadingLayout(AttendanceView view) {
         view.hideLoadingLayout();
     }
 
-    static void refreshKioskState(AttendanceView view) {
+    static void hideLoadingShowContent(AttendanceView view) {
         view.hideLoadingShowContent();
     }
 
-    static void updateLoadingState(AttendanceView view, boolean autoCheckOut) {
+    static void checkOutOrCheckIn(AttendanceView view, boolean autoCheckOut) {
         if (autoCheckOut) {
             view.checkOut();
         } else {
@@ -7268,15 +7268,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    static void showToastMessage(AttendanceView view, Context context, String projectName) {
+    static void accessShowCheckedOutNotification(AttendanceView view, Context context, String projectName) {
         view.showCheckedOutNotification(context, projectName);
     }
 
-    static ImageView getLeftIcon(AttendanceView view) {
+    static ImageView getCheckStatusIcon(AttendanceView view) {
         return view.checkStatusIcon;
     }
 
-    static ImageView getRightIcon(AttendanceView view) {
+    static ImageView getClearSpecialFieldIcon(AttendanceView view) {
         return view.ivClearSpecialField;
     }
 
@@ -7292,7 +7292,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.tv_error_icon.setVisibility(GONE);
     }
 
-    static void showLocationLayout(AttendanceView view) {
+    static void checkLocationEnabled(AttendanceView view) {
         view.checkLocationEnabled();
     }
 
@@ -7312,23 +7312,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.isTypeSelected = chosen;
     }
 
-    static boolean hasProjectOverride(AttendanceView view) {
+    static boolean isBeaconScanning(AttendanceView view) {
         return view.isBeaconScanning;
     }
 
-    static boolean shouldApplyProjectToUser(AttendanceView view) {
+    static boolean accessIsCheckOutPending(AttendanceView view) {
         return view.isCheckOutPending();
     }
 
-    static User getChosenUser(AttendanceView view) {
+    static User accessCurrentUser(AttendanceView view) {
         return view.currentUser;
     }
 
-    static String getProjectSuffix(AttendanceView view) {
+    static String accessGetSpecialFieldValue(AttendanceView view) {
         return view.getSpecialFieldValue();
     }
 
-    static void applyUserProject(AttendanceView view, String queryEvent, User user) {
+    static void listenCachedEvent(AttendanceView view, String queryEvent, User user) {
         view.listenCachedEvent(queryEvent, user);
     }
 
@@ -7368,11 +7368,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.autoCheckOutPending = false;
     }
 
-    static void dismissCheckInProgress(AttendanceView view) {
+    static void dismissProgressDialog(AttendanceView view) {
         view.dismissProgressDialog();
     }
 
-    static void resetCheckInState(AttendanceView view) {
+    static void enableCheckIn(AttendanceView view) {
         view.enableCheckIn();
     }
 
@@ -7392,15 +7392,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.facialCheck;
     }
 
-    static boolean isWarningShown(AttendanceView view) {
+    static boolean isFacialCheck(AttendanceView view) {
         return view.facialCheck;
     }
 
-    static void showLocationNotice(AttendanceView view, Context context, String what) {
+    static void showCheckInNotification(AttendanceView view, Context context, String what) {
         view.showCheckInNotification(context, what);
     }
 
-    static void showCheckInMessage(AttendanceView view, Context context, String what) {
+    static void showCheckedOutNotification(AttendanceView view, Context context, String what) {
         view.showCheckedOutNotification(context, what);
     }
 
@@ -7408,7 +7408,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
     }
 
-    static void handleLocationResult(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
+    static void showKioskResultDialog(AttendanceView view, Context context, boolean isCheckedIn, boolean isLastCheckedIn, byte[] imageBytes) {
         view.showKioskResultDialog(context, isCheckedIn, isLastCheckedIn, imageBytes);
     }
 
@@ -7416,7 +7416,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckInResultDialog(context, isCheckedIn);
     }
 
-    static void showLoadingState(AttendanceView view, Context context, boolean isCheckedIn) {
+    static void showCheckInResultDialog(AttendanceView view, Context context, boolean isCheckedIn) {
         view.showCheckInResultDialog(context, isCheckedIn);
     }
 
@@ -7436,27 +7436,27 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.processLocation(location, isCheckedIn, imageBytes);
     }
 
-    static void handleBytesWithContext(AttendanceView view, byte[] imageBytes, Context context) {
+    static void showCheckInLocationFailDialog(AttendanceView view, byte[] imageBytes, Context context) {
         view.showCheckInLocationFailDialog(imageBytes, context);
     }
 
-    static void handleImageResult(AttendanceView view, Context context, byte[] imageBytes) {
+    static void showCheckOutLocationFailDialog(AttendanceView view, Context context, byte[] imageBytes) {
         view.showCheckOutLocationFailDialog(context, imageBytes);
     }
 
     /**
      * Check-out counterpart of clearCheckInState: the user may try the check-out again.
      */
-    static void showQrLayout(AttendanceView view) {
+    static void clearCheckOutState(AttendanceView view) {
         view.dismissProgressDialog();
         view.enableCheckOut();
     }
 
-    static void handleBeaconBytes(AttendanceView view, byte[] imageBytes) {
+    static void doCheckIn(AttendanceView view, byte[] imageBytes) {
         view.doCheckIn(imageBytes);
     }
 
-    static void handleImageBytes(AttendanceView view, byte[] imageBytes) {
+    static void doCheckOut(AttendanceView view, byte[] imageBytes) {
         view.doCheckOut(imageBytes);
     }
 
@@ -7464,27 +7464,27 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.hideProgressView();
     }
 
-    static void hideCheckInViews(AttendanceView view) {
+    static void accessHideProgressView(AttendanceView view) {
         view.hideProgressView();
     }
 
-    static void resetCheckOutState(AttendanceView view) {
+    static void hideProgressView(AttendanceView view) {
         view.hideProgressView();
     }
 
-    static void setPendingCheckInCount(AttendanceView view, int count) {
+    static void setCheckInAttempts(AttendanceView view, int count) {
         view.checkInAttempts = count;
     }
 
-    static void setPendingCheckOutCount(AttendanceView view, int count) {
+    static void setCheckOutAttempts(AttendanceView view, int count) {
         view.checkOutAttempts = count;
     }
 
-    static void handleExtraMap(AttendanceView view, HashMap<?, ?> response, byte[] imageBytes, boolean isCheckIn) {
+    static void handleFacialResponse(AttendanceView view, HashMap<?, ?> response, byte[] imageBytes, boolean isCheckIn) {
         view.handleFacialResponse((HashMap<String, Object>) response, imageBytes, isCheckIn);
     }
 
-    static void handleFetchTask(AttendanceView view, Task<Object> task) {
+    static void handleCheckInResult(AttendanceView view, Task<Object> task) {
         view.handleCheckInResult(task);
     }
 
@@ -7492,15 +7492,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.beacon;
     }
 
-    static EditText getQrInput(AttendanceView view) {
+    static EditText getNotesInput(AttendanceView view) {
         return view.notesInput;
     }
 
-    static Object getPresenterObject(AttendanceView view) {
+    static Object getEmptyObject(AttendanceView view) {
         return view.emptyObject;
     }
 
-    static User getUser(AttendanceView view) {
+    static User getSelectedUser(AttendanceView view) {
         return view.selectedUser;
     }
 
@@ -7512,39 +7512,39 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.loadLastAttendanceEvent(user);
     }
 
-    static void handleCameraResult(AttendanceView view, boolean isCheckOut, boolean isAlreadyCheckedIn, byte[] imageBytes) {
+    static void dispatchAttendanceAction(AttendanceView view, boolean isCheckOut, boolean isAlreadyCheckedIn, byte[] imageBytes) {
         view.dispatchAttendanceAction(isCheckOut, isAlreadyCheckedIn, imageBytes);
     }
 
-    static void handleTimedResult(AttendanceView view, byte[] imageBytes, boolean shouldCheckIn, long checkInTimeMillis, boolean online) {
+    static void checkIn(AttendanceView view, byte[] imageBytes, boolean shouldCheckIn, long checkInTimeMillis, boolean online) {
         view.checkIn(shouldCheckIn, checkInTimeMillis, imageBytes);
     }
 
     /**
      * The cached check-in is done: the progress closes and the checked-in result is shown.
      */
-    static void applyStatusCode(AttendanceView view, String mediaPath) {
+    static void finishCachedCheckIn(AttendanceView view, String mediaPath) {
         view.dismissProgressDialog();
         view.showCheckInResultDialog(view.getContext(), true);
     }
 
-    static void setLastCheckOutKey(AttendanceView view, String project) {
+    static void setLastEventProject(AttendanceView view, String project) {
         view.lastEventProject = project;
     }
 
-    static String getLastCheckOutKey(AttendanceView view) {
+    static String getLastEventProject(AttendanceView view) {
         return view.lastEventProject;
     }
 
-    static View getOverlayOut(AttendanceView view) {
+    static View getCheckedInPanel(AttendanceView view) {
         return view.checkedInPanel;
     }
 
-    static View getErrorOverlay(AttendanceView view) {
+    static View getLastEventTitleText(AttendanceView view) {
         return view.lastEventTitleText;
     }
 
-    static TextView getProgressText(AttendanceView view) {
+    static TextView getKioskLastEventTimeText(AttendanceView view) {
         return view.kioskLastEventTimeText;
     }
 }

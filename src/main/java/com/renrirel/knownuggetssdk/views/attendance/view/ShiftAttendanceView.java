@@ -160,7 +160,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             ShiftAttendanceView view = (ShiftAttendanceView) viewRef.get();
 
             if (view != null) {
-                ShiftAttendanceView.dismissTimeoutDialog(view);
+                ShiftAttendanceView.dismissProjectProgress(view);
                 ShiftAttendanceView.showErrorMessage(view, view.getContext().getString(AppResources.string.couldnot_reach_server_msg));
                 // The token source can be null when no project load was started. In that case
                 // there is nothing to cancel.
@@ -190,7 +190,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
             if(view != null) {
                 if(ShiftAttendanceView.isCheckInFlag(view)) {
-                    ShiftAttendanceView.clearCheckInState(view);
+                    ShiftAttendanceView.dismissCheckInProgress(view);
                     ShiftAttendanceView.getCheckInButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
                 }
@@ -217,7 +217,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
             if (view != null) {
                 if (ShiftAttendanceView.isCheckOutFlag(view)) {
-                    ShiftAttendanceView.restoreDefaultViews(view);
+                    ShiftAttendanceView.dismissCheckOutProgress(view);
                     ShiftAttendanceView.getCheckOutButton(view).setEnabled(true);
                     LocationHelper.getInstance().removeLocationUpdate();
 
@@ -226,7 +226,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // cannot apply the same image again.
                     ShiftAttendanceView.setPendingCheckOutImage(view, null);
                     if (capturedImage != null) {
-                        ShiftAttendanceView.applyContextImage(view, view.getContext(), capturedImage);
+                        ShiftAttendanceView.showLocationFailCheckOut(view, view.getContext(), capturedImage);
                     } else {
                         ShiftAttendanceView.showErrorMessage(view, view.getContext().getString(AppResources.string.couldnot_reach_server_msg));
                     }
@@ -513,9 +513,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             // The key of the checkIn child is kept as the check-in id.
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.showAttendanceEvent(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
-                            ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
+                            ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         }
                         else {
                             ShiftAttendanceCallbacks callbacks = ShiftAttendanceView.getShiftCallbacks(ShiftAttendanceView.this);
@@ -524,8 +524,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             }
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                            ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
                 }
@@ -537,8 +537,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                 ShiftAttendanceView.this.showCheckInHeader();
-                ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
+                ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
             }
         }
 
@@ -546,7 +546,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         public void onCancelled(@NonNull DatabaseError error) {
             // On a cancelled read only the loading state is hidden. The shift callbacks are not
             // told to switch modes.
-            ShiftAttendanceView.hideLoadingState(ShiftAttendanceView.this);
+            ShiftAttendanceView.hideProgressAndError(ShiftAttendanceView.this);
         }
     };
 
@@ -685,14 +685,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (attendanceEvent.getEvent().equals("checkIn")) {
                             ShiftAttendanceView.setCheckInId(ShiftAttendanceView.this, dataSnapshot.getKey());
                             ShiftAttendanceView.applyCheckedInStates(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.showAttendanceEvent(ShiftAttendanceView.this, attendanceEvent);
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, true);
-                            ShiftAttendanceView.refreshProjectData(ShiftAttendanceView.this);
+                            ShiftAttendanceView.showLastCheckIn(ShiftAttendanceView.this, attendanceEvent);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.disableSpecialField(ShiftAttendanceView.this);
                         } else {
                             ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                             ShiftAttendanceView.this.showCheckInHeader();
-                            ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                            ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                            ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                         }
                     }
                 }
@@ -701,9 +701,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ShiftAttendanceView.refreshBeaconState(ShiftAttendanceView.this);
                 // With no events, the project loading state mirrors whether this read came from a
                 // project selection.
-                ShiftAttendanceView.setProjectLoading(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
-                ShiftAttendanceView.setUserLoading(ShiftAttendanceView.this, false);
-                ShiftAttendanceView.dismissDialogs(ShiftAttendanceView.this);
+                ShiftAttendanceView.clearLastCheckInInfo(ShiftAttendanceView.this, ShiftAttendanceView.isFromProjectSelection(ShiftAttendanceView.this));
+                ShiftAttendanceView.updateAddAnotherVisibility(ShiftAttendanceView.this, false);
+                ShiftAttendanceView.enableSpecialField(ShiftAttendanceView.this);
                 // Check-in starts only when all three hold: add-another mode is on, the special
                 // field is not blank, and check-in was clicked. The flag is cleared first, so this
                 // runs at most once per click.
@@ -753,20 +753,20 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // Only the first parsed event drives the state. Children that fail to parse are
                 // skipped, and if none parse, the timer is reset.
                 if (!list.isEmpty()) {
-                    resetCheckIn(ShiftAttendanceView.this);
+                    showKioskHeader(ShiftAttendanceView.this);
                     setKioskAttendanceLastEventData(list.get(0));
                     // A "checkIn" event shows the running check-in. Any other event goes through
                     // the general handler.
                     if (list.get(0).getEvent().equals("checkIn")) {
                         showLastCheckInState(list.get(0));
                     } else {
-                        handleAttendanceEvent(ShiftAttendanceView.this, list.get(0));
+                        showLastCheckOutState(ShiftAttendanceView.this, list.get(0));
                     }
                 } else {
-                    resetTimer(ShiftAttendanceView.this);
+                    showCheckedOutState(ShiftAttendanceView.this);
                 }
             } else {
-                resetTimer(ShiftAttendanceView.this);
+                showCheckedOutState(ShiftAttendanceView.this);
             }
         }
     };
@@ -1135,7 +1135,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             // byteArray must not be null here; its full length is decoded.
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$67(this, byteArray));
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceViewCheckInRecognitionCallback(this, byteArray));
         } else {
             checkInAfterImage(byteArray);
         }
@@ -1155,7 +1155,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             isCheckedInOut = false;
         } else if (mLmodelName != null && !mLmodelName.isEmpty()) {
             final Bitmap tempBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceView$69(this, byteArray));
+            new AttendanceMLHelper().startRecognition(getContext(), tempBitmap, mLmodelName, new ShiftAttendanceViewCheckOutRecognitionCallback(this, byteArray));
         } else {
             checkOutWithLocationCheck(byteArray);
         }
@@ -1200,7 +1200,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 performCheckIn(location, byteArray, false);
             } else {
                 showProgressDialog(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$43(this, byteArray));
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceViewCheckInLocationListener(this, byteArray));
                 // Ask for the last known location and then a fresh one; whichever reaches the
                 // listener triggers performCheckIn.
                 LocationHelper.getInstance().getLastLocation(getContext());
@@ -1237,7 +1237,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 // back to it; the disabled-location path never sets it.
                 this.mPendingCheckOutImage = mPendingCheckOutImage;
                 showProgress(AppResources.string.retrieving_location_msg);
-                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceView$57(this, mPendingCheckOutImage));
+                LocationHelper.getInstance().setLocationListener(new ShiftAttendanceViewCheckOutLocationListener(this, mPendingCheckOutImage));
                 LocationHelper.getInstance().getLastLocation(getContext());
                 LocationHelper.getInstance().requestNewLocation();
 
@@ -1463,7 +1463,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Object then(Task<Void> task) {
                 setShiftListItem(ShiftAttendanceView.this, mStartShiftItem);
-                refreshUserData(ShiftAttendanceView.this);
+                hideSoftKeyboard(ShiftAttendanceView.this);
                 checkAttendanceQrMode();
                 return null;
             }
@@ -1726,11 +1726,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             public Object then(Task<List<String>> task) {
                 // A result arrived, so the pending timeout message must not fire.
                 projectsTimeOutHandler.removeCallbacksAndMessages(null);
-                dismissTimeoutDialog(ShiftAttendanceView.this);
+                dismissProjectProgress(ShiftAttendanceView.this);
                 // A cancelled or faulted task shows no names, including when the timeout cancelled
                 // the token.
                 if (!task.isCancelled() && !task.isFaulted()) {
-                    showProjectNames(ShiftAttendanceView.this, task);
+                    clearProjects(ShiftAttendanceView.this, task);
                 }
                 return null;
             }
@@ -2036,7 +2036,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<ArrayList<String>> then(Task<Preferences> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
                 if (task.getResult() != null) {
@@ -2050,7 +2050,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<List<GeofencedProject>> then(Task<ArrayList<String>> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
                 ArrayList<String> projectIds = task.getResult();
@@ -2060,21 +2060,21 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Task<User> then(Task<List<GeofencedProject>> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
-                processTask(ShiftAttendanceView.this, task);
-                return Helper.getUser(getUserId3(ShiftAttendanceView.this), getContext());
+                handleAssignedProjects(ShiftAttendanceView.this, task);
+                return Helper.getUser(accessUserId(ShiftAttendanceView.this), getContext());
             }
         }).continueWith(new Continuation<User, Object>() {
             @Override
             public Object then(Task<User> task) {
                 if (task.isCancelled() || task.isFaulted()) {
-                    showCheckInView(ShiftAttendanceView.this);
+                    showProgressError(ShiftAttendanceView.this);
                     return null;
                 }
 
-                handleProjectTask(ShiftAttendanceView.this, task);
+                onUserLoaded(ShiftAttendanceView.this, task);
                 // Bolts throws if a completion source is completed twice, hence the check.
                 if (!completionSource.getTask().isCompleted()) {
                     completionSource.setResult(null); // Complete the task source
@@ -2132,7 +2132,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // Clears the pending timeout first so the unreachable-server message does not
                     // follow a result that did arrive.
                     getProjectsTimeOutHandler(ShiftAttendanceView.this).removeCallbacksAndMessages(null);
-                    dismissTimeoutDialog(ShiftAttendanceView.this);
+                    dismissProjectProgress(ShiftAttendanceView.this);
                     if (task.isCancelled() || task.isFaulted()) {
                         return null;
                     } else {
@@ -2141,11 +2141,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (pendingItems.isEmpty()) {
                             showErrorMessage(ShiftAttendanceView.this, "No service numbers");
                         } else {
-                            processList(ShiftAttendanceView.this, pendingItems);
+                            sortServiceOrdersByCreatedAt(ShiftAttendanceView.this, pendingItems);
                             // The dialog gets its own copy, so changes to the list shown do not
                             // alter pendingItems.
                             ArrayList beaconArray = new ArrayList<>(pendingItems);
-                            applyBeaconList(ShiftAttendanceView.this, beaconArray, selectionType);
+                            showSelectionDialog(ShiftAttendanceView.this, beaconArray, selectionType);
                         }
                         return null;
                     }
@@ -2162,7 +2162,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     @Override
                     public Object then(Task<ArrayList<ServiceCode>> task) {
                         getProjectsTimeOutHandler(ShiftAttendanceView.this).removeCallbacksAndMessages(null);
-                        dismissTimeoutDialog(ShiftAttendanceView.this);
+                        dismissProjectProgress(ShiftAttendanceView.this);
                         if (task.isCancelled() || task.isFaulted()) {
                             return null;
                         } else {
@@ -2172,7 +2172,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             } else {
 
                                 ArrayList beaconArray = new ArrayList<>(pendingEvents);
-                                applyBeaconList(ShiftAttendanceView.this, beaconArray, selectionType);
+                                showSelectionDialog(ShiftAttendanceView.this, beaconArray, selectionType);
                             }
                         }
                         return null;
@@ -2714,7 +2714,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public void onClick(View view) {
                                 // Continue goes ahead with check-in while Bluetooth is off,
                                 // passing retry through.
-                                ShiftAttendanceView.setCheckedIn(ShiftAttendanceView.this, retry);
+                                ShiftAttendanceView.attemptClockInOut(ShiftAttendanceView.this, retry);
                                 dialog.dismiss();
                             }
                         });
@@ -2909,7 +2909,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // The event name is the check-in project name with the special field value
                     // appended directly, with no separator; for example "Site" and "42" give
                     // "Site42".
-                    ShiftAttendanceView.applyUserEvent(ShiftAttendanceView.this,
+                    ShiftAttendanceView.observeAttendanceCache(ShiftAttendanceView.this,
                             ShiftAttendanceView.resolveCheckInProjectName(ShiftAttendanceView.this)
                                     + ShiftAttendanceView.resolveSpecialFieldValue(ShiftAttendanceView.this),
                             ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -2925,11 +2925,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     return false;
                 }
                 // User data is refreshed on every DONE, even when no event is applied below.
-                ShiftAttendanceView.refreshUserData(ShiftAttendanceView.this);
+                ShiftAttendanceView.hideSoftKeyboard(ShiftAttendanceView.this);
                 if (!ShiftAttendanceView.isMSNavEnabled(ShiftAttendanceView.this)
                         && ShiftAttendanceView.isAddAnother(ShiftAttendanceView.this)
                         && ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this) != null) {
-                    ShiftAttendanceView.applyUserEvent(ShiftAttendanceView.this,
+                    ShiftAttendanceView.observeAttendanceCache(ShiftAttendanceView.this,
                             ShiftAttendanceView.resolveCheckInProjectName(ShiftAttendanceView.this)
                                     + ShiftAttendanceView.resolveSpecialFieldValue(ShiftAttendanceView.this),
                             ShiftAttendanceView.getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -4493,7 +4493,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 && getNormalAttendanceUser(ShiftAttendanceView.this) != null) {
                             // The event text is the service code followed directly by the order
                             // key, with no separator. For example, "S1" and "1001" give "S11001".
-                            applyUserEvent(ShiftAttendanceView.this,
+                            observeAttendanceCache(ShiftAttendanceView.this,
                                     getSelectedServiceCode(ShiftAttendanceView.this).getServiceCode() +
                                     getSelectedServiceOrders(ShiftAttendanceView.this).getKey(),
                                     getNormalAttendanceUser(ShiftAttendanceView.this));
@@ -4548,7 +4548,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                         getContext(),
                                         getNormalAttendanceUser(ShiftAttendanceView.this).getKey());
                             }
-                            clearLastCheckIn(ShiftAttendanceView.this);
+                            onKioskCheckOutSuccess(ShiftAttendanceView.this);
                             return null;
                         }
                     })
@@ -4582,13 +4582,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                     if (!isMSNavEnabled(ShiftAttendanceView.this) && isAddAnother(ShiftAttendanceView.this)
                             && getNormalAttendanceUser(ShiftAttendanceView.this)!=null) {
-                        applyUserEvent(ShiftAttendanceView.this,
+                        observeAttendanceCache(ShiftAttendanceView.this,
                                 getCheckInProjectName(ShiftAttendanceView.this)
                                         + resolveSpecialFieldValue(ShiftAttendanceView.this),
                                 getNormalAttendanceUser(ShiftAttendanceView.this));
                     }
 
-                    loadSpecialFieldQuery(ShiftAttendanceView.this);
+                    saveCheckInProject(ShiftAttendanceView.this);
                 }
 
                 @Override
@@ -4597,7 +4597,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // user.
                     setGeofenceCheckProject(ShiftAttendanceView.this, null);
                     hideResetLayout(ShiftAttendanceView.this);
-                    loadNormalUser(ShiftAttendanceView.this);
+                    restoreNormalAttendance(ShiftAttendanceView.this);
                 }
             });
             // This dialog shares its fragment tag with the selection dialog above.
@@ -4619,7 +4619,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public Object then(Task<Void> task) throws Exception {
                 setShiftListItem(ShiftAttendanceView.this, shiftListItem);
-                refreshUserData(ShiftAttendanceView.this);
+                hideSoftKeyboard(ShiftAttendanceView.this);
                 startCheckOut();
                 return null;
             }
@@ -4945,7 +4945,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     public void onClick(View v) {
                         // The shift and beacon data are applied only when the user confirms.
                         // Cancel just closes the dialog.
-                        applyShiftBeaconData(ShiftAttendanceView.this, shiftListItem, beaconList, beaconTemp);
+                        prepareShiftAction(ShiftAttendanceView.this, shiftListItem, beaconList, beaconTemp);
                         alertDialogWindow.dismiss();
                     }
                 });
@@ -5024,7 +5024,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             alertDialogWindow.dismiss();
                             // With the flag set, closing the alert also closes this view.
                             if(dismiss){
-                                dismiss(ShiftAttendanceView.this);
+                                resetToUserSelection(ShiftAttendanceView.this);
                             }
                         }
                     });
@@ -5138,14 +5138,14 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     kioskUserDepartment, null).onSuccess(new Continuation<String, Object>() {
                 @Override
                 public Object then(Task<String> task) throws Exception {
-                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,task.getResult());
+                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,task.getResult());
 
                     return null;
                 }
             }).continueWith(new Continuation<Object, Object>() {
                 @Override
                 public Object then(Task<Object> task) throws Exception {
-                    clearCheckInState(ShiftAttendanceView.this);
+                    dismissCheckInProgress(ShiftAttendanceView.this);
 
                     if (task.isFaulted() || task.isCancelled()) {
                         // Only a KNSDKException with code 750 or 752 shows a message. Other errors
@@ -5216,10 +5216,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 // A null key means the check-in was not recorded, so the state is
                                 // cleared and "unable to start shift" is shown.
                                 if (checkInKey == null) {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                     return null;
                                 }
                                 return null;
@@ -5234,7 +5234,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             null, null, null, verifyLocationFailed, attendanceExtraMap, new AttendanceView.AttendanceMultiCallbacks() {
                         @Override
                         public void multiCheckedIn(String checkInKey) {
-                            applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                            handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
 
                         }
 
@@ -5264,13 +5264,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public Object then(Task<String> task) throws Exception {
                                 String checkInKey = task.getResult();
                                 if (checkInKey != null) {
-                                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
 
                                 } else {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                 }
                                 return null;
                             }
@@ -5294,13 +5294,13 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                         "KNOW_ATTENDANCE.txt", ShiftAttendanceView.this.getContext());
                                 String checkInKey = task.getResult();
                                 if (checkInKey != null) {
-                                    applyStringFlagString(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
+                                    handleCheckInSuccess(ShiftAttendanceView.this,projectName,outsideBoundary,checkInKey);
                                     getShiftListItem(ShiftAttendanceView.this).getClockin();
                                 } else {
-                                    clearCheckInState(ShiftAttendanceView.this);
+                                    dismissCheckInProgress(ShiftAttendanceView.this);
                                     String mainMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                                     String subMsg = getContext().getString(AppResources.string.check_internet_connection);
-                                    applyStringPair(ShiftAttendanceView.this,mainMsg,subMsg);
+                                    showFailureDialog(ShiftAttendanceView.this,mainMsg,subMsg);
                                 }
                                 return null;
                             }
@@ -5377,12 +5377,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 public void run() {
                     if (outsideBoundary) {
                         if (isAllowFetchingDeviceTime(ShiftAttendanceView.this)) {
-                            applyContextFlag(ShiftAttendanceView.this,getContext(), true);
+                            showSuccessDialog(ShiftAttendanceView.this,getContext(), true);
                         } else {
                             showWarningMessage(ShiftAttendanceView.this,getContext(), "checked in");
                         }
                     } else {
-                        applyContextFlag(ShiftAttendanceView.this,getContext(), true);
+                        showSuccessDialog(ShiftAttendanceView.this,getContext(), true);
                     }
 
                 }
@@ -5982,7 +5982,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }else {
             targetUserID = normalAttendanceUser != null ? normalAttendanceUser.getKey() : null;
         }
-        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new ShiftAttendanceView$93(this, targetUserID, bytes, isCheckIn));
+        NormalAttendanceHelper.uploadImageForFacialRecognition(getContext(), bytes, normalAttendanceUser, new ShiftAttendanceViewFacialImageUploadCallback(this, targetUserID, bytes, isCheckIn));
 
     }
 
@@ -6053,11 +6053,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         ShiftAttendanceView.setCheckedInOut(view, false);
                         if (isCheckIn) {
                             view.onCheckInBtnClicked(ShiftAttendanceView.getShiftListItem(view), ShiftAttendanceView.getBeaconsList(view),
-                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.getUserId3(view), ShiftAttendanceView.getLastAttendanceEvent(view));
+                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.accessUserId(view), ShiftAttendanceView.getLastAttendanceEvent(view));
                         }
                         else {
                             view.onCheckOutBtnClicked(ShiftAttendanceView.getShiftListItem(view), ShiftAttendanceView.getBeaconsList(view),
-                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.getUserId3(view), ShiftAttendanceView.getLastAttendanceEvent(view));
+                                    ShiftAttendanceView.getBeaconNearMe(view), ShiftAttendanceView.accessUserId(view), ShiftAttendanceView.getLastAttendanceEvent(view));
                         }
                     }
 
@@ -6220,9 +6220,9 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     @Override
                     public void onCancelClicked() {
                         if(event.isCheckIn()) {
-                            ShiftAttendanceView.setBusy(ShiftAttendanceView.this, true);
+                            ShiftAttendanceView.openQrScanner(ShiftAttendanceView.this, true);
                         }else {
-                            ShiftAttendanceView.setBusy(ShiftAttendanceView.this, false);
+                            ShiftAttendanceView.openQrScanner(ShiftAttendanceView.this, false);
                         }
                     }
                 });
@@ -6856,7 +6856,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         return view.mUserId;
     }
 
-    static String getUserId3(ShiftAttendanceView view) {
+    static String accessUserId(ShiftAttendanceView view) {
         return view.mUserId;
     }
 
@@ -6928,7 +6928,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.isProjectsAssigned = assigned;
     }
 
-    static void applyBeaconList(ShiftAttendanceView view, ArrayList list, String type) {
+    static void showSelectionDialog(ShiftAttendanceView view, ArrayList list, String type) {
         view.showSelectionDialog(list, type);
     }
 
@@ -6936,27 +6936,27 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.setNormalAttendanceViewStatesAfterCheckedIn(event);
     }
 
-    static void showAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+    static void showLastCheckIn(ShiftAttendanceView view, AttendanceEvent event) {
         view.showLastCheckIn(event);
     }
 
-    static void handleAttendanceEvent(ShiftAttendanceView view, AttendanceEvent event) {
+    static void showLastCheckOutState(ShiftAttendanceView view, AttendanceEvent event) {
         view.showLastCheckOutState(event);
     }
 
-    static void applyContextFlag(ShiftAttendanceView view, Context context, boolean isCheckIn) {
+    static void showSuccessDialog(ShiftAttendanceView view, Context context, boolean isCheckIn) {
         view.showSuccessDialog(context, isCheckIn);
     }
 
-    static void applyContextImage(ShiftAttendanceView view, Context context, byte[] image) {
+    static void showLocationFailCheckOut(ShiftAttendanceView view, Context context, byte[] image) {
         view.showLocationFailCheckOut(context, image);
     }
 
-    static void processCheckInWithContext(ShiftAttendanceView view, byte[] image, Context context) {
+    static void showLocationFailCheckIn(ShiftAttendanceView view, byte[] image, Context context) {
         view.showLocationFailCheckIn(image, context);
     }
 
-    static void applyMapImage(ShiftAttendanceView view, HashMap<?, ?> result, byte[] image, boolean isCheckIn) {
+    static void handleFacialRecognitionResult(ShiftAttendanceView view, HashMap<?, ?> result, byte[] image, boolean isCheckIn) {
         view.handleFacialRecognitionResult((HashMap<String, Object>) result, image, isCheckIn);
     }
 
@@ -6964,19 +6964,19 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.applyPreferences(preferences);
     }
 
-    static void applyShiftBeaconData(ShiftAttendanceView view, ShiftListItem item, ArrayList beacons, KBeacon beacon) {
+    static void prepareShiftAction(ShiftAttendanceView view, ShiftListItem item, ArrayList beacons, KBeacon beacon) {
         view.prepareShiftAction(item, beacons, beacon);
     }
 
-    static void applyStringFlagString(ShiftAttendanceView view, String projectName, boolean outsideBoundary, String checkInKey) {
+    static void handleCheckInSuccess(ShiftAttendanceView view, String projectName, boolean outsideBoundary, String checkInKey) {
         view.handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
-    static void applyStringPair(ShiftAttendanceView view, String title, String reason) {
+    static void showFailureDialog(ShiftAttendanceView view, String title, String reason) {
         view.showFailureDialog(title, reason);
     }
 
-    static void applyUserEvent(ShiftAttendanceView view, String queryEvent, User user) {
+    static void observeAttendanceCache(ShiftAttendanceView view, String queryEvent, User user) {
         view.observeAttendanceCache(queryEvent, user);
     }
 
@@ -6988,19 +6988,19 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.checkOut2(location, autoCheckOut, image);
     }
 
-    static void clearCheckInState(ShiftAttendanceView view) {
+    static void dismissCheckInProgress(ShiftAttendanceView view) {
         view.dismissCheckInProgress();
     }
 
-    static void restoreDefaultViews(ShiftAttendanceView view) {
+    static void dismissCheckOutProgress(ShiftAttendanceView view) {
         view.dismissCheckOutProgress();
     }
 
-    static void dismissTimeoutDialog(ShiftAttendanceView view) {
+    static void dismissProjectProgress(ShiftAttendanceView view) {
         view.dismissProjectProgress();
     }
 
-    static void clearLastCheckIn(ShiftAttendanceView view) {
+    static void onKioskCheckOutSuccess(ShiftAttendanceView view) {
         view.onKioskCheckOutSuccess();
     }
 
@@ -7008,23 +7008,23 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.resetSelectionFields(selectionPoint);
     }
 
-    static void dismiss(ShiftAttendanceView view) {
+    static void resetToUserSelection(ShiftAttendanceView view) {
         view.resetToUserSelection();
     }
 
-    static void refreshProjectData(ShiftAttendanceView view) {
+    static void disableSpecialField(ShiftAttendanceView view) {
         view.disableSpecialField();
     }
 
-    static void dismissDialogs(ShiftAttendanceView view) {
+    static void enableSpecialField(ShiftAttendanceView view) {
         view.enableSpecialField();
     }
 
-    static void setUserLoading(ShiftAttendanceView view, boolean canAddAnother) {
+    static void updateAddAnotherVisibility(ShiftAttendanceView view, boolean canAddAnother) {
         view.updateAddAnotherVisibility(canAddAnother);
     }
 
-    static void setProjectLoading(ShiftAttendanceView view, boolean keepProject) {
+    static void clearLastCheckInInfo(ShiftAttendanceView view, boolean keepProject) {
         view.clearLastCheckInInfo(keepProject);
     }
 
@@ -7040,15 +7040,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.handleCheckOutError(task);
     }
 
-    static void handleProjectTask(ShiftAttendanceView view, Task<User> task) {
+    static void onUserLoaded(ShiftAttendanceView view, Task<User> task) {
         view.onUserLoaded(task);
     }
 
-    static void hideLoadingState(ShiftAttendanceView view) {
+    static void hideProgressAndError(ShiftAttendanceView view) {
         view.hideProgressAndError();
     }
 
-    static void showCheckInView(ShiftAttendanceView view) {
+    static void showProgressError(ShiftAttendanceView view) {
         view.showProgressError();
     }
 
@@ -7062,15 +7062,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
     }
 
-    static void loadNormalUser(ShiftAttendanceView view) {
+    static void restoreNormalAttendance(ShiftAttendanceView view) {
         view.restoreNormalAttendance();
     }
 
-    static void loadSpecialFieldQuery(ShiftAttendanceView view) {
+    static void saveCheckInProject(ShiftAttendanceView view) {
         view.saveCheckInProject();
     }
 
-    static void refreshUserData(ShiftAttendanceView view) {
+    static void hideSoftKeyboard(ShiftAttendanceView view) {
         view.hideSoftKeyboard();
     }
 
@@ -7082,11 +7082,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.checkInAfterImage(image);
     }
 
-    static void updateState(ShiftAttendanceView view) {
+    static void hideProgress(ShiftAttendanceView view) {
         view.hideProgress();
     }
 
-    static void processList(ShiftAttendanceView view, ArrayList serviceOrders) {
+    static void sortServiceOrdersByCreatedAt(ShiftAttendanceView view, ArrayList serviceOrders) {
         view.sortServiceOrdersByCreatedAt(serviceOrders);
     }
 
@@ -7094,23 +7094,23 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.loadProjects(task, showDialog, tcs);
     }
 
-    static void processTask(ShiftAttendanceView view, Task<List<GeofencedProject>> task) {
+    static void handleAssignedProjects(ShiftAttendanceView view, Task<List<GeofencedProject>> task) {
         view.handleAssignedProjects(task);
     }
 
-    static void showProjectNames(ShiftAttendanceView view, Task<List<String>> task) {
+    static void clearProjects(ShiftAttendanceView view, Task<List<String>> task) {
         view.clearProjects((Task) task);
     }
 
-    static void refreshHeaders(ShiftAttendanceView view) {
+    static void cancelProgressTimeout(ShiftAttendanceView view) {
         view.cancelProgressTimeout();
     }
 
-    static void resetCheckIn(ShiftAttendanceView view) {
+    static void showKioskHeader(ShiftAttendanceView view) {
         view.showKioskHeader();
     }
 
-    static void resetTimer(ShiftAttendanceView view) {
+    static void showCheckedOutState(ShiftAttendanceView view) {
         view.showCheckedOutState();
     }
 
@@ -7118,11 +7118,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.startTimer();
     }
 
-    static void setBusy(ShiftAttendanceView view, boolean isCheckIn) {
+    static void openQrScanner(ShiftAttendanceView view, boolean isCheckIn) {
         view.openQrScanner(isCheckIn);
     }
 
-    static void setCheckedIn(ShiftAttendanceView view, boolean isCheckIn) {
+    static void attemptClockInOut(ShiftAttendanceView view, boolean isCheckIn) {
         view.attemptClockInOut(isCheckIn);
     }
 
@@ -7134,7 +7134,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         view.showInfoAlert(msg);
     }
 
-    static void showStatusText(ShiftAttendanceView view, String projectName) {
+    static void onCheckInSuccess(ShiftAttendanceView view, String projectName) {
         view.onCheckInSuccess(projectName);
     }
 
