@@ -31,12 +31,12 @@ public class AudioViewHolder extends BaseActionViewHolder implements View.OnClic
     public AudioViewHolder(View itemView, IssueTimelineAdapter.IssueActionListener listener) {
         super(itemView);
         this.listener = listener;
-        bindViews4(itemView);
+        bindViews(itemView);
         // Audio rows show no remark text, so remarks are hidden once at construction.
         hideRemarks();
     }
 
-    private void bindViews4(View itemView) {
+    private void bindViews(View itemView) {
         userActionText = itemView.findViewById(R.id.tvProgressUserAction);
         audioPlayerView = itemView.findViewById(R.id.audio_player);
 

@@ -28,10 +28,10 @@ public class AuditViewHolder extends BaseActionViewHolder {
     public AuditViewHolder(View itemView, IssueTimelineAdapter.IssueActionListener listener) {
         super(itemView);
         this.listener = listener;
-        bindViews2(itemView);
+        bindViews(itemView);
     }
 
-    private void bindViews2(View itemView) {
+    private void bindViews(View itemView) {
         userActionText = itemView.findViewById(R.id.tvProgressUserAction);
         auditLayout = itemView.findViewById(R.id.clAudit);
         groupText = itemView.findViewById(R.id.tvQuestionGrp);

@@ -35,10 +35,10 @@ public class FormViewHolder extends BaseActionViewHolder {
     public FormViewHolder(View itemView, IssueTimelineAdapter.IssueActionListener listener) {
         super(itemView);
         this.listener = listener;
-        bindViews3(itemView);
+        bindViews(itemView);
     }
 
-    private void bindViews3(View itemView) {
+    private void bindViews(View itemView) {
         userActionText = itemView.findViewById(R.id.tvProgressUserAction);
         formNameText = itemView.findViewById(R.id.tvFormName);
         formLayout = itemView.findViewById(R.id.clFormLink);

@@ -25,7 +25,7 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
         super(itemView);
         this.isTask = isTask;
         this.listener = listener;
-        bindViews5(itemView);
+        bindViews(itemView);
     }
 
     private void bindDescription(UserIssue issue) {
@@ -49,7 +49,7 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
         }
     }
 
-    private void bindViews5(View itemView) {
+    private void bindViews(View itemView) {
         userActionText = itemView.findViewById(R.id.tvProgressUserAction);
         issueTypeText = itemView.findViewById(R.id.tvIssueType);
         titleText = itemView.findViewById(R.id.tvIssueTitle);
