@@ -50,16 +50,16 @@ public class AuditViewHolder extends BaseActionViewHolder {
                 // Tasks carry the heading under "sectionName"; other rows carry it under
                 // "groupName".
                 if(isTask){
-                    groupText.setText(getString3("sectionName",data));
+                    groupText.setText(getString("sectionName",data));
                 }else {
-                    groupText.setText(getString3("groupName", data));
+                    groupText.setText(getString("groupName", data));
                 }
             }
             if(questionText!=null){
-                questionText.setText(getString3("questionName",data));
+                questionText.setText(getString("questionName",data));
             }
             if(submittedByText!=null){
-                submittedByText.setText(getString3("by",data));
+                submittedByText.setText(getString("by",data));
             }
             if(dateText!=null){
                 dateText.setText(TimeUtils.getFormattedDate(getLong("submittedAt",data), "dd MMM yyyy"));
@@ -69,9 +69,9 @@ public class AuditViewHolder extends BaseActionViewHolder {
                 if(isTask) {
                     // The "by" value is both the start of the sentence and the section passed for
                     // bolding. When it is absent, the sentence begins with " created".
-                    userActionText.setText(AppUtils.makeSectionsOfTextBold(getString3("by", data) + " created the task from a Form", new String[]{getString3("by", data)}));
+                    userActionText.setText(AppUtils.makeSectionsOfTextBold(getString("by", data) + " created the task from a Form", new String[]{getString("by", data)}));
                 }else {
-                    userActionText.setText(AppUtils.makeSectionsOfTextBold(getString3("by", data) + " created the task from an Audit Form", new String[]{getString3("by", data)}));
+                    userActionText.setText(AppUtils.makeSectionsOfTextBold(getString("by", data) + " created the task from an Audit Form", new String[]{getString("by", data)}));
                 }
             }
         }
@@ -84,7 +84,7 @@ public class AuditViewHolder extends BaseActionViewHolder {
     }
 
     /**
-     * This works like getString3 but for Long values. An absent key gives 0, and so does an
+     * This works like getString but for Long values. An absent key gives 0, and so does an
      * Integer or any non-Long number, because instanceof Long fails for them.
      */
     public Long getLong(String key, HashMap payload) {
@@ -105,7 +105,7 @@ public class AuditViewHolder extends BaseActionViewHolder {
     }
 
     @Override
-    public String getString3(String key, HashMap payload) {
+    public String getString(String key, HashMap payload) {
         String value = "";
 
         if (payload.containsKey("value") && payload.get("value") instanceof HashMap) {

@@ -94,7 +94,7 @@ public abstract class BaseActionViewHolder extends ContextViewHolder implements 
     }
 
     // Reads a String entry from the nested "value" map of the payload, or "" if absent.
-    public String getString3(String key, HashMap payload) {
+    public String getString(String key, HashMap payload) {
         String value = "";
         // The payload must not be null. A "value" entry that is not a HashMap, or a key holding a
         // non-String, also gives "".

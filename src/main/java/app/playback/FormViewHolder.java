@@ -67,22 +67,22 @@ public class FormViewHolder extends BaseActionViewHolder {
                 formType = (String) data.get("type");
             }
             if (formNameText != null)
-                formNameText.setText(getString3("name", data));
+                formNameText.setText(getString("name", data));
 
             if (formType.equalsIgnoreCase("form_submission")) {
                 if (formTypeIcon != null) {
                     formTypeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_form_link_submitted));
                 }
-                // getString3 returns "" for an absent key, so status and the names end up empty
+                // getString returns "" for an absent key, so status and the names end up empty
                 // rather than null.
-                if (getString3("status", data) != null) {
-                    status = getString3("status", data);
+                if (getString("status", data) != null) {
+                    status = getString("status", data);
                 }
-                if (getString3("receiverName", data) != null) {
-                    sentToName = getString3("receiverName", data);
+                if (getString("receiverName", data) != null) {
+                    sentToName = getString("receiverName", data);
                 }
-                if (getString3("senderName", data) != null) {
-                    sendByName = getString3("senderName", data);
+                if (getString("senderName", data) != null) {
+                    sendByName = getString("senderName", data);
 
                 }
 
@@ -90,7 +90,7 @@ public class FormViewHolder extends BaseActionViewHolder {
                     responseIdText.setVisibility(View.VISIBLE);
                     // For example, sno "42" shows "Response ID: 42"; an absent sno shows "Response
                     // ID: ".
-                    responseIdText.setText("Response ID: " + getString3("sno", data));
+                    responseIdText.setText("Response ID: " + getString("sno", data));
                 }
 
                 // nugget and its classification type must be non-null. "tasks", in any case,
