@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * different devices.
  */
 public class TimeUtils {
-    public static String getCurrentDateAsStr1() {
+    public static String getCurrentDateAsStr() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = Calendar.getInstance().getTime();
         return dateFormat.format(date);

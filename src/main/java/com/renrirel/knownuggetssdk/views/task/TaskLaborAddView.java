@@ -213,8 +213,8 @@ public class TaskLaborAddView extends RelativeLayout implements View.OnClickList
 
         // date starts as today's string to match the initial load, until a later spinner selection
         // replaces it.
-        date = TimeUtils.getCurrentDateAsStr1();
-        loadLaborDetails(TimeUtils.getCurrentDateAsStr1());
+        date = TimeUtils.getCurrentDateAsStr();
+        loadLaborDetails(TimeUtils.getCurrentDateAsStr());
     }
 
     /**
