@@ -140,7 +140,7 @@ public class TimeUtils {
         return hrString;
     }
 
-    public static String getCurrentDateInString1(java.util.Date d) {
+    public static String getCurrentDateInStringWithSpaces(java.util.Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         return sdf.format(d.getTime());
     }

@@ -828,7 +828,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
 
         certData?.let {
             // completedAt was set a few lines above, so the !! cannot fail here.
-            val date = TimeUtils.getCurrentDateInString1(
+            val date = TimeUtils.getCurrentDateInStringWithSpaces(
                 Date(
                     it.completedAt!!
                 )

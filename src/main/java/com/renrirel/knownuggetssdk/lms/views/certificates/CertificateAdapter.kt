@@ -26,7 +26,7 @@ class CertificateAdapter : RecyclerView.Adapter<CertificateAdapter.CertificateVi
             }
             // completedAt is read as epoch milliseconds. When it is null the date text is set to
             // null and shows blank.
-            viewCertificatelistItemBinding.dateText.text = data.completedAt?.let { TimeUtils.getCurrentDateInString1(Date(it)) }
+            viewCertificatelistItemBinding.dateText.text = data.completedAt?.let { TimeUtils.getCurrentDateInStringWithSpaces(Date(it)) }
         }
     }
 

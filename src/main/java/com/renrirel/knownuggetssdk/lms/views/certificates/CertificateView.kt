@@ -236,7 +236,7 @@ class CertificateView : BaseCardView {
 
         // completedAt is read as epoch milliseconds. A null value gives completionDate "".
         val completionDate = certData.completedAt
-            ?.let { TimeUtils.getCurrentDateInString1(Date(it)) }
+            ?.let { TimeUtils.getCurrentDateInStringWithSpaces(Date(it)) }
             .orEmpty()
         return mapOf(
             "courseName" to certData.title,

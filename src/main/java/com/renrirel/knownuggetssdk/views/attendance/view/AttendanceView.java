@@ -5655,7 +5655,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     } else {
                         tvInfoMessage.setText(getContext().getString(AppResources.string.you_are_checked_out));
                     }
-                    tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()) + ", " + TimeUtils.getCurrentDateInString1(Calendar.getInstance().getTime()));
+                    tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()) + ", " + TimeUtils.getCurrentDateInStringWithSpaces(Calendar.getInstance().getTime()));
                     tlDialog.setVisibility(VISIBLE);
                     if (currentUser != null && currentUser.getDepartment() != null && !currentUser.getDepartment().isEmpty()) {
                         llCheckInProjectName.setVisibility(VISIBLE);
@@ -5786,7 +5786,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     tvInfoMessage.setText(getContext().getString(AppResources.string.you_are_checked_out));
                 }
                 tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()));
-                tvCheckInDate.setText(TimeUtils.getCurrentDateInString1(Calendar.getInstance().getTime()));
+                tvCheckInDate.setText(TimeUtils.getCurrentDateInStringWithSpaces(Calendar.getInstance().getTime()));
 
                 builder1.setView(dialogLayout);
                 AlertDialog alertDialog = builder1.create();

@@ -5816,7 +5816,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
 
                 tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(checkInDate));
-                tvCheckInDate.setText(TimeUtils.getCurrentDateInString1(checkInDate));
+                tvCheckInDate.setText(TimeUtils.getCurrentDateInStringWithSpaces(checkInDate));
 
                 // The department row appears only when enabled and the user has a non-empty
                 // department.
