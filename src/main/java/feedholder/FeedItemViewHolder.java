@@ -162,7 +162,7 @@ public class FeedItemViewHolder extends ContextViewHolder {
         // the layout does not shift.
         if (rem > 0) {
             timestampView.setVisibility(View.VISIBLE);
-            timestampView.setText(TimeUtils.getDateStringFromTimestamp1(item.getNugget().getCreatedAt()));
+            timestampView.setText(TimeUtils.getDayMonthStringFromTimestamp(item.getNugget().getCreatedAt()));
         } else {
             timestampView.setVisibility(View.INVISIBLE);
         }

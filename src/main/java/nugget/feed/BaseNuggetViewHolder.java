@@ -386,7 +386,7 @@ public abstract class BaseNuggetViewHolder extends RecyclerView.ViewHolder {
             // skipFonts also switches the date source: the nugget's createdAt when false, the
             // feed's pinnedAt when true.
             if (!skipFonts) {
-                timestampView.setText(TimeUtils.getDateStringFromTimestamp1(getFeed().getNugget().getCreatedAt()));
+                timestampView.setText(TimeUtils.getDayMonthStringFromTimestamp(getFeed().getNugget().getCreatedAt()));
             } else {
                 timestampView.setText(TimeUtils.getFormattedDate(getFeed().getPinnedAt()));
             }

@@ -391,7 +391,7 @@ public class TimeUtils {
         }
     }
 
-    public static String getDateStringFromTimestamp1(long timestamp) {
+    public static String getDayMonthStringFromTimestamp(long timestamp) {
         DateFormat sdf = new SimpleDateFormat("dd MMM", Locale.getDefault());
         return sdf.format(timestamp);
     }

@@ -340,7 +340,7 @@ public abstract class BaseFeedVH extends RecyclerView.ViewHolder {
                 // Task lists show the nugget's creation time, or the pin time when pinned, not the
                 // feed's creation time.
                 if (!isPinnedView) {
-                    timeText.setText(TimeUtils.getDateStringFromTimestamp1(getFeed().getNugget().getCreatedAt()));
+                    timeText.setText(TimeUtils.getDayMonthStringFromTimestamp(getFeed().getNugget().getCreatedAt()));
                 } else {
                     timeText.setText(TimeUtils.getFormattedDate(getFeed().getPinnedAt()));
                 }

@@ -181,7 +181,7 @@ public class IssueViewHolder extends BaseVH {
             if (feed.getNugget() != null) {
                 if (feed.getNugget().getCreatedAt() > 0) {
                     mIssueTime.setVisibility(View.VISIBLE);
-                    mIssueTime.setText(TimeUtils.getDateStringFromTimestamp1(feed.getNugget().getCreatedAt()));
+                    mIssueTime.setText(TimeUtils.getDayMonthStringFromTimestamp(feed.getNugget().getCreatedAt()));
 
                 } else {
                     mIssueTime.setVisibility(View.INVISIBLE);

@@ -159,7 +159,7 @@ public class IssueVH extends BaseVH {
         // unlike GONE.
         if(feedListItem.getNugget().getCreatedAt()>0) {
             tvTimestamp.setVisibility(View.VISIBLE);
-            tvTimestamp.setText(TimeUtils.getDateStringFromTimestamp1(feedListItem.getNugget().getCreatedAt()));
+            tvTimestamp.setText(TimeUtils.getDayMonthStringFromTimestamp(feedListItem.getNugget().getCreatedAt()));
         }else{
             tvTimestamp.setVisibility(View.INVISIBLE);
         }
