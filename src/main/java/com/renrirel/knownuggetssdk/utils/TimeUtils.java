@@ -716,7 +716,7 @@ public class TimeUtils {
         return sentOnStr;
     }
 
-    public static String getDateString1(long timeStamp) {
+    public static String getDateStringTimeFirst(long timeStamp) {
         String sentOnStr = null;
         Date sentOnDate = new Date(timeStamp);
         SimpleDateFormat sentOnFormatter = new SimpleDateFormat("hh.mma, dd MMM ", Locale.getDefault());

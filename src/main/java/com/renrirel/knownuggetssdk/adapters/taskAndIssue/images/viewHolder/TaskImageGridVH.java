@@ -64,7 +64,7 @@ public class TaskImageGridVH extends RecyclerView.ViewHolder implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String time = TimeUtils.getDateString1(taskImage.getCreatedAt());
+        String time = TimeUtils.getDateStringTimeFirst(taskImage.getCreatedAt());
         tvUploadedOn.setText(time);
         // Holders are recycled, so the view is set back to VISIBLE whenever a user is present.
         if (taskImage.getUser() != null) {
