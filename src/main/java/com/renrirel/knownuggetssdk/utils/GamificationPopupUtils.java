@@ -115,7 +115,7 @@ public class GamificationPopupUtils {
      * One-shot read from the organisation's points path. Every outcome completes the task with a
      * value: -1 for no value, a non-Long value or a cancelled read.
      */
-    private static Task<Long> getGamificationPoints1(Context context, String classificationType, String subType, String event) {
+    private static Task<Long> getGamificationPointsFromDatabase(Context context, String classificationType, String subType, String event) {
 
         final TaskCompletionSource<Long> taskSource = new TaskCompletionSource<>();
 
