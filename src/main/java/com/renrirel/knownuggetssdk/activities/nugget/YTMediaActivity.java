@@ -1356,7 +1356,7 @@ public class YTMediaActivity extends YTNuggetBaseActivity
         setStatusBarColor();
         setContentView(R.layout.activity_yt_media);
         initViews();
-        initViews2();
+        initPdfAndAcknowledgeViews();
         fetchIsAutoPlayVideoFromPrefs();
 
         if (!NetworkUtils.isNetworkConnected(this)) {

@@ -82,7 +82,7 @@ abstract class YTNuggetBaseActivity extends YouTubeBaseActivity {
      * Looks views up by id, so it must run after the content view is set. Listeners are attached
      * only to views that were found.
      */
-    protected void initViews2() {
+    protected void initPdfAndAcknowledgeViews() {
         rlPdfAttachmentLayout = (RelativeLayout) findViewById(R.id.rlPdfAttachmentLayout);
         ivPdfAttachment = (ImageView) findViewById(R.id.ivPdfAttachment);
         btnAcknowledge = (Button) findViewById(R.id.bAcknowledge);
@@ -90,7 +90,7 @@ abstract class YTNuggetBaseActivity extends YouTubeBaseActivity {
     }
 
     /**
-     * Uses ivPdfAttachment directly, so initViews2 must run first. With no attachments the whole
+     * Uses ivPdfAttachment directly, so initPdfAndAcknowledgeViews must run first. With no attachments the whole
      * row is hidden, not just greyed out.
      */
     protected void updatePdfIcon() {
