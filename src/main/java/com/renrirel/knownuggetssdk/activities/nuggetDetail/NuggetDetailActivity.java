@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base screen for a single nugget. Subclasses supply the nugget, the context, the progress
- * listener and the fallback nugget, and must call exactly one of initViews2 or
+ * listener and the fallback nugget, and must call exactly one of initViewsFromView or
  * initViewsFromIntent, because each registers this instance with EventBus.
  */
 public abstract class NuggetDetailActivity extends BaseToolbarActivity implements NuggetAttributesUtils.NuggetAttributeListener {
@@ -256,7 +256,7 @@ public abstract class NuggetDetailActivity extends BaseToolbarActivity implement
      * Same setup as initViewsFromIntent, but views come from the given root and flags from the
      * given extras. extras must be non-null.
      */
-    protected void initViews2(View view, Bundle extras)
+    protected void initViewsFromView(View view, Bundle extras)
     {
         pdfAttachmentIcon = view.findViewById(R.id.ivPdfAttachment);
         pdfAttachmentLayout = view.findViewById(R.id.rlPdfAttachmentLayout);

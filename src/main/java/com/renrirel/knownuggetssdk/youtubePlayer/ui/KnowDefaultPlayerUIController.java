@@ -198,7 +198,7 @@ public class KnowDefaultPlayerUIController extends NuggetDetailActivity implemen
             ((Activity) playerView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             progressBar.setVisibility(View.GONE);
         } else {
-            initViews2(rootView, savedInstanceState);
+            initViewsFromView(rootView, savedInstanceState);
             setupNavigationButtons();
         }
     }
