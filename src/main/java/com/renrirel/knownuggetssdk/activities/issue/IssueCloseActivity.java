@@ -389,7 +389,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
             fbHelper.batchUpdateOnCompletion(this, nugget.getKey(), remark, "completed", nugget, remark);
             // Runs after the status update is issued. It returns at once when no image is
             // attached.
-            uploadImage2(imageUri, nugget.getKey(), true, false);
+            uploadImage(imageUri, nugget.getKey(), true, false);
         }
         completeIssue();
     }
@@ -404,7 +404,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
             remark = remarkInput.getText().toString().trim();
             IssueFbHelper fbHelper = getIssueHelper();
             fbHelper.batchUpdateForReopen(this, nugget, remark, isReopenTask);
-            uploadImage2(imageUri, nugget.getKey(), false, true);
+            uploadImage(imageUri, nugget.getKey(), false, true);
             setResult(RESULT_OK);
             finish();
         }
@@ -578,7 +578,7 @@ public class IssueCloseActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void uploadImage2(Uri uri, String nuggetKey, boolean isCompleteIssue, boolean isReopenIssue) {
+    private void uploadImage(Uri uri, String nuggetKey, boolean isCompleteIssue, boolean isReopenIssue) {
         if (uri == null) {
             LogUtils.LOGE("IssueCloseActivity", "Image uri is null");
             return;
