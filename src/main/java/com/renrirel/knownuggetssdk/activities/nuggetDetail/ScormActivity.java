@@ -403,7 +403,7 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
         }
     }
 
-    private String toJson2(HashMap data) {
+    private String toJson(HashMap data) {
         return new Gson().toJson(data);
     }
 
@@ -512,7 +512,7 @@ public class ScormActivity extends NuggetDetailActivity implements NuggetDetailA
     }
 
     static String serializeProgress(ScormActivity scormActivity, HashMap userContext) {
-        return scormActivity.toJson2(userContext);
+        return scormActivity.toJson(userContext);
     }
 
     static Nugget getActivityNugget(ScormActivity scormActivity) {
