@@ -167,7 +167,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
     dbHelper = new DBHelper(this);
   }
 
-  private void onSaveClicked2() {
+  private void onOfflineSaveClicked() {
     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TextNuggetActivity.this);
       dialogBuilder.setCancelable(false);
@@ -1046,7 +1046,7 @@ public class TextNuggetActivity extends NuggetDetailActivity implements View.OnC
   @Override
   public void onClick(View view) {
     if (view.getId() == R.id.rlSaveLayout) {
-      onSaveClicked2();
+      onOfflineSaveClicked();
     } else if (view.getId() == R.id.rlCommentsLayout) {
       showCommentDialog();
     } else if (view.getId() == R.id.rlNotesLayout) {
