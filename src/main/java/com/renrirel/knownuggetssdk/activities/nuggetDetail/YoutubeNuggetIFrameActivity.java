@@ -118,16 +118,16 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         playerView.setConsumptionTimeInSec((int) nugget.getConsumeTime());
 
         // Both callbacks can fire for one video (threshold reached, then ended), so
-        // recordConsumption2 must tolerate being called twice.
+        // recordVideoConsumption must tolerate being called twice.
         playerView.setConsumptionTimeReachedCallBack(new YoutubePlayerIFrameView.ConsumptionTimeReachedCallBack() {
             @Override
             public void OnConsumptionTimeReached() {
-                recordConsumption2();
+                recordVideoConsumption();
             }
 
             @Override
             public void OnVideoEnded() {
-                recordConsumption2();
+                recordVideoConsumption();
             }
         });
     }
@@ -137,7 +137,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * course type was "completed". In a playlist, only the last position records, and it records
      * the playlist nugget. Standalone, it acknowledges once.
      */
-    private void recordConsumption2() {
+    private void recordVideoConsumption() {
         if (isFromCourse3) {
             if (trackConsumption) {
                 Helper.recordConsumptionEvent(getApplicationContext(), nugget, playlistNugget.getKey());
