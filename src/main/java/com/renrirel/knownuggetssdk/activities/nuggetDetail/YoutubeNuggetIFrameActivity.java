@@ -359,7 +359,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         }
     }
 
-    private void onLikeClicked2(View v) {
+    private void onLikeClicked(View v) {
         Helper.likeButtonListener(this, likeIcon5, likeCountView6, nugget);
     }
 
@@ -455,7 +455,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         likeCountView6.setText(Long.toString(Math.round(nugget.getLikes())));
         commentCountView6.setText(Long.toString(Math.round(nugget.getComments())));
         Helper.initLikeButtonV2(this, likeIcon5, likeCountView6, nugget);
-        likeArea.setOnClickListener(this::onLikeClicked2);
+        likeArea.setOnClickListener(this::onLikeClicked);
     }
 
     /**
