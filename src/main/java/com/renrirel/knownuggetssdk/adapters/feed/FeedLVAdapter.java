@@ -209,7 +209,7 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
             holder.getTimestamp().setText(TimeAgo.getTimeAgo(parent.getContext(), item.getNugget().getCreatedAt()));
             // Likes and comments are rounded to the nearest whole number for display.
             holder.getLikeCount().setText(Long.toString(Math.round(item.getNugget().getLikes())));
-            holder.getBookmarkCount2().setText(String.valueOf(item.getNugget().getBookmarkCount()));
+            holder.getBookmarkCount().setText(String.valueOf(item.getNugget().getBookmarkCount()));
             holder.getCommentCount().setText(Long.toString(Math.round(item.getNugget().getComments())));
             holder.getDownloadCount().setText(String.valueOf(item.getNugget().getSavedOfflineCount()));
             // Rows are recycled, so the blue, green and yellow tag groups are hidden first. Each
@@ -666,7 +666,7 @@ public class FeedLVAdapter extends BaseAdapter implements Filterable {
         }
 
 
-        public TextView getBookmarkCount2() {
+        public TextView getBookmarkCount() {
             return bookmarkCount;
         }
 
