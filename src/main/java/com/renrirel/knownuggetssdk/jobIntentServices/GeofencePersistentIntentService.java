@@ -48,7 +48,7 @@ public class GeofencePersistentIntentService extends JobIntentService {
                         String appDataString = appData.getSchemeSpecificPart();
                         // Re-register geofences when Google Play services data was cleared
                         if ("com.google.android.gms".equals(appDataString)) {
-                            setGeofencing2(this);
+                            setGeofencing(this);
                         }
                     }
 
@@ -58,7 +58,7 @@ public class GeofencePersistentIntentService extends JobIntentService {
                 case "com.renrirel.knownuggetssdk.intent.NETWORK_PROVIDER_ENABLED":
                     LogUtils.LOGD("GeofencePersistentIntentService", "Network provider enabled actions");
                     FileWriteUtils.writeToFile("\n" + TimeUtils.msToString(new Date()) + " : GeofencePersistentIntentService : "  +"Network provider enabled actions", "GeofenceLogs.txt");
-                    setGeofencing2(this);
+                    setGeofencing(this);
                     break;
             }
         }
@@ -68,7 +68,7 @@ public class GeofencePersistentIntentService extends JobIntentService {
      * Kiosk users never get geofences. The in-memory user wins, the stored copy is read only when
      * it is null, and with neither nothing is registered.
      */
-    private void setGeofencing2(Context context) {
+    private void setGeofencing(Context context) {
         User user = Helper.user;
         if (user == null) {
             user = Helper.getUserFromSharedPrefs(context);
