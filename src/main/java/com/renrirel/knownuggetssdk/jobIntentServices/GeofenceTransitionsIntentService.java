@@ -197,11 +197,11 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
     }
 
     /**
-     * Lets the Continuation reach the instance method showNotification2 through an explicit
+     * Lets the Continuation reach the instance method showNotification through an explicit
      * service reference.
      */
     static void sendNotification(GeofenceTransitionsIntentService geofenceTransitionsIntentService, String title, String message) {
-        geofenceTransitionsIntentService.showNotification2(title ,message);
+        geofenceTransitionsIntentService.showNotification(title ,message);
 
     }
 
@@ -214,7 +214,7 @@ public class GeofenceTransitionsIntentService extends JobIntentService {
      * Without a launcher class from KnowNuggetsSDK no notification is shown, but the check-in or
      * check-out has already been sent by then.
      */
-    private void showNotification2(String title, String message) {
+    private void showNotification(String title, String message) {
         if ((KnowNuggetsSDK.getInstance().getLauncherClass()) == null) {
             LogUtils.LOGD(logTag, "No launcher activity class provided");
             return;
