@@ -149,7 +149,7 @@ public class Beacon implements Parcelable {
      *
      * @param m Bias to be set
      */
-    void setBias2(int m) {
+    void setBias(int m) {
         if (signalFilter != null && signalFilter instanceof GaussianFilter) {
             ((GaussianFilter) signalFilter).setBias(m);
         }

@@ -572,7 +572,7 @@ public class ScanService extends Service {
                 Collections.sort(beacons, new BeaconComparator());
                 // camp-on closest beacon
                 Beacon closest = beacons.get(0);
-                sBeaconMap.get(closest.getDeviceAddress()).setBias2(Math.abs(closest.getFilterBias()));
+                sBeaconMap.get(closest.getDeviceAddress()).setBias(Math.abs(closest.getFilterBias()));
 
                 // check if it is possible that this is an entirely different beacon than previous gate
                 boolean isNewBeacon = campedOnBeacon == null ||
