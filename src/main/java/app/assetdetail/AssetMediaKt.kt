@@ -246,7 +246,7 @@ fun FullScreenImageViewer(
                             setOffsetY(offsetY, 0f)
                         } else {
                             val isVisible = getVisibleValue(showCaption)
-                            setFlagState2(showCaption, !isVisible)
+                            setVisibleValue(showCaption, !isVisible)
                         }
                     }
             )
@@ -315,12 +315,12 @@ fun AssetMedia(asset: Asset) {
     // isImageSelected decides which viewer opens for the same selectedUrl. Both viewers close only
     // by clearing showViewer, so the last URL and type stay set until the next selection
     // overwrites them.
-    if (getFlag2(showViewer)) {
+    if (getShowViewer(showViewer)) {
         if (getFlag(isImageSelected)) {
             // Show full-screen image viewer
             FullScreenImageViewer(
                 url = getString(selectedUrl),
-                selectedCaption = getString2(selectedCaption)
+                selectedCaption = getCaption(selectedCaption)
             ) {
                 closeImageViewer(showViewer)
             }
@@ -608,53 +608,53 @@ fun FileViewerDialog(
 private fun setOffsetX(
     state: MutableState<Float>,
     v: Float
-) = setFloatState2(state, v)
+) = setOffsetXState(state, v)
 
-private fun setFloatState2(
+private fun setOffsetXState(
     state: MutableState<Float>,
     v: Float
 ) {
     state.value = v
 }
 
-private fun setFloatState3(
+private fun setOffsetYState(
     state: MutableState<Float>,
     v: Float
 ) {
     state.value = v
 }
 
-private fun setOffsetY(state: MutableState<Float>, v: Float) = setFloatState3(state, v)
+private fun setOffsetY(state: MutableState<Float>, v: Float) = setOffsetYState(state, v)
 
 private fun setScale(state: MutableState<Float>, v: Float) = setFloatState(state, v)
 
-private fun setFlagState2(state: MutableState<Boolean>, v: Boolean) = setFlag4(state, v)
+private fun setVisibleValue(state: MutableState<Boolean>, v: Boolean) = setVisibleState(state, v)
 
-private fun getFlag2(state: MutableState<Boolean>) = state.value
-private fun setFlag2(state: MutableState<Boolean>, v: Boolean) {
+private fun getShowViewer(state: MutableState<Boolean>) = state.value
+private fun setShowViewer(state: MutableState<Boolean>, v: Boolean) {
     state.value = v
 }
 
 private fun getFloat(state: MutableState<Float>) = state.value
-fun getOffsetX(state: MutableState<Float>) = getFloat2(state)
-fun getOffsetY(state: MutableState<Float>) = getFloat3(state)
+fun getOffsetX(state: MutableState<Float>) = getOffsetXState(state)
+fun getOffsetY(state: MutableState<Float>) = getOffsetYState(state)
 fun getScale(state: MutableState<Float>) = getFloat(state)
-fun getVisibleValue(state: MutableState<Boolean>) = getFlag5(state)
+fun getVisibleValue(state: MutableState<Boolean>) = getVisibleState(state)
 
 private fun setFloatState(state: MutableState<Float>, v: Float) {
     state.value = v
 }
 
-private fun getFlag5(state: MutableState<Boolean>) = state.value
-private fun getFloat2(state: MutableState<Float>) = state.value
-private fun getFloat3(state: MutableState<Float>) = state.value
-private fun setFlag4(state: MutableState<Boolean>, v: Boolean) {
+private fun getVisibleState(state: MutableState<Boolean>) = state.value
+private fun getOffsetXState(state: MutableState<Float>) = state.value
+private fun getOffsetYState(state: MutableState<Float>) = state.value
+private fun setVisibleState(state: MutableState<Boolean>, v: Boolean) {
     state.value = v
 }
 
-private fun closeFileViewer(showViewer: MutableState<Boolean>) = setFlag2(showViewer, false)
+private fun closeFileViewer(showViewer: MutableState<Boolean>) = setShowViewer(showViewer, false)
 
-private fun closeImageViewer(showViewer: MutableState<Boolean>) = setFlag2(showViewer, false)
+private fun closeImageViewer(showViewer: MutableState<Boolean>) = setShowViewer(showViewer, false)
 
 private fun onAttachmentSelected(
     selectedUrl: MutableState<String>,
@@ -667,14 +667,14 @@ private fun onAttachmentSelected(
     // All four writes happen inside one click handler, so the next composition sees the new URL,
     // caption and type together with showViewer = true.
     setString(selectedUrl, url)
-    setString2(selectedCaption, caption)
+    setCaption(selectedCaption, caption)
     setFlag(isImageSelected, true)
-    setFlag2(showViewer, true)
+    setShowViewer(showViewer, true)
 }
 
-private fun getString2(state: MutableState<String>) = state.value
+private fun getCaption(state: MutableState<String>) = state.value
 
-private fun setString2(state: MutableState<String>, value: String) {
+private fun setCaption(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -688,5 +688,5 @@ private fun onFileSelected(
     // always overwrites it first.
     setString(selectedUrl, url)
     setFlag(isImageSelected, false)
-    setFlag2(showViewer, true)
+    setShowViewer(showViewer, true)
 }
