@@ -27,7 +27,7 @@ class SuperHomeFeedAdapter(
     interface HeaderFragmentListener
 
 
-    private fun renderCategories2(adapter: SuperHomeFeedAdapter) {
+    private fun renderCategories(adapter: SuperHomeFeedAdapter) {
         Log.e("CAT_INSTANCE", adapter.superHomeHeader.kn_categories.toString())
         // Nothing happens when categoriesListener is null.
         adapter.categoriesListener?.renderCategories(adapter.superHomeHeader.kn_categories)
@@ -45,7 +45,7 @@ class SuperHomeFeedAdapter(
         // Each call posts a new render on the main thread 5000 ms later. The render reads
         // superHomeHeader at that moment, not when the call was made.
         Handler(Looper.getMainLooper()).postDelayed({
-            renderCategories2(this)
+            renderCategories(this)
         }, 5000) // 5 seconds delay
 
     }
