@@ -34,7 +34,7 @@ class OnBoardingDBHelper {
     /**
      * Filled lazily on first use and cached for this helper's lifetime.
      */
-    private fun getFirebaseDB2(context: Context): FirebaseDatabase {
+    private fun getFirebaseDB(context: Context): FirebaseDatabase {
         if (!this::firebaseDataBase2.isInitialized) {
             firebaseDataBase2 =
                 FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
@@ -56,7 +56,7 @@ class OnBoardingDBHelper {
     // Course nuggets are read from the second database, all other types from the nugget database
     private fun getFirebaseNuggetDBOnType(context: Context, nuggetType:String): FirebaseDatabase {
         if(nuggetType == "courses") {
-            return getFirebaseDB2(context)
+            return getFirebaseDB(context)
         }else{
             return getFirebaseNuggetDB(context)
         }
@@ -109,7 +109,7 @@ class OnBoardingDBHelper {
         onBoardingListener: OnBoardingUseCase.OnBoardingListener
     ) {
         val aliasRef: DatabaseReference =
-            getFirebaseDB2(context).reference.child("clientOrganizations")
+            getFirebaseDB(context).reference.child("clientOrganizations")
                 .child(DataUtils.getOrganization(context))
                 .child("onboardingAlias")
                 .child(aliasID)
@@ -180,7 +180,7 @@ class OnBoardingDBHelper {
 
         // Progress is kept per nugget and per user: progressOB/{nuggetId}/{uid}.
         val progressRef: DatabaseReference =
-            getFirebaseDB2(context).reference.child("clientOrganizations")
+            getFirebaseDB(context).reference.child("clientOrganizations")
                 .child(DataUtils.getOrganization(context))
                 .child("progressOB")
                 .child(nuggetId).child(userID)
@@ -212,7 +212,7 @@ class OnBoardingDBHelper {
         val userID = Helper.getUser(context).uid
 
         val progressRef: DatabaseReference =
-            getFirebaseDB2(context).reference.child("clientOrganizations")
+            getFirebaseDB(context).reference.child("clientOrganizations")
                 .child(DataUtils.getOrganization(context))
                 .child("progressOB")
                 .child(nuggetID).child(userID)
@@ -233,7 +233,7 @@ class OnBoardingDBHelper {
         val userID = Helper.getUser(context).uid
 
         val progressRef: DatabaseReference =
-            getFirebaseDB2(context).reference.child("clientOrganizations")
+            getFirebaseDB(context).reference.child("clientOrganizations")
                 .child(DataUtils.getOrganization(context))
                 .child("progressOB")
                 .child(nuggetID).child(userID)
@@ -261,7 +261,7 @@ class OnBoardingDBHelper {
         val userID = Helper.getUser(context).uid
 
         val progressRef: DatabaseReference =
-            getFirebaseDB2(context).reference.child("clientOrganizations")
+            getFirebaseDB(context).reference.child("clientOrganizations")
                 .child(DataUtils.getOrganization(context))
                 .child("progressOB")
                 .child(nuggetID.nuggetID).child(userID)
