@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * different devices.
  */
 public class TimeUtils {
-    public static String getCurrentDateAsStr1() {
+    public static String getCurrentDateAsStr() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = Calendar.getInstance().getTime();
         return dateFormat.format(date);
@@ -140,7 +140,7 @@ public class TimeUtils {
         return hrString;
     }
 
-    public static String getCurrentDateInString1(java.util.Date d) {
+    public static String getCurrentDateInStringWithSpaces(java.util.Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         return sdf.format(d.getTime());
     }
@@ -391,7 +391,7 @@ public class TimeUtils {
         }
     }
 
-    public static String getDateStringFromTimestamp1(long timestamp) {
+    public static String getDayMonthStringFromTimestamp(long timestamp) {
         DateFormat sdf = new SimpleDateFormat("dd MMM", Locale.getDefault());
         return sdf.format(timestamp);
     }
@@ -716,7 +716,7 @@ public class TimeUtils {
         return sentOnStr;
     }
 
-    public static String getDateString1(long timeStamp) {
+    public static String getDateStringTimeFirst(long timeStamp) {
         String sentOnStr = null;
         Date sentOnDate = new Date(timeStamp);
         SimpleDateFormat sentOnFormatter = new SimpleDateFormat("hh.mma, dd MMM ", Locale.getDefault());
