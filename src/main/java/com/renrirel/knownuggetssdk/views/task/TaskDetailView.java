@@ -1439,7 +1439,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             if (imageFile != null) {
                 // Registers the photo with the media scanner before it is passed on.
-                scanFile2(imageFile);
+                scanFile(imageFile);
                 Intent intent = new Intent(getContext(), ImageAnnotationActivity.class);
                 intent.putExtra("image_path", Uri.fromFile(imageFile).getPath());
                 // Output path for the annotation screen, kept in a field and in the saved state
@@ -1687,7 +1687,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
             if (data != null) {
                 if (data.getBooleanExtra("is_edited", false)) {
                     //image was edited in the annotation tool
-                    scanFile2(editedFile);
+                    scanFile(editedFile);
                     Bitmap bitmap = BitmapHelper.getBitmap(editedFile.getPath(), 3);
                     if (bitmap != null) {
                         imageBytes = BitmapHelper.toByteArray(bitmap, 50);
@@ -1699,7 +1699,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
                 } else {
                     //original captured image
                     if (imageFile != null) {
-                        scanFile2(imageFile);
+                        scanFile(imageFile);
                         Bitmap bitmap = BitmapHelper.getBitmap(Uri.fromFile(imageFile).getPath(), 3);
                         if (bitmap != null) {
                             imageBytes = BitmapHelper.toByteArray(bitmap, 50);
@@ -1774,7 +1774,7 @@ public class TaskDetailView extends RelativeLayout implements View.OnClickListen
     /**
      * Makes the file visible to the media store. A null file is only logged.
      */
-    private void scanFile2(File file) {
+    private void scanFile(File file) {
         if (file != null) {
             MediaScannerConnection.scanFile(
                     getContext(),
