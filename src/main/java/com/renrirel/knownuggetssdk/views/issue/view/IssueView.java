@@ -3101,7 +3101,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
         }
     }
 
-    private void uploadImagesRemote2(final ArrayList bytes) {
+    private void uploadImagesRemote(final ArrayList bytes) {
         if (bytes == null || bytes.isEmpty()) {
             return;
         }
@@ -3206,7 +3206,7 @@ public class IssueView extends RelativeLayout implements View.OnClickListener, I
                 @Override
                 public Object then(Task<ArrayList<byte[]>> task) {
                     if (task.getResult() != null && !task.getResult().isEmpty()) {
-                        uploadImagesRemote2(task.getResult());
+                        uploadImagesRemote(task.getResult());
                     } else {
                         showToast(getContext().getString(R.string.couldnot_upload_image));
                     }
