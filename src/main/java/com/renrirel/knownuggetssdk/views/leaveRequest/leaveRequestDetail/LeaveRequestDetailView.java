@@ -1184,7 +1184,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         getAppCompactActivity().startActivityForResult(userSearchIntent, 121);
     }
 
-    private void submitForm2() {
+    private void submitForm() {
         submitLastInputFieldResponse();
         if (!isOverTimeRequest && !isAttendanceEditRequest) {
             submittedTime = System.currentTimeMillis();
@@ -1433,7 +1433,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     private void handleSignatureResult(Intent data) {
         if (data != null) {
             signatureStr = data.getStringExtra("sign_str");
-            submitForm2();
+            submitForm();
         }
     }
 
@@ -1472,7 +1472,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         hideKeyboard();
         if (validateLeaveForm())
             return;
-        submitForm2();
+        submitForm();
     }
 
     private void openCameraCapture() {
