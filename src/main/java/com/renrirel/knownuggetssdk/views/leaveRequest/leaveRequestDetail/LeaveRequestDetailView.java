@@ -1193,9 +1193,9 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             }
             getLeaveRequestDetailDBHelper().submitForm(getContext(), managerUser, startDate, endDate, responseKey, halfDayLeaveType);
             if (isEdit) {
-                saveSignature2(Long.valueOf(formTimestamp));
+                saveSignature(Long.valueOf(formTimestamp));
             } else {
-                saveSignature2(Long.valueOf(pageOpenedTime));
+                saveSignature(Long.valueOf(pageOpenedTime));
             }
             showSuccessDialog();
             return;
@@ -2578,7 +2578,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         uploadProgressBar = null;
     }
 
-    private void saveSignature2(Long responseTime) {
+    private void saveSignature(Long responseTime) {
         if (isSignatureRequired && signatureStr != null) {
             getLeaveRequestDetailDBHelper().saveSignature(getContext(), formId, responseTime, signatureStr, responseKey);
         }
