@@ -1566,7 +1566,7 @@ Variable to identify whether the current form is Receivedform or not.
                             FormView.setFormMap2(FormView.this, formMap2);
                             FormView.callSetFormMap(FormView.this);
                             FormView.callResolveFormMap(FormView.this, formMap2, userForm);
-                            FormsUtils.addEditedForms(getContext(), FormView.getFormKey2(FormView.this), FormView.getPageOpenedTime(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getFormLinkTaskIssueId(FormView.this), FormView.getFormLinkTaskIssueName(FormView.this), FormView.getFormLinkType(FormView.this), FormView.getFormName(FormView.this));
+                            FormsUtils.addEditedForms(getContext(), FormView.getFormKey(FormView.this), FormView.getPageOpenedTime(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getFormLinkTaskIssueId(FormView.this), FormView.getFormLinkTaskIssueName(FormView.this), FormView.getFormLinkType(FormView.this), FormView.getFormName(FormView.this));
                         }
                         return null;
                     }
@@ -2587,7 +2587,7 @@ Variable to identify whether the current form is Receivedform or not.
      * These static accessors give helpers in the same package access to private state without
      * widening field visibility.
      */
-    static String getFormKey2(FormView form) {
+    static String getFormKey(FormView form) {
         return form.formKey;
     }
 
@@ -5662,11 +5662,11 @@ Variable to identify whether the current form is Receivedform or not.
                             // A remark is required; an empty or whitespace-only remark is rejected
                             // with a toast.
                             if (remark != null && !remark.trim().isEmpty()) {
-                                FormViewHelper.raiseRPCformReturn(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), remark
+                                FormViewHelper.raiseRPCformReturn(getContext(), getFormKey(FormView.this), getFormResponseKey(FormView.this), remark
                                         , getUserId(FormView.this), formSection);
-                                FormViewHelper.removeFormFromLookups(getContext(), getFormKey2(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
+                                FormViewHelper.removeFormFromLookups(getContext(), getFormKey(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
                                 // Only the multi-section return path updates the last-filled time.
-                                getFormViewHelper().updateLastFilledAt(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), false, false, null, null, null);
+                                getFormViewHelper().updateLastFilledAt(getContext(), getFormKey(FormView.this), getFormResponseKey(FormView.this), false, false, null, null, null);
                                 onBackPressed();
                             } else
                                 showToast(getResources().getString(R.string.enter_remark));
@@ -5692,9 +5692,9 @@ Variable to identify whether the current form is Receivedform or not.
                             Log.d("Edit_remark", remark);
                             if (remark != null && !remark.trim().isEmpty()) {
 
-                                FormViewHelper.raiseRPCformReturn(getContext(), getFormKey2(FormView.this), getFormResponseKey(FormView.this), remark
+                                FormViewHelper.raiseRPCformReturn(getContext(), getFormKey(FormView.this), getFormResponseKey(FormView.this), remark
                                         , getUserId(FormView.this), null);
-                                FormViewHelper.removeFormFromLookups(getContext(), getFormKey2(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
+                                FormViewHelper.removeFormFromLookups(getContext(), getFormKey(FormView.this), Helper.getUser(getContext()).getUid(), getFormResponseKey(FormView.this));
                                 onBackPressed();
                             } else
                                 showToast(getResources().getString(R.string.enter_remark));
@@ -6797,8 +6797,8 @@ Variable to identify whether the current form is Receivedform or not.
             FormView.forwardSubmitResponse(FormView.this, content);
             if (!FormView.isStartRecorded(FormView.this) && FormView.accessIsNew(FormView.this)) {
                 FormView.accessSetStartRecorded(FormView.this, true);
-                FormViewHelper.recordStartedAt(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
-                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this));
+                FormViewHelper.recordStartedAt(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
+                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
             }
 
         }
@@ -6814,8 +6814,8 @@ Variable to identify whether the current form is Receivedform or not.
             FormView.callSubmitResponses(FormView.this, content);
             if (!FormView.isStartRecorded(FormView.this) && FormView.accessIsNew(FormView.this)) {
                 FormView.accessSetStartRecorded(FormView.this, true);
-                FormViewHelper.recordStartedAt(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
-                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this));
+                FormViewHelper.recordStartedAt(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getUserId(FormView.this));
+                FormViewHelper.raiseStartAtAnalytics(context, FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this));
             }
 
         }
@@ -7028,8 +7028,8 @@ Variable to identify whether the current form is Receivedform or not.
                     FormView.accessOnSubmitClickedWithFlag(FormView.this, true);
                     FormUserResponse formUserResponse = GsonWrapper.newInstance().fromJson(data, FormUserResponse.class);
                     if (formUserResponse != null && formUserResponse.getShareRequest() != null && FormView.getWorkflowEnabled(FormView.this)) {
-                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
+                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
                     }
                 }
             });
@@ -7047,15 +7047,15 @@ Variable to identify whether the current form is Receivedform or not.
                     // "edited".
                     FormView.accessOnSubmitClicked(FormView.this);
                     if (FormView.getWorkflowEnabled(FormView.this)) {
-                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
+                        getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
                         if (FormView.accessIsEditingSubmittedForm(FormView.this)) {
-                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
+                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
                         }
                     } else {
-                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), "", false, false, null, null, null);
+                        getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), "", false, false, null, null, null);
                         if (FormView.accessIsEditingSubmittedForm(FormView.this)) {
-                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
+                            getFormViewHelper().setEditFormStatus(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getSubmittedEditFormId(FormView.this), "edited");
                         }
                     }
 
@@ -7095,8 +7095,8 @@ Variable to identify whether the current form is Receivedform or not.
                             FormView.accessOnSentToNextClicked(FormView.this, formUserResponse);
                             if (!FormView.accessIsCaptureLocation(FormView.this)) {
                                 if (formUserResponse.getShareRequest() != null && FormView.getWorkflowEnabled(FormView.this)) {
-                                    getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey2(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
-                                    getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey2(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
+                                    getFormViewHelper().removeFormFromLookups(getContext(), FormView.getFormKey(FormView.this), FormView.getUserId(FormView.this), FormView.getFormResponseKey(FormView.this));
+                                    getFormViewHelper().updateLastFilledAt(getContext(), FormView.getFormKey(FormView.this), FormView.getFormResponseKey(FormView.this), false, false, null, null, null);
                                     FormView.callShowGamificationToast(FormView.this);
                                 }
                             }
