@@ -4984,7 +4984,7 @@ Variable to identify whether the current form is Receivedform or not.
         return view.mFormLinkType;
     }
 
-    static HashMap<String, Object> getFormResponseMap2(FormView view) {
+    static HashMap<String, Object> getFormResponseMap(FormView view) {
         return view.mFormResponseMap;
     }
 
@@ -5455,8 +5455,8 @@ Variable to identify whether the current form is Receivedform or not.
                             // Only the "responses" entry is replaced; every other key in the
                             // response map is kept, and the JSON string is rebuilt from the merged
                             // map.
-                            getFormResponseMap2(FormView.this).put("responses", map.get("responses"));
-                            setFormResponseJsonStr(FormView.this, GsonWrapper.newInstance().toJson(getFormResponseMap2(FormView.this)));
+                            getFormResponseMap(FormView.this).put("responses", map.get("responses"));
+                            setFormResponseJsonStr(FormView.this, GsonWrapper.newInstance().toJson(getFormResponseMap(FormView.this)));
                         }
                     }
                     if (getFormWebView(FormView.this) != null) {
