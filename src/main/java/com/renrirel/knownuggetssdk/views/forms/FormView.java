@@ -1563,7 +1563,7 @@ Variable to identify whether the current form is Receivedform or not.
                             // The map is stored and resolved first. addEditedForms runs last, so
                             // it reads the key, times and link fields as they stand after
                             // resolution.
-                            FormView.setFormMap2(FormView.this, formMap2);
+                            FormView.setFormMap(FormView.this, formMap2);
                             FormView.callSetFormMap(FormView.this);
                             FormView.callResolveFormMap(FormView.this, formMap2, userForm);
                             FormsUtils.addEditedForms(getContext(), FormView.getFormKey(FormView.this), FormView.getPageOpenedTime(FormView.this), FormView.getFormResponseKey(FormView.this), FormView.getFormLinkTaskIssueId(FormView.this), FormView.getFormLinkTaskIssueName(FormView.this), FormView.getFormLinkType(FormView.this), FormView.getFormName(FormView.this));
@@ -5056,7 +5056,7 @@ Variable to identify whether the current form is Receivedform or not.
         return view.isVideoUploadCancelled;
     }
 
-    static void setFormMap2(FormView view, HashMap<String, Object> formMap) {
+    static void setFormMap(FormView view, HashMap<String, Object> formMap) {
         view.mFormMap = formMap;
     }
 
@@ -6518,7 +6518,7 @@ Variable to identify whether the current form is Receivedform or not.
 
                         if (nuggetObj != null && nuggetObj.containsKey("questions")) {
                             HashMap<String, Object> questions = (HashMap<String, Object>) nuggetObj.get("questions");
-                            setFormMap2(FormView.this, nuggetObj);
+                            setFormMap(FormView.this, nuggetObj);
                             callSetFormMap(FormView.this);
                             callLocationCaptureRequireOrNot(FormView.this, nuggetObj);
                             Gson gsonWrapper = GsonWrapper.newInstance();
