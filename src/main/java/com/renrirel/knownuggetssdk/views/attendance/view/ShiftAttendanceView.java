@@ -1891,7 +1891,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         // user's last event so stale events do not refill the view.
         onUserSelected = false;
         hideBeaconScanning();
-        showUserSelection2();
+        showUserSelectionLayout();
         tvSelectUser.setText(R.string.select_user);
         selectedKioskUser = null;
         removeKioskLastAttendanceListener();
@@ -2270,7 +2270,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         subscribeAssignedProjects();
     }
 
-    private void showUserSelection2() {
+    private void showUserSelectionLayout() {
         // Kiosk user-selection layout: only the user picker, reset and history stay visible.
         rlUser.setVisibility(VISIBLE);
         rlType.setVisibility(GONE);
