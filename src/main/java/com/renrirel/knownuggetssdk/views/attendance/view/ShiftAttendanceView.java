@@ -1787,7 +1787,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 if (selectedKioskUser != null) {
                     attendanceViewListener.onViewHistoryClicked(selectedKioskUser, hideAttendanceAddress, isMultiCheckin, specialFieldPlaceholder);
                 } else {
-                    showInfoAlert2(getContext().getString(R.string.select_user_to_view_attendance));
+                    showCancelableInfoAlert(getContext().getString(R.string.select_user_to_view_attendance));
                 }
             } else {
                 User user = DataUtils.getUser(getContext());
@@ -2479,7 +2479,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     }
 
-    private void showInfoAlert2(String string) {
+    private void showCancelableInfoAlert(String string) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
