@@ -2180,7 +2180,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                 });
             } else {
-                showToast2("No SVC codes");
+                showShortToast("No SVC codes");
 
             }
 
@@ -2191,12 +2191,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ArrayList beaconArray = new ArrayList<>();
                 beaconArray.addAll(mSelectedServiceCode.getTurboChargeTypes());
                 if (beaconArray.isEmpty()) {
-                    showToast2("No TurboChargers");
+                    showShortToast("No TurboChargers");
                 } else {
                     showSelectionDialog(beaconArray, selectionType);
                 }
             } else {
-                showToast2("No TurboChargers");
+                showShortToast("No TurboChargers");
 
             }
         }
@@ -3375,7 +3375,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
     }
 
-    private void showToast2(String msg) {
+    private void showShortToast(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -4052,7 +4052,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             checkInFlag = true;
             if (isKioskEnabled) {
                 if (selectedKioskUser == null) {
-                    showToast2(getContext().getString(AppResources.string.select_user));
+                    showShortToast(getContext().getString(AppResources.string.select_user));
                     return;
                 }
             }
@@ -6433,15 +6433,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void displayMessage(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showToast(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showToastMessage(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showErrorMessage(String msg) {
