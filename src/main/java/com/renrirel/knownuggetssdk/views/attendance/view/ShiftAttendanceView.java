@@ -5558,7 +5558,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Marks the checkout as in progress and captures the smart clock-out time before any
      * branching, so this also happens when the location is null.
      */
-    private void checkOut2(Location location, boolean autoCheckOutFlag, byte[] imageBA) {
+    private void checkOut(Location location, boolean autoCheckOutFlag, byte[] imageBA) {
         checkOutFlag = false;
         captureSmartClockOutDisplayTime();
 
@@ -5894,7 +5894,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 // Checks in with a fixed placeholder location under the provider
                                 // name "CustomLocation"; these values must stay equal to the ones
-                                // compared in checkOut2.
+                                // compared in checkOut.
                                 Location location = new Location("CustomLocation");
                                 location.setLatitude(66.5295485);
                                 location.setLongitude(25.8390469);
@@ -5921,7 +5921,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         })
                         .setNegativeButton(AppResources.string.checkout_anyway, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // Same fixed coordinates as the check-in path, so checkOut2 sends
+                                // Same fixed coordinates as the check-in path, so checkOut sends
                                 // this checkout without an address.
                                 Location location = new Location("CustomLocation");
                                 location.setLatitude(66.5295485);
@@ -6409,7 +6409,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void checkOutWithLocation(Location location, boolean autoCheckOut, byte[] imageBytes) {
-        checkOut2(location, autoCheckOut, imageBytes);
+        checkOut(location, autoCheckOut, imageBytes);
     }
 
     private void clearCheckInState() {
@@ -6985,7 +6985,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     static void checkOutWithLocation(ShiftAttendanceView view, Location location, boolean autoCheckOut, byte[] image) {
-        view.checkOut2(location, autoCheckOut, image);
+        view.checkOut(location, autoCheckOut, image);
     }
 
     static void dismissCheckInProgress(ShiftAttendanceView view) {
