@@ -5945,7 +5945,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         NotificationUtils.getInstance().showNotification(context, KnowNuggetsSDK.getInstance().getLauncherClass(), getContext().getString(AppResources.string.loc_switched_off), getContext().getString(AppResources.string.checked_out_from_prj_label) + " " + projName);
     }
 
-    private void requestPermission2() {
+    private void showPermissionAlert() {
         if (!getActivity().isFinishing()) {
             PermissionDialogHelper.alertUserForPermission(getContext(), 1240);
         }
@@ -6475,7 +6475,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void onPermissionsDenied() {
-        requestPermission2();
+        showPermissionAlert();
     }
 
     private void prepareCheckedInViews() {
