@@ -4423,7 +4423,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 setAutoCheckOutImage(bytes);
                 // A clock-in request with a selfie goes through the normal check-in path, with
                 // that selfie stored as the auto check-out image first.
-                onCheckInBtnClicked(shiftItem, getBeaconsList(), getCampedBeacon(), getUserId3(),null);
+                onCheckInBtnClicked(shiftItem, getBeaconsList(), getCampedBeacon(), getUserId(),null);
             }
 
             @Override
@@ -6622,7 +6622,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         return rlType;
     }
 
-    private String getUserId3() {
+    private String getUserId() {
         return mUserId;
     }
 
