@@ -5699,10 +5699,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (!isAllowFetchingDeviceTime()) {
                             showMessage(getContext(), "checked out");
                         } else {
-                            applyContextFlag(getContext(), false);
+                            showSuccessPopup(getContext(), false);
                         }
                     }else {
-                        applyContextFlag(getContext(), false);
+                        showSuccessPopup(getContext(), false);
                     }
                 }
             }, 2000);
@@ -6360,7 +6360,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     // Helpers the listeners and dialogs above call by these names.
 
-    private void applyContextFlag(Context context, boolean isCheckIn) {
+    private void showSuccessPopup(Context context, boolean isCheckIn) {
         showSuccessDialog(context, isCheckIn);
     }
 
