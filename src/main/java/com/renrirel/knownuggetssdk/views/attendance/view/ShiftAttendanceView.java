@@ -3833,7 +3833,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 checkOutUserWhenLocationSwitchedOff(getContext(),
                                         attendanceEventTask.getResult().getKey(),
                                         attendanceEventTask.getResult().getProject());
-                        applyContextMessage(getContext(), attendanceEventTask.getResult().getProject());
+                        notifyLocationOff(getContext(), attendanceEventTask.getResult().getProject());
                     }
                     return null;
                 }
@@ -6364,7 +6364,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showSuccessDialog(context, isCheckIn);
     }
 
-    private void applyContextMessage(Context context, String projName) {
+    private void notifyLocationOff(Context context, String projName) {
         showLocationOffNotification(context, projName);
     }
 
