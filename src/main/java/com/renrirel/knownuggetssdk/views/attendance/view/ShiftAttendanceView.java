@@ -2989,7 +2989,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                                     shiftLocationId, location.getLatitude(), location.getLongitude());
 
                                             if (locationMap != null) {
-                                                applyExtraMap(locationMap, shiftLocationId);
+                                                applyGeofenceResultMap(locationMap, shiftLocationId);
                                                 // These stay 0 when the gps entry is missing, is not
                                                 // a HashMap, or lacks any of lat, lng or radius. The
                                                 // geofence test then runs against 0, 0 with radius
@@ -3071,7 +3071,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        applyExtraMap(locationWithinGeofence, shiftLocationId);
+                                                        applyGeofenceResultMap(locationWithinGeofence, shiftLocationId);
                                                         checkIn();
                                                     }
                                                 }, 500);
@@ -3161,7 +3161,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                               shiftLocationId, location.getLatitude(), location.getLongitude());
 
                                       if (locationMap != null) {
-                                          applyExtraMap(locationMap, shiftLocationId);
+                                          applyGeofenceResultMap(locationMap, shiftLocationId);
                                           // These remain 0 unless gps holds lat, lng and radius of
                                           // the expected types.
                                           double lat = 0, lng = 0;
@@ -3231,7 +3231,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                           new Handler().postDelayed(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  applyExtraMap(locationWithinGeofence, shiftLocationId);
+                                                  applyGeofenceResultMap(locationWithinGeofence, shiftLocationId);
                                                   checkOut();
                                               }
                                           }, 500);
@@ -6368,7 +6368,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showLocationOffNotification(context, projName);
     }
 
-    private void applyExtraMap(HashMap<String, Object> mapSource, String checkProjectLocationId) {
+    private void applyGeofenceResultMap(HashMap<String, Object> mapSource, String checkProjectLocationId) {
         applyGeofenceResult(mapSource, checkProjectLocationId);
     }
 
