@@ -4342,7 +4342,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 String response = task.getResult();
                                 updateServiceState();
-                                applyFlagMessage(success, response);
+                                onAttendanceFinished(success, response);
                             } else {
                                 String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
@@ -4364,7 +4364,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             @Override
                             public void multiCheckedOut(String response) {
                                 updateServiceState();
-                                applyFlagMessage(success, response);
+                                onAttendanceFinished(success, response);
                             }
 
                             @Override
@@ -4402,7 +4402,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             String response = task.getResult();
                             updateServiceState();
-                            applyFlagMessage(success, response);
+                            onAttendanceFinished(success, response);
                         } else {
                             String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                             String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
@@ -5595,7 +5595,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 getResetLayout().setVisibility(VISIBLE);
                                 getTimerTextView().setVisibility(GONE);
                                 resetNormalViews();
-                                applyFlagMessage(autoCheckOutFlag, task.getResult());
+                                onAttendanceFinished(autoCheckOutFlag, task.getResult());
                                 return null;
                             }
                         }).continueWith(new Continuation<Object, Object>() {
@@ -6372,7 +6372,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         applyGeofenceResult(mapSource, checkProjectLocationId);
     }
 
-    private void applyFlagMessage(boolean isCheckedIn, String eventId) {
+    private void onAttendanceFinished(boolean isCheckedIn, String eventId) {
         finishAttendance(isCheckedIn, eventId);
     }
 
