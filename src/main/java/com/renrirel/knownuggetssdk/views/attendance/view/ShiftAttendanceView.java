@@ -5591,7 +5591,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 getTvSelectUser().setText(AppResources.string.select_user);
                                 getCheckInButton().setVisibility(GONE);
                                 getCheckOutButton().setVisibility(GONE);
-                                applyFourStrings(getContext().getString(AppResources.string.checkout_successful), getLastCheckInProjectName(), getKioskUserDepartment(), "");
+                                showAttendanceSuccessDialog(getContext().getString(AppResources.string.checkout_successful), getLastCheckInProjectName(), getKioskUserDepartment(), "");
                                 getResetLayout().setVisibility(VISIBLE);
                                 getTimerTextView().setVisibility(GONE);
                                 resetNormalViews();
@@ -6376,7 +6376,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         finishAttendance(isCheckedIn, eventId);
     }
 
-    private void applyFourStrings(String msg, String projectName, String department, String checkOutMsg) {
+    private void showAttendanceSuccessDialog(String msg, String projectName, String department, String checkOutMsg) {
         showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
     }
 
