@@ -4429,7 +4429,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public void onShiftClockedIn(ShiftListItem shiftListItem) {
                 setShiftListItem(shiftListItem);
-                applyStringFlagString("general", true, getCheckInId());
+                onCheckInSucceeded("general", true, getCheckInId());
             }
 
             @Override
@@ -6384,7 +6384,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
     }
 
-    private void applyStringFlagString(String projectName, boolean outsideBoundary, String checkInKey) {
+    private void onCheckInSucceeded(String projectName, boolean outsideBoundary, String checkInKey) {
         handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
