@@ -4346,7 +4346,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             } else {
                                 String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                                applyStringPair(errorMsg, errorDesc);
+                                showFailureAlert(errorMsg, errorDesc);
                             }
                             return null;
                         }
@@ -4406,7 +4406,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         } else {
                             String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                             String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                            applyStringPair(errorMsg, errorDesc);
+                            showFailureAlert(errorMsg, errorDesc);
                         }
                         return null;
                     }
@@ -4437,7 +4437,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 clearCheckInState();
                 String errorMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                applyStringPair(errorMsg, errorDesc);
+                showFailureAlert(errorMsg, errorDesc);
             }
         };
     }
@@ -6388,7 +6388,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
-    private void applyStringPair(String title, String reason) {
+    private void showFailureAlert(String title, String reason) {
         showFailureDialog(title, reason);
     }
 
