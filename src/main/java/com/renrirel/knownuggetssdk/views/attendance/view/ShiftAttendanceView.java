@@ -3723,7 +3723,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             startTimer();
                             return;
                         }
-                        applyUser(user);
+                        chooseKioskUser(user);
                     }
 
                     @Override
@@ -6392,7 +6392,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showFailureDialog(title, reason);
     }
 
-    private void applyUser(User user) {
+    private void chooseKioskUser(User user) {
         selectKioskUser(user);
     }
 
