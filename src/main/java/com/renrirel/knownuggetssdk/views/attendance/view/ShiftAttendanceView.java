@@ -2963,7 +2963,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 public void onLastLocation(Location location, boolean isCached) {
                     // Check-in state is cleared on every callback, including when the location is
                     // null, before any branch is taken.
-                    clearCheckInState();
+                    dismissCheckInProgressDialog();
                     FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
                     if (location == null) {
                         AlertDialogHelper.showDiscardDialog(getContext(), AppResources.string.ok, AppResources.string.cancel,
@@ -3138,7 +3138,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         LocationHelper.getInstance().setLocationListener(new LocationHelper.LocationListener() {
             @Override
             public void onLastLocation(Location location, boolean isCached) {
-                clearCheckInState();
+                dismissCheckInProgressDialog();
                 FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
                 if(location==null)
                 {
@@ -4434,7 +4434,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
             @Override
             public void onShiftClockedInFailed() {
-                clearCheckInState();
+                dismissCheckInProgressDialog();
                 String errorMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
                 showFailureAlert(errorMsg, errorDesc);
@@ -6412,7 +6412,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         checkOut(location, autoCheckOut, imageBytes);
     }
 
-    private void clearCheckInState() {
+    private void dismissCheckInProgressDialog() {
         dismissCheckInProgress();
     }
 
