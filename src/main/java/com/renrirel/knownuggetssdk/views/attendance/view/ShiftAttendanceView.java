@@ -4233,7 +4233,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             if (isCheckIn) {
                                 retryCheckIn();
                             } else {
-                                clicked_checkOutClearState();
+                                retryCheckOut();
                             }
                             dialog.dismiss();
                         }
@@ -6424,7 +6424,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetToUserSelection();
     }
 
-    private void clicked_checkOutClearState() {
+    private void retryCheckOut() {
         requestClockOut();
     }
 
