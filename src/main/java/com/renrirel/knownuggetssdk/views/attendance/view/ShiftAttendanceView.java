@@ -5697,7 +5697,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // not allowed. Otherwise the success flow runs with a false status.
                     if (isCheckedIn){
                         if (!isAllowFetchingDeviceTime()) {
-                            showMessage(getContext(), "checked out");
+                            showLocationWarningDialog(getContext(), "checked out");
                         } else {
                             showSuccessPopup(getContext(), false);
                         }
@@ -6448,7 +6448,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showInfoAlert(msg);
     }
 
-    private void showMessage(Context context, String result) {
+    private void showLocationWarningDialog(Context context, String result) {
         showLocationWarning(context, result);
     }
 
