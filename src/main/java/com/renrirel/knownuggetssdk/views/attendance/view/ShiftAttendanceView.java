@@ -1671,7 +1671,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         tvTimer.setVisibility(GONE);
         llNotes.setVisibility(GONE);
         llSpecialField.setVisibility(GONE);
-        hideSelectionViews();
+        hideBeaconScanningText();
         tvSelectProject.setText(R.string.select_a_type);
         checkInProjectName = null;
         onUserSelected = false;
@@ -6452,7 +6452,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showLocationWarning(context, result);
     }
 
-    private void hideSelectionViews() {
+    private void hideBeaconScanningText() {
         hideBeaconScanning();
     }
 
