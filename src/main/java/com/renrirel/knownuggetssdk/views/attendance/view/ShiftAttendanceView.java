@@ -1059,7 +1059,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void setNormalAttendanceViewStatesAfterCheckedIn(AttendanceEvent event) {
-        prepareCheckedInViews();
+        ensureShiftEndAlarm();
         llSelectProject.setVisibility(INVISIBLE);
         tvLastCheckedInProjectName.setVisibility(VISIBLE);
         mTvCheckInOrderNumber.setVisibility(VISIBLE);
@@ -6478,7 +6478,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showPermissionAlert();
     }
 
-    private void prepareCheckedInViews() {
+    private void ensureShiftEndAlarm() {
         restoreShiftEndAlarm();
     }
 
