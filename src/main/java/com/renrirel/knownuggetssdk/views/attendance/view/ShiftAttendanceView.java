@@ -1011,7 +1011,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void setNormalAttendance(User user) {
-        resetNormalAttendanceViews();
+        hideProgressAndErrorViews();
         setNormalAttendanceInitialViewStates(user);
         setupNormalAttendanceViews();
         initNormalAttendance();
@@ -6494,7 +6494,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         cleanUp();
     }
 
-    private void resetNormalAttendanceViews() {
+    private void hideProgressAndErrorViews() {
         hideProgressAndError();
     }
 
