@@ -1013,7 +1013,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     private void setNormalAttendance(User user) {
         hideProgressAndErrorViews();
         setNormalAttendanceInitialViewStates(user);
-        setupNormalAttendanceViews();
+        refreshSpecialFieldVisibility();
         initNormalAttendance();
         // In add-another mode, fields are cleared and the method returns before any event listener
         // is attached.
@@ -6498,7 +6498,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         hideProgressAndError();
     }
 
-    private void setupNormalAttendanceViews() {
+    private void refreshSpecialFieldVisibility() {
         updateSpecialFieldVisibility();
     }
 
