@@ -1014,7 +1014,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         hideProgressAndErrorViews();
         setNormalAttendanceInitialViewStates(user);
         refreshSpecialFieldVisibility();
-        initNormalAttendance();
+        applyDefaultProjectType();
         // In add-another mode, fields are cleared and the method returns before any event listener
         // is attached.
         if (isAddAnother) {
@@ -6502,7 +6502,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         updateSpecialFieldVisibility();
     }
 
-    private void initNormalAttendance() {
+    private void applyDefaultProjectType() {
         setDefaultProjectType();
     }
 
