@@ -1023,7 +1023,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             clearSelectedProject();
             clearNotes();
             clearSpecialField();
-            resetSpecialSelections();
+            reenableSpecialField();
             resetFieldSelection("orderNumber");
             return;
         }
@@ -6510,7 +6510,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetLastCheckInViews();
     }
 
-    private void resetSpecialSelections() {
+    private void reenableSpecialField() {
         enableSpecialField();
     }
 
