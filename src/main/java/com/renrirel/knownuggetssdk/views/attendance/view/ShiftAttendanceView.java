@@ -1675,7 +1675,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         tvSelectProject.setText(R.string.select_a_type);
         checkInProjectName = null;
         onUserSelected = false;
-        resetKioskView();
+        clearFoundBeacons();
     }
 
     private void resetLastCheckInViews() {
@@ -6518,7 +6518,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetSelectionFields(selectionPoint);
     }
 
-    private void resetKioskView() {
+    private void clearFoundBeacons() {
         clearBeaconState();
     }
 
