@@ -5962,7 +5962,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public void run() {
                 FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
-                resetKioskViews();
+                dismissFacialRecognitionProgressDialog();
                 displayMessage(errorMessage);
             }
         };
@@ -6522,7 +6522,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         clearBeaconState();
     }
 
-    private void resetKioskViews() {
+    private void dismissFacialRecognitionProgressDialog() {
         dismissFacialRecognitionProgress();
     }
 
