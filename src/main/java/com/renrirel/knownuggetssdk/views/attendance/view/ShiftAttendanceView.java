@@ -5594,7 +5594,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 showAttendanceSuccessDialog(getContext().getString(AppResources.string.checkout_successful), getLastCheckInProjectName(), getKioskUserDepartment(), "");
                                 getResetLayout().setVisibility(VISIBLE);
                                 getTimerTextView().setVisibility(GONE);
-                                resetNormalViews();
+                                hideSpecialFieldAndAddAnother();
                                 onAttendanceFinished(autoCheckOutFlag, task.getResult());
                                 return null;
                             }
@@ -6526,7 +6526,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         dismissFacialRecognitionProgress();
     }
 
-    private void resetNormalViews() {
+    private void hideSpecialFieldAndAddAnother() {
         hideExtraFields();
     }
 
