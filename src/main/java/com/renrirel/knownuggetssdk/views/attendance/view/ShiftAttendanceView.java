@@ -4336,7 +4336,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         @Override
                         public Object then(Task<String> task) throws Exception {
                             // Default views come back whether the request worked or not.
-                            restoreDefaultViews();
+                            dismissCheckOutProgressDialog();
                             // A null or empty response counts as failure and shows the end-shift
                             // error.
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
@@ -4397,7 +4397,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     public Object then(Task<String> task) throws Exception {
                         // Logs the raw result, which may be null, before the views change.
                         FileWriteUtils.writeToFile("ATTENDANCE_CACHE_EVENT: ON CHECKED OUT" + task.getResult(), "KNOW_ATTENDANCE.txt", getContext());
-                        restoreDefaultViews();
+                        dismissCheckOutProgressDialog();
 
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             String response = task.getResult();
@@ -5584,7 +5584,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             @Override
                             public Object then(Task<String> task) {
                                 hideServiceHeader();
-                                restoreDefaultViews();
+                                dismissCheckOutProgressDialog();
                                 setSelectedKioskUser(null);
                                 getTypeLayout().setVisibility(GONE);
                                 getKioskCheckInHeader().setVisibility(GONE);
@@ -5601,7 +5601,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
-                        restoreDefaultViews();
+                        dismissCheckOutProgressDialog();
                         // Only KNSDKException codes 750 and 752 show a message. Any other failure
                         // ends with no error shown.
                         if (task.isFaulted() || task.isCancelled()) {
@@ -6530,7 +6530,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         hideExtraFields();
     }
 
-    private void restoreDefaultViews() {
+    private void dismissCheckOutProgressDialog() {
         dismissCheckOutProgress();
     }
 
