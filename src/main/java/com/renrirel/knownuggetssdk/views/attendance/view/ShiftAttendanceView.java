@@ -4341,7 +4341,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             // error.
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 String response = task.getResult();
-                                updateServiceState();
+                                showServiceSelectionFields();
                                 onAttendanceFinished(success, response);
                             } else {
                                 String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
@@ -4363,7 +4363,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                             @Override
                             public void multiCheckedOut(String response) {
-                                updateServiceState();
+                                showServiceSelectionFields();
                                 onAttendanceFinished(success, response);
                             }
 
@@ -4401,7 +4401,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             String response = task.getResult();
-                            updateServiceState();
+                            showServiceSelectionFields();
                             onAttendanceFinished(success, response);
                         } else {
                             String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
@@ -6542,7 +6542,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         updateAddAnotherVisibility(canAddAnother);
     }
 
-    private void updateServiceState() {
+    private void showServiceSelectionFields() {
         showServiceFields();
     }
 
