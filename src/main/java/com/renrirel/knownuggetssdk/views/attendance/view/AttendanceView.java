@@ -2262,7 +2262,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView tvSelectUser;
     private LinearLayout selectProjectRow;
     private ImageView iv_icon;
-    private TextView tv_error_icon;
+    private TextView qrLocationText;
     private TextView lastEventTitleText;
     private TextView kioskLastEventTimeText;
     /**
@@ -2336,7 +2336,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedOutPanel = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
         checkOutTimeText2 = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
         iv_icon = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
-        tv_error_icon = (TextView) findViewById(AppResources.id.tv_qr_location);
+        qrLocationText = (TextView) findViewById(AppResources.id.tv_qr_location);
 
         // The merged pieces name the same views differently; these names share the lookups above.
         userSelectLayout = userLayout;
@@ -2389,8 +2389,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         secondExtraValueText = checkInSvcText;
         checkedInTurboText = checkInTurboText;
         thirdExtraValueText = checkInTurboText;
-        qrCheckInMessageText = tv_error_icon;
-        errorText = tv_error_icon;
+        qrCheckInMessageText = qrLocationText;
+        errorText = qrLocationText;
 
         // The timer shows hours:minutes:seconds.
         tv_timer.setText("0:00:00");
@@ -6626,8 +6626,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void updateQrMessageLayout() {
         // tv_qr_location shows the QR location name taken from the last scanned check-in QR.
-        tv_error_icon.setText(emptyString);
-        tv_error_icon.setVisibility(emptyString != null && !emptyString.isEmpty() ? VISIBLE : GONE);
+        qrLocationText.setText(emptyString);
+        qrLocationText.setVisibility(emptyString != null && !emptyString.isEmpty() ? VISIBLE : GONE);
     }
 
     private void bindCheckedInEvent(AttendanceEvent event) {
@@ -7289,7 +7289,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static void hideQrLayout(AttendanceView view) {
-        view.tv_error_icon.setVisibility(GONE);
+        view.qrLocationText.setVisibility(GONE);
     }
 
     static void checkLocationEnabled(AttendanceView view) {
