@@ -1098,7 +1098,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private LinearLayout notesLayout;
     private String lastEventDepartment;
-    private ImageView checkStatusIcon;
+    private ImageView clearNotesIcon;
     private LinearLayout projectInputLayout;
     private LinearLayout orderInputLayout;
     private LinearLayout turboInputLayout;
@@ -2320,7 +2320,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesInput = (EditText) findViewById(AppResources.id.etNotes);
         specialFieldInput = (ListenerEditText) findViewById(AppResources.id.etSpecialField);
         specialFieldLayout = (LinearLayout) findViewById(AppResources.id.llSpecialField);
-        checkStatusIcon = (ImageView) findViewById(AppResources.id.ivClear);
+        clearNotesIcon = (ImageView) findViewById(AppResources.id.ivClear);
         ivClearSpecialField = (ImageView) findViewById(AppResources.id.ivClearSpecialField);
         contentLayout2 = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
         normalTimeLayout = (LinearLayout) findViewById(AppResources.id.normal_time_layout);
@@ -2403,7 +2403,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkOutLayout2.setOnClickListener(this);
         selectUserLabel.setOnClickListener(this);
         selectUserIcon.setOnClickListener(this);
-        checkStatusIcon.setOnClickListener(this);
+        clearNotesIcon.setOnClickListener(this);
         ivClearSpecialField.setOnClickListener(this);
         btnAddAnother.setOnClickListener(this);
         checkInLayout.setOnClickListener(this);
@@ -7273,7 +7273,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static ImageView getCheckStatusIcon(AttendanceView view) {
-        return view.checkStatusIcon;
+        return view.clearNotesIcon;
     }
 
     static ImageView getClearSpecialFieldIcon(AttendanceView view) {
