@@ -2261,7 +2261,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView tvType;
     private TextView tvSelectUser;
     private LinearLayout selectProjectRow;
-    private ImageView iv_icon;
+    private ImageView qrCheckInButton;
     private TextView qrLocationText;
     private TextView lastEventTitleText;
     private TextView kioskLastEventTimeText;
@@ -2335,7 +2335,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInTurboText = (TextView) findViewById(AppResources.id.tvCheckInTurbo);
         checkedOutPanel = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
         checkOutTimeText2 = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
-        iv_icon = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
+        qrCheckInButton = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
         qrLocationText = (TextView) findViewById(AppResources.id.tv_qr_location);
 
         // The merged pieces name the same views differently; these names share the lookups above.
@@ -2409,7 +2409,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInLayout.setOnClickListener(this);
         checkOutLayout.setOnClickListener(this);
         turboLayout.setOnClickListener(this);
-        iv_icon.setOnClickListener(this);
+        qrCheckInButton.setOnClickListener(this);
 
         setupViews();
     }
