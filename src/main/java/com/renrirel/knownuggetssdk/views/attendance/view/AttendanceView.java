@@ -375,7 +375,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private User currentUser;
     private RelativeLayout checkedOutPanel;
     private User selectedUser;
-    private RelativeLayout checkedInPanel;
+    private RelativeLayout kioskCheckInHeaderLayout;
     private RelativeLayout mainPanel;
     private TextView turboText;
     private AttendancePresenterContract presenter;
@@ -2291,7 +2291,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         userLayout = (RelativeLayout) findViewById(AppResources.id.rlUser);
         typeLayout = (RelativeLayout) findViewById(AppResources.id.rlType);
         checkInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlCheckInHeader);
-        checkedInPanel = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
+        kioskCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
         checkOutStatusLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
         checkOutLayout2 = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
@@ -2342,8 +2342,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         userSelectLayout = userLayout;
         checkInStatusLayout = typeLayout;
         checkedInHeaderLayout = checkInHeaderLayout;
-        notesDisplayLayout = checkedInPanel;
-        loadingLayout = checkedInPanel;
+        notesDisplayLayout = kioskCheckInHeaderLayout;
+        loadingLayout = kioskCheckInHeaderLayout;
         checkedInDetailsLayout = checkedOutPanel;
         buttonsLayout = buttonLayout;
         detailsLayout = checkOutDetailsLayout;
@@ -3288,7 +3288,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             userLayout.setVisibility(View.VISIBLE);
             typeLayout.setVisibility(View.GONE);
             checkInHeaderLayout.setVisibility(View.GONE);
-            checkedInPanel.setVisibility(View.GONE);
+            kioskCheckInHeaderLayout.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.GONE);
             timerText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -3299,7 +3299,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
         // These panels end up hidden whichever branch ran above.
         checkInHeaderLayout.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
         secondaryButton.setVisibility(GONE);
         detailsLayout.setVisibility(GONE);
@@ -3334,7 +3334,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void showBasicLayouts() {
         buttonsLayout.setVisibility(View.VISIBLE);
-        checkedInPanel.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
     }
 
     private void performCheckIn() {
@@ -3367,7 +3367,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkOutButton.setVisibility(View.GONE);
         checkInContainer.setVisibility(VISIBLE);
         subtitleText.setVisibility(INVISIBLE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         timerText.setVisibility(VISIBLE);
         // A checked-out view always stops the timer, its display back at zero, with placeholder
@@ -3402,7 +3402,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkOutButton.setVisibility(View.GONE);
         checkInHeaderLayout.setVisibility(View.GONE);
         checkedOutPanel.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         errorText.setVisibility(GONE);
         updateLivenessIcon();
@@ -3419,7 +3419,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // INVISIBLE keeps the space of the special field and the checked-out panel in the layout.
         checkInHeaderLayout.setVisibility(INVISIBLE);
         checkedOutPanel.setVisibility(INVISIBLE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         updateLivenessIcon();
@@ -3908,7 +3908,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         subtitleText.setVisibility(View.INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
         timerText.setText("0:00:00");
@@ -4350,7 +4350,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         userLayout.setVisibility(View.GONE);
         checkInButton.setVisibility(View.GONE);
         checkOutButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         typeText.setText(R.string.select_a_type);
         isTypeSelected = false;
         normalTimeLayout.setVisibility(View.VISIBLE);
@@ -4615,7 +4615,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         checkOutButton.setVisibility(View.VISIBLE);
         checkInButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
         checkOutDetailsLayout.setVisibility(View.VISIBLE);
@@ -7135,11 +7135,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static void showCheckedInPanel(AttendanceView view) {
-        view.checkedInPanel.setVisibility(VISIBLE);
+        view.kioskCheckInHeaderLayout.setVisibility(VISIBLE);
     }
 
     static void hideCheckedInPanel(AttendanceView view) {
-        view.checkedInPanel.setVisibility(GONE);
+        view.kioskCheckInHeaderLayout.setVisibility(GONE);
     }
 
     static void setKioskEventData(AttendanceView view, AttendanceEvent event) {
@@ -7537,7 +7537,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static View getCheckedInPanel(AttendanceView view) {
-        return view.checkedInPanel;
+        return view.kioskCheckInHeaderLayout;
     }
 
     static View getLastEventTitleText(AttendanceView view) {
