@@ -373,7 +373,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private RelativeLayout resultLayout;
     private RelativeLayout errorLayout;
     private User currentUser;
-    private RelativeLayout checkedOutPanel;
+    private RelativeLayout serviceCheckInHeaderLayout;
     private User selectedUser;
     private RelativeLayout kioskCheckInHeaderLayout;
     private RelativeLayout mainPanel;
@@ -2333,7 +2333,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInOrderNumberText = (TextView) findViewById(AppResources.id.tvCheckInOrderNumber);
         checkInSvcText = (TextView) findViewById(AppResources.id.tvCheckInSvc);
         checkInTurboText = (TextView) findViewById(AppResources.id.tvCheckInTurbo);
-        checkedOutPanel = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
+        serviceCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
         checkOutTimeText2 = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
         qrCheckInButton = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
         qrLocationText = (TextView) findViewById(AppResources.id.tv_qr_location);
@@ -2344,7 +2344,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInHeaderLayout = checkInHeaderLayout;
         notesDisplayLayout = kioskCheckInHeaderLayout;
         loadingLayout = kioskCheckInHeaderLayout;
-        checkedInDetailsLayout = checkedOutPanel;
+        checkedInDetailsLayout = serviceCheckInHeaderLayout;
         buttonsLayout = buttonLayout;
         detailsLayout = checkOutDetailsLayout;
         notesLayout = contentLayout;
@@ -3401,7 +3401,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
         checkInHeaderLayout.setVisibility(View.GONE);
-        checkedOutPanel.setVisibility(View.GONE);
+        serviceCheckInHeaderLayout.setVisibility(View.GONE);
         kioskCheckInHeaderLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         errorText.setVisibility(GONE);
@@ -3418,7 +3418,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         typeLayout.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the space of the special field and the checked-out panel in the layout.
         checkInHeaderLayout.setVisibility(INVISIBLE);
-        checkedOutPanel.setVisibility(INVISIBLE);
+        serviceCheckInHeaderLayout.setVisibility(INVISIBLE);
         kioskCheckInHeaderLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
