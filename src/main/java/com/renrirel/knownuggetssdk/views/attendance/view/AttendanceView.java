@@ -835,7 +835,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private RelativeLayout loadingLayout;
     private RelativeLayout beaconLayout;
     private DatabaseReference attendanceRef;
-    private LinearLayout checkOutStatusLayout;
+    private LinearLayout lastCheckInProgressLayout;
     private boolean isKioskUser;
     private String emptyString = "";
     private boolean isNetworkCheckEnabled = true;
@@ -2292,7 +2292,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         typeLayout = (RelativeLayout) findViewById(AppResources.id.rlType);
         checkInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlCheckInHeader);
         kioskCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
-        checkOutStatusLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
+        lastCheckInProgressLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
         checkOutLayout2 = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
         cameraLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
@@ -3849,7 +3849,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
     private void showInfoLayout()
     {
-        checkOutStatusLayout.setVisibility(View.VISIBLE);
+        lastCheckInProgressLayout.setVisibility(View.VISIBLE);
     }
     private void showLoadingLayout() {
         cameraLayout.setVisibility(View.VISIBLE);
@@ -3860,7 +3860,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void hideInfoLayout() {
-        checkOutStatusLayout.setVisibility(View.GONE);
+        lastCheckInProgressLayout.setVisibility(View.GONE);
     }
     private void hideLoadingLayout() {
         cameraLayout.setVisibility(View.GONE);
