@@ -307,7 +307,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ImageView iconImage;
     private boolean beaconOptional;
     private ImageView statusIcon;
-    private LinearLayout checkOutLayout2;
+    private LinearLayout viewHistoryLayout;
     private LinearLayout turboLayout;
     private LinearLayout checkOutDetailsLayout;
     private RelativeLayout userLayout;
@@ -2294,7 +2294,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         kioskCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
         lastCheckInProgressLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
-        checkOutLayout2 = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
+        viewHistoryLayout = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
         cameraLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
         bottomLayout2 = (LinearLayout) findViewById(AppResources.id.llError);
         contentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
@@ -2400,7 +2400,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         btnCheckIn.setOnClickListener(this);
         bCheckOut.setOnClickListener(this);
         retryButton.setOnClickListener(this);
-        checkOutLayout2.setOnClickListener(this);
+        viewHistoryLayout.setOnClickListener(this);
         selectUserLabel.setOnClickListener(this);
         selectUserIcon.setOnClickListener(this);
         clearNotesIcon.setOnClickListener(this);
@@ -3283,7 +3283,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             typeText.setText(R.string.select_a_type);
             subtitleText.setVisibility(INVISIBLE);
             resetTypeSelection();
-            checkOutLayout2.setVisibility(GONE);
+            viewHistoryLayout.setVisibility(GONE);
         } else {
             userLayout.setVisibility(View.VISIBLE);
             typeLayout.setVisibility(View.GONE);
@@ -3293,7 +3293,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             timerText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             secondaryButton.setVisibility(GONE);
-            checkOutLayout2.setVisibility(VISIBLE);
+            viewHistoryLayout.setVisibility(VISIBLE);
             detailsLayout.setVisibility(GONE);
             footerLayout.setVisibility(View.GONE);
         }
