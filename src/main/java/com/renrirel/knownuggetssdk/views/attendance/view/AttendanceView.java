@@ -827,7 +827,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ProgressDialog progressDialog;
     private ServiceOrders serviceOrders;
     private LinearLayout buttonLayout;
-    private LinearLayout cameraLayout;
+    private LinearLayout progressLayout;
     private ImageView userImage;
     private TextView serviceCodeText;
     private LinearLayout checkInLayout;
@@ -2295,7 +2295,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         lastCheckInProgressLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
         viewHistoryLayout = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
-        cameraLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
+        progressLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
         bottomLayout2 = (LinearLayout) findViewById(AppResources.id.llError);
         contentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
         checkOutDetailsLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
@@ -3852,7 +3852,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         lastCheckInProgressLayout.setVisibility(View.VISIBLE);
     }
     private void showLoadingLayout() {
-        cameraLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideContentLayout() {
@@ -3863,7 +3863,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         lastCheckInProgressLayout.setVisibility(View.GONE);
     }
     private void hideLoadingLayout() {
-        cameraLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
     }
     private void hideLoadingAndContent() {
         hideLoadingLayout();
@@ -6871,7 +6871,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static LinearLayout getCameraLayout(AttendanceView view) {
-        return view.cameraLayout;
+        return view.progressLayout;
     }
 
     static MyCountDownTimer getCountDownTimer(AttendanceView view) {
