@@ -364,7 +364,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout bottomLayout;
     private ProgressDialog loadingDialog;
     private ServiceCode serviceCode;
-    private LinearLayout bottomLayout2;
+    private LinearLayout errorRetryLayout;
     private ProgressDialog checkOutProgress;
     private ImageView userIcon;
     private LinearLayout specialFieldLayout;
@@ -2296,7 +2296,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
         viewHistoryLayout = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
         progressLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
-        bottomLayout2 = (LinearLayout) findViewById(AppResources.id.llError);
+        errorRetryLayout = (LinearLayout) findViewById(AppResources.id.llError);
         contentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
         checkOutDetailsLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
         bottomLayout = (LinearLayout) findViewById(AppResources.id.llReset);
@@ -3845,7 +3845,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void showContentLayout() {
-        bottomLayout2.setVisibility(View.VISIBLE);
+        errorRetryLayout.setVisibility(View.VISIBLE);
     }
     private void showInfoLayout()
     {
@@ -3856,7 +3856,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void hideContentLayout() {
-        bottomLayout2.setVisibility(View.GONE);
+        errorRetryLayout.setVisibility(View.GONE);
     }
 
     private void hideInfoLayout() {
