@@ -384,7 +384,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView subtitleText;
     private TextView beaconScanningText;
     private TextView departmentNameText;
-    private LinearLayout contentLayout;
+    private LinearLayout departmentLayout;
     private LinearLayout normalTimeLayout;
     private String checkInEventKey;
     private boolean beaconClockOutEnabled;
@@ -1268,7 +1268,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesDisplayLayout.setVisibility(View.GONE);
         buttonLayout.setVisibility(View.VISIBLE);
         headerText.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
     }
 
     private void setNormalAttendanceViewStatesAfterCheckedIn(AttendanceEvent event) {
@@ -2297,7 +2297,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         viewHistoryLayout = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
         progressLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
         errorRetryLayout = (LinearLayout) findViewById(AppResources.id.llError);
-        contentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
+        departmentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
         checkOutDetailsLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
         bottomLayout = (LinearLayout) findViewById(AppResources.id.llReset);
         ImageView selectUserIcon = (ImageView) findViewById(AppResources.id.select_user_icon_iv);
@@ -2347,7 +2347,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInDetailsLayout = serviceCheckInHeaderLayout;
         buttonsLayout = buttonLayout;
         detailsLayout = checkOutDetailsLayout;
-        notesLayout = contentLayout;
+        notesLayout = departmentLayout;
         footerLayout = specialFieldLayout;
         checkInContainer = selectProjectRow;
         checkInPanel = selectProjectRow;
@@ -3368,7 +3368,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInContainer.setVisibility(VISIBLE);
         subtitleText.setVisibility(INVISIBLE);
         kioskCheckInHeaderLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        departmentLayout.setVisibility(INVISIBLE);
         timerText.setVisibility(VISIBLE);
         // A checked-out view always stops the timer, its display back at zero, with placeholder
         // last-event values and the general type.
@@ -3403,7 +3403,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInHeaderLayout.setVisibility(View.GONE);
         serviceCheckInHeaderLayout.setVisibility(View.GONE);
         kioskCheckInHeaderLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        departmentLayout.setVisibility(INVISIBLE);
         errorText.setVisibility(GONE);
         updateLivenessIcon();
     }
@@ -3420,7 +3420,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInHeaderLayout.setVisibility(INVISIBLE);
         serviceCheckInHeaderLayout.setVisibility(INVISIBLE);
         kioskCheckInHeaderLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        departmentLayout.setVisibility(INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         updateLivenessIcon();
         checkOutButton.setVisibility(View.GONE);
@@ -3909,7 +3909,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
         kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
         timerText.setText("0:00:00");
 
@@ -4616,7 +4616,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkOutButton.setVisibility(View.VISIBLE);
         checkInButton.setVisibility(View.GONE);
         kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
         checkOutDetailsLayout.setVisibility(View.VISIBLE);
 
