@@ -309,7 +309,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ImageView statusIcon;
     private LinearLayout viewHistoryLayout;
     private LinearLayout turboLayout;
-    private LinearLayout checkOutDetailsLayout;
+    private LinearLayout notesInputLayout;
     private RelativeLayout userLayout;
     private BroadcastReceiver attendanceReceiver;
     private LinearLayout checkedOutLayout;
@@ -2298,7 +2298,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         progressLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
         errorRetryLayout = (LinearLayout) findViewById(AppResources.id.llError);
         departmentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
-        checkOutDetailsLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
+        notesInputLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
         bottomLayout = (LinearLayout) findViewById(AppResources.id.llReset);
         ImageView selectUserIcon = (ImageView) findViewById(AppResources.id.select_user_icon_iv);
         TextView selectUserLabel = (TextView) findViewById(AppResources.id.select_user_icon_tv);
@@ -2346,7 +2346,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         loadingLayout = kioskCheckInHeaderLayout;
         checkedInDetailsLayout = serviceCheckInHeaderLayout;
         buttonsLayout = buttonLayout;
-        detailsLayout = checkOutDetailsLayout;
+        detailsLayout = notesInputLayout;
         notesLayout = departmentLayout;
         footerLayout = specialFieldLayout;
         checkInContainer = selectProjectRow;
@@ -3913,7 +3913,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         timerText.setVisibility(View.VISIBLE);
         timerText.setText("0:00:00");
 
-        checkOutDetailsLayout.setVisibility(View.VISIBLE);
+        notesInputLayout.setVisibility(View.VISIBLE);
         clearPendingState();
         setDepartment(attendanceEvent.getDepartment());
         setGeneralType();
@@ -4355,7 +4355,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         isTypeSelected = false;
         normalTimeLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.GONE);
-        checkOutDetailsLayout.setVisibility(View.GONE);
+        notesInputLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         clearLists();
         hideMessageText();
@@ -4618,7 +4618,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
         departmentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
-        checkOutDetailsLayout.setVisibility(View.VISIBLE);
+        notesInputLayout.setVisibility(View.VISIBLE);
 
         //  show check-out button and check-in details
 
