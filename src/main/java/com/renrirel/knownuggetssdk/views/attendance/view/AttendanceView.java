@@ -361,7 +361,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout checkOutLayout1;
     private ProgressDialog checkInProgress;
     private ServiceOrders serviceOrder;
-    private LinearLayout bottomLayout;
+    private LinearLayout resetLayout;
     private ProgressDialog loadingDialog;
     private ServiceCode serviceCode;
     private LinearLayout errorRetryLayout;
@@ -2033,8 +2033,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void hideProgressLayout() {
-        if (bottomLayout != null) {
-            bottomLayout.setVisibility(View.GONE);
+        if (resetLayout != null) {
+            resetLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2299,7 +2299,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         errorRetryLayout = (LinearLayout) findViewById(AppResources.id.llError);
         departmentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
         notesInputLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
-        bottomLayout = (LinearLayout) findViewById(AppResources.id.llReset);
+        resetLayout = (LinearLayout) findViewById(AppResources.id.llReset);
         ImageView selectUserIcon = (ImageView) findViewById(AppResources.id.select_user_icon_iv);
         TextView selectUserLabel = (TextView) findViewById(AppResources.id.select_user_icon_tv);
         btnCheckIn = (Button) findViewById(AppResources.id.btnCheckIn);
@@ -3269,7 +3269,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (isKioskMode && facialCheck && attendanceMode.equalsIgnoreCase("both")) {
             userLayout.setVisibility(View.GONE);
             typeLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.GONE);
+            resetLayout.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.VISIBLE);
             // The cast requires buttonsLayout's parent to be a RelativeLayout; any other parent
             // throws ClassCastException.
@@ -3291,7 +3291,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             kioskCheckInHeaderLayout.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.GONE);
             timerText.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            resetLayout.setVisibility(View.VISIBLE);
             secondaryButton.setVisibility(GONE);
             viewHistoryLayout.setVisibility(VISIBLE);
             detailsLayout.setVisibility(GONE);
@@ -4356,7 +4356,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         normalTimeLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.GONE);
         notesInputLayout.setVisibility(View.GONE);
-        bottomLayout.setVisibility(View.GONE);
+        resetLayout.setVisibility(View.GONE);
         clearLists();
         hideMessageText();
         dismissProgressDialog();
