@@ -2255,7 +2255,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private String selected_type;
     private Button btnAddAnother;
     private Project selected_project;
-    private TextView tv_tap_title;
+    private TextView lastCheckedInTimeText;
     private TextView tv_tap_subtitle;
     private TextView tv_timer;
     private TextView tvType;
@@ -2305,7 +2305,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         btnCheckIn = (Button) findViewById(AppResources.id.btnCheckIn);
         bCheckOut = (Button) findViewById(AppResources.id.btnCheckOut);
         tv_timer = (TextView) findViewById(AppResources.id.tvTimer);
-        tv_tap_title = (TextView) findViewById(AppResources.id.tvLastCheckedInTime);
+        lastCheckedInTimeText = (TextView) findViewById(AppResources.id.tvLastCheckedInTime);
         tv_tap_subtitle = (TextView) findViewById(AppResources.id.tvLastCheckedInProjectName);
         LinearLayout selectUserRow = (LinearLayout) findViewById(AppResources.id.llSelectUser);
         selectProjectRow = (LinearLayout) findViewById(AppResources.id.llSelectProject);
@@ -2367,7 +2367,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesEditText = notesInput;
         timerText = tv_timer;
         headerText = tv_timer;
-        titleText = tv_tap_title;
+        titleText = lastCheckedInTimeText;
         subtitleText = tv_tap_subtitle;
         checkedInTimeText = tv_tap_subtitle;
         checkedInText = tv_tap_subtitle;
@@ -2505,7 +2505,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      * Clears the last-event texts, the type and the three time selectors, and stops the timer.
      */
     private void resetSelections() {
-        tv_tap_title.setText("");
+        lastCheckedInTimeText.setText("");
         checkOutTimeText2.setText("");
         tvType.setText(AppResources.string.select_a_type);
         resetTimeSelectTexts();
