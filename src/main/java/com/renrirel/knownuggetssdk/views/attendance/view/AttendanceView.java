@@ -2256,7 +2256,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private Button btnAddAnother;
     private Project selected_project;
     private TextView lastCheckedInTimeText;
-    private TextView tv_tap_subtitle;
+    private TextView lastCheckedInProjectNameText;
     private TextView tv_timer;
     private TextView tvType;
     private TextView tvSelectUser;
@@ -2306,7 +2306,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         bCheckOut = (Button) findViewById(AppResources.id.btnCheckOut);
         tv_timer = (TextView) findViewById(AppResources.id.tvTimer);
         lastCheckedInTimeText = (TextView) findViewById(AppResources.id.tvLastCheckedInTime);
-        tv_tap_subtitle = (TextView) findViewById(AppResources.id.tvLastCheckedInProjectName);
+        lastCheckedInProjectNameText = (TextView) findViewById(AppResources.id.tvLastCheckedInProjectName);
         LinearLayout selectUserRow = (LinearLayout) findViewById(AppResources.id.llSelectUser);
         selectProjectRow = (LinearLayout) findViewById(AppResources.id.llSelectProject);
         tvType = (TextView) findViewById(AppResources.id.tvSelectProject);
@@ -2368,9 +2368,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         timerText = tv_timer;
         headerText = tv_timer;
         titleText = lastCheckedInTimeText;
-        subtitleText = tv_tap_subtitle;
-        checkedInTimeText = tv_tap_subtitle;
-        checkedInText = tv_tap_subtitle;
+        subtitleText = lastCheckedInProjectNameText;
+        checkedInTimeText = lastCheckedInProjectNameText;
+        checkedInText = lastCheckedInProjectNameText;
         typeText = tvType;
         kioskUserText = tvSelectUser;
         selectUserText = tvSelectUser;
