@@ -1730,7 +1730,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
     private RelativeLayout headerLayout;
     private TextView locationText;
-    private LinearLayout contentLayout2;
+    private LinearLayout mnavTimeLayout;
     private LinearLayout contentCheckIn;
     private LinearLayout contentCheckOut;
     private LinearLayout noInternetLayout;
@@ -2322,7 +2322,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         specialFieldLayout = (LinearLayout) findViewById(AppResources.id.llSpecialField);
         clearNotesIcon = (ImageView) findViewById(AppResources.id.ivClear);
         ivClearSpecialField = (ImageView) findViewById(AppResources.id.ivClearSpecialField);
-        contentLayout2 = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
+        mnavTimeLayout = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
         normalTimeLayout = (LinearLayout) findViewById(AppResources.id.normal_time_layout);
         orderNumberText = (TextView) findViewById(AppResources.id.tvSelectOrderNumber);
         checkInTimeText = (TextView) findViewById(AppResources.id.tvSelectSvc);
@@ -2713,7 +2713,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         currentUser = (User) task.getResult();
 
         if (hasExtraFields) {
-            contentLayout2.setVisibility(View.VISIBLE);
+            mnavTimeLayout.setVisibility(View.VISIBLE);
             normalTimeLayout.setVisibility(GONE);
         }
 
@@ -2723,7 +2723,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
 
         if (isKioskMode && hasExtraFields) {
-            contentLayout2.setVisibility(View.VISIBLE);
+            mnavTimeLayout.setVisibility(View.VISIBLE);
             normalTimeLayout.setVisibility(GONE);
             setKioskAttendance(task);
             hideLoadingAndContent();
