@@ -830,7 +830,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout progressLayout;
     private ImageView userImage;
     private TextView serviceCodeText;
-    private LinearLayout checkInLayout;
+    private LinearLayout selectOrderNumberLayout;
     private RelativeLayout typeLayout;
     private RelativeLayout loadingLayout;
     private RelativeLayout beaconLayout;
@@ -2327,7 +2327,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         orderNumberText = (TextView) findViewById(AppResources.id.tvSelectOrderNumber);
         checkInTimeText = (TextView) findViewById(AppResources.id.tvSelectSvc);
         checkOutTimeText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
-        checkInLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
+        selectOrderNumberLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
         checkOutLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
         turboLayout = (LinearLayout) findViewById(AppResources.id.llSelectTurbo);
         checkInOrderNumberText = (TextView) findViewById(AppResources.id.tvCheckInOrderNumber);
@@ -2352,8 +2352,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInContainer = selectProjectRow;
         checkInPanel = selectProjectRow;
         checkedInLayout = selectProjectRow;
-        projectInputLayout = checkInLayout;
-        firstExtraLayout = checkInLayout;
+        projectInputLayout = selectOrderNumberLayout;
+        firstExtraLayout = selectOrderNumberLayout;
         orderInputLayout = checkOutLayout;
         secondExtraLayout = checkOutLayout;
         dateLayout = checkOutLayout;
@@ -2406,7 +2406,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         clearNotesIcon.setOnClickListener(this);
         ivClearSpecialField.setOnClickListener(this);
         btnAddAnother.setOnClickListener(this);
-        checkInLayout.setOnClickListener(this);
+        selectOrderNumberLayout.setOnClickListener(this);
         checkOutLayout.setOnClickListener(this);
         turboLayout.setOnClickListener(this);
         qrCheckInButton.setOnClickListener(this);
@@ -5200,7 +5200,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             timeSelectTextSecondary.setText(R.string.time_select);
             resultTimeText.setText(R.string.time_select);
         } else if (hasExtraFields) {
-            checkInLayout.setVisibility(View.INVISIBLE);
+            selectOrderNumberLayout.setVisibility(View.INVISIBLE);
             dateLayout.setVisibility(View.INVISIBLE);
             turboLayout.setVisibility(View.INVISIBLE);
             checkedInOrderNumberText.setVisibility(View.VISIBLE);
