@@ -298,7 +298,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout checkInContainer;
     private String checkInKey;
     private boolean hasPendingAction;
-    private LinearLayout checkOutLayout;
+    private LinearLayout selectSvcLayout;
     private boolean isRemarksRequired;
     private EditText notesInput;
     private boolean isBluetoothEnabledRequired;
@@ -2328,7 +2328,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInTimeText = (TextView) findViewById(AppResources.id.tvSelectSvc);
         checkOutTimeText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
         selectOrderNumberLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
-        checkOutLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
+        selectSvcLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
         turboLayout = (LinearLayout) findViewById(AppResources.id.llSelectTurbo);
         checkInOrderNumberText = (TextView) findViewById(AppResources.id.tvCheckInOrderNumber);
         checkInSvcText = (TextView) findViewById(AppResources.id.tvCheckInSvc);
@@ -2354,9 +2354,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkedInLayout = selectProjectRow;
         projectInputLayout = selectOrderNumberLayout;
         firstExtraLayout = selectOrderNumberLayout;
-        orderInputLayout = checkOutLayout;
-        secondExtraLayout = checkOutLayout;
-        dateLayout = checkOutLayout;
+        orderInputLayout = selectSvcLayout;
+        secondExtraLayout = selectSvcLayout;
+        dateLayout = selectSvcLayout;
         turboInputLayout = turboLayout;
         thirdExtraLayout = turboLayout;
         checkInButton = btnCheckIn;
@@ -2407,7 +2407,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         ivClearSpecialField.setOnClickListener(this);
         btnAddAnother.setOnClickListener(this);
         selectOrderNumberLayout.setOnClickListener(this);
-        checkOutLayout.setOnClickListener(this);
+        selectSvcLayout.setOnClickListener(this);
         turboLayout.setOnClickListener(this);
         qrCheckInButton.setOnClickListener(this);
 
