@@ -337,7 +337,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private boolean isSpecialFieldFocused;
     private boolean devOptCheckRequired;
     private boolean useDarkTheme;
-    private TextView checkInTimeText;
+    private TextView selectSvcText;
     private Button checkInButton;
     private TextView checkOutTimeText;
     private Button checkOutButton;
@@ -2325,7 +2325,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         mnavTimeLayout = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
         normalTimeLayout = (LinearLayout) findViewById(AppResources.id.normal_time_layout);
         orderNumberText = (TextView) findViewById(AppResources.id.tvSelectOrderNumber);
-        checkInTimeText = (TextView) findViewById(AppResources.id.tvSelectSvc);
+        selectSvcText = (TextView) findViewById(AppResources.id.tvSelectSvc);
         checkOutTimeText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
         selectOrderNumberLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
         selectSvcLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
@@ -2379,7 +2379,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         lastEventDetailText = departmentNameText;
         projectDetailText = checkOutTimeText2;
         checkInTimeText2 = orderNumberText;
-        timeSelectTextSecondary = checkInTimeText;
+        timeSelectTextSecondary = selectSvcText;
         resultTimeText = checkOutTimeText;
         checkedInSpecialFieldText = checkInOrderNumberText;
         checkedInOrderNumberText = checkInOrderNumberText;
@@ -2435,7 +2435,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             if (orderNumberText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("orderNumber");
                 return;
-            } else if (checkInTimeText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
+            } else if (selectSvcText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("svc");
                 return;
             } else if (checkOutTimeText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
@@ -2775,7 +2775,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
 
         // Turbo options need both an order number and an SVC code selected first
-        boolean shouldLoad = !type.equalsIgnoreCase("turbo") || (!orderNumberText.getText().toString().equals(getContext().getString(AppResources.string.time_select)) && !checkInTimeText.getText().toString().equals(getContext().getString(AppResources.string.time_select)));
+        boolean shouldLoad = !type.equalsIgnoreCase("turbo") || (!orderNumberText.getText().toString().equals(getContext().getString(AppResources.string.time_select)) && !selectSvcText.getText().toString().equals(getContext().getString(AppResources.string.time_select)));
 
         if (shouldLoad) {
             if (type.equalsIgnoreCase("orderNumber")) {
@@ -2856,7 +2856,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void resetTimeSelectTexts() {
         orderNumberText.setText(getContext().getString(AppResources.string.time_select));
-        checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
+        selectSvcText.setText(getContext().getString(AppResources.string.time_select));
         checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
     }
 
@@ -4111,13 +4111,13 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void resetFieldsForType(String attendanceType) {
         if (attendanceType.equalsIgnoreCase("orderNumber")) {
             orderNumberText.setText(getContext().getString(AppResources.string.time_select));
-            checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectSvcText.setText(getContext().getString(AppResources.string.time_select));
             checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceOrders = null;
             this.serviceCode = null;
             this.checkOutPlace = null;
         } else if (attendanceType.equalsIgnoreCase("svc")) {
-            checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectSvcText.setText(getContext().getString(AppResources.string.time_select));
             checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceCode = null;
             this.checkOutPlace = null;
@@ -5406,7 +5406,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         typeText.setText(AppResources.string.select_a_type);
         // The time fields are reset only while in the check-in flow.
         if (isCheckingIn) {
-            checkInTimeText.setText(AppResources.string.time_select);
+            selectSvcText.setText(AppResources.string.time_select);
             checkInTimeText2.setText(AppResources.string.time_select);
             checkOutTimeText.setText(AppResources.string.time_select);
         }
@@ -6845,7 +6845,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private TextView getSecondaryText() {
-        return checkInTimeText;
+        return selectSvcText;
     }
 
     private TextView getDetailText() {
