@@ -339,7 +339,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private boolean useDarkTheme;
     private TextView selectSvcText;
     private Button checkInButton;
-    private TextView checkOutTimeText;
+    private TextView selectTurboText;
     private Button checkOutButton;
     private String checkInPlace;
     private TextView checkOutTimeText2;
@@ -2326,7 +2326,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         normalTimeLayout = (LinearLayout) findViewById(AppResources.id.normal_time_layout);
         orderNumberText = (TextView) findViewById(AppResources.id.tvSelectOrderNumber);
         selectSvcText = (TextView) findViewById(AppResources.id.tvSelectSvc);
-        checkOutTimeText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
+        selectTurboText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
         selectOrderNumberLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
         selectSvcLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
         turboLayout = (LinearLayout) findViewById(AppResources.id.llSelectTurbo);
@@ -2380,7 +2380,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         projectDetailText = checkOutTimeText2;
         checkInTimeText2 = orderNumberText;
         timeSelectTextSecondary = selectSvcText;
-        resultTimeText = checkOutTimeText;
+        resultTimeText = selectTurboText;
         checkedInSpecialFieldText = checkInOrderNumberText;
         checkedInOrderNumberText = checkInOrderNumberText;
         firstExtraValueText = checkInOrderNumberText;
@@ -2438,7 +2438,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             } else if (selectSvcText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("svc");
                 return;
-            } else if (checkOutTimeText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
+            } else if (selectTurboText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("turbo");
                 return;
             }
@@ -2857,7 +2857,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void resetTimeSelectTexts() {
         orderNumberText.setText(getContext().getString(AppResources.string.time_select));
         selectSvcText.setText(getContext().getString(AppResources.string.time_select));
-        checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+        selectTurboText.setText(getContext().getString(AppResources.string.time_select));
     }
 
     /**
@@ -4112,17 +4112,17 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (attendanceType.equalsIgnoreCase("orderNumber")) {
             orderNumberText.setText(getContext().getString(AppResources.string.time_select));
             selectSvcText.setText(getContext().getString(AppResources.string.time_select));
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceOrders = null;
             this.serviceCode = null;
             this.checkOutPlace = null;
         } else if (attendanceType.equalsIgnoreCase("svc")) {
             selectSvcText.setText(getContext().getString(AppResources.string.time_select));
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceCode = null;
             this.checkOutPlace = null;
         } else if (attendanceType.equalsIgnoreCase("turbo")) {
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             checkOutPlace = null;
         }
     }
@@ -5408,7 +5408,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (isCheckingIn) {
             selectSvcText.setText(AppResources.string.time_select);
             checkInTimeText2.setText(AppResources.string.time_select);
-            checkOutTimeText.setText(AppResources.string.time_select);
+            selectTurboText.setText(AppResources.string.time_select);
         }
         selectedType = null;
         selectedProject = null;
@@ -6849,7 +6849,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private TextView getDetailText() {
-        return checkOutTimeText;
+        return selectTurboText;
     }
 
     private void handleUserEvent(String queryEvent, User user) {
