@@ -342,7 +342,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView selectTurboText;
     private Button checkOutButton;
     private String checkInPlace;
-    private TextView checkOutTimeText2;
+    private TextView serviceLastCheckedInTimeText;
     private Button addAnotherButton;
     private Project selectedProject;
     private TextView checkInTurboText;
@@ -2334,7 +2334,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInSvcText = (TextView) findViewById(AppResources.id.tvCheckInSvc);
         checkInTurboText = (TextView) findViewById(AppResources.id.tvCheckInTurbo);
         serviceCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
-        checkOutTimeText2 = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
+        serviceLastCheckedInTimeText = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
         qrCheckInButton = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
         qrLocationText = (TextView) findViewById(AppResources.id.tv_qr_location);
 
@@ -2377,7 +2377,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         lastEventTimeText = kioskLastEventTimeText;
         departmentText = departmentNameText;
         lastEventDetailText = departmentNameText;
-        projectDetailText = checkOutTimeText2;
+        projectDetailText = serviceLastCheckedInTimeText;
         checkInTimeText2 = orderNumberText;
         timeSelectTextSecondary = selectSvcText;
         resultTimeText = selectTurboText;
@@ -2506,7 +2506,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      */
     private void resetSelections() {
         lastCheckedInTimeText.setText("");
-        checkOutTimeText2.setText("");
+        serviceLastCheckedInTimeText.setText("");
         tvType.setText(AppResources.string.select_a_type);
         resetTimeSelectTexts();
         selected_type = null;
@@ -3962,7 +3962,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // "09:30 PM".
         String formatted = time2.replace("am", "AM").replace("pm", "PM");
         titleText.setText(formatted);
-        checkOutTimeText2.setText(formatted);
+        serviceLastCheckedInTimeText.setText(formatted);
 
         setNotesInNotesInputField(attendanceEvent);
         setSpecialFieldInputField(attendanceEvent);
@@ -5361,7 +5361,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (location != null) {
             showCheckingOutMessage(AppResources.string.checking_out_msg);
             titleText.setText("");
-            checkOutTimeText2.setText("");
+            serviceLastCheckedInTimeText.setText("");
 
             // the fixed coordinates mark a location chosen by "check out anyway"
             if (location.getLatitude() == 66.5295485 && location.getLongitude() == 25.8390469) {
