@@ -7536,7 +7536,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.lastEventProject;
     }
 
-    static View getCheckedInPanel(AttendanceView view) {
+    static View getKioskCheckInHeaderLayout(AttendanceView view) {
         return view.kioskCheckInHeaderLayout;
     }
 

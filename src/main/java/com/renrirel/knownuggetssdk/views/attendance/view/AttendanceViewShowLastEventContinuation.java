@@ -34,7 +34,7 @@ class AttendanceViewShowLastEventContinuation implements Continuation<ArrayList<
                 // Lowercase am and pm from the 12-hour pattern are uppercased; other text is left
                 // unchanged.
                 CharSequence replace = DateFormat.format("MMM dd hh:mm aaa", new Date(parseLong)).toString().replace("am", "AM").replace("pm", "PM");
-                AttendanceView.getCheckedInPanel(this.attendanceView).setVisibility(View.VISIBLE);
+                AttendanceView.getKioskCheckInHeaderLayout(this.attendanceView).setVisibility(View.VISIBLE);
                 AttendanceView.getLastEventTitleText(this.attendanceView).setVisibility(View.VISIBLE);
                 AttendanceView.getTitleText(this.attendanceView).setText(replace);
                 AttendanceView.getKioskLastEventTimeText(this.attendanceView).setText(replace);
