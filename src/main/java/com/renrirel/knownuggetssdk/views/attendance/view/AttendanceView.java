@@ -571,7 +571,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ValueEventListener attendanceEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
-            getCameraLayout(AttendanceView.this).setVisibility(GONE);
+            getProgressLayout(AttendanceView.this).setVisibility(GONE);
             if (snapshot.getValue() != null) {
                 for (DataSnapshot item : snapshot.getChildren()) {
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
@@ -6870,7 +6870,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.accuracyQuery;
     }
 
-    static LinearLayout getCameraLayout(AttendanceView view) {
+    static LinearLayout getProgressLayout(AttendanceView view) {
         return view.progressLayout;
     }
 
