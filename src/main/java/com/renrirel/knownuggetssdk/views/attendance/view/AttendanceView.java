@@ -3461,9 +3461,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The icon is shown only while the field holds text.
                 if (s.toString().isEmpty()) {
-                    getCheckStatusIcon(AttendanceView.this).setVisibility(GONE);
+                    getClearNotesIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getCheckStatusIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getClearNotesIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -7272,7 +7272,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckedOutNotification(context, projectName);
     }
 
-    static ImageView getCheckStatusIcon(AttendanceView view) {
+    static ImageView getClearNotesIcon(AttendanceView view) {
         return view.clearNotesIcon;
     }
 
