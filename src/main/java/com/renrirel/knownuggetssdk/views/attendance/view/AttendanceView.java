@@ -2378,7 +2378,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         departmentText = departmentNameText;
         lastEventDetailText = departmentNameText;
         projectDetailText = serviceLastCheckedInTimeText;
-        checkInTimeText2 = orderNumberText;
+        selectOrderNumberText = orderNumberText;
         timeSelectTextSecondary = selectSvcText;
         resultTimeText = selectTurboText;
         checkedInSpecialFieldText = checkInOrderNumberText;
@@ -5289,7 +5289,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         intent.putExtra("eventId", eventKey);
         getContext().startActivity(intent);
     }
-    private TextView checkInTimeText2;
+    private TextView selectOrderNumberText;
     private RelativeLayout rootLayout;
 
     private boolean manualCheckIn = false;
@@ -5407,7 +5407,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // The time fields are reset only while in the check-in flow.
         if (isCheckingIn) {
             selectSvcText.setText(AppResources.string.time_select);
-            checkInTimeText2.setText(AppResources.string.time_select);
+            selectOrderNumberText.setText(AppResources.string.time_select);
             selectTurboText.setText(AppResources.string.time_select);
         }
         selectedType = null;
