@@ -118,16 +118,16 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         playerView.setConsumptionTimeInSec((int) nugget.getConsumeTime());
 
         // Both callbacks can fire for one video (threshold reached, then ended), so
-        // recordConsumption2 must tolerate being called twice.
+        // recordVideoConsumption must tolerate being called twice.
         playerView.setConsumptionTimeReachedCallBack(new YoutubePlayerIFrameView.ConsumptionTimeReachedCallBack() {
             @Override
             public void OnConsumptionTimeReached() {
-                recordConsumption2();
+                recordVideoConsumption();
             }
 
             @Override
             public void OnVideoEnded() {
-                recordConsumption2();
+                recordVideoConsumption();
             }
         });
     }
@@ -137,7 +137,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * course type was "completed". In a playlist, only the last position records, and it records
      * the playlist nugget. Standalone, it acknowledges once.
      */
-    private void recordConsumption2() {
+    private void recordVideoConsumption() {
         if (isFromCourse3) {
             if (trackConsumption) {
                 Helper.recordConsumptionEvent(getApplicationContext(), nugget, playlistNugget.getKey());
@@ -359,7 +359,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         }
     }
 
-    private void onLikeClicked2(View v) {
+    private void onLikeClicked(View v) {
         Helper.likeButtonListener(this, likeIcon5, likeCountView6, nugget);
     }
 
@@ -455,7 +455,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         likeCountView6.setText(Long.toString(Math.round(nugget.getLikes())));
         commentCountView6.setText(Long.toString(Math.round(nugget.getComments())));
         Helper.initLikeButtonV2(this, likeIcon5, likeCountView6, nugget);
-        likeArea.setOnClickListener(this::onLikeClicked2);
+        likeArea.setOnClickListener(this::onLikeClicked);
     }
 
     /**

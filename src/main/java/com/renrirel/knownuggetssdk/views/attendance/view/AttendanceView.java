@@ -298,7 +298,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout checkInContainer;
     private String checkInKey;
     private boolean hasPendingAction;
-    private LinearLayout checkOutLayout;
+    private LinearLayout selectSvcLayout;
     private boolean isRemarksRequired;
     private EditText notesInput;
     private boolean isBluetoothEnabledRequired;
@@ -307,9 +307,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ImageView iconImage;
     private boolean beaconOptional;
     private ImageView statusIcon;
-    private LinearLayout checkOutLayout2;
+    private LinearLayout viewHistoryLayout;
     private LinearLayout turboLayout;
-    private LinearLayout checkOutDetailsLayout;
+    private LinearLayout notesInputLayout;
     private RelativeLayout userLayout;
     private BroadcastReceiver attendanceReceiver;
     private LinearLayout checkedOutLayout;
@@ -337,12 +337,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private boolean isSpecialFieldFocused;
     private boolean devOptCheckRequired;
     private boolean useDarkTheme;
-    private TextView checkInTimeText;
+    private TextView selectSvcText;
     private Button checkInButton;
-    private TextView checkOutTimeText;
+    private TextView selectTurboText;
     private Button checkOutButton;
     private String checkInPlace;
-    private TextView checkOutTimeText2;
+    private TextView serviceLastCheckedInTimeText;
     private Button addAnotherButton;
     private Project selectedProject;
     private TextView checkInTurboText;
@@ -361,10 +361,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private LinearLayout checkOutLayout1;
     private ProgressDialog checkInProgress;
     private ServiceOrders serviceOrder;
-    private LinearLayout bottomLayout;
+    private LinearLayout resetLayout;
     private ProgressDialog loadingDialog;
     private ServiceCode serviceCode;
-    private LinearLayout bottomLayout2;
+    private LinearLayout errorRetryLayout;
     private ProgressDialog checkOutProgress;
     private ImageView userIcon;
     private LinearLayout specialFieldLayout;
@@ -373,9 +373,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private RelativeLayout resultLayout;
     private RelativeLayout errorLayout;
     private User currentUser;
-    private RelativeLayout checkedOutPanel;
+    private RelativeLayout serviceCheckInHeaderLayout;
     private User selectedUser;
-    private RelativeLayout checkedInPanel;
+    private RelativeLayout kioskCheckInHeaderLayout;
     private RelativeLayout mainPanel;
     private TextView turboText;
     private AttendancePresenterContract presenter;
@@ -384,7 +384,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView subtitleText;
     private TextView beaconScanningText;
     private TextView departmentNameText;
-    private LinearLayout contentLayout;
+    private LinearLayout departmentLayout;
     private LinearLayout normalTimeLayout;
     private String checkInEventKey;
     private boolean beaconClockOutEnabled;
@@ -571,7 +571,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ValueEventListener attendanceEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
-            getCameraLayout(AttendanceView.this).setVisibility(GONE);
+            getProgressLayout(AttendanceView.this).setVisibility(GONE);
             if (snapshot.getValue() != null) {
                 for (DataSnapshot item : snapshot.getChildren()) {
                     AttendanceEvent event = item.getValue(AttendanceEvent.class);
@@ -827,15 +827,15 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private ProgressDialog progressDialog;
     private ServiceOrders serviceOrders;
     private LinearLayout buttonLayout;
-    private LinearLayout cameraLayout;
+    private LinearLayout progressLayout;
     private ImageView userImage;
     private TextView serviceCodeText;
-    private LinearLayout checkInLayout;
+    private LinearLayout selectOrderNumberLayout;
     private RelativeLayout typeLayout;
     private RelativeLayout loadingLayout;
     private RelativeLayout beaconLayout;
     private DatabaseReference attendanceRef;
-    private LinearLayout checkOutStatusLayout;
+    private LinearLayout lastCheckInProgressLayout;
     private boolean isKioskUser;
     private String emptyString = "";
     private boolean isNetworkCheckEnabled = true;
@@ -1098,7 +1098,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private LinearLayout notesLayout;
     private String lastEventDepartment;
-    private ImageView checkStatusIcon;
+    private ImageView clearNotesIcon;
     private LinearLayout projectInputLayout;
     private LinearLayout orderInputLayout;
     private LinearLayout turboInputLayout;
@@ -1268,7 +1268,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesDisplayLayout.setVisibility(View.GONE);
         buttonLayout.setVisibility(View.VISIBLE);
         headerText.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
     }
 
     private void setNormalAttendanceViewStatesAfterCheckedIn(AttendanceEvent event) {
@@ -1730,7 +1730,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
     private RelativeLayout headerLayout;
     private TextView locationText;
-    private LinearLayout contentLayout2;
+    private LinearLayout mnavTimeLayout;
     private LinearLayout contentCheckIn;
     private LinearLayout contentCheckOut;
     private LinearLayout noInternetLayout;
@@ -2033,8 +2033,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void hideProgressLayout() {
-        if (bottomLayout != null) {
-            bottomLayout.setVisibility(View.GONE);
+        if (resetLayout != null) {
+            resetLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2255,14 +2255,14 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private String selected_type;
     private Button btnAddAnother;
     private Project selected_project;
-    private TextView tv_tap_title;
-    private TextView tv_tap_subtitle;
+    private TextView lastCheckedInTimeText;
+    private TextView lastCheckedInProjectNameText;
     private TextView tv_timer;
     private TextView tvType;
     private TextView tvSelectUser;
     private LinearLayout selectProjectRow;
-    private ImageView iv_icon;
-    private TextView tv_error_icon;
+    private ImageView qrCheckInButton;
+    private TextView qrLocationText;
     private TextView lastEventTitleText;
     private TextView kioskLastEventTimeText;
     /**
@@ -2291,22 +2291,22 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         userLayout = (RelativeLayout) findViewById(AppResources.id.rlUser);
         typeLayout = (RelativeLayout) findViewById(AppResources.id.rlType);
         checkInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlCheckInHeader);
-        checkedInPanel = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
-        checkOutStatusLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
+        kioskCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlKioskCheckInHeader);
+        lastCheckInProgressLayout = (LinearLayout) findViewById(AppResources.id.lastCheckInProgress);
         buttonLayout = (LinearLayout) findViewById(AppResources.id.llButton);
-        checkOutLayout2 = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
-        cameraLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
-        bottomLayout2 = (LinearLayout) findViewById(AppResources.id.llError);
-        contentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
-        checkOutDetailsLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
-        bottomLayout = (LinearLayout) findViewById(AppResources.id.llReset);
+        viewHistoryLayout = (LinearLayout) findViewById(AppResources.id.llViewHistoryWrap);
+        progressLayout = (LinearLayout) findViewById(AppResources.id.llProgress);
+        errorRetryLayout = (LinearLayout) findViewById(AppResources.id.llError);
+        departmentLayout = (LinearLayout) findViewById(AppResources.id.llDepartment);
+        notesInputLayout = (LinearLayout) findViewById(AppResources.id.llNotes);
+        resetLayout = (LinearLayout) findViewById(AppResources.id.llReset);
         ImageView selectUserIcon = (ImageView) findViewById(AppResources.id.select_user_icon_iv);
         TextView selectUserLabel = (TextView) findViewById(AppResources.id.select_user_icon_tv);
         btnCheckIn = (Button) findViewById(AppResources.id.btnCheckIn);
         bCheckOut = (Button) findViewById(AppResources.id.btnCheckOut);
         tv_timer = (TextView) findViewById(AppResources.id.tvTimer);
-        tv_tap_title = (TextView) findViewById(AppResources.id.tvLastCheckedInTime);
-        tv_tap_subtitle = (TextView) findViewById(AppResources.id.tvLastCheckedInProjectName);
+        lastCheckedInTimeText = (TextView) findViewById(AppResources.id.tvLastCheckedInTime);
+        lastCheckedInProjectNameText = (TextView) findViewById(AppResources.id.tvLastCheckedInProjectName);
         LinearLayout selectUserRow = (LinearLayout) findViewById(AppResources.id.llSelectUser);
         selectProjectRow = (LinearLayout) findViewById(AppResources.id.llSelectProject);
         tvType = (TextView) findViewById(AppResources.id.tvSelectProject);
@@ -2320,43 +2320,43 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesInput = (EditText) findViewById(AppResources.id.etNotes);
         specialFieldInput = (ListenerEditText) findViewById(AppResources.id.etSpecialField);
         specialFieldLayout = (LinearLayout) findViewById(AppResources.id.llSpecialField);
-        checkStatusIcon = (ImageView) findViewById(AppResources.id.ivClear);
+        clearNotesIcon = (ImageView) findViewById(AppResources.id.ivClear);
         ivClearSpecialField = (ImageView) findViewById(AppResources.id.ivClearSpecialField);
-        contentLayout2 = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
+        mnavTimeLayout = (LinearLayout) findViewById(AppResources.id.mnav_time_layout);
         normalTimeLayout = (LinearLayout) findViewById(AppResources.id.normal_time_layout);
         orderNumberText = (TextView) findViewById(AppResources.id.tvSelectOrderNumber);
-        checkInTimeText = (TextView) findViewById(AppResources.id.tvSelectSvc);
-        checkOutTimeText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
-        checkInLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
-        checkOutLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
+        selectSvcText = (TextView) findViewById(AppResources.id.tvSelectSvc);
+        selectTurboText = (TextView) findViewById(AppResources.id.tvSelectTurbo);
+        selectOrderNumberLayout = (LinearLayout) findViewById(AppResources.id.llSelectOrderNumber);
+        selectSvcLayout = (LinearLayout) findViewById(AppResources.id.llSelectSvc);
         turboLayout = (LinearLayout) findViewById(AppResources.id.llSelectTurbo);
         checkInOrderNumberText = (TextView) findViewById(AppResources.id.tvCheckInOrderNumber);
         checkInSvcText = (TextView) findViewById(AppResources.id.tvCheckInSvc);
         checkInTurboText = (TextView) findViewById(AppResources.id.tvCheckInTurbo);
-        checkedOutPanel = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
-        checkOutTimeText2 = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
-        iv_icon = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
-        tv_error_icon = (TextView) findViewById(AppResources.id.tv_qr_location);
+        serviceCheckInHeaderLayout = (RelativeLayout) findViewById(AppResources.id.rlServiceCheckInHeader);
+        serviceLastCheckedInTimeText = (TextView) findViewById(AppResources.id.tvServiceLastCheckedInTime);
+        qrCheckInButton = (ImageView) findViewById(AppResources.id.btn_qr_checkin);
+        qrLocationText = (TextView) findViewById(AppResources.id.tv_qr_location);
 
         // The merged pieces name the same views differently; these names share the lookups above.
         userSelectLayout = userLayout;
         checkInStatusLayout = typeLayout;
         checkedInHeaderLayout = checkInHeaderLayout;
-        notesDisplayLayout = checkedInPanel;
-        loadingLayout = checkedInPanel;
-        checkedInDetailsLayout = checkedOutPanel;
+        notesDisplayLayout = kioskCheckInHeaderLayout;
+        loadingLayout = kioskCheckInHeaderLayout;
+        checkedInDetailsLayout = serviceCheckInHeaderLayout;
         buttonsLayout = buttonLayout;
-        detailsLayout = checkOutDetailsLayout;
-        notesLayout = contentLayout;
+        detailsLayout = notesInputLayout;
+        notesLayout = departmentLayout;
         footerLayout = specialFieldLayout;
         checkInContainer = selectProjectRow;
         checkInPanel = selectProjectRow;
         checkedInLayout = selectProjectRow;
-        projectInputLayout = checkInLayout;
-        firstExtraLayout = checkInLayout;
-        orderInputLayout = checkOutLayout;
-        secondExtraLayout = checkOutLayout;
-        dateLayout = checkOutLayout;
+        projectInputLayout = selectOrderNumberLayout;
+        firstExtraLayout = selectOrderNumberLayout;
+        orderInputLayout = selectSvcLayout;
+        secondExtraLayout = selectSvcLayout;
+        dateLayout = selectSvcLayout;
         turboInputLayout = turboLayout;
         thirdExtraLayout = turboLayout;
         checkInButton = btnCheckIn;
@@ -2367,20 +2367,20 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         notesEditText = notesInput;
         timerText = tv_timer;
         headerText = tv_timer;
-        titleText = tv_tap_title;
-        subtitleText = tv_tap_subtitle;
-        checkedInTimeText = tv_tap_subtitle;
-        checkedInText = tv_tap_subtitle;
+        titleText = lastCheckedInTimeText;
+        subtitleText = lastCheckedInProjectNameText;
+        checkedInTimeText = lastCheckedInProjectNameText;
+        checkedInText = lastCheckedInProjectNameText;
         typeText = tvType;
         kioskUserText = tvSelectUser;
         selectUserText = tvSelectUser;
         lastEventTimeText = kioskLastEventTimeText;
         departmentText = departmentNameText;
         lastEventDetailText = departmentNameText;
-        projectDetailText = checkOutTimeText2;
-        checkInTimeText2 = orderNumberText;
-        timeSelectTextSecondary = checkInTimeText;
-        resultTimeText = checkOutTimeText;
+        projectDetailText = serviceLastCheckedInTimeText;
+        selectOrderNumberText = orderNumberText;
+        timeSelectTextSecondary = selectSvcText;
+        resultTimeText = selectTurboText;
         checkedInSpecialFieldText = checkInOrderNumberText;
         checkedInOrderNumberText = checkInOrderNumberText;
         firstExtraValueText = checkInOrderNumberText;
@@ -2389,8 +2389,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         secondExtraValueText = checkInSvcText;
         checkedInTurboText = checkInTurboText;
         thirdExtraValueText = checkInTurboText;
-        qrCheckInMessageText = tv_error_icon;
-        errorText = tv_error_icon;
+        qrCheckInMessageText = qrLocationText;
+        errorText = qrLocationText;
 
         // The timer shows hours:minutes:seconds.
         tv_timer.setText("0:00:00");
@@ -2400,16 +2400,16 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         btnCheckIn.setOnClickListener(this);
         bCheckOut.setOnClickListener(this);
         retryButton.setOnClickListener(this);
-        checkOutLayout2.setOnClickListener(this);
+        viewHistoryLayout.setOnClickListener(this);
         selectUserLabel.setOnClickListener(this);
         selectUserIcon.setOnClickListener(this);
-        checkStatusIcon.setOnClickListener(this);
+        clearNotesIcon.setOnClickListener(this);
         ivClearSpecialField.setOnClickListener(this);
         btnAddAnother.setOnClickListener(this);
-        checkInLayout.setOnClickListener(this);
-        checkOutLayout.setOnClickListener(this);
+        selectOrderNumberLayout.setOnClickListener(this);
+        selectSvcLayout.setOnClickListener(this);
         turboLayout.setOnClickListener(this);
-        iv_icon.setOnClickListener(this);
+        qrCheckInButton.setOnClickListener(this);
 
         setupViews();
     }
@@ -2435,10 +2435,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             if (orderNumberText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("orderNumber");
                 return;
-            } else if (checkInTimeText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
+            } else if (selectSvcText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("svc");
                 return;
-            } else if (checkOutTimeText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
+            } else if (selectTurboText.getText().toString().equalsIgnoreCase(getContext().getString(AppResources.string.time_select))) {
                 loadOptions("turbo");
                 return;
             }
@@ -2505,8 +2505,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
      * Clears the last-event texts, the type and the three time selectors, and stops the timer.
      */
     private void resetSelections() {
-        tv_tap_title.setText("");
-        checkOutTimeText2.setText("");
+        lastCheckedInTimeText.setText("");
+        serviceLastCheckedInTimeText.setText("");
         tvType.setText(AppResources.string.select_a_type);
         resetTimeSelectTexts();
         selected_type = null;
@@ -2713,7 +2713,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         currentUser = (User) task.getResult();
 
         if (hasExtraFields) {
-            contentLayout2.setVisibility(View.VISIBLE);
+            mnavTimeLayout.setVisibility(View.VISIBLE);
             normalTimeLayout.setVisibility(GONE);
         }
 
@@ -2723,7 +2723,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
 
         if (isKioskMode && hasExtraFields) {
-            contentLayout2.setVisibility(View.VISIBLE);
+            mnavTimeLayout.setVisibility(View.VISIBLE);
             normalTimeLayout.setVisibility(GONE);
             setKioskAttendance(task);
             hideLoadingAndContent();
@@ -2775,7 +2775,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         }
 
         // Turbo options need both an order number and an SVC code selected first
-        boolean shouldLoad = !type.equalsIgnoreCase("turbo") || (!orderNumberText.getText().toString().equals(getContext().getString(AppResources.string.time_select)) && !checkInTimeText.getText().toString().equals(getContext().getString(AppResources.string.time_select)));
+        boolean shouldLoad = !type.equalsIgnoreCase("turbo") || (!orderNumberText.getText().toString().equals(getContext().getString(AppResources.string.time_select)) && !selectSvcText.getText().toString().equals(getContext().getString(AppResources.string.time_select)));
 
         if (shouldLoad) {
             if (type.equalsIgnoreCase("orderNumber")) {
@@ -2856,8 +2856,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void resetTimeSelectTexts() {
         orderNumberText.setText(getContext().getString(AppResources.string.time_select));
-        checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
-        checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+        selectSvcText.setText(getContext().getString(AppResources.string.time_select));
+        selectTurboText.setText(getContext().getString(AppResources.string.time_select));
     }
 
     /**
@@ -3269,7 +3269,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (isKioskMode && facialCheck && attendanceMode.equalsIgnoreCase("both")) {
             userLayout.setVisibility(View.GONE);
             typeLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.GONE);
+            resetLayout.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.VISIBLE);
             // The cast requires buttonsLayout's parent to be a RelativeLayout; any other parent
             // throws ClassCastException.
@@ -3283,23 +3283,23 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             typeText.setText(R.string.select_a_type);
             subtitleText.setVisibility(INVISIBLE);
             resetTypeSelection();
-            checkOutLayout2.setVisibility(GONE);
+            viewHistoryLayout.setVisibility(GONE);
         } else {
             userLayout.setVisibility(View.VISIBLE);
             typeLayout.setVisibility(View.GONE);
             checkInHeaderLayout.setVisibility(View.GONE);
-            checkedInPanel.setVisibility(View.GONE);
+            kioskCheckInHeaderLayout.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.GONE);
             timerText.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            resetLayout.setVisibility(View.VISIBLE);
             secondaryButton.setVisibility(GONE);
-            checkOutLayout2.setVisibility(VISIBLE);
+            viewHistoryLayout.setVisibility(VISIBLE);
             detailsLayout.setVisibility(GONE);
             footerLayout.setVisibility(View.GONE);
         }
         // These panels end up hidden whichever branch ran above.
         checkInHeaderLayout.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         timerText.setVisibility(View.GONE);
         secondaryButton.setVisibility(GONE);
         detailsLayout.setVisibility(GONE);
@@ -3334,7 +3334,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void showBasicLayouts() {
         buttonsLayout.setVisibility(View.VISIBLE);
-        checkedInPanel.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
     }
 
     private void performCheckIn() {
@@ -3367,8 +3367,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkOutButton.setVisibility(View.GONE);
         checkInContainer.setVisibility(VISIBLE);
         subtitleText.setVisibility(INVISIBLE);
-        checkedInPanel.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
+        departmentLayout.setVisibility(INVISIBLE);
         timerText.setVisibility(VISIBLE);
         // A checked-out view always stops the timer, its display back at zero, with placeholder
         // last-event values and the general type.
@@ -3401,9 +3401,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
         checkInHeaderLayout.setVisibility(View.GONE);
-        checkedOutPanel.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        serviceCheckInHeaderLayout.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
+        departmentLayout.setVisibility(INVISIBLE);
         errorText.setVisibility(GONE);
         updateLivenessIcon();
     }
@@ -3418,9 +3418,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         typeLayout.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the space of the special field and the checked-out panel in the layout.
         checkInHeaderLayout.setVisibility(INVISIBLE);
-        checkedOutPanel.setVisibility(INVISIBLE);
-        checkedInPanel.setVisibility(View.GONE);
-        contentLayout.setVisibility(INVISIBLE);
+        serviceCheckInHeaderLayout.setVisibility(INVISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
+        departmentLayout.setVisibility(INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         updateLivenessIcon();
         checkOutButton.setVisibility(View.GONE);
@@ -3461,9 +3461,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The icon is shown only while the field holds text.
                 if (s.toString().isEmpty()) {
-                    getCheckStatusIcon(AttendanceView.this).setVisibility(GONE);
+                    getClearNotesIcon(AttendanceView.this).setVisibility(GONE);
                 } else {
-                    getCheckStatusIcon(AttendanceView.this).setVisibility(VISIBLE);
+                    getClearNotesIcon(AttendanceView.this).setVisibility(VISIBLE);
                 }
             }
 
@@ -3845,25 +3845,25 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private void showContentLayout() {
-        bottomLayout2.setVisibility(View.VISIBLE);
+        errorRetryLayout.setVisibility(View.VISIBLE);
     }
     private void showInfoLayout()
     {
-        checkOutStatusLayout.setVisibility(View.VISIBLE);
+        lastCheckInProgressLayout.setVisibility(View.VISIBLE);
     }
     private void showLoadingLayout() {
-        cameraLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideContentLayout() {
-        bottomLayout2.setVisibility(View.GONE);
+        errorRetryLayout.setVisibility(View.GONE);
     }
 
     private void hideInfoLayout() {
-        checkOutStatusLayout.setVisibility(View.GONE);
+        lastCheckInProgressLayout.setVisibility(View.GONE);
     }
     private void hideLoadingLayout() {
-        cameraLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
     }
     private void hideLoadingAndContent() {
         hideLoadingLayout();
@@ -3908,12 +3908,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         subtitleText.setVisibility(View.INVISIBLE);
         checkInButton.setVisibility(View.VISIBLE);
         checkOutButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
         timerText.setText("0:00:00");
 
-        checkOutDetailsLayout.setVisibility(View.VISIBLE);
+        notesInputLayout.setVisibility(View.VISIBLE);
         clearPendingState();
         setDepartment(attendanceEvent.getDepartment());
         setGeneralType();
@@ -3962,7 +3962,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         // "09:30 PM".
         String formatted = time2.replace("am", "AM").replace("pm", "PM");
         titleText.setText(formatted);
-        checkOutTimeText2.setText(formatted);
+        serviceLastCheckedInTimeText.setText(formatted);
 
         setNotesInNotesInputField(attendanceEvent);
         setSpecialFieldInputField(attendanceEvent);
@@ -4111,18 +4111,18 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private void resetFieldsForType(String attendanceType) {
         if (attendanceType.equalsIgnoreCase("orderNumber")) {
             orderNumberText.setText(getContext().getString(AppResources.string.time_select));
-            checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectSvcText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceOrders = null;
             this.serviceCode = null;
             this.checkOutPlace = null;
         } else if (attendanceType.equalsIgnoreCase("svc")) {
-            checkInTimeText.setText(getContext().getString(AppResources.string.time_select));
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectSvcText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             this.serviceCode = null;
             this.checkOutPlace = null;
         } else if (attendanceType.equalsIgnoreCase("turbo")) {
-            checkOutTimeText.setText(getContext().getString(AppResources.string.time_select));
+            selectTurboText.setText(getContext().getString(AppResources.string.time_select));
             checkOutPlace = null;
         }
     }
@@ -4350,13 +4350,13 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         userLayout.setVisibility(View.GONE);
         checkInButton.setVisibility(View.GONE);
         checkOutButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.GONE);
+        kioskCheckInHeaderLayout.setVisibility(View.GONE);
         typeText.setText(R.string.select_a_type);
         isTypeSelected = false;
         normalTimeLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.GONE);
-        checkOutDetailsLayout.setVisibility(View.GONE);
-        bottomLayout.setVisibility(View.GONE);
+        notesInputLayout.setVisibility(View.GONE);
+        resetLayout.setVisibility(View.GONE);
         clearLists();
         hideMessageText();
         dismissProgressDialog();
@@ -4615,10 +4615,10 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
         checkOutButton.setVisibility(View.VISIBLE);
         checkInButton.setVisibility(View.GONE);
-        checkedInPanel.setVisibility(View.VISIBLE);
-        contentLayout.setVisibility(View.VISIBLE);
+        kioskCheckInHeaderLayout.setVisibility(View.VISIBLE);
+        departmentLayout.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.VISIBLE);
-        checkOutDetailsLayout.setVisibility(View.VISIBLE);
+        notesInputLayout.setVisibility(View.VISIBLE);
 
         //  show check-out button and check-in details
 
@@ -5200,7 +5200,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
             timeSelectTextSecondary.setText(R.string.time_select);
             resultTimeText.setText(R.string.time_select);
         } else if (hasExtraFields) {
-            checkInLayout.setVisibility(View.INVISIBLE);
+            selectOrderNumberLayout.setVisibility(View.INVISIBLE);
             dateLayout.setVisibility(View.INVISIBLE);
             turboLayout.setVisibility(View.INVISIBLE);
             checkedInOrderNumberText.setVisibility(View.VISIBLE);
@@ -5289,7 +5289,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         intent.putExtra("eventId", eventKey);
         getContext().startActivity(intent);
     }
-    private TextView checkInTimeText2;
+    private TextView selectOrderNumberText;
     private RelativeLayout rootLayout;
 
     private boolean manualCheckIn = false;
@@ -5361,7 +5361,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (location != null) {
             showCheckingOutMessage(AppResources.string.checking_out_msg);
             titleText.setText("");
-            checkOutTimeText2.setText("");
+            serviceLastCheckedInTimeText.setText("");
 
             // the fixed coordinates mark a location chosen by "check out anyway"
             if (location.getLatitude() == 66.5295485 && location.getLongitude() == 25.8390469) {
@@ -5406,9 +5406,9 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         typeText.setText(AppResources.string.select_a_type);
         // The time fields are reset only while in the check-in flow.
         if (isCheckingIn) {
-            checkInTimeText.setText(AppResources.string.time_select);
-            checkInTimeText2.setText(AppResources.string.time_select);
-            checkOutTimeText.setText(AppResources.string.time_select);
+            selectSvcText.setText(AppResources.string.time_select);
+            selectOrderNumberText.setText(AppResources.string.time_select);
+            selectTurboText.setText(AppResources.string.time_select);
         }
         selectedType = null;
         selectedProject = null;
@@ -5655,7 +5655,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     } else {
                         tvInfoMessage.setText(getContext().getString(AppResources.string.you_are_checked_out));
                     }
-                    tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()) + ", " + TimeUtils.getCurrentDateInString1(Calendar.getInstance().getTime()));
+                    tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()) + ", " + TimeUtils.getCurrentDateInStringWithSpaces(Calendar.getInstance().getTime()));
                     tlDialog.setVisibility(VISIBLE);
                     if (currentUser != null && currentUser.getDepartment() != null && !currentUser.getDepartment().isEmpty()) {
                         llCheckInProjectName.setVisibility(VISIBLE);
@@ -5786,7 +5786,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
                     tvInfoMessage.setText(getContext().getString(AppResources.string.you_are_checked_out));
                 }
                 tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(Calendar.getInstance().getTime()));
-                tvCheckInDate.setText(TimeUtils.getCurrentDateInString1(Calendar.getInstance().getTime()));
+                tvCheckInDate.setText(TimeUtils.getCurrentDateInStringWithSpaces(Calendar.getInstance().getTime()));
 
                 builder1.setView(dialogLayout);
                 AlertDialog alertDialog = builder1.create();
@@ -6626,8 +6626,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
 
     private void updateQrMessageLayout() {
         // tv_qr_location shows the QR location name taken from the last scanned check-in QR.
-        tv_error_icon.setText(emptyString);
-        tv_error_icon.setVisibility(emptyString != null && !emptyString.isEmpty() ? VISIBLE : GONE);
+        qrLocationText.setText(emptyString);
+        qrLocationText.setVisibility(emptyString != null && !emptyString.isEmpty() ? VISIBLE : GONE);
     }
 
     private void bindCheckedInEvent(AttendanceEvent event) {
@@ -6845,11 +6845,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     private TextView getSecondaryText() {
-        return checkInTimeText;
+        return selectSvcText;
     }
 
     private TextView getDetailText() {
-        return checkOutTimeText;
+        return selectTurboText;
     }
 
     private void handleUserEvent(String queryEvent, User user) {
@@ -6870,8 +6870,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.accuracyQuery;
     }
 
-    static LinearLayout getCameraLayout(AttendanceView view) {
-        return view.cameraLayout;
+    static LinearLayout getProgressLayout(AttendanceView view) {
+        return view.progressLayout;
     }
 
     static MyCountDownTimer getCountDownTimer(AttendanceView view) {
@@ -7135,11 +7135,11 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static void showCheckedInPanel(AttendanceView view) {
-        view.checkedInPanel.setVisibility(VISIBLE);
+        view.kioskCheckInHeaderLayout.setVisibility(VISIBLE);
     }
 
     static void hideCheckedInPanel(AttendanceView view) {
-        view.checkedInPanel.setVisibility(GONE);
+        view.kioskCheckInHeaderLayout.setVisibility(GONE);
     }
 
     static void setKioskEventData(AttendanceView view, AttendanceEvent event) {
@@ -7272,8 +7272,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         view.showCheckedOutNotification(context, projectName);
     }
 
-    static ImageView getCheckStatusIcon(AttendanceView view) {
-        return view.checkStatusIcon;
+    static ImageView getClearNotesIcon(AttendanceView view) {
+        return view.clearNotesIcon;
     }
 
     static ImageView getClearSpecialFieldIcon(AttendanceView view) {
@@ -7289,7 +7289,7 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     }
 
     static void hideQrLayout(AttendanceView view) {
-        view.tv_error_icon.setVisibility(GONE);
+        view.qrLocationText.setVisibility(GONE);
     }
 
     static void checkLocationEnabled(AttendanceView view) {
@@ -7536,8 +7536,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         return view.lastEventProject;
     }
 
-    static View getCheckedInPanel(AttendanceView view) {
-        return view.checkedInPanel;
+    static View getKioskCheckInHeaderLayout(AttendanceView view) {
+        return view.kioskCheckInHeaderLayout;
     }
 
     static View getLastEventTitleText(AttendanceView view) {

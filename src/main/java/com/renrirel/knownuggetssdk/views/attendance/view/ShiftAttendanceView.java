@@ -1011,10 +1011,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void setNormalAttendance(User user) {
-        resetNormalAttendanceViews();
+        hideProgressAndErrorViews();
         setNormalAttendanceInitialViewStates(user);
-        setupNormalAttendanceViews();
-        initNormalAttendance();
+        refreshSpecialFieldVisibility();
+        applyDefaultProjectType();
         // In add-another mode, fields are cleared and the method returns before any event listener
         // is attached.
         if (isAddAnother) {
@@ -1023,7 +1023,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             clearSelectedProject();
             clearNotes();
             clearSpecialField();
-            resetSpecialSelections();
+            reenableSpecialField();
             resetFieldSelection("orderNumber");
             return;
         }
@@ -1059,7 +1059,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void setNormalAttendanceViewStatesAfterCheckedIn(AttendanceEvent event) {
-        prepareCheckedInViews();
+        ensureShiftEndAlarm();
         llSelectProject.setVisibility(INVISIBLE);
         tvLastCheckedInProjectName.setVisibility(VISIBLE);
         mTvCheckInOrderNumber.setVisibility(VISIBLE);
@@ -1671,11 +1671,11 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         tvTimer.setVisibility(GONE);
         llNotes.setVisibility(GONE);
         llSpecialField.setVisibility(GONE);
-        hideSelectionViews();
+        hideBeaconScanningText();
         tvSelectProject.setText(R.string.select_a_type);
         checkInProjectName = null;
         onUserSelected = false;
-        resetKioskView();
+        clearFoundBeacons();
     }
 
     private void resetLastCheckInViews() {
@@ -1787,7 +1787,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 if (selectedKioskUser != null) {
                     attendanceViewListener.onViewHistoryClicked(selectedKioskUser, hideAttendanceAddress, isMultiCheckin, specialFieldPlaceholder);
                 } else {
-                    showInfoAlert2(getContext().getString(R.string.select_user_to_view_attendance));
+                    showCancelableInfoAlert(getContext().getString(R.string.select_user_to_view_attendance));
                 }
             } else {
                 User user = DataUtils.getUser(getContext());
@@ -1891,7 +1891,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         // user's last event so stale events do not refill the view.
         onUserSelected = false;
         hideBeaconScanning();
-        showUserSelection2();
+        showUserSelectionLayout();
         tvSelectUser.setText(R.string.select_user);
         selectedKioskUser = null;
         removeKioskLastAttendanceListener();
@@ -2180,7 +2180,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                 });
             } else {
-                showToast2("No SVC codes");
+                showShortToast("No SVC codes");
 
             }
 
@@ -2191,12 +2191,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 ArrayList beaconArray = new ArrayList<>();
                 beaconArray.addAll(mSelectedServiceCode.getTurboChargeTypes());
                 if (beaconArray.isEmpty()) {
-                    showToast2("No TurboChargers");
+                    showShortToast("No TurboChargers");
                 } else {
                     showSelectionDialog(beaconArray, selectionType);
                 }
             } else {
-                showToast2("No TurboChargers");
+                showShortToast("No TurboChargers");
 
             }
         }
@@ -2270,7 +2270,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         subscribeAssignedProjects();
     }
 
-    private void showUserSelection2() {
+    private void showUserSelectionLayout() {
         // Kiosk user-selection layout: only the user picker, reset and history stay visible.
         rlUser.setVisibility(VISIBLE);
         rlType.setVisibility(GONE);
@@ -2479,7 +2479,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     }
 
-    private void showInfoAlert2(String string) {
+    private void showCancelableInfoAlert(String string) {
         try {
             if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -2963,7 +2963,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 public void onLastLocation(Location location, boolean isCached) {
                     // Check-in state is cleared on every callback, including when the location is
                     // null, before any branch is taken.
-                    clearCheckInState();
+                    dismissCheckInProgressDialog();
                     FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
                     if (location == null) {
                         AlertDialogHelper.showDiscardDialog(getContext(), AppResources.string.ok, AppResources.string.cancel,
@@ -2989,7 +2989,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                                     shiftLocationId, location.getLatitude(), location.getLongitude());
 
                                             if (locationMap != null) {
-                                                applyExtraMap(locationMap, shiftLocationId);
+                                                applyGeofenceResultMap(locationMap, shiftLocationId);
                                                 // These stay 0 when the gps entry is missing, is not
                                                 // a HashMap, or lacks any of lat, lng or radius. The
                                                 // geofence test then runs against 0, 0 with radius
@@ -3071,7 +3071,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        applyExtraMap(locationWithinGeofence, shiftLocationId);
+                                                        applyGeofenceResultMap(locationWithinGeofence, shiftLocationId);
                                                         checkIn();
                                                     }
                                                 }, 500);
@@ -3138,7 +3138,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         LocationHelper.getInstance().setLocationListener(new LocationHelper.LocationListener() {
             @Override
             public void onLastLocation(Location location, boolean isCached) {
-                clearCheckInState();
+                dismissCheckInProgressDialog();
                 FileWriteUtils.writeToFile("AttendanceView onLocation callback", "know camera log.txt");
                 if(location==null)
                 {
@@ -3161,7 +3161,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                               shiftLocationId, location.getLatitude(), location.getLongitude());
 
                                       if (locationMap != null) {
-                                          applyExtraMap(locationMap, shiftLocationId);
+                                          applyGeofenceResultMap(locationMap, shiftLocationId);
                                           // These remain 0 unless gps holds lat, lng and radius of
                                           // the expected types.
                                           double lat = 0, lng = 0;
@@ -3231,7 +3231,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                           new Handler().postDelayed(new Runnable() {
                                               @Override
                                               public void run() {
-                                                  applyExtraMap(locationWithinGeofence, shiftLocationId);
+                                                  applyGeofenceResultMap(locationWithinGeofence, shiftLocationId);
                                                   checkOut();
                                               }
                                           }, 500);
@@ -3375,7 +3375,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         }
     }
 
-    private void showToast2(String msg) {
+    private void showShortToast(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -3723,7 +3723,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             startTimer();
                             return;
                         }
-                        applyUser(user);
+                        chooseKioskUser(user);
                     }
 
                     @Override
@@ -3833,7 +3833,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                                 checkOutUserWhenLocationSwitchedOff(getContext(),
                                         attendanceEventTask.getResult().getKey(),
                                         attendanceEventTask.getResult().getProject());
-                        applyContextMessage(getContext(), attendanceEventTask.getResult().getProject());
+                        notifyLocationOff(getContext(), attendanceEventTask.getResult().getProject());
                     }
                     return null;
                 }
@@ -4052,7 +4052,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             checkInFlag = true;
             if (isKioskEnabled) {
                 if (selectedKioskUser == null) {
-                    showToast2(getContext().getString(AppResources.string.select_user));
+                    showShortToast(getContext().getString(AppResources.string.select_user));
                     return;
                 }
             }
@@ -4233,7 +4233,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             if (isCheckIn) {
                                 retryCheckIn();
                             } else {
-                                clicked_checkOutClearState();
+                                retryCheckOut();
                             }
                             dialog.dismiss();
                         }
@@ -4336,17 +4336,17 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         @Override
                         public Object then(Task<String> task) throws Exception {
                             // Default views come back whether the request worked or not.
-                            restoreDefaultViews();
+                            dismissCheckOutProgressDialog();
                             // A null or empty response counts as failure and shows the end-shift
                             // error.
                             if (task.getResult() != null && !task.getResult().isEmpty()) {
                                 String response = task.getResult();
-                                updateServiceState();
-                                applyFlagMessage(success, response);
+                                showServiceSelectionFields();
+                                onAttendanceFinished(success, response);
                             } else {
                                 String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                                applyStringPair(errorMsg, errorDesc);
+                                showFailureAlert(errorMsg, errorDesc);
                             }
                             return null;
                         }
@@ -4363,8 +4363,8 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
                             @Override
                             public void multiCheckedOut(String response) {
-                                updateServiceState();
-                                applyFlagMessage(success, response);
+                                showServiceSelectionFields();
+                                onAttendanceFinished(success, response);
                             }
 
                             @Override
@@ -4397,16 +4397,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     public Object then(Task<String> task) throws Exception {
                         // Logs the raw result, which may be null, before the views change.
                         FileWriteUtils.writeToFile("ATTENDANCE_CACHE_EVENT: ON CHECKED OUT" + task.getResult(), "KNOW_ATTENDANCE.txt", getContext());
-                        restoreDefaultViews();
+                        dismissCheckOutProgressDialog();
 
                         if (task.getResult() != null && !task.getResult().isEmpty()) {
                             String response = task.getResult();
-                            updateServiceState();
-                            applyFlagMessage(success, response);
+                            showServiceSelectionFields();
+                            onAttendanceFinished(success, response);
                         } else {
                             String errorMsg = getContext().getString(AppResources.string.unable_to_end_shift);
                             String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                            applyStringPair(errorMsg, errorDesc);
+                            showFailureAlert(errorMsg, errorDesc);
                         }
                         return null;
                     }
@@ -4423,21 +4423,21 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 setAutoCheckOutImage(bytes);
                 // A clock-in request with a selfie goes through the normal check-in path, with
                 // that selfie stored as the auto check-out image first.
-                onCheckInBtnClicked(shiftItem, getBeaconsList(), getCampedBeacon(), getUserId3(),null);
+                onCheckInBtnClicked(shiftItem, getBeaconsList(), getCampedBeacon(), getUserId(),null);
             }
 
             @Override
             public void onShiftClockedIn(ShiftListItem shiftListItem) {
                 setShiftListItem(shiftListItem);
-                applyStringFlagString("general", true, getCheckInId());
+                onCheckInSucceeded("general", true, getCheckInId());
             }
 
             @Override
             public void onShiftClockedInFailed() {
-                clearCheckInState();
+                dismissCheckInProgressDialog();
                 String errorMsg = getContext().getString(AppResources.string.unable_to_start_shift);
                 String errorDesc = getContext().getString(AppResources.string.check_internet_connection);
-                applyStringPair(errorMsg, errorDesc);
+                showFailureAlert(errorMsg, errorDesc);
             }
         };
     }
@@ -5558,7 +5558,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
      * Marks the checkout as in progress and captures the smart clock-out time before any
      * branching, so this also happens when the location is null.
      */
-    private void checkOut2(Location location, boolean autoCheckOutFlag, byte[] imageBA) {
+    private void checkOut(Location location, boolean autoCheckOutFlag, byte[] imageBA) {
         checkOutFlag = false;
         captureSmartClockOutDisplayTime();
 
@@ -5584,24 +5584,24 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             @Override
                             public Object then(Task<String> task) {
                                 hideServiceHeader();
-                                restoreDefaultViews();
+                                dismissCheckOutProgressDialog();
                                 setSelectedKioskUser(null);
                                 getTypeLayout().setVisibility(GONE);
                                 getKioskCheckInHeader().setVisibility(GONE);
                                 getTvSelectUser().setText(AppResources.string.select_user);
                                 getCheckInButton().setVisibility(GONE);
                                 getCheckOutButton().setVisibility(GONE);
-                                applyFourStrings(getContext().getString(AppResources.string.checkout_successful), getLastCheckInProjectName(), getKioskUserDepartment(), "");
+                                showAttendanceSuccessDialog(getContext().getString(AppResources.string.checkout_successful), getLastCheckInProjectName(), getKioskUserDepartment(), "");
                                 getResetLayout().setVisibility(VISIBLE);
                                 getTimerTextView().setVisibility(GONE);
-                                resetNormalViews();
-                                applyFlagMessage(autoCheckOutFlag, task.getResult());
+                                hideSpecialFieldAndAddAnother();
+                                onAttendanceFinished(autoCheckOutFlag, task.getResult());
                                 return null;
                             }
                         }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) {
-                        restoreDefaultViews();
+                        dismissCheckOutProgressDialog();
                         // Only KNSDKException codes 750 and 752 show a message. Any other failure
                         // ends with no error shown.
                         if (task.isFaulted() || task.isCancelled()) {
@@ -5697,12 +5697,12 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                     // not allowed. Otherwise the success flow runs with a false status.
                     if (isCheckedIn){
                         if (!isAllowFetchingDeviceTime()) {
-                            showMessage(getContext(), "checked out");
+                            showLocationWarningDialog(getContext(), "checked out");
                         } else {
-                            applyContextFlag(getContext(), false);
+                            showSuccessPopup(getContext(), false);
                         }
                     }else {
-                        applyContextFlag(getContext(), false);
+                        showSuccessPopup(getContext(), false);
                     }
                 }
             }, 2000);
@@ -5816,7 +5816,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                 }
 
                 tvCheckInTime.setText(TimeUtils.getCurrentTimeInString(checkInDate));
-                tvCheckInDate.setText(TimeUtils.getCurrentDateInString1(checkInDate));
+                tvCheckInDate.setText(TimeUtils.getCurrentDateInStringWithSpaces(checkInDate));
 
                 // The department row appears only when enabled and the user has a non-empty
                 // department.
@@ -5894,7 +5894,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 // Checks in with a fixed placeholder location under the provider
                                 // name "CustomLocation"; these values must stay equal to the ones
-                                // compared in checkOut2.
+                                // compared in checkOut.
                                 Location location = new Location("CustomLocation");
                                 location.setLatitude(66.5295485);
                                 location.setLongitude(25.8390469);
@@ -5921,7 +5921,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
                         })
                         .setNegativeButton(AppResources.string.checkout_anyway, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // Same fixed coordinates as the check-in path, so checkOut2 sends
+                                // Same fixed coordinates as the check-in path, so checkOut sends
                                 // this checkout without an address.
                                 Location location = new Location("CustomLocation");
                                 location.setLatitude(66.5295485);
@@ -5945,7 +5945,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         NotificationUtils.getInstance().showNotification(context, KnowNuggetsSDK.getInstance().getLauncherClass(), getContext().getString(AppResources.string.loc_switched_off), getContext().getString(AppResources.string.checked_out_from_prj_label) + " " + projName);
     }
 
-    private void requestPermission2() {
+    private void showPermissionAlert() {
         if (!getActivity().isFinishing()) {
             PermissionDialogHelper.alertUserForPermission(getContext(), 1240);
         }
@@ -5962,7 +5962,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             @Override
             public void run() {
                 FacialRecognitionHelper.Companion.removeFacialRecognitionListener();
-                resetKioskViews();
+                dismissFacialRecognitionProgressDialog();
                 displayMessage(errorMessage);
             }
         };
@@ -6360,23 +6360,23 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
 
     // Helpers the listeners and dialogs above call by these names.
 
-    private void applyContextFlag(Context context, boolean isCheckIn) {
+    private void showSuccessPopup(Context context, boolean isCheckIn) {
         showSuccessDialog(context, isCheckIn);
     }
 
-    private void applyContextMessage(Context context, String projName) {
+    private void notifyLocationOff(Context context, String projName) {
         showLocationOffNotification(context, projName);
     }
 
-    private void applyExtraMap(HashMap<String, Object> mapSource, String checkProjectLocationId) {
+    private void applyGeofenceResultMap(HashMap<String, Object> mapSource, String checkProjectLocationId) {
         applyGeofenceResult(mapSource, checkProjectLocationId);
     }
 
-    private void applyFlagMessage(boolean isCheckedIn, String eventId) {
+    private void onAttendanceFinished(boolean isCheckedIn, String eventId) {
         finishAttendance(isCheckedIn, eventId);
     }
 
-    private void applyFourStrings(String msg, String projectName, String department, String checkOutMsg) {
+    private void showAttendanceSuccessDialog(String msg, String projectName, String department, String checkOutMsg) {
         showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
     }
 
@@ -6384,15 +6384,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         showCheckInSuccessDialog(msg, projectName, department, checkOutMsg);
     }
 
-    private void applyStringFlagString(String projectName, boolean outsideBoundary, String checkInKey) {
+    private void onCheckInSucceeded(String projectName, boolean outsideBoundary, String checkInKey) {
         handleCheckInSuccess(projectName, outsideBoundary, checkInKey);
     }
 
-    private void applyStringPair(String title, String reason) {
+    private void showFailureAlert(String title, String reason) {
         showFailureDialog(title, reason);
     }
 
-    private void applyUser(User user) {
+    private void chooseKioskUser(User user) {
         selectKioskUser(user);
     }
 
@@ -6409,10 +6409,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void checkOutWithLocation(Location location, boolean autoCheckOut, byte[] imageBytes) {
-        checkOut2(location, autoCheckOut, imageBytes);
+        checkOut(location, autoCheckOut, imageBytes);
     }
 
-    private void clearCheckInState() {
+    private void dismissCheckInProgressDialog() {
         dismissCheckInProgress();
     }
 
@@ -6424,7 +6424,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetToUserSelection();
     }
 
-    private void clicked_checkOutClearState() {
+    private void retryCheckOut() {
         requestClockOut();
     }
 
@@ -6433,26 +6433,26 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void displayMessage(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showToast(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showToastMessage(String msg) {
-        showToast2(msg);
+        showShortToast(msg);
     }
 
     private void showErrorMessage(String msg) {
         showInfoAlert(msg);
     }
 
-    private void showMessage(Context context, String result) {
+    private void showLocationWarningDialog(Context context, String result) {
         showLocationWarning(context, result);
     }
 
-    private void hideSelectionViews() {
+    private void hideBeaconScanningText() {
         hideBeaconScanning();
     }
 
@@ -6475,10 +6475,10 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     private void onPermissionsDenied() {
-        requestPermission2();
+        showPermissionAlert();
     }
 
-    private void prepareCheckedInViews() {
+    private void ensureShiftEndAlarm() {
         restoreShiftEndAlarm();
     }
 
@@ -6494,15 +6494,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         cleanUp();
     }
 
-    private void resetNormalAttendanceViews() {
+    private void hideProgressAndErrorViews() {
         hideProgressAndError();
     }
 
-    private void setupNormalAttendanceViews() {
+    private void refreshSpecialFieldVisibility() {
         updateSpecialFieldVisibility();
     }
 
-    private void initNormalAttendance() {
+    private void applyDefaultProjectType() {
         setDefaultProjectType();
     }
 
@@ -6510,7 +6510,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetLastCheckInViews();
     }
 
-    private void resetSpecialSelections() {
+    private void reenableSpecialField() {
         enableSpecialField();
     }
 
@@ -6518,19 +6518,19 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         resetSelectionFields(selectionPoint);
     }
 
-    private void resetKioskView() {
+    private void clearFoundBeacons() {
         clearBeaconState();
     }
 
-    private void resetKioskViews() {
+    private void dismissFacialRecognitionProgressDialog() {
         dismissFacialRecognitionProgress();
     }
 
-    private void resetNormalViews() {
+    private void hideSpecialFieldAndAddAnother() {
         hideExtraFields();
     }
 
-    private void restoreDefaultViews() {
+    private void dismissCheckOutProgressDialog() {
         dismissCheckOutProgress();
     }
 
@@ -6542,7 +6542,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         updateAddAnotherVisibility(canAddAnother);
     }
 
-    private void updateServiceState() {
+    private void showServiceSelectionFields() {
         showServiceFields();
     }
 
@@ -6622,7 +6622,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
         return rlType;
     }
 
-    private String getUserId3() {
+    private String getUserId() {
         return mUserId;
     }
 
@@ -6985,7 +6985,7 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
     }
 
     static void checkOutWithLocation(ShiftAttendanceView view, Location location, boolean autoCheckOut, byte[] image) {
-        view.checkOut2(location, autoCheckOut, image);
+        view.checkOut(location, autoCheckOut, image);
     }
 
     static void dismissCheckInProgress(ShiftAttendanceView view) {

@@ -1184,7 +1184,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         getAppCompactActivity().startActivityForResult(userSearchIntent, 121);
     }
 
-    private void submitForm2() {
+    private void submitForm() {
         submitLastInputFieldResponse();
         if (!isOverTimeRequest && !isAttendanceEditRequest) {
             submittedTime = System.currentTimeMillis();
@@ -1193,9 +1193,9 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
             }
             getLeaveRequestDetailDBHelper().submitForm(getContext(), managerUser, startDate, endDate, responseKey, halfDayLeaveType);
             if (isEdit) {
-                saveSignature2(Long.valueOf(formTimestamp));
+                saveSignature(Long.valueOf(formTimestamp));
             } else {
-                saveSignature2(Long.valueOf(pageOpenedTime));
+                saveSignature(Long.valueOf(pageOpenedTime));
             }
             showSuccessDialog();
             return;
@@ -1433,7 +1433,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
     private void handleSignatureResult(Intent data) {
         if (data != null) {
             signatureStr = data.getStringExtra("sign_str");
-            submitForm2();
+            submitForm();
         }
     }
 
@@ -1472,7 +1472,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         hideKeyboard();
         if (validateLeaveForm())
             return;
-        submitForm2();
+        submitForm();
     }
 
     private void openCameraCapture() {
@@ -2578,7 +2578,7 @@ public class LeaveRequestDetailView extends RelativeLayout implements View.OnCli
         uploadProgressBar = null;
     }
 
-    private void saveSignature2(Long responseTime) {
+    private void saveSignature(Long responseTime) {
         if (isSignatureRequired && signatureStr != null) {
             getLeaveRequestDetailDBHelper().saveSignature(getContext(), formId, responseTime, signatureStr, responseKey);
         }
