@@ -18,7 +18,7 @@ public class RemarkIssueHolder extends BaseActionViewHolder {
 
     private TextView userActionText;
     private IssueTimelineAdapter.IssueActionListener listener;
-    private ImageView typeIcon2;
+    private ImageView typeIcon;
 
     public RemarkIssueHolder(View itemView, IssueTimelineAdapter.IssueActionListener listener) {
         super(itemView);
@@ -28,7 +28,7 @@ public class RemarkIssueHolder extends BaseActionViewHolder {
 
     private void bindViews(View view) {
         userActionText = view.findViewById(R.id.tvProgressUserAction);
-        typeIcon2 = view.findViewById(R.id.ivTypeIcon);
+        typeIcon = view.findViewById(R.id.ivTypeIcon);
     }
 
     public void bindRemark(UserIssue userIssue) {
@@ -49,7 +49,7 @@ public class RemarkIssueHolder extends BaseActionViewHolder {
         userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.share_location_leaders), new String[]{userIssue.getName()}));
         // Location shares ignore the payload and show a fixed message in the remarks area.
         setRemarks(getContext().getString(R.string.not_assigned_location_leaders));
-        typeIcon2.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_issue_share));
+        typeIcon.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_issue_share));
     }
 
 }

@@ -16,7 +16,7 @@ import issue.timeline.IssueTimelineAdapter;
 public class StatusIssueHolder extends BaseActionViewHolder {
 
     private TextView userActionText;
-    private ImageView typeIcon3;
+    private ImageView typeIcon;
     private IssueTimelineAdapter.IssueActionListener listener;
     private boolean flag;
 
@@ -29,7 +29,7 @@ public class StatusIssueHolder extends BaseActionViewHolder {
 
     private void bindViews(View view) {
         userActionText = view.findViewById(R.id.tvProgressUserAction);
-        typeIcon3 = view.findViewById(R.id.ivType);
+        typeIcon = view.findViewById(R.id.ivType);
 
     }
 
@@ -80,21 +80,21 @@ public class StatusIssueHolder extends BaseActionViewHolder {
                 || ((String) userIssue.getPayload().get(0).get("value")).equalsIgnoreCase("inprogress")) {
 
             hideRemarks();
-            typeIcon3.setImageResource(R.drawable.ic_issue_start);
+            typeIcon.setImageResource(R.drawable.ic_issue_start);
             String startedTaskText = flag ? getContext().getString(R.string.started_to_work_on_this_task) : getContext().getString(R.string.started_to_work_on_issue);
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + startedTaskText, new String[]{userIssue.getName()}));
 
         } else if (((String) userIssue.getPayload().get(0).get("value")).equalsIgnoreCase("completed")) {
 
             showRemark(userIssue);
-            typeIcon3.setImageResource(R.drawable.ic_issue_close);
+            typeIcon.setImageResource(R.drawable.ic_issue_close);
             String resloveTaskText = flag ? getContext().getString(R.string.completed_this_task) : getContext().getString(R.string.resolved_this_issue);
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + resloveTaskText, new String[]{userIssue.getName()}));
 
         } else if (((String) userIssue.getPayload().get(0).get("value")).equalsIgnoreCase("reopened")) {
 
             showRemark(userIssue);
-            typeIcon3.setImageResource(R.drawable.ic_task_reopen);
+            typeIcon.setImageResource(R.drawable.ic_task_reopen);
             String reopenTaskText = flag ? getContext().getString(R.string.reopned_this_task) : getContext().getString(R.string.reopened_this_issue);
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + reopenTaskText, new String[]{userIssue.getName()}));
 

@@ -17,7 +17,7 @@ import issue.timeline.IssueTimelineAdapter;
 public class UpdateIssueHolder extends BaseActionViewHolder {
 
     private TextView userActionText;
-    private ImageView typeIcon4;
+    private ImageView typeIcon;
     private IssueTimelineAdapter.IssueActionListener listener;
 
     public UpdateIssueHolder(View itemView, IssueTimelineAdapter.IssueActionListener listener) {
@@ -25,7 +25,7 @@ public class UpdateIssueHolder extends BaseActionViewHolder {
         this.listener = listener;
 
         userActionText = itemView.findViewById(R.id.tvProgressUserAction);
-        typeIcon4 = itemView.findViewById(R.id.ivTypeIcon);
+        typeIcon = itemView.findViewById(R.id.ivTypeIcon);
     }
 
     public void bind(UserIssue userIssue, Nugget nugget) {
@@ -34,13 +34,13 @@ public class UpdateIssueHolder extends BaseActionViewHolder {
         // Other types keep the previous icon and action text, but the time and remark still
         // update.
         if (userIssue.getType().equalsIgnoreCase("title_update")) {
-            typeIcon4.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_text));
+            typeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_text));
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.updated_the_title), new String[]{userIssue.getName()}));
         } else if (userIssue.getType().equalsIgnoreCase("desc_update")) {
-            typeIcon4.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_description));
+            typeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_description));
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.updated_the_description), new String[]{userIssue.getName()}));
         } else if (userIssue.getType().equalsIgnoreCase("location_update")) {
-            typeIcon4.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_location));
+            typeIcon.setBackground(getContext().getResources().getDrawable(R.drawable.ic_issue_location));
             userActionText.setText(AppUtils.makeSectionsOfTextBold(userIssue.getName() + " " + getContext().getString(R.string.updated_the_location), new String[]{userIssue.getName()}));
         }
 
