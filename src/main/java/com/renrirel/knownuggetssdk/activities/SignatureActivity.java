@@ -21,7 +21,7 @@ import com.renrirel.knownuggetssdk.views.signature.SignatureView;
  */
 public class SignatureActivity extends BaseToolbarActivity implements View.OnClickListener {
 
-    private Toolbar toolbar2;
+    private Toolbar actionBarToolbar;
     private Button clearButton, saveButton;
     private SignatureView signatureView;
 
@@ -32,7 +32,7 @@ public class SignatureActivity extends BaseToolbarActivity implements View.OnCli
     }
 
     private void initViews() {
-        toolbar2 = findViewById(AppResources.id.toolbar);
+        actionBarToolbar = findViewById(AppResources.id.toolbar);
         clearButton = findViewById(AppResources.id.bClear);
         saveButton = findViewById(AppResources.id.bSave);
         signatureView = findViewById(AppResources.id.signatureView);
@@ -42,8 +42,8 @@ public class SignatureActivity extends BaseToolbarActivity implements View.OnCli
     }
 
     private void setupToolbar() {
-        setSupportActionBar(toolbar2);
-        toolbar2.setTitleTextColor(ContextCompat.getColor(this,
+        setSupportActionBar(actionBarToolbar);
+        actionBarToolbar.setTitleTextColor(ContextCompat.getColor(this,
                 AppResources.color.colorPrimaryText));
 
         if (getSupportActionBar() != null) {
