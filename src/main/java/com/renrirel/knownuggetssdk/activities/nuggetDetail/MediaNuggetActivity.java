@@ -138,7 +138,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private Bundle intentExtras;
     private LinearLayout tagLayout, headerLayout, controlsLayout, iconNameTimeLayout;
     private TagGroup greenTagGroup, purpleTagGroup, blueTagGroup;
-    private RelativeLayout thumbnailContainer, saveLayout2, playButtonLayout, pauseButtonLayout, pdfAttachmentLayout2;
+    private RelativeLayout thumbnailContainer, saveLayout, playButtonLayout, pauseButtonLayout, pdfAttachmentLayout;
     private GifImageView gifImageView;
     private PlayerView playerView;
     private SimpleDraweeView thumbnailView;
@@ -146,25 +146,25 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private String mediaDirectory = "", fileName = "";
     private RelativeLayout notesLayout, playerControlsLayout, seekBarLayout;
     private DBHelper dbHelper;
-    private TextView totalDurationView, currentDurationView, likeCountView2, commentCountView2, bookmarkCountView2,
+    private TextView totalDurationView, currentDurationView, likeCountView, commentCountView, bookmarkCountView,
             downloadCountView, authorNameView, timestampView, notesView, wordCountView;
     /**
      * In this class, consumed comes from the "isConsumed" extra and only suppresses the
      * consumption popups. Recording consumption is gated by consumptionPending instead.
      */
-    private boolean isFromFeed2, fromPlaylist, fromCourse, showMicroNotification = false, consumed = false, bookmarked, liked, gamificationEnabled = false;
-    private ProgressBar progressBar2;
+    private boolean isFromFeed, fromPlaylist, fromCourse, showMicroNotification = false, consumed = false, bookmarked, liked, gamificationEnabled = false;
+    private ProgressBar progressBar;
     private Nugget playlistNugget;
     private String fileExtension = "";
-    private int itemPosition2, itemCount2;
+    private int playlistItemPosition, itemCount;
     private User author;
     private AlertDialog alertDialog = null;
     private ConnectivityReceiver connectivityReceiver;
     private IntentFilter connectivityFilter;
     private Intent connectivityIntent;
     private ReadMoreTextView titleView;
-    private ImageView pauseIcon, playIcon, bookmarkIcon2, likeIcon2, typeIcon, downloadIcon2, commentIcon2, pdfIcon;
-    private Toolbar toolbar4;
+    private ImageView pauseIcon, playIcon, bookmarkIcon, likeIcon, typeIcon, downloadIcon, commentIcon, pdfIcon;
+    private Toolbar actionBarToolbar;
     private ArrayList<CommentListItem> commentItems = new ArrayList<>();
     private CommentListAdapter commentsAdapter;
     private TextView playlistTitleView;
@@ -179,12 +179,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      * the end-of-media check therefore record consumption at most once between them.
      */
     private boolean consumptionPending = true;
-    private TextView previousButton2, nextButton2;
-    private Button acknowledgeButton2;
-    private LinearLayout footer2;
+    private TextView previousButton, nextButton;
+    private Button acknowledgeButton;
+    private LinearLayout footer;
     private SeekBar seekBar;
     private RelativeLayout
-            bookmarkLayout2, commentsLayout, likeLayout2;
+            bookmarkLayout, commentsLayout, likeLayout;
     private boolean bookmarkFlag = false;
     /**
      * handler and uiHandler are kept apart so that clearUiHandler, which drops every pending task
@@ -266,12 +266,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      */
     private void updateFooterPlaylist() {
         if (fromPlaylist) {
-            footer2.setVisibility(View.VISIBLE);
+            footer.setVisibility(View.VISIBLE);
             final String nuggetId = intentExtras.getString("playlist_name");
             playlistTitleView.setText(nuggetId);
             playlistTitleView.setVisibility(View.GONE);
         } else {
-            footer2.setVisibility(View.GONE);
+            footer.setVisibility(View.GONE);
         }
     }
 
@@ -287,7 +287,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private void showPausedState() {
         playButtonLayout.setVisibility(View.GONE);
         pauseButtonLayout.setVisibility(View.VISIBLE);
-        progressBar2.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -302,8 +302,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (progressBar2 != null) {
-                    progressBar2.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // Stop player and disable playback
                 disablePlayback();
@@ -322,7 +322,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private void showPlayState() {
         playButtonLayout.setVisibility(View.VISIBLE);
         pauseButtonLayout.setVisibility(View.GONE);
-        progressBar2.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         clearUiHandler();
     }
 
@@ -352,7 +352,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private void showLoadingState() {
         playButtonLayout.setVisibility(View.GONE);
         pauseButtonLayout.setVisibility(View.GONE);
-        progressBar2.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
 
@@ -441,12 +441,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      */
     private void toggleLike() {
 
-        if (SystemClock.elapsedRealtime() - lastLikeClickTime2 < 500) {
+        if (SystemClock.elapsedRealtime() - lastLikeClickTime < 500) {
 
             return;
         }
 
-        lastLikeClickTime2 = SystemClock.elapsedRealtime();
+        lastLikeClickTime = SystemClock.elapsedRealtime();
 
         if (liked) {
 
@@ -454,18 +454,18 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
             NuggetAttributesUtils.unLikeNugget(this, nugget);
 
-            likeIcon2.setImageResource(R.drawable.like_inactive);
+            likeIcon.setImageResource(R.drawable.like_inactive);
 
             // The count view must hold a plain integer; anything else throws
             // NumberFormatException.
-            int likeCount = Integer.parseInt(likeCountView2.getText().toString());
+            int likeCount = Integer.parseInt(likeCountView.getText().toString());
 
             // Clamping before the decrement keeps the count at zero or above: "0" stays "0", and
             // "5" becomes "4".
             likeCount = Math.max(1, likeCount);
             likeCount = likeCount - 1;
 
-            likeCountView2.setText(Integer.toString(likeCount));
+            likeCountView.setText(Integer.toString(likeCount));
 
         } else {
 
@@ -473,19 +473,19 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
             NuggetAttributesUtils.likeNugget(this, nugget);
 
-            likeIcon2.setImageResource(R.drawable.like_active);
+            likeIcon.setImageResource(R.drawable.like_active);
 
-            int likeCount = Integer.parseInt(likeCountView2.getText().toString());
+            int likeCount = Integer.parseInt(likeCountView.getText().toString());
 
             likeCount = likeCount + 1;
 
-            likeCountView2.setText(Integer.toString(likeCount));
+            likeCountView.setText(Integer.toString(likeCount));
         }
     }
 
     private long lastActionTime = 0;
 
-    private long lastLikeClickTime2 = 0;
+    private long lastLikeClickTime = 0;
 
     private DatabaseReference commentsReference;
 
@@ -619,11 +619,11 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      * Does nothing when the layout has no toolbar.
      */
     private void setupActionBar() {
-        if (toolbar4 == null) {
+        if (actionBarToolbar == null) {
             return;
         }
 
-        setSupportActionBar(toolbar4);
+        setSupportActionBar(actionBarToolbar);
 
         Drawable upArrow = getResources()
                 .getDrawable(R.drawable.back_arrow_circle);
@@ -734,13 +734,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
 
     private void initViews() {
-        toolbar4 = findViewById(R.id.toolbar);
-        footer2 = findViewById(R.id.footer);
-        previousButton2 = findViewById(R.id.ivPrevious);
-        nextButton2 = findViewById(R.id.ivNext);
+        actionBarToolbar = findViewById(R.id.toolbar);
+        footer = findViewById(R.id.footer);
+        previousButton = findViewById(R.id.ivPrevious);
+        nextButton = findViewById(R.id.ivNext);
         playlistTitleView =
                 findViewById(R.id.tvPlaylistTitle);
-        acknowledgeButton2 = findViewById(R.id.bAcknowledge);
+        acknowledgeButton = findViewById(R.id.bAcknowledge);
         gifImageView = findViewById(R.id.gifImageView);
         tagLayout = findViewById(R.id.llTagLayout);
         greenTagGroup = findViewById(R.id.tgGreen);
@@ -748,12 +748,12 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         purpleTagGroup = findViewById(R.id.tgPurple);
         thumbnailContainer = findViewById(R.id.rlPlayerThumbnailContainer);
         headerLayout = findViewById(R.id.llHeaderLayout);
-        saveLayout2 = findViewById(R.id.rlSaveLayout);
-        downloadIcon2 = saveLayout2.findViewById(R.id.ivDownload);
+        saveLayout = findViewById(R.id.rlSaveLayout);
+        downloadIcon = saveLayout.findViewById(R.id.ivDownload);
         carousel = findViewById(R.id.carouselContainer);
 
         iconNameTimeLayout = findViewById(R.id.llIconNameTimeLayout);
-        progressBar2 = findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         playButtonLayout = findViewById(R.id.rlPlayBtnLayout);
         pauseButtonLayout = findViewById(R.id.rlPauseBtnLayout);
@@ -772,29 +772,29 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         currentDurationView = findViewById(R.id.tvCurrentDuration);
 
         notesLayout = findViewById(R.id.rlNotesLayout);
-        bookmarkLayout2 = findViewById(R.id.rlBookmarkLayout);
-        bookmarkIcon2 = findViewById(R.id.ivBookmark);
+        bookmarkLayout = findViewById(R.id.rlBookmarkLayout);
+        bookmarkIcon = findViewById(R.id.ivBookmark);
         commentsLayout = findViewById(R.id.rlCommentsLayout);
-        commentIcon2 = findViewById(R.id.ivComment);
+        commentIcon = findViewById(R.id.ivComment);
         notesView = findViewById(R.id.tvNotes);
         titleView = findViewById(R.id.tvTitle);
         authorNameView = findViewById(R.id.tvAuthorName);
         timestampView = findViewById(R.id.tvTimestamp);
-        likeLayout2 = findViewById(R.id.rlLikeLayout);
-        likeIcon2 = findViewById(R.id.ivLike);
-        likeCountView2 = findViewById(R.id.tvLikeCount);
-        commentCountView2 = findViewById(R.id.tvCommentCount);
-        bookmarkCountView2 = findViewById(R.id.tvBookmarkCount);
+        likeLayout = findViewById(R.id.rlLikeLayout);
+        likeIcon = findViewById(R.id.ivLike);
+        likeCountView = findViewById(R.id.tvLikeCount);
+        commentCountView = findViewById(R.id.tvCommentCount);
+        bookmarkCountView = findViewById(R.id.tvBookmarkCount);
         downloadCountView = findViewById(R.id.tvDownloadCount);
 
         typeIcon = findViewById(R.id.ivTypeIcon);
 
         pdfIcon = findViewById(R.id.ivPdfAttachment);
-        pdfAttachmentLayout2 = findViewById(R.id.rlPdfAttachmentLayout);
+        pdfAttachmentLayout = findViewById(R.id.rlPdfAttachmentLayout);
 
         // Only the save layout is wired here. Other click targets are attached in updateLikes,
         // setupNotes and setBookMark.
-        saveLayout2.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
     }
 
     /**
@@ -828,9 +828,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     private void updateSaveIcon() {
         if (NetworkUtils.isNetworkConnected(this)) {
             if (dbHelper.isImageInLocalDb(nugget.getKey())) {
-                downloadIcon2.setImageResource(R.drawable.save_active);
+                downloadIcon.setImageResource(R.drawable.save_active);
             } else {
-                downloadIcon2.setImageResource(R.drawable.save_inactive);
+                downloadIcon.setImageResource(R.drawable.save_inactive);
             }
         } else {
             loadSavedOffline();
@@ -842,7 +842,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      */
     private void hideSaveIfOffline() {
         if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
-            saveLayout2.setVisibility(View.GONE);
+            saveLayout.setVisibility(View.GONE);
         }
     }
 
@@ -876,7 +876,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     /**
      * Text-with-image nuggets count as consumed as soon as they open. Within a playlist, the
-     * playlist itself is recorded only when this is its last item (itemPosition2 is 0-based).
+     * playlist itself is recorded only when this is its last item (playlistItemPosition is 0-based).
      */
     private void setupImageText() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -887,7 +887,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         seekBarLayout.setVisibility(View.GONE);
         iconNameTimeLayout.setVisibility(View.VISIBLE);
         notesView.setVisibility(View.VISIBLE);
-        saveLayout2.setVisibility(View.VISIBLE);
+        saveLayout.setVisibility(View.VISIBLE);
         typeIcon.setImageResource(R.drawable.text);
         if (nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty()) {
             setupImageCarousel();
@@ -905,7 +905,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         nugget.getPdfAttachment().size() > 0 ? false : true);
             }
         } else if (fromPlaylist) {
-            if (itemPosition2 == itemCount2 - 1 && playlistNugget != null) {
+            if (playlistItemPosition == itemCount - 1 && playlistNugget != null) {
                 Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
                 showConsumptionPopup(playlistNugget);
                 enableNextButton();
@@ -964,8 +964,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
      * bring the stored state.
      */
     private void setupAttributeViews() {
-        likeIcon2.setImageResource(likedState == 1 ? R.drawable.like_active : R.drawable.like_inactive);
-        bookmarkIcon2.setImageResource(favoriteState == 1 ? R.drawable.bookmark_active : R.drawable.bookmark_inactive);
+        likeIcon.setImageResource(likedState == 1 ? R.drawable.like_active : R.drawable.like_inactive);
+        bookmarkIcon.setImageResource(favoriteState == 1 ? R.drawable.bookmark_active : R.drawable.bookmark_inactive);
     }
 
     /**
@@ -983,13 +983,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
                     liked = true;
 
-                    likeIcon2.setImageResource(R.drawable.like_active);
+                    likeIcon.setImageResource(R.drawable.like_active);
 
                 } else {
 
                     liked = false;
 
-                    likeIcon2.setImageResource(R.drawable.like_inactive);
+                    likeIcon.setImageResource(R.drawable.like_inactive);
                 }
                 return null;
             }
@@ -1007,7 +1007,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
     private boolean courseIncomplete = true;
 
-    private String courseType2 = "";
+    private String courseType = "";
 
     private boolean sequenceEnabled = false;
 
@@ -1066,7 +1066,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         seekBarLayout.setVisibility(View.GONE);
         iconNameTimeLayout.setVisibility(View.VISIBLE);
         notesView.setVisibility(View.VISIBLE);
-        saveLayout2.setVisibility(View.VISIBLE);
+        saveLayout.setVisibility(View.VISIBLE);
         thumbnailView.setVisibility(View.VISIBLE);
         loadThumbnail();
         typeIcon.setImageResource(R.drawable.text);
@@ -1077,7 +1077,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                         nugget.getPdfAttachment().size() > 0 ? false : true);
             }
         } else if (fromPlaylist) {
-            if (itemPosition2 == itemCount2 - 1 && playlistNugget != null) {
+            if (playlistItemPosition == itemCount - 1 && playlistNugget != null) {
                 Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
                 showConsumptionPopup(playlistNugget);
                 enableNextButton();
@@ -1102,7 +1102,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void updateLikes() {
         super.updateLikes();
 
-        likeLayout2.setOnClickListener(this);
+        likeLayout.setOnClickListener(this);
 
         checkLikeState();
 
@@ -1115,7 +1115,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             pdfIcon.setImageResource(R.drawable.ic_pdf_active);
         } else {
             pdfIcon.setVisibility(View.GONE);
-            pdfAttachmentLayout2.setVisibility(View.GONE);
+            pdfAttachmentLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1388,7 +1388,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             boolean isDeleted = dirFile.delete();
             if (dbHelper.isMediaExistsInLocalDb(sourceUrl) && isDeleted) {
                 dbHelper.deleteUser(sourceUrl);
-                downloadIcon2.setImageResource(R.drawable.save_inactive);
+                downloadIcon.setImageResource(R.drawable.save_inactive);
                 // The shown count drops by one without going below 0.
                 if (nugget.getSavedOfflineCount() > 0) {
                     downloadCountView.setText(String.valueOf(nugget.getSavedOfflineCount() - 1));
@@ -1414,7 +1414,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 BookmarkUtil.addBookMark(MediaNuggetActivity.this, nugget, 0, false);
             }
         }
-        bookmarkIcon2.setImageResource(R.drawable.bookmark_active);
+        bookmarkIcon.setImageResource(R.drawable.bookmark_active);
         bookmarked = true;
     }
 
@@ -1478,7 +1478,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void deleteImagesOffline() {
         if (dbHelper != null && nugget != null) {
             if (dbHelper.isImageInLocalDb(nugget.getKey())) {
-                downloadIcon2.setImageResource(R.drawable.save_inactive);
+                downloadIcon.setImageResource(R.drawable.save_inactive);
                 List imagesURlsList = dbHelper.getImagesURLs(nugget.getKey());
                 for (Object tempImageURL : imagesURlsList) {
                     File tempImageFile = new File((String) tempImageURL);
@@ -1602,7 +1602,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                             activity.nugget.getPdfAttachment().size() > 0 ? false : true);
                                 }
                             } else if (activity.fromPlaylist) {
-                                if (activity.itemPosition2 == activity.itemCount2 - 1 && activity.playlistNugget != null) {
+                                if (activity.playlistItemPosition == activity.itemCount - 1 && activity.playlistNugget != null) {
                                     Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
                                     activity.showConsumptionPopupAlt(activity.playlistNugget);
                                     activity.enableNextButton();
@@ -1632,7 +1632,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                             activity.nugget.getPdfAttachment().size() > 0 ? false : true);
                                 }
                             } else if (activity.fromPlaylist) {
-                                if (activity.itemPosition2 == activity.itemCount2 - 1 && activity.playlistNugget != null) {
+                                if (activity.playlistItemPosition == activity.itemCount - 1 && activity.playlistNugget != null) {
                                     Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
                                     activity.showConsumptionPopupAlt(activity.playlistNugget);
                                     activity.enableNextButton();
@@ -1673,7 +1673,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                             activity.nugget.getPdfAttachment().size() > 0 ? false : true);
                                 }
                             } else if (activity.fromPlaylist) {
-                                if (activity.itemPosition2 == activity.itemCount2 - 1 && activity.playlistNugget != null) {
+                                if (activity.playlistItemPosition == activity.itemCount - 1 && activity.playlistNugget != null) {
                                     Helper.recordConsumptionEvent(activity.getApplicationContext(), activity.playlistNugget);
                                     activity.showConsumptionPopupAlt(activity.playlistNugget);
                                     activity.enableNextButton();
@@ -1792,9 +1792,9 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             if (NuggetStats.INSTANCE.getComments(nugget) != 0.0) {
                 startTime = Math.round(NuggetStats.INSTANCE.getComments(nugget));
             }
-            commentCountView2.setText(Long.toString(startTime));
+            commentCountView.setText(Long.toString(startTime));
             if (Math.round(nugget.getComments()) > 0) {
-                commentIcon2.setImageResource(R.drawable.comment_active);
+                commentIcon.setImageResource(R.drawable.comment_active);
             }
         } else {
             commentsLayout.setVisibility(View.GONE);
@@ -1901,7 +1901,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                                 }
                                 consumptionPending = false;
                             } else if (fromPlaylist) {
-                                if (itemPosition2 == itemCount2 - 1 && playlistNugget != null) {
+                                if (playlistItemPosition == itemCount - 1 && playlistNugget != null) {
                                     Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
                                     showConsumptionPopupAlt(playlistNugget);
                                     enableNextButton();
@@ -1995,13 +1995,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void onCommentCountChanged(Double value) {
 
         if (value > 0) {
-            commentIcon2.setImageResource(R.drawable.comment_active);
+            commentIcon.setImageResource(R.drawable.comment_active);
         } else {
-            commentIcon2.setImageResource(R.drawable.comment_inactive);
+            commentIcon.setImageResource(R.drawable.comment_inactive);
         }
         try {
             final String commentCount = String.valueOf(Math.round(value));
-            commentCountView2.setText(commentCount);
+            commentCountView.setText(commentCount);
         } catch (Exception e) {
         }
 
@@ -2057,7 +2057,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 initClassification();
                 author = ((User) intentExtras.getSerializable("author"));
                 playlistNugget = (Nugget) intentExtras.getSerializable("pl_nugget");
-                isFromFeed2 = intentExtras.getBoolean("isFromFeed", false);
+                isFromFeed = intentExtras.getBoolean("isFromFeed", false);
                 fromPlaylist = intentExtras.getBoolean("is_from_playlist", false);
                 fromCourse = intentExtras.getBoolean("is_from_course", false);
                 sequenceEnabled = intentExtras.getBoolean("sequence", false);
@@ -2082,17 +2082,17 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                     if (commentsLayout != null) {
                         commentsLayout.setEnabled(false);
 
-                        if (commentIcon2 != null) {
-                            commentIcon2.setAlpha(0.5f);
+                        if (commentIcon != null) {
+                            commentIcon.setAlpha(0.5f);
                         }
-                        if (commentCountView2 != null) {
-                            commentCountView2.setAlpha(0.5f);
+                        if (commentCountView != null) {
+                            commentCountView.setAlpha(0.5f);
                         }
                     }
                 }
 
-                courseType2 = intentExtras.getString("courseType", "");
-                if (courseType2.equalsIgnoreCase("completed")) {
+                courseType = intentExtras.getString("courseType", "");
+                if (courseType.equalsIgnoreCase("completed")) {
                     courseIncomplete = false;
                 }
 
@@ -2221,18 +2221,18 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     @Override
     public void onLikeCountChanged(Double value) {
         if (value == 0) {
-            likeIcon2.setImageResource(R.drawable.like_inactive);
+            likeIcon.setImageResource(R.drawable.like_inactive);
         } else {
             if (liked) {
-                likeIcon2.setImageResource(R.drawable.like_active);
+                likeIcon.setImageResource(R.drawable.like_active);
             } else {
-                likeIcon2.setImageResource(R.drawable.like_inactive);
+                likeIcon.setImageResource(R.drawable.like_inactive);
             }
         }
 
         try {
             final String likeCount = String.valueOf(Math.round(value));
-            likeCountView2.setText(likeCount);
+            likeCountView.setText(likeCount);
         } catch (Exception e) {
         }
 
@@ -2253,7 +2253,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 showPlayState();
             }
 
-            progressBar2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
         } else {
 
@@ -2354,7 +2354,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
 
         if (playbackState == ExoPlayer.STATE_READY) {
 
-            progressBar2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
             if (player.getPlayWhenReady()) {
                 showPausedState();
@@ -2583,8 +2583,8 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         @Override
         protected void onPostExecute(String result) {
             if (result != null && activityRef != null && ((MediaNuggetActivity) activityRef.get()) != null) {
-                if ((((MediaNuggetActivity) activityRef.get()).downloadIcon2 != null) || (((MediaNuggetActivity) activityRef.get()).dbHelper != null)) {
-                    ((MediaNuggetActivity) activityRef.get()).downloadIcon2.setImageResource(R.drawable.save_active);
+                if ((((MediaNuggetActivity) activityRef.get()).downloadIcon != null) || (((MediaNuggetActivity) activityRef.get()).dbHelper != null)) {
+                    ((MediaNuggetActivity) activityRef.get()).downloadIcon.setImageResource(R.drawable.save_active);
 
 
                     ((MediaNuggetActivity) activityRef.get()).dbHelper.addImages(
@@ -2649,7 +2649,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 activity.dbHelper.deleteUser(activity.sourceUrl);
                 if (!activity.dbHelper.isImageInLocalDb(activity.nugget.getKey())) {
                     Helper.decrementSavedOfflineCount(activity, activity.nugget.getKey());
-                    activity.downloadIcon2.setImageResource(R.drawable.save_inactive);
+                    activity.downloadIcon.setImageResource(R.drawable.save_inactive);
                     activity.downloadCountView.setText(String.valueOf(activity.nugget.getSavedOfflineCount()));
                 }
             }
@@ -2668,7 +2668,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         protected void onPreExecute() {
             // The shown count is the nugget's saved count plus one.
             Helper.incrementSavedOfflineCount((Context) activityRef.get(), ((MediaNuggetActivity) activityRef.get()).nugget.getKey());
-            ((MediaNuggetActivity) activityRef.get()).downloadIcon2.setImageResource(R.drawable.save_active);
+            ((MediaNuggetActivity) activityRef.get()).downloadIcon.setImageResource(R.drawable.save_active);
             ((MediaNuggetActivity) activityRef.get()).dbHelper.addMedia(((MediaNuggetActivity) activityRef.get()).sourceUrl, ((MediaNuggetActivity) activityRef.get()).nugget.getKey(), ((MediaNuggetActivity) activityRef.get()).mediaDirectory + File.separator + ((MediaNuggetActivity) activityRef.get()).fileName);
 
             ((MediaNuggetActivity) activityRef.get()).downloadCountView.setText(String.valueOf(((MediaNuggetActivity) activityRef.get()).nugget.getSavedOfflineCount() + 1));
@@ -2720,14 +2720,14 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             if (commentsLayout != null) {
                 commentsLayout.setVisibility(View.GONE);
             }
-            if (likeLayout2 != null) {
-                likeLayout2.setVisibility(View.GONE);
+            if (likeLayout != null) {
+                likeLayout.setVisibility(View.GONE);
             }
-            if (bookmarkLayout2 != null) {
-                bookmarkLayout2.setVisibility(View.GONE);
+            if (bookmarkLayout != null) {
+                bookmarkLayout.setVisibility(View.GONE);
             }
-            if (saveLayout2 != null) {
-                saveLayout2.setVisibility(View.GONE);
+            if (saveLayout != null) {
+                saveLayout.setVisibility(View.GONE);
             }
             if (findViewById(R.id.attrBelowLineView) != null) {
                 findViewById(R.id.attrBelowLineView).setVisibility(View.GONE);
@@ -2906,7 +2906,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
                 // The 10 s watchdog starts before the source is set.
                 scheduleAudioTimeout();
 
-                progressBar2.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 playButtonLayout.setVisibility(View.GONE);
                 checkOfflineFile();
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "KnowNuggetsSDK"));
@@ -2970,10 +2970,10 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
             } else if (intentExtras.getString("type").equals("IMGTXT") || intentExtras.getString("type").equals("AI")) {
                 setupCarousel(imagesURLList);
             }
-            downloadIcon2.setImageResource(R.drawable.save_active);
+            downloadIcon.setImageResource(R.drawable.save_active);
 
         } else {
-            downloadIcon2.setImageResource(R.drawable.save_inactive);
+            downloadIcon.setImageResource(R.drawable.save_inactive);
         }
     }
 
@@ -2982,7 +2982,7 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void removeBookmark() {
 
         BookmarkUtil.removeBookMark(MediaNuggetActivity.this, nugget);
-        bookmarkIcon2.setImageResource(R.drawable.bookmark_inactive);
+        bookmarkIcon.setImageResource(R.drawable.bookmark_inactive);
         bookmarked = false;
     }
 
@@ -3006,24 +3006,24 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
     public void setBookMark() {
 
         if (fromCourse) {
-            bookmarkLayout2.setVisibility(View.GONE);
+            bookmarkLayout.setVisibility(View.GONE);
         } else {
             // Disabled until the stored bookmark state arrives, so a tap cannot act on a stale
             // bookmarked flag. Course nuggets hide bookmarking.
-            bookmarkLayout2.setEnabled(false);
-            bookmarkLayout2.setOnClickListener(this);
+            bookmarkLayout.setEnabled(false);
+            bookmarkLayout.setOnClickListener(this);
 
             BookmarkUtil.isNuggetBookmarked(this, nugget).continueWith(new Continuation<Boolean, Object>() {
                 @Override
                 public Object then(Task<Boolean> task) {
 
-                    bookmarkLayout2.setEnabled(true);
+                    bookmarkLayout.setEnabled(true);
 
                     if (task.getResult()) {
-                        bookmarkIcon2.setImageResource(R.drawable.bookmark_active);
+                        bookmarkIcon.setImageResource(R.drawable.bookmark_active);
                         bookmarked = true;
                     } else {
-                        bookmarkIcon2.setImageResource(R.drawable.bookmark_inactive);
+                        bookmarkIcon.setImageResource(R.drawable.bookmark_inactive);
                         bookmarked = false;
                     }
                     return null;
@@ -3047,13 +3047,13 @@ public class MediaNuggetActivity extends NuggetDetailActivity implements View.On
         if (dbHelper.isMediaExistsInLocalDb(sourceUrl)) {
             File filePath = new File(mediaDirectory, fileName);
             if (filePath.exists()) {
-                downloadIcon2.setImageResource(R.drawable.save_active);
+                downloadIcon.setImageResource(R.drawable.save_active);
             } else {
                 dbHelper.deleteUser(sourceUrl);
-                downloadIcon2.setImageResource(R.drawable.save_inactive);
+                downloadIcon.setImageResource(R.drawable.save_inactive);
             }
         } else {
-            downloadIcon2.setImageResource(R.drawable.save_inactive);
+            downloadIcon.setImageResource(R.drawable.save_inactive);
         }
     }
 
