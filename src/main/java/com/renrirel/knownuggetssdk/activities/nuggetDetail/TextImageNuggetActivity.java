@@ -89,12 +89,12 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private long lastCommentSendTime = 0;
 
     private ImageView thumbnailView;
-    private ImageView downloadIcon3;
-    private RelativeLayout saveLayout3;
+    private ImageView downloadIcon;
+    private RelativeLayout saveLayout;
 
     private RelativeLayout notesLayout;
 
-    private Toolbar toolbar5;
+    private Toolbar actionBarToolbar;
     private ImageCarousel imageCarousel;
 
     private Nugget nugget;
@@ -106,22 +106,22 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private LinearLayout tagLayout;
 
     private TextView timestampView;
-    private TextView likeCountView3;
-    private TextView commentCountView3;
-    private TextView bookmarkCountView3;
+    private TextView likeCountView;
+    private TextView commentCountView;
+    private TextView bookmarkCountView;
     private Bundle extras;
     private boolean liked;
 
-    private RelativeLayout likeLayout3;
-    private ImageView likeIcon3;
-    private ImageView bookmarkIcon3;
-    private ImageView commentIcon3;
-    private RelativeLayout bookmarkLayout3;
+    private RelativeLayout likeLayout;
+    private ImageView likeIcon;
+    private ImageView bookmarkIcon;
+    private ImageView commentIcon;
+    private RelativeLayout bookmarkLayout;
     private boolean bookmarked;
     private RelativeLayout commentsLayout;
     public TextView notesView;
     private GifImageView gifView;
-    private Button acknowledgeButton3;
+    private Button acknowledgeButton;
     private RelativeLayout pdfLayout;
     private ImageView pdfIcon;
 
@@ -139,7 +139,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private int favState = -1;
     private int likedState = -1;
     private long lastLikeTime = 0;
-    private long lastAcknowledgeTime2 = 0;
+    private long lastAcknowledgeTime = 0;
     private boolean acknowledged = false;
     private AlertDialog permissionDialog;
     private Handler handler = new Handler();
@@ -161,7 +161,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         preventScreenShot(getWindow());
         setContentView(AppResources.layout.activity_text_image_nugget);
 
-        // initViews must run before setupActionBar, because toolbar5 is assigned there and
+        // initViews must run before setupActionBar, because actionBarToolbar is assigned there and
         // setupActionBar does nothing while it is null.
         setupWindowInsets();
         initViews();
@@ -264,8 +264,8 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
 
 
     private void setupActionBar() {
-        if (toolbar5 != null) {
-            setSupportActionBar(toolbar5);
+        if (actionBarToolbar != null) {
+            setSupportActionBar(actionBarToolbar);
             Drawable upArrow = getResources().getDrawable(AppResources.drawable.back_arrow_circle);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -277,41 +277,41 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     }
 
     private void initViews() {
-        toolbar5 = findViewById(AppResources.id.toolbar);
+        actionBarToolbar = findViewById(AppResources.id.toolbar);
         thumbnailView = findViewById(AppResources.id.ivThumbnail);
         tagLayout = findViewById(AppResources.id.llTagLayout);
         tagGroup = findViewById(AppResources.id.tgPurple);
-        saveLayout3 = findViewById(AppResources.id.rlSaveLayout);
-        downloadIcon3 = saveLayout3.findViewById(AppResources.id.ivDownload);
+        saveLayout = findViewById(AppResources.id.rlSaveLayout);
+        downloadIcon = saveLayout.findViewById(AppResources.id.ivDownload);
         imageCarousel = findViewById(AppResources.id.imageCarousel);
         wordCountView = findViewById(AppResources.id.tvWordCount);
         notesLayout = findViewById(AppResources.id.rlNotesLayout);
         notesLayout.setVisibility(View.GONE);
-        bookmarkLayout3 = findViewById(AppResources.id.rlBookmarkLayout);
-        bookmarkIcon3 = findViewById(AppResources.id.ivBookmark);
+        bookmarkLayout = findViewById(AppResources.id.rlBookmarkLayout);
+        bookmarkIcon = findViewById(AppResources.id.ivBookmark);
         commentsLayout = findViewById(AppResources.id.rlCommentsLayout);
-        commentIcon3 = findViewById(AppResources.id.ivComment);
+        commentIcon = findViewById(AppResources.id.ivComment);
         notesView = findViewById(AppResources.id.tvNotes);
         titleView = findViewById(AppResources.id.tvTitle);
         authorNameView = findViewById(AppResources.id.tvAuthorName);
         timestampView = findViewById(AppResources.id.tvTimestamp);
-        likeLayout3 = findViewById(AppResources.id.rlLikeLayout);
-        likeIcon3 = findViewById(AppResources.id.ivLike);
-        likeCountView3 = findViewById(AppResources.id.tvLikeCount);
-        commentCountView3 = findViewById(AppResources.id.tvCommentCount);
-        bookmarkCountView3 = findViewById(AppResources.id.tvBookmarkCount);
+        likeLayout = findViewById(AppResources.id.rlLikeLayout);
+        likeIcon = findViewById(AppResources.id.ivLike);
+        likeCountView = findViewById(AppResources.id.tvLikeCount);
+        commentCountView = findViewById(AppResources.id.tvCommentCount);
+        bookmarkCountView = findViewById(AppResources.id.tvBookmarkCount);
         gifView = findViewById(AppResources.id.gifImageView);
-        acknowledgeButton3 = findViewById(AppResources.id.bAcknowledge);
+        acknowledgeButton = findViewById(AppResources.id.bAcknowledge);
         pdfIcon = findViewById(AppResources.id.ivPdfAttachment);
         pdfLayout = findViewById(AppResources.id.rlPdfAttachmentLayout);
 
-        saveLayout3.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
     }
 
     @Override
     public void updateLikes() {
         super.updateLikes();
-        likeLayout3.setOnClickListener(this);
+        likeLayout.setOnClickListener(this);
         loadLikeState();
     }
 
@@ -351,10 +351,10 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     public Object then(Task<Boolean> task) throws Exception {
                         if (task.getResult()) {
                             liked = true;
-                            likeIcon3.setImageResource(AppResources.drawable.like_active);
+                            likeIcon.setImageResource(AppResources.drawable.like_active);
                         } else {
                             liked = false;
-                            likeIcon3.setImageResource(AppResources.drawable.like_inactive);
+                            likeIcon.setImageResource(AppResources.drawable.like_inactive);
                         }
                         return null;
                     }
@@ -378,9 +378,9 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             scorm = nugget.isIsScorm();
             notesLayout.setVisibility(View.GONE);
             commentsLayout.setVisibility(View.GONE);
-            likeLayout3.setVisibility(View.GONE);
-            bookmarkLayout3.setVisibility(View.GONE);
-            saveLayout3.setVisibility(View.GONE);
+            likeLayout.setVisibility(View.GONE);
+            bookmarkLayout.setVisibility(View.GONE);
+            saveLayout.setVisibility(View.GONE);
             if (findViewById(AppResources.id.attrBelowLineView) != null) {
                 findViewById(AppResources.id.attrBelowLineView).setVisibility(View.GONE);
             }
@@ -559,9 +559,9 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             if (NuggetStats.INSTANCE.getComments(nugget) != 0) {
                 commentCount = Math.round(NuggetStats.INSTANCE.getComments(nugget));
             }
-            commentCountView3.setText(Long.toString(commentCount));
+            commentCountView.setText(Long.toString(commentCount));
             if (Math.round(nugget.getComments()) > 0) {
-                commentIcon3.setImageResource(AppResources.drawable.comment_active);
+                commentIcon.setImageResource(AppResources.drawable.comment_active);
             }
         } else {
             commentsLayout.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                     // The count is raised locally and written into the nugget and NuggetStats
                     // before posting, so the screen reflects the comment immediately.
                     commentCount += 1;
-                    commentCountView3.setText(Long.toString(commentCount));
+                    commentCountView.setText(Long.toString(commentCount));
                     nugget.setComments(commentCount);
                     NuggetStats.INSTANCE.updateComments(nugget);
                     Helper.postComment(getApplicationContext(), nugget, text.trim());
@@ -767,20 +767,20 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     public void setBookMark() {
         // Bookmark clicks are blocked until the lookup returns, so a tap cannot act on a stale
         // `bookmarked` value.
-        bookmarkLayout3.setEnabled(false);
-        bookmarkLayout3.setOnClickListener(this);
+        bookmarkLayout.setEnabled(false);
+        bookmarkLayout.setOnClickListener(this);
         BookmarkUtil.isNuggetBookmarked(
                 TextImageNuggetActivity.this,
                 nugget
         ).continueWith(new Continuation<Boolean, Object>() {
             @Override
             public Object then(Task<Boolean> task) throws Exception {
-                bookmarkLayout3.setEnabled(true);
+                bookmarkLayout.setEnabled(true);
                 if (task.getResult()) {
-                    bookmarkIcon3.setImageResource(AppResources.drawable.bookmark_active);
+                    bookmarkIcon.setImageResource(AppResources.drawable.bookmark_active);
                     bookmarked = true;
                 } else {
-                    bookmarkIcon3.setImageResource(AppResources.drawable.bookmark_inactive);
+                    bookmarkIcon.setImageResource(AppResources.drawable.bookmark_inactive);
                     bookmarked = false;
                 }
                 return null;
@@ -821,14 +821,14 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // A zero count forces the inactive icon even if `liked` is still true; otherwise the icon
         // follows `liked`.
         if (count == 0) {
-            likeIcon3.setImageResource(AppResources.drawable.like_inactive);
+            likeIcon.setImageResource(AppResources.drawable.like_inactive);
         } else if (liked) {
-            likeIcon3.setImageResource(AppResources.drawable.like_active);
+            likeIcon.setImageResource(AppResources.drawable.like_active);
         } else {
-            likeIcon3.setImageResource(AppResources.drawable.like_inactive);
+            likeIcon.setImageResource(AppResources.drawable.like_inactive);
         }
         try {
-            likeCountView3.setText(String.valueOf(Math.round(count)));
+            likeCountView.setText(String.valueOf(Math.round(count)));
         } catch (Exception e) {
 
         }
@@ -838,13 +838,13 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     @Override
     public void onCommentCountChanged(Double count) {
         if (count > 0) {
-            commentIcon3.setImageResource(AppResources.drawable.comment_active);
+            commentIcon.setImageResource(AppResources.drawable.comment_active);
         } else {
-            commentIcon3.setImageResource(AppResources.drawable.comment_inactive);
+            commentIcon.setImageResource(AppResources.drawable.comment_inactive);
         }
 
         try {
-            commentCountView3.setText(String.valueOf(Math.round(count)));
+            commentCountView.setText(String.valueOf(Math.round(count)));
         } catch (Exception ignored) {
         }
     }
@@ -873,7 +873,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         // This acts as a toggle. If the nugget is already saved, its files and rows are deleted.
         // Otherwise a path is recorded for each image that has a URL.
         if (dbHelper.isImageInLocalDb(nugget.getKey())) {
-            downloadIcon3.setImageResource(AppResources.drawable.save_inactive);
+            downloadIcon.setImageResource(AppResources.drawable.save_inactive);
             List<String> urls = dbHelper.getImagesURLs(nugget.getKey());
             for (String url : urls) {
                 File file = new File(url);
@@ -886,7 +886,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
             String type = extras.getString("type");
             if (type != null && !type.isEmpty() && type.equalsIgnoreCase("IMGTXT")) {
                 if (nugget.getPayload() != null && nugget.getPayload().getImages() != null && !nugget.getPayload().getImages().isEmpty()) {
-                    downloadIcon3.setImageResource(AppResources.drawable.save_active);
+                    downloadIcon.setImageResource(AppResources.drawable.save_active);
                     for (ImageItem item : nugget.getPayload().getImages()) {
                         if (item != null && item.getUrl() != null && !item.getUrl().isEmpty()) {
                             // If external storage was not mounted, imagesDirectory is still "" and
@@ -902,20 +902,20 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private void acknowledgeNugget() {
         final long now = SystemClock.elapsedRealtime();
         // Repeat taps within 1 second are ignored so the acknowledgement is recorded once.
-        if (now - lastAcknowledgeTime2 < 1000) {
+        if (now - lastAcknowledgeTime < 1000) {
             return;
         }
-        lastAcknowledgeTime2 = SystemClock.elapsedRealtime();
+        lastAcknowledgeTime = SystemClock.elapsedRealtime();
         acknowledged = true;
 
         if (nugget != null) {
-            if (acknowledgeButton3 != null) {
+            if (acknowledgeButton != null) {
                 // The button is dimmed and disabled right away so it cannot be pressed again while
                 // the record is sent.
-                acknowledgeButton3.setVisibility(View.VISIBLE);
-                acknowledgeButton3.setAlpha(0.3f);
-                acknowledgeButton3.setEnabled(false);
-                acknowledgeButton3.setClickable(false);
+                acknowledgeButton.setVisibility(View.VISIBLE);
+                acknowledgeButton.setAlpha(0.3f);
+                acknowledgeButton.setEnabled(false);
+                acknowledgeButton.setClickable(false);
             }
 
             Helper.recordAcknowledge(this, nugget);
@@ -1073,9 +1073,9 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
     private void updateSaveIcon() {
         if (dbHelper != null) {
             if (dbHelper.isImageInLocalDb(nugget.getKey())) {
-                downloadIcon3.setImageResource(AppResources.drawable.save_active);
+                downloadIcon.setImageResource(AppResources.drawable.save_active);
             } else {
-                downloadIcon3.setImageResource(AppResources.drawable.save_inactive);
+                downloadIcon.setImageResource(AppResources.drawable.save_inactive);
             }
         } else {
             LogUtils.LOGE("TextImageNuggetActivity", "dbHelper is null");
@@ -1122,7 +1122,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
 
     private void hideSaveIfOfflineAllowed() {
         if (KnowNuggetsSDK.getInstance().isSavingOfflineAllowed()) {
-            saveLayout3.setVisibility(View.GONE);
+            saveLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1173,7 +1173,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
 
         }
         // The icon and flag change at once without waiting for the bookmark write to finish.
-        bookmarkIcon3.setImageResource(AppResources.drawable.bookmark_active);
+        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_active);
         bookmarked = true;
 
     }
@@ -1184,7 +1184,7 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
                 TextImageNuggetActivity.this,
                 nugget
         );
-        bookmarkIcon3.setImageResource(AppResources.drawable.bookmark_inactive);
+        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_inactive);
         bookmarked = false;
     }
 
@@ -1202,28 +1202,28 @@ public class TextImageNuggetActivity extends NuggetDetailActivity implements Vie
         if (liked) {
             liked = false;
             NuggetAttributesUtils.unLikeNugget(TextImageNuggetActivity.this, nugget);
-            likeIcon3.setImageResource(AppResources.drawable.like_inactive);
+            likeIcon.setImageResource(AppResources.drawable.like_inactive);
 
             // The count is adjusted locally from the label text rather than waiting for the
             // server; onLikeCountChanged later overwrites it. The label must hold a plain integer
             // or parseInt throws.
-            int count = Integer.parseInt(likeCountView3.getText().toString());
+            int count = Integer.parseInt(likeCountView.getText().toString());
             // Clamps so an unlike never shows a negative count. A label of "0" becomes 1 here and
             // then 0 after the decrement.
             if (count < 1) {
                 count = 1;
             }
             count -= 1;
-            likeCountView3.setText(Integer.toString(count));
+            likeCountView.setText(Integer.toString(count));
 
         } else {
             liked = true;
             NuggetAttributesUtils.likeNugget(TextImageNuggetActivity.this, nugget);
-            likeIcon3.setImageResource(AppResources.drawable.like_active);
+            likeIcon.setImageResource(AppResources.drawable.like_active);
 
-            int count = Integer.parseInt(likeCountView3.getText().toString());
+            int count = Integer.parseInt(likeCountView.getText().toString());
             count += 1;
-            likeCountView3.setText(Integer.toString(count));
+            likeCountView.setText(Integer.toString(count));
         }
     }
 }
