@@ -65,27 +65,27 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     // Views
     private YoutubePlayerIFrameView playerView;
     private LinearLayout tagsContainer;
-    private TextView previousButton4, nextButton4;
+    private TextView previousButton, nextButton;
     private LinearLayout footerLayout;
     private TextView playlistTitleView;
     private TextView wordCountView;
     private TextView notesView;
-    private ImageView bookmarkIcon5, commentButton;
+    private ImageView bookmarkIcon, commentButton;
     private RelativeLayout favArea;
-    private TextView likeCountView6, commentCountView6, commentCountNewView,
-            bookmarkCountView6;
+    private TextView likeCountView, commentCountView, commentCountNewView,
+            bookmarkCountView;
     private TagGroup tagGroup;
     private RelativeLayout likeArea;
-    private RelativeLayout bookmarkLayout6, commentsLayout;
-    private ImageView likeIcon5, playButton, pauseButton;
+    private RelativeLayout bookmarkLayout, commentsLayout;
+    private ImageView likeIcon, playButton, pauseButton;
     private SeekBar seekBar;
     private TextView currentDurationView, totalDurationView, titleView, authorView, timestampView;
     private LinearLayout otherViewLayout, controlLayout;
     private RelativeLayout notesArea;
     private RelativeLayout commentsArea;
 
-    boolean isFromCourse3;
-    boolean isFromPlaylist3;
+    boolean isFromCourse;
+    boolean isFromPlaylist;
     private int position;
     private int totalCount;
     private Bundle extrasBundle;
@@ -96,12 +96,12 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     private ChildEventListener commentsListener;
     boolean trackConsumption = true, hasCount = false, isSyncing = false, isActive = true;
     private Nugget playlistNugget;
-    private String courseType4 = "";
+    private String courseType = "";
     private long lastCommentTime = 0;
     private boolean noMoreComments = false;
     private boolean loadingMoreComments = false;
     private boolean consumptionPending = true;
-    private boolean isBookmarked4 = false;
+    private boolean isBookmarked = false;
     private ArrayList commentItems = new ArrayList();
 
     /**
@@ -138,12 +138,12 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
      * the playlist nugget. Standalone, it acknowledges once.
      */
     private void recordVideoConsumption() {
-        if (isFromCourse3) {
+        if (isFromCourse) {
             if (trackConsumption) {
                 Helper.recordConsumptionEvent(getApplicationContext(), nugget, playlistNugget.getKey());
             }
         } else {
-            if (isFromPlaylist3) {
+            if (isFromPlaylist) {
                 if (position == (totalCount - 1)) {
                     if (playlistNugget != null) {
                         Helper.recordConsumptionEvent(getApplicationContext(), playlistNugget);
@@ -271,37 +271,37 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         // Previous/Done; otherwise it shows Previous/Next.
         if (totalCount == 1) {
             footerLayout.setVisibility(View.VISIBLE);
-            previousButton4.setVisibility(View.GONE);
-            nextButton4.setVisibility(View.VISIBLE);
-            nextButton4.setText(AppResources.string.done);
+            previousButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.VISIBLE);
+            nextButton.setText(AppResources.string.done);
         } else if (position == 0 && totalCount > 1) {
             footerLayout.setVisibility(View.VISIBLE);
-            nextButton4.setVisibility(View.VISIBLE);
-            nextButton4.setText(AppResources.string.kn_next);
-            previousButton4.setVisibility(View.VISIBLE);
-            previousButton4.setText(AppResources.string.back);
+            nextButton.setVisibility(View.VISIBLE);
+            nextButton.setText(AppResources.string.kn_next);
+            previousButton.setVisibility(View.VISIBLE);
+            previousButton.setText(AppResources.string.back);
         } else if (position == totalCount - 1) {
             footerLayout.setVisibility(View.VISIBLE);
-            previousButton4.setVisibility(View.VISIBLE);
-            nextButton4.setVisibility(View.VISIBLE);
-            nextButton4.setText(AppResources.string.done);
-            previousButton4.setText(AppResources.string.previous);
+            previousButton.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(View.VISIBLE);
+            nextButton.setText(AppResources.string.done);
+            previousButton.setText(AppResources.string.previous);
         } else {
             footerLayout.setVisibility(View.VISIBLE);
-            nextButton4.setVisibility(View.VISIBLE);
-            previousButton4.setVisibility(View.VISIBLE);
-            nextButton4.setText(AppResources.string.kn_next);
-            previousButton4.setText(AppResources.string.previous);
+            nextButton.setVisibility(View.VISIBLE);
+            previousButton.setVisibility(View.VISIBLE);
+            nextButton.setText(AppResources.string.kn_next);
+            previousButton.setText(AppResources.string.previous);
         }
 
-        nextButton4.setOnClickListener(v -> {
+        nextButton.setOnClickListener(v -> {
             // Both buttons are disabled at once so repeat taps before finish() do nothing.
-            previousButton4.setEnabled(false);
-            nextButton4.setEnabled(false);
+            previousButton.setEnabled(false);
+            nextButton.setEnabled(false);
             // Finishing the last item of a course posts CourseDoneEvent and reloads courses for
             // the playlist nugget before navigating.
             if (position == totalCount - 1) {
-                if (isFromCourse3) {
+                if (isFromCourse) {
                     EventBus.getDefault().post(new CourseDoneEvent());
                     CourseFbHelper.getCourses(getApplicationContext(), playlistNugget.getKey());
                 }
@@ -314,9 +314,9 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
             finish();
         });
 
-        previousButton4.setOnClickListener(v -> {
-            previousButton4.setEnabled(false);
-            nextButton4.setEnabled(false);
+        previousButton.setOnClickListener(v -> {
+            previousButton.setEnabled(false);
+            nextButton.setEnabled(false);
             // On the first item, Previous returns RESULT_OK to the caller instead of navigating.
             if (position == 0) {
                 setResult(RESULT_OK);
@@ -331,16 +331,16 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
 
         // Runs after the label setup above so that, in a playlist shown in landscape, it overrides
         // the footer visibility set there.
-        if (isFromPlaylist3 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (isFromPlaylist && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             footerLayout.setVisibility(View.GONE);
         }
     }
 
     private void setupPlaylistHeader() {
-        // Must run before setupPlaylistNavigation, which reads isFromPlaylist3 for the landscape
+        // Must run before setupPlaylistNavigation, which reads isFromPlaylist for the landscape
         // check.
-        isFromPlaylist3 = extrasBundle.getBoolean("is_from_playlist", false);
-        if (isFromPlaylist3) {
+        isFromPlaylist = extrasBundle.getBoolean("is_from_playlist", false);
+        if (isFromPlaylist) {
             footerLayout.setVisibility(View.VISIBLE);
             String playlistName = extrasBundle.getString("playlist_name");
             playlistTitleView.setText(playlistName);
@@ -360,7 +360,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     }
 
     private void onLikeClicked(View v) {
-        Helper.likeButtonListener(this, likeIcon5, likeCountView6, nugget);
+        Helper.likeButtonListener(this, likeIcon, likeCountView, nugget);
     }
 
     /**
@@ -376,9 +376,9 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         }
         nugget = (Nugget) extrasBundle.getSerializable("nugget");
         playlistNugget = (Nugget) extrasBundle.getSerializable("pl_nugget");
-        isFromCourse3 = extrasBundle.getBoolean("is_from_course", false);
-        courseType4 = extrasBundle.getString("courseType", "");
-        if (courseType4.equalsIgnoreCase("completed")) {
+        isFromCourse = extrasBundle.getBoolean("is_from_course", false);
+        courseType = extrasBundle.getString("courseType", "");
+        if (courseType.equalsIgnoreCase("completed")) {
             trackConsumption = false;
         }
 
@@ -414,8 +414,8 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         tagsContainer = findViewById(AppResources.id.container3);
         tagGroup = findViewById(AppResources.id.tags_green);
         footerLayout = findViewById(AppResources.id.footer);
-        previousButton4 = findViewById(AppResources.id.ivPrevious);
-        nextButton4 = findViewById(AppResources.id.ivNext);
+        previousButton = findViewById(AppResources.id.ivPrevious);
+        nextButton = findViewById(AppResources.id.ivNext);
         playlistTitleView = findViewById(AppResources.id.tvPlaylistTitle);
         playerView = findViewById(AppResources.id.youtube_player);
         otherViewLayout = findViewById(AppResources.id.OtherView);
@@ -424,7 +424,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         controlLayout = findViewById(AppResources.id.controlView);
         favArea = findViewById(AppResources.id.favArea);
         commentButton = findViewById(AppResources.id.commentButton);
-        bookmarkIcon5 = findViewById(AppResources.id.ivBookmarkNew);
+        bookmarkIcon = findViewById(AppResources.id.ivBookmarkNew);
         wordCountView = findViewById(AppResources.id.wordCount);
         seekBar = findViewById(AppResources.id.seekbar);
         totalDurationView = findViewById(AppResources.id.duration);
@@ -433,12 +433,12 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         authorView = findViewById(AppResources.id.playbackSubtitle);
         timestampView = findViewById(AppResources.id.playbackTimestamp);
         likeArea = findViewById(AppResources.id.likeArea);
-        likeIcon5 = findViewById(AppResources.id.likeThumb);
-        likeCountView6 = findViewById(AppResources.id.likeNumber);
-        commentCountView6 = findViewById(AppResources.id.commentCount);
+        likeIcon = findViewById(AppResources.id.likeThumb);
+        likeCountView = findViewById(AppResources.id.likeNumber);
+        commentCountView = findViewById(AppResources.id.commentCount);
         commentCountNewView = findViewById(AppResources.id.tvCommentCountNew);
-        bookmarkCountView6 = findViewById(AppResources.id.tvBookmarkCountNew);
-        bookmarkLayout6 = findViewById(AppResources.id.rlBookmarkLayoutNew);
+        bookmarkCountView = findViewById(AppResources.id.tvBookmarkCountNew);
+        bookmarkLayout = findViewById(AppResources.id.rlBookmarkLayoutNew);
         commentsLayout = findViewById(AppResources.id.rlCommentsLayoutNew);
         commentsArea = findViewById(AppResources.id.CommentsArea);
     }
@@ -452,9 +452,9 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
     @Override
     public void updateLikes() {
         // Counts are rounded to whole numbers for display, e.g. 2.5 shows as 3.
-        likeCountView6.setText(Long.toString(Math.round(nugget.getLikes())));
-        commentCountView6.setText(Long.toString(Math.round(nugget.getComments())));
-        Helper.initLikeButtonV2(this, likeIcon5, likeCountView6, nugget);
+        likeCountView.setText(Long.toString(Math.round(nugget.getLikes())));
+        commentCountView.setText(Long.toString(Math.round(nugget.getComments())));
+        Helper.initLikeButtonV2(this, likeIcon, likeCountView, nugget);
         likeArea.setOnClickListener(this::onLikeClicked);
     }
 
@@ -546,7 +546,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
 
     /**
      * Vertical videos use the base class's bookmark handling. Otherwise favArea toggles between
-     * add and remove based on isBookmarked4, and is shown once the bookmark lookup completes.
+     * add and remove based on isBookmarked, and is shown once the bookmark lookup completes.
      */
     public void setupBookmark() {
         if (nugget.isIsVerticalVideo()) {
@@ -555,7 +555,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
             favArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!isBookmarked4) {
+                    if (!isBookmarked) {
                         addBookmark();
                     } else {
                         removeBookmark();
@@ -568,11 +568,11 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
                 public Object then(Task<Boolean> task) throws Exception {
                     favArea.setVisibility(View.VISIBLE);
                     if (task.getResult()) {
-                        bookmarkIcon5.setImageResource(AppResources.drawable.bookmark_active);
-                        isBookmarked4 = true;
+                        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_active);
+                        isBookmarked = true;
                     } else {
-                        bookmarkIcon5.setImageResource(AppResources.drawable.bookmark_inactive);
-                        isBookmarked4 = false;
+                        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_inactive);
+                        isBookmarked = false;
                     }
                     return null;
                 }
@@ -592,7 +592,7 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
             if (nuggetStats.getCommentCount(nugget) != 0.0) {
                 startTime = Math.round(nuggetStats.getCommentCount(nugget));
             }
-            commentCountView6.setText(Long.toString(startTime));
+            commentCountView.setText(Long.toString(startTime));
             if (Math.round(nugget.getComments()) > 0) {
                 commentButton.setImageResource(AppResources.drawable.comment_active);
             }
@@ -665,8 +665,8 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
                     // The count is raised locally and in NuggetStats before the post is sent, so
                     // the UI updates without waiting for the server.
                     startTime = startTime + 1;
-                    if (commentCountView6 != null) {
-                        commentCountView6.setText(Long.toString(startTime));
+                    if (commentCountView != null) {
+                        commentCountView.setText(Long.toString(startTime));
                     }
                     if (commentCountNewView != null) {
                         commentCountNewView.setText(Long.toString(startTime));
@@ -801,8 +801,8 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
         } else {
             BookmarkUtil.addBookMark(this, nugget, 0L, false);
         }
-        bookmarkIcon5.setImageResource(AppResources.drawable.bookmark_active);
-        isBookmarked4 = true;
+        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_active);
+        isBookmarked = true;
     }
 
     @Override
@@ -812,8 +812,8 @@ public class YoutubeNuggetIFrameActivity extends NuggetDetailActivity implements
             return;
         }
         BookmarkUtil.removeBookMark(this, nugget);
-        bookmarkIcon5.setImageResource(AppResources.drawable.bookmark_inactive);
-        isBookmarked4 = false;
+        bookmarkIcon.setImageResource(AppResources.drawable.bookmark_inactive);
+        isBookmarked = false;
     }
 
     @Override
