@@ -15,7 +15,7 @@ public class ActionNuggetHolder extends BaseNuggetViewHolder {
 
     private FeedListAdapter.FeedItemListener listener;
     private Feed feed;
-    private boolean selected2 = false;
+    private boolean isSelected = false;
 
     public ActionNuggetHolder(View convertView, FeedListAdapter.FeedItemListener listener) {
         super(convertView);
@@ -63,13 +63,13 @@ public class ActionNuggetHolder extends BaseNuggetViewHolder {
         this.feed = feed;
         hideTagGroups();
         setTypeStyle(AppResources.drawable.play_arrow_48, "#13A0F1");
-        bindContent(selected2);
+        bindContent(isSelected);
         bindTags();
 
     }
 
     public void setSelected(boolean selected) {
-        this.selected2 = selected;
+        this.isSelected = selected;
     }
 
 }

@@ -16,7 +16,7 @@ public class ClipNuggetHolder extends BaseNuggetViewHolder {
 
     private FeedListAdapter.FeedItemListener listener;
     private Feed feed;
-    private boolean selected6 = false;
+    private boolean isSelected = false;
 
     public ClipNuggetHolder(View convertView, FeedListAdapter.FeedItemListener listener) {
         super(convertView);
@@ -60,7 +60,7 @@ public class ClipNuggetHolder extends BaseNuggetViewHolder {
         hideTagGroups();
         setTypeStyle(AppResources.drawable.video_cam_green, "#51e78f");
         // bindContent receives the flag from setSelected, not marginEnabled.
-        bindContent(selected6);
+        bindContent(isSelected);
         bindTags();
 
         if (pinned) {
@@ -75,7 +75,7 @@ public class ClipNuggetHolder extends BaseNuggetViewHolder {
     }
 
     public void setSelected(boolean selected) {
-        selected6 = selected;
+        isSelected = selected;
     }
 
 }

@@ -16,7 +16,7 @@ public class DocumentNuggetHolder extends BaseNuggetViewHolder {
 
     private FeedListAdapter.FeedItemListener listener;
     private Feed feed;
-    private boolean selected4 = false;
+    private boolean isSelected = false;
 
     public DocumentNuggetHolder(View convertView, FeedListAdapter.FeedItemListener
             listener) {
@@ -71,7 +71,7 @@ public class DocumentNuggetHolder extends BaseNuggetViewHolder {
         hideTagGroups();
         setTypeStyle(AppResources.drawable.text, "#7352ff");
         // bindContent receives the flag from setSelected, not marginEnabled.
-        bindContent(selected4);
+        bindContent(isSelected);
         bindTags();
 
         // Runs after setTypeStyle and bindContent so the document icon and label are written last.
@@ -87,7 +87,7 @@ public class DocumentNuggetHolder extends BaseNuggetViewHolder {
     }
 
     public void setSelected(boolean selected) {
-        selected4 = selected;
+        isSelected = selected;
     }
 
 }

@@ -16,7 +16,7 @@ public class ImageNuggetHolder extends BaseNuggetViewHolder {
 
     private FeedListAdapter.FeedItemListener listener;
     private Feed feed;
-    private boolean selected3 = false;
+    private boolean isSelected = false;
 
     public ImageNuggetHolder(View convertView, FeedListAdapter.FeedItemListener listener) {
         super(convertView);
@@ -59,7 +59,7 @@ public class ImageNuggetHolder extends BaseNuggetViewHolder {
         hideTagGroups();
         setTypeStyle(AppResources.drawable.text, "#7352ff");
         // bindContent receives the flag from setSelected, not marginEnabled.
-        bindContent(selected3);
+        bindContent(isSelected);
         bindTags();
 
         if (pinned) {
@@ -74,7 +74,7 @@ public class ImageNuggetHolder extends BaseNuggetViewHolder {
     }
 
     public void setSelected(boolean selected) {
-        selected3 = selected;
+        isSelected = selected;
     }
 
 }

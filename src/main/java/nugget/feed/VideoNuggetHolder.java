@@ -23,7 +23,7 @@ public class VideoNuggetHolder extends BaseNuggetViewHolder {
      * playerView.
      */
     public PlayerView playerView;
-    private boolean selected5 = false;
+    private boolean isSelected = false;
 
     public VideoNuggetHolder(View convertView, FeedListAdapter.FeedItemListener listener) {
         super(convertView);
@@ -66,7 +66,7 @@ public class VideoNuggetHolder extends BaseNuggetViewHolder {
         hideTagGroups();
         setTypeStyle(AppResources.drawable.video_cam_green, "#51e78f");
         // bindContent receives the flag from setSelected, not marginEnabled.
-        bindContent(selected5);
+        bindContent(isSelected);
         bindTags();
 
         if (pinned) {
@@ -81,7 +81,7 @@ public class VideoNuggetHolder extends BaseNuggetViewHolder {
     }
 
     public void setSelected(boolean selected) {
-        selected5 = selected;
+        isSelected = selected;
     }
 
 }
