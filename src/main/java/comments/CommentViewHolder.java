@@ -29,7 +29,7 @@ public class CommentViewHolder extends ContextViewHolder {
     private TextView createdAtLabel;
     private TextView userIdLabel;
     private SimpleDraweeView avatarView;
-    private Context context3;
+    private Context context;
 
     /**
      * This is the ViewHolder used for the items in the List showing all the comments <p>It initializes all the views configuring them to the light typeface</p>
@@ -39,7 +39,7 @@ public class CommentViewHolder extends ContextViewHolder {
     public CommentViewHolder(View view) {
         super(view);
         initViews(view);
-        this.context3 = view.getContext();
+        this.context = view.getContext();
     }
 
     /**

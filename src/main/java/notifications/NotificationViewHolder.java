@@ -26,7 +26,7 @@ import java.util.Locale;
  * and read styling, and reports taps on the row to the listener passed to bind.
  */
 public class NotificationViewHolder extends ContextViewHolder implements View.OnClickListener {
-    private Context context2;
+    private Context context;
     private ConstraintLayout itemLayout;
     private TextView authorText;
     private TextView typeText;
@@ -40,7 +40,7 @@ public class NotificationViewHolder extends ContextViewHolder implements View.On
 
     public NotificationViewHolder(View itemView) {
         super(itemView);
-        this.context2 = itemView.getContext();
+        this.context = itemView.getContext();
         bindViews(itemView);
     }
 
