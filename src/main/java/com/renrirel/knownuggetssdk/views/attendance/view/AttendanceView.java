@@ -357,8 +357,8 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
     private TextView typeText;
     private Query attendanceCacheQuery;
     private TextView timerText;
-    private LinearLayout checkInLayout1;
-    private LinearLayout checkOutLayout1;
+    private LinearLayout checkInLayout;
+    private LinearLayout checkOutLayout;
     private ProgressDialog checkInProgress;
     private ServiceOrders serviceOrder;
     private LinearLayout resetLayout;
