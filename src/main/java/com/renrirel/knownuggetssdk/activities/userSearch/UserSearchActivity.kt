@@ -52,7 +52,7 @@ import java.util.TimerTask
 class UserSearchActivity : BaseToolbarActivity(), UserSearchDbListener, UsersListAdapter.OnUserSelectedListener,
     ConnectivityReceiver.ConnectivityReceiverListener {
     private var initialConnectivityReported = false
-    lateinit var toolbar7: Toolbar
+    lateinit var toolbar: Toolbar
     lateinit var searchEditText: EditText
     lateinit var noUsersTextView: TextView
     lateinit var clearIv: ImageView
@@ -197,7 +197,7 @@ class UserSearchActivity : BaseToolbarActivity(), UserSearchDbListener, UsersLis
         searchGifLayout = findViewById(R.id.search_gif_layout)
         searchGif = findViewById(R.id.sdvSearchGif)
         noInternetTextView = findViewById(R.id.tvInternetAlert)
-        toolbar7 = findViewById(R.id.toolbar)
+        toolbar = findViewById(R.id.toolbar)
         userSearchDbHelper = UserSearchDbHelper()
         allUsers = FormView.FormDataHolder.getUsers()
         allGroups = FormView.FormDataHolder.getGroups()
@@ -245,7 +245,7 @@ class UserSearchActivity : BaseToolbarActivity(), UserSearchDbListener, UsersLis
     }
 
     fun setupActionBar() {
-        setSupportActionBar(toolbar7)
+        setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
