@@ -18,7 +18,7 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
 
 class OnBoardingDBHelper {
 
-    lateinit var firebaseDataBase2: FirebaseDatabase
+    lateinit var firebaseDataBase: FirebaseDatabase
     lateinit var firebaseNuggetDataBase: FirebaseDatabase
     private val helperFunctions: HelperFunctions = HelperFunctions()
 
@@ -35,11 +35,11 @@ class OnBoardingDBHelper {
      * Filled lazily on first use and cached for this helper's lifetime.
      */
     private fun getFirebaseDB(context: Context): FirebaseDatabase {
-        if (!this::firebaseDataBase2.isInitialized) {
-            firebaseDataBase2 =
+        if (!this::firebaseDataBase.isInitialized) {
+            firebaseDataBase =
                 FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
         }
-        return firebaseDataBase2
+        return firebaseDataBase
     }
 
     /**

@@ -17,7 +17,7 @@ class OnboardingRepository {
 
     private val helperFunctions = HelperFunctions()
 
-    lateinit var firebaseDataBase2: FirebaseDatabase
+    lateinit var firebaseDataBase: FirebaseDatabase
     lateinit var firebaseNuggetDataBase: FirebaseDatabase
 
     private val detailsKey = "details"
@@ -34,9 +34,9 @@ class OnboardingRepository {
      * from the same app instance.
      */
     private fun getCoursesDatabase(context: Context): FirebaseDatabase {
-        if (!this::firebaseDataBase2.isInitialized) firebaseDataBase2 =
+        if (!this::firebaseDataBase.isInitialized) firebaseDataBase =
             FirebaseDatabase.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context))
-        return firebaseDataBase2
+        return firebaseDataBase
     }
 
     private fun getNuggetDatabase(context: Context): FirebaseDatabase {
