@@ -15,11 +15,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FormListFragment : Fragment() {
-    lateinit var formsListViewLive1 : NewFormListView
+    lateinit var formsListViewLive : NewFormListView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered from onCreate to onDestroy, so events can arrive before onCreateView has set
-        // formsListViewLive1; touching it then throws, since it is lateinit.
+        // formsListViewLive; touching it then throws, since it is lateinit.
         EventBus.getDefault().register(this)
     }
 
@@ -37,12 +37,12 @@ class FormListFragment : Fragment() {
     private fun bindViews(view: View?) {
         // Inflation always returns a view here, so the non-null assertion holds when called from
         // onCreateView.
-        formsListViewLive1 = view!!.findViewById(AppResources.id.forms_list_live_view)
-        formsListViewLive1.isFormAttachment = true
+        formsListViewLive = view!!.findViewById(AppResources.id.forms_list_live_view)
+        formsListViewLive.isFormAttachment = true
         // Without intent extras, all three of these fields are set to null.
-        formsListViewLive1.issueTaskId = activity?.intent?.extras?.getString("issueTaskId")
-        formsListViewLive1.issueTaskName = activity?.intent?.extras?.getString("issueTaskName")
-        formsListViewLive1.formLinkType = activity?.intent?.extras?.getString("formLinkType")
+        formsListViewLive.issueTaskId = activity?.intent?.extras?.getString("issueTaskId")
+        formsListViewLive.issueTaskName = activity?.intent?.extras?.getString("issueTaskName")
+        formsListViewLive.formLinkType = activity?.intent?.extras?.getString("formLinkType")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -54,7 +54,7 @@ class FormListFragment : Fragment() {
         // Only events whose pageType is "new", in any letter case, reach the list; the rest are
         // dropped.
         if (filterOnAfterTextChangeEvent.pageType.equals("new", true)) {
-            formsListViewLive1.afterTextChanged(filterOnAfterTextChangeEvent.text)
+            formsListViewLive.afterTextChanged(filterOnAfterTextChangeEvent.text)
         }
     }
 
