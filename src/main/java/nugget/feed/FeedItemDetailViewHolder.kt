@@ -16,7 +16,7 @@ import java.util.Date
  */
 class FeedItemDetailViewHolder : FeedItemHolder {
 
-    private var timestampView2 = itemView.findViewById<TextView>(R.id.timestamp)
+    private var timestampView = itemView.findViewById<TextView>(R.id.timestamp)
     private var progressView = itemView.findViewById<TextView>(R.id.tvTaskProgress)
     private var issueIdView = itemView.findViewById<TextView>(R.id.issueId)
 
@@ -45,9 +45,9 @@ class FeedItemDetailViewHolder : FeedItemHolder {
         // Items without a deadline (0, as a task is written without one) clear the timestamp view
         // and return early.
         val deadline: Long = currentFeedItem?.nugget?.deadline?.takeIf { it > 0 } ?: run {
-            timestampView2.text = ""
-            timestampView2.setTextColor(Color.parseColor("#000000"))
-            timestampView2.setBackgroundColor(Color.TRANSPARENT)
+            timestampView.text = ""
+            timestampView.setTextColor(Color.parseColor("#000000"))
+            timestampView.setBackgroundColor(Color.TRANSPARENT)
             return
         }
         val deadlineCal: Calendar = Calendar.getInstance()
@@ -61,18 +61,18 @@ class FeedItemDetailViewHolder : FeedItemHolder {
             val progress: String? = currentFeedItem?.nugget?.progress
             // String?.equals is null-safe, so a null progress counts as not completed.
             if (progress.equals("completed", ignoreCase = true)) {
-                timestampView2.setTextColor(Color.parseColor("#000000"))
-                timestampView2.setBackgroundColor(Color.parseColor("#EFEFEF"))
+                timestampView.setTextColor(Color.parseColor("#000000"))
+                timestampView.setBackgroundColor(Color.parseColor("#EFEFEF"))
             } else {
-                timestampView2.setTextColor(Color.parseColor("#FFFFFF"))
+                timestampView.setTextColor(Color.parseColor("#FFFFFF"))
                 if (deadline > now.timeInMillis) {
-                    timestampView2.setBackgroundColor(Color.parseColor("#FF861F"))
+                    timestampView.setBackgroundColor(Color.parseColor("#FF861F"))
                 } else {
-                    timestampView2.setBackgroundColor(Color.parseColor("#EF5350"))
+                    timestampView.setBackgroundColor(Color.parseColor("#EF5350"))
                 }
             }
 
-            timestampView2.text =
+            timestampView.text =
                 currentFeedItem?.nugget?.deadline?.let {
                     TimeUtils.getCurrentTimeInString(
                         Date(it)
@@ -81,14 +81,14 @@ class FeedItemDetailViewHolder : FeedItemHolder {
         } else if (deadline < now.timeInMillis) {
             val progress: String? = currentFeedItem?.nugget?.progress
             if (progress.equals("completed", ignoreCase = true)) {
-                timestampView2.setTextColor(Color.parseColor("#000000"))
-                timestampView2.setBackgroundColor(Color.parseColor("#EFEFEF"))
+                timestampView.setTextColor(Color.parseColor("#000000"))
+                timestampView.setBackgroundColor(Color.parseColor("#EFEFEF"))
             } else {
-                timestampView2.setTextColor(Color.parseColor("#FFFFFF"))
-                timestampView2.setBackgroundColor(Color.parseColor("#EF5350"))
+                timestampView.setTextColor(Color.parseColor("#FFFFFF"))
+                timestampView.setBackgroundColor(Color.parseColor("#EF5350"))
             }
 
-            timestampView2.text =
+            timestampView.text =
                 currentFeedItem?.nugget?.deadline?.let {
                     TimeUtils.getCurrentDateInString(
                         Date(it),
@@ -96,9 +96,9 @@ class FeedItemDetailViewHolder : FeedItemHolder {
                     ).toString()
                 }
         } else {
-            timestampView2.setBackgroundColor(Color.parseColor("#EFEFEF"))
-            timestampView2.setTextColor(Color.parseColor("#000000"))
-            timestampView2.text =
+            timestampView.setBackgroundColor(Color.parseColor("#EFEFEF"))
+            timestampView.setTextColor(Color.parseColor("#000000"))
+            timestampView.text =
                 currentFeedItem?.nugget?.deadline?.let {
                     TimeUtils.getCurrentDateInString(
                         Date(it),
