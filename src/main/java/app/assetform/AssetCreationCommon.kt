@@ -287,6 +287,7 @@ fun FloatFormTextField(
             onValueChange = { newValue ->
                 if (enabled) {
                     val filtered = newValue.filter { it.isDigit() || it == '.' }
+                    if (filtered.isEmpty()) onValueChange(0f)
                     if (filtered.isNotEmpty() && filtered != "." && filtered.count { it == '.' } <= 1) {
                         if (filtered.contains('.')) {
                             val parts = filtered.split('.')
