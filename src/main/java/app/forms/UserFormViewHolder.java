@@ -38,8 +38,8 @@ public class UserFormViewHolder extends ContextViewHolder implements View.OnClic
     private View unreadStripView;
     private long lastClickTime = 0L;
     /**
-     * Only markAsReminded sets this and bindForm never clears it, so a holder once marked shows
-     * the repeat icon on every later bind.
+     * Only markAsReminded sets this, for the next bindForm alone: bindForm clears it, so a
+     * recycled holder shows the repeat icon only when marked again.
      */
     private boolean reminded = false;
 
@@ -146,6 +146,7 @@ public class UserFormViewHolder extends ContextViewHolder implements View.OnClic
         }
 
         if (reminded) {
+            reminded = false;
             iconView.setImageResource(R.drawable.ic_form_repeat);
             Log.d("remindedAt", form.getRemindedAt() + "");
             // The Last Due line shows only when a remind time is set. The shown time comes from
