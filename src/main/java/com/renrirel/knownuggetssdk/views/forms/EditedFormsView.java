@@ -124,7 +124,8 @@ public class EditedFormsView extends RelativeLayout implements DraftFormAdapter.
                         if (!draftFormList.isEmpty()) {
                             showListView();
                             if (adapter != null) {
-                                Collections.reverse(draftFormList);
+                                Collections.reverse(draftForms);
+                                adapter.setForms(draftForms);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
