@@ -143,7 +143,7 @@ public abstract class BaseFeedVH extends RecyclerView.ViewHolder {
                             bundle.putString("nugget_name", getFeed().getNugget().getName());
                             bundle.putString("classification_type", getFeed().getNugget().getClassificationType());
                             bundle.putString("nugget_id", getFeed().getNugget().getKey());
-                            bundle.putString("category", "SuperHomePinnedNugget");
+                            bundle.putString("category", "SuperHomeNormalNugget");
                             Analytics.selectContentAnalytics(getContext(), bundle);
                         } else if (isNewPinnedFeedView) {
                             Bundle bundle = new Bundle();
@@ -151,7 +151,7 @@ public abstract class BaseFeedVH extends RecyclerView.ViewHolder {
                             bundle.putString("nugget_name", getFeed().getNugget().getName());
                             bundle.putString("classification_type", getFeed().getNugget().getClassificationType());
                             bundle.putString("nugget_id", getFeed().getNugget().getKey());
-                            bundle.putString("category", "SuperHomeNormalNugget");
+                            bundle.putString("category", "SuperHomePinnedNugget");
                             Analytics.selectContentAnalytics(getContext(), bundle);
                         }
                     }
