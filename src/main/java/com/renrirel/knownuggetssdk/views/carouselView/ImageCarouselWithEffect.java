@@ -343,6 +343,8 @@ public class ImageCarouselWithEffect extends FrameLayout {
                         if (isZoomEnabled) {
                             // The zoomable view is returned as the page instead of the inflated layout.
                             root = new TouchImageView(context);
+                            container.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            imageListener.setImageForPosition(position, (ImageView) root, frameLayout);
                         } else {
                             SimpleDraweeView draweeView = new SimpleDraweeView(context);
                             GifImageView customImageView = new GifImageView(context);
