@@ -27,7 +27,7 @@ public class GeofencePersistentReceiver extends BroadcastReceiver {
                 // Request code 0 and the same action give the same PendingIntent, so scheduling
                 // again replaces the pending alarm.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast
-                        (context, 0, intent, flags);
+                        (context, 0, intent, flags | PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.set(alarmtype, fireTime.getTime(), pendingIntent);
             }
         }

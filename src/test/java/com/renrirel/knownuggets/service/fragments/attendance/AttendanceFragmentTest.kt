@@ -297,6 +297,8 @@ class AttendanceFragmentTest {
         val alarm = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
             .single { shadowOf(it.operation).savedIntent.component?.className == GeofencePersistentReceiver::class.java.name }
         assertEquals("com.renrirel.knownuggetssdk.intent.NETWORK_PROVIDER_ENABLED", shadowOf(alarm.operation).savedIntent.action)
+        // Android 12 and later refuse to make a pending intent that is neither mutable nor immutable.
+        assertTrue(shadowOf(alarm.operation).isImmutable)
         alarm.operation!!.send()
         settle()
         assertEquals(666, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.single().id)
