@@ -1017,7 +1017,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             }
 
             selectedAnswers.put(questionIndex, answers.toString());
-            if (!respond(multiAnswers, false)) {
+            if (!respond(new ArrayList(multiAnswers), false)) {
                 Log.d("multiAnswers", answers.toString());
                 return;
             }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.database.FirebaseDatabase
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.course.CourseFragment
@@ -32,23 +33,8 @@ class QuizViewTest {
 
     @Test
     fun aFeedQuizIsAnsweredScoredAndRecorded() {
-        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
-        FeedData.nugget(db, "q1", "Exit signs", type = "quiz", classification = "training", extra = mapOf(
-            "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to listOf(mapOf("type" to "mcq",
-                "text" to "Exit sign colour?", "imageURL" to "", "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)))))
-        // The Learn tab's training page lists the quiz; a tap opens it.
-        val main = MainScreen.open()
-        val learn = FeedData.tab<CourseFragment>(main)
-        MainScreen.openTab(MainTabs.find(learn.requireView(), TabLayout::class.java), 1)
-        val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
-        val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.tap()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
-        val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
-        Session.idle()
-        val quiz = activity.findViewById<QuizView>(AppResources.id.quizContainer)
-        assertEquals(View.VISIBLE, quiz.visibility)
+        val (db, quiz) = openQuiz(listOf(mapOf("type" to "mcq",
+            "text" to "Exit sign colour?", "imageURL" to "", "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)))
         assertTrue(FeedData.texts(quiz).containsAll(listOf("1. Exit sign colour?", "Red", "Green")))
         // Question 1 shows no result footer (Retry/OK) yet.
         assertFalse(quiz.findViewById<View>(AppResources.id.quiz_result_view).isShown)
@@ -65,5 +51,44 @@ class QuizViewTest {
         assertEquals("1/1", FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/s"))
         val events = (FeedData.readRoot(db, "analyticsRequest") as Map<*, *>).values.map { it as Map<*, *> }
         assertTrue(events.any { it["event"] == "consumed" && it["nuggetId"] == "q1" })
+    }
+
+    @Test
+    fun theFirstOfTwoCheckboxQuestionsKeepsItsTickedAnswers() {
+        val question = mapOf("type" to "checkbox", "imageURL" to "", "options" to listOf("Red", "Green"), "answer" to "1,2", "scored" to true)
+        val (db, quiz) = openQuiz(listOf(question + ("text" to "Colours of a fire sign?"), question + ("text" to "Colours of a stop sign?")))
+        val options = quiz.findViewById<LinearLayout>(AppResources.id.llOptions)
+        // Both options of each question are ticked, then Next.
+        repeat(2) {
+            options.getChildAt(0).tap()
+            options.getChildAt(1).tap()
+            Session.idle()
+            quiz.findViewById<View>(AppResources.id.bNext).tap()
+            Session.idle()
+        }
+        assertEquals(listOf("1", "2"), (FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/res/0") as Map<*, *>)["r"])
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("2/2", FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/s"))
+    }
+
+    /** Opens quiz q1 with these questions from the Learn tab's training page, as a tap on its row does. */
+    private fun openQuiz(questions: List<Map<String, Any>>): Pair<FirebaseDatabase, QuizView> {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
+        FeedData.nugget(db, "q1", "Exit signs", type = "quiz", classification = "training", extra = mapOf(
+            "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to questions)))
+        // The Learn tab's training page lists the quiz; a tap opens it.
+        val main = MainScreen.open()
+        val learn = FeedData.tab<CourseFragment>(main)
+        MainScreen.openTab(MainTabs.find(learn.requireView(), TabLayout::class.java), 1)
+        val training = learn.childFragmentManager.fragments.filterIsInstance<LearnFragment>().single()
+        val list = FeedData.layout(training.requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Exit signs") }.tap()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(NuggetActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(NuggetActivity::class.java, opened).setup().get()
+        Session.idle()
+        val quiz = activity.findViewById<QuizView>(AppResources.id.quizContainer)
+        assertEquals(View.VISIBLE, quiz.visibility)
+        return db to quiz
     }
 }
