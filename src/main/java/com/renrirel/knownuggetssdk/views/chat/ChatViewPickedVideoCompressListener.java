@@ -31,9 +31,9 @@ class ChatViewPickedVideoCompressListener implements VideoCompressor.VideoCompre
 
     @Override
     public void onCompressionPostExecuteSuccess(String outputFilePath) {
-        // Reads the picked Uri's bytes in the background. The continuation then runs on the UI
-        // thread so it can show dialogs.
-        Task.callInBackground(new ChatViewPickedVideoBytesCallable(this))
+        // Reads the compressed file's bytes in the background. The continuation then runs on
+        // the UI thread so it can show dialogs.
+        Task.callInBackground(new ChatViewPickedVideoBytesCallable(this, outputFilePath))
                 .continueWith(new ChatViewPickedVideoCompressContinuation(this, outputFilePath), Task.UI_THREAD_EXECUTOR);
     }
 

@@ -31,9 +31,9 @@ class ChatViewVideoCompressListener implements VideoCompressor.VideoCompressorLi
 
     @Override
     public void onCompressionPostExecuteSuccess(String outputFilePath) {
-        // Reads the picked Uri's bytes on a background thread. The continuation runs on the UI
-        // thread so it can show dialogs.
-        Task.callInBackground(new ChatViewVideoBytesCallable(this))
+        // Reads the compressed file's bytes on a background thread. The continuation runs on the
+        // UI thread so it can show dialogs.
+        Task.callInBackground(new ChatViewVideoBytesCallable(this, outputFilePath))
                 .continueWith(new ChatViewVideoCompressContinuation(this, outputFilePath), Task.UI_THREAD_EXECUTOR);
     }
 

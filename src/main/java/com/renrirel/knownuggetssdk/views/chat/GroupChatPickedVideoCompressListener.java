@@ -31,9 +31,9 @@ class GroupChatPickedVideoCompressListener implements VideoCompressor.VideoCompr
 
     @Override
     public void onCompressionPostExecuteSuccess(String outputFilePath) {
-        // Reads the picked Uri's bytes in the background. The continuation then runs on the UI
-        // thread so it can show dialogs.
-        Task.callInBackground(new GroupChatPickedVideoBytesCallable(this))
+        // Reads the compressed file's bytes in the background. The continuation then runs on
+        // the UI thread so it can show dialogs.
+        Task.callInBackground(new GroupChatPickedVideoBytesCallable(this, outputFilePath))
                 .continueWith(new GroupChatPickedVideoCompressContinuation(this, outputFilePath), Task.UI_THREAD_EXECUTOR);
     }
 

@@ -2,26 +2,24 @@ package com.renrirel.knownuggetssdk.views.chat;
 
 import com.renrirel.knownuggetssdk.utils.FileHelper;
 
-import java.io.IOException;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Loads the whole video Uri into memory. An IOException returns null, which the continuation
- * treats as nothing to upload.
+ * Loads the whole compressed output file into memory. A failed read returns null, which the
+ * continuation then skips as an empty result.
  */
 class GroupChatVideoBytesCallable implements Callable<byte[]> {
     final GroupChatVideoCompressListener listener;
+    final String outputFilePath;
 
-    GroupChatVideoBytesCallable(GroupChatVideoCompressListener listener) {
+    GroupChatVideoBytesCallable(GroupChatVideoCompressListener listener, String outputFilePath) {
         this.listener = listener;
+        this.outputFilePath = outputFilePath;
     }
 
     @Override
     public byte[] call() {
-        try {
-            return FileHelper.convertURIToByteArray(listener.groupChatView.getContext(), listener.uri);
-        } catch (IOException e) {
-            return null;
-        }
+        return FileHelper.convertFileToByteArray(new File(outputFilePath));
     }
 }

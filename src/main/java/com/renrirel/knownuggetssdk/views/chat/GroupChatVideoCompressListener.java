@@ -31,9 +31,9 @@ class GroupChatVideoCompressListener implements VideoCompressor.VideoCompressorL
 
     @Override
     public void onCompressionPostExecuteSuccess(String outputFilePath) {
-        // Reads the picked Uri's bytes on a background thread. The continuation runs on the UI
-        // thread so it can show dialogs.
-        Task.callInBackground(new GroupChatVideoBytesCallable(this))
+        // Reads the compressed file's bytes on a background thread. The continuation runs on the
+        // UI thread so it can show dialogs.
+        Task.callInBackground(new GroupChatVideoBytesCallable(this, outputFilePath))
                 .continueWith(new GroupChatVideoCompressContinuation(this, outputFilePath), Task.UI_THREAD_EXECUTOR);
     }
 
