@@ -39,11 +39,6 @@ public class UsersListAdapter extends RecyclerView.Adapter<UserVH> implements Fi
 
     @Override
     public void onBindViewHolder(@NonNull UserVH holder, int position) {
-        // While checkboxes are disabled, binding is skipped entirely, so rows keep whatever they
-        // last showed.
-        if (!checkBoxClickable) {
-            return;
-        }
         if (multiSelect || sentToNextForm) {
             holder.selectLayout.setVisibility(View.GONE);
         }
