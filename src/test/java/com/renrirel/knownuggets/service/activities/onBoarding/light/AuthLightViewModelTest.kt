@@ -1,5 +1,6 @@
 package com.renrirel.knownuggets.service.activities.onBoarding.light
 
+import android.util.Base64
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.onBoarding.SignInBackend
 import com.renrirel.knownuggets.service.activities.onBoarding.light.repository.AuthLightSessionResolver
@@ -8,7 +9,9 @@ import com.renrirel.knownuggets.service.activities.onBoarding.light.viewmodel.Au
 import com.renrirel.knownuggets.service.activities.onBoarding.light.viewmodel.AuthLightViewModel
 import com.renrirel.knownuggets.service.activities.onBoarding.light.viewmodel.OtpError
 import com.renrirel.knownuggets.service.activities.onBoarding.light.viewmodel.PhoneError
+import com.renrirel.knownuggets.service.utils.AccountPrefs
 import com.renrirel.knownuggets.service.utils.SharedPrefsUtils
+import com.renrirel.knownuggetssdk.KnowNuggetsSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,6 +85,22 @@ class AuthLightViewModelTest {
         val resolver = AuthLightSessionResolver(RuntimeEnvironment.getApplication())
         assertTrue(Session.await { resolver.resolveAndSignIn("not-a-token", SignInBackend.PHONE) }.isFailure)
         assertTrue(Session.await { resolver.resolveAndSignIn("e30.e30.", SignInBackend.PHONE) }.isFailure)
+    }
+
+    @Test
+    fun aFailedSignInLeavesTheSignedInAccountAsItWas() {
+        Session.signIn()
+        val key = SharedPrefsUtils.getString("Knownuggets", "current_db_key")
+        // Another org's token that names no user, as one that has run out no longer does.
+        val claims = """{"claims":{"orgs":[{"orgId":"org2","env":"prod","orgName":"Beta"}],""" +
+            """"envs":{"prod":{"databaseUrl":"https://org2.local","apiKey":"key-2","appId":"1:2:android:1"}}}}"""
+        val token = "e30." + Base64.encodeToString(claims.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP) + "."
+        val resolver = AuthLightSessionResolver(RuntimeEnvironment.getApplication())
+        assertTrue(Session.await { resolver.resolveAndSignIn(token, "15550100200") }.isFailure)
+        assertEquals(key, SharedPrefsUtils.getString("Knownuggets", "current_db_key"))
+        assertEquals("org1", AccountPrefs.getPrimaryOrganization())
+        assertEquals(setOf(key), AccountPrefs.getAllOrgList().keys)
+        assertEquals(key, KnowNuggetsSDK.getInstance().getAppInstance(RuntimeEnvironment.getApplication()).name)
     }
 
     private fun requestCode() {

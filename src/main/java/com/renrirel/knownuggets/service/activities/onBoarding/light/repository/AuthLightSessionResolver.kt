@@ -38,6 +38,10 @@ class AuthLightSessionResolver(private val context: Context) {
         const val TAG = "AuthLightResolver"
     }
 
+    // The prefs that a sign-in writes, and their entries as they were before it.
+    private val prefs = listOf("Knownuggets", "KNOW_SDK").map { context.getSharedPreferences(it, Context.MODE_PRIVATE) }
+    private var saved = emptyList<Map<String, *>>()
+
     private fun decodeClaims(segment: String): JsonObject {
         val rawBytes = Base64.decode(segment, Base64.URL_SAFE)
         val jsonString = String(rawBytes, Charsets.UTF_8)
@@ -160,6 +164,7 @@ class AuthLightSessionResolver(private val context: Context) {
 
     suspend fun resolveAndSignIn(token: String, phoneNumber: String): Result<Unit> = runCatching {
         Log.d(TAG, "resolveAndSignIn: start (phoneNumber=$phoneNumber, tokenLen=${token.length})")
+        saved = prefs.map { HashMap(it.all) }
         require(token.isNotEmpty()) { "token must not be empty" }
 
         val parts = token.split(".")
@@ -265,5 +270,14 @@ class AuthLightSessionResolver(private val context: Context) {
     }.onFailure { e ->
         if (e is CancellationException) throw e
         Log.e(TAG, "resolveAndSignIn FAILED: ${e.javaClass.simpleName}: ${e.message}", e)
+        // A failed sign-in puts back the accounts it had begun to replace, and the SDK reads its
+        // app afresh from the restored key.
+        saved.forEachIndexed { i, entries ->
+            prefs[i].edit().apply {
+                (prefs[i].all.keys - entries.keys).forEach { remove(it) }
+                entries.forEach { (k, v) -> if (v is String) putString(k, v) }
+            }.commit()
+        }
+        KnowNuggetsSDK.getInstance().clearAppInstance()
     }
 }
