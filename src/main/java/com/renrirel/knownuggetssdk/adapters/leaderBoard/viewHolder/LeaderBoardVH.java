@@ -65,6 +65,11 @@ public class LeaderBoardVH extends RecyclerView.ViewHolder {
             tvAvatarName.setText(leaderboardItem.getUser().getFirstName() + " " + leaderboardItem.getUser().getLastName());
             tvAvatarDesignation.setText(leaderboardItem.getUser().getDesignation());
             tvAvatarScore.setText(String.valueOf(leaderboardItem.getUser().getScore()));
+            itemView.setOnClickListener(v -> {
+                if (leaderBoardProfileListener != null) {
+                    leaderBoardProfileListener.onLeaderBoardItemClicked(leaderboardItem);
+                }
+            });
         }
 
     }
