@@ -13,8 +13,7 @@ import java.util.Date
 import java.util.UUID
 
 /**
- * Uploads go to the Firebase app returned by KnowNuggetsSDK, but deleteFile uses the default
- * FirebaseStorage instance.
+ * Uploads and deletes go to the Firebase app returned by KnowNuggetsSDK.
  */
 object StorageUploader {
 
@@ -155,9 +154,9 @@ object StorageUploader {
         return context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
     }
 
-    suspend fun deleteFile(url: String): Result<Unit> {
+    suspend fun deleteFile(context: Context, url: String): Result<Unit> {
         return try {
-            val storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url)
+            val storageRef = FirebaseStorage.getInstance(KnowNuggetsSDK.getInstance().getAppInstance(context)).getReferenceFromUrl(url)
             storageRef.delete().await()
             Result.success(Unit)
         } catch (e: Exception) {
