@@ -162,7 +162,7 @@ class EditShiftAttendanceViewHolder(itemView: View, editAttendanceTimeListener: 
         checkOutTime = EditAttendanceHelper.getCiCo(item, false)
 
         if (isCheckIn) {
-            if (checkInTime > checkOutTime) {
+            if (checkOutTime != -1L && checkInTime > checkOutTime) {
 
                 checkInView.setBackgroundResource(AppResources.drawable.red_rect_bg)
                 checkInView.setTextColor(Color.parseColor("#f75959"))
@@ -177,7 +177,7 @@ class EditShiftAttendanceViewHolder(itemView: View, editAttendanceTimeListener: 
             }
         } else {
 
-            if (checkOutTime < checkInTime) {
+            if (checkOutTime != -1L && checkOutTime < checkInTime) {
                 checkOutView.setBackgroundResource(AppResources.drawable.red_rect_bg)
                 checkOutView.setTextColor(Color.parseColor("#f75959"))
                 warningView.visibility = View.VISIBLE

@@ -356,7 +356,7 @@ class EditShiftViewHolder(
         clockOutTime = EditAttendanceHelper.getCiCo(cicoMap, false)
 
         if (isClockIn) {
-            if (clockInTime > clockOutTime) {
+            if (clockOutTime != -1L && clockInTime > clockOutTime) {
                 tvCheckInDate.setBackgroundResource(R.drawable.red_rect_bg)
                 tvCheckInDate.setTextColor(Color.parseColor("#f75959"))
                 tvCiCoWarning.visibility = View.VISIBLE
@@ -371,7 +371,7 @@ class EditShiftViewHolder(
         } else {
             // ci > co and co < ci are the same condition. The check-out call in setData runs
             // second, so its message replaces the check-in warning text.
-            if (clockOutTime < clockInTime) {
+            if (clockOutTime != -1L && clockOutTime < clockInTime) {
                 tvCheckOutDate.setBackgroundResource(R.drawable.red_rect_bg)
                 tvCheckOutDate.setTextColor(Color.parseColor("#f75959"))
                 tvCiCoWarning.visibility = View.VISIBLE
