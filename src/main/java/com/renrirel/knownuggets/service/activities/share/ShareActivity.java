@@ -165,9 +165,9 @@ public class ShareActivity extends BaseActivity implements ShareView.ShareViewLi
         // This overload acts only in the shift flow. Other flows ignore it.
         if(isFromShift) {
             ShareHelper.shareShift(this, authorId, users, userGroups, shiftMap, isChecked);
-            showShareAlert(AppResources.string.shift_share_message);
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
+            showShareAlert(AppResources.string.shift_share_message);
         }
     }
 }
