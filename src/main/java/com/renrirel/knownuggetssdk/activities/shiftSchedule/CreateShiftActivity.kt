@@ -19,6 +19,7 @@ class CreateShiftActivity : BaseToolbarActivity(), CreateShiftView.CreateShiftVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(AppResources.layout.activity_create_shift)
+        createShiftView = findViewById(AppResources.id.createShiftView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
