@@ -3035,7 +3035,12 @@ public class AttendanceView extends LinearLayout implements View.OnClickListener
         if (Helper.isAuthenticated(getContext()) && LayoutInflater.from(getContext()) != null) {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
 
-            mInflater.inflate(R.layout.view_attendance, this, true);
+            if (getChildCount() == 0) {
+                mInflater.inflate(R.layout.view_attendance, this, true);
+            }
+            if (presenter != null) {
+                presenter.destroy();
+            }
             presenter = new AttendancePresenter(this);
             presenter.getSpecialField(getContext());
 

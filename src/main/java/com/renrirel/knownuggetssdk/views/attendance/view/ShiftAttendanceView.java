@@ -2017,10 +2017,15 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             return completionSource.getTask();
         }
 
-        LayoutInflater.from(getContext()).inflate(R.layout.view_attendance,
-                this,
-                true);
+        if (getChildCount() == 0) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_attendance,
+                    this,
+                    true);
+        }
 
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new AttendancePresenter(this);
         presenter.getSpecialField(getContext());
 

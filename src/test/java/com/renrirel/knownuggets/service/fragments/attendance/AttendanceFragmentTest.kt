@@ -385,4 +385,20 @@ class AttendanceFragmentTest {
         assertEquals(app.getString(AppResources.string.checkin_unable_msg), alertMessage())
         assertNull(read(db2.reference.child("clientOrganizations/org1/attendanceEvents/$uid2")))
     }
+
+    @Test
+    fun retryAfterAnErrorShowsTheTimeTabOnce() {
+        // Service orders are asked for, but the org has none: the tab shows its error and Retry.
+        signIn(mapOf("isMSNavEnabled" to true))
+        val (_, view) = openTimeTab()
+        view.findViewById<View>(AppResources.id.llSelectOrderNumber).tap()
+        settle()
+        val retry = view.findViewById<View>(AppResources.id.bRetry)
+        assertTrue(retry.isShown)
+        retry.tap()
+        settle()
+        fun checkInButtons(v: View): Int = (if (v.id == AppResources.id.btnCheckIn) 1 else 0) +
+            if (v is android.view.ViewGroup) (0 until v.childCount).sumOf { checkInButtons(v.getChildAt(it)) } else 0
+        assertEquals(1, checkInButtons(view))
+    }
 }
