@@ -297,6 +297,8 @@ class AttendanceFragmentTest {
         val alarm = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
             .single { shadowOf(it.operation).savedIntent.component?.className == GeofencePersistentReceiver::class.java.name }
         assertEquals("com.renrirel.knownuggetssdk.intent.NETWORK_PROVIDER_ENABLED", shadowOf(alarm.operation).savedIntent.action)
+        // Android 12 and later refuse to make a pending intent that is neither mutable nor immutable.
+        assertTrue(shadowOf(alarm.operation).isImmutable)
         alarm.operation!!.send()
         settle()
         assertEquals(666, app.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.single().id)
@@ -384,5 +386,21 @@ class AttendanceFragmentTest {
         settle()
         assertEquals(app.getString(AppResources.string.checkin_unable_msg), alertMessage())
         assertNull(read(db2.reference.child("clientOrganizations/org1/attendanceEvents/$uid2")))
+    }
+
+    @Test
+    fun retryAfterAnErrorShowsTheTimeTabOnce() {
+        // Service orders are asked for, but the org has none: the tab shows its error and Retry.
+        signIn(mapOf("isMSNavEnabled" to true))
+        val (_, view) = openTimeTab()
+        view.findViewById<View>(AppResources.id.llSelectOrderNumber).tap()
+        settle()
+        val retry = view.findViewById<View>(AppResources.id.bRetry)
+        assertTrue(retry.isShown)
+        retry.tap()
+        settle()
+        fun checkInButtons(v: View): Int = (if (v.id == AppResources.id.btnCheckIn) 1 else 0) +
+            if (v is android.view.ViewGroup) (0 until v.childCount).sumOf { checkInButtons(v.getChildAt(it)) } else 0
+        assertEquals(1, checkInButtons(view))
     }
 }
