@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -525,8 +525,9 @@ public class TaskView extends LinearLayout implements View.OnClickListener {
                     case 1:
                         Intent i_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // getFile also records imagePath, which the activity reads through getPath
-                        // once the camera returns.
-                        i_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFile()));
+                        // once the camera returns. The camera gets the file as a FileProvider uri
+                        // (authority: package name plus ".provider").
+                        i_camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", getFile()));
                         activity.startActivityForResult(i_camera, 100);
                         break;
                 }

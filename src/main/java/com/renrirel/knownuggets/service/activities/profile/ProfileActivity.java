@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -489,8 +490,9 @@ public class ProfileActivity extends BaseActivity {
                     case 1:
                         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes the full-size photo to the new file, not into the
-                        // result intent.
-                        cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFile()));
+                        // result intent. It gets the file as a FileProvider uri (authority: package
+                        // name plus ".provider").
+                        cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", getFile()));
                         // Request code 0 must match the camera case in onActivityResult.
                         startActivityForResult(cameraIntent, 0);
                         break;
