@@ -10,6 +10,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
+import com.renrirel.knownuggetssdk.locationrole.LocationRoleHelper
 import com.renrirel.knownuggetssdk.modelClasses.Nugget
 import com.renrirel.knownuggetssdk.modelClasses.User
 import com.renrirel.knownuggetssdk.modelClasses.feed.Feed
@@ -54,7 +55,11 @@ class TaskListRepository(
     fun fetchTasksFromFirebase(lastCreatedAt: Double?) {
         if (user == null) return
         fetchUserFeeds(lastCreatedAt)
-        fetchLocationFeeds(lastCreatedAt)
+        // The role ids are the user's location-role combos ("location-role" and "location-all").
+        LocationRoleHelper.getLocationRolesCombo(context).continueWith { task ->
+            task.result?.filterNot { it in locationRoleIds }?.let { locationRoleIds.addAll(it) }
+            fetchLocationFeeds(lastCreatedAt)
+        }
     }
 
     /**
