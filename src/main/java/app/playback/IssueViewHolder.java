@@ -29,9 +29,9 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
     }
 
     private void bindDescription(UserIssue issue) {
-        // The payload must be non-empty with a HashMap first. A present "description" must be a
-        // String, or the cast throws.
-        if (((HashMap) issue.getPayload().get(0)).get("description") != null) {
+        // A present "description" must be a String, or the cast throws.
+        if (issue.getPayload() != null && !issue.getPayload().isEmpty() && issue.getPayload().get(0) != null
+                && ((HashMap) issue.getPayload().get(0)).get("description") != null) {
             if (!((String) ((HashMap) issue.getPayload().get(0)).get("description")).isEmpty()) {
                 showRemarks();
                 String remarks = (String) ((HashMap) issue.getPayload().get(0)).get("description");
@@ -61,7 +61,8 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
         // The stored issue is what onLocationClicked reads, so bind must run before a location
         // click can act.
         this.issue = issue;
-        if (((HashMap) issue.getPayload().get(0)).get("location") != null) {
+        if (issue.getPayload() != null && !issue.getPayload().isEmpty() && issue.getPayload().get(0) != null
+                && ((HashMap) issue.getPayload().get(0)).get("location") != null) {
             if (!((String) ((HashMap) issue.getPayload().get(0)).get("location")).isEmpty()) {
                 String location = (String) ((HashMap) issue.getPayload().get(0)).get("location");
                 locationText.setVisibility(View.VISIBLE);
@@ -90,7 +91,7 @@ public class IssueViewHolder extends BaseActionViewHolder implements View.OnClic
     }
 
     private void bindTitle(UserIssue issue) {
-        if (issue.getPayload() != null && issue.getPayload().get(0) != null
+        if (issue.getPayload() != null && !issue.getPayload().isEmpty() && issue.getPayload().get(0) != null
                 && ((HashMap) issue.getPayload().get(0)).get("title") != null) {
             if (!((String) ((HashMap) issue.getPayload().get(0)).get("title")).isEmpty()) {
                 String title = (String) ((HashMap) issue.getPayload().get(0)).get("title");
