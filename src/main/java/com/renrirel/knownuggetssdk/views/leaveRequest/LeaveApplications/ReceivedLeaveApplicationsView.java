@@ -52,6 +52,10 @@ public class ReceivedLeaveApplicationsView extends LinearLayout
    * newly arrived requests stay filtered.
    */
   String searchQuery = "";
+  /**
+   * False once the database listener is released on detach, until the view is attached again.
+   */
+  boolean listening;
 
   public ReceivedLeaveApplicationsView(Context context) {
     super(context);
@@ -69,6 +73,25 @@ public class ReceivedLeaveApplicationsView extends LinearLayout
   private void startListening() {
     this.dbHelper.setListener(this);
     this.dbHelper.listenForRequests(getContext());
+    listening = true;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!listening) {
+      startListening();
+    }
+  }
+
+  /**
+   * Releases the database listener, so it no longer holds this view or calls it back.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    dbHelper.removeLeaveRequestDbListener();
+    listening = false;
+    super.onDetachedFromWindow();
   }
 
   private void setupSearch() {

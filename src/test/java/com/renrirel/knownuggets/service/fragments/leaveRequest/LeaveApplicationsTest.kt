@@ -106,4 +106,23 @@ class LeaveApplicationsTest {
         // The lookup keeps what the manager saw: no decision was written there.
         assertEquals("rejected", RequestForm.value(org.child("leaveRequests/lookups/$uid/e1/requests/lv1/status")))
     }
+
+    /** Back from the list releases its database listener: a later application no longer reaches the closed list. */
+    @Test
+    fun aClosedListNoLongerReceivesApplications() {
+        val org = seed("pending")
+        val uid = Helper.getUserUid(app)
+        val main = MoreTab.open()
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.leaveApplicationC))
+        val list = screen.requireView().findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.leave_applications_recyclerview)
+        assertEquals(1, MoreTab.rows(list).size)
+        main.onBackPressed()
+        Session.idle()
+        assertFalse(list.isAttachedToWindow)
+
+        org.child("leaveRequests/lookups/$uid/e2").setValue(mapOf("name" to "Bob Driver",
+            "requests" to mapOf("lv2" to mapOf("status" to "pending", "updatedAt" to 2000L))))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
+    }
 }
