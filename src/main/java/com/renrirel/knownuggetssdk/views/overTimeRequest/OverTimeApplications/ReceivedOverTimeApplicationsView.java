@@ -47,6 +47,10 @@ public class ReceivedOverTimeApplicationsView extends LinearLayout implements Re
     private EditText etSearch;
     String searchText = "";
     private CardView cvSearch;
+    /**
+     * False once the database listener is released on detach, until the view is attached again.
+     */
+    boolean listening;
 
     public ReceivedOverTimeApplicationsView(Context context) {
         super(context);
@@ -85,6 +89,25 @@ public class ReceivedOverTimeApplicationsView extends LinearLayout implements Re
         dbHelper.setListener(this);
         // Listen to received overtime requests
         dbHelper.startListening(getContext());
+        listening = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listening) {
+            setListeners();
+        }
+    }
+
+    /**
+     * Releases the database listener, so it no longer holds this view or calls it back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        dbHelper.removeOverTimeRequestDbListener();
+        listening = false;
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,5 +116,26 @@ class OverTimeRequestTest {
         // Eve cancels the request the search shows: it leaves the list.
         org.child("overtimeRequests/lookups/$uid/e1/requests/ot-e1/status").setValue("cancelled")
         assertTrue(ChatTestData.waitFor({ names().isEmpty() }))
+    }
+
+    /** Back from the manager's list releases its database listener: a later application no longer reaches the closed list. */
+    @Test
+    fun aClosedListOfApplicationsNoLongerReceivesApplications() {
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
+        val uid = Helper.getUserUid(app)
+        org.child("overtimeRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
+            "requests" to mapOf("ot-e1" to mapOf("status" to "pending", "updatedAt" to 1000L))))
+        val main = MoreTab.open()
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_manager_tools, app.getString(AppResources.string.overTimeApplicationC))
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.overtime_applications_recyclerview)
+        assertEquals(1, MoreTab.rows(list).size)
+        main.onBackPressed()
+        Session.idle()
+        assertFalse(list.isAttachedToWindow)
+
+        org.child("overtimeRequests/lookups/$uid/e2").setValue(mapOf("name" to "Ann Other",
+            "requests" to mapOf("ot-e2" to mapOf("status" to "pending", "updatedAt" to 2000L))))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }
