@@ -102,10 +102,12 @@ public class MyLeaveRequestView extends LinearLayout implements MyLeaveRequestDB
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    // Both listeners released on detach start again when the view is attached again.
     if (formQuery != null && !formListening) {
       formQuery.keepSynced(true);
       formQuery.addValueEventListener(formListener);
       formListening = true;
+      startListening();
     }
   }
 
@@ -115,6 +117,7 @@ public class MyLeaveRequestView extends LinearLayout implements MyLeaveRequestDB
       formQuery.removeEventListener(formListener);
       formQuery.keepSynced(false);
       formListening = false;
+      dbHelper.removeLeaveRequestDbListener();
     }
     super.onDetachedFromWindow();
   }

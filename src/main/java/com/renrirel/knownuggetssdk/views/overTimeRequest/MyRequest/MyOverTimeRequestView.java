@@ -35,6 +35,10 @@ public class MyOverTimeRequestView extends LinearLayout implements MyOverTimeReq
     private OverTimeRequestAdapter mAdapter;
     private MyOverTimeRequestDBHelper myOverTimeRequestDBHelper = new MyOverTimeRequestDBHelper();
     private ArrayList<OverTimeRequest> requestsList = new ArrayList<>();
+    /**
+     * False once the database listener is released on detach, until the view is attached again.
+     */
+    private boolean listening;
     TextView emptyText;
 
     public MyOverTimeRequestView(Context context) {
@@ -64,6 +68,25 @@ public class MyOverTimeRequestView extends LinearLayout implements MyOverTimeReq
     private void setListeners() {
         myOverTimeRequestDBHelper.setListener(this);
         myOverTimeRequestDBHelper.listenForRequests(getContext());
+        listening = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listening) {
+            setListeners();
+        }
+    }
+
+    /**
+     * Releases the database listener, so it no longer holds this view or calls it back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        myOverTimeRequestDBHelper.removeOverTimeRequestDbListener();
+        listening = false;
+        super.onDetachedFromWindow();
     }
 
     private void setRecyclerView(ArrayList<OverTimeRequest> requestList) {

@@ -20,6 +20,7 @@ import com.renrirel.knownuggetssdk.modelClasses.forms.UserForm
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -280,5 +281,21 @@ class LeaveRequestMainFragmentTest {
         Session.idle()
         assertTrue(form.isFinishing)
         assertNull(RequestForm.value(drafts))
+    }
+
+    /** Moving to the balance tab releases my requests' database listener: a later request no longer reaches the left list. */
+    @Test
+    fun aLeftListOfMyRequestsNoLongerReceivesRequests() {
+        val mine = signIn().reference.child("clientOrganizations/${Session.ORG}/leaveRequests/responses/${Helper.getUserUid(app)}")
+        mine.child("l1").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 1000L, "startDate" to 1714600000000L, "endDate" to 1714600000000L))
+        val screen = openLeave()
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.leave_request_recyclerview)
+        assertEquals(1, MoreTab.rows(list).size)
+        MainScreen.openTab(screen.requireView().findViewById<TabLayout>(AppResources.id.leave_request_tablayout), 1)
+        assertFalse(list.isAttachedToWindow)
+
+        mine.child("l2").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L, "startDate" to 1714700000000L, "endDate" to 1714800000000L))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }

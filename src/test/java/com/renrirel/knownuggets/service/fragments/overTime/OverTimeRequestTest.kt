@@ -118,6 +118,25 @@ class OverTimeRequestTest {
         assertTrue(ChatTestData.waitFor({ names().isEmpty() }))
     }
 
+    /** Back from my overtime requests releases their database listener: a later request no longer reaches the closed list. */
+    @Test
+    fun aClosedListOfMyRequestsNoLongerReceivesRequests() {
+        val db = MoreTab.signIn(listOf("overtimerequests"))
+        val mine = db.reference.child("clientOrganizations/${Session.ORG}/overtimeRequests/responses/${Helper.getUserUid(app)}")
+        mine.child("ot1").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 1000L))
+        val main = MoreTab.open()
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.overTimeRequestC))
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.overtime_request_recyclerview)
+        assertEquals(1, MoreTab.rows(list).size)
+        main.onBackPressed()
+        Session.idle()
+        assertFalse(list.isAttachedToWindow)
+
+        mine.child("ot2").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
     /** Back from the manager's list releases its database listener: a later application no longer reaches the closed list. */
     @Test
     fun aClosedListOfApplicationsNoLongerReceivesApplications() {
