@@ -52,6 +52,10 @@ public class ReceivedAttendanceEditApplicationsView extends LinearLayout impleme
      * the adapter's filter.
      */
     String searchQuery = "";
+    /**
+     * False once the database listener is released on detach, until the view is attached again.
+     */
+    boolean listening;
 
     public ReceivedAttendanceEditApplicationsView(Context context) {
         super(context);
@@ -81,6 +85,25 @@ public class ReceivedAttendanceEditApplicationsView extends LinearLayout impleme
     private void setListeners() {
         this.dbHelper.setListener(this);
         this.dbHelper.startListening(getContext());
+        listening = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listening) {
+            setListeners();
+        }
+    }
+
+    /**
+     * Releases the database listener, so it no longer holds this view or calls it back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        dbHelper.removeAttendanceEditRequestDbListener();
+        listening = false;
+        super.onDetachedFromWindow();
     }
 
     private void setRecyclerView(ArrayList<AttendanceEditRequest> requests) {

@@ -11,6 +11,7 @@ import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +96,24 @@ class AttendanceEditApplicationsTest {
         val screen = list.parent as View
         assertEquals(View.VISIBLE, screen.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.tvEmptyList).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(com.renrirel.knownuggetssdk.AppResources.id.cvSearch).visibility)
+    }
+
+    /** Back from the list releases its database listener: a later application no longer reaches the closed list. */
+    @Test
+    fun aClosedListNoLongerReceivesApplications() {
+        val org = MoreTab.signIn(supervisor = true).reference.child("clientOrganizations/${Session.ORG}")
+        val uid = Helper.getUserUid(app)
+        org.child("attendanceEditRequests/lookups/$uid/e1").setValue(mapOf("name" to "Eve Worker",
+            "requests" to mapOf("ae1" to request("pending", 1000L))))
+        val list = openList()
+        assertEquals(1, MoreTab.rows(list).size)
+        (list.context as android.app.Activity).onBackPressed()
+        Session.idle()
+        assertFalse(list.isAttachedToWindow)
+
+        org.child("attendanceEditRequests/lookups/$uid/e2").setValue(mapOf("name" to "Ann Other",
+            "requests" to mapOf("ae2" to request("pending", 2000L))))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }
