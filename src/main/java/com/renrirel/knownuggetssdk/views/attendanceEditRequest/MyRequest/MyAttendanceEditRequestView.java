@@ -35,6 +35,10 @@ public class MyAttendanceEditRequestView extends LinearLayout implements MyAtten
 
     private MyAttendanceEditRequestDBHelper myAttendanceEditRequestDBHelper = new MyAttendanceEditRequestDBHelper();
     private ArrayList<AttendanceEditRequest> requestsList = new ArrayList<>();
+    /**
+     * False once the database listener is released on detach, until the view is attached again.
+     */
+    private boolean listening;
 
 
     public MyAttendanceEditRequestView(Context context) {
@@ -64,6 +68,25 @@ public class MyAttendanceEditRequestView extends LinearLayout implements MyAtten
     private void setListeners() {
         myAttendanceEditRequestDBHelper.setDbListener(this);
         myAttendanceEditRequestDBHelper.attachListener(getContext());
+        listening = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listening) {
+            setListeners();
+        }
+    }
+
+    /**
+     * Releases the database listener, so it no longer holds this view or calls it back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        myAttendanceEditRequestDBHelper.removeAttendanceEditRequestDbListener();
+        listening = false;
+        super.onDetachedFromWindow();
     }
 
     /**

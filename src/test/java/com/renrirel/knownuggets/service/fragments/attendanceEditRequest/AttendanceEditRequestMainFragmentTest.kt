@@ -11,6 +11,7 @@ import com.renrirel.knownuggets.service.fragments.overTime.RequestForm
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.activities.leaveRequest.LeaveRequestWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,24 @@ class AttendanceEditRequestMainFragmentTest {
         val detail = Robolectric.buildActivity(LeaveRequestWebViewActivity::class.java, open).setup().get()
         Session.idle()
         assertEquals(listOf("Cancel"), RequestForm.buttons(detail))
+    }
+
+    /** Back from my requests releases their database listener: a later request no longer reaches the closed list. */
+    @Test
+    fun aClosedListNoLongerReceivesRequests() {
+        val db = MoreTab.signIn(listOf("editattendancerequests"))
+        val mine = db.reference.child("clientOrganizations/${Session.ORG}/attendanceEditRequests/responses/${Helper.getUserUid(app)}")
+        mine.child("s7").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 1000L, "shiftDate" to 1714600000000L))
+        val main = MoreTab.open()
+        val screen = MoreTab.tap(main, AppResources.id.recyclerView_my_request, app.getString(AppResources.string.attendanceEditRequestC))
+        val list = screen.requireView().findViewById<RecyclerView>(Sdk.id.attendance_edit_request_recyclerview)
+        assertEquals(1, MoreTab.rows(list).size)
+        main.onBackPressed()
+        Session.idle()
+        assertFalse(list.isAttachedToWindow)
+
+        mine.child("s8").setValue(mapOf("isSubmitted" to true, "status" to "pending", "updatedAt" to 2000L, "shiftDate" to 1714700000000L))
+        Session.idle()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }
