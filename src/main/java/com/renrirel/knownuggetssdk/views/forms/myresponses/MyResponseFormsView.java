@@ -250,6 +250,14 @@ public class MyResponseFormsView extends LinearLayout implements FormsListAdapte
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (formsQuery == null) {
+            getResponses();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the pending timeout and the listener before dropping the helper, so no callback
@@ -299,6 +307,7 @@ public class MyResponseFormsView extends LinearLayout implements FormsListAdapte
         Query formsQuery = Helper.clientOrgRef(getContext()).child(organization).child("forms").child("Lookups")
                 .child(Helper.getUser(getContext()).getUid()).child("submittedForms").orderByChild("createdAt");
         formsQuery.keepSynced(true);
+        this.formsQuery = formsQuery;
         formsQuery.addChildEventListener(formChildEventListener);
     }
 
@@ -722,9 +731,11 @@ public class MyResponseFormsView extends LinearLayout implements FormsListAdapte
     };
 
     private void removeFormsListener() {
-        // formsQuery is assigned only in getForms.
+        // formsQuery holds the submittedForms query from getResponses; cleared so that
+        // onAttachedToWindow listens again.
         if (this.formsQuery != null && formChildEventListener != null) {
             formsQuery.removeEventListener(formChildEventListener);
+            formsQuery = null;
         }
     }
 
