@@ -247,8 +247,9 @@ fun FloatFormTextField(
     onDone: () -> Unit = {}
 ) {
     if (!isVisible) return
-    val text = remember(value) {
-        if (value == 0f) "" else value.toString()
+    var text by remember { mutableStateOf(if (value == 0f) "" else value.toString()) }
+    LaunchedEffect(value) {
+        if ((text.toFloatOrNull() ?: 0f) != value) text = if (value == 0f) "" else value.toString()
     }
 
     val handleFocusChange = { focusState: FocusState ->
@@ -287,12 +288,16 @@ fun FloatFormTextField(
             onValueChange = { newValue ->
                 if (enabled) {
                     val filtered = newValue.filter { it.isDigit() || it == '.' }
-                    if (filtered.isEmpty()) onValueChange(0f)
+                    if (filtered.isEmpty()) {
+                        text = ""
+                        onValueChange(0f)
+                    }
                     if (filtered.isNotEmpty() && filtered != "." && filtered.count { it == '.' } <= 1) {
                         if (filtered.contains('.')) {
                             val parts = filtered.split('.')
                             when {
                                 parts.size == 2 && parts[1].length <= maxDecimalPlaces -> {
+                                    text = filtered
                                     onValueChange(filtered.toFloatOrNull() ?: 0f)
                                 }
 
@@ -300,6 +305,7 @@ fun FloatFormTextField(
                                 parts.size == 2 && parts[1].length > maxDecimalPlaces -> {
                                     val whole = parts[0]
                                     val decimal = parts[1].take(maxDecimalPlaces)
+                                    text = "$whole.$decimal"
                                     onValueChange("$whole.$decimal".toFloatOrNull() ?: 0f)
                                 }
 
@@ -308,6 +314,7 @@ fun FloatFormTextField(
                                 }
                             }
                         } else {
+                            text = filtered
                             onValueChange(filtered.toFloatOrNull() ?: 0f)
                         }
                     }
