@@ -29,8 +29,8 @@ class ShiftKioskFragment : Fragment(),View.OnClickListener {
 
     lateinit var mUserSelectionIv: ImageView
     companion object {
-        fun newInstance() {
-            ShiftKioskFragment()
+        fun newInstance(): ShiftKioskFragment {
+            return ShiftKioskFragment()
         }
     }
 
