@@ -113,4 +113,19 @@ class StoriesActivityTest {
         assertEquals("Lift safely", text(com.renrirel.knownuggetssdk.R.id.titleView))
         assertEquals("Ada Lee", text(com.renrirel.knownuggetssdk.R.id.authorNameView))
     }
+
+    @Test
+    fun theInstructionsShowEachPagesTitleAsItsTitle() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        val (host, strip) = shareBiteAndOpenHome(db)
+        strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).tap()
+        val stories = Robolectric.buildActivity(StoriesActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        Session.idle()
+        Session.frames(stories.window.decorView)
+        val pages = stories.findViewById<androidx.viewpager2.widget.ViewPager2>(AppResources.id.vp_inst_container).getChildAt(0) as android.view.ViewGroup
+        val shownPage = (0 until pages.childCount).map { pages.getChildAt(it) }.single { it.getGlobalVisibleRect(android.graphics.Rect()) }
+        val text = { id: Int -> shownPage.findViewById<android.widget.TextView>(id).text.toString() }
+        assertEquals(stories.getString(AppResources.string.stories_inst_title_a), text(AppResources.id.tv_inst_title))
+        assertEquals(stories.getString(AppResources.string.stories_inst_disc_a), text(AppResources.id.tv_inst_disc))
+    }
 }

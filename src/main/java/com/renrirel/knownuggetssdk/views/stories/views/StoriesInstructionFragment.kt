@@ -33,10 +33,10 @@ class StoriesInstructionFragment : Fragment() {
     private fun bindInstructionContent() {
         binding?.let {
             it.instructionDesc.text = instructionData?.let { data ->
-                requireContext().resources.getString(data.title)
+                requireContext().resources.getString(data.message)
             }
             it.instructionTitle.text = instructionData?.let { data ->
-                requireContext().resources.getString(data.message)
+                requireContext().resources.getString(data.title)
             }
             it.instructionImage.setImageDrawable(
                 instructionData?.let { data -> requireContext().resources.getDrawable(data.drawable) })
