@@ -128,4 +128,23 @@ class StoriesActivityTest {
         assertEquals(stories.getString(AppResources.string.stories_inst_title_a), text(AppResources.id.tv_inst_title))
         assertEquals(stories.getString(AppResources.string.stories_inst_disc_a), text(AppResources.id.tv_inst_disc))
     }
+
+    @Test
+    fun theStoriesShowTheBiteAgainAfterARotation() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        val (host, strip) = shareBiteAndOpenHome(db)
+        strip.findViewById<android.view.View>(com.renrirel.knownuggetssdk.R.id.cardView).tap()
+        val stories = Robolectric.buildActivity(StoriesActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        Session.idle()
+        val shownTitle = {
+            settle()
+            stories.get().supportFragmentManager.fragments.filterIsInstance<StoriesFragment>()
+                .single { it.view?.isShown == true }.binding!!.titleText.text.toString()
+        }
+        // Turned while the instructions show, then again while the bite shows: the bite shows each time.
+        stories.recreate()
+        assertEquals("Lift safely", shownTitle())
+        stories.recreate()
+        assertEquals("Lift safely", shownTitle())
+    }
 }

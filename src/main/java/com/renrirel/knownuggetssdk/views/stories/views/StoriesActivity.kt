@@ -103,6 +103,8 @@ class StoriesActivity : AppCompatActivity(), StoriesFragment.StoriesListener {
         // Defaults to the first page.
         val position = intent.getIntExtra("position", 0)
         fromDirectLaunch = intent.getBooleanExtra("fromDirectLaunch", false)
+        // The pager's saved pages are not restored either, as their fragments are not.
+        binding?.viewPager?.setSaveFromParentEnabled(false)
         binding?.viewPager?.adapter = StoriesViewPageAdapter(this, this)
         // false jumps straight to the page with no animation.
         binding?.viewPager?.setCurrentItem(position, false)
@@ -143,7 +145,9 @@ class StoriesActivity : AppCompatActivity(), StoriesFragment.StoriesListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run before super.onCreate.
         enableEdgeToEdge()
-        super.onCreate(savedInstanceState)
+        // The pages get their data and callbacks through setters, which the fragment manager
+        // cannot restore, so no saved fragment is restored; initStories builds them again.
+        super.onCreate(null)
         binding = DataBindingUtil.setContentView(this, AppResources.layout.activity_stories)
 
         ViewCompat.setOnApplyWindowInsetsListener(

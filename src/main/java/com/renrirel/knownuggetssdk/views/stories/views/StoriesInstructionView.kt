@@ -54,6 +54,9 @@ class StoriesInstructionView : ConstraintLayout {
         val instructionList: ArrayList<InstructionDataModel> = createInstructionList()
 
         binding?.vpInstContainer?.apply {
+            // StoriesActivity restores no saved page fragment, so the pager's saved pages are not
+            // restored either.
+            setSaveFromParentEnabled(false)
             // The host context must be a FragmentActivity, or this cast throws when the view is
             // built.
             adapter = StoriesInstructionPageAdapter(this@StoriesInstructionView.context as FragmentActivity, instructionList)
