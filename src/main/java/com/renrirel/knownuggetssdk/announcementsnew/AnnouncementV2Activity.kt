@@ -20,7 +20,9 @@ class AnnouncementV2Activity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
-        super.onCreate(savedInstanceState)
+        // The pages take their nugget through constructor arguments, which the fragment manager
+        // cannot restore, so no saved fragment is restored; setupViewPager builds them again.
+        super.onCreate(null)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_announcement_v2)
         // Content draws behind the system bars, so the root view is padded by their insets.
         ViewCompat.setOnApplyWindowInsetsListener(
@@ -46,6 +48,8 @@ class AnnouncementV2Activity : AppCompatActivity() {
                 binding.viewPager.isUserInputEnabled = true
             }
         })
+        // The pager's saved pages are not restored either, as their fragments are not.
+        binding.viewPager.isSaveFromParentEnabled = false
         binding.viewPager.adapter = pageAdapter
         // POSITION defaults to the first page; false jumps there without a scroll animation.
         binding.viewPager.setCurrentItem(position, false)

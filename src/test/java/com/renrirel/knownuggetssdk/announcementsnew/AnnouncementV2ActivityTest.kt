@@ -201,4 +201,25 @@ class AnnouncementV2ActivityTest {
         Session.idle()
         assertEquals("4", count.text.toString())
     }
+
+    @Test
+    fun aPinnedPdfPageShowsAgainAfterARotation() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.nugget(db, "p1", "Safety manual", type = "pdf-only", extra = mapOf("payload" to mapOf("pdfAttachment" to
+            listOf(mapOf("name" to "Manual.pdf", "url" to "https://files.local/m.pdf", "size" to 2048L)))))
+        FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/p1")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + 1))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FeedData.layout(main.window.decorView)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Safety manual").tap()
+        val page = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup()
+        Session.idle()
+        // Turned, the screen shows the pdf page again.
+        page.recreate()
+        Session.idle()
+        val pdf = page.get().supportFragmentManager.fragments.filterIsInstance<AnnouncementDetailFragment>().single()
+        assertTrue(FeedData.texts(pdf.requireView()).contains("PDF Attachments (1)"))
+    }
 }
