@@ -355,6 +355,13 @@ class StoriesCardFragment :
 
         elapsedMillis += tickAmount
 
+        // Runs before the reset below, so the final tick compares the full duration against the
+        // threshold.
+        if (!consumeReported && (elapsedMillis > imageConsumeTime)) {
+            consumeReported = true
+            notifyConsumed()
+        }
+
         // Exact match works because elapsedMillis only grows in 1000 ms steps from 0.
         if (elapsedMillis == CARD_DURATION) {
             // Finish The Appearing of Image.
@@ -362,12 +369,6 @@ class StoriesCardFragment :
             resetElapsedTime()
         } else {
             postTimerTick()
-        }
-
-        // Runs after the reset above, so the final tick compares 0 against the threshold.
-        if (!consumeReported && (elapsedMillis > imageConsumeTime)) {
-            consumeReported = true
-            notifyConsumed()
         }
     }
 
