@@ -131,7 +131,7 @@ final class Values {
         return out.isEmpty() ? null : out;
     }
 
-    /** A model's properties: public getters (getX, isX) and public fields, without @Exclude. */
+    /** A model's properties: public getters (getX, isX, or as @PropertyName names them) and public fields, without @Exclude. */
     private static Map<String, Object> beanToMap(Object bean) {
         Map<String, Object> out = new HashMap<>();
         try {
@@ -144,6 +144,7 @@ final class Values {
                 String name = m.getParameterCount() == 0 && m.getReturnType() != void.class && !Modifier.isStatic(m.getModifiers())
                         && m.getDeclaringClass() != Object.class && !m.isBridge() && !m.isAnnotationPresent(Exclude.class)
                         ? propertyName(m.getName(), m.getName().startsWith("is") ? "is" : "get") : null;
+                if (name != null && m.isAnnotationPresent(PropertyName.class)) name = m.getAnnotation(PropertyName.class).value();
                 if (name != null) out.put(name, m.invoke(bean));
             }
         } catch (ReflectiveOperationException e) {
@@ -241,7 +242,7 @@ final class Values {
         }
     }
 
-    /** Sets one property through its setter (setX) or else a field of that name; unknown keys are skipped. */
+    /** Sets one property through its setter (setX, or as @PropertyName names it) or else a field of that name; unknown keys are skipped. */
     private static void setProperty(Object bean, String key, Object node) {
         AccessibleObject target = SETTERS.computeIfAbsent(bean.getClass(), Values::setters).get(key);
         try {
@@ -271,6 +272,7 @@ final class Values {
         for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
             for (Method m : k.getDeclaredMethods()) {
                 String name = propertyName(m.getName(), "set");
+                if (name != null && m.isAnnotationPresent(PropertyName.class)) name = m.getAnnotation(PropertyName.class).value();
                 AccessibleObject known = name == null ? null : out.get(name);
                 if (name != null && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers()) && !m.isBridge()
                         && !m.isAnnotationPresent(Exclude.class) && !(known instanceof Method)) {

@@ -1,6 +1,7 @@
 package com.renrirel.knownuggetssdk.views.share.model
 
 import android.os.Parcelable
+import com.google.firebase.database.PropertyName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,7 +10,11 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class Roles(
     var id: String = "",
+    @get:PropertyName("isActive")
+    @set:PropertyName("isActive")
     var isActive: Boolean = false,
+    @get:PropertyName("isDefault")
+    @set:PropertyName("isDefault")
     var isDefault: Boolean = false,
     var isSelected: Boolean = false,
     var name: String = ""
