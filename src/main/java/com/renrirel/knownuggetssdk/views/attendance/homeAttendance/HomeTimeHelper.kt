@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent
@@ -13,9 +14,13 @@ import android.util.Log
 
 class HomeTimeHelper {
   companion object {
+    /**
+     * Returns the query and the listener attached to it, so the caller can remove it, or null when
+     * nothing was attached.
+     */
     fun setAttendanceCacheEventListener(
         context: Context, homeTimeDataListener: HomeTimeView.HomeTimeDataListener
-    ) {
+    ): Pair<Query, ValueEventListener>? {
       val org = DataUtils.getOrganization(context)
       // The listener is attached only when both the user and the uid are present; otherwise the
       // callback never fires.
@@ -28,7 +33,7 @@ class HomeTimeHelper {
         val orderedQuery = query.orderByChild("createdAt").limitToLast(1)
         // Keeps this query's data synced locally even while no listener is attached.
         orderedQuery.keepSynced(true)
-        orderedQuery.addValueEventListener(object : ValueEventListener {
+        return Pair(orderedQuery, orderedQuery.addValueEventListener(object : ValueEventListener {
           override fun onDataChange(dataSnapshot: DataSnapshot) {
             // An empty node reports null, which hides the check-out section.
             if (dataSnapshot.value != null) {
@@ -52,8 +57,9 @@ class HomeTimeHelper {
           }
 
           override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }))
       }
+      return null
     }
   }
 }

@@ -11,6 +11,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Analytics
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.bus.events.SuperHomeCheckOutClickEvent
@@ -35,6 +37,7 @@ class HomeTimeView : RelativeLayout, View.OnClickListener {
 
   private var timerRunnable: Runnable? = null
   private val handler = Handler(Looper.getMainLooper())
+  private var cacheListener: Pair<Query, ValueEventListener>? = null
 
   constructor(context: Context?) : super(context) {
     initView(context, null)
@@ -95,19 +98,33 @@ class HomeTimeView : RelativeLayout, View.OnClickListener {
   }
 
   /**
+   * The cache listener removed on detach is attached again, and its first data restarts the timer.
+   */
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (cacheListener == null) {
+      setupCacheListener()
+    }
+  }
+
+  /**
    * Removing the callback stops the runnable from rescheduling itself after the view leaves the
-   * window.
+   * window, and removing the cache listener keeps later data from starting it again.
    */
   override fun onDetachedFromWindow() {
     timerRunnable?.let {
       handler.removeCallbacks(it)
     }
     timerRunnable = null
+    cacheListener?.let {
+      it.first.removeEventListener(it.second)
+    }
+    cacheListener = null
     super.onDetachedFromWindow()
   }
 
   private fun setupCacheListener() {
-    HomeTimeHelper.setAttendanceCacheEventListener(context, object :HomeTimeDataListener{
+    cacheListener = HomeTimeHelper.setAttendanceCacheEventListener(context, object :HomeTimeDataListener{
       override fun onTimeCacheDataSuccess(attendanceEvent: AttendanceEvent?) {
         if (attendanceEvent != null) {
           // Made visible before setCheckInData, which may hide it again for a non-check-in event.

@@ -103,6 +103,25 @@ class SuperHomeFragmentTest {
     }
 
     @Test
+    fun aClosedHomeScreensClockNoLongerFollowsTheCheckIn() {
+        val now = System.currentTimeMillis()
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        val checkIn = FeedData.org(db).child("attendanceCacheData/${MainScreen.UID}/a1")
+        checkIn.setValue(mapOf("event" to "checkin", "createdAt" to now - 3_600_000, "shiftId" to "", "shiftDay" to ""))
+        Session.idle()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Session.idle()
+        val timer = header(screen.get()).findViewById<TextView>(AppResources.id.tvClockInTimer)
+        assertEquals("01:00", timer.text.substring(0, 5))
+
+        // The screen closed, the check-in is corrected to two hours ago: the closed screen's clock stays as it was.
+        screen.pause().stop().destroy()
+        checkIn.child("createdAt").setValue(now - 7_200_000)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("01:00", timer.text.substring(0, 5))
+    }
+
+    @Test
     fun withOnlyABiteSharedTheFeedSaysThereAreNoAnnouncementsAndShowsNoCard() {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
         FeedData.org(db).child("nuggets/bites/b1").setValue(mapOf("name" to "Lift safely", "classificationType" to "bites",
