@@ -179,6 +179,41 @@ class LMSJourneyTest {
         Session.idle()
     }
 
+    /** A course's lessons screen closed and opened again: the one closed no longer follows the course's progress, the one open does. */
+    @Test
+    fun aClosedLessonsScreenNoLongerFollowsTheCourse() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))
+        val courses = db.reference.child("clientOrganizations/org1/nuggets/courses")
+        courses.child("j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L))))
+        courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
+        courses.child("c1/payload/eng").setValue(mapOf("isSequence" to false, "modules" to mapOf("m1" to mapOf("title" to "Till basics lesson", "seq" to 1L,
+            "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Read this", "payload" to mapOf("text" to "Read it twice.")))))))
+        FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
+
+        val journey = openJourney()
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
+        val first = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, shadowOf(journey).nextStartedActivity).setup()
+        Session.idle()
+        val closed = first.get().findViewById<TextView>(AppResources.id.tvProgressPercentage)
+        assertEquals("0%", closed.text.toString())
+        first.pause().stop().destroy()
+
+        // Opened again, its lesson read to its end: this screen counts the course done, the closed one is left as it was.
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
+        val modules = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
+        Session.idle()
+        modules.findViewById<RecyclerView>(AppResources.id.rv_module_list).shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        MainScreen.start<LMSCardBaseActivity>(shadowOf(modules).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("100%", modules.findViewById<TextView>(AppResources.id.tvProgressPercentage).text.toString())
+        assertEquals("0%", closed.text.toString())
+        // The card screen's progress timer (500 ms, on its own thread) ends within this test.
+        Thread.sleep(1000)
+        Session.idle()
+    }
+
     /** LMS tab, the journey's row, English picked in the language picker: the journey's screen. */
     private fun openJourney(): LMSJourneyListActivity {
         val main = MainScreen.open()

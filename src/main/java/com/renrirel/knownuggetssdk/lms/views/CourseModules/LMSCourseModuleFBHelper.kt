@@ -14,8 +14,25 @@ class LMSCourseModuleFBHelper {
 
     companion object {
         /**
+         * The progress query and listener attached for each screen, kept so that
+         * removeLmsProgress can detach them.
+         */
+        private val progressListeners = HashMap<Context, Pair<Query, ValueEventListener>>()
+
+        /**
+         * Detaches the progress listener attached for this screen's context, if any.
+         */
+        fun removeLmsProgress(context: Context) {
+            progressListeners.remove(context)?.let {
+                it.first.removeEventListener(it.second)
+            }
+        }
+
+        /**
          * Attaches a lasting listener on clientOrganizations/<org>/progressLMS/<uid>/<route> and
-         * reports each progress change, together with the same modulesMap, to the callback.
+         * reports each progress change, together with the same modulesMap, to the callback. It
+         * replaces the one attached before for the same context, and stays until
+         * removeLmsProgress.
          */
         fun getLmsProgress(
             context: Context,
@@ -61,9 +78,9 @@ class LMSCourseModuleFBHelper {
 
             // Keeps this path in the local cache even when no listener is attached.
             query.keepSynced(true)
-            // The listener is never removed here, so the callback runs again on every progress
-            // change.
-            query.addValueEventListener(
+            // The callback runs again on every progress change until the listener is removed.
+            removeLmsProgress(context)
+            val progressListener = query.addValueEventListener(
                 object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // A missing node, or a value that is not a map, arrives as null progress.
@@ -80,6 +97,7 @@ class LMSCourseModuleFBHelper {
                     }
                 }
             )
+            progressListeners[context] = Pair(query, progressListener)
         }
 
         /**

@@ -1581,12 +1581,13 @@ class LMSCourseModulesListView : RelativeLayout, View.OnClickListener {
 
     /**
      * The host must call this when the screen is destroyed. It always posts the finish callback to
-     * the host and detaches the certificate listener.
+     * the host and detaches the certificate and progress listeners.
      */
     public fun onDestroy() {
         val raiseCallbackToHost = true
         raiseInternalCallback(raiseCallbackToHost)
         CertificateHelper.removeActiveListener()
+        LMSCourseModuleFBHelper.removeLmsProgress(context)
     }
 
     interface AnalyticsCallback {
