@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionItemsCallback
 import com.renrirel.knownuggetssdk.lms.views.courseLibrary.callbacks.CourseLibrarySectionsCallback
@@ -14,9 +15,15 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
 
 object CourseLibraryFBHelper {
 
+    // The listener attached for each section, and the one for the sections, kept so that a later
+    // call can remove it.
+    private val sectionItemsListeners = HashMap<String, Pair<Query, ChildEventListener>>()
+    private var sectionsListener: Pair<Query, ChildEventListener>? = null
+
     /**
      * Streams the items of one section, read from elroZo/sectionItems/<sectionId> under the
-     * user's organisation. Each call attaches its own listener.
+     * user's organisation. A call replaces the listener that an earlier call attached for the
+     * same section.
      */
     fun getSectionItems(
         context: Context,
@@ -36,9 +43,13 @@ object CourseLibraryFBHelper {
         // stay readable offline.
         query.keepSynced(true)
 
+        sectionItemsListeners.remove(sectionId)?.let {
+            it.first.removeEventListener(it.second)
+        }
+
         // Only additions and removals reach the callback. Edits and reorders are ignored, so an
         // edited item is not sent again.
-        query.addChildEventListener(object : ChildEventListener {
+        sectionItemsListeners[sectionId] = Pair(query, query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
                 courseLibrarySectionItemsCallback?.onDbError()
             }
@@ -89,11 +100,12 @@ object CourseLibraryFBHelper {
 
             }
 
-        })
+        }))
     }
 
     /**
-     * Same listening pattern as getSectionItems, applied to elroZo/sections.
+     * Same listening pattern as getSectionItems, applied to elroZo/sections: a call replaces the
+     * listener an earlier call attached.
      */
     fun getSections(
         context: Context,
@@ -109,7 +121,11 @@ object CourseLibraryFBHelper {
 
         query.keepSynced(true)
 
-        query.addChildEventListener(object : ChildEventListener {
+        sectionsListener?.let {
+            it.first.removeEventListener(it.second)
+        }
+
+        sectionsListener = Pair(query, query.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
                 courseLibrarySectionsCallback?.onDbError()
             }
@@ -150,6 +166,6 @@ object CourseLibraryFBHelper {
 
             }
 
-        })
+        }))
     }
 }
