@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.modelClasses.AttendanceEvent
@@ -13,6 +14,10 @@ import com.renrirel.knownuggetssdk.views.shiftSchedule.homeShift.HomeShiftView
 
 class HomeShiftViewHelper {
     companion object{
+        // The child listener attached for each callback's latest check-in, kept so that the next
+        // check-in replaces it.
+        private val checkInRemoveListeners = HashMap<HomeShiftView.HomeShiftListener, Pair<Query, ChildEventListener>>()
+
         fun getShiftData(context: Context,day : String,homeShiftListener:
         HomeShiftView.HomeShiftListener){
             val orgCode = DataUtils.getOrganization(context)
@@ -88,13 +93,16 @@ class HomeShiftViewHelper {
             }
         }
 
+        /**
+         * Returns the query and the child listener attached to it.
+         */
         fun setShiftRemoveListener(context: Context,day : String,homeShiftListener:
-        HomeShiftView.HomeShiftListener){
+        HomeShiftView.HomeShiftListener): Pair<Query, ChildEventListener> {
             val orgCode = DataUtils.getOrganization(context)
-            Helper.clientOrgRef(context).child(orgCode).child("shifts").child("days").child(day).orderByChild("userId")
+            return Helper.clientOrgRef(context).child(orgCode).child("shifts").child("days").child(day).orderByChild("userId")
                 .equalTo(Helper.getUserUid(context)).let {
                     it.keepSynced(true)
-                    it.addChildEventListener(object : ChildEventListener{
+                    Pair(it, it.addChildEventListener(object : ChildEventListener{
                         override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                         }
 
@@ -120,7 +128,7 @@ class HomeShiftViewHelper {
                         override fun onCancelled(error: DatabaseError) {
                         }
 
-                    })
+                    }))
                 }
         }
 
@@ -155,10 +163,14 @@ class HomeShiftViewHelper {
                                 }
                             }
                         })
-                        // Every check-in event that passes the filter adds another child listener
-                        // on that day's query, alongside the one-shot shift read.
+                        // Each check-in event that passes the filter gets a child listener on that
+                        // day's query, alongside the one-shot shift read. It replaces the one an
+                        // earlier check-in attached for this callback.
                         eventItem.shiftDay?.let { day->
-                            setShiftRemoveListener(context,day,homeShiftListener)
+                            checkInRemoveListeners.remove(homeShiftListener)?.let {
+                                it.first.removeEventListener(it.second)
+                            }
+                            checkInRemoveListeners[homeShiftListener] = setShiftRemoveListener(context,day,homeShiftListener)
                         }
 
                     }
