@@ -28,11 +28,11 @@ import java.util.Objects;
  */
 public class ShiftListHelper {
     /**
-     * Maps each reference to its value listener so removeUserOpenShiftListeners can detach them
-     * later.
+     * Maps each reference to its listener so removeUserOpenShiftListeners can detach them later.
      */
     private static HashMap<DatabaseReference, ValueEventListener> mListenerHashMap = new HashMap<>();
     private static HashMap<DatabaseReference, ValueEventListener> mListenerSuccessHashMap = new HashMap<>();
+    private static HashMap<DatabaseReference, ChildEventListener> mRemovalListenerHashMap = new HashMap<>();
 
     static HashMap getListenerHashMap() {
         return mListenerHashMap;
@@ -45,7 +45,7 @@ public class ShiftListHelper {
     }
 
     /**
-     * Detaches and forgets only the references recorded in mListenerHashMap.
+     * Detaches and forgets the success-flag listeners and the listeners on the shifts children.
      */
     public static void removeUserOpenShiftListeners() {
 
@@ -57,6 +57,14 @@ public class ShiftListHelper {
             }
             mListenerHashMap.clear();
         }
+        for (DatabaseReference ref : mListenerSuccessHashMap.keySet()) {
+            ref.removeEventListener(mListenerSuccessHashMap.get(ref));
+        }
+        mListenerSuccessHashMap.clear();
+        for (DatabaseReference ref : mRemovalListenerHashMap.keySet()) {
+            ref.removeEventListener(mRemovalListenerHashMap.get(ref));
+        }
+        mRemovalListenerHashMap.clear();
     }
 
     public static void getOpenShift(){
@@ -287,11 +295,14 @@ public class ShiftListHelper {
                 if (dataSnapshot.getValue() != null && dataSnapshot.getValue() instanceof Boolean) {
                     boolean isIdAvailable = (Boolean) dataSnapshot.getValue();
                     if (isIdAvailable) {
+                        // A flag that turns true again replaces the two listeners on the shifts
+                        // child instead of adding more.
+                        ref.child("shifts").removeEventListener(openShiftSuccessListener);
+                        ref.child("shifts").removeEventListener(openShiftRemovalListener);
                         ref.child("shifts").addValueEventListener(openShiftSuccessListener);
                         ref.child("shifts").addChildEventListener(openShiftRemovalListener);
-                        // Only this success listener is recorded for removal; the two listeners on
-                        // the shifts child are not.
-                        mListenerHashMap.put(ref.child("success"), this);
+                        mListenerSuccessHashMap.put(ref.child("shifts"), openShiftSuccessListener);
+                        mRemovalListenerHashMap.put(ref.child("shifts"), openShiftRemovalListener);
 
 
                     } else {
@@ -311,6 +322,9 @@ public class ShiftListHelper {
         };
 
         ref.child("success").addValueEventListener(successIndicatorListener);
+        // Recorded for removal as soon as it is attached, so it is detached even while the flag
+        // is not yet true.
+        mListenerHashMap.put(ref.child("success"), successIndicatorListener);
 
 
     }
