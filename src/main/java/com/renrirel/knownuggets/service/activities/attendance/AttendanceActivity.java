@@ -23,9 +23,9 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView.A
 
     private void onCheckOutResult(Intent data) {
         // The camera screen leaves the picture in MainActivity.attendanceImageBytes. A result
-        // without picture bytes means no picture came back, so the user is asked to take one
-        // instead of checking out.
-        byte[] imageBytes = data != null ? MainActivity.attendanceImageBytes : null;
+        // without picture bytes, or one flagged imageFailed, means no picture came back, so the
+        // user is asked to take one instead of checking out.
+        byte[] imageBytes = data != null && !data.getBooleanExtra("imageFailed", false) ? MainActivity.attendanceImageBytes : null;
         if (imageBytes != null) {
             attendanceView.callCheckOut(imageBytes);
         } else {
@@ -34,7 +34,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView.A
     }
 
     private void onResult(Intent data) {
-        byte[] imageBytes = data != null ? MainActivity.attendanceImageBytes : null;
+        byte[] imageBytes = data != null && !data.getBooleanExtra("imageFailed", false) ? MainActivity.attendanceImageBytes : null;
         if (imageBytes != null) {
             attendanceView.callCheckIn(imageBytes);
         } else {

@@ -46,11 +46,12 @@ public class AttendanceActivity extends AppCompatActivity implements AttendanceV
     public static byte[] attendanceImageBytes = new byte[0];
 
     /**
-     * The intent is only checked for presence; the image comes from the static field, not from the
-     * intent. An OK result with no intent shows the take-picture toast instead.
+     * The intent is only checked for presence and the imageFailed flag; the image comes from the
+     * static field, not from the intent. An OK result with no intent, or a failed one, shows the
+     * take-picture toast instead.
      */
     private void onCheckInImageCaptured(Intent data) {
-        if (data != null) {
+        if (data != null && !data.getBooleanExtra("imageFailed", false)) {
             if (attendanceImageBytes == null) {
                 attendanceImageBytes = new byte[0];
             }
@@ -65,7 +66,7 @@ public class AttendanceActivity extends AppCompatActivity implements AttendanceV
         }
     }
     private void onCheckOutImageCaptured(Intent data) {
-        if (data != null) {
+        if (data != null && !data.getBooleanExtra("imageFailed", false)) {
             if (attendanceImageBytes == null) {
                 attendanceImageBytes = new byte[0];
             }

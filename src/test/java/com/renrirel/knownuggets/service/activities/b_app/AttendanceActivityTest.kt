@@ -62,4 +62,19 @@ class AttendanceActivityTest {
         assertEquals(hub.getString(com.renrirel.knownuggets.service.R.string.take_picture_to_checkout),
             org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aFailedShotSendsNoPhoto() {
+        Session.signIn()
+        val hub = Robolectric.buildActivity(AttendanceActivity::class.java).setup().get()
+        val photos = Photos()
+        hub.onCheckInClicked(hub, photos)
+        val cameraIntent = shadowOf(hub).nextStartedActivityForResult.intent
+        val camera = Robolectric.buildActivity(TimeCameraActivity::class.java, cameraIntent).setup().get()
+        camera.onImageTakenFailed()
+        shadowOf(hub).receiveResult(cameraIntent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        assertTrue(photos.checkIns.isEmpty())
+        assertEquals(hub.getString(com.renrirel.knownuggets.service.R.string.take_picture_to_checkin),
+            org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -227,6 +227,25 @@ class AttendanceFragmentTest {
         assertTrue((checkOut["image"] as Map<*, *>)["url"].toString().startsWith("data:image/jpeg;base64,/9j/"))
     }
 
+    @Test
+    fun aPictureThatFailsClocksNothingIn() {
+        val (db, uid) = signIn(mapOf("selfieConfig" to "both"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        PhoneCamera.install()
+        val (main, view) = openTimeTab()
+        view.button(AppResources.id.btnCheckIn).tap()
+        settle()
+        val opened = shadowOf(main).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(AttendanceCameraActivity::class.java, opened.intent).create().start().resume().shown()
+        // The shot fails: the camera screen closes with OK and its imageFailed flag.
+        camera.onImageTakenFailed()
+        shadowOf(main).receiveResult(opened.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        settle()
+        assertNull(read(db.reference.child("clientOrganizations/org1/attendanceEvents/$uid")))
+        assertEquals(View.VISIBLE, view.button(AppResources.id.btnCheckIn).visibility)
+    }
+
     /** Picks a colleague, found by name, on the kiosk's user search the Time tab opens. */
     private fun pickColleague(main: MainActivity, view: AttendanceView, name: String) {
         view.findViewById<View>(AppResources.id.llSelectUser).tap()
