@@ -2124,7 +2124,7 @@ public class KnowNuggetsSDK {
     }
 
     public void setTags(Context context, HashMap<String, ArrayList<String>> tags) {
-        setTags(context, tags, null);
+        setTags(context, tags, "set");
     }
 
     /**
