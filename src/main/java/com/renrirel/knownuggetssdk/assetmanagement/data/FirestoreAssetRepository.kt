@@ -177,9 +177,9 @@ class FirestoreAssetRepository(
 
                 }
 
-                // createdAt always sorts newest first. Every other field sorts ascending.
+                // The field sorts in the requested direction; descending puts createdAt newest first.
                 var query: Query =
-                    if (orderField == "createdAt") {
+                    if (!ascending) {
                         baseQuery.orderBy(orderField, Query.Direction.DESCENDING)
                     } else {
                         baseQuery.orderBy(orderField, Query.Direction.ASCENDING)
