@@ -201,8 +201,9 @@ object CourseLibraryLoader {
 
         if (nuggetPayload["payload"] != null) {
             val categoryPayload = nuggetPayload["payload"] as HashMap<String, Any>
-            // "courses" must be a list. Each course needs a Long "seq" and an "id".
-            val courses = categoryPayload["courses"] as ArrayList<HashMap<String, Any>>
+            // "courses" must be a list, or be missing when the category holds no course; such a
+            // category adds no items. Each course needs a Long "seq" and an "id".
+            val courses = categoryPayload["courses"] as ArrayList<HashMap<String, Any>>? ?: return
 
             if (courses.size > 1) {
                 // Sorts in place by ascending seq, so seq 3, 1, 2 loads as 1, 2, 3.

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The LMS tab lists the user's LMS courses in "my courses", finished ones in
@@ -132,5 +134,42 @@ class LMSMainFragmentTest {
         val finished = doneList.shownRow(0)
         assertTrue(finished.getGlobalVisibleRect(android.graphics.Rect()))
         assertEquals(listOf(false, true), listOf(AppResources.id.tvModuleProgress, AppResources.id.ivTickIcon).map { finished.findViewById<android.view.View>(it).isShown })
+    }
+
+    /** The library tab lists the sections of the user's library; a section with no courses stored is left out, the others show. */
+    @Test
+    fun theLibraryLeavesOutASectionWithNoCourses() {
+        val org = libraryOrg()
+        category(org, "lib1", "cat1", "Safety", 1L)
+        org.child("nuggets/courseCategory/cat2").setValue(mapOf("name" to "Coming soon", "payload" to mapOf("image" to "soon.png")))
+        org.child("nuggets/elroZo/lib1/payload/categories/cat2").setValue(mapOf("id" to "cat2", "seq" to 2L))
+        org.child("userFeed/${MainScreen.UID}/elroZo").setValue(mapOf("lib1" to true))
+        assertEquals(listOf("Safety"), library()())
+    }
+
+    /** Signed in to an org with the course library on; its course c9, "Fire safety". */
+    private fun libraryOrg(): com.google.firebase.database.DatabaseReference {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("lms", "more"), "elroZo" to true))
+        val org = db.reference.child("clientOrganizations/org1")
+        org.child("nuggets/courses/c9/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Fire safety"))))
+        return org
+    }
+
+    /** The section [id], named [name], holding c9, in the library [library] at [seq]. */
+    private fun category(org: com.google.firebase.database.DatabaseReference, library: String, id: String, name: String, seq: Long) {
+        org.child("nuggets/courseCategory/$id").setValue(mapOf("name" to name, "payload" to mapOf("courses" to listOf(mapOf("id" to "c9", "seq" to 1L)))))
+        org.child("nuggets/elroZo/$library/payload/categories/$id").setValue(mapOf("id" to id, "seq" to seq))
+    }
+
+    /** The LMS tab's library page; the titles of the sections it shows once they have had time to come in. */
+    private fun library(): () -> List<String> {
+        val main = MainScreen.open()
+        val page = FeedData.tab<LMSMainFragment>(main).childFragmentManager.fragments.filterIsInstance<CourseLibraryFragment>().single()
+        val list = page.requireView().findViewById<RecyclerView>(AppResources.id.rvCourseLibrary)
+        return {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            (0 until list.adapter!!.itemCount).map { list.shownRow(it).findViewById<TextView>(AppResources.id.tvCourseSectionTitle).text.toString() }
+        }
     }
 }
