@@ -19,10 +19,16 @@ import com.renrirel.knownuggetssdk.utils.DataUtils
 
 /**
  * Loads the course library from the organisation's Realtime Database tree and reports results only
- * through callbacks. The listeners it attaches are never removed here, so they keep firing on
- * later changes.
+ * through callbacks. The listeners on the library's categories and on their courses are removed
+ * when the categories load again; the others are never removed here, so they keep firing on later
+ * changes.
  */
 object CourseLibraryLoader {
+
+    // The listener on the current library's categories, and the one on each category's courses,
+    // kept so that loading the categories again can remove them.
+    private var categoriesListener: Pair<Query, ChildEventListener>? = null
+    private val categoryCoursesListeners = HashMap<String, Pair<Query, ValueEventListener>>()
 
     fun loadSections(
             context: Context,
@@ -111,8 +117,12 @@ object CourseLibraryLoader {
         val organisationID: String = DataUtils.getOrganization(context)
 
         // A child listener first replays every existing category through onChildAdded. Clearing
-        // first keeps a repeated call from showing each section twice.
+        // first keeps a repeated call from showing each section twice, and removing the earlier
+        // call's listeners keeps the previous library's sections from being added again.
         courseLibrarySectionsCallback.onClearSection()
+        categoriesListener?.let { it.first.removeEventListener(it.second) }
+        categoryCoursesListeners.values.forEach { it.first.removeEventListener(it.second) }
+        categoryCoursesListeners.clear()
 
         val libraryRef: Query = Helper.clientOrgRef(context)
                 .child(organisationID).child("nuggets").child("elroZo").child(nuggetID)
@@ -120,7 +130,7 @@ object CourseLibraryLoader {
 
         libraryRef.keepSynced(true)
 
-        libraryRef.addChildEventListener(object : ChildEventListener {
+        categoriesListener = Pair(libraryRef, libraryRef.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.value != null) {
                     val category: CourseLibrarySection? =
@@ -154,7 +164,7 @@ object CourseLibraryLoader {
             override fun onCancelled(error: DatabaseError) {
                 courseLibrarySectionsCallback.onDbError()
             }
-        })
+        }))
     }
 
     fun loadCategoryCourses(
@@ -170,7 +180,8 @@ object CourseLibraryLoader {
 
         libraryRef.keepSynced(true)
 
-        libraryRef.addValueEventListener(object : ValueEventListener {
+        categoryCoursesListeners.remove(nuggetID)?.let { it.first.removeEventListener(it.second) }
+        categoryCoursesListeners[nuggetID] = Pair(libraryRef, libraryRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.value != null) {
 
@@ -191,7 +202,7 @@ object CourseLibraryLoader {
             override fun onCancelled(error: DatabaseError) {
                 courseLibrarySectionsItemsCallback.onDbError()
             }
-        })
+        }))
     }
 
     fun loadSectionCourses(context: Context,

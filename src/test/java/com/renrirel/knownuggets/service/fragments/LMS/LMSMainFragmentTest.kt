@@ -147,6 +147,21 @@ class LMSMainFragmentTest {
         assertEquals(listOf("Safety"), library()())
     }
 
+    /** Given another library, the library tab lists its sections; a section added to the old library later stays off the tab. */
+    @Test
+    fun theLibraryFollowsTheLibraryTheUserIsGiven() {
+        val org = libraryOrg()
+        category(org, "lib1", "cat1", "Safety", 1L)
+        org.child("userFeed/${MainScreen.UID}/elroZo").setValue(mapOf("lib1" to true))
+        val sections = library()
+        assertEquals(listOf("Safety"), sections())
+        category(org, "lib2", "cat3", "Stores", 1L)
+        org.child("userFeed/${MainScreen.UID}/elroZo").setValue(mapOf("lib2" to true))
+        assertEquals(listOf("Stores"), sections())
+        category(org, "lib1", "cat4", "Old", 2L)
+        assertEquals(listOf("Stores"), sections())
+    }
+
     /** Signed in to an org with the course library on; its course c9, "Fire safety". */
     private fun libraryOrg(): com.google.firebase.database.DatabaseReference {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("lms", "more"), "elroZo" to true))
