@@ -38,6 +38,8 @@ public class PdfRenderView extends LinearLayout {
     private String url;
     private LinearLayout saveLayout;
     private boolean saveLayoutHidden = false;
+    // Set once a zero-height finish has retried the current loadPdf, so it retries only once.
+    private boolean reloaded = false;
 
     public PdfRenderView(Context context) {
         super(context);
@@ -78,8 +80,8 @@ public class PdfRenderView extends LinearLayout {
         webView = (WebView) findViewById(R.id.pdfWebView);
         advancedWebView = (AdvancedWebView) findViewById(R.id.advanceWebview);
         saveLayout = (LinearLayout) findViewById(R.id.llSaveLayout);
-        // Kept invisible until onPageFinished sees content with nonzero height, so a blank viewer
-        // page is never shown.
+        // Kept invisible until onPageFinished sees content with nonzero height, or a retried load
+        // still finishes with none, so a blank first viewer page is not shown.
         webView.setVisibility(INVISIBLE);
 
         progressBar = (ProgressBar) findViewById(R.id.pdfProgressBar);
@@ -145,6 +147,7 @@ public class PdfRenderView extends LinearLayout {
      */
     public void loadPdf(String url, boolean saveLayoutHidden) {
         this.saveLayoutHidden = saveLayoutHidden;
+        reloaded = false;
 
         updateSaveLayout();//listener starts Here
         if (webView != null) {
@@ -180,11 +183,13 @@ public class PdfRenderView extends LinearLayout {
             webView.loadUrl("javascript:(function() {" +
                     "document.querySelector('[role=\"toolbar\"]').remove();})()");
 
-            // Zero content height counts as a failed viewer load: the page is reloaded and loadPdf
-            // runs again, and webView stays invisible meanwhile.
-            if (view.getContentHeight() == 0) {
+            // Zero content height counts as a failed viewer load: the first time after a loadPdf
+            // the page is reloaded and loadPdf runs again, and webView stays invisible meanwhile;
+            // after that retry webView is shown.
+            if (view.getContentHeight() == 0 && !reloaded) {
                 view.reload();
                 loadPdf(PdfRenderView.this.url, saveLayoutHidden);
+                reloaded = true;
                 Log.d("pdfviewer", "reload called");
             } else {
                 webView.setVisibility(VISIBLE);

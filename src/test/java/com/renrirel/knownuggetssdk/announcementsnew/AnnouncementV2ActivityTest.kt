@@ -222,4 +222,28 @@ class AnnouncementV2ActivityTest {
         val pdf = page.get().supportFragmentManager.fragments.filterIsInstance<AnnouncementDetailFragment>().single()
         assertTrue(FeedData.texts(pdf.requireView()).contains("PDF Attachments (1)"))
     }
+
+    /** A pinned pdf the viewer keeps finishing blank (nothing drawn) is asked for once more, then shown, not asked for again and again. */
+    @Test
+    fun aPdfTheViewerLeavesBlankIsAskedForOnceMoreThenShown() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + mapOf("appBottomTab" to listOf("feed", "more")))
+        FeedData.nugget(db, "p1", "Safety manual", type = "pdf-only", extra = mapOf("payload" to mapOf("pdfAttachment" to
+            listOf(mapOf("name" to "Manual.pdf", "url" to "https://files.local/m.pdf", "size" to 2048L)))))
+        FeedData.org(db).child("pinnedNuggets/${FeedData.UID}/p1")
+            .setValue(mapOf("classificationType" to "general", "createdAt" to FeedData.T0, "pinnedAt" to FeedData.T0 + 1))
+        Session.idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        FeedData.layout(main.window.decorView)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        pinnedRow(main.findViewById<View>(AppResources.id.pinnedNuggetsView).findViewById(AppResources.id.rvFeed), "Safety manual").tap()
+        val page = Robolectric.buildActivity(AnnouncementV2Activity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        Session.idle()
+        val pdf = page.supportFragmentManager.fragments.filterIsInstance<AnnouncementDetailFragment>().single()
+        val viewer = pdf.requireView().findViewById<android.webkit.WebView>(AppResources.id.pdfWebView)
+        assertTrue(shadowOf(viewer).lastLoadedUrl.contains("m.pdf"))
+        // The viewer finishes with nothing drawn, each load it is given.
+        repeat(3) { shadowOf(viewer).webViewClient.onPageFinished(viewer, shadowOf(viewer).lastLoadedUrl) }
+        assertEquals(1, shadowOf(viewer).reloadInvocations)
+        assertTrue(viewer.isShown)
+    }
 }
