@@ -214,6 +214,45 @@ class LMSJourneyTest {
         Session.idle()
     }
 
+    /** A card the user comes back to after the screen was off counts one more view; leaving it for another app with the screen on and back counts none. */
+    @Test
+    fun aCardComeBackToAfterTheScreenWasOffCountsOneView() {
+        val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("lms", "more")))
+        val courses = db.reference.child("clientOrganizations/org1/nuggets/courses")
+        courses.child("j1/details").setValue(mapOf("subType" to "level-4", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Store onboarding")), "courses" to mapOf("c1" to mapOf("seq" to 0L))))
+        courses.child("c1/details").setValue(mapOf("subType" to "level-3", "defaultLanguage" to "eng", "totalCount" to 1L,
+            "languages" to mapOf("eng" to mapOf("title" to "Till basics", "name" to "English", "locale" to "EN", "order" to 1L))))
+        courses.child("c1/payload/eng").setValue(mapOf("isSequence" to false, "modules" to mapOf("m1" to mapOf("title" to "Till basics lesson", "seq" to 1L,
+            "cards" to mapOf("k1" to mapOf("type" to "text-only", "seq" to 1L, "title" to "Read this", "payload" to mapOf("text" to "Read it twice.")))))))
+        FeedData.share(db, "j1", "courses", listOf(MainScreen.UID))
+
+        val journey = openJourney()
+        journey.findViewById<android.view.View>(AppResources.id.tvStartJourney).tap()
+        val modules = Robolectric.buildActivity(LMSCourseModulesActivity::class.java, shadowOf(journey).nextStartedActivity).setup().get()
+        Session.idle()
+        modules.findViewById<RecyclerView>(AppResources.id.rv_module_list).shownRow(0).findViewById<android.view.View>(AppResources.id.clLMSModules).tap()
+        val cards = Robolectric.buildActivity(LMSCardBaseActivity::class.java, shadowOf(modules).nextStartedActivity).setup()
+        Session.idle()
+        val views = { (FeedData.readRoot(db, "LMSAnalyticRequests") as Map<*, *>).values.map { it as Map<*, *> }.count { it["cardId"] == "k1" && it["type"] == "started" } }
+        val shown = views()
+        // The screen goes off and on again over the card.
+        val power = shadowOf(cards.get().getSystemService(android.os.PowerManager::class.java))
+        power.setIsInteractive(false)
+        cards.pause()
+        power.setIsInteractive(true)
+        cards.resume()
+        Session.idle()
+        assertEquals(shown + 1, views())
+        // Another app, with the screen on, and back.
+        cards.pause().resume()
+        Session.idle()
+        assertEquals(shown + 1, views())
+        // The card screen's progress timer (500 ms, on its own thread) ends within this test.
+        Thread.sleep(1000)
+        Session.idle()
+    }
+
     /** LMS tab, the journey's row, English picked in the language picker: the journey's screen. */
     private fun openJourney(): LMSJourneyListActivity {
         val main = MainScreen.open()

@@ -1250,7 +1250,7 @@ open class LMSCardBaseActivity : BaseToolbarActivity(), BaseCardView.CardConsump
         // Only after a screen-off pause that raised leave analytics, and never after a back press.
         if (!isConsumedView && isAnalyticsPaused == true && !isBackPressed) {
             Log.d("LMSCBA","onResume")
-            isAnalyticsPaused = true
+            isAnalyticsPaused = false
             LMSAnalyticsHelper.raiseCardAnalytics(
                 this,
                 journeyId,
