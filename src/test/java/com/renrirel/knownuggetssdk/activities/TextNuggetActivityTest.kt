@@ -11,6 +11,7 @@ import com.renrirel.knownuggets.service.activities.MainScreen
 import com.renrirel.knownuggets.service.fragments.feed.FeedFragment
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
+import com.renrirel.knownuggetssdk.activities.nuggetDetail.PDFNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextImageNuggetActivity
 import com.renrirel.knownuggetssdk.activities.nuggetDetail.TextNuggetActivity
 import org.junit.Assert.assertEquals
@@ -125,6 +126,24 @@ class TextNuggetActivityTest {
             Session.idle()
             assertTrue(shows(saved))
         }
+    }
+
+    /** A PDF nugget opened from the home feed shows its bar with its round back arrow and no title of the app's; the arrow leaves the screen. */
+    @Test
+    fun aPdfNuggetShowsItsBarWithItsBackArrow() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "p1", "Safety manual", type = "pdf-only", extra = mapOf("payload" to mapOf("pdfAttachment" to
+            listOf(mapOf("name" to "Manual.pdf", "url" to "https://files.local/m.pdf", "size" to 2048L)))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Safety manual") }.tap()
+        val activity = MainScreen.start<PDFNuggetActivity>(shadowOf(main).nextStartedActivity)
+        val bar = activity.findViewById<androidx.appcompat.widget.Toolbar>(AppResources.id.toolbar)
+        val shown = (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it.isShown }
+        assertEquals(listOf(""), shown.filterIsInstance<TextView>().map { it.text.toString() })
+        val back = shown.single { it is android.widget.ImageButton }
+        back.tap()
+        assertTrue(activity.isFinishing)
     }
 
     /** A nugget with several PDFs lists them to choose from when its attachment is tapped. */

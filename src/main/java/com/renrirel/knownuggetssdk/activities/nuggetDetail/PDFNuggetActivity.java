@@ -343,6 +343,7 @@ public class PDFNuggetActivity extends NuggetDetailActivity implements View.OnCl
     }
 
     private void initViews() {
+        toolbar = findViewById(R.id.toolbar);
         pdfRenderView = findViewById(R.id.pdfRenderView);
         progressBar = findViewById(R.id.pdf_progress_bar);
         commentCountView = findViewById(R.id.tvCommentCountNew);
