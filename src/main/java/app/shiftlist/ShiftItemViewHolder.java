@@ -127,8 +127,19 @@ public class ShiftItemViewHolder extends ContextViewHolder implements View.OnCli
         endShiftButton.setOnClickListener(this);
 
         // EventBus requires a registered object to have at least one @Subscribe method;
-        // onCheckInImageEvent is that method and receives permission results.
-        EventBus.getDefault().register(this);
+        // onCheckInImageEvent is that method and receives permission results. The holder is
+        // registered only while its row is attached, so a discarded holder is not kept alive.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(ShiftItemViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(ShiftItemViewHolder.this);
+            }
+        });
     }
 
     private String getEmptyShiftMessage(ShiftListItem shift) {
