@@ -138,8 +138,19 @@ public class ShiftItemVH extends BaseVH implements View.OnClickListener {
         mStartShiftBtn.setOnClickListener(this);
         mEndShiftBtn.setOnClickListener(this);
         // Each holder registers so that permission results posted as ShiftPermissionEvent reach
-        // the attendance view it created.
-        EventBus.getDefault().register(ShiftItemVH.this);
+        // the attendance view it created. It is registered only while its row is attached, so a
+        // discarded holder is not kept alive.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(ShiftItemVH.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(ShiftItemVH.this);
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
