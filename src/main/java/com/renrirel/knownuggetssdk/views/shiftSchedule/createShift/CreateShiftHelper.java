@@ -1233,6 +1233,7 @@ public class CreateShiftHelper {
         shiftRefEvent.addValueEventListener(unPublishedShiftsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                final ValueEventListener self = this;
                 if (timer[0] != null) {
                     timer[0].cancel();
                 }
@@ -1244,7 +1245,7 @@ public class CreateShiftHelper {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                shiftRef.removeEventListener(unPublishedShiftsListener);
+                                shiftRefEvent.removeEventListener(self);
                                 if (snapshot.getValue() != null) {
                                     if (!taskCompletionSource.getTask().isCompleted()) {
                                         try {
