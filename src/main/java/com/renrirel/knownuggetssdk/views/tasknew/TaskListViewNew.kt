@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.renrirel.knownuggetssdk.Helper
@@ -41,6 +42,17 @@ class TaskListViewNew : RecyclerViewFeed {
     var locationRolesList: ArrayList<String> = ArrayList<String>()
     var homeLocationRoleId: String = "foo"
     private var locationRolesLoaded: Boolean = false
+    // Live location role listeners, kept apart from queryListeners so that a retry, which
+    // detaches those, leaves them attached; they are removed when the view is detached.
+    private val locationRoleListeners = HashMap<Query, ChildEventListener>()
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        for ((query, listener) in locationRoleListeners) {
+            query.removeEventListener(listener)
+        }
+        locationRoleListeners.clear()
+    }
 
     override fun setUserFeedAvailableListener() {
         val orgId = DataUtils.getOrganization(context)
@@ -122,9 +134,11 @@ class TaskListViewNew : RecyclerViewFeed {
             if (paginationIncrementer > 1) showLoadMoreIndicator();
 
             // Removing first keeps the same listener from being registered twice on this query.
+            // Recorded so that detaching the view removes it.
             childListener?.let {
                 query.removeEventListener(it);
                 query.addChildEventListener(it)
+                queryListeners?.put(query, it)
             }
 
             // Location role feeds are attached once per view, although this method runs again for
@@ -454,7 +468,8 @@ class TaskListViewNew : RecyclerViewFeed {
 
                         } else {
                             // At 100 roles or fewer every role gets a live child listener at the
-                            // same time. That listener never calls onComplete.
+                            // same time, removed when the view is detached. That listener never
+                            // calls onComplete.
                             for (locationRoleId in locationRolesList) {
                                 loadLocationRoleFeed(locationRoleId) {
                                 }
@@ -522,7 +537,7 @@ class TaskListViewNew : RecyclerViewFeed {
                 override fun onCancelled(error: DatabaseError) {
                     onQueryCancelled()
                 }
-            })
+            }).let { locationRoleListeners[query] = it }
         }
 
 
