@@ -188,11 +188,14 @@ public class NotificationViewHolder extends ContextViewHolder implements View.On
     }
 
     private void setSenderName(NotificationListItem notificationListItem) {
-        // The author line is written only when a sender exists, the first name is non-empty and
-        // the last name is non-null. An empty last name still yields "First " with a trailing
-        // space. In every other case the author view is left as it was.
+        // The author line shows the name only when a sender exists, the first name is non-empty
+        // and the last name is non-null. An empty last name still yields "First " with a trailing
+        // space. In every other case the author line is cleared, so a recycled row does not keep
+        // the previous sender.
         if (notificationListItem.getSender() != null && notificationListItem.getSender().getFirstName() != null && !notificationListItem.getSender().getFirstName().isEmpty() && notificationListItem.getSender().getLastName() != null) {
             authorText.setText(notificationListItem.getSender().getFirstName() + " " + notificationListItem.getSender().getLastName());
+        } else {
+            authorText.setText("");
         }
     }
 

@@ -63,6 +63,29 @@ class NotificationActivityTest {
         MainScreen.barAndBack(activity, "Notifications")
     }
 
+    /** A notice with no sender shows no author, also on a row that showed another notice's sender before. */
+    @Test
+    fun aNoticeWithoutASenderShowsNoAuthorWhenScrolledTo() {
+        val db = MainScreen.signInWithOrg()
+        val uid = Helper.getUserUid(RuntimeEnvironment.getApplication())
+        val org = db.reference.child("clientOrganizations/${Session.ORG}")
+        org.child("users/author1").setValue(mapOf("firstName" to "Ada", "lastName" to "Lee"))
+        // The ten newest notices come from Ada, the ten older ones from the system, with no sender.
+        for (i in 10..29) org.child("notifications/$uid/k$i").setValue(mapOf("type" to "new_form_shared", "subType" to "approved",
+            "message" to "Notice $i", "createdAt" to 1000L + i, "read" to true) + (if (i >= 20) mapOf("from" to "author1") else emptyMap()))
+        Session.idle()
+
+        val main = MainScreen.open()
+        MainScreen.menuItem(main.toolbar, com.renrirel.knownuggets.service.AppResources.id.action_notification).tap()
+        val bell = MainScreen.start<NotificationActivity>(shadowOf(main).nextStartedActivity)
+        val list = bell.findViewById<RecyclerView>(AppResources.id.rvList)
+        repeat(2) { list.scrollBy(0, 100_000); Session.idle() }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(AppResources.id.message_items) != null }
+        val older = rows.filter { it.findViewById<TextView>(AppResources.id.message_items).text.startsWith("Notice 1") }
+        assertTrue(older.isNotEmpty())
+        assertEquals(older.map { "" }, older.map { it.findViewById<TextView>(AppResources.id.authorName).text.toString() })
+    }
+
     /** My approved leave, opened from my manager's notice under the bell, is cancelled for me and for him. */
     @Test
     fun myApprovedLeaveCancelledFromTheBellIsCancelledForMyManagerToo() {
