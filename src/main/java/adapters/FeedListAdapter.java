@@ -31,6 +31,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Typefaces;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DBHelper;
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils;
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -145,6 +146,8 @@ public class FeedListAdapter extends ArrayAdapter<FeedListItem> implements Filte
         // unsaved until a new adapter is created.
         dbHelper = new DBHelper(context);
         nuggetIds = dbHelper.getNuggetIds();
+        // In hours, read as the task feed reads it: the saved preference, or 6.
+        deadlineHours = SharePrefUtils.getLong(context, "Knownuggets", "task_deadline_buffer", 6L).intValue();
     }
 
     @Override

@@ -52,6 +52,7 @@ import com.renrirel.knownuggetssdk.utils.AlertDialogHelper;
 import com.renrirel.knownuggetssdk.utils.Config;
 import com.renrirel.knownuggetssdk.utils.DataUtils;
 import com.renrirel.knownuggetssdk.utils.NuggetUtils;
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.utils.ValidationUtils;
 import com.renrirel.knownuggetssdk.utils.bookmark.BookmarkUtil;
 
@@ -229,6 +230,8 @@ public class BookmarksViewNew extends RelativeLayout {
 
     private void setupAdapter() {
         adapter = new FeedListAdapter(getContext());
+        // In hours, read as the task feed reads it: the saved preference, or 6.
+        deadLineBuffer = SharePrefUtils.getLong(getContext(), "Knownuggets", "task_deadline_buffer", 6L).intValue();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);

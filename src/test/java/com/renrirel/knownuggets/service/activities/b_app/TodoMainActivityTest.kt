@@ -2,7 +2,10 @@ package com.renrirel.knownuggets.service.activities.b_app
 
 import com.renrirel.knownuggets.service.tap
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
 import com.renrirel.knownuggets.service.AppResources
 import com.renrirel.knownuggets.service.Session
 import com.renrirel.knownuggets.service.activities.b_app.todo.CompletedTodoActivity
@@ -10,6 +13,7 @@ import com.renrirel.knownuggets.service.activities.b_app.todo.ReceivedTodoActivi
 import com.renrirel.knownuggets.service.activities.b_app.todo.SentTodoActivity
 import com.renrirel.knownuggets.service.activities.b_app.todo.TaskCreationActivity
 import com.renrirel.knownuggets.service.activities.b_app.todo.TodoMainActivity
+import com.renrirel.knownuggetssdk.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -17,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The to-do test hub opens sent, received and new to-dos, each hosting its SDK view. */
@@ -42,5 +47,22 @@ class TodoMainActivityTest {
         }
         val completed = Robolectric.buildActivity(CompletedTodoActivity::class.java).setup().get()
         assertNotNull(completed.findViewById(AppResources.id.ctvn))
+    }
+
+    /** A to-do I sent that is due in three hours shows as due soon among my sent to-dos. */
+    @Test
+    fun aSentTodoDueInThreeHoursShowsAsDueSoon() {
+        val db = Session.signIn()
+        val now = System.currentTimeMillis()
+        db.reference.child("clientOrganizations/${Session.ORG}/nuggets/tasks/t1").setValue(mapOf("name" to "Restock shelves",
+            "type" to "tasklist", "classificationType" to "tasks", "author" to Helper.getUserUid(RuntimeEnvironment.getApplication()),
+            "organization" to Session.ORG, "createdAt" to now, "deadline" to now + 3 * 3_600_000L))
+        Session.idle()
+        val hub = Robolectric.buildActivity(TodoMainActivity::class.java).setup().get()
+        hub.findViewById<View>(AppResources.id.sentTodoBtn).tap()
+        val sent = Robolectric.buildActivity(SentTodoActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        Session.idle()
+        val row = sent.findViewById<RecyclerView>(com.renrirel.knownuggetssdk.AppResources.id.rvFeed).getChildAt(0)
+        assertEquals(Color.parseColor("#F5A623"), row.findViewById<CardView>(com.renrirel.knownuggetssdk.AppResources.id.cvItem).cardBackgroundColor.defaultColor)
     }
 }
