@@ -138,13 +138,14 @@ class KNCategories : ConstraintLayout {
 
         this.categoriesList?.let { adapter.categoriesList.addAll(it) }
         // With more than 3 entries and ignoreAll false, the title (which opens the bottom sheet)
-        // is shown and the inline container hidden. Otherwise only the title is hidden, and the
-        // container's visibility is left as it was.
+        // is shown and the inline container hidden. Otherwise the title is hidden and the
+        // container shown again.
         if (categoriesList.size > 3 && !ignoreAll) {
             binding.title.visibility = VISIBLE
             binding.container.visibility = GONE
         } else {
             binding.title.visibility = GONE
+            binding.container.visibility = VISIBLE
         }
         adapter.notifyDataSetChanged()
     }
