@@ -209,6 +209,8 @@ public class GroupListView extends RelativeLayout {
                             Toast.makeText(getContext(), AppResources.string.error_retrieving_data, Toast.LENGTH_SHORT).show();
                         } else {
 
+                            // A reload's mute listeners replace those of the previous load.
+                            removeMuteListener();
                             // The field is replaced because updateMuteState searches it. It must
                             // end up holding the filtered list, not the raw result.
                             groupList = task.getResult();
