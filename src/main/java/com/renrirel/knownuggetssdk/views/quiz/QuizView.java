@@ -378,6 +378,8 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
             if (responses == null || responses.size() > questionIndex) {
                 //Save the response
                 this.responses.set(questionIndex, answer);
+                //the question is answered, so its countdown stops and sends no null response
+                cancelTimer();
 
                 List<QuestionItem> questions = nugget.getPayload().getQuestions();
 

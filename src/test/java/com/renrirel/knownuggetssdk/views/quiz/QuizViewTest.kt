@@ -71,11 +71,26 @@ class QuizViewTest {
         assertEquals("2/2", FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/s"))
     }
 
+    @Test
+    fun anAnswerInTheLastSecondOfATimedQuestionIsKept() {
+        val (db, quiz) = openQuiz(listOf(mapOf("type" to "mcq", "text" to "Exit sign colour?", "imageURL" to "",
+            "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true, "timeInSec" to 2)), mapOf("isTimer" to true))
+        // Green is picked in the question's last second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("1 sec remaining", quiz.findViewById<android.widget.TextView>(AppResources.id.tvTimer).text.toString())
+        quiz.findViewById<LinearLayout>(AppResources.id.llOptions).getChildAt(1).tap()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        // Green is kept and sent once; the quiz scores it.
+        assertEquals("2", (FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/res/0") as Map<*, *>)["r"])
+        assertEquals(1, (FeedData.readRoot(db, "newQuizResponseRequest") as Map<*, *>).size)
+        assertEquals("1/1", FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/s"))
+    }
+
     /** Opens quiz q1 with these questions from the Learn tab's training page, as a tap on its row does. */
-    private fun openQuiz(questions: List<Map<String, Any>>): Pair<FirebaseDatabase, QuizView> {
+    private fun openQuiz(questions: List<Map<String, Any>>, extra: Map<String, Any> = emptyMap()): Pair<FirebaseDatabase, QuizView> {
         val db = MainScreen.signInWithOrg(MainScreen.defaultPreferences + ("appBottomTab" to listOf("learn", "more")))
         FeedData.nugget(db, "q1", "Exit signs", type = "quiz", classification = "training", extra = mapOf(
-            "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to questions)))
+            "attempts" to -1, "passMark" to 1, "payload" to mapOf("questions" to questions)) + extra)
         // The Learn tab's training page lists the quiz; a tap opens it.
         val main = MainScreen.open()
         val learn = FeedData.tab<CourseFragment>(main)
