@@ -356,12 +356,13 @@ public class SurveyView extends FrameLayout implements NuggetAttributesUtils.Nug
     }
 
     public void addBookmark() {
+        BookmarkUtil.addBookMark(getContext(), nugget, nugget.getFeedAgreedAt(), false);
         bookmarkIcon.setImageResource(com.renrirel.knownuggetssdk.R.drawable.bookmark_active);
         bookmarked = true;
     }
 
     /**
-     * Only removal goes through BookmarkUtil; addBookmark changes the icon and flag alone.
+     * Removal goes through BookmarkUtil, as adding does in addBookmark.
      */
     public void removeBookmark() {
 

@@ -104,6 +104,25 @@ class SurveyNewViewTest {
         assertFalse(texts.contains("Lunch option?"))
     }
 
+    /** A survey played in a playlist is bookmarked from its screen; the bookmark is stored. */
+    @Test
+    fun aPlaylistSurveyIsBookmarked() {
+        val db = MainScreen.signInWithOrg()
+        FeedData.nugget(db, "pl1", "Onboarding", type = "playlist", extra = mapOf("nuggets" to mapOf(
+            "s1" to mapOf("classificationType" to "general", "order" to 1L))))
+        FeedData.org(db).child("nuggets/general/s1").setValue(mapOf("name" to "Lunch survey", "type" to "quiz",
+            "classificationType" to "general", "author" to FeedData.AUTHOR, "organization" to Session.ORG, "createdAt" to FeedData.T0,
+            "payload" to mapOf("questions" to listOf(mapOf("type" to "mcq", "text" to "Lunch option?", "options" to listOf("Pasta", "Salad"))))))
+        val main = MainScreen.open()
+        val list = FeedData.layout(FeedData.tab<FeedFragment>(main).requireView()).findViewById<RecyclerView>(AppResources.id.rvFeed)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { FeedData.texts(it).contains("Onboarding") }.tap()
+        val playlist = MainScreen.start<com.renrirel.knownuggetssdk.activities.PlaylistActivity>(shadowOf(main).nextStartedActivity)
+        val survey = MainScreen.start<com.renrirel.knownuggetssdk.activities.nuggetDetail.SurveyNuggetActivity>(shadowOf(playlist).nextStartedActivity)
+        FeedData.layout(survey.window.decorView).findViewById<View>(com.renrirel.knownuggetssdk.R.id.rlBookmarkLayout).tap()
+        Session.idle()
+        assertEquals("general", (FeedData.read(db, "bookmarks/${FeedData.UID}/s1") as Map<*, *>)["classificationType"])
+    }
+
     /** A picture question whose pick is changed at once moves the poll on by one question. */
     @Test
     fun aChangedPicturePickMovesOnOneQuestion() {
