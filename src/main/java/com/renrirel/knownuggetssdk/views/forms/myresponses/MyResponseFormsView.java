@@ -652,8 +652,8 @@ public class MyResponseFormsView extends LinearLayout implements FormsListAdapte
             public void onGroupExpand(int groupPosition) {
                 //Get actual position...
                 int actualPosition = expandableListAdapter.getGroupPosition(groupPosition);
-                if (responseDataList != null && responseDataList.size() > actualPosition && responseDataList.get(actualPosition) != null && responseDataList.get(actualPosition).getUserFormList() == null ||
-                        responseDataList.get(actualPosition).getUserFormList().isEmpty() && actualPosition != -1) {
+                if (responseDataList != null && actualPosition != -1 && responseDataList.size() > actualPosition && responseDataList.get(actualPosition) != null && (responseDataList.get(actualPosition).getUserFormList() == null ||
+                        responseDataList.get(actualPosition).getUserFormList().isEmpty())) {
                     // Loads a group's sub-list on demand when it has no cached items yet.
                     showToast("Loading...");
                     setListenerForSublist(responseDataList.get(actualPosition).getFormId(), actualPosition);
