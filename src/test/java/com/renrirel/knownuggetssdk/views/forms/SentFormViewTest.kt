@@ -265,10 +265,11 @@ class SentFormViewTest {
     private fun viewAll(main: MainActivity, list: ExpandableListView): ResponsesFormsListActivity {
         list.tapRow(0)
         Session.idle()
-        list.setSelection(4)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
-            .single { it.visibility == View.VISIBLE }.tap()
+        // The group's responses load in the background; the list scrolls to its end once they are in.
+        val viewAll = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(AppResources.id.clViewAll) }
+            .filter { it.visibility == View.VISIBLE } }
+        assertTrue(ChatTestData.waitFor({ list.setSelection(4); viewAll().size == 1 }, 10_000))
+        viewAll().single().tap()
         val screen = Robolectric.buildActivity(ResponsesFormsListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Session.idle()
         return screen
