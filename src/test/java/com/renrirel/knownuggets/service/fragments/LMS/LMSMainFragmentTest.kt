@@ -63,8 +63,8 @@ class LMSMainFragmentTest {
         val titles = { list: RecyclerView -> (0 until list.adapter!!.itemCount).map { list.shownRow(it).findViewById<TextView>(AppResources.id.tvModuleTitle).text.toString() } }
         // While a search answer may still arrive, a list being redrawn is read again.
         val settled = { list: RecyclerView, shown: List<String> -> ChatTestData.waitFor({ runCatching { titles(list) }.getOrNull() == shown }, 5000) }
-        assertEquals(listOf("Store onboarding", "Fire safety"), titles(myList))
-        assertEquals(listOf("Hand hygiene"), titles(doneList))
+        assertTrue(settled(myList, listOf("Store onboarding", "Fire safety")))
+        assertTrue(settled(doneList, listOf("Hand hygiene")))
         assertEquals("25%", myList.shownRow(0).findViewById<TextView>(AppResources.id.tvModuleProgress).text.toString())
 
         // The tab's search box (its own, not the hidden one each page's list holds), above the page, narrows the
