@@ -1248,7 +1248,7 @@ public class NormalAttendanceHelper {
                             updateShiftDetail(context, shiftListItem.getShiftDay(), shiftListItem.getKey(), finalCreatedAt, checkOutId, false, null, null, additionalData, finalUser.getKey(), null, checkInId);
                             taskCompletionSource.setResult(checkOutId);
                         } else {
-                            eventRef.removeValue();
+                            revertShiftClockOutBatch(context, finalUser.getOrganization(), finalUser.getKey(), checkOutId, shiftListItem.getShiftDay(), shiftListItem.getKey());
                             // An empty string, not null, marks a clock-out that was rolled back
                             // after an online timeout.
                             taskCompletionSource.setResult("");
