@@ -1721,16 +1721,16 @@ public class ShiftAttendanceView extends LinearLayout implements View.OnClickLis
             projectCts = null;
         }
         projectCts = new CancellationTokenSource();
-        Helper.getProjectNames(getContext(), projectCts.getToken()).continueWith(new Continuation<List<String>, Object>() {
+        Helper.getProjects(getContext(), projectCts.getToken()).continueWith(new Continuation<List<Project>, Object>() {
             @Override
-            public Object then(Task<List<String>> task) {
+            public Object then(Task<List<Project>> task) {
                 // A result arrived, so the pending timeout message must not fire.
                 projectsTimeOutHandler.removeCallbacksAndMessages(null);
                 dismissProjectProgress(ShiftAttendanceView.this);
                 // A cancelled or faulted task shows no names, including when the timeout cancelled
                 // the token.
                 if (!task.isCancelled() && !task.isFaulted()) {
-                    clearProjects(ShiftAttendanceView.this, task);
+                    processProjectTask(ShiftAttendanceView.this, task, true, null);
                 }
                 return null;
             }
