@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
@@ -19,6 +20,12 @@ import java.util.TimeZone
  */
 class AvailabilityHelper {
     companion object {
+
+        /**
+         * The per-date listeners of the last requestGetAvailability call, removed when the next
+         * call starts.
+         */
+        private val dateListeners = ArrayList<Pair<DatabaseReference, ChildEventListener>>()
 
         /**
          * Zero for repeatStart or repeatEnd, or an empty string or list, means "not set" and is
@@ -168,7 +175,8 @@ class AvailabilityHelper {
 
         /**
          * The request records the queried range, and each entry in dates gets its own live
-         * listener on that date's Availability node. With null dates, only the request is written.
+         * listener on that date's Availability node, in place of the previous call's listeners.
+         * With null dates, only the request is written.
          */
         fun requestGetAvailability(
             context: Context?,
@@ -200,6 +208,8 @@ class AvailabilityHelper {
             )
             Log.d("userAvailability", "$availabilityVal")
             requestPush.setValue(availabilityVal)
+            dateListeners.forEach { it.first.removeEventListener(it.second) }
+            dateListeners.clear()
             if (dates != null) {
                 for (strVal in dates) {
 
@@ -216,7 +226,7 @@ class AvailabilityHelper {
 
                     // onChildAdded fires once for each child already present, then for each child
                     // added later.
-                    availQuery.addChildEventListener(object : ChildEventListener {
+                    dateListeners.add(availQuery to availQuery.addChildEventListener(object : ChildEventListener {
                         override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                             if (snapshot.value != null && snapshot.value is HashMap<*, *>) {
                                 Log.d("availResp", "222 ${snapshot.value}")
@@ -244,7 +254,7 @@ class AvailabilityHelper {
                         override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {
                         }
 
-                    })
+                    }))
                     // The date's first read ends with an empty response, so a day without
                     // entries still ends the loading state.
                     availQuery.addListenerForSingleValueEvent(object : ValueEventListener {
