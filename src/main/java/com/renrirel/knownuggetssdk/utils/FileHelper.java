@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -410,7 +411,14 @@ public class FileHelper {
                 }
             } else if (isDownloadsDocument(uri)) {
                 id = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf throws NumberFormatException when the document id is not numeric.
+                // Current devices name a file "raw:<path>" or "msf:<row id>" instead of a download
+                // number: the first is the path itself, the other is not resolved here.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                if (!TextUtils.isDigitsOnly(id)) {
+                    return null;
+                }
                 contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 

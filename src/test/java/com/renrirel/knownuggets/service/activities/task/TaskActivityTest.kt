@@ -158,6 +158,33 @@ class TaskActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() !== picker && ShadowDialog.getLatestDialog().isShowing)
     }
 
+    @Test
+    fun aTaskWithAPhotoPickedFromDownloadsIsCreatedAndShared() {
+        MainScreen.signInWithOrg()
+        val activity = openNewTask()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The phone's Downloads, whose current pickers name a file by "raw:" and its path.
+        val downloads = ComponentName("com.android.providers.downloads", "DownloadStorageProvider")
+        shadowOf(app.packageManager).run {
+            addOrUpdateProvider(android.content.pm.ProviderInfo().apply { authority = "com.android.providers.downloads.documents"
+                packageName = downloads.packageName; name = downloads.className })
+            addIntentFilterForProvider(downloads, IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE))
+        }
+        val photo = java.io.File(app.filesDir, "receipt.jpg").apply { writeBytes(com.renrirel.knownuggets.service.PhoneCamera.picture()) }
+        activity.findViewById<EditText>(AppResources.id.etTitle).setText("Clean the fryer")
+
+        val gallery = attach(activity, 1)
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(android.provider.DocumentsContract
+            .buildDocumentUri("com.android.providers.downloads.documents", "raw:" + photo.path)))
+        Session.idle()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        activity.findViewById<View>(AppResources.id.tvSend).tap()
+        // The photo is read and sent with the task, whose share screen opens.
+        assertTrue(com.renrirel.knownuggetssdk.views.chat.ChatTestData.waitFor({ generateSequence { shadowOf(activity).nextStartedActivity }
+            .any { it.component?.className == ShareActivity::class.java.name } }, 10_000))
+    }
+
     /** The main screen's "+", then New task: the screen it opens. */
     private fun openNewTask(): TaskActivity {
         val main = MainScreen.open()
