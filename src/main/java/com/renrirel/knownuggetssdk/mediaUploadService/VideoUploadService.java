@@ -307,6 +307,14 @@ public class VideoUploadService extends VideoUploadBaseService {
             uploadMultipart(context, 0, bytes, firebase.getStorageBucket(), new MediaFileUplaodApi.MultipartUploadSuccess() {
                 @Override
                 public void onDataSuccess(HashMap data) {
+                    // A failed multipart upload arrives as null and is reported as the storage route
+                    // reports its failure.
+                    if (data == null) {
+                        sendFailureResult(videoResponseId, receiver);
+                        finishUploadWithStatus(videoResponseId, false);
+                        EventBus.getDefault().post(new UploadProgressEvent(100L,true,true));
+                        return;
+                    }
                     String url = "";
                     if (data.containsKey("url") && data.get("url") instanceof String)
                         url = (String) data.get("url");
@@ -438,7 +446,7 @@ public class VideoUploadService extends VideoUploadBaseService {
     /**
      * With organization "org1", uid "u1", type "video", page 0, time 123456789 and ".mp4", the
      * name is "org1u1_video_0123456789.mp4". Page and time are joined with no separator. The
-     * success map carries the "url" key that uploadToFirebase reads.
+     * success map carries the "url" key that uploadToFirebase reads; a failed upload gives null.
      */
     public static void uploadMultipart(final Context context, int page, byte[] uploadImage, final String bucket,
                                        final MediaFileUplaodApi.MultipartUploadSuccess multipartUploadSuccess,
@@ -460,7 +468,7 @@ public class VideoUploadService extends VideoUploadBaseService {
 
             @Override
             public void onFileUploadFailed() {
-
+                multipartUploadSuccess.onDataSuccess(null);
             }
         });
 
