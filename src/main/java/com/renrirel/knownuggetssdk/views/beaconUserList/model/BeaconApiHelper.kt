@@ -422,7 +422,7 @@ class BeaconApiHelper private constructor() {
         }
         
         // Convert serialNumber to numeric ID
-        kBeacon.id = serialNumber.toIntOrNull() ?: 0
+        kBeacon.id = serialNumber.toIntOrNull(16) ?: 0
         
         // Set RSSI
         kBeacon.rssi = beacon.runningAverageRssi.toInt()
