@@ -31,12 +31,14 @@ public class EddyStoneParser {
      * Calculates the estimated battery percentage of a battery powered beacon based on input voltage
      *
      * @param batteryMilliVolts Voltage input in millivolts
-     * @return 100 at or above MAX_VOLT, otherwise the linear percentage above MIN_VOLT
+     * @return 100 at or above MAX_VOLT, 0 at or below MIN_VOLT, otherwise the linear percentage above MIN_VOLT
      */
     private double batteryLevelInPercent(double batteryMilliVolts) {
         // Linear between MIN_VOLT and MAX_VOLT: 2500 mV gives 50, and 3000 mV or more gives 100.
         if (batteryMilliVolts >= MAX_VOLT)
             return 100;
+        if (batteryMilliVolts <= MIN_VOLT)
+            return 0;
 
         return 100 * ((batteryMilliVolts - MIN_VOLT) / 1000);
     }
