@@ -400,9 +400,9 @@ public class Beaconstac {
     // Subscribes the receiver to Nearby BLE messages typed with the device's language
     public void subscribeForBackgroundUpdates(Context context, @NonNull BroadcastReceiver receiver) {
         if (Util.checkLocationPermission(context)) {
-            // Takes the first two letters of the three-letter ISO code, e.g. "eng" gives "en" and
-            // "fra" gives "fr".
-            String language = Locale.getDefault().getISO3Language().substring(0, 2);
+            // The device's language code, e.g. "en", "fr" or "ja" (empty when the locale
+            // has no language).
+            String language = Locale.getDefault().getLanguage();
             SubscribeOptions options = new SubscribeOptions.Builder()
                     .setStrategy(Strategy.BLE_ONLY)
                     .setFilter(new MessageFilter.Builder()
