@@ -104,14 +104,10 @@ public class TaskFbHelper {
             DatabaseReference dbRef = Helper.clientOrgRef(context).child(orgName).child("nuggets").child("tasklist").child(taskId);
             LogUtils.LOGE(TAG, "DBRef - addTaskToNugget() : " + dbRef.toString());
             HashMap map = new HashMap();
-            HashMap taskMap = new HashMap();
-            taskMap.put("0", title);
-            HashMap payload = new HashMap();
-            payload.put("tasks", taskMap);
-            map.put("payload", payload);
+            map.put("payload/tasks/0", title);
             map.put("published", true);
-            // updateChildren sets each top-level key whole, so "payload" is replaced entirely and
-            // ends up holding only this single task entry.
+            // updateChildren sets each key's path whole, so only this task entry is set and the
+            // nugget's other tasks in "payload" stay.
             dbRef.updateChildren(map);
             // Resolves as soon as the write is queued, without waiting for the server to confirm
             // it.
@@ -129,14 +125,9 @@ public class TaskFbHelper {
                         DatabaseReference dbRef = Helper.clientOrgRef(context).child(orgName).child("nuggets").child("tasklist").child(taskId);
                         LogUtils.LOGE(TAG, "DBRef - addTaskToNugget() : " + dbRef.toString());
                         HashMap map = new HashMap();
-                        HashMap taskMap = new HashMap();
-                        taskMap.put(Integer.toString(index), s);
-                        HashMap payload = new HashMap();
-                        payload.put("complexTasks", taskMap);
-                        map.put("payload", payload);
+                        map.put("payload/complexTasks/" + index, s);
                         map.put("published", true);
-                        // As above, this replaces the whole payload node with one complexTasks
-                        // entry keyed by the index.
+                        // As above, this sets only the complexTasks entry keyed by the index.
                         dbRef.updateChildren(map);
                         taskCompletionSource.setResult(true);
                     }
@@ -171,12 +162,7 @@ public class TaskFbHelper {
                         DatabaseReference dbRef = Helper.clientOrgRef(context).child(orgName).child("nuggets").child("tasklist").child(taskId);
                         LogUtils.LOGE(TAG, "DBRef - addTaskToNugget() : " + dbRef.toString());
                         HashMap dataMap = new HashMap();
-                        HashMap taskMap = new HashMap();
-                        taskMap.put(Integer.toString(index), map);
-
-                        HashMap payload = new HashMap();
-                        payload.put("complexTasks", taskMap);
-                        dataMap.put("payload", payload);
+                        dataMap.put("payload/complexTasks/" + index, map);
                         dataMap.put("published", true);
                         dbRef.updateChildren(dataMap);
                         taskCompletionSource.setResult(true);
