@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.renrirel.knownuggetssdk.Helper
 import com.renrirel.knownuggetssdk.locationrole.LocationRoleHelper
@@ -47,6 +48,11 @@ class TaskListRepository(
 
     private val locationRoleIds: MutableList<String> = ArrayList()
     private var locationLastCreatedAt: Double? = null
+
+    /**
+     * Each fetched page's kept-synced query and its child listener, released by removeListeners.
+     */
+    private val pageListeners: MutableList<Pair<Query, ChildEventListener>> = ArrayList()
 
     /**
      * Does nothing without a signed-in user. A null cursor loads the first page. Otherwise both
@@ -126,9 +132,9 @@ class TaskListRepository(
             ref = ref.limitToFirst(10)
             ref.keepSynced(true)
 
-            // The listener stays attached, so later changes inside this 10-item window keep
-            // updating the list.
-            ref.addChildEventListener(object : ChildEventListener {
+            // The listener stays attached until removeListeners, so later changes inside this
+            // 10-item window keep updating the list.
+            pageListeners.add(ref to ref.addChildEventListener(object : ChildEventListener {
 
                 override fun onChildAdded(
                     dataSnapShot: DataSnapshot,
@@ -164,7 +170,7 @@ class TaskListRepository(
                 override fun onCancelled(databaseError: DatabaseError) {
 
                 }
-            })
+            }))
         }
     }
 
@@ -183,7 +189,7 @@ class TaskListRepository(
 
         query.keepSynced(true)
 
-        query.addChildEventListener(object : ChildEventListener {
+        pageListeners.add(query to query.addChildEventListener(object : ChildEventListener {
 
             override fun onChildAdded(
                 dataSnapShot: DataSnapshot,
@@ -218,7 +224,19 @@ class TaskListRepository(
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
-        })
+        }))
+    }
+
+    /**
+     * Detaches every page's listener and stops keeping its query synced; the owner calls it when
+     * it is cleared.
+     */
+    fun removeListeners() {
+        pageListeners.forEach { (query, listener) ->
+            query.removeEventListener(listener)
+            query.keepSynced(false)
+        }
+        pageListeners.clear()
     }
 
     /**

@@ -18,4 +18,8 @@ class TaskListViewModel(
      */
     val feedFlow: Flow<PagingData<Feed>> =
         repository.feedFlow.map { PagingData.from(it) }.cachedIn(viewModelScope)
+
+    override fun onCleared() {
+        repository.removeListeners()
+    }
 }
