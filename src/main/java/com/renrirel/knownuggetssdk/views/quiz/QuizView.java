@@ -1974,6 +1974,7 @@ public class QuizView extends LinearLayout implements View.OnClickListener, Nugg
         if (responseMap != null) {
             responseMap.clear();
         }
+        responseHistory.clear();
         score = 0;
     }
 

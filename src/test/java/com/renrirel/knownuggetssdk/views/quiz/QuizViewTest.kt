@@ -14,6 +14,7 @@ import com.renrirel.knownuggets.service.fragments.forms.MainTabs
 import com.renrirel.knownuggets.service.fragments.feed.FeedData
 import com.renrirel.knownuggetssdk.AppResources
 import com.renrirel.knownuggetssdk.activities.nugget.NuggetActivity
+import com.renrirel.knownuggetssdk.views.chat.ChatTestData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,6 +85,25 @@ class QuizViewTest {
         assertEquals("2", (FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/res/0") as Map<*, *>)["r"])
         assertEquals(1, (FeedData.readRoot(db, "newQuizResponseRequest") as Map<*, *>).size)
         assertEquals("1/1", FeedData.read(db, "distinctResponses/other/q1/${FeedData.UID}/s"))
+    }
+
+    @Test
+    fun aRetriedQuizSendsOnlyTheNewAttemptsAnswers() {
+        val (db, quiz) = openQuiz(listOf(mapOf("type" to "mcq", "text" to "Exit sign colour?", "imageURL" to "",
+            "options" to listOf("Red", "Green"), "answer" to "2", "scored" to true)), mapOf("attempts" to 3))
+        quiz.findViewById<View>(AppResources.id.quiz_start_button).tap()
+        Session.idle()
+        // Red fails the quiz; Retry, then Green on the second attempt.
+        quiz.findViewById<LinearLayout>(AppResources.id.llOptions).getChildAt(0).tap()
+        val retry = quiz.findViewById<View>(AppResources.id.tvQuizResultRetry)
+        assertTrue(ChatTestData.waitFor({ retry.isShown }, 8000))
+        retry.tap()
+        Session.idle()
+        quiz.findViewById<LinearLayout>(AppResources.id.llOptions).getChildAt(1).tap()
+        Session.idle()
+        // Each attempt sends its own single answer.
+        val requests = (FeedData.readRoot(db, "newQuizResponseRequest") as Map<*, *>).values.map { (it as Map<*, *>)["answers"] as List<*> }
+        assertEquals(listOf(1, 1), requests.map { it.size })
     }
 
     /** Opens quiz q1 with these questions from the Learn tab's training page, as a tap on its row does. */
