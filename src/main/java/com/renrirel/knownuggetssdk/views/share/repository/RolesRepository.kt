@@ -27,7 +27,7 @@ class RolesRepository {
 
         query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                // When no role is active the value is null and neither callback runs.
+                // When no role is active the value is null, and onSuccess gets an empty list.
                 if (snapshot.value != null) {
                     val rolesList = mutableListOf<Roles>()
                     for (dataSnapshot in snapshot.children) {
@@ -42,6 +42,8 @@ class RolesRepository {
                         @Suppress("UNCHECKED_CAST")
                         onSuccessMap(snapshot.value as HashMap<String, Any>)
                     }
+                } else {
+                    onSuccess(mutableListOf())
                 }
             }
 
