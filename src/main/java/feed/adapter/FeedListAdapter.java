@@ -25,6 +25,7 @@ import com.renrirel.knownuggetssdk.modelClasses.Nugget;
 import com.renrirel.knownuggetssdk.modelClasses.TimeAgo;
 import com.renrirel.knownuggetssdk.utils.DBHelper;
 import com.renrirel.knownuggetssdk.utils.ImageLoaderUtils;
+import com.renrirel.knownuggetssdk.utils.SharePrefUtils;
 import com.renrirel.knownuggetssdk.utils.UIUtils;
 
 import java.text.DateFormat;
@@ -58,6 +59,8 @@ public class FeedListAdapter extends ArrayAdapter implements Filterable {
         this.allItems = items;
         dbHelper = new DBHelper(context);
         nuggetIds = dbHelper.getNuggetIds();
+        // In hours, read as the task feed reads it: the saved preference, or 6.
+        deadlineWindowHours = SharePrefUtils.getLong(context, "Knownuggets", "task_deadline_buffer", 6L).intValue();
     }
 
     @Override
