@@ -238,7 +238,8 @@ public class IssueReportHelper {
 
     /**
      * Resolves with the attachment map (bucket, contentType, size, url) only after a successful
-     * upload. With no user, or when the upload or URL lookup fails, the task is never completed.
+     * upload. A failed upload or URL lookup ends the task with that error; with no user it is never
+     * completed.
      */
     private static Task<HashMap<String, Object>> uploadImageOffline(final Context context, final String nuggetId, final byte[] imageData, final int filenumber) {
         User user = Helper.user;
@@ -288,11 +289,17 @@ public class IssueReportHelper {
                         attachment.put("url", url);
                         source.setResult(attachment);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        source.setError(e);
+                    }
                 });
 
             }
         }
-        // Callers chaining on this task must not rely on it finishing. Only success completes it.
+        // Callers chaining on this task must not rely on it finishing: with no user, or when a
+        // multipart upload fails, it never completes.
         return source.getTask();
     }
 
@@ -1237,8 +1244,8 @@ public class IssueReportHelper {
                             task.getResult().put("type", "image");
                             arrayList.add(task.getResult());
                             // The payload is applied only once every upload has returned a result.
-                            // If any upload never completes, no image reaches the nugget or the
-                            // issue.
+                            // If any upload fails or never completes, no image reaches the nugget
+                            // or the issue.
                             if (arrayList.size() == imageDataEntries.size()) {
                                 applyImagePayloadToNugget(context, nuggetId, arrayList);
                                 applyImageDetailToIssue(context, nuggetId, arrayList);
