@@ -567,12 +567,17 @@ public class NewMessageViewHelper {
                         finalImageObject.add(dbImage1);
                         tcs.setResult(nuggetId);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        tcs.setError(e);
+                    }
                 });
             }
         }
-        // The result is set only inside the success callbacks. With no user, or when an upload or
-        // URL fetch fails, the returned task stays pending and continuations in uploadImages never
-        // run.
+        // A failed storage upload or URL fetch ends the task with that error. With no user, or when
+        // a multipart upload fails, the returned task stays pending and continuations in
+        // uploadImages never run.
         return tcs.getTask();
     }
 
@@ -617,7 +622,8 @@ public class NewMessageViewHelper {
             });
         } else {
             // Each upload's continuation adds one id. The nugget is updated only when the count
-            // reaches idList.size(). If any upload never completes, the nugget is never updated.
+            // reaches idList.size(). If any upload fails or never completes, the nugget is never
+            // updated.
             // An empty list also lands here: the loop runs zero times and nothing is written.
             final ArrayList<String> postIds = new ArrayList<>();
             for (int i = 0; i < idList.size(); i++) {
