@@ -110,7 +110,7 @@ public class RecentContactsView extends RelativeLayout {
     private ValueEventListener recentChatsListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-            // Setting empty text still runs the text watcher, but an empty query skips filtering.
+            // Setting empty text runs the text watcher, whose empty query lists every chat again.
             searchEditText.setText("");
 
             List<RecentChat> recentChatList = new ArrayList<>();
@@ -201,11 +201,9 @@ public class RecentContactsView extends RelativeLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!s.toString().isEmpty()) {
-                    String query = searchEditText.getText().toString().toLowerCase();
-                    if (usersAdapter != null)
-                        (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
-                }
+                String query = searchEditText.getText().toString().toLowerCase();
+                if (usersAdapter != null)
+                    (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
             }
         });
     }
@@ -666,14 +664,15 @@ public class RecentContactsView extends RelativeLayout {
     }
 
     /**
-     * Search driven by the host. An empty query re-enables pull-to-refresh and keeps the current
-     * filter. A non-empty query filters the adapter shown and disables pull-to-refresh while it
+     * Search driven by the host. An empty query re-enables pull-to-refresh and lists every chat
+     * again. A non-empty query filters the adapter shown and disables pull-to-refresh while it
      * is active.
      */
     public void afterTextChanged(String query) {
         if (query.isEmpty()) {
             if (swipeRefresh != null)
                 swipeRefresh.setEnabled(true);
+            (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
             return;
         }
 

@@ -34,5 +34,8 @@ class ChatFragmentNewTest {
         search.setText("Ward")
         assertTrue(ChatTestData.waitFor({ rows.adapter!!.itemCount == 1 }))
         assertTrue(ChatTestData.row(rows, 0).contains("Ward 3"))
+        // Deleting the search text lists every chat again.
+        search.setText("")
+        assertTrue(ChatTestData.waitFor({ rows.adapter!!.itemCount == 2 }))
     }
 }
