@@ -189,7 +189,7 @@ public class GroupListView extends RelativeLayout {
                     public Task<List<Group>> then(@NonNull Task<List<String>> task) {
                         // On failure this returns null, and the second stage still runs. Its
                         // hideProgress and stopRefreshing calls then repeat, which changes
-                        // nothing.
+                        // nothing, and the null result leaves the list shown as it is.
                         if (task.isCancelled() || task.isFaulted()) {
                             stopRefreshing();
                             hideProgress();
@@ -207,7 +207,7 @@ public class GroupListView extends RelativeLayout {
                         stopRefreshing();
                         if (task.isCancelled() || task.isFaulted()) {
                             Toast.makeText(getContext(), AppResources.string.error_retrieving_data, Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (task.getResult() != null) {
 
                             // A reload's mute listeners replace those of the previous load.
                             removeMuteListener();
@@ -227,7 +227,7 @@ public class GroupListView extends RelativeLayout {
                                 }
                                 groupList = validGroups;
                             }
-                            // Null or empty results reach the empty state in setAdapter.
+                            // Empty results reach the empty state in setAdapter.
                             setAdapter(groupList);
                         }
                         return null;
