@@ -98,6 +98,8 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
      */
     public static String selectedLocationId = "foo";
     public static  String allSuffix = "all";
+    private Query query;
+    private HashMap<ChildEventListener, DatabaseReference> roleListeners = new HashMap<>();
 
     public ReceivedFormView(Context context) {
         super(context);
@@ -181,6 +183,8 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                 }
                 refreshDelayMs = 1000;
                 if (pendingForms != null) pendingForms.clear();
+                // The listeners of the previous load go, so each event arrives once.
+                removeListeners();
                 loadResponses();
                 loadLocationRoles();
                 // The spinner stops at once; data arrives later through the listeners.
@@ -427,7 +431,7 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                 }
             });
         } else {
-            roleRef.addChildEventListener(new ChildEventListener() {
+            roleListeners.put(roleRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     addResponse(snapshot, locationRoleId);
@@ -452,7 +456,7 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
                 public void onCancelled(@NonNull DatabaseError error) {
 
                 }
-            });
+            }), roleRef);
             if (completion != null) completion.onComplete();
         }
     }
@@ -488,7 +492,6 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
         if(Helper.getUser(getContext()) == null || Helper.getUserUid(getContext()) == null){
             return;
         }
-        Query query;
         DatabaseReference ref = Helper.clientOrgRef(getContext())
                 .child(orgKey).child("forms")
                         .child("Lookups")
@@ -1158,6 +1161,17 @@ public class ReceivedFormView extends LinearLayout implements UserFormAdapter.Us
             debounceTimer.cancel();
         }
         cancelCallbacks();
+        removeListeners();
+    }
+
+    private void removeListeners() {
+        if (query != null) {
+            query.removeEventListener(responsesListener);
+        }
+        for (ChildEventListener listener : roleListeners.keySet()) {
+            roleListeners.get(listener).removeEventListener(listener);
+        }
+        roleListeners.clear();
     }
 
     private void cancelCallbacks() {
