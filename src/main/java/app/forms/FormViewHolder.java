@@ -775,15 +775,16 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
     private void showTruncatedName(String prefix, String name, TextView textView, DraftForm draftForm) {
         // Runs after checkEllipsis completes, on the thread that completed it, which is the UI
         // thread inside the posted runnable. A truncated name moves to the two-line layout, which
-        // has its own prefix and name views. Otherwise the single-line layout is restored. Because
-        // this runs after updateStatusViews returns, it overrides the edit-label visibility chosen
-        // there.
+        // has its own prefix and name views. Otherwise the single-line layout is restored. Either
+        // way the layout's edit label shows only for a draft row with edits, as updateStatusViews
+        // decides.
         checkEllipsis(textView, name).continueWith(new Continuation<Boolean, Void>() {
             @Override public Void then(Task<Boolean> task) throws Exception {
+                int edited = isDraft && ("edited".equalsIgnoreCase(draftForm.getEditStatus()) || "editing".equalsIgnoreCase(draftForm.getEditStatus()) || draftForm.isIsEdited()) ? View.VISIBLE : View.GONE;
                 if (task.getResult()) {
                     if (nameNewLineLayout != null) nameNewLineLayout.setVisibility(View.VISIBLE);
                     if (senderNameLayout != null) senderNameLayout.setVisibility(View.GONE);
-                    if (editStatusSecondary != null) editStatusSecondary.setVisibility(View.VISIBLE);
+                    if (editStatusSecondary != null) editStatusSecondary.setVisibility(edited);
                     if (editStatus != null) editStatus.setVisibility(View.GONE);
                     // INVISIBLE rather than GONE, so the new-line edit label keeps its space in
                     // both outcomes.
@@ -794,7 +795,7 @@ public class FormViewHolder extends ContextViewHolder implements View.OnClickLis
                     if (nameNewLineLayout != null) nameNewLineLayout.setVisibility(View.GONE);
                     if (senderNameLayout != null) senderNameLayout.setVisibility(View.VISIBLE);
                     if (editStatusSecondary != null) editStatusSecondary.setVisibility(View.GONE);
-                    if (editStatus != null) editStatus.setVisibility(View.VISIBLE);
+                    if (editStatus != null) editStatus.setVisibility(edited);
                     if (editStatusNewLine != null) editStatusNewLine.setVisibility(View.INVISIBLE);
                 }
                 return null;
