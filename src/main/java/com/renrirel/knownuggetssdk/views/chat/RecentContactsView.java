@@ -672,7 +672,8 @@ public class RecentContactsView extends RelativeLayout {
         if (query.isEmpty()) {
             if (swipeRefresh != null)
                 swipeRefresh.setEnabled(true);
-            (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
+            if (usersAdapter != null)
+                (showGroups ? groupsAdapter : usersAdapter).getFilter().filter(query);
             return;
         }
 
